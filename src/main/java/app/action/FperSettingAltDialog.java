@@ -1,0 +1,182 @@
+package app.action;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.config.ApiUrls;
+import app.network.ResponseCallback;
+import app.search.BidListFragment;
+import app.session.SessionManager;
+import app.util.JsonApi;
+import app.util.UiUtils;
+
+import com.github.angads25.toggle.widget.LabeledSwitch;
+import com.nordalin.shivamjewels.R;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Same flow as FperSettingDialog, but it refreshes a BidListFragment instead. The behaviour of the
+ * two classes should stay in step.
+ */
+public class FperSettingAltDialog extends DialogFragment {
+    String userId;
+    SessionManager session;
+    ImageView backButton;
+    LabeledSwitch toggleSwitch;
+    BidListFragment bidListFragment;
+    boolean switchOn;
+
+
+    /**
+     * The fragment and the switch's starting state come only through this constructor, and are not
+     * saved for re-creation.
+     */
+    public FperSettingAltDialog(BidListFragment bidListFragment, boolean switchOn) {
+        this.bidListFragment = bidListFragment;
+        this.switchOn = switchOn;
+
+
+    }
+
+    private void bindViews(View view) {
+        backButton = view.findViewById(R.id.ic_back);
+        toggleSwitch = view.findViewById(R.id.switch1);
+        toggleSwitch.setOn(switchOn);
+    }
+
+    private void setListeners() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                b2().dismiss();
+            }
+        });
+        // This fires on every user toggle, and the server is called only after the user confirms.
+        toggleSwitch.setOnToggledListener(new w1.a_2() {
+            @Override
+            public void a(x1.a_2 toggleStatus, boolean isOn) {
+                showConfirmDialog(isOn);
+            }
+        });
+    }
+
+
+    private void showConfirmDialog(boolean isOn) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        builder.o(UiUtils.formatText(q(), "Confirm Request"));
+        builder.g(UiUtils.formatText(q(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
+        // Passing false stops the confirm dialog from being cancelled outside its buttons, so the
+        // switch is always either confirmed or reverted.
+        builder.d(false);
+        builder.m("CONFIRM", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                try {
+                    final JSONObject sentData = new JSONObject();
+                    // "flag" carries the new switch state, and userId is read in B0 before the
+                    // listeners are attached.
+                    sentData.put("flag", isOn);
+                    sentData.put("userId", userId);
+                    JsonApi.putJson(q(), ApiUrls.changeFperStatusUrl, sentData,true, new ResponseCallback() {
+                        @Override
+                        public void onError(String error) {
+
+                        }
+
+                        @Override
+                        public void onSuccess(String result) {
+                            try {
+
+                                JSONObject object = new JSONObject(result);
+
+                                if (object.getInt("status") == 200) {
+                                    DialogHelper.showToast(q(), object.getString("message"));
+                                    // Terms are reloaded before the results are refreshed, so the
+                                    // refresh uses the new setting.
+                                    bidListFragment.loadTerms();
+                                    bidListFragment.refreshResults();
+
+                                } else {
+                                    DialogHelper.showToast(q(), object.getString("message"));
+                                }
+
+                            } catch (Exception e) {
+
+                                e.printStackTrace();
+                            }
+
+                        }
+                    });
+                } catch (Exception e) {
+
+                    e.printStackTrace();
+                }
+
+            }
+        });
+
+        builder.i("CANCEL", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+                // Undo the toggle the user just made
+                toggleSwitch.setOn(isOn ? false : true);
+            }
+        });
+        AlertDialog dialog = builder.a();
+        dialog.show();
+        // Fonts are set after show(), since the buttons do not exist until the dialog is shown.
+        dialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(q()));
+        dialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(q()));
+    }
+
+
+    @Override
+    public View B0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_fper_setting_dialog, container, false);
+        session = new SessionManager(q());
+        HashMap<String, String> user_Details = session.getUserDetails();
+        userId = user_Details.get("uId");
+        bindViews(view);
+        setListeners();
+        return view;
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        b2();
+    }
+
+
+    @Override
+    public Dialog d2(Bundle savedInstanceState) {
+        Dialog dialog = super.d2(savedInstanceState);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        // Passing 0 keeps the normal style, while the full-screen platform theme makes this look
+        // like a page rather than a popup.
+        k2(0, android.R.style.Theme);
+        DialogHelper.setAppLocale(q());
+    }
+
+}

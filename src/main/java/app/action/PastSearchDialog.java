@@ -1,0 +1,147 @@
+package app.action;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.InsetDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.PastSearchAdapter;
+import app.config.ApiUrls;
+import app.network.ResponseCallback;
+import app.session.PrefsStore;
+import app.session.SessionManager;
+import app.util.JsonApi;
+import app.json.JsonParser;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.nordalin.shivamjewels.Entity.PastSearchModel;
+import com.nordalin.shivamjewels.R;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * Dialog listing the user's past searches. It loads them as soon as its view is created.
+ */
+public class PastSearchDialog extends androidx.fragment.app.d_2 {
+    RecyclerView pastSearchList;
+    ImageView closeButton;
+    ShimmerFrameLayout loadingShimmer;
+    SessionManager session;
+    String userId = "";
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View B0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        // Views are bound and the request started before the view is returned. Callbacks therefore
+        // assume the fragment is still attached when the response arrives.
+        View view = inflater.inflate(R.layout.fragment_past_search_dialog, container, false);
+
+        DialogHelper.setAppLocale(q());
+        bindViews(view);
+        setupCloseButton();
+        loadPastSearches();
+
+        return view;
+    }
+
+    /**
+     * The window width is MATCH_PARENT (-1) and the height is a fixed 1500 px. The layout is set
+     * after super.S0(), when the dialog window exists.
+     */
+    @Override
+    public void S0() {
+        super.S0();
+        Objects.requireNonNull(b2()).getWindow().setLayout(-1, 1500);
+        super.S0();
+    }
+
+    @Override
+    public Dialog d2(Bundle savedInstanceState) {
+        Dialog dialog = super.d2(savedInstanceState);
+
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ColorDrawable colorDrawable = new ColorDrawable(0);
+        InsetDrawable insetDrawable = new InsetDrawable(colorDrawable, 60);
+        dialog.getWindow().setBackgroundDrawable(insetDrawable);
+
+        return dialog;
+    }
+
+    private void bindViews(View view) {
+        pastSearchList = view.findViewById(R.id.rv_pastsearch);
+        closeButton = view.findViewById(R.id.iv_close);
+        loadingShimmer = view.findViewById(R.id.shimmerSavedSearchLayout);
+    }
+
+    private void setupCloseButton() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                b2().dismiss();
+            }
+        });
+    }
+
+    private void loadPastSearches() {
+        loadingShimmer.setVisibility(View.VISIBLE);
+        loadingShimmer.o();
+        session = new SessionManager(q());
+        HashMap<String, String> user = session.getUserDetails();
+        userId = user.get("uId");
+
+        // The user id is formatted into the URL template. A missing "uId" yields the string
+        // "null".
+        String Url = String.format(ApiUrls.getPastSearchWithAllCountUrl, userId);
+
+        JSONObject params = new JSONObject();
+        JsonApi.getJson(q(), Url, params, true, new ResponseCallback() {
+            @Override
+            public void onSuccess(String json) {
+                JsonParser parser = new JsonParser();
+                PastSearchModel datares = parser.fromJson(json, PastSearchModel.class);
+
+                // The shimmer keeps running unless status is 200. A network error leaves it
+                // spinning with no message, because onError is empty.
+                if (datares.status == 200) {
+                    loadingShimmer.setVisibility(View.GONE);
+                    loadingShimmer.p();
+                    // Clears the stored past-search count once the list has loaded.
+                    PrefsStore.setPastSearchCount(x(), "");
+                    PastSearchAdapter adapter = new PastSearchAdapter(q(), (ArrayList) datares.data, userId, b2());
+                    pastSearchList.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
+                    pastSearchList.setAdapter(adapter);
+                } else {
+                    DialogHelper.showToast(q(), datares.message);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+
+            }
+        });
+
+    }
+}

@@ -1,0 +1,19 @@
+package app.search;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the confirmation dialog without applying anything.
+ */
+class CancelClickListener implements DialogInterface.OnClickListener {
+    final ConfirmDialogListener dialogListener;
+
+    CancelClickListener(ConfirmDialogListener listener) {
+        this.dialogListener = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog1, int which1) {
+        dialog1.cancel();
+    }
+}

@@ -1,0 +1,135 @@
+/*
+ * Shows the profile screen as tabs over a ViewPager filled by DetailsPagerAdapter. onCreateView
+ * marks the profile item through the host's NavigationHost interface. onViewCreated sets the
+ * title, reads user ids from the session, links the pager and tabs, and gives every tab a custom
+ * text view in white. A configuration change only resets the action bar title. The host must
+ * implement NavigationHost and be a MainActivity, or the casts throw ClassCastException.
+ */
+package app.search;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.nordalin.shivamjewels.R;
+import com.nordalin.shivamjewels.Activity.MainActivity;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
+
+import java.util.HashMap;
+
+import app.adapter.DetailsPagerAdapter;
+import app.session.SessionManager;
+import app.util.UiUtils;
+import listener.NavigationHost;
+
+public class ProfileFragment extends Fragment {
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    private Context context;
+    private SessionManager session;
+    private String userId, idOfUser;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // context is assigned before the NavigationHost cast because it is the object being cast;
+        // onViewCreated assigns it again.
+        context = q();
+        ((NavigationHost) context).selectNavItem(R.id.nav_profile);
+        View rootView = inflater.inflate(R.layout.profile_fragment, container, false);
+
+        return rootView;
+    }
+
+    @Override
+    public void S0() {
+        // Uses the context stored in onCreateView, so this cast needs the host to be a
+        // MainActivity.
+        super.S0();
+        ((MainActivity) context).setBackArrowMode(true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = q();
+        DialogHelper.setAppLocale(q());
+
+
+        //ActionBar title
+        UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.profile));
+
+        session = new SessionManager(context);
+        HashMap<String, String> user = session.getUserDetails();
+        userId = user.get("uId");
+        idOfUser = user.get("idOfUser");
+
+        // Initiating view pager and tab layout
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        DetailsPagerAdapter mAdapter = new DetailsPagerAdapter(F(), context);
+        viewPager.setAdapter(mAdapter);
+        tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        // setupWithViewPager creates one tab per adapter page, which is why the loop below can
+        // walk getTabCount.
+        tabLayout.setupWithViewPager(viewPager);
+
+        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(
+                tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.g());
+            }
+        });
+
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.A(i);
+            // Each tab gets its own freshly inflated custom_tab view with white text. Inflating
+            // with a null root means layout parameters on custom_tab's root element are not
+            // applied.
+            TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
+            tv.setTextColor(Color.WHITE);
+            tab.o(tv);
+        }
+    }
+
+    /**
+     * Lifecycle methods
+     */
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+        context = q();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Only the title is refreshed here; it relies on context having been set in onCreateView
+        // or onViewCreated.
+        super.onConfigurationChanged(newConfig);
+
+        //ActionBar title
+        UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.profile));
+    }
+}
