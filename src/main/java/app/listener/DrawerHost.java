@@ -1,0 +1,5 @@
+package app.listener;
+
+public interface DrawerHost {
+    void setDrawerOpen(boolean open);
+}

@@ -1,0 +1,5 @@
+package app.type;
+
+public enum OfferSource {
+    twinStone
+}
