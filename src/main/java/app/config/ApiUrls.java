@@ -11,12 +11,12 @@ public class ApiUrls {
      * The image base must be declared above shapeImageUrl. Java runs static initialisers in
      * textual order, so moving this line below its user would make that field start with "null".
      */
-    public static String imageBaseUrl = "https://cdn.example/img/store/";
+    public static String imageBaseUrl = System.getProperty("app.imageBaseUrl", "https://cdn.example/img/store/");
     /**
      * Most fields below are built from this prefix. Each one ends up as this host, port and path,
      * followed by the endpoint path.
      */
-    public static String apiBaseUrl = "https://portal.example:8445/web1/api/";
+    public static String apiBaseUrl = System.getProperty("app.apiBaseUrl", "https://portal.example:8445/web1/api/");
     public static String shareBaseUrl = "https://portal.example/share/phygital/";
     public static String proportionBaseUrl = "https://portal.example/proportion/#/";
     /**

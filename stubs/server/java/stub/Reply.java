@@ -1,0 +1,36 @@
+package stub;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+/** A reply {status, message, data}; a failure also goes out with that HTTP status. */
+public final class Reply {
+    final int httpStatus;
+    private final JsonObject body = new JsonObject();
+
+    private Reply(int status, String message, JsonElement data) {
+        httpStatus = status;
+        body.addProperty("status", status);
+        body.addProperty("message", message);
+        body.add("data", data == null ? JsonNull.INSTANCE : data);
+    }
+
+    public static Reply ok(JsonElement data) { return new Reply(200, "Success", data); }
+
+    public static Reply ok(String message, JsonElement data) { return new Reply(200, message, data); }
+
+    public static Reply fail(int status, String message) { return new Reply(status, message, null); }
+
+    String json() { return body.toString(); }
+
+    /** Thrown to end a request with a reply, e.g. by Req.user(). */
+    public static final class Failure extends RuntimeException {
+        final Reply reply;
+
+        public Failure(Reply reply) {
+            super(reply.json(), null, false, false);
+            this.reply = reply;
+        }
+    }
+}
