@@ -64,6 +64,50 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import adapters.SearchResultAdapter;
+import com.nordalin.shivamjewels.Entity.FileInfo;
+import com.nordalin.shivamjewels.Utility.WheelView;
+import dialogs.PopupDialog;
+import java.util.Arrays;
+import android.widget.Toast;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import network.ResponseCallback;
+import app.session.PrefsStore;
+import app.util.PaginationListener;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import android.widget.Button;
+import androidx.core.content.ContextCompat;
+import com.nordalin.shivamjewels.ViewFile.Tooltip;
+import app.callback.ResponseCallback;
+import app.util.TooltipAnimation;
+import android.content.IntentFilter;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import d7.PopupDialog;
+import u6.ResponseCallback;
+import app.action.ActionDialog;
+import android.os.Build;
+import android.view.Gravity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import app.util.PermissionHelper3;
+import enums.BidType2;
+import popup.PopupDialog;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
 
 /**
  * Most fields are package-visible or public, so other classes in the package can read and change
@@ -214,9 +258,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     String userId = "";
 
 
-    PopupDialog bidAdapter;
+    PopupDialog bidAdapter=null;
     PopupDialog cartAdapter;
-    PopupDialog activeTask;
+    PopupDialog activeTask=null;
 
 
     ViewRequestAdapter adapter;
@@ -291,7 +335,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     };
 
     /**
-     * Passes the row position and its checked state from the broadcast to onItemCheckedChanged. A
+     * Passes the row position and its checked state from the broadcast to toggleItemSelection. A
      * missing "itemCheckedOrNot" extra counts as unchecked.
      */
     public BroadcastReceiver itemCheckReceiver = new BroadcastReceiver() {
@@ -299,7 +343,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             int position = intent.getIntExtra("itemPosition", 0);
             boolean checked = intent.getBooleanExtra("itemCheckedOrNot", false);
-            onItemCheckedChanged(position, checked);
+            toggleItemSelection(position, checked);
         }
     };
 
@@ -969,6 +1013,4841 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
         });
 
+    }
+
+    /*
+     * Shows a list of selected stones and sends them to the server for hold or confirmation, loading
+     * the list one page at a time. A broadcast receiver passes each item's position and checked state
+     * to toggleItemSelection, and the selected entries are kept in discounts. fetchWvdDetails,
+     * checkUserLimitAndHold and loadBidTerms2 each send a GET request and write the parsed values into
+     * fields that later requests and the UI read. Paging uses currentPage, pageSize and totalElements,
+     * and groupedMode decides which loader runs. showConfirmDialog builds its request from the
+     * selection and from rate fields set elsewhere in the class.
+     */
+
+  /**
+   * Static, so one reference is shared by all instances of this fragment and outlives any one of
+   * them.
+   */
+  static MenuItem menuItem;
+
+  /**
+   * Besides paging, this flag decides whether the confirm request carries "total" with flag true
+   * (when false) or just flag false (when true).
+   */
+  public boolean canLoadMore = true;
+  public boolean colorFilter = false;
+  /**
+   * When true, confirm skips the held-stone check and adds "from" = "sh" to the request.
+   */
+  public boolean currentTab = true;
+  /**
+   * Cleared at the start of loadNextPage and set when a stone page response fails to parse.
+   */
+  public boolean hasError = false;
+  /**
+   * Chooses loadStonesPage over loadPage when fetching the next page.
+   */
+  public boolean groupedMode = false;
+  PopupDialog popupDialog;
+  /**
+   * heldCount is read from "used" and holdCount from "userLimit"; each keeps its old value when
+   * its key is absent.
+   */
+  int holdCount = 0;
+
+  /**
+   * bidRate is sent as "percent", extraC as "doubleValue", and extraF as "total" in the confirm
+   * request.
+   */
+  double extraC = 0.00, extraF = 0.00;
+  double cgst = 0.00, igst = 0.00, remainingAmount = 0.00;
+
+  /**
+   * Resets the estimate fields, requests them for userId and the given percent, and passes the
+   * deducted value to applyDiscount.
+   */
+  private void fetchWvdDetails(double percent) {
+    // Zeroed first, so a key missing from the response, or a failed request, leaves 0 instead of a
+    // value from an earlier call.
+    cgst = 0.00;
+    discountAmount = 0.00;
+    igst = 0.00;
+    remainingAmount = 0.00;
+    makingCharge = 0.00;
+    shippingCost = 0.00;
+
+    // userId fills the first placeholder and percent the second.
+    String wvdDetailUrl = String.format(ApiUrls.getEstimationWvdUrl, userId, percent);
+    JsonApi.getJson(getActivity(), wvdDetailUrl, new JSONObject(), false, new ResponseCallback() {
+      @Override
+      public void onError(String errorResponse) {
+
+      }
+
+      @Override
+      public void onSuccess(String successResponse) {
+        try {
+
+          JSONObject responseObject = new JSONObject(successResponse);
+          int status = responseObject.getInt("status");
+
+          if(status == 200) {
+
+            if(responseObject.has("data")) {
+
+              JSONObject dataObject = responseObject.getJSONObject("data");
+               // Keys map to fields as follows: WVD_PER to discountAmount, WVD_AMOUNT to igst,
+               // REMAINING_AMT to remainingAmount, REMAINING_PER to makingCharge, DEDUCT_WVD_PER
+               // to cgst, TOTAL_CONFIRM_AMOUNT to shippingCost.
+               if(dataObject.has("WVD_PER") && !dataObject.isNull("WVD_PER")) {
+                 discountAmount = dataObject.getDouble("WVD_PER");
+               }
+
+               if(dataObject.has("WVD_AMOUNT") && !dataObject.isNull("WVD_AMOUNT")) {
+                 igst = dataObject.getDouble("WVD_AMOUNT");
+               }
+
+               if(dataObject.has("REMAINING_AMT") && !dataObject.isNull("REMAINING_AMT")) {
+                 remainingAmount = dataObject.getDouble("REMAINING_AMT");
+               }
+
+               if(dataObject.has("REMAINING_PER") && !dataObject.isNull("REMAINING_PER")) {
+                 makingCharge = dataObject.getDouble("REMAINING_PER");
+               }
+
+               if(dataObject.has("DEDUCT_WVD_PER") && !dataObject.isNull("DEDUCT_WVD_PER")) {
+                 cgst = dataObject.getDouble("DEDUCT_WVD_PER");
+               }
+
+               if(dataObject.has("TOTAL_CONFIRM_AMOUNT") && !dataObject.isNull("TOTAL_CONFIRM_AMOUNT")) {
+                 shippingCost = dataObject.getDouble("TOTAL_CONFIRM_AMOUNT");
+               }
+
+              // Runs only on status 200 with a "data" object, and receives the DEDUCT_WVD_PER
+              // value, or 0 when that key was absent.
+              applyDiscount(cgst);
+            }
+
+          }
+
+        }catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }
+    });
+  }
+
+
+  /**
+   * Reads the user's hold usage and limit, then builds a hold request from the current selection
+   * and opens the in-lab or duration dialog.
+   */
+  private void checkUserLimitAndHold() {
+
+    String userLimitUrl = ApiUrls.getUserLimitUrl + userId;
+    JsonApi.getJson(getActivity(), userLimitUrl, new JSONObject(), true, new ResponseCallback() {
+
+      @Override
+      public void onError(String errorResponse) {
+      }
+
+      @Override
+      public void onSuccess(String successResponse) {
+
+        try {
+
+          JSONObject responseObject = new JSONObject(successResponse);
+          int status = responseObject.getInt("status");
+          if(status == 200) {
+
+            if(responseObject.has("data")) {
+
+              JSONObject dataObject = responseObject.getJSONObject("data");
+
+              if (dataObject.has("used") && !dataObject.isNull("used")) {
+                heldCount = dataObject.getInt("used");
+              }
+
+              if (dataObject.has("userLimit") && !dataObject.isNull("userLimit")) {
+                holdCount = dataObject.getInt("userLimit");
+              }
+            }
+
+            // The empty-selection check runs only after a status-200 reply, so an empty selection
+            // still costs one request.
+            if(discounts.size() > 0) {
+
+              JSONObject reqObj = new JSONObject();
+              try {
+
+                reqObj.put("userId", userId);
+
+                JSONArray stoneArray = new JSONArray();
+
+                boolean isInLab = false;
+
+                // Every selected entry is added; a single in-lab entry is enough to send the whole
+                // request down the in-lab dialog path.
+                for (int i = 0; i < discounts.size(); i++) {
+
+                  if(discounts.get(i).isInLab()) {
+                    isInLab = true;
+                  }
+
+                  JSONObject innerObject = new JSONObject();
+                  innerObject.put("pktMasterId", discounts.get(i).getPktMasterId());
+                  stoneArray.put(innerObject);
+
+                }
+
+                if(stoneArray.length() > 0) {
+                  reqObj.put("listOfJsonObject", stoneArray);
+                }
+
+                if(isInLab) {
+                  showInLabDialog("addToAlvoRio", reqObj);
+                } else{
+                  showHoldDurationDialog(reqObj);
+                }
+
+              }  catch (JSONException e) {
+                e.printStackTrace();
+              }
+
+            } else{
+              DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
+            }
+
+          }
+
+        }  catch (JSONException e) {
+          e.printStackTrace();
+        }
+
+      }
+    });
+  }
+
+  /**
+   * Fetches bid terms into a new BidTermsData, switches between the lock icon and edit button,
+   * then starts loadBidTerms.
+   */
+  private void loadBidTerms2() {
+
+    String bidTermsUrl = ApiUrls.getBidTermsUrl + userId;
+    JsonApi.getJson(getActivity(), bidTermsUrl, new JSONObject(), false, new ResponseCallback() {
+
+      @Override
+      public void onError(String errorResponse) {
+      }
+
+      @Override
+      public void onSuccess(String successResponse) {
+
+        try {
+
+          JSONObject responseObject = new JSONObject(successResponse);
+          int status = responseObject.getInt("status");
+          if(status == 200) {
+
+            // Created on every status-200 reply even when "data" is missing, so bidTerms is then
+            // non-null but has no values set.
+            bidTerms = new BidTermsData();
+
+            if(responseObject.has("data")) {
+
+              JSONObject dataObject = responseObject.getJSONObject("data");
+
+              if (dataObject.has("is_CHARGE") && !dataObject.isNull("is_CHARGE")) {
+                boolean isCharge = dataObject.getBoolean("is_CHARGE");
+                bidTerms.setIsCHARGE(isCharge);
+              }
+
+              if (dataObject.has("sale_TYPE") && !dataObject.isNull("sale_TYPE")) {
+                String saleType = dataObject.getString("sale_TYPE");
+                bidTerms.setSaleTYPE(saleType);
+              }
+
+              if (dataObject.has("sale_TYPE_CODE") && !dataObject.isNull("sale_TYPE_CODE")) {
+                String saleTypeCode = dataObject.getString("sale_TYPE_CODE");
+                bidTerms.setSaleTYPECODE(saleTypeCode);
+              }
+
+              if (dataObject.has("sale_TYPE_VALUE") && !dataObject.isNull("sale_TYPE_VALUE")) {
+                String saleTypeValue = dataObject.getString("sale_TYPE_VALUE");
+                bidTerms.setSaleTYPEVALUE(saleTypeValue);
+              }
+
+              if (dataObject.has("webIsConfirmScr") && !dataObject.isNull("webIsConfirmScr")) {
+                boolean isConfirmScr = dataObject.getBoolean("webIsConfirmScr");
+                bidTerms.setWebIsConfirmScr(isConfirmScr);
+              }
+
+              if (dataObject.has("webIsBidScr") && !dataObject.isNull("webIsBidScr")) {
+                boolean isBidScr = dataObject.getBoolean("webIsBidScr");
+                bidTerms.setWebIsBidScr(isBidScr);
+              }
+
+              if (dataObject.has("web_TYPE_DAYS") && !dataObject.isNull("web_TYPE_DAYS")) {
+                String typeDays = dataObject.getString("web_TYPE_DAYS");
+                bidTerms.setWebTYPEDAYS(typeDays);
+              }
+
+              if (dataObject.has("web_TYPE_NAME") && !dataObject.isNull("web_TYPE_NAME")) {
+                String typeName = dataObject.getString("web_TYPE_NAME");
+                bidTerms.setWebTYPENAME(typeName);
+              }
+
+              // A missing or null isLock is handled the same as false: edit button shown, icon
+              // hidden.
+              if (dataObject.has("isLock") && !dataObject.isNull("isLock")) {
+                boolean isLock = dataObject.getBoolean("isLock");
+
+                if(isLock) {
+                  cartIcon2.setVisibility(View.VISIBLE);
+                  editButton.setVisibility(View.GONE);
+                } else{
+                  cartIcon2.setVisibility(View.GONE);
+                  editButton.setVisibility(View.VISIBLE);
+                }
+
+              } else{
+                cartIcon2.setVisibility(View.GONE);
+                editButton.setVisibility(View.VISIBLE);
+              }
+
+            }
+
+          }
+
+          // bidTerms can only be null here if no status-200 reply has arrived yet, so the terms
+          // dialog opens only in that case.
+          if(bidTerms == null) {
+            if (bidTerms2.size() > 0 && bidTypeNames.size() > 0) {
+              showTermsDialog();
+            }
+          }
+
+        }  catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }
+    });
+    // Runs as soon as getJson returns, not from inside the callback, so it does not wait for this
+    // response's result.
+    loadBidTerms();
+  }
+
+  /**
+   * Posts filterParams to the paged stone endpoint and passes the parsed response to
+   * handleSearchResponse.
+   */
+  private void loadStonesPage(int pageNum, boolean showLoader) {
+
+    try {
+
+      // Format arguments are page number, page size and the constant true, in that order.
+      String url = String.format(ApiUrls.getStonePageUrl, pageNum, pageSize, true);
+
+      // Writing userId into the shared filterParams means it is added to every later request that
+      // uses this object.
+      filterParams.put("userId", userId);
+      JsonApi.postJsonChecked(getActivity(), url, filterParams, showLoader, new ResponseCallback() {
+
+        @Override
+        public void onError(String errorResponse) {
+          DialogHelper.showToast(getActivity(), errorResponse);
+        }
+
+        @Override
+        public void onSuccess(String successResponse) {
+
+          try {
+
+            JSONObject responseObject = new JSONObject(successResponse);
+            handleSearchResponse(responseObject);
+
+          } catch (JSONException e) {
+            e.printStackTrace();
+            // Only parse failures set hasError; a network error shows a toast and leaves the flag
+            // unchanged.
+            hasError = true;
+          }
+        }
+      });
+
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+  }
+
+  /**
+   * Requests the next page when fewer results are loaded than totalElements; otherwise clears the
+   * adapter's loading state.
+   */
+  private void loadNextPage() {
+
+    hasError = false;
+
+    // For example, 50 loaded of 120 fetches page currentPage+1; 120 of 120 only clears the loading
+    // flag.
+    if (searchResults.size() < totalElements) {
+
+      adapter.setLoading(true);
+
+      adapter.notifyDataSetChanged();
+
+      // The page counter is incremented inside the posted runnable, so it changes only when the
+      // request is about to be made.
+      handler.postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          currentPage = currentPage + 1;
+
+          if (groupedMode) {
+            loadStonesPage(currentPage, true);
+          } else {
+            loadPage(currentPage, true);
+          }
+
+        }
+      }, 1);
+
+    } else {
+
+      adapter.setLoading(false);
+
+    }
+
+  }
+
+  /**
+   * Asks for confirmation, then checks the selection and builds the confirm request from the rate
+   * fields and each entry's id and discount.
+   */
+  private void showConfirmDialog() {
+
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    builder.setTitle(UiUtils.createFontSpan(getActivity(), getActivity().getResources().getString(R.string.confirmStoneTitle)));
+    builder.setMessage(UiUtils.createFontSpan(getActivity(), getActivity().getResources().getString(R.string.doYouWantConfirmStone)));
+    builder.setCancelable(false);
+    builder.setPositiveButton(getActivity().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int i) {
+
+        if(discounts.size() > 0) {
+          boolean hasHeld = false;
+
+          // Held stones are checked only when currentTab is false; a held entry there blocks the
+          // confirm with a toast.
+          if (!currentTab) {
+            for (int i1 = 0; i1 < discounts.size(); i1++) {
+              if (discounts.get(i1).isHold()) {
+                hasHeld = true;
+                break;
+              }
+            }
+          }
+
+          if (!hasHeld) {
+
+            JSONObject reqObject = new JSONObject();
+            try {
+
+              reqObject.put("userId", userId);
+              if(!canLoadMore) {
+                reqObject.put("total", extraF);
+                reqObject.put("flag", true);
+              }else{
+                reqObject.put("flag", false);
+              }
+
+              reqObject.put("percent", bidRate);
+              reqObject.put("doubleValue", extraC);
+
+              if(currentTab) {
+                reqObject.put("from", "sh");
+              }
+
+              JSONArray array = new JSONArray();
+              boolean isInLab = false;
+              for (int i1 = 0; i1 < discounts.size(); i1++) {
+
+                if(discounts.get(i1).isInLab()) {
+                  isInLab = true;
+                }
+
+                JSONObject innerObject = new JSONObject();
+                innerObject.put("pktMasterId",discounts.get(i1).getPktMasterId());
+                innerObject.put("discount",discounts.get(i1).getDiscount());
+                array.put(innerObject);
+
+              }
+
+              if(array.length() > 0) {
+                reqObject.put("listOfJsonObject", array);
+              }
+
+              // The request is always encrypted, but only confirmStone receives the encData
+              // wrapper; the in-lab path gets the plain reqObject.
+              String encData = UiUtils.encryptAes(reqObject.toString());
+              JSONObject encObj = new JSONObject();
+              try {
+                encObj.put("encData", encData);
+              }catch (JSONException e) {
+                e.printStackTrace();
+              }
+
+              if(isInLab) {
+                showInLabDialog("addToConfirm", reqObject);
+              } else{
+                confirmStone(encObj);
+              }
+
+            }  catch (JSONException e) {
+              e.printStackTrace();
+            }
+
+          } else {
+            DialogHelper.showToast(getActivity(), getResources().getString(R.string.err_hold_stone));
+          }
+
+        } else{
+          DialogHelper.showToast(getActivity(), getResources().getString(R.string.select_one_stone));
+        }
+
+      }
+    });
+    builder.setNegativeButton(getActivity().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+      }
+    });
+
+    AlertDialog alertDialog = builder.create();
+    alertDialog.show();
+    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(getActivity()));
+    alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(getActivity()));
+
+  }
+
+    /*
+     * Runs a cart screen for selected stones with two modal flows. One is a download chooser that
+     * queues image, video, alternate video or certificate files for each entry in `discounts` through
+     * the system DownloadManager. The other is a hold-duration picker that checks the remaining
+     * short-hold quota and then passes an enriched JSON request on to showAlvoRioDialog. Both
+     * dialogs treat the shared `discounts` list as the current selection and read fields that must
+     * already be set, such as downloadManager, holdAlvoRioLimit and alvoRioSelectedCount.
+     * initViews binds the layout widgets and wires the select-all checkbox to `searchResults` and
+     * `adapter`.
+     */
+
+    //region Views(Common)
+    ImageView qcImage;
+    View currentView;
+    View pastView;
+    View qcView;
+    RecyclerView alvoRioRecycler;
+    LinearLayout totalDisplayLayout;
+    LinearLayout remainingLayout;
+    LinearLayout totalPayableLayout;
+    LinearLayout pastLayout;
+    LinearLayout qcLayout;
+    TextView activeBidText;
+    TextView businessText;
+    TextView twinText;
+    TextView arrivalText;
+    TextView revisedText;
+    TextView noText;
+    TextView totalDiscountText;
+    TextView oldTotalDiscountText;
+    TextView totalRapRateText;
+    TextView pricePerCaratText;
+    TextView oldPricePerCaratText;
+    TextView totalAllText;
+    TextView wdvTitleText;
+    TextView wdvTotalText;
+    TextView remainingTitleText;
+    TextView remainingTotalText;
+    TextView totalPayableTitleText;
+    TextView totalPayableText;
+    TextView currentText;
+    TextView pastText;
+    TextView qcText;
+    TextView noDataText;
+    TextView titleTotalDiscountText;
+    TextView selectedTermText;
+    TextView commonFeeAmountText;
+    TextView titleNoText;
+    TextView inViewText;
+    ImageView cartImage;
+    HorizontalScrollView topScrollLayout;
+    ImageView addImage;
+    RelativeLayout holdMainLayout;
+    ImageView wishlistImage;
+    ImageView moreImage;
+    ImageView wvdInfoImage;
+    ImageView lockTermImage;
+    ImageView editTermBottomImage;
+    ImageView wvdBreakOutImage;
+    ImageView alvoRioImage;
+    ImageView deleteImage;
+    ImageView deleteQcImage;
+    ImageView viewRequestImage;
+
+    //region AlvoRio Dialog
+    String selectedDuration = "30 minutes";
+    /**
+     * Total short holds allowed. The dialog shows the remaining amount as this value minus
+     * alvoRioSelectedCount.
+     */
+    int holdAlvoRioLimit = 0;
+    int alvoRioSelectedCount = 0;
+    //endregion
+
+    //region Dialog For Download Option
+    private void showDownloadOptionsDialog() {
+        // setCancelable(false) means a back press or an outside touch will not close this dialog,
+        // so every option handler and the close icon must call dismiss themselves.
+        Dialog dialog = new Dialog(q());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.download_option_layout);
+        TextView txtDownloadImage = dialog.findViewById(R.id.txtDownloadImage);
+        TextView txtDownloadVideo = dialog.findViewById(R.id.txtDownloadVideo);
+        TextView txtDownloadCerti = dialog.findViewById(R.id.txtDownloadCerti);
+        TextView txtDownloadAll = dialog.findViewById(R.id.txtDownloadAll);
+        ImageView imgClose = dialog.findViewById(R.id.imgClose);
+        View viewAlt = dialog.findViewById(R.id.viewAlt);
+        TextView txtDownloadAltVideo = dialog.findViewById(R.id.txtDownloadAltVideo);
+
+        // The alternate video option is only offered for a single stone
+        if (discounts.size() == 1) {
+            // The separator view and the option text are always shown or hidden together, so the
+            // menu never shows a stray divider.
+            if (!discounts.get(0).getAlternateMp4Url().isEmpty()) {
+                viewAlt.setVisibility(View.VISIBLE);
+                txtDownloadAltVideo.setVisibility(View.VISIBLE);
+            } else {
+                viewAlt.setVisibility(View.GONE);
+                txtDownloadAltVideo.setVisibility(View.GONE);
+            }
+        } else {
+            viewAlt.setVisibility(View.GONE);
+            txtDownloadAltVideo.setVisibility(View.GONE);
+        }
+        txtDownloadImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                // Clearing first makes downloadIds describe only this batch and not ids left from
+                // an earlier tap.
+                downloadIds.clear();
+
+                try {
+                    for (int i = 0; i < discounts.size(); i++) {
+
+                        // A stone with an empty image URL is skipped, so downloadIds can end up
+                        // shorter than discounts.
+                        if (!discounts.get(i).getImageUrl().isEmpty()) {
+                            Uri uri = parseUri(discounts.get(i).getImageUrl());
+                            DownloadManager.Request request = new DownloadManager.Request(uri);
+                            // The download may use Wi-Fi or mobile data but not roaming, and it is
+                            // listed in the system downloads UI.
+                            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+                            request.setAllowedOverRoaming(false);
+                            request.setTitle("gemVault Downloading ");
+                            request.setDescription("Downloading " + discounts.get(i).getStocks() + ".png");
+                            request.setVisibleInDownloadsUi(true);
+                            // The file is saved in the public Downloads directory under a folder,
+                            // named by stock value with a .png extension. For example, stock "A12"
+                            // gives A12.png. Two stones with the same stock value would target the
+                            // same file name.
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemVault//" + discounts.get(i).getStocks() + ".png");
+                            downloadId = downloadManager.enqueue(request);
+                            downloadIds.add(downloadId);
+
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+                dialog.dismiss();
+            }
+        });
+
+        txtDownloadVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                downloadIds.clear();
+
+                try {
+                    for (int i = 0; i < discounts.size(); i++) {
+
+                        // Same flow as the image option but uses the stone video URL and saves
+                        // <stock>.mp4.
+                        if (!discounts.get(i).getStoneVideo().isEmpty()) {
+                            Uri uri = parseUri(discounts.get(i).getStoneVideo());
+                            DownloadManager.Request request = new DownloadManager.Request(uri);
+                            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+                            request.setAllowedOverRoaming(false);
+                            request.setTitle("gemVault Downloading ");
+                            request.setDescription("Downloading " + discounts.get(i).getStocks() + ".mp4");
+                            request.setVisibleInDownloadsUi(true);
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemVault//" + discounts.get(i).getStocks() + ".mp4");
+                            downloadId = downloadManager.enqueue(request);
+                            downloadIds.add(downloadId);
+
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+                dialog.dismiss();
+            }
+        });
+
+        txtDownloadAltVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                downloadIds.clear();
+
+                try {
+                    // This loop covers every discount, but the option is only visible when there
+                    // is exactly one stone, so in practice it queues at most one file.
+                    for (int i = 0; i < discounts.size(); i++) {
+
+                        if (!discounts.get(i).getAlternateMp4Url().isEmpty()) {
+                            Uri uri = parseUri(discounts.get(i).getAlternateMp4Url());
+                            DownloadManager.Request request = new DownloadManager.Request(uri);
+                            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+                            request.setAllowedOverRoaming(false);
+                            request.setTitle("gemVault Downloading ");
+                            request.setDescription("Downloading " + discounts.get(i).getStocks() + ".mp4");
+                            request.setVisibleInDownloadsUi(true);
+                            // The "-alternate" suffix keeps this file from overwriting the regular
+                            // <stock>.mp4 video saved by the video option.
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemVault//" + discounts.get(i).getStocks() + "-alternate.mp4");
+                            downloadId = downloadManager.enqueue(request);
+                            downloadIds.add(downloadId);
+
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+                dialog.dismiss();
+            }
+        });
+
+        txtDownloadCerti.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                downloadIds.clear();
+                try {
+                    for (int i = 0; i < discounts.size(); i++) {
+
+                        // Certificates are saved as <stock>.certi_.jpg. Stones without a
+                        // certificate URL are skipped.
+                        if (!discounts.get(i).getCertificateUrl().isEmpty()) {
+                            Uri uri = parseUri(discounts.get(i).getCertificateUrl());
+                            DownloadManager.Request request = new DownloadManager.Request(uri);
+                            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+                            request.setAllowedOverRoaming(false);
+                            request.setTitle("gemVault Downloading ");
+                            request.setDescription("Downloading " + discounts.get(i).getStocks() + ".certi_.jpg");
+                            request.setVisibleInDownloadsUi(true);
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemVault//" + discounts.get(i).getStocks() + ".certi_.jpg");
+                            downloadId = downloadManager.enqueue(request);
+                            downloadIds.add(downloadId);
+
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+                dialog.dismiss();
+            }
+        });
+
+        txtDownloadAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Download All first builds every (file name, URL) pair and then queues them in
+                // one loop. Each stone adds three pairs, and a single stone with an alternate URL
+                // adds a fourth, so two stones give 6 pairs and one stone with an alternate gives
+                // 4.
+                ArrayList<FileInfo> fileInfoArrayList = new ArrayList<>();
+                for (int i = 0; i < discounts.size(); i++) {
+
+                    // Define file names
+                    if (discounts.size() == 1) {
+                        if (!discounts.get(i).getAlternateMp4Url().isEmpty()) {
+                            String FileName = discounts.get(i).getStocks() + "-alternate.mp4";
+                            fileInfoArrayList.add(new FileInfo(FileName, discounts.get(i).getAlternateMp4Url()));
+                        }
+                    }
+                    // These names differ from the single-option handlers. The image here is
+                    // <stock>.jpg rather than .png, and the certificate is <stock>certi_.jpg with
+                    // no dot before certi_, so the two paths produce different file names.
+                    String JpgNames = discounts.get(i).getStocks() + ".jpg";
+                    String StoneVideoName = discounts.get(i).getStocks() + ".mp4";
+                    String CertificateUrlName = discounts.get(i).getStocks() + "certi_.jpg";
+
+                    fileInfoArrayList.add(new FileInfo(JpgNames, discounts.get(i).getImageUrl()));
+                    fileInfoArrayList.add(new FileInfo(StoneVideoName, discounts.get(i).getStoneVideo()));
+                    fileInfoArrayList.add(new FileInfo(CertificateUrlName, discounts.get(i).getCertificateUrl()));
+                }
+                downloadIds.clear();
+
+                try {
+                    for (int i = 0; i < fileInfoArrayList.size(); i++) {
+
+                        // Empty URLs are filtered here rather than when the list is built, so
+                        // stones with missing media still add entries that are then skipped.
+                        if (!fileInfoArrayList.get(i).getFileUrl().isEmpty()) {
+                            Uri uri = parseUri(fileInfoArrayList.get(i).getFileUrl());
+                            DownloadManager.Request request = new DownloadManager.Request(uri);
+                            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+                            request.setAllowedOverRoaming(false);
+                            request.setTitle("gemVault Downloading ");
+                            request.setDescription("Downloading " + fileInfoArrayList.get(i).getFileName());
+                            request.setVisibleInDownloadsUi(true);
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemVault//" + fileInfoArrayList.get(i).getFileName());
+                            downloadId = downloadManager.enqueue(request);
+                            downloadIds.add(downloadId);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                dialog.dismiss();
+            }
+        });
+
+
+        imgClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+
+    }
+    //endregion
+
+    //region AlvoRio Dialog
+    private void showHoldDurationDialog(JSONObject objHold) {
+        // Reset to the first option every time the dialog opens, so a duration chosen in an
+        // earlier dialog is not submitted by mistake.
+        selectedDuration = durationOptions[0];
+        Dialog dialog = new Dialog(q());
+        boolean isNotEnough = false;
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.hold_duration_layout);
+        TextView txtMsg = dialog.findViewById(R.id.txtMsg);
+        TextView limitText = dialog.findViewById(R.id.txtLimit);
+        TextView txtSubmit = dialog.findViewById(R.id.txtSubmit);
+        TextView txtCancel = dialog.findViewById(R.id.txtCancel);
+        EditText edtComments = dialog.findViewById(R.id.edtComments);
+        WheelView whlTime = dialog.findViewById(R.id.whlTime);
+        // Remaining holds for this user. For example, a limit of 5 with 3 already used gives 2,
+        // and the label reads "2 <remainingOutOf> 5". If the used count exceeds the limit, the
+        // result is negative.
+        int count = holdAlvoRioLimit - alvoRioSelectedCount;
+        String holdRulesMsg = "";
+
+
+        limitText.setText(count + " " + q().getResources().getString(R.string.remainingOutOf) + " " + holdAlvoRioLimit);
+
+        //Handle the messages when exceed limit or same as available stocks.
+        if (count == 0) {
+            // With no holds left, submit is always disabled and the message states the limit.
+            isNotEnough = true;
+            holdRulesMsg = q().getResources().getString(R.string.count_0_Msg) + " " + holdAlvoRioLimit + " " + q().getResources().getString(R.string.stonesEnd);
+
+        } else {
+            // Submit stays enabled only when the remaining count covers the whole selection. For
+            // example, with count 2 and 2 stones, this block is skipped. With count 2, 3 stones
+            // and a limit of 5, the final else applies. With count 2, 6 stones and a limit of 5,
+            // the first branch gives a two-line message. A negative count always lands in one of
+            // the disabling branches.
+            if (count < discounts.size()) {
+                //count selection exceed the remaining limit
+                if (discounts.size() >= holdAlvoRioLimit) {
+                    isNotEnough = true;
+                    String StrCount1 = q().getResources().getString(R.string.countMsg1) + " " + holdAlvoRioLimit + " " + q().getResources().getString(R.string.countMsg1_1);
+                    String StrCount2 = q().getResources().getString(R.string.countMsg2) + " " + count + " " + q().getResources().getString(R.string.countMsg2_2) + " " + holdAlvoRioLimit + " " + q().getResources().getString(R.string.stonesEnd);
+
+                    holdRulesMsg = StrCount1 + "\n" + StrCount2;
+
+                }
+                //count selection is same as available stones limit
+                else if (discounts.size() >= holdAlvoRioLimit) {
+                    isNotEnough = false;
+
+                } else {
+                    isNotEnough = true;
+                    holdRulesMsg = q().getResources().getString(R.string.countMsg2) + " " + count + " " + q().getResources().getString(R.string.countMsg2_2) + " " + holdAlvoRioLimit + " " + q().getResources().getString(R.string.stonesEnd);
+                }
+            }
+        }
+        if (isNotEnough) {
+            // Both enabled and clickable are turned off so the submit listener cannot fire while
+            // the quota is short.
+            txtSubmit.setEnabled(false);
+            txtSubmit.setClickable(false);
+            txtMsg.setVisibility(View.VISIBLE);
+            txtMsg.setText(holdRulesMsg);
+
+        } else {
+            txtSubmit.setEnabled(true);
+            txtSubmit.setClickable(true);
+            txtMsg.setVisibility(View.GONE);
+            txtMsg.setText(holdRulesMsg);
+        }
+
+        whlTime.setOffset(1);
+        // The wheel shows the same strings as durationOptions, and the listener stores the chosen
+        // string unchanged into selectedDuration.
+        whlTime.setItems(Arrays.asList(durationOptions));
+        whlTime.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+            @Override
+            public void onSelected(int selectedIndex, String item) {
+                selectedDuration = item;
+            }
+        });
+
+        txtSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // This local array splits the duration text. It is separate from the
+                // remaining-hold count above. For example, "30 minutes" becomes ["30", "minutes"].
+                String[] count = selectedDuration.split(" ");
+                try {
+
+                    // The caller's objHold is changed in place, so the caller sees numb, otherData
+                    // and possibly stringVal after submit.
+                    objHold.put("numb", count[0]);
+                    objHold.put("otherData", count[1]);
+                    // A comment is added only when it is not blank after trimming. Otherwise the
+                    // stringVal key is left unchanged on objHold.
+                    if (!(edtComments.getText().toString().trim().isEmpty())) {
+
+                        objHold.put("stringVal", edtComments.getText().toString().trim());
+                    }
+
+                    objHold.put("otherData", count[1]);
+
+                    // The next dialog in the hold flow gets the same JSON object. If a
+                    // JSONException occurs, that step is skipped, but this dialog is still
+                    // dismissed.
+                    showAlvoRioDialog(objHold);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                dialog.dismiss();
+            }
+        });
+
+        txtCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+        // Makes the dialog window fill the screen width while its height wraps the content.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+    //endregion
+
+    //region Views(Init)
+    private void initViews(View view) {
+        // Every field below is looked up in the given root view. This must run before any handler
+        // or dialog uses these fields, and an id missing from the layout leaves its field null.
+        titleTotalDiscountText = view.findViewById(R.id.txtTitleTotalDiscount);
+        lockTermImage = view.findViewById(R.id.imglockTerm);
+        cartImage = view.findViewById(R.id.cart);
+        addImage = view.findViewById(R.id.add);
+        wishlistImage = view.findViewById(R.id.wishlist);
+        moreImage = view.findViewById(R.id.imgMore);
+        qcImage = view.findViewById(R.id.imgqc);
+        selectedTermText = view.findViewById(R.id.txtSelectedTermView);
+        commonFeePercentText = view.findViewById(R.id.txtCommonFPer);
+        commonFeeAmountText = view.findViewById(R.id.txtCommonFAmount);
+        editTermBottomImage = view.findViewById(R.id.imgEditTermbottom);
+        wvdBreakOutImage = view.findViewById(R.id.imgWvdBrekOut);
+        holdMainLayout = view.findViewById(R.id.holdMainLayout);
+        topScrollLayout = view.findViewById(R.id.srcTopLayout);
+        noDataText = view.findViewById(R.id.txtNoData);
+        currentText = view.findViewById(R.id.txtCurrent);
+        pastText = view.findViewById(R.id.txtPast);
+        qcText = view.findViewById(R.id.txtqc);
+        currentView = view.findViewById(R.id.currentView);
+        pastView = view.findViewById(R.id.pastView);
+        qcView = view.findViewById(R.id.qcView);
+        currentLayout = view.findViewById(R.id.currentLayout);
+        pastLayout = view.findViewById(R.id.pastLayout);
+        qcLayout = view.findViewById(R.id.qcLayout);
+        businessText = view.findViewById(R.id.txtBusiness);
+        activeBidText = view.findViewById(R.id.txtActiveBid);
+        twinText = view.findViewById(R.id.txtTwin);
+        arrivalText = view.findViewById(R.id.txtArrival);
+        revisedText = view.findViewById(R.id.txtRevised);
+        inViewText = view.findViewById(R.id.txtisInView);
+        noText = view.findViewById(R.id.txtNo);
+        totalCaratText = view.findViewById(R.id.txtTotalCarat);
+        totalDiscountText = view.findViewById(R.id.txtTotalDiscount);
+        oldTotalDiscountText = view.findViewById(R.id.txtOldTotalDiscount);
+        totalRapRateText = view.findViewById(R.id.txtTotalRapRate);
+        pricePerCaratText = view.findViewById(R.id.txtPricePerCarat);
+        oldPricePerCaratText = view.findViewById(R.id.txtOldPricePerCarat);
+        totalAllText = view.findViewById(R.id.txtTotalAll);
+        wdvTitleText = view.findViewById(R.id.txtWDVTitle);
+        wdvTotalText = view.findViewById(R.id.txtWDVTotal);
+        remainingTotalText = view.findViewById(R.id.txtRemainingTotal);
+        totalPayableText = view.findViewById(R.id.txtTotalPayable);
+        totalPayableTitleText = view.findViewById(R.id.txtTotalPayableTitle);
+        remainingTitleText = view.findViewById(R.id.txtTitleRemaining);
+        totalDisplayLayout = view.findViewById(R.id.display_total2);
+        remainingLayout = view.findViewById(R.id.remainingLayout);
+        totalPayableLayout = view.findViewById(R.id.totalPayableLayout);
+        wvdInfoImage = view.findViewById(R.id.imgWVDInfo);
+        shimmerLayout = view.findViewById(R.id.shimmerSavedSearchLayout);
+        alvoRioRecycler = view.findViewById(R.id.AlvoRioRecycler);
+        alvoRioImage = view.findViewById(R.id.imgAlvoRio);
+        deleteImage = view.findViewById(R.id.imgDelete);
+        deleteQcImage = view.findViewById(R.id.imgDeleteqc);
+        viewRequestImage = view.findViewById(R.id.imgViewRequest);
+        titleNoText = view.findViewById(R.id.txtTitleNo);
+        // The label is built from a string resource followed by a fixed suffix.
+        titleNoText.setText(q().getResources().getString(R.string.no) + "^V");
+        selectAllCheckBox = view.findViewById(R.id.all_stone_check);
+        // The adapter must be assigned before this checkbox can be toggled, or the notify call
+        // fails. With an empty searchResults list, the listener does nothing.
+        selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                // Select or clear every stone, then update each row
+                if (isChecked) {
+                    for (int i = 0; i < searchResults.size(); i++) {
+                        searchResults.get(i).setSelected(true);
+                        adapter.notifyDataSetChanged();
+                    }
+                } else {
+                    for (int i = 0; i < searchResults.size(); i++) {
+                        searchResults.get(i).setSelected(false);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+                // Runs only after every row's flag has been set, so each toggleItemSelection call
+                // for index i sees the whole list already in its new state.
+                for (int i = 0; i < searchResults.size(); i++) {
+                    toggleItemSelection(i, isChecked);
+                }
+            }
+        });
+    }
+
+    /*
+     * Keeps a list of search results with a checkbox per row and a running summary of the checked
+     * rows: summed weight, summed totals, summed rap rates, average discount, per-carat rate, and a
+     * balance that applies a bid-term sale percentage and a 0.5% cut for rows without a view request.
+     * toggleItemSelection adds one row's figures to the shared double fields and the discounts list,
+     * or subtracts them, then derives the averages again and redraws the summary text views.
+     * resetCalculations zeroes all of that state, clears the lists and restarts paging at page 0 in
+     * grouped or normal mode. setupAdapter builds the adapter and either starts the first load or
+     * redraws the totals already held. fetchAdditionalDiscount sends a PUT and, on status 200, picks
+     * the matching bid term and applies its percentage again to the current selection.
+     */
+    public boolean hasBadgeR = false;
+    public boolean hasBadgeT = false;
+    /**
+     * When true, setupAdapter shows the badge strip but hides additionalDiscountText.
+     */
+    public boolean hasInViewing = false;
+    public boolean hasBadgeV = false;
+    public boolean ebidFilter = false;
+    public boolean hasPending = false;
+    ImageView endIcon;
+    /**
+     * profit holds summed weight, totalPrice summed totals, minPrice summed rap rates, extraH
+     * summed weight times gRap, balanceAmount the discounted gRap value, and eligibleWvdBase the
+     * sale-term base passed to fetchWvdDetails.
+     */
+    double discount = 0, extraD = 0, basePrice = 0, extraG = 0, extraH = 0, eligibleWvdBase = 0, discountPercent = 0;
+    /**
+     * In toggleItemSelection, countView shows the count, profitView the weight,
+     * discountPercentText the average discount, netView the per-carat rate, clarityText the
+     * discounted rate and purityText the summed total.
+     */
+    TextView clarityText, purityText, cutText, colorText;
+
+    /**
+     * Shows an untitled dialog that cannot be cancelled, so only its two buttons close it. Proceed
+     * hands jsonObject to the one-argument showConfirmDialog before dismissing; Close only
+     * dismisses.
+     */
+    private void showConfirmDialog(String message,JSONObject jsonObject) {
+        final Dialog dialog = new Dialog(q());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.lab_alert_layout);
+        TextView proceed_tv = (TextView) dialog.findViewById(R.id.txtProceed);
+        TextView close_tv = (TextView) dialog.findViewById(R.id.txtClose);
+
+        proceed_tv.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                showConfirmDialog(jsonObject);
+                dialog.dismiss();
+
+            }
+        });
+        close_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+        // Sizes the dialog window to full screen width and content height once it is showing.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+    }
+
+    /**
+     * cartIcon, addIcon and deleteIcon are always visible. In grouped mode the rest are fixed
+     * whatever isSelected is; otherwise isSelected toggles deleteIcon2 and imageIcon in opposite
+     * directions.
+     */
+    private void updateToolbarIcons(boolean isSelected) {
+        if (groupedMode) {
+            cartIcon.setVisibility(View.VISIBLE);
+            addIcon.setVisibility(View.VISIBLE);
+            deleteIcon.setVisibility(View.VISIBLE);
+            deleteIcon2.setVisibility(View.GONE);
+            certIcon.setVisibility(View.VISIBLE);
+            editIcon.setVisibility(View.VISIBLE);
+            imageIcon.setVisibility(View.VISIBLE);
+            lockIcon.setVisibility(View.GONE);
+        } else {
+            cartIcon.setVisibility(View.VISIBLE);
+            addIcon.setVisibility(View.VISIBLE);
+            deleteIcon.setVisibility(View.VISIBLE);
+            if (isSelected) {
+                deleteIcon2.setVisibility(View.VISIBLE);
+                certIcon.setVisibility(View.GONE);
+                editIcon.setVisibility(View.VISIBLE);
+                imageIcon.setVisibility(View.GONE);
+            } else {
+                deleteIcon2.setVisibility(View.GONE);
+                certIcon.setVisibility(View.GONE);
+                editIcon.setVisibility(View.VISIBLE);
+                imageIcon.setVisibility(View.VISIBLE);
+            }
+            // Only the non-grouped branch saves the flag, so in grouped mode the stored selection
+            // stays unchanged.
+            PrefsStore.setViewRequestSelection(q(), isSelected);
+        }
+    }
+
+    /**
+     * Shows a notice dialog that cannot be cancelled, full width, whose only control is a Close
+     * button.
+     */
+    private void showViewRequestDialog(JSONObject jsonObject) {
+        final Dialog dialog = new Dialog(q());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.view_req_lab_alert_layout);
+        TextView close_tv = (TextView) dialog.findViewById(R.id.txtClose);
+        close_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+    }
+
+    /**
+     * Every view here must already be bound, because a null field throws NullPointerException on
+     * setOnClickListener.
+     */
+    private void setClickListeners() {
+        discountText2.setOnClickListener(this);
+        holdButton.setOnClickListener(this);
+        editButton.setOnClickListener(this);
+        checkIcon.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
+        bidLayout.setOnClickListener(this);
+        addToCartLayout.setOnClickListener(this);
+        cartLayout.setOnClickListener(this);
+        endIcon.setOnClickListener(this);
+        cartIcon.setOnClickListener(this);
+        addIcon.setOnClickListener(this);
+        deleteIcon.setOnClickListener(this);
+        cartIcon2.setOnClickListener(this);
+        lockIcon.setOnClickListener(this);
+        editIcon.setOnClickListener(this);
+        deleteIcon2.setOnClickListener(this);
+        certIcon.setOnClickListener(this);
+        imageIcon.setOnClickListener(this);
+        holdLabel.setOnClickListener(this);
+        twinLabel.setOnClickListener(this);
+        newArrivalLabel.setOnClickListener(this);
+        revisedLabel.setOnClickListener(this);
+        additionalDiscountText.setOnClickListener(this);
+        ebidLabel.setOnClickListener(this);
+        actionButton.setOnClickListener(this);
+    }
+
+    /**
+     * Clears both lists and the discounts, zeroes every total, counter and flag, then redraws the
+     * summary and reloads from page 0. The fields are zeroed before the views are written, so each
+     * NaN check below takes the formatted branch.
+     */
+    private void resetCalculations() {
+        discounts.clear();
+        searchResults.clear();
+        allResults.clear();
+        recyclerView.getRecycledViewPool().b();
+        adapter.m();
+        hasPending = false;
+        selectAllCheckBox.setChecked(false);
+        profit = 0;
+        balanceAmount = 0;
+        averageDiscount = 0;
+        discount = 0;
+        totalPrice = 0;
+        eligibleWvdBase = 0;
+        amount = 0;
+        discountPercent = 0;
+        minPrice = 0;
+        maxPrice = 0;
+        // Allows paging again after a previous run reached the last page.
+        canLoadMore = true;
+        bidRate = 0;
+        bidAmount = 0;
+        extraC = 0;
+        extraD = 0;
+        basePrice = 0;
+        extraF = 0;
+        extraG = 0;
+        extraH = 0;
+        averageRatePerCarat = 0;
+        // Reset before the reload at the end, so the first request is always page 0.
+        currentPage = 0;
+        itemCount = 0;
+        resultIdCounter = 0;
+        totalElements = 0;
+        hasBadgeR = false;
+        hasBadgeV = false;
+        isLoading = false;
+        hasBadgeT = false;
+        countView.setText(String.valueOf(0));
+        // After the zeroing above the values are finite, so these show "0.00", and "$0.00" and
+        // "0.00%" for amount and fee.
+        if (Double.isNaN(profit)) {
+            profitView.setText("0");
+        } else {
+            profitView.setText(priceFormat.format(Math.abs(profit)));
+        }
+        if (Double.isNaN(averageDiscount)) {
+            discountPercentText.setText("0");
+        } else {
+            discountPercentText.setText(priceFormat.format(averageDiscount));
+        }
+        if (Double.isNaN(averageRatePerCarat)) {
+            netView.setText("0");
+        } else {
+            netView.setText(priceFormat.format(averageRatePerCarat));
+        }
+        if (Double.isNaN(discount)) {
+            clarityText.setText("0");
+        } else {
+            clarityText.setText(priceFormat.format(Math.abs(discount)));
+        }
+        if (Double.isNaN(totalPrice)) {
+            purityText.setText("0");
+        } else {
+            purityText.setText(priceFormat.format(Math.abs(totalPrice)));
+        }
+        if (Double.isNaN(amount)) {
+            amountView.setText("$" + 0);
+        } else {
+            amountView.setText("$" + String.format("%.2f", amount));
+        }
+        if (Double.isNaN(discountPercent)) {
+            commonFeePercentText.setText(0 + "%");
+        } else {
+            commonFeePercentText.setText(String.format("%.2f", discountPercent) + "%");
+        }
+        summaryLayout.setVisibility(View.GONE);
+        // Restores the three summary labels to their string resources and their values to "$0".
+        dueLabel.setText(S().getString(R.string.wvd));
+        dueView.setText("$0");
+        remainingLabel.setText(S().getString(R.string.remainingToGet));
+        dateText.setText("$0");
+        finalPayableLabelText.setText(S().getString(R.string.finalPayable));
+        codeText.setText("$0");
+        cutText.setText("0");
+        colorText.setText("0");
+        cutText.setVisibility(View.GONE);
+        colorText.setVisibility(View.GONE);
+        summaryLayout.setVisibility(View.GONE);
+        totalElements = 0;
+        // Grouped mode loads through loadStonesPage and normal mode through loadPage, both
+        // starting at page 0 with the true flag.
+        if (groupedMode) {
+            loadStonesPage(currentPage, true);
+        } else {
+            loadPage(currentPage, true);
+        }
+        // Its onLoadMore calls loadNextPage; onShow and onHide do nothing.
+        recyclerView.l(new PaginationListener() {
+            @Override
+            public void onLoadMore() {
+                loadNextPage();
+            }
+
+            @Override
+            public void onShow() {
+
+            }
+
+            @Override
+            public void onHide() {
+
+            }
+        });
+        // Restores the cart and add icons that toggleItemSelection may have dimmed to alpha 128
+        // for held items.
+        cartIcon.setClickable(true);
+        cartIcon.setAlpha(255);
+        cartIcon2.setClickable(true);
+        cartIcon2.setAlpha(255);
+        addIcon.setClickable(true);
+        addIcon.setAlpha(255);
+    }
+
+    /**
+     * Sends {"numb": num} to changeConTermsUrl plus userId. The response reports success through a
+     * status field, and only status 200 updates bidTerms; any other status shows the server
+     * message.
+     */
+    private void fetchAdditionalDiscount(String num,String webTYPENAME,String webTYPEDAYS) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            // Only this put can throw here, and if it does no request is sent.
+            jsonObject.put("numb", num);
+            String url = ApiUrls.changeConTermsUrl + userId;
+            JsonApi.putJson(q(), url, jsonObject, true, new ResponseCallback() {
+                @Override
+                public void onError(String message) {
+                    ToastUtils.showToast(q(), message);
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        int status = jsonObject.getInt("status");
+                        String msg = jsonObject.getString("message");
+                        if (status == 200) {
+                            String bidPersentage = "0";
+                            // Takes the first term whose name and days match, ignoring case. For
+                            // example, a term with name "A", days "30" and value "1.5" gives the
+                            // toast "you will get 1.5% additional discount" and
+                            // applyDiscount2(1.5). With no match the percentage stays "0" and the
+                            // earlier bidTerms is kept.
+                            if(bidTerms2.size()>0){
+                                for(int i=0;i<bidTerms2.size();i++){
+                                    if(bidTerms2.get(i).getWebTYPENAME().equalsIgnoreCase(webTYPENAME) &&
+                                            bidTerms2.get(i).getWebTYPEDAYS().equalsIgnoreCase(webTYPEDAYS)){
+                                        bidPersentage = bidTerms2.get(i).getSaleTYPEVALUE();
+                                        bidTerms = bidTerms2.get(i);
+                                        break;
+                                    }
+                                }
+                            }
+                            Toast.makeText(q(), "you will get " + bidPersentage + "% additional discount", Toast.LENGTH_LONG).show();
+                            // Applied only when rows are checked; otherwise the new bidTerms takes
+                            // effect on the next toggle.
+                            if (discounts.size() > 0) {
+                                applyDiscount2(Double.parseDouble(bidPersentage));
+                            }
+                        } else {
+                            Toast.makeText(q(), msg, Toast.LENGTH_LONG).show();
+                        }
+
+                    } catch (JSONException e) {
+                        // A malformed response body shows the parser message instead of a result.
+                        e.printStackTrace();
+                        Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds a new adapter from currentTab, groupedMode and this fragment. With no rows yet it
+     * calls loadPage, whatever groupedMode is, and shows the shimmer. With rows it hides the
+     * shimmer and redraws badges and totals from the fields held in memory.
+     */
+    private void setupAdapter() {
+        adapter = new ViewRequestAdapter(q(), currentTab, groupedMode, this);
+        recyclerView.getRecycledViewPool().b();
+        adapter.m();
+        if (searchResults.size() == 0) {
+            loadPage(currentPage, true);
+            shimmerLayout.o();
+            shimmerLayout.setVisibility(View.VISIBLE);
+        } else {
+            shimmerLayout.p();
+            shimmerLayout.setVisibility(View.GONE);
+            // Each set flag shows the badge strip and its own label; nothing here hides the strip
+            // again.
+            if (hasBadgeR) {
+                badgeScroll.setVisibility(View.VISIBLE);
+                holdLabel.setVisibility(View.VISIBLE);
+            }
+            if (hasBadgeV) {
+                badgeScroll.setVisibility(View.VISIBLE);
+                twinLabel.setVisibility(View.VISIBLE);
+            }
+            if (ebidFilter) {
+                badgeScroll.setVisibility(View.VISIBLE);
+                ebidLabel.setVisibility(View.VISIBLE);
+            }
+            if (isLoading) {
+                badgeScroll.setVisibility(View.VISIBLE);
+                newArrivalLabel.setVisibility(View.VISIBLE);
+            }
+            if (hasBadgeT) {
+                badgeScroll.setVisibility(View.VISIBLE);
+                revisedLabel.setVisibility(View.VISIBLE);
+            }
+            if (hasInViewing) {
+                badgeScroll.setVisibility(View.VISIBLE);
+                additionalDiscountText.setVisibility(View.GONE);
+            }
+            // Same NaN-guarded formatting as toggleItemSelection, so a NaN left by an earlier
+            // division shows as "0".
+            countView.setText(String.valueOf(itemCount));
+            if (Double.isNaN(profit)) {
+                profitView.setText("0");
+            } else {
+                profitView.setText(priceFormat.format(Math.abs(profit)));
+            }
+            if (Double.isNaN(averageDiscount)) {
+                discountPercentText.setText("0");
+            } else {
+                discountPercentText.setText(priceFormat.format(averageDiscount));
+            }
+            if (Double.isNaN(averageRatePerCarat)) {
+                netView.setText("0");
+            } else {
+                netView.setText(priceFormat.format(averageRatePerCarat));
+            }
+            if (Double.isNaN(discount)) {
+                clarityText.setText("0");
+            } else {
+                clarityText.setText(priceFormat.format(Math.abs(discount)));
+            }
+            if (Double.isNaN(totalPrice)) {
+                purityText.setText("0");
+            } else {
+                purityText.setText(priceFormat.format(Math.abs(totalPrice)));
+            }
+            if (Double.isNaN(amount)) {
+                amountView.setText("$" + 0);
+            } else {
+                amountView.setText("$" + String.format("%.2f", amount));
+            }
+            if (Double.isNaN(discountPercent)) {
+                commonFeePercentText.setText(0 + "%");
+            } else {
+                commonFeePercentText.setText(String.format("%.2f", discountPercent) + "%");
+            }
+        }
+        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        adapter.C(true);
+        adapter.H(searchResults);
+        recyclerView.setAdapter(adapter);
+        // As in resetCalculations, onLoadMore calls loadNextPage.
+        recyclerView.l(new PaginationListener() {
+            @Override
+            public void onLoadMore() {
+                loadNextPage();
+            }
+
+            @Override
+            public void onShow() {
+
+            }
+
+            @Override
+            public void onHide() {
+
+            }
+        });
+    }
+
+    /**
+     * Adds one row to the running totals or removes it, then derives the averages again, syncs the
+     * select-all box and enables or disables the cart icons.
+     */
+    private void toggleItemSelection(int position, boolean isChecked) {
+        // The row's serial number is passed to String.matches, so it is read as a regular
+        // expression against each checked row's serial.
+        boolean itemExists = false;
+        for (int i = 0; i < allResults.size(); i++) {
+            if (allResults.get(i).getSerialNo().matches(searchResults.get(position).getSerialNo())) {
+                itemExists = true;
+            }
+        }
+        double salePercent = 0, total, rapRate, gRap, dis, viewRequestDiscount, weight;
+        try {
+            SearchResult searchResult = searchResults.get(position);
+            // The result is discarded. A non-numeric rap rate throws here, before the selected
+            // flag is set, and the empty catch then skips both branches.
+            Double.parseDouble(searchResult.getRapRate());
+            // A null bidTerms or a null sale value leaves salePercent at 0.
+            if (bidTerms != null) {
+                if (bidTerms.getSaleTYPEVALUE() != null) {
+                    salePercent = Double.parseDouble(bidTerms.getSaleTYPEVALUE());
+                }
+            }
+            searchResult.setSelected(isChecked);
+            // Unchecking subtracts exactly what checking added. Rows without a view request get
+            // 0.5, so rate is 0.995.
+            if (!searchResult.isSelected()) {
+                allResults.remove(searchResults.get(position));
+                itemCount--;
+                weight = Double.parseDouble(searchResult.getWeight());
+                total = Double.parseDouble(searchResult.getTotal());
+                rapRate = Double.parseDouble(searchResult.getRapRate());
+                gRap = Double.parseDouble(searchResult.getgRap());
+                viewRequestDiscount = searchResult.isHasViewRequest() ? 0 : 0.5;
+                dis = Double.parseDouble(searchResult.getDisc());
+                // Example: disc 20, gRap 5000, weight 1.2 and no view request give calc 4000, so
+                // balanceAmount drops by 4000 × 0.995 × 1.2 = 4776.
+                double calc = (100 - dis) / 100 * gRap, rate = (100 - viewRequestDiscount) / 100;
+                balanceAmount -= calc * rate * weight;
+                profit -= weight;
+                totalPrice -= total;
+                minPrice -= rapRate;
+                extraH -= weight * gRap;
+                // Example: salePercent 2, total 4800 and rate 0.995 remove 0.98 × 4800 × 0.995 =
+                // 4680.48.
+                eligibleWvdBase -= (100 - salePercent) / 100 * total * rate;
+                // Amount and fee percentage are zeroed on every uncheck.
+                amount = 0;
+                discountPercent = 0;
+                // drop the matching entry from the selected discounts
+                int removeIndex = -1;
+                // The outer index is unused; the inner search stops at the first Discount whose
+                // pktMasterId equals this row's.
+                boolean found = false;
+                for (int i = 0; i < searchResults.size(); i++) {
+                    for (int j = 0; j < discounts.size(); j++) {
+                        if (searchResult.getPktMasterId().equals(discounts.get(j).getPktMasterId())) {
+                            removeIndex = j;
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (found) {
+                        break;
+                    }
+                }
+                discounts.remove(removeIndex);
+            } else if (!itemExists) {
+                allResults.add(searchResults.get(position));
+                itemCount++;
+                weight = Double.parseDouble(searchResult.getWeight());
+                total = Double.parseDouble(searchResult.getTotal());
+                rapRate = Double.parseDouble(searchResult.getRapRate());
+                gRap = Double.parseDouble(searchResult.getgRap());
+                viewRequestDiscount = searchResult.isHasViewRequest() ? 0 : 0.5;
+                double rate = (100 - viewRequestDiscount) / 100;
+                double baseRate2 = (100 - salePercent) / 100 * total * rate;
+                dis = Double.parseDouble(searchResult.getDisc());
+                // Same value as calc × rate × weight in the uncheck branch, so adding and removing
+                // the same row cancel out.
+                double updatedB = (100 - dis) / 100 * gRap * rate * weight;
+                balanceAmount += updatedB;
+                profit += weight;
+                totalPrice += total;
+                minPrice += rapRate;
+                eligibleWvdBase += baseRate2;
+                extraH += weight * gRap;
+                // Snapshot of the row at check time, with gRap stored as a double.
+                Discount discount = new Discount(searchResult.getUserDiscount(),searchResult.isHasViewRequest(),
+                        searchResult.getTotal(), searchResult.getAlternateMp4Url(), searchResult.getStoneVideo(), searchResult.getImageUrl(),
+                        searchResult.getCertificateUrl(), searchResult.getStock(), searchResult.getSerialNo(),
+                        searchResult.getDisc(), searchResult.isAvailableInAddToCart(), searchResult.getSearchId(),
+                        searchResult.isAvailableInWishList(), searchResult.getPktMasterId(),searchResult.getCarat(),Double.parseDouble(searchResult.getgRap()),
+                        searchResult.isInLab(), searchResult.isHold());
+                discounts.add(discount);
+            }
+
+        } catch (Exception e) {
+        }
+        averageRatePerCarat = 0;
+        // Zero or fewer rows zeroes every total and hides the summary.
+        if (itemCount <= 0) {
+            itemCount = 0;
+            summaryLayout.setVisibility(View.GONE);
+            averageDiscount = 0;
+            discount = 0;
+            profit = 0;
+            balanceAmount = 0;
+            extraH = 0;
+            totalPrice = 0;
+            minPrice = 0;
+            averageRatePerCarat = 0;
+            eligibleWvdBase = 0;
+            amount = 0;
+            discountPercent = 0;
+            selectAllCheckBox.setChecked(false);
+        } else {
+            // Example: totals 4800 and 3000 against rap rates 6000 and 4000 give averageDiscount
+            // (1 − 7800/10000) × 100 = 22. Weights 1.2 and 0.8 give averageRatePerCarat 10000/2 =
+            // 5000, and discount 5000 × 0.78 = 3900.
+            averageDiscount = (1 - totalPrice / minPrice) * 100;
+            averageRatePerCarat = minPrice / profit;
+            discount = averageRatePerCarat * ((100 - averageDiscount) / 100);
+        }
+        countView.setText(String.valueOf(itemCount));
+        // A 0/0 from zero sums gives NaN, which is shown as "0" rather than "NaN".
+        if (Double.isNaN(profit)) {
+            profitView.setText("0");
+        } else {
+            profitView.setText(priceFormat.format(Math.abs(profit)));
+        }
+        if (Double.isNaN(averageDiscount)) {
+            discountPercentText.setText("0");
+        } else {
+            discountPercentText.setText(priceFormat.format(averageDiscount));
+        }
+        if (Double.isNaN(averageRatePerCarat)) {
+            netView.setText("0");
+        } else {
+            netView.setText(priceFormat.format(averageRatePerCarat));
+        }
+        if (Double.isNaN(discount)) {
+            clarityText.setText("0");
+        } else {
+            clarityText.setText(priceFormat.format(Math.abs(discount)));
+        }
+        if (Double.isNaN(totalPrice)) {
+            purityText.setText("0");
+        } else {
+            purityText.setText(priceFormat.format(Math.abs(totalPrice)));
+        }
+        // A positive base goes to fetchWvdDetails; otherwise the amount reads "$0", the fee "0%"
+        // and cgst is cleared.
+        if (eligibleWvdBase > 0) {
+            fetchWvdDetails(eligibleWvdBase);
+        } else {
+            amountView.setText("$" + 0);
+            commonFeePercentText.setText(0 + "%");
+            cgst = 0;
+        }
+        if (allResults.size() == 0) {
+            selectAllCheckBox.setChecked(false);
+        }
+        // With all rows checked the box is checked and its current listener stays attached.
+        if (allResults.size() == searchResults.size()) {
+            selectAllCheckBox.setChecked(true);
+        } else {
+            // The listener is removed first so that unchecking the box here does not fire a mass
+            // toggle, then it is attached again.
+            selectAllCheckBox.setOnCheckedChangeListener(null);
+            selectAllCheckBox.setChecked(false);
+            selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    // Sets every row's flag, then passes each index through toggleItemSelection.
+                    // When checking, rows already in allResults are skipped by the serial test.
+                    if (isChecked) {
+                        for (int i = 0; i < searchResults.size(); i++) {
+                            searchResults.get(i).setSelected(true);
+                            adapter.m();
+                        }
+                    } else {
+                        for (int i = 0; i < searchResults.size(); i++) {
+                            searchResults.get(i).setSelected(false);
+                            adapter.m();
+                        }
+                    }
+                    for (int i = 0; i < searchResults.size(); i++) {
+                        toggleItemSelection(i, isChecked);
+                    }
+                }
+            });
+        }
+        // A single held row among the checked ones dims the cart and add icons to alpha 128 and
+        // makes them unclickable; with none they are restored at 255.
+        boolean onsite=false;
+        for(int i=0; i<discounts.size(); i++){
+            if(discounts.get(i).isHold()){
+                onsite=true;
+            }
+        }
+        if(onsite){
+            cartIcon.setClickable(false);
+            cartIcon.setAlpha(128);
+            cartIcon2.setClickable(false);
+            cartIcon2.setAlpha(128);
+            addIcon.setClickable(false);
+            addIcon.setAlpha(128);
+        } else {
+            cartIcon.setClickable(true);
+            cartIcon.setAlpha(255);
+            cartIcon2.setClickable(true);
+            cartIcon2.setAlpha(255);
+            addIcon.setClickable(true);
+            addIcon.setAlpha(255);
+        }
+    }
+
+    /**
+     * Sets the title, then shows exactly one of the header, current or past views with
+     * totalElements appended. For example, 42 in the current tab shows the current label followed
+     * by "(42)".
+     */
+    private void updateTabTitle() {
+        UiUtils.setActionBarTitle(q(), S().getString(R.string.set_adddic_title));
+        if (groupedMode) {
+            currentLayout.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
+            headerView.setVisibility(View.VISIBLE);
+            minBidText.setText(S().getString(R.string.Qualitycheck) + "(" + totalElements + ")");
+        } else if (currentTab) {
+            currentLayout.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
+            headerView.setVisibility(View.GONE);
+            currentCountText.setText(S().getString(R.string.current) + "(" + totalElements + ")");
+        } else {
+            currentLayout.setVisibility(View.GONE);
+            loadingView.setVisibility(View.VISIBLE);
+            headerView.setVisibility(View.GONE);
+            bidText.setText(S().getString(R.string.past) + "(" + totalElements + ")");
+        }
+    }
+
+    /*
+     * Turns a paged search response into SearchResult rows for a RecyclerView list, and keeps the
+     * surrounding views in step with what was loaded. parseSearchResponse checks the status and reads
+     * the total count. It then builds one SearchResult per content entry from that entry's pktMaster
+     * object, appends it to both result lists, and refreshes the adapter once at the end. While
+     * parsing, it raises badge flags and shows the matching labels and the badge strip whenever a
+     * stone carries a badge. On later pages it also selects items when select-all is checked.
+     * applyDiscount works separately, on the stored price fields, and writes a discounted amount and
+     * its percentage into two text views.
+     */
+    public boolean hasShapeFilter = false;
+    public boolean hasColorFilter = false;
+    public boolean colorFilter6 = false;
+    public boolean clarityFilter = false;
+    public boolean cutFilter = false;
+
+    /**
+     * "#.##" drops trailing zeros and keeps at most two decimals, so 6.50 becomes "6.5" and 6.0
+     * becomes "6".
+     */
+    DecimalFormat decimalFormat = new DecimalFormat("#.##");
+
+    /**
+     * Takes a percentage off eligibleWvdBase and shows the result. For example, a base of 1000
+     * with discount 10 gives 1000 - 0.1 * 1000 = 900.
+     */
+    private void applyDiscount(double discount) {
+        amount = eligibleWvdBase - (discount / 100) * eligibleWvdBase;
+        // Algebraically this is 100 - 100 * amount / extraH, because profit cancels out. With
+        // amount 900 and extraH 1200 it gives 100 - 75 = 25. When profit is 0, both divisions give
+        // infinity and their quotient is NaN, which the check below turns into "0%".
+        discountPercent = 100 - (amount / profit / (extraH / profit / 100));
+
+        // NaN appears only when an input is NaN or a zero meets an infinity. In that case the view
+        // shows "$0" instead of the text "NaN".
+        if (Double.isNaN(amount))
+            amountView.setText("$" + 0);
+        else
+            amountView.setText("$" + String.format("%.2f", (amount)));
+
+        if (Double.isNaN(discountPercent))
+            commonFeePercentText.setText("0%");
+        else
+            commonFeePercentText.setText(String.format("%.2f", (discountPercent)) + "%");
+    }
+
+
+    /**
+     * Every failure path ends in the catch blocks below. A missing status, message, data, content
+     * or pktMaster key throws JSONException. Rows added before the exception stay in both lists,
+     * but the adapter is not notified for them.
+     */
+    private void parseSearchResponse(JSONObject response) {
+        try {
+            int status = response.getInt("status");
+            // message is read even on success, so a response without it is rejected as a JSON
+            // error.
+            String message = response.getString("message");
+
+            if (status == 200) {
+                JSONObject data = response.getJSONObject("data");
+
+                // totalElements keeps its previous value when the key is absent or null.
+                if (data.has("totalElements") && !data.isNull("totalElements")) {
+                    int totalEle = data.getInt("totalElements");
+                    totalElements = totalEle;
+
+                    // loadCounts runs only while at least one of these six filter flags is set,
+                    // and only when a total count was present.
+                    if (hasShapeFilter || hasColorFilter || colorFilter6 || clarityFilter || isFiltered || cutFilter) {
+                        loadCounts();
+                    }
+                }
+
+                JSONArray itemArr = data.getJSONArray("content");
+
+                // A non-empty page shows the list and hides the shimmer and the empty view before
+                // any rows are parsed.
+                if (itemArr.length() > 0) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    shimmerLayout.p();
+                    shimmerLayout.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
+
+                    for (int i = 0; i < itemArr.length(); i++) {
+                        JSONObject jsonObject = itemArr.getJSONObject(i);
+
+                        SearchResult sr = new SearchResult();
+
+                        // Keys checked only with has also accept an explicit JSON null. With
+                        // Android's org.json, getString then returns the text "null", while
+                        // getDouble or getInt throws JSONException and aborts the whole parse.
+                        if (jsonObject.has("id")) {
+                            sr.setSearchId(jsonObject.getString("id"));
+                        } else {
+                            sr.setSearchId("-");
+                        }
+                        if (jsonObject.has("currentDateTime") && !jsonObject.isNull("currentDateTime")) {
+                            String st = jsonObject.getString("currentDateTime");
+                            // The date text must match this pattern exactly, including
+                            // milliseconds, for example "2021-03-04 10:15:30.123". It is read in
+                            // the default time zone. A mismatch throws ParseException, which stops
+                            // the loop and shows no message.
+                            Date startDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(st);
+                            sr.setStartDate(startDate);
+                        }
+                        if (jsonObject.has("endDate") && !jsonObject.isNull("endDate")) {
+                            String e = jsonObject.getString("endDate");
+                            Date endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(e);
+                            sr.setEndDate(endDate);
+                        }
+                        if (jsonObject.has("isFlexible") && !jsonObject.isNull("isFlexible")) {
+                            boolean r = jsonObject.getBoolean("isFlexible");
+                            sr.setFlexible(r);
+                        }
+
+                        // Every stone field below comes from this nested object. An entry without
+                        // it throws and ends parsing.
+                        JSONObject stoneMaster = jsonObject.getJSONObject("pktMaster");
+
+                        int id = ++resultIdCounter;
+                        sr.setId(id);
+
+                        if (stoneMaster.has("id")) {
+                            sr.setPktMasterId(stoneMaster.getString("id"));
+                        } else {
+                            sr.setPktMasterId("-");
+                        }
+
+                        if (stoneMaster.has("shapeImage")) {
+                            // The image name is appended directly to the configured base URL, with
+                            // no separator added.
+                            String su = ApiUrls.shapeImageUrl + stoneMaster.getString("shapeImage");
+                            sr.setShapeImageUrl(su);
+                        } else {
+                            sr.setShapeImageUrl("");
+                        }
+
+                        // Missing fields get different placeholders: "-" for ids, stock, serial,
+                        // colour and location, "*" for clarity, cut and fluorescence, and "" for
+                        // polish, symmetry and media URLs.
+                        if (stoneMaster.has("codeOfShape")) {
+                            sr.setStoneName(stoneMaster.getString("codeOfShape"));
+                        } else {
+                            sr.setStoneName("");
+                        }
+
+                        if (stoneMaster.has("stoneId")) {
+                            sr.setStock(stoneMaster.getString("stoneId"));
+                        } else {
+                            sr.setStock("-");
+                        }
+
+                        if (stoneMaster.has("hasViewRequest") && !stoneMaster.isNull("hasViewRequest")) {
+                            sr.setHasViewRequest(stoneMaster.getBoolean("hasViewRequest"));
+                        }
+
+                        if (stoneMaster.has("serialNo")) {
+                            sr.setSerialNo(stoneMaster.getString("serialNo"));
+                        } else {
+                            sr.setSerialNo("-");
+                        }
+
+                        if (stoneMaster.has("mapOfOtherDetails") && !stoneMaster.isNull("mapOfOtherDetails")) {
+                            JSONObject offerDetails = stoneMaster.getJSONObject("mapOfOtherDetails");
+
+                            // The user discount and per-carat defaults of 0 apply only when
+                            // offerObj itself is present. Without it, neither setter is called.
+                            if (offerDetails.has("offerObj") && !offerDetails.isNull("offerObj")) {
+                                JSONObject offerObj = offerDetails.getJSONObject("offerObj");
+
+                                if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
+                                    sr.setUserDiscount(offerObj.getDouble("userDiscount"));
+                                } else {
+                                    sr.setUserDiscount(0);
+                                }
+
+                                if (offerObj.has("userPerCaratePrice") && !offerObj.isNull("userPerCaratePrice")) {
+                                    sr.setUserPerCaratePrice(offerObj.getDouble("userPerCaratePrice"));
+                                } else {
+                                    sr.setUserPerCaratePrice(0);
+                                }
+                            }
+                            // A missing or null isflourColor counts as true. This default applies
+                            // only when mapOfOtherDetails exists; otherwise the setter is never
+                            // called.
+                            if (offerDetails.has("isflourColor") && !offerDetails.isNull("isflourColor")) {
+                                if (offerDetails.getBoolean("isflourColor")) {
+                                    sr.setIsflourColor(true);
+                                } else {
+                                    sr.setIsflourColor(false);
+                                }
+                            } else {
+                                sr.setIsflourColor(true);
+                            }
+                        }
+
+
+                        if (stoneMaster.has("codeOfColorForDisplay")) {
+                            sr.setColor(stoneMaster.getString("codeOfColorForDisplay"));
+                        } else {
+                            sr.setColor("-");
+                        }
+
+                        boolean isInOffer = false;
+                        if (stoneMaster.has("isInOffer") && !stoneMaster.isNull("isInOffer")) {
+                            isInOffer = stoneMaster.getBoolean("isInOffer");
+                        }
+                        sr.setInOffer(isInOffer);
+
+                        boolean isInWishlist = false;
+                        if (stoneMaster.has("isInWishlist") && !stoneMaster.isNull("isInWishlist")) {
+                            isInWishlist = stoneMaster.getBoolean("isInWishlist");
+                        }
+                        sr.setInWishlist(isInWishlist);
+
+                        if (stoneMaster.has("country")) {
+                            sr.setLocation(stoneMaster.getString("country"));
+                        } else {
+                            sr.setLocation("-");
+                        }
+
+                        if (stoneMaster.has("flourColor")) {
+                            sr.setflourcolor(stoneMaster.getString("flourColor"));
+                        } else {
+                            sr.setflourcolor("-");
+                        }
+
+                        if (stoneMaster.has("codeOfClarity")) {
+                            sr.setClarity(stoneMaster.getString("codeOfClarity"));
+                        } else {
+                            sr.setClarity("*");
+                        }
+
+                        if (stoneMaster.has("codeOfCut")) {
+                            sr.setCut(stoneMaster.getString("codeOfCut"));
+                        } else {
+                            sr.setCut("*");
+                        }
+
+                        if (stoneMaster.has("codeOfPolish")) {
+                            sr.setPolish(stoneMaster.getString("codeOfPolish"));
+                        } else {
+                            sr.setPolish("");
+                        }
+
+                        if (stoneMaster.has("codeOfSymmentry")) {
+                            sr.setSymmetry(stoneMaster.getString("codeOfSymmentry"));
+                        } else {
+                            sr.setSymmetry("");
+                        }
+
+                        // Only the presence of fColor matters. Its value, even null, is never
+                        // read.
+                        if (stoneMaster.has("fColor")) {
+                            sr.setFancyColor(true);
+                        } else {
+                            sr.setFancyColor(false);
+                        }
+
+                        // The flag is true when there is no inscription text. An empty string, a
+                        // null or a missing key give true, and "ABC123" gives false.
+                        if (stoneMaster.has("inscription") && !stoneMaster.isNull("inscription")) {
+                            String inscription = stoneMaster.getString("inscription");
+                            if (inscription.isEmpty()) {
+                                sr.setInscription(true);
+                            } else {
+                                sr.setInscription(false);
+                            }
+                        } else {
+                            sr.setInscription(true);
+                        }
+
+                        // The gRap default is "0.0", while the other price fields below default to
+                        // "0". The two read differently in the list.
+                        String rapAmt = "0.0";
+
+                        if (stoneMaster.has("gRap") && !stoneMaster.isNull("gRap")) {
+                            double r = stoneMaster.getDouble("gRap");
+                            rapAmt = priceFormat.format(r);
+                        }
+
+                        sr.setgRap(rapAmt);
+
+                        // gRapAsRapRate, rapRate, totalPrice, perCaratePrice and carat are checked
+                        // with has only, so an explicit null for any of them throws and ends the
+                        // parse.
+                        if (stoneMaster.has("gRapAsRapRate")) {
+                            double rapA = stoneMaster.getDouble("gRapAsRapRate");
+                            sr.setRap(priceFormat.format(rapA));
+                        } else {
+                            sr.setRap("0");
+                        }
+
+                        if (stoneMaster.has("rapRate")) {
+                            double rap = stoneMaster.getDouble("rapRate");
+                            sr.setRapRate(priceFormat.format(rap));
+                        } else {
+                            sr.setRapRate("0");
+                        }
+
+                        if (stoneMaster.has("disc") && !stoneMaster.isNull("disc")) {
+                            // This local shadows the discount field, so the field used by
+                            // applyDiscount is not touched here.
+                            double discount = stoneMaster.getDouble("disc");
+                            sr.setDisc(priceFormat.format(discount));
+                        } else {
+                            sr.setDisc("0");
+                        }
+
+                        if (stoneMaster.has("totalPrice")) {
+                            double price = stoneMaster.getDouble("totalPrice");
+                            sr.setTotal(priceFormat.format(price));
+                        } else {
+                            sr.setTotal("0");
+                        }
+
+                        if (stoneMaster.has("perCaratePrice")) {
+                            Double carat = stoneMaster.getDouble("perCaratePrice");
+                            sr.setCarat(caratFormat.format(carat));
+                        } else {
+                            sr.setCarat("0");
+                        }
+
+                        if (stoneMaster.has("carat")) {
+                            double weight = stoneMaster.getDouble("carat");
+                            sr.setWeight(priceFormat.format(weight));
+                        } else {
+                            sr.setWeight("0");
+                        }
+
+                        if (stoneMaster.has("Shape")) {
+                            sr.setShapeName(stoneMaster.getString("Shape"));
+                        } else {
+                            sr.setShapeName("-");
+                        }
+
+                        boolean isPhygitalActive = false;
+                        if (stoneMaster.has("isPhygitalActive") && !stoneMaster.isNull("isPhygitalActive")) {
+                            isPhygitalActive = stoneMaster.getBoolean("isPhygitalActive");
+                        }
+                        sr.setPhygitalActive(isPhygitalActive);
+
+                        if (stoneMaster.has("lab") && !stoneMaster.isNull("lab")) {
+                            sr.setLab(stoneMaster.getString("lab"));
+                        } else {
+                            sr.setLab("-");
+                        }
+
+                        if (stoneMaster.has("certNo") && !stoneMaster.isNull("certNo")) {
+                            sr.setReport(stoneMaster.getString("certNo"));
+                        } else {
+                            sr.setReport("-");
+                        }
+
+                        if (stoneMaster.has("codeOfFluorescence")) {
+                            sr.setFlorescence(stoneMaster.getString("codeOfFluorescence"));
+                        } else {
+                            sr.setFlorescence("*");
+                        }
+
+                        String length = "", width = "", height = "";
+
+                        if (stoneMaster.has("length") && !stoneMaster.isNull("length")) {
+                            double l = stoneMaster.getDouble("length");
+                            length = decimalFormat.format(l);
+                        }
+
+                        if (stoneMaster.has("width") && !stoneMaster.isNull("width")) {
+                            double w = stoneMaster.getDouble("width");
+                            width = decimalFormat.format(w);
+                        }
+
+                        if (stoneMaster.has("height") && !stoneMaster.isNull("height")) {
+                            double h = stoneMaster.getDouble("height");
+                            height = decimalFormat.format(h);
+                        }
+
+                        // Dimensions are joined as length-width*height. For example, 6.52, 6.55
+                        // and 4.01 give "6.52-6.55*4.01", and with all three missing the text is
+                        // "-*".
+                        String measure = length + "-" + width + "*" + height;
+                        sr.setMeasurement(measure);
+
+                        if (stoneMaster.has("tablePercentage") && !stoneMaster.isNull("tablePercentage")) {
+                            Double table = stoneMaster.getDouble("tablePercentage");
+                            sr.setTablePercentage(decimalFormat.format(table));
+                        } else {
+                            sr.setTablePercentage("");
+                        }
+
+                        if (stoneMaster.has("totDepth") && !stoneMaster.isNull("totDepth")) {
+                            Double depth = stoneMaster.getDouble("totDepth");
+                            sr.setTotDepth(decimalFormat.format(depth));
+                        } else {
+                            sr.setTotDepth("");
+                        }
+
+                        if (stoneMaster.has("ratio") && !stoneMaster.isNull("ratio")) {
+                            Double ratio = stoneMaster.getDouble("ratio");
+                            sr.setRatio(decimalFormat.format(ratio));
+                        } else {
+                            sr.setRatio("");
+                        }
+
+                        // Each badge below does three things when set: it raises its flag, shows
+                        // the badge strip, and shows that badge's own label. It never hides them
+                        // again.
+                        if (stoneMaster.has("isNewArrival") && !stoneMaster.isNull("isNewArrival")) {
+                            if (stoneMaster.getBoolean("isNewArrival")) {
+                                isLoading = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                newArrivalLabel.setVisibility(View.VISIBLE);
+                                // isLoading is always true at this point, so the row is marked as
+                                // a new arrival.
+                                sr.setNewArrival(isLoading);
+                            }
+                        }
+
+                        if (stoneMaster.has("isRevised") && !stoneMaster.isNull("isRevised")) {
+                            if (stoneMaster.getBoolean("isRevised")) {
+                                hasBadgeT = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                revisedLabel.setVisibility(View.VISIBLE);
+                                sr.setRevised(hasBadgeT);
+                            }
+                        }
+
+                        // Unlike the other badges, a stone in viewing hides additionalDiscountText
+                        // instead of showing a label. The row's flag is stored whether the value
+                        // is true or false.
+                        if (stoneMaster.has("isInViewing") && !stoneMaster.isNull("isInViewing")) {
+                            boolean is = stoneMaster.getBoolean("isInViewing");
+                            if (is) {
+                                hasInViewing = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                additionalDiscountText.setVisibility(View.GONE);
+                            }
+                            sr.setisInViewing(is);
+                        }
+
+                        // The hold flag is written to the row only when it is true. A false value
+                        // leaves the row's hold setting untouched.
+                        if (stoneMaster.has("isHold") && !stoneMaster.isNull("isHold")) {
+                            boolean isHold = stoneMaster.getBoolean("isHold");
+                            if (isHold) {
+                                hasBadgeR = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                holdLabel.setVisibility(View.VISIBLE);
+                                sr.setHold(isHold);
+                            }
+                        }
+
+                        if (stoneMaster.has("isEbid") && !stoneMaster.isNull("isEbid")) {
+                            if (stoneMaster.getBoolean("isEbid")) {
+                                ebidFilter = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                ebidLabel.setVisibility(View.VISIBLE);
+                                sr.setEbidActive(true);
+                            } else {
+                                sr.setEbidActive(false);
+                            }
+                        }
+
+                        // The twin state is set in two passes. A positive twinNoSoftware sets it,
+                        // zero or less leaves it unset, and an absent or null key sets it false.
+                        // Any non-null twinNo then forces it true, so with twinNoSoftware absent
+                        // and twinNo 3 the row ends up as a twin.
+                        if (stoneMaster.has("twinNoSoftware") && !stoneMaster.isNull("twinNoSoftware")) {
+                            Integer twin = stoneMaster.getInt("twinNoSoftware");
+                            if (twin > 0) {
+                                sr.setTwin(true);
+                                hasBadgeV = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                twinLabel.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            sr.setTwin(false);
+                        }
+
+                        if (stoneMaster.has("twinNo") && !stoneMaster.isNull("twinNo")) {
+                            // read for validation only; a non-numeric value raises JSONException
+                            stoneMaster.getInt("twinNo");
+                            sr.setTwin(true);
+                            hasBadgeV = true;
+                            badgeScroll.setVisibility(View.VISIBLE);
+                            twinLabel.setVisibility(View.VISIBLE);
+                        }
+
+                        if (stoneMaster.has("saveVideoUrl") && !stoneMaster.isNull("saveVideoUrl")) {
+                            sr.setStoneVideo(stoneMaster.getString("saveVideoUrl"));
+                        } else {
+                            sr.setStoneVideo("");
+                        }
+
+                        if (stoneMaster.has("alternateMp4Url") && !stoneMaster.isNull("alternateMp4Url")) {
+                            sr.setAlternateMp4Url(stoneMaster.getString("alternateMp4Url"));
+                        } else {
+                            sr.setAlternateMp4Url("");
+                        }
+
+                        if (stoneMaster.has("imageUrl") && !stoneMaster.isNull("imageUrl")) {
+                            sr.setImageUrl(stoneMaster.getString("imageUrl"));
+                        } else {
+                            sr.setImageUrl("");
+                        }
+
+                        if (stoneMaster.has("certificateUrl") && !stoneMaster.isNull("certificateUrl")) {
+                            sr.setCertificateUrl(stoneMaster.getString("certificateUrl"));
+                        } else {
+                            sr.setCertificateUrl("");
+                        }
+
+                        if (jsonObject.has("appointmentDate") && !jsonObject.isNull("appointmentDate")) {
+                            sr.setAppointmentDate(jsonObject.getString("appointmentDate"));
+                        } else {
+                            sr.setAppointmentDate("");
+                        }
+
+                        searchResults.add(sr);
+                        deliveryResults.add(sr);
+
+                        // The guard keeps the start index from going negative. Page 0 would start
+                        // at -50, and get(-50) would throw.
+                        if (currentPage != 0) {
+                            // This pass runs inside the item loop. Each new row extends the
+                            // selected range to the end of the list, so on page 2 every index from
+                            // 50 up is selected. Nothing runs if the start index is past the list
+                            // size.
+                            if (selectAllCheckBox.isChecked()) {
+                                // pages hold 50 items; select everything loaded from the current page on
+                                for (int j = (currentPage - 1) * 50; j < searchResults.size(); j++) {
+                                    searchResults.get(j).setSelected(true);
+                                    toggleItemSelection(j, true);
+                                }
+                            }
+                        }
+                    }
+
+                    // The adapter is refreshed once after all rows are added, rather than once per
+                    // row.
+                    adapter.notifyDataSetChanged();
+                    // hasError ends up true on every path through this method, success included.
+                    hasError = true;
+                } else {
+                    hasError = true;
+                    // An empty page shows the empty view only when earlier pages loaded nothing.
+                    // Otherwise the existing list stays visible.
+                    if (searchResults.size() <= 0) {
+                        recyclerView.setVisibility(View.GONE);
+                        shimmerLayout.p();
+                        shimmerLayout.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                }
+            } else {
+                hasError = true;
+                // Any status other than 200 shows the server's message and adds no rows.
+                DialogHelper.showToast(q(), message);
+            }
+        } catch (JSONException e) {
+            hasError = true;
+            e.printStackTrace();
+            // The toast shows the exception text appended directly after "Json Error", with no
+            // separator.
+            Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (ParseException e) {
+            // A bad date ends the parse with only a stack trace, and the user sees no message.
+            hasError = true;
+            e.printStackTrace();
+        }
+
+
+    }
+
+    /*
+     * Turns a paged stone search response into SearchResult rows for a list, shows badge labels when
+     * rows carry flags, works out a discounted base amount for a fee lookup, and posts tracking data
+     * and cart submissions to server endpoints. handleSearchResponse is the entry point for server
+     * JSON: it checks the status, appends each content row to both searchResults and deliveryResults,
+     * and then notifies the adapter once. The badge booleans and label visibilities are shared state
+     * that parsing only ever sets to true or VISIBLE, and nothing here resets them, so they build up
+     * across pages. applyDiscount2 folds the discounts list into eligibleWvdBase before handing it to
+     * fetchWvdDetails, while showConfirmDialog guards the call to confirmStone behind an explicit user
+     * confirmation.
+     */
+
+    /**
+     * Reads status and message first. A missing key makes getInt or getString throw JSONException,
+     * which jumps to the catch, so no partial parsing happens. Only status 200 goes on to read
+     * data.
+     */
+    private void handleSearchResponse(JSONObject obj) {
+        try {
+            int status = obj.getInt("status");
+            String message = obj.getString("message");
+
+            if (status == 200) {
+
+                JSONObject data = obj.getJSONObject("data");
+                if (data.has("totalElements") && !data.isNull("totalElements")) {
+                    this.totalElements = data.getInt("totalElements");
+                    // The count refresh runs only when a filter is active, and it runs before the
+                    // content array is read.
+                    if (hasShapeFilter || hasColorFilter || this.colorFilter || this.clarityFilter || this.isFiltered || this.cutFilter) {
+                        loadCounts();
+                    }
+                }
+
+                // content is required: if it is missing, getJSONArray throws and the catch shows a
+                // JSON error toast.
+                JSONArray content = data.getJSONArray("content");
+                if (content.length() > 0) {
+
+                    // A non-empty page shows the list and hides both the shimmer and the empty
+                    // view before any row is parsed.
+                    recyclerView.setVisibility(View.VISIBLE);
+
+                    shimmerLayout.p();
+                    shimmerLayout.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
+
+                    for (int i = 0; i < content.length(); i++) {
+
+                        JSONObject SearchResultRow = content.getJSONObject(i);
+
+                        SearchResult itemSearchResult = new SearchResult();
+
+                        // Missing string keys get placeholder values ("-", "*" or ""), so later
+                        // display code always has text to work with rather than null.
+                        if (SearchResultRow.has("id")) {
+                            itemSearchResult.setSearchId(SearchResultRow.getString("id"));
+                        } else {
+                            itemSearchResult.setSearchId("-");
+                        }
+
+                        // The timestamp must match the pattern exactly. If it does not,
+                        // ParseException leaves the loop and is caught below; rows already
+                        // appended stay in both lists, but the adapter call after the loop is
+                        // skipped.
+                        if (SearchResultRow.has("currentDateTime") && !SearchResultRow.isNull("currentDateTime")) {
+                            String startDate = SearchResultRow.getString("currentDateTime");
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                            Date parsed = sdf.parse(startDate);
+                            itemSearchResult.setStartDate(parsed);
+                        }
+
+                        if (SearchResultRow.has("endDate") && !SearchResultRow.isNull("endDate")) {
+                            String endDate = SearchResultRow.getString("endDate");
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                            Date parsed = sdf.parse(endDate);
+                            itemSearchResult.setEndDate(parsed);
+                        }
+
+                        if (SearchResultRow.has("isFlexible") && !SearchResultRow.isNull("isFlexible")) {
+                            itemSearchResult.setFlexible(SearchResultRow.getBoolean("isFlexible"));
+                        }
+                        // pktMaster is required: if it is missing, JSONException ends parsing at
+                        // this row, and earlier rows stay in the lists.
+                        JSONObject pktMaster = SearchResultRow.getJSONObject("pktMaster");
+                        // The local id is given only after pktMaster has been read, so a row that
+                        // fails on a missing pktMaster does not use up a counter value.
+                        itemSearchResult.setId(++resultIdCounter);
+
+                        if (pktMaster.has("id")) {
+                            itemSearchResult.setPktMasterId(pktMaster.getString("id"));
+                        } else {
+                            itemSearchResult.setPktMasterId("-");
+                        }
+
+                        if (pktMaster.has("shapeImage")) {
+                            // The stored shape image value is shapeImageUrl with the shapeImage
+                            // value appended to the end.
+                            String shapeImage = ApiUrls.shapeImageUrl + pktMaster.getString("shapeImage");
+                            itemSearchResult.setShapeImageUrl(shapeImage);
+                        } else {
+                            itemSearchResult.setShapeImageUrl("");
+                        }
+
+                        if (pktMaster.has("codeOfShape")) {
+                            itemSearchResult.setStoneName(pktMaster.getString("codeOfShape"));
+                        } else {
+                            itemSearchResult.setStoneName("");
+                        }
+
+                        if (pktMaster.has("stoneId")) {
+                            itemSearchResult.setStock(pktMaster.getString("stoneId"));
+                        } else {
+                            itemSearchResult.setStock("-");
+                        }
+
+                        if (pktMaster.has("hasViewRequest") && !pktMaster.isNull("hasViewRequest")) {
+                            itemSearchResult.setHasViewRequest(pktMaster.getBoolean("hasViewRequest"));
+                        }
+
+                        if (pktMaster.has("serialNo")) {
+                            itemSearchResult.setSerialNo(pktMaster.getString("serialNo"));
+                        } else {
+                            itemSearchResult.setSerialNo("-");
+                        }
+
+                        // If mapOfOtherDetails is missing or null, neither the offer prices nor
+                        // isflourColor are set, and the row keeps whatever SearchResult holds by
+                        // default.
+                        if (pktMaster.has("mapOfOtherDetails") && !pktMaster.isNull("mapOfOtherDetails")) {
+
+                            JSONObject mapOfOtherDetails = pktMaster.getJSONObject("mapOfOtherDetails");
+
+                            if (mapOfOtherDetails.has("offerObj") && !mapOfOtherDetails.isNull("offerObj")) {
+                                JSONObject offerObj = mapOfOtherDetails.getJSONObject("offerObj");
+
+                                // When offerObj is present, each missing or null offer price is
+                                // stored as 0.
+                                if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
+                                    double userDiscount = offerObj.getDouble("userDiscount");
+                                    itemSearchResult.setUserDiscount(userDiscount);
+                                } else {
+                                    itemSearchResult.setUserDiscount(0);
+                                }
+
+                                if (offerObj.has("userPerCaratePrice") && !offerObj.isNull("userPerCaratePrice")) {
+                                    double userPerCaratePrice = offerObj.getDouble("userPerCaratePrice");
+                                    itemSearchResult.setUserPerCaratePrice(userPerCaratePrice);
+                                } else {
+                                    itemSearchResult.setUserPerCaratePrice(0);
+                                }
+                            }
+
+                            if (mapOfOtherDetails.has("isflourColor") && !mapOfOtherDetails.isNull("isflourColor")) {
+                                Boolean isflourColor = mapOfOtherDetails.getBoolean("isflourColor");
+                                if (isflourColor) {
+                                    itemSearchResult.setIsflourColor(true);
+                                } else {
+                                    itemSearchResult.setIsflourColor(false);
+                                }
+                            } else {
+                                // Inside a present mapOfOtherDetails, a missing or null
+                                // isflourColor falls back to true, not false.
+                                itemSearchResult.setIsflourColor(true);
+                            }
+                        }
+
+                        if (pktMaster.has("codeOfColorForDisplay")) {
+                            itemSearchResult.setColor(pktMaster.getString("codeOfColorForDisplay"));
+                        } else {
+                            itemSearchResult.setColor("-");
+                        }
+
+                        if (pktMaster.has("isInOffer") && !pktMaster.isNull("isInOffer")) {
+                            itemSearchResult.setInOffer(pktMaster.getBoolean("isInOffer"));
+                        } else {
+                            itemSearchResult.setInOffer(false);
+                        }
+
+                        if (pktMaster.has("isInWishlist") && !pktMaster.isNull("isInWishlist")) {
+                            itemSearchResult.setInWishlist(pktMaster.getBoolean("isInWishlist"));
+                        } else {
+                            itemSearchResult.setInWishlist(false);
+                        }
+
+                        if (pktMaster.has("country")) {
+                            itemSearchResult.setLocation(pktMaster.getString("country"));
+                        } else {
+                            itemSearchResult.setLocation("-");
+                        }
+
+                        if (pktMaster.has("flourColor")) {
+                            itemSearchResult.setflourcolor(pktMaster.getString("flourColor"));
+                        } else {
+                            itemSearchResult.setflourcolor("-");
+                        }
+
+                        if (pktMaster.has("codeOfClarity")) {
+                            itemSearchResult.setClarity(pktMaster.getString("codeOfClarity"));
+                        } else {
+                            itemSearchResult.setClarity("*");
+                        }
+
+                        if (pktMaster.has("codeOfCut")) {
+
+                            itemSearchResult.setCut(pktMaster.getString("codeOfCut"));
+                        } else {
+
+                            itemSearchResult.setCut("*");
+                        }
+
+                        if (pktMaster.has("codeOfPolish")) {
+                            itemSearchResult.setPolish(pktMaster.getString("codeOfPolish"));
+                        } else {
+                            itemSearchResult.setPolish("");
+                        }
+
+                        if (pktMaster.has("codeOfSymmentry")) {
+                            itemSearchResult.setSymmetry(pktMaster.getString("codeOfSymmentry"));
+                        } else {
+                            itemSearchResult.setSymmetry("");
+                        }
+
+                        // Only the presence of the key is checked, so an fColor key with a null
+                        // value still sets the fancy-color flag to true.
+                        if (pktMaster.has("fColor")) {
+                            itemSearchResult.setFancyColor(true);
+                        } else {
+                            itemSearchResult.setFancyColor(false);
+                        }
+
+                        // Mapping is reversed from presence: an empty string, a null value or a
+                        // missing key all set true, and only non-empty inscription text sets
+                        // false.
+                        if (pktMaster.has("inscription") && !pktMaster.isNull("inscription")) {
+                            String inscription = pktMaster.getString("inscription");
+                            if (inscription.isEmpty()) {
+                                itemSearchResult.setInscription(true);
+                            } else {
+                                itemSearchResult.setInscription(false);
+                            }
+                        } else {
+                            itemSearchResult.setInscription(true);
+                        }
+
+                        // The default here is the literal "0.0", while a present value goes
+                        // through priceFormat and gets two decimals, e.g. 12 becomes "12.00".
+                        String gRap = "0.0";
+                        if (pktMaster.has("gRap") && !pktMaster.isNull("gRap")) {
+                            double v = pktMaster.getDouble("gRap");
+                            gRap = priceFormat.format(v);
+                        }
+                        itemSearchResult.setgRap(gRap);
+
+                        // This check and several below test has() only, so a key that is present
+                        // with a null value makes getDouble throw JSONException, which stops
+                        // parsing at this row.
+                        if (pktMaster.has("gRapAsRapRate")) {
+                            double v = pktMaster.getDouble("gRapAsRapRate");
+                            itemSearchResult.setRap(priceFormat.format(v));
+                        } else {
+                            itemSearchResult.setRap("0");
+                        }
+
+                        if (pktMaster.has("rapRate")) {
+                            double v = pktMaster.getDouble("rapRate");
+                            itemSearchResult.setRapRate(priceFormat.format(v));
+                        } else {
+                            itemSearchResult.setRapRate("0");
+                        }
+
+                        if (pktMaster.has("disc") && !pktMaster.isNull("disc")) {
+                            double v = pktMaster.getDouble("disc");
+                            itemSearchResult.setDisc(priceFormat.format(v));
+                        } else {
+                            itemSearchResult.setDisc("0");
+                        }
+
+                        if (pktMaster.has("totalPrice")) {
+                            double v = pktMaster.getDouble("totalPrice");
+                            itemSearchResult.setTotal(priceFormat.format(v));
+                        } else {
+                            itemSearchResult.setTotal("0");
+                        }
+
+                        // perCaratePrice is stored through setCarat with caratFormat (e.g. 4200.5
+                        // gives "4200.5"), while carat below is stored through setWeight with
+                        // priceFormat (e.g. 1.5 gives "1.50").
+                        if (pktMaster.has("perCaratePrice")) {
+                            double v = pktMaster.getDouble("perCaratePrice");
+                            itemSearchResult.setCarat(caratFormat.format(v));
+                        } else {
+                            itemSearchResult.setCarat("0");
+                        }
+
+                        if (pktMaster.has("carat")) {
+                            double v = pktMaster.getDouble("carat");
+                            itemSearchResult.setWeight(priceFormat.format(v));
+                        } else {
+                            itemSearchResult.setWeight("0");
+                        }
+
+                        if (pktMaster.has("Shape")) {
+
+                            itemSearchResult.setShapeName(pktMaster.getString("Shape"));
+                        } else {
+                            itemSearchResult.setShapeName("-");
+                        }
+
+                        if (pktMaster.has("isPhygitalActive") && !pktMaster.isNull("isPhygitalActive")) {
+                            itemSearchResult.setPhygitalActive(pktMaster.getBoolean("isPhygitalActive"));
+                        } else {
+                            itemSearchResult.setPhygitalActive(false);
+                        }
+
+                        if (pktMaster.has("lab") && !pktMaster.isNull("lab")) {
+                            itemSearchResult.setLab(pktMaster.getString("lab"));
+                        } else {
+                            itemSearchResult.setLab("-");
+                        }
+
+                        if (pktMaster.has("certNo") && !pktMaster.isNull("certNo")) {
+                            itemSearchResult.setReport(pktMaster.getString("certNo"));
+                        } else {
+                            itemSearchResult.setReport("-");
+                        }
+
+                        if (pktMaster.has("codeOfFluorescence")) {
+                            itemSearchResult.setFlorescence(pktMaster.getString("codeOfFluorescence"));
+                        } else {
+                            itemSearchResult.setFlorescence("*");
+                        }
+
+                        // Measurement is built as length-width*height, so 6.1, 6.15 and 3.8 give
+                        // "6.1-6.15*3.8". Missing parts stay empty, so a row with only a length
+                        // gives "6.1-*".
+                        String length = "";
+                        String width = "";
+                        String height = "";
+                        if (pktMaster.has("length") && !pktMaster.isNull("length")) {
+                            length = decimalFormat.format(pktMaster.getDouble("length"));
+                        }
+                        if (pktMaster.has("width") && !pktMaster.isNull("width")) {
+                            width = decimalFormat.format(pktMaster.getDouble("width"));
+                        }
+                        if (pktMaster.has("height") && !pktMaster.isNull("height")) {
+                            height = decimalFormat.format(pktMaster.getDouble("height"));
+                        }
+                        itemSearchResult.setMeasurement(length + "-" + width + "*" + height);
+                        if (pktMaster.has("tablePercentage") && !pktMaster.isNull("tablePercentage")) {
+                            double tablePercentage = pktMaster.getDouble("tablePercentage");
+                            itemSearchResult.setTablePercentage(decimalFormat.format(tablePercentage));
+                        } else {
+                            itemSearchResult.setTablePercentage("");
+                        }
+
+                        if (pktMaster.has("totDepth") && !pktMaster.isNull("totDepth")) {
+                            double totDepth = pktMaster.getDouble("totDepth");
+                            itemSearchResult.setTotDepth(decimalFormat.format(totDepth));
+                        } else {
+                            itemSearchResult.setTotDepth("");
+                        }
+
+                        if (pktMaster.has("ratio") && !pktMaster.isNull("ratio")) {
+                            double ratio = pktMaster.getDouble("ratio");
+                            itemSearchResult.setRatio(decimalFormat.format(ratio));
+                        } else {
+                            itemSearchResult.setRatio("");
+                        }
+
+                        // For each badge flag, a true value sets the shared boolean and makes
+                        // badgeScroll and the matching label visible. A false or missing value
+                        // never hides them, so badges shown by earlier rows or pages stay visible.
+                        if (pktMaster.has("isNewArrival") && !pktMaster.isNull("isNewArrival")) {
+                            if (pktMaster.getBoolean("isNewArrival")) {
+                                isLoading = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                newArrivalLabel.setVisibility(View.VISIBLE);
+                                // isLoading is always true at this point, so the row is marked as
+                                // a new arrival.
+                                itemSearchResult.setNewArrival(isLoading);
+                            }
+                        }
+
+                        if (pktMaster.has("isRevised") && !pktMaster.isNull("isRevised")) {
+                            if (pktMaster.getBoolean("isRevised")) {
+                                hasBadgeT = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                revisedLabel.setVisibility(View.VISIBLE);
+                                itemSearchResult.setRevised(hasBadgeT);
+                            }
+                        }
+
+                        if (pktMaster.has("isHold") && !pktMaster.isNull("isHold")) {
+                            boolean isHold = pktMaster.getBoolean("isHold");
+                            if (isHold) {
+                                hasBadgeR = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                holdLabel.setVisibility(View.VISIBLE);
+                                itemSearchResult.setHold(isHold);
+                            }
+                        }
+
+                        // An explicit false sets ebid off for the row, while a missing or null key
+                        // leaves the row's value unchanged.
+                        if (pktMaster.has("isEbid") && !pktMaster.isNull("isEbid")) {
+                            if (pktMaster.getBoolean("isEbid")) {
+                                ebidFilter = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                ebidLabel.setVisibility(View.VISIBLE);
+                                itemSearchResult.setEbidActive(true);
+                            } else {
+                                itemSearchResult.setEbidActive(false);
+                            }
+                        }
+
+                        // A missing or null twinNoSoftware sets twin to false, and zero or a
+                        // negative number leaves it unchanged. The twinNo check below can then set
+                        // it to true, overriding that false.
+                        if (pktMaster.has("twinNoSoftware") && !pktMaster.isNull("twinNoSoftware")) {
+                            Integer twinValue = pktMaster.getInt("twinNoSoftware");
+                            if (twinValue > 0) {
+                                itemSearchResult.setTwin(true);
+                                hasBadgeV = true;
+                                badgeScroll.setVisibility(View.VISIBLE);
+                                twinLabel.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            itemSearchResult.setTwin(false);
+                        }
+                        // Any non-null twinNo counts as a twin, whatever its numeric value,
+                        // including zero.
+                        if (pktMaster.has("twinNo") && !pktMaster.isNull("twinNo")) {
+                            int twinValue = pktMaster.getInt("twinNo");
+                            itemSearchResult.setTwin(true);
+                            hasBadgeV = true;
+                            badgeScroll.setVisibility(View.VISIBLE);
+                            twinLabel.setVisibility(View.VISIBLE);
+                        }
+
+                        // Media and certificate links fall back to empty strings when missing or
+                        // null, matching the existing note on alternateMp4Url.
+                        if (pktMaster.has("saveVideoUrl") && !pktMaster.isNull("saveVideoUrl")) {
+                            itemSearchResult.setStoneVideo(pktMaster.getString("saveVideoUrl"));
+                        } else {
+                            itemSearchResult.setStoneVideo("");
+                        }
+
+                        if (pktMaster.has("alternateMp4Url") && !pktMaster.isNull("alternateMp4Url")) {
+                            itemSearchResult.setAlternateMp4Url(pktMaster.getString("alternateMp4Url"));
+                        } else {
+                            // don't leave it null
+                            itemSearchResult.setAlternateMp4Url("");
+                        }
+
+                        if (pktMaster.has("imageUrl") && !pktMaster.isNull("imageUrl")) {
+                            itemSearchResult.setImageUrl(pktMaster.getString("imageUrl"));
+                        } else {
+                            itemSearchResult.setImageUrl("");
+                        }
+
+                        if (pktMaster.has("certificateUrl") && !pktMaster.isNull("certificateUrl")) {
+                            itemSearchResult.setCertificateUrl(pktMaster.getString("certificateUrl"));
+                        } else {
+                            itemSearchResult.setCertificateUrl("");
+                        }
+
+                        // appointmentDate is read from the outer row, not from pktMaster, like id,
+                        // the dates and isFlexible above.
+                        if (SearchResultRow.has("appointmentDate") && !SearchResultRow.isNull("appointmentDate")) {
+                            itemSearchResult.setAppointmentDate(SearchResultRow.getString("appointmentDate"));
+                        } else {
+                            itemSearchResult.setAppointmentDate("");
+                        }
+
+                        // The same object goes into both lists, and rows are appended rather than
+                        // replacing earlier ones, so each page adds to what is already held.
+                        searchResults.add(itemSearchResult);
+                        deliveryResults.add(itemSearchResult);
+                    }
+
+                    // Called once per page after all rows are appended, not once per row.
+                    adapter.m();
+
+                    hasError = true;
+
+                } else {
+                    hasError = true;
+                    // An empty page shows the empty view only if nothing has been loaded yet, so
+                    // an empty later page leaves the rows already shown in place.
+                    if (searchResults.size() <= 0) {
+                        recyclerView.setVisibility(View.GONE);
+                        shimmerLayout.p();
+                        shimmerLayout.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                }
+            } else {
+                // A non-200 status shows the server's message and leaves the list and its
+                // placeholders as they were.
+                hasError = true;
+                DialogHelper.showToast(q(), message);
+            }
+        } catch (JSONException e) {
+            hasError = true;
+            e.printStackTrace();
+            // The exception text is added to the toast so the user sees which key or value failed.
+            Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (ParseException e) {
+            hasError = true;
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds a tooltip anchored to targetView and drawn inside bottomBar, using the text_black
+     * colour and arrow and radius sizes from dimension resources. When discountRanges is empty,
+     * the inflated layout keeps its own default text.
+     */
+    private void showVolumeTooltip(View targetView) {
+        final int color = ContextCompat.getColor(q(), R.color.text_black);
+        int arrowWidth = q().getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
+        int tipRadius = q().getResources().getDimensionPixelOffset(R.dimen.tip_radius);
+
+        View tipView = H().inflate(R.layout.volume_discount_tooltip_layout, null);
+        LinearLayout toolTipLayout = tipView.findViewById(R.id.linearToolTip);
+        TextView volDisc = tipView.findViewById(R.id.txtVolDisc);
+        TextView volDiscRange = tipView.findViewById(R.id.txtVolDiscRange);
+
+        // volDisc shows discountText. The range view is hidden but still filled with the list's
+        // string form with brackets and commas stripped, so a list that prints as "[A, B]" becomes
+        // " A B ".
+        if (discountRanges.size() > 0) {
+            q().getResources().getString(R.string.volDiscTitle1);
+            discountRanges.get(0).getMin();
+            q().getResources().getString(R.string.volDiscTitle2);
+            String temp = discountText ;
+            volDisc.setText(temp);
+            volDiscRange.setVisibility(View.GONE);
+            volDiscRange.setText(discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
+        }
+        // autoAdjust and checkForPreDraw are enabled, and cancelable lets the user dismiss the
+        // tip.
+        new Tooltip.TooltipBuilder(q())
+                .anchor(targetView, 1)
+                .animate(new TooltipAnimation(4, 400))
+                .autoAdjust(true)
+                .content(tipView)
+                .cancelable(true)
+                .checkForPreDraw(true)
+                .withTip(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, color, tipRadius))
+                .into(bottomBar)
+                .debug(true)
+                .show();
+    }
+
+    /**
+     * Shows a tooltip with the same styling and anchoring as the volume tooltip, but its content
+     * is the fixed shipping layout and no text is set from code.
+     */
+    private void showShippingTooltip(View targetView) {
+        final int color = ContextCompat.getColor(q(), R.color.text_black);
+        int arrowWidth = q().getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
+        int tipRadius = q().getResources().getDimensionPixelOffset(R.dimen.tip_radius);
+
+        View tipView = H().inflate(R.layout.shipping_cost_tooltip_layout, null);
+
+        new Tooltip.TooltipBuilder(q())
+                .anchor(targetView, 1)
+                .animate(new TooltipAnimation(4, 400))
+                .autoAdjust(true)
+                .content(tipView)
+                .cancelable(true)
+                .checkForPreDraw(true)
+                .withTip(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, color, tipRadius))
+                .into(bottomBar)
+                .debug(true)
+                .show();
+    }
+
+    /**
+     * Posts the tracking payload and ignores the result, since both callbacks are empty. Errors
+     * while building the JSON or starting the post are caught and only logged, so a tracking
+     * failure never reaches the user.
+     */
+    private void postOtherData(final String data) {
+
+        JSONObject json = new JSONObject();
+        try {
+            json.put("userId", userId);
+            json.put("otherData", data);
+
+            JsonApi.postJsonChecked(
+                    q(),
+                    ApiUrls.saveUserTrackingUrl,
+                    json,
+                    false,
+                    new ResponseCallback() {
+                        @Override
+                        public void onSuccess(String response) {
+                        }
+
+                        @Override
+                        public void onFailure(String errorMsg) {
+                        }
+                    }
+            );
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each item's total is reduced first by totalDiscount and then by its own extra percent.
+     * Example: with totalDiscount 10 and a total of "1000", an item without a view request adds
+     * 1000 × 0.90 × 0.995 = 895.5, and one with a view request adds 900.
+     */
+    private void applyDiscount2(double totalDiscount) {
+                eligibleWvdBase = 0.0;
+
+                for (int i = 0; i < discounts.size(); i++) {
+                    // items without a view request get a further 0.5% off
+                    double discountPercent = discounts.get(i).isHasViewRequest() ? 0.00 : 0.50;
+
+                        // getTotal is parsed with Double.valueOf, so a total that is not numeric
+                        // throws NumberFormatException, which nothing in this method catches.
+                        eligibleWvdBase += Double.valueOf(discounts.get(i).getTotal())
+                                * ((100.0 - totalDiscount) / 100.0)
+                                * ((100.0 - discountPercent) / 100.0);
+
+                }
+
+                // An empty discounts list, or totals that sum to zero or less, skips
+                // fetchWvdDetails and instead shows "$0" and "0%" and clears cgst.
+                if (eligibleWvdBase > 0) {
+                    fetchWvdDetails(eligibleWvdBase);
+                } else {
+                    amountView.setText("$0");
+                    commonFeePercentText.setText("0%");
+                    cgst = 0.00;
+                }
+            }
+
+    /**
+     * Posts the cart payload to saveCartUrl. Status 200 shows the server message and starts a new
+     * ResetTask; any other status shows the message only; a transport failure shows errorMsg
+     * through ToastUtils; a malformed body shows a JSON error toast.
+     */
+    private void submitStoneRequest(JSONObject jsonData) {
+        JsonApi.postJsonChecked(
+                q(),
+                ApiUrls.saveCartUrl,
+                jsonData,
+                true,
+                new ResponseCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            int status = obj.getInt("status");
+                            String message = obj.getString("message");
+
+                            if (status == 200) {
+                                Toast.makeText(q(), message, Toast.LENGTH_LONG).show();
+                                new ResetTask().execute();
+                            } else {
+                                Toast.makeText(q(), message, Toast.LENGTH_LONG).show();
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String errorMsg) {
+                        ToastUtils.showToast(q(), errorMsg);
+                    }
+                }
+        );
+    }
+
+    /**
+     * Builds a non-cancelable dialog, so the user has to choose a button. Confirm calls
+     * confirmStone only when object is not null, and Cancel only closes the dialog.
+     */
+    private void showConfirmDialog(final JSONObject object) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(q());
+
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(q(), S().getString(R.string.confirmStoneTitle)));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(q(), S().getString(R.string.doYouWantConfirmStone)));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(S().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                if (null != object) {
+                    confirmStone(object);
+                }
+            }
+        });
+        alertDialogBuilder.setNegativeButton(S().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+
+        // The buttons are read after show() because AlertDialog creates its buttons only when it
+        // is shown; before that, getButton returns null and setTypeface would fail.
+        Button buttonbackground = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        buttonbackground.setTypeface(UiUtils.loadDefaultFont(q()));
+        Button buttonbackground1 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        buttonbackground1.setTypeface(UiUtils.loadDefaultFont(q()));
+    }
+
+    /*
+     * Shows a user's requests in three tabs (current, past and quality check), keeps the tab counters
+     * and visible layout in step with the server, offers bid-type and term-day pickers, and sends
+     * submit and QC-delete requests. onViewCreated reads the user id, binds views and starts the first
+     * count load. onResume registers two local broadcast receivers and reloads bid terms, and onPause
+     * dismisses open popups and unregisters the receivers, so each receiver is registered only while
+     * the fragment is resumed. The flags hasPending, groupedMode and currentTab, the filter flags and
+     * totalElements are set elsewhere in the class, and together they decide which counter shows a
+     * local total and which layout is visible.
+     */
+    /**
+     * Static, so it holds the item found by the most recent onPrepareOptionsMenu across all
+     * instances of this fragment.
+     */
+    static MenuItem qcMenuItem;
+    TextView holdCountText;
+    TextView usdRatePriceText;
+    TextView pastCountText;
+    TextView qcCountText;
+
+    // Receives check/uncheck events for hold items from the list adapter
+    public BroadcastReceiver checkHoldReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Missing extras fall back to position 0 and unchecked, and those values are passed on
+            // unchanged.
+            int position = intent.getIntExtra("itemPosition", 0);
+            boolean checked = intent.getBooleanExtra("itemCheckedOrNot", false);
+            BidCartFragment.this.toggleItemSelection(position, checked);
+        }
+    };
+
+    /**
+     * Posts the given JSON to the submit endpoint and reports the outcome only through toasts;
+     * nothing in the fragment's state is changed.
+     */
+    private void submitRequest(JSONObject object) {
+        JsonApi.postRequest(getActivity(), ApiUrls.SUBMIT_REQUEST_URL, object, true, new ResponseCallback() {
+            @Override
+            public void onError(String response) {
+                // The raw error response from the request layer is shown as a short toast.
+                ToastUtils.showToast(BidCartFragment.this.getActivity(), response);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject json = new JSONObject(response);
+                    int status = json.getInt("status");
+                    // Either status leads to the same long toast carrying the server's message
+                    // text.
+                    String message = json.getString("message");
+                    (status == 200
+                            ? Toast.makeText(BidCartFragment.this.getActivity(), message, Toast.LENGTH_LONG)
+                            : Toast.makeText(BidCartFragment.this.getActivity(), message, Toast.LENGTH_LONG))
+                            .show();
+                } catch (JSONException e) {
+                    // Reached if the body is not JSON or lacks an int "status" or a string
+                    // "message"; the parser's message is appended to "Json Error".
+                    e.printStackTrace();
+                    Toast.makeText(BidCartFragment.this.getActivity(), "Json Error" + e.getMessage(),
+                            Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Asks the user to confirm a QC delete and, on confirmation, hands the request to
+     * updateStoneAndRefresh; a null request makes the delete button do nothing.
+     */
+    private void confirmDeleteQc(JSONObject request) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(UiUtils.styledText(getContext(),
+                getContext().getResources().getString(R.string.conformationmessage)));
+        builder.setMessage(UiUtils.styledText(getContext(),
+                getContext().getResources().getString(R.string.wanttodeleteQC)));
+        // The back key and outside taps cannot close the dialog, so the user must choose delete or
+        // cancel.
+        builder.setCancelable(false);
+        builder.setPositiveButton(getContext().getResources().getString(R.string.delete),
+                new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (request != null) {
+                    BidCartFragment fragment = BidCartFragment.this;
+                    fragment.updateStoneAndRefresh(fragment.getContext(), request);
+                }
+            }
+        });
+        builder.setNegativeButton(getContext().getResources().getString(R.string.cancel),
+                new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        // The dialog's buttons are only available once it has been shown, so the typeface is
+        // applied after show().
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(getContext()));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(getContext()));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        return inflater.inflate(R.layout.fragment_view_request, container, false);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Casting the context to MainActivity requires that this fragment is always hosted by
+        // MainActivity; any other host throws ClassCastException.
+        if (item.getItemId() == R.id.qc_details) {
+            String name = QcFragment.class.getName();
+            ((MainActivity) getContext()).loadFragment(new QcFragment(), name, true);
+            ToastUtils.showToast(getContext(), "QC Fragment under development");
+        }
+        // The result comes from super even when the QC item was handled here.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        // The popups are closed so they do not stay attached to a window after the fragment leaves
+        // the foreground.
+        super.onPause();
+        PopupDialog cart = cartAdapter;
+        if (cart != null && cart.isShowing()) {
+            cartAdapter.dismiss();
+        }
+        PopupDialog task = activeTask;
+        if (task != null && task.isShowing()) {
+            activeTask.dismiss();
+        }
+        PopupDialog bid = bidAdapter;
+        if (bid != null && bid.isShowing()) {
+            bidAdapter.dismiss();
+        }
+        // Pairs with the registrations in onResume; unregistering on every pause keeps broadcasts
+        // from reaching a fragment that is not resumed.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(endHoldReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(checkHoldReceiver);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        (qcMenuItem = menu.findItem(R.id.qc_details)).setVisible(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Registered on each resume, so the adapter's "EndHoldStoneClick" and "checkHoldClick"
+        // broadcasts are only handled while the fragment is in the foreground.
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(endHoldReceiver, new IntentFilter("EndHoldStoneClick"));
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(checkHoldReceiver, new IntentFilter("checkHoldClick"));
+        // Bid terms are fetched again on every resume, not only on first creation.
+        loadBidTerms2();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        DialogHelper.setAppLocale(getActivity());
+
+        // The no-argument Handler binds to the looper of the calling thread, which here is the
+        // main thread.
+        handler = new Handler();
+        // The user id must be set before loadCounts, because the counts URL is built from it.
+        userId = (String) (session = new SessionManager(getActivity())).getUserDetails().get("uId");
+        downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+
+        // Views are bound before loadCounts so the response callback can write to the counter
+        // labels and layouts.
+        bindViews(view);
+        setClickListeners();
+        loadCounts();
+        setupAdapter();
+    }
+
+    // Shows the term-days options of the chosen bid type
+    public void showTermDaysDialog(String typeName) {
+        ActionDialog dialog = new ActionDialog(getActivity());
+        dialog.setMessage(getActivity().getResources().getString(R.string.ebidTermDaysMsg));
+        if (bidTerms2.size() > 0) {
+            for (int i = 0; i < bidTerms2.size(); i++) {
+                if (bidTerms2.get(i).getWebTYPENAME().equalsIgnoreCase(typeName)) {
+                    dialog.addOption(bidTerms2.get(i).getWebTYPEDAYS(), bidTerms2.get(i).getSaleTYPECODE());
+                }
+            }
+        }
+        dialog.setListener(new ActionDialog.Listener() {
+            @Override
+            public void onDismissClicked(ActionDialog actionDialog) {
+                actionDialog.dismiss();
+            }
+
+            @Override
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.Item item, int position) {
+                // item.data holds the sale type code that was attached when the options were
+                // added.
+                BidCartFragment.this.fetchAdditionalDiscount(item.data.toString(), typeName, item.label);
+            }
+        });
+        dialog.show();
+    }
+
+    // Shows the available bid types; picking one opens its term-days dialog
+    public void showTermsDialog() {
+        ActionDialog dialog = new ActionDialog(getActivity());
+        dialog.setHeading(getActivity().getResources().getString(R.string.TermTitle));
+        dialog.setMessage(getActivity().getResources().getString(R.string.ebidTermMsg));
+        if (bidTypeNames.size() > 0) {
+            for (int i = 0; i < bidTypeNames.size(); i++) {
+                dialog.addItem(bidTypeNames.get(i));
+            }
+        }
+        dialog.setListener(new ActionDialog.Listener() {
+            @Override
+            public void onDismissClicked(ActionDialog actionDialog) {
+                actionDialog.dismiss();
+            }
+
+            @Override
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.Item item, int position) {
+                // The label is passed on as the type name, so bidTypeNames entries must equal bid
+                // term type names, ignoring case, or the next dialog shows no options.
+                BidCartFragment.this.showTermDaysDialog(item.label);
+            }
+        });
+        dialog.show();
+    }
+
+    // Loads the current, past and quality-check counters and shows the matching layout
+    public void loadCounts() {
+        String url = String.format(ApiUrls.COUNTS_URL, userId, "vr");
+        JsonApi.getRequest(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
+            @Override
+            public void onError(String response) {}
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    // The response must hold a "data" object with int fields vrActive, vrInActive
+                    // and qcRequest; otherwise the JSONException handler below is used.
+                    JSONObject data = new JSONObject(response).getJSONObject("data");
+                    int activeCount = data.getInt("vrActive");
+                    int inactiveCount = data.getInt("vrInActive");
+                    int qcCount = data.getInt("qcRequest");
+                    BidCartFragment fragment = BidCartFragment.this;
+                    UiUtils.setScreenTitle(fragment.getActivity(),
+                            fragment.getResources().getString(R.string.set_adddic_title));
+                    TextView pastText;
+                    String pastLabel;
+                    // With pending items, the tab in view shows totalElements: QC when grouped,
+                    // else current or past by currentTab. Example: totalElements 12, vrActive 30,
+                    // vrInActive 5, qcRequest 2 and currentTab true give current "(12)", past
+                    // "(5)" and QC "(2)".
+                    if (fragment.hasPending) {
+                        if (fragment.groupedMode) {
+                            fragment.qcCountText.setText(fragment.getResources().getString(R.string.Qualitycheck)
+                                    + "(" + String.valueOf(fragment.totalElements) + ")");
+                            fragment.currentCountText.setText(fragment.getResources().getString(R.string.current)
+                                    + "(" + String.valueOf(activeCount) + ")");
+                            pastText = fragment.pastCountText;
+                            pastLabel = fragment.getResources().getString(R.string.past) + "("
+                                    + String.valueOf(inactiveCount) + ")";
+                        } else if (fragment.currentTab) {
+                            fragment.qcCountText.setText(fragment.getResources().getString(R.string.Qualitycheck)
+                                    + "(" + String.valueOf(qcCount) + ")");
+                            fragment.currentCountText.setText(fragment.getResources().getString(R.string.current)
+                                    + "(" + String.valueOf(fragment.totalElements) + ")");
+                            pastText = fragment.pastCountText;
+                            pastLabel = fragment.getResources().getString(R.string.past) + "("
+                                    + String.valueOf(inactiveCount) + ")";
+                        } else {
+                            fragment.qcCountText.setText(fragment.getResources().getString(R.string.Qualitycheck)
+                                    + "(" + String.valueOf(qcCount) + ")");
+                            fragment.currentCountText.setText(fragment.getResources().getString(R.string.current)
+                                    + "(" + String.valueOf(activeCount) + ")");
+                            pastText = fragment.pastCountText;
+                            pastLabel = fragment.getResources().getString(R.string.past) + "("
+                                    + String.valueOf(fragment.totalElements) + ")";
+                        }
+                    } else {
+                        fragment.qcCountText.setText(fragment.getResources().getString(R.string.Qualitycheck) + "("
+                                + String.valueOf(qcCount) + ")");
+                        fragment.currentCountText.setText(fragment.getResources().getString(R.string.current) + "("
+                                + String.valueOf(activeCount) + ")");
+                        pastText = fragment.pastCountText;
+                        pastLabel = fragment.getResources().getString(R.string.past) + "("
+                                + String.valueOf(inactiveCount) + ")";
+                    }
+                    pastText.setText(pastLabel);
+                    View shownView;
+                    View hiddenView;
+                    // No filter is active, so only the layout is chosen: current or past by
+                    // currentTab, with an early return, or the QC layout when grouped.
+                    if (!fragment.hasShapeFilter && !fragment.hasColorFilter && !fragment.colorFilter
+                            && !fragment.clarityFilter && !fragment.isFiltered && !fragment.cutFilter) {
+                        if (!fragment.groupedMode) {
+                            if (fragment.currentTab) {
+                                fragment.currentLayout.setVisibility(View.VISIBLE);
+                                fragment.pastLayout.setVisibility(View.GONE);
+                                hiddenView = fragment.qcLayout;
+                            } else {
+                                fragment.currentLayout.setVisibility(View.GONE);
+                                fragment.pastLayout.setVisibility(View.VISIBLE);
+                                hiddenView = fragment.qcLayout;
+                            }
+                            hiddenView.setVisibility(View.GONE);
+                            return;
+                        }
+                        fragment.currentLayout.setVisibility(View.GONE);
+                        fragment.pastLayout.setVisibility(View.GONE);
+                        shownView = fragment.qcLayout;
+                    } else if (fragment.groupedMode) {
+                        fragment.qcCountText.setText(fragment.getResources().getString(R.string.Qualitycheck) + "("
+                                + String.valueOf(fragment.totalElements) + ")");
+                        fragment.currentCountText.setText(fragment.getResources().getString(R.string.current) + "("
+                                + String.valueOf(activeCount) + ")");
+                        fragment.pastCountText.setText(fragment.getResources().getString(R.string.past) + "("
+                                + String.valueOf(inactiveCount) + ")");
+                        fragment.currentLayout.setVisibility(View.GONE);
+                        fragment.pastLayout.setVisibility(View.GONE);
+                        shownView = fragment.qcLayout;
+                    } else {
+                        // The filtered, ungrouped current tab shows the local total on the current
+                        // counter and hides the past layout, then returns before the common
+                        // visibility step.
+                        if (fragment.currentTab) {
+                            fragment.currentCountText.setText(fragment.getResources().getString(R.string.current)
+                                    + "(" + String.valueOf(fragment.totalElements) + ")");
+                            fragment.pastCountText.setText(fragment.getResources().getString(R.string.past) + "("
+                                    + String.valueOf(inactiveCount) + ")");
+                            fragment.qcCountText.setText(fragment.getResources().getString(R.string.Qualitycheck)
+                                    + "(" + String.valueOf(qcCount) + ")");
+                            fragment.currentLayout.setVisibility(View.VISIBLE);
+                            hiddenView = fragment.pastLayout;
+                            hiddenView.setVisibility(View.GONE);
+                            return;
+                        }
+                        // The filtered past tab shows the local total on the past counter, and the
+                        // past layout becomes the one made visible.
+                        fragment.pastCountText.setText(fragment.getResources().getString(R.string.past) + "("
+                                + String.valueOf(fragment.totalElements) + ")");
+                        fragment.currentCountText.setText(fragment.getResources().getString(R.string.current) + "("
+                                + String.valueOf(activeCount) + ")");
+                        fragment.qcCountText.setText(fragment.getResources().getString(R.string.Qualitycheck)
+                                + "(" + String.valueOf(qcCount) + ")");
+                        fragment.currentLayout.setVisibility(View.GONE);
+                        shownView = fragment.pastLayout;
+                    }
+                    shownView.setVisibility(View.VISIBLE);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        // Runs at once, before the response arrives, using the value of currentTab at call time.
+        updateToolbarIcons(currentTab);
+    }
+
+    /**
+     * Any exception thrown while parsing is logged and null is returned instead, so callers must
+     * handle a null result.
+     */
+    protected Uri parseUri(String value) {
+        try {
+            return Uri.parse(value);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /*
+     * Runs a bid and cart screen where the user picks stones and then acts on that selection, all
+     * through one click dispatcher. The broadcast receiver passes row check changes into the
+     * selection. Each action reads the shared discounts list and sends its pktMasterId or searchId
+     * values as JSON payloads to dialogs and helpers. An empty selection or a lost connection shows a
+     * message instead. Six toggle views edit the shared filterParams object, three layout views change
+     * the tab mode and start a reset task, and several info views format stored totals into anchored
+     * popups.
+     */
+    /**
+     * Mostly popup anchors: imgedit anchors the more menu, imgSVol the WVD breakout, cartButtonbid
+     * the term lock message and txtshowsearch the volume tooltip. holdbutton is hidden while the
+     * in-view filter is on.
+     */
+    ImageView imgSVol,holdbutton,cartButtonbid,txtshowsearch,imgedit;
+    /**
+     * Totals read by the info popups: averageRatePerCarat and averageDiscount are printed
+     * directly, extraH and remainingAmount produce the blind-adjusted percent, and eligibleWvdBase
+     * is the base amount for the eligible WVD figure.
+     */
+    double base_price = 0.0;
+    /**
+     * Each field keeps the most recent popup of one kind: bidAdapter the discount breakdown,
+     * activeTask the selected-term message and wvdPopup the WVD breakout.
+     */
+    PopupDialog wvdPopup=null;
+    /**
+     * The WVD breakout prints cgst as the WVD percent, discountAmount as the slab percent, igst as
+     * total WVD dollars and ph as total confirmation dollars. All of these are zeroed when
+     * eligibleWvdBase is zero. discountPercent is the final percent in the breakdown.
+     */
+    double avg_RAP_DISCOUNT = 0.0, makingcharges = 0.0, ph = 0.0, vol = 0.0;
+    List<VolumeDiscount> volumeDisc = new ArrayList<>();
+    /**
+     * Receives row check changes from the list and applies them through toggleItemSelection. This
+     * is how the discounts selection stays in step with the checkboxes.
+     */
+    public BroadcastReceiver broadReceiverViewRequest = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Missing extras fall back to position 0 and unchecked, so an intent without extras
+            // unchecks the first row.
+            int position = intent.getIntExtra("itemPosition", 0);
+            boolean isChecked = intent.getBooleanExtra("itemCheckedOrNot", false);
+            BidCartFragment.this.toggleItemSelection(position, isChecked);
+        }
+    };
+
+    /**
+     * Dispatches by view id. Most selection actions first check the network, then check that at
+     * least one stone is selected, and otherwise show connection_off or select_one_stone. The QC
+     * add, cart confirm and end-hold cases skip the network check.
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.imgMore:
+                // The menu is always anchored to imgedit, whichever view carried the imgMore id.
+                PopupMenu popupMenu = new PopupMenu(q(), imgedit);
+                popupMenu.b().inflate(R.menu.more_option_menu, popupMenu.a());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        FragmentActivity activity;
+                        String message;
+
+                        // Both handled items and the fallthrough return false, so the listener
+                        // never reports the click as consumed.
+                        int itemId = item.getItemId();
+                        if (itemId == R.id.action_excel) {
+                            if (NetworkUtil.isNetworkAvailable(q())) {
+                                // The Excel export needs a selection. The payload is userId plus
+                                // listOfStrings, holding the raw pktMasterId values rather than
+                                // wrapped objects.
+                                if (discounts.size() > 0) {
+                                    JSONObject jsonObject = new JSONObject();
+                                    try {
+                                        jsonObject.put("userId", userId);
+                                        JSONArray jsonIds = new JSONArray();
+                                        for (int i = 0; i < discounts.size(); i++) {
+                                            jsonIds.put(discounts.get(i).getPktMasterId());
+                                        }
+                                        // Always true here because discounts is non-empty, so
+                                        // listOfStrings is always present in the export payload.
+                                        if (jsonIds.length() > 0) {
+                                            jsonObject.put("listOfStrings", jsonIds);
+                                        }
+
+                                        DialogHelper.exportExcel(q(), jsonObject);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                } else {
+                                    // handle empty selection
+                                    activity = q();
+                                    message = q().getString(R.string.select_one_stone);
+                                    DialogHelper.showMessage(activity, message);
+                                }
+                            } else {
+                                // handle no internet
+                                activity = q();
+                                message = q().getString(R.string.connection_off);
+                                DialogHelper.showMessage(activity, message);
+                            }
+                            return false;
+                        }
+
+                        else if (itemId == R.id.action_vid_download) {
+                            if (NetworkUtil.isNetworkAvailable(q())) {
+                                // Sets the video download limit: at most five selected stones. For
+                                // example, six selected shows maxsizeVideo and downloads nothing.
+                                int VIDEO_SIZE = 5;
+                                if (discounts.size() > 0) {
+                                    if (VIDEO_SIZE >= discounts.size()) {
+
+                                        // Runtime permissions exist only from API 23, so older
+                                        // devices go straight to the download options.
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+
+                                       PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                        // If the permissions are missing they are requested and
+                                        // the tap ends. The download dialog appears only on a
+                                        // later tap once the permissions are held.
+                                        if (!permissionHelper.hasPermissions()) {
+                                            permissionHelper.setActivity(q());
+                                            permissionHelper.requestPermissions();
+                                            return false;
+                                        }
+                                        }
+                                        showDownloadOptionsDialog();
+
+                                    } else {
+                                        activity = q();
+                                        message = q().getString(R.string.maxsizeVideo);
+                                        DialogHelper.showMessage(activity, message);
+                                    }
+
+                                } else {
+                                    activity = q();
+                                    message = q().getString(R.string.select_one_stone);
+                                    DialogHelper.showMessage(activity, message);
+                                }
+                            } else {
+                                // handle no internet
+                                activity = q();
+                                message = q().getString(R.string.connection_off);
+                                DialogHelper.showMessage(activity, message);
+                            }
+                            return false;
+                        }
+
+                        return false;
+                    }
+                });
+                popupMenu.d();
+                break;
+            case R.id.txtTitleTotalDiscount:
+                // Format the values to 2 decimal places before parsing
+                double extraaa = bidTerms != null && bidTerms.getSaleTYPEVALUE() != null ? Double.parseDouble(bidTerms.getSaleTYPEVALUE()) : 0;
+                // Rounds remainingAmount to at most two decimals by formatting and parsing it
+                // back; for example, 899.996 becomes 900.0.
+                double dTotal = Double.valueOf(decimalFormat.format(remainingAmount).toString());
+                double dExtraH = extraH;
+                // Computes the blind-adjusted percent as the share of extraH that was taken off.
+                // For example, extraH 1000 and remainingAmount 900 give (1000 - 900) / 1000 * 100
+                // = 10.
+                double totalDDD = ((dExtraH - dTotal) / dExtraH) * 100;
+                // When both values are zero the division is 0/0, which gives NaN; it is shown as
+                // 0.00 instead.
+                if (Double.isNaN(totalDDD)) {
+                    totalDDD = 0.0;
+                }
+
+                // Builds one popup text with a title line, a blank line, then one line per figure.
+                // Every figure except cgst is printed with two decimals.
+                String value = S().getString(R.string.discountBreakout) + "\n";
+                value = value + "\n" + S().getString(R.string.avgRapTitle) + " $" + String.format("%.2f", averageRatePerCarat);
+                value = value + "\n" + S().getString(R.string.discTitle) + String.format("%.2f", averageDiscount) + "%";
+                value = value + "\n" + S().getString(R.string.blindAdjusted) + String.format("%.2f", totalDDD) + "%";
+                value = value + "\n" + S().getString(R.string.termsBenifit) + String.format("%.2f", extraaa) + "%";
+                // cgst is concatenated without a format, so it prints with Java's default double
+                // text, for example "1.5%".
+                value = value + "\n" + S().getString(R.string.wvdTitle) + cgst + "%";
+                value = value + "\n" + S().getString(R.string.fPerTitle) + String.format("%.2f", discountPercent) + "%";
+
+
+                // The popup is anchored above discountText2, closes on outside touch and does not
+                // take focus.
+                bidAdapter =new PopupDialog.Builder(q())
+                        .setAnchor(discountText2)
+                        .setMessage(value)
+                        .setGravity(Gravity.TOP)
+                        .setCancelable(true)
+                        .setFocusable(false)
+                        .build();
+                bidAdapter.show();
+                break;
+
+            // Toggles the new-arrival filter. Switching it on sets only isNewArrivalFilter, clears
+            // the other five filter keys and refreshes the tab title. Switching it off removes all
+            // six keys and reloads the counts. Either way the list is emptied and the running
+            // totals are reset.
+            case R.id.txtArrival:
+                hasColorFilter = false;
+                isFiltered = false;
+                clarityFilter = false;
+                colorFilter = false;
+                cutFilter = false;
+                // The flag is read before the other flags are cleared, so a second tap on the same
+                // view switches the filter off.
+                if (hasShapeFilter==false) {
+                    hasShapeFilter = true;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    // Installs a fresh vertical, non-reversed layout manager before the refill.
+                    // The same step appears in every toggle.
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    try {
+                        filterParams.put("isNewArrivalFilter", true);
+                        filterParams.remove("isRevisedPriceFilter");
+                        filterParams.remove("isAvailableOnly");
+                        filterParams.remove("isTwinStoneFilter");
+                        filterParams.remove("isRegularStone");
+                        filterParams.remove("isInViewFilter");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Totals are reset before the title update so the new filter starts from zero
+                    // sums.
+                    resetCalculations();
+                    updateTabTitle();
+                } else {
+                    hasShapeFilter = false;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    filterParams.remove("isRevisedPriceFilter");
+                    filterParams.remove("isAvailableOnly");
+                    filterParams.remove("isTwinStoneFilter");
+                    filterParams.remove("isNewArrivalFilter");
+                    filterParams.remove("isRegularStone");
+                    filterParams.remove("isInViewFilter");
+                    // The off branch reloads counts instead of only updating the title, because no
+                    // filter key is left.
+                    resetCalculations();
+                    loadCounts();
+                }
+                break;
+                
+            // Toggles the revised-price filter. It follows the same on/off scheme as the
+            // new-arrival toggle, with isRevisedPriceFilter as its only key.
+            case R.id.txtRevised:
+                hasShapeFilter = false;
+                clarityFilter = false;
+                isFiltered = false;
+                colorFilter  = false;
+                cutFilter = false;
+                if (!hasColorFilter) {
+                    hasColorFilter = true;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    try {
+                        filterParams.put("isRevisedPriceFilter", true);
+                        filterParams.remove("isNewArrivalFilter");
+                        filterParams.remove("isAvailableOnly");
+                        filterParams.remove("isTwinStoneFilter");
+                        filterParams.remove("isRegularStone");
+                        filterParams.remove("isInViewFilter");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    resetCalculations();
+                    updateTabTitle();
+                } else {
+                    hasColorFilter = false;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    filterParams.remove("isRevisedPriceFilter");
+                    filterParams.remove("isAvailableOnly");
+                    filterParams.remove("isTwinStoneFilter");
+                    filterParams.remove("isNewArrivalFilter");
+                    filterParams.remove("isRegularStone");
+                    filterParams.remove("isInViewFilter");
+                    resetCalculations();
+                    loadCounts();
+                }
+                break;
+
+            // Toggles the in-view filter. holdbutton stays hidden while the filter is on and is
+            // shown again when it is switched off. Its key is isInViewFilter.
+            case R.id.txtisInView:
+                holdbutton.setVisibility(View.GONE);
+                hasShapeFilter = false;
+                isFiltered = false;
+                colorFilter  = false;
+                hasColorFilter = false;
+                clarityFilter = false;
+                if (!cutFilter) {
+                    cutFilter = true;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    try {
+                        filterParams.remove("isRevisedPriceFilter");
+                        filterParams.remove("isNewArrivalFilter");
+                        filterParams.remove("isAvailableOnly");
+                        filterParams.remove("isTwinStoneFilter");
+                        filterParams.remove("isRegularStone");
+                        filterParams.put("isInViewFilter",true);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    resetCalculations();
+                    updateTabTitle();
+                } else {
+                    cutFilter = false;
+                    holdbutton.setVisibility(View.VISIBLE);
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    filterParams.remove("isRevisedPriceFilter");
+                    filterParams.remove("isAvailableOnly");
+                    filterParams.remove("isTwinStoneFilter");
+                    filterParams.remove("isNewArrivalFilter");
+                    filterParams.remove("isRegularStone");
+                    filterParams.remove("isInViewFilter");
+                    resetCalculations();
+                    loadCounts();
+                }
+                break;
+
+            // Toggles the twin-stone filter under the key isTwinStoneFilter, using the same on/off
+            // scheme.
+            case R.id.txtTwin:
+                hasShapeFilter = false;
+                hasColorFilter = false;
+                clarityFilter = false;
+                isFiltered = false;
+                cutFilter = false;
+                if (!colorFilter) {
+                    colorFilter = true;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    try {
+                        filterParams.remove("isAvailableOnly");
+                        filterParams.put("isTwinStoneFilter", true);
+                        filterParams.remove("isRevisedPriceFilter");
+                        filterParams.remove("isNewArrivalFilter");
+                        filterParams.remove("isRegularStone");
+                        filterParams.remove("isInViewFilter");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    resetCalculations();
+                    updateTabTitle();
+                } else {
+                    colorFilter = false;
+                    searchResults.clear();
+
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    filterParams.remove("isRevisedPriceFilter");
+                    filterParams.remove("isAvailableOnly");
+                    filterParams.remove("isTwinStoneFilter");
+                    filterParams.remove("isNewArrivalFilter");
+                    filterParams.remove("isRegularStone");
+                    filterParams.remove("isInViewFilter");
+                    resetCalculations();
+                    loadCounts();
+                }
+                break;
+
+            // Toggles the regular-stone filter. Unlike the other toggles, it sets isRegularStone
+            // to false rather than true.
+            case R.id.txtActiveBid:
+                hasShapeFilter = false;
+                isFiltered = false;
+                colorFilter  = false;
+                hasColorFilter = false;
+                cutFilter = false;
+                if (!clarityFilter) {
+                    clarityFilter = true;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    try {
+                        filterParams.remove("isRevisedPriceFilter");
+                        filterParams.remove("isNewArrivalFilter");
+                        filterParams.remove("isAvailableOnly");
+                        filterParams.remove("isTwinStoneFilter");
+                        // The false value is the filter itself. Removing the key, as the off
+                        // branch does, means no restriction at all.
+                        filterParams.put("isRegularStone",false);
+                        filterParams.remove("isInViewFilter");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    resetCalculations();
+                    updateTabTitle();
+                }else {
+                    clarityFilter = false;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    filterParams.remove("isRevisedPriceFilter");
+                    filterParams.remove("isAvailableOnly");
+                    filterParams.remove("isTwinStoneFilter");
+                    filterParams.remove("isNewArrivalFilter");
+                    filterParams.remove("isRegularStone");
+                    filterParams.remove("isInViewFilter");
+                    resetCalculations();
+                    loadCounts();
+                }
+                break;
+                
+
+            // Toggles the isAvailableOnly=false filter. Unlike the other toggles, both branches
+            // end with resetCalculations and loadCounts, and the title is not refreshed.
+            case R.id.txtBusiness:
+                hasShapeFilter = false;
+                hasColorFilter = false;
+                colorFilter  = false;
+                clarityFilter = false;
+                cutFilter = false;
+
+                if (!isFiltered) {
+                    isFiltered = true;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+
+                    try {
+                        // put on a JSONObject declares JSONException, so every toggle wraps its
+                        // puts in this catch.
+                        filterParams.put("isAvailableOnly", false);
+                        filterParams.remove("isTwinStoneFilter");
+                        filterParams.remove("isNewArrivalFilter");
+                        filterParams.remove("isRevisedPriceFilter");
+                        filterParams.remove("isRegularStone");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    isFiltered = false;
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    filterParams.remove("isRevisedPriceFilter");
+                    filterParams.remove("isAvailableOnly");
+                    filterParams.remove("isTwinStoneFilter");
+                    filterParams.remove("isNewArrivalFilter");
+                    filterParams.remove("isRegularStone");
+                    filterParams.remove("isInViewFilter");
+                }
+                resetCalculations();
+                loadCounts();
+                break;
+
+            // Switches to the past tab (currentTab false, groupedMode false). All toggle flags
+            // except cutFilter are cleared, and filters start over with an empty object.
+            case R.id.pastLayout:
+                currentTab=false;
+                groupedMode=false;
+                hasShapeFilter = false;
+                hasColorFilter = false;
+                colorFilter = false;
+                clarityFilter = false;
+                isFiltered = false;
+                // The object is replaced rather than emptied, so any payload already built from
+                // the old object keeps its keys.
+                filterParams = new JSONObject();  // Reset filters
+                currentLayout.setVisibility(View.GONE);
+                loadingView.setVisibility(View.VISIBLE);
+                headerView.setVisibility(View.GONE);
+                // The adapter gets the new mode before the reset task starts, so the task runs
+                // against an adapter already in the past-tab mode.
+                if (adapter != null)
+                    adapter.setMode(currentTab, groupedMode);
+               new ResetTask().execute();
+                // Toolbar icons follow currentTab, here false.
+                updateToolbarIcons(currentTab);
+                break;
+
+            // Adds the selection to the wishlist. The payload is userId plus listOfJsonObject
+            // holding {pktMasterId} objects. If any stone is in the lab, a confirmation opens with
+            // the "addToWishList" action and this payload. Otherwise DialogHelper receives the
+            // discounts list and userId directly, and the payload goes unused.
+            case R.id.wishlist:
+                if (NetworkUtil.isNetworkAvailable(q())) {
+
+                    if (discounts.size() > 0) {
+
+                        JSONObject jsonObject = new JSONObject();
+                        JSONArray jsonIds = null;
+                        boolean isInLab = false;
+
+                        try {
+                            jsonObject.put("userId", userId);
+                            jsonIds = new JSONArray();
+
+                            // There is no early exit, because every id must go into the payload
+                            // even after a lab stone is found.
+                            for (int i = 0; i < discounts.size(); i++) {
+
+                                // Check if any item is in lab
+                                if (discounts.get(i).isInLab()) {
+                                    isInLab = true;
+                                }
+
+                                JSONObject idArray = new JSONObject();
+                                idArray.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                jsonIds.put(idArray);
+                            }
+
+                            if (jsonIds.length() > 0) {
+                                jsonObject.put("listOfJsonObject", jsonIds);
+                            }
+
+                            if (isInLab) {
+
+                                showConfirmDialog("addToWishList", jsonObject);
+
+                            } else {
+
+                                DialogHelper.addToWishList(
+                                        q(),
+                                        discounts,
+                                        userId
+                                );
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    } else {
+
+                        FragmentActivity v001 = q();
+                        String message_redeem = q().getString(R.string.select_one_stone);
+                        DialogHelper.showMessage(v001, message_redeem);
+                    }
+
+                } else {
+
+                    FragmentActivity v001 = q();
+                    String message_redeem = q().getString(R.string.connection_off);
+                    DialogHelper.showMessage(v001, message_redeem);
+                }
+                break;
+
+
+            // Opens the make-offer screen for the selection. A lab stone first opens an
+            // "offerSend" confirmation with an empty payload. Otherwise a MakeOfferFragment is
+            // built from the whole discounts list and its size with BidType2.viewRequest, and back
+            // navigation is enabled on MainActivity.
+            case R.id.add:
+                if (NetworkUtil.isNetworkAvailable(q())) {
+
+                    if (discounts.size() > 0) {
+                        boolean isInLab = false;
+                        // Only the lab check matters here, so the loop stops at the first lab
+                        // stone.
+                        for (int i = 0; i < discounts.size(); i++) {
+
+                            // Check if any item is in lab
+                            if (discounts.get(i).isInLab()) {
+                                isInLab = true;
+                                break;
+                            }
+                        }
+                        if (isInLab) {
+                            showConfirmDialog("offerSend", new JSONObject());
+                        } else {
+                            String fragmentTag = MakeOfferFragment.class.getName();
+                            FragmentTransaction transaction = F().l();
+                            transaction.b(R.id.content_frame,
+                                    new MakeOfferFragment(false, discounts, discounts.size(), false, BidType2.viewRequest));
+                            transaction.g(fragmentTag);
+                            transaction.i();
+                            ((MainActivity) q()).setBackEnabled(true);
+                        }
+
+                    } else {
+
+                        FragmentActivity v001 = q();
+                        String message_redeem = q().getString(R.string.select_one_stone);
+                        DialogHelper.showMessage(v001, message_redeem);
+                    }
+
+                } else {
+
+                    FragmentActivity v001 = q();
+                    String message_redeem = q().getString(R.string.connection_off);
+                    DialogHelper.showMessage(v001, message_redeem);
+                }
+                break;
+
+
+            // Adds the selection to the cart using the same {pktMasterId} payload as the wishlist.
+            // A lab stone routes to an "addToCart" confirmation, and otherwise showAddCartDialog
+            // gets the payload.
+            case R.id.cart:
+                if (NetworkUtil.isNetworkAvailable(q())) {
+
+                    if (discounts.size() > 0) {
+
+                        JSONObject jsonObject = new JSONObject();
+                        JSONArray jsonIds = null;
+                        boolean isInLab = false;
+
+                        try {
+                            jsonObject.put("userId", userId);
+                            jsonIds = new JSONArray();
+
+                            for (int i = 0; i < discounts.size(); i++) {
+
+                                // Check if any item is in lab
+                                if (discounts.get(i).isInLab()) {
+                                    isInLab = true;
+                                }
+
+                                JSONObject idArray = new JSONObject();
+                                idArray.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                jsonIds.put(idArray);
+                            }
+
+                            if (jsonIds.length() > 0) {
+                                jsonObject.put("listOfJsonObject", jsonIds);
+                            }
+
+                            if (isInLab) {
+
+                                showConfirmDialog("addToCart", jsonObject);
+
+                            } else {
+
+                                showAddCartDialog(jsonObject);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    } else {
+
+                        FragmentActivity v001 = q();
+                        String message_redeem = q().getString(R.string.select_one_stone);
+                        DialogHelper.showMessage(v001, message_redeem);
+                    }
+
+                } else {
+                    // This case reports a missing connection with a long toast, not the message
+                    // dialog the other cases use.
+                    Toast.makeText(
+                            q(),
+                            q().getString(R.string.connection_off),
+                            Toast.LENGTH_LONG
+                    ).show();
+                }
+                break;
+
+            // Confirms from the cart with no network check. A lab stone opens an "addToConfirm"
+            // confirmation with an empty payload, and otherwise the cart confirm dialog opens.
+            case R.id.txtConfirmFromCart:
+
+                if (discounts.size() > 0) {
+                        boolean isInLab=false;
+                        for (int i = 0; i < discounts.size(); i++) {
+
+                            // Check if any item is in lab
+                            if (discounts.get(i).isInLab()) {
+                                isInLab = true;
+                                break;
+                            }
+                        }
+                        if (isInLab) {
+                            showConfirmDialog("addToConfirm", new JSONObject());
+                        } else {
+                            showConfirmFromCartDialog();
+                        }
+
+                } else {
+
+                    FragmentActivity v001 = q();
+                    String message_redeem = q().getString(R.string.select_one_stone);
+                    DialogHelper.showMessage(v001, message_redeem);
+                }
+                break;
+
+            // Adds the selection to QC check with no network check. The same loop builds the
+            // {pktMasterId} list and a list of serial numbers used only for the log text.
+            case R.id.imgqc:
+
+                if (discounts.size() > 0) {
+
+                    JSONObject jsonObject = new JSONObject();
+                    JSONArray jsonIds = null;
+
+                    try {
+                        jsonObject.put("userId", userId);
+                        jsonIds = new JSONArray();
+                        JSONArray postArray = new JSONArray();
+
+                        for (int i = 0; i < discounts.size(); i++) {
+                            JSONObject idArray = new JSONObject();
+                            idArray.put("pktMasterId", discounts.get(i).getPktMasterId());
+                            postArray.put(discounts.get(i).getSerialNo());
+                            jsonIds.put(idArray);
+                        }
+                        // The JSONArray becomes JSON text in the log line; for example, two
+                        // serials give StoneID :["A1","B2"]  Added in QC check.
+                        String otherData = "StoneID :"+postArray+"  Added in QC check";
+
+                        // The log is posted before the QC request is made, and even if adding the
+                        // key then fails.
+                        postOtherData(otherData);
+
+                        if (jsonIds.length() > 0) {
+                            jsonObject.put("listOfJsonObject", jsonIds);
+                            DialogHelper.addToQcCheck(q(),jsonObject);
+                        }
+                        else {
+
+                            FragmentActivity v001 = q();
+                            String message_redeem=q().getString(R.string.select_one_stone);
+                            DialogHelper.showMessage(v001,message_redeem);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+
+                    FragmentActivity v001 = q();
+                    String message_redeem=q().getString(R.string.select_one_stone);
+                    DialogHelper.showMessage(v001,message_redeem);
+                }
+                break;
+
+            // Requests a view of the selection. The payload is built as for the cart. A lab stone
+            // shows the view-request dialog with the payload, and otherwise delivery options are
+            // loaded with it.
+            case R.id.imgViewRequest:
+                if(NetworkUtil.isNetworkAvailable(q())) {
+
+                    if (discounts.size() > 0) {
+
+                        JSONObject jsonObject = new JSONObject();
+                        JSONArray jsonIds = null;
+                        boolean isInLab = false;
+
+                        try {
+                            jsonObject.put("userId", userId);
+                            jsonIds = new JSONArray();
+
+                            for (int i = 0; i < discounts.size(); i++) {
+
+                                // Check lab condition
+                                if (discounts.get(i).isInLab()) {
+                                    isInLab = true;
+                                }
+
+                                JSONObject idArray = new JSONObject();
+                                idArray.put(
+                                        "pktMasterId",
+                                        discounts.get(i).getPktMasterId()
+                                );
+                                jsonIds.put(idArray);
+                            }
+
+                            if (jsonIds.length() > 0) {
+                                jsonObject.put("listOfJsonObject", jsonIds);
+                            }
+
+                            if (isInLab) {
+
+                                showViewRequestDialog(jsonObject);
+
+                            } else {
+
+                                loadDeliveryOptions(jsonObject);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    } else {
+
+                        FragmentActivity v001 = q();
+                        String message = q().getString(R.string.select_one_stone);
+                        DialogHelper.showMessage(v001,message);
+                    }
+
+                } else {
+                    FragmentActivity v001 = q();
+                    String message=q().getString(R.string.connection_off);
+                    DialogHelper.showMessage(v001,message);
+                }
+                break;
+
+            // Deletes from the QC list. It sends searchId values, not pktMasterId, under
+            // listOfStrings, and a confirmation dialog runs before anything is deleted.
+            case R.id.imgDeleteqc:
+                if (NetworkUtil.isNetworkAvailable(q())) {
+
+                    if (discounts.size() > 0) {
+
+                        if (discounts.size() > 0) {
+
+                            try {
+
+                                JSONObject jsonObject = new JSONObject();
+                                JSONArray jsonIds = new JSONArray();
+
+                                for (int i = 0; i < discounts.size(); i++) {
+                                    jsonIds.put(discounts.get(i).getSearchId());
+                                }
+
+                                if (jsonIds.length() > 0) {
+                                    jsonObject.put("listOfStrings", jsonIds);
+
+                                   confirmDelete(jsonObject);
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                    } else {
+
+                        FragmentActivity v001 = q();
+                        String message = q().getString(R.string.select_one_stone);
+                        DialogHelper.showMessage(v001, message);
+                    }
+
+                } else {
+                    FragmentActivity v001 = q();
+                    String message = q().getString(R.string.connection_off);
+                    DialogHelper.showMessage(v001, message);
+                }
+
+                break;
+
+            // Deletes the selection by passing its searchIds to the delete dialog as a plain list,
+            // not as JSON.
+            case R.id.imgDelete:
+                if (NetworkUtil.isNetworkAvailable(q())) {
+
+                    if (discounts.size() > 0) {
+
+                        if (discounts.size() > 0) {
+
+                            ArrayList<String> jsonIds = new ArrayList<>();
+
+                            for (int i = 0; i < discounts.size(); i++) {
+                                jsonIds.add(discounts.get(i).getSearchId());
+                            }
+
+                            showDeleteDialog(jsonIds);
+                        }
+
+                    } else {
+
+                        FragmentActivity v001 = q();
+                        String message = q().getString(R.string.select_one_stone);
+                        DialogHelper.showMessage(v001, message);
+                    }
+
+                } else {
+                    FragmentActivity v001 = q();
+                    String message = q().getString(R.string.connection_off);
+                    DialogHelper.showMessage(v001, message);
+                }
+                break;
+
+            // Switches to the current tab (currentTab true, groupedMode false). The filter flags
+            // are cleared, filterParams starts empty, and the shimmer placeholder is shown while
+            // the reset task refills the list.
+            case R.id.currentLayout:
+                hasShapeFilter = false;
+                hasColorFilter = false;
+                colorFilter = false;
+                clarityFilter = false;
+                isFiltered = false;
+                currentTab = true;
+                groupedMode = false;
+                filterParams = new JSONObject();  // Reset filters
+                shimmerLayout.setVisibility(View.VISIBLE);
+                shimmerLayout.o();
+                currentLayout.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.GONE);
+                headerView.setVisibility(View.GONE);
+                if (adapter != null)
+                    adapter.setMode(currentTab, groupedMode);
+                new ResetTask().execute();
+                updateToolbarIcons(currentTab);
+                break;
+
+            // Switches to the QC tab (currentTab false, groupedMode true) and logs that it was
+            // opened. Unlike the other tab switches, it also reloads the counts after starting the
+            // reset task.
+            case R.id.qcLayout:
+                postOtherData("User Opened QC check View");
+
+                currentTab = false;
+                groupedMode=true;
+                hasShapeFilter = false;
+                hasColorFilter = false;
+                colorFilter = false;
+                clarityFilter = false;
+                isFiltered = false;
+                filterParams = new JSONObject();  // Reset filters
+                currentLayout.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
+                headerView.setVisibility(View.VISIBLE);
+                if (adapter != null)
+                  adapter.setMode(currentTab, groupedMode);
+                new ResetTask().execute();
+                updateToolbarIcons(currentTab);
+                loadCounts();
+                break;
+
+            case R.id.imgEditTermbottom:
+                showTermsDialog();
+                break;
+
+            // Shows the WVD breakout built from the stored WVD fields.
+            case R.id.imgWvdBrekOut:
+
+                // If eligibleWvdBase is zero, reset the breakout values
+                if (eligibleWvdBase == 0) {
+                    // With no eligible base there is nothing to break out, so the figures are
+                    // zeroed and the popup shows zeros instead of values left over from earlier.
+                    cgst = 0.0;
+                    discountAmount = 0.0;
+                    igst = 0.0;
+                    avg_RAP_DISCOUNT = 0.0;
+                    makingcharges = 0.0;
+                    ph = 0.0;
+                }
+
+                // Calculate eligible WVD amount
+                double totalEligibleAmount = eligibleWvdBase * (discountAmount / 100.0);
+
+                // Calculate additional WVD required
+                double remainingWVD = igst - Math.abs(totalEligibleAmount);
+
+                // Prepare description
+                String description = S().getString(R.string.wvdBreakOut) + "\n";
+                // The eligible amount is eligibleWvdBase times discountAmount percent, and the
+                // additional amount is igst minus that. For example, a base of 10000 at 2% gives
+                // 200 eligible, and igst 350 leaves 150 additional, printed as an absolute value.
+                description += "\n" + S().getString(R.string.totalConfirmation)
+                        + " $" + String.format("%.2f", ph);
+
+                description += "\n" + S().getString(R.string.wvdSlab)
+                        + " " + String.format("%.2f", discountAmount) + "%";
+
+                description += "\n" + S().getString(R.string.eligableWvd)
+                        + " $" + String.format("%.2f", totalEligibleAmount);
+
+                description += "\n" + S().getString(R.string.additionalWvd)
+                        + " $" + String.format("%.2f", Math.abs(remainingWVD));
+
+                // igst is concatenated unformatted, so it prints with Java's default double text
+                // rather than two decimals.
+                description += "\n" + S().getString(R.string.totalWvd)
+                        + " $" + igst;
+
+                // Unlike the breakdown popup, this WVD percent is shown with four decimals.
+                description += "\n" + S().getString(R.string.wvdTitle)
+                        + " " + String.format("%.4f", cgst) + "%";
+
+                // Show popup
+                wvdPopup = new PopupDialog.Builder(q())
+                        .setAnchor(imgSVol)
+                        .setMessage(description)
+                        .setGravity(Gravity.TOP)
+                        .setCancelable(true)
+                        .setFocusable(false)
+                        .build();
+
+                // The popup is stored in wvdPopup and anchored above imgSVol.
+                wvdPopup.show();
+                break;
+
+
+            // Nothing happens until the discount ranges have been loaded.
+            case R.id.imgWVDInfo:
+                if(discountRanges.size()>0){
+                    showVolumeTooltip(txtshowsearch);
+                }
+                break;
+
+            // Shows the chosen sale type, anchored to the tapped view itself. Nothing is shown
+            // while bidTerms is null.
+            case R.id.txtSelectedTermView:
+                if (bidTerms != null) {
+
+                    // Build message
+                    String message = S().getString(R.string.yourSelectedTerm)
+                            + "\n"
+                            + bidTerms.getSaleTYPE();
+
+                    // Show popup anchored to the clicked view
+                    activeTask = new PopupDialog.Builder(q())
+                            .setAnchor(v)
+                            .setMessage(message)
+                            .setGravity(Gravity.TOP)
+                            .setCancelable(true)
+                            .setFocusable(false)
+                            .build();
+
+                    activeTask.show();
+                }
+                break;
+
+            case R.id.imglockTerm:
+                // The lock message popup is kept only in a local variable, not in a field.
+                PopupDialog lockPopup =  new PopupDialog.Builder(q())
+                        .setAnchor(cartButtonbid)
+                        .setMessage(S().getString(R.string.termLockMsg))
+                        .setGravity(Gravity.TOP)
+                        .setCancelable(true)
+                        .setFocusable(false)
+                        .build();
+
+                lockPopup.show();
+                break;
+
+            // Flips the sort direction and refetches. The count and action texts are recolored
+            // even when there is nothing to sort.
+            case R.id.txtTitleNo:
+                countView.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
+                actionButton.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
+                // Sorting needs loaded rows. The list is emptied and the selections are cleared
+                // before the refresh, so the selection does not carry over into the new order.
+                if(allResults.size()>0){
+                    searchResults.clear();
+                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+                    adapter.clearSelections();
+                    // The arrow suffix tracks the direction: the first tap shows "V^" and sets
+                    // hasPending, and the next tap shows "^V" and clears it. Both start the same
+                    // refresh task.
+                    if (hasPending == false) {
+                        actionButton.setText(q().getResources().getString(R.string.no) +"V^");
+                        hasPending = true;
+                        new RefreshTask().execute();
+                    } else {
+                        actionButton.setText(q().getResources().getString(R.string.no)+"^V");
+                        hasPending = false;
+                        new RefreshTask().execute();
+                    }
+                }
+                else{
+                    ToastUtils.show(q(),q().getResources().getString(R.string.select_one_stone) );
+                }
+                break;
+
+            // Ends the short hold. The guard needs a selection, but the ids come from every loaded
+            // row in allResults. The request carries the fixed otherData text and goes to a
+            // confirmation dialog first.
+            case R.id.txtEnd:
+                if (discounts.size() > 0) {
+                    try {
+                        ArrayList<String> holdIds = new ArrayList<>();
+
+                        for (int i = 0; i < allResults.size(); i++) {
+                            holdIds.add(allResults.get(i).getSearchId());
+                        }
+
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("listOfStrings", new JSONArray(holdIds));
+                        jsonObject.put("otherData", "Weak Inclusion");
+                        showEndAlvoRioAllDialog(jsonObject);
+
+                    } catch (Exception e) {
+                        // This catch covers any exception, not just JSON ones. A failure only logs
+                        // the stack trace and shows no dialog.
+                        e.printStackTrace();
+                    }
+                }
+
+                break;
+
+            // Starts a short hold once a connection is confirmed. The counters are zeroed first so
+            // the run counts from scratch.
+            case R.id.imgAlvoRio:
+                if(NetworkUtil.isNetworkAvailable(q())) {
+
+                    holdCount = 0;
+                    heldCount = 0;
+                    checkUserLimitAndHold();
+                }
+                else {
+                    FragmentActivity v001 = q();
+                    String message=q().getString(R.string.connection_off);
+                    DialogHelper.showMessage(v001,message);
+                }
+
+
+                break;
+            // Opens the shipping tooltip anchored to the tapped view. No selection or network is
+            // needed.
+            case R.id.imgShippingSummary:
+
+                        showShippingTooltip(v);
+                break;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        UiUtils.setActionBarTitle(q(), q().getResources().getString(R.string.viewReuest));
+        // Only one tab label is rebuilt, using the same count. With totalElements = 7 and
+        // currentTab true, currentCountText reads the current string followed by "(7)".
+        if (currentTab)
+            currentCountText.setText(q().getResources().getString(R.string.current) + "(" + totalElements + ")");
+        else
+            bidText.setText(q().getResources().getString(R.string.past) + "(" + totalElements + ")");
+        // Runs after the title and label text so the totals are worked out again once the
+        // configuration has changed.
+        resetCalculations();
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        // Passes straight to the superclass and adds nothing of its own.
+        super.x0(savedInstanceState);
+    }
+
+    private class ResetTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                // Sleeps on the AsyncTask worker thread. An interrupt only prints a stack trace,
+                // and the UI work below is still posted.
+                Thread.sleep(600);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            // update UI on main thread
+            ((AppCompatActivity) q()).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        shimmerLayout.p();
+                        shimmerLayout.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
+                        // The order matters. Every field is cleared before the badge checks and
+                        // the text updates below, so those read the new zero values.
+                        hasError = false;
+                        DialogHelper.showProgressDialog(q());
+                        discounts.clear();
+                        deliveryResults.clear();
+                        allResults.clear();
+                        selectAllCheckBox.setChecked(false);
+                        profit = 0.0;
+                        balanceAmount = 0.0;
+                        averageDiscount = 0.0;
+                        discount = 0.0;
+                        totalPrice = 0.0;
+                        eligibleWvdBase = 0.0;
+                        amount = 0.0;
+                        discountPercent = 0.0;
+                        minPrice = 0.0;
+                        maxPrice = 0.0;
+                        canLoadMore = true;
+                        bidRate = 0.0;
+                        bidAmount = 0.0;
+                        extraC = 0.0;
+                        extraD = 0.0;
+                        basePrice = 0.0;
+                        extraF = 0.0;
+                        extraG = 0.0;
+                        extraH = 0.0;
+                        averageRatePerCarat = 0.0;
+                        currentPage = 0;
+                        itemCount = 0;
+                        resultIdCounter = 0;
+                        totalElements = 0;
+                        hasBadgeR = false;
+                        hasBadgeV = false;
+                        isLoading = false;
+                        hasBadgeT = false;
+                        ebidFilter = false;
+                        // New lists replace the old ones that were just cleared. Any other holder
+                        // of the old references keeps the empty old lists.
+                        allResults = new ArrayList<>();
+                        discounts = new ArrayList<>();
+
+                        // The flags were all set to false just above, so each of these five checks
+                        // takes its else branch and hides its label. badgeScroll's visibility is
+                        // not changed by the reset.
+                        if (hasBadgeR) {
+                            badgeScroll.setVisibility(View.VISIBLE);
+                            holdLabel.setVisibility(View.VISIBLE);
+                        } else
+                            holdLabel.setVisibility(View.GONE);
+
+                        if (hasBadgeV) {
+                            badgeScroll.setVisibility(View.VISIBLE);
+                            twinLabel.setVisibility(View.VISIBLE);
+                        } else
+                            twinLabel.setVisibility(View.GONE);
+
+                        // isLoading, not a badge flag, decides whether newArrivalLabel is shown.
+                        if (isLoading) {
+                            badgeScroll.setVisibility(View.VISIBLE);
+                            newArrivalLabel.setVisibility(View.VISIBLE);
+                        } else
+                            newArrivalLabel.setVisibility(View.GONE);
+
+                        if (hasBadgeT) {
+                            badgeScroll.setVisibility(View.VISIBLE);
+                            revisedLabel.setVisibility(View.VISIBLE);
+                        } else
+                            revisedLabel.setVisibility(View.GONE);
+
+                        if (ebidFilter) {
+                            badgeScroll.setVisibility(View.VISIBLE);
+                            ebidLabel.setVisibility(View.VISIBLE);
+                        } else
+                            ebidLabel.setVisibility(View.GONE);
+
+                        countView.setText(String.valueOf(itemCount));
+                        // Each value was set to 0.0 above, so the format branch is taken. This
+                        // writes "0.00". The NaN branch writes a plain "0".
+                        if (Double.isNaN(profit)) {
+                            profitView.setText("0");
+                        } else {
+                            // Math.abs drops the sign, so a profit of -3.456 would show as "3.46".
+                            profitView.setText(priceFormat.format(Math.abs(profit)));
+                        }
+
+                        if (Double.isNaN(averageDiscount)) {
+                            discountPercentText.setText("0");
+                        } else {
+                            discountPercentText.setText(priceFormat.format(averageDiscount));
+                        }
+
+                        if (Double.isNaN(averageRatePerCarat)) {
+                            netView.setText("0");
+                        } else {
+                            netView.setText(priceFormat.format(averageRatePerCarat));
+                        }
+
+                        if (Double.isNaN(discount)) {
+                            clarityText.setText("0");
+                        } else {
+                            clarityText.setText(priceFormat.format(Math.abs(discount)));
+                        }
+
+                        if (Double.isNaN(totalPrice)) {
+                            purityText.setText("0");
+                        } else {
+                            purityText.setText(priceFormat.format(Math.abs(totalPrice)));
+                        }
+
+                        if (Double.isNaN(amount)) {
+                            amountView.setText("$0");
+                        } else {
+                            // String.format uses the default locale, so 0.0 shows as "$0.00" here.
+                            // In locales that use a comma for decimals it shows as "$0,00".
+                            amountView.setText("$" + String.format("%.2f", amount));
+                        }
+                        if (Double.isNaN(discountPercent)) {
+                            commonFeePercentText.setText("0%");
+                        } else {
+                            commonFeePercentText.setText(String.format("%.2f", discountPercent) + "%");
+                        }
+                        // summaryLayout is hidden here and again further down after the remaining
+                        // fields are reset.
+                        summaryLayout.setVisibility(View.GONE);
+
+                        dueLabel.setText(S().getString(R.string.wvd));
+                        dueView.setText("$0");
+                        remainingLabel.setText(S().getString(R.string.remainingToGet));
+                        dateText.setText("$0");
+                        finalPayableLabelText.setText(S().getString(R.string.finalPayable)); // static label
+                        codeText.setText("$0");
+                        cutText.setText("0");
+                        colorText.setText("0");
+                        // cutText and colorText are set to "0" and then hidden, so they stay
+                        // hidden until other code shows them.
+                        cutText.setVisibility(View.GONE);
+                        colorText.setVisibility(View.GONE);
+                        summaryLayout.setVisibility(View.GONE);
+
+                        // The shown list is emptied before the adapter is told, so the adapter
+                        // never binds rows the reset has already removed.
+                        searchResults.clear();
+                        recyclerView.getRecycledViewPool().b();
+                        adapter.m();
+                        // The counters are set to zero a second time just before the reload, so
+                        // the first request always asks for page 0.
+                        totalElements = 0;
+                        currentPage = 0;
+                        itemCount = 0;
+                        // The second argument is true in both paths, and currentPage is 0 at this
+                        // point.
+                        if (groupedMode)
+                            loadStonesPage(currentPage, true);
+                        else
+                            loadPage(currentPage, true);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // Runs on the main thread after doInBackground returns. This is once the runnable has
+            // been posted, not once it has finished.
+            DialogHelper.dismissProgressDialog();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Runs on the main thread before the 600 ms wait, so the progress dialog covers the
+            // delay.
+            DialogHelper.showProgressDialog(q());
+        }
+    }
+
+    private class RefreshTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                Thread.sleep(600);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            // update UI on main thread
+            ((AppCompatActivity) q()).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // When hasPending is true, the count comes from allResults. With 25 items
+                        // in allResults and currentTab true, currentCountText shows the current
+                        // string followed by "(25)".
+                        if (hasPending) {
+                            totalElements = allResults.size();
+                            if (currentTab)
+                                currentCountText.setText(q().getResources().getString(R.string.current) + "(" + totalElements + ")");
+                            else
+                                bidText.setText(q().getResources().getString(R.string.past) + "(" + totalElements + ")");
+                            // addAll appends and does not check for duplicates. Running this twice
+                            // without clearing searchResults shows every item in allResults twice.
+                            searchResults.addAll(allResults);
+                            adapter.m();
+                            // The range begins at 0 and spans the whole list after the append, so
+                            // every row is covered, not only the new ones.
+                            adapter.p(0, searchResults.size());
+                        } else {
+                            // When nothing is pending, deliveryResults is appended instead. The
+                            // adapter is set up again and the totals are worked out from the list
+                            // that now includes those items.
+                            searchResults.addAll(deliveryResults);
+                            recyclerView.u();
+                            setupAdapter();
+                            resetCalculations();
+                        }
+                    } catch (Exception e) {
+                        // An exception here is printed and the rest of the refresh is skipped. Any
+                        // items already appended to searchResults stay there.
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // Closes the dialog that onPreExecute opened. This happens on the main thread once the
+            // posting background step has returned.
+            DialogHelper.dismissProgressDialog();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            DialogHelper.showProgressDialog(q());
+        }
     }
 
 }
