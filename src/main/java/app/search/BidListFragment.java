@@ -33,6 +33,49 @@ import java.util.Arrays;
 import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.LinearLayout;
+import com.nordalin.shivamjewels.Entity.BidTermsData;
+import com.nordalin.shivamjewels.Entity.SearchResult;
+import java.text.DecimalFormat;
+import android.os.Handler;
+import android.widget.RelativeLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import app.adapter.StoneDetailAdapter;
+import app.util.LoadingIndicator;
+import org.json.JSONArray;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import app.adapter.EBidAdapter;
+import app.util.PaginationListener;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import androidx.core.content.ContextCompat;
+import app.util.TooltipAnimation;
+import com.nordalin.shivamjewels.Entity.DiscRange;
+import com.nordalin.shivamjewels.Entity.PlaceOffer;
+import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
+import com.nordalin.shivamjewels.ViewFile.Tooltip;
+import android.net.Uri;
+import android.os.CountDownTimer;
+import androidx.appcompat.app.AppCompatActivity;
+import app.action.TimeSelectionDialog;
+import app.bid.BidType2;
+import app.callback.ResponseCallback;
+import app.session.PrefsStore;
+import app.util.Logger;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.nordalin.shivamjewels.Entity.BaseModelAPIResponse;
+import com.nordalin.shivamjewels.Entity.VolumeDiscount;
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashSet;
 
 public class BidListFragment extends Fragment implements View.OnClickListener, MainActivity.BackPressHandler {
 
@@ -738,6 +781,3476 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         nbutton.setTypeface(UiUtils.getTypeface(appContext));
         Button pbutton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
         pbutton.setTypeface(UiUtils.getTypeface(appContext));
+    }
+
+
+
+    public static final String TAG;
+
+
+    static ImageView filterIcon;
+    public static List<BidTermsData> bidTermsList;
+    List<SearchResult> results = new ArrayList<>();
+    private BidTermsData selectedTerm;
+    static ImageView toolbarIcon;
+    static ImageView headerIcon;
+    double totalCarats = 0;
+    double discountPercent2 = 0;
+    double finalPriceOrCarat = 0;
+    double finalTotal = 0;
+    double finalRapRate = 0;
+    double averageRapPrice = 0;
+    double bidSum = 0;
+    double discountedTotal = 0;
+    double deductedPercent = 0;
+    double discountedAmount = 0;
+    double adjustedSum = 0;
+    double finalPrice = 0;
+    TextView averageDiscountView, selectedCountText, finalRapRateText, demandTitle, caratsValue, averagePriceView, caratText, discountPercent, infoText, commonDiscountAmountText;
+    LinearLayout summaryLayout;
+    int selectedCount = 0;
+    boolean bidSubmitted = false;
+    static ImageView myBidSelectedIcon;
+    DecimalFormat priceFormat = new DecimalFormat("0.00");
+    static ImageView myBidIcon;
+    public static boolean bidFeeEnabled = false;
+    public static boolean dataLoaded = false;
+    /**
+     * Toggles one row and adds or subtracts its share from every running total, then redraws the
+     * summary. Calling it twice with the same flag counts the row twice, so callers must pass only
+     * real state changes.
+     */
+    private void setResultSelected(int position, boolean selected) {
+        SearchResult result = results.get(position);
+        Discount discount = new Discount();
+        Double rapRate = Double.parseDouble(result.getRapRate());
+        Double targetDiscount = null;
+        if (selectedTerm != null) {
+            if (selectedTerm.getSaleTYPEVALUE() != null) {
+                // The term's sale value is read as a percentage; with no term, or no value on the
+                // term, the percentage is 0 and the discounted amount equals the plain total.
+                targetDiscount = Double.parseDouble(selectedTerm.getSaleTYPEVALUE());
+            } else {
+                targetDiscount = 0.0;
+            }
+        } else {
+            targetDiscount = 0.0;
+        }
+        result.setSelected(selected);
+        if (result.isSelected()) {
+            if (bidFeeEnabled) {
+                selectedCount++;
+                Double carat = Double.parseDouble(result.getWeight());
+                Double disc = Double.parseDouble(result.getDisc());
+                Double rate = Double.parseDouble(result.getgRap());
+                // The stone rate is rounded to two decimals through its text form before use, so
+                // totals follow the same rounded figure the user sees. String.format follows the
+                // default locale, so a comma decimal separator would make parseDouble throw.
+                double apiRate = Double.parseDouble(String.format("%.2f", calculateStoneRate(position, disc)));
+                // The amount is computed rather than read from the row: for example gRap 5000,
+                // rate 30 and weight 1.2 give 5000 * 0.70 * 1.2 = 4200.
+                Double rap = Double.valueOf((rate * ((100 - apiRate) / 100)) * Double.parseDouble(result.getWeight()));
+
+
+                Double total = rap;
+                rapRate = Double.parseDouble(result.getRapRate());
+                rate = Double.parseDouble(result.getgRap());
+
+                totalCarats = totalCarats + carat;
+                finalTotal = finalTotal + total;
+                finalRapRate = finalRapRate + rapRate;
+                bidSum = bidSum + (carat * rate);
+
+// Calculate viewFee factor
+                double viewFee = result.isHasViewRequest() ? 0.0 : 1.0;
+                // Rows without a view request lose 0.5 percent: the factor is 0.995, otherwise
+                // 1.0.
+                double viewFactor = (100 - 0.5 * viewFee) / 100;
+
+// Compute discount
+                double discountedAmount = (total) * ((100 - targetDiscount) / 100) * viewFactor;
+                discountedTotal = discountedTotal + discountedAmount;
+
+// Compute final price (excluding targetDiscount, including view factor)
+                double finalAmount = (rate) * ((100 - Double.parseDouble(result.getDisc())) / 100) * viewFactor * carat;
+                finalPrice = finalPrice + finalAmount;
+                // One Discount entry is kept for each selected row. Deselecting finds it again by
+                // PktMasterId.
+                discounts.add(new Discount(result.getUserDiscount(), result.isHasViewRequest(), result.getTotal(), result.getAlternateMp4Url(),
+                        result.getStoneVideo(), result.getImageUrl(), result.getCertificateUrl(), result.getStock(), result.getSerialNo(), result.getDisc(), result.isAvailableInAddToCart(), result.isAvailableInWishList(),
+                        result.getPktMasterId(), result.getRequestId(), result.getCarat(), Double.parseDouble(result.getgRap()), result.isInLab(), result.isHold()));
+            } else {
+                selectedCount++;
+                Double carat = Double.parseDouble(result.getWeight());
+                Double total = Double.parseDouble(result.getTotal());
+                rapRate = Double.parseDouble(result.getRapRate());
+                Double rate = Double.parseDouble(result.getgRap());
+
+                totalCarats = totalCarats + carat;
+                finalTotal = finalTotal + total;
+                finalRapRate = finalRapRate + rapRate;
+                bidSum = bidSum + (carat * rate);
+
+// Calculate viewFee factor
+                double viewFee = result.isHasViewRequest() ? 0.0 : 1.0;
+                double viewFactor = (100 - 0.5 * viewFee) / 100;
+
+// Compute discount
+                double discountedAmount = (total) * ((100 - targetDiscount) / 100) * viewFactor;
+                discountedTotal = discountedTotal + discountedAmount;
+
+// Compute final price (excluding targetDiscount, including view factor)
+                double finalAmount = (rate) * ((100 - Double.parseDouble(result.getDisc())) / 100) * viewFactor * carat;
+                finalPrice = finalPrice + finalAmount;
+                discounts.add(new Discount(result.getUserDiscount(), result.isHasViewRequest(), result.getTotal(), result.getAlternateMp4Url(),
+                        result.getStoneVideo(), result.getImageUrl(), result.getCertificateUrl(), result.getStock(), result.getSerialNo(), result.getDisc(), result.isAvailableInAddToCart(), result.isAvailableInWishList(),
+                        result.getPktMasterId(), result.getRequestId(), result.getCarat(), Double.parseDouble(result.getgRap()), result.isInLab(), result.isHold()));
+            }
+        } else {
+            // Removal must repeat the add-side formula exactly, including the rounded stone rate,
+            // or the running totals drift after select/deselect cycles.
+            if (bidFeeEnabled) {
+                selectedCount--;
+                Double carat = Double.parseDouble(result.getWeight());
+                Double disc = Double.parseDouble(result.getDisc());
+                Double rate = Double.parseDouble(result.getgRap());
+                // The rate is recomputed at deselect time, so it can only cancel the earlier
+                // addition if calculateStoneRate still returns the same value for this position.
+                double apiRate = Double.parseDouble(String.format("%.2f", calculateStoneRate(position, disc)));
+                Double rap = Double.valueOf((rate * ((100 - apiRate) / 100)) * Double.parseDouble(result.getWeight()));
+
+
+                Double total = rap;
+                rapRate = Double.parseDouble(result.getRapRate());
+                rate = Double.parseDouble(result.getgRap());// Calculate viewFactor
+                double viewFee = result.isHasViewRequest() ? 0.0 : 1.0;
+                double viewFactor = (100 - 0.5 * viewFee) / 100;
+
+                double discountedAmount1 = (total) * ((100 - targetDiscount) / 100) * viewFactor;
+// Subtract from totals
+                totalCarats = totalCarats - carat;
+                finalTotal = finalTotal - total;
+                finalRapRate = finalRapRate - rapRate;
+                bidSum = bidSum - (carat * rate);
+                discountedTotal = discountedTotal - discountedAmount1;
+                // Any amount from showDiscountedPrice is reset because it no longer matches the
+                // changed selection.
+                this.discountedAmount = 0;
+                this.adjustedSum = 0;
+
+// Subtract final price (including viewFactor)
+                double finalAmount = (rate) * ((100 - Double.parseDouble(result.getDisc())) / 100) * viewFactor * carat;
+                finalPrice = finalPrice - finalAmount;
+                int index = -1;
+                boolean isMatch = false;
+                // The outer loop does not use i, so it does no work beyond the inner search. The
+                // first Discount with a matching PktMasterId is removed; if none matches, index
+                // stays -1 and nothing is removed.
+                for (int i = 0; i < results.size(); i++) {
+                    for (int j = 0; j < discounts.size(); j++) {
+                        if (result.getPktMasterId().equals(discounts.get(j).getPktMasterId())) {
+                            index = j;
+                            isMatch = true;
+                        } else {
+                            isMatch = false;
+                        }
+                        if (isMatch) {
+                            break;
+                        }
+                    }
+                    if (isMatch) {
+                        break;
+                    }
+
+                }
+                // Both checks together keep the index within 0..size-1.
+                if (discounts.size() > index) {
+                    if (index >= 0) {
+                        discounts.remove(index);
+                    }
+                }
+            } else {
+                selectedCount--;
+                // This branch subtracts the row's stored total, the same value its add side used.
+                Double carat = Double.valueOf(result.getWeight());
+                Double total = Double.valueOf(result.getTotal());
+                rapRate = Double.valueOf(result.getRapRate());
+                Double rate = Double.valueOf(result.getgRap());// Calculate viewFactor
+                double viewFee = result.isHasViewRequest() ? 0.0 : 1.0;
+                double viewFactor = (100 - 0.5 * viewFee) / 100;
+
+                double discountedAmount1 = (total) * ((100 - targetDiscount) / 100) * viewFactor;
+// Subtract from totals
+                totalCarats = totalCarats - carat;
+                finalTotal = finalTotal - total;
+                finalRapRate = finalRapRate - rapRate;
+                bidSum = bidSum - (carat * rate);
+                discountedTotal = discountedTotal - discountedAmount1;
+                this.discountedAmount = 0;
+                this.adjustedSum = 0;
+
+// Subtract final price (including viewFactor)
+                double finalAmount = (rate) * ((100 - Double.parseDouble(result.getDisc())) / 100) * viewFactor * carat;
+                finalPrice = finalPrice - finalAmount;
+                int index = -1;
+                boolean isMatch = false;
+                for (int i = 0; i < results.size(); i++) {
+                    for (int j = 0; j < discounts.size(); j++) {
+                        if (result.getPktMasterId().equals(discounts.get(j).getPktMasterId())) {
+                            index = j;
+                            isMatch = true;
+                        } else {
+                            isMatch = false;
+                        }
+                        if (isMatch) {
+                            break;
+                        }
+                    }
+                    if (isMatch) {
+                        break;
+                    }
+
+                }
+                if (discounts.size() > index) {
+                    if (index >= 0) {
+                        discounts.remove(index);
+                    }
+                }
+            }
+        }
+
+        // When the count drops to zero, every accumulator is cleared, so rounding left over from
+        // floating-point subtraction cannot carry into the next selection.
+        averageRapPrice = 0;
+        if (selectedCount == 0) {
+            summaryLayout.setVisibility(View.GONE);
+            discountPercent2 = 0;
+            finalPriceOrCarat = 0;
+            totalCarats = 0;
+            finalPrice = 0;
+            bidSum = 0;
+            finalTotal = 0;
+            finalRapRate = 0;
+            averageRapPrice = 0;
+            infoText.setText("0");
+            averageDiscountView.setText("0");
+            averageDiscountView.setVisibility(View.GONE);
+            infoText.setVisibility(View.GONE);
+            discountedTotal = 0;
+            discountedAmount = 0;
+            adjustedSum = 0;
+        } else {
+            // Outside eBid the summary is hidden on every change, including when rows are
+            // selected.
+            if (!viewMode.equals(BidType2.valueOf("eBid"))) {
+                summaryLayout.setVisibility(View.GONE);
+            }
+            // This is a weighted discount against rap. For example, a total of 9000 against a rap
+            // sum of 12000 gives 25 percent. If the rap sum is 0, the result is infinite or NaN,
+            // which the checks below catch.
+            discountPercent2 = (1 - finalTotal / finalRapRate) * 100;
+            // For example, a rap sum of 12000 over 3 carats gives 4000 per carat.
+            averageRapPrice = finalRapRate / totalCarats;
+            finalPriceOrCarat = averageRapPrice * ((100 - discountPercent2) / 100);
+        }
+        selectedCountText.setText(String.valueOf(selectedCount));
+        // NaN shows as "0". Abs is used because subtraction can leave tiny negative values near
+        // zero.
+        if (Double.isNaN(totalCarats)) {
+            finalTctsText.setText("0");
+        } else {
+            finalTctsText.setText(priceFormat.format(Math.abs(totalCarats)));
+        }
+        if (Double.isNaN(discountPercent2)) {
+            caratsValue.setText("0");
+        } else {
+            caratsValue.setText(priceFormat.format(discountPercent2));
+        }
+        if (Double.isNaN(averageRapPrice)) {
+            finalRapRateText.setText("0");
+        } else {
+            finalRapRateText.setText(priceFormat.format(averageRapPrice));
+        }
+        if (Double.isNaN(finalPriceOrCarat)) {
+            averagePriceView.setText("0");
+        } else {
+            averagePriceView.setText(priceFormat.format(Math.abs(finalPriceOrCarat)));
+        }
+        if (Double.isNaN(finalTotal)) {
+            caratText.setText("0");
+        } else {
+            caratText.setText(priceFormat.format(Math.abs(finalTotal)));
+        }
+        if (!viewMode.equals(BidType2.valueOf("eBid"))) {
+            // The discount summary is loaded only for a positive discounted total. Otherwise the
+            // amount and percentage are reset to zero.
+            if (discountedTotal >0){
+                loadDiscountSummary(discountedTotal);
+            }else {
+                commonDiscountAmountText.setText("$0");
+                discountPercent.setText("0%");
+                deductedPercent = 0;
+            }
+
+
+        }
+    }
+    private boolean isEbidStoneSelected = false;
+
+    /**
+     * The dialog uses the static appContext, so it must be set before this runs and must be able
+     * to host a dialog.
+     */
+    private void showMessageDialog(String message) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appContext);
+        alertDialogBuilder.setTitle(UiUtils.styleText(appContext, "Acme Gems"));
+        alertDialogBuilder.setMessage(UiUtils.styleText(appContext, message));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
+        // No negative button is set on this builder, so getButton may return null for
+        // BUTTON_NEGATIVE.
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+    }
+
+    /**
+     * The header text depends on viewMode. In eBid mode the in-fragment title is used instead, and
+     * it also switches the my-bid icons.
+     */
+    private void updateTitle() {
+        if (viewMode != null) {
+
+
+            if (viewMode.equals(BidType2.valueOf("revisedPrice"))) {
+                // BidType2.valueOf throws if the name does not exist, so these literals must match
+                // the constant names exactly.
+                UiUtils.setHeaderTitle(appContext, appContext.getResources().getString(R.string.revisedPrice) + "(" + totalElements + ")");
+            } else if (viewMode.equals(BidType2.valueOf("DemandList"))) {
+                UiUtils.setHeaderTitle(appContext, appContext.getResources().getString(R.string.yourDemand) + "(" + totalElements + ")");
+            } else if (viewMode.equals(BidType2.valueOf("userViewRequest"))) {
+                UiUtils.setHeaderTitle(appContext, appContext.getResources().getString(R.string.viewReuest) + "(" + totalElements + ")");
+            } else if (viewMode.equals(BidType2.valueOf("eBid"))) {
+                if (bidSubmitted) {
+                    demandTitle.setText(appContext.getResources().getString(R.string.myBidStone) + "(" + totalElements + ")");
+                    myBidIcon.setVisibility(View.VISIBLE);
+
+                    // Only one of the two my-bid icons is left visible, depending on whether an
+                    // eBid stone is selected.
+                    if (isEbidStoneSelected) {
+                        myBidIcon.setVisibility(View.GONE);
+                        myBidSelectedIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        myBidIcon.setVisibility(View.VISIBLE);
+                        myBidSelectedIcon.setVisibility(View.GONE);
+                    }
+                    filterIcon.setVisibility(View.GONE);
+
+                } else {
+                    demandTitle.setText(appContext.getResources().getString(R.string.ebid) + "(" + totalElements + ")");
+                }
+
+            }
+        }
+    }
+
+    private void showDiscountHelpDialog() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appContext);
+        alertDialogBuilder.setTitle(UiUtils.styleText(appContext, "Acme Gems"));
+        alertDialogBuilder.setMessage(UiUtils.styleText(appContext, "New Discounts Or $/CTS. For All Stones(s) Are Required"));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+    }
+
+    /**
+     * Applies a further percentage to discountedTotal and shows the result both as an amount and
+     * as a percentage below the average rate.
+     */
+    private void showDiscountedPrice(double selectedDiscount) {
+        // For example, 2 percent of 10000 is 200, leaving 9800.
+        double remaining = selectedDiscount / 100 * discountedTotal;
+        double finalPrice = discountedTotal - remaining;
+        this.discountedAmount = finalPrice;
+        // This simplifies to 100 - discountedAmount * 100 / bidSum. For example, 9800 against a
+        // bidSum of 12000 gives about 18.33 percent. With no carats or a zero bidSum the result is
+        // NaN or infinite.
+        this.adjustedSum = 100 - discountedAmount / totalCarats / (bidSum / totalCarats / 100);
+
+        // A NaN amount, such as one computed from an empty selection, is shown as "$0".
+        if (Double.isNaN(this.discountedAmount)) {
+            commonDiscountAmountText.setText("$0");
+        } else {
+            commonDiscountAmountText.setText("$" + String.format("%.2f", discountedAmount));
+        }
+        if (Double.isNaN(adjustedSum)) {
+            discountPercent.setText("0" + "%");
+        } else {
+            discountPercent.setText(String.format("%.2f", adjustedSum) + "%");
+        }
+    }
+
+    public BidType2 bidType;
+    LoadingIndicator loadingDialog;
+    TextView ebidBadge, newArrivalBadge, revisedBadge, viewingBadge, emptyText;
+    RecyclerView recyclerView;
+    Handler handler;
+    /**
+     * "#.##" drops trailing zeros, e.g. 6.5 prints as "6.5" and 6.0 as "6", while "0.00" always
+     * keeps two decimals, e.g. 6.5 prints as "6.50".
+     */
+    DecimalFormat measureFormat = new DecimalFormat("#.##");
+    DecimalFormat caratFormat = new DecimalFormat("#.##");
+    TextView twinBadge, holdBadge;
+
+
+    StoneDetailAdapter resultAdapter;
+    List<SearchResult> allResults = new ArrayList<>();
+    /**
+     * These summary values persist across calls and are only replaced by fields present on the
+     * first stone.
+     */
+    double finalTcts;
+    private void parseResults(JSONObject response) {
+        try {
+            int status = response.getInt("status");
+            String message = response.getString("message");
+            // Any status other than 200 only hides the indicator and shows the server message; the
+            // lists and views stay as they were.
+            if (status == 200) {
+                JSONObject dataObject = response.getJSONObject("data");
+                // totalElements, the title and the demand count are left unchanged when the field
+                // is missing or null.
+                if(dataObject.has("totalElements") && !dataObject.isNull("totalElements")){
+                    totalElements = dataObject.getInt("totalElements");
+                    updateTitle();
+                    // The demand count reflects totalElements from the server, not the number of
+                    // stones parsed so far.
+                    demandTitle.setText(appContext.getResources().getString(R.string.yourDemand) + "(" + totalElements + ")");
+                }
+                JSONArray content = dataObject.getJSONArray("content");
+                // An empty page only shows the empty text when nothing was loaded before, so a
+                // later empty page keeps the stones already listed and does not hide the loading
+                // indicator.
+                if (content.length() > 0) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    emptyText.setVisibility(View.GONE);
+                    for (int i = 0; i < content.length(); i++) {
+                        JSONObject object = content.getJSONObject(i);
+                        SearchResult result = new SearchResult();
+                        // searchId and pktMasterId both come from the same "id" field, falling
+                        // back to "-" when it is absent.
+                        if (object.has("id"))
+                            result.setSearchId(object.getString("id"));
+                        else
+                            result.setSearchId("-");
+                        // mainId is only ever incremented and never reset here, so local ids keep
+                        // counting across pages, e.g. two pages of 20 give ids 1 to 40.
+                        result.setId(++mainId);
+                        if (object.has("id"))
+                            result.setPktMasterId(object.getString("id"));
+                        else
+                            result.setPktMasterId("-");
+                        if (object.has("shapeImage"))
+                            result.setShapeImageUrl(ApiUrls.shapeImageUrl + object.getString("shapeImage"));
+                        else
+                            result.setShapeImageUrl("");
+                        if (object.has("stoneId"))
+                            result.setStock(object.getString("stoneId"));
+                        else
+                            result.setStock("-");
+                        if (object.has("serialNo"))
+                            result.setSerialNo(object.getString("serialNo"));
+                        else
+                            result.setSerialNo("-");
+                        if(object.has("mapOfOtherDetails") && !object.isNull("mapOfOtherDetails")){
+                            JSONObject mapOfOtherDetails = object.getJSONObject("mapOfOtherDetails");
+                            if(mapOfOtherDetails.has("offerObj") && !mapOfOtherDetails.isNull("offerObj")){
+                                JSONObject offerObj = mapOfOtherDetails.getJSONObject("offerObj");
+                                if(offerObj.has("userDiscount") && !offerObj.isNull("userDiscount"))
+                                    result.setUserDiscount(offerObj.getDouble("userDiscount"));
+                            }
+                        }
+                        if (object.has("codeOfColorForDisplay"))
+                            result.setColor(object.getString("codeOfColorForDisplay"));
+                        else
+                            result.setColor("-");
+                        if (object.has("country"))
+                            result.setLocation(object.getString("country"));
+                        else
+                            result.setLocation("-");
+                        if (object.has("codeOfClarity"))
+                            result.setClarity(object.getString("codeOfClarity"));
+                        else
+                            result.setClarity("*");
+                        if (object.has("codeOfCut"))
+                            result.setCut(object.getString("codeOfCut"));
+                        else
+                            result.setCut("*");
+                        if(object.has("codeOfPolish"))
+                            result.setPolish(object.getString("codeOfPolish"));
+                        else
+                           result.setPolish("");
+                        if(object.has("codeOfSymmentry"))
+                            result.setSymmetry(object.getString("codeOfSymmentry"));
+                        else
+                            result.setSymmetry("");
+                        if (object.has("fColor"))
+                            result.setFancyColor(true);
+                        else
+                            result.setFancyColor(false);
+                        if(object.has("inscription") && !object.isNull("inscription")){
+                            // The inscription flag is true when the field is missing, null or an
+                            // empty string, and false only when it holds text.
+                            if(object.getString("inscription").isEmpty())
+                                result.setInscription(true);
+                            else
+                                result.setInscription(false);
+                        } else
+                            result.setInscription(true);
+                        // Fields checked with has() alone, without isNull(), throw a JSONException
+                        // on an explicit null, which ends the whole parse and shows the error
+                        // toast.
+                        if (object.has("gRapAsRapRate")) {
+                            double gRapAsRapRate = object.getDouble("gRapAsRapRate");
+                            result.setRap(priceFormat.format(gRapAsRapRate));
+                        } else
+                            result.setRap("0");
+                        String grap = "0.0";
+                        if (object.has("gRap") && !object.isNull("gRap")) {
+                            double gRapAsRapRate = object.getDouble("gRap");
+                            grap = priceFormat.format(gRapAsRapRate);
+                        }
+                        result.setgRap(grap);
+                        if (object.has("rapRate")) {
+                            double rapRate = object.getDouble("rapRate");
+                            result.setRapRate(priceFormat.format(rapRate));
+                        } else
+                            result.setRapRate("0");
+                        if (object.has("disc") && !object.isNull("disc")) {
+                            double disc = object.getDouble("disc");
+                            result.setDisc(priceFormat.format(disc));
+                        } else
+                            result.setDisc("0");
+                        if (object.has("totalPrice")) {
+                            double totalPrice = object.getDouble("totalPrice");
+                            result.setTotal(priceFormat.format(totalPrice));
+                        } else
+                            result.setTotal("0");
+                        if (object.has("perCaratePrice")) {
+                            double perCaratePrice = object.getDouble("perCaratePrice");
+                            // Per-carat price uses the "#.##" pattern while every other price uses
+                            // "0.00", so 1200.5 shows as "1200.5" here but would be "1200.50"
+                            // elsewhere.
+                            result.setCarat(caratFormat.format(perCaratePrice));
+                        } else
+                            result.setCarat("0");
+                        if (object.has("carat")) {
+                            double weight = object.getDouble("carat");
+                            result.setWeight(priceFormat.format(weight));
+                        } else
+                            result.setWeight("0");
+                        if (object.has("Shape"))
+                            result.setShapeName(object.getString("Shape"));
+                        else
+                            result.setShapeName("-");
+                        if(object.has("isInLab") && !object.isNull("isInLab"))
+                            result.setInLab(object.getBoolean("isInLab"));
+                        if(object.has("saveVideoUrl") && !object.isNull("saveVideoUrl"))
+                            result.setStoneVideo(object.getString("saveVideoUrl"));
+                        else
+                            result.setStoneVideo("");
+                        if(object.has("alternateMp4Url") && !object.isNull("alternateMp4Url"))
+                            result.setAlternateMp4Url(object.getString("alternateMp4Url"));
+                        else
+                            result.setAlternateMp4Url("");
+                        if(object.has("imageUrl") && !object.isNull("imageUrl"))
+                            result.setImageUrl(object.getString("imageUrl"));
+                        else
+                            result.setImageUrl("");
+                        if(object.has("certificateUrl") && !object.isNull("certificateUrl"))
+                           result.setCertificateUrl(object.getString("certificateUrl"));
+                        else
+                            result.setCertificateUrl("");
+                        // eBid and hold badges are only collected outside the eBid list; in the
+                        // eBid list isEbid and isHold are not read at all, so those result flags
+                        // keep whatever SearchResult starts with.
+                        if(!bidType.equals(BidType2.valueOf("eBid"))){
+                            if (object.has("isEbid") && !object.isNull("isEbid")) {
+                                boolean isEbid = object.getBoolean("isEbid");
+                                if (isEbid) {
+                                    hasEbid = true;
+                                    badgeLayout.setVisibility(View.VISIBLE);
+                                    ebidBadge.setVisibility(View.VISIBLE);
+                                }
+                                result.setEbidActive(isEbid);
+                            }
+                            if (object.has("isHold") && !object.isNull("isHold")) {
+                                boolean isHold = object.getBoolean("isHold");
+                                if (isHold) {
+                                    hasHold = true;
+                                    badgeLayout.setVisibility(View.VISIBLE);
+                                    holdBadge.setVisibility(View.VISIBLE);
+                                }
+                                result.setHold(isHold);
+                            }
+                        }
+                        if(object.has("twinNo") && !object.isNull("twinNo")){
+                            // The value is read only so a twinNo that is not an integer throws a
+                            // JSONException and aborts parsing; any integer marks the stone as a
+                            // twin.
+                            object.getInt("twinNo");
+                            result.setTwin(true);
+                            hasTwin = true;
+                            badgeLayout.setVisibility(View.VISIBLE);
+                            twinBadge.setVisibility(View.VISIBLE);
+                        } else {
+                            result.setTwin(false);
+                        }
+                        if (object.has("isNewArrival") && !object.isNull("isNewArrival")) {
+                            boolean isNewArrival = object.getBoolean("isNewArrival");
+                            if (isNewArrival) {
+                                hasNewArrival = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                newArrivalBadge.setVisibility(View.VISIBLE);
+                                result.setNewArrival(true);
+                            } else
+                                result.setNewArrival(false);
+                        }
+                        if (object.has("isRevised") && !object.isNull("isRevised")) {
+                            boolean isRevised = object.getBoolean("isRevised");
+                            if (isRevised){
+                                hasRevised = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                revisedBadge.setVisibility(View.VISIBLE);
+                                result.setRevised(true);
+                            } else
+                                result.setRevised(false);
+                        }
+                        if (object.has("isInViewing") && !object.isNull("isInViewing")) {
+                            boolean isInViewing = object.getBoolean("isInViewing");
+                            if (isInViewing) {
+                                hasInViewing = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                // The viewing flag makes the badge row visible but sets the
+                                // viewing badge itself to GONE, so a page with only viewing stones
+                                // shows the row with no viewing badge.
+                                viewingBadge.setVisibility(View.GONE);
+                            }
+                            result.setisInViewing(isInViewing);
+                        }
+                        if (object.has("isPhygitalActive") && !object.isNull("isPhygitalActive"))
+                            result.setPhygitalActive(object.getBoolean("isPhygitalActive"));
+                        else
+                            result.setPhygitalActive(false);
+                        if(object.has("lab") && !object.isNull("lab"))
+                            result.setLab(object.getString("lab"));
+                        else
+                            result.setLab("-");
+                        if (object.has("certNo") && !object.isNull("certNo"))
+                            result.setReport(object.getString("certNo"));
+                        else
+                            result.setReport("-");
+                        if(object.has("codeOfFluorescence"))
+                            result.setFlorescence(object.getString("codeOfFluorescence"));
+                        else
+                            result.setFlorescence("*");
+                        String length = "", width = "", height = "";
+                        if(object.has("length") && !object.isNull("length"))
+                            length = measureFormat.format(object.getDouble("length"));
+                        if(object.has("width") && !object.isNull("width"))
+                            width = measureFormat.format(object.getDouble("width"));
+                        if(object.has("height") && !object.isNull("height"))
+                            height = measureFormat.format(object.getDouble("height"));
+                        // Missing dimensions stay empty, so a stone with only a length of 6.5
+                        // shows "6.5-*".
+                        result.setMeasurement(length + "-" + width + "*" + height);
+                        if(object.has("tablePercentage") && !object.isNull("tablePercentage")){
+                            double tablePercentage = object.getDouble("tablePercentage");
+                            result.setTablePercentage(measureFormat.format(tablePercentage));
+                        } else
+                            result.setTablePercentage("");
+                        if(object.has("totDepth") && !object.isNull("totDepth")){
+                            double totDepth = object.getDouble("totDepth");
+                            result.setTotDepth(measureFormat.format(totDepth));
+                        } else
+                            result.setTotDepth("");
+                        if(object.has("ratio") && !object.isNull("ratio")){
+                            double ratio = object.getDouble("ratio");
+                            result.setRatio(measureFormat.format(ratio));
+                        } else
+                            result.setRatio("");
+                        boolean isInWishlist = false;
+                        if(object.has("isInWishlist") && !object.isNull("isInWishlist"))
+                            isInWishlist = object.getBoolean("isInWishlist");
+                        result.setInWishlist(isInWishlist);
+                        boolean isInOffer = false;
+                        if(object.has("isInOffer") && !object.isNull("isInOffer"))
+                            isInOffer = object.getBoolean("isInOffer");
+                        result.setInOffer(isInOffer);
+                        // The summary totals are read from the first stone of the list
+                        if(results.size() == 0) {
+                            if (object.has("finalTCTS")) {
+                                finalTcts = object.getDouble("finalTCTS");
+                                finalTctsText.setText(String.valueOf(priceFormat.format(finalTcts)));
+                            }
+                            if (object.has("finalDiscountPercentage")) {
+                                discountPercent2 = object.getDouble("finalDiscountPercentage");
+                                caratsValue.setText(String.valueOf(priceFormat.format(discountPercent2)));
+                            }
+                            if (object.has("finalRapRate")) {
+                                finalRapRate = object.getDouble("finalRapRate");
+                                finalRapRateText.setText(String.valueOf(priceFormat.format(finalRapRate)));
+                            }
+                            if (object.has("finalPriceOrFinalCarat")) {
+                                finalPriceOrCarat = object.getDouble("finalPriceOrFinalCarat");
+                                // The average is shown as an absolute value, so a negative value
+                                // of -350 displays as "350.00"; the signed value stays in
+                                // finalPriceOrCarat.
+                                averagePriceView.setText(priceFormat.format(Math.abs(finalPriceOrCarat)));
+                            }
+                            if (object.has("finalTotal")) {
+                                finalTotal = object.getDouble("finalTotal");
+                                caratText.setText(String.valueOf(priceFormat.format(finalTotal)));
+                            }
+                        }
+                        // Each stone goes into both lists; allResults keeps the full set while
+                        // results is what the adapter displays.
+                        results.add(result);
+                        allResults.add(result);
+                    }
+                    // The adapter is refreshed once per page after all stones are added rather
+                    // than per item.
+                    resultAdapter.notifyDataSetChanged();
+                    loadingDialog.hide();
+                } else {
+                    if(results.size() == 0) {
+                        loadingDialog.hide();
+                        recyclerView.setVisibility(View.GONE);
+                        emptyText.setVisibility(View.VISIBLE);
+                    }
+                }
+            } else {
+                loadingDialog.hide();
+                Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+            }
+        } catch (JSONException e) {
+            loadingDialog.hide();
+            e.printStackTrace();
+            Toast.makeText(getContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    int mainId = 0;
+    boolean hasTwin = false, hasHold = false, hasNewArrival = false, hasRevised = false, hasEbid = false, hasInViewing = false;
+    static ImageView actionIcon, secondActionIcon, thirdActionIcon;
+    RelativeLayout badgeLayout;
+
+    /**
+     * Asks for confirmation before a short hold; the dialog cannot be dismissed by back or outside
+     * touch, only by its buttons.
+     */
+    private void showAlvoRioDialog(JSONObject jsonObject) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(appContext);
+        dialog.setTitle(UiUtils.getStyledText(appContext, appContext.getResources().getString(R.string.alvoRio)));
+        dialog.setMessage(UiUtils.getStyledText(appContext, appContext.getResources()
+                .getString(R.string.doYouWantConfirmAlvoRioStone)));
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(appContext.getResources().getString(R.string.confirm),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // A null request object makes the confirm button close the dialog without
+                        // submitting.
+                        if(jsonObject != null)
+                            submitDemand(jsonObject);
+                    }
+                });
+        dialog.setNegativeButton(appContext.getResources().getString(R.string.cancel),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+        AlertDialog dialog1 = dialog.create();
+        // The buttons exist only after show(), so the typeface must be applied after it or
+        // getButton returns null.
+        dialog1.show();
+        dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
+        dialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+    }
+    LinearLayoutManager layoutManager;
+    List<SearchResult> bidResults = new ArrayList<>();
+
+    EBidAdapter resultAdapter2;
+    static ImageView infoIcon, downloadIcon, shareIcon, breakOutIcon;
+
+    int resultIdCounter = 0;
+    private ShimmerFrameLayout shimmerLayout;
+
+
+    /**
+     * Parses one page of stones and appends it to the lists the adapter already holds. Nothing is
+     * cleared here, so earlier pages stay in results, bidResults and allResults. The "status"
+     * checked is a field in the JSON body, not the HTTP status. Any value other than 200 shows the
+     * empty state.
+     */
+    private void parseStonesResponse(String response) {
+        try {
+            JSONObject object = new JSONObject(response);
+            if (object.getInt("status") == 200) {
+                JSONArray data = object.getJSONArray("data");
+                // An empty data array shows the empty text and hides the list. Rows from earlier
+                // pages stay in the lists.
+                if (data.length() > 0) {
+                    emptyText.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    shimmerLayout.setVisibility(View.GONE);
+                    shimmerLayout.stopShimmer();
+
+                    if (data.length() > 0) {
+                        // totalElements is the size of this response's data array, not a running
+                        // total. After two pages of 20 it is still 20.
+                        totalElements = data.length();
+                        updateTitle();
+                    }
+
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject obj = data.getJSONObject(i);
+                        SearchResult srcBean = new SearchResult();
+                        // resultIdCounter is pre-incremented and never reset here, so ids keep
+                        // rising across pages. A first page of 20 gets 1..20 and the next page
+                        // starts at 21. The stone adapter is given stable ids, so these must stay
+                        // unique across appends.
+                        srcBean.setId(++resultIdCounter);
+                        // Keys checked with has() alone are read with getString, which gives the
+                        // text "null" for a JSON null. Keys that also check isNull fall back to
+                        // the default text instead.
+                        if (obj.has("id"))
+                            srcBean.setPktMasterId(obj.getString("id"));
+                        else
+                            srcBean.setPktMasterId("-");
+
+                        if (obj.has("pId"))
+                            srcBean.setSearchId(obj.getString("pId"));
+                        else
+                            srcBean.setSearchId("-");
+
+                        if (obj.has("shapeImage"))
+                            srcBean.setShapeImageUrl(ApiUrls.shapeImageUrl + obj.getString("shapeImage"));
+                        else
+                            srcBean.setShapeImageUrl("");
+                        if (obj.has("codeOfShape"))
+                            srcBean.setStoneName(obj.getString("codeOfShape"));
+                        else
+                            srcBean.setStoneName("");
+                        if (obj.has("stoneId"))
+                            srcBean.setStock(obj.getString("stoneId"));
+                        else
+                            srcBean.setStock("-");
+                        if (obj.has("serialNo"))
+                            srcBean.setSerialNo(obj.getString("serialNo"));
+                        else
+                            srcBean.setSerialNo("-");
+
+                        // mapOfOtherDetails is read here only for the user discount and read again
+                        // below for the bid terms. When userDiscount is absent or null it is left
+                        // unset.
+                        if (obj.has("mapOfOtherDetails") && !obj.isNull("mapOfOtherDetails")) {
+                            JSONObject otherDetailsObj = obj.getJSONObject("mapOfOtherDetails");
+                            if (otherDetailsObj.has("offerObj") && !otherDetailsObj.isNull("offerObj")) {
+                                JSONObject discountObj = otherDetailsObj.getJSONObject("offerObj");
+                                if (discountObj.has("userDiscount") && !discountObj.isNull("userDiscount")) {
+                                    srcBean.setUserDiscount(discountObj.getDouble("userDiscount"));
+                                }
+                            }
+                        }
+
+                        if (obj.has("codeOfColorForDisplay"))
+                            srcBean.setColor(obj.getString("codeOfColorForDisplay"));
+                        else
+                            srcBean.setColor("-");
+
+                        if (obj.has("country"))
+                            srcBean.setLocation(obj.getString("country"));
+                        else
+                            srcBean.setLocation("-");
+                        if (obj.has("codeOfClarity"))
+                            srcBean.setClarity(obj.getString("codeOfClarity"));
+                        else
+                            srcBean.setClarity("*");
+                        if (obj.has("codeOfCut"))
+                            srcBean.setCut(obj.getString("codeOfCut"));
+                        else
+                            srcBean.setCut("*");
+                        if (obj.has("codeOfPolish"))
+                            srcBean.setPolish(obj.getString("codeOfPolish"));
+                        else
+                            srcBean.setPolish("");
+                        if (obj.has("codeOfSymmentry"))
+                            srcBean.setSymmetry(obj.getString("codeOfSymmentry"));
+                        else
+                            srcBean.setSymmetry("");
+                        // Only the presence of the key counts. An fColor that is JSON null still
+                        // marks the stone as fancy colored.
+                        if (obj.has("fColor"))
+                            srcBean.setFancyColor(true);
+                        else
+                            srcBean.setFancyColor(false);
+                        if (obj.has("inscription") && !obj.isNull("inscription")) {
+                            if (obj.getString("inscription").isEmpty()) {
+                                srcBean.setInscription(true);
+                            } else {
+                                srcBean.setInscription(false);
+                            }
+                        } else
+                            srcBean.setInscription(true);
+
+
+                        if (obj.has("gRapAsRapRate"))
+                            srcBean.setRap(priceFormat.format(obj.getDouble("gRapAsRapRate")));
+                        else
+                            srcBean.setRap("0");
+
+
+                        // gRap falls back to "0.0" while the other prices fall back to "0".
+                        // Neither matches the "0.00" that a formatted zero would produce.
+                        if (obj.has("gRap") && !obj.isNull("gRap"))
+                            srcBean.setgRap(priceFormat.format(obj.getDouble("gRap")));
+                        else
+                            srcBean.setgRap("0.0");
+
+                        if (obj.has("rapRate"))
+                            srcBean.setRapRate(priceFormat.format(obj.getDouble("rapRate")));
+                        else
+                            srcBean.setRapRate("0");
+                        if (obj.has("disc") && !obj.isNull("disc"))
+                            srcBean.setDisc(priceFormat.format(obj.getDouble("disc")));
+                        else
+                            srcBean.setDisc("0");
+                        if (obj.has("totalPrice"))
+                            srcBean.setTotal(priceFormat.format(obj.getDouble("totalPrice")));
+                        else
+                            srcBean.setTotal("0");
+                        if (obj.has("perCaratePrice"))
+                            srcBean.setCarat(caratFormat.format(obj.getDouble("perCaratePrice")));
+                        else
+                            srcBean.setCarat("0");
+                        if (obj.has("carat"))
+                            srcBean.setWeight(priceFormat.format(obj.getDouble("carat")));
+                        else
+                            srcBean.setWeight("0");
+                        if (obj.has("Shape"))
+                            srcBean.setShapeName(obj.getString("Shape"));
+                        else
+                            srcBean.setShapeName("-");
+
+                        // isInLab has no else branch, so when it is absent or null the
+                        // SearchResult default stands. hasViewRequest below behaves the same way.
+                        if (obj.has("isInLab") && !obj.isNull("isInLab"))
+                            srcBean.setInLab(obj.getBoolean("isInLab"));
+
+                        if (obj.has("saveVideoUrl") && !obj.isNull("saveVideoUrl"))
+                            srcBean.setStoneVideo(obj.getString("saveVideoUrl"));
+                        else
+                            srcBean.setStoneVideo("");
+
+                        //Set Optional urls
+                        if (obj.has("alternateMp4Url") && !obj.isNull("alternateMp4Url"))
+                            srcBean.setAlternateMp4Url(obj.getString("alternateMp4Url"));
+                        else
+                            srcBean.setAlternateMp4Url("");
+                        if (obj.has("imageUrl") && !obj.isNull("imageUrl"))
+                            srcBean.setImageUrl(obj.getString("imageUrl"));
+                        else
+                            srcBean.setImageUrl("");
+                        if (obj.has("certificateUrl") && !obj.isNull("certificateUrl"))
+                            srcBean.setCertificateUrl(obj.getString("certificateUrl"));
+                        else
+                            srcBean.setCertificateUrl("");
+
+                        // Badges are only ever switched on while parsing, never back off, so a
+                        // badge shown by an earlier page stays shown. The has* flags likewise stay
+                        // true once set.
+                        if (obj.has("twinNo") && !obj.isNull("twinNo")) {
+                            srcBean.setTwin(true);
+                            hasTwin = true;
+                            badgeLayout.setVisibility(View.VISIBLE);
+                            twinBadge.setVisibility(View.VISIBLE);
+                        } else
+                            srcBean.setTwin(false);
+
+                        if (obj.has("isNewArrival") && !obj.isNull("isNewArrival")) {
+                            if (obj.getBoolean("isNewArrival")) {
+                                hasNewArrival = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                newArrivalBadge.setVisibility(View.VISIBLE);
+                                srcBean.setNewArrival(true);
+                            } else {
+                                srcBean.setNewArrival(false);
+                            }
+                        }
+                        if (obj.has("isRevised") && !obj.isNull("isRevised")) {
+                            if (obj.getBoolean("isRevised")) {
+                                hasRevised = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                revisedBadge.setVisibility(View.VISIBLE);
+                                srcBean.setRevised(true);
+                            } else {
+                                srcBean.setRevised(false);
+                            }
+                        }
+
+                        if (obj.has("isInViewing") && !obj.isNull("isInViewing")) {
+                            boolean isInViewing = obj.getBoolean("isInViewing");
+                            if (isInViewing) {
+                                hasInViewing = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                viewingBadge.setVisibility(View.GONE);
+                            }
+                            srcBean.setisInViewing(isInViewing);
+                        }
+
+                        // eBid lists skip the hold and eBid flags entirely. Those fields keep
+                        // their SearchResult defaults and the hold and eBid badges are left as
+                        // they are.
+                        if (!bidType.equals(BidType2.valueOf("eBid"))) {
+                            if (obj.has("isHold") && !obj.isNull("isHold")) {
+                                boolean isHold = obj.getBoolean("isHold");
+                                if (isHold) {
+                                    hasHold = true;
+                                    badgeLayout.setVisibility(View.VISIBLE);
+                                    holdBadge.setVisibility(View.VISIBLE);
+                                }
+                                srcBean.setHold(isHold);
+                            }
+                            if (obj.has("isEbid") && !obj.isNull("isEbid")) {
+                                boolean isEbid = obj.getBoolean("isEbid");
+                                if (isEbid) {
+                                    hasEbid = true;
+                                    badgeLayout.setVisibility(View.VISIBLE);
+                                    ebidBadge.setVisibility(View.VISIBLE);
+                                }
+                                srcBean.setEbidActive(isEbid);
+                            }
+                        }
+
+                        // A missing, null or false value all give false.
+                        srcBean.setPhygitalActive(obj.has("isPhygitalActive") && !obj.isNull("isPhygitalActive") && obj.getBoolean("isPhygitalActive"));
+
+                        if (obj.has("lab") && !obj.isNull("lab"))
+                            srcBean.setLab(obj.getString("lab"));
+                        else
+                            srcBean.setLab("-");
+
+                        if (obj.has("certNo") && !obj.isNull("certNo"))
+                            srcBean.setReport(obj.getString("certNo"));
+                        else
+                            srcBean.setReport("-");
+
+                        if (obj.has("codeOfFluorescence"))
+                            srcBean.setFlorescence(obj.getString("codeOfFluorescence"));
+                        else
+                            srcBean.setFlorescence("*");
+
+                        String len = "", width = "", height = "";
+                        if (obj.has("length") && !obj.isNull("length"))
+                            len = measureFormat.format(obj.getDouble("length"));
+
+                        if (obj.has("width") && !obj.isNull("width"))
+                            width = measureFormat.format(obj.getDouble("width"));
+
+                        if (obj.has("height") && !obj.isNull("height"))
+                            height = measureFormat.format(obj.getDouble("height"));
+                        // Measurement reads "length-width*height", with missing parts left empty.
+                        // For example 6.5, 6.52 and 4.01 give "6.5-6.52*4.01", and no values at
+                        // all give "-*".
+                        srcBean.setMeasurement(len + "-" + width + "*" + height);
+
+                        if (obj.has("tablePercentage") && !obj.isNull("tablePercentage"))
+                            srcBean.setTablePercentage(measureFormat.format(obj.getDouble("tablePercentage")));
+                        else
+                            srcBean.setTablePercentage("");
+
+
+                        if (obj.has("totDepth") && !obj.isNull("totDepth"))
+                            srcBean.setTotDepth(measureFormat.format(obj.getDouble("totDepth")));
+                        else
+                            srcBean.setTotDepth("");
+
+                        if (obj.has("ratio") && !obj.isNull("ratio"))
+                            srcBean.setRatio(measureFormat.format(obj.getDouble("ratio")));
+                        else
+                            srcBean.setRatio("");
+
+                        srcBean.setInWishlist(obj.has("isInWishlist") && !obj.isNull("isInWishlist")
+                                && obj.getBoolean("isInWishlist"));
+                        srcBean.setInOffer(obj.has("isInOffer") && !obj.isNull("isInOffer")
+                                && obj.getBoolean("isInOffer"));
+
+                        if (obj.has("offerDisc") && !obj.isNull("offerDisc"))
+                            srcBean.setBidOfferDisc(obj.getDouble("offerDisc"));
+                        else
+                            srcBean.setBidOfferDisc(0.0);
+
+                        if (obj.has("hasViewRequest") && !obj.isNull("hasViewRequest"))
+                            srcBean.setHasViewRequest(obj.getBoolean("hasViewRequest"));
+
+                        if (obj.has("mapOfOtherDetails") && !obj.isNull("mapOfOtherDetails")) {
+                            JSONObject mapOfOtherDetails = obj.getJSONObject("mapOfOtherDetails");
+                            if (mapOfOtherDetails.has("bidTermsDays") && !mapOfOtherDetails.isNull("bidTermsDays")) {
+                                srcBean.setBidTermsDay(mapOfOtherDetails.getString("bidTermsDays"));
+                            }
+                            if (mapOfOtherDetails.has("bidTerms") && !mapOfOtherDetails.isNull("bidTerms")) {
+                                srcBean.setBidTerms(mapOfOtherDetails.getString("bidTerms"));
+                            }
+                        }
+                        // Only rows carrying a bidId go into bidResults. Every row goes into
+                        // results and allResults.
+                        if (obj.has("bidId") && !obj.isNull("bidId")) {
+                            srcBean.setBidId(obj.getString("bidId"));
+                            bidResults.add(srcBean);
+                        }
+                        results.add(srcBean);
+                        allResults.add(srcBean);
+                    }
+
+                    // The adapter follows bidType: eBid uses EBidAdapter and every other type uses
+                    // StoneDetailAdapter. Both are handed the same results list, so later pages
+                    // only need a notify rather than a new adapter.
+                    if (!bidType.equals(BidType2.valueOf("eBid"))) {
+                        if (resultAdapter != null)
+                            resultAdapter.notifyDataSetChanged();
+                        else {
+                            // This runs for the first page only. The layout manager, adapter and
+                            // pagination listener are created once. Creating them again would
+                            // stack a second scroll listener and call loadMoreIfNeeded twice per
+                            // scroll.
+                            layoutManager = new LinearLayoutManager(appContext);
+                            recyclerView.setLayoutManager(layoutManager);
+                            // results.size() is read at creation, so the count passed in is that
+                            // of the first page only.
+                            resultAdapter = new StoneDetailAdapter(appContext, bidType, results.size());
+                            resultAdapter.setHasStableIds(true);
+                            resultAdapter.setItems(results);
+                            recyclerView.setAdapter(resultAdapter);
+                            recyclerView.addOnScrollListener(new PaginationListener() {
+                                @Override
+                                public void onLoadMore() {
+                                    loadMoreIfNeeded();
+                                }
+
+                                @Override
+                                public void onScrollUp() {
+
+                                }
+
+                                @Override
+                                public void onScrollDown() {
+
+                                }
+                            });
+                        }
+
+                        recyclerView.setVisibility(View.VISIBLE);
+                        shimmerLayout.setVisibility(View.GONE);
+                        shimmerLayout.stopShimmer();
+                        loadingDialog.dismiss();
+
+                    } else {
+                        if (resultAdapter2 != null) {
+                            // This static flag is set before notifying, so EBidAdapter sees it
+                            // during the redraw that follows the append.
+                            EBidAdapter.pendingRefresh = true;
+                            resultAdapter2.notifyDataSetChanged();
+                        } else {
+                            layoutManager = new LinearLayoutManager(appContext);
+                            recyclerView.setLayoutManager(layoutManager);
+                            resultAdapter2 = new EBidAdapter(appContext, true);
+                            resultAdapter2.setItems(results);
+                            recyclerView.setAdapter(resultAdapter2);
+                            recyclerView.addOnScrollListener(new PaginationListener() {
+                                @Override
+                                public void onLoadMore() {
+                                    loadMoreIfNeeded();
+                                }
+
+                                @Override
+                                public void onScrollUp() {
+
+                                }
+
+                                @Override
+                                public void onScrollDown() {
+
+                                }
+                            });
+                            recyclerView.setVisibility(View.VISIBLE);
+                            shimmerLayout.setVisibility(View.GONE);
+                            shimmerLayout.stopShimmer();
+                        }
+                        loadingDialog.dismiss();
+                    }
+
+                } else {
+                    loadingDialog.dismiss();
+                    emptyText.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                    shimmerLayout.setVisibility(View.GONE);
+                    shimmerLayout.stopShimmer();
+                }
+            } else {
+                loadingDialog.dismiss();
+                emptyText.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+                shimmerLayout.setVisibility(View.GONE);
+                shimmerLayout.stopShimmer();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * Asks before deleting one stone. On confirm, the id is wrapped in a one-element array under
+     * "listOfStrings" and passed with type to cancelBid. The dialog cannot be dismissed by tapping
+     * outside, so the user has to pick a button.
+     */
+    private void confirmDelete(final String id, final String type) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+        builder.setTitle(UiUtils.getStyledText(appContext, appContext.getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.getStyledText(appContext, appContext.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(appContext.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    JSONObject obj = new JSONObject();
+                    JSONArray array = new JSONArray();
+                    array.put(id);
+                    obj.put("listOfStrings", array);
+                    cancelBid(obj, type);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        builder.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        AlertDialog alert = builder.create();
+        alert.show();
+        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. getButton returns
+        // them only after show(), so these lines must stay after alert.show().
+        alert.getButton(-1).setTypeface(UiUtils.getRegularTypeface(appContext));
+        alert.getButton(-2).setTypeface(UiUtils.getRegularTypeface(appContext));
+    }
+
+    String dateText = "";
+    static ImageView lockTermIcon;
+    static ImageView statusIcon;
+
+    private void handleSearchResponse(JSONObject responseObject) {
+        try {
+            int statusCode = responseObject.getInt("status");
+            String message = responseObject.getString("message");
+            if (statusCode == 200) {
+                JSONObject data = responseObject.getJSONObject("data");
+                dateText = responseObject.getString("path");
+
+                JSONArray contentArray;
+                JSONObject contentData = null;
+                // Only the eBid type nests the list one level deeper, under data.content.content;
+                // other types read data.content directly. contentData stays null for them, so
+                // totalElements and the title are updated only for eBid.
+                if (bidType.equals(BidType2.valueOf("eBid"))) {
+                    contentData = data.getJSONObject("content");
+                    contentArray = contentData.getJSONArray("content");
+                } else {
+                    contentArray = data.getJSONArray("content");
+                }
+
+                if (contentData != null && contentData.has("totalElements") && !contentData.isNull("totalElements")) {
+                    totalElements = contentData.getInt("totalElements");
+                    updateTitle();
+                }
+
+                if (contentArray.length() > 0) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    shimmerLayout.setVisibility(View.GONE);
+                    // Same call as in the first-page path below; made after hiding the shimmer
+                    // layout, each time a non-empty page arrives.
+                    shimmerLayout.p();
+                    emptyText.setVisibility(View.GONE);
+
+                    for (int i = 0; i < contentArray.length(); i++) {
+                        JSONObject object = contentArray.getJSONObject(i);
+                        SearchResult searchResult = new SearchResult();
+
+                        // Ids come from a counter kept across pages and never reset here, so each
+                        // row gets a unique, increasing id even when pages are appended (first
+                        // page 1..n, next page n+1..).
+                        searchResult.setId(++resultIdCounter);
+
+                        if (object.has("id")) {
+                            searchResult.setPktMasterId(object.getString("id"));
+                        } else {
+                            searchResult.setPktMasterId("-");
+                        }
+
+                        if (object.has("pId")) {
+                            searchResult.setSearchId(object.getString("pId"));
+                        } else {
+                            searchResult.setSearchId("-");
+                        }
+
+                        if (object.has("shapeImage")) {
+                            String shapeUrl = ApiUrls.shapeImageUrl + object.getString("shapeImage");
+                            searchResult.setShapeImageUrl(shapeUrl);
+                        } else {
+                            searchResult.setShapeImageUrl("");
+                        }
+
+                        if (object.has("codeOfShape")) {
+                            searchResult.setStoneName(object.getString("codeOfShape"));
+                        } else {
+                            searchResult.setStoneName("");
+                        }
+
+                        if (object.has("stoneId")) {
+                            searchResult.setStock(object.getString("stoneId"));
+                        } else {
+                            searchResult.setStock("-");
+                        }
+
+                        if (object.has("serialNo")) {
+                            searchResult.setSerialNo(object.getString("serialNo"));
+                        } else {
+                            searchResult.setSerialNo("-");
+                        }
+                        // Only the user discount is taken from offerObj here; mapOfOtherDetails is
+                        // read again further down for the bid terms. When offerObj or userDiscount
+                        // is absent or null, setUserDiscount is never called.
+                        if (object.has("mapOfOtherDetails") && !object.isNull("mapOfOtherDetails")) {
+                            JSONObject other = object.getJSONObject("mapOfOtherDetails");
+                            if (other.has("offerObj") && !other.isNull("offerObj")) {
+                                JSONObject offerObj = other.getJSONObject("offerObj");
+
+                                if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
+                                    double userDisc = offerObj.getDouble("userDiscount");
+                                    searchResult.setUserDiscount(userDisc);
+
+                                }
+                            }
+                        }
+
+                        if (object.has("codeOfColorForDisplay")) {
+                            searchResult.setColor(object.getString("codeOfColorForDisplay"));
+                        } else {
+                            searchResult.setColor("-");
+                        }
+
+                        if (object.has("country")) {
+                            searchResult.setLocation(object.getString("country"));
+                        } else {
+                            searchResult.setLocation("-");
+                        }
+
+                        if (object.has("codeOfClarity")) {
+                            searchResult.setClarity(object.getString("codeOfClarity"));
+                        } else {
+                            searchResult.setClarity("*");
+                        }
+
+                        if (object.has("codeOfCut")) {
+                            searchResult.setCut(object.getString("codeOfCut"));
+                        } else {
+                            searchResult.setCut("*");
+                        }
+
+                        if (object.has("codeOfPolish")) {
+                            searchResult.setPolish(object.getString("codeOfPolish"));
+                        } else {
+                            searchResult.setPolish("");
+                        }
+
+                        if (object.has("codeOfSymmentry")) {
+                            searchResult.setSymmetry(object.getString("codeOfSymmentry"));
+                        } else {
+                            searchResult.setSymmetry("");
+                        }
+
+                        // Only the presence of the key matters; a key holding null still marks the
+                        // stone as fancy color.
+                        if (object.has("fColor")) {
+                            searchResult.setFancyColor(true);
+                        } else {
+                            searchResult.setFancyColor(false);
+                        }
+
+                        if (object.has("inscription") && !object.isNull("inscription")) {
+                            String inscription = object.getString("inscription");
+
+                            // The flag is inverted: an empty inscription string sets true, a
+                            // non-empty one sets false, and a missing or null key also sets true.
+                            if (inscription.isEmpty()) {
+                                searchResult.setInscription(true);
+                            } else {
+                                searchResult.setInscription(false);
+                            }
+                        } else {
+                            searchResult.setInscription(true);
+                        }
+
+                        // Keys checked with has() alone and no isNull() check make getDouble throw
+                        // JSONException on a JSON null, and that aborts the whole page in the
+                        // catch block below. The keys gRapAsRapRate, rapRate, totalPrice,
+                        // perCaratePrice and carat are checked this way.
+                        if (object.has("gRapAsRapRate")) {
+                            double raprate = object.getDouble("gRapAsRapRate");
+                            // priceFormat always keeps two decimals, so 1234.5 becomes "1234.50",
+                            // while the fallback when the key is missing is the bare "0".
+                            String format = priceFormat.format(raprate);
+                            searchResult.setRap(format);
+
+                        } else {
+                            searchResult.setRap("0");
+                        }
+
+                        if (object.has("gRap") && !object.isNull("gRap")) {
+                            double gRap = object.getDouble("gRap");
+                            String formatted = priceFormat.format(gRap);
+                            searchResult.setgRap(formatted);
+                        } else {
+                            searchResult.setgRap("0.0");
+                        }
+
+
+                        if (object.has("rapRate")) {
+                            double raprate = object.getDouble("rapRate");
+
+                            String format = priceFormat.format(raprate);
+                            searchResult.setRapRate(format);
+
+                        } else {
+                            searchResult.setRapRate("0");
+                        }
+
+                        // The raw discount is kept as a double for calculations, and a two-decimal
+                        // string is kept for display; both fall back to zero.
+                        if (object.has("disc") && !object.isNull("disc")) {
+
+                            double disc = object.getDouble("disc");
+                            searchResult.setStoneDisc(disc);
+
+                            String format = priceFormat.format(disc);
+                            searchResult.setDisc(format);
+
+
+                        } else {
+                            searchResult.setStoneDisc(0.0);
+                            searchResult.setDisc("0");
+                        }
+
+                        if (object.has("totalPrice")) {
+                            double total = object.getDouble("totalPrice");
+                            String format = priceFormat.format(total);
+                            searchResult.setTotal(format);
+                        } else {
+                            searchResult.setTotal("0");
+                        }
+
+                        if (object.has("perCaratePrice")) {
+
+                            double carat = object.getDouble("perCaratePrice");
+
+                            // caratFormat drops trailing zeros, so 1250.0 shows as "1250" and
+                            // 1250.456 as "1250.46", unlike the fixed two decimals of priceFormat.
+                            String format = caratFormat.format(carat);
+                            searchResult.setCarat(format);
+
+                        } else {
+                            searchResult.setCarat("0");
+                        }
+
+                        if (object.has("carat")) {
+                            double weight = object.getDouble("carat");
+
+                            // Weight uses priceFormat with its fixed two decimals, so 0.5 shows as
+                            // "0.50".
+                            String format = priceFormat.format(weight);
+                            searchResult.setWeight(format);
+                        } else {
+                            searchResult.setWeight("0");
+                        }
+
+                        if (object.has("Shape")) {
+                            searchResult.setShapeName(object.getString("Shape"));
+                        } else {
+                            searchResult.setShapeName("-");
+                        }
+
+                        if (object.has("isAvailableInOfferedDiscount") && !object.isNull("isAvailableInOfferedDiscount")) {
+                            // The value is read and then discarded; nothing is set on the result
+                            // from it.
+                            object.getBoolean("isAvailableInOfferedDiscount");
+                        }
+
+                        // The availability flags below are only set when the key is present and
+                        // non-null; otherwise the SearchResult keeps whatever default it starts
+                        // with.
+                        if (object.has("isAvailableInAddToCart") && !object.isNull("isAvailableInAddToCart")) {
+                            boolean isAvailableInAddToCart = object.getBoolean("isAvailableInAddToCart");
+                            searchResult.setAvailableInAddToCart(isAvailableInAddToCart);
+                        }
+
+                        if (object.has("isAvailableInWishList") && !object.isNull("isAvailableInWishList")) {
+                            boolean isAvailableInWishList = object.getBoolean("isAvailableInWishList");
+                            searchResult.setAvailableInWishList(isAvailableInWishList);
+                        }
+
+                        if (object.has("isInLab") && !object.isNull("isInLab")) {
+                            boolean isLab = object.getBoolean("isInLab");
+                            searchResult.setInLab(isLab);
+                        }
+
+                        if (object.has("saveVideoUrl") && !object.isNull("saveVideoUrl")) {
+                            searchResult.setStoneVideo(object.getString("saveVideoUrl"));
+                        } else {
+                            searchResult.setStoneVideo("");
+                        }
+
+                        if (object.has("alternateMp4Url") && !object.isNull("alternateMp4Url")) {
+                            searchResult.setAlternateMp4Url(object.getString("alternateMp4Url"));
+                        } else {
+                            searchResult.setAlternateMp4Url("");
+                        }
+
+                        if (object.has("imageUrl") && !object.isNull("imageUrl")) {
+                            searchResult.setImageUrl(object.getString("imageUrl"));
+                        } else {
+                            searchResult.setImageUrl("");
+                        }
+
+                        if (object.has("certificateUrl") && !object.isNull("certificateUrl")) {
+                            searchResult.setCertificateUrl(object.getString("certificateUrl"));
+                        } else {
+                            searchResult.setCertificateUrl("");
+                        }
+
+                        if (object.has("isEbid") && !object.isNull("isEbid")) {
+                            boolean isEbidActive = object.getBoolean("isEbid");
+                            searchResult.setEbidActive(isEbidActive);
+                        }
+
+                        // Any non-null twinNo marks the row as twin. The number itself is only
+                        // read, which still throws when it is not an int. The row also turns the
+                        // twin badge on, and nothing here turns it off again for later pages.
+                        if (object.has("twinNo") && !object.isNull("twinNo")) {
+                            object.getInt("twinNo");
+                            searchResult.setTwin(true);
+                            hasTwin = true;
+                            badgeLayout.setVisibility(View.VISIBLE);
+                            twinBadge.setVisibility(View.VISIBLE);
+                        } else {
+                            searchResult.setTwin(false);
+                        }
+
+                        // The badge flags only ever move to true across pages, so a badge stays
+                        // visible once any loaded row has set it.
+                        if (object.has("isNewArrival") && !object.isNull("isNewArrival")) {
+                            boolean newArrival = object.getBoolean("isNewArrival");
+                            if (newArrival) {
+                                hasNewArrival = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                newArrivalBadge.setVisibility(View.VISIBLE);
+                                searchResult.setNewArrival(true);
+                            } else {
+                                searchResult.setNewArrival(false);
+                            }
+                        }
+
+                        if (object.has("isRevised") && !object.isNull("isRevised")) {
+                            boolean isRevised = object.getBoolean("isRevised");
+                            if (isRevised) {
+                                hasRevised = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                revisedBadge.setVisibility(View.VISIBLE);
+                                searchResult.setRevised(true);
+                            } else {
+                                searchResult.setRevised(false);
+                            }
+                        }
+
+                        if (object.has("isInViewing") && !object.isNull("isInViewing")) {
+                            boolean isInViewing = object.getBoolean("isInViewing");
+                            if (isInViewing) {
+                                hasInViewing = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                // Unlike the other badges, the viewing badge is set to GONE even
+                                // when a row is in viewing; only the container is made visible.
+                                viewingBadge.setVisibility(View.GONE);
+                            }
+                            searchResult.setisInViewing(isInViewing);
+                        }
+
+                        // isPhygitalActive, isInWishlist and isInOffer are always set, with false
+                        // as the default, unlike the flags above that are left untouched when
+                        // missing.
+                        boolean isPhygitalActive = object.has("isPhygitalActive") && !object.isNull("isPhygitalActive")
+                                ? object.getBoolean("isPhygitalActive")
+                                : false;
+
+                        searchResult.setPhygitalActive(isPhygitalActive);
+
+                        if (object.has("lab") && !object.isNull("lab")) {
+                            searchResult.setLab(object.getString("lab"));
+                        } else {
+                            searchResult.setLab("-");
+                        }
+
+                        if (object.has("certNo") && !object.isNull("certNo")) {
+                            searchResult.setReport(object.getString("certNo"));
+                        } else {
+                            searchResult.setReport("-");
+                        }
+
+                        if (object.has("codeOfFluorescence")) {
+                            searchResult.setFlorescence(object.getString("codeOfFluorescence"));
+                        } else {
+                            searchResult.setFlorescence("*");
+                        }
+
+                        // Measurement shown as "length-width*height"
+                        String length = (object.has("length") && !object.isNull("length")) ? measureFormat.format(object.getDouble("length")) : "";
+                        String width = (object.has("width") && !object.isNull("width")) ? measureFormat.format(object.getDouble("width")) : "";
+                        String height = (object.has("height") && !object.isNull("height")) ? measureFormat.format(object.getDouble("height")) : "";
+                        String meas = length + "-" + width + "*" + height;
+
+                        searchResult.setMeasurement(meas);
+
+                        if (object.has("tablePercentage") && !object.isNull("tablePercentage")) {
+                            double tabPer = object.getDouble("tablePercentage");
+                            String format = measureFormat.format(tabPer);
+                            searchResult.setTablePercentage(format);
+                        } else {
+                            searchResult.setTablePercentage("");
+                        }
+
+                        if (object.has("totDepth") && !object.isNull("totDepth")) {
+                            double totalDepth = object.getDouble("totDepth");
+                            String format = measureFormat.format(totalDepth);
+                            searchResult.setTotDepth(format);
+                        } else {
+                            searchResult.setTotDepth("");
+                        }
+
+                        if (object.has("ratio") && !object.isNull("ratio")) {
+                            double ratio = object.getDouble("ratio");
+                            String format = measureFormat.format(ratio);
+                            searchResult.setRatio(format);
+                        } else {
+                            searchResult.setRatio("");
+                        }
+
+                        boolean isInWishlist = object.has("isInWishlist") && !object.isNull("isInWishlist")
+                                ? object.getBoolean("isInWishlist")
+                                : false;
+
+                        searchResult.setInWishlist(isInWishlist);
+
+                        boolean isInOffer = object.has("isInOffer") && !object.isNull("isInOffer")
+                                ? object.getBoolean("isInOffer")
+                                : false;
+
+                        searchResult.setInOffer(isInOffer);
+
+                        if (object.has("offerDisc") && !object.isNull("offerDisc")) {
+                            searchResult.setBidOfferDisc(object.getDouble("offerDisc"));
+                        } else {
+                            searchResult.setBidOfferDisc(0.0);
+                        }
+
+                        if (object.has("hasViewRequest") && !object.isNull("hasViewRequest")) {
+                            searchResult.setHasViewRequest(object.getBoolean("hasViewRequest"));
+                        }
+
+                        // bidTermsDays is read with getString, so a numeric value comes back as
+                        // its string form.
+                        if (object.has("mapOfOtherDetails") && !object.isNull("mapOfOtherDetails")) {
+                            JSONObject mapOfOtherDetails = object.getJSONObject("mapOfOtherDetails");
+
+                            if (mapOfOtherDetails.has("bidTermsDays") && !mapOfOtherDetails.isNull("bidTermsDays")) {
+                                searchResult.setBidTermsDay(mapOfOtherDetails.getString("bidTermsDays"));
+                            }
+
+                            if (mapOfOtherDetails.has("bidTerms") && !mapOfOtherDetails.isNull("bidTerms")) {
+                                searchResult.setBidTerms(mapOfOtherDetails.getString("bidTerms"));
+                            }
+                        }
+
+                        // A row with a bidId is also kept in bidResults; every row, with or
+                        // without a bidId, goes into both results and allResults.
+                        if (object.has("bidId") && !object.isNull("bidId")) {
+                            searchResult.setBidId(object.getString("bidId"));
+                            bidResults.add(searchResult);
+                        }
+
+                        results.add(searchResult);
+                        allResults.add(searchResult);
+                    }
+
+                    // After the first page the adapter already holds the results list, so new rows
+                    // appended to that same list only need a refresh. The layout manager, adapter
+                    // and pagination listener are created once, on the first non-empty page.
+                    if  (null != resultAdapter2) {
+                        EBidAdapter.pendingRefresh = true;
+                        resultAdapter2.m();
+                        loadingDialog.hide();
+                    }  else {
+                        layoutManager = new LinearLayoutManager(appContext);
+                        recyclerView.setLayoutManager(layoutManager);
+                        // The adapter is given the live results list rather than a copy, so later
+                        // appends to results show up after the refresh.
+                        resultAdapter2 = new EBidAdapter(appContext, true);
+
+                        resultAdapter2.setList(results);
+                        recyclerView.setAdapter(resultAdapter2);
+
+                        recyclerView.u();
+                        recyclerView.l(new PaginationListener() {
+                            @Override
+                            public void onLoadMore() {
+                                // Pagination fires loadMoreIfNeeded, which fetches the next page
+                                // back into this method, so rows accumulate instead of being
+                                // replaced.
+                                loadMoreIfNeeded();
+                            }
+
+                            @Override
+                            public void onScrollUp() {
+
+                            }
+
+                            @Override
+                            public void onScrollDown() {
+
+                            }
+                        });
+                        recyclerView.setVisibility(View.VISIBLE);
+
+                        loadingDialog.hide();
+                        shimmerLayout.setVisibility(View.GONE);
+                        shimmerLayout.p();
+                    }
+
+                } else {
+                    loadingDialog.hide();
+                    // An empty page after rows already exist means the end of the list, so the
+                    // current rows stay and the empty state is not shown.
+                    if (results.size() > 0) {
+                        return;
+                    }
+                    // The empty state is only shown when no rows have ever loaded and a bid type
+                    // is set.
+                    if (bidType != null) {
+                        recyclerView.setVisibility(View.GONE);
+                        emptyText.setVisibility(View.VISIBLE);
+                        shimmerLayout.setVisibility(View.GONE);
+                        shimmerLayout.p();
+                    }
+                }
+            } else {
+                // Any status other than 200 shows the server message and leaves the current list
+                // as it is.
+                loadingDialog.hide();
+                Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+            }
+        } catch (JSONException e) {
+            // A malformed field anywhere aborts the whole page. Rows already appended to the lists
+            // before the failure stay there, but the adapter is not refreshed for them.
+            loadingDialog.hide();
+            e.printStackTrace();
+            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * A non-empty bidId means an existing bid, so confirming updates that bid. A null or empty
+     * bidId removes the item from the results instead.
+     */
+    private void showConfirmDialog(String bidId, JSONObject object) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+        builder.setTitle(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.confirmEBidTitle)));
+        builder.setMessage(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantConfirmEbidStone)));
+        // The dialog can only be closed with one of its buttons, so the choice is always explicit.
+        builder.setCancelable(false);
+
+        builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                if (bidId != null && !bidId.isEmpty()) {
+                    updateBid(object, bidId) ;
+                } else {
+                    removeSearchResult(object);
+                }
+                dialog.dismiss();
+            }
+        });
+
+        builder.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        AlertDialog alert = builder.create();
+        alert.show();
+
+        // The buttons exist only after show(), so the typeface must be applied after it; calling
+        // getButton earlier returns null.
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
+
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+    }
+
+    static ImageView bidIcon, optionsIcon;
+
+    boolean hasSeparator = false;
+
+    private void parseSearchResponse(JSONObject response) {
+        try {
+            int status = response.getInt("status");
+            String message = response.getString("message");
+
+            // A non-200 status shows the server message and leaves the current list and views
+            // untouched.
+            if (status == 200) {
+                JSONObject data = response.getJSONObject("data");
+
+                // The count shown in both titles comes from the server total, not from the number
+                // of rows parsed, so it can exceed the loaded list size while pages are still
+                // coming.
+                if (data.has("totalElements") && !data.isNull("totalElements")) {
+                    totalElements = data.getInt("totalElements");
+                    updateTitle();
+                    demandTitle.setText(appContext.getResources().getString(R.string.yourDemand) + "(" + totalElements + ")");
+                }
+
+                JSONArray dataArray = data.getJSONArray("content");
+                // An empty page only shows the empty state when nothing was loaded before; an
+                // empty later page leaves the existing rows on screen.
+                if (dataArray.length() > 0) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    emptyText.setVisibility(View.GONE);
+                    shimmerLayout.setVisibility(View.GONE);
+                    shimmerLayout.p();
+
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        JSONObject contentObj = dataArray.getJSONObject(i);
+
+                        SearchResult result = new SearchResult();
+
+                        if (contentObj.has("id") && !contentObj.isNull("id")) {
+                            result.setRequestId(contentObj.getString("id"));
+                        } else {
+                            result.setRequestId("");
+                        }
+
+                        // getJSONObject throws when pktMaster is absent or null, which aborts the
+                        // whole page into the catch block; stones already added from this page
+                        // stay in the lists.
+                        JSONObject pktMaster = contentObj.getJSONObject("pktMaster");
+
+                        // pktMaster id feeds both searchId and pktMasterId with the same "-"
+                        // fallback, so the two always hold the same value.
+                        if (pktMaster.has("id"))
+                            result.setSearchId(pktMaster.getString("id"));
+                        else
+                            result.setSearchId("-");
+
+                        // The counter is a field and is never reset here, so local ids keep
+                        // increasing across pages and stay unique within this fragment's lifetime
+                        // even when the server id is missing.
+                        result.setId(++resultIdCounter);
+
+                        if (pktMaster.has("id"))
+                            result.setPktMasterId(pktMaster.getString("id"));
+                        else
+                            result.setPktMasterId("-");
+
+                        // The image path is appended to the base URL only when the key exists; a
+                        // JSON null here becomes the text "null" after the base URL, since only
+                        // has() is checked.
+                        if (pktMaster.has("shapeImage"))
+                            result.setShapeImageUrl(ApiUrls.shapeImageUrl + pktMaster.getString("shapeImage"));
+                        else
+                            result.setShapeImageUrl("");
+
+                        if (pktMaster.has("stoneId"))
+                            result.setStock(pktMaster.getString("stoneId"));
+                        else
+                            result.setStock("-");
+
+                        if (pktMaster.has("serialNo"))
+                            result.setSerialNo(pktMaster.getString("serialNo"));
+                        else
+                            result.setSerialNo("-");
+
+                        if (pktMaster.has("mapOfOtherDetails")
+                                && !pktMaster.isNull("mapOfOtherDetails")) {
+                            JSONObject mapOther = pktMaster.getJSONObject("mapOfOtherDetails");
+                            // userDiscount stays at the SearchResult default when any level of
+                            // this nesting is missing or null.
+                            if (mapOther.has("offerObj") && !mapOther.isNull("offerObj")) {
+                                JSONObject offerObj = mapOther.getJSONObject("offerObj");
+                                if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
+                                    result.setUserDiscount(offerObj.getDouble("userDiscount"));
+                                }
+                            }
+                        }
+
+                        if (pktMaster.has("codeOfColorForDisplay"))
+                            result.setColor(pktMaster.getString("codeOfColorForDisplay"));
+                        else
+                            result.setColor("-");
+
+                        if (pktMaster.has("country"))
+                            result.setLocation(pktMaster.getString("country"));
+                        else
+                            result.setLocation("-");
+
+                        if (pktMaster.has("codeOfClarity"))
+                            result.setClarity(pktMaster.getString("codeOfClarity"));
+                        else
+                            result.setClarity("*");
+
+                        if (pktMaster.has("codeOfCut"))
+                            result.setCut(pktMaster.getString("codeOfCut"));
+                        else
+                            result.setCut("*");
+
+                        if (pktMaster.has("codeOfPolish"))
+                            result.setPolish(pktMaster.getString("codeOfPolish"));
+                        else
+                            result.setPolish("");
+
+                        if (pktMaster.has("codeOfSymmentry"))
+                            result.setSymmetry(pktMaster.getString("codeOfSymmentry"));
+                        else
+                            result.setSymmetry("");
+
+                        if (pktMaster.has("fColor"))
+                            result.setFancyColor(true);
+                        else
+                            result.setFancyColor(false);
+
+                        // The flag is true when the inscription is missing, null or empty and
+                        // false when it has text, so it marks the absence of an inscription.
+                        if (pktMaster.has("inscription") && !pktMaster.isNull("inscription")) {
+                            if (pktMaster.getString("inscription").isEmpty())
+                                result.setInscription(true);
+                            else
+                                result.setInscription(false);
+                        } else
+                            result.setInscription(true);
+
+                        // Keys checked only with has() still throw on a JSON null, because
+                        // getDouble cannot convert it, which sends the page to the catch block.
+                        if (pktMaster.has("gRapAsRapRate")) {
+                            double ramPrice = pktMaster.getDouble("gRapAsRapRate");
+                            // priceFormat always keeps two decimals, for example 1234.5 becomes
+                            // "1234.50", while caratFormat and measureFormat drop trailing zeros,
+                            // so 1234.5 becomes "1234.5" and 6.0 becomes "6".
+                            String formatedRamPrice = priceFormat.format(ramPrice);
+                            result.setRap(formatedRamPrice);
+                        } else
+                            result.setRap("0");
+
+                        // The missing-value fallbacks differ between fields ("0", "0.0", "-", "*",
+                        // ""), and adapters comparing these strings must expect each form.
+                        if (pktMaster.has("gRap") && !pktMaster.isNull("gRap")) {
+                            double gRap = pktMaster.getDouble("gRap");
+                            String formatedGRamPrice = priceFormat.format(gRap);
+                            result.setgRap(formatedGRamPrice);
+                        } else
+                            result.setgRap("0.0");
+
+                        if (pktMaster.has("rapRate")) {
+                            double rap = pktMaster.getDouble("rapRate");
+                            String formatedRap = priceFormat.format(rap);
+                            result.setRapRate(formatedRap);
+                        } else
+                            result.setRapRate("0");
+
+                        if (pktMaster.has("disc") && !pktMaster.isNull("disc")) {
+                            double disc = pktMaster.getDouble("disc");
+                            String formatedDisc = priceFormat.format(disc);
+                            result.setDisc(formatedDisc);
+                        } else
+                            result.setDisc("0");
+
+                        if (pktMaster.has("totalPrice")) {
+                            double total = pktMaster.getDouble("totalPrice");
+                            String formatedTotal = priceFormat.format(total);
+                            result.setTotal(formatedTotal);
+                        } else
+                            result.setTotal("0");
+
+                        if (pktMaster.has("perCaratePrice")) {
+                            double carat = pktMaster.getDouble("perCaratePrice");
+                            String formatedCarat = caratFormat.format(carat);
+                            result.setCarat(formatedCarat);
+                        } else
+                            result.setCarat("0");
+
+                        if (pktMaster.has("carat")) {
+                            double weight = pktMaster.getDouble("carat");
+                            String formatedWeight = priceFormat.format(weight);
+                            result.setWeight(formatedWeight);
+                        } else
+                            result.setWeight("0");
+
+                        if (pktMaster.has("Shape"))
+                            result.setShapeName(pktMaster.getString("Shape"));
+                        else
+                            result.setShapeName("-");
+
+                        // inLab is left at its default when the key is missing, unlike most flags,
+                        // which are set to false explicitly.
+                        if (pktMaster.has("isInLab") && !pktMaster.isNull("isInLab")) {
+                            boolean isLab = pktMaster.getBoolean("isInLab");
+                            result.setInLab(isLab);
+                        }
+
+                        if (pktMaster.has("saveVideoUrl") && !pktMaster.isNull("saveVideoUrl")) {
+                            String video = pktMaster.getString("saveVideoUrl");
+                            result.setStoneVideo(video);
+                        } else
+                            result.setStoneVideo("");
+
+                        if (pktMaster.has("alternateMp4Url") && !pktMaster.isNull("alternateMp4Url")) {
+                            String alternateMp4Url = pktMaster.getString("alternateMp4Url");
+                            result.setAlternateMp4Url(alternateMp4Url);
+                        } else
+                            result.setAlternateMp4Url("");
+
+                        if (pktMaster.has("imageUrl") && !pktMaster.isNull("imageUrl")) {
+                            String image = pktMaster.getString("imageUrl");
+                            result.setImageUrl(image);
+                        } else
+                            result.setImageUrl("");
+
+                        if (pktMaster.has("certificateUrl") && !pktMaster.isNull("certificateUrl")) {
+                            String certi = pktMaster.getString("certificateUrl");
+                            result.setCertificateUrl(certi);
+                        } else
+                            result.setCertificateUrl("");
+
+                        // The badge flags only ever move from false to true here, so one eBid,
+                        // hold or twin stone on any page keeps its badge visible for the rest of
+                        // the list.
+                        if (pktMaster.has("isEbid") && !pktMaster.isNull("isEbid")) {
+                            boolean isEbid = pktMaster.getBoolean("isEbid");
+                            if (isEbid) {
+                                hasEbid = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                ebidBadge.setVisibility(View.VISIBLE);
+                            }
+                            result.setEbidActive(isEbid);
+                        }
+
+                        if (pktMaster.has("isHold") && !pktMaster.isNull("isHold")) {
+                            boolean isHold = pktMaster.getBoolean("isHold");
+                            if (isHold) {
+                                hasHold = true;
+                                badgeLayout.setVisibility(View.VISIBLE);
+                                holdBadge.setVisibility(View.VISIBLE);
+                            }
+                            result.setHold(isHold);
+                        }
+
+                        // The value itself is discarded; a non-numeric twinNo throws and fails the
+                        // whole page rather than marking the stone as a twin.
+                        if (pktMaster.has("twinNo") && !pktMaster.isNull("twinNo")) {
+                            // Throws when twinNo is not a number
+                            pktMaster.getInt("twinNo");
+                            result.setTwin(true);
+                            hasTwin = true;
+                            badgeLayout.setVisibility(View.VISIBLE);
+                            twinBadge.setVisibility(View.VISIBLE);
+                        } else
+                            result.setTwin(false);
+
+                        if (pktMaster.has("isPhygitalActive") && !pktMaster.isNull("isPhygitalActive")) {
+                            boolean isPhygitalActive = pktMaster.getBoolean("isPhygitalActive");
+                            result.setPhygitalActive(isPhygitalActive);
+                        } else
+                            result.setPhygitalActive(false);
+
+                        if (pktMaster.has("lab") && !pktMaster.isNull("lab")) {
+                            result.setLab(pktMaster.getString("lab"));
+                        } else
+                            result.setLab("-");
+
+                        if (pktMaster.has("certNo") && !pktMaster.isNull("certNo")) {
+                            result.setReport(pktMaster.getString("certNo"));
+                        } else
+                            result.setReport("-");
+
+                        if (pktMaster.has("codeOfFluorescence"))
+                            result.setFlorescence(pktMaster.getString("codeOfFluorescence"));
+                        else
+                            result.setFlorescence("*");
+                        String length = "", width = "", height = "";
+
+                        if (pktMaster.has("length") && !pktMaster.isNull("length"))
+                            length = measureFormat.format(pktMaster.getDouble("length"));
+                        if (pktMaster.has("width") && !pktMaster.isNull("width"))
+                            width = measureFormat.format(pktMaster.getDouble("width"));
+                        if (pktMaster.has("height") && !pktMaster.isNull("height"))
+                            height = measureFormat.format(pktMaster.getDouble("height"));
+
+                        // Missing dimensions become empty strings, so a stone with no measurements
+                        // shows just "-*"; the separators are always present.
+                        result.setMeasurement(length + "-" + width + "*" + height);
+
+                        if (pktMaster.has("tablePercentage") && !pktMaster.isNull("tablePercentage")) {
+                            double tablePer = pktMaster.getDouble("tablePercentage");
+                            result.setTablePercentage(measureFormat.format(tablePer));
+                        } else
+                            result.setTablePercentage("");
+
+                        if (pktMaster.has("totDepth") && !pktMaster.isNull("totDepth")) {
+                            double totDepth = pktMaster.getDouble("totDepth");
+                            result.setTotDepth(measureFormat.format(totDepth));
+                        } else
+                            result.setTotDepth("");
+
+                        String ratio = "";
+                        if (pktMaster.has("ratio") && !pktMaster.isNull("ratio")) {
+                            double rt = pktMaster.getDouble("ratio");
+                            ratio = measureFormat.format(rt);
+                        }
+                        result.setRatio(ratio);
+
+                        // Summary values are read only from the first stone added while the list
+                        // is empty, so every stone must carry the same totals for the whole
+                        // selection; later rows and later pages never overwrite the summary views.
+                        if (this.results.size() == 0) {
+                            if (pktMaster.has("finalTCTS")) {
+                                finalTcts = pktMaster.getDouble("finalTCTS");
+                                finalTctsText.setText(String.valueOf(priceFormat.format(finalTcts)));
+                            }
+                            if (pktMaster.has("finalDiscountPercentage")) {
+                                discountPercent2 = pktMaster.getDouble("finalDiscountPercentage");
+                                caratsValue.setText(String.valueOf(priceFormat.format(discountPercent2)));
+                            }
+                            if (pktMaster.has("finalRapRate")) {
+                                finalRapRate = pktMaster.getDouble("finalRapRate");
+                                finalRapRateText.setText(String.valueOf(priceFormat.format(finalRapRate)));
+                            }
+                            // Only the absolute value is shown for the average price and the
+                            // total, so a negative server value shows as positive while the stored
+                            // field keeps its sign.
+                            if (pktMaster.has("finalPriceOrFinalCarat")) {
+                                finalPriceOrCarat = pktMaster.getDouble("finalPriceOrFinalCarat");
+                                averagePriceView.setText(priceFormat.format(Math.abs(finalPriceOrCarat)));
+                            }
+                            if (pktMaster.has("finalTotal")) {
+                                finalTotal = pktMaster.getDouble("finalTotal");
+                                caratText.setText(priceFormat.format(Math.abs(finalTotal)));
+                            }
+                        }
+
+                        // Each parsed stone goes into both lists; allResults keeps the full set,
+                        // so filtering of results must not remove from it.
+                        this.results.add(result);
+                        this.allResults.add(result);
+                    }
+                    // The adapter is notified and the loader dismissed once per page, after all
+                    // rows are added, rather than per row.
+                    resultAdapter.m();
+                    loadingDialog.dismiss();
+                } else {
+                    loadingDialog.dismiss();
+                    if (this.results.size() == 0) {
+                        recyclerView.setVisibility(View.GONE);
+                        emptyText.setVisibility(View.VISIBLE);
+                        shimmerLayout.setVisibility(View.GONE);
+                        shimmerLayout.p();
+                    }
+                }
+            } else {
+                loadingDialog.dismiss();
+                Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+            }
+        } catch (JSONException e) {
+            loadingDialog.dismiss();
+            e.printStackTrace();
+            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The request body is held by the dialog callback and sent only when Delete is pressed; Cancel
+     * just closes the dialog.
+     */
+    private void showDeleteConfirm(JSONObject param) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+        builder.setTitle(UiUtils.applyCustomFont(appContext, appContext.getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.applyCustomFont(appContext, appContext.getResources().getString(R.string.doYouWantDeleteStone)));
+        // Not cancelable, so back and outside taps cannot dismiss it; the user must pick one of
+        // the two buttons.
+        builder.setCancelable(false);
+
+        builder.setPositiveButton(appContext.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface di, int i) {
+                submitRequest(param);
+            }
+        });
+        builder.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        final AlertDialog dialog = builder.create();
+
+        // getButton returns the buttons only after show(), so the typeface is applied after the
+        // dialog appears.
+        dialog.show();
+
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTypeface(UiUtils.getTypeface(appContext));
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTypeface(UiUtils.getTypeface(appContext));
+    }
+    static ImageView secondaryActionIcon;
+    static ImageView listActionIcon;
+    static ImageView bidActionIcon;
+    static ImageView requestIcon;
+    static ImageView extraActionIcon;
+    static ImageView viewRequestIcon;
+    static ImageView clearFilterIcon;
+    static ImageView lockTermUpIcon;
+    static ImageView moreActionIcon;
+    public static String searchQuery;
+    TextView wvdTitleText;
+    TextView wvdValueText;
+    TextView remainingTitleText;
+    TextView remainingValueText;
+    TextView finalPayableTitleText;
+    TextView finalPayableValueText;
+    TextView discPerText;
+    TextView avgRapText;
+    TextView viewRequestText;
+    RelativeLayout tooltipContainer;
+    String userId;
+    TextView caratAvgText;
+    TextView finalText;
+    TextView totalText;
+    TextView totalCaratText;
+    TextView ebidTitleText;
+    TextView finalTotalText;
+    TextView newArrivalText;
+    TextView holdText;
+    TextView revisedText;
+    TextView twinText;
+    String volumeDiscountText = "";
+    public List<DiscRange> discountRanges = new ArrayList<>();
+    double totalCarat = 0;
+    double total = 0;
+    double Final = 0;
+    double caratAvg = 0;
+    double final_total = 0;
+    double avg_rap = 0;
+    double discPer = 0;
+    boolean isTwin = false;
+    boolean isHold = false;
+    boolean isNewArrival = false;
+    boolean isRevised = false;
+    boolean isInViewing = false;
+    /**
+     * Pattern "0.00" always prints two decimals, e.g. 3.5 becomes "3.50".
+     */
+    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    JSONObject discountData;
+
+    // Shows the toolbar icons for the current view mode and fills in the selection summary.
+    private void refreshView() {
+        // In user view-request mode only the view-request and list icons are turned on here; the
+        // others keep whatever visibility they already had.
+        if (viewMode.equals(BidType2.valueOf("userViewRequest"))) {
+            requestIcon.setVisibility(View.GONE);
+            bidIcon.setVisibility(View.GONE);
+            viewRequestIcon.setVisibility(View.VISIBLE);
+            listActionIcon.setVisibility(View.VISIBLE);
+        } else if (viewMode.equals(BidType2.valueOf("eBid"))) {
+            bidIcon.setVisibility(View.VISIBLE);
+            secondaryActionIcon.setVisibility(View.GONE);
+            bidActionIcon.setVisibility(View.VISIBLE);
+            requestIcon.setVisibility(View.VISIBLE);
+            extraActionIcon.setVisibility(View.GONE);
+            listActionIcon.setVisibility(View.GONE);
+            moreActionIcon.setVisibility(View.GONE);
+        } else {
+            requestIcon.setVisibility(View.VISIBLE);
+            listActionIcon.setVisibility(View.VISIBLE);
+            viewRequestIcon.setVisibility(View.GONE);
+            bidIcon.setVisibility(View.GONE);
+        }
+        // Only eBid mode wires the badge texts as click targets; the other modes show the badges
+        // without making them clickable here.
+        if (viewMode.equals(BidType2.valueOf("eBid"))) {
+            newArrivalText.setOnClickListener(this);
+            revisedText.setOnClickListener(this);
+            viewRequestText.setOnClickListener(this);
+            twinText.setOnClickListener(this);
+            // In eBid mode with results, the summary is filled and the method returns early, so
+            // the zeroing of the WVD, remaining and final-payable rows further down never applies
+            // to eBid.
+            if (results.size() != 0) {
+                updateTitle();
+                // The badge flags only ever make views visible here; hiding them is left to
+                // resetAll, so a flag turning false does not hide its badge until the next reset.
+                if (isHold) {
+                    badgeLayout.setVisibility(View.VISIBLE);
+                    holdText.setVisibility(View.VISIBLE);
+                }
+                if (isTwin) {
+                    badgeLayout.setVisibility(View.VISIBLE);
+                    twinText.setVisibility(View.VISIBLE);
+                }
+                if (isNewArrival) {
+                    badgeLayout.setVisibility(View.VISIBLE);
+                    newArrivalText.setVisibility(View.VISIBLE);
+                }
+                if (isRevised) {
+                    badgeLayout.setVisibility(View.VISIBLE);
+                    revisedText.setVisibility(View.VISIBLE);
+                }
+                // While viewing is in progress the view-request badge is hidden rather than shown,
+                // so the user cannot request the same view again.
+                if (isInViewing) {
+                    badgeLayout.setVisibility(View.VISIBLE);
+                    viewRequestText.setVisibility(View.GONE);
+                }
+                selectedCountText.setText(String.valueOf(selectedCount));
+                // A total is NaN when an average was computed with no selected stones (0 / 0), so
+                // each figure falls back to a literal zero instead of printing "NaN".
+                if (Double.isNaN(totalCarat)) {
+                    totalCaratText.setText("0");
+                } else {
+                    // Carat, final and carat-average totals are shown as absolute values, while
+                    // total and final total keep their sign.
+                    totalCaratText.setText(decimalFormat.format(Math.abs(totalCarat)));
+                }
+                if (Double.isNaN(total)) {
+                    totalText.setText("0");
+                } else {
+                    totalText.setText(decimalFormat.format(total));
+                }
+                if (Double.isNaN(final_total)) {
+                    finalTotalText.setText("0");
+                } else {
+                    finalTotalText.setText(decimalFormat.format(final_total));
+                }
+                if (Double.isNaN(Final)) {
+                    finalText.setText("0");
+                } else {
+                    finalText.setText(decimalFormat.format(Math.abs(Final)));
+                }
+                if (Double.isNaN(caratAvg)) {
+                    caratAvgText.setText("0");
+                } else {
+                    caratAvgText.setText(decimalFormat.format(Math.abs(caratAvg)));
+                }
+                if (Double.isNaN(avg_rap)) {
+                    avgRapText.setText("$0");
+                } else {
+                    // String.format uses the default locale, unlike decimalFormat, so the decimal
+                    // separator of these two figures can differ from the others on some devices.
+                    avgRapText.setText("$" + String.format("%.2f", Double.valueOf(avg_rap)));
+                }
+                if (Double.isNaN(discPer)) {
+                    discPerText.setText("0%");
+                    return;
+                }
+                discPerText.setText(String.format("%.2f", Double.valueOf(discPer)) + "%");
+                return;
+            }
+            // With no results in eBid mode, the stored discount data is reloaded in the background
+            // and the title shows the element count kept from the last load.
+            if (discountData != null) {
+                new DiscountLoadTask(discountData.toString()).execute(new Void[0]);
+                if (!viewMode.equals(BidType2.valueOf("eBid"))) {
+                    return;
+                }
+                ebidTitleText.setText(appContext.getResources().getString(R.string.ebid) + "(" + totalElements + ")");
+                return;
+            }
+        } else if (results.size() != 0) {
+            updateTitle();
+            if (isHold) {
+                badgeLayout.setVisibility(View.VISIBLE);
+                holdText.setVisibility(View.VISIBLE);
+            }
+            if (isTwin) {
+                badgeLayout.setVisibility(View.VISIBLE);
+                twinText.setVisibility(View.VISIBLE);
+            }
+            if (isNewArrival) {
+                badgeLayout.setVisibility(View.VISIBLE);
+                newArrivalText.setVisibility(View.VISIBLE);
+            }
+            if (isRevised) {
+                badgeLayout.setVisibility(View.VISIBLE);
+                revisedText.setVisibility(View.VISIBLE);
+            }
+            if (isInViewing) {
+                badgeLayout.setVisibility(View.VISIBLE);
+                viewRequestText.setVisibility(View.GONE);
+            }
+            selectedCountText.setText(String.valueOf(selectedCount));
+            if (Double.isNaN(totalCarat)) {
+                totalCaratText.setText("0");
+            } else {
+                totalCaratText.setText(decimalFormat.format(Math.abs(totalCarat)));
+            }
+            if (Double.isNaN(total)) {
+                totalText.setText("0");
+            } else {
+                totalText.setText(decimalFormat.format(total));
+            }
+            if (Double.isNaN(final_total)) {
+                finalTotalText.setText("0");
+            } else {
+                finalTotalText.setText(decimalFormat.format(final_total));
+            }
+            if (Double.isNaN(Final)) {
+                finalText.setText("0");
+            } else {
+                finalText.setText(decimalFormat.format(Math.abs(Final)));
+            }
+            if (Double.isNaN(caratAvg)) {
+                caratAvgText.setText("0");
+            } else {
+                caratAvgText.setText(decimalFormat.format(Math.abs(caratAvg)));
+            }
+            if (Double.isNaN(avg_rap)) {
+                avgRapText.setText("$0");
+            } else {
+                avgRapText.setText("$" + String.format("%.2f", Double.valueOf(avg_rap)));
+            }
+            if (Double.isNaN(discPer)) {
+                discPerText.setText("0%");
+            } else {
+                discPerText.setText(String.format("%.2f", Double.valueOf(discPer)) + "%");
+            }
+            // With zero selected stones, the summary panel is hidden and every money row is reset
+            // to "$0", so stale values from an earlier selection never stay on screen.
+            if (selectedCount == 0) {
+                summaryLayout.setVisibility(View.GONE);
+                wvdTitleText.setText(appContext.getResources().getString(R.string.wvd));
+                wvdValueText.setText("$0");
+                remainingTitleText.setText(appContext.getResources().getString(R.string.remainingToGet));
+                remainingValueText.setText("$0");
+                finalPayableTitleText.setText(appContext.getResources().getString(R.string.finalPayable));
+                finalPayableValueText.setText("$0");
+            }
+            return;
+        }
+        // Reached when there are no results and, in eBid mode, no stored discount data either.
+        resetAll();
+    }
+
+    /**
+     * Asks before adding to the cart; the request is sent only on confirm and only when the JSON
+     * object has at least one key.
+     */
+    private void showAddToCartDialog(JSONObject wishlistObj) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+        builder.setTitle(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.confirmAddCart)));
+        builder.setMessage(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneCart)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                if (wishlistObj != null && wishlistObj.length() > 0) {
+                    sendSecondaryRequest(wishlistObj);
+                }
+            }
+        });
+        builder.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+            }
+        });
+        AlertDialog dialog = builder.create();
+        // getButton returns the buttons only after show() has built the dialog, so the typeface
+        // must be set after this call.
+        dialog.show();
+        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
+        dialog.getButton(-1).setTypeface(UiUtils.getTypeface(appContext));
+        dialog.getButton(-2).setTypeface(UiUtils.getTypeface(appContext));
+    }
+
+    /**
+     * Shows the volume-discount tooltip anchored to the given view inside tooltipContainer; the
+     * text comes from volumeDiscountText, which must already be prepared.
+     */
+    private void showVolumeDiscountTooltip(View relativeLayout) {
+        appContext.getResources().getDimensionPixelOffset(R.dimen.tooltip_width);
+        int d = ContextCompat.getColor(appContext, R.color.text_black);
+        appContext.getResources().getDimensionPixelOffset(R.dimen.margin_5dp);
+        appContext.getResources().getDimensionPixelSize(R.dimen.tip_dimen_small);
+        int dimensionPixelSize2 = appContext.getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
+        int dimensionPixelOffset3 = appContext.getResources().getDimensionPixelOffset(R.dimen.tip_radius);
+        View inflate = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
+        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linearToolTip);
+        TextView textView = (TextView) inflate.findViewById(R.id.txtVolDisc);
+        TextView textView2 = (TextView) inflate.findViewById(R.id.txtVolDiscRange);
+        // With no discount ranges, the tooltip is shown with whatever placeholder text the layout
+        // holds.
+        if (discountRanges.size() > 0) {
+            appContext.getResources().getString(R.string.volDiscTitle1);
+            discountRanges.get(0).getMin();
+            appContext.getResources().getString(R.string.volDiscTitle2);
+            textView.setText(volumeDiscountText);
+            // The range list is written into a hidden view, so only the summary line is visible.
+            textView2.setVisibility(View.GONE);
+            // List.toString gives "[a, b]"; removing brackets and commas leaves the items
+            // separated by spaces.
+            textView2.setText(discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
+        }
+        new Tooltip.TooltipBuilder(appContext)
+                .anchor(relativeLayout, 1).animation(
+                    new TooltipAnimation(4, 400)).autoAdjust(true).
+                content(inflate).withShadow(true).cancelable(true)
+                .tip(new Tooltip.TooltipStyle(dimensionPixelSize2, dimensionPixelSize2, d, dimensionPixelOffset3))
+                .into(tooltipContainer).dismissOnTouch(true).show();
+    }
+
+    /**
+     * Outside eBid mode the user picks wishlist notifications in a dialog; in eBid mode the
+     * discounts are sent straight away without a dialog.
+     */
+    private void showWishlistDialog(List<Discount> wishlistCartDetails) {
+        if (!viewMode.equals(BidType2.valueOf("eBid"))) {
+
+            Dialog dialog2 = new Dialog(appContext);
+            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog2.setCancelable(false);
+            dialog2.setContentView(R.layout.wishlist_alert_layout);
+            ImageView c0ImgClose = (ImageView) dialog2.findViewById(R.id.imgClose);
+            TextView c0BtnWishList = (TextView) dialog2.findViewById(R.id.txtWishList);
+            TextView discHint = (TextView) dialog2.findViewById(R.id.txtCancel);
+            CheckBox checkDisc = (CheckBox) dialog2.findViewById(R.id.chkDisc);
+            CheckBox checkPriceRev = (CheckBox) dialog2.findViewById(R.id.chkPriceRevised);
+            CheckBox checkBoxAvail = (CheckBox) dialog2.findViewById(R.id.chkAvailable);
+            LinearLayout linearDiscount = (LinearLayout) dialog2.findViewById(R.id.discLayout);
+            TextView offerStoneId = (TextView) dialog2.findViewById(R.id.offer_stone_id);
+            TextView offerDiscount = (TextView) dialog2.findViewById(R.id.offer_discount);
+            TextView caratText = (TextView) dialog2.findViewById(R.id.txtCTS);
+            EditText discount = (EditText) dialog2.findViewById(R.id.add_disc);
+            EditText carat = (EditText) dialog2.findViewById(R.id.edtAddCts);
+            discount.setFilters(new InputFilter[]{new DecimalInputFilter(2, 2, discount)});
+            carat.setFilters(new InputFilter[]{new DecimalInputFilter(8, 2, carat)});
+            checkDisc.setTypeface(UiUtils.getTypeface(appContext));
+            checkPriceRev.setTypeface(UiUtils.getTypeface(appContext));
+            checkBoxAvail.setTypeface(UiUtils.getTypeface(appContext));
+            // Starts true and becomes false as soon as any stone is on hold, so the loop below
+            // stops at the first held stone.
+            boolean isAllHold = true;
+            ArrayList<PlaceOffer> placeOffers = new ArrayList<>();
+
+            int i = 0;
+            while (true) {
+                if (i >= wishlistCartDetails.size()) {
+                    break;
+                } else if (((Discount) wishlistCartDetails.get(i)).isHold()) {
+                    isAllHold = false;
+                    break;
+                } else {
+                    i++;
+                }
+            }
+
+            // The availability notification only applies to stones on hold.
+            if (isAllHold) {
+                checkBoxAvail.setEnabled(false);
+                checkBoxAvail.setChecked(false);
+                checkBoxAvail.setClickable(false);
+            }
+            checkBoxAvail.setTextColor(appContext.getResources().getColor(R.color.text_black));
+            // Offer fields for discount or per-carat price are only offered for a single stone,
+            // because the watchers and submit code read index 0 only.
+            if (wishlistCartDetails.size() == 1) {
+                checkDisc.setVisibility(View.VISIBLE);
+                offerStoneId.setText(wishlistCartDetails.get(0).getSerialNo());
+                offerDiscount.setText(wishlistCartDetails.get(0).getDiscount());
+                caratText.setText(wishlistCartDetails.get(0).getPerCaratPrice());
+            } else {
+                checkDisc.setVisibility(View.GONE);
+            }
+            checkDisc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Checking the discount box shows the discount inputs (0 is View.VISIBLE) and
+                    // disables the wishlist button; unchecking hides them (8 is View.GONE) and
+                    // enables the button again.
+                    TextView textView = c0BtnWishList;
+                    int i = 0;
+                    if (isChecked) {
+                        textView.setEnabled(false);
+                        c0BtnWishList.setClickable(false);
+                    } else {
+                        textView.setEnabled(true);
+                        c0BtnWishList.setClickable(true);
+                        i = 8;
+                    }
+                    linearDiscount.setVisibility(i);
+                }
+            });
+            // Discount and per-carat price are mutually exclusive: typing a discount locks the
+            // price field, and clearing it unlocks both.
+            discount.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    if (editable.toString().equals("")) {
+                        carat.setEnabled(true);
+                        carat.setClickable(true);
+                        discount.setEnabled(true);
+                        discount.setClickable(true);
+                        discount.setHint("");
+                        carat.setHint("");
+                        // Clearing the field rebuilds the single offer entry for the first stone
+                        // with placeholder values and marks the discount as unset.
+                        placeOffers.clear();
+                        placeOffers.add(0, new PlaceOffer(-999.0D, -999.0D, wishlistCartDetails.get(0).getSerialNo()));
+                        placeOffers.get(0).setDiscount(false);
+                    } else {
+                        carat.setEnabled(false);
+                        carat.setClickable(false);
+                        discount.setEnabled(true);
+                        discount.setClickable(true);
+                    }
+                    // Runs on every change, including clearing, so the derived price and the
+                    // button state follow the discount field.
+                    updatePriceFromDiscount(wishlistCartDetails, 0, carat, discount, c0BtnWishList);
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                }
+            });
+            // Mirror of the discount watcher: typing a price locks the discount field, and
+            // clearing it unlocks both and marks the carat value as unset.
+            carat.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (s.toString().equals("")) {
+                        carat.setEnabled(true);
+                        carat.setClickable(true);
+                        discount.setEnabled(true);
+                        discount.setClickable(true);
+                        discount.setHint("");
+                        carat.setHint("");
+                        placeOffers.clear();
+                        placeOffers.add(0, new PlaceOffer(-999.0, -999.0, wishlistCartDetails.get(0).getSerialNo()));
+                        placeOffers.get(0).setCarat(false);
+                    } else {
+                        carat.setEnabled(true);
+                        carat.setClickable(true);
+                        discount.setEnabled(false);
+                        discount.setClickable(false);
+                    }
+                    updateDiscountFromPrice(wishlistCartDetails, 0, carat, discount, c0BtnWishList);
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                }
+            });
+
+            c0ImgClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog2.dismiss();
+                }
+            });
+            // Builds two payloads: the first holds per-stone notification settings for every
+            // stone, the second holds the user's offered discount and price and is filled only for
+            // a single stone.
+            c0BtnWishList.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    double caratDis = 0.0d;
+                    boolean isDiscounted = false;
+                    if (wishlistCartDetails.size() == 1) {
+                        // The price is parsed only to reject non-numeric text; the raw trimmed
+                        // string is what gets sent as userPerCaratePrice.
+                        if (!TextUtils.isEmpty(carat.getText().toString().trim())) {
+                            Double.parseDouble(carat.getText().toString().trim());
+                        }
+                        // A typed discount wins over the field hint when the discount-change
+                        // notification is requested.
+                        if (!TextUtils.isEmpty(discount.getText().toString().trim())) {
+                            caratDis = Double.parseDouble(discount.getText().toString().trim());
+                            isDiscounted = true;
+                        }
+                    }
+                    JSONObject jSONObject = new JSONObject();
+                    JSONObject jSONObject2 = new JSONObject();
+                    try {
+                        jSONObject.put("userId", userId);
+                        jSONObject2.put("userId", userId);
+                        // flag2 is set only on the offer payload, which keeps it apart from the
+                        // notification payload.
+                        jSONObject2.put("flag2", true);
+                        JSONArray jsonArray = new JSONArray();
+                        JSONArray jsonArray2 = new JSONArray();
+                        int i = 0;
+                        if (wishlistCartDetails.size() == 1) {
+                            JSONObject jSONObject3 = new JSONObject();
+                            jSONObject3.put("pktMasterId", wishlistCartDetails.get(0).getPktMasterId());
+                            // The availability notification can only be true for a stone on hold;
+                            // others always send false, whatever the checkbox shows.
+                            if (wishlistCartDetails.get(0).isHold()) {
+                                jSONObject3.put("isAvailableNoti", checkBoxAvail.isChecked());
+                            } else {
+                                jSONObject3.put("isAvailableNoti", false);
+                            }
+                            jSONObject3.put("isPriceRevNoti", checkPriceRev.isChecked());
+                            jSONObject3.put("dispDisc", ((Discount) wishlistCartDetails.get(0)).getDiscount());
+                            if (checkDisc.isChecked()) {
+                                if (isDiscounted) {
+                                    jSONObject3.put("discountChangeNoti", caratDis);
+                                } else {
+                                    jSONObject3.put("discountChangeNoti", discount.getHint().toString().trim());
+                                }
+                            }
+                            jsonArray.put(jSONObject3);
+                            JSONObject jSONObject4 = new JSONObject();
+                            jSONObject4.put("pktMasterId", wishlistCartDetails.get(0).getPktMasterId());
+                            jSONObject4.put("userDiscount", discount.getText().toString().trim());
+                            jSONObject4.put("userPerCaratePrice", carat.getText().toString().trim());
+                            jsonArray2.put(jSONObject4);
+                        } else {
+                            while (i < wishlistCartDetails.size()) {
+                                JSONObject jSONObject5 = new JSONObject();
+                                jSONObject5.put("pktMasterId", wishlistCartDetails.get(i).getPktMasterId());
+                                jSONObject5.put("dispDisc", ((Discount) wishlistCartDetails.get(i)).getDiscount());
+                                if (((Discount) wishlistCartDetails.get(i)).isHold()) {
+                                    jSONObject5.put("isAvailableNoti", checkBoxAvail.isChecked());
+                                } else {
+                                    jSONObject5.put("isAvailableNoti", false);
+                                }
+                                jSONObject5.put("isPriceRevNoti", checkPriceRev.isChecked());
+                                jsonArray.put(jSONObject5);
+                                i++;
+                            }
+                        }
+                        // listOfJsonObject is added only when non-empty, so the offer payload for
+                        // several stones carries just the user id and flag.
+                        if (jsonArray.length() > 0) {
+                            jSONObject.put("listOfJsonObject", jsonArray);
+                        }
+                        if (jsonArray2.length() > 0) {
+                            jSONObject2.put("listOfJsonObject", jsonArray2);
+                        }
+                        // Tells the confirmation step whether the offer payload should be sent
+                        // too: only for one stone with the discount box checked.
+                        boolean z = wishlistCartDetails.size() == 1 && checkDisc.isChecked();
+                        showWishListConfirm(jSONObject, jSONObject2, z);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // The dialog closes even when building the JSON failed, in which case nothing
+                    // is sent.
+                    dialog2.dismiss();
+                }
+            });
+            discHint.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog2.dismiss();
+                }
+            });
+            dialog2.show();
+            // Sets width to MATCH_PARENT (-1) and height to WRAP_CONTENT (-2); this must come
+            // after show(), because the window layout is applied when the dialog is shown.
+            dialog2.getWindow().setLayout(-1, -2);
+            return;
+        }
+
+        sendDiscounts(wishlistCartDetails);
+    }
+    CountDownTimer countDownTimer;
+    TextView bidTotalText, remainingLabel, countdownText, finalPayableLabel;
+    static ImageView actionIconN3, actionIconO3, actionIconP3, actionIconR3, actionIconT3;
+    String searchText = "", filterText = "";
+    LinearLayout countdownLayout;
+    JSONObject filterJson;
+    JSONObject lastResponse;
+    List<VolumeDiscount> volumeDiscounts = new ArrayList<>();
+    double offerCarat = 0, offerDiscount = 0, offerTotal = 0, offerMinimum = 0, offerMaximum = 0;
+
+    int pageIndex = 0;
+    int pageSize = 50;
+
+    public static String bidTerms;
+    public static String bidTermsDays;
+    public static boolean termsLoaded = false;
+    public static List<BidTermsData> bidTermsAll;
+    private List<String> savedDiscountNames = new ArrayList<>();
+    boolean isNewArrivalFilter = false, isRevisedPriceFilter = false, isTwinStoneFilter = false;
+
+    /**
+     * Starts a countdown that ticks every second until the bid session ends.
+     * @param countdownMillis remaining duration in milliseconds
+     */
+    private void startCountdown(long countdownMillis) {
+        // Ticks every 1000 ms for the full duration. onFinish does nothing, so the last shown
+        // value stays on screen after the timer ends.
+        countDownTimer = new CountDownTimer(countdownMillis, 1000) {
+
+            public void onTick(long millisUntilFinished) {
+                // Minutes and seconds wrap at 60, but hours do not wrap at 24. For example,
+                // 90061000 ms shows as "25:01:01".
+                int seconds = (int) (millisUntilFinished / 1000) % 60;
+                int minutes = (int) ((millisUntilFinished / (1000 * 60)) % 60);
+                int hours = (int) ((millisUntilFinished / (1000 * 60 * 60)));
+                // Each field is zero-padded to at least two digits, so 5 s shows as "00:00:05".
+                // Hours above 99 widen the field.
+                String timeLeftFormatted = String.format("%02d:%02d:%02d", hours, minutes, seconds);
+                countdownText.setText(timeLeftFormatted);
+            }
+
+            public void onFinish() {
+            }
+        }.start();
+    }
+
+    /**
+     * Deletes the bid and removes the matching stone from the list.
+     * @param object request payload
+     * @param pktMasterId packet id of the stone to remove
+     */
+    private void cancelBid(JSONObject object, String pktMasterId) {
+        JsonApi.postJsonChecked(q(), ApiUrls.deleteBidMultipleUrl, object, true, new ResponseCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                ToastUtils.show(appContext, errorMessage);
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    JSONObject response = new JSONObject(responseBody);
+                    int status = response.getInt("status");
+                    String message = response.getString("message");
+                    if (status == 200) {
+                        Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
+                        // Rows are matched by packet id. The title and adapter refresh only after
+                        // the server confirms the delete with status 200.
+                        for (int i = 0; i < results.size(); i++) {
+                            if (results.get(i).getPktMasterId().equals(pktMasterId)) {
+                                results.remove(i);
+                            }
+                        }
+                        resultAdapter2.refresh();
+                        // The title count is rebuilt from the list after removal, so it shows the
+                        // remaining rows.
+                        demandTitle.setText(appContext.getResources().getString(R.string.myBidStone) + "(" + results.size() + ")");
+                    } else {
+                        // For any non-200 status, the server message is shown and the list is left
+                        // as it was.
+                        Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(appContext, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Submits tracking data for the current user.
+     * @param data other tracking payload
+     */
+    private void submitOtherData(String data) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("userId", userId);
+            object.put("otherData", data);
+            // Tracking errors and responses are ignored and no loader is shown, so a failure never
+            // interrupts the user.
+            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, object, false, new ResponseCallback() {
+                @Override
+                public void onError(String errorMessage) {
+                }
+
+                @Override
+                public void onSuccess(String responseBody) {
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Posts the given request and resets the screen on success.
+     * @param data request payload
+     */
+    private void submitRequest(JSONObject data) {
+        JsonApi.postJsonChecked(q(), ApiUrls.deleteMultipleUserViewRequestUrl, data, true, new ResponseCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                ToastUtils.show(appContext, errorMessage);
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    JSONObject response = new JSONObject(responseBody);
+                    int status = response.getInt("status");
+                    String message = response.getString("message");
+                    if (status == 200) {
+                        Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
+                        // The screen is reset only on status 200. Other statuses keep the current
+                        // state and show the server message.
+                        resetAll();
+
+                    } else {
+                        Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(appContext, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Calculates the combined discounted price for all discount rows.
+     * @param discount selected discount percentage
+     */
+    private void calculateDiscountTotal(double discount) {
+        // Reset first because the loop accumulates into the field. Without the reset, repeated
+        // calls would add onto the previous total.
+        discountedTotal = 0;
+        for (int i = 0; i < discounts.size(); i++) {
+            double firstValue = 0.0;
+            // Rows that already have a view request are exempt from the 0.5% charge. All other
+            // rows pay it.
+            if (discounts.get(i).isHasViewRequest()) {
+                firstValue = 0.0;
+            } else {
+                firstValue = 0.5;
+            }
+            // Each row's total is reduced by the selected discount. Rows without a view request
+            // also lose another 0.5%. For example, a total of 1000 with discount 10 and no view
+            // request gives 1000 × 0.90 × 0.995 = 895.5. With a view request it gives 900.
+            double tb_total = Double.valueOf(discounts.get(i).getTotal()) * ((100 - discount) / 100) * ((100 - firstValue) / 100);
+            discountedTotal = discountedTotal + tb_total;
+        }
+        // An empty discount list, or totals that sum to zero or less, skips the server call.
+        // Instead it shows $0 and 0% and clears deductedPercent, so no stale estimate stays on
+        // screen.
+        if (discountedTotal > 0) {
+            loadDiscountSummary(discountedTotal);
+        } else {
+            commonDiscountAmountText.setText("$" + 0);
+            discountPercent.setText(0 + "%");
+            deductedPercent = 0.0;
+        }
+    }
+
+    /**
+     * Updates one edited eBid row.
+     * @param rowJson updated row data
+     * @param rowId row id to update
+     */
+    private void updateBid(JSONObject rowJson, String rowId) {
+        // The row id is appended directly to the base URL, so it must already be path-safe.
+        String url = ApiUrls.editEbidUrl + rowId;
+        JsonApi.putJson(q(), url, rowJson, true, new ResponseCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                // Transport errors and non-200 statuses both show the same error dialog.
+                showErrorDialog(q());
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    JSONObject response = new JSONObject(responseBody);
+                    int status = response.getInt("status");
+                    String message = response.getString("message");
+                    if (status == 200) {
+                        Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
+                    } else {
+                        showErrorDialog(q());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(appContext, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Confirms adding a selection to the wish list.
+     * @param stoneRowJson selected row; nothing is saved when it is empty
+     * @param selectedStonesArray stone data passed on to the save call
+     * @param callConfirmApi flag passed on to the save call
+     */
+    private void showWishListConfirm(final JSONObject stoneRowJson, final JSONObject selectedStonesArray, final boolean callConfirmApi) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appContext);
+        alertDialogBuilder.setTitle(UiUtils.getStyledTitle(appContext, appContext.getResources().getString(R.string.confirmWishListTitle)));
+        alertDialogBuilder.setMessage(UiUtils.getStyledTitle(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        // Not cancelable, so the user must pick one of the two buttons.
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // An empty or null row closes the dialog without saving anything.
+                if (stoneRowJson != null && stoneRowJson.length() > 0) {
+                    saveBidAndRefresh(stoneRowJson, selectedStonesArray, callConfirmApi);
+                }
+            }
+        });
+        alertDialogBuilder.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+        // getButton returns the buttons only after show() has created them. Setting the typeface
+        // before show would fail.
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+    }
+
+    /**
+     * Loads the bid-screen terms and collects their distinct type names.
+     */
+    private void loadBidTerms2() {
+        // Both lists are cleared before the request is sent and stay empty until the response
+        // arrives. They also stay empty if the request fails or the response has no data.
+        bidTermsAll.clear();
+        savedDiscountNames.clear();
+        String bidTermsUrl = ApiUrls.getTermsUrl;
+        JsonApi.getJson(q(), bidTermsUrl, new JSONObject(), false, new ResponseCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                Logger.log(TAG, "getTermsBid onError: " + errorMessage);
+                ToastUtils.show(appContext, errorMessage);
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                Type mType = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                }.getType();
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                BaseModelAPIResponse<BidTermsData> response = gsonBuilder.create().fromJson(responseBody, mType);
+                // A null or empty data list leaves both lists empty.
+                if (response.getData() != null && response.getData().size() > 0) {
+                    for (int i = 0; i < response.getData().size(); i++) {
+                        // Only terms flagged for the bid screen are kept. The other terms are
+                        // dropped from both lists.
+                        if (response.getData().get(i).getWebIsBidScr()) {
+                            bidTermsAll.add(response.getData().get(i));
+                            savedDiscountNames.add(response.getData().get(i).getWebTYPENAME());
+                        }
+                    }
+                    // A LinkedHashSet removes repeated type names but keeps the order in which
+                    // each name first appeared. For example, A, B, A becomes A, B.
+                    LinkedHashSet<String> hashSet = new LinkedHashSet<>(savedDiscountNames);
+                    savedDiscountNames.clear();
+                    savedDiscountNames.addAll(hashSet);
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads same-day, next-day and upcoming options and opens the time selection dialog.
+     * @param sendJson selected stone row
+     */
+    private void showDeliveryDialog(final JSONObject sendJson) {
+        String url = ApiUrls.getSameDayNextDayUrl;
+        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+            @Override
+            public void onError(String errorMessage) {
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    JSONObject response = new JSONObject(responseBody);
+                    int status = response.getInt("status");
+                    String message = response.getString("message");
+                    if (status == 200) {
+                        JSONObject dataObject = response.getJSONObject("data");
+                        String day1 = "", day2 = "", day3 = "";
+                        // Missing or null keys leave empty strings, which are passed on to the
+                        // dialog as they are.
+                        if (dataObject.has("sameDay") && !dataObject.isNull("sameDay")) {
+                            day1 = dataObject.getString("sameDay");
+                        }
+                        if (dataObject.has("nextDay") && !dataObject.isNull("nextDay")) {
+                            day2 = dataObject.getString("nextDay");
+                        }
+                        if (dataObject.has("upcoming") && !dataObject.isNull("upcoming")) {
+                            day3 = dataObject.getString("upcoming");
+                        }
+                        // When viewReq is absent, searchText keeps its earlier value, which is
+                        // then passed to the dialog.
+                        if (dataObject.has("viewReq") && !dataObject.isNull("viewReq")) {
+                            searchText = dataObject.getString("viewReq");
+                        }
+                        String listType = "";
+                        // The dialog receives "Ebid1" only in eBid mode. Every other mode passes
+                        // an empty string.
+                        if (viewMode.equals(BidType2.valueOf("eBid"))) {
+                            listType = "Ebid1";
+                        }
+                        TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(day1, day2, day3, sendJson, searchText, listType);
+                        // The cast requires appContext to be an AppCompatActivity. Any other
+                        // context type throws here.
+                        timeSelectionDialog.show(((AppCompatActivity) appContext).getSupportFragmentManager(), timeSelectionDialog.getTag());
+                    } else {
+                        // Non-200 responses show a generic retry message instead of the server
+                        // message.
+                        ToastUtils.show(appContext, appContext.getResources().getString(R.string.tryAgain));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(appContext, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads eBid/revised-price/demand/view-request rows for the current view mode.
+     */
+    private void loadStones2(int pageIndex, boolean isLoader, boolean isBidConfirm, boolean isDemandStoneList) {
+        // A null viewMode loads nothing and leaves the current list unchanged.
+        if (viewMode != null) {
+            if (viewMode.equals(BidType2.valueOf("eBid"))) {
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("userId", userId);
+                    // Each filter flag is sent only when set. Unset filters are omitted from the
+                    // body, never sent as false.
+                    if (isNewArrivalFilter) {
+                        jsonObject.put("isNewArrivalFilter", true);
+                    }
+                    if (isTwinStoneFilter) {
+                        jsonObject.put("isTwinStoneFilter", true);
+                    }
+                    if (isRevisedPriceFilter) {
+                        jsonObject.put("isRevisedPriceFilter", true);
+                    }
+                    if (isInViewFilter) {
+                        jsonObject.put("isInViewFilter", true);
+                    }
+                    if (isDemandStoneList) {
+                        jsonObject.put("isMyDemand", true);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                String url2 = "";
+                // The confirm variant uses a different URL that takes an extra trailing true
+                // argument. Argument order must match each format string.
+                if (isBidConfirm) {
+                    // userId is URL-encoded so reserved characters do not break the path or query.
+                    url2 = String.format(ApiUrls.getEbidStonesPageMobileUrl, Uri.encode(userId), pageIndex, pageSize, true);
+                } else {
+                    url2 = String.format(ApiUrls.getEbidStonesPageUrl, Uri.encode(userId), pageIndex, pageSize);
+                }
+                JsonApi.postJsonChecked(q(), url2, jsonObject, isLoader, new ResponseCallback() {
+                    @Override
+                    public void onError(String errorMessage) {
+                        ToastUtils.show(appContext, errorMessage);
+                    }
+
+                    @Override
+                    public void onSuccess(String responseBody) {
+                        populateResults(responseBody, isBidConfirm, isDemandStoneList);
+                    }
+                });
+            } else {
+                String url1 = "";
+                // Modes other than eBid are fetched with GET and no body. Each URL takes its
+                // arguments in its own order.
+                if (viewMode.equals(BidType2.valueOf("revisedPrice"))) {
+                    url1 = String.format(ApiUrls.getRecentDiscountChangedStonesPageUrl, Uri.encode(userId));
+                } else if (viewMode.equals(BidType2.valueOf("DemandList"))) {
+                    url1 = String.format(ApiUrls.getDemandWidgetByUserIdUrl, pageIndex, pageSize, Uri.encode(userId));
+                } else if (viewMode.equals(BidType2.valueOf("userViewRequest"))) {
+                    url1 = String.format(ApiUrls.getAllUserViewRequestUrl, Uri.encode(userId), pageIndex, pageSize);
+                }
+                JsonApi.getJson(q(), url1, new JSONObject(), isLoader, new ResponseCallback() {
+                    @Override
+                    public void onError(String errorMessage) {
+                        ToastUtils.show(appContext, errorMessage);
+                    }
+
+                    @Override
+                    public void onSuccess(String responseBody) {
+                        try {
+                            JSONObject response = new JSONObject(responseBody);
+                            if (viewMode.equals(BidType2.valueOf("revisedPrice")) || viewMode.equals(BidType2.valueOf("eBid"))) {
+                                parseStonesResponse(responseBody);
+                            } else if (viewMode.equals(BidType2.valueOf("DemandList"))) {
+                                parseResults(response);
+                            } else if (viewMode.equals(BidType2.valueOf("userViewRequest"))) {
+                                parseSearchResponse(response);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Loads the eBid countdown from the server, then loads the terms.
+     */
+    private void loadCountdown() {
+        JsonApi.getJson(q(), ApiUrls.getEBidCountDownUrl, new JSONObject(), true, new ResponseCallback() {
+            @Override
+            public void onError(String errorMessage) {
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    JSONObject response = new JSONObject(responseBody);
+                    int status = response.getInt("status");
+                    if (status == 200 && response.has("data")) {
+                        // The layout is shown as soon as the data object exists. It stays visible
+                        // even if the times are missing or fail to parse and no timer starts.
+                        countdownLayout.setVisibility(View.VISIBLE);
+                        JSONObject dataObject = response.getJSONObject("data");
+                        String currentTime = "", endtTime = "";
+                        if (dataObject.has("currentTime") && !dataObject.isNull("currentTime")) {
+                            currentTime = dataObject.getString("currentTime");
+                        }
+                        if (dataObject.has("endTime") && !dataObject.isNull("endTime")) {
+                            endtTime = dataObject.getString("endTime");
+                        }
+                        // Both times are required. If either is missing, no timer is created.
+                        if (!currentTime.isEmpty() && !endtTime.isEmpty()) {
+                            // Both server times must match this pattern exactly, including
+                            // milliseconds. If either fails to parse, the ParseException is caught
+                            // and no countdown starts.
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+                            Date currenttimeTime = sdf.parse(currentTime);
+                            Date endTimeTime = sdf.parse(endtTime);
+                            long difference = UiUtils.getTimeDifference(currenttimeTime, endTimeTime);
+                            startCountdown(difference);
+                        }
+                    }
+                } catch (JSONException | ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        // This is called right after the countdown request is queued, not from its callback. Terms
+        // and fees load whether or not the countdown succeeds, and in no fixed order relative to
+        // it.
+        loadTermsAndFee();
+    }
+
+    /**
+     * Loads filtered stone content for the given filter payload.
+     * @param sendJson filter payload
+     */
+    private void loadStoneContent(JSONObject sendJson) {
+        // The filter is kept before the request is sent, so later page loads can reuse it even if
+        // this request fails.
+        filterJson = sendJson;
+        String url = String.format(ApiUrls.getStonesViaLazyLoadingPageUrl, pageIndex, pageSize, userId);
+        JsonApi.postJsonChecked(q(), url, sendJson, true, new ResponseCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                ToastUtils.show(appContext, errorMessage);
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    JSONObject response = new JSONObject(responseBody);
+                    // The raw response is stored before parsing the content. If the data or
+                    // content object is missing, the JSONException is caught and
+                    // handleSearchResponse is skipped.
+                    lastResponse = response;
+                    JSONObject dataObject = response.getJSONObject("data").getJSONObject("content");
+                    handleSearchResponse(response);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the server-calculated discount summary for the given total.
+     * @param price discounted total
+     */
+    private void loadDiscountSummary(double price) {
+        // All summary fields are cleared before the request. A failed call, a non-200 status, or
+        // missing keys then leave zeros rather than values from an earlier total.
+        deductedPercent = 0;
+        offerCarat = 0;
+        offerDiscount = 0;
+        offerTotal = 0;
+        offerMinimum = 0;
+        offerMaximum = 0;
+        String url1 = String.format(ApiUrls.getEstimationWvdUrl, userId, price);
+        JsonApi.getJson(q(), url1, new JSONObject(), false, new ResponseCallback() {
+            @Override
+            public void onError(String errorMessage) {
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    JSONObject response = new JSONObject(responseBody);
+                    int status = response.getInt("status");
+                    if (status == 200 && response.has("data")) {
+                        JSONObject dataObject = response.getJSONObject("data");
+                        // Each key is read only when it is present and non-null. Absent keys keep
+                        // the zero set above. The field names differ from the server keys, so map
+                        // them as written here.
+                        if (dataObject.has("WVD_PER") && !dataObject.isNull("WVD_PER")) {
+                            offerCarat = dataObject.getDouble("WVD_PER");
+                        }
+                        if (dataObject.has("WVD_AMOUNT") && !dataObject.isNull("WVD_AMOUNT")) {
+                            offerDiscount = dataObject.getDouble("WVD_AMOUNT");
+                        }
+                        if (dataObject.has("REMAINING_AMT") && !dataObject.isNull("REMAINING_AMT")) {
+                            offerTotal = dataObject.getDouble("REMAINING_AMT");
+                        }
+                        if (dataObject.has("REMAINING_PER") && !dataObject.isNull("REMAINING_PER")) {
+                            offerMinimum = dataObject.getDouble("REMAINING_PER");
+                        }
+                        if (dataObject.has("DEDUCT_WVD_PER") && !dataObject.isNull("DEDUCT_WVD_PER")) {
+                            deductedPercent = dataObject.getDouble("DEDUCT_WVD_PER");
+                        }
+                        if (dataObject.has("TOTAL_CONFIRM_AMOUNT") && !dataObject.isNull("TOTAL_CONFIRM_AMOUNT")) {
+                            offerMaximum = dataObject.getDouble("TOTAL_CONFIRM_AMOUNT");
+                        }
+                        // Runs only on a 200 response that has data. On error the zeros set above
+                        // stay, and the displayed price is not refreshed.
+                        showDiscountedPrice(deductedPercent);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Loads the bid terms text and stores it.
+     */
+    private void loadBidTermsText() {
+        String termsUrl = ApiUrls.getTermsBidUrl;
+        JsonApi.getJson(q(), termsUrl, new JSONObject(), true, new ResponseCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                Logger.log(TAG, "getTermsBid onError: " + errorMessage);
+            }
+
+            @Override
+            public void onSuccess(String responseBody) {
+                try {
+                    JSONObject response = new JSONObject(responseBody);
+                    // Terms are stored only when the status is 200 and data exists. Failures are
+                    // only logged, so the previously stored terms stay.
+                    if (response.getInt("status") == 200 && response.has("data")) {
+                        String data = response.getString("data");
+                        PrefsStore.setBidTerms(appContext, data);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the stone's rate percentage after the given discount, the view-request
+     * charge and the selected sale terms are applied to its gRap price.
+     */
+    private double calculateStoneRate(int position, double discount) {
+        double firstValue = 0.0;
+        // Same 0.5% view-request rule as calculateDiscountTotal. Keep the two in step so list
+        // rates and totals agree.
+        if (results.get(position).isHasViewRequest()) {
+            firstValue = 0.0;
+        } else {
+            firstValue = 0.5;
+        }
+        double rapPrice = Double.parseDouble(results.get(position).getgRap());
+        double stoneDiscount = Double.parseDouble(results.get(position).getgRap());
+        // The same gRap value is used as both numerator and denominator, so the returned rate
+        // depends only on the three factors. For example, discount 10, no view request and a sale
+        // value of 1 give 0.90 × 0.995 × 0.99 = 0.886545. That makes per 88.6545, and the method
+        // returns 11.3455. A gRap of 0 gives 0/0, which is NaN.
+        double formulaResult = stoneDiscount * ((100 - discount) / 100) * ((100 - firstValue) / 100) * ((100 - getSignedSaleValue(bidTerms, bidTermsDays)) / 100);
+        // Converts the reduced price back to a percentage of the gRap price. The method then
+        // returns how far below gRap it lies.
+        double per = (formulaResult / rapPrice) * 100;
+        return 100 - per;
     }
 
 }
