@@ -3255,8 +3255,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             case R.id.txtEBidCheck: {
                 if (!isRevisedPriceBid) {
                     PrefsStore.setSearchText(context, "");
-                    className = EBidFragment.class.getName();
-                    ((MainActivity) context).openFragment(new EBidFragment(BidType2.eBid), className, true);
+                    className = BidListFragment.class.getName();
+                    ((MainActivity) context).openFragment(new BidListFragment(BidType2.eBid), className, true);
                 } else {
                     PrefsStore.setSearchText(context, "");
                     className = BidFragment2.class.getName();
