@@ -523,7 +523,7 @@ public class DiamondFilterFragment extends Fragment
                     JSONObject responseObj = new JSONObject(responseBody);
 
                     // Both fragments receive BidType2.eBid. Only isRevisedPriceBid, as last set by
-                    // fetchBidTimer, decides whether EBidFragment or RBidFragment opens.
+                    // fetchBidTimer, decides whether BidListFragment or RBidFragment opens.
                     if (!isRevisedPriceBid) {
                         ((MainActivity) appContext).openFragment(new BidListFragment(BidType2.eBid, responseObj, params), BidListFragment.class.getName(), true);
                     } else {
