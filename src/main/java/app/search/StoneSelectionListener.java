@@ -15,7 +15,7 @@ import app.util.UiUtils;
  */
 class StoneSelectionListener implements ActionDialog.ActionDialogListener {
     /**
-     * Package-visible so ConfirmClickListener can reach the fragment and stone type through this
+     * Package-visible so StoneConfirmClickListener can reach the fragment and stone type through this
      * listener.
      */
     final BidListFragment bidListFragment;
@@ -42,9 +42,9 @@ class StoneSelectionListener implements ActionDialog.ActionDialogListener {
         builder.g(UiUtils.createFontSpan(bidListFragment.q(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
         builder.d(false);
 
-        builder.m("CONFIRM", new ConfirmClickListener(this, item, position));
+        builder.m("CONFIRM", new StoneConfirmClickListener(this, item, position));
 
-        builder.i("CANCEL", new CancelClickListener(this));
+        builder.i("CANCEL", new StoneCancelClickListener(this));
 
         //Showing the alert dialog
         AlertDialog alert = builder.a();

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 
 import app.action.ActionDialog;
 
-class ConfirmClickListener implements DialogInterface.OnClickListener {
+class StoneConfirmClickListener implements DialogInterface.OnClickListener {
     final StoneSelectionListener listener;
     final ActionDialog.ActionItem item;
     final int position;
 
-    ConfirmClickListener(StoneSelectionListener listener, ActionDialog.ActionItem item, int position) {
+    StoneConfirmClickListener(StoneSelectionListener listener, ActionDialog.ActionItem item, int position) {
         this.listener = listener;
         this.item = item;
         this.position = position;

@@ -5,10 +5,10 @@ package app.search;
 
 import android.content.DialogInterface;
 
-class CancelClickListener implements DialogInterface.OnClickListener {
+class StoneCancelClickListener implements DialogInterface.OnClickListener {
     final StoneSelectionListener listener;
 
-    CancelClickListener(StoneSelectionListener listener) {
+    StoneCancelClickListener(StoneSelectionListener listener) {
         this.listener = listener;
     }
 
