@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.config.ApiUrls;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.search.BidFragment2;
 import app.session.SessionManager;
 import app.util.JsonApi;
@@ -61,7 +61,7 @@ public class FperSettingDialog extends DialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b2().dismiss();
+                getDialog().dismiss();
             }
         });
         // This fires on every user toggle, and the server is called only after the user confirms.
@@ -76,13 +76,13 @@ public class FperSettingDialog extends DialogFragment {
 
     private void showConfirmDialog(boolean isOn) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.o(UiUtils.formatText(q(), "Confirm Request"));
-        builder.g(UiUtils.formatText(q(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.o(UiUtils.formatText(requireActivity(), "Confirm Request"));
+        builder.g(UiUtils.formatText(requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
         // Passing false stops the confirm dialog from being cancelled outside its buttons, so the
         // switch is always either confirmed or reverted.
-        builder.d(false);
-        builder.m("CONFIRM", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
                     final JSONObject sentData = new JSONObject();
@@ -90,7 +90,7 @@ public class FperSettingDialog extends DialogFragment {
                     // listeners are attached.
                     sentData.put("flag", isOn);
                     sentData.put("userId", userId);
-                    JsonApi.putJson(q(), ApiUrls.changeFperStatusUrl, sentData,true, new ResponseCallback() {
+                    JsonApi.putJson(requireActivity(), ApiUrls.changeFperStatusUrl, sentData,true, new ResponseCallback() {
                         @Override
                         public void onError(String error) {
 
@@ -103,14 +103,14 @@ public class FperSettingDialog extends DialogFragment {
                                 JSONObject object = new JSONObject(result);
 
                                 if (object.getInt("status") == 200) {
-                                    DialogHelper.showToast(q(), object.getString("message"));
+                                    DialogHelper.showToast(requireActivity(), object.getString("message"));
                                     // Terms are reloaded before the results are refreshed, so the
                                     // refresh uses the new setting.
                                     bidFragment.loadTerms();
                                     bidFragment.refreshResults();
 
                                 } else {
-                                    DialogHelper.showToast(q(), object.getString("message"));
+                                    DialogHelper.showToast(requireActivity(), object.getString("message"));
                                 }
 
                             } catch (Exception e) {
@@ -129,26 +129,26 @@ public class FperSettingDialog extends DialogFragment {
             }
         });
 
-        builder.i("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 // Undo the toggle the user just made
                 toggleSwitch.setOn(isOn ? false : true);
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         // Fonts are set after show(), since the buttons do not exist until the dialog is shown.
-        dialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(q()));
-        dialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(q()));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(requireActivity()));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(requireActivity()));
     }
 
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fper_setting_dialog, container, false);
-        session = new SessionManager(q());
+        session = new SessionManager(requireActivity());
         HashMap<String, String> user_Details = session.getUserDetails();
         userId = user_Details.get("uId");
         bindViews(view);
@@ -157,27 +157,27 @@ public class FperSettingDialog extends DialogFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        b2();
+    public void onStart() {
+        super.onStart();
+        getDialog();
     }
 
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
-        Dialog dialog = super.d2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Passing 0 keeps the normal style, while the full-screen platform theme makes this look
         // like a page rather than a popup.
         k2(0, android.R.style.Theme);
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(requireActivity());
     }
 
 }

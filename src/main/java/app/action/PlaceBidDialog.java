@@ -40,7 +40,7 @@ import androidx.fragment.app.DialogFragment;
 import app.config.ApiUrls;
 import app.image.ImageLoader;
 import app.imageconfig.ImageOptions;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.PrefsStore;
 import app.util.JsonApi;
 import app.util.UiUtils;
@@ -138,7 +138,7 @@ public class PlaceBidDialog extends DialogFragment {
 
         // The error callback does nothing, so on failure the form stays empty and searchResults
         // stays empty.
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
 
@@ -212,7 +212,7 @@ public class PlaceBidDialog extends DialogFragment {
 
                     // The shape image URL is the configured base followed by the server's
                     // shapeImage value.
-                    ImageLoader.with(q()).load(ApiUrls.shapeImageUrl + data.getString("shapeImage")).apply(ImageOptions.defaultOptions).into(stoneImage);
+                    ImageLoader.with(requireActivity()).load(ApiUrls.shapeImageUrl + data.getString("shapeImage")).apply(ImageOptions.defaultOptions).into(stoneImage);
                     String fPer = fPerText.getText().toString();
                     // These keys are read without presence checks, so a stone missing any of them
                     // throws here and skips all of the steps below.
@@ -321,19 +321,19 @@ public class PlaceBidDialog extends DialogFragment {
      * just closes this alert; the bid dialog itself stays open either way.
      */
     private void showConfirmInstantDialog(final JSONObject jsonRequestObject) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.o(UiUtils.createFontSpan(q(), q().getResources().getString(R.string.confirmRBidTitle)));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.o(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.confirmRBidTitle)));
         // The message appends the static currentTerms and currentTermsDays, so it names whatever
         // terms loadBidTerms last stored, or empty strings if it has not finished.
-        builder.g(UiUtils.createFontSpan(q(), q().getResources().getString(R.string.doYouWantInstantStone) + " " + currentTerms + " " + currentTermsDays));
-        builder.d(false);
+        builder.g(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.doYouWantInstantStone) + " " + currentTerms + " " + currentTermsDays));
+        builder.setCancelable(false);
 
-        builder.m(q().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.m(requireActivity().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                JsonApi.postJsonChecked(q(), ApiUrls.instantConfirmRequestUrl, jsonRequestObject, true, new ResponseCallback() {
+                JsonApi.postJsonChecked(requireActivity(), ApiUrls.instantConfirmRequestUrl, jsonRequestObject, true, new ResponseCallback() {
                     @Override
                     public void onError(String message) {
-                        DialogHelper.showToast(q(), message);
+                        DialogHelper.showToast(requireActivity(), message);
                     }
 
                     @Override
@@ -346,9 +346,9 @@ public class PlaceBidDialog extends DialogFragment {
                             // status other than 200 only differs in its text. A response without
                             // "status" or "message" is only printed.
                             if (status == 200) {
-                                DialogHelper.showToast(q(), jsonResponseObject.getString("message"));
+                                DialogHelper.showToast(requireActivity(), jsonResponseObject.getString("message"));
                             } else {
-                                DialogHelper.showToast(q(), jsonResponseObject.getString("message"));
+                                DialogHelper.showToast(requireActivity(), jsonResponseObject.getString("message"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -361,7 +361,7 @@ public class PlaceBidDialog extends DialogFragment {
                 dialog.dismiss();
             }
         });
-        builder.i(q().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.i(requireActivity().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -370,13 +370,13 @@ public class PlaceBidDialog extends DialogFragment {
 
         // The alert is built and shown before its buttons are fetched, and both buttons then get
         // the app's default font.
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
-        Button positiveButton = alertDialog.m(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.loadDefaultFont(q()));
-        Button negativeButton = alertDialog.m(AlertDialog.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.loadDefaultFont(q()));
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
     }
 
     /**
@@ -432,7 +432,7 @@ public class PlaceBidDialog extends DialogFragment {
             // example, with a displayed price of 700 and a discount of 30, a price of 720 is
             // flagged, while 600 gives an implied 40, which is above 35 and is also flagged.
             if (currentBidVal > currentCt ? currentBidVal > currentCt : bidDisc > cts) {
-                String errorMessage = x().getResources().getString(R.string.ctsErrorfinal);
+                String errorMessage = requireContext().getResources().getString(R.string.ctsErrorfinal);
                 ctsInput.setError(errorMessage);
                 ctsInput.requestFocus();
             } else {
@@ -440,7 +440,7 @@ public class PlaceBidDialog extends DialogFragment {
             }
         } else {
             ctsInput.setError(null);
-            discountInput.setHint(x().getResources().getString(R.string.disc));
+            discountInput.setHint(requireContext().getResources().getString(R.string.disc));
             fPerText.setText("0");
         }
     }
@@ -483,7 +483,7 @@ public class PlaceBidDialog extends DialogFragment {
             double currentDiscount = Double.valueOf(searchResults.get(pos).getDisc());
         } else {
             discountInput.setError(null);
-            ctsInput.setHint(q().getResources().getString(R.string.cts));
+            ctsInput.setHint(requireActivity().getResources().getString(R.string.cts));
             fPerText.setText("0");
         }
     }
@@ -573,14 +573,14 @@ public class PlaceBidDialog extends DialogFragment {
             // is fancy, where the upper limit is 40.
             if (disc < Double.parseDouble(discountText.getText().toString())) {
                 if (disc < Double.parseDouble(discountText.getText().toString())) {
-                    String errorMessage = q().getResources().getString(R.string.discountErrorabove);
+                    String errorMessage = requireActivity().getResources().getString(R.string.discountErrorabove);
                     discountInput.setError(errorMessage);
                     discountInput.requestFocus();
                 }
             } else {
                 String errorMessage = "";
                 if (searchResults.get(pos).isFancyColor() ? disc > Double.parseDouble(discountText.getText().toString()) + 10 : disc > Double.parseDouble(discountText.getText().toString()) + 5) {
-                    errorMessage = q().getResources().getString(R.string.discountErrorfinal);
+                    errorMessage = requireActivity().getResources().getString(R.string.discountErrorfinal);
                     discountInput.setError(errorMessage);
                     discountInput.requestFocus();
                 } else {
@@ -592,7 +592,7 @@ public class PlaceBidDialog extends DialogFragment {
 
         } else {
             discountInput.setError(null);
-            ctsInput.setHint(q().getResources().getString(R.string.cts));
+            ctsInput.setHint(requireActivity().getResources().getString(R.string.cts));
             fPerText.setText("0");
         }
     }
@@ -638,7 +638,7 @@ public class PlaceBidDialog extends DialogFragment {
             double finalDiscountAmount = Double.valueOf(searchResults.get(pos).getDisc());
         } else {
             discountInput.setError(null);
-            ctsInput.setHint(q().getResources().getString(R.string.cts));
+            ctsInput.setHint(requireActivity().getResources().getString(R.string.cts));
             fPerText.setText("0");
         }
     }
@@ -647,7 +647,7 @@ public class PlaceBidDialog extends DialogFragment {
      * Shows msg in a popup below the anchor view, with an arrow and without taking focus.
      */
     private void showTooltip(View anchor, String msg) {
-        PopupDialog popup = new PopupDialog.Builder(x())
+        PopupDialog popup = new PopupDialog.Builder(requireContext())
                 .anchor(anchor)
                 .text(msg)
                 .gravity(Gravity.BOTTOM)
@@ -665,10 +665,10 @@ public class PlaceBidDialog extends DialogFragment {
     private void placeInstantBid(final JSONObject jsonRequestObject) {
 
 
-        JsonApi.postJsonChecked(q(), ApiUrls.saveEBidUrl, jsonRequestObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveEBidUrl, jsonRequestObject, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-                Toast.makeText(x(), R.string.discountErrorfinal, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.discountErrorfinal, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -679,18 +679,18 @@ public class PlaceBidDialog extends DialogFragment {
                     int code = jsonRequestObject.getInt("status");
                     String message = jsonRequestObject.getString("message");
                     if (code == 200) {
-                        DialogHelper.showToast(q(), message);
+                        DialogHelper.showToast(requireActivity(), message);
                         // These buttons are static fields on StoneDetailFragment, so this line
                         // changes whichever stone-detail screen last assigned them.
                         StoneDetailFragment.bidButtonPrimary.setVisibility(View.GONE);
                         StoneDetailFragment.bidButtonAlt.setVisibility(View.VISIBLE);
-                        b2().dismiss();
+                        getDialog().dismiss();
                     } else {
-                        DialogHelper.showToast(q(), message);
+                        DialogHelper.showToast(requireActivity(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogHelper.showToast(q(), e.getMessage());
+                    DialogHelper.showToast(requireActivity(), e.getMessage());
                 }
             }
         });
@@ -706,10 +706,10 @@ public class PlaceBidDialog extends DialogFragment {
 
         String bidEditUrl = ApiUrls.editEbidUrl + searchResults.get(0).getBidId();
 
-        JsonApi.putJson(q(), bidEditUrl, jsonRequestObject, true, new ResponseCallback() {
+        JsonApi.putJson(requireActivity(), bidEditUrl, jsonRequestObject, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-                DialogHelper.showToast(q(), message);
+                DialogHelper.showToast(requireActivity(), message);
             }
 
             @Override
@@ -720,13 +720,13 @@ public class PlaceBidDialog extends DialogFragment {
                     int status = jsonResponseObject.getInt("status");
                     String message = jsonResponseObject.getString("message");
                     if (status == 200) {
-                        DialogHelper.showToast(q(), message);
-                        b2().dismiss();
+                        DialogHelper.showToast(requireActivity(), message);
+                        getDialog().dismiss();
                     } else {
-                        DialogHelper.showToast(q(), message);
+                        DialogHelper.showToast(requireActivity(), message);
                     }
                 } catch (Exception e) {
-                    DialogHelper.showToast(q(), String.valueOf(e));
+                    DialogHelper.showToast(requireActivity(), String.valueOf(e));
                 }
 
             }
@@ -784,8 +784,8 @@ public class PlaceBidDialog extends DialogFragment {
                     ctsInput.setClickable(true);
                     discountInput.setEnabled(true);
                     discountInput.setClickable(true);
-                    discountInput.setHint(q().getResources().getString(R.string.disc));
-                    ctsInput.setHint(q().getResources().getString(R.string.cts));
+                    discountInput.setHint(requireActivity().getResources().getString(R.string.disc));
+                    ctsInput.setHint(requireActivity().getResources().getString(R.string.cts));
                 } else {
                     ctsInput.setEnabled(false);
                     ctsInput.setClickable(false);
@@ -819,8 +819,8 @@ public class PlaceBidDialog extends DialogFragment {
                     discountInput.setClickable(true);
                     ctsInput.setEnabled(true);
                     ctsInput.setClickable(true);
-                    ctsInput.setHint(q().getResources().getString(R.string.cts));
-                    discountInput.setHint(q().getResources().getString(R.string.disc));
+                    ctsInput.setHint(requireActivity().getResources().getString(R.string.cts));
+                    discountInput.setHint(requireActivity().getResources().getString(R.string.disc));
                 } else {
                     discountInput.setEnabled(false);
                     discountInput.setClickable(false);
@@ -854,7 +854,7 @@ public class PlaceBidDialog extends DialogFragment {
 
         // Tapping the F PER title shows a note read from PrefsStore.
         fPerTitleText.setOnClickListener(v -> {
-            PopupDialog popup = new PopupDialog.Builder(x()).anchor(v).text(PrefsStore.getFperNote(x())).gravity(Gravity.BOTTOM).showArrow(true).setFocusable(false).build();
+            PopupDialog popup = new PopupDialog.Builder(requireContext()).anchor(v).text(PrefsStore.getFperNote(requireContext())).gravity(Gravity.BOTTOM).showArrow(true).setFocusable(false).build();
             popup.show();
         });
 
@@ -881,14 +881,14 @@ public class PlaceBidDialog extends DialogFragment {
                 // The bid line shows the typed discount with " %". When discountInput is empty but
                 // its hint is no longer the label, meaning a per-carat price set it, lcpText's
                 // text is shown instead. Otherwise the bid line is empty.
-                String bdisc = discountInput.getText().toString().trim().isEmpty() ? (!discountInput.getHint().toString().equals(x().getResources().getString(R.string.disc)) ? lcpText.getText().toString() : "") : discountInput.getText().toString() + " %";
-                String bfper = (x().getResources().getString(R.string.fPer_breakout) + "\n" + x().getResources().getString(R.string.rapTitle) + " " + result.getgRap() + "\n" + x().getResources().getString(R.string.bidTitle) + " " + bdisc + "\n" + x().getResources().getString(R.string.blindDisc) + " " + blindDisc + " %" + "\n" + x().getResources().getString(R.string.termsBenifit) + " " + (((double) _baseSalePrice)) + " %" + "\n" + x().getResources().getString(R.string.fPerTitle) + " " + fPerText.getText().toString() + " %");
+                String bdisc = discountInput.getText().toString().trim().isEmpty() ? (!discountInput.getHint().toString().equals(requireContext().getResources().getString(R.string.disc)) ? lcpText.getText().toString() : "") : discountInput.getText().toString() + " %";
+                String bfper = (requireContext().getResources().getString(R.string.fPer_breakout) + "\n" + requireContext().getResources().getString(R.string.rapTitle) + " " + result.getgRap() + "\n" + requireContext().getResources().getString(R.string.bidTitle) + " " + bdisc + "\n" + requireContext().getResources().getString(R.string.blindDisc) + " " + blindDisc + " %" + "\n" + requireContext().getResources().getString(R.string.termsBenifit) + " " + (((double) _baseSalePrice)) + " %" + "\n" + requireContext().getResources().getString(R.string.fPerTitle) + " " + fPerText.getText().toString() + " %");
                 showTooltip(v, bfper);
             }
         });
 
         // Tapping the LCP title shows a fixed explanation above it.
-        lbpTitleText.setOnClickListener(v -> new PopupDialog.Builder(x()).anchor(v).text("Lowest Confirmation Price i.e. the maximum difference of bid allowed along with the selected terms benefit and Blind Discount (if applicable).").gravity(Gravity.TOP).showArrow(true).setFocusable(false).build().show());
+        lbpTitleText.setOnClickListener(v -> new PopupDialog.Builder(requireContext()).anchor(v).text("Lowest Confirmation Price i.e. the maximum difference of bid allowed along with the selected terms benefit and Blind Discount (if applicable).").gravity(Gravity.TOP).showArrow(true).setFocusable(false).build().show());
 
         // Chooses among three requests. If the displayed discount differs from the bid, an
         // existing bid is edited through updateBid or a new one is posted through placeInstantBid.
@@ -965,14 +965,14 @@ public class PlaceBidDialog extends DialogFragment {
                     } else {
                         // Shown when the stored bid's terms differ from the current ones. Both
                         // strings are joined into the message without a space.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-                        builder.o(UiUtils.createFontSpan(q(), "Alert ! "));
-                        builder.g("The current chosen DAW Terms are " + currentTerms + currentTermsDays + " and the Bid entered for this stone was placed with " + searchResults.get(0).getBidTerms().trim() + searchResults.get(0).getBidTermsDay().trim() + " You can Proceed editing the bid with the old Bid Terms or Delete the bid to Apply New Terms");
-                        builder.d(false);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                        builder.o(UiUtils.createFontSpan(requireActivity(), "Alert ! "));
+                        builder.setMessage("The current chosen DAW Terms are " + currentTerms + currentTermsDays + " and the Bid entered for this stone was placed with " + searchResults.get(0).getBidTerms().trim() + searchResults.get(0).getBidTermsDay().trim() + " You can Proceed editing the bid with the old Bid Terms or Delete the bid to Apply New Terms");
+                        builder.setCancelable(false);
 
                         // Proceeding runs the same edit-or-confirm choice as the matching-terms
                         // branch, keeping the bid's old terms, and then closes this alert.
-                        builder.m("Proceed", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
 
@@ -1037,20 +1037,20 @@ public class PlaceBidDialog extends DialogFragment {
                                 dialog.dismiss();
                             }
                         });
-                        builder.i("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
 
-                        final AlertDialog alertDialog = builder.a();
+                        final AlertDialog alertDialog = builder.create();
 
                         alertDialog.show();
-                        Button positiveButton = alertDialog.m(DialogInterface.BUTTON_POSITIVE);
-                        positiveButton.setTypeface(UiUtils.loadDefaultFont(q()));
-                        Button negativeButton = alertDialog.m(AlertDialog.BUTTON_NEGATIVE);
-                        negativeButton.setTypeface(UiUtils.loadDefaultFont(q()));
+                        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                        positiveButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+                        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        negativeButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
 
                     }
 
@@ -1184,7 +1184,7 @@ public class PlaceBidDialog extends DialogFragment {
         });
 
         // The Dialog returned by b2() is dismissed without sending anything.
-        cancelText.setOnClickListener(view -> b2().dismiss());
+        cancelText.setOnClickListener(view -> getDialog().dismiss());
     }
 
     /**
@@ -1196,7 +1196,7 @@ public class PlaceBidDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout
         View view = inflater.inflate(R.layout.fragment_place_bidfor_rbid_dialog, container, false);
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(requireActivity());
         bindViews(view);
         loadStoneDetails();
 
@@ -1215,7 +1215,7 @@ public class PlaceBidDialog extends DialogFragment {
     public void loadBidTerms() {
         String ebidTermsUrl = ApiUrls.getEBidTermsUserUrl + userId;
 
-        JsonApi.getJson(q(), ebidTermsUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), ebidTermsUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 // On error only the flag is reset. The statics keep whatever they held before.
@@ -1286,19 +1286,19 @@ public class PlaceBidDialog extends DialogFragment {
     }
 
     @Override
-    public void S0() {
+    public void onResume() {
         // The window is widened to full width with wrapped height before the superclass call.
-        b2().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        super.S0();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        super.onResume();
     }
 
     @Override
-    public void U0() {
+    public void onStart() {
         // After the superclass call the window is sized again, guarded against a null Dialog from
         // b2().
-        super.U0();
+        super.onStart();
         // Override the dialog's width/height
-        Dialog d = b2();
+        Dialog d = getDialog();
         if (d != null) {
             d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -1329,9 +1329,9 @@ public class PlaceBidDialog extends DialogFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Only forwards to the superclass; no state is restored here.
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 }

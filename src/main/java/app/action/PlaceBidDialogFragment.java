@@ -27,7 +27,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.config.ApiUrls;
 import app.image.ImageLoader;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.search.BidListFragment;
 import app.search.StoneDetailFragment3;
 import app.util.JsonApi;
@@ -647,7 +647,7 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setTitle(UiUtils.styledTitle(getActivity(), "Alert ! "));
+                            builder.setTitle(UiUtils.createFontSpan(getActivity(), "Alert ! "));
                             builder.setMessage("The current chosen EBID Terms are "
                                     + currentBidTerms + currentBidTermsDays + " and the Bid entered for this stone was placed with "
                                     + results.get(0).getBidTerms().trim()
@@ -690,10 +690,10 @@ public class PlaceBidDialogFragment extends DialogFragment {
                             // after the alert is displayed.
                             Button nbutton = alert
                                     .getButton(AlertDialog.BUTTON_POSITIVE);
-                            nbutton.setTypeface(UiUtils.getTypeface(getActivity()));
+                            nbutton.setTypeface(UiUtils.loadDefaultFont(getActivity()));
                             Button pbutton = alert
                                     .getButton(AlertDialog.BUTTON_NEGATIVE);
-                            pbutton.setTypeface(UiUtils.getTypeface(getActivity()));
+                            pbutton.setTypeface(UiUtils.loadDefaultFont(getActivity()));
                         }
 
                     } else {

@@ -37,7 +37,7 @@ import app.search.BidListFragment;
 import app.search.StoneDetailFragment3;
 import app.session.PrefsStore;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.PlaceOffer;
@@ -588,7 +588,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).d(intent);
                 }
 
                 @Override
@@ -655,7 +655,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("bidActionClick");
                         intent.putExtra("itemPosition", position);
                         intent.putParcelableArrayListExtra("mdiscountArrlist", offers);
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).d(intent);
                     }
                     // With no terms chosen, the entry area never opens and the tap only sends the
                     // bid action.
@@ -663,7 +663,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("bidActionClick");
                         intent.putExtra("itemPosition", position);
                         intent.putParcelableArrayListExtra("mdiscountArrlist", offers);
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).d(intent);
                         return;
                     }else {
                         holder.etDiscount.setTag(position);
@@ -702,7 +702,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("bidId", result.getBidId());
                         intent.putExtra("PktMasterId", result.getPktMasterId());
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).d(intent);
                     } else {
                         offers.set(position, new PlaceOffer(-999.0, -999.0, result.getSerialNo()));
                         holder.etDiscount.setError(null);
@@ -733,7 +733,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("cartStoneWishListClick");
                     intent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).d(intent);
                 }
             });
 
@@ -742,7 +742,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).d(intent);
                 }
             });
 
@@ -751,7 +751,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).d(intent);
                 }
             });
             // The listener is removed before setChecked, so restoring the saved state does not
@@ -763,7 +763,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // With no connection, the toggle still changes visually, but no colour change
                     // and no broadcast follow.
-                    if (!NetworkUtil.isConnected(context)) {
+                    if (!DialogHelper.isNetworkAvailable(context)) {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -779,7 +779,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                     Intent intent = new Intent("checkDemandClick");
                     intent.putExtra("itemPosition", position);
                     intent.putExtra("itemCheckedOrNot", isChecked);
-                    k0.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).d(intent);
                 }
             });
             if(items.get(position).isPhygitalActive()){

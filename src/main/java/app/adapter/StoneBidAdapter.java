@@ -38,7 +38,7 @@ import app.search.BidFragment2;
 import app.search.StoneDetailFragment;
 import app.session.PrefsStore;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import com.bumptech.glide.Glide;
 import com.nordalin.shivamjewels.Activity.MainActivity;
@@ -51,8 +51,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.LinkType;
-import model.SearchSource;
+import app.model.LinkType;
+import app.model.SearchSource;
 
 public class StoneBidAdapter extends BaseAdapter<SearchResult> {
 
@@ -842,7 +842,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
 
                     Intent broadcastIntent = new Intent("stoneDemandInfoClick");
                     broadcastIntent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(context).d(broadcastIntent);
                 }
                 @Override
                 public void updateDrawState (TextPaint ds){
@@ -962,7 +962,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         Intent broadcastIntent = new Intent("bidActionClick");
                         broadcastIntent.putExtra("itemPosition", position);
                         broadcastIntent.putParcelableArrayListExtra("mdiscountArrlist", discountOffers);
-                        k0.a_2.b(context).d(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).d(broadcastIntent);
                     }
 
                     // If no terms are chosen, the click is forwarded to the listener and the panel
@@ -972,7 +972,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         Intent broadcastIntent = new Intent("bidActionClick");
                         broadcastIntent.putExtra("itemPosition", position);
                         broadcastIntent.putParcelableArrayListExtra("mdiscountArrlist", discountOffers);
-                        k0.a_2.b(context).d(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).d(broadcastIntent);
                         return;
                     }
 
@@ -1018,7 +1018,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         broadcastIntent.putExtra("itemPosition", position);
                         broadcastIntent.putExtra("bidId", item.getBidId());
                         broadcastIntent.putExtra("PktMasterId", item.getPktMasterId());
-                        k0.a_2.b(context).d(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).d(broadcastIntent);
 
                     } else {
                         discountOffers.set(position, new PlaceOffer(-999, -999,  item.getSerialNo()));
@@ -1050,7 +1050,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent broadcastIntent = new Intent("cartStoneWishListClick");
                     broadcastIntent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(context).d(broadcastIntent);
                 }
             });
 
@@ -1060,7 +1060,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent broadcastIntent = new Intent("stoneDemandInfoClick");
                     broadcastIntent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(context).d(broadcastIntent);
                 }
             });
             //Show stone demand info
@@ -1069,7 +1069,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent broadcastIntent = new Intent("stoneDemandInfoClick");
                     broadcastIntent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(context).d(broadcastIntent);
                 }
             });
 
@@ -1089,7 +1089,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         viewHolder.stoneCheck.setVisibility(View.VISIBLE);
                     }
                     //only when internet is on
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         if (isChecked) {
                             viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
                         } else {
@@ -1114,7 +1114,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         Intent broadcastIntent = new Intent("checkDemandClick");
                         broadcastIntent.putExtra("itemPosition", position);
                         broadcastIntent.putExtra("itemCheckedOrNot", isChecked);
-                        k0.a_2.b(context).d(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).d(broadcastIntent);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }

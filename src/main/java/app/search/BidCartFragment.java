@@ -47,11 +47,10 @@ import app.adapter.ViewRequestAdapter;
 import app.config.ApiUrls;
 import app.dialog.PopupDialog;
 import app.model.SearchType;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
@@ -78,7 +77,6 @@ import dialogs.PopupDialog;
 import java.util.Arrays;
 import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import network.ResponseCallback;
 import app.session.PrefsStore;
 import app.util.PaginationListener;
 import java.text.ParseException;
@@ -87,7 +85,6 @@ import java.util.Date;
 import android.widget.Button;
 import androidx.core.content.ContextCompat;
 import com.nordalin.shivamjewels.ViewFile.Tooltip;
-import app.callback.ResponseCallback;
 import app.util.TooltipAnimation;
 import android.content.IntentFilter;
 import android.view.LayoutInflater;
@@ -96,7 +93,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import d7.PopupDialog;
-import u6.ResponseCallback;
 import app.action.ActionDialog;
 import android.os.Build;
 import android.view.Gravity;
@@ -104,7 +100,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import app.util.PermissionHelper3;
-import enums.BidType2;
+import app.model.BidType2;
 import popup.PopupDialog;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -322,7 +318,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     public BroadcastReceiver endHoldReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 if (searchResults.size() > 0) {
                     String searchId = searchResults.get(position).getSearchId();
@@ -903,7 +899,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         try {
 
             shimmerLayout.setVisibility(View.GONE);
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
 
             // SEARCH_PAGE_FORMAT takes a boolean, the page number and the page size. When
             // isActiveOnly is true the boolean is false, and when it is false the boolean is true.
@@ -1612,7 +1608,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     private void showDownloadOptionsDialog() {
         // setCancelable(false) means a back press or an outside touch will not close this dialog,
         // so every option handler and the close icon must call dismiss themselves.
-        Dialog dialog = new Dialog(q());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.download_option_layout);
@@ -1858,7 +1854,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         // Reset to the first option every time the dialog opens, so a duration chosen in an
         // earlier dialog is not submitted by mistake.
         selectedDuration = durationOptions[0];
-        Dialog dialog = new Dialog(q());
+        Dialog dialog = new Dialog(requireActivity());
         boolean isNotEnough = false;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -1876,13 +1872,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         String holdRulesMsg = "";
 
 
-        limitText.setText(count + " " + q().getResources().getString(R.string.remainingOutOf) + " " + holdAlvoRioLimit);
+        limitText.setText(count + " " + requireActivity().getResources().getString(R.string.remainingOutOf) + " " + holdAlvoRioLimit);
 
         //Handle the messages when exceed limit or same as available stocks.
         if (count == 0) {
             // With no holds left, submit is always disabled and the message states the limit.
             isNotEnough = true;
-            holdRulesMsg = q().getResources().getString(R.string.count_0_Msg) + " " + holdAlvoRioLimit + " " + q().getResources().getString(R.string.stonesEnd);
+            holdRulesMsg = requireActivity().getResources().getString(R.string.count_0_Msg) + " " + holdAlvoRioLimit + " " + requireActivity().getResources().getString(R.string.stonesEnd);
 
         } else {
             // Submit stays enabled only when the remaining count covers the whole selection. For
@@ -1894,8 +1890,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 //count selection exceed the remaining limit
                 if (discounts.size() >= holdAlvoRioLimit) {
                     isNotEnough = true;
-                    String StrCount1 = q().getResources().getString(R.string.countMsg1) + " " + holdAlvoRioLimit + " " + q().getResources().getString(R.string.countMsg1_1);
-                    String StrCount2 = q().getResources().getString(R.string.countMsg2) + " " + count + " " + q().getResources().getString(R.string.countMsg2_2) + " " + holdAlvoRioLimit + " " + q().getResources().getString(R.string.stonesEnd);
+                    String StrCount1 = requireActivity().getResources().getString(R.string.countMsg1) + " " + holdAlvoRioLimit + " " + requireActivity().getResources().getString(R.string.countMsg1_1);
+                    String StrCount2 = requireActivity().getResources().getString(R.string.countMsg2) + " " + count + " " + requireActivity().getResources().getString(R.string.countMsg2_2) + " " + holdAlvoRioLimit + " " + requireActivity().getResources().getString(R.string.stonesEnd);
 
                     holdRulesMsg = StrCount1 + "\n" + StrCount2;
 
@@ -1906,7 +1902,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                 } else {
                     isNotEnough = true;
-                    holdRulesMsg = q().getResources().getString(R.string.countMsg2) + " " + count + " " + q().getResources().getString(R.string.countMsg2_2) + " " + holdAlvoRioLimit + " " + q().getResources().getString(R.string.stonesEnd);
+                    holdRulesMsg = requireActivity().getResources().getString(R.string.countMsg2) + " " + count + " " + requireActivity().getResources().getString(R.string.countMsg2_2) + " " + holdAlvoRioLimit + " " + requireActivity().getResources().getString(R.string.stonesEnd);
                 }
             }
         }
@@ -2042,7 +2038,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         viewRequestImage = view.findViewById(R.id.imgViewRequest);
         titleNoText = view.findViewById(R.id.txtTitleNo);
         // The label is built from a string resource followed by a fixed suffix.
-        titleNoText.setText(q().getResources().getString(R.string.no) + "^V");
+        titleNoText.setText(requireActivity().getResources().getString(R.string.no) + "^V");
         selectAllCheckBox = view.findViewById(R.id.all_stone_check);
         // The adapter must be assigned before this checkbox can be toggled, or the notify call
         // fails. With an empty searchResults list, the listener does nothing.
@@ -2110,7 +2106,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * dismisses.
      */
     private void showConfirmDialog(String message,JSONObject jsonObject) {
-        final Dialog dialog = new Dialog(q());
+        final Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.lab_alert_layout);
@@ -2171,7 +2167,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             }
             // Only the non-grouped branch saves the flag, so in grouped mode the stored selection
             // stays unchanged.
-            PrefsStore.setViewRequestSelection(q(), isSelected);
+            PrefsStore.setViewRequestSelection(requireActivity(), isSelected);
         }
     }
 
@@ -2180,7 +2176,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * button.
      */
     private void showViewRequestDialog(JSONObject jsonObject) {
-        final Dialog dialog = new Dialog(q());
+        final Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.view_req_lab_alert_layout);
@@ -2237,8 +2233,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         discounts.clear();
         searchResults.clear();
         allResults.clear();
-        recyclerView.getRecycledViewPool().b();
-        adapter.m();
+        recyclerView.getRecycledViewPool().clear();
+        adapter.notifyDataSetChanged();
         hasPending = false;
         selectAllCheckBox.setChecked(false);
         profit = 0;
@@ -2311,11 +2307,11 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         }
         summaryLayout.setVisibility(View.GONE);
         // Restores the three summary labels to their string resources and their values to "$0".
-        dueLabel.setText(S().getString(R.string.wvd));
+        dueLabel.setText(getResources().getString(R.string.wvd));
         dueView.setText("$0");
-        remainingLabel.setText(S().getString(R.string.remainingToGet));
+        remainingLabel.setText(getResources().getString(R.string.remainingToGet));
         dateText.setText("$0");
-        finalPayableLabelText.setText(S().getString(R.string.finalPayable));
+        finalPayableLabelText.setText(getResources().getString(R.string.finalPayable));
         codeText.setText("$0");
         cutText.setText("0");
         colorText.setText("0");
@@ -2331,7 +2327,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             loadPage(currentPage, true);
         }
         // Its onLoadMore calls loadNextPage; onShow and onHide do nothing.
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -2368,10 +2364,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // Only this put can throw here, and if it does no request is sent.
             jsonObject.put("numb", num);
             String url = ApiUrls.changeConTermsUrl + userId;
-            JsonApi.putJson(q(), url, jsonObject, true, new ResponseCallback() {
+            JsonApi.putJson(requireActivity(), url, jsonObject, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
-                    ToastUtils.showToast(q(), message);
+                    ToastUtils.showToast(requireActivity(), message);
                 }
 
                 @Override
@@ -2397,20 +2393,20 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             }
-                            Toast.makeText(q(), "you will get " + bidPersentage + "% additional discount", Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), "you will get " + bidPersentage + "% additional discount", Toast.LENGTH_LONG).show();
                             // Applied only when rows are checked; otherwise the new bidTerms takes
                             // effect on the next toggle.
                             if (discounts.size() > 0) {
                                 applyDiscount2(Double.parseDouble(bidPersentage));
                             }
                         } else {
-                            Toast.makeText(q(), msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), msg, Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {
                         // A malformed response body shows the parser message instead of a result.
                         e.printStackTrace();
-                        Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -2425,15 +2421,15 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * shimmer and redraws badges and totals from the fields held in memory.
      */
     private void setupAdapter() {
-        adapter = new ViewRequestAdapter(q(), currentTab, groupedMode, this);
-        recyclerView.getRecycledViewPool().b();
-        adapter.m();
+        adapter = new ViewRequestAdapter(requireActivity(), currentTab, groupedMode, this);
+        recyclerView.getRecycledViewPool().clear();
+        adapter.notifyDataSetChanged();
         if (searchResults.size() == 0) {
             loadPage(currentPage, true);
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
         } else {
-            shimmerLayout.p();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
             // Each set flag shows the badge strip and its own label; nothing here hides the strip
             // again.
@@ -2500,12 +2496,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 commonFeePercentText.setText(String.format("%.2f", discountPercent) + "%");
             }
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        adapter.C(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        adapter.setHasStableIds(true);
         adapter.H(searchResults);
         recyclerView.setAdapter(adapter);
         // As in resetCalculations, onLoadMore calls loadNextPage.
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -2704,12 +2700,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     if (isChecked) {
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(true);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(false);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     for (int i = 0; i < searchResults.size(); i++) {
@@ -2749,22 +2745,22 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * by "(42)".
      */
     private void updateTabTitle() {
-        UiUtils.setActionBarTitle(q(), S().getString(R.string.set_adddic_title));
+        UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.set_adddic_title));
         if (groupedMode) {
             currentLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
             headerView.setVisibility(View.VISIBLE);
-            minBidText.setText(S().getString(R.string.Qualitycheck) + "(" + totalElements + ")");
+            minBidText.setText(getResources().getString(R.string.Qualitycheck) + "(" + totalElements + ")");
         } else if (currentTab) {
             currentLayout.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             headerView.setVisibility(View.GONE);
-            currentCountText.setText(S().getString(R.string.current) + "(" + totalElements + ")");
+            currentCountText.setText(getResources().getString(R.string.current) + "(" + totalElements + ")");
         } else {
             currentLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             headerView.setVisibility(View.GONE);
-            bidText.setText(S().getString(R.string.past) + "(" + totalElements + ")");
+            bidText.setText(getResources().getString(R.string.past) + "(" + totalElements + ")");
         }
     }
 
@@ -2848,7 +2844,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 // any rows are parsed.
                 if (itemArr.length() > 0) {
                     recyclerView.setVisibility(View.VISIBLE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
 
@@ -3318,7 +3314,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     // Otherwise the existing list stays visible.
                     if (searchResults.size() <= 0) {
                         recyclerView.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -3326,14 +3322,14 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             } else {
                 hasError = true;
                 // Any status other than 200 shows the server's message and adds no rows.
-                DialogHelper.showToast(q(), message);
+                DialogHelper.showToast(requireActivity(), message);
             }
         } catch (JSONException e) {
             hasError = true;
             e.printStackTrace();
             // The toast shows the exception text appended directly after "Json Error", with no
             // separator.
-            Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             // A bad date ends the parse with only a stack trace, and the user sees no message.
             hasError = true;
@@ -3386,7 +3382,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     // view before any row is parsed.
                     recyclerView.setVisibility(View.VISIBLE);
 
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
 
@@ -3825,7 +3821,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     }
 
                     // Called once per page after all rows are appended, not once per row.
-                    adapter.m();
+                    adapter.notifyDataSetChanged();
 
                     hasError = true;
 
@@ -3835,7 +3831,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     // an empty later page leaves the rows already shown in place.
                     if (searchResults.size() <= 0) {
                         recyclerView.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -3844,13 +3840,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 // A non-200 status shows the server's message and leaves the list and its
                 // placeholders as they were.
                 hasError = true;
-                DialogHelper.showToast(q(), message);
+                DialogHelper.showToast(requireActivity(), message);
             }
         } catch (JSONException e) {
             hasError = true;
             e.printStackTrace();
             // The exception text is added to the toast so the user sees which key or value failed.
-            Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             hasError = true;
             e.printStackTrace();
@@ -3863,11 +3859,11 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * the inflated layout keeps its own default text.
      */
     private void showVolumeTooltip(View targetView) {
-        final int color = ContextCompat.getColor(q(), R.color.text_black);
-        int arrowWidth = q().getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
-        int tipRadius = q().getResources().getDimensionPixelOffset(R.dimen.tip_radius);
+        final int color = ContextCompat.getColor(requireActivity(), R.color.text_black);
+        int arrowWidth = requireActivity().getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
+        int tipRadius = requireActivity().getResources().getDimensionPixelOffset(R.dimen.tip_radius);
 
-        View tipView = H().inflate(R.layout.volume_discount_tooltip_layout, null);
+        View tipView = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
         LinearLayout toolTipLayout = tipView.findViewById(R.id.linearToolTip);
         TextView volDisc = tipView.findViewById(R.id.txtVolDisc);
         TextView volDiscRange = tipView.findViewById(R.id.txtVolDiscRange);
@@ -3876,9 +3872,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         // string form with brackets and commas stripped, so a list that prints as "[A, B]" becomes
         // " A B ".
         if (discountRanges.size() > 0) {
-            q().getResources().getString(R.string.volDiscTitle1);
+            requireActivity().getResources().getString(R.string.volDiscTitle1);
             discountRanges.get(0).getMin();
-            q().getResources().getString(R.string.volDiscTitle2);
+            requireActivity().getResources().getString(R.string.volDiscTitle2);
             String temp = discountText ;
             volDisc.setText(temp);
             volDiscRange.setVisibility(View.GONE);
@@ -3886,7 +3882,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         }
         // autoAdjust and checkForPreDraw are enabled, and cancelable lets the user dismiss the
         // tip.
-        new Tooltip.TooltipBuilder(q())
+        new Tooltip.TooltipBuilder(requireActivity())
                 .anchor(targetView, 1)
                 .animate(new TooltipAnimation(4, 400))
                 .autoAdjust(true)
@@ -3904,13 +3900,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * is the fixed shipping layout and no text is set from code.
      */
     private void showShippingTooltip(View targetView) {
-        final int color = ContextCompat.getColor(q(), R.color.text_black);
-        int arrowWidth = q().getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
-        int tipRadius = q().getResources().getDimensionPixelOffset(R.dimen.tip_radius);
+        final int color = ContextCompat.getColor(requireActivity(), R.color.text_black);
+        int arrowWidth = requireActivity().getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
+        int tipRadius = requireActivity().getResources().getDimensionPixelOffset(R.dimen.tip_radius);
 
-        View tipView = H().inflate(R.layout.shipping_cost_tooltip_layout, null);
+        View tipView = getLayoutInflater().inflate(R.layout.shipping_cost_tooltip_layout, null);
 
-        new Tooltip.TooltipBuilder(q())
+        new Tooltip.TooltipBuilder(requireActivity())
                 .anchor(targetView, 1)
                 .animate(new TooltipAnimation(4, 400))
                 .autoAdjust(true)
@@ -3936,7 +3932,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             json.put("otherData", data);
 
             JsonApi.postJsonChecked(
-                    q(),
+                    requireActivity(),
                     ApiUrls.saveUserTrackingUrl,
                     json,
                     false,
@@ -3994,7 +3990,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      */
     private void submitStoneRequest(JSONObject jsonData) {
         JsonApi.postJsonChecked(
-                q(),
+                requireActivity(),
                 ApiUrls.saveCartUrl,
                 jsonData,
                 true,
@@ -4007,21 +4003,21 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                             String message = obj.getString("message");
 
                             if (status == 200) {
-                                Toast.makeText(q(), message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
                                 new ResetTask().execute();
                             } else {
-                                Toast.makeText(q(), message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        ToastUtils.showToast(q(), errorMsg);
+                        ToastUtils.showToast(requireActivity(), errorMsg);
                     }
                 }
         );
@@ -4032,19 +4028,19 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * confirmStone only when object is not null, and Cancel only closes the dialog.
      */
     private void showConfirmDialog(final JSONObject object) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(q());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
 
-        alertDialogBuilder.setTitle(UiUtils.createFontSpan(q(), S().getString(R.string.confirmStoneTitle)));
-        alertDialogBuilder.setMessage(UiUtils.createFontSpan(q(), S().getString(R.string.doYouWantConfirmStone)));
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(requireActivity(), getResources().getString(R.string.confirmStoneTitle)));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(requireActivity(), getResources().getString(R.string.doYouWantConfirmStone)));
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setPositiveButton(S().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (null != object) {
                     confirmStone(object);
                 }
             }
         });
-        alertDialogBuilder.setNegativeButton(S().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
@@ -4055,9 +4051,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         // The buttons are read after show() because AlertDialog creates its buttons only when it
         // is shown; before that, getButton returns null and setTypeface would fail.
         Button buttonbackground = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        buttonbackground.setTypeface(UiUtils.loadDefaultFont(q()));
+        buttonbackground.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
         Button buttonbackground1 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        buttonbackground1.setTypeface(UiUtils.loadDefaultFont(q()));
+        buttonbackground1.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
     }
 
     /*
@@ -4161,8 +4157,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         dialog.show();
         // The dialog's buttons are only available once it has been shown, so the typeface is
         // applied after show().
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(getContext()));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(getContext()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(getContext()));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(getContext()));
     }
 
     @Override
@@ -4500,7 +4496,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.imgMore:
                 // The menu is always anchored to imgedit, whichever view carried the imgMore id.
-                PopupMenu popupMenu = new PopupMenu(q(), imgedit);
+                PopupMenu popupMenu = new PopupMenu(requireActivity(), imgedit);
                 popupMenu.b().inflate(R.menu.more_option_menu, popupMenu.a());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -4512,7 +4508,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         // never reports the click as consumed.
                         int itemId = item.getItemId();
                         if (itemId == R.id.action_excel) {
-                            if (NetworkUtil.isNetworkAvailable(q())) {
+                            if (DialogHelper.isNetworkAvailable(requireActivity())) {
                                 // The Excel export needs a selection. The payload is userId plus
                                 // listOfStrings, holding the raw pktMasterId values rather than
                                 // wrapped objects.
@@ -4530,28 +4526,28 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                             jsonObject.put("listOfStrings", jsonIds);
                                         }
 
-                                        DialogHelper.exportExcel(q(), jsonObject);
+                                        DialogHelper.exportExcel(requireActivity(), jsonObject);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
 
                                 } else {
                                     // handle empty selection
-                                    activity = q();
-                                    message = q().getString(R.string.select_one_stone);
+                                    activity = requireActivity();
+                                    message = requireActivity().getString(R.string.select_one_stone);
                                     DialogHelper.showMessage(activity, message);
                                 }
                             } else {
                                 // handle no internet
-                                activity = q();
-                                message = q().getString(R.string.connection_off);
+                                activity = requireActivity();
+                                message = requireActivity().getString(R.string.connection_off);
                                 DialogHelper.showMessage(activity, message);
                             }
                             return false;
                         }
 
                         else if (itemId == R.id.action_vid_download) {
-                            if (NetworkUtil.isNetworkAvailable(q())) {
+                            if (DialogHelper.isNetworkAvailable(requireActivity())) {
                                 // Sets the video download limit: at most five selected stones. For
                                 // example, six selected shows maxsizeVideo and downloads nothing.
                                 int VIDEO_SIZE = 5;
@@ -4562,12 +4558,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                         // devices go straight to the download options.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                                       PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                       PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
                                         // If the permissions are missing they are requested and
                                         // the tap ends. The download dialog appears only on a
                                         // later tap once the permissions are held.
                                         if (!permissionHelper.hasPermissions()) {
-                                            permissionHelper.setActivity(q());
+                                            permissionHelper.setActivity(requireActivity());
                                             permissionHelper.requestPermissions();
                                             return false;
                                         }
@@ -4575,20 +4571,20 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                         showDownloadOptionsDialog();
 
                                     } else {
-                                        activity = q();
-                                        message = q().getString(R.string.maxsizeVideo);
+                                        activity = requireActivity();
+                                        message = requireActivity().getString(R.string.maxsizeVideo);
                                         DialogHelper.showMessage(activity, message);
                                     }
 
                                 } else {
-                                    activity = q();
-                                    message = q().getString(R.string.select_one_stone);
+                                    activity = requireActivity();
+                                    message = requireActivity().getString(R.string.select_one_stone);
                                     DialogHelper.showMessage(activity, message);
                                 }
                             } else {
                                 // handle no internet
-                                activity = q();
-                                message = q().getString(R.string.connection_off);
+                                activity = requireActivity();
+                                message = requireActivity().getString(R.string.connection_off);
                                 DialogHelper.showMessage(activity, message);
                             }
                             return false;
@@ -4618,20 +4614,20 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                 // Builds one popup text with a title line, a blank line, then one line per figure.
                 // Every figure except cgst is printed with two decimals.
-                String value = S().getString(R.string.discountBreakout) + "\n";
-                value = value + "\n" + S().getString(R.string.avgRapTitle) + " $" + String.format("%.2f", averageRatePerCarat);
-                value = value + "\n" + S().getString(R.string.discTitle) + String.format("%.2f", averageDiscount) + "%";
-                value = value + "\n" + S().getString(R.string.blindAdjusted) + String.format("%.2f", totalDDD) + "%";
-                value = value + "\n" + S().getString(R.string.termsBenifit) + String.format("%.2f", extraaa) + "%";
+                String value = getResources().getString(R.string.discountBreakout) + "\n";
+                value = value + "\n" + getResources().getString(R.string.avgRapTitle) + " $" + String.format("%.2f", averageRatePerCarat);
+                value = value + "\n" + getResources().getString(R.string.discTitle) + String.format("%.2f", averageDiscount) + "%";
+                value = value + "\n" + getResources().getString(R.string.blindAdjusted) + String.format("%.2f", totalDDD) + "%";
+                value = value + "\n" + getResources().getString(R.string.termsBenifit) + String.format("%.2f", extraaa) + "%";
                 // cgst is concatenated without a format, so it prints with Java's default double
                 // text, for example "1.5%".
-                value = value + "\n" + S().getString(R.string.wvdTitle) + cgst + "%";
-                value = value + "\n" + S().getString(R.string.fPerTitle) + String.format("%.2f", discountPercent) + "%";
+                value = value + "\n" + getResources().getString(R.string.wvdTitle) + cgst + "%";
+                value = value + "\n" + getResources().getString(R.string.fPerTitle) + String.format("%.2f", discountPercent) + "%";
 
 
                 // The popup is anchored above discountText2, closes on outside touch and does not
                 // take focus.
-                bidAdapter =new PopupDialog.Builder(q())
+                bidAdapter =new PopupDialog.Builder(requireActivity())
                         .setAnchor(discountText2)
                         .setMessage(value)
                         .setGravity(Gravity.TOP)
@@ -4656,10 +4652,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 if (hasShapeFilter==false) {
                     hasShapeFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     // Installs a fresh vertical, non-reversed layout manager before the refill.
                     // The same step appears in every toggle.
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     try {
                         filterParams.put("isNewArrivalFilter", true);
                         filterParams.remove("isRevisedPriceFilter");
@@ -4677,8 +4673,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 } else {
                     hasShapeFilter = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -4703,8 +4699,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 if (!hasColorFilter) {
                     hasColorFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     try {
                         filterParams.put("isRevisedPriceFilter", true);
                         filterParams.remove("isNewArrivalFilter");
@@ -4720,8 +4716,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 } else {
                     hasColorFilter = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -4745,8 +4741,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 if (!cutFilter) {
                     cutFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     try {
                         filterParams.remove("isRevisedPriceFilter");
                         filterParams.remove("isNewArrivalFilter");
@@ -4763,8 +4759,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     cutFilter = false;
                     holdbutton.setVisibility(View.VISIBLE);
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -4787,8 +4783,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 if (!colorFilter) {
                     colorFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     try {
                         filterParams.remove("isAvailableOnly");
                         filterParams.put("isTwinStoneFilter", true);
@@ -4805,8 +4801,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     colorFilter = false;
                     searchResults.clear();
 
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -4829,8 +4825,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 if (!clarityFilter) {
                     clarityFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     try {
                         filterParams.remove("isRevisedPriceFilter");
                         filterParams.remove("isNewArrivalFilter");
@@ -4848,8 +4844,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 }else {
                     clarityFilter = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -4874,8 +4870,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 if (!isFiltered) {
                     isFiltered = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
 
                     try {
                         // put on a JSONObject declares JSONException, so every toggle wraps its
@@ -4891,8 +4887,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 } else {
                     isFiltered = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), 1, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), 1, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -4934,7 +4930,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // the "addToWishList" action and this payload. Otherwise DialogHelper receives the
             // discounts list and userId directly, and the payload goes unused.
             case R.id.wishlist:
-                if (NetworkUtil.isNetworkAvailable(q())) {
+                if (DialogHelper.isNetworkAvailable(requireActivity())) {
 
                     if (discounts.size() > 0) {
 
@@ -4971,7 +4967,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                             } else {
 
                                 DialogHelper.addToWishList(
-                                        q(),
+                                        requireActivity(),
                                         discounts,
                                         userId
                                 );
@@ -4983,15 +4979,15 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = q();
-                        String message_redeem = q().getString(R.string.select_one_stone);
+                        FragmentActivity v001 = requireActivity();
+                        String message_redeem = requireActivity().getString(R.string.select_one_stone);
                         DialogHelper.showMessage(v001, message_redeem);
                     }
 
                 } else {
 
-                    FragmentActivity v001 = q();
-                    String message_redeem = q().getString(R.string.connection_off);
+                    FragmentActivity v001 = requireActivity();
+                    String message_redeem = requireActivity().getString(R.string.connection_off);
                     DialogHelper.showMessage(v001, message_redeem);
                 }
                 break;
@@ -5002,7 +4998,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // built from the whole discounts list and its size with BidType2.viewRequest, and back
             // navigation is enabled on MainActivity.
             case R.id.add:
-                if (NetworkUtil.isNetworkAvailable(q())) {
+                if (DialogHelper.isNetworkAvailable(requireActivity())) {
 
                     if (discounts.size() > 0) {
                         boolean isInLab = false;
@@ -5020,25 +5016,25 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                             showConfirmDialog("offerSend", new JSONObject());
                         } else {
                             String fragmentTag = MakeOfferFragment.class.getName();
-                            FragmentTransaction transaction = F().l();
+                            FragmentTransaction transaction = getParentFragmentManager().l();
                             transaction.b(R.id.content_frame,
                                     new MakeOfferFragment(false, discounts, discounts.size(), false, BidType2.viewRequest));
                             transaction.g(fragmentTag);
                             transaction.i();
-                            ((MainActivity) q()).setBackEnabled(true);
+                            ((MainActivity) requireActivity()).setBackEnabled(true);
                         }
 
                     } else {
 
-                        FragmentActivity v001 = q();
-                        String message_redeem = q().getString(R.string.select_one_stone);
+                        FragmentActivity v001 = requireActivity();
+                        String message_redeem = requireActivity().getString(R.string.select_one_stone);
                         DialogHelper.showMessage(v001, message_redeem);
                     }
 
                 } else {
 
-                    FragmentActivity v001 = q();
-                    String message_redeem = q().getString(R.string.connection_off);
+                    FragmentActivity v001 = requireActivity();
+                    String message_redeem = requireActivity().getString(R.string.connection_off);
                     DialogHelper.showMessage(v001, message_redeem);
                 }
                 break;
@@ -5048,7 +5044,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // A lab stone routes to an "addToCart" confirmation, and otherwise showAddCartDialog
             // gets the payload.
             case R.id.cart:
-                if (NetworkUtil.isNetworkAvailable(q())) {
+                if (DialogHelper.isNetworkAvailable(requireActivity())) {
 
                     if (discounts.size() > 0) {
 
@@ -5091,8 +5087,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = q();
-                        String message_redeem = q().getString(R.string.select_one_stone);
+                        FragmentActivity v001 = requireActivity();
+                        String message_redeem = requireActivity().getString(R.string.select_one_stone);
                         DialogHelper.showMessage(v001, message_redeem);
                     }
 
@@ -5100,8 +5096,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     // This case reports a missing connection with a long toast, not the message
                     // dialog the other cases use.
                     Toast.makeText(
-                            q(),
-                            q().getString(R.string.connection_off),
+                            requireActivity(),
+                            requireActivity().getString(R.string.connection_off),
                             Toast.LENGTH_LONG
                     ).show();
                 }
@@ -5129,8 +5125,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                 } else {
 
-                    FragmentActivity v001 = q();
-                    String message_redeem = q().getString(R.string.select_one_stone);
+                    FragmentActivity v001 = requireActivity();
+                    String message_redeem = requireActivity().getString(R.string.select_one_stone);
                     DialogHelper.showMessage(v001, message_redeem);
                 }
                 break;
@@ -5165,12 +5161,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                         if (jsonIds.length() > 0) {
                             jsonObject.put("listOfJsonObject", jsonIds);
-                            DialogHelper.addToQcCheck(q(),jsonObject);
+                            DialogHelper.addToQcCheck(requireActivity(),jsonObject);
                         }
                         else {
 
-                            FragmentActivity v001 = q();
-                            String message_redeem=q().getString(R.string.select_one_stone);
+                            FragmentActivity v001 = requireActivity();
+                            String message_redeem=requireActivity().getString(R.string.select_one_stone);
                             DialogHelper.showMessage(v001,message_redeem);
                         }
 
@@ -5179,8 +5175,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
 
-                    FragmentActivity v001 = q();
-                    String message_redeem=q().getString(R.string.select_one_stone);
+                    FragmentActivity v001 = requireActivity();
+                    String message_redeem=requireActivity().getString(R.string.select_one_stone);
                     DialogHelper.showMessage(v001,message_redeem);
                 }
                 break;
@@ -5189,7 +5185,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // shows the view-request dialog with the payload, and otherwise delivery options are
             // loaded with it.
             case R.id.imgViewRequest:
-                if(NetworkUtil.isNetworkAvailable(q())) {
+                if(DialogHelper.isNetworkAvailable(requireActivity())) {
 
                     if (discounts.size() > 0) {
 
@@ -5235,14 +5231,14 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = q();
-                        String message = q().getString(R.string.select_one_stone);
+                        FragmentActivity v001 = requireActivity();
+                        String message = requireActivity().getString(R.string.select_one_stone);
                         DialogHelper.showMessage(v001,message);
                     }
 
                 } else {
-                    FragmentActivity v001 = q();
-                    String message=q().getString(R.string.connection_off);
+                    FragmentActivity v001 = requireActivity();
+                    String message=requireActivity().getString(R.string.connection_off);
                     DialogHelper.showMessage(v001,message);
                 }
                 break;
@@ -5250,7 +5246,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // Deletes from the QC list. It sends searchId values, not pktMasterId, under
             // listOfStrings, and a confirmation dialog runs before anything is deleted.
             case R.id.imgDeleteqc:
-                if (NetworkUtil.isNetworkAvailable(q())) {
+                if (DialogHelper.isNetworkAvailable(requireActivity())) {
 
                     if (discounts.size() > 0) {
 
@@ -5278,14 +5274,14 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = q();
-                        String message = q().getString(R.string.select_one_stone);
+                        FragmentActivity v001 = requireActivity();
+                        String message = requireActivity().getString(R.string.select_one_stone);
                         DialogHelper.showMessage(v001, message);
                     }
 
                 } else {
-                    FragmentActivity v001 = q();
-                    String message = q().getString(R.string.connection_off);
+                    FragmentActivity v001 = requireActivity();
+                    String message = requireActivity().getString(R.string.connection_off);
                     DialogHelper.showMessage(v001, message);
                 }
 
@@ -5294,7 +5290,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // Deletes the selection by passing its searchIds to the delete dialog as a plain list,
             // not as JSON.
             case R.id.imgDelete:
-                if (NetworkUtil.isNetworkAvailable(q())) {
+                if (DialogHelper.isNetworkAvailable(requireActivity())) {
 
                     if (discounts.size() > 0) {
 
@@ -5311,14 +5307,14 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = q();
-                        String message = q().getString(R.string.select_one_stone);
+                        FragmentActivity v001 = requireActivity();
+                        String message = requireActivity().getString(R.string.select_one_stone);
                         DialogHelper.showMessage(v001, message);
                     }
 
                 } else {
-                    FragmentActivity v001 = q();
-                    String message = q().getString(R.string.connection_off);
+                    FragmentActivity v001 = requireActivity();
+                    String message = requireActivity().getString(R.string.connection_off);
                     DialogHelper.showMessage(v001, message);
                 }
                 break;
@@ -5336,7 +5332,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 groupedMode = false;
                 filterParams = new JSONObject();  // Reset filters
                 shimmerLayout.setVisibility(View.VISIBLE);
-                shimmerLayout.o();
+                shimmerLayout.startShimmer();
                 currentLayout.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 headerView.setVisibility(View.GONE);
@@ -5396,33 +5392,33 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 double remainingWVD = igst - Math.abs(totalEligibleAmount);
 
                 // Prepare description
-                String description = S().getString(R.string.wvdBreakOut) + "\n";
+                String description = getResources().getString(R.string.wvdBreakOut) + "\n";
                 // The eligible amount is eligibleWvdBase times discountAmount percent, and the
                 // additional amount is igst minus that. For example, a base of 10000 at 2% gives
                 // 200 eligible, and igst 350 leaves 150 additional, printed as an absolute value.
-                description += "\n" + S().getString(R.string.totalConfirmation)
+                description += "\n" + getResources().getString(R.string.totalConfirmation)
                         + " $" + String.format("%.2f", ph);
 
-                description += "\n" + S().getString(R.string.wvdSlab)
+                description += "\n" + getResources().getString(R.string.wvdSlab)
                         + " " + String.format("%.2f", discountAmount) + "%";
 
-                description += "\n" + S().getString(R.string.eligableWvd)
+                description += "\n" + getResources().getString(R.string.eligableWvd)
                         + " $" + String.format("%.2f", totalEligibleAmount);
 
-                description += "\n" + S().getString(R.string.additionalWvd)
+                description += "\n" + getResources().getString(R.string.additionalWvd)
                         + " $" + String.format("%.2f", Math.abs(remainingWVD));
 
                 // igst is concatenated unformatted, so it prints with Java's default double text
                 // rather than two decimals.
-                description += "\n" + S().getString(R.string.totalWvd)
+                description += "\n" + getResources().getString(R.string.totalWvd)
                         + " $" + igst;
 
                 // Unlike the breakdown popup, this WVD percent is shown with four decimals.
-                description += "\n" + S().getString(R.string.wvdTitle)
+                description += "\n" + getResources().getString(R.string.wvdTitle)
                         + " " + String.format("%.4f", cgst) + "%";
 
                 // Show popup
-                wvdPopup = new PopupDialog.Builder(q())
+                wvdPopup = new PopupDialog.Builder(requireActivity())
                         .setAnchor(imgSVol)
                         .setMessage(description)
                         .setGravity(Gravity.TOP)
@@ -5448,12 +5444,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 if (bidTerms != null) {
 
                     // Build message
-                    String message = S().getString(R.string.yourSelectedTerm)
+                    String message = getResources().getString(R.string.yourSelectedTerm)
                             + "\n"
                             + bidTerms.getSaleTYPE();
 
                     // Show popup anchored to the clicked view
-                    activeTask = new PopupDialog.Builder(q())
+                    activeTask = new PopupDialog.Builder(requireActivity())
                             .setAnchor(v)
                             .setMessage(message)
                             .setGravity(Gravity.TOP)
@@ -5467,9 +5463,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
             case R.id.imglockTerm:
                 // The lock message popup is kept only in a local variable, not in a field.
-                PopupDialog lockPopup =  new PopupDialog.Builder(q())
+                PopupDialog lockPopup =  new PopupDialog.Builder(requireActivity())
                         .setAnchor(cartButtonbid)
-                        .setMessage(S().getString(R.string.termLockMsg))
+                        .setMessage(getResources().getString(R.string.termLockMsg))
                         .setGravity(Gravity.TOP)
                         .setCancelable(true)
                         .setFocusable(false)
@@ -5481,30 +5477,30 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // Flips the sort direction and refetches. The count and action texts are recolored
             // even when there is nothing to sort.
             case R.id.txtTitleNo:
-                countView.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
-                actionButton.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
+                countView.setTextColor(requireActivity().getResources().getColor(R.color.colorPrimaryDark));
+                actionButton.setTextColor(requireActivity().getResources().getColor(R.color.colorPrimaryDark));
                 // Sorting needs loaded rows. The list is emptied and the selections are cleared
                 // before the refresh, so the selection does not carry over into the new order.
                 if(allResults.size()>0){
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
                     adapter.clearSelections();
                     // The arrow suffix tracks the direction: the first tap shows "V^" and sets
                     // hasPending, and the next tap shows "^V" and clears it. Both start the same
                     // refresh task.
                     if (hasPending == false) {
-                        actionButton.setText(q().getResources().getString(R.string.no) +"V^");
+                        actionButton.setText(requireActivity().getResources().getString(R.string.no) +"V^");
                         hasPending = true;
                         new RefreshTask().execute();
                     } else {
-                        actionButton.setText(q().getResources().getString(R.string.no)+"^V");
+                        actionButton.setText(requireActivity().getResources().getString(R.string.no)+"^V");
                         hasPending = false;
                         new RefreshTask().execute();
                     }
                 }
                 else{
-                    ToastUtils.show(q(),q().getResources().getString(R.string.select_one_stone) );
+                    ToastUtils.show(requireActivity(),requireActivity().getResources().getString(R.string.select_one_stone) );
                 }
                 break;
 
@@ -5537,15 +5533,15 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // Starts a short hold once a connection is confirmed. The counters are zeroed first so
             // the run counts from scratch.
             case R.id.imgAlvoRio:
-                if(NetworkUtil.isNetworkAvailable(q())) {
+                if(DialogHelper.isNetworkAvailable(requireActivity())) {
 
                     holdCount = 0;
                     heldCount = 0;
                     checkUserLimitAndHold();
                 }
                 else {
-                    FragmentActivity v001 = q();
-                    String message=q().getString(R.string.connection_off);
+                    FragmentActivity v001 = requireActivity();
+                    String message=requireActivity().getString(R.string.connection_off);
                     DialogHelper.showMessage(v001,message);
                 }
 
@@ -5563,22 +5559,22 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        UiUtils.setActionBarTitle(q(), q().getResources().getString(R.string.viewReuest));
+        UiUtils.setActionBarTitle(requireActivity(), requireActivity().getResources().getString(R.string.viewReuest));
         // Only one tab label is rebuilt, using the same count. With totalElements = 7 and
         // currentTab true, currentCountText reads the current string followed by "(7)".
         if (currentTab)
-            currentCountText.setText(q().getResources().getString(R.string.current) + "(" + totalElements + ")");
+            currentCountText.setText(requireActivity().getResources().getString(R.string.current) + "(" + totalElements + ")");
         else
-            bidText.setText(q().getResources().getString(R.string.past) + "(" + totalElements + ")");
+            bidText.setText(requireActivity().getResources().getString(R.string.past) + "(" + totalElements + ")");
         // Runs after the title and label text so the totals are worked out again once the
         // configuration has changed.
         resetCalculations();
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Passes straight to the superclass and adds nothing of its own.
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     private class ResetTask extends AsyncTask<Void, Void, Void> {
@@ -5594,18 +5590,18 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             }
 
             // update UI on main thread
-            ((AppCompatActivity) q()).runOnUiThread(new Runnable() {
+            ((AppCompatActivity) requireActivity()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         recyclerView.setVisibility(View.VISIBLE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                         // The order matters. Every field is cleared before the badge checks and
                         // the text updates below, so those read the new zero values.
                         hasError = false;
-                        DialogHelper.showProgressDialog(q());
+                        DialogHelper.showProgressDialog(requireActivity());
                         discounts.clear();
                         deliveryResults.clear();
                         allResults.clear();
@@ -5728,11 +5724,11 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         // fields are reset.
                         summaryLayout.setVisibility(View.GONE);
 
-                        dueLabel.setText(S().getString(R.string.wvd));
+                        dueLabel.setText(getResources().getString(R.string.wvd));
                         dueView.setText("$0");
-                        remainingLabel.setText(S().getString(R.string.remainingToGet));
+                        remainingLabel.setText(getResources().getString(R.string.remainingToGet));
                         dateText.setText("$0");
-                        finalPayableLabelText.setText(S().getString(R.string.finalPayable)); // static label
+                        finalPayableLabelText.setText(getResources().getString(R.string.finalPayable)); // static label
                         codeText.setText("$0");
                         cutText.setText("0");
                         colorText.setText("0");
@@ -5745,8 +5741,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         // The shown list is emptied before the adapter is told, so the adapter
                         // never binds rows the reset has already removed.
                         searchResults.clear();
-                        recyclerView.getRecycledViewPool().b();
-                        adapter.m();
+                        recyclerView.getRecycledViewPool().clear();
+                        adapter.notifyDataSetChanged();
                         // The counters are set to zero a second time just before the reload, so
                         // the first request always asks for page 0.
                         totalElements = 0;
@@ -5780,7 +5776,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             super.onPreExecute();
             // Runs on the main thread before the 600 ms wait, so the progress dialog covers the
             // delay.
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(requireActivity());
         }
     }
 
@@ -5795,7 +5791,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             }
 
             // update UI on main thread
-            ((AppCompatActivity) q()).runOnUiThread(new Runnable() {
+            ((AppCompatActivity) requireActivity()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -5805,22 +5801,22 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         if (hasPending) {
                             totalElements = allResults.size();
                             if (currentTab)
-                                currentCountText.setText(q().getResources().getString(R.string.current) + "(" + totalElements + ")");
+                                currentCountText.setText(requireActivity().getResources().getString(R.string.current) + "(" + totalElements + ")");
                             else
-                                bidText.setText(q().getResources().getString(R.string.past) + "(" + totalElements + ")");
+                                bidText.setText(requireActivity().getResources().getString(R.string.past) + "(" + totalElements + ")");
                             // addAll appends and does not check for duplicates. Running this twice
                             // without clearing searchResults shows every item in allResults twice.
                             searchResults.addAll(allResults);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                             // The range begins at 0 and spans the whole list after the append, so
                             // every row is covered, not only the new ones.
-                            adapter.p(0, searchResults.size());
+                            adapter.notifyItemRangeChanged(0, searchResults.size());
                         } else {
                             // When nothing is pending, deliveryResults is appended instead. The
                             // adapter is set up again and the totals are worked out from the list
                             // that now includes those items.
                             searchResults.addAll(deliveryResults);
-                            recyclerView.u();
+                            recyclerView.clearOnScrollListeners();
                             setupAdapter();
                             resetCalculations();
                         }
@@ -5846,7 +5842,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(requireActivity());
         }
     }
 

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.EBidAdapter;
 import app.adapter.StoneDetailAdapter;
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.BidTermsData;
@@ -51,11 +51,10 @@ import app.config.ApiUrls;
 import dialog.PopupDialog;
 import app.session.PrefsStore;
 import app.session.SessionManager;
-import types.BidType2;
-import types.LinkType;
-import types.SearchSource;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -68,15 +67,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.widget.CompoundButton;
-import model.BidType2;
-import enums.BidType;
-import app.model.BidType2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import com.nordalin.shivamjewels.ViewFile.Tooltip;
 import app.util.TooltipAnimation;
 import app.model.SearchType;
-import app.network.ResponseCallback;
 import android.content.DialogInterface;
 import android.net.Uri;
 import com.google.android.material.snackbar.Snackbar;
@@ -84,13 +79,14 @@ import com.nordalin.shivamjewels.Entity.BaseModelAPIResponse;
 import app.action.TimeSelectionDialog;
 import app.dialog.PopupDialog;
 import app.util.Logger;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.LinkedHashSet;
 import android.os.Environment;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import type.BidType2;
 import com.nordalin.shivamjewels.Entity.FileInfo;
 import com.nordalin.shivamjewels.Utility.WheelView;
 import java.util.Arrays;
@@ -105,8 +101,6 @@ import android.view.ViewGroup;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.filter.DiamondFilterSheet;
 import app.filter.FilterBottomSheet;
-import type.ScreenType;
-import type.SearchType;
 import android.os.Build;
 import androidx.appcompat.widget.PopupMenu;
 import app.tooltip.PopupDialog;
@@ -366,7 +360,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     private void sendBidRequest(JSONObject datatoJsn) {
         String url = ApiUrls.saveEBidUrl;
 
-        JsonApi.postJsonChecked(q(), url, datatoJsn, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), url, datatoJsn, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 JSONObject obj;
@@ -381,7 +375,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         resetList();
                     } else {
-                        showErrorDialog(q());
+                        showErrorDialog(requireActivity());
                     }
 
                 } catch (JSONException e) {
@@ -394,7 +388,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             public void onFailure(String error) {
 
                 // Show an error dialog if response fetching fails
-                showErrorDialog(q());
+                showErrorDialog(requireActivity());
             }
         });
 
@@ -416,7 +410,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             json.put("numb", netTerms);
 
 
-            JsonApi.putJson(q(), url1, json, true, new ResponseCallback() {
+            JsonApi.putJson(requireActivity(), url1, json, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
 
@@ -486,7 +480,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         adapter.setItems(searchResults);
         resultsList.setAdapter(adapter);
         // loads the next page when the list is scrolled to its end
-        resultsList.l(new PaginationListener() {
+        resultsList.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadMoreItems();
@@ -508,7 +502,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         public BroadcastReceiver bidReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
 
                     int itemPositoin = intent.getIntExtra("itemPosition", 0);
                     String bidId = intent.getStringExtra("bidId");
@@ -526,7 +520,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         public BroadcastReceiver placeOfferReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     boolean closefragment = false;
 
                     boolean isTermsEmpty = false;
@@ -625,7 +619,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                                             // offers more than 20 below the listed discount are not sent
                                             if (userDiscount < bidTerms - 20) {
-                                                showErrorDialog(q());
+                                                showErrorDialog(requireActivity());
 
                                             } else {
                                                 // bidId is null or empty for a new bid, which
@@ -666,7 +660,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     public BroadcastReceiver filterReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(BidFragment.this.context)) {
+            if (DialogHelper.isNetworkAvailable(BidFragment.this.context)) {
                 String filterObj = intent.getStringExtra("filterObj");
                 activeFilterValue = filterObj;
 
@@ -683,7 +677,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 searchResults.clear();
                 allResults.clear();
 
-                resultsList.getRecycledViewPool().b();
+                resultsList.getRecycledViewPool().clear();
 
                 try {
                     // customString is stored before resetList runs, and setupRecyclerView then
@@ -709,7 +703,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     public BroadcastReceiver viewDetailsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
 
                 int itemPositoin = intent.getIntExtra("itemPosition", 0);
                 String stock = searchResults.get(itemPositoin).getStock();
@@ -722,7 +716,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         LinkType.videoLink, new HashMap<String, String>(), true, searchType.equals(BidType2.valueOf("userViewRequest")) ? SearchSource.ViewRequest : SearchSource.search);
                 Bundle bundle = new Bundle();
                 bundle.putString("viewId",searchResults.get(itemPositoin).getRequestId());
-                fragment1.F1(bundle);
+                fragment1.setArguments(bundle);
                 ((MainActivity) BidFragment.this.context).openFragment(fragment1, StoneDetailFragment.class.getName(), true);
             } else {
                 Toast.makeText(BidFragment.this.context, BidFragment.this.context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -761,7 +755,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     public BroadcastReceiver shareReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(BidFragment.this.context)) {
+            if (DialogHelper.isNetworkAvailable(BidFragment.this.context)) {
                 int itemPositoin = intent.getIntExtra("itemPosition", 0);
 
                 if (searchResults.size() > 0) {
@@ -770,7 +764,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     // gRap is parsed with Double.parseDouble, so it must be numeric text.
                     discountsArr.add(new Discount(discountData.getUserDiscount(), discountData.isHasViewRequest(), discountData.getTotal(), discountData.getAlternateMp4Url(), discountData.getStoneVideo(), discountData.getImageUrl(), discountData.getCertificateUrl(), discountData.getStock(), discountData.getSerialNo(), discountData.getDisc(), discountData.isAvailableInAddToCart(), discountData.getSearchId(), discountData.isAvailableInWishList(), discountData.getPktMasterId(), discountData.getCarat(), Double.parseDouble(discountData.getgRap()), discountData.isInLab(), discountData.isHold()));
                     if (discountsArr.size() > 0) {
-                        DialogHelper.showWishListDialog(q(), discountsArr, userId);
+                        DialogHelper.showWishListDialog(requireActivity(), discountsArr, userId);
                     }
                 }
             } else {
@@ -789,7 +783,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     public BroadcastReceiver applyFilterReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(BidFragment.this.context)) {
+            if (DialogHelper.isNetworkAvailable(BidFragment.this.context)) {
                 String filterObj = intent.getStringExtra("filterObj");
                 JSONObject filterObject = null;
                 try {
@@ -828,7 +822,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 if (searchType.equals(BidType2.valueOf("revisedPrice"))) {
                     // The revised-price title label depends on allItemsSelected and is followed by
                     // totalCount in brackets, for example a label followed by (12).
-                    UiUtils.setActionBarTitle(x(), allItemsSelected ? x().getResources().getString(R.string.searchResultsSelected) + "(" + totalCount + ")" : x().getResources().getString(R.string.revisedPrice) + "(" + totalCount + ")");
+                    UiUtils.setActionBarTitle(requireContext(), allItemsSelected ? requireContext().getResources().getString(R.string.searchResultsSelected) + "(" + totalCount + ")" : requireContext().getResources().getString(R.string.revisedPrice) + "(" + totalCount + ")");
                     new LoadResultsTask(filterObj).execute();
                 } else if (searchType.equals(BidType2.valueOf("eBid"))) {
                     loadStonesPage(filterObject);
@@ -864,7 +858,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 NotificationManager notificationManager = (NotificationManager) BidFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Using a fixed notification id means a later completion replaces this
                 // notification instead of adding another one.
-                notificationManager.notify(455, builder.b());
+                notificationManager.notify(455, builder.build());
 
             }
         }
@@ -1659,7 +1653,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                     // The progress dialog is dismissed only after every item of the page is added
                     // and the adapter's m() call is made.
-                    adapter.m();
+                    adapter.notifyDataSetChanged();
                     DialogHelper.dismissProgressDialog();
                 } else if (searchResults.size() == 0) {
                     // Reached only when content is empty and nothing has been loaded yet.
@@ -1679,7 +1673,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // stay in both lists, but the adapter call after the loop is skipped.
             DialogHelper.dismissProgressDialog();
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1716,7 +1710,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     emptyLabel.setVisibility(View.GONE);
                     resultsList.setVisibility(View.VISIBLE);
                     shimmerLayout.setVisibility(View.GONE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
 
                     if (content.length() > 0) {
                         // Both counters are overwritten from the server's totalElements on every
@@ -2037,10 +2031,10 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             result.setisInViewing(inViewing);
                         }
 
-                        // Hold and eBid flags are read only outside eBid mode. BidType.valueOf
+                        // Hold and eBid flags are read only outside eBid mode. BidType2.valueOf
                         // throws IllegalArgumentException if no constant has that exact name, and
                         // it is evaluated once per row.
-                        if (!searchType.equals(BidType.valueOf("eBid"))) {
+                        if (!searchType.equals(BidType2.valueOf("eBid"))) {
                             if (current.has("isHold") && !current.isNull("isHold")) {
                                 boolean isHold = current.getBoolean("isHold");
                                 if (isHold) {
@@ -2160,21 +2154,21 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     // Outside eBid mode, the stone adapter is built only on the first page. Later
                     // pages reuse it, so the layout manager and pagination listener are attached
                     // just once.
-                    if (!searchType.equals(BidType.valueOf("eBid"))) {
+                    if (!searchType.equals(BidType2.valueOf("eBid"))) {
                         if (adapter != null) {
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         } else {
                             layoutManager = new LinearLayoutManager(context);
                             resultsList.setLayoutManager(layoutManager);
                             // The item count passed here is the size of searchResults at the
                             // moment the adapter is created.
                             adapter = new StoneDetailAdapter(context, searchType, searchResults.size());
-                            adapter.C(true);
+                            adapter.setHasStableIds(true);
                             adapter.setItems(searchResults);
                             resultsList.setAdapter(adapter);
                             // Scrolling to the end triggers loadNextPage, whose response comes
                             // back through this method. The hide and show callbacks do nothing.
-                            resultsList.l(new PaginationListener() {
+                            resultsList.addOnScrollListener(new PaginationListener() {
                                 @Override
                                 public void onLoadMore() {
                                     loadNextPage();
@@ -2193,13 +2187,13 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         // page, not just the first.
                         resultsList.setVisibility(View.VISIBLE);
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     } else {
                         if (bidAdapter != null) {
                             // pendingRefresh is a static field on EBidAdapter, so setting it here
                             // affects every instance of that adapter.
                             EBidAdapter.pendingRefresh = true;
-                            bidAdapter.m();
+                            bidAdapter.notifyDataSetChanged();
                         } else {
                             layoutManager = new LinearLayoutManager(context);
                             resultsList.setLayoutManager(layoutManager);
@@ -2208,7 +2202,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             bidAdapter = new EBidAdapter(context, true);
                             bidAdapter.setItems(searchResults);
                             resultsList.setAdapter(bidAdapter);
-                            resultsList.l(new PaginationListener() {
+                            resultsList.addOnScrollListener(new PaginationListener() {
                                 @Override
                                 public void onLoadMore() {
                                     loadNextPage();
@@ -2228,7 +2222,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             resultsList.setVisibility(View.VISIBLE);
 
                             shimmerLayout.setVisibility(View.GONE);
-                            shimmerLayout.p();
+                            shimmerLayout.stopShimmer();
                         }
                     }
                     // The progress dialog is dismissed on every path: success, empty page, non-200
@@ -2239,14 +2233,14 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     emptyLabel.setVisibility(View.VISIBLE);
                     resultsList.setVisibility(View.GONE);
                     shimmerLayout.setVisibility(View.GONE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                 }
             } else {
                 DialogHelper.dismissProgressDialog();
                 emptyLabel.setVisibility(View.VISIBLE);
                 resultsList.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
             }
         } catch (JSONException e) {
             // Rows appended before the exception stay in the lists, but no adapter is created or
@@ -2315,7 +2309,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 if (array.length() > 0) {
                     resultsList.setVisibility(View.VISIBLE);
                     shimmerLayout.setVisibility(View.GONE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     emptyLabel.setVisibility(View.GONE);
 
                     for (int i = 0; i < array.length(); i++) {
@@ -2795,7 +2789,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                         // onHide and onShow do nothing; only onLoadMore has an effect, asking for
                         // the next page each time the listener reports that more is needed.
-                        resultsList.l(new PaginationListener() {
+                        resultsList.addOnScrollListener(new PaginationListener() {
                             @Override
                             public void onHide() {
                             }
@@ -2813,7 +2807,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         resultsList.setVisibility(View.VISIBLE);
                         DialogHelper.dismissProgressDialog();
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
 
                     }
 
@@ -2826,7 +2820,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     resultsList.setVisibility(View.GONE);
                     emptyLabel.setVisibility(View.VISIBLE);
                     shimmerLayout.setVisibility(View.GONE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                 }
 
             } else {
@@ -2840,7 +2834,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // notified of them in this call.
             DialogHelper.dismissProgressDialog();
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2888,7 +2882,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     resultsList.setVisibility(View.VISIBLE);
                     emptyLabel.setVisibility(View.GONE);
                     shimmerLayout.setVisibility(View.GONE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     for (int i = 0; i < contentArray.length(); i++) {
                         JSONObject itemObject = contentArray.getJSONObject(i);
                         // Create new SearchResult object
@@ -3301,7 +3295,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         // as long as rows are only added here.
                         allResults.add(result);
                     }
-                    adapter.m();
+                    adapter.notifyDataSetChanged();
                     // The progress dialog is dismissed on every path of this method: here, in the
                     // empty-page, non-200 and JSON-error branches.
                     DialogHelper.dismissProgressDialog();
@@ -3314,7 +3308,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         resultsList.setVisibility(View.GONE);
                         emptyLabel.setVisibility(View.VISIBLE);
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     }
                 }
 
@@ -3329,7 +3323,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // the summary values read from the first row stay set.
             DialogHelper.dismissProgressDialog();
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     TextView inViewingLabel ;
@@ -3428,7 +3422,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         int cornerRadius = context.getResources().getDimensionPixelOffset(R.dimen.tip_radius);
 
         // Inflate your custom layout
-        View customView = H().inflate(
+        View customView = getLayoutInflater().inflate(
                 R.layout.volume_discount_tooltip_layout , null);
 
         // Find views by their respective IDs
@@ -3468,7 +3462,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     private void submitRequest(JSONObject requestPayload) {
         // Posts the payload and handles the result in callbacks. A transport error only shows a
         // toast, while a parsed reply is checked for status 200.
-        JsonApi.postJsonChecked(q(), ApiUrls.SUBMIT_REQUEST_URL, requestPayload, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.SUBMIT_REQUEST_URL, requestPayload, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(context, errorMessage);
@@ -3537,7 +3531,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             requestPayload.put("userId", userId);
             requestPayload.put("otherData", otherData);
 
-            JsonApi.postJsonChecked(q(), ApiUrls.OTHER_DATA_URL, requestPayload, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.OTHER_DATA_URL, requestPayload, false, new ResponseCallback() {
                 @Override
                 public void onError(String errorMessage) {
 
@@ -3694,7 +3688,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         // Gate on the static terms value: while it is null no request is made and only a short
         // toast appears.
         if (defaultTerms != null) {
-            JsonApi.postJsonChecked(q(), ApiUrls.saveViewRequestUrl, object, true,  new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveViewRequestUrl, object, true,  new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -3734,7 +3728,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      * moves to the confirmed-stone list, depending on the data field.
      */
     private void confirmStoneRequest(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveConfirmOrderUrl, request, true,  new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, request, true,  new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -3752,12 +3746,12 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             // throws JSONException and ends in the error toast.
                             if (!isUnlocked) {
                                 OfferDialogFragment bidDialog = new OfferDialogFragment(discountRate, maxPrice, shippingCost, adjustedTotal);
-                                bidDialog.m2(F(), bidDialog.Z());
+                                bidDialog.m2(getParentFragmentManager(), bidDialog.getTag());
                             } else {
                                 Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("confirmed_stone", "true");
-                                fragment.F1(bundle);
+                                fragment.setArguments(bundle);
                                 String fragmentName = StoneListFragment.class.getName();
                                 ((MainActivity) context).openFragment(fragment, fragmentName, true);
                             }
@@ -3765,7 +3759,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true");
-                            fragment.F1(bundle);
+                            fragment.setArguments(bundle);
                             String fragmentName = StoneListFragment.class.getName();
                             ((MainActivity) context).openFragment(fragment, fragmentName, true);
                         }
@@ -3856,7 +3850,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         shimmerLayout = (ShimmerFrameLayout) v.findViewById(R.id.shimmerSavedSearchLayout);
         // The shimmer placeholder starts visible, so loading is shown until later code hides it.
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
         selectAllBox = (CheckBox) v.findViewById(R.id.all_stone_check);
 
@@ -3871,12 +3865,12 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 if (isChecked) {
                     for (int i = 0; i < searchResults.size(); i++) {
                         searchResults.get(i).setSelected(true);
-                        adapter.m();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     for (int i = 0; i < searchResults.size(); i++) {
                         searchResults.get(i).setSelected(false);
-                        adapter.m();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -4008,7 +4002,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     public BroadcastReceiver bidActionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 intent.getIntExtra("itemPosition", 0);
                 // A missing "bidId" extra gives null, which is passed on to handleBidAction
                 // unchanged.
@@ -4067,14 +4061,14 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      * lookup finds nothing.
      */
     private Fragment getContentFragment() {
-        return F().f0(R.id.content_frame);
+        return getParentFragmentManager().f0(R.id.content_frame);
     }
     /**
      * Posts json to ApiUrls.deleteBidMultipleUrl. On status 200 it shows the message and reloads
      * the list; any other status only shows the message.
      */
     private void addToCart(JSONObject json) {
-        JsonApi.postJsonChecked(q(), ApiUrls.deleteBidMultipleUrl, json, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteBidMultipleUrl, json, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(context, errorMessage);
@@ -4109,7 +4103,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     private void removeStone(JSONObject dStone) {
         /* API Call Here*/
-        JsonApi.postJsonChecked(q(), ApiUrls.deleteMultipleUserViewRequestUrl, dStone, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteMultipleUserViewRequestUrl, dStone, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(context, errorMessage);
@@ -4143,11 +4137,11 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     private void updateBidStatus(JSONObject params, String selectedTermsDay) {
         String url = ApiUrls.editEbidUrl + selectedTermsDay;
-        JsonApi.putJson(q(), url, params, true, new ResponseCallback() {
+        JsonApi.putJson(requireActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
 
-                showErrorDialog(q());
+                showErrorDialog(requireActivity());
             }
 
             @Override
@@ -4161,7 +4155,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         resetList();
                     } else {
-                        showErrorDialog(q());
+                        showErrorDialog(requireActivity());
                     }
 
                 } catch (JSONException e) {
@@ -4177,7 +4171,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     private void submitBid(JSONObject params) {
         /* API Call Here*/
-        JsonApi.postJsonChecked(q(), ApiUrls.saveQcRequestUrl, params, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveQcRequestUrl, params, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
@@ -4216,7 +4210,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
         String url = ApiUrls.getTermsUrl;
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), url, params, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 Logger.log(TAG, "getTermsBid onError: " + errorMessage);
@@ -4228,9 +4222,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             public void onSuccess(String successResponse) {
                 // Builds the generic type BaseModelAPIResponse<BidTermsData> so the JSON reply can
                 // be read into a typed list instead of a raw map.
-                Type mType = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {
-                }.e();
-                BaseModelAPIResponse mData = new a6.g_2().b().j(successResponse, mType);
+                Type mType = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                }.getType();
+                BaseModelAPIResponse mData = new GsonBuilder().create().fromJson(successResponse, mType);
 
                 if (mData.getData() != null && mData.getData().size() > 0) {
                     for (int i = 0; i < mData.getData().size(); i++) {
@@ -4261,7 +4255,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         String url = ApiUrls.getSameDayNextDayUrl;
         JSONObject postParams = new JSONObject();
 
-        JsonApi.getJson(q(), url, postParams, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, postParams, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
 
@@ -4306,7 +4300,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             typeName = "Ebid";
                         }
                         TimeSelectionDialog sDialog = new TimeSelectionDialog(todayBid, tomorrowBid, upcomingBid, params, viewRequest, typeName);
-                        sDialog.m2(((androidx.appcompat.app.d_2) context).B(), sDialog.Z());
+                        sDialog.m2(((androidx.appcompat.app.d_2) context).B(), sDialog.getTag());
 
 
                     } else {
@@ -4335,7 +4329,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         try {
             customParams.put("userId", userId);
 
-            JsonApi.postJsonChecked(q(), url,
+            JsonApi.postJsonChecked(requireActivity(), url,
                            customParams, progressVisibility,
                    new ResponseCallback() {
                        @Override
@@ -4391,7 +4385,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         int size = pageSize;
 
         String url = String.format(ApiUrls.getStonesViaLazyLoadingPageUrl, pageIndex, size);
-        JsonApi.postJsonChecked(q(), url, obj, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), url, obj, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
 
@@ -4437,7 +4431,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         String url = baseUrl + userId;
         JSONObject params = new JSONObject();
 
-        JsonApi.getJson(q(), url, params, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 allSelected = false;
@@ -4492,7 +4486,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         String url = String.format(baseUrl, userId, calculatedWvd);
         JSONObject params = new JSONObject();
 
-        JsonApi.getJson(q(), url, params, false,new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, params, false,new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
             }
@@ -4546,7 +4540,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     private void saveTerms() {
         String url = ApiUrls.getTermsBidUrl;
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), url, params,true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, params,true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 Logger.log(TAG, "getTermsBid onError: " + errorMessage);
@@ -4579,7 +4573,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         String baseUrl = ApiUrls.getShUsedCntUrl;
         String url = baseUrl + userId;
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), url, params,true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, params,true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
 
@@ -4663,7 +4657,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     private void loadTypeNames() {
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.getFperNoteBidUrl,
+        JsonApi.getJson(requireActivity(), ApiUrls.getFperNoteBidUrl,
                 params,  true,
                 new ResponseCallback() {
             @Override
@@ -4675,9 +4669,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
             @Override
             public void onSuccess(String successResponse) {
-                Type mType2 = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {
-                }.e();
-                BaseModelAPIResponse mData2 = new a6.g_2().b().j(successResponse, mType2);
+                Type mType2 = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                }.getType();
+                BaseModelAPIResponse mData2 = new GsonBuilder().create().fromJson(successResponse, mType2);
 
                 if (mData2.getData() != null && mData2.getData().size() > 0) {
                     bidTermsList = mData2.getData();
@@ -4952,7 +4946,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     private void loadBidTerms2() {
         String tremUrl = ApiUrls.getUserConTermsUrl + userId;
-        JsonApi.getJson(q(), tremUrl,new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), tremUrl,new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -5222,7 +5216,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 } else if (type.equalsIgnoreCase("addToWishList")) {
                     // The wish-list path uses the discounts argument rather than
                     // selectedDiscounts.
-                    DialogHelper.showWishListDialog(q(),discounts,userId);
+                    DialogHelper.showWishListDialog(requireActivity(),discounts,userId);
                 } else if (type.equalsIgnoreCase("offerSend")) {
                     // allsearch is true only when the current search type is the eBid constant.
                     boolean allsearch = searchType.equals(BidType2.valueOf("eBid"));
@@ -5295,7 +5289,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         resultsList.removeAllViewsInLayout();
         resultsList.getRecycledViewPool().clear();
         resultsList.setVisibility(View.GONE);
-        DialogHelper.showProgressDialog(q());
+        DialogHelper.showProgressDialog(requireActivity());
         // Must be 0 before loadStones(pageIndex, ...) below, so that the first page is the one
         // fetched.
         pageIndex = 0;
@@ -5415,7 +5409,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 return true;
 
             case R.id.action_delete:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         // For selected discounts with request ids 7 and 9, the payload is
                         // {"listOfJsonObject":[{"id":7},{"id":9}]}, and it is passed on to a
@@ -5448,17 +5442,17 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 // Taps are ignored while filterChanged is true. When offline the flag stays false,
                 // so the user can tap again once connected.
                 if (filterChanged == false) {
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // Set before the sheet is shown, so a second tap cannot open another
                         // sheet.
                         filterChanged = true;
                         // Tells the sheet whether the current screen is the eBid screen.
-                        boolean isEbid = searchType.equals(ScreenType.valueOf("eBid"));
+                        boolean isEbid = searchType.equals(BidType2.valueOf("eBid"));
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("isEbid", isEbid);
                         DiamondFilterSheet demandFilterBottomSheet = new DiamondFilterSheet();
-                        demandFilterBottomSheet.F1(bundle);
-                        demandFilterBottomSheet.m2(F(), demandFilterBottomSheet.Z());
+                        demandFilterBottomSheet.setArguments(bundle);
+                        demandFilterBottomSheet.m2(getParentFragmentManager(), demandFilterBottomSheet.getTag());
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }
@@ -5470,14 +5464,14 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 // Every branch creates the sheet with deleteRequest, whether or not it is null.
                 if (deleteRequest != null) {
                     sortingbottomSheetFragment = new FilterBottomSheet(deleteRequest);
-                    sortingbottomSheetFragment.m2(F(), sortingbottomSheetFragment.Z());
+                    sortingbottomSheetFragment.m2(getParentFragmentManager(), sortingbottomSheetFragment.getTag());
                 } else {
                     if (searchType.equals(SearchType.valueOf("SearchStone"))) {
                         sortingbottomSheetFragment = new FilterBottomSheet(deleteRequest);
                     } else {
                         sortingbottomSheetFragment = new FilterBottomSheet(deleteRequest);
                     }
-                    sortingbottomSheetFragment.m2(F(), sortingbottomSheetFragment.Z());
+                    sortingbottomSheetFragment.m2(getParentFragmentManager(), sortingbottomSheetFragment.getTag());
                 }
                 return true;
             default:
@@ -5559,18 +5553,18 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             MenuItem filterItem = menu.findItem(R.id.action_filter);
             MenuItem eBidItem = menu.findItem(R.id.e_bid);
             MenuItem sortItem = menu.findItem(R.id.action_sorting);
-            if (searchType.equals(ScreenType.valueOf("revisedPrice"))) {
+            if (searchType.equals(BidType2.valueOf("revisedPrice"))) {
                 filterMenuItem = filterItem;
                 sortMenuItem = sortItem;
                 sortItem.setVisible(true);
                 filterItem.setVisible(false);
                 demandItem.setVisible(false);
-            } else if (searchType.equals(ScreenType.valueOf("userViewRequest"))) {
+            } else if (searchType.equals(BidType2.valueOf("userViewRequest"))) {
                 MenuItem delete = menu.findItem(R.id.action_delete);
                 delete.setVisible(false);
                 demandItem.setVisible(false);
-            } else if (searchType.equals(ScreenType.valueOf("eBid"))) {
-                if (searchType.equals(ScreenType.valueOf("newArrival"))) {
+            } else if (searchType.equals(BidType2.valueOf("eBid"))) {
+                if (searchType.equals(BidType2.valueOf("newArrival"))) {
                     demandItem.setVisible(false);
                 } else {
                     demandMenuItem = demandItem;
@@ -5642,7 +5636,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             jobj.put("userId", userId);
             jobj.put("otherData", advanceTerm);
             jobj.put("from", termsAndCondition);
-            JsonApi.postJsonChecked(q(), ApiUrls.saveEBidTermsUserUrl, jobj, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveEBidTermsUserUrl, jobj, true, new ResponseCallback() {
 
                 @Override
                 public void onError(String errorMessage) {
@@ -5742,7 +5736,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         if (countdownTimer != null) countdownTimer.cancel();
         reloadBidTerms();
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
     }
 
 
@@ -5767,8 +5761,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must come first, because every later step reads the context field.
-        context = q();
-        DialogHelper.setAppLocale(q());
+        context = requireActivity();
+        DialogHelper.setAppLocale(requireActivity());
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         // Listens for the system download-complete broadcast for the fragment's whole life; it is
@@ -6232,7 +6226,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // selected stone is in the lab, the lab alert with action "addToCart" replaces the
             // confirm dialog.
             case R.id.cart:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject jsonObject_new = new JSONObject();
                         try {
@@ -6274,7 +6268,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // action "offerSend" and an empty payload. Otherwise DiscountFragment opens with the
             // current selection.
             case R.id.add:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         boolean anyLab = false;
                         for (int i = 0; i < selectedDiscounts.size(); i++) {
@@ -6325,7 +6319,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             // Each case returns false, so the click is reported as not consumed.
                             // The action itself has already run by then.
                             case R.id.action_short_hold:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     // Both counters are reset before addSelectedToAlvoRio, the
                                     // same as the imgAlvoRio button below.
                                     limitCount = 0;
@@ -6339,7 +6333,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             // straight to showBidSummary. This path has no lab check, while the
                             // imgViewRequest button has one.
                             case R.id.action_add_view_request:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         JSONObject jsonObject_new = new JSONObject();
                                         try {
@@ -6368,7 +6362,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             // for example ["id1","id2"], instead of the object list the other
                             // actions use.
                             case R.id.action_excel:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         JSONObject jsonObject_new = new JSONObject();
                                         try {
@@ -6392,7 +6386,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                                 }
                                 return false;
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         // Video download allows 1 to 5 stones. With 6 selected,
                                         // the maxsizeVideo snackbar appears and nothing downloads.
@@ -6424,7 +6418,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             // Request-level values come from discountRate, averagePrice and, when
                             // useFlatTotal is false, shippingCost.
                             case R.id.action_confirm:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         JSONObject jsonObject_new = new JSONObject();
                                         try {
@@ -6490,7 +6484,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // View request. Any lab stone shows showLabViewAlert, which takes no payload.
             // Otherwise the built payload goes to showBidSummary.
             case R.id.imgViewRequest:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject jsonObject_new = new JSONObject();
                         try {
@@ -6528,7 +6522,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // selection. The normal path passes the selection and userId straight to the wishlist
             // dialog.
             case R.id.wishlist:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject jsonObject_new = new JSONObject();
                         try {
@@ -6565,7 +6559,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // Delete uses each item's request id under "id" instead of pktMasterId, and the
             // payload has no userId.
             case R.id.imgDelete:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject jsonObject_new = new JSONObject();
 
@@ -6602,7 +6596,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
             // The same short-hold path as the overflow menu item, with the counters reset first.
             case R.id.imgAlvoRio:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     limitCount = 0;
                     lastStatus = 0;
                     addSelectedToAlvoRio();
@@ -6736,13 +6730,13 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 @Override
                 public void run() {
                     try {
-                        DialogHelper.showProgressDialog(q());
+                        DialogHelper.showProgressDialog(requireActivity());
                         // Clearing the lists and detaching the adapter together keeps old rows
                         // from being drawn against emptied data while the new response is parsed.
                         searchResults.clear();
                         allResults.clear();
                         resultsList.removeAllViewsInLayout();
-                        resultsList.getRecycledViewPool().b();
+                        resultsList.getRecycledViewPool().clear();
                         resultsList.setAdapter(null);
                         bidAdapter = null;
                         // This block of zeroing matches onConfigurationChanged one-for-one. A new
@@ -6797,7 +6791,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         // Paging restarts from the first page for the new data set.
                         pageIndex = 0;
                         if (layoutManager != null) {
-                            layoutManager.z2(0, 0);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
                         }
                         DialogHelper.dismissProgressDialog();
                         // Malformed JSON throws JSONException, which is caught below and only
@@ -6833,7 +6827,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(requireActivity());
         }
     }
 
@@ -6863,8 +6857,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                                     .getString(R.string.searchResultsSelected)
                                     + "(" + selectedResults.size() + ")");
                             searchResults.addAll(selectedResults);
-                            adapter.m();
-                            adapter.p(0, searchResults.size());
+                            adapter.notifyDataSetChanged();
+                            adapter.notifyItemRangeChanged(0, searchResults.size());
                         } else {
                             // Full mode: totalCount comes from totalElements, paging restarts at
                             // zero, and the recycler and summary are rebuilt from allResults.
@@ -6872,7 +6866,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             UiUtils.setActionBarTitle(context, context.getResources()
                                     .getString(R.string.searchResults) + "(" + totalElements + ")");
                             searchResults.addAll(allResults);
-                            resultsList.u();
+                            resultsList.clearOnScrollListeners();
                             pageIndex = 0;
                             setupRecyclerView();
                             updateSummary();
@@ -6894,7 +6888,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(requireActivity());
         }
     }
     double discountedPriceValue = 0.0, discountedPercentValue = 0.0;
@@ -6960,7 +6954,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         // Only the non-eBid mode gets a load-more callback, so eBid results are never paged by
         // scrolling.
         if (!searchType.equals(BidType2.valueOf("eBid"))) {
-            resultsList.l(new PaginationListener() {
+            resultsList.addOnScrollListener(new PaginationListener() {
                 @Override
                 public void onLoadMore() {
                     loadNextPage();
@@ -7080,7 +7074,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        context = q();
+        context = requireActivity();
     }
 
     /**

@@ -43,12 +43,11 @@ import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.Entity.VolumeDiscount;
 import app.dialog.PopupDialog;
 import app.showcase.ShowcaseSequence;
-import app.types.BidType2;
-import app.types.LinkType;
-import app.types.SearchSource;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.adapter.StoneBidAdapter;
 import app.session.SessionManager;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -64,7 +63,6 @@ import android.net.Uri;
 import androidx.core.app.NotificationCompat;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import app.model.BidType2;
 import app.session.PrefsStore;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -75,16 +73,13 @@ import android.widget.EditText;
 import com.nordalin.shivamjewels.Entity.FileInfo;
 import com.nordalin.shivamjewels.Utility.WheelView;
 import java.util.Arrays;
-import callback.ResponseCallback;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
-import type.BidType2;
 import app.util.PaginationListener;
-import model.BidType2;
 import android.content.res.Resources;
 import androidx.core.content.ContextCompat;
 import com.nordalin.shivamjewels.ViewFile.Tooltip.TooltipBuilder;
 import com.nordalin.shivamjewels.ViewFile.Tooltip.TooltipStyle;
-import app.model.TRANSACTION_TYPE_CONT;
+import app.model.SearchType;
 import app.util.TooltipAnimation;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -98,6 +93,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.nordalin.shivamjewels.Entity.BaseModelAPIResponse;
 import app.action.TimeSelectionDialog;
 import app.util.Logger;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -111,7 +108,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import app.action.ActionDialog;
 import app.filter.DiamondFilterSheet;
-import app.network.ResponseCallback;
 import app.popup.PopupDialog;
 import android.app.Activity;
 import android.content.IntentFilter;
@@ -120,7 +116,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.WindowManager;
-import app.broadcast.LocalBroadcast;
 import app.showcase.ShowcaseConfig;
 import app.style.DefaultShowcaseStyle;
 import android.os.AsyncTask;
@@ -247,7 +242,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 intent.getIntExtra("itemPosition", 0);
                 String bidId = intent.getStringExtra("bidId");
                 // The extra key is "PktMasterId" with a capital P, which the sender has to match.
@@ -266,7 +261,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     public BroadcastReceiver discountReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 // Defaults to 0 when the extra is missing, so a malformed broadcast acts on the
                 // first row.
                 int position = intent.getIntExtra("itemPosition", 0);
@@ -540,7 +535,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     public BroadcastReceiver viewReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
 
                 // Defaults to row 0 when the extra is missing.
                 int itemPosition = intent.getIntExtra("itemPosition", 0);
@@ -619,7 +614,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     public BroadcastReceiver discountDialogReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 int itemPosition = intent.getIntExtra("itemPosition", 0);
                 // An empty result list is skipped, but a position beyond the list still throws
                 // from get.
@@ -698,7 +693,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // stay on screen.
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 searchResults.clear();
                 searchResults2.clear();
                 // Removing the views, emptying the recycled pool and detaching the adapter makes
@@ -911,7 +906,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             }
             // showLoader decides whether a loader is shown during the call. Errors are shown only
             // as a toast, and the list stays as it was.
-            JsonApi.postJsonChecked(q(), url, jsonObject, showLoader, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), url, jsonObject, showLoader, new ResponseCallback() {
                 @Override
                 public void onSuccess(String responseText) {
                     parseResults(responseText, isAll, append);
@@ -932,7 +927,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     private void fetchMyBidStatus() {
         JSONObject jsonObject = new JSONObject();
         JsonApi.getJson(
-                q(),
+                requireActivity(),
                 ApiUrls.getUserBidDetailsUrl,
                 jsonObject,
                 false,
@@ -1488,7 +1483,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * resetFilters and then loadTerms.
      */
     private void sendCartRequest(JSONObject jsonObject) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveOfferDiscountRequestUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveOfferDiscountRequestUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String errorMsg) {
                 ToastUtils.showToast(appContext, errorMsg);
@@ -1529,7 +1524,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             jsonObject.put("otherData", storeId);
             jsonObject.put("from", saleValue);
 
-            JsonApi.postJsonChecked(q(), ApiUrls.saveEBidTermsUserUrl, jsonObject, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveEBidTermsUserUrl, jsonObject, true, new ResponseCallback() {
                 @Override
                 public void onError(String errorMsg) {
                     ToastUtils.showToast(appContext, errorMsg);
@@ -1609,7 +1604,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     private void sendStoneAction(JSONObject params) {
         String url = ApiUrls.saveCartUrl;
 
-        JsonApi.postJsonChecked(q(), url, params, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(appContext, error);
@@ -1648,10 +1643,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     private void removeStones(JSONObject params) {
 
         String url = ApiUrls.saveEBidUrl;
-        JsonApi.postJsonChecked(q(), url, params, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                DialogHelper.showToast(q(), error);
+                DialogHelper.showToast(requireActivity(), error);
             }
 
             @Override
@@ -1662,7 +1657,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     String message = jsonObject.getString("message");
 
                     if (statusCode == 200) {
-                        DialogHelper.showToast(q(), message);
+                        DialogHelper.showToast(requireActivity(), message);
                         // The loop keeps overwriting pktMasterId, so only the id of the last entry
                         // is used; an empty array leaves it as "" and no row matches.
                         JSONArray listOfJsonObject = params.getJSONArray("listOfJsonObject");
@@ -1682,11 +1677,11 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // without position-specific notifications.
                         stoneAdapter.notifyDataSetChanged();
                     } else {
-                        DialogHelper.showToast(q(), message);
+                        DialogHelper.showToast(requireActivity(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogHelper.showToast(q(), "Json Error" + e.getMessage());
+                    DialogHelper.showToast(requireActivity(), "Json Error" + e.getMessage());
                 }
             }
         });
@@ -1776,7 +1771,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     private void sendBidRequest(JSONObject params) {
         String url = ApiUrls.saveViewRequestUrl;
 
-        JsonApi.postJsonChecked(q(), url, params, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(appContext, error);
@@ -2162,7 +2157,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     private void submitAndContinue(JSONObject params, JSONObject params2, boolean noAlertProceed) {
         String url = ApiUrls.saveWishlistUrl;
 
-        JsonApi.postJsonChecked(q(), url, params, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(appContext, error);
@@ -2316,7 +2311,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     emptyText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     shimmerLayout.setVisibility(View.GONE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
 
                     for (int i = 0; i < contentArray.length(); i++) {
                         JSONObject obj2 = contentArray.getJSONObject(i);
@@ -2729,12 +2724,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             // Static flag on the adapter class, so it affects every
                             // StoneBidAdapter instance.
                             StoneBidAdapter.showTutorial = true;
-                            stoneAdapter.m();
-                            recyclerView.u();
+                            stoneAdapter.notifyDataSetChanged();
+                            recyclerView.clearOnScrollListeners();
                             // The attached listener asks for the next page through loadNextPage
                             // when scrolling needs more rows; its hide and show callbacks do
                             // nothing.
-                            recyclerView.l(new PaginationListener() {
+                            recyclerView.addOnScrollListener(new PaginationListener() {
                                 @Override public void onLoadMore() { loadNextPage(); }
                                 @Override public void onHide() { }
                                 @Override public void onShow() { }
@@ -2748,8 +2743,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             stoneAdapter = new StoneBidAdapter(appContext, true,BidFragment2.this);
                             stoneAdapter.setItems(searchResults);
                             recyclerView.setAdapter(stoneAdapter);
-                            recyclerView.u();
-                            recyclerView.l(new PaginationListener() {
+                            recyclerView.clearOnScrollListeners();
+                            recyclerView.addOnScrollListener(new PaginationListener() {
                                 @Override public void onLoadMore() { loadNextPage(); }
                                 @Override public void onHide() { }
                                 @Override public void onShow() { }
@@ -2779,7 +2774,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
           String url = ApiUrls.getStonesViaLazyLoadingPageUrl;
 
-         JsonApi.postJsonChecked(q(), url, requestJson, true, new ResponseCallback() {
+         JsonApi.postJsonChecked(requireActivity(), url, requestJson, true, new ResponseCallback() {
              @Override
              public void onError(String err) {
                  // Errors from the request are shown to the user as a toast with the returned
@@ -2857,7 +2852,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     recyclerView.setVisibility(View.VISIBLE);
                     shimmerLayout.setVisibility(View.GONE);
 
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     emptyText.setVisibility(View.GONE);
 
                     for (int i = 0; i < contentArray.length(); i++) {
@@ -3266,7 +3261,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     // down runs only on the first-page path.
                     if (stoneAdapter != null) {
                         StoneBidAdapter.isRefreshing = true;
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                         return;
                     } else {
                         // First non-empty page: build the layout manager and the adapter over
@@ -3278,9 +3273,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         stoneAdapter.setItems(searchResults);
 
                         recyclerView.setAdapter(stoneAdapter);
-                        recyclerView.u();
+                        recyclerView.clearOnScrollListeners();
 
-                        recyclerView.l(new PaginationListener() {
+                        recyclerView.addOnScrollListener(new PaginationListener() {
                             @Override
                             public void onLoadMore() {
                                 loadNextPage();
@@ -3302,7 +3297,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                     }
 
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                 } else {
                     // An empty page after earlier pages leaves the rows already loaded on screen;
                     // the empty message appears only when nothing has been loaded at all. The
@@ -3313,7 +3308,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     recyclerView.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
                     shimmerLayout.setVisibility(View.GONE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                 }
 
             } else {
@@ -3322,7 +3317,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -3332,21 +3327,21 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     private void showMessageDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.o(UiUtils.createFontSpan(appContext, "Example Gems"));
-        builder.g(UiUtils.createFontSpan(appContext, message));
-        builder.d(false);
-        builder.m("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(appContext, "Example Gems"));
+        builder.setMessage(UiUtils.createFontSpan(appContext, message));
+        builder.setCancelable(false);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
-        Button okButton = dialog.m(AlertDialog.BUTTON_POSITIVE);
+        Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         okButton.setTypeface(UiUtils.loadDefaultFont(appContext));
 
-        Button cancelButton = dialog.m(AlertDialog.BUTTON_NEGATIVE);
+        Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         cancelButton.setTypeface(UiUtils.loadDefaultFont(appContext));
 
     }
@@ -3529,7 +3524,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         int tipRadius = res.getDimensionPixelOffset(R.dimen.tip_radius);
 
         // Inflate the custom layout
-        View customView = H().inflate(R.layout.volume_discount_tooltip_layout, null);
+        View customView = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
 
         LinearLayout linearToolTip = customView.findViewById(R.id.linearToolTip);
         TextView txtVolDisc = customView.findViewById(R.id.txtVolDisc);
@@ -3691,7 +3686,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // The shimmer placeholder is made visible and started here, before any results are shown
         // in the list.
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
 
         backButtonIcon = (ImageView) view.findViewById(R.id.iv_back_button);
         clearFilterIcon = (ImageView) view.findViewById(R.id.iv_mydemand);
@@ -3750,7 +3745,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     private void confirmStone(JSONObject stoneParam) {
 
-        JsonApi.postJsonChecked(q(), ApiUrls.saveConfirmOrderUrl, stoneParam, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, stoneParam, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
@@ -3781,24 +3776,24 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                 // type with "confirmed_stone" set to the string "true" in its
                                 // bundle. It is then opened through MainActivity under
                                 // StoneListFragment's class name.
-                                Fragment fragment = new StoneListFragment(TRANSACTION_TYPE_CONT.ConfirmStone);
+                                Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("confirmed_stone", "true");
-                                fragment.F1(bundle);
+                                fragment.setArguments(bundle);
                                 ((MainActivity) appContext).openFragment(fragment, StoneListFragment.class.getName(), true);
                             } else {
                                 // The offer dialog receives the fragment's current remaining and
                                 // final amounts, the average discount and the average rate.
                                 OfferDialogFragment offerDialog = new OfferDialogFragment(remainingAmount, finalAmount, avgDiscount2, avgRate);
-                                offerDialog.m2(BidFragment2.this.F(), offerDialog.Z());
+                                offerDialog.m2(BidFragment2.this.getParentFragmentManager(), offerDialog.getTag());
                             }
                         } else {
                             // With no data field the reply is treated like data true, so the same
                             // confirmed-stone list opens.
-                            Fragment fragment = new StoneListFragment(TRANSACTION_TYPE_CONT.ConfirmStone);
+                            Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true");
-                            fragment.F1(bundle);
+                            fragment.setArguments(bundle);
                             ((MainActivity) appContext).openFragment(fragment, StoneListFragment.class.getName(), true);
                         }
 
@@ -3875,7 +3870,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             mJsonObject.put("userId", userId);
             mJsonObject.put("otherData", otherData);
 
-            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, mJsonObject, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveUserTrackingUrl, mJsonObject, false, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                 }
@@ -3920,10 +3915,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // does.
         builder.setCancelable(false);
         builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), (dialog, id) -> {
-            JsonApi.postJsonChecked(q(), ApiUrls.INSTANT_CONFIRM_REQUEST_URL, bidObject, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.INSTANT_CONFIRM_REQUEST_URL, bidObject, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
-                    DialogHelper.showToast(q(), message);
+                    DialogHelper.showToast(requireActivity(), message);
                 }
 
                 @Override
@@ -3937,9 +3932,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // Both outcomes show the server message in the same way, so the user sees
                         // the reply text whether or not status is 200.
                         if (status == 200) {
-                            DialogHelper.showToast(q(), message);
+                            DialogHelper.showToast(requireActivity(), message);
                         } else {
-                            DialogHelper.showToast(q(), message);
+                            DialogHelper.showToast(requireActivity(), message);
                         }
 
                     } catch (Exception e) {
@@ -4372,7 +4367,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * label, for example "(4)" after the stone name text.
      */
     private void removeMyBid(JSONObject object, String pktId) {
-        JsonApi.postJsonChecked(q(), ApiUrls.DELETE_BID_MULTIPLE_URL, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.DELETE_BID_MULTIPLE_URL, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(appContext, message);
@@ -4392,7 +4387,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                 searchResults.remove(i);
                             }
                         }
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                         demandLabel.setText(appContext.getResources().getString(R.string.myBidStone) + "(" + searchResults.size() + ")");
                     } else {
                         Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
@@ -4412,7 +4407,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * view through resetFilters.
      */
     private void deleteStone(JSONObject object) {
-        JsonApi.postJsonChecked(q(), ApiUrls.DELETE_MULTIPLE_USER_VIEW_REQUEST_URL, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.DELETE_MULTIPLE_USER_VIEW_REQUEST_URL, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(appContext, message);
@@ -4447,10 +4442,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         String requestUrl = ApiUrls.EDIT_EBID_URL + ebidId;
 
-        JsonApi.putJson(q(), requestUrl, object, true, new ResponseCallback() {
+        JsonApi.putJson(requireActivity(), requestUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-                DialogHelper.showToast(q(), message);
+                DialogHelper.showToast(requireActivity(), message);
             }
 
             @Override
@@ -4465,7 +4460,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     if (status == 200) {
                         Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                     } else {
-                        DialogHelper.showToast(q(), message);
+                        DialogHelper.showToast(requireActivity(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4498,7 +4493,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * "status" and "message" fields of the reply.
      */
     private void submitWishList(JSONObject jsonObject) {
-        JsonApi.postJsonChecked(q(), ApiUrls.emailSelectedStoneUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.emailSelectedStoneUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
@@ -4601,7 +4596,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         JSONObject jsonRequest = new JSONObject();
 
-        JsonApi.getJson(q(), getTermsUrl, jsonRequest, false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), getTermsUrl, jsonRequest, false, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Logger.log(LOG_TAG, "getTermsBid onError: " + message);
@@ -4611,9 +4606,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             @Override
             public void onSuccess(String response) {
 
-                Type type = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {}.e();
+                Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {}.getType();
 
-                BaseModelAPIResponse apiResponse = new a6.g_2().b().j(response, type);
+                BaseModelAPIResponse apiResponse = new GsonBuilder().create().fromJson(response, type);
 
                 // Null or empty data leaves both lists empty because they were cleared above.
                 if(apiResponse.getData() != null && apiResponse.getData().size() > 0) {
@@ -4655,7 +4650,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         String url = ApiUrls.getSameDayNextDayUrl;
 
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
 
@@ -4701,7 +4696,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // appContext is cast to AppCompatActivity here; a non-activity context
                         // would throw ClassCastException.
                         TimeSelectionDialog bidTimerDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, filterJson, filterText, "Ebid1");
-                        bidTimerDialog.m2(((AppCompatActivity) appContext).B(), bidTimerDialog.Z());
+                        bidTimerDialog.m2(((AppCompatActivity) appContext).getSupportFragmentManager(), bidTimerDialog.getTag());
 
 
 
@@ -4789,7 +4784,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
             // isCountDownLoaded is passed as the boolean argument of postJsonChecked; parseResults
             // receives the original flags because the callback captures them.
-            JsonApi.postJsonChecked(q(), finalUrl, jsonObject, isCountDownLoaded, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), finalUrl, jsonObject, isCountDownLoaded, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                     ToastUtils.showToast(appContext, message);
@@ -4820,7 +4815,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         String finalUrl = ApiUrls.getEBidCountDownUrl;
 
-        JsonApi.getJson(q(), finalUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), finalUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
 
@@ -4903,7 +4898,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // expect that order.
         String url = String.format(ApiUrls.getStonesViaLazyLoadingPageUrl, pageIndex2, pageSize, userId);
 
-        JsonApi.postJsonChecked(q(), url, filterjson, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), url, filterjson, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(appContext, message);
@@ -4947,7 +4942,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         JSONObject jsonParams = new JSONObject();
 
-        JsonApi.getJson(q(), url, jsonParams, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, jsonParams, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
 
@@ -5079,7 +5074,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         JSONObject jsonParams2 = new JSONObject();
 
 
-        JsonApi.getJson(q(), url2, jsonParams2, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url2, jsonParams2, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
 
@@ -5193,7 +5188,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         JSONObject jsonRequest = new JSONObject();
 
-        JsonApi.getJson(q(), getTermsUrl, jsonRequest, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), getTermsUrl, jsonRequest, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Logger.log(LOG_TAG, "getTermsBid onError: " + message);
@@ -5203,9 +5198,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             @Override
             public void onSuccess(String response) {
 
-                Type type = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {}.e();
+                Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {}.getType();
 
-                BaseModelAPIResponse apiResponse = new a6.g_2().b().j(response, type);
+                BaseModelAPIResponse apiResponse = new GsonBuilder().create().fromJson(response, type);
 
                 if(apiResponse.getData() != null && apiResponse.getData().size() > 0) {
 
@@ -5257,8 +5252,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * LocalBroadcastManager one. Each step is guarded by a null check.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         if (countDownTimer != null)
             countDownTimer.cancel();
 
@@ -5327,9 +5322,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // Drops the current child views so rows from the previous result set are not left on
         // screen.
         recyclerView.removeAllViewsInLayout();
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
         recyclerView.setVisibility(View.GONE);
-        DialogHelper.showProgressDialog(q());
+        DialogHelper.showProgressDialog(requireActivity());
         pageIndex2 = 0;
         itemCount = 0;
         discountPercent = 0;
@@ -5440,13 +5435,13 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     }
 
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_filter:
                 // The item counts as handled even when the filter sheet is already open.
                 if (hasDiscountChange)
                     return true;
-                if (NetworkUtil.isNetworkAvailable(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     hasDiscountChange = true;
                     // Tells the filter sheet whether the fragment is in eBid mode.
                     boolean isEbid = bidType.equals(BidType2.valueOf("eBid"));
@@ -5454,8 +5449,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     bundle.putBoolean("isEbid", isEbid);
 
                     DiamondFilterSheet dialog = new DiamondFilterSheet();
-                    dialog.F1(bundle);
-                    dialog.m2(F(), dialog.Z());
+                    dialog.setArguments(bundle);
+                    dialog.m2(getParentFragmentManager(), dialog.getTag());
                 } else {
                     // A duration of 1 equals Toast.LENGTH_LONG.
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), 1).show();
@@ -5493,7 +5488,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             // selections with ids 7 and 9. The key is always added here because the size check
             // above guarantees at least one entry. With no selection, a snackbar is shown instead.
             case R.id.action_delete:
-                if (NetworkUtil.isNetworkAvailable(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -5520,12 +5515,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 return true;
         }
 
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(viewReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(itemCheckReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(filterReceiver);
@@ -5552,7 +5547,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     }
 
     @Override
-    public void P0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (bidType != null) {
 
             MenuItem myDemandItem = menu.findItem(R.id.my_deamand);
@@ -5602,7 +5597,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     private void fetchBidTerms() {
         String url = ApiUrls.getUserConTermsUrl + userId;
-        JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -5747,7 +5742,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     ? String.format(ApiUrls.getEbidStonesPageMobileUrl, encodedUserId, 0, 500, true)
                     : String.format(ApiUrls.getEbidStonesPageUrl, encodedUserId, page, pageSize);
 
-            JsonApi.postJsonChecked(q(), path, params, isGetApi, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), path, params, isGetApi, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     // The eBid and my-demand flags are passed on so parseResults handles the
@@ -5779,9 +5774,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * from the current flags rather than relying on what an earlier pass left.
      */
     @Override
-    public void S0() {
-        super.S0();
-        ((AppCompatActivity) q()).K().l();
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().l();
 
         // A non-empty saved revised filter means a filter is active, so the filter icon shows its
         // selected image; null and empty both count as no filter.
@@ -5802,7 +5797,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // eBid screens take over the back press and hide the bottom action bar; BidType2.valueOf
         // throws if no constant is named "eBid".
         if (bidType.equals(BidType2.valueOf("eBid"))) {
-            ((MainActivity) q()).setBackPressHandler(this);
+            ((MainActivity) requireActivity()).setBackPressHandler(this);
             bottomActions.setVisibility(View.GONE);
         }
 
@@ -5817,13 +5812,13 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         // Connects the adapter's broadcast actions to this fragment's receivers; each action
         // string must match the one the sender uses, or the click is not delivered.
-        LocalBroadcast.getInstance(appContext).registerReceiver(viewReceiver, new IntentFilter("stoneDemandInfoClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(itemCheckReceiver, new IntentFilter("checkDemandClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(filterReceiver, new IntentFilter("revisedFilterClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(cartReceiver, new IntentFilter("cartStoneWishListClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(refreshReceiver, new IntentFilter("deleteViewRequest"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(discountReceiver, new IntentFilter("bidActionClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(bidReceiver, new IntentFilter("bidDeleteClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(viewReceiver, new IntentFilter("stoneDemandInfoClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(itemCheckReceiver, new IntentFilter("checkDemandClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(filterReceiver, new IntentFilter("revisedFilterClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(cartReceiver, new IntentFilter("cartStoneWishListClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(refreshReceiver, new IntentFilter("deleteViewRequest"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(discountReceiver, new IntentFilter("bidActionClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(bidReceiver, new IntentFilter("bidDeleteClick"));
 
         // Cancels any countdown still running so that two timers never update the timer text at
         // once.
@@ -5865,7 +5860,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // Refreshes the summary, then stops the shimmer placeholder and hides it once the screen
         // state is settled.
         updateSummary();
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
 
     }
@@ -6029,7 +6024,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             @Override
             public void onSequenceComplete() {
                 isCaratMode = true;
-                stoneAdapter.m();
+                stoneAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -6047,9 +6042,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * Cancels the countdown here so it stops updating the timer text once this override runs.
      */
     @Override
-    public void V0() {
-        super.V0();
-        ((AppCompatActivity) q()).K().A();
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().A();
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -6110,9 +6105,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        appContext =q();
+        appContext =requireActivity();
 
-        DialogHelper.setup(q());
+        DialogHelper.setup(requireActivity());
 
         // Registers for DownloadManager's download-complete broadcast on the activity context, so
         // downloadReceiver hears when downloads finish.
@@ -6267,7 +6262,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         protected void onPreExecute()
         {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(requireActivity());
         }
         @Override
         protected void  onPostExecute(Void result)
@@ -6292,7 +6287,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     // exception is printed and skips the remaining steps, including the dialog
                     // dismissal at the end.
                     try{
-                        DialogHelper.showProgressDialog(q());
+                        DialogHelper.showProgressDialog(requireActivity());
 
                         // Flags are cleared on the result objects before the list is emptied, so
                         // anything still holding these objects sees them unselected.
@@ -6302,7 +6297,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // Guarded so the adapter call is skipped when there are no results; with
                         // five results it is called as q(0, 5).
                         if (searchResults.size()!=0){
-                            stoneAdapter.q(0, searchResults.size());
+                            stoneAdapter.requireActivity(0, searchResults.size());
                         }
                         searchResults.clear();
                         discounts.clear();
@@ -6310,7 +6305,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // reference to the old list keeps its contents.
                         bidResults = new ArrayList<>();
                         recyclerView.removeAllViewsInLayout();
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         // A fresh LinearLayoutManager is installed after the views are removed, so
                         // the list is laid out from scratch.
                         layoutManager = new LinearLayoutManager(appContext);

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import app.config.ApiUrls;
 import app.model.BidType2;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.JsonApi;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -63,8 +63,6 @@ import android.net.Uri;
 import android.os.CountDownTimer;
 import androidx.appcompat.app.AppCompatActivity;
 import app.action.TimeSelectionDialog;
-import app.bid.BidType2;
-import app.callback.ResponseCallback;
 import app.session.PrefsStore;
 import app.util.Logger;
 import com.google.gson.GsonBuilder;
@@ -79,7 +77,6 @@ import java.util.LinkedHashSet;
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import androidx.core.app.NotificationCompat;
-import app.util.NetworkUtil;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.session.SessionManager;
 import java.util.HashMap;
@@ -94,8 +91,6 @@ import android.view.WindowManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.snackbar.Snackbar;
 import app.action.ActionDialog;
-import app.bid.BidType;
-import app.contract.ResponseCallback;
 import app.dialog.PopupDialog;
 import android.os.Build;
 import android.view.MenuItem;
@@ -103,15 +98,13 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentManager;
 import app.action.FperSettingAltDialog;
 import app.filter.DiamondFilterSheet;
-import model.BidType2;
 import app.util.PermissionHelper3;
 import widget.PopupDialog;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import dialog.PopupDialog;
-import enums.BidType2;
-import enums.LinkType;
-import enums.SearchSource;
+import app.model.LinkType;
+import app.model.SearchSource;
 
 public class BidListFragment extends Fragment implements View.OnClickListener, MainActivity.BackPressHandler {
 
@@ -727,7 +720,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * shows "Json Error" plus the parser message.
      */
     private void sendPrimaryRequest(JSONObject jsonObject) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveOfferDiscountRequestUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveOfferDiscountRequestUrl, jsonObject, true, new ResponseCallback() {
             @Override public void onError(String error) {
                 ToastUtils.showToast(appContext, error);
             }
@@ -759,7 +752,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void sendSecondaryRequest(JSONObject jsonObject) {
 
-        JsonApi.postJsonChecked(q(), ApiUrls.saveCartUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveCartUrl, jsonObject, true, new ResponseCallback() {
             @Override public void onError(String error) {
                 ToastUtils.showToast(appContext, error);
             }
@@ -814,9 +807,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // getButton only returns the buttons once the dialog has been shown, so styling has to
         // come after show().
         Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        nbutton.setTypeface(UiUtils.getTypeface(appContext));
+        nbutton.setTypeface(UiUtils.loadDefaultFont(appContext));
         Button pbutton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-        pbutton.setTypeface(UiUtils.getTypeface(appContext));
+        pbutton.setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
 
@@ -1139,8 +1132,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void showMessageDialog(String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appContext);
-        alertDialogBuilder.setTitle(UiUtils.styleText(appContext, "Acme Gems"));
-        alertDialogBuilder.setMessage(UiUtils.styleText(appContext, message));
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(appContext, "Acme Gems"));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(appContext, message));
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1149,10 +1142,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
         // No negative button is set on this builder, so getButton may return null for
         // BUTTON_NEGATIVE.
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     /**
@@ -1197,8 +1190,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
     private void showDiscountHelpDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appContext);
-        alertDialogBuilder.setTitle(UiUtils.styleText(appContext, "Acme Gems"));
-        alertDialogBuilder.setMessage(UiUtils.styleText(appContext, "New Discounts Or $/CTS. For All Stones(s) Are Required"));
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(appContext, "Acme Gems"));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(appContext, "New Discounts Or $/CTS. For All Stones(s) Are Required"));
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1207,8 +1200,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     /**
@@ -1570,20 +1563,20 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // The adapter is refreshed once per page after all stones are added rather
                     // than per item.
                     resultAdapter.notifyDataSetChanged();
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                 } else {
                     if(results.size() == 0) {
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                         recyclerView.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                loadingDialog.hide();
+                loadingDialog.dismiss();
                 Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
             e.printStackTrace();
             Toast.makeText(getContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -1625,8 +1618,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // The buttons exist only after show(), so the typeface must be applied after it or
         // getButton returns null.
         dialog1.show();
-        dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
-        dialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+        dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        dialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
     LinearLayoutManager layoutManager;
     List<SearchResult> bidResults = new ArrayList<>();
@@ -2095,8 +2088,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         alert.show();
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. getButton returns
         // them only after show(), so these lines must stay after alert.show().
-        alert.getButton(-1).setTypeface(UiUtils.getRegularTypeface(appContext));
-        alert.getButton(-2).setTypeface(UiUtils.getRegularTypeface(appContext));
+        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(appContext));
+        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     String dateText = "";
@@ -2133,7 +2126,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     shimmerLayout.setVisibility(View.GONE);
                     // Same call as in the first-page path below; made after hiding the shimmer
                     // layout, each time a non-empty page arrives.
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     emptyText.setVisibility(View.GONE);
 
                     for (int i = 0; i < contentArray.length(); i++) {
@@ -2558,8 +2551,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // and pagination listener are created once, on the first non-empty page.
                     if  (null != resultAdapter2) {
                         EBidAdapter.pendingRefresh = true;
-                        resultAdapter2.m();
-                        loadingDialog.hide();
+                        resultAdapter2.notifyDataSetChanged();
+                        loadingDialog.dismiss();
                     }  else {
                         layoutManager = new LinearLayoutManager(appContext);
                         recyclerView.setLayoutManager(layoutManager);
@@ -2570,8 +2563,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         resultAdapter2.setList(results);
                         recyclerView.setAdapter(resultAdapter2);
 
-                        recyclerView.u();
-                        recyclerView.l(new PaginationListener() {
+                        recyclerView.clearOnScrollListeners();
+                        recyclerView.addOnScrollListener(new PaginationListener() {
                             @Override
                             public void onLoadMore() {
                                 // Pagination fires loadMoreIfNeeded, which fetches the next page
@@ -2592,13 +2585,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         });
                         recyclerView.setVisibility(View.VISIBLE);
 
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     }
 
                 } else {
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                     // An empty page after rows already exist means the end of the list, so the
                     // current rows stay and the empty state is not shown.
                     if (results.size() > 0) {
@@ -2610,21 +2603,21 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         recyclerView.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     }
                 }
             } else {
                 // Any status other than 200 shows the server message and leaves the current list
                 // as it is.
-                loadingDialog.hide();
+                loadingDialog.dismiss();
                 Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             // A malformed field anywhere aborts the whole page. Rows already appended to the lists
             // before the failure stay there, but the adapter is not refreshed for them.
-            loadingDialog.hide();
+            loadingDialog.dismiss();
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2664,9 +2657,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
         // The buttons exist only after show(), so the typeface must be applied after it; calling
         // getButton earlier returns null.
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
 
-        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     static ImageView bidIcon, optionsIcon;
@@ -2699,7 +2692,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
                     shimmerLayout.setVisibility(View.GONE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
 
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject contentObj = dataArray.getJSONObject(i);
@@ -3025,7 +3018,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     }
                     // The adapter is notified and the loader dismissed once per page, after all
                     // rows are added, rather than per row.
-                    resultAdapter.m();
+                    resultAdapter.notifyDataSetChanged();
                     loadingDialog.dismiss();
                 } else {
                     loadingDialog.dismiss();
@@ -3033,7 +3026,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         recyclerView.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     }
                 }
             } else {
@@ -3043,7 +3036,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         } catch (JSONException e) {
             loadingDialog.dismiss();
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -3078,9 +3071,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         dialog.show();
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.getTypeface(appContext));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(appContext));
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.getTypeface(appContext));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(appContext));
     }
     static ImageView secondaryActionIcon;
     static ImageView listActionIcon;
@@ -3349,8 +3342,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // must be set after this call.
         dialog.show();
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        dialog.getButton(-1).setTypeface(UiUtils.getTypeface(appContext));
-        dialog.getButton(-2).setTypeface(UiUtils.getTypeface(appContext));
+        dialog.getButton(-1).setTypeface(UiUtils.loadDefaultFont(appContext));
+        dialog.getButton(-2).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     /**
@@ -3414,9 +3407,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             EditText carat = (EditText) dialog2.findViewById(R.id.edtAddCts);
             discount.setFilters(new InputFilter[]{new DecimalInputFilter(2, 2, discount)});
             carat.setFilters(new InputFilter[]{new DecimalInputFilter(8, 2, carat)});
-            checkDisc.setTypeface(UiUtils.getTypeface(appContext));
-            checkPriceRev.setTypeface(UiUtils.getTypeface(appContext));
-            checkBoxAvail.setTypeface(UiUtils.getTypeface(appContext));
+            checkDisc.setTypeface(UiUtils.loadDefaultFont(appContext));
+            checkPriceRev.setTypeface(UiUtils.loadDefaultFont(appContext));
+            checkBoxAvail.setTypeface(UiUtils.loadDefaultFont(appContext));
             // Starts true and becomes false as soon as any stone is on hold, so the loop below
             // stops at the first held stone.
             boolean isAllHold = true;
@@ -3706,10 +3699,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * @param pktMasterId packet id of the stone to remove
      */
     private void cancelBid(JSONObject object, String pktMasterId) {
-        JsonApi.postJsonChecked(q(), ApiUrls.deleteBidMultipleUrl, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteBidMultipleUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.show(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
 
             @Override
@@ -3755,7 +3748,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             object.put("otherData", data);
             // Tracking errors and responses are ignored and no loader is shown, so a failure never
             // interrupts the user.
-            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, object, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveUserTrackingUrl, object, false, new ResponseCallback() {
                 @Override
                 public void onError(String errorMessage) {
                 }
@@ -3774,10 +3767,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * @param data request payload
      */
     private void submitRequest(JSONObject data) {
-        JsonApi.postJsonChecked(q(), ApiUrls.deleteMultipleUserViewRequestUrl, data, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteMultipleUserViewRequestUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.show(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
 
             @Override
@@ -3846,11 +3839,11 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     private void updateBid(JSONObject rowJson, String rowId) {
         // The row id is appended directly to the base URL, so it must already be path-safe.
         String url = ApiUrls.editEbidUrl + rowId;
-        JsonApi.putJson(q(), url, rowJson, true, new ResponseCallback() {
+        JsonApi.putJson(requireActivity(), url, rowJson, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 // Transport errors and non-200 statuses both show the same error dialog.
-                showErrorDialog(q());
+                showErrorDialog(requireActivity());
             }
 
             @Override
@@ -3862,7 +3855,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     if (status == 200) {
                         Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                     } else {
-                        showErrorDialog(q());
+                        showErrorDialog(requireActivity());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3903,8 +3896,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         alertDialog.show();
         // getButton returns the buttons only after show() has created them. Setting the typeface
         // before show would fail.
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     /**
@@ -3916,11 +3909,11 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         bidTermsAll.clear();
         savedDiscountNames.clear();
         String bidTermsUrl = ApiUrls.getTermsUrl;
-        JsonApi.getJson(q(), bidTermsUrl, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), bidTermsUrl, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 Logger.log(TAG, "getTermsBid onError: " + errorMessage);
-                ToastUtils.show(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
 
             @Override
@@ -3955,7 +3948,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void showDeliveryDialog(final JSONObject sendJson) {
         String url = ApiUrls.getSameDayNextDayUrl;
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
             }
@@ -4048,10 +4041,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 } else {
                     url2 = String.format(ApiUrls.getEbidStonesPageUrl, Uri.encode(userId), pageIndex, pageSize);
                 }
-                JsonApi.postJsonChecked(q(), url2, jsonObject, isLoader, new ResponseCallback() {
+                JsonApi.postJsonChecked(requireActivity(), url2, jsonObject, isLoader, new ResponseCallback() {
                     @Override
                     public void onError(String errorMessage) {
-                        ToastUtils.show(appContext, errorMessage);
+                        ToastUtils.showToast(appContext, errorMessage);
                     }
 
                     @Override
@@ -4070,10 +4063,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 } else if (viewMode.equals(BidType2.valueOf("userViewRequest"))) {
                     url1 = String.format(ApiUrls.getAllUserViewRequestUrl, Uri.encode(userId), pageIndex, pageSize);
                 }
-                JsonApi.getJson(q(), url1, new JSONObject(), isLoader, new ResponseCallback() {
+                JsonApi.getJson(requireActivity(), url1, new JSONObject(), isLoader, new ResponseCallback() {
                     @Override
                     public void onError(String errorMessage) {
-                        ToastUtils.show(appContext, errorMessage);
+                        ToastUtils.showToast(appContext, errorMessage);
                     }
 
                     @Override
@@ -4100,7 +4093,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * Loads the eBid countdown from the server, then loads the terms.
      */
     private void loadCountdown() {
-        JsonApi.getJson(q(), ApiUrls.getEBidCountDownUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), ApiUrls.getEBidCountDownUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
             }
@@ -4130,7 +4123,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                             Date currenttimeTime = sdf.parse(currentTime);
                             Date endTimeTime = sdf.parse(endtTime);
-                            long difference = UiUtils.getTimeDifference(currenttimeTime, endTimeTime);
+                            long difference = UiUtils.getDateDifference(currenttimeTime, endTimeTime);
                             startCountdown(difference);
                         }
                     }
@@ -4154,10 +4147,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // this request fails.
         filterJson = sendJson;
         String url = String.format(ApiUrls.getStonesViaLazyLoadingPageUrl, pageIndex, pageSize, userId);
-        JsonApi.postJsonChecked(q(), url, sendJson, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), url, sendJson, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.show(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
 
             @Override
@@ -4191,7 +4184,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         offerMinimum = 0;
         offerMaximum = 0;
         String url1 = String.format(ApiUrls.getEstimationWvdUrl, userId, price);
-        JsonApi.getJson(q(), url1, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url1, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
             }
@@ -4240,7 +4233,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void loadBidTermsText() {
         String termsUrl = ApiUrls.getTermsBidUrl;
-        JsonApi.getJson(q(), termsUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), termsUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 Logger.log(TAG, "getTermsBid onError: " + errorMessage);
@@ -4362,9 +4355,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             @Override
             public void onSuccess(String jsonResponse) {
 
-                Type typeObject = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {
-                }.e();
-                BaseModelAPIResponse<BidTermsData> response = new a6.g_2().b().j(jsonResponse, typeObject);
+                Type typeObject = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                }.getType();
+                BaseModelAPIResponse<BidTermsData> response = new GsonBuilder().create().fromJson(jsonResponse, typeObject);
                 // A null or empty data list leaves the previous bidTermsList and titles untouched.
                 if (response.getData() != null && response.getData().size() > 0) {
                     // bidTermsList is static, so the loaded terms are shared with every instance
@@ -4418,7 +4411,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     public BroadcastReceiver filterReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isOnline(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 String filterObj = intent.getStringExtra("filterObj");
                 try {
                     // If filterObj is not valid JSON, bidResponseObject keeps its previous value
@@ -4758,7 +4751,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // bidTerms and bidTermsDays are joined with no separating spaces.
         String msg = "Your selected Term is" + bidTerms + bidTermsDays + "Are You Sure you want to Confirm Stones with selected term?";
 
-        alertDialog2.setMessage(UiUtils.styledText(appContext, msg));
+        alertDialog2.setMessage(UiUtils.createFontSpan(appContext, msg));
         alertDialog2.setCancelable(false);
         alertDialog2.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -4795,8 +4788,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         dialog.show();
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE; getButton returns
         // them only after show(), so this must follow it.
-        dialog.getButton(-1).setTypeface(UiUtils.getTypeface(appContext));
-        dialog.getButton(-2).setTypeface(UiUtils.getTypeface(appContext));
+        dialog.getButton(-1).setTypeface(UiUtils.loadDefaultFont(appContext));
+        dialog.getButton(-2).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     // Loads the next page of eBid stones while more results remain.
@@ -4857,7 +4850,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         JsonApi.getJson(getActivity(), ApiUrls.SUBMIT_DEMAND, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.showMessage(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
 
             @Override
@@ -4899,7 +4892,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             JsonApi.getJson(getActivity(), ApiUrls.TERM_DISCOUNT, obj, true, new ResponseCallback() {
                 @Override
                 public void onError(String errorMessage) {
-                    ToastUtils.showMessage(appContext, errorMessage);
+                    ToastUtils.showToast(appContext, errorMessage);
 
                 }
 
@@ -4957,7 +4950,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         JsonApi.getJson(getActivity(), ApiUrls.SAVE_BID, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.showMessage(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
 
             @Override
@@ -5282,7 +5275,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                 @Override
                 public void onError(String errorMessage) {
-                    ToastUtils.showMessage(appContext, errorMessage);
+                    ToastUtils.showToast(appContext, errorMessage);
 
                 }
             });
@@ -5297,7 +5290,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         JsonApi.getJson(getActivity(), url, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.showMessage(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
 
             @Override
@@ -5375,7 +5368,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         JsonApi.getJson(getActivity(), url, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.showMessage(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
 
             @Override
@@ -5387,7 +5380,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     new DiscountLoadTask(object.toString()).execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showMessage(appContext, e.getMessage());
+                    ToastUtils.showToast(appContext, e.getMessage());
                 }
 
             }
@@ -5445,7 +5438,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     if (results.size() <= 0) {
                         if (resultAdapter2 != null)
                             resultAdapter2.setLoading(false);
-                        loadingDialog.hide();
+                        loadingDialog.dismiss();
                         emptyText.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
 
@@ -5453,7 +5446,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     return;
                 }
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
 
 
                 for (int i = 0; i < content.length(); i++) {
@@ -5818,9 +5811,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 // all EBidAdapter instances.
                 if (resultAdapter2 != null) {
                     EBidAdapter.pendingRefresh = true;
-                    resultAdapter2.m();
-                    recyclerView.u();
-                    recyclerView.l(new PaginationListener() {
+                    resultAdapter2.notifyDataSetChanged();
+                    recyclerView.clearOnScrollListeners();
+                    recyclerView.addOnScrollListener(new PaginationListener() {
                         @Override
                         public void onLoadMore() {
                             loadMoreIfNeeded();
@@ -5845,8 +5838,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     resultAdapter2.setItems(results);
 
                     recyclerView.setAdapter(resultAdapter2);
-                    recyclerView.u();
-                    recyclerView.l(new PaginationListener() {
+                    recyclerView.clearOnScrollListeners();
+                    recyclerView.addOnScrollListener(new PaginationListener() {
                         @Override
                         public void onLoadMore() {
                             loadMoreIfNeeded();
@@ -5864,12 +5857,12 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                 }
             }
-            loadingDialog.hide();
+            loadingDialog.dismiss();
 
 
         } catch (JSONException e) {
             e.printStackTrace();
-            loadingDialog.hide();
+            loadingDialog.dismiss();
 
         }
     }
@@ -5880,7 +5873,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void confirmStone(JSONObject jsonObject) {
 
-        JsonApi.postJsonChecked(q(), ApiUrls.saveConfirmOrderUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -5899,14 +5892,14 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             boolean isOfferActive = obj.getBoolean("data");
                             if (!isOfferActive) {
                                 OfferDialogFragment offerDialog = new OfferDialogFragment(giftTotal, dueSum, bidMinimum, bidMaximum);
-                                offerDialog.m2(F(), offerDialog.Z());
+                                offerDialog.m2(getParentFragmentManager(), offerDialog.getTag());
                             } else {
                                 Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
                                 Bundle bundle = new Bundle();
                                 // The flag is passed as the string "true", not a boolean, so the
                                 // receiving side must read it with getString.
                                 bundle.putString("confirmed_stone", "true"); // set flag
-                                fragment.F1(bundle);
+                                fragment.setArguments(bundle);
                                 ((MainActivity) appContext).openFragment(fragment, StoneListFragment.class.getName(), true);
 
 
@@ -5915,7 +5908,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true"); // set flag
-                            fragment.F1(bundle);
+                            fragment.setArguments(bundle);
                             ((MainActivity) appContext).openFragment(fragment, StoneListFragment.class.getName(), true);
 
 
@@ -6190,14 +6183,14 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             }
         }
 
-        // BidType.valueOf needs an enum constant named exactly "eBid", or it throws. bidType must
+        // BidType2.valueOf needs an enum constant named exactly "eBid", or it throws. bidType must
         // be set before onResume, because unlike in onViewCreated it is not null-checked here.
-        if (bidType.equals(BidType.valueOf("eBid"))) {
+        if (bidType.equals(BidType2.valueOf("eBid"))) {
             ((MainActivity) getActivity()).setBackPressHandler(this);
             bottomBarLayout.setVisibility(View.GONE);
         }
 
-        if (!bidType.equals(BidType.valueOf("eBid"))) {
+        if (!bidType.equals(BidType2.valueOf("eBid"))) {
             ((MainActivity) appContext).setBackArrowMode(false);
             bottomBarLayout.setVisibility(View.VISIBLE);
         }
@@ -6335,7 +6328,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // page. eBid mode loads stone content; the other mode loads saved discounts.
         if (filterJson != null && !filterJson.isEmpty()) {
             try {
-                if (bidType.equals(BidType.valueOf("eBid"))) {
+                if (bidType.equals(BidType2.valueOf("eBid"))) {
                     JSONObject jsonObject = new JSONObject(filterJson);
                     loadStoneContent(jsonObject);
                 } else {
@@ -6347,7 +6340,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             }
         } else if (ebidString != null && !ebidString.isEmpty()) {
             try {
-                if (bidType.equals(BidType.valueOf("eBid"))) {
+                if (bidType.equals(BidType2.valueOf("eBid"))) {
                     JSONObject jsonObject2 = new JSONObject(ebidString);
                     loadStoneContent(jsonObject2);
                 } else {
@@ -6392,7 +6385,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
         // Only eBid mode checks bid status and runs the countdown. Bid status is skipped once bids
         // are submitted.
-        if (bidType != null && bidType.equals(BidType.valueOf("eBid"))) {
+        if (bidType != null && bidType.equals(BidType2.valueOf("eBid"))) {
             if (!bidSubmitted) {
                 loadMyBidStatus();
             }
@@ -6487,8 +6480,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         if (id == R.id.iv_settings) {
             FperSettingAltDialog newFragmentss = new FperSettingAltDialog(BidListFragment.this, bidFeeEnabled);
             // The hosting activity must be an AppCompatActivity for this cast to succeed.
-            FragmentManager fragmentManager = ((AppCompatActivity) q()).B();
-            newFragmentss.m2(fragmentManager, newFragmentss.Z());
+            FragmentManager fragmentManager = ((AppCompatActivity) requireActivity()).getSupportFragmentManager();
+            newFragmentss.m2(fragmentManager, newFragmentss.getTag());
         } else if (id == R.id.txtArrival) {
             // The four list filters are mutually exclusive. Choosing one clears the other three,
             // and tapping the active one again turns it off and reloads the full list through
@@ -6543,7 +6536,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             showTermTypeDialog();
 
         } else if (id == R.id.imgAlvoRio) {
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 // Both hold counters start from zero before every short-hold attempt, so a
                 // previous attempt's counts never carry over into this one.
                 holdCount = 0;
@@ -6554,12 +6547,12 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             }
         } else if (id == R.id.iv_back_button) {
             filterJson = null;
-            PrefsStore.setSearchQuery(q(), "");
+            PrefsStore.setSearchQuery(requireActivity(), "");
             filterIcon.setImageResource(R.drawable.ic_filter);
-            q().onBackPressed();
+            requireActivity().onBackPressed();
         } else if (id == R.id.cart) {
 
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 // Every stone action needs at least one selected stone and a network connection.
                 // The two failures show different messages.
                 if (discounts.size() > 0) {
@@ -6599,7 +6592,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.add) {
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 if (discounts.size() > 0) {
                     boolean inLab = false;
                     // Only the in-lab flag is needed here, so the loop stops at the first match.
@@ -6627,7 +6620,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             }
 
         } else if (id == R.id.imgViewRequest) {
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 if (discounts.size() > 0) {
                     JSONObject output = new JSONObject();
                     try {
@@ -6662,7 +6655,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.wishlist) {
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 if (discounts.size() > 0) {
                     JSONObject output = new JSONObject();
                     try {
@@ -6699,7 +6692,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             }
         } else if (id == R.id.imgInstantConfirm) {
             // Offline, instant confirm shows no message and does nothing.
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 if (discounts.size() > 0) {
                     showConfirmDialog();
                 } else {
@@ -6800,7 +6793,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.action_vid_download:
-                            if (NetworkUtil.isNetworkAvailable(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
                                 if (discounts.size() > 0) {
                                     // Video download is limited to at most five selected stones.
                                     // Larger selections get a snackbar and no download.
@@ -6808,9 +6801,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         // Before Android M, permissions are granted at install
                                         // time, so the runtime check runs only on M and later.
                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                            PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
                                             if (!permissionHelper.isGranted()) {
-                                                permissionHelper.requestPermission(q());
+                                                permissionHelper.requestPermission(requireActivity());
                                                 permissionHelper.markRequested();
                                                 // After asking for permission, the download does not
                                                 // start. The user has to choose the menu item again
@@ -6833,7 +6826,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             return false;
 
                         case R.id.action_excel:
-                            if (NetworkUtil.isNetworkAvailable(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
                                 if (discounts.size() > 0) {
                                     JSONObject output = new JSONObject();
                                     try {
@@ -6853,7 +6846,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         // current bidFeeEnabled setting at the moment of export.
                                         jsonObject.put("calculateFper", bidFeeEnabled);
                                         output.put("mapOfOtherData", jsonObject);
-                                        DialogHelper.postWithJsonErrorToast(q(), output);
+                                        DialogHelper.postWithJsonErrorToast(requireActivity(), output);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -6866,7 +6859,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             return false;
 
                         case R.id.action_confirm:
-                            if (NetworkUtil.isNetworkAvailable(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
                                 if (discounts.size() > 0) {
                                     JSONObject output = new JSONObject();
                                     try {
@@ -6920,7 +6913,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             return false;
 
                         case R.id.action_short_hold:
-                            if (NetworkUtil.isNetworkAvailable(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
                                 // Same reset as the short-hold icon, so the menu entry and the
                                 // icon start from the same state.
                                 holdCount = 0;
@@ -6932,7 +6925,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             return false;
 
                         case R.id.action_add_view_request:
-                            if (NetworkUtil.isNetworkAvailable(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
                                 if (discounts.size() > 0) {
                                     JSONObject output = new JSONObject();
                                     try {
@@ -7042,7 +7035,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     submitOtherData("StoneID :" + jsonArray2 + "  Added in QC check");
                     if (jsonArray.length() > 0) {
                         output.put("listOfJsonObject", jsonArray);
-                        DialogHelper.confirmQualityCheck(q(), output);
+                        DialogHelper.confirmQualityCheck(requireActivity(), output);
                     } else {
                         Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                     }
@@ -7053,7 +7046,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
             }
         } else if (id == R.id.imgDelete) {
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
 
                 if (discounts.size() > 0) {
                     JSONObject output = new JSONObject();
@@ -7089,7 +7082,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             // sheet is shown, so repeated taps cannot open it twice. It is static, so it is shared
             // by every instance of this fragment.
             if (!dataLoaded) {
-                if (NetworkUtil.isNetworkAvailable(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     // Set only when online. An offline tap leaves the flag false, so a later tap
                     // can still open the sheet.
                     dataLoaded = true;
@@ -7098,9 +7091,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     bundle.putBoolean("isEbid", i);
 
                     DiamondFilterSheet myCoupenFragment = new DiamondFilterSheet();
-                    myCoupenFragment.F1(bundle);
-                    FragmentManager recognitionFragment = F();
-                    myCoupenFragment.m2(recognitionFragment, myCoupenFragment.Z());
+                    myCoupenFragment.setArguments(bundle);
+                    FragmentManager recognitionFragment = getParentFragmentManager();
+                    myCoupenFragment.m2(recognitionFragment, myCoupenFragment.getTag());
                 }else{
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
@@ -7227,8 +7220,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         finalPayableAmount.setText("$0");
         loadStones2(pageIndex, false, bidSubmitted, false);
         if(!bidType.equals(BidType2.valueOf("eBid"))) {
-            recyclerView.u();
-            recyclerView.l(new PaginationListener() {
+            recyclerView.clearOnScrollListeners();
+            recyclerView.addOnScrollListener(new PaginationListener() {
                 @Override
                 public void onLoadMore() {
                     loadMoreIfNeeded();
@@ -7572,13 +7565,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         {
                             results.get(i).setSelected(false);
                         }
-                        resultAdapter2.q(0, results.size());
+                        resultAdapter2.requireActivity(0, results.size());
                         results.clear();
                         discounts.clear();
 
 
                         recyclerView.removeAllViewsInLayout();
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         // A fresh layout manager resets the scroll position to the top for the
                         // reloaded first page.
                         linearLayoutManager = new LinearLayoutManager(appContext);
@@ -7705,7 +7698,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         results.clear();
                         allResults.clear();
                         recyclerView.removeAllViewsInLayout();
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         // The adapter is dropped for every bid type here, unlike FilterLoadTask
                         // which does so only for eBid.
                         recyclerView.setAdapter(null);
@@ -7758,7 +7751,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         // Scrolls back to the top only when a layout manager exists, since it is
                         // created lazily.
                         if(linearLayoutManager!= null)
-                            linearLayoutManager.z2(0,0);
+                            linearLayoutManager.scrollToPositionWithOffset(0,0);
                         // The loading dialog closes before parsing, so a slow parse runs with no
                         // loading indicator shown.
                         loadingDialog.dismiss();
@@ -7809,7 +7802,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         public void onReceive(Context ctx, Intent intent) {
             // Deleting a bid needs the network; offline broadcasts are ignored without notice,
             // unlike viewStoneReceiver, which shows a toast.
-            if (NetworkUtil.isOnline(ctx)) {
+            if (DialogHelper.isNetworkAvailable(ctx)) {
                 // The position extra is read but never used; only the bid id and stone id reach
                 // confirmDelete.
                 int bidPosition = intent.getIntExtra("itemPosition", 0);
@@ -7823,7 +7816,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     public BroadcastReceiver placeOfferReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            if (NetworkUtil.isOnline(ctx)) {
+            if (DialogHelper.isNetworkAvailable(ctx)) {
                 int itemPosition = intent.getIntExtra("itemPosition", 0);
                 boolean isTermsEmpty = intent.getBooleanExtra("isTermsEmpty", false);
                 List<PlaceOffer> mdiscountArrlist = intent.getParcelableArrayListExtra("mdiscountArrlist");
@@ -7916,7 +7909,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                             // does not count as a change of terms.
                                             if (!bidTerms.equals(results.get(itemPosition).getBidTerms().trim()) || !bidTermsDays.equals(results.get(itemPosition).getBidTermsDay().trim())) {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-                                                builder.setTitle(UiUtils.title(appContext, "Alert ! "));
+                                                builder.setTitle(UiUtils.createFontSpan(appContext, "Alert ! "));
                                                 // The user must choose between keeping the old terms
                                                 // or cancelling; the dialog is not cancelable, so
                                                 // back or an outside tap cannot dismiss it without a
@@ -7968,8 +7961,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                                 alert.show();
                                                 // getButton only returns the buttons after show(),
                                                 // so the typeface is set after the dialog is shown.
-                                                alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
-                                                alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+                                                alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+                                                alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
                                             } else {
                                                 // The terms are unchanged, so the stored terms equal
                                                 // the current ones; trimmed stored values are sent.
@@ -8023,7 +8016,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     public BroadcastReceiver viewStoneReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            if (NetworkUtil.isOnline(ctx)) {
+            if (DialogHelper.isNetworkAvailable(ctx)) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 String stock = results.get(position).getStock();
                 String searchId = results.get(position).getSearchId();
@@ -8060,7 +8053,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         public void onReceive(Context ctx, Intent intent) {
 
             // This check uses the stored appContext rather than the receiver's context.
-            if (NetworkUtil.isOnline(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 int itemPosition = intent.getIntExtra("itemPosition", 0);
 
                 // Only emptiness is checked, so a stale position beyond results.size() still
@@ -8110,7 +8103,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         // This progress dialog is dismissed at the end of the block. If an
                         // exception is thrown first, the catch only logs it and this dismiss is
                         // skipped.
-                        DialogHelper.showProgressDialog(q());
+                        DialogHelper.showProgressDialog(requireActivity());
                         // Selection flags are cleared and the adapter is notified over the old
                         // range before the list is emptied, so rows still on screen are redrawn as
                         // unselected.
@@ -8118,7 +8111,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             results.get(i).setSelected(false);
                         }
                         if (results.size() != 0) {
-                            resultAdapter2.q(0, results.size());
+                            resultAdapter2.requireActivity(0, results.size());
                         }
 
                         results.clear();
@@ -8206,7 +8199,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(requireActivity());
         }
 
         @Override

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.SearchResultAdapter;
 import app.config.ApiUrls;
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.LoadingIndicator;

@@ -37,19 +37,19 @@ class StoneSelectionListener implements ActionDialog.ActionDialogListener {
     @Override
     public void onItemSelected(ActionDialog dialog, final ActionDialog.ActionItem item, final int position) {
         //Creating an alertdialog builder
-        AlertDialog.Builder builder = new AlertDialog.Builder(bidListFragment.q());
-        builder.o(UiUtils.createFontSpan(bidListFragment.q(), "Confirm Request"));
-        builder.g(UiUtils.createFontSpan(bidListFragment.q(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
-        builder.d(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(bidListFragment.requireActivity());
+        builder.o(UiUtils.createFontSpan(bidListFragment.requireActivity(), "Confirm Request"));
+        builder.g(UiUtils.createFontSpan(bidListFragment.requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
+        builder.setCancelable(false);
 
-        builder.m("CONFIRM", new StoneConfirmClickListener(this, item, position));
+        builder.setPositiveButton("CONFIRM", new StoneConfirmClickListener(this, item, position));
 
-        builder.i("CANCEL", new StoneCancelClickListener(this));
+        builder.setNegativeButton("CANCEL", new StoneCancelClickListener(this));
 
         //Showing the alert dialog
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(-1).setTypeface(UiUtils.loadDefaultFont(bidListFragment.q()));
-        alert.m(-2).setTypeface(UiUtils.loadDefaultFont(bidListFragment.q()));
+        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(bidListFragment.requireActivity()));
+        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(bidListFragment.requireActivity()));
     }
 }
