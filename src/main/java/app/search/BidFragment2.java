@@ -6297,7 +6297,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // Guarded so the adapter call is skipped when there are no results; with
                         // five results it is called as q(0, 5).
                         if (searchResults.size()!=0){
-                            stoneAdapter.requireActivity(0, searchResults.size());
+                            stoneAdapter.notifyItemRangeRemoved(0, searchResults.size());
                         }
                         searchResults.clear();
                         discounts.clear();

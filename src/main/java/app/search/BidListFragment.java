@@ -7565,7 +7565,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         {
                             results.get(i).setSelected(false);
                         }
-                        resultAdapter2.requireActivity(0, results.size());
+                        resultAdapter2.notifyItemRangeRemoved(0, results.size());
                         results.clear();
                         discounts.clear();
 
@@ -8111,7 +8111,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             results.get(i).setSelected(false);
                         }
                         if (results.size() != 0) {
-                            resultAdapter2.requireActivity(0, results.size());
+                            resultAdapter2.notifyItemRangeRemoved(0, results.size());
                         }
 
                         results.clear();
