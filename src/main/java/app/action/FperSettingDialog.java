@@ -77,8 +77,8 @@ public class FperSettingDialog extends DialogFragment {
     private void showConfirmDialog(boolean isOn) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.o(UiUtils.formatText(requireActivity(), "Confirm Request"));
-        builder.g(UiUtils.formatText(requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
+        builder.o(UiUtils.createFontSpan(requireActivity(), "Confirm Request"));
+        builder.g(UiUtils.createFontSpan(requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
         // Passing false stops the confirm dialog from being cancelled outside its buttons, so the
         // switch is always either confirmed or reverted.
         builder.setCancelable(false);
@@ -139,8 +139,8 @@ public class FperSettingDialog extends DialogFragment {
         AlertDialog dialog = builder.create();
         dialog.show();
         // Fonts are set after show(), since the buttons do not exist until the dialog is shown.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(requireActivity()));
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(requireActivity()));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
     }
 
 
@@ -176,7 +176,7 @@ public class FperSettingDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Passing 0 keeps the normal style, while the full-screen platform theme makes this look
         // like a page rather than a popup.
-        k2(0, android.R.style.Theme);
+        setStyle(0, android.R.style.Theme);
         DialogHelper.setAppLocale(requireActivity());
     }
 

@@ -322,13 +322,13 @@ public class PlaceBidDialog extends DialogFragment {
      */
     private void showConfirmInstantDialog(final JSONObject jsonRequestObject) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.o(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.confirmRBidTitle)));
+        builder.setTitle(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.confirmRBidTitle)));
         // The message appends the static currentTerms and currentTermsDays, so it names whatever
         // terms loadBidTerms last stored, or empty strings if it has not finished.
-        builder.g(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.doYouWantInstantStone) + " " + currentTerms + " " + currentTermsDays));
+        builder.setMessage(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.doYouWantInstantStone) + " " + currentTerms + " " + currentTermsDays));
         builder.setCancelable(false);
 
-        builder.m(requireActivity().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(requireActivity().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 JsonApi.postJsonChecked(requireActivity(), ApiUrls.instantConfirmRequestUrl, jsonRequestObject, true, new ResponseCallback() {
                     @Override
@@ -361,7 +361,7 @@ public class PlaceBidDialog extends DialogFragment {
                 dialog.dismiss();
             }
         });
-        builder.i(requireActivity().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(requireActivity().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -966,7 +966,7 @@ public class PlaceBidDialog extends DialogFragment {
                         // Shown when the stored bid's terms differ from the current ones. Both
                         // strings are joined into the message without a space.
                         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                        builder.o(UiUtils.createFontSpan(requireActivity(), "Alert ! "));
+                        builder.setTitle(UiUtils.createFontSpan(requireActivity(), "Alert ! "));
                         builder.setMessage("The current chosen DAW Terms are " + currentTerms + currentTermsDays + " and the Bid entered for this stone was placed with " + searchResults.get(0).getBidTerms().trim() + searchResults.get(0).getBidTermsDay().trim() + " You can Proceed editing the bid with the old Bid Terms or Delete the bid to Apply New Terms");
                         builder.setCancelable(false);
 

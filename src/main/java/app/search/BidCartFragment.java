@@ -349,7 +349,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * context passed in.
      */
     private void updateStoneAndRefresh(Context context, JSONObject body) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.UPDATE_STONE, body, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.editUserViewRequestUrl, body, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -443,11 +443,11 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     /**
      * Posts the stone to the confirm endpoint. On a 200 reply, a "data" value of false opens
      * OfferDialogFragment with the current bid and net figures and resets the totals. A "data"
-     * value of true, or a "data" that is missing or null, opens StoneListFragment in ConfirmStone
+     * value of true, or a "data" that is missing or null, opens CartFragment in ConfirmStone
      * mode with the argument "confirmed_stone" set to "true".
      */
     private void confirmStone(JSONObject object) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.CONFIRM_STONE, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveConfirmOrderUrl, object, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -466,18 +466,18 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                 offerDialogFragment.show(getParentFragmentManager(), offerDialogFragment.getTag());
                                 resetCalculations();
                             } else {
-                                StoneListFragment newFragment = new StoneListFragment(SearchType.ConfirmStone);
+                                CartFragment newFragment = new CartFragment(SearchType.ConfirmStone);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("confirmed_stone", "true");
                                 newFragment.setArguments(bundle);
-                                ((MainActivity) getActivity()).openFragment(newFragment, StoneListFragment.class.getName(), true);
+                                ((MainActivity) getActivity()).openFragment(newFragment, CartFragment.class.getName(), true);
                             }
                         } else {
-                            StoneListFragment newFragment = new StoneListFragment(SearchType.ConfirmStone);
+                            CartFragment newFragment = new CartFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true");
                             newFragment.setArguments(bundle);
-                            ((MainActivity) getActivity()).openFragment(newFragment, StoneListFragment.class.getName(), true);
+                            ((MainActivity) getActivity()).openFragment(newFragment, CartFragment.class.getName(), true);
                         }
                     } else {
                         DialogHelper.showToast(getActivity(), message);
@@ -727,7 +727,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * and only printed.
      */
     private void deleteStones(JSONObject object) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.DELETE_STONES, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.deleteUserViewRequestsUrl, object, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -763,7 +763,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      */
     private void endAllAlvoRio(JSONObject object) {
 
-        String url = ApiUrls.END_ALL_SHORT_HOLD;
+        String url = ApiUrls.endSelectedUrl;
 
         JsonApi.postJsonChecked(getActivity(), url, object, true, new ResponseCallback() {
             @Override
@@ -796,11 +796,11 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Sends a PUT with an empty JSON body. The stone id is concatenated straight onto the
-     * END_SHORT_HOLD path, so the constant must already end in whatever separator the endpoint
+     * deleteViewRequestUrl path, so the constant must already end in whatever separator the endpoint
      * expects.
      */
     private void endAlvoRio(String id) {
-        String url3 = ApiUrls.END_SHORT_HOLD + id;
+        String url3 = ApiUrls.deleteViewRequestUrl + id;
         JSONObject object = new JSONObject();
 
         JsonApi.putJson(getActivity(), url3, object, true, new ResponseCallback() {
@@ -843,7 +843,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         bidTerms2.clear();
         bidTypeNames.clear();
 
-        String url = ApiUrls.BID_TERMS;
+        String url = ApiUrls.getTermsUrl;
 
         JsonApi.getJson(getActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
@@ -901,12 +901,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             shimmerLayout.setVisibility(View.GONE);
             shimmerLayout.startShimmer();
 
-            // SEARCH_PAGE_FORMAT takes a boolean, the page number and the page size. When
+            // getAllUserViewRequestPastOrCurrentUrl takes a boolean, the page number and the page size. When
             // isActiveOnly is true the boolean is false, and when it is false the boolean is true.
             // For example, page 2 with the default size fills the format with (false, 2, 50).
             String urlTemplate = isActiveOnly
-                    ? String.format(ApiUrls.SEARCH_PAGE_FORMAT, false, page, pageSize)
-                    : String.format(ApiUrls.SEARCH_PAGE_FORMAT, true, page, pageSize);
+                    ? String.format(ApiUrls.getAllUserViewRequestPastOrCurrentUrl, false, page, pageSize)
+                    : String.format(ApiUrls.getAllUserViewRequestPastOrCurrentUrl, true, page, pageSize);
 
             // Writing userId into the shared filterParams on each call makes sure every page
             // request carries the current user, even after other code has changed the filter body.
@@ -947,7 +947,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      */
     private void loadDeliveryOptions(JSONObject object) {
 
-        JsonApi.getJson(getActivity(), ApiUrls.DELIVERY_OPTIONS, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1141,7 +1141,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
    */
   private void checkUserLimitAndHold() {
 
-    String userLimitUrl = ApiUrls.getUserLimitUrl + userId;
+    String userLimitUrl = ApiUrls.getShUsedCntUrl + userId;
     JsonApi.getJson(getActivity(), userLimitUrl, new JSONObject(), true, new ResponseCallback() {
 
       @Override
@@ -1231,7 +1231,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
    */
   private void loadBidTerms2() {
 
-    String bidTermsUrl = ApiUrls.getBidTermsUrl + userId;
+    String bidTermsUrl = ApiUrls.getEBidTermsUserUrl + userId;
     JsonApi.getJson(getActivity(), bidTermsUrl, new JSONObject(), false, new ResponseCallback() {
 
       @Override
@@ -1344,7 +1344,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     try {
 
       // Format arguments are page number, page size and the constant true, in that order.
-      String url = String.format(ApiUrls.getStonePageUrl, pageNum, pageSize, true);
+      String url = String.format(ApiUrls.getStonesViaLazyLoadingPageUrl, pageNum, pageSize, true);
 
       // Writing userId into the shared filterParams means it is added to every later request that
       // uses this object.
@@ -4093,7 +4093,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * nothing in the fragment's state is changed.
      */
     private void submitRequest(JSONObject object) {
-        JsonApi.postRequest(getActivity(), ApiUrls.SUBMIT_REQUEST_URL, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String response) {
                 // The raw error response from the request layer is shown as a short toast.
@@ -4129,9 +4129,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      */
     private void confirmDeleteQc(JSONObject request) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(UiUtils.styledText(getContext(),
+        builder.setTitle(UiUtils.createFontSpan(getContext(),
                 getContext().getResources().getString(R.string.conformationmessage)));
-        builder.setMessage(UiUtils.styledText(getContext(),
+        builder.setMessage(UiUtils.createFontSpan(getContext(),
                 getContext().getResources().getString(R.string.wanttodeleteQC)));
         // The back key and outside taps cannot close the dialog, so the user must choose delete or
         // cancel.
@@ -4297,8 +4297,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
     // Loads the current, past and quality-check counters and shows the matching layout
     public void loadCounts() {
-        String url = String.format(ApiUrls.COUNTS_URL, userId, "vr");
-        JsonApi.getRequest(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
+        String url = String.format(ApiUrls.getCounterByScreenCategoryUrl, userId, "vr");
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String response) {}
 
@@ -4535,13 +4535,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                     // handle empty selection
                                     activity = requireActivity();
                                     message = requireActivity().getString(R.string.select_one_stone);
-                                    DialogHelper.showMessage(activity, message);
+                                    DialogHelper.showToast(activity, message);
                                 }
                             } else {
                                 // handle no internet
                                 activity = requireActivity();
                                 message = requireActivity().getString(R.string.connection_off);
-                                DialogHelper.showMessage(activity, message);
+                                DialogHelper.showToast(activity, message);
                             }
                             return false;
                         }
@@ -4573,19 +4573,19 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                     } else {
                                         activity = requireActivity();
                                         message = requireActivity().getString(R.string.maxsizeVideo);
-                                        DialogHelper.showMessage(activity, message);
+                                        DialogHelper.showToast(activity, message);
                                     }
 
                                 } else {
                                     activity = requireActivity();
                                     message = requireActivity().getString(R.string.select_one_stone);
-                                    DialogHelper.showMessage(activity, message);
+                                    DialogHelper.showToast(activity, message);
                                 }
                             } else {
                                 // handle no internet
                                 activity = requireActivity();
                                 message = requireActivity().getString(R.string.connection_off);
-                                DialogHelper.showMessage(activity, message);
+                                DialogHelper.showToast(activity, message);
                             }
                             return false;
                         }
@@ -4981,14 +4981,14 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                         FragmentActivity v001 = requireActivity();
                         String message_redeem = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showMessage(v001, message_redeem);
+                        DialogHelper.showToast(v001, message_redeem);
                     }
 
                 } else {
 
                     FragmentActivity v001 = requireActivity();
                     String message_redeem = requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showMessage(v001, message_redeem);
+                    DialogHelper.showToast(v001, message_redeem);
                 }
                 break;
 
@@ -5028,14 +5028,14 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                         FragmentActivity v001 = requireActivity();
                         String message_redeem = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showMessage(v001, message_redeem);
+                        DialogHelper.showToast(v001, message_redeem);
                     }
 
                 } else {
 
                     FragmentActivity v001 = requireActivity();
                     String message_redeem = requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showMessage(v001, message_redeem);
+                    DialogHelper.showToast(v001, message_redeem);
                 }
                 break;
 
@@ -5089,7 +5089,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                         FragmentActivity v001 = requireActivity();
                         String message_redeem = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showMessage(v001, message_redeem);
+                        DialogHelper.showToast(v001, message_redeem);
                     }
 
                 } else {
@@ -5127,7 +5127,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     FragmentActivity v001 = requireActivity();
                     String message_redeem = requireActivity().getString(R.string.select_one_stone);
-                    DialogHelper.showMessage(v001, message_redeem);
+                    DialogHelper.showToast(v001, message_redeem);
                 }
                 break;
 
@@ -5167,7 +5167,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                             FragmentActivity v001 = requireActivity();
                             String message_redeem=requireActivity().getString(R.string.select_one_stone);
-                            DialogHelper.showMessage(v001,message_redeem);
+                            DialogHelper.showToast(v001,message_redeem);
                         }
 
                     } catch (JSONException e) {
@@ -5177,7 +5177,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     FragmentActivity v001 = requireActivity();
                     String message_redeem=requireActivity().getString(R.string.select_one_stone);
-                    DialogHelper.showMessage(v001,message_redeem);
+                    DialogHelper.showToast(v001,message_redeem);
                 }
                 break;
 
@@ -5233,13 +5233,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                         FragmentActivity v001 = requireActivity();
                         String message = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showMessage(v001,message);
+                        DialogHelper.showToast(v001,message);
                     }
 
                 } else {
                     FragmentActivity v001 = requireActivity();
                     String message=requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showMessage(v001,message);
+                    DialogHelper.showToast(v001,message);
                 }
                 break;
 
@@ -5276,13 +5276,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                         FragmentActivity v001 = requireActivity();
                         String message = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showMessage(v001, message);
+                        DialogHelper.showToast(v001, message);
                     }
 
                 } else {
                     FragmentActivity v001 = requireActivity();
                     String message = requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showMessage(v001, message);
+                    DialogHelper.showToast(v001, message);
                 }
 
                 break;
@@ -5309,13 +5309,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                         FragmentActivity v001 = requireActivity();
                         String message = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showMessage(v001, message);
+                        DialogHelper.showToast(v001, message);
                     }
 
                 } else {
                     FragmentActivity v001 = requireActivity();
                     String message = requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showMessage(v001, message);
+                    DialogHelper.showToast(v001, message);
                 }
                 break;
 
@@ -5500,7 +5500,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 else{
-                    ToastUtils.show(requireActivity(),requireActivity().getResources().getString(R.string.select_one_stone) );
+                    ToastUtils.showToast(requireActivity(),requireActivity().getResources().getString(R.string.select_one_stone) );
                 }
                 break;
 
@@ -5542,7 +5542,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 else {
                     FragmentActivity v001 = requireActivity();
                     String message=requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showMessage(v001,message);
+                    DialogHelper.showToast(v001,message);
                 }
 
 

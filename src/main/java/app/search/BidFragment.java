@@ -2921,7 +2921,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             // The shapeImage value is appended straight to IMAGE_BASE_URL with no
                             // separator added. Only has() is checked here, unlike the media URLs
                             // below, which also reject JSON null.
-                            String image = ApiUrls.IMAGE_BASE_URL+pktMasterObject.getString("shapeImage");
+                            String image = ApiUrls.shapeImageUrl+pktMasterObject.getString("shapeImage");
                             result.setShapeImageUrl(image);
                         } else {
                             result.setShapeImageUrl("");
@@ -3462,7 +3462,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     private void submitRequest(JSONObject requestPayload) {
         // Posts the payload and handles the result in callbacks. A transport error only shows a
         // toast, while a parsed reply is checked for status 200.
-        JsonApi.postJsonChecked(requireActivity(), ApiUrls.SUBMIT_REQUEST_URL, requestPayload, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveCartUrl, requestPayload, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(context, errorMessage);
@@ -3531,7 +3531,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             requestPayload.put("userId", userId);
             requestPayload.put("otherData", otherData);
 
-            JsonApi.postJsonChecked(requireActivity(), ApiUrls.OTHER_DATA_URL, requestPayload, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveEBidTermsUserUrl, requestPayload, false, new ResponseCallback() {
                 @Override
                 public void onError(String errorMessage) {
 
@@ -3552,7 +3552,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      * and delete actions on them. bindViews must run first, with context already set, because it
      * creates the session and reads the user id from it. Each action opens a non-cancelable dialog
      * whose positive button calls a network helper; on a server status of 200 the list is reset or the
-     * screen moves on to a StoneListFragment. searchResults, selectedDiscounts and the static
+     * screen moves on to a CartFragment. searchResults, selectedDiscounts and the static
      * defaultTerms and allSelected flags are shared by the dialogs, the select-all checkbox and the
      * two broadcast receivers, and recalculateTotals folds selectedDiscounts into a single commission
      * figure.
@@ -3746,21 +3746,21 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             // throws JSONException and ends in the error toast.
                             if (!isUnlocked) {
                                 OfferDialogFragment bidDialog = new OfferDialogFragment(discountRate, maxPrice, shippingCost, adjustedTotal);
-                                bidDialog.m2(getParentFragmentManager(), bidDialog.getTag());
+                                bidDialog.show(getParentFragmentManager(), bidDialog.getTag());
                             } else {
-                                Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
+                                Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("confirmed_stone", "true");
                                 fragment.setArguments(bundle);
-                                String fragmentName = StoneListFragment.class.getName();
+                                String fragmentName = CartFragment.class.getName();
                                 ((MainActivity) context).openFragment(fragment, fragmentName, true);
                             }
                         } else {
-                            Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
+                            Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true");
                             fragment.setArguments(bundle);
-                            String fragmentName = StoneListFragment.class.getName();
+                            String fragmentName = CartFragment.class.getName();
                             ((MainActivity) context).openFragment(fragment, fragmentName, true);
                         }
                     } else {
@@ -4639,7 +4639,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                                 e.printStackTrace();
                             }
                         } else {
-                            Snackbar.i0(snackbarParent, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(snackbarParent, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                         }
                     }
                 } catch (JSONException e) {
@@ -5452,7 +5452,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         bundle.putBoolean("isEbid", isEbid);
                         DiamondFilterSheet demandFilterBottomSheet = new DiamondFilterSheet();
                         demandFilterBottomSheet.setArguments(bundle);
-                        demandFilterBottomSheet.m2(getParentFragmentManager(), demandFilterBottomSheet.getTag());
+                        demandFilterBottomSheet.show(getParentFragmentManager(), demandFilterBottomSheet.getTag());
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }
@@ -5464,14 +5464,14 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 // Every branch creates the sheet with deleteRequest, whether or not it is null.
                 if (deleteRequest != null) {
                     sortingbottomSheetFragment = new FilterBottomSheet(deleteRequest);
-                    sortingbottomSheetFragment.m2(getParentFragmentManager(), sortingbottomSheetFragment.getTag());
+                    sortingbottomSheetFragment.show(getParentFragmentManager(), sortingbottomSheetFragment.getTag());
                 } else {
                     if (searchType.equals(SearchType.valueOf("SearchStone"))) {
                         sortingbottomSheetFragment = new FilterBottomSheet(deleteRequest);
                     } else {
                         sortingbottomSheetFragment = new FilterBottomSheet(deleteRequest);
                     }
-                    sortingbottomSheetFragment.m2(getParentFragmentManager(), sortingbottomSheetFragment.getTag());
+                    sortingbottomSheetFragment.show(getParentFragmentManager(), sortingbottomSheetFragment.getTag());
                 }
                 return true;
             default:

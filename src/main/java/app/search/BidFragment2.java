@@ -3459,7 +3459,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * before any method here runs. initViews also reads bidType, so bidType must be assigned before
      * the views are bound. The dialogs only collect a user's choice and then hand off to the request
      * methods: sendBidRequest for a short hold, removeMyBid for a delete. confirmStone turns the
-     * server's reply into either a new StoneListFragment or an OfferDialogFragment.
+     * server's reply into either a new CartFragment or an OfferDialogFragment.
      */
 
     /**
@@ -3775,26 +3775,26 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                 // The list fragment is created for the ConfirmStone transaction
                                 // type with "confirmed_stone" set to the string "true" in its
                                 // bundle. It is then opened through MainActivity under
-                                // StoneListFragment's class name.
-                                Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
+                                // CartFragment's class name.
+                                Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("confirmed_stone", "true");
                                 fragment.setArguments(bundle);
-                                ((MainActivity) appContext).openFragment(fragment, StoneListFragment.class.getName(), true);
+                                ((MainActivity) appContext).openFragment(fragment, CartFragment.class.getName(), true);
                             } else {
                                 // The offer dialog receives the fragment's current remaining and
                                 // final amounts, the average discount and the average rate.
                                 OfferDialogFragment offerDialog = new OfferDialogFragment(remainingAmount, finalAmount, avgDiscount2, avgRate);
-                                offerDialog.m2(BidFragment2.this.getParentFragmentManager(), offerDialog.getTag());
+                                offerDialog.show(BidFragment2.this.getParentFragmentManager(), offerDialog.getTag());
                             }
                         } else {
                             // With no data field the reply is treated like data true, so the same
                             // confirmed-stone list opens.
-                            Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
+                            Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true");
                             fragment.setArguments(bundle);
-                            ((MainActivity) appContext).openFragment(fragment, StoneListFragment.class.getName(), true);
+                            ((MainActivity) appContext).openFragment(fragment, CartFragment.class.getName(), true);
                         }
 
 
@@ -3915,7 +3915,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // does.
         builder.setCancelable(false);
         builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), (dialog, id) -> {
-            JsonApi.postJsonChecked(requireActivity(), ApiUrls.INSTANT_CONFIRM_REQUEST_URL, bidObject, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.instantConfirmRequestUrl, bidObject, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                     DialogHelper.showToast(requireActivity(), message);
@@ -4367,7 +4367,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * label, for example "(4)" after the stone name text.
      */
     private void removeMyBid(JSONObject object, String pktId) {
-        JsonApi.postJsonChecked(requireActivity(), ApiUrls.DELETE_BID_MULTIPLE_URL, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteBidMultipleUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(appContext, message);
@@ -4407,7 +4407,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * view through resetFilters.
      */
     private void deleteStone(JSONObject object) {
-        JsonApi.postJsonChecked(requireActivity(), ApiUrls.DELETE_MULTIPLE_USER_VIEW_REQUEST_URL, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteMultipleUserViewRequestUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(appContext, message);
@@ -4440,7 +4440,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     private void confirmEbid(JSONObject object, String ebidId) {
 
-        String requestUrl = ApiUrls.EDIT_EBID_URL + ebidId;
+        String requestUrl = ApiUrls.editEbidUrl + ebidId;
 
         JsonApi.putJson(requireActivity(), requestUrl, object, true, new ResponseCallback() {
             @Override
@@ -4696,7 +4696,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // appContext is cast to AppCompatActivity here; a non-activity context
                         // would throw ClassCastException.
                         TimeSelectionDialog bidTimerDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, filterJson, filterText, "Ebid1");
-                        bidTimerDialog.m2(((AppCompatActivity) appContext).getSupportFragmentManager(), bidTimerDialog.getTag());
+                        bidTimerDialog.show(((AppCompatActivity) appContext).getSupportFragmentManager(), bidTimerDialog.getTag());
 
 
 
@@ -5159,7 +5159,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         } else {
 
                             // With no stones selected, only the select-one-stone message is shown.
-                            Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
 
                         }
 
@@ -5450,7 +5450,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                     DiamondFilterSheet dialog = new DiamondFilterSheet();
                     dialog.setArguments(bundle);
-                    dialog.m2(getParentFragmentManager(), dialog.getTag());
+                    dialog.show(getParentFragmentManager(), dialog.getTag());
                 } else {
                     // A duration of 1 equals Toast.LENGTH_LONG.
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), 1).show();
@@ -5507,7 +5507,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), BaseTransientBottomBar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), BaseTransientBottomBar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), 1).show();
@@ -5776,7 +5776,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().l();
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().hide();
 
         // A non-empty saved revised filter means a filter is active, so the filter icon shows its
         // selected image; null and empty both count as no filter.
@@ -6044,7 +6044,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     @Override
     public void onStop() {
         super.onStop();
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().A();
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().show();
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

@@ -786,8 +786,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
         final JSONObject json = object;
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(UiUtils.styleText(appContext, appContext.getResources().getString(R.string.confirmStoneTitle)));
-        builder.setMessage(UiUtils.styleText(appContext, appContext.getResources().getString(R.string.doYouWantConfirmStone)));
+        builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmStoneTitle)));
+        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantConfirmStone)));
         builder.setCancelable(false);
         builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -1593,8 +1593,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void showAlvoRioDialog(JSONObject jsonObject) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(appContext);
-        dialog.setTitle(UiUtils.getStyledText(appContext, appContext.getResources().getString(R.string.alvoRio)));
-        dialog.setMessage(UiUtils.getStyledText(appContext, appContext.getResources()
+        dialog.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.alvoRio)));
+        dialog.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources()
                 .getString(R.string.doYouWantConfirmAlvoRioStone)));
         dialog.setCancelable(false);
         dialog.setPositiveButton(appContext.getResources().getString(R.string.confirm),
@@ -2061,8 +2061,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void confirmDelete(final String id, final String type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(UiUtils.getStyledText(appContext, appContext.getResources().getString(R.string.confirmDeleteTitle)));
-        builder.setMessage(UiUtils.getStyledText(appContext, appContext.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantDeleteStone)));
         builder.setCancelable(false);
         builder.setPositiveButton(appContext.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
@@ -2627,8 +2627,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void showConfirmDialog(String bidId, JSONObject object) {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.confirmEBidTitle)));
-        builder.setMessage(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantConfirmEbidStone)));
+        builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmEBidTitle)));
+        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantConfirmEbidStone)));
         // The dialog can only be closed with one of its buttons, so the choice is always explicit.
         builder.setCancelable(false);
 
@@ -3046,8 +3046,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void showDeleteConfirm(JSONObject param) {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(UiUtils.applyCustomFont(appContext, appContext.getResources().getString(R.string.confirmDeleteTitle)));
-        builder.setMessage(UiUtils.applyCustomFont(appContext, appContext.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantDeleteStone)));
         // Not cancelable, so back and outside taps cannot dismiss it; the user must pick one of
         // the two buttons.
         builder.setCancelable(false);
@@ -3320,8 +3320,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void showAddToCartDialog(JSONObject wishlistObj) {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.confirmAddCart)));
-        builder.setMessage(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneCart)));
+        builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmAddCart)));
+        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneCart)));
         builder.setCancelable(false);
         builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -3873,8 +3873,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void showWishListConfirm(final JSONObject stoneRowJson, final JSONObject selectedStonesArray, final boolean callConfirmApi) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(appContext);
-        alertDialogBuilder.setTitle(UiUtils.getStyledTitle(appContext, appContext.getResources().getString(R.string.confirmWishListTitle)));
-        alertDialogBuilder.setMessage(UiUtils.getStyledTitle(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmWishListTitle)));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneWishList)));
         // Not cancelable, so the user must pick one of the two buttons.
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -3991,7 +3991,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     } else {
                         // Non-200 responses show a generic retry message instead of the server
                         // message.
-                        ToastUtils.show(appContext, appContext.getResources().getString(R.string.tryAgain));
+                        ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.tryAgain));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4747,7 +4747,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
     private void showConfirmDialog() {
         AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(BidListFragment.appContext);
-        alertDialog2.setTitle(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.ConfirmStone)));
+        alertDialog2.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.ConfirmStone)));
         // bidTerms and bidTermsDays are joined with no separating spaces.
         String msg = "Your selected Term is" + bidTerms + bidTermsDays + "Are You Sure you want to Confirm Stones with selected term?";
 
@@ -4847,7 +4847,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * Sends the demand and resets the screen only when the server returns status 200.
      */
     private void submitDemand(JSONObject jsonData) {
-        JsonApi.getJson(getActivity(), ApiUrls.SUBMIT_DEMAND, jsonData, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.saveViewRequestUrl, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(appContext, errorMessage);
@@ -4889,7 +4889,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             obj.put("userId", userId);
             obj.put("otherData", termName);
             obj.put("from", days);
-            JsonApi.getJson(getActivity(), ApiUrls.TERM_DISCOUNT, obj, true, new ResponseCallback() {
+            JsonApi.getJson(getActivity(), ApiUrls.saveEBidTermsUserUrl, obj, true, new ResponseCallback() {
                 @Override
                 public void onError(String errorMessage) {
                     ToastUtils.showToast(appContext, errorMessage);
@@ -4947,7 +4947,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * needApiCall.
      */
     private void saveBidAndRefresh(JSONObject jsonData,JSONObject biddingJson,boolean needApiCall) {
-        JsonApi.getJson(getActivity(), ApiUrls.SAVE_BID, jsonData, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.saveWishlistUrl, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(appContext, errorMessage);
@@ -4964,7 +4964,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         // needApiCall chains a second request with biddingJson after the save
                         // succeeds. Otherwise the screen is reset straight away.
                         if(needApiCall){
-                            // sendPrimaryRequest runs only after SAVE_BID returns status 200, so a
+                            // sendPrimaryRequest runs only after saveWishlistUrl returns status 200, so a
                             // failed save never sends biddingJson.
                             sendPrimaryRequest(biddingJson);
                         }else{
@@ -4987,7 +4987,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
 
     private void removeSearchResult(JSONObject jsonData) {
-        String url =ApiUrls.REMOVE_STONE;
+        String url =ApiUrls.saveEBidUrl;
         JsonApi.getJson(getActivity(), url, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
@@ -5214,7 +5214,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
     private void applyTermDiscount(String discountRange, String termName, String days) {
         // The user id is added to the path here, while "numb" goes in the PUT body.
-        String url = ApiUrls.APPLY_TERM+userId;
+        String url = ApiUrls.changeConTermsUrl+userId;
 
 
 
@@ -5286,7 +5286,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     }
 
     private void showResult(JSONObject jsonData) {
-        String url = ApiUrls.SHOW_RESULT;
+        String url = ApiUrls.saveConfirmOrderUrl;
         JsonApi.getJson(getActivity(), url, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
@@ -5363,7 +5363,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
 
     private void loadSavedDiscounts(JSONObject jsonData) {
-        String url = ApiUrls.SAVED_DISCOUNTS;
+        String url = String.format(ApiUrls.findAllRevicedPricedByFilterUrl, userId);
 
         JsonApi.getJson(getActivity(), url, jsonData, true, new ResponseCallback() {
             @Override
@@ -5892,24 +5892,24 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             boolean isOfferActive = obj.getBoolean("data");
                             if (!isOfferActive) {
                                 OfferDialogFragment offerDialog = new OfferDialogFragment(giftTotal, dueSum, bidMinimum, bidMaximum);
-                                offerDialog.m2(getParentFragmentManager(), offerDialog.getTag());
+                                offerDialog.show(getParentFragmentManager(), offerDialog.getTag());
                             } else {
-                                Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
+                                Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                                 Bundle bundle = new Bundle();
                                 // The flag is passed as the string "true", not a boolean, so the
                                 // receiving side must read it with getString.
                                 bundle.putString("confirmed_stone", "true"); // set flag
                                 fragment.setArguments(bundle);
-                                ((MainActivity) appContext).openFragment(fragment, StoneListFragment.class.getName(), true);
+                                ((MainActivity) appContext).openFragment(fragment, CartFragment.class.getName(), true);
 
 
                             }
                         } else {
-                            Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
+                            Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true"); // set flag
                             fragment.setArguments(bundle);
-                            ((MainActivity) appContext).openFragment(fragment, StoneListFragment.class.getName(), true);
+                            ((MainActivity) appContext).openFragment(fragment, CartFragment.class.getName(), true);
 
 
                         }
@@ -6481,7 +6481,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             FperSettingAltDialog newFragmentss = new FperSettingAltDialog(BidListFragment.this, bidFeeEnabled);
             // The hosting activity must be an AppCompatActivity for this cast to succeed.
             FragmentManager fragmentManager = ((AppCompatActivity) requireActivity()).getSupportFragmentManager();
-            newFragmentss.m2(fragmentManager, newFragmentss.getTag());
+            newFragmentss.show(fragmentManager, newFragmentss.getTag());
         } else if (id == R.id.txtArrival) {
             // The four list filters are mutually exclusive. Choosing one clears the other three,
             // and tapping the active one again turns it off and reloads the full list through
@@ -6585,7 +6585,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
 
                 }
             } else {
@@ -6613,7 +6613,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         ((MainActivity) appContext).openFragment(myCoupenFragment, fName, true);
                     }
                 } else {
-                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6649,7 +6649,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     }
 
                 } else {
-                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6684,7 +6684,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                 }
 
             } else {
@@ -6696,7 +6696,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 if (discounts.size() > 0) {
                     showConfirmDialog();
                 } else {
-                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                 }
             }
         } else if (id == R.id.imgViewMyBid) {
@@ -6815,10 +6815,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         showDownloadOptionsDialog();
                                         return false;
                                     } else {
-                                        Snackbar.i0(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
                                     }
                                 } else {
-                                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6851,7 +6851,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6905,7 +6905,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6944,7 +6944,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -7067,7 +7067,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.i0(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -7093,7 +7093,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     DiamondFilterSheet myCoupenFragment = new DiamondFilterSheet();
                     myCoupenFragment.setArguments(bundle);
                     FragmentManager recognitionFragment = getParentFragmentManager();
-                    myCoupenFragment.m2(recognitionFragment, myCoupenFragment.getTag());
+                    myCoupenFragment.show(recognitionFragment, myCoupenFragment.getTag());
                 }else{
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }

@@ -28,8 +28,8 @@ class ConfirmDialogListener implements ActionDialog.ActionDialogListener {
     @Override
     public void onItemSelected(ActionDialog dialog, ActionDialog.ActionItem item, int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireActivity());
-        builder.setTitle(UiUtils.getStyledText(fragment.requireActivity(), "Confirm Request"));
-        builder.setMessage(UiUtils.getStyledText(fragment.requireActivity(), "By changing this the D.A.W. results would get refreshed. Your selected stones would get reset"));
+        builder.setTitle(UiUtils.createFontSpan(fragment.requireActivity(), "Confirm Request"));
+        builder.setMessage(UiUtils.createFontSpan(fragment.requireActivity(), "By changing this the D.A.W. results would get refreshed. Your selected stones would get reset"));
         // The dialog cannot be dismissed by tapping outside it, so the user must pick CONFIRM or
         // CANCEL.
         builder.setCancelable(false);
@@ -41,7 +41,7 @@ class ConfirmDialogListener implements ActionDialog.ActionDialogListener {
 
         // The fonts are set after show(), because getButton returns the buttons only once the
         // dialog has been created and shown.
-        dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(fragment.requireActivity()));
-        dialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(fragment.requireActivity()));
+        dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(fragment.requireActivity()));
+        dialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(fragment.requireActivity()));
     }
 }

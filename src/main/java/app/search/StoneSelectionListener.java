@@ -38,8 +38,8 @@ class StoneSelectionListener implements ActionDialog.ActionDialogListener {
     public void onItemSelected(ActionDialog dialog, final ActionDialog.ActionItem item, final int position) {
         //Creating an alertdialog builder
         AlertDialog.Builder builder = new AlertDialog.Builder(bidListFragment.requireActivity());
-        builder.o(UiUtils.createFontSpan(bidListFragment.requireActivity(), "Confirm Request"));
-        builder.g(UiUtils.createFontSpan(bidListFragment.requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
+        builder.setTitle(UiUtils.createFontSpan(bidListFragment.requireActivity(), "Confirm Request"));
+        builder.setMessage(UiUtils.createFontSpan(bidListFragment.requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
         builder.setCancelable(false);
 
         builder.setPositiveButton("CONFIRM", new StoneConfirmClickListener(this, item, position));
