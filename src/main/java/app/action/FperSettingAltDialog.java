@@ -19,6 +19,8 @@ import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.UiUtils;
 
+import com.github.angads25.toggle.interfaces.OnToggledListener;
+import com.github.angads25.toggle.model.ToggleableView;
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
@@ -65,9 +67,9 @@ public class FperSettingAltDialog extends DialogFragment {
             }
         });
         // This fires on every user toggle, and the server is called only after the user confirms.
-        toggleSwitch.setOnToggledListener(new w1.a_2() {
+        toggleSwitch.setOnToggledListener(new OnToggledListener() {
             @Override
-            public void a(x1.a_2 toggleStatus, boolean isOn) {
+            public void onSwitched(ToggleableView toggleStatus, boolean isOn) {
                 showConfirmDialog(isOn);
             }
         });
@@ -77,8 +79,8 @@ public class FperSettingAltDialog extends DialogFragment {
     private void showConfirmDialog(boolean isOn) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.o(UiUtils.createFontSpan(requireActivity(), "Confirm Request"));
-        builder.g(UiUtils.createFontSpan(requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
+        builder.setTitle(UiUtils.createFontSpan(requireActivity(), "Confirm Request"));
+        builder.setMessage(UiUtils.createFontSpan(requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
         // Passing false stops the confirm dialog from being cancelled outside its buttons, so the
         // switch is always either confirmed or reverted.
         builder.setCancelable(false);
@@ -106,8 +108,8 @@ public class FperSettingAltDialog extends DialogFragment {
                                     DialogHelper.showToast(requireActivity(), object.getString("message"));
                                     // Terms are reloaded before the results are refreshed, so the
                                     // refresh uses the new setting.
-                                    bidListFragment.loadTerms();
-                                    bidListFragment.refreshResults();
+                                    bidListFragment.loadTermsAndFee();
+                                    bidListFragment.resetAll();
 
                                 } else {
                                     DialogHelper.showToast(requireActivity(), object.getString("message"));

@@ -14,11 +14,13 @@ import androidx.fragment.app.DialogFragment;
 
 import app.config.ApiUrls;
 import app.callback.ResponseCallback;
-import app.search.BidFragment2;
+import alvorio.RBidFragment;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.UiUtils;
 
+import com.github.angads25.toggle.interfaces.OnToggledListener;
+import com.github.angads25.toggle.model.ToggleableView;
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
@@ -29,14 +31,14 @@ import org.json.JSONObject;
 
 /**
  * Settings screen with a single switch for the Fper status. Changing it asks for confirmation,
- * then calls the server and refreshes the owning BidFragment2.
+ * then calls the server and refreshes the owning RBidFragment.
  */
 public class FperSettingDialog extends DialogFragment {
     String userId;
     SessionManager session;
     ImageView backButton;
     LabeledSwitch toggleSwitch;
-    BidFragment2 bidFragment;
+    RBidFragment bidFragment;
     boolean switchOn;
 
 
@@ -44,7 +46,7 @@ public class FperSettingDialog extends DialogFragment {
      * The fragment and the switch's starting state come only through this constructor, and are not
      * saved for re-creation.
      */
-    public FperSettingDialog(BidFragment2 bidFragment, boolean switchOn) {
+    public FperSettingDialog(RBidFragment bidFragment, boolean switchOn) {
         this.bidFragment = bidFragment;
         this.switchOn = switchOn;
 
@@ -65,9 +67,9 @@ public class FperSettingDialog extends DialogFragment {
             }
         });
         // This fires on every user toggle, and the server is called only after the user confirms.
-        toggleSwitch.setOnToggledListener(new w1.a_2() {
+        toggleSwitch.setOnToggledListener(new OnToggledListener() {
             @Override
-            public void a(x1.a_2 toggleStatus, boolean isOn) {
+            public void onSwitched(ToggleableView toggleStatus, boolean isOn) {
                 showConfirmDialog(isOn);
             }
         });
@@ -77,8 +79,8 @@ public class FperSettingDialog extends DialogFragment {
     private void showConfirmDialog(boolean isOn) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.o(UiUtils.createFontSpan(requireActivity(), "Confirm Request"));
-        builder.g(UiUtils.createFontSpan(requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
+        builder.setTitle(UiUtils.createFontSpan(requireActivity(), "Confirm Request"));
+        builder.setMessage(UiUtils.createFontSpan(requireActivity(), "By changing this the E-Bid results would get refreshed. Your selected stones would get reset"));
         // Passing false stops the confirm dialog from being cancelled outside its buttons, so the
         // switch is always either confirmed or reverted.
         builder.setCancelable(false);
@@ -107,7 +109,7 @@ public class FperSettingDialog extends DialogFragment {
                                     // Terms are reloaded before the results are refreshed, so the
                                     // refresh uses the new setting.
                                     bidFragment.loadTerms();
-                                    bidFragment.refreshResults();
+                                    bidFragment.resetFilters();
 
                                 } else {
                                     DialogHelper.showToast(requireActivity(), object.getString("message"));

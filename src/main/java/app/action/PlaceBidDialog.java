@@ -11,6 +11,7 @@
 package app.action;
 
 import android.app.Dialog;
+import com.bumptech.glide.Glide;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -38,8 +39,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.config.ApiUrls;
-import app.image.ImageLoader;
-import app.imageconfig.ImageOptions;
 import app.callback.ResponseCallback;
 import app.session.PrefsStore;
 import app.util.JsonApi;
@@ -212,7 +211,7 @@ public class PlaceBidDialog extends DialogFragment {
 
                     // The shape image URL is the configured base followed by the server's
                     // shapeImage value.
-                    ImageLoader.with(requireActivity()).load(ApiUrls.shapeImageUrl + data.getString("shapeImage")).apply(ImageOptions.defaultOptions).into(stoneImage);
+                    Glide.with(requireActivity()).load(ApiUrls.shapeImageUrl + data.getString("shapeImage")).into(stoneImage);
                     String fPer = fPerText.getText().toString();
                     // These keys are read without presence checks, so a stone missing any of them
                     // throws here and skips all of the steps below.

@@ -1,6 +1,8 @@
 package app.action;
 
 import android.app.Dialog;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,7 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.config.ApiUrls;
-import app.image.ImageLoader;
 import app.callback.ResponseCallback;
 import app.search.BidListFragment;
 import app.search.StoneDetailFragment3;
@@ -46,7 +47,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y0.j_2;
 
 public class PlaceBidDialogFragment extends DialogFragment {
 
@@ -127,10 +127,10 @@ public class PlaceBidDialogFragment extends DialogFragment {
                     // submitted.
                     item.setPktMasterId(data.has("id") ? data.getString("id") : "-");
 
-                    ImageLoader
+                    Glide
                             .with(getActivity())
                             .load(ApiUrls.shapeImageUrl + data.getString("shapeImage"))
-                            .diskCacheStrategy(j_2.a)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(stoneImageView);
 
                     stoneDetailsView.setText(

@@ -1,6 +1,8 @@
 package app.adapter;
 
 import android.content.Context;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -564,7 +566,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 drawable.setColor(context.getResources().getColor(R.color.colorPrimary));
                 holder.deleteBidIcon.setVisibility(View.GONE);
             }
-            z6.a_2.a(context).u(result.getShapeImageUrl()).g(y0.j_2.a).x0(holder.stoneImage);
+            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.stoneImage);
             holder.stoneReport.setText(result.getReport());
             holder.stoneShape.setText(result.getStoneName());
             holder.stoneStock.setText(result.getSerialNo());
@@ -783,10 +785,10 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 }
             });
             if(items.get(position).isPhygitalActive()){
-                com.bumptech.glide.c_2.u(context)
-                        .o()
-                        .z0(R.drawable.ic_video_phyigital_star)
-                        .x0(holder.videoIcon);
+                Glide.with(context)
+                        .asGif()
+                        .load(R.drawable.ic_video_phyigital_star)
+                        .into(holder.videoIcon);
             }else {
                 holder.videoIcon.setImageResource(R.drawable.ic_vid);
             }

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.annotation.SuppressLint;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -806,10 +807,10 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
 
 
             // Image
-            z6.a_2.a(context)
-                    .u(item.getShapeImageUrl())
-                    .g(y0.j_2.a)
-                    .x0(viewHolder.stoneImage);
+            Glide.with(context)
+                    .load(item.getShapeImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(viewHolder.stoneImage);
             // Report
             viewHolder.stoneReport.setText(item.getReport());
             //Shape

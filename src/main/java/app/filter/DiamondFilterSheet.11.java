@@ -394,7 +394,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
         StoneListFragment.isFilterShown = false;
-        BidListFragment.isFilterShown = false;
+        BidListFragment.dataLoaded = false;
     }
 
     ImageView expandIcon,clearIcon;

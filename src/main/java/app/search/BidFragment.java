@@ -4639,7 +4639,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                                 e.printStackTrace();
                             }
                         } else {
-                            Snackbar.make(snackbarParent, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(snackbarParent, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {

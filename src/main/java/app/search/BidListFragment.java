@@ -6585,7 +6585,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
 
                 }
             } else {
@@ -6613,7 +6613,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         ((MainActivity) appContext).openFragment(myCoupenFragment, fName, true);
                     }
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6649,7 +6649,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     }
 
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6684,7 +6684,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -6696,7 +6696,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 if (discounts.size() > 0) {
                     showConfirmDialog();
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
             }
         } else if (id == R.id.imgViewMyBid) {
@@ -6815,10 +6815,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         showDownloadOptionsDialog();
                                         return false;
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6851,7 +6851,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6905,7 +6905,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6944,7 +6944,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -7067,7 +7067,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
