@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import android.content.Intent;
@@ -590,7 +591,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 @Override
@@ -657,7 +658,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("bidActionClick");
                         intent.putExtra("itemPosition", position);
                         intent.putParcelableArrayListExtra("mdiscountArrlist", offers);
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                     // With no terms chosen, the entry area never opens and the tap only sends the
                     // bid action.
@@ -665,7 +666,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("bidActionClick");
                         intent.putExtra("itemPosition", position);
                         intent.putParcelableArrayListExtra("mdiscountArrlist", offers);
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         return;
                     }else {
                         holder.etDiscount.setTag(position);
@@ -704,7 +705,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("bidId", result.getBidId());
                         intent.putExtra("PktMasterId", result.getPktMasterId());
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         offers.set(position, new PlaceOffer(-999.0, -999.0, result.getSerialNo()));
                         holder.etDiscount.setError(null);
@@ -735,7 +736,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("cartStoneWishListClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -744,7 +745,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -753,7 +754,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             // The listener is removed before setChecked, so restoring the saved state does not
@@ -781,7 +782,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                     Intent intent = new Intent("checkDemandClick");
                     intent.putExtra("itemPosition", position);
                     intent.putExtra("itemCheckedOrNot", isChecked);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             if(items.get(position).isPhygitalActive()){

@@ -1,6 +1,10 @@
 package app.adapter;
 
 import android.annotation.SuppressLint;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.Intent;
@@ -718,12 +722,12 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 Typeface specialFont = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
                 Typeface latoBold = Typeface.createFromAsset(context.getAssets(),"fonts/Muli-VariableFont_wght.ttf");
 
-                l6.c_2 sequence = new l6.c_2();
-                sequence.e(new l6.b_2.m_2((AppCompatActivity) context).g0(viewHolder.addBidButton).
-                        U(context.getResources().getString(R.string.addBid)).W(latoBold).Z(R.string.addbid_desc).
-                        c0(specialFont).V(context.getResources().getDimension(R.dimen.txt_20_sp)).b0(context.getResources().getDimension(R.dimen.txt_19_sp)).
-                        N(new f0.c_2()).S(context.getResources().getDimension(R.dimen.margin_40dp)).
-                        Q(true).P(true).R(Color.argb(255, 255, 127, 0)).O(context.getResources().getColor(R.color.colorPrimary))).g();
+                MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
+                sequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) context).setTarget(viewHolder.addBidButton).
+                        setPrimaryText(context.getResources().getString(R.string.addBid)).setPrimaryTextTypeface(latoBold).setSecondaryText(R.string.addbid_desc).
+                        setSecondaryTextTypeface(specialFont).setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp)).setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp)).
+                        setPromptFocal(new CirclePromptFocal()).setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp)).
+                        setAutoDismiss(true).setAutoFinish(true).setFocalColour(Color.argb(255, 255, 127, 0)).setBackgroundColour(context.getResources().getColor(R.color.colorPrimary))).show();
 
             }
 
@@ -843,7 +847,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
 
                     Intent broadcastIntent = new Intent("stoneDemandInfoClick");
                     broadcastIntent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                 }
                 @Override
                 public void updateDrawState (TextPaint ds){
@@ -963,7 +967,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         Intent broadcastIntent = new Intent("bidActionClick");
                         broadcastIntent.putExtra("itemPosition", position);
                         broadcastIntent.putParcelableArrayListExtra("mdiscountArrlist", discountOffers);
-                        LocalBroadcastManager.getInstance(context).d(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                     }
 
                     // If no terms are chosen, the click is forwarded to the listener and the panel
@@ -973,7 +977,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         Intent broadcastIntent = new Intent("bidActionClick");
                         broadcastIntent.putExtra("itemPosition", position);
                         broadcastIntent.putParcelableArrayListExtra("mdiscountArrlist", discountOffers);
-                        LocalBroadcastManager.getInstance(context).d(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                         return;
                     }
 
@@ -1019,7 +1023,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         broadcastIntent.putExtra("itemPosition", position);
                         broadcastIntent.putExtra("bidId", item.getBidId());
                         broadcastIntent.putExtra("PktMasterId", item.getPktMasterId());
-                        LocalBroadcastManager.getInstance(context).d(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 
                     } else {
                         discountOffers.set(position, new PlaceOffer(-999, -999,  item.getSerialNo()));
@@ -1051,7 +1055,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent broadcastIntent = new Intent("cartStoneWishListClick");
                     broadcastIntent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                 }
             });
 
@@ -1061,7 +1065,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent broadcastIntent = new Intent("stoneDemandInfoClick");
                     broadcastIntent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                 }
             });
             //Show stone demand info
@@ -1070,7 +1074,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent broadcastIntent = new Intent("stoneDemandInfoClick");
                     broadcastIntent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(broadcastIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                 }
             });
 
@@ -1115,7 +1119,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         Intent broadcastIntent = new Intent("checkDemandClick");
                         broadcastIntent.putExtra("itemPosition", position);
                         broadcastIntent.putExtra("itemCheckedOrNot", isChecked);
-                        LocalBroadcastManager.getInstance(context).d(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }

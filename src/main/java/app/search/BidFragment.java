@@ -483,7 +483,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         resultsList.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
-                loadMoreItems();
+                loadNextPage();
             }
 
             @Override
@@ -850,10 +850,10 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             downloadIds.remove(Long.valueOf(downloadId));
             if (downloadIds.isEmpty()) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(BidFragment.this.context)
-                        .u(R.drawable.ic_notification2)
-                        .k("gemHouse")
-                        .j("Download completed")
-                        .f(true);
+                        .setSmallIcon(R.drawable.ic_notification2)
+                        .setContentTitle("gemHouse")
+                        .setContentText("Download completed")
+                        .setAutoCancel(true);
 
                 NotificationManager notificationManager = (NotificationManager) BidFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Using a fixed notification id means a later completion replaces this
@@ -4004,10 +4004,10 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         public void onReceive(Context context, Intent intent) {
             if (DialogHelper.isNetworkAvailable(context)) {
                 intent.getIntExtra("itemPosition", 0);
-                // A missing "bidId" extra gives null, which is passed on to handleBidAction
+                // A missing "bidId" extra gives null, which is passed on to showDeleteStoneDialog
                 // unchanged.
                 String bidId = intent.getStringExtra("bidId");
-                handleBidAction(bidId);
+                showDeleteStoneDialog(bidId);
             }
         }
     };
@@ -4026,7 +4026,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     private void showConfirmDialog(JSONObject dStone) {
         // Builder
-        androidx.appcompat.app.c_2.a_2 dialog2 = new androidx.appcompat.app.c_2.a_2(context);
+        AlertDialog.Builder dialog2 = new AlertDialog.Builder(context);
         dialog2.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
         dialog2.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
         dialog2.d(false);
@@ -4047,7 +4047,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             }
         });
 
-        final androidx.appcompat.app.c_2 alert = dialog2.a();
+        final AlertDialog alert = dialog2.a();
         alert.show();
         // The default font is applied to both buttons after alert.show(), from the objects
         // returned for BUTTON_POSITIVE and BUTTON_NEGATIVE.
@@ -4057,11 +4057,11 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         negative.setTypeface(UiUtils.loadDefaultFont(context));
     }
     /**
-     * Returns whatever F().f0 gives for the R.id.content_frame id, which may be null if that
+     * Returns whatever getParentFragmentManager().findFragmentById gives for the R.id.content_frame id, which may be null if that
      * lookup finds nothing.
      */
     private Fragment getContentFragment() {
-        return getParentFragmentManager().f0(R.id.content_frame);
+        return getParentFragmentManager().findFragmentById(R.id.content_frame);
     }
     /**
      * Posts json to ApiUrls.deleteBidMultipleUrl. On status 200 it shows the message and reloads
@@ -4300,7 +4300,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             typeName = "Ebid";
                         }
                         TimeSelectionDialog sDialog = new TimeSelectionDialog(todayBid, tomorrowBid, upcomingBid, params, viewRequest, typeName);
-                        sDialog.m2(((androidx.appcompat.app.d_2) context).B(), sDialog.getTag());
+                        sDialog.m2(((AppCompatActivity) context).B(), sDialog.getTag());
 
 
                     } else {
@@ -4357,7 +4357,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                                } else if (bidType.equals(BidType2.valueOf("userViewRequest"))) {
                                    // view requests
-                                   parseViewRequests(dd);
+                                   parseSearchResponse(dd);
 
                                }
 
@@ -5731,10 +5731,10 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         LocalBroadcastManager.getInstance(context).registerReceiver(bidReceiver, new IntentFilter("bidDeleteClick"));
         LocalBroadcastManager.getInstance(context).registerReceiver(filterReceiver, new IntentFilter("filterClick"));
         LocalBroadcastManager.getInstance(context).registerReceiver(checkDemandReceiver, new IntentFilter("checkClick"));
-        // Stops any running countdown before reloadBidTerms, so an old timer does not run next to
+        // Stops any running countdown before loadBidTerms2, so an old timer does not run next to
         // one started by the reload.
         if (countdownTimer != null) countdownTimer.cancel();
-        reloadBidTerms();
+        loadBidTerms2();
         shimmerLayout.setVisibility(View.GONE);
         shimmerLayout.stopShimmer();
     }
@@ -5810,7 +5810,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     /*
      * A fragment that shows stone search results and routes every toolbar and header tap through one
      * click dispatcher. Filter labels work as exclusive toggles: each tap rewrites flags in
-     * customParams, clears the list and calls reloadResults. Selection actions read selectedDiscounts,
+     * customParams, clears the list and calls resetList. Selection actions read selectedDiscounts,
      * build JSON payloads keyed by pktMasterId and pass them to dialogs or request methods. The info
      * icons build popups from price and discount fields that are filled elsewhere in the class. Two
      * broadcast receivers let outside code deliver a bid id or force a reload.
@@ -5899,8 +5899,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 break;
             // Filter toggle pattern, repeated for each label. A tap on an inactive filter clears
             // the other flags, empties the list, sets this filter's key and reloads. A tap on the
-            // active filter removes every key, reloads and calls onFilterCleared before
-            // onFilterChanged.
+            // active filter removes every key, reloads and calls showCountToast.
             case R.id.txtisInView:
                 // Hidden on every tap of this label. It is shown again only on the turn-off path.
                 actionIconMiddle.setVisibility(View.GONE);
@@ -5929,8 +5928,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadResults();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
                 } else {
                     inViewFilterActive = false;
                     searchResults.clear();
@@ -5943,9 +5942,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     customParams.remove("isRegularStone");
                     customParams.remove("isInViewFilter");
                     actionIconMiddle.setVisibility(View.VISIBLE);
-                    reloadResults();
-                    onFilterCleared();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
+                    showCountToast();
                 }
                 break;
             case R.id.txtArrival:
@@ -5970,8 +5969,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadResults();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
                 } else {
                     arrivalFilterActive = false;
                     searchResults.clear();
@@ -5983,9 +5982,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     customParams.remove("isNewArrivalFilter");
                     customParams.remove("isRegularStone");
                     customParams.remove("isInViewFilter");
-                    reloadResults();
-                    onFilterCleared();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
+                    showCountToast();
                 }
                 break;
             case R.id.txtRevised:
@@ -5994,8 +5993,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 activeBidFilterActive = false;
                 businessFilterActive = false;
                 twinFilterActive = false;
-                // This turn-on path calls reloadResults but not onFilterChanged. The turn-off path
-                // calls onFilterCleared and onFilterChanged.
+                // This turn-on path calls resetList but not showCountToast. The turn-off path
+                // calls showCountToast.
                 if (!revisedFilterActive) {
                     revisedFilterActive = true;
                     searchResults.clear();
@@ -6011,7 +6010,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadResults();
+                    resetList();
                 } else {
                     revisedFilterActive = false;
                     searchResults.clear();
@@ -6023,9 +6022,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     customParams.remove("isNewArrivalFilter");
                     customParams.remove("isRegularStone");
                     customParams.remove("isInViewFilter");
-                    reloadResults();
-                    onFilterCleared();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
+                    showCountToast();
                 }
                 break;
             case R.id.txtTwin:
@@ -6051,8 +6050,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadResults();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
                 } else {
                     twinFilterActive = false;
                     searchResults.clear();
@@ -6064,9 +6063,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     customParams.remove("isNewArrivalFilter");
                     customParams.remove("isRegularStone");
                     customParams.remove("isInViewFilter");
-                    reloadResults();
-                    onFilterCleared();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
+                    showCountToast();
                 }
                 break;
             case R.id.txtActiveBid:
@@ -6092,8 +6091,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadResults();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
                 } else {
                     activeBidFilterActive = false;
                     searchResults.clear();
@@ -6105,9 +6104,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     customParams.remove("isNewArrivalFilter");
                     customParams.remove("isRegularStone");
                     customParams.remove("isInViewFilter");
-                    reloadResults();
-                    onFilterCleared();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
+                    showCountToast();
                 }
                 break;
             case R.id.txtBusiness:
@@ -6117,7 +6116,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 activeBidFilterActive = false;
                 inViewFilterActive = false;
                 // The business filter sends isAvailableOnly false. Like the revised filter, its
-                // turn-on path reloads without calling onFilterChanged.
+                // turn-on path reloads without calling showCountToast.
                 if (!businessFilterActive) {
                     businessFilterActive = true;
                     searchResults.clear();
@@ -6134,7 +6133,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadResults();
+                    resetList();
                 } else {
                     businessFilterActive = false;
                     searchResults.clear();
@@ -6146,9 +6145,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     customParams.remove("isNewArrivalFilter");
                     customParams.remove("isRegularStone");
                     customParams.remove("isInViewFilter");
-                    reloadResults();
-                    onFilterCleared();
-                    onFilterChanged();
+                    resetList();
+                    showCountToast();
+                    showCountToast();
                 }
                 break;
             case R.id.txtTitleTotalDiscount:
@@ -6481,7 +6480,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 popup.show();
                 break;
 
-            // View request. Any lab stone shows showLabViewAlert, which takes no payload.
+            // View request. Any lab stone shows showRequestLabDialog, which takes no payload.
             // Otherwise the built payload goes to showBidSummary.
             case R.id.imgViewRequest:
                 if (DialogHelper.isNetworkAvailable(context)) {
@@ -6505,7 +6504,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                                 jsonObject_new.put("listOfJsonObject", pkt_data_array_new);
                             }
                             if (anyLab)
-                                showLabViewAlert();
+                                showRequestLabDialog();
                             else
                                 showBidSummary(jsonObject_new);
 
