@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.config.ApiUrls;
 import app.callback.ResponseCallback;
-import alvorio.RBidFragment;
+import app.search.BidFragment2;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.UiUtils;
@@ -31,14 +31,14 @@ import org.json.JSONObject;
 
 /**
  * Settings screen with a single switch for the Fper status. Changing it asks for confirmation,
- * then calls the server and refreshes the owning RBidFragment.
+ * then calls the server and refreshes the owning BidFragment2.
  */
 public class FperSettingDialog extends DialogFragment {
     String userId;
     SessionManager session;
     ImageView backButton;
     LabeledSwitch toggleSwitch;
-    RBidFragment bidFragment;
+    BidFragment2 bidFragment;
     boolean switchOn;
 
 
@@ -46,7 +46,7 @@ public class FperSettingDialog extends DialogFragment {
      * The fragment and the switch's starting state come only through this constructor, and are not
      * saved for re-creation.
      */
-    public FperSettingDialog(RBidFragment bidFragment, boolean switchOn) {
+    public FperSettingDialog(BidFragment2 bidFragment, boolean switchOn) {
         this.bidFragment = bidFragment;
         this.switchOn = switchOn;
 

@@ -4245,25 +4245,25 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     // Shows the term-days options of the chosen bid type
     public void showTermDaysDialog(String typeName) {
         ActionDialog dialog = new ActionDialog(getActivity());
-        dialog.setMessage(getActivity().getResources().getString(R.string.ebidTermDaysMsg));
+        dialog.setMessageText(getActivity().getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTerms2.size() > 0) {
             for (int i = 0; i < bidTerms2.size(); i++) {
                 if (bidTerms2.get(i).getWebTYPENAME().equalsIgnoreCase(typeName)) {
-                    dialog.addOption(bidTerms2.get(i).getWebTYPEDAYS(), bidTerms2.get(i).getSaleTYPECODE());
+                    dialog.addAction(bidTerms2.get(i).getWebTYPEDAYS(), bidTerms2.get(i).getSaleTYPECODE());
                 }
             }
         }
-        dialog.setListener(new ActionDialog.Listener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onDismissClicked(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onItemSelected(ActionDialog actionDialog, ActionDialog.Item item, int position) {
-                // item.data holds the sale type code that was attached when the options were
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem item, int position) {
+                // item.value holds the sale type code that was attached when the options were
                 // added.
-                BidCartFragment.this.fetchAdditionalDiscount(item.data.toString(), typeName, item.label);
+                BidCartFragment.this.fetchAdditionalDiscount(item.value.toString(), typeName, item.text);
             }
         });
         dialog.show();
@@ -4272,24 +4272,24 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     // Shows the available bid types; picking one opens its term-days dialog
     public void showTermsDialog() {
         ActionDialog dialog = new ActionDialog(getActivity());
-        dialog.setHeading(getActivity().getResources().getString(R.string.TermTitle));
-        dialog.setMessage(getActivity().getResources().getString(R.string.ebidTermMsg));
+        dialog.setTitleText(getActivity().getResources().getString(R.string.TermTitle));
+        dialog.setMessageText(getActivity().getResources().getString(R.string.ebidTermMsg));
         if (bidTypeNames.size() > 0) {
             for (int i = 0; i < bidTypeNames.size(); i++) {
                 dialog.addItem(bidTypeNames.get(i));
             }
         }
-        dialog.setListener(new ActionDialog.Listener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onDismissClicked(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onItemSelected(ActionDialog actionDialog, ActionDialog.Item item, int position) {
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem item, int position) {
                 // The label is passed on as the type name, so bidTypeNames entries must equal bid
                 // term type names, ignoring case, or the next dialog shows no options.
-                BidCartFragment.this.showTermDaysDialog(item.label);
+                BidCartFragment.this.showTermDaysDialog(item.text);
             }
         });
         dialog.show();
@@ -4312,7 +4312,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     int inactiveCount = data.getInt("vrInActive");
                     int qcCount = data.getInt("qcRequest");
                     BidCartFragment fragment = BidCartFragment.this;
-                    UiUtils.setScreenTitle(fragment.getActivity(),
+                    UiUtils.setActionBarTitle(fragment.getActivity(),
                             fragment.getResources().getString(R.string.set_adddic_title));
                     TextView pastText;
                     String pastLabel;

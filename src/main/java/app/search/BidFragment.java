@@ -4027,10 +4027,10 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     private void showConfirmDialog(JSONObject dStone) {
         // Builder
         AlertDialog.Builder dialog2 = new AlertDialog.Builder(context);
-        dialog2.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
-        dialog2.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
-        dialog2.d(false);
-        dialog2.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        dialog2.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
+        dialog2.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        dialog2.setCancelable(false);
+        dialog2.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int id) {
                 // A null or empty object is never submitted, so confirming with nothing selected
                 // does nothing.
@@ -4040,20 +4040,20 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 }
             }
         });
-        dialog2.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog2.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        final AlertDialog alert = dialog2.a();
+        final AlertDialog alert = dialog2.create();
         alert.show();
         // The default font is applied to both buttons after alert.show(), from the objects
         // returned for BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        Button positive = alert.m(DialogInterface.BUTTON_POSITIVE);
+        Button positive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
         positive.setTypeface(UiUtils.loadDefaultFont(context));
-        Button negative = alert.m(DialogInterface.BUTTON_NEGATIVE);
+        Button negative = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
         negative.setTypeface(UiUtils.loadDefaultFont(context));
     }
     /**
@@ -4300,7 +4300,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             typeName = "Ebid";
                         }
                         TimeSelectionDialog sDialog = new TimeSelectionDialog(todayBid, tomorrowBid, upcomingBid, params, viewRequest, typeName);
-                        sDialog.m2(((AppCompatActivity) context).B(), sDialog.getTag());
+                        sDialog.m2(((AppCompatActivity) context).getSupportFragmentManager(), sDialog.getTag());
 
 
                     } else {

@@ -1159,11 +1159,11 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             if (viewMode.equals(BidType2.valueOf("revisedPrice"))) {
                 // BidType2.valueOf throws if the name does not exist, so these literals must match
                 // the constant names exactly.
-                UiUtils.setHeaderTitle(appContext, appContext.getResources().getString(R.string.revisedPrice) + "(" + totalElements + ")");
+                UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.revisedPrice) + "(" + totalElements + ")");
             } else if (viewMode.equals(BidType2.valueOf("DemandList"))) {
-                UiUtils.setHeaderTitle(appContext, appContext.getResources().getString(R.string.yourDemand) + "(" + totalElements + ")");
+                UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.yourDemand) + "(" + totalElements + ")");
             } else if (viewMode.equals(BidType2.valueOf("userViewRequest"))) {
-                UiUtils.setHeaderTitle(appContext, appContext.getResources().getString(R.string.viewReuest) + "(" + totalElements + ")");
+                UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.viewReuest) + "(" + totalElements + ")");
             } else if (viewMode.equals(BidType2.valueOf("eBid"))) {
                 if (bidSubmitted) {
                     demandTitle.setText(appContext.getResources().getString(R.string.myBidStone) + "(" + totalElements + ")");
@@ -4232,7 +4232,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * Loads the bid terms text and stores it.
      */
     private void loadBidTermsText() {
-        String termsUrl = ApiUrls.getTermsBidUrl;
+        String termsUrl = ApiUrls.getFperNoteBidUrl;
         JsonApi.getJson(requireActivity(), termsUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
@@ -4247,7 +4247,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // only logged, so the previously stored terms stay.
                     if (response.getInt("status") == 200 && response.has("data")) {
                         String data = response.getString("data");
-                        PrefsStore.setBidTerms(appContext, data);
+                        PrefsStore.setFperNote(appContext, data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4433,13 +4433,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         String billingTitle = appContext.getResources().getString(R.string.revisedPrice);
                         // totalElements is shown before the reload finishes, so the count is the
                         // one from the previous load.
-                        UiUtils.showMessage(appContext, billingTitle + "(" + totalElements + ")");
+                        UiUtils.setActionBarTitle(appContext, billingTitle + "(" + totalElements + ")");
                         DiscountLoadTask task = new DiscountLoadTask(filterObj);
                         task.execute();
                     } else if (viewMode.equals(BidType2.valueOf("eBid"))) {
                         loadStoneContent(bidResponseObject);
                         String eBidTitle = appContext.getResources().getString(R.string.rbid);
-                        UiUtils.showMessage(appContext, eBidTitle + "(" + totalElements + ")");
+                        UiUtils.setActionBarTitle(appContext, eBidTitle + "(" + totalElements + ")");
                     }
                 } else {
                     results.clear();
@@ -4465,7 +4465,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     }else {
                         filterJson = null;
                         resetAll();
-                        PrefsStore.setFilterObject(appContext, "");
+                        PrefsStore.setRevisedFilterObject(appContext, "");
                         loadTermsAndFee();
                     }
                 }
@@ -4562,7 +4562,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // This check only passes when the status is not 200 and no term was ever
                     // loaded, since a 200 response always sets selectedTerm.
                     if (selectedTerm == null && bidTermsAll.size() > 0 && savedDiscountNames.size() > 0) {
-                        showBidTypeDialog();
+                        showBidTermDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4816,7 +4816,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             // filter object must carry the paging itself.
                             loadStoneContent(bidResponseObject);
                             String eBidTitle = appContext.getResources().getString(R.string.rbid);
-                            UiUtils.showMessage(appContext, eBidTitle + "(" + totalElements + ")");
+                            UiUtils.setActionBarTitle(appContext, eBidTitle + "(" + totalElements + ")");
                         } else {
                             if (filterIcon != null)
                                 filterIcon.setImageResource(R.drawable.ic_filter);
@@ -6079,12 +6079,12 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         if (bidTermsList.size() > 0) {
             for (int i = 0; i < bidTermsList.size(); i++) {
                 if (bidTermsList.get(i).getWebTYPENAME().equalsIgnoreCase(termName)) {
-                    dialog.addAction(bidTermsList.get(i).getWebTYPEDAYS());
+                    dialog.addItem(bidTermsList.get(i).getWebTYPEDAYS());
                 }
             }
         }
-        // The chosen day count is handled together with termName by TermDaysClickListener.
-        dialog.setActionListener(new TermDaysClickListener(this, termName));
+        // The chosen day count is handled together with termName by StoneSelectionListener.
+        dialog.setListener(new StoneSelectionListener(this, termName));
         dialog.show();
     }
 
@@ -6094,17 +6094,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         dialog.setMessageText(appContext.getResources().getString(R.string.ebidTermMsg));
         if (bidTermTitles.size() > 0) {
             for (int i = 0; i < bidTermTitles.size(); i++) {
-                dialog.addAction(bidTermTitles.get(i));
+                dialog.addItem(bidTermTitles.get(i));
             }
         }
-        dialog.setActionListener(new ActionDialog.OnActionListener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onActionClick(ActionDialog actionDialog, ActionDialog.Action action, int position) {
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem action, int position) {
                 // The second step of the bid-term flow: choosing a term title opens that term's
                 // day choices.
                 showTermDaysDialog(action.text);
@@ -6122,21 +6122,21 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 if (bidTermsAll.get(i).getWebTYPENAME().equalsIgnoreCase(termName)) {
                     // The sale type code rides along as the action value. It is read back as
                     // action.value in the click handler.
-                    dialog.addCodedAction(bidTermsAll.get(i).getWebTYPEDAYS(), bidTermsAll.get(i).getSaleTYPECODE());
+                    dialog.addAction(bidTermsAll.get(i).getWebTYPEDAYS(), bidTermsAll.get(i).getSaleTYPECODE());
                 }
             }
         }
-        dialog.setActionListener(new ActionDialog.OnActionListener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onActionClick(ActionDialog actionDialog, ActionDialog.Action action, int position) {
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem action, int position) {
                 // Sends the code, the term name and the visible day text together. All three come
                 // from the same dialog entry.
-                submitSaleTerm(action.value.toString(), termName, action.text);
+                applyTermDiscount(action.value.toString(), termName, action.text);
             }
         });
         dialog.show();
@@ -6148,17 +6148,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         dialog.setMessageText(appContext.getResources().getString(R.string.ebidTermMsg));
         if (saleTermTitles.size() > 0) {
             for (int i = 0; i < saleTermTitles.size(); i++) {
-                dialog.addAction(saleTermTitles.get(i));
+                dialog.addItem(saleTermTitles.get(i));
             }
         }
-        dialog.setActionListener(new ActionDialog.OnActionListener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onActionClick(ActionDialog actionDialog, ActionDialog.Action action, int position) {
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem action, int position) {
                 showSaleTermDaysDialog(action.text);
             }
         });
@@ -6377,10 +6377,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // unregistered in onDestroy, not onPause.
         appContext.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        // Views must be bound before listeners, refreshViews and the recycler setup use them.
+        // Views must be bound before listeners, refreshView and the recycler setup use them.
         bindViews(view);
-        bindClickListeners();
-        refreshViews();
+        setClickListeners();
+        refreshView();
         setupRecycler();
 
         // Only eBid mode checks bid status and runs the countdown. Bid status is skipped once bids
@@ -6392,7 +6392,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             loadCountdown();
         }
         loadBidTerms();
-        showTerms();
+        loadBidTermsText();
         submitOtherData("User opened E-Bid");
     }
 
@@ -6530,10 +6530,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 resetAll();
             }
         } else if (id == R.id.txtTerms || id == R.id.imgeditterm) {
-            showBidTypeDialog();
+            showBidTermDialog();
 
         } else if (id == R.id.imgEditTermbottom) {
-            showTermTypeDialog();
+            showSaleTermDialog();
 
         } else if (id == R.id.imgAlvoRio) {
             if (DialogHelper.isNetworkAvailable(appContext)) {
@@ -6547,7 +6547,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             }
         } else if (id == R.id.iv_back_button) {
             filterJson = null;
-            PrefsStore.setSearchQuery(requireActivity(), "");
+            PrefsStore.setRevisedFilterObject(requireActivity(), "");
             filterIcon.setImageResource(R.drawable.ic_filter);
             requireActivity().onBackPressed();
         } else if (id == R.id.cart) {
@@ -6891,7 +6891,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         }
                                         // The whole request is serialised and encrypted, then sent
                                         // wrapped as the single field "encData".
-                                        String encKey = UiUtils.encrypt(output.toString());
+                                        String encKey = UiUtils.encryptAes(output.toString());
                                         JSONObject object = new JSONObject();
                                         try {
                                             object.put("encData", encKey);
@@ -7037,13 +7037,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         output.put("listOfJsonObject", jsonArray);
                         DialogHelper.confirmQualityCheck(requireActivity(), output);
                     } else {
-                        Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.i0(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                Snackbar.i0(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
             }
         } else if (id == R.id.imgDelete) {
             if (DialogHelper.isNetworkAvailable(appContext)) {
@@ -8007,7 +8007,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             e.printStackTrace();
                         }
                     }
-                } else showBidTypeDialog();
+                } else showBidTermDialog();
             }
         }
     };

@@ -3,8 +3,8 @@
  * fetchFilterMasters downloads every master list in one response, replaces the fragment's option
  * lists with fresh ones built from it, and only then sets up the views, wires labels and
  * re-applies saved criteria when apiEndpoint is set. fetchBidTimer reads the bid countdown and
- * sets isRevisedPriceBid, and openBidResults later reads that flag to choose between EBidFragment
- * and RBidFragment. The flag starts false, so results open as EBidFragment until a countdown
+ * sets isRevisedPriceBid, and openBidResults later reads that flag to choose between BidListFragment
+ * and BidFragment2. The flag starts false, so results open as BidListFragment until a countdown
  * response has reported a revised-price bid.
  */
 package app.search;
@@ -523,11 +523,11 @@ public class DiamondFilterFragment extends Fragment
                     JSONObject responseObj = new JSONObject(responseBody);
 
                     // Both fragments receive BidType2.eBid. Only isRevisedPriceBid, as last set by
-                    // fetchBidTimer, decides whether BidListFragment or RBidFragment opens.
+                    // fetchBidTimer, decides whether BidListFragment or BidFragment2 opens.
                     if (!isRevisedPriceBid) {
                         ((MainActivity) appContext).openFragment(new BidListFragment(BidType2.eBid, responseObj, params), BidListFragment.class.getName(), true);
                     } else {
-                        ((MainActivity) appContext).openFragment(new RBidFragment(BidType2.eBid, responseObj, params), RBidFragment.class.getName(), true);
+                        ((MainActivity) appContext).openFragment(new BidFragment2(BidType2.eBid, responseObj, params), BidFragment2.class.getName(), true);
                     }
 
                 } catch (JSONException e) {
