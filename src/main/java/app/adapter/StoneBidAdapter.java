@@ -1131,7 +1131,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
             // Video
             if (items.get(position).isPhygitalActive()) {
                 Glide.with(context)
-                        .o()
+                        .asGif()
                         .z0(R.drawable.ic_video_phyigital_star)
                         .x0(viewHolder.videoIcon);
             } else {

@@ -2498,7 +2498,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         adapter.setHasStableIds(true);
-        adapter.H(searchResults);
+        adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
         // As in resetCalculations, onLoadMore calls loadNextPage.
         recyclerView.addOnScrollListener(new PaginationListener() {
@@ -4497,7 +4497,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             case R.id.imgMore:
                 // The menu is always anchored to imgedit, whichever view carried the imgMore id.
                 PopupMenu popupMenu = new PopupMenu(requireActivity(), imgedit);
-                popupMenu.b().inflate(R.menu.more_option_menu, popupMenu.a());
+                popupMenu.getMenuInflater().inflate(R.menu.more_option_menu, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -4593,7 +4593,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         return false;
                     }
                 });
-                popupMenu.d();
+                popupMenu.show();
                 break;
             case R.id.txtTitleTotalDiscount:
                 // Format the values to 2 decimal places before parsing
@@ -5016,11 +5016,11 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                             showConfirmDialog("offerSend", new JSONObject());
                         } else {
                             String fragmentTag = MakeOfferFragment.class.getName();
-                            FragmentTransaction transaction = getParentFragmentManager().l();
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                             transaction.b(R.id.content_frame,
                                     new MakeOfferFragment(false, discounts, discounts.size(), false, BidType2.viewRequest));
-                            transaction.g(fragmentTag);
-                            transaction.i();
+                            transaction.addToBackStack(fragmentTag);
+                            transaction.commit();
                             ((MainActivity) requireActivity()).setBackEnabled(true);
                         }
 

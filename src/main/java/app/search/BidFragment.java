@@ -4300,7 +4300,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             typeName = "Ebid";
                         }
                         TimeSelectionDialog sDialog = new TimeSelectionDialog(todayBid, tomorrowBid, upcomingBid, params, viewRequest, typeName);
-                        sDialog.m2(((AppCompatActivity) context).getSupportFragmentManager(), sDialog.getTag());
+                        sDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), sDialog.getTag());
 
 
                     } else {

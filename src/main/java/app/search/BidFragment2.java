@@ -124,13 +124,9 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import app.action.FperSettingDialog;
-import bid.BidType2;
 import dialog.PopupDialog;
-import app.util.NetworkUtil;
 import app.util.PermissionHelper3;
 import android.content.res.Configuration;
-import callback.ResponseCallback;
-import model.BidType2;
 
 /**
  * Also acts as a click listener and as MainActivity's back-press handler, so the activity can
@@ -6273,7 +6269,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(requireActivity());
         }
 
         @Override
@@ -6294,19 +6290,19 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     try {
                         // The progress dialog is shown again here and dismissed at the end of this
                         // block; onPostExecute also dismisses it.
-                        DialogHelper.showProgressDialog(q());
+                        DialogHelper.showProgressDialog(requireActivity());
                         // Selection flags are cleared on each row before the list is emptied. The
                         // adapter call after it gets the range 0 to the old size, so it must run
                         // before clear().
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(false);
                         }
-                        stoneAdapter.q(0, searchResults.size());
+                        stoneAdapter.notifyItemRangeRemoved(0, searchResults.size());
                         searchResults.clear();
                         discounts.clear();
 
                         recyclerView.removeAllViewsInLayout();
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         // A new LinearLayoutManager replaces the old one, and the field is updated
                         // so later code uses the new instance.
                         layoutManager = new LinearLayoutManager(appContext);
@@ -6462,8 +6458,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 break;
             case R.id.imgMore:
                 PopupMenu popup = new PopupMenu(appContext, searchIcon); // searchIcon is anchor view
-                popup.b().inflate(R.menu.more_option_menu, popup.a());
-                Menu menu = popup.a();
+                popup.getMenuInflater().inflate(R.menu.more_option_menu, popup.getMenu());
+                Menu menu = popup.getMenu();
                 menu.findItem(R.id.action_add_view_request);
                 // Each menu action checks connectivity and the selection when the item is tapped,
                 // not when the menu opens.
@@ -6472,7 +6468,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_short_hold:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     // Scroll bookkeeping is zeroed before the hold call, the same
                                     // as the imgAlvoRio button does.
                                     scrollOffset = 0;
@@ -6483,7 +6479,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                 }
                                 break;
                             case R.id.action_confirm:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         // The confirm payload carries userId, percent and
                                         // doubleValue from the current totals, plus one entry per
@@ -6534,13 +6530,13 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         // Video download allows one to five selected stones; six
                                         // or more get the maxsizeVideo snackbar instead.
@@ -6548,12 +6544,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                             // Runtime permission requests apply from API level 23;
                                             // below that the download dialog opens directly.
                                             if (Build.VERSION.SDK_INT >= 23) {
-                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
                                                 // When a permission is missing, this tap only
                                                 // requests it and does not call showDownloadDialog,
                                                 // so the user has to tap again after granting.
                                                 if (!permissionHelper.hasAllPermissions()) {
-                                                    permissionHelper.setActivity(q());
+                                                    permissionHelper.setActivity(requireActivity());
                                                     permissionHelper.checkAndRequestPermissions();
                                                 } else {
                                                     showDownloadDialog();
@@ -6562,16 +6558,16 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                                 showDownloadDialog();
                                             }
                                         } else {
-                                            Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                            Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.action_excel:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         JSONObject jsonObject = new JSONObject();
                                         try {
@@ -6591,13 +6587,13 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.action_add_view_request:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         JSONObject jsonObject = new JSONObject();
                                         try {
@@ -6619,7 +6615,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6630,7 +6626,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     }
                 });
 
-                popup.d();
+                popup.show();
                 break;
             case R.id.btn_Ebid:
                 // Switches to the bid list. Both result lists are replaced, the adapter gets the
@@ -6687,7 +6683,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 }
                 break;
             case R.id.imgDelete:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         // Delete works on request ids, not stone ids: each entry is {id:
                         // requestId}, and the payload has no userId.
@@ -6708,12 +6704,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             e.printStackTrace();
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.cart:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         // This loop keeps going after a lab stone is found, because every id is
@@ -6744,12 +6740,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             e.printStackTrace();
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.add:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
 
                         boolean scrapFound = false;
@@ -6771,12 +6767,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             ((MainActivity) appContext).openFragment(fragment, tag, true);
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.imgInstantConfirm:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         // Any exception while building this payload is caught and ignored, and
                         // then the instant bid dialog does not open.
@@ -6798,7 +6794,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         } catch (Exception ignored) {
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txtTwin:
@@ -6847,7 +6843,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 }
                 break;
             case R.id.iv_filter:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     // Opening the filter sheet sets hasDiscountChange, shows the clear-filter
                     // icon, hides the demand-on icon and reloads terms before the sheet appears.
                     hasDiscountChange = true;
@@ -6859,10 +6855,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     // The only argument the sheet receives is the isEbid flag.
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isEbid", isEbid);
-                    var sheetFragment = new DiamondFilterSheet();
-                    sheetFragment.F1(bundle);
-                    var fm = F();
-                    sheetFragment.m2(fm, sheetFragment.Z());
+                    DiamondFilterSheet sheetFragment = new DiamondFilterSheet();
+                    sheetFragment.setArguments(bundle);
+                    FragmentManager fm = getParentFragmentManager();
+                    sheetFragment.show(fm, sheetFragment.getTag());
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
@@ -6962,18 +6958,18 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         sendUserData("StoneID :" + names + "  Added in QC check");
                         if (jsonArray.length() > 0) {
                             jsonObject.put("listOfJsonObject", jsonArray);
-                            DialogHelper.confirmQualityCheck(q(), jsonObject);
+                            DialogHelper.confirmQualityCheck(requireActivity(), jsonObject);
                         } else
-                            Snackbar.make(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else
-                    Snackbar.make(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -7001,12 +6997,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             e.printStackTrace();
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.imgViewRequest:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -7034,7 +7030,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             e.printStackTrace();
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
@@ -7116,17 +7112,17 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 break;
             case R.id.iv_back_button:
                 // Delegates to the host activity's back press.
-                q().onBackPressed();
+                requireActivity().onBackPressed();
                 break;
             case R.id.iv_settings:
                 // The settings dialog receives this fragment and the current bidFeeEnabled value.
                 DialogFragment dialog = new FperSettingDialog(this, bidFeeEnabled);
-                FragmentManager fm = ((AppCompatActivity) q()).B();
-                dialog.m2(fm, dialog.Z());
+                FragmentManager fm = ((AppCompatActivity) requireActivity()).getSupportFragmentManager();
+                dialog.show(fm, dialog.getTag());
                 break;
             case R.id.imgAlvoRio:
                 // Same path as the short hold menu action.
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     scrollOffset = 0;
                     lastVisibleItem = 0;
                     addSelectedToHold();
@@ -7157,12 +7153,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
 
     @Override
-    public void x0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // The super call runs before the shared context is captured, and appContext is set on
         // every call, so a later instance replaces an earlier one.
-        super.x0(bundle);
-        H1(true);
-        appContext = q();
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        appContext = requireActivity();
     }
 
     @Override
@@ -7227,9 +7223,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // BidType2.valueOf("eBid") resolves the enum constant by name. Only types other than eBid
         // get the pagination listener, so an eBid list loads once and never pages on scroll.
         if (!bidType.equals(BidType2.valueOf("eBid"))) {
-            recyclerView. u();
+            recyclerView. clearOnScrollListeners();
             // The listener's onLoadMore triggers loadNextPage; the hide and show hooks do nothing.
-            recyclerView. l(new PaginationListener() {
+            recyclerView. addOnScrollListener(new PaginationListener() {
                 @Override
                 public void onHide() {
                 }
@@ -7259,7 +7255,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         JSONObject data = new JSONObject();
         // The request body is an empty JSONObject; the user is identified only by the userId
         // appended to the URL.
-        JsonApi.getJson(q(), url, data, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, data, true, new ResponseCallback() {
 
             @Override
             public void onError(String error1) {
@@ -7386,7 +7382,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     public void loadTermsAndFlags() {
         String url = ApiUrls.getEBidTermsUserUrl + userId;
         JSONObject data = new JSONObject();
-        JsonApi.getJson(q(), url, data, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, data, true, new ResponseCallback() {
 
             @Override
             public void onError(String error1) {
@@ -7517,7 +7513,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(requireActivity());
         }
 
         @Override
@@ -7534,13 +7530,13 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 public void run() {
 
                     try {
-                        DialogHelper.showProgressDialog(q());
+                        DialogHelper.showProgressDialog(requireActivity());
                         // The adapter is removed and set to null on every run, whatever bidType
                         // is, so the parse below starts without an adapter.
                         searchResults.clear();
                         searchResults2.clear();
                         recyclerView.removeAllViewsInLayout();
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         recyclerView.setAdapter(null);
                         stoneAdapter = null;
                         itemCount = 0;
@@ -7590,7 +7586,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // Guarded because layoutManager may still be null if no code has assigned
                         // it yet.
                         if (layoutManager != null) {
-                            layoutManager.z2(0, 0);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
                         }
                         // The dialog is dismissed before parsing starts, so parseSearchResponse
                         // runs with no progress dialog from this block.

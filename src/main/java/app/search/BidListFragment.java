@@ -7037,13 +7037,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         output.put("listOfJsonObject", jsonArray);
                         DialogHelper.confirmQualityCheck(requireActivity(), output);
                     } else {
-                        Snackbar.i0(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                Snackbar.i0(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
             }
         } else if (id == R.id.imgDelete) {
             if (DialogHelper.isNetworkAvailable(appContext)) {
