@@ -1391,7 +1391,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     // flag.
     if (searchResults.size() < totalElements) {
 
-      adapter.setLoading(true);
+      adapter.setFooterVisible(true);
 
       adapter.notifyDataSetChanged();
 
@@ -1413,7 +1413,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
     } else {
 
-      adapter.setLoading(false);
+      adapter.setFooterVisible(false);
 
     }
 

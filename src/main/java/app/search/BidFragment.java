@@ -2784,7 +2784,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                           // The adapter receives searchResults itself, the same list that later
                           // pages keep appending to.
                           bidAdapter = new EBidAdapter(context,true);
-                            bidAdapter.setData(searchResults);
+                            bidAdapter.setItems(searchResults);
                             resultsList.setAdapter(bidAdapter);
 
                         // onHide and onShow do nothing; only onLoadMore has an effect, asking for
@@ -4711,10 +4711,10 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     private void loadNextPage() {
         if (searchResults.size() < totalCount) {
-            adapter.setLoadingVisible(true);
+            adapter.setFooterVisible(true);
             // Notifies the adapter before posting, so the loading row appears before the fetch
             // runs.
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             // pageIndex is incremented inside the posted runnable, so the page number only
             // advances when the fetch actually runs.
             handler.postDelayed(new Runnable() {
@@ -4724,7 +4724,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 }
             }, 1);
         } else {
-            adapter.setLoadingVisible(false);
+            adapter.setFooterVisible(false);
         }
 
     }
@@ -5857,7 +5857,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     resultsList.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(context);
                     resultsList.setLayoutManager(layoutManager);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     // The label suffix and allSelected3 flip together. First tap: false, so the
                     // label gets "V^" and the flag becomes true. Second tap: "^V" and false. Both
                     // paths start RefreshResultsTask.

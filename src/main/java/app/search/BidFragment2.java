@@ -638,7 +638,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             result.getPktMasterId(), result.getCarat(), Double.parseDouble(result.getgRap()),
                             result.isInLab(), result.isHold()));
                     if (discountList.size() > 0) {
-                        openDiscountDialog(discountList);
+                        showWishlistDialog(discountList);
                     }
                 }
             } else {
@@ -1020,7 +1020,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 // With bidCount 120 and 100 rows shown, another page is requested. At 120 rows the
                 // loading flag is simply cleared.
                 if (searchResults.size() < bidCount) {
-                    stoneAdapter.resetSelection();
+                    stoneAdapter.setFooterVisible(true);
                     // Posting with a 1 ms delay runs the load later on the handler's queue rather
                     // than inside the current call, so handler must be set before this runs.
                     handler.postDelayed(new Runnable() {
@@ -1038,7 +1038,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                 // to the adapter and its loading flag cleared.
                                 loadSearchResults(pageIndex2, true, isBidClosed, false);
                                 stoneAdapter.setItems(searchResults);
-                                stoneAdapter.setLoading(false);
+                                stoneAdapter.setFooterVisible(false);
                             } else {
                                 if (filterIcon2 != null) {
                                     filterIcon2.setImageResource(R.drawable.ic_filter_selected);
@@ -1053,7 +1053,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         }
                     }, 1);
                 } else {
-                    stoneAdapter.setLoading(false);
+                    stoneAdapter.setFooterVisible(false);
                 }
             }
         }
@@ -1750,7 +1750,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // RecyclerView rejects setHasStableIds once the adapter has observers, so it must come
         // before setAdapter.
         stoneAdapter.setHasStableIds(true);
-        stoneAdapter.setData(searchResults);
+        stoneAdapter.setItems(searchResults);
         recyclerView.setAdapter(stoneAdapter);
 
         // pagination / scroll listener on base recyclerView
@@ -3268,7 +3268,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     // the adapter is notified and the method returns, so the shimmer call further
                     // down runs only on the first-page path.
                     if (stoneAdapter != null) {
-                        StoneBidAdapter.isRefreshing = true;
+                        StoneBidAdapter.showTutorial = true;
                         stoneAdapter.notifyDataSetChanged();
                         return;
                     } else {
@@ -5532,7 +5532,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(viewReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(itemCheckReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(filterReceiver);
-        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(cartReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(discountDialogReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(discountReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(bidReceiver);
         if (countDownTimer != null)
@@ -5823,7 +5823,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         LocalBroadcastManager.getInstance(appContext).registerReceiver(viewReceiver, new IntentFilter("stoneDemandInfoClick"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(itemCheckReceiver, new IntentFilter("checkDemandClick"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(filterReceiver, new IntentFilter("revisedFilterClick"));
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(cartReceiver, new IntentFilter("cartStoneWishListClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(discountDialogReceiver, new IntentFilter("cartStoneWishListClick"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(refreshReceiver, new IntentFilter("deleteViewRequest"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(discountReceiver, new IntentFilter("bidActionClick"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(bidReceiver, new IntentFilter("bidDeleteClick"));
@@ -6115,7 +6115,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         appContext =requireActivity();
 
-        DialogHelper.setup(requireActivity());
+        DialogHelper.setAppLocale(requireActivity());
 
         // Registers for DownloadManager's download-complete broadcast on the activity context, so
         // downloadReceiver hears when downloads finish.
@@ -6126,7 +6126,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         bindClickListeners();
 
-        prepareViews();
+        updateSummary();
 
         setupRecyclerView();
 
@@ -6635,7 +6635,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 bidResults = new ArrayList<>();
                 List<SearchResult> tempList = new ArrayList<>();
                 searchResults = tempList;
-                stoneAdapter.updateList((ArrayList)tempList);
+                stoneAdapter.setItems(tempList);
                 stoneAdapter = null;
                 loadSearchResults(pageIndex2, false, isBidClosed, false);
                 cancelButton.setVisibility(View.GONE);
@@ -6647,7 +6647,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 bidResults = new ArrayList<>();
                 List<SearchResult> tempList1 = new ArrayList<>();
                 searchResults = tempList1;
-                stoneAdapter.updateList((ArrayList)tempList1);
+                stoneAdapter.setItems(tempList1);
                 loadSearchResults(pageIndex2, true, false, true);
                 cancelButton.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.GONE);
@@ -7070,7 +7070,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     bidResults = new ArrayList<>();
                     List<SearchResult> tempList11 = new ArrayList<>();
                     searchResults = tempList11;
-                    stoneAdapter.updateList((ArrayList)tempList11);
+                    stoneAdapter.setItems(tempList11);
                     loadStones(0, true, false, true);
                     isBidLocked = true;
                     clearFilterIcon.setVisibility(View.GONE);
@@ -7089,7 +7089,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 bidResults = new ArrayList<>();
                 List<SearchResult> tempList2 = new ArrayList<>();
                 searchResults = tempList2;
-                stoneAdapter.updateList((ArrayList)tempList2);
+                stoneAdapter.setItems(tempList2);
                 stoneAdapter = null;
                 isBidLocked = false;
                 // With the my-bid view on, the demand tab is marked and ClearCartTask reloads.

@@ -2560,7 +2560,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         // appends to results show up after the refresh.
                         resultAdapter2 = new EBidAdapter(appContext, true);
 
-                        resultAdapter2.setList(results);
+                        resultAdapter2.setItems(results);
                         recyclerView.setAdapter(resultAdapter2);
 
                         recyclerView.clearOnScrollListeners();
@@ -3720,7 +3720,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 results.remove(i);
                             }
                         }
-                        resultAdapter2.refresh();
+                        resultAdapter2.notifyDataSetChanged();
                         // The title count is rebuilt from the list after removal, so it shows the
                         // remaining rows.
                         demandTitle.setText(appContext.getResources().getString(R.string.myBidStone) + "(" + results.size() + ")");
@@ -4799,7 +4799,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             // More pages are fetched only while fewer rows are held than the server total;
             // otherwise the loading footer is hidden.
             if (results.size() < totalElements) {
-                resultAdapter2.showLoadingFooter();
+                resultAdapter2.setFooterVisible(true);
                 // The 1 ms delay moves the load out of the current callback so the footer can
                 // appear first.
                 handler.postDelayed(new Runnable() {
@@ -5328,17 +5328,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // refreshes the list must use the matching adapter field.
         if(bidType.equals(BidType2.valueOf("eBid"))) {
             resultAdapter2 = new EBidAdapter(appContext, true);
-            resultAdapter2.setLoadingEnabled(true);
-            resultAdapter2.setData(results);
+            resultAdapter2.setFooterVisible(true);
+            resultAdapter2.setItems(results);
             recyclerView.setAdapter(resultAdapter2);
         }else {
 
             // The non-eBid adapter is given the result count at creation time, which is 0 when
             // results has not been filled yet.
             resultAdapter = new StoneDetailAdapter(appContext, bidType, results.size());
-            resultAdapter.setLoadingEnabled(true);
+            resultAdapter.setFooterVisible(true);
 
-            resultAdapter.setData(results);
+            resultAdapter.setItems(results);
 
             recyclerView.setAdapter(resultAdapter);
         }
@@ -5437,7 +5437,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // dialog.
                     if (results.size() <= 0) {
                         if (resultAdapter2 != null)
-                            resultAdapter2.setLoading(false);
+                            resultAdapter2.setFooterVisible(false);
                         loadingDialog.dismiss();
                         emptyText.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);

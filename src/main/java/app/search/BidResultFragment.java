@@ -184,7 +184,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
      */
     private void loadMore() {
         if (results.size() < totalCount) {
-            adapter.setLoading(true);
+            adapter.setFooterVisible(true);
             adapter.notifyDataSetChanged();
 
             // With a 1 ms delay the work runs on the next pass of the main looper, after the
@@ -195,13 +195,13 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
                 public void run() {
                     page = page + 1;
                     fetchStones();
-                    adapter.setResults(results);
-                    adapter.setLoading(false);
+                    adapter.setItems(results);
+                    adapter.setFooterVisible(false);
                 }
             }, 1);
 
         } else {
-            adapter.setLoading(false);
+            adapter.setFooterVisible(false);
         }
     }
 
@@ -222,7 +222,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         bidRecycler.setLayoutManager(linearLayoutManager);
         adapter.setShowHeader(true);
-        adapter.setResults(results);
+        adapter.setItems(results);
         bidRecycler.setAdapter(adapter);
 
         // Each call adds another listener without removing earlier ones. RefreshTask adds more as
