@@ -1132,7 +1132,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
             if (items.get(position).isPhygitalActive()) {
                 Glide.with(context)
                         .asGif()
-                        .z0(R.drawable.ic_video_phyigital_star)
+                        .load(R.drawable.ic_video_phyigital_star)
                         .x0(viewHolder.videoIcon);
             } else {
                 viewHolder.videoIcon.setImageResource(R.drawable.ic_vid);

@@ -70,7 +70,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import adapters.SearchResultAdapter;
+import app.adapter.SearchResultAdapter;
 import com.nordalin.shivamjewels.Entity.FileInfo;
 import com.nordalin.shivamjewels.Utility.WheelView;
 import dialogs.PopupDialog;
@@ -414,7 +414,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int id) {
                         // invoke API here
                         if (stone != null) {
-                            submitData(stone);
+                            submitRequest(stone);
                         }
                     }
                 }
@@ -1202,7 +1202,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 }
 
                 if(isInLab) {
-                  showInLabDialog("addToAlvoRio", reqObj);
+                  showConfirmDialog("addToAlvoRio", reqObj);
                 } else{
                   showHoldDurationDialog(reqObj);
                 }
@@ -1497,7 +1497,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
               }
 
               if(isInLab) {
-                showInLabDialog("addToConfirm", reqObject);
+                showConfirmDialog("addToConfirm", reqObject);
               } else{
                 confirmStone(encObj);
               }
@@ -4093,7 +4093,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * nothing in the fragment's state is changed.
      */
     private void submitRequest(JSONObject object) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveViewRequestUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String response) {
                 // The raw error response from the request layer is shown as a short toast.
@@ -4236,7 +4236,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
         // Views are bound before loadCounts so the response callback can write to the counter
         // labels and layouts.
-        bindViews(view);
+        initViews(view);
         setClickListeners();
         loadCounts();
         setupAdapter();
@@ -4526,7 +4526,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                             jsonObject.put("listOfStrings", jsonIds);
                                         }
 
-                                        DialogHelper.exportExcel(requireActivity(), jsonObject);
+                                        DialogHelper.postWithJsonErrorToast(requireActivity(), jsonObject);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -4562,9 +4562,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                         // If the permissions are missing they are requested and
                                         // the tap ends. The download dialog appears only on a
                                         // later tap once the permissions are held.
-                                        if (!permissionHelper.hasPermissions()) {
+                                        if (!permissionHelper.hasAllPermissions()) {
                                             permissionHelper.setActivity(requireActivity());
-                                            permissionHelper.requestPermissions();
+                                            permissionHelper.checkAndRequestPermissions();
                                             return false;
                                         }
                                         }
@@ -4966,7 +4966,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                             } else {
 
-                                DialogHelper.addToWishList(
+                                DialogHelper.showWishListDialog(
                                         requireActivity(),
                                         discounts,
                                         userId
@@ -5120,7 +5120,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         if (isInLab) {
                             showConfirmDialog("addToConfirm", new JSONObject());
                         } else {
-                            showConfirmFromCartDialog();
+                            showConfirmDialog();
                         }
 
                 } else {
@@ -5161,7 +5161,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                         if (jsonIds.length() > 0) {
                             jsonObject.put("listOfJsonObject", jsonIds);
-                            DialogHelper.addToQcCheck(requireActivity(),jsonObject);
+                            DialogHelper.confirmQualityCheck(requireActivity(),jsonObject);
                         }
                         else {
 
@@ -5264,7 +5264,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                 if (jsonIds.length() > 0) {
                                     jsonObject.put("listOfStrings", jsonIds);
 
-                                   confirmDelete(jsonObject);
+                                   confirmDeleteQc(jsonObject);
                                 }
 
                             } catch (JSONException e) {

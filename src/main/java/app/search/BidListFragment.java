@@ -6802,9 +6802,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         // time, so the runtime check runs only on M and later.
                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
-                                            if (!permissionHelper.isGranted()) {
-                                                permissionHelper.requestPermission(requireActivity());
-                                                permissionHelper.markRequested();
+                                            if (!permissionHelper.hasAllPermissions()) {
+                                                permissionHelper.setActivity(requireActivity());
+                                                permissionHelper.checkAndRequestPermissions();
                                                 // After asking for permission, the download does not
                                                 // start. The user has to choose the menu item again
                                                 // once permission is granted.
