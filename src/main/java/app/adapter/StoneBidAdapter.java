@@ -1133,7 +1133,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 Glide.with(context)
                         .asGif()
                         .load(R.drawable.ic_video_phyigital_star)
-                        .x0(viewHolder.videoIcon);
+                        .into(viewHolder.videoIcon);
             } else {
                 viewHolder.videoIcon.setImageResource(R.drawable.ic_vid);
             }
