@@ -22,10 +22,9 @@ import androidx.annotation.Nullable;
 
 import app.config.ApiUrls;
 import app.model.SearchType;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.search.CartFragment;
 import app.search.ConfirmedFragment;
-import app.search.FeedbackDialog;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -71,13 +70,13 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
 
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View B0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_ordercheck_view, container, false);
     }
 
@@ -86,9 +85,9 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
      * happens here and not at creation. It is skipped when the fragment has no dialog.
      */
     @Override
-    public void U0() {
-        super.U0();
-        Dialog dialog = b2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -102,17 +101,17 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
      * write into them.
      */
     @Override
-    public void W0(@NonNull View view,  Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
-        context = q();
+    public void onViewCreated(@NonNull View view,  Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = requireActivity();
         // The dialog cannot be dismissed by the back key or by touching outside it. It closes only
         // through the cancel button or the submit flow.
-        i2(false);
-        session = new SessionManager(q());
+        setCancelable(false);
+        session = new SessionManager(requireActivity());
         HashMap<String, String> user = session.getUserDetails();
         userId = user.get("uId");
 
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(requireActivity());
         bindViews(view);
 
         loadOrderSummary();
@@ -160,7 +159,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
                 break;
 
             case R.id.txtCancelbtn:
-                this.Y1();
+                this.dismiss();
                 break;
 
         }
@@ -179,7 +178,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
             e.printStackTrace();
         }
 
-        JsonApi.postJsonChecked(q(), Url, requestData, false, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), Url, requestData, false, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 JSONObject o;
@@ -192,7 +191,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
                     // Any status other than 200, or a body missing "status" or "message", shows
                     // nothing to the user.
                     if (status == 200) {
-                        ToastUtils.show(x(), message);
+                        ToastUtils.showToast(requireContext(), message);
 
                     }
                 } catch (JSONException e) {
@@ -202,7 +201,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
 
             @Override
             public void onError(String message) {
-                ToastUtils.show(x(), message);
+                ToastUtils.showToast(requireContext(), message);
             }
         });
 
@@ -214,7 +213,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
      */
     private void loadOrderSummary() {
         String Url = ApiUrls.getConfirmOrderPopupDetailsUrl;
-        JsonApi.postJsonChecked(q(), Url, requestData, false, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), Url, requestData, false, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 JSONObject o;
@@ -330,7 +329,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
 
             @Override
             public void onError(String error) {
-                DialogHelper.showToast(q(), error);
+                DialogHelper.showToast(requireActivity(), error);
             }
         });
     }
@@ -345,7 +344,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
         String Url = ApiUrls.getShippingCostUrl;
 
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), Url, params, false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), Url, params, false, new ResponseCallback() {
             @SuppressLint({"DefaultLocale", "SetTextI18n"})
             @Override
             public void onSuccess(String json) {
@@ -369,7 +368,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
 
             @Override
             public void onError(String error) {
-                DialogHelper.showToast(q(), error);
+                DialogHelper.showToast(requireActivity(), error);
             }
         });
     }
@@ -380,15 +379,15 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
      */
     private void showConfirmDialog() {
 
-        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(q());
-        dialog.o(UiUtils.styledText(q(), S().getString(R.string.confirmStoneTitle)));
+        AlertDialog.Builder dialog = new AlertDialog.Builder(requireActivity());
+        dialog.setTitle(UiUtils.createFontSpan(requireActivity(), getResources().getString(R.string.confirmStoneTitle)));
 
-        dialog.g(UiUtils.styledText(x(), x().getResources().getString(R.string.doYouWantInstantStone) + " " + saleTypeText.getText().toString() + "." + "\n" + Y(R.string.daw_note)));
+        dialog.setMessage(UiUtils.createFontSpan(requireContext(), requireContext().getResources().getString(R.string.doYouWantInstantStone) + " " + saleTypeText.getText().toString() + "." + "\n" + getString(R.string.daw_note)));
 
         // Makes the confirmation alert non-cancelable, so only its two buttons close it.
-        dialog.d(false);
+        dialog.setCancelable(false);
 
-        dialog.m(S().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -401,7 +400,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
                         // the latest value.
                         stoneData.put("othersEmail", shareEmailEdit.getText().toString());
                         // the confirm request is sent encrypted
-                        String encJson = UiUtils.encrypt(stoneData.toString());
+                        String encJson = UiUtils.encryptAes(stoneData.toString());
                         JSONObject jsonEnc = new JSONObject();
 
                         try {
@@ -420,24 +419,24 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
             }
         });
 
-        dialog.i(S().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        androidx.appcompat.app.c_2 alertDialog = dialog.a();
+        AlertDialog alertDialog = dialog.create();
         alertDialog.show();
 
         // Buttons exist only after show(), so typefaces are applied after it.
-        Button btnPositive = alertDialog.m(DialogInterface.BUTTON_POSITIVE);
+        Button btnPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
 
-        btnPositive.setTypeface(UiUtils.getTypeface(q()));
+        btnPositive.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
 
-        Button btnNegative = alertDialog.m(DialogInterface.BUTTON_NEGATIVE);
-        btnNegative.setTypeface(UiUtils.getTypeface(q()));
+        Button btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        btnNegative.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
 
     }
 
@@ -449,7 +448,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
      */
     private void submitConfirmStone(JSONObject jsonEnc) {
 
-        JsonApi.postJsonChecked(q(), ApiUrls.saveConfirmOrderUrl, jsonEnc, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonEnc, true, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
 
@@ -467,7 +466,7 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
 
                     if (status == 200) {
 
-                        Toast.makeText(q(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
 
                         if (o.has("data") && !o.isNull("data")) {
 
@@ -475,18 +474,18 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
 
 
                             if (!dataValue) {
-                                final FeedbackDialog dialog = new FeedbackDialog();
-                                dialog.m2(F(), dialog.Z());
-                                OrderCheckDialog.this.Y1();
+                                final OfferDialogFragment dialog = new OfferDialogFragment();
+                                dialog.show(getParentFragmentManager(), dialog.getTag());
+                                OrderCheckDialog.this.dismiss();
                             } else {
 
 
                                 CartFragment cartFrgmt = new CartFragment(SearchType.ConfirmStone);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("confirmed_stone", "true");
-                                cartFrgmt.F1(bundle);
+                                cartFrgmt.setArguments(bundle);
 
-                                ((MainActivity) x()).openFragment(new ConfirmedFragment(), ConfirmedFragment.class.getName(), true);
+                                ((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), ConfirmedFragment.class.getName(), true);
 
                             }
 
@@ -495,25 +494,25 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
                             CartFragment cartFrgmt = new CartFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true");
-                            cartFrgmt.F1(bundle);
+                            cartFrgmt.setArguments(bundle);
 
-                            ((MainActivity) x()).openFragment(new ConfirmedFragment(), ConfirmedFragment.class.getName(), true);
+                            ((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), ConfirmedFragment.class.getName(), true);
 
                         }
 
 
                     } else {
-                        Toast.makeText(q(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(q(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onError(String error) {
-                DialogHelper.showToast(q(), error);
+                DialogHelper.showToast(requireActivity(), error);
             }
         });
 

@@ -24,16 +24,16 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.broadcast.LocalBroadcast;
-import app.cache.ImageOptions;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.request.RequestOptions;
 import app.search.StoneDetailFragment3;
-import app.image.ImageLoader;
-import app.popup.PopupDialog;
-import app.search.LinkType;
-import app.search.SearchSource;
-import app.search.SearchType;
+import com.bumptech.glide.Glide;
+import app.dialog.PopupDialog;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
 
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.SearchResult;
@@ -84,9 +84,9 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                     View.VISIBLE : View.GONE);
 
 
-            ImageLoader.with(context)
+            Glide.with(context)
                     .u(result.getShapeImageUrl())
-                    .g(ImageOptions.DEFAULT)
+                    .g(new RequestOptions())
                     .x0(stoneholder.stoneImage);
 
             stoneholder.shapeText.setText(result.getStoneName());
@@ -335,7 +335,7 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                     // Offline, the checkbox still toggles but no broadcast is sent and no
                     // background change happens, so the view and the receiver's selection state
                     // can drift apart.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
 
                         // Checked rows get the selection tint. The unchecked branch repeats the
                         // precedence above, but hold uses the orange resource here and the literal
@@ -375,7 +375,7 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("checkClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
-                        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     } else {
                         Toast.makeText(context, context.getString(R.string

@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import u6.OfferChangeListener;
+import app.callback.OfferChangeListener;
 
 /**
  * Each row pairs one Discount with one PlaceOffer at the same index, so offers and discounts must

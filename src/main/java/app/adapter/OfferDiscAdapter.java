@@ -28,21 +28,19 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.broadcast.LocalBroadcast;
-import app.image.ImageLoader;
-import app.imageconfig.ImageOptions;
-import app.popup.PopupDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import app.dialog.PopupDialog;
 import app.search.OfferDiscountFragment;
 import app.search.OfferDiscountFragment2;
 import app.search.StoneDetailFragment3;
-import app.type.BidType2;
-import app.type.LinkType;
-import app.type.SearchSource;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 
-import com.bumptech.glide.Glide;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.Discount;
 import com.nordalin.shivamjewels.Entity.SearchResult;
@@ -214,9 +212,9 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                 holder.offerImage.setVisibility(View.GONE);
             }
 
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(searchResult.getShapeImageUrl())
-                    .apply(ImageOptions.DEFAULT)
+                    .apply(new RequestOptions())
                     .into(holder.stoneImage);
 
             holder.report.setText(searchResult.getReport());
@@ -248,7 +246,7 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View textView) {
                     Intent intent1 = new Intent("holdStoneInfoClick");
                     intent1.putExtra("itemPosition",position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent1);                }
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);                }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -341,7 +339,7 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent1 = new Intent("holdStoneInfoClick");
                     intent1.putExtra("itemPosition",position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                 }
             });
 
@@ -415,7 +413,7 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
             // is always taken from the first item in the list, not from this row.
             if (editMode) {
                 if (items.get(0).getStartDate() != null && searchResult.getEndDate() != null) {
-                    long timeLeft = UiUtils.millisBetween(items.get(0).getStartDate(), searchResult.getEndDate());
+                    long timeLeft = UiUtils.getDateDifference(items.get(0).getStartDate(), searchResult.getEndDate());
                     startCountdown(timeLeft,((OfferDiscAdapter.StoneViewHolder) holder).time);
                 }
             }
@@ -435,7 +433,7 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                             // When offline, the checkbox still toggles visually, but neither the
                             // background nor the broadcast is updated, so the check no longer
                             // matches what the listener reported.
-                            if (NetworkUtil.isConnected(context)) {
+                            if (DialogHelper.isNetworkAvailable(context)) {
                             if (b) {
                                 // Background priority when unchecked is hold, then twin, then new
                                 // arrival, then revised, then in-view, then white. The bind-time
@@ -469,7 +467,7 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                                Intent intent1 = new Intent("checkHoldClick");
                                 intent1.putExtra("itemPosition",position);
                                 intent1.putExtra("itemCheckedOrNot",b);
-                                LocalBroadcast.getInstance(context).sendBroadcast(intent1);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
                         } else
                             Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -510,7 +508,7 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                 @Override
                 public void onClick(View view) {
 
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                                 // Lab-grown stones pass through a confirmation dialog before the
                                 // offer screen opens. Other stones open it directly with the same
                                 // single Discount.

@@ -43,7 +43,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 
 import com.bumptech.glide.Glide;
@@ -58,15 +58,13 @@ import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 
 import app.search.OfferDiscountFragment2;
 import app.search.StoneDetailFragment3;
-import image.ImageLoader;
-import popup.PopupDialog;
-import types.BidType2;
-import types.LinkType;
-import types.SearchSource;
-import types.SearchType;
+import app.dialog.PopupDialog;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.util.BaseAdapter;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 
 import java.util.ArrayList;
@@ -151,7 +149,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
 
         // The shape image is requested with DiskCacheStrategy.ALL, so a recycled row can reload it
         // from disk while scrolling.
-        ImageLoader.with(context).load(resultObj.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.stoneImage);
+        Glide.with(context).load(resultObj.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.stoneImage);
 
         viewHolder.reportText.setText(resultObj.getReport());
         viewHolder.shapeText.setText(resultObj.getStoneName());
@@ -313,7 +311,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
         viewHolder.stoneCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // Priority when toggled: checked, then e-bid, hold, new arrival, revised,
                     // twin, in view, and white otherwise. The initial colouring further down tests
                     // twin before new arrival, so a stone that is both can change colour after a
@@ -348,7 +346,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
         // Phygital stones get a star video drawable loaded through Glide, and others get the plain
         // video icon. The same flag decides which LinkType the icon opens.
         if (items.get(position).isPhygitalActive()) {
-            Glide.with(context).o().load(R.drawable.ic_video_phyigital_star).into(viewHolder.videoImage);
+            Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(viewHolder.videoImage);
         } else {
             viewHolder.videoImage.setImageResource(R.drawable.ic_vid);
         }
@@ -857,7 +855,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
             public void onClick(DialogInterface dialog, int id) {
 
 
-                String url = ApiUrls.UPDATE_WISH_LIST + searchIDs;
+                String url = ApiUrls.updateWishlistUrl + searchIDs;
                 JsonApi.putJson(activity, url, jsonObject, true, new ResponseCallback() {
 
                     @Override

@@ -64,22 +64,21 @@ import app.action.ActionDialog;
 import app.action.OrderCheckDialog;
 import app.action.TimeSelectionDialog;
 import app.adapter.CartAdapter;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
 import app.dialog.PopupDialog;
-import app.host.NavigationHost;
-import app.host.ResponseCallback;
-import app.json.JsonBuilder;
+import app.listener.NavigationHost;
+import app.callback.ResponseCallback;
+import com.google.gson.GsonBuilder;
 import app.model.BidType2;
 import app.model.SearchType;
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.showcase.ShowcaseConfig;
 import app.showcase.ShowcaseSequence;
 import app.style.DefaultShowcaseStyle;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.TooltipAnimation;
@@ -194,15 +193,15 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	 * C0.
 	 */
 	public void setUpCartView ( View view ) {
-		downloadManager = (DownloadManager) q().getSystemService(Context.DOWNLOAD_SERVICE);
-		q().registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		downloadManager = (DownloadManager) requireActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+		requireActivity().registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		bindViews(view);
 		setClickListeners();
 		updateViewVisibility();
 		loadUserSession();
 		refreshSummary();
 		handler = new Handler();
-		progressDialog = new ProgressDialog(x());
+		progressDialog = new ProgressDialog(requireContext());
 		progressDialog.setCancelable(false);
 		shimmerLayout = view.findViewById(R.id.shimmerSavedSearchLayout);
 	}
@@ -267,8 +266,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			commonFPercentView.setText("0%");
 			wvdPercent = 0;
 		}
-		stoneRecyclerView.u();
-		stoneRecyclerView.l(new PaginationListener() {
+		stoneRecyclerView.clearOnScrollListeners();
+		stoneRecyclerView.addOnScrollListener(new PaginationListener() {
 			@Override
 			public void onLoadMore () {
 				loadMoreStones();
@@ -290,10 +289,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JSONObject parmas = new JSONObject();
 		try {
 			parmas.put("numb", numb);
-			JsonApi.putJson(q(), url, parmas, true, new ResponseCallback() {
+			JsonApi.putJson(requireActivity(), url, parmas, true, new ResponseCallback() {
 				@Override
 				public void onError ( String errorMessage ) {
-					DialogHelper.showToast(q(), errorMessage);
+					DialogHelper.showToast(requireActivity(), errorMessage);
 				}
 
 				@Override
@@ -318,17 +317,17 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 									}
 								}
 							}
-							Toast.makeText(q(), "you will get " + termValue + "% additional discount", Toast.LENGTH_LONG).show();
+							Toast.makeText(requireActivity(), "you will get " + termValue + "% additional discount", Toast.LENGTH_LONG).show();
 							// Recalculation runs only when stones are selected.
 							if ( discountList.size() > 0 ) {
 								recalcDiscount(Double.parseDouble(termValue));
 							}
 						} else {
-							DialogHelper.showToast(q(), message);
+							DialogHelper.showToast(requireActivity(), message);
 						}
 					} catch ( JSONException e ) {
 						e.printStackTrace();
-						DialogHelper.showToast(q(), e.getMessage());
+						DialogHelper.showToast(requireActivity(), e.getMessage());
 					}
 				}
 			});
@@ -551,7 +550,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	//Load user session values
 	private void loadUserSession () {
-		sessionManager = new SessionManager(q());
+		sessionManager = new SessionManager(requireActivity());
 		HashMap<String, String> user = sessionManager.getUserDetails();
 		userId = user.get("uId");
 		userIdOfUser = user.get("idOfUser");
@@ -561,28 +560,28 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	//Toolbar Title
 	private void updateTitle () {
 		if ( listType.equals(SearchType.valueOf("CartStone")) ) {
-			UiUtils.setToolbarTitle(q(), getResources().getString(R.string.cartTilte) + "(" + totalStoneCount + ")");
+			UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.cartTilte) + "(" + totalStoneCount + ")");
 			bottomUpLayout.setVisibility(View.VISIBLE);
 		} else if ( listType.equals(SearchType.valueOf("OfferDiscStone")) ) {
 			if ( sendSearchResultsFlag ) {
-				UiUtils.setToolbarTitle(q(), getResources().getString(R.string.offerSent) + "(" + totalStoneCount + ")");
+				UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.offerSent) + "(" + totalStoneCount + ")");
 			} else {
-				UiUtils.setToolbarTitle(q(), getResources().getString(R.string.offerRecv) + "(" + totalStoneCount + ")");
+				UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.offerRecv) + "(" + totalStoneCount + ")");
 			}
 			bottomUpLayout.setVisibility(View.GONE);
 			totalNewLayout.setVisibility(View.GONE);
 		} else if ( listType.equals(SearchType.valueOf("WishListStone")) ) {
-			UiUtils.setToolbarTitle(q(), getResources().getString(R.string.wishList) + "(" + totalStoneCount + ")");
+			UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.wishList) + "(" + totalStoneCount + ")");
 			bottomUpLayout.setVisibility(View.VISIBLE);
 		} else if ( listType.equals(SearchType.valueOf("ConfirmStone")) ) {
-			UiUtils.setToolbarTitle(q(), getResources().getString(R.string.confirmed) + "(" + totalStoneCount + ")");
+			UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.confirmed) + "(" + totalStoneCount + ")");
 			bottomUpLayout.setVisibility(View.GONE);
 			totalNewLayout.setVisibility(View.GONE);
 		} else if ( listType.equals(SearchType.valueOf("newArrival")) ) {
-			UiUtils.setToolbarTitle(q(), getResources().getString(R.string.newArrivalsTilte) + "(" + totalStoneCount + ")");
+			UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.newArrivalsTilte) + "(" + totalStoneCount + ")");
 			bottomUpLayout.setVisibility(View.VISIBLE);
 		} else {
-			UiUtils.setToolbarTitle(q(), getResources().getString(R.string.searchResults) + "(" + totalStoneCount + ")");
+			UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.searchResults) + "(" + totalStoneCount + ")");
 		}
 	}
 
@@ -641,7 +640,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				}
 				//Set Values to model
 				if ( stoneArray.length() > 0 ) {
-					shimmerLayout.p();
+					shimmerLayout.stopShimmer();
 					stoneRecyclerView.setVisibility(View.VISIBLE);
 					shimmerLayout.setVisibility(View.GONE);
 					noFoundLayout.setVisibility(View.GONE);
@@ -1102,8 +1101,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					if ( listType.equals(SearchType.valueOf("CartStone")) ) {
 						// The cart tutorial runs only once. The flag is cleared before the
 						// showcase starts.
-						if ( PrefsStore.isCartTutorial(q()) ) {
-							PrefsStore.setCartTutorial(q(), false);
+						if ( PrefsStore.isCartTutorial(requireActivity()) ) {
+							PrefsStore.setCartTutorial(requireActivity(), false);
 							if ( listType != null ) {
 								if ( listType.equals(SearchType.valueOf("CartStone")) ) {
 									showConfirmTutorial();
@@ -1117,7 +1116,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					if ( stoneList.size() <= 0 ) {
 						if ( listType != null ) {
 							if ( listType.equals(SearchType.valueOf("SearchStone")) ) {
-								shimmerLayout.p();
+								shimmerLayout.stopShimmer();
 								moreImage300.setVisibility(View.GONE);
 								stoneRecyclerView.setVisibility(View.GONE);
 								shimmerLayout.setVisibility(View.GONE);
@@ -1125,7 +1124,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								notifyLayout.setVisibility(View.VISIBLE);
 								noFoundLayout.setVisibility(View.GONE);
 							} else {
-								shimmerLayout.p();
+								shimmerLayout.stopShimmer();
 								stoneRecyclerView.setVisibility(View.GONE);
 								shimmerLayout.setVisibility(View.GONE);
 								noStoneImage.setVisibility(View.GONE);
@@ -1138,17 +1137,17 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				}
 			} else {
 				String msg = json.getString("message");
-				DialogHelper.showToast(q(), msg);
+				DialogHelper.showToast(requireActivity(), msg);
 			}
 		} catch ( JSONException e ) {
 			e.printStackTrace();
-			DialogHelper.showToast(q(), "Json Error" + e.getMessage());
+			DialogHelper.showToast(requireActivity(), "Json Error" + e.getMessage());
 		}
 	}
 
 	//Show  Volume Discount Tooltip
 	private void showVolumeDiscountTooltip ( View anchorView ) {
-		int textColor = ContextCompat.getColor(q(), R.color.text_black);
+		int textColor = ContextCompat.getColor(requireActivity(), R.color.text_black);
 		int tipSize = getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
 		int cornerRadius = getResources().getDimensionPixelOffset(R.dimen.tip_radius);
 		View view = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
@@ -1159,7 +1158,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			txtVolDiscRange.setVisibility(View.GONE);
 			txtVolDiscRange.setText(volumeDiscountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
 		}
-		new Tooltip.TooltipBuilder(q())
+		new Tooltip.TooltipBuilder(requireActivity())
 				.anchor(anchorView, 1)
 				.animate(new TooltipAnimation(4, 400))
 				.autoAdjust(true)
@@ -1174,11 +1173,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	//Show Shipping Cost Tooltip
 	private void showShippingTooltip ( View anchorView ) {
-		int textColor = ContextCompat.getColor(q(), R.color.text_black);
+		int textColor = ContextCompat.getColor(requireActivity(), R.color.text_black);
 		int tipSize = getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
 		int cornerRadius = getResources().getDimensionPixelOffset(R.dimen.tip_radius);
 		View view = getLayoutInflater().inflate(R.layout.shipping_cost_tooltip_cart_layout, null);
-		new Tooltip.TooltipBuilder(q())
+		new Tooltip.TooltipBuilder(requireActivity())
 				.anchor(anchorView, 1)
 				.animate(new TooltipAnimation(4, 400))
 				.autoAdjust(true)
@@ -1196,7 +1195,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		try {
 			params.put("userId", userId);
 			params.put("otherData", msg);
-			JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, params, false, new ResponseCallback() {
+			JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveUserTrackingUrl, params, false, new ResponseCallback() {
 				@Override
 				public void onError ( String s ) { }
 
@@ -1351,11 +1350,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	//Confirm & Delete Stones
 	private void confirmDeleteStones ( ArrayList<String> ids ) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(q());
-		builder.o(UiUtils.applyFont(q(), getResources().getString(R.string.confirmDeleteTitle)));
-		builder.g(UiUtils.applyFont(q(), getResources().getString(R.string.doYouWantDeleteStone)));
-		builder.d(false);
-		builder.m(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+		builder.setTitle(UiUtils.createFontSpan(requireActivity(), getResources().getString(R.string.confirmDeleteTitle)));
+		builder.setMessage(UiUtils.createFontSpan(requireActivity(), getResources().getString(R.string.doYouWantDeleteStone)));
+		builder.setCancelable(false);
+		builder.setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
 			public void onClick ( DialogInterface dialog, int id ) {
 				try {
 					JSONArray jsonArray = new JSONArray(ids);
@@ -1366,23 +1365,23 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		});
-		builder.i(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick ( DialogInterface dialog, int id ) {
 				dialog.cancel();
 			}
 		});
-		AlertDialog alert11 = builder.a();
+		AlertDialog alert11 = builder.create();
 		alert11.show();
-		alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(q()));
-		alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(q()));
+		alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+		alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
 	}
 
 	// Delete Stone API
 	private void deleteStones ( JSONObject jsonObject ) {
-		JsonApi.postJsonChecked(q(), ApiUrls.deleteCartMultipleUrl, jsonObject, true, new ResponseCallback() {
+		JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteCartMultipleUrl, jsonObject, true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
-				DialogHelper.showToast(q(), errorMessage);
+				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
@@ -1392,11 +1391,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					int status = jsonObject.getInt("status");
 					String message = jsonObject.getString("message");
 					if ( status == 200 ) {
-						DialogHelper.showToast(q(), message);
+						DialogHelper.showToast(requireActivity(), message);
 						stoneAdapter.notifyDataSetChanged();
 						resetCart();
 					} else {
-						DialogHelper.showToast(q(), message);
+						DialogHelper.showToast(requireActivity(), message);
 					}
 				} catch ( Exception e ) {
 				}
@@ -1411,18 +1410,18 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		bidTermsList.clear();
 		bidTermNames.clear();
 		String url = ApiUrls.getTermsUrl;
-		JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+		JsonApi.getJson(requireActivity(), url, new JSONObject(), true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
-				DialogHelper.showToast(q(), errorMessage);
+				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String json ) {
 				// Response is parsed through a generic type token so that data becomes a list of
 				// BidTermsData.
-				Type type = new TypeHolder<BaseModelAPIResponse<BidTermsData>>() { }.getType();
-				BaseModelAPIResponse<BidTermsData> response = new JsonBuilder().create().fromJson(json, type);
+				Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() { }.getType();
+				BaseModelAPIResponse<BidTermsData> response = new GsonBuilder().create().fromJson(json, type);
 				if ( response.getData() != null && response.getData().size() > 0 ) {
 					for ( int i = 0; i < response.getData().size(); i++ ) {
 						// Only terms flagged for the bid screen are kept.
@@ -1459,10 +1458,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
-		JsonApi.postJsonChecked(q(), ulr, requestParams, shouldLoader, new ResponseCallback() {
+		JsonApi.postJsonChecked(requireActivity(), ulr, requestParams, shouldLoader, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
-				DialogHelper.showToast(q(), errorMessage);
+				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
@@ -1474,7 +1473,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					parseStoneList(jsonObj);
 				} catch ( JSONException e ) {
 					e.printStackTrace();
-					DialogHelper.showToast(q(), e.getMessage());
+					DialogHelper.showToast(requireActivity(), e.getMessage());
 				}
 			}
 		});
@@ -1482,7 +1481,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	//Show View Request Dialog
 	private void showViewRequestDialog ( JSONObject jsonObject ) {
-		JsonApi.getJson(q(), ApiUrls.getAllOfferDiscountUrl, new JSONObject(), true, new ResponseCallback() {
+		JsonApi.getJson(requireActivity(), ApiUrls.getAllOfferDiscountUrl, new JSONObject(), true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
 			}
@@ -1512,13 +1511,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							viewReqMessage = dataJson.getString("viewReq");
 						}
 						TimeSelectionDialog timeDialog = new TimeSelectionDialog(sameDay, nextDay, upComming, jsonObject, viewReqMessage, "");
-						timeDialog.m2(((AppCompatActivity) q()).getSupportFragmentManager(), timeDialog.getTag());
+						timeDialog.show(((AppCompatActivity) requireActivity()).getSupportFragmentManager(), timeDialog.getTag());
 					} else {
-						DialogHelper.showToast(q(), getResources().getString(R.string.tryAgain));
+						DialogHelper.showToast(requireActivity(), getResources().getString(R.string.tryAgain));
 					}
 				} catch ( JSONException e ) {
 					e.printStackTrace();
-					DialogHelper.showToast(q(), "Json Error" + e.getMessage());
+					DialogHelper.showToast(requireActivity(), "Json Error" + e.getMessage());
 				}
 			}
 		});
@@ -1536,10 +1535,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		// The estimate is requested for the given total. Fields missing or null in the response
 		// stay at zero.
 		String url = String.format(ApiUrls.getEstimationWvdUrl, userId, total);
-		JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+		JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
-				DialogHelper.showToast(q(), errorMessage);
+				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
@@ -1594,10 +1593,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	//Fetch Bid Terms API
 	private void fetchBidTerms () {
 		String url = ApiUrls.getUserConTermsUrl + userId;
-		JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+		JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
-				DialogHelper.showToast(q(), errorMessage);
+				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
@@ -1694,7 +1693,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		isNewArrivalFilter = false;
 		isInViewFilter = false;
 		stoneRecyclerView.removeAllViewsInLayout();
-		stoneRecyclerView.getRecycledViewPool().b();
+		stoneRecyclerView.getRecycledViewPool().clear();
 		stoneRecyclerView.setVisibility(View.GONE);
 		discountPercent = 0;
 		ebidTotal = 0;
@@ -1744,16 +1743,16 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		commonFAmountView.setText("$" + priceFormat.format(Math.abs(0)));
 		commonFPercentView.setText(priceFormat.format(Math.abs(0)) + "%");
 
-		UiUtils.setToolbarTitle(q(), getResources().getString(R.string.cartTilte) + "(" + totalStoneCount + ")");
+		UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.cartTilte) + "(" + totalStoneCount + ")");
 		// Always fetches page 0, because pageNumber was reset above.
 		fetchStones(pageNumber, pageSize, userId, true);
 	}
 
 	@Override
 	public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-		((NavigationHost) q()).selectNavItem(R.id.nav_cart);
-		if ( v() != null ) {
-			confirmedStoneFlag = v().getString("confirmed_stone");
+		((NavigationHost) requireActivity()).selectNavItem(R.id.nav_cart);
+		if ( getArguments() != null ) {
+			confirmedStoneFlag = getArguments().getString("confirmed_stone");
 		}
 		return inflater.inflate(R.layout.fragment_cart, container, false);
 	}
@@ -1762,7 +1761,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	public void C0 () {
 		super.C0();
 		if ( downloadCompleteReceiver != null )
-			q().unregisterReceiver(downloadCompleteReceiver);
+			requireActivity().unregisterReceiver(downloadCompleteReceiver);
 	}
 
 	void refreshSummary () {
@@ -1838,21 +1837,21 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				commonFPercentView.setText(String.format("%.2f", finalDiscountPercent) + "%");
 			}
 		}
-		layoutManager = new LinearLayoutManager(q());
+		layoutManager = new LinearLayoutManager(requireActivity());
 		stoneRecyclerView.setLayoutManager(layoutManager);
 		// The adapter is created here around stoneList itself. Later adds to stoneList therefore
 		// show after notifyDataSetChanged.
-		stoneAdapter = new CartAdapter(q(), listType);
+		stoneAdapter = new CartAdapter(requireActivity(), listType);
 		stoneAdapter.setSelectable(true);
 		stoneAdapter.setItems(stoneList);
 		stoneRecyclerView.setAdapter(stoneAdapter);
-		stoneRecyclerView.u();
-		stoneRecyclerView.l(new PaginationListener() {
+		stoneRecyclerView.clearOnScrollListeners();
+		stoneRecyclerView.addOnScrollListener(new PaginationListener() {
 			@Override
 			public void onLoadMore () {
 				loadMoreStones();
 				shimmerLayout.setVisibility(View.GONE);
-				shimmerLayout.p();
+				shimmerLayout.stopShimmer();
 			}
 
 			@Override
@@ -1867,9 +1866,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	// Show Cart Turtorial
 	public void showConfirmTutorial () {
-		Typeface titleFace = Typeface.createFromAsset(q().getAssets(), "fonts/Muli-VariableFont_wght.ttf");
-		Typeface bodyFace = Typeface.createFromAsset(q().getAssets(), "fonts/Muli-VariableFont_wght.ttf");
-		new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) q())
+		Typeface titleFace = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/Muli-VariableFont_wght.ttf");
+		Typeface bodyFace = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/Muli-VariableFont_wght.ttf");
+		new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) requireActivity())
 				.setPrimaryTextRes(R.string.confirm)
 				.setSecondaryTextRes(R.string.confirmSelectedStone)
 				.setStyle(new DefaultShowcaseStyle())
@@ -1889,7 +1888,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								ImageView imgWishlist = rootView.findViewById(R.id.imgWishlist);
 								ImageView imgDelete = rootView.findViewById(R.id.imgDelete);
 
-								new ShowcaseSequence().addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) q())
+								new ShowcaseSequence().addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) requireActivity())
 												.setTarget(imgWishlist)
 												.setPrimaryText(getResources().getString(R.string.moveWishList))
 												.setPrimaryTextTypeface(bodyFace)
@@ -1901,7 +1900,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 												.setFocalRadius(getResources().getDimension(R.dimen.margin_40dp))
 												.setAutoDismiss(true)
 												.setAutoFinish(true).setBackgroundColour(getResources().getColor(R.color.colorPrimary)))
-										.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) q())
+										.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) requireActivity())
 												.setTarget(imgDelete)
 												.setPrimaryText(getResources().getString(R.string.removeStone))
 												.setPrimaryTextTypeface(bodyFace)
@@ -1933,8 +1932,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	};
 
 	@Override
-	public void N0 () {
-		super.N0();
+	public void onPause() {
+		super.onPause();
 		if ( selectedTermTooltip != null )
 			if ( selectedTermTooltip.isShowing() ) {
 				selectedTermTooltip.dismiss();
@@ -1958,7 +1957,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								contentMainLayout.setVisibility(View.VISIBLE);
 							if ( contentLayout != null )
 								contentLayout.setVisibility(View.VISIBLE);
-							UiUtils.setToolbarTitle(q(), getResources().getString(R.string.diamondSearch));
+							UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.diamondSearch));
 							if ( content.toString().startsWith("SearchFragment") ) {
 								if ( isSearchSelectedFlag ) {
 									currentListType = SearchType.blank;
@@ -1969,8 +1968,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		// These unregister the two receivers registered in S0.
-		LocalBroadcast.getInstance(q()).unregisterReceiver(refreshReceiver);
-		LocalBroadcast.getInstance(q()).unregisterReceiver(checkClickReceiver);
+		LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(refreshReceiver);
+		LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(checkClickReceiver);
 	}
 
 	//Broadcast Receiver for Download
@@ -1982,13 +1981,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			downloadIds.remove(Long.valueOf(id));
 			if ( downloadIds.isEmpty() ) {
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(q())
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(requireActivity())
 						.u(R.drawable.ic_notification2)
 						.k("lumenGems")
 						.j("Download completed").f(true);
-				NotificationManager manager = (NotificationManager) q().getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager manager = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 				// Fixed id 455, so each batch's notification replaces the previous one.
-				manager.notify(455, builder.b());
+				manager.notify(455, builder.build());
 			}
 		}
 	};
@@ -2007,8 +2006,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void S0 () {
-		super.S0();
+	public void onResume() {
+		super.onResume();
 		// Visibility flags are reset on every pass here, before the receivers are registered and
 		// the terms are fetched.
 		isBidScreenOpen = false;
@@ -2021,9 +2020,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					if ( previousFragment != null ) {
 						if ( content.equals(previousFragment) ) {
 							if ( isSearchSelectedMode ) {
-								UiUtils.setToolbarTitle(q(), getResources().getString(R.string.searchResultsSelected) + "(" + selectedStoneList.size() + ")");
+								UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.searchResultsSelected) + "(" + selectedStoneList.size() + ")");
 							} else {
-								UiUtils.setToolbarTitle(q(), getResources().getString(R.string.searchResults) + "(" + totalStoneCount + ")");
+								UiUtils.setActionBarTitle(requireActivity(), getResources().getString(R.string.searchResults) + "(" + totalStoneCount + ")");
 							}
 						}
 					}
@@ -2035,8 +2034,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			contentLayout.setVisibility(View.GONE);
 
 		// Paired with the unregister calls in N0.
-		LocalBroadcast.getInstance(q()).registerReceiver(refreshReceiver, new IntentFilter("viewRequestComplete"));
-		LocalBroadcast.getInstance(q()).registerReceiver(checkClickReceiver, new IntentFilter("checkClick"));
+		LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(refreshReceiver, new IntentFilter("viewRequestComplete"));
+		LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(checkClickReceiver, new IntentFilter("checkClick"));
 		fetchBidTerms();
 	}
 
@@ -2046,7 +2045,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		rootView = view;
 		setUpCartView(view);
 		shimmerLayout.setVisibility(View.VISIBLE);
-		shimmerLayout.o();
+		shimmerLayout.startShimmer();
 	}
 
 	//Load More Stones
@@ -2082,10 +2081,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	// submit Encrypted Confirm Order
 	public void submitEncryptedConfirm ( JSONObject jsonParams ) {
-		JsonApi.postJsonChecked(q(), ApiUrls.saveConfirmOrderUrl, jsonParams, true, new ResponseCallback() {
+		JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonParams, true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
-				DialogHelper.showToast(q(), errorMessage);
+				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
@@ -2096,7 +2095,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					String error = jsonObject.getString("error");
 					int responseCode = jsonObject.getInt("status");
 					if ( responseCode == 200 ) {
-						Toast.makeText(q(), message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
 						if ( jsonObject.has("data") && !jsonObject.isNull("data") ) {
 							// A true data value goes to the confirmed screen. A false one opens
 							// the feedback dialog and reloads the cart. A missing data value is
@@ -2105,30 +2104,30 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								CartFragment cartFragment = new CartFragment(SearchType.ConfirmStone);
 								Bundle args = new Bundle();
 								args.putString("confirmed_stone", "true");
-								cartFragment.F1(args);
+								cartFragment.setArguments(args);
 
 								String backStateName = ConfirmedFragment.class.getName();
-								((MainActivity) x()).replaceFragment(new ConfirmedFragment(), backStateName, true);
+								((MainActivity) requireContext()).replaceFragment(new ConfirmedFragment(), backStateName, true);
 							} else {
-								FeedbackDialog feedbackDialog = new FeedbackDialog(discountPercent, ebidTotal, totalForConfirm, wvdAmount);
-								feedbackDialog.m2(F(), feedbackDialog.getTag());
+								OfferDialogFragment feedbackDialog = new OfferDialogFragment(discountPercent, ebidTotal, totalForConfirm, wvdAmount);
+								feedbackDialog.show(getParentFragmentManager(), feedbackDialog.getTag());
 								resetCart();
 							}
 						} else {
 							CartFragment cartFragment = new CartFragment(SearchType.ConfirmStone);
 							Bundle args = new Bundle();
 							args.putString("confirmed_stone", "true");
-							cartFragment.F1(args);
+							cartFragment.setArguments(args);
 
 							String backStateName = ConfirmedFragment.class.getName();
-							((MainActivity) x()).replaceFragment(new ConfirmedFragment(), backStateName, true);
+							((MainActivity) requireContext()).replaceFragment(new ConfirmedFragment(), backStateName, true);
 						}
 					} else {
-						Toast.makeText(q(), message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
 					}
 				} catch ( JSONException e ) {
 					e.printStackTrace();
-					Toast.makeText(q(), e.getMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(requireActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -2137,7 +2136,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	public Fragment getContentFragment () {
 		// Returns whatever fragment currently fills the content frame. N0 and S0 compare it to
 		// decide toolbar titles.
-		return F().findFragmentById(R.id.content_frame);
+		return getParentFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 
@@ -2167,7 +2166,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						"\n" + getResources().getString(R.string.termsBenifit) + String.format("%.2f", ebidPercent) + "%" +
 						"\n" + getResources().getString(R.string.wvdTitle) + wvdPercent + "%" +
 						"\n" + getResources().getString(R.string.fPerTitle) + String.format("%.2f", finalDiscountPercent) + "%";
-				discountTooltip = new PopupDialog.Builder(q())
+				discountTooltip = new PopupDialog.Builder(requireActivity())
 						.anchorView(discountTitleView)
 						.text(msgDisc)
 						.gravity(Gravity.TOP)
@@ -2179,7 +2178,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			case R.id.txtSelectedTermView:
 				if ( selectedBidTerm != null ) {
 					String msgTerm = getResources().getString(R.string.yourSelectedTerm) + "\n" + selectedBidTerm.getSaleTYPE();
-					PopupDialog selectedTermTooltip = new PopupDialog.Builder(q())
+					PopupDialog selectedTermTooltip = new PopupDialog.Builder(requireActivity())
 							.anchorView(view)
 							.text(msgTerm)
 							.gravity(Gravity.TOP)
@@ -2213,7 +2212,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						"\n" + getResources().getString(R.string.additionalWvd) + " $" + String.format("%.2f", Math.abs(additonalWvd)) +
 						"\n" + getResources().getString(R.string.totalWvd) + " $" + totalWvd +
 						"\n" + getResources().getString(R.string.wvdTitle) + " " + String.format("%.4f", wvdPercent) + "%";
-				shippingTooltip = new PopupDialog.Builder(q())
+				shippingTooltip = new PopupDialog.Builder(requireActivity())
 						.anchorView(wvdBreakOutImage)
 						.text(msgWvd)
 						.gravity(Gravity.TOP)
@@ -2246,8 +2245,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					isNewArrivalFilter = true;
 					stoneList.clear();
 					filteredStoneList.clear();
-					stoneRecyclerView.getRecycledViewPool().b();
-					layoutManager = new LinearLayoutManager(q());
+					stoneRecyclerView.getRecycledViewPool().clear();
+					layoutManager = new LinearLayoutManager(requireActivity());
 					stoneRecyclerView.setLayoutManager(layoutManager);
 					try {
 						requestParams.put("isNewArrivalFilter", true);
@@ -2284,8 +2283,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					isInViewFilter = true;
 					stoneList.clear();
 					filteredStoneList.clear();
-					stoneRecyclerView.getRecycledViewPool().b();
-					layoutManager = new LinearLayoutManager(q());
+					stoneRecyclerView.getRecycledViewPool().clear();
+					layoutManager = new LinearLayoutManager(requireActivity());
 					stoneRecyclerView.setLayoutManager(layoutManager);
 					try {
 						requestParams.put("isInViewFilter", true);
@@ -2307,8 +2306,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					isInViewFilter = false;
 					stoneList.clear();
 					filteredStoneList.clear();
-					stoneRecyclerView.getRecycledViewPool().b();
-					layoutManager = new LinearLayoutManager(q());
+					stoneRecyclerView.getRecycledViewPool().clear();
+					layoutManager = new LinearLayoutManager(requireActivity());
 					stoneRecyclerView.setLayoutManager(layoutManager);
 					requestParams.remove("isNewArrivalFilter");
 					requestParams.remove("isRevisedPriceFilter");
@@ -2327,8 +2326,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					isRevisedFilter = true;
 					stoneList.clear();
 					filteredStoneList.clear();
-					stoneRecyclerView.getRecycledViewPool().b();
-					layoutManager = new LinearLayoutManager(q());
+					stoneRecyclerView.getRecycledViewPool().clear();
+					layoutManager = new LinearLayoutManager(requireActivity());
 					stoneRecyclerView.setLayoutManager(layoutManager);
 					try {
 						requestParams.put("isRevisedPriceFilter", true);
@@ -2348,8 +2347,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					isRevisedFilter = false;
 					stoneList.clear();
 					filteredStoneList.clear();
-					stoneRecyclerView.getRecycledViewPool().b();
-					layoutManager = new LinearLayoutManager(q());
+					stoneRecyclerView.getRecycledViewPool().clear();
+					layoutManager = new LinearLayoutManager(requireActivity());
 					stoneRecyclerView.setLayoutManager(layoutManager);
 					requestParams.remove("isNewArrivalFilter");
 					requestParams.remove("isRevisedPriceFilter");
@@ -2368,8 +2367,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					isTwinFilter = true;
 					stoneList.clear();
 					filteredStoneList.clear();
-					stoneRecyclerView.getRecycledViewPool().b();
-					layoutManager = new LinearLayoutManager(q());
+					stoneRecyclerView.getRecycledViewPool().clear();
+					layoutManager = new LinearLayoutManager(requireActivity());
 					stoneRecyclerView.setLayoutManager(layoutManager);
 					try {
 						requestParams.remove("isRevisedPriceFilter");
@@ -2389,8 +2388,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					isTwinFilter = false;
 					stoneList.clear();
 					filteredStoneList.clear();
-					stoneRecyclerView.getRecycledViewPool().b();
-					layoutManager = new LinearLayoutManager(q());
+					stoneRecyclerView.getRecycledViewPool().clear();
+					layoutManager = new LinearLayoutManager(requireActivity());
 					stoneRecyclerView.setLayoutManager(layoutManager);
 					requestParams.remove("isNewArrivalFilter");
 					requestParams.remove("isRevisedPriceFilter");
@@ -2409,8 +2408,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					isBusinessFilter = true;
 					stoneList.clear();
 					filteredStoneList.clear();
-					stoneRecyclerView.getRecycledViewPool().b();
-					layoutManager = new LinearLayoutManager(q());
+					stoneRecyclerView.getRecycledViewPool().clear();
+					layoutManager = new LinearLayoutManager(requireActivity());
 					stoneRecyclerView.setLayoutManager(layoutManager);
 					try {
 						requestParams.remove("isRevisedPriceFilter");
@@ -2431,8 +2430,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					isBusinessFilter = false;
 					stoneList.clear();
 					filteredStoneList.clear();
-					stoneRecyclerView.getRecycledViewPool().b();
-					layoutManager = new LinearLayoutManager(q());
+					stoneRecyclerView.getRecycledViewPool().clear();
+					layoutManager = new LinearLayoutManager(requireActivity());
 					stoneRecyclerView.setLayoutManager(layoutManager);
 					requestParams.remove("isNewArrivalFilter");
 					requestParams.remove("isRevisedPriceFilter");
@@ -2446,7 +2445,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				showTermDialog();
 				break;
 			case R.id.imglockTerm:
-				PopupDialog lockTermTooltip = new PopupDialog.Builder(q())
+				PopupDialog lockTermTooltip = new PopupDialog.Builder(requireActivity())
 						.anchorView(lockTermImage)
 						.text(getResources().getString(R.string.termLockMsg))
 						.gravity(Gravity.TOP)
@@ -2456,7 +2455,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				lockTermTooltip.show();
 				break;
 			case R.id.add:
-				if ( NetworkUtil.isConnected(q()) ) {
+				if ( DialogHelper.isNetworkAvailable(requireActivity()) ) {
 					if ( discountList.size() > 0 ) {
 						boolean isHasLab = false;
 						for ( int i = 0; i < discountList.size(); i++ ) {
@@ -2471,18 +2470,18 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							showLabAlert("offerSend", new JSONObject(), new ArrayList<>());
 						} else {
 							String backStateName = OfferDiscountFragment2.class.getName();
-							FragmentTransaction fragmentTransaction = F().l();
+							FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
 							fragmentTransaction.b(R.id.content_frame, new OfferDiscountFragment2(offerFlag, discountList, totalStoneCount, isSearchSelectedMode, BidType2.cart));
-							fragmentTransaction.g(backStateName);
-							fragmentTransaction.i();
-							((MainActivity) q()).showBackButton(true);
+							fragmentTransaction.addToBackStack(backStateName);
+							fragmentTransaction.commit();
+							((MainActivity) requireActivity()).showBackButton(true);
 						}
 					} else {
 						Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
 								.W();
 					}
 				} else {
-					Toast.makeText(q(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.chkAll:
@@ -2531,7 +2530,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				if ( NetworkUtil.isConnected(q()) ) {
+				if ( DialogHelper.isNetworkAvailable(requireActivity()) ) {
 					if ( discountList.size() > 0 ) {
 						JSONObject jsonObject = new JSONObject();
 						try {
@@ -2545,7 +2544,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							}
 
 							OrderCheckDialog dialog = new OrderCheckDialog(jsonObject, confirmPayload);
-							dialog.m2(F(), dialog.getTag());
+							dialog.show(getParentFragmentManager(), dialog.getTag());
 
 
 						} catch ( JSONException e ) {
@@ -2556,11 +2555,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								.W();
 					}
 				} else {
-					Toast.makeText(q(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.wishlist:
-				if ( NetworkUtil.isConnected(q()) ) {
+				if ( DialogHelper.isNetworkAvailable(requireActivity()) ) {
 					if ( discountList.size() > 0 ) {
 						JSONObject jsonObject = new JSONObject();
 						try {
@@ -2581,7 +2580,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							if ( isHasLab ) {
 								showLabAlert("addToWishList", jsonObject, discountList);
 							} else {
-								DialogHelper.showWishListDialog(q(), discountList, userId);
+								DialogHelper.showWishListDialog(requireActivity(), discountList, userId);
 							}
 						} catch ( JSONException e ) {
 							e.printStackTrace();
@@ -2591,11 +2590,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								.W();
 					}
 				} else {
-					Toast.makeText(q(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.imgViewRequest:
-				if ( NetworkUtil.isConnected(q()) ) {
+				if ( DialogHelper.isNetworkAvailable(requireActivity()) ) {
 					if ( discountList.size() > 0 ) {
 						JSONObject jsonObject = new JSONObject();
 						try {
@@ -2626,7 +2625,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								.W();
 					}
 				} else {
-					Toast.makeText(q(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.imgqc:
@@ -2647,7 +2646,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						logOtherData("StoneID :" + stoneIds + "  Added in QC check");
 						if ( jsonArray.length() > 0 ) {
 							jsonObject.put("listOfJsonObject", jsonArray);
-							DialogHelper.confirmQualityCheck(q(), jsonObject);
+							DialogHelper.confirmQualityCheck(requireActivity(), jsonObject);
 						} else {
 							Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
 									.W();
@@ -2661,7 +2660,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.imgDelete:
-				if ( NetworkUtil.isConnected(q()) ) {
+				if ( DialogHelper.isNetworkAvailable(requireActivity()) ) {
 					if ( discountList.size() > 0 ) {
 						if ( discountList.size() > 0 ) {
 							ArrayList<String> stringIds = new ArrayList<>();
@@ -2675,20 +2674,20 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								.W();
 					}
 				} else {
-					Toast.makeText(q(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.imgAlvoRio:
-				if ( NetworkUtil.isConnected(q()) ) {
+				if ( DialogHelper.isNetworkAvailable(requireActivity()) ) {
 					holdLimit = 0;
 					holdUsed = 0;
-					DialogHelper.checkHoldLimit(q(), userId, discountList);
+					DialogHelper.checkHoldLimit(requireActivity(), userId, discountList);
 				} else {
-					Toast.makeText(q(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.imgMore:
-				PopupMenu popup = new PopupMenu(q(), moreImage);
+				PopupMenu popup = new PopupMenu(requireActivity(), moreImage);
 				MenuInflater inflater = popup.getMenuInflater();
 				inflater.inflate(R.menu.more_option_menu, popup.getMenu());
 				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -2696,7 +2695,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					public boolean onMenuItemClick ( MenuItem item ) {
 						switch ( item.getItemId() ) {
 							case R.id.action_excel:
-								if ( NetworkUtil.isConnected(q()) ) {
+								if ( DialogHelper.isNetworkAvailable(requireActivity()) ) {
 									if ( discountList.size() > 0 ) {
 										JSONObject jsonObject = new JSONObject();
 										try {
@@ -2708,7 +2707,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 											if ( jsonArray.length() > 0 ) {
 												jsonObject.put("listOfStrings", jsonArray);
 											}
-											DialogHelper.postWithJsonErrorToast(q(), jsonObject);
+											DialogHelper.postWithJsonErrorToast(requireActivity(), jsonObject);
 										} catch ( JSONException e ) {
 											e.printStackTrace();
 										}
@@ -2717,11 +2716,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 												.W();
 									}
 								} else {
-									Toast.makeText(q(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+									Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
 								}
 								return false;
 							case R.id.action_vid_download:
-								if ( NetworkUtil.isConnected(q()) ) {
+								if ( DialogHelper.isNetworkAvailable(requireActivity()) ) {
 									if ( discountList.size() > 0 ) {
 										// Media downloads are limited to five selected stones.
 										if ( discountList.size() <= 5 ) {
@@ -2729,9 +2728,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 											// request is made and the dialog is not opened. The
 											// user has to choose the option again.
 											if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-												PermissionHelper3 permissionHelper = PermissionHelper3.with(q());
+												PermissionHelper3 permissionHelper = PermissionHelper3.with(requireActivity());
 												if ( !permissionHelper.isGranted() ) {
-													permissionHelper.setActivity(q());
+													permissionHelper.setActivity(requireActivity());
 													permissionHelper.request();
 													return false;
 												}
@@ -2746,7 +2745,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 												.W();
 									}
 								} else {
-									Toast.makeText(q(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+									Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
 								}
 								return false;
 							default:
@@ -2761,7 +2760,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	// Download Dialog
 	private void showDownloadDialog () {
-		final Dialog dialog = new Dialog(q());
+		final Dialog dialog = new Dialog(requireActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.download_option_layout);
@@ -2954,7 +2953,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	//Hold Selection Dialog
 	private void showHoldDurationDialog ( JSONObject jsonObject ) {
 		selectedHoldDuration = "30 minutes";
-		final Dialog dialog = new Dialog(q());
+		final Dialog dialog = new Dialog(requireActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.hold_duration_layout);
@@ -3018,7 +3017,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						jsonObject.put("stringVal", edtComments.getText().toString().trim());
 					}
 					jsonObject.put("otherData", arr[1]);
-					DialogHelper.showAlvoRioConfirm(q(), jsonObject);
+					DialogHelper.showAlvoRioConfirm(requireActivity(), jsonObject);
 				} catch ( JSONException e ) {
 					e.printStackTrace();
 				}
@@ -3037,7 +3036,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	//Lab Warning Dialog
 	private void showLabAlert ( String type, JSONObject jsonObject1, List<Discount> data ) {
-		final Dialog dialog = new Dialog(q());
+		final Dialog dialog = new Dialog(requireActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.lab_alert_layout);
@@ -3049,16 +3048,16 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				if ( type.equalsIgnoreCase("addToAlvoRio") ) {
 					showHoldDurationDialog(jsonObject1);
 				} else if ( type.equalsIgnoreCase("addToWishList") ) {
-					DialogHelper.showWishListDialog(q(), data, userId);
+					DialogHelper.showWishListDialog(requireActivity(), data, userId);
 				} else if ( type.equalsIgnoreCase("addToConfirm") ) {
 					showConfirmDialog();
 				} else if ( type.equalsIgnoreCase("offerSend") ) {
 					String backStateName = OfferDiscountFragment2.class.getName();
-					FragmentTransaction fragmentTransaction = F().l();
+					FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
 					fragmentTransaction.b(R.id.content_frame, new OfferDiscountFragment2(offerFlag, discountList, totalStoneCount, isSearchSelectedMode, BidType2.cart));
-					fragmentTransaction.g(backStateName);
-					fragmentTransaction.i();
-					((MainActivity) q()).showBackButton(true);
+					fragmentTransaction.addToBackStack(backStateName);
+					fragmentTransaction.commit();
+					((MainActivity) requireActivity()).showBackButton(true);
 				}
 				dialog.dismiss();
 			}
@@ -3075,7 +3074,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	// View Request Lab Alert
 	private void showViewRequestLabAlert ( JSONObject jsonObject ) {
-		final Dialog dialog = new Dialog(q());
+		final Dialog dialog = new Dialog(requireActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.view_req_lab_alert_layout);
@@ -3092,12 +3091,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	//Confirm Stone Dailog
 	public void showConfirmDialog () {
-		AlertDialog.Builder builder = new AlertDialog.Builder(q());
-		builder.o(UiUtils.applyFont(q(), getResources().getString(R.string.confirmStoneTitle)));
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+		builder.setTitle(UiUtils.createFontSpan(requireActivity(), getResources().getString(R.string.confirmStoneTitle)));
 		// selectedBidTerm must be non-null here, or building the message throws.
-		builder.g(UiUtils.applyFont(x(), x().getResources().getString(R.string.doYouWantInstantStone) + " " + selectedBidTerm.getSaleTYPE() + ".\n" + getString(R.string.daw_note)));
-		builder.d(false);
-		builder.m(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+		builder.setMessage(UiUtils.createFontSpan(requireContext(), requireContext().getResources().getString(R.string.doYouWantInstantStone) + " " + selectedBidTerm.getSaleTYPE() + ".\n" + getString(R.string.daw_note)));
+		builder.setCancelable(false);
+		builder.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 			public void onClick ( DialogInterface dialog, int id ) {
 				if ( discountList.size() > 0 ) {
 					JSONObject jsonObject = new JSONObject();
@@ -3124,7 +3123,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							jsonObject.put("listOfJsonObject", pktMasterIdsArray);
 							// The confirm body is sent only in encrypted form, under the key
 							// encData.
-							String encText = UiUtils.encrypt(jsonObject.toString());
+							String encText = UiUtils.encryptAes(jsonObject.toString());
 							JSONObject object1 = new JSONObject();
 							try {
 								object1.put("encData", encText);
@@ -3134,7 +3133,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							submitEncryptedConfirm(object1);
 							confirmPayload = object1;
 						} else {
-							DialogHelper.showToast(q(), "stone(s) under business process.");
+							DialogHelper.showToast(requireActivity(), "stone(s) under business process.");
 						}
 					} catch ( JSONException e ) {
 						e.printStackTrace();
@@ -3142,21 +3141,21 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		});
-		builder.i(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick ( DialogInterface dialog, int id ) {
 				dialog.cancel();
 			}
 		});
-		AlertDialog alert11 = builder.a();
+		AlertDialog alert11 = builder.create();
 		alert11.show();
-		alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(q()));
-		alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(q()));
+		alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+		alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
 	}
 
 	@Override
-	public void x0 ( Bundle savedInstanceState ) {
+	public void onCreate( Bundle savedInstanceState ) {
 		H1(true);
-		super.x0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -3164,7 +3163,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	 * valued by its sale-type code.
 	 */
 	public void showTermDialogForType ( final String typeName ) {
-		ActionDialog dialog = new ActionDialog(q());
+		ActionDialog dialog = new ActionDialog(requireActivity());
 		dialog.setMessage(getResources().getString(R.string.ebidTermDaysMsg));
 		if ( bidTermsList.size() > 0 ) {
 			for ( int i = 0; i < bidTermsList.size(); i++ ) {
@@ -3191,7 +3190,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	/*Show Ebid Term Dailog*/
 	public void showTermDialog () {
-		ActionDialog dialog = new ActionDialog(q());
+		ActionDialog dialog = new ActionDialog(requireActivity());
 		dialog.setTitleText(getResources().getString(R.string.TermTitle));
 		dialog.setMessage(getResources().getString(R.string.ebidTermMsg));
 		if ( bidTermNames.size() > 0 ) {
@@ -3234,8 +3233,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		stoneAdapter.selectedNames.clear();
 		updateTitle();
 		fetchStones(pageNumber, pageSize, userId, true);
-		stoneRecyclerView.u();
-		stoneRecyclerView.l(new PaginationListener() {
+		stoneRecyclerView.clearOnScrollListeners();
+		stoneRecyclerView.addOnScrollListener(new PaginationListener() {
 			@Override
 			public void onLoadMore () {
 				loadMoreStones();
@@ -3256,7 +3255,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	public void r0 ( Bundle savedInstanceState ) {
 		super.r0(savedInstanceState);
 		//hides the soft keyboard programmatically
-		((InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(b0().getWindowToken(), 0);
+		((InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 	}
 }

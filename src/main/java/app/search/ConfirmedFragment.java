@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ConfirmedAdapter;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import app.json.JsonParser;
+import com.google.gson.Gson;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.UiUtils;
@@ -60,7 +60,7 @@ public class ConfirmedFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(requireActivity());
 
         bindViews(view);
         loadUserId();
@@ -73,11 +73,11 @@ public class ConfirmedFragment extends Fragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host activity is kept so the adapter can navigate through it. It is cast to
         // MainActivity, so the fragment must be hosted by that activity.
-        mainActivity = (MainActivity) q();
+        mainActivity = (MainActivity) requireActivity();
     }
 
     private void bindViews(View view) {
@@ -89,10 +89,10 @@ public class ConfirmedFragment extends Fragment {
 
     private void loadConfirmedStones() {
         String apiUrl = String.format(ApiUrls.getAllConfirmJangadUrl, userId);
-        JsonApi.getJson(q(), apiUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), apiUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 ConfirmedstoneEntity confirmStones = jsonParser.fromJson(response, ConfirmedstoneEntity.class);
                 SearchResult srch = new SearchResult();
 
@@ -100,8 +100,8 @@ public class ConfirmedFragment extends Fragment {
                 // The data field is passed straight to the adapter as an untyped list.
                 ArrayList confirmedItems = (ArrayList) confirmStones.data;
 
-                ConfirmedAdapter confirmedAdapter = new ConfirmedAdapter(q(), confirmedItems, mainActivity);
-                confirmedStoneList.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
+                ConfirmedAdapter confirmedAdapter = new ConfirmedAdapter(requireActivity(), confirmedItems, mainActivity);
+                confirmedStoneList.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
                 confirmedStoneList.setAdapter(confirmedAdapter);
             }
 
@@ -114,7 +114,7 @@ public class ConfirmedFragment extends Fragment {
 
     private void loadWvdSummary() {
         String allConfirmOrderUrl = String.format(ApiUrls.getAllConfirmOrderUrl, userId);
-        JsonApi.getJson(q(), allConfirmOrderUrl, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), allConfirmOrderUrl, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -152,12 +152,12 @@ public class ConfirmedFragment extends Fragment {
     }
 
     private void loadUserId() {
-        this.sessionManager = new SessionManager(q());
+        this.sessionManager = new SessionManager(requireActivity());
         // The session user id is what fills both request URLs.
         userId = (String) sessionManager.getUserDetails().get("uId");
     }
 
     private void showTitle() {
-        UiUtils.setTitle(q(), q().getResources().getString(R.string.confirmed));
+        UiUtils.setActionBarTitle(requireActivity(), requireActivity().getResources().getString(R.string.confirmed));
     }
 }

@@ -18,11 +18,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.config.ApiUrls;
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.model.SearchType;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 import com.nordalin.shivamjewels.Activity.MainActivity;
@@ -84,9 +83,9 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        Dialog dialog = b2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
@@ -94,8 +93,8 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedState) {
         super.onViewCreated(view, savedState);
 
-        context = this.q();
-        i2(false);
+        context = this.requireActivity();
+        setCancelable(false);
 
         session = new SessionManager(context);
         HashMap<String, String> details = session.getUserDetails();
@@ -120,7 +119,7 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
         smileRating = (SmileRating) view.findViewById(R.id.ratingView);
         smileRating.setOnSmileySelectionListener(this);
         smileRating.setOnRatingSelectedListener(this);
-        smileRating.setTypeface(UiUtils.getTypeface(context));
+        smileRating.setTypeface(UiUtils.loadDefaultFont(context));
         friendlyGroup = (RadioGroup) view.findViewById(R.id.radAns2);
         friendlyOption1 = (RadioButton) view.findViewById(R.id.rdAns2_1);
         friendlyOption2 = (RadioButton) view.findViewById(R.id.rdAns2_2);
@@ -141,21 +140,21 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
         convenienceOption5 = (RadioButton) view.findViewById(R.id.rdAns4_5);
         feedbackEdit = (EditText) view.findViewById(R.id.edtFeedback);
 
-        friendlyOption1.setTypeface(UiUtils.getTypeface(context));
-        friendlyOption2.setTypeface(UiUtils.getTypeface(context));
-        friendlyOption3.setTypeface(UiUtils.getTypeface(context));
-        friendlyOption4.setTypeface(UiUtils.getTypeface(context));
-        friendlyOption5.setTypeface(UiUtils.getTypeface(context));
-        informationOption1.setTypeface(UiUtils.getTypeface(context));
-        informationOption2.setTypeface(UiUtils.getTypeface(context));
-        informationOption3.setTypeface(UiUtils.getTypeface(context));
-        informationOption4.setTypeface(UiUtils.getTypeface(context));
-        informationOption5.setTypeface(UiUtils.getTypeface(context));
-        convenienceOption1.setTypeface(UiUtils.getTypeface(context));
-        convenienceOption2.setTypeface(UiUtils.getTypeface(context));
-        convenienceOption3.setTypeface(UiUtils.getTypeface(context));
-        convenienceOption4.setTypeface(UiUtils.getTypeface(context));
-        convenienceOption5.setTypeface(UiUtils.getTypeface(context));
+        friendlyOption1.setTypeface(UiUtils.loadDefaultFont(context));
+        friendlyOption2.setTypeface(UiUtils.loadDefaultFont(context));
+        friendlyOption3.setTypeface(UiUtils.loadDefaultFont(context));
+        friendlyOption4.setTypeface(UiUtils.loadDefaultFont(context));
+        friendlyOption5.setTypeface(UiUtils.loadDefaultFont(context));
+        informationOption1.setTypeface(UiUtils.loadDefaultFont(context));
+        informationOption2.setTypeface(UiUtils.loadDefaultFont(context));
+        informationOption3.setTypeface(UiUtils.loadDefaultFont(context));
+        informationOption4.setTypeface(UiUtils.loadDefaultFont(context));
+        informationOption5.setTypeface(UiUtils.loadDefaultFont(context));
+        convenienceOption1.setTypeface(UiUtils.loadDefaultFont(context));
+        convenienceOption2.setTypeface(UiUtils.loadDefaultFont(context));
+        convenienceOption3.setTypeface(UiUtils.loadDefaultFont(context));
+        convenienceOption4.setTypeface(UiUtils.loadDefaultFont(context));
+        convenienceOption5.setTypeface(UiUtils.loadDefaultFont(context));
 
         friendlyGroup.setOnCheckedChangeListener(this);
         informationGroup.setOnCheckedChangeListener(this);
@@ -230,7 +229,7 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txtSubmit:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     try {
                         JSONObject jsonOfObject = new JSONObject();
                         JSONObject json = new JSONObject();
@@ -243,7 +242,7 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
                             json.put("additionalFeedback", feedbackEdit.getText().toString().trim());
 
                         jsonOfObject.put("jsonOfObject", json);
-                        JsonApi.postJsonChecked(q(), ApiUrls.saveUserRatingUrl, jsonOfObject, true, new ResponseCallback() {
+                        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveUserRatingUrl, jsonOfObject, true, new ResponseCallback() {
                             @Override
                             public void onSuccess(String response) {
                                 try {
@@ -252,13 +251,13 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
                                     String message = responseObj.getString("message");
                                     ToastUtils.showToast(context, message);
                                     if (status == 200) {
-                                        Y1();
+                                        dismiss();
                                         Fragment fragment1 = new StoneListFragment(SearchType.ConfirmStone);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("confirmed_stone", "true");
-                                        fragment1.F1(bundle);
+                                        fragment1.setArguments(bundle);
                                         String backStateName = ConfirmedFragment.class.getName();
-                                        ((MainActivity) x()).openFragment(new ConfirmedFragment(), backStateName, true);
+                                        ((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), backStateName, true);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -279,13 +278,13 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
             case R.id.txtSkip:
-                Y1();
+                dismiss();
                 Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
                 Bundle bundle = new Bundle();
                 bundle.putString("confirmed_stone", "true");
-                fragment.F1(bundle);
+                fragment.setArguments(bundle);
                 String backStateName = ConfirmedFragment.class.getName();
-                ((MainActivity) x()).openFragment(new ConfirmedFragment(), backStateName, true);
+                ((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), backStateName, true);
                 break;
             default:
                 return;
@@ -293,12 +292,12 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void x0(Bundle savedState) {
-        context = this.q();
-        super.x0(savedState);
+    public void onCreate(Bundle savedState) {
+        context = this.requireActivity();
+        super.onCreate(savedState);
 
         //Set Locale
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(requireActivity());
 
         // style id
         int style = 0;

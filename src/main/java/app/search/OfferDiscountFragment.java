@@ -53,18 +53,19 @@ import app.adapter.OfferDiscAdapter;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 import app.session.SessionManager;
-import app.type.BidType2;
-import app.type.SearchType;
+import app.model.BidType2;
+import app.model.SearchType;
 import app.util.JsonApi;
 import app.util.LoadingIndicator;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
 import java.lang.reflect.Type;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -240,9 +241,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      */
     public void loadOfferCounts() {
 
-        String offerCountUrl = String.format(ApiUrls.OFFER_COUNT, userId, "offer");
+        String offerCountUrl = String.format(ApiUrls.getCounterByScreenCategoryUrl, userId, "offer");
         // Errors are ignored here, so on failure the tab labels keep whatever text they had.
-        JsonApi.getJson(q(), offerCountUrl, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), offerCountUrl, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String message) {
 
@@ -256,28 +257,28 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     int offerSent = object.getInt("offersent");
                     int offerReceived = object.getInt("offerReceived");
 
-                    UiUtils.setToolbarTitle(q(),
-                            S().getString(R.string.offerDisc));
+                    UiUtils.setActionBarTitle(requireActivity(),
+                            getResources().getString(R.string.offerDisc));
 
-                    offerSentText.setText(S().getString(R.string.offerSent) + "(" + String.valueOf(offerSent) + ")");
+                    offerSentText.setText(getResources().getString(R.string.offerSent) + "(" + String.valueOf(offerSent) + ")");
 
-                    offerRecvText.setText(S().getString(R.string.offerRecv) + "(" + String.valueOf(offerReceived) + ")");
+                    offerRecvText.setText(getResources().getString(R.string.offerRecv) + "(" + String.valueOf(offerReceived) + ")");
                     // Only this list of filter flags switches the active tab label to the filtered
                     // count. A new filter flag must be added here and in parseStones, or its tab
                     // will show the unfiltered server count.
                     if (arrivalFilter || revisedFilter || twinFilter || activeBidFilter || businessFilter || inViewFilter) {
                         if (isOfferSent) {
 
-                            offerSentText.setText(S().getString(R.string.offerSent) + "(" + String.valueOf(totalElements) + ")");
+                            offerSentText.setText(getResources().getString(R.string.offerSent) + "(" + String.valueOf(totalElements) + ")");
 
-                            offerRecvText.setText(S().getString(R.string.offerRecv) + "(" + String.valueOf(offerReceived) + ")");
+                            offerRecvText.setText(getResources().getString(R.string.offerRecv) + "(" + String.valueOf(offerReceived) + ")");
 
                             offerSentView.setVisibility(View.VISIBLE);
                             offerRecvView.setVisibility(View.GONE);
                         } else {
-                            offerRecvText.setText(S().getString(R.string.offerRecv) + "(" + String.valueOf(totalElements) + ")");
+                            offerRecvText.setText(getResources().getString(R.string.offerRecv) + "(" + String.valueOf(totalElements) + ")");
 
-                            offerSentText.setText(S().getString(R.string.offerSent) + "(" + String.valueOf(offerSent) + ")");
+                            offerSentText.setText(getResources().getString(R.string.offerSent) + "(" + String.valueOf(offerSent) + ")");
 
                             offerSentView.setVisibility(View.GONE);
                             offerRecvView.setVisibility(View.VISIBLE);
@@ -312,12 +313,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(requireActivity());
         this.handler = new Handler();
-        this.userSession = new SessionManager(q());
+        this.userSession = new SessionManager(requireActivity());
         this.userId = (String) userSession.getUserDetails().get("uId");
-        this.appPreferences = new LoadingIndicator(q());
-        this.downloadManager = (DownloadManager) q().getSystemService(Context.DOWNLOAD_SERVICE);
+        this.appPreferences = new LoadingIndicator(requireActivity());
+        this.downloadManager = (DownloadManager) requireActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         bindViews(view);
         setClickListeners();
         loadOfferCounts();
@@ -331,17 +332,17 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      * it repaints the legend tabs and the selection totals from fields instead.
      */
     private void setupView() {
-        stoneAdapter = new OfferDiscAdapter(x(), isOfferSent, this.mainActivity, this);
-        recyclerView.getRecycledViewPool().b();
-        stoneAdapter.m();
+        stoneAdapter = new OfferDiscAdapter(requireContext(), isOfferSent, this.mainActivity, this);
+        recyclerView.getRecycledViewPool().clear();
+        stoneAdapter.notifyDataSetChanged();
 
         if (this.stones.size() == 0) {
             loadStones(this.pageNo, true);
-            this.shimmerLayout.o();
+            this.shimmerLayout.startShimmer();
             this.shimmerLayout.setVisibility(View.VISIBLE);
         } else {
 
-            this.shimmerLayout.p();
+            this.shimmerLayout.stopShimmer();
             this.shimmerLayout.setVisibility(View.GONE);
 
             if (holdFilterOn) {
@@ -421,14 +422,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         }
 
 
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(x()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The adapter is put in loading state before the items are attached. Loaded stones are
         // appended to the same list object, so the adapter sees them after each notify.
         stoneAdapter.setLoading(true);
         this.stoneAdapter.setItems(this.stones);
         this.recyclerView.setAdapter(this.stoneAdapter);
 
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
 
@@ -458,7 +459,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
         if (stones.size() < totalElements) {
             stoneAdapter.setLoadingMore(true);
-            stoneAdapter.m();
+            stoneAdapter.notifyDataSetChanged();
             // The 1 ms post defers the page bump until after the current scroll callback, so the
             // footer change is drawn first.
             handler.postDelayed(new Runnable() {
@@ -687,12 +688,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     if (isChecked) {
                         for (int i = 0; i < stones.size(); i++) {
                             stones.get(i).setSelected(true);
-                            stoneAdapter.m();
+                            stoneAdapter.notifyDataSetChanged();
                         }
                     } else {
                         for (int i = 0; i < stones.size(); i++) {
                             stones.get(i).setSelected(false);
-                            stoneAdapter.m();
+                            stoneAdapter.notifyDataSetChanged();
                         }
                     }
                     // Runs updateSelection once for each stone, so selecting all of n stones does
@@ -737,10 +738,10 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         JSONObject productObj = new JSONObject();
         try {
             productObj.put("numb", id);
-            JsonApi.putJson(q(), ApiUrls.SAVE_TERM + this.userId, productObj, true, new ResponseCallback() {
+            JsonApi.putJson(requireActivity(), ApiUrls.changeConTermsUrl + this.userId, productObj, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
-                    ToastUtils.showMessage(q(), message);
+                    ToastUtils.showToast(requireActivity(), message);
                 }
 
                 @Override
@@ -762,16 +763,16 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                     }
                                 }
                             }
-                            Toast.makeText(q(), "you will get " + disc + "% additional discount", Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), "you will get " + disc + "% additional discount", Toast.LENGTH_LONG).show();
                             if (discounts.size() > 0) {
                                 applyDiscountPct(Double.parseDouble(disc));
                             }
                         } else {
-                            Toast.makeText(q(), msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), msg, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -869,12 +870,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 if (isChecked) {
                     for (int i = 0; i < stones.size(); i++) {
                         stones.get(i).setSelected(true);
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                     }
                 } else {
                     for (int i = 0; i < stones.size(); i++) {
                         stones.get(i).setSelected(false);
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                     }
                 }
                 for (int i = 0; i < stones.size(); i++) {
@@ -894,10 +895,10 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 showTermsDialog();
                 return;
             case R.id.iv_Delete:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
                     DialogHelper.showToast(
-                            q(),
-                            Y(R.string.connection_off));
+                            requireActivity(),
+                            getString(R.string.connection_off));
                     return;
                 }
                 // The delete request carries the offer ids from getSearchId, not the stone ids.
@@ -919,7 +920,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     }
                     return;
                 }
-                DialogHelper.showToast(q(), Y(R.string.select_one_stone));
+                DialogHelper.showToast(requireActivity(), getString(R.string.select_one_stone));
                 return;
             case R.id.imgqc:
                 if (selectedStones.size() > 0) {
@@ -941,22 +942,22 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
                         if (ids.length() > 0) {
                             jsonObject.put("listOfJsonObject", ids);
-                            DialogHelper.confirmQualityCheck(q(), jsonObject);
+                            DialogHelper.confirmQualityCheck(requireActivity(), jsonObject);
                         } else {
-                            DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                            DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.select_one_stone));
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.select_one_stone));
                 }
                 return;
             case R.id.iv_viewRequest:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                    Toast.makeText(q(), q().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), requireActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (selectedStones.size() > 0) {
@@ -989,7 +990,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         e.printStackTrace();
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.select_one_stone));
                 }
                 return;
             case R.id.iv_WvdBrekOut:
@@ -1007,15 +1008,15 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 // the total WVD minus that eligible amount, shown as an absolute value.
                 double wvdAmountNew = this.discountBase * (this.wvdSlabPercent / 100);
                 double wvdExtraAmt = this.wvdAmountTotal - Math.abs(wvdAmountNew);
-                String wvdMsg = q().getResources().getString(R.string.wvdBreakOut) + "\n"
-                        + "\n" + q().getResources().getString(R.string.totalConfirmation) + " $" + String.format("%.2f", this.totalConfirmAmount)
-                        + "\n" + q().getResources().getString(R.string.wvdSlab) + " " + wvdSlabPercent
-                        + "\n" + q().getResources().getString(R.string.eligableWvd) + " $" + String.format("%.2f", wvdAmountNew)
-                        + "\n" + q().getResources().getString(R.string.additionalWvd) + " $" + String.format("%.2f", Math.abs(wvdExtraAmt))
-                        + "\n" + q().getResources().getString(R.string.totalWvd) + " $" + this.wvdAmountTotal
-                        + "\n" + q().getResources().getString(R.string.wvdTitle) + " " + this.wvdPercent + "%";
+                String wvdMsg = requireActivity().getResources().getString(R.string.wvdBreakOut) + "\n"
+                        + "\n" + requireActivity().getResources().getString(R.string.totalConfirmation) + " $" + String.format("%.2f", this.totalConfirmAmount)
+                        + "\n" + requireActivity().getResources().getString(R.string.wvdSlab) + " " + wvdSlabPercent
+                        + "\n" + requireActivity().getResources().getString(R.string.eligableWvd) + " $" + String.format("%.2f", wvdAmountNew)
+                        + "\n" + requireActivity().getResources().getString(R.string.additionalWvd) + " $" + String.format("%.2f", Math.abs(wvdExtraAmt))
+                        + "\n" + requireActivity().getResources().getString(R.string.totalWvd) + " $" + this.wvdAmountTotal
+                        + "\n" + requireActivity().getResources().getString(R.string.wvdTitle) + " " + this.wvdPercent + "%";
 
-                breakOutDialog = new d7.g_2.j_2(q())
+                breakOutDialog = new d7.g_2.j_2(requireActivity())
                         .F(breakOutIcon)
                         .J(wvdMsg)
                         .I(48)
@@ -1027,19 +1028,19 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
                 return;
             case R.id.iv_AlvoRio:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                    DialogHelper.showToast(q(), Y(R.string.connection_off));
+                    DialogHelper.showToast(requireActivity(), getString(R.string.connection_off));
                     return;
                 }
                 // The hold counters are reset before the hold limit check for the current
                 // selection starts.
                 holdTotal = 0;
                 holdIndex = 0;
-                DialogHelper.checkHoldLimitForSearch(q(), userId, selectedStones);
+                DialogHelper.checkHoldLimitForSearch(requireActivity(), userId, selectedStones);
                 return;
             case R.id.iv_wishlist:
-                if (NetworkUtil.isConnected(q())) {
+                if (DialogHelper.isNetworkAvailable(requireActivity())) {
                     if (selectedStones.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -1059,27 +1060,27 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                             if (isLab) {
                                 showLabAlert("addToWishList", jsonObject);
                             } else {
-                                DialogHelper.showWishListDialogForSearch(q(), selectedStones, userId);
+                                DialogHelper.showWishListDialogForSearch(requireActivity(), selectedStones, userId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
                         DialogHelper.showToast(
-                                q(), q().getString(R.string.select_one_stone));
+                                requireActivity(), requireActivity().getString(R.string.select_one_stone));
                     }
                 } else {
                     DialogHelper.showToast(
-                            q(), q().getString(R.string.connection_off));
+                            requireActivity(), requireActivity().getString(R.string.connection_off));
                     return;
                 }
 
                 return;
             case R.id.iv_cart:
 
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                    Toast.makeText(q(), q().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), requireActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (this.selectedStones.size() > 0) {
@@ -1103,19 +1104,19 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         if (isLab) {
                             showLabAlert("addToCart", jsonObject);
                         } else {
-                            DialogHelper.addToCart(q(), jsonObject);
+                            DialogHelper.showAddCartConfirm(requireActivity(), jsonObject);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.select_one_stone));
                 }
                 return;
             case R.id.tv_SelectedTermView:
                 if (this.selectedTerm != null) {
-                    String msg = q().getResources().getString(R.string.yourSelectedTerm) + "\n" + selectedTerm.getSaleTYPE();
-                    termDialog = new d7.g_2.j_2(q())
+                    String msg = requireActivity().getResources().getString(R.string.yourSelectedTerm) + "\n" + selectedTerm.getSaleTYPE();
+                    termDialog = new d7.g_2.j_2(requireActivity())
                             .F(view)
                             .J(msg)
                             .I(48)
@@ -1127,7 +1128,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 }
                 return;
             case R.id.iv_back_button:
-                q().onBackPressed();
+                requireActivity().onBackPressed();
                 return;
             // Switching tabs clears the legend filters and the filter body, then reloads through
             // RefreshTask. inViewFilter is not cleared here.
@@ -1145,7 +1146,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 // Only the sent tab shows the shimmer. The received tab relies on the loader
                 // dialog from RefreshTask.
                 shimmerLayout.setVisibility(View.VISIBLE);
-                shimmerLayout.o();
+                shimmerLayout.startShimmer();
                 offerSentView.setVisibility(View.VISIBLE);
                 offerRecvView.setVisibility(View.GONE);
                 if (stoneAdapter != null)
@@ -1184,7 +1185,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     businessFilter = true;
                     this.stones.clear();
                     this.selectedStones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(WishListFragment.appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -1220,8 +1221,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 if (!revisedFilter) {
                     revisedFilter = true;
                     stones.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isRevisedPriceFilter", true);
                         filterParams.remove("isNewArrivalFilter");
@@ -1235,8 +1236,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 } else {
                     revisedFilter = false;
                     stones.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
 
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
@@ -1258,7 +1259,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     arrivalFilter = true;
                     this.stones.clear();
                     this.selectedStones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
 
                     layoutManager = new LinearLayoutManager(WishListFragment.appContext);
                     recyclerView.setLayoutManager(layoutManager);
@@ -1295,7 +1296,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     twinFilter = true;
                     this.stones.clear();
                     this.selectedStones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(WishListFragment.appContext);
                     recyclerView.setLayoutManager(layoutManager);
 
@@ -1331,7 +1332,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 if (!activeBidFilter) {
                     activeBidFilter = true;
                     this.stones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     try {
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isRevisedPriceFilter");
@@ -1373,7 +1374,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 if (!inViewFilter) {
                     inViewFilter = true;
                     stones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     try {
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isRevisedPriceFilter");
@@ -1401,16 +1402,16 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 return;
 
             case R.id.iv_More:
-                PopupMenu popupMenu = new PopupMenu(q(), moreIcon);
-                popupMenu.b().inflate(R.menu.more_option_menu, popupMenu.a());
+                PopupMenu popupMenu = new PopupMenu(requireActivity(), moreIcon);
+                popupMenu.getMenuInflater().inflate(R.menu.more_option_menu, popupMenu.getMenu());
                 popupMenu.c(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_excel:
-                                if (!NetworkUtil.isConnected(q())) {
+                                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                                    Toast.makeText(q(), q().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireActivity(), requireActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                     return false;
                                 }
                                 if (selectedStones.size() > 0) {
@@ -1423,32 +1424,32 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                             stoneIds.put(selectedStones.get(i).getPktMasterId());
                                         }
                                         if (stoneIds.length() > 0) jobj.put("listOfStrings", stoneIds);
-                                        DialogHelper.postWithJsonErrorToast(q(), jobj);
+                                        DialogHelper.postWithJsonErrorToast(requireActivity(), jobj);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     DialogHelper.showToast(
-                                            q(), q().getString(R.string.select_one_stone));
+                                            requireActivity(), requireActivity().getString(R.string.select_one_stone));
                                 }
                                 break;
                             case R.id.action_vid_download:
-                                if (!NetworkUtil.isConnected(q())) {
+                                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                                    Toast.makeText(q(), q().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireActivity(), requireActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                     return false;
                                 }
                                 if (selectedStones.size() > 0) {
                                     // Video download is limited to five selected stones at a time.
                                     if (selectedStones.size() <= 5) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                            PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
                                             // If the storage permission is missing it is
                                             // requested, and the download dialog is not opened in
                                             // that tap. The user has to tap again after granting
                                             // it.
                                             if (!permissionHelper.hasPermission()) {
-                                                permissionHelper.setActivity(q());
+                                                permissionHelper.setActivity(requireActivity());
                                                 permissionHelper.requestPermission();
                                             } else {
                                                 showDownloadDialog();
@@ -1458,11 +1459,11 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                         }
 
                                     } else {
-                                        DialogHelper.showToast(q(), q().getString(R.string.maxsizeVideo));
+                                        DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.maxsizeVideo));
                                     }
                                 } else {
                                     DialogHelper.showToast(
-                                            q(), q().getString(R.string.select_one_stone));
+                                            requireActivity(), requireActivity().getString(R.string.select_one_stone));
                                 }
                                 break;
                             default:
@@ -1485,7 +1486,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      */
     void resetList() {
         recyclerView.setVisibility(View.VISIBLE);
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
 
         noDataText.setVisibility(View.GONE);
@@ -1528,8 +1529,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         this.selectedStones = new ArrayList<>();
         this.discounts = new ArrayList<>();
         this.stones.clear();
-        recyclerView.getRecycledViewPool().b();
-        stoneAdapter.m();
+        recyclerView.getRecycledViewPool().clear();
+        stoneAdapter.notifyDataSetChanged();
         this.totalElements = 0;
         this.pageNo = 0;
         this.discountCount = 0;
@@ -1591,8 +1592,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      * applyTerm sends as "numb".
      */
     public void showBidTerms(String type) {
-        ActionDialog saleTypeDailog = new ActionDialog(q());
-        saleTypeDailog.setMessage(q().getResources().getString(R.string.ebidTermDaysMsg));
+        ActionDialog saleTypeDailog = new ActionDialog(requireActivity());
+        saleTypeDailog.setMessage(requireActivity().getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTerms.size() > 0) {
             for (int i = 0; i < bidTerms.size(); i++) {
                 if (bidTerms.get(i).getWebTYPENAME().equalsIgnoreCase(type)) {
@@ -1619,9 +1620,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     }
 
     public void showTermsDialog() {
-        ActionDialog saleTypeDailog = new ActionDialog(q());
-        saleTypeDailog.setTitle(q().getResources().getString(R.string.TermTitle));
-        saleTypeDailog.setMessage(q().getResources().getString(R.string.ebidTermMsg));
+        ActionDialog saleTypeDailog = new ActionDialog(requireActivity());
+        saleTypeDailog.setTitle(requireActivity().getResources().getString(R.string.TermTitle));
+        saleTypeDailog.setMessage(requireActivity().getResources().getString(R.string.ebidTermMsg));
         if (termNames.size() > 0) {
             for (int i = 0; i < termNames.size(); i++) {
                 saleTypeDailog.addOption(termNames.get(i));
@@ -1649,8 +1650,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      */
     private void loadBidTerm() {
 
-        String getTermUrl = ApiUrls.USER_TERM + userId;
-        JsonApi.getJson(q(), getTermUrl, new JSONObject(), true, new ResponseCallback() {
+        String getTermUrl = ApiUrls.getUserConTermsUrl + userId;
+        JsonApi.getJson(requireActivity(), getTermUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
             }
@@ -1756,20 +1757,20 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     private void loadTerms() {
         bidTerms.clear();
         termNames.clear();
-        String url = ApiUrls.BID_TERMS;
+        String url = ApiUrls.getTermsBidUrl;
         JSONObject jobj = new JSONObject();
-        JsonApi.getJson(q(), url, jobj, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, jobj, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Logger.log("TAG", "getTermsBid onError: " + message);
-                ToastUtils.showMessage(q(), message);
+                ToastUtils.showToast(requireActivity(), message);
             }
 
             @Override
             public void onSuccess(String body) {
-                Type listType = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {
-                }.e();
-                BaseModelAPIResponse<BidTermsData> response = new a6.g_2().b().j(body, listType);
+                Type listType = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                }.getType();
+                BaseModelAPIResponse<BidTermsData> response = new GsonBuilder().create().fromJson(body, listType);
                 if (response.getData() != null) {
                     if (response.getData().size() > 0) {
                         for (int i = 0; i < response.getData().size(); i++) {
@@ -1790,9 +1791,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     }
 
     private void showDeliveryInfo(JSONObject jsonObject) {
-        String getvviewReqTimeUrl = ApiUrls.VIEW_REQUEST_TIME;
+        String getvviewReqTimeUrl = ApiUrls.getSameDayNextDayUrl;
 
-        JsonApi.getJson(q(), getvviewReqTimeUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), getvviewReqTimeUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
             }
@@ -1824,14 +1825,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         }
 
                         TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcomingDates, jsonObject, viewRequestId, "");
-                        timeSelectionDialog.m2(((AppCompatActivity) q()).B(), timeSelectionDialog.Z());
+                        timeSelectionDialog.show(((AppCompatActivity) requireActivity()).getSupportFragmentManager(), timeSelectionDialog.getTag());
 
                     } else {
-                        ToastUtils.showMessage(q(), q().getResources().getString(R.string.tryAgain));
+                        ToastUtils.showToast(requireActivity(), requireActivity().getResources().getString(R.string.tryAgain));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -1840,7 +1841,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
     private void showViewRequestAlert(JSONObject jsonObject) {
 
-        Dialog dialog = new Dialog(q());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.view_req_lab_alert_layout);
@@ -1896,11 +1897,11 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
     private void showConfirmDialog(final JSONObject jsonObject) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.o(UiUtils.styledText(q(), q().getResources().getString(R.string.confirmStoneTitle)));
-        builder.g(UiUtils.styledText(q(), q().getResources().getString(R.string.doYouWantConfirmStone)));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.confirmStoneTitle)));
+        builder.setMessage(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.doYouWantConfirmStone)));
 
-        builder.m(q().getResources().getString(R.string.confirm),
+        builder.setPositiveButton(requireActivity().getResources().getString(R.string.confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1909,29 +1910,29 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         }
                     }
                 });
-        builder.i(q().getResources().getString(R.string.cancel),
+        builder.setNegativeButton(requireActivity().getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        builder.d(false);
-        AlertDialog alertDialog = builder.a();
+        builder.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         // apply the app font to the dialog buttons
-        Button theButton = alertDialog.m(DialogInterface.BUTTON_POSITIVE);
-        theButton.setTypeface(UiUtils.getTypeface(q()));
-        Button nuButton = alertDialog.m(DialogInterface.BUTTON_NEGATIVE);
-        nuButton.setTypeface(UiUtils.getTypeface(q()));
+        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        theButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+        Button nuButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        nuButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
     }
 
     private void confirmStone(JSONObject jsonObject) {
-        JsonApi.postJsonChecked(q(), ApiUrls.CONFIRM_STONE, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-                Toast.makeText(q(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1942,7 +1943,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     String message = data.getString("message");
                     if (status == 200) {
                         Toast.makeText(
-                                q(),
+                                requireActivity(),
                                 message,
                                 Toast.LENGTH_SHORT).show();
 
@@ -1953,15 +1954,15 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                 // opened with the running sums and the list is refreshed.
                                 // Otherwise, including when data is missing, the confirmed-stone
                                 // list is opened.
-                                FeedbackDialog feedbackDialog = new FeedbackDialog(discountSumB, discountSumA, ratioSum, ratioTotal);
-                                feedbackDialog.m2(F(), feedbackDialog.Z());
+                                OfferDialogFragment feedbackDialog = new OfferDialogFragment(discountSumB, discountSumA, ratioSum, ratioTotal);
+                                feedbackDialog.show(getParentFragmentManager(), feedbackDialog.getTag());
                                 new RefreshTask().execute();
                             } else {
                                 Fragment stoneList = new StoneListFragment(SearchType.ConfirmStone);
                                 Bundle args = new Bundle();
                                 args.putString("confirmed_stone", "true");
-                                stoneList.F1(args);
-                                ((MainActivity) q()).openFragment(stoneList,
+                                stoneList.setArguments(args);
+                                ((MainActivity) requireActivity()).openFragment(stoneList,
                                         StoneListFragment.class.getName(), true);
                             }
                         } else {
@@ -1969,61 +1970,61 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                             Fragment stoneList = new StoneListFragment(SearchType.ConfirmStone);
                             Bundle args = new Bundle();
                             args.putString("confirmed_stone", "true");
-                            stoneList.F1(args);
-                            ((MainActivity) q()).openFragment(stoneList,
+                            stoneList.setArguments(args);
+                            ((MainActivity) requireActivity()).openFragment(stoneList,
                                     StoneListFragment.class.getName(), true);
 
                         }
 
                     } else {
                         Toast.makeText(
-                                q(),
+                                requireActivity(),
                                 message,
                                 Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     void showDeleteConfirm(final JSONObject object) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.o(UiUtils.styledText(q(), q().getResources().getString(R.string.confirmDeleteTitle)));
-        builder.g(UiUtils.styledText(q(), q().getResources().getString(R.string.doYouWantDeleteStone)));
-        builder.m(q().getResources().getString(R.string.delete),
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setPositiveButton(requireActivity().getResources().getString(R.string.delete),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteStones(object);
                     }
                 });
-        builder.i(q().getResources().getString(R.string.cancel),
+        builder.setNegativeButton(requireActivity().getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        builder.d(false);
-        AlertDialog alertDialog = builder.a();
+        builder.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         // apply the app font to the dialog buttons
-        Button theButton = alertDialog.m(DialogInterface.BUTTON_POSITIVE);
-        theButton.setTypeface(UiUtils.getTypeface(q()));
-        Button nuButton = alertDialog.m(DialogInterface.BUTTON_NEGATIVE);
-        nuButton.setTypeface(UiUtils.getTypeface(q()));
+        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        theButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+        Button nuButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        nuButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
     }
 
     void deleteStones(JSONObject object) {
-        JsonApi.postJsonChecked(q(), ApiUrls.DELETE_OFFER, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteOfferMultipleUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-                ToastUtils.showMessage(q(), message);
+                ToastUtils.showToast(requireActivity(), message);
             }
 
             @Override
@@ -2033,12 +2034,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     int status = jObj.getInt("status");
                     String message = jObj.getString("message");
                     if (status == 200) {
-                        ToastUtils.showMessage(q(), message);
+                        ToastUtils.showToast(requireActivity(), message);
 
                         new RefreshTask().execute();
 
                     } else {
-                        ToastUtils.showMessage(q(), message);
+                        ToastUtils.showToast(requireActivity(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2054,7 +2055,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         try {
             log.put("userId", userId);
             log.put("otherData", otherData);
-            JsonApi.postJsonChecked(q(), ApiUrls.ACTIVITY_LOG, log, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveUserTrackingUrl, log, false, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                 }
@@ -2070,7 +2071,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
 
     private void showDownloadDialog() {
-        Dialog dialog = new Dialog(q());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.download_option_layout);
@@ -2300,7 +2301,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     }
 
     private void showLabAlert(String type, JSONObject jsonObject) {
-        Dialog dialog = new Dialog(q());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.lab_alert_layout);
@@ -2331,9 +2332,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        this.mainActivity = (MainActivity) this.q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mainActivity = (MainActivity) this.requireActivity();
     }
 
     /**
@@ -2341,8 +2342,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      * broadcasts are not handled while the fragment is in the background.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         if (termDialog != null && termDialog.O()) {
             termDialog.M();
         }
@@ -2352,7 +2353,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         if (tooltipDialog != null && tooltipDialog.O()) {
             tooltipDialog.M();
         }
-        k0.a_2.b(q()).e(selectionReceiver);
+        k0.a_2.b(requireActivity()).e(selectionReceiver);
     }
 
     /**
@@ -2360,14 +2361,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      * pause. The bid terms are also reloaded each time.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
-        k0.a_2.b(q()).c(selectionReceiver,
+        k0.a_2.b(requireActivity()).c(selectionReceiver,
                 new IntentFilter("checkHoldClick"));
 
         if (pageType.equals(BidType2.valueOf("stoneDetails"))) {
-            ((MainActivity) q()).setBackArrowMode(true);
+            ((MainActivity) requireActivity()).setBackArrowMode(true);
         }
 
         loadBidTerm();
@@ -2398,21 +2399,21 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             if (isOfferSent) {
                 searchUrl =
                         String.format(
-                                ApiUrls.OFFER_LIST,
+                                ApiUrls.getAllOfferDiscountByFilterUrl,
                                 page, pageSize, false);
             } else {
                 searchUrl =
                         String.format(
-                                ApiUrls.OFFER_LIST,
+                                ApiUrls.getAllOfferDiscountByFilterUrl,
                                 page, pageSize, true, false);
             }
             this.filterParams.put("userId", userId);
 
-            JsonApi.postJsonChecked(q(), searchUrl, this.filterParams, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), searchUrl, this.filterParams, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                     DialogHelper.showToast(
-                            q(), message);
+                            requireActivity(), message);
                 }
 
                 @Override
@@ -2448,11 +2449,11 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     if (this.arrivalFilter || this.revisedFilter || this.twinFilter || this.activeBidFilter || this.businessFilter || this.inViewFilter) {
                         if (isOfferSent) {
 
-                            offerSentText.setText(q().getResources().getString(R.string.offerSent) + "(" + String.valueOf(totalElements) + ")");
+                            offerSentText.setText(requireActivity().getResources().getString(R.string.offerSent) + "(" + String.valueOf(totalElements) + ")");
                             offerSentView.setVisibility(View.VISIBLE);
                             offerRecvView.setVisibility(View.GONE);
                         } else {
-                            offerRecvText.setText(q().getResources().getString(R.string.offerRecv) + "(" + String.valueOf(totalElements) + ")");
+                            offerRecvText.setText(requireActivity().getResources().getString(R.string.offerRecv) + "(" + String.valueOf(totalElements) + ")");
 
                             offerSentView.setVisibility(View.GONE);
                             offerRecvView.setVisibility(View.VISIBLE);
@@ -2467,7 +2468,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 JSONArray stonesArray = dataObject.getJSONArray("content");
                 if (stonesArray.length() > 0) {
                     recyclerView.setVisibility(View.VISIBLE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
                     for (int i = 0; i < stonesArray.length(); i++) {
@@ -2532,7 +2533,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                             searchResult.setPktMasterId("-");
                         }
                         if (pktObj.has("shapeImage")) {
-                            searchResult.setShapeImageUrl(ApiUrls.IMAGE_BASE_URL + pktObj.getString("shapeImage"));
+                            searchResult.setShapeImageUrl(ApiUrls.shapeImageUrl + pktObj.getString("shapeImage"));
 
                         } else {
                             searchResult.setShapeImageUrl("");
@@ -2893,7 +2894,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     // The field is reset after each page, so a later repaint shows 0 until a
                     // selection sets it again.
                     offerDiscount = 0;
-                    stoneAdapter.m();
+                    stoneAdapter.notifyDataSetChanged();
                     this.loadDone = true;
                 } else {
                     this.loadDone = true;
@@ -2901,7 +2902,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     // a later page comes back empty.
                     if (stones.size() <= 0) {
                         recyclerView.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
                     }
@@ -2909,7 +2910,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             } else {
                 this.loadDone = true;
                 Toast.makeText(
-                        x(),
+                        requireContext(),
                         message,
                         Toast.LENGTH_SHORT)
                         .show();
@@ -2917,7 +2918,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         } catch (JSONException e) {
             this.loadDone = true;
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             this.loadDone = true;
             e.printStackTrace();
@@ -2932,7 +2933,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showLoader(q());
+            DialogHelper.showProgressDialog(requireActivity());
 
         }
 
@@ -2943,18 +2944,18 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            ((AppCompatActivity) x()).runOnUiThread(new Runnable() {
+            ((AppCompatActivity) requireContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         recyclerView.setVisibility(View.VISIBLE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
 
                         noDataText.setVisibility(View.GONE);
                         allStoneCheck.setChecked(false);
                         loadDone = false;
-                        DialogHelper.showLoader(q());
+                        DialogHelper.showProgressDialog(requireActivity());
                         discounts.clear();
                         totalCarat = 0.0;
                         discountSum = 0;
@@ -3059,9 +3060,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         }
 
                         stones.clear();
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
 
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                         totalElements = 0;
                         pageNo = 0;
                         discountCount = 0;
@@ -3081,7 +3082,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            DialogHelper.hideLoader();
+            DialogHelper.dismissProgressDialog();
         }
     }
 

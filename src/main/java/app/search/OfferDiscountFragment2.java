@@ -32,7 +32,6 @@ import app.config.ApiUrls;
 import app.model.BidType2;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 
 import java.util.ArrayList;
@@ -145,8 +144,8 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
 
     private void showDiscountErrorDialog(String localizedMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(UiUtils.formatTitle(context, "Shivam Jewels"));
-        builder.setMessage(UiUtils.formatTitle(context, localizedMessage));
+        builder.setTitle(UiUtils.createFontSpan(context, "Shivam Jewels"));
+        builder.setMessage(UiUtils.createFontSpan(context, localizedMessage));
         builder.setCancelable(false);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -159,14 +158,14 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
         alert.show();
         // Both buttons are styled, but only a positive one is added. The negative lookup relies on
         // getButton returning null for a missing button.
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     private void showNoDiscountDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(UiUtils.formatTitle(context, "Shivam Jewels"));
-        builder.setMessage(UiUtils.formatTitle(context, "New Discounts Or $/CTS. For All Stones(s) Are Required"));
+        builder.setTitle(UiUtils.createFontSpan(context, "Shivam Jewels"));
+        builder.setMessage(UiUtils.createFontSpan(context, "New Discounts Or $/CTS. For All Stones(s) Are Required"));
         builder.setCancelable(false);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -177,14 +176,14 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
         });
         final AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     private void showConfirmDialog(final JSONObject params) {
         AlertDialog.Builder builder = new AlertDialog.Builder(OfferDiscountFragment2.this.context);
-        builder.setTitle(UiUtils.formatTitle(OfferDiscountFragment2.this.context, OfferDiscountFragment2.this.context.getResources().getString(R.string.confirmEBidTitle)));
-        builder.setMessage(UiUtils.formatTitle(OfferDiscountFragment2.this.context, OfferDiscountFragment2.this.context.getResources().getString(R.string.doYouWantConfirmEbidStone)));
+        builder.setTitle(UiUtils.createFontSpan(OfferDiscountFragment2.this.context, OfferDiscountFragment2.this.context.getResources().getString(R.string.confirmEBidTitle)));
+        builder.setMessage(UiUtils.createFontSpan(OfferDiscountFragment2.this.context, OfferDiscountFragment2.this.context.getResources().getString(R.string.doYouWantConfirmEbidStone)));
         builder.setCancelable(false);
         builder.setPositiveButton(OfferDiscountFragment2.this.context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
@@ -203,8 +202,8 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
         });
         final AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(OfferDiscountFragment2.this.context));
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(OfferDiscountFragment2.this.context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(OfferDiscountFragment2.this.context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(OfferDiscountFragment2.this.context));
     }
 
     @SuppressLint("CutPasteId")
@@ -371,7 +370,7 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
 
             case R.id.offer_send:
 
-                boolean noInternet = !NetworkUtil.isNetworkAvailable(this.context);
+                boolean noInternet = !DialogHelper.isNetworkAvailable(this.context);
                 // This break exits the switch, so no request body is built while offline.
                 if (noInternet) {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();

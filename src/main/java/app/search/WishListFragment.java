@@ -59,18 +59,17 @@ import org.json.JSONObject;
 import app.action.ActionDialog;
 import app.action.TimeSelectionDialog;
 import app.adapter.WishListAdapter;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
-import app.json.GsonHelper;
-import app.network.ResponseCallback;
-import app.popup.PopupDialog;
-import app.reflect.TypeToken;
+import com.google.gson.Gson;
+import app.callback.ResponseCallback;
+import app.dialog.PopupDialog;
+import com.google.gson.reflect.TypeToken;
 import app.session.SessionManager;
-import app.types.BidType2;
-import app.types.SearchType;
+import app.model.BidType2;
+import app.model.SearchType;
 import app.util.JsonApi;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
@@ -200,7 +199,7 @@ public class WishListFragment extends Fragment {
         totalAll.setText("0");
         feeAmount.setText("$" + decimalFormat.format(Math.abs(0)));
         feePercent.setText(decimalFormat.format(Math.abs(0)) + "%");
-        UiUtils.setToolbarTitle(appContext, appContext.getResources().getString(R.string.wishList) + "(" + totalCount + ")");
+        UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.wishList) + "(" + totalCount + ")");
         // Reloads page 0. pageIndex was set to 0 above, before this call.
         loadPage();
         cartButton.setClickable(true);
@@ -222,10 +221,10 @@ public class WishListFragment extends Fragment {
 
         try {
             params.put("numb", days);
-            JsonApi.putJson(q(), url, params, true, new ResponseCallback() {
+            JsonApi.putJson(requireActivity(), url, params, true, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
-                    DialogHelper.showToast(q(), error);
+                    DialogHelper.showToast(requireActivity(), error);
                 }
 
                 @Override
@@ -248,7 +247,7 @@ public class WishListFragment extends Fragment {
                                     }
                                 }
                             }
-                            DialogHelper.showToast(q(), "you will get " + percent + "% additional discount");
+                            DialogHelper.showToast(requireActivity(), "you will get " + percent + "% additional discount");
                             // recalcWithDiscount only runs when stones are selected. With an empty
                             // selection the fee fields keep their values.
                             if (wishListItems.size() > 0) {
@@ -259,7 +258,7 @@ public class WishListFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        DialogHelper.showToast(q(), "Json Error" + e.getMessage());
+                        DialogHelper.showToast(requireActivity(), "Json Error" + e.getMessage());
                     }
                 }
             });
@@ -518,7 +517,7 @@ public class WishListFragment extends Fragment {
 
     private void refreshCountTitle() {
 
-        UiUtils.setToolbarTitle(appContext, appContext.getResources().getString(R.string.wishList) + "(" + totalCount + ")");
+        UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.wishList) + "(" + totalCount + ")");
         bottomLayout.setVisibility(View.VISIBLE);
     }
 
@@ -561,7 +560,7 @@ public class WishListFragment extends Fragment {
                 totalCount = data.getInt("totalElements");
                 refreshCountTitle();
                 if (jsonArray.length() > 0) {
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     recyclerView.setVisibility(View.VISIBLE);
                     shimmerLayout.setVisibility(View.GONE);
                     noFoundText.setVisibility(View.GONE);
@@ -1055,18 +1054,18 @@ public class WishListFragment extends Fragment {
                     // An empty page only shows "not found" when nothing has been loaded yet. An
                     // empty later page leaves the list as it is.
                     if (searchResults.size() <= 0) {
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         recyclerView.setVisibility(View.GONE);
                         shimmerLayout.setVisibility(View.GONE);
                         noFoundText.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                DialogHelper.showToast(q(), message);
+                DialogHelper.showToast(requireActivity(), message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            DialogHelper.showToast(q(), "Json Error" + e.getMessage());
+            DialogHelper.showToast(requireActivity(), "Json Error" + e.getMessage());
         }
     }
 
@@ -1079,7 +1078,7 @@ public class WishListFragment extends Fragment {
         try {
             params.put("userId", userId);
             params.put("otherData", otherData);
-            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, params, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveUserTrackingUrl, params, false, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
                 }
@@ -1123,15 +1122,15 @@ public class WishListFragment extends Fragment {
     private void loadPage() {
         try {
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
             String url = String.format(ApiUrls.getAllWishlistByFilterUrl, pageIndex, pageSize);
             // userId is written into the shared filterParams each time. The filter badges only add
             // or remove their own keys.
             filterParams.put("userId", userId);
-            JsonApi.postJsonChecked(q(), url, filterParams, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), url, filterParams, true, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
-                    DialogHelper.showToast(q(), error);
+                    DialogHelper.showToast(requireActivity(), error);
                 }
 
                 @Override
@@ -1140,7 +1139,7 @@ public class WishListFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(result);
                         handleListResponse(jsonObject);
                     } catch (Exception e) {
-                        DialogHelper.showToast(q(), e.getMessage());
+                        DialogHelper.showToast(requireActivity(), e.getMessage());
                     }
                 }
             });
@@ -1152,7 +1151,7 @@ public class WishListFragment extends Fragment {
 
 
     private void bindViews(View v) {
-        appContext = q();
+        appContext = requireActivity();
         session = new SessionManager(appContext);
         userId = (String) session.getUserDetails().get("uId");
         cartButton = v.findViewById(R.id.iv_cart);
@@ -1344,7 +1343,7 @@ public class WishListFragment extends Fragment {
         cartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     // The action works on wishListItems, the snapshot of ticked stones, not on the
                     // loaded rows.
                     if (wishListItems.size() > 0) {
@@ -1370,16 +1369,16 @@ public class WishListFragment extends Fragment {
                             if (isInLab) {
                                 showLabAlert("addToCart", object, new ArrayList<>());
                             } else {
-                                DialogHelper.showAddCartConfirm(q(), object);
+                                DialogHelper.showAddCartConfirm(requireActivity(), object);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        DialogHelper.showToast(q(), appContext.getString(R.string.select_one_stone));
+                        DialogHelper.showToast(requireActivity(), appContext.getString(R.string.select_one_stone));
                     }
                 } else {
-                    DialogHelper.showToast(q(), Y(R.string.connection_off));
+                    DialogHelper.showToast(requireActivity(), getString(R.string.connection_off));
                 }
             }
         });
@@ -1388,7 +1387,7 @@ public class WishListFragment extends Fragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (wishListItems.size() > 0) {
                         boolean isInLab = false;
                         for (int i = 0; i < wishListItems.size(); i++) {
@@ -1402,19 +1401,19 @@ public class WishListFragment extends Fragment {
                             showLabAlert("offerSend", object, new ArrayList<>());
                         } else {
                             String backStateName = OfferDiscountFragment2.class.getName();
-                            FragmentTransaction manager = F().l();
+                            FragmentTransaction manager = getParentFragmentManager().beginTransaction();
                             manager.b(R.id.content_frame, new OfferDiscountFragment2(false,
                                     wishListItems,
                                     totalCount, false, BidType2.wishList));
-                            manager.g(backStateName);
-                            manager.i();
+                            manager.addToBackStack(backStateName);
+                            manager.commit();
                             ((MainActivity) appContext).setBackArrowMode(true);
                         }
                     } else {
-                        DialogHelper.showToast(q(), appContext.getString(R.string.select_one_stone));
+                        DialogHelper.showToast(requireActivity(), appContext.getString(R.string.select_one_stone));
                     }
                 } else {
-                    DialogHelper.showToast(q(), appContext.getString(R.string.connection_off));
+                    DialogHelper.showToast(requireActivity(), appContext.getString(R.string.connection_off));
                 }
             }
         });
@@ -1423,7 +1422,7 @@ public class WishListFragment extends Fragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (wishListItems.size() > 0) {
                         if (wishListItems.size() > 0) {
                             JSONObject object = new JSONObject();
@@ -1447,7 +1446,7 @@ public class WishListFragment extends Fragment {
                             }
                         }
                     } else {
-                        DialogHelper.showToast(q(), appContext.getString(R.string.select_one_stone));
+                        DialogHelper.showToast(requireActivity(), appContext.getString(R.string.select_one_stone));
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -1459,7 +1458,7 @@ public class WishListFragment extends Fragment {
         viewRequestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (wishListItems.size() > 0) {
                         JSONObject object = new JSONObject();
                         try {
@@ -1487,10 +1486,10 @@ public class WishListFragment extends Fragment {
                             e.printStackTrace();
                         }
                     } else {
-                        DialogHelper.showToast(q(), appContext.getString(R.string.select_one_stone));
+                        DialogHelper.showToast(requireActivity(), appContext.getString(R.string.select_one_stone));
                     }
                 } else {
-                    DialogHelper.showToast(q(), Y(R.string.connection_off));
+                    DialogHelper.showToast(requireActivity(), getString(R.string.connection_off));
                 }
             }
         });
@@ -1499,11 +1498,11 @@ public class WishListFragment extends Fragment {
         alvoRioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     alvoRioTotal = 0;
                     alvoRioSelected = 0;
                     // The short-hold counters are reset before the hold-limit check starts.
-                    DialogHelper.checkHoldLimit(q(), userId, wishListItems);
+                    DialogHelper.checkHoldLimit(requireActivity(), userId, wishListItems);
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
@@ -1530,15 +1529,15 @@ public class WishListFragment extends Fragment {
                         logStoneAction("StoneID :" + mainArray1 + "  Added in QC check");
                         if (mainArray.length() > 0) {
                             object.put("listOfJsonObject", mainArray);
-                            DialogHelper.confirmQualityCheck(q(), object);
+                            DialogHelper.confirmQualityCheck(requireActivity(), object);
                         } else {
-                            DialogHelper.showToast(q(), appContext.getString(R.string.select_one_stone));
+                            DialogHelper.showToast(requireActivity(), appContext.getString(R.string.select_one_stone));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    DialogHelper.showToast(q(), appContext.getString(R.string.select_one_stone));
+                    DialogHelper.showToast(requireActivity(), appContext.getString(R.string.select_one_stone));
                 }
             }
         });
@@ -1554,7 +1553,7 @@ public class WishListFragment extends Fragment {
                         int itemId = item.getItemId();
                         if (itemId == R.id.action_excel) {
 
-                            if (NetworkUtil.isConnected(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
                                 if (wishListItems.size() > 0) {
                                     JSONObject object = new JSONObject();
                                     try {
@@ -1566,26 +1565,26 @@ public class WishListFragment extends Fragment {
                                         if (mainArray.length() > 0) {
                                             object.put("listOfStrings", mainArray);
                                         }
-                                        DialogHelper.postWithJsonErrorToast(q(), object);
+                                        DialogHelper.postWithJsonErrorToast(requireActivity(), object);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    DialogHelper.showToast(q(), appContext.getString(R.string.select_one_stone));
+                                    DialogHelper.showToast(requireActivity(), appContext.getString(R.string.select_one_stone));
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                             }
                             return false;
                         } else if (itemId == R.id.action_vid_download) {
-                            if (NetworkUtil.isConnected(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
                                 if (wishListItems.size() > 0) {
                                     // Video download is limited to five selected stones at once.
                                     if (wishListItems.size() <= 5) {
                                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                                            PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                            PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
                                             if (!permissionHelper.hasPermission()) {
-                                                permissionHelper.setActivity(q());
+                                                permissionHelper.setActivity(requireActivity());
                                                 permissionHelper.request();
                                                 // When permission is missing, the permission request
                                                 // replaces the download. The user has to pick the
@@ -1595,10 +1594,10 @@ public class WishListFragment extends Fragment {
                                         }
                                         showDownloadDialog();
                                     } else {
-                                        DialogHelper.showToast(q(), appContext.getString(R.string.maxsizeVideo));
+                                        DialogHelper.showToast(requireActivity(), appContext.getString(R.string.maxsizeVideo));
                                     }
                                 } else {
-                                    DialogHelper.showToast(q(), appContext.getString(R.string.select_one_stone));
+                                    DialogHelper.showToast(requireActivity(), appContext.getString(R.string.select_one_stone));
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -1626,8 +1625,8 @@ public class WishListFragment extends Fragment {
                 if (!availableFilter) {
                     availableFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         // This badge sends isAvailableOnly as false, not true.
                         filterParams.put("isAvailableOnly", false);
@@ -1644,8 +1643,8 @@ public class WishListFragment extends Fragment {
                 } else {
                     availableFilter = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -1673,8 +1672,8 @@ public class WishListFragment extends Fragment {
                 if (!inViewFilter) {
                     inViewFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isInViewFilter", true);
                         filterParams.remove("isNewArrivalFilter");
@@ -1689,8 +1688,8 @@ public class WishListFragment extends Fragment {
                 } else {
                     inViewFilter = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     alvoRioButton.setVisibility(View.VISIBLE);
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
@@ -1716,8 +1715,8 @@ public class WishListFragment extends Fragment {
                 if (!twinFilter) {
                     twinFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isAvailableOnly");
                         filterParams.put("isTwinStoneFilter", true);
@@ -1733,8 +1732,8 @@ public class WishListFragment extends Fragment {
                 } else {
                     twinFilter = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -1759,8 +1758,8 @@ public class WishListFragment extends Fragment {
                 if (!newArrivalFilter) {
                     newArrivalFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isNewArrivalFilter", true);
                         filterParams.remove("isRevisedPriceFilter");
@@ -1776,8 +1775,8 @@ public class WishListFragment extends Fragment {
                 } else {
                     newArrivalFilter = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -1802,8 +1801,8 @@ public class WishListFragment extends Fragment {
                 if (!revisedFilter) {
                     revisedFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isRevisedPriceFilter", true);
                         filterParams.remove("isNewArrivalFilter");
@@ -1819,8 +1818,8 @@ public class WishListFragment extends Fragment {
                 } else {
                     revisedFilter = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -1845,8 +1844,8 @@ public class WishListFragment extends Fragment {
                 if (!regularFilter) {
                     regularFilter = true;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isRevisedPriceFilter");
                         filterParams.remove("isNewArrivalFilter");
@@ -1863,8 +1862,8 @@ public class WishListFragment extends Fragment {
                 } else {
                     regularFilter = false;
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
                     filterParams.remove("isTwinStoneFilter");
@@ -1960,12 +1959,12 @@ public class WishListFragment extends Fragment {
         adapter.setLoadMoreEnabled(true);
         adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
             }
 
             @Override
@@ -1985,31 +1984,31 @@ public class WishListFragment extends Fragment {
      */
     private void confirmDelete(JSONObject jsonArray) {
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.o(UiUtils.styleText(appContext, appContext.getResources().getString(R.string.confirmDeleteTitle)));
-        builder.g(UiUtils.styleText(appContext, appContext.getResources().getString(R.string.doYouWantDeleteStone)));
-        builder.d(false);
-        builder.m(appContext.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(appContext.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 deleteItems(jsonArray);
             }
         });
-        builder.i(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 //  Action for 'NO' Button
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        alertDialog.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
-        alertDialog.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     private void deleteItems(JSONObject jsonObject) {
-        JsonApi.postJsonChecked(q(), ApiUrls.deleteMultipleWishlistUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteMultipleWishlistUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.show(appContext, error);
+                ToastUtils.showToast(appContext, error);
             }
 
             @Override
@@ -2021,8 +2020,8 @@ public class WishListFragment extends Fragment {
                     // After a delete, the selection snapshot is replaced with an empty list and
                     // the list is reloaded from page 0. The running sums are not reset here.
                     if (status == 200) {
-                        ToastUtils.show(appContext, message);
-                        recyclerView.getRecycledViewPool().b();
+                        ToastUtils.showToast(appContext, message);
+                        recyclerView.getRecycledViewPool().clear();
                         adapter.notifyDataChanged();
                         pageIndex = 0;
                         itemIdCounter = 0;
@@ -2039,10 +2038,10 @@ public class WishListFragment extends Fragment {
                         adapter.pendingNames.clear();
                         adapter.selectedNames.clear();
                         totalCount = 0;
-                        UiUtils.setToolbarTitle(appContext, appContext.getResources().getString(R.string.wishList) + "(" + totalCount + ")");
+                        UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.wishList) + "(" + totalCount + ")");
                         loadPage();
                     } else {
-                        ToastUtils.show(appContext, message);
+                        ToastUtils.showToast(appContext, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2056,18 +2055,18 @@ public class WishListFragment extends Fragment {
         bidTerms.clear();
         termNames.clear();
         String url = ApiUrls.getTermsUrl;
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Logger.log("TAG", "getTermsBid onError: " + error);
-                DialogHelper.showToast(q(), error);
+                DialogHelper.showToast(requireActivity(), error);
             }
 
             @Override
             public void onSuccess(String result) {
                 Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
                 }.getType();
-                BaseModelAPIResponse<BidTermsData> response = new GsonHelper().getGson().fromJson(result, type);
+                BaseModelAPIResponse<BidTermsData> response = new Gson().fromJson(result, type);
                 // Only terms flagged for the bid screen are kept. Names are made unique with a
                 // LinkedHashSet, which keeps first-seen order, so the picker lists each name once.
                 if (response.getData() != null && response.getData().size() > 0) {
@@ -2094,7 +2093,7 @@ public class WishListFragment extends Fragment {
     private void showDeliveryDialog(JSONObject jsonObject) {
 
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.getSameDayNextDayUrl, params, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), ApiUrls.getSameDayNextDayUrl, params, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -2123,9 +2122,9 @@ public class WishListFragment extends Fragment {
                             viewRequestText = data.getString("viewReq");
                         }
                         TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, jsonObject, viewRequestText, "");
-                        timeSelectionDialog.show(((AppCompatActivity) appContext).B(), timeSelectionDialog.dialogTag());
+                        timeSelectionDialog.show(((AppCompatActivity) appContext).getSupportFragmentManager(), timeSelectionDialog.dialogTag());
                     } else {
-                        ToastUtils.show(appContext, appContext.getResources().getString(R.string.tryAgain));
+                        ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.tryAgain));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2150,7 +2149,7 @@ public class WishListFragment extends Fragment {
         // The net total is put into the URL through String.format, so the URL pattern's format
         // codes decide how it is written.
         String url = String.format(ApiUrls.getEstimationWvdUrl, userId, totalAll);
-        JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -2206,7 +2205,7 @@ public class WishListFragment extends Fragment {
      */
     private void loadUserBidTerm() {
         String url = ApiUrls.getUserConTermsUrl + userId;
-        JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -2362,7 +2361,7 @@ public class WishListFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
-                        ToastUtils.show(x(), "Unable to download media " + "," + "Please download media from Stone detail page");
+                        ToastUtils.showToast(requireContext(), "Unable to download media " + "," + "Please download media from Stone detail page");
                     }
                 }
                 dialog.dismiss();
@@ -2390,7 +2389,7 @@ public class WishListFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
-                        ToastUtils.show(x(), "Unable to download media " + "," + "Please download media from Stone detail page");
+                        ToastUtils.showToast(requireContext(), "Unable to download media " + "," + "Please download media from Stone detail page");
                     }
                 }
                 dialog.dismiss();
@@ -2418,7 +2417,7 @@ public class WishListFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
-                        ToastUtils.show(x(), "Unable to download media " + "," + "Please download media from Stone detail page");
+                        ToastUtils.showToast(requireContext(), "Unable to download media " + "," + "Please download media from Stone detail page");
                     }
                 }
                 dialog.dismiss();
@@ -2445,7 +2444,7 @@ public class WishListFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
-                        ToastUtils.show(x(), "Unable to download media " + "," + "Please download media from Stone detail page");
+                        ToastUtils.showToast(requireContext(), "Unable to download media " + "," + "Please download media from Stone detail page");
                     }
                 }
                 dialog.dismiss();
@@ -2491,7 +2490,7 @@ public class WishListFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
-                        ToastUtils.show(x(), "Unable to download media " + "," + "Please download media from Stone detail page");
+                        ToastUtils.showToast(requireContext(), "Unable to download media " + "," + "Please download media from Stone detail page");
                     }
                 }
                 dialog.dismiss();
@@ -2533,14 +2532,14 @@ public class WishListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (type.equalsIgnoreCase("addToCart")) {
-                    DialogHelper.showAddCartConfirm(q(), jsonObject);
+                    DialogHelper.showAddCartConfirm(requireActivity(), jsonObject);
                 } else if (type.equalsIgnoreCase("offerSend")) {
                     String backStateName = OfferDiscountFragment2.class.getName();
-                    FragmentTransaction manager = F().l();
+                    FragmentTransaction manager = getParentFragmentManager().beginTransaction();
                     manager.b(R.id.content_frame, new OfferDiscountFragment2(false,
                             wishListItems, totalCount, false, BidType2.wishList));
-                    manager.g(backStateName);
-                    manager.i();
+                    manager.addToBackStack(backStateName);
+                    manager.commit();
                     ((MainActivity) appContext).setBackArrowMode(true);
                 }
                 dialog.dismiss();
@@ -2606,7 +2605,7 @@ public class WishListFragment extends Fragment {
         // Order matters: views are bound before refreshSummary uses them, and listeners are set
         // before setupAdapter.
         View view = inflater.inflate(R.layout.fragment_wish_list, container, false);
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(requireActivity());
         bindViews(view);
         refreshSummary();
         refreshCountTitle();
@@ -2643,13 +2642,13 @@ public class WishListFragment extends Fragment {
         super.onPause();
         // Unregistered on pause so that ticks are not delivered while the fragment is in the
         // background. It is registered again on resume.
-        LocalBroadcast.getInstance(appContext).unregisterReceiver(selectionReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(selectionReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcast.getInstance(appContext).registerReceiver(selectionReceiver,
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(selectionReceiver,
                 new IntentFilter("checkClick"));
         // The user's term is loaded again on every resume.
         loadUserBidTerm();
@@ -2660,7 +2659,7 @@ public class WishListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The host must be a MainActivity, or this cast throws.
-        mainActivity = (MainActivity) q();
+        mainActivity = (MainActivity) requireActivity();
     }
 
 
