@@ -19,12 +19,15 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.config.ApiUrls;
 import app.model.SearchType;
 import app.callback.ResponseCallback;
 import app.search.CartFragment;
 import app.search.ConfirmedFragment;
+import app.search.OfferDialogFragment;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -45,7 +48,7 @@ import org.json.JSONObject;
  * confirmation, submits the encrypted stone request. Both JSON objects come from the caller and
  * are held as given, not copied.
  */
-public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class OrderCheckDialog extends DialogFragment implements View.OnClickListener {
 
     private TextView saleTypeText, totalPiecesText, totalCaratText, avgRapText, avgDiscText, totalAmountText, appliedTermText, blindAdjustDiscText, wvdText, finalFperText, finalPpcText, finalAmountText, saveText, emailText, downloadExcelButton, notedText, confirmButton, cancelButton;
     private EditText shareEmailEdit;
@@ -124,8 +127,8 @@ public class OrderCheckDialog extends androidx.fragment.app.d_2 implements View.
      * throws, so it stays in dialog creation.
      */
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
-        Dialog dialog = super.d2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Set background color and transparent
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Binds cart rows of SearchResult into StoneHolder views; rows are told apart by getItemId, which
+ * Binds cart rows of SearchResult into StoneHolder views; rows are told apart by getItemViewId, which
  * returns each result's id.
  */
 public class CartAdapter extends BaseAdapter<SearchResult> {
@@ -67,8 +67,12 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
         this.cartListener = cartListener;
     }
 
+    public void setSelectable(boolean selectable) {
+        this.isEditable = selectable;
+    }
+
     @Override
-    public void bindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Holders of any other type are left untouched, so a row built by a different holder keeps
         // whatever it showed before.
         if (holder instanceof app.adapter.CartAdapter.StoneHolder) {
@@ -85,9 +89,9 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
 
 
             Glide.with(context)
-                    .u(result.getShapeImageUrl())
-                    .g(new RequestOptions())
-                    .x0(stoneholder.stoneImage);
+                    .load(result.getShapeImageUrl())
+                    .apply(new RequestOptions())
+                    .into(stoneholder.stoneImage);
 
             stoneholder.shapeText.setText(result.getStoneName());
             stoneholder.reportText.setText(result.getReport());
@@ -236,10 +240,10 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
             if (items.get(position).isPhygitalActive()) {
                 // Phygital stones show a starred video icon; the else branch resets the icon so a
                 // recycled row loses it again.
-                com.bumptech.glide.c_2.u(context)
-                        .o()
-                        .z0(R.drawable.ic_video_phyigital_star)
-                        .x0(stoneholder.videoIcon);
+                Glide.with(context)
+                        .asGif()
+                        .load(R.drawable.ic_video_phyigital_star)
+                        .into(stoneholder.videoIcon);
             } else {
                 stoneholder.videoIcon.setImageResource(R.drawable.ic_vid);
             }
@@ -391,13 +395,13 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         return new app.adapter.CartAdapter.StoneHolder(inflater.inflate(R.layout.cart_adapter,
                 parent, false));
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         return items.get(position).getId();
     }
 

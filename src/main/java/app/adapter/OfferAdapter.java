@@ -66,7 +66,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
         /**
          * The value is read once, when the holder is built, and is never updated afterwards.
          */
-        int adapterPosition = k();
+        int adapterPosition = getAdapterPosition();
 
         TextView serialText;
         TextView discountText;

@@ -70,12 +70,12 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         return items.get(position).getId();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.adpater_offerdisc, parent, false);
         return new OfferDiscAdapter.StoneViewHolder(view);
     }
@@ -183,7 +183,7 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
 
         if (holder1 instanceof OfferDiscAdapter.StoneViewHolder) {
 

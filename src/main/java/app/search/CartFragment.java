@@ -41,6 +41,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,6 +105,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	static final String[] holdTimeOptions = {"30 minutes", "2 hours", "4 hours", "8 hours", "18 hours"};
 	public static boolean isBidScreenOpen = false;
 	public static List<BidTermsData> bidTermsList = new ArrayList<>();
+	public static SearchType activeMode;
+	public static boolean isFilterShown, reloadPending;
 
 	LinearLayout bottomUpCartLayout, totalNewLayout, notifyLayout, totalsLayout, remainingLayout, totalPayableLayout;
 	TextView selectedTermView, wvdTitleView, wvdTotalView, remainingTitleView, remainingTotalView, totalPayableTitleView, totalPayableView;
@@ -186,11 +189,29 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	public CartFragment ( SearchType listType ) {
 		this.listType = listType;
 		this.currentListType = listType;
+		activeMode = listType;
+	}
+
+	@SuppressLint("ValidFragment")
+	public CartFragment ( JSONObject requestParams, SearchType listType ) {
+		this(listType);
+		this.requestParams = requestParams;
+	}
+
+	public static void showSelectionTour () {
+		SearchResultsFragment.showTutorial();
+	}
+
+	public static void showActionTour () {
+		if ( rootView != null ) {
+			CartFragment fragment = FragmentManager.findFragment(rootView);
+			fragment.showConfirmTutorial();
+		}
 	}
 
 	/**
 	 * Registers the download-complete receiver before the views are bound. It is unregistered in
-	 * C0.
+	 * onDestroy.
 	 */
 	public void setUpCartView ( View view ) {
 		downloadManager = (DownloadManager) requireActivity().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -1481,7 +1502,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	//Show View Request Dialog
 	private void showViewRequestDialog ( JSONObject jsonObject ) {
-		JsonApi.getJson(requireActivity(), ApiUrls.getAllOfferDiscountUrl, new JSONObject(), true, new ResponseCallback() {
+		JsonApi.getJson(requireActivity(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
 			}
@@ -1750,7 +1771,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-		((NavigationHost) requireActivity()).selectNavItem(R.id.nav_cart);
+		((NavigationHost) requireActivity()).setCheckedNavItem(R.id.nav_cart);
 		if ( getArguments() != null ) {
 			confirmedStoneFlag = getArguments().getString("confirmed_stone");
 		}
@@ -1758,8 +1779,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void C0 () {
-		super.C0();
+	public void onDestroy () {
+		super.onDestroy();
 		if ( downloadCompleteReceiver != null )
 			requireActivity().unregisterReceiver(downloadCompleteReceiver);
 	}
@@ -1961,13 +1982,14 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							if ( content.toString().startsWith("SearchFragment") ) {
 								if ( isSearchSelectedFlag ) {
 									currentListType = SearchType.blank;
+									activeMode = currentListType;
 								}
 							}
 						}
 					}
 				}
 			}
-		// These unregister the two receivers registered in S0.
+		// These unregister the two receivers registered in onResume.
 		LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(refreshReceiver);
 		LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(checkClickReceiver);
 	}
@@ -1982,9 +2004,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			downloadIds.remove(Long.valueOf(id));
 			if ( downloadIds.isEmpty() ) {
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(requireActivity())
-						.u(R.drawable.ic_notification2)
-						.k("lumenGems")
-						.j("Download completed").f(true);
+						.setSmallIcon(R.drawable.ic_notification2)
+						.setContentTitle("lumenGems")
+						.setContentText("Download completed").setAutoCancel(true);
 				NotificationManager manager = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 				// Fixed id 455, so each batch's notification replaces the previous one.
 				manager.notify(455, builder.build());
@@ -2033,7 +2055,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		if ( contentLayout != null )
 			contentLayout.setVisibility(View.GONE);
 
-		// Paired with the unregister calls in N0.
+		// Paired with the unregister calls in onPause.
 		LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(refreshReceiver, new IntentFilter("viewRequestComplete"));
 		LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(checkClickReceiver, new IntentFilter("checkClick"));
 		fetchBidTerms();
@@ -2052,7 +2074,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	private void loadMoreStones () {
 		// Pages are requested only while fewer stones are loaded than the server reported.
 		if ( stoneList.size() < totalStoneCount ) {
-			stoneAdapter.setLoading(true);
+			stoneAdapter.setFooterVisible(true);
 			stoneAdapter.notifyDataSetChanged();
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -2068,14 +2090,14 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						// new stones show through the shared list when parsing notifies the
 						// adapter.
 						stoneAdapter.setItems(stoneList);
-						stoneAdapter.setLoading(false);
+						stoneAdapter.setFooterVisible(false);
 					} catch ( JSONException e ) {
 						e.printStackTrace();
 					}
 				}
 			}, 1);
 		} else {
-			stoneAdapter.setLoading(false);
+			stoneAdapter.setFooterVisible(false);
 		}
 	}
 
@@ -2134,7 +2156,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public Fragment getContentFragment () {
-		// Returns whatever fragment currently fills the content frame. N0 and S0 compare it to
+		// Returns whatever fragment currently fills the content frame. onPause and onResume compare it to
 		// decide toolbar titles.
 		return getParentFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -2728,10 +2750,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 											// request is made and the dialog is not opened. The
 											// user has to choose the option again.
 											if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-												PermissionHelper3 permissionHelper = PermissionHelper3.with(requireActivity());
-												if ( !permissionHelper.isGranted() ) {
+												PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
+												if ( !permissionHelper.hasAllPermissions() ) {
 													permissionHelper.setActivity(requireActivity());
-													permissionHelper.request();
+													permissionHelper.checkAndRequestPermissions();
 													return false;
 												}
 											}
@@ -2753,7 +2775,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				});
-				popup.d();
+				popup.show();
 				break;
 		}
 	}
@@ -3154,7 +3176,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onCreate( Bundle savedInstanceState ) {
-		H1(true);
+		setHasOptionsMenu(true);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -3164,22 +3186,22 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void showTermDialogForType ( final String typeName ) {
 		ActionDialog dialog = new ActionDialog(requireActivity());
-		dialog.setMessage(getResources().getString(R.string.ebidTermDaysMsg));
+		dialog.setMessageText(getResources().getString(R.string.ebidTermDaysMsg));
 		if ( bidTermsList.size() > 0 ) {
 			for ( int i = 0; i < bidTermsList.size(); i++ ) {
 				if ( bidTermsList.get(i).getWebTYPENAME().equalsIgnoreCase(typeName) ) {
-					dialog.addValueItem(bidTermsList.get(i).getWebTYPEDAYS(), bidTermsList.get(i).getSaleTYPECODE());
+					dialog.addAction(bidTermsList.get(i).getWebTYPEDAYS(), bidTermsList.get(i).getSaleTYPECODE());
 				}
 			}
 		}
 		dialog.setListener(new ActionDialog.ActionDialogListener() {
 			@Override
-			public void onCancel ( ActionDialog dialog ) {
+			public void onCancelled ( ActionDialog dialog ) {
 				dialog.dismiss();
 			}
 
 			@Override
-			public void onItemClick ( ActionDialog dialog, ActionDialog.ActionItem item, int position ) {
+			public void onItemSelected ( ActionDialog dialog, ActionDialog.ActionItem item, int position ) {
 				// Sends the sale-type code, then finds the term again by name and days to set
 				// selectedBidTerm and the percent.
 				applyBidTerm(item.value.toString(), typeName, item.text);
@@ -3192,7 +3214,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	public void showTermDialog () {
 		ActionDialog dialog = new ActionDialog(requireActivity());
 		dialog.setTitleText(getResources().getString(R.string.TermTitle));
-		dialog.setMessage(getResources().getString(R.string.ebidTermMsg));
+		dialog.setMessageText(getResources().getString(R.string.ebidTermMsg));
 		if ( bidTermNames.size() > 0 ) {
 			for ( int i = 0; i < bidTermNames.size(); i++ ) {
 				dialog.addItem(bidTermNames.get(i));
@@ -3200,12 +3222,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		}
 		dialog.setListener(new ActionDialog.ActionDialogListener() {
 			@Override
-			public void onCancel ( ActionDialog dialog ) {
+			public void onCancelled ( ActionDialog dialog ) {
 				dialog.dismiss();
 			}
 
 			@Override
-			public void onItemClick ( ActionDialog dialog, ActionDialog.ActionItem item, int position ) {
+			public void onItemSelected ( ActionDialog dialog, ActionDialog.ActionItem item, int position ) {
 				showTermDialogForType(item.text);
 			}
 		});
@@ -3252,8 +3274,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void r0 ( Bundle savedInstanceState ) {
-		super.r0(savedInstanceState);
+	public void onActivityCreated ( Bundle savedInstanceState ) {
+		super.onActivityCreated(savedInstanceState);
 		//hides the soft keyboard programmatically
 		((InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(getView().getWindowToken(), 0);

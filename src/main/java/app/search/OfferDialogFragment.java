@@ -252,7 +252,7 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
                                     ToastUtils.showToast(context, message);
                                     if (status == 200) {
                                         dismiss();
-                                        Fragment fragment1 = new StoneListFragment(SearchType.ConfirmStone);
+                                        Fragment fragment1 = new CartFragment(SearchType.ConfirmStone);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("confirmed_stone", "true");
                                         fragment1.setArguments(bundle);
@@ -279,7 +279,7 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
                 break;
             case R.id.txtSkip:
                 dismiss();
-                Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
+                Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                 Bundle bundle = new Bundle();
                 bundle.putString("confirmed_stone", "true");
                 fragment.setArguments(bundle);

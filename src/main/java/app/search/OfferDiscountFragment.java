@@ -51,7 +51,9 @@ import app.action.ActionDialog;
 import app.action.TimeSelectionDialog;
 import app.adapter.OfferDiscAdapter;
 import app.callback.ResponseCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
+import app.dialog.PopupDialog;
 import app.session.SessionManager;
 import app.model.BidType2;
 import app.model.SearchType;
@@ -101,8 +103,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     ImageView qcIcon;
     ImageView breakOutIcon;
     TextView selectedTermView;
-    d7.g_2 breakOutDialog;
-    d7.g_2 termDialog, tooltipDialog;
+    PopupDialog breakOutDialog;
+    PopupDialog termDialog, tooltipDialog;
     ImageView editTermIcon;
     ImageView lockTermIcon;
     RelativeLayout topBarLayout;
@@ -425,7 +427,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The adapter is put in loading state before the items are attached. Loaded stones are
         // appended to the same list object, so the adapter sees them after each notify.
-        stoneAdapter.setLoading(true);
+        stoneAdapter.setFooterVisible(true);
         this.stoneAdapter.setItems(this.stones);
         this.recyclerView.setAdapter(this.stoneAdapter);
 
@@ -458,7 +460,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         loadDone = false;
 
         if (stones.size() < totalElements) {
-            stoneAdapter.setLoadingMore(true);
+            stoneAdapter.setFooterVisible(true);
             stoneAdapter.notifyDataSetChanged();
             // The 1 ms post defers the page bump until after the current scroll callback, so the
             // footer change is drawn first.
@@ -472,12 +474,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     // setItems runs right after loadStones returns, before the response arrives.
                     // The new rows appear when parseStones notifies the adapter.
                     stoneAdapter.setItems(stones);
-                    stoneAdapter.setLoadingMore(false);
+                    stoneAdapter.setFooterVisible(false);
                 }
             }, 1);
 
         } else {
-            stoneAdapter.setLoadingMore(false);
+            stoneAdapter.setFooterVisible(false);
         }
     }
 
@@ -1016,14 +1018,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         + "\n" + requireActivity().getResources().getString(R.string.totalWvd) + " $" + this.wvdAmountTotal
                         + "\n" + requireActivity().getResources().getString(R.string.wvdTitle) + " " + this.wvdPercent + "%";
 
-                breakOutDialog = new d7.g_2.j_2(requireActivity())
-                        .F(breakOutIcon)
-                        .J(wvdMsg)
-                        .I(48)
-                        .G(true)
-                        .K(false)
-                        .H();
-                breakOutDialog.P();
+                breakOutDialog = new PopupDialog.Builder(requireActivity())
+                        .anchorView(breakOutIcon)
+                        .text(wvdMsg)
+                        .gravity(48)
+                        .dismissOnOutsideTouch(true)
+                        .dismissOnInsideTouch(false)
+                        .build();
+                breakOutDialog.show();
 
 
                 return;
@@ -1116,14 +1118,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             case R.id.tv_SelectedTermView:
                 if (this.selectedTerm != null) {
                     String msg = requireActivity().getResources().getString(R.string.yourSelectedTerm) + "\n" + selectedTerm.getSaleTYPE();
-                    termDialog = new d7.g_2.j_2(requireActivity())
-                            .F(view)
-                            .J(msg)
-                            .I(48)
-                            .G(true)
-                            .K(false)
-                            .H();
-                    termDialog.P();
+                    termDialog = new PopupDialog.Builder(requireActivity())
+                            .anchorView(view)
+                            .text(msg)
+                            .gravity(48)
+                            .dismissOnOutsideTouch(true)
+                            .dismissOnInsideTouch(false)
+                            .build();
+                    termDialog.show();
 
                 }
                 return;
@@ -1404,7 +1406,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             case R.id.iv_More:
                 PopupMenu popupMenu = new PopupMenu(requireActivity(), moreIcon);
                 popupMenu.getMenuInflater().inflate(R.menu.more_option_menu, popupMenu.getMenu());
-                popupMenu.c(new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -1448,9 +1450,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                             // requested, and the download dialog is not opened in
                                             // that tap. The user has to tap again after granting
                                             // it.
-                                            if (!permissionHelper.hasPermission()) {
+                                            if (!permissionHelper.hasAllPermissions()) {
                                                 permissionHelper.setActivity(requireActivity());
-                                                permissionHelper.requestPermission();
+                                                permissionHelper.checkAndRequestPermissions();
                                             } else {
                                                 showDownloadDialog();
                                             }
@@ -1473,7 +1475,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         return false;
                     }
                 });
-                popupMenu.d();
+                popupMenu.show();
                 return;
             default:
         }
@@ -1593,26 +1595,26 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      */
     public void showBidTerms(String type) {
         ActionDialog saleTypeDailog = new ActionDialog(requireActivity());
-        saleTypeDailog.setMessage(requireActivity().getResources().getString(R.string.ebidTermDaysMsg));
+        saleTypeDailog.setMessageText(requireActivity().getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTerms.size() > 0) {
             for (int i = 0; i < bidTerms.size(); i++) {
                 if (bidTerms.get(i).getWebTYPENAME().equalsIgnoreCase(type)) {
-                    saleTypeDailog.addOptionWithCode(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
+                    saleTypeDailog.addAction(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
                 }
             }
         }
-        saleTypeDailog.setListener(new ActionDialog.DialogListener() {
+        saleTypeDailog.setListener(new ActionDialog.ActionDialogListener() {
 
             @Override
-            public void onCancel(ActionDialog dialog) {
+            public void onCancelled(ActionDialog dialog) {
                 dialog.dismiss();
 
             }
 
             @Override
-            public void onItemClick(ActionDialog dialog, ActionDialog.ActionItem item, int id) {
+            public void onItemSelected(ActionDialog dialog, ActionDialog.ActionItem item, int id) {
 
-                applyTerm(item.value.toString(), type, item.title);
+                applyTerm(item.value.toString(), type, item.text);
 
             }
         });
@@ -1622,23 +1624,23 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     public void showTermsDialog() {
         ActionDialog saleTypeDailog = new ActionDialog(requireActivity());
         saleTypeDailog.setTitle(requireActivity().getResources().getString(R.string.TermTitle));
-        saleTypeDailog.setMessage(requireActivity().getResources().getString(R.string.ebidTermMsg));
+        saleTypeDailog.setMessageText(requireActivity().getResources().getString(R.string.ebidTermMsg));
         if (termNames.size() > 0) {
             for (int i = 0; i < termNames.size(); i++) {
-                saleTypeDailog.addOption(termNames.get(i));
+                saleTypeDailog.addItem(termNames.get(i));
             }
         }
-        saleTypeDailog.setListener(new ActionDialog.DialogListener() {
+        saleTypeDailog.setListener(new ActionDialog.ActionDialogListener() {
 
             @Override
-            public void onCancel(ActionDialog dialog) {
+            public void onCancelled(ActionDialog dialog) {
                 dialog.dismiss();
 
             }
 
             @Override
-            public void onItemClick(ActionDialog dialog, ActionDialog.ActionItem item, int id) {
-                showBidTerms(item.title);
+            public void onItemSelected(ActionDialog dialog, ActionDialog.ActionItem item, int id) {
+                showBidTerms(item.text);
             }
         });
         saleTypeDailog.show();
@@ -1958,21 +1960,21 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                 feedbackDialog.show(getParentFragmentManager(), feedbackDialog.getTag());
                                 new RefreshTask().execute();
                             } else {
-                                Fragment stoneList = new StoneListFragment(SearchType.ConfirmStone);
+                                Fragment stoneList = new CartFragment(SearchType.ConfirmStone);
                                 Bundle args = new Bundle();
                                 args.putString("confirmed_stone", "true");
                                 stoneList.setArguments(args);
                                 ((MainActivity) requireActivity()).openFragment(stoneList,
-                                        StoneListFragment.class.getName(), true);
+                                        CartFragment.class.getName(), true);
                             }
                         } else {
 
-                            Fragment stoneList = new StoneListFragment(SearchType.ConfirmStone);
+                            Fragment stoneList = new CartFragment(SearchType.ConfirmStone);
                             Bundle args = new Bundle();
                             args.putString("confirmed_stone", "true");
                             stoneList.setArguments(args);
                             ((MainActivity) requireActivity()).openFragment(stoneList,
-                                    StoneListFragment.class.getName(), true);
+                                    CartFragment.class.getName(), true);
 
                         }
 
@@ -2344,16 +2346,16 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        if (termDialog != null && termDialog.O()) {
-            termDialog.M();
+        if (termDialog != null && termDialog.isShowing()) {
+            termDialog.dismiss();
         }
-        if (breakOutDialog != null && breakOutDialog.O()) {
-            breakOutDialog.M();
+        if (breakOutDialog != null && breakOutDialog.isShowing()) {
+            breakOutDialog.dismiss();
         }
-        if (tooltipDialog != null && tooltipDialog.O()) {
-            tooltipDialog.M();
+        if (tooltipDialog != null && tooltipDialog.isShowing()) {
+            tooltipDialog.dismiss();
         }
-        k0.a_2.b(requireActivity()).e(selectionReceiver);
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(selectionReceiver);
     }
 
     /**
@@ -2364,7 +2366,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        k0.a_2.b(requireActivity()).c(selectionReceiver,
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(selectionReceiver,
                 new IntentFilter("checkHoldClick"));
 
         if (pageType.equals(BidType2.valueOf("stoneDetails"))) {

@@ -30,6 +30,7 @@ import app.callback.OfferChangeListener;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 import app.model.BidType2;
+import app.type.OfferSource;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.UiUtils;
@@ -92,6 +93,11 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
         this.stones = discbolist;
         this.stoneCount = stoneCount;
         this.listType = listType;
+    }
+
+    @SuppressLint("ValidFragment")
+    public OfferDiscountFragment2(String title, List<Discount> discbolist, int stoneCount, OfferSource source) {
+        this(title, discbolist, stoneCount, BidType2.valueOf(source.name()));
     }
 
     @SuppressLint("ValidFragment")
@@ -238,7 +244,7 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
         recyclerView.setAdapter(offerAdapter);
         // The adapter is refreshed right after being attached, so its rows reflect the stone list
         // at the time the view is created.
-        offerAdapter.refresh();
+        offerAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -474,12 +474,12 @@ public class WishListFragment extends Fragment {
                     if (isChecked) {
                         for (int j = 0; j < searchResults.size(); j++) {
                             searchResults.get(j).setSelected(true);
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         for (int j = 0; j < searchResults.size(); j++) {
                             searchResults.get(j).setSelected(false);
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     // Calls back into this method for every row. A row that is already ticked is
@@ -1049,7 +1049,7 @@ public class WishListFragment extends Fragment {
                         }
                         searchResults.add(currentResult);
                     }
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // An empty page only shows "not found" when nothing has been loaded yet. An
                     // empty later page leaves the list as it is.
@@ -1219,12 +1219,12 @@ public class WishListFragment extends Fragment {
                         } else {
                             searchResults.get(j).setSelected(true);
                         }
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     for (int j = 0; j < searchResults.size(); j++) {
                         searchResults.get(j).setSelected(false);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 // After the flags are set, each row is passed through toggleSelection so the
@@ -1583,9 +1583,9 @@ public class WishListFragment extends Fragment {
                                     if (wishListItems.size() <= 5) {
                                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                             PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
-                                            if (!permissionHelper.hasPermission()) {
+                                            if (!permissionHelper.hasAllPermissions()) {
                                                 permissionHelper.setActivity(requireActivity());
-                                                permissionHelper.request();
+                                                permissionHelper.checkAndRequestPermissions();
                                                 // When permission is missing, the permission request
                                                 // replaces the download. The user has to pick the
                                                 // menu item again after granting it.
@@ -1956,7 +1956,7 @@ public class WishListFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         adapter = new WishListAdapter(appContext, mainActivity, SearchType.WishListStone);
-        adapter.setLoadMoreEnabled(true);
+        adapter.setFooterVisible(true);
         adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new PaginationListener() {
@@ -2022,7 +2022,7 @@ public class WishListFragment extends Fragment {
                     if (status == 200) {
                         ToastUtils.showToast(appContext, message);
                         recyclerView.getRecycledViewPool().clear();
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         pageIndex = 0;
                         itemIdCounter = 0;
                         searchResults.clear();
@@ -2122,7 +2122,7 @@ public class WishListFragment extends Fragment {
                             viewRequestText = data.getString("viewReq");
                         }
                         TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, jsonObject, viewRequestText, "");
-                        timeSelectionDialog.show(((AppCompatActivity) appContext).getSupportFragmentManager(), timeSelectionDialog.dialogTag());
+                        timeSelectionDialog.show(((AppCompatActivity) appContext).getSupportFragmentManager(), timeSelectionDialog.getTag());
                     } else {
                         ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.tryAgain));
                     }
@@ -2291,8 +2291,8 @@ public class WishListFragment extends Fragment {
      */
     private void loadMore() {
         if ((searchResults.size() < totalCount)) {
-            adapter.setLoading(true);
-            adapter.notifyDataChanged();
+            adapter.setFooterVisible(true);
+            adapter.notifyDataSetChanged();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2302,14 +2302,14 @@ public class WishListFragment extends Fragment {
                         // Runs right after the request is sent, before the new page arrives. The
                         // rows show up through handleListResponse.
                         adapter.setItems(searchResults);
-                        adapter.setLoading(false);
+                        adapter.setFooterVisible(false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }, 1);
         } else {
-            adapter.setLoading(false);
+            adapter.setFooterVisible(false);
         }
     }
 
