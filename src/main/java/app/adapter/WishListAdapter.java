@@ -90,7 +90,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
     public List<String> selectedNames = new ArrayList<>();
     private SearchType callback;
     /**
-     * Supplies the fragment manager for the add-offer transaction, receives setInnerScreen, and is
+     * Supplies the fragment manager for the add-offer transaction, receives setBackArrowMode, and is
      * the context that JsonApi and the result toasts use.
      */
     MainActivity activity;
@@ -363,7 +363,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
                 String searchId = items.get(position).getSearchId();
                 String name = StoneDetailFragment3.class.getName();
                 SearchSource wishList = SearchSource.wishList;
-                ((MainActivity) context).loadFragment(new StoneDetailFragment3(searchId, stock, serialNo, linkType,
+                ((MainActivity) context).openFragment(new StoneDetailFragment3(searchId, stock, serialNo, linkType,
                         new HashMap<String, String>(), true, wishList), name, true);
             }
         });
@@ -378,7 +378,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
                 String searchId = items.get(position).getSearchId();
                 String name = StoneDetailFragment3.class.getName();
                 SearchSource wishList = SearchSource.wishList;
-                ((MainActivity) context).loadFragment(new StoneDetailFragment3(searchId, stock, serialNo, pdfLink,
+                ((MainActivity) context).openFragment(new StoneDetailFragment3(searchId, stock, serialNo, pdfLink,
                         new HashMap<String, String>(), true, wishList), name, true);
             }
         });
@@ -413,7 +413,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
                 String serialNo = items.get(position).getSerialNo();
                 String searchId = items.get(position).getSearchId();
                 String name = StoneDetailFragment3.class.getName();
-                ((MainActivity) context).loadFragment(new StoneDetailFragment3(searchId, stock, serialNo, LinkType.videoLink,
+                ((MainActivity) context).openFragment(new StoneDetailFragment3(searchId, stock, serialNo, LinkType.videoLink,
                         new HashMap<String, String>(), true, SearchSource.wishList), name, true);
             }
         });
@@ -463,12 +463,12 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
                         resultObj.isInLab(), resultObj.isHold()));
                 // The fragment itself is loaded through MainActivity. The separate transaction
                 // holds no fragment and only adds a back-stack entry under the fragment's class
-                // name, after which the activity is flagged as showing an inner screen.
+                // name, after which the back arrow is shown.
                 String fragmentName = OfferDiscountFragment2.class.getName();
-                ((MainActivity) context).loadFragment(new OfferDiscountFragment2(false, discountList, 1, false, BidType2.wishList), fragmentName, true);
+                ((MainActivity) context).openFragment(new OfferDiscountFragment2(false, discountList, 1, false, BidType2.wishList), fragmentName, true);
                 transaction.addToBackStack(name);
                 transaction.commit();
-                activity.setInnerScreen(true);
+                activity.setBackArrowMode(true);
             }
         });
     }

@@ -2129,7 +2129,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								cartFragment.setArguments(args);
 
 								String backStateName = ConfirmedFragment.class.getName();
-								((MainActivity) requireContext()).replaceFragment(new ConfirmedFragment(), backStateName, true);
+								((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), backStateName, true);
 							} else {
 								OfferDialogFragment feedbackDialog = new OfferDialogFragment(discountPercent, ebidTotal, totalForConfirm, wvdAmount);
 								feedbackDialog.show(getParentFragmentManager(), feedbackDialog.getTag());
@@ -2142,7 +2142,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							cartFragment.setArguments(args);
 
 							String backStateName = ConfirmedFragment.class.getName();
-							((MainActivity) requireContext()).replaceFragment(new ConfirmedFragment(), backStateName, true);
+							((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), backStateName, true);
 						}
 					} else {
 						Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
@@ -2496,7 +2496,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							fragmentTransaction.b(R.id.content_frame, new OfferDiscountFragment2(offerFlag, discountList, totalStoneCount, isSearchSelectedMode, BidType2.cart));
 							fragmentTransaction.addToBackStack(backStateName);
 							fragmentTransaction.commit();
-							((MainActivity) requireActivity()).showBackButton(true);
+							((MainActivity) requireActivity()).setBackArrowMode(true);
 						}
 					} else {
 						Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
@@ -3079,7 +3079,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					fragmentTransaction.b(R.id.content_frame, new OfferDiscountFragment2(offerFlag, discountList, totalStoneCount, isSearchSelectedMode, BidType2.cart));
 					fragmentTransaction.addToBackStack(backStateName);
 					fragmentTransaction.commit();
-					((MainActivity) requireActivity()).showBackButton(true);
+					((MainActivity) requireActivity()).setBackArrowMode(true);
 				}
 				dialog.dismiss();
 			}
