@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.request.RequestOptions;
 import app.search.StoneDetailFragment3;
 import com.bumptech.glide.Glide;
-import app.dialog.PopupDialog;
+import app.widget.PopupDialog;
 import app.model.LinkType;
 import app.model.SearchSource;
 import app.model.SearchType;

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import app.dialog.PopupDialog;
+import app.widget.PopupDialog;
 import app.search.OfferDiscountFragment;
 import app.search.OfferDiscountFragment2;
 import app.search.StoneDetailFragment3;

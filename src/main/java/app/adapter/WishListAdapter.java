@@ -58,7 +58,7 @@ import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 
 import app.search.OfferDiscountFragment2;
 import app.search.StoneDetailFragment3;
-import app.dialog.PopupDialog;
+import app.widget.PopupDialog;
 import app.model.BidType2;
 import app.model.LinkType;
 import app.model.SearchSource;

@@ -53,7 +53,7 @@ import app.adapter.OfferDiscAdapter;
 import app.callback.ResponseCallback;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
-import app.dialog.PopupDialog;
+import app.widget.PopupDialog;
 import app.session.SessionManager;
 import app.model.BidType2;
 import app.model.SearchType;

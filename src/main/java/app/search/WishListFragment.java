@@ -63,7 +63,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
 import com.google.gson.Gson;
 import app.callback.ResponseCallback;
-import app.dialog.PopupDialog;
+import app.widget.PopupDialog;
 import com.google.gson.reflect.TypeToken;
 import app.session.SessionManager;
 import app.model.BidType2;
