@@ -2493,14 +2493,14 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						} else {
 							String backStateName = OfferDiscountFragment2.class.getName();
 							FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
-							fragmentTransaction.b(R.id.content_frame, new OfferDiscountFragment2(offerFlag, discountList, totalStoneCount, isSearchSelectedMode, BidType2.cart));
+							fragmentTransaction.replace(R.id.content_frame, new OfferDiscountFragment2(offerFlag, discountList, totalStoneCount, isSearchSelectedMode, BidType2.cart));
 							fragmentTransaction.addToBackStack(backStateName);
 							fragmentTransaction.commit();
 							((MainActivity) requireActivity()).setBackArrowMode(true);
 						}
 					} else {
 						Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
-								.W();
+								.show();
 					}
 				} else {
 					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2574,7 +2574,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						}
 					} else {
 						Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
-								.W();
+								.show();
 					}
 				} else {
 					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2609,7 +2609,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						}
 					} else {
 						Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
-								.W();
+								.show();
 					}
 				} else {
 					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2644,7 +2644,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						}
 					} else {
 						Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
-								.W();
+								.show();
 					}
 				} else {
 					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2671,14 +2671,14 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							DialogHelper.confirmQualityCheck(requireActivity(), jsonObject);
 						} else {
 							Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
-									.W();
+									.show();
 						}
 					} catch ( JSONException e ) {
 						e.printStackTrace();
 					}
 				} else {
 					Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
-							.W();
+							.show();
 				}
 				break;
 			case R.id.imgDelete:
@@ -2693,7 +2693,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						}
 					} else {
 						Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
-								.W();
+								.show();
 					}
 				} else {
 					Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2735,7 +2735,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 										}
 									} else {
 										Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
-												.W();
+												.show();
 									}
 								} else {
 									Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2760,11 +2760,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 											showDownloadDialog();
 										} else {
 											Snackbar.make(frameLayout, getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT)
-													.W();
+													.show();
 										}
 									} else {
 										Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT)
-												.W();
+												.show();
 									}
 								} else {
 									Toast.makeText(requireActivity(), getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3076,7 +3076,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				} else if ( type.equalsIgnoreCase("offerSend") ) {
 					String backStateName = OfferDiscountFragment2.class.getName();
 					FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
-					fragmentTransaction.b(R.id.content_frame, new OfferDiscountFragment2(offerFlag, discountList, totalStoneCount, isSearchSelectedMode, BidType2.cart));
+					fragmentTransaction.replace(R.id.content_frame, new OfferDiscountFragment2(offerFlag, discountList, totalStoneCount, isSearchSelectedMode, BidType2.cart));
 					fragmentTransaction.addToBackStack(backStateName);
 					fragmentTransaction.commit();
 					((MainActivity) requireActivity()).setBackArrowMode(true);

@@ -1402,7 +1402,7 @@ public class WishListFragment extends Fragment {
                         } else {
                             String backStateName = OfferDiscountFragment2.class.getName();
                             FragmentTransaction manager = getParentFragmentManager().beginTransaction();
-                            manager.b(R.id.content_frame, new OfferDiscountFragment2(false,
+                            manager.replace(R.id.content_frame, new OfferDiscountFragment2(false,
                                     wishListItems,
                                     totalCount, false, BidType2.wishList));
                             manager.addToBackStack(backStateName);
@@ -2536,7 +2536,7 @@ public class WishListFragment extends Fragment {
                 } else if (type.equalsIgnoreCase("offerSend")) {
                     String backStateName = OfferDiscountFragment2.class.getName();
                     FragmentTransaction manager = getParentFragmentManager().beginTransaction();
-                    manager.b(R.id.content_frame, new OfferDiscountFragment2(false,
+                    manager.replace(R.id.content_frame, new OfferDiscountFragment2(false,
                             wishListItems, totalCount, false, BidType2.wishList));
                     manager.addToBackStack(backStateName);
                     manager.commit();
