@@ -2686,4 +2686,10 @@ public static final int[] attrIdGroup001 = {
     public static final int[] attrIdGroup174 = {
         2130968869
     };
+
+    /** Attributes of Dialog.RoundCornerLayout, as aapt numbers the ones declared in res/values/p1_attrs.xml. */
+    public static final int[] roundCornerLayoutAttrs = com.nordalin.shivamjewels.R.styleable.RoundCornerLayout;
+
+    /** Attributes of Utility.MKLoader: 0 colour, 1 loader type. */
+    public static final int[] mkLoaderAttrs = com.nordalin.shivamjewels.R.styleable.MKLoader;
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 public class SessionManager {
 
@@ -29,7 +29,7 @@ public class SessionManager {
     public SessionManager(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences(
-                "AurumStorePref", Context.MODE_PRIVATE);
+                "ShivamJewelsPref", Context.MODE_PRIVATE);
 
         editor = prefs.edit();
     }
@@ -118,10 +118,7 @@ public class SessionManager {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
+            // Sent from here: putJson shows its progress dialog, which needs the UI thread.
             String logoutUrl = ApiUrls.logoutUrl + endpoint;
 
             JsonApi.putJson((Activity)context, logoutUrl, new JSONObject(), true, new ResponseCallback() {
@@ -139,7 +136,10 @@ public class SessionManager {
                     }
                 }
             });
+        }
 
+        @Override
+        protected Void doInBackground(Void... params) {
             return null;
         }
 

@@ -62,7 +62,7 @@ public class CircleLoaderView extends CircleView
             {
                 @Override public void onAnimationUpdate(ValueAnimator animation) {
                     circles[index].setCenter(center.x, (float) animation.getAnimatedValue());
-                    if (invalidateListener != null) invalidateListener.reDraw();
+                    if (invalidateListener != null) invalidateListener.requestRedraw();
                 }
             });
             v.start();

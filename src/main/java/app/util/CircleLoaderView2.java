@@ -14,7 +14,7 @@ public class CircleLoaderView2 extends CircleView {
   private int circleCount = 10;
 
   @Override
-  public void onDraw(Canvas canvas) {
+  public void drawShapes(Canvas canvas) {
     for (int i = 0; i < circleCount; i++) {
       canvas.save();
       PointF point = center;
@@ -25,7 +25,7 @@ public class CircleLoaderView2 extends CircleView {
   }
 
   @Override
-  public void onSizeChanged() {
+  public void initializeObjects() {
     final float min = Math.min(width, height);
     final float radius = min / 10;
     final float step = radius / 6;
@@ -45,7 +45,7 @@ public class CircleLoaderView2 extends CircleView {
   }
 
   @Override
-  public void startAnimations() {
+  public void setUpAnimation() {
     for (int i = 0; i < circleCount; i++) {
       final int index = i >= (circleCount / 2) ? i - (circleCount / 2) : i;
       ValueAnimator animator = ValueAnimator.ofFloat(0, 360);
@@ -57,8 +57,8 @@ public class CircleLoaderView2 extends CircleView {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
           rotations[rotationIndex] = (Float) animation.getAnimatedValue();
-          if (listener != null) {
-            listener.onUpdate();
+          if (invalidateListener != null) {
+            invalidateListener.requestRedraw();
           }
         }
       });

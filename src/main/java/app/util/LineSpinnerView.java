@@ -12,7 +12,7 @@ public class LineSpinnerView extends CircleView {
     private int lineCount = 8;
 
     @Override // com.nordalin.shivamjewels.ViewFile.CircleView
-    public void draw(Canvas canvas) {
+    public void drawShapes(Canvas canvas) {
         for (int i = 0; i < this.lineCount; i++) {
             canvas.save();
             // Each line turns 45 degrees more than the one before, so 8 lines span a full circle.
@@ -24,7 +24,7 @@ public class LineSpinnerView extends CircleView {
     }
 
     @Override // com.nordalin.shivamjewels.ViewFile.CircleView
-    public void initialize() {
+    public void initializeObjects() {
         // Holds the smaller side of the view. radius / 2 below is the distance from the centre to
         // the outer edge.
         float radius = Math.min(this.width, this.height);
@@ -45,7 +45,7 @@ public class LineSpinnerView extends CircleView {
     }
 
     @Override // com.nordalin.shivamjewels.ViewFile.CircleView
-    public void startAnimation() {
+    public void setUpAnimation() {
         for (int i = 0; i < this.lineCount; i++) {
             final int lineIndex = i;
             ValueAnimator lineAnimator = ValueAnimator.ofInt(126, 255, 126);
@@ -61,7 +61,7 @@ public class LineSpinnerView extends CircleView {
                     // Redrawing is left to the host listener. Without one, alpha changes are not
                     // drawn.
                     if (LineSpinnerView.this.invalidateListener != null) {
-                        LineSpinnerView.this.invalidateListener.onInvalidate();
+                        LineSpinnerView.this.invalidateListener.requestRedraw();
                     }
                 }
             });

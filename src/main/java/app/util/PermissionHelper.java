@@ -31,7 +31,7 @@ public class PermissionHelper {
         this.requestCode = requestCode;
         this.callback = callback;
         if (!needsRuntimePermission()) {
-            this.callback.onDenied();
+            this.callback.onGranted();
             return;
         }
         requestPermissions(permissions, requestCode);
@@ -45,7 +45,7 @@ public class PermissionHelper {
     private void requestPermissions(String[] permissions, int requestCode) {
         String[] deniedPermissions = getDeniedPermissions(permissions);
         if (deniedPermissions.length == 0) {
-            callback.onDenied();
+            callback.onGranted();
             return;
         }
         ActivityCompat.requestPermissions(activity, deniedPermissions, requestCode);
@@ -71,13 +71,13 @@ public class PermissionHelper {
             if (grantResults.length > 0) {
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                        callback.onGranted(); // not granted
+                        callback.onDenied(); // not granted
                         return;
                     }
                 }
-                callback.onDenied(); // all permissions granted
+                callback.onGranted(); // all permissions granted
             } else {
-                callback.onGranted(); // not granted
+                callback.onDenied(); // not granted
             }
         }
 

@@ -211,7 +211,7 @@ public class UiUtils {
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         SpannableString mNewTitle = new SpannableString(title);
         mNewTitle.setSpan(new CustomTypefaceSpan(context, "", typeface), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ((AppCompatActivity) context).K().y(mNewTitle);
+        ((AppCompatActivity) context).getSupportActionBar().setTitle(mNewTitle);
     }
 
     public static void setFieldError(Context context, String errorText, TextInputEditText editText) {
@@ -239,7 +239,7 @@ public class UiUtils {
             ImageView imageView = (ImageView) imageDialog.findViewById(R.id.image);
             ((RequestBuilder) Glide.with(activity)
                     .load(path)
-                    .X(R.drawable.splash_logo))
+                    .placeholder(R.drawable.splash_logo))
                     .into(imageView);
 
             imageDialog.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
