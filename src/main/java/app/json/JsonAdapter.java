@@ -2,28 +2,30 @@ package app.json;
 
 import java.io.IOException;
 
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
-import tree.JsonStringWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Converts Java objects to and from JSON.
  */
 public abstract class JsonAdapter<T> {
 
-  public abstract void write(JsonWriter out, T value);
+  public abstract void write(JsonWriter out, T value) throws IOException;
 
   /** Converts {@code value} to a JSON document and returns it. */
   public final JsonElement toJson(T value) {
     try {
-      // write() declares no checked exception; this keeps the IOException handler legal
+      // write() may throw IOException; the handler below wraps it
       if (false) {
         throw (IOException) null;
       }
-      JsonStringWriter jsonWriter = new JsonStringWriter();
+      JsonTreeWriter jsonWriter = new JsonTreeWriter();
       write(jsonWriter, value);
-      return jsonWriter.getElement();
+      return jsonWriter.get();
     } catch (IOException e) {
       throw new JsonIOException(e);
     }
@@ -33,7 +35,7 @@ public abstract class JsonAdapter<T> {
    * Reads one value from {@code in} and returns it.
    */
 
-  public abstract T read(JsonReader in);
+  public abstract T read(JsonReader in) throws IOException;
 
 
   /**
@@ -43,7 +45,7 @@ public abstract class JsonAdapter<T> {
 
   public final JsonAdapter<T> nullSafe() {
     return new JsonAdapter<T>() {
-      @Override public T read(JsonReader reader) {
+      @Override public T read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
           reader.skipValue();
           return null;
@@ -51,7 +53,7 @@ public abstract class JsonAdapter<T> {
         return JsonAdapter.this.read(reader);
       }
 
-      @Override public void write(JsonWriter writer, T value) {
+      @Override public void write(JsonWriter writer, T value) throws IOException {
         if (value == null) {
           writer.nullValue();
         } else {

@@ -1,6 +1,7 @@
 package app.json;
 
-import types.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Creates type adapters for a set of related types.
@@ -9,5 +10,5 @@ public interface JsonAdapterFactory {
   /**
    * Returns a type adapter for {@code type}.
    */
-  <T> JsonAdapter<T> create(JsonParser jsonParser, TypeToken<T> type);
+  <T> JsonAdapter<T> create(Gson jsonParser, TypeToken<T> type);
 }

@@ -1,7 +1,7 @@
 package com.nordalin.shivamjewels.Entity;
 
-import b6.Expose;
-import b6.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response body for the login call. Each field is bound to its JSON key by the b6 annotations, so

@@ -1,33 +1,33 @@
 package com.nordalin.shivamjewels.Entity;
 
-import b6.a_2;
-import b6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 /**
- * Response envelope whose fields are filled from JSON keys named in each c_2 annotation; all
+ * Response envelope whose fields are filled from JSON keys named in each SerializedName annotation; all
  * fields are boxed types, so any key absent from the payload stays null.
  */
 public class NotificationModel {
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     public String message;
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     public List<Datum> data ;
-    @a_2
-    @c_2("error")
+    @Expose
+    @SerializedName("error")
     public Object error;
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     public Integer status;
-    @a_2
-    @c_2("timeStamp")
+    @Expose
+    @SerializedName("timeStamp")
     public Long timeStamp;
-    @a_2
-    @c_2("path")
+    @Expose
+    @SerializedName("path")
     public String path;
 
     /**
@@ -36,23 +36,23 @@ public class NotificationModel {
      */
     public class Datum {
 
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         public String id;
-        @a_2
-        @c_2("mapOfOtherDetails")
+        @Expose
+        @SerializedName("mapOfOtherDetails")
         public MapOfOtherDetails mapOfOtherDetails;
-        @a_2
-        @c_2("notiType")
+        @Expose
+        @SerializedName("notiType")
         public String notiType;
-        @a_2
-        @c_2("isWappNoti")
+        @Expose
+        @SerializedName("isWappNoti")
         public Boolean isWappNoti;
-        @a_2
-        @c_2("order")
+        @Expose
+        @SerializedName("order")
         public Integer order;
-        @a_2
-        @c_2("isEmail")
+        @Expose
+        @SerializedName("isEmail")
         public Boolean isEmail;
 
     }
@@ -62,11 +62,11 @@ public class NotificationModel {
      */
     public class MapOfOtherDetails {
 
-        @a_2
-        @c_2("unSubScribeAll")
+        @Expose
+        @SerializedName("unSubScribeAll")
         public Boolean unSubScribeAll;
-        @a_2
-        @c_2("subScribeAll")
+        @Expose
+        @SerializedName("subScribeAll")
         public Boolean subScribeAll;
 
     }

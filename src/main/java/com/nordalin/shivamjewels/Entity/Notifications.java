@@ -1,33 +1,33 @@
 package com.nordalin.shivamjewels.Entity;
 
-import b6.a_2;
-import b6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 /**
- * Envelope for a notification list grouped by category; the c_2 values are the JSON keys, so
+ * Envelope for a notification list grouped by category; the SerializedName values are the JSON keys, so
  * renaming a field does not change the wire name.
  */
 public class Notifications {
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     public String message;
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     public List<Notifications.Datum> data ;
-    @a_2
-    @c_2("error")
+    @Expose
+    @SerializedName("error")
     public Object error;
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     public Integer status;
-    @a_2
-    @c_2("timeStamp")
+    @Expose
+    @SerializedName("timeStamp")
     public Long timeStamp;
-    @a_2
-    @c_2("path")
+    @Expose
+    @SerializedName("path")
     public String path;
 
     /**
@@ -36,17 +36,17 @@ public class Notifications {
      */
     public static class Datum {
 
-        @a_2
-        @c_2("category")
+        @Expose
+        @SerializedName("category")
         public String category;
         /**
          * Primitive boolean, so a missing "expand" key reads as false rather than null.
          */
-        @a_2
-        @c_2("expand")
+        @Expose
+        @SerializedName("expand")
         public boolean expand;
-        @a_2
-        @c_2("content")
+        @Expose
+        @SerializedName("content")
         public List<Notifications.Content> content ;
 
         public String getCategory() {
@@ -79,35 +79,35 @@ public class Notifications {
      */
     public static class Content {
 
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         public String id;
-        @a_2
-        @c_2("description")
+        @Expose
+        @SerializedName("description")
         public String description;
-        @a_2
-        @c_2("isAdmin")
+        @Expose
+        @SerializedName("isAdmin")
         public Boolean isAdmin;
-        @a_2
-        @c_2("extraDetails")
+        @Expose
+        @SerializedName("extraDetails")
         public String extraDetails;
-        @a_2
-        @c_2("userName")
+        @Expose
+        @SerializedName("userName")
         public String userName;
-        @a_2
-        @c_2("category")
+        @Expose
+        @SerializedName("category")
         public String category;
-        @a_2
-        @c_2("stoneOrUserId")
+        @Expose
+        @SerializedName("stoneOrUserId")
         public String stoneOrUserId;
-        @a_2
-        @c_2("isRead")
+        @Expose
+        @SerializedName("isRead")
         public Boolean isRead;
-        @a_2
-        @c_2("isShow")
+        @Expose
+        @SerializedName("isShow")
         public Boolean isShow;
-        @a_2
-        @c_2("createdDate")
+        @Expose
+        @SerializedName("createdDate")
         public String createdDate;
 
         public String getId() {

@@ -1,32 +1,32 @@
 package com.nordalin.shivamjewels.Entity;
 
-import b6.a_2;
-import b6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 /**
- * Envelope for past searches; each c_2 value is the JSON key for its field.
+ * Envelope for past searches; each SerializedName value is the JSON key for its field.
  */
 public class PastSearchModel {
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     public String message;
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     public List<Datum> data ;
-    @a_2
-    @c_2("error")
+    @Expose
+    @SerializedName("error")
     public Object error;
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     public Integer status;
-    @a_2
-    @c_2("timeStamp")
+    @Expose
+    @SerializedName("timeStamp")
     public Long timeStamp;
-    @a_2
-    @c_2("path")
+    @Expose
+    @SerializedName("path")
     public String path;
 
     /**
@@ -35,29 +35,29 @@ public class PastSearchModel {
      */
     public class Datum {
 
-        @a_2
-        @c_2("totalBid")
+        @Expose
+        @SerializedName("totalBid")
         public String totalBid;
-        @a_2
-        @c_2("totalTwin")
+        @Expose
+        @SerializedName("totalTwin")
         public String totalTwin;
-        @a_2
-        @c_2("totalRevisedPrice")
+        @Expose
+        @SerializedName("totalRevisedPrice")
         public String totalRevisedPrice;
-        @a_2
-        @c_2("name")
+        @Expose
+        @SerializedName("name")
         public String name;
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         public String id;
-        @a_2
-        @c_2("totalAvailable")
+        @Expose
+        @SerializedName("totalAvailable")
         public String totalAvailable;
-        @a_2
-        @c_2("notifyMe")
+        @Expose
+        @SerializedName("notifyMe")
         public Boolean notifyMe;
-        @a_2
-        @c_2("totalNewArrival")
+        @Expose
+        @SerializedName("totalNewArrival")
         public String totalNewArrival;
 
     }

@@ -1,7 +1,7 @@
 package com.nordalin.shivamjewels.Entity;
 
-import b6.a_2;
-import b6.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,23 +11,23 @@ import java.util.List;
  */
 public class SearchCriteriaModel {
 
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     public String message;
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     public Data data;
-    @a_2
-    @c_2("error")
+    @Expose
+    @SerializedName("error")
     public Object error;
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     public Integer status;
-    @a_2
-    @c_2("timeStamp")
+    @Expose
+    @SerializedName("timeStamp")
     public Long timeStamp;
-    @a_2
-    @c_2("path")
+    @Expose
+    @SerializedName("path")
     public String path;
 
     /**
@@ -36,186 +36,186 @@ public class SearchCriteriaModel {
      */
     public class Data {
 
-        @a_2
-        @c_2("fromHeight")
+        @Expose
+        @SerializedName("fromHeight")
         public Float fromHeight;
-        @a_2
-        @c_2("toHeight")
+        @Expose
+        @SerializedName("toHeight")
         public Float toHeight;
         /**
          * The list fields start at null, so an absent key leaves null rather than an empty list,
          * and callers must check before iterating.
          */
-        @a_2
-        @c_2("listOfSideTableBlackInclusion")
+        @Expose
+        @SerializedName("listOfSideTableBlackInclusion")
         public List<String> listOfSideTableBlackInclusion = null;
         /**
          * A list of weight ranges rather than a single from/to pair; the bounds inside are
          * Strings.
          */
-        @a_2
-        @c_2("listOfFromToWeights")
+        @Expose
+        @SerializedName("listOfFromToWeights")
         public List<ListOfFromToWeight> listOfFromToWeights = null;
-        @a_2
-        @c_2("listOfCut")
+        @Expose
+        @SerializedName("listOfCut")
         public List<String> listOfCut = null;
-        @a_2
-        @c_2("listOfPolish")
+        @Expose
+        @SerializedName("listOfPolish")
         public List<String> listOfPolish = null;
-        @a_2
-        @c_2("listOfSym")
+        @Expose
+        @SerializedName("listOfSym")
         public List<String> listOfSym = null;
-        @a_2
-        @c_2("listOfFlou")
+        @Expose
+        @SerializedName("listOfFlou")
         public List<String> listOfFlou = null;
-        @a_2
-        @c_2("lab")
+        @Expose
+        @SerializedName("lab")
         public List<String> lab = null;
-        @a_2
-        @c_2("color")
+        @Expose
+        @SerializedName("color")
         public List<String> color = null;
-        @a_2
-        @c_2("clarity")
+        @Expose
+        @SerializedName("clarity")
         public List<String> clarity = null;
-        @a_2
-        @c_2("milky")
+        @Expose
+        @SerializedName("milky")
         public List<String> milky = null;
-        @a_2
-        @c_2("shade")
+        @Expose
+        @SerializedName("shade")
         public List<String> shade = null;
-        @a_2
-        @c_2("country")
+        @Expose
+        @SerializedName("country")
         public List<String> country = null;
-        @a_2
-        @c_2("keyToSym")
+        @Expose
+        @SerializedName("keyToSym")
         public List<String> keyToSym = null;
-        @a_2
-        @c_2("listOfTableBlackInclusion")
+        @Expose
+        @SerializedName("listOfTableBlackInclusion")
         public List<String> listOfTableBlackInclusion = null;
-        @a_2
-        @c_2("listOfTableWhiteInclusion")
+        @Expose
+        @SerializedName("listOfTableWhiteInclusion")
         public List<String> listOfTableWhiteInclusion = null;
-        @a_2
-        @c_2("fromGirdle")
+        @Expose
+        @SerializedName("fromGirdle")
         public Float fromGirdle;
-        @a_2
-        @c_2("toGirdle")
+        @Expose
+        @SerializedName("toGirdle")
         public Float toGirdle;
-        @a_2
-        @c_2("listOfCuletCondition")
+        @Expose
+        @SerializedName("listOfCuletCondition")
         public List<String> listOfCuletCondition = null;
-        @a_2
-        @c_2("listOfExtraFacetCondition")
+        @Expose
+        @SerializedName("listOfExtraFacetCondition")
         public List<String> listOfExtraFacetCondition = null;
-        @a_2
-        @c_2("listOfTableOpenInclusion")
+        @Expose
+        @SerializedName("listOfTableOpenInclusion")
         public List<String> listOfTableOpenInclusion = null;
         /**
          * The boxed Boolean flags are null when their keys are omitted, which is distinct from
          * false.
          */
-        @a_2
-        @c_2("is3EX")
+        @Expose
+        @SerializedName("is3EX")
         public Boolean is3EX;
-        @a_2
-        @c_2("is3VG")
+        @Expose
+        @SerializedName("is3VG")
         public Boolean is3VG;
-        @a_2
-        @c_2("isNOBGM")
+        @Expose
+        @SerializedName("isNOBGM")
         public Boolean isNOBGM;
-        @a_2
-        @c_2("isNOBLACK")
+        @Expose
+        @SerializedName("isNOBLACK")
         public Boolean isNOBLACK;
-        @a_2
-        @c_2("shape")
+        @Expose
+        @SerializedName("shape")
         public List<String> shape = null;
-        @a_2
-        @c_2("fromCrownAngle")
+        @Expose
+        @SerializedName("fromCrownAngle")
         public Float fromCrownAngle;
-        @a_2
-        @c_2("isFancyColor")
+        @Expose
+        @SerializedName("isFancyColor")
         public Boolean isFancyColor;
-        @a_2
-        @c_2("toCrownAngle")
+        @Expose
+        @SerializedName("toCrownAngle")
         public Float toCrownAngle;
-        @a_2
-        @c_2("fromCrownHeight")
+        @Expose
+        @SerializedName("fromCrownHeight")
         public Float fromCrownHeight;
         /**
          * fromTotal and toTotal form one range even though they are declared apart; the same holds
          * for the crown, pavilion, length, depth, ratio and disc pairs.
          */
-        @a_2
-        @c_2("fromTotal")
+        @Expose
+        @SerializedName("fromTotal")
         public Float fromTotal;
-        @a_2
-        @c_2("toCrownHeight")
+        @Expose
+        @SerializedName("toCrownHeight")
         public Float toCrownHeight;
-        @a_2
-        @c_2("fromPavilionAngle")
+        @Expose
+        @SerializedName("fromPavilionAngle")
         public Float fromPavilionAngle;
-        @a_2
-        @c_2("toPavilionAngle")
+        @Expose
+        @SerializedName("toPavilionAngle")
         public Float toPavilionAngle;
-        @a_2
-        @c_2("toTotal")
+        @Expose
+        @SerializedName("toTotal")
         public Float toTotal;
-        @a_2
-        @c_2("fromPavilionHeight")
+        @Expose
+        @SerializedName("fromPavilionHeight")
         public Float fromPavilionHeight;
-        @a_2
-        @c_2("toPavilionHeight")
+        @Expose
+        @SerializedName("toPavilionHeight")
         public Float toPavilionHeight;
-        @a_2
-        @c_2("fromTable")
+        @Expose
+        @SerializedName("fromTable")
         public Float fromTable;
-        @a_2
-        @c_2("toTable")
+        @Expose
+        @SerializedName("toTable")
         public Float toTable;
-        @a_2
-        @c_2("fromPerCarat")
+        @Expose
+        @SerializedName("fromPerCarat")
         public Float fromPerCarat;
-        @a_2
-        @c_2("toPerCarat")
+        @Expose
+        @SerializedName("toPerCarat")
         public Float toPerCarat;
-        @a_2
-        @c_2("isKeyToSymInclude")
+        @Expose
+        @SerializedName("isKeyToSymInclude")
         public Boolean isKeyToSymInclude;
-        @a_2
-        @c_2("fromWidth")
+        @Expose
+        @SerializedName("fromWidth")
         public Float fromWidth;
-        @a_2
-        @c_2("toWidth")
+        @Expose
+        @SerializedName("toWidth")
         public Float toWidth;
-        @a_2
-        @c_2("fromLength")
+        @Expose
+        @SerializedName("fromLength")
         public Float fromLength;
-        @a_2
-        @c_2("fromDepth")
+        @Expose
+        @SerializedName("fromDepth")
         public Float fromDepth;
-        @a_2
-        @c_2("toLength")
+        @Expose
+        @SerializedName("toLength")
         public Float toLength;
-        @a_2
-        @c_2("toDepth")
+        @Expose
+        @SerializedName("toDepth")
         public Float toDepth;
-        @a_2
-        @c_2("fromRatio")
+        @Expose
+        @SerializedName("fromRatio")
         public Float fromRatio;
-        @a_2
-        @c_2("fromDisc")
+        @Expose
+        @SerializedName("fromDisc")
         public Float fromDisc;
-        @a_2
-        @c_2("toRatio")
+        @Expose
+        @SerializedName("toRatio")
         public Float toRatio;
-        @a_2
-        @c_2("toDisc")
+        @Expose
+        @SerializedName("toDisc")
         public Float toDisc;
         /**
          * The only String scalar in this payload.
          */
-        @a_2
-        @c_2("name")
+        @Expose
+        @SerializedName("name")
         public String name;
 
     }
@@ -226,11 +226,11 @@ public class SearchCriteriaModel {
      */
     public class ListOfFromToWeight {
 
-        @a_2
-        @c_2("fromWeight")
+        @Expose
+        @SerializedName("fromWeight")
         public String fromWeight;
-        @a_2
-        @c_2("toWeight")
+        @Expose
+        @SerializedName("toWeight")
         public String toWeight;
 
     }
