@@ -239,4 +239,7 @@ public class ApiUrls {
     public static String sendCheckOutDetailToEmailUrl = apiBaseUrl + "email/sendCheckOutDetailToEmail";
     public static String getFutureEBidCountDownUrl = apiBaseUrl + "ebid/getFutureEBidCountDown";
 
+
+    /** App version check (LoginActivity): the user name is appended, URL-encoded. */
+    public static String appVersionUrl = apiBaseUrl + "user/allow/getAppVersion?userName=";
 }

@@ -1,6 +1,6 @@
 package com.nordalin.shivamjewels.Activity;
 
-import app.json.f_2;
+import com.google.gson.Gson;
 
 import app.session.SessionManager;
 
@@ -28,7 +28,7 @@ import app.session.PrefsStore;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 import app.util.JsonApi;
-import app.util.WidgetStore;
+import app.util.LoadingIndicator;
 
 import app.config.ApiUrls;
 
@@ -47,7 +47,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.HashMap;
 import java.util.Locale;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     SharedPreferences.Editor prefsEditor;
     CheckBox rememberCheckBox;
     Boolean saveLoginEnabled;
-    private WidgetStore dialogHelper;
+    private LoadingIndicator dialogHelper;
     String token,userId,firstName,lastName,email,userName;
     LoginModel loginModel;
     Boolean isMigration = false;
@@ -99,15 +99,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         deviceModel = Build.MODEL;
 
         PrefsStore.setDeviceId(LoginActivity.this, deviceID);
-        PrefsStore.setDeviceModel(LoginActivity.this, deviceModel);
+        PrefsStore.setDeviceInfo(LoginActivity.this, deviceModel);
     }
 
     private void checkAppVersion(String data) {
 
-        JsonApi.getJson(this, ApiUrls.VERSION_URL + Uri.encode(data), new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(this, ApiUrls.appVersionUrl + Uri.encode(data), new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onFailure(String error) {
-                ToastUtils.show(LoginActivity.this, error);
+                ToastUtils.showToast(LoginActivity.this, error);
             }
 
             @Override
@@ -142,11 +142,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         passwordLayout = findViewById(R.id.txtInputPassword);
         emailInput = findViewById(R.id.edtEmail);
         passwordInput = findViewById(R.id.edtPassword);
-        passwordLayout.setTypeface(UiUtils.getTypeface(this));
+        passwordLayout.setTypeface(UiUtils.loadDefaultFont(this));
 
-        emailLayout.setTypeface(UiUtils.getTypeface(this));
-        emailInput.setTypeface(UiUtils.getTypeface(this));
-        passwordInput.setTypeface(UiUtils.getTypeface(this));
+        emailLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        emailInput.setTypeface(UiUtils.loadDefaultFont(this));
+        passwordInput.setTypeface(UiUtils.loadDefaultFont(this));
 
         titleLinkText = findViewById(R.id.txtTitleLink);
         forgotPassText = findViewById(R.id.txtForgotPass);
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void loginUser(JSONObject jsonObj) {
 
-        JsonApi.postJson(this, String.format(ApiUrls.LOGIN_URL), jsonObj, true, new ResponseCallback() {
+        JsonApi.postJson(this, String.format(ApiUrls.loginEncResUrl), jsonObj, true, new ResponseCallback() {
             @Override
             public void onFailure(String error) {
                 DialogHelper.showToast(LoginActivity.this, error);
@@ -198,8 +198,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     int code = jObj.getInt("status");
                     if (jObj.has("data") && !jObj.isNull("data")) {
                         // The response data arrives encrypted
-                        String decryptedData = UiUtils.decrypt(jObj.getString("data"));
-                        loginModel = new f_2().i(decryptedData, LoginModel.class);
+                        String decryptedData = UiUtils.decryptAes(jObj.getString("data"));
+                        loginModel = new Gson().fromJson(decryptedData, LoginModel.class);
                         JSONObject jsonObject = new JSONObject(decryptedData);
                         if (code == 200) {
                             dialogHelper.dismiss();
@@ -245,9 +245,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }else{
 
                                 PrefsStore.setShowEvent(LoginActivity.this, isShow);
-                                PrefsStore.setEmailVerified(LoginActivity.this, isEmailVerified);
+                                PrefsStore.setVerify(LoginActivity.this, isEmailVerified);
                                 PrefsStore.setToken(LoginActivity.this, token);
-                                userStore.saveUser(userId, firstName, lastName, email, userName,
+                                userStore.saveSession(userId, firstName, lastName, email, userName,
                                         passwordInput.getText().toString().trim());
                                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                 finish();
@@ -315,10 +315,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         try {
             jsonObject.put("userNameOrEmail", username);
             jsonObject.put("password", password);
-            jsonObject.put("fcmToken", PrefsStore.getFcmToken(this));
+            jsonObject.put("fcmToken", PrefsStore.getFireBaseToken(this));
             jsonObject.put("isTracking", true);
             // The credentials are sent encrypted
-            jsonObj.put("otherData", UiUtils.encrypt(jsonObject.toString()));
+            jsonObj.put("otherData", UiUtils.encryptAes(jsonObject.toString()));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -352,14 +352,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void registerFcmToken() {
 
-        FirebaseInstanceId.k().l().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.n()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                String fcmToken = task.j().a();
-                PrefsStore.setFcmToken(LoginActivity.this, fcmToken);
+                String fcmToken = task.getResult().getToken();
+                PrefsStore.setFireBaseToken(LoginActivity.this, fcmToken);
 
             }
         });
@@ -368,7 +368,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private boolean validatePassword() {
         if (TextUtils.isEmpty(passwordInput.getText().toString())) {
-            UiUtils.showFieldError(this, getString(R.string.err_msg_password), passwordLayout);
+            UiUtils.setLayoutError(this, getString(R.string.err_msg_password), passwordLayout);
             focusView(passwordInput);
             return false;
         } else {
@@ -396,7 +396,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void initPreferences() {
 
-        dialogHelper = new WidgetStore(this);
+        dialogHelper = new LoadingIndicator(this);
         userStore = new SessionManager(getApplicationContext());
 
         loginPrefs = getSharedPreferences("ShivamJewelsPref", MODE_PRIVATE);
@@ -404,7 +404,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         prefsEditor.apply();
 
         if (loginPrefs.getBoolean("IsLoggedIn", false)) {
-            if (PrefsStore.isFingerprintEnabled(this)) {
+            if (PrefsStore.isFingerTouch(this)) {
                 startActivity(new Intent(LoginActivity.this, SystemFingerPrintActivity.class));
             } else {
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));

@@ -12,28 +12,26 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 
 import com.nordalin.shivamjewels.R;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import com.nordalin.shivamjewels.Utility.MKLoader;
-
-import o1.e_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.h_2;
-
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import app.config.ApiUrls;
 
-import y0.j_2;
-import y0.q_2;
-
 import device.DeviceChecker;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -64,9 +62,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void fetchSplashData() {
 
-        if (NetworkUtil.isConnected(context)) {
+        if (DialogHelper.isNetworkAvailable(context)) {
             loader.setVisibility(View.VISIBLE);
-            JsonApi.getJson(this, String.format(ApiUrls.CONTENT_URL, "splash"), new JSONObject(), true,
+            JsonApi.getJson(this, String.format(ApiUrls.getTodaysPromotionUrl, "splash"), new JSONObject(), true,
                     new ResponseCallback() {
                         @Override
                         public void onFailure(String error) {
@@ -116,9 +114,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadImage(String imageUrl) {
-        ImageLoader.with(context).u(imageUrl).J0().g(j_2.b).g0(true).m0(new e_2<Drawable>() {
+        Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 mainLayout.setBackgroundResource(R.drawable.splash_screen);
                 loader.setVisibility(View.GONE);
                 navigateToLogin();
@@ -126,12 +124,12 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, h_2<Drawable> target, v0.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 loader.setVisibility(View.GONE);
                 navigateToLogin();
                 return false;
             }
-        }).x0(backgroundImage);
+        }).into(backgroundImage);
     }
 
     private void navigateToLogin() {
