@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 public class DialogHelper {
 
@@ -389,7 +389,7 @@ public class DialogHelper {
      */
     public static void showInputError(Context c, String msg, TextInputLayout til) {
         SpannableString ss = new SpannableString(msg);
-        ss.setSpan(new CustomTypefaceSpan2(UiUtils.getTypeface(c)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new CustomTypefaceSpan2(UiUtils.loadDefaultFont(c)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         til.setError(ss);
     }
 
@@ -455,8 +455,8 @@ public class DialogHelper {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
-        alert.setTitle(UiUtils.applyFont(activity, activity.getResources().getString(R.string.appUpdateTitle)));
-        alert.setMessage(UiUtils.applyFont(activity, activity.getResources().getString(R.string.appUpdate)));
+        alert.setTitle(UiUtils.createFontSpan(activity, activity.getResources().getString(R.string.appUpdateTitle)));
+        alert.setMessage(UiUtils.createFontSpan(activity, activity.getResources().getString(R.string.appUpdate)));
         alert.setCancelable(!required);
         alert.setPositiveButton(activity.getResources().getString(R.string.btn_update), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -722,8 +722,8 @@ public class DialogHelper {
     public static void confirmQualityCheck(final Activity context, final JSONObject jsonObject) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
-        alert.setTitle(UiUtils.applyFont(context, context.getResources().getString(R.string.Qualitycheck)));
-        alert.setMessage(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantQC)));
+        alert.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.Qualitycheck)));
+        alert.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantQC)));
         alert.setCancelable(false);
         alert.setPositiveButton(context.getResources().getString(R.string.proceed), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -742,9 +742,9 @@ public class DialogHelper {
         // getButton is valid only after show(). The typeface is applied to each button here
         // because the builder does not style them.
         Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        btnPositive.setTypeface(UiUtils.getTypeface(context));
+        btnPositive.setTypeface(UiUtils.loadDefaultFont(context));
         Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnNegative.setTypeface(UiUtils.getTypeface(context));
+        btnNegative.setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -754,14 +754,14 @@ public class DialogHelper {
     private static void showRateUsDialog(final Activity c) {
         AlertDialog.Builder alert = new AlertDialog.Builder(c);
 
-        alert.setTitle(UiUtils.applyFont(c, c.getResources().getString(R.string.rateus)));
-        alert.setMessage(UiUtils.applyFont(c, c.getResources().getString(R.string.rateusplaystore)));
+        alert.setTitle(UiUtils.createFontSpan(c, c.getResources().getString(R.string.rateus)));
+        alert.setMessage(UiUtils.createFontSpan(c, c.getResources().getString(R.string.rateusplaystore)));
         alert.setCancelable(false);
         alert.setPositiveButton(c.getResources().getString(R.string.rateus), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.nordalin.shivamjewels"));
                 c.startActivity(intent);
-                ToastUtils.show(c.getApplicationContext(), "Give Rating & Feedback here");
+                ToastUtils.showToast(c.getApplicationContext(), "Give Rating & Feedback here");
             }
         });
         alert.setNegativeButton(c.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -772,9 +772,9 @@ public class DialogHelper {
         final AlertDialog dialog = alert.create();
         dialog.show();
         Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        btnPositive.setTypeface(UiUtils.getTypeface(c));
+        btnPositive.setTypeface(UiUtils.loadDefaultFont(c));
         Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnNegative.setTypeface(UiUtils.getTypeface(c));
+        btnNegative.setTypeface(UiUtils.loadDefaultFont(c));
     }
 
     /**
@@ -857,8 +857,8 @@ public class DialogHelper {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
 
-        alert.setTitle(UiUtils.applyFont(context, context.getResources().getString(R.string.alvoRio)));
-        alert.setMessage(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        alert.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alvoRio)));
+        alert.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
         alert.setCancelable(false);
         alert.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -880,9 +880,9 @@ public class DialogHelper {
 
         Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        btnPositive.setTypeface(UiUtils.getTypeface(context));
+        btnPositive.setTypeface(UiUtils.loadDefaultFont(context));
         Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnNegative.setTypeface(UiUtils.getTypeface(context));
+        btnNegative.setTypeface(UiUtils.loadDefaultFont(context));
 
 
     }
@@ -893,8 +893,8 @@ public class DialogHelper {
     public static void showAddCartConfirm(final Activity context, final JSONObject jsonObject) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
-        alert.setTitle(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmAddCart)));
-        alert.setMessage(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        alert.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
+        alert.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
         alert.setCancelable(false);
         alert.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -918,9 +918,9 @@ public class DialogHelper {
 
         Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        btnPositive.setTypeface(UiUtils.getTypeface(context));
+        btnPositive.setTypeface(UiUtils.loadDefaultFont(context));
         Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnNegative.setTypeface(UiUtils.getTypeface(context));
+        btnNegative.setTypeface(UiUtils.loadDefaultFont(context));
 
 
     }
@@ -958,10 +958,10 @@ public class DialogHelper {
         // layout.
         add_disc.setFilters(new InputFilter[]{new DecimalInputFilter(2, 2, add_disc)});
         edtAddCts.setFilters(new InputFilter[]{new DecimalInputFilter(8, 2, edtAddCts)});
-        discountNoti.setTypeface(UiUtils.getTypeface(activity));
+        discountNoti.setTypeface(UiUtils.loadDefaultFont(activity));
 
-        priceRevNoti.setTypeface(UiUtils.getTypeface(activity));
-        hold_isAvailableNoti.setTypeface(UiUtils.getTypeface(activity));
+        priceRevNoti.setTypeface(UiUtils.loadDefaultFont(activity));
+        hold_isAvailableNoti.setTypeface(UiUtils.loadDefaultFont(activity));
 
 
         final ArrayList<PlaceOffer> offers = new ArrayList<>();
@@ -1264,10 +1264,10 @@ public class DialogHelper {
 
         add_disc.setFilters(new InputFilter[]{new DecimalInputFilter(2, 2, add_disc)});
         edtAddCts.setFilters(new InputFilter[]{new DecimalInputFilter(8, 2, edtAddCts)});
-        discountNoti.setTypeface(UiUtils.getTypeface(activity));
+        discountNoti.setTypeface(UiUtils.loadDefaultFont(activity));
 
-        priceRevNoti.setTypeface(UiUtils.getTypeface(activity));
-        hold_isAvailableNoti.setTypeface(UiUtils.getTypeface(activity));
+        priceRevNoti.setTypeface(UiUtils.loadDefaultFont(activity));
+        hold_isAvailableNoti.setTypeface(UiUtils.loadDefaultFont(activity));
 
 
         final ArrayList<PlaceOffer> offers = new ArrayList<>();
@@ -1499,8 +1499,8 @@ public class DialogHelper {
     public static void showWishListConfirm(final Activity context, final JSONObject jsonObject, final JSONObject confirmParams, final boolean confirm) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
-        alert.setTitle(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmWishListTitle)));
-        alert.setMessage(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        alert.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        alert.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
         alert.setCancelable(false);
         alert.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -1524,10 +1524,10 @@ public class DialogHelper {
 
 
         Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        btnPositive.setTypeface(UiUtils.getTypeface(context));
+        btnPositive.setTypeface(UiUtils.loadDefaultFont(context));
 
         Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnNegative.setTypeface(UiUtils.getTypeface(context));
+        btnNegative.setTypeface(UiUtils.loadDefaultFont(context));
 
 
     }
