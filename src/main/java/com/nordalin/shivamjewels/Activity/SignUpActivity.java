@@ -3,7 +3,6 @@ package com.nordalin.shivamjewels.Activity;
 import app.config.ApiUrls;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 
 import android.app.ProgressDialog;
@@ -63,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 public class SignUpActivity extends AppCompatActivity implements  AdapterView.OnItemSelectedListener, View.OnClickListener{
     // Variable Declaration
@@ -122,7 +121,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
      */
     private void handleNextStep() {
         if (isPersonalStep) {
-            if (NetworkUtil.isOnline(this)) {
+            if (DialogHelper.isNetworkAvailable(this)) {
                 personalDetailLayout.setVisibility(View.GONE);
                 companyDetailLayout.setVisibility(View.VISIBLE);
                 isPersonalStep = false;
@@ -176,7 +175,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
             confirmPasswordLayout.setErrorEnabled(false);
             return true;
         }
-        UiUtils.showFieldError(this, getString(R.string.err_msg_confirm_password), confirmPasswordLayout);
+        UiUtils.setLayoutError(this, getString(R.string.err_msg_confirm_password), confirmPasswordLayout);
         focusView(confirmPasswordField);
         return false;
     }
@@ -226,7 +225,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
         } else {
             errorMessage = getString(R.string.err_msg_valid_email);
         }
-        UiUtils.showFieldError(this, errorMessage, emailLayout);
+        UiUtils.setLayoutError(this, errorMessage, emailLayout);
         focusView(emailField);
         return false;
     }
@@ -247,7 +246,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
             }
             errorMessage = getResources().getString(R.string.err_msg_enter_lenght) + " " + minLength + " " + getResources().getString(R.string.err_msg_char);
         }
-        UiUtils.showFieldError(this, errorMessage, layout);
+        UiUtils.setLayoutError(this, errorMessage, layout);
         focusView(field);
         return false;
     }
@@ -260,7 +259,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
     private boolean validatePhoneLength(TextInputEditText field, TextInputLayout layout, int minLength) {
         if (field.length() > 0 && field.length() < minLength) {
             String errorMessage = getResources().getString(R.string.err_msg_enter_lenght) + " " + minLength + " " + getResources().getString(R.string.digits);
-            UiUtils.showFieldError(this, errorMessage, layout);
+            UiUtils.setLayoutError(this, errorMessage, layout);
             focusView(field);
             return false;
         } else {
@@ -281,7 +280,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
         } else {
             errorMessage = getString(R.string.err_msg_password_pattern);
         }
-        UiUtils.showFieldError(this, errorMessage, passwordLayout);
+        UiUtils.setLayoutError(this, errorMessage, passwordLayout);
         focusView(passwordField);
         return false;
     }
@@ -303,7 +302,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                 errorMessage = getResources().getString(R.string.err_msg_userId_exists);
             }
         }
-        UiUtils.showFieldError(this, errorMessage, layout);
+        UiUtils.setLayoutError(this, errorMessage, layout);
         focusView(field);
         return false;
     }
@@ -372,44 +371,44 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
         emailProgressBar = findViewById(R.id.emailProgress);
         userProgressBar = findViewById(R.id.userProgress);
 
-        userIdLayout.setTypeface(UiUtils.getAppTypeface(this));
-        passwordLayout.setTypeface(UiUtils.getAppTypeface(this));
-        confirmPasswordLayout.setTypeface(UiUtils.getAppTypeface(this));
-        firstNameLayout.setTypeface(UiUtils.getAppTypeface(this));
-        lastNameLayout.setTypeface(UiUtils.getAppTypeface(this));
-        companyNameLayout.setTypeface(UiUtils.getAppTypeface(this));
-        emailLayout.setTypeface(UiUtils.getAppTypeface(this));
-        addressLayout.setTypeface(UiUtils.getAppTypeface(this));
-        businessTypeLayout.setTypeface(UiUtils.getAppTypeface(this));
-        countryLayout.setTypeface(UiUtils.getAppTypeface(this));
-        stateLayout.setTypeface(UiUtils.getAppTypeface(this));
-        cityLayout.setTypeface(UiUtils.getAppTypeface(this));
-        pincodeLayout.setTypeface(UiUtils.getAppTypeface(this));
-        mobCodeLayout.setTypeface(UiUtils.getAppTypeface(this));
-        contactLayout.setTypeface(UiUtils.getAppTypeface(this));
-        telCodeLayout.setTypeface(UiUtils.getAppTypeface(this));
-        telAreaCodeLayout.setTypeface(UiUtils.getAppTypeface(this));
-        telephoneLayout.setTypeface(UiUtils.getAppTypeface(this));
+        userIdLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        passwordLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        confirmPasswordLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        firstNameLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        lastNameLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        companyNameLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        emailLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        addressLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        businessTypeLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        countryLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        stateLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        cityLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        pincodeLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        mobCodeLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        contactLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        telCodeLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        telAreaCodeLayout.setTypeface(UiUtils.loadDefaultFont(this));
+        telephoneLayout.setTypeface(UiUtils.loadDefaultFont(this));
 
-        userIdField.setTypeface(UiUtils.getAppTypeface(this));
-        passwordField.setTypeface(UiUtils.getAppTypeface(this));
-        confirmPasswordField.setTypeface(UiUtils.getAppTypeface(this));
-        firstNameField.setTypeface(UiUtils.getAppTypeface(this));
-        lastNameField.setTypeface(UiUtils.getAppTypeface(this));
-        companyNameField.setTypeface(UiUtils.getAppTypeface(this));
-        emailField.setTypeface(UiUtils.getAppTypeface(this));
-        addressField.setTypeface(UiUtils.getAppTypeface(this));
-        businessTypeField.setTypeface(UiUtils.getAppTypeface(this));
-        countryField.setTypeface(UiUtils.getAppTypeface(this));
-        stateField.setTypeface(UiUtils.getAppTypeface(this));
-        cityField.setTypeface(UiUtils.getAppTypeface(this));
-        pincodeField.setTypeface(UiUtils.getAppTypeface(this));
-        mobCodeField.setTypeface(UiUtils.getAppTypeface(this));
-        officeCodeField.setTypeface(UiUtils.getAppTypeface(this));
-        contactField.setTypeface(UiUtils.getAppTypeface(this));
-        telCodeField.setTypeface(UiUtils.getAppTypeface(this));
-        telAreaCodeField.setTypeface(UiUtils.getAppTypeface(this));
-        telephoneField.setTypeface(UiUtils.getAppTypeface(this));
+        userIdField.setTypeface(UiUtils.loadDefaultFont(this));
+        passwordField.setTypeface(UiUtils.loadDefaultFont(this));
+        confirmPasswordField.setTypeface(UiUtils.loadDefaultFont(this));
+        firstNameField.setTypeface(UiUtils.loadDefaultFont(this));
+        lastNameField.setTypeface(UiUtils.loadDefaultFont(this));
+        companyNameField.setTypeface(UiUtils.loadDefaultFont(this));
+        emailField.setTypeface(UiUtils.loadDefaultFont(this));
+        addressField.setTypeface(UiUtils.loadDefaultFont(this));
+        businessTypeField.setTypeface(UiUtils.loadDefaultFont(this));
+        countryField.setTypeface(UiUtils.loadDefaultFont(this));
+        stateField.setTypeface(UiUtils.loadDefaultFont(this));
+        cityField.setTypeface(UiUtils.loadDefaultFont(this));
+        pincodeField.setTypeface(UiUtils.loadDefaultFont(this));
+        mobCodeField.setTypeface(UiUtils.loadDefaultFont(this));
+        officeCodeField.setTypeface(UiUtils.loadDefaultFont(this));
+        contactField.setTypeface(UiUtils.loadDefaultFont(this));
+        telCodeField.setTypeface(UiUtils.loadDefaultFont(this));
+        telAreaCodeField.setTypeface(UiUtils.loadDefaultFont(this));
+        telephoneField.setTypeface(UiUtils.loadDefaultFont(this));
 
         userIdField.addTextChangedListener(new FieldWatcher(userIdField));
         passwordField.addTextChangedListener(new FieldWatcher(passwordField));
@@ -482,7 +481,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                         boolean exists = jsonResponse.getBoolean("data");
                         if (exists) {
                             if (key.equals("emailValidation")) {
-                                UiUtils.showFieldError(SignUpActivity.this, getResources().getString(R.string.err_msg_email_exists), inputLayout);
+                                UiUtils.setLayoutError(SignUpActivity.this, getResources().getString(R.string.err_msg_email_exists), inputLayout);
                             }
                         } else {
                             // Only a "not taken" email result moves on to the user-id check. A
@@ -524,7 +523,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                         boolean exists = jsonResponse.getBoolean("data");
                         if (exists) {
                             if (key.equals("nameValidation")) {
-                                UiUtils.showFieldError(SignUpActivity.this, getResources().getString(R.string.err_msg_userId_exists), inputLayout);
+                                UiUtils.setLayoutError(SignUpActivity.this, getResources().getString(R.string.err_msg_userId_exists), inputLayout);
                             }
                         } else {
                             // This is the only path from the personal step to the company step
@@ -869,7 +868,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                 View view = super.getView(position, convertView, parent);
 
                 TextView textView = (TextView) view;
-                textView.setTypeface(UiUtils.getAppTypeface(SignUpActivity.this));
+                textView.setTypeface(UiUtils.loadDefaultFont(SignUpActivity.this));
                 // This spinner reuses prefixSelected, the same flag written by the prefix adapter,
                 // so the two spinners influence each other's text color.
                 textView.setTextColor(prefixSelected ? Color.GRAY : getResources().getColor(R.color.text_black));
@@ -953,7 +952,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                 View view = super.getView(position, convertView, parent);
 
                 TextView textView = (TextView) view;
-                textView.setTypeface(UiUtils.getAppTypeface(SignUpActivity.this));
+                textView.setTypeface(UiUtils.loadDefaultFont(SignUpActivity.this));
                 return view;
             }
         };
@@ -995,7 +994,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                 View view = super.getView(position, convertView, parent);
 
                 TextView textView = (TextView) view;
-                textView.setTypeface(UiUtils.getAppTypeface(SignUpActivity.this));
+                textView.setTypeface(UiUtils.loadDefaultFont(SignUpActivity.this));
                 return view;
             }
         };
@@ -1034,7 +1033,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                 View view = super.getView(position, convertView, parent);
 
                 TextView textView = (TextView) view;
-                textView.setTypeface(UiUtils.getAppTypeface(SignUpActivity.this));
+                textView.setTypeface(UiUtils.loadDefaultFont(SignUpActivity.this));
                 return view;
             }
         };
@@ -1084,7 +1083,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                 View view = super.getView(position, convertView, parent);
 
                 TextView textView = (TextView) view;
-                textView.setTypeface(UiUtils.getAppTypeface(SignUpActivity.this));
+                textView.setTypeface(UiUtils.loadDefaultFont(SignUpActivity.this));
                 textView.setTextColor(prefixSelected ? Color.GRAY : getResources().getColor(R.color.text_black));
                 return view;
             }

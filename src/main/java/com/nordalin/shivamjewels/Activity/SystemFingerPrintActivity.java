@@ -58,7 +58,10 @@ public class SystemFingerPrintActivity extends AppCompatActivity {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 createKey();
-                tryCipherAuth();
+                // A key still usable from a recent unlock needs no prompt: open the main screen.
+                if (tryCipherAuth()) {
+                    onAuthenticated();
+                }
             }
 
         }
@@ -91,7 +94,7 @@ public class SystemFingerPrintActivity extends AppCompatActivity {
     }
 
     private void onCipherSuccess() {
-        // Nothing more happens here when the key could be used.
+        // The callers of tryCipherAuth open the main screen when the key could be used.
     }
 
     private void showCredentialPrompt() {

@@ -22,7 +22,7 @@ public class MyFirebaseService extends FirebaseMessagingService
 
         // The persisted count also serves as the notification id. Each message therefore gets a
         // new id and does not replace earlier ones.
-        int count = (PrefsStore.getNotificationCount(getApplicationContext())) + 1;
+        int count = (PrefsStore.getNotificationPref(getApplicationContext())) + 1;
         PrefsStore.setNotificationPref(getApplicationContext(), count);
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String id = getString(R.string.default_notification_channel_id);
