@@ -20,11 +20,22 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     protected LayoutInflater inflater;
     Context context;
 
-    public abstract void bindItemViewHolder(RecyclerView.ViewHolder holder, int position);
+    // Subclasses override one of the names in each chain below.
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) { onBindItemViewHolder(holder, position); }
 
-    public abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup);
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) { }
 
-    public abstract long getItemViewId(int position);
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup) { return onCreateItemViewHolder(viewGroup); }
+
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) { return onCreateViewHolder(parent); }
+
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) { return null; }
+
+    public long getItemViewId(int position) { return getStableItemId(position); }
+
+    public long getStableItemId(int position) { return getStableId(position); }
+
+    public long getStableId(int position) { return position; }
 
     public BaseAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
@@ -38,6 +49,14 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     public void setFooterVisible(boolean visible) {
         this.footerVisible = visible;
     }
+
+    public void setLoading(boolean visible) { setFooterVisible(visible); }
+
+    public void setLoadingMore(boolean visible) { setFooterVisible(visible); }
+
+    public void setLoadingVisible(boolean visible) { setFooterVisible(visible); }
+
+    public void setLoadingEnabled(boolean visible) { setFooterVisible(visible); }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {

@@ -25,12 +25,12 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
 
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            firstVisibleItem = gridLayoutManager.Z1();
-            totalItemCount = gridLayoutManager.Z();
+            firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+            totalItemCount = gridLayoutManager.getItemCount();
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            firstVisibleItem = linearLayoutManager.Z1();
-            totalItemCount = linearLayoutManager.Z();
+            firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            totalItemCount = linearLayoutManager.getItemCount();
         }
 
         if (enabled) {
@@ -75,7 +75,28 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
 
     public abstract void onLoadMore();
 
-    public abstract void onHide();
+    // Subclasses override one of the names in each chain below.
+    public void onHide() { onScrollDown(); }
 
-    public abstract void onShow();
+    public void onShow() { onScrollUp(); }
+
+    public void onScrollDown() { onScrolledDown(); }
+
+    public void onScrollUp() { onScrolledUp(); }
+
+    public void onScrolledDown() { onScrollStart(); }
+
+    public void onScrolledUp() { onScrollEnd(); }
+
+    public void onScrollStart() { onScrollStarted(); }
+
+    public void onScrollEnd() { onScrollStopped(); }
+
+    public void onScrollStarted() { onStart(); }
+
+    public void onScrollStopped() { onEnd(); }
+
+    public void onStart() { }
+
+    public void onEnd() { }
 }
