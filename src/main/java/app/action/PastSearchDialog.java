@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PastSearchAdapter;
 import app.config.ApiUrls;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.json.JsonParser;
+import com.google.gson.Gson;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.nordalin.shivamjewels.Entity.PastSearchModel;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Dialog listing the user's past searches. It loads them as soon as its view is created.
  */
-public class PastSearchDialog extends androidx.fragment.app.d_2 {
+public class PastSearchDialog extends androidx.fragment.app.DialogFragment {
     RecyclerView pastSearchList;
     ImageView closeButton;
     ShimmerFrameLayout loadingShimmer;
@@ -45,19 +45,19 @@ public class PastSearchDialog extends androidx.fragment.app.d_2 {
     String userId = "";
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.x0(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View B0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Views are bound and the request started before the view is returned. Callbacks therefore
         // assume the fragment is still attached when the response arrives.
         View view = inflater.inflate(R.layout.fragment_past_search_dialog, container, false);
 
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
         bindViews(view);
         setupCloseButton();
         loadPastSearches();
@@ -67,17 +67,17 @@ public class PastSearchDialog extends androidx.fragment.app.d_2 {
 
     /**
      * The window width is MATCH_PARENT (-1) and the height is a fixed 1500 px. The layout is set
-     * after super.S0(), when the dialog window exists.
+     * after super.onResume(), when the dialog window exists.
      */
     @Override
-    public void S0() {
-        super.S0();
-        Objects.requireNonNull(b2()).getWindow().setLayout(-1, 1500);
-        super.S0();
+    public void onResume() {
+        super.onResume();
+        Objects.requireNonNull(getDialog()).getWindow().setLayout(-1, 1500);
+        super.onResume();
     }
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.d2(savedInstanceState);
 
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -99,15 +99,15 @@ public class PastSearchDialog extends androidx.fragment.app.d_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b2().dismiss();
+                getDialog().dismiss();
             }
         });
     }
 
     private void loadPastSearches() {
         loadingShimmer.setVisibility(View.VISIBLE);
-        loadingShimmer.o();
-        session = new SessionManager(q());
+        loadingShimmer.startShimmer();
+        session = new SessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetails();
         userId = user.get("uId");
 
@@ -116,24 +116,24 @@ public class PastSearchDialog extends androidx.fragment.app.d_2 {
         String Url = String.format(ApiUrls.getPastSearchWithAllCountUrl, userId);
 
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), Url, params, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), Url, params, true, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 PastSearchModel datares = parser.fromJson(json, PastSearchModel.class);
 
                 // The shimmer keeps running unless status is 200. A network error leaves it
                 // spinning with no message, because onError is empty.
                 if (datares.status == 200) {
                     loadingShimmer.setVisibility(View.GONE);
-                    loadingShimmer.p();
+                    loadingShimmer.stopShimmer();
                     // Clears the stored past-search count once the list has loaded.
-                    PrefsStore.setPastSearchCount(x(), "");
-                    PastSearchAdapter adapter = new PastSearchAdapter(q(), (ArrayList) datares.data, userId, b2());
-                    pastSearchList.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
+                    PrefsStore.setPastSearchCount(getContext(), "");
+                    PastSearchAdapter adapter = new PastSearchAdapter(getActivity(), (ArrayList) datares.data, userId, getDialog());
+                    pastSearchList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                     pastSearchList.setAdapter(adapter);
                 } else {
-                    DialogHelper.showToast(q(), datares.message);
+                    DialogHelper.showToast(getActivity(), datares.message);
                 }
             }
 

@@ -1,6 +1,6 @@
 /*
  * Lists saved past searches with their stone counts. When a row is tapped, it fetches that search
- * by id from the server and opens it in a StoneListFragment inside MainActivity. The adapter holds
+ * by id from the server and opens it in a CartFragment inside MainActivity. The adapter holds
  * the dialog it is shown in and closes it only after a successful load, so a failed request leaves
  * the list open with a toast. The context passed in must be a MainActivity, because loadItem casts
  * it to both Activity and MainActivity.
@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.ApiUrls;
-import app.search.StoneListFragment;
-import listener.ResponseCallback;
-import search.SearchType;
+import app.search.CartFragment;
+import app.callback.ResponseCallback;
+import app.model.SearchType;
 import app.session.PrefsStore;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -45,7 +45,7 @@ public class PastSearchAdapter extends RecyclerView.Adapter<PastSearchAdapter.Pa
      */
     Dialog dialog;
     /**
-     * Written into the fetched data object before that object is handed to StoneListFragment.
+     * Written into the fetched data object before that object is handed to CartFragment.
      */
     String userId;
 
@@ -142,8 +142,8 @@ public class PastSearchAdapter extends RecyclerView.Adapter<PastSearchAdapter.Pa
                         SearchType searchType = SearchType.saveStone;
                         // The fragment's class name is used as the back stack name when
                         // MainActivity opens it.
-                        String backstackName = StoneListFragment.class.getName();
-                        StoneListFragment stoneListFragment = new StoneListFragment(data, searchType);
+                        String backstackName = CartFragment.class.getName();
+                        CartFragment stoneListFragment = new CartFragment(data, searchType);
                         ((MainActivity) context).openFragment(stoneListFragment, backstackName, true);
                     } else {
                         ToastUtils.showToast(context, message);

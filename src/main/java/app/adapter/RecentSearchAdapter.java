@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nordalin.shivamjewels.Entity.RecentSearch;
 import com.nordalin.shivamjewels.R;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.BaseAdapter;
 
 /**
@@ -57,7 +57,7 @@ public class RecentSearchAdapter extends BaseAdapter<RecentSearch> {
                     Intent intent = new Intent("historyClick");
                     // Sends the position as it was at bind time, not the item itself.
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 

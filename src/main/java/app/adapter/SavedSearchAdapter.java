@@ -14,7 +14,7 @@ import app.util.BaseAdapter;
 import com.nordalin.shivamjewels.Entity.SavedSearch;
 import com.nordalin.shivamjewels.R;
 
-import u6.ItemClickListener;
+import app.listener.ItemClickListener;
 
 /**
  * Binds saved searches into rows and forwards clicks on the notification, edit and delete icons,

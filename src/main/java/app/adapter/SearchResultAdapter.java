@@ -29,7 +29,7 @@ import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.R;
 
 import app.util.BaseAdapter;
-import y0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.DecimalFormat;
 
@@ -56,10 +56,9 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
             final SearchResultViewHolder itemHolder = (SearchResultViewHolder) holder;
 
             final SearchResult result = items.get(position);
-            z6.a_2.a(context)
-                    .u(result.getShapeImageUrl())
-                    .g(j_2.a)
-                    .x0(itemHolder.stoneImage);
+            Glide.with(context)
+                    .load(result.getShapeImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(itemHolder.stoneImage);
 
             itemHolder.report.setText(result.getReport());
             itemHolder.shape.setText(result.getStoneName());
@@ -95,7 +94,7 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View widget) {
                     Intent intent = new Intent("holdStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 @Override

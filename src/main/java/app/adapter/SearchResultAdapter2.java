@@ -23,15 +23,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
 
 import com.bumptech.glide.Glide;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.R;
 
 import app.listener.ItemClickListener;
-import app.options.ImageOptions;
-import app.image.ImageLoader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
 
@@ -62,9 +60,9 @@ public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
                 searchHolder.offBadge.setVisibility(View.GONE);
             }
 
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(result.getShapeImageUrl())
-                    .apply(ImageOptions.DEFAULT_OPTIONS)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(searchHolder.stoneImage);
 
             searchHolder.report.setText(result.getReport());
@@ -145,7 +143,7 @@ public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
 
                     // With no network the toast shows, but the checkbox stays toggled and no
                     // broadcast is sent, so the model and the receivers don't learn of the change.
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // Background priority is checked, hold, twin, new arrival, plain, then
                         // revised; this must match the order used at bind time.
                         if (isChecked) {

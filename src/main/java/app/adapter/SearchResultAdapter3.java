@@ -21,12 +21,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import enums.LinkType;
-import enums.SearchSource;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.search.StoneDetailFragment3;
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 
 import com.nordalin.shivamjewels.Activity.MainActivity;
@@ -35,7 +34,7 @@ import com.nordalin.shivamjewels.R;
 
 import java.util.HashMap;
 
-import y0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * A list of stone results with status icons, a tappable detail line, optional countdown timers,
@@ -137,7 +136,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                 h.wishlistImage.setVisibility(View.GONE);
 
 
-            ImageLoader.with(context).u(result.getShapeImageUrl()).g(j_2.a).x0(h.stoneImage);
+            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(h.stoneImage);
             h.reportText.setText(result.getReport());
             h.shapeText.setText(result.getStoneName());
             h.stockText.setText(result.getSerialNo());
@@ -170,7 +169,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                     // position is the value captured at bind time. If items are inserted or
                     // removed without a rebind, the listeners send or read a stale index.
                     i.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }
 
                 @Override
@@ -263,7 +262,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent i = new Intent("holdStoneInfoClick");
                     i.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }
             });
 
@@ -272,7 +271,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent i = new Intent("holdStoneInfoClick");
                     i.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }
             });
 
@@ -358,7 +357,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
 
                     Intent i = new Intent("EndHoldStoneClick");
                     i.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }
             });
 
@@ -371,7 +370,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
 
                 // With no network, the toast shows, but the checkbox still stays toggled.
                 // result.isSelected is not changed here, and no broadcast is sent.
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (isChecked) {
                         h.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
                     } else {
@@ -400,7 +399,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                     Intent i = new Intent("checkHoldClick");
                     i.putExtra("itemPosition", position);
                     i.putExtra("itemCheckedOrNot", isChecked);
-                    k0.a_2.b(context).d(i);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 } else {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }

@@ -20,10 +20,9 @@ import com.nordalin.shivamjewels.R;
 
 import java.util.ArrayList;
 
-import compat.ColorResources;
-import imageconfig.ImageOptions;
-import imageloader.ImageLoader;
-import imagerequest.LoadOptions;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for the shape picker. Row 0 always shows the bundled all-shapes icon, whatever URL its
@@ -58,7 +57,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
         // Position 0 is treated as the "all shapes" entry, so the remote image load is skipped for
         // it.
         if(position!=0){
-            ImageLoader.with(context).load(shape.getShapeUrl()).apply(new LoadOptions().withOptions(ImageOptions.DEFAULT)).into(holder.image);
+            Glide.with(context).load(shape.getShapeUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
         }else{
             holder.image.setImageResource(R.drawable.ic_all_shapes);
         }
@@ -78,11 +77,11 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
                     holder.name.setTextColor(context.getResources().getColor(R.color.image_selection_color));
                 } else {
                     // pre-Lollipop: tint the drawable instead of using a color filter
-                    ColorStateList colorStateList = ColorResources.getColorStateList(context,
+                    ColorStateList colorStateList = ContextCompat.getColorStateList(context,
                             R.color.image_selection_color);
                     // The drawable is wrapped so the tint can be applied, and the wrapped copy is
                     // set back on the ImageView so the tint shows.
-                    Drawable wrapped = DrawableCompat.r(holder.image.getDrawable());
+                    Drawable wrapped = DrawableCompat.wrap(holder.image.getDrawable());
                     DrawableCompat.setTintList(wrapped, colorStateList);
                     holder.image.setImageDrawable(wrapped);
                     holder.name.setTextColor(context.getResources().getColor(R.color.image_selection_color));
@@ -100,9 +99,9 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
                     holder.name.setTextColor(context.getResources().getColor(R.color.text_black));
                 } else {
                     // pre-Lollipop: tint the drawable instead of using a color filter
-                    ColorStateList colorStateList = ColorResources.getColorStateList(context,
+                    ColorStateList colorStateList = ContextCompat.getColorStateList(context,
                             R.color.text_black);
-                    Drawable wrapped = DrawableCompat.r(holder.image.getDrawable());
+                    Drawable wrapped = DrawableCompat.wrap(holder.image.getDrawable());
                     DrawableCompat.setTintList(wrapped, colorStateList);
                     holder.image.setImageDrawable(wrapped);
                     holder.name.setTextColor(context.getResources().getColor(R.color.text_black));

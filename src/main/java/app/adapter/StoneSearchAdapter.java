@@ -26,19 +26,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.R;
 
-import dialog.PopupDialog;
-import broadcast.LocalBroadcast;
-import model.LinkType;
-import model.SearchSource;
-import model.SearchType;
-import cache.ImageOptions;
+import app.widget.PopupDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.search.StoneDetailFragment3;
-import image.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -101,7 +99,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
 
             final SearchResult searchStone = items.get(position);
 
-            ImageLoader.with(context).load(items.get(position).getShapeImageUrl()).options(ImageOptions.DEFAULT).into(h.stoneImage);
+            Glide.with(context).load(items.get(position).getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(h.stoneImage);
             h.stoneReport.setText(items.get(position).getReport());
 
             h.stoneShape.setText(items.get(position).getStoneName());
@@ -134,7 +132,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                     // The position is the one captured at bind. If items are inserted or removed
                     // without a rebind, this points at a different stone.
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 @Override
@@ -238,7 +236,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("stoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             h.infoIcon.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +244,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("stoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             h.wishlistToggle.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +252,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("cartStoneWishListClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             // The listener is detached before setChecked. A recycled holder still carries the
@@ -267,7 +265,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // When offline, no broadcast is sent and the background is left unchanged.
                     // Only a toast is shown.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // Repaints immediately on toggle using the same priority order as the
                         // bind-time background. When unchecked, the first matching status wins.
                         if (isChecked) {
@@ -292,7 +290,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("checkClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
-                        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }
@@ -428,7 +426,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
         if (holder instanceof CartStoneViewHolder) {
             final CartStoneViewHolder h = (CartStoneViewHolder) holder;
             final SearchResult stone = items.get(position);
-            ImageLoader.with(context).load(items.get(position).getShapeImageUrl()).options(ImageOptions.DEFAULT).into(h.stoneImage);
+            Glide.with(context).load(items.get(position).getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(h.stoneImage);
 
             h.stoneNameText.setText(items.get(position).getStoneName());
             h.reportText.setText(items.get(position).getReport());
@@ -459,7 +457,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View widget) {
                     Intent intent = new Intent("cartStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 @Override
@@ -551,7 +549,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("cartStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             h.infoIcon.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +557,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("cartStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             h.deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -567,7 +565,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("cartStoneDeleteClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             h.wishlistIcon.setOnClickListener(new View.OnClickListener() {
@@ -575,7 +573,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("cartStoneWishListClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -664,11 +662,11 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                     // When offline, the toggle is not reported and only a toast appears. Cart rows
                     // do not repaint on toggle; their background comes from holdBackgroundLayout
                     // at bind time.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         Intent intent = new Intent("checkClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
-                        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();

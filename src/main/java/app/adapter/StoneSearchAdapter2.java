@@ -29,15 +29,13 @@ import com.nordalin.shivamjewels.R;
 
 import java.util.HashMap;
 
-import app.broadcast.LocalBroadcast;
-import app.dialog.PopupDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.widget.PopupDialog;
 import app.search.StoneDetailFragment3;
-import app.image.ImageLoader;
-import app.options.ImageOptions;
-import app.search.LinkType;
-import app.search.SearchSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
 
 /**
  * Binds one search result per row; every click is reported either as a local broadcast carrying
@@ -95,7 +93,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                 holder1.offImage.setVisibility(View.GONE);
             }
 
-            ImageLoader.with(context).load(result.getShapeImageUrl()).apply(ImageOptions.DEFAULT).into(holder1.stoneImage);
+            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder1.stoneImage);
             holder1.report.setText(result.getReport());
             holder1.shape.setText(result.getStoneName());
             holder1.stock.setText(result.getSerialNo());
@@ -128,7 +126,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                 public void onClick(View widget) {
                     Intent intent = new Intent("discountStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 @Override
@@ -232,7 +230,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("discountStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -241,7 +239,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("discountStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -255,7 +253,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                     // When offline, the toast is shown but the checkbox has already toggled and
                     // the background and broadcast are skipped, so the box can differ from the row
                     // colour and from what listeners know.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // Background priority on toggle: checked, e-bid, hold, new arrival, twin,
                         // white when not in view, otherwise in-view yellow. This order differs
                         // from the bind-time rule further down.
@@ -263,7 +261,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("featureRecommCheckClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
-                        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else{
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }

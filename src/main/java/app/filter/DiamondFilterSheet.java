@@ -76,8 +76,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.UiUtils;
-import com.google.android.material.bottomsheet.b_2;
-import adapter.FlouAdapter;
 import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -89,28 +87,25 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
-import listener.RecyclerItemClickListener;
+import app.listener.RecyclerItemClickListener;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import com.nordalin.shivamjewels.Entity.FancyColor;
 import com.nordalin.shivamjewels.Entity.Intensity;
-import listener.ResponseCallback;
 import android.app.Dialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Window;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import app.listener.RecyclerItemClickListener;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.text.InputFilter;
 import android.view.MotionEvent;
 import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 import app.search.BidListFragment;
-import app.search.StoneListFragment;
+import app.search.CartFragment;
 import app.model.SearchType;
 import app.search.DiamondFilterFragment;
-import app.util.NetworkUtil;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
@@ -1096,9 +1091,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         dateFilterActive = false;
         // Both date shortcuts return to the unselected look.
         last7DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
-        last7DaysLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+        last7DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
         last30DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
-        last30DaysLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+        last30DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
         // Clears the visible selection of every multi-select spinner. This is separate from
         // replacing the lists behind some of them above.
         colorSpinner.clearSelection();
@@ -1161,7 +1156,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * arrives later through the callback, and both branches report it as a toast using context.
      */
     private void submitForm(JSONObject jsonBody) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveSearchCriteriaAddUrl, jsonBody, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveSearchCriteriaAddUrl, jsonBody, true, new ResponseCallback() {
             @Override
             public void onFailure(String error) {
                 // Shows the error text that JsonApi passes back, unchanged.
@@ -1610,7 +1605,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         }, year, month, dayOfMonth);
         // The negative button clears awaitingDatePick, so a cancelled pick writes nothing to the
         // field.
-        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, Y(R.string.cancel), new DialogInterface.OnClickListener() {
+        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -1922,7 +1917,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
     /**
      * Builds the filter object in a fixed order, so later puts replace earlier ones under the same
-     * key. lastFilterName must not be null, since isEmpty and equals are called on it. Y1() runs
+     * key. lastFilterName must not be null, since isEmpty and equals are called on it. dismiss() runs
      * only at the end of a broadcast path; every early return skips it. A JSONException is printed
      * and ends the method. A NumberFormatException from a range field is not caught here and
      * leaves the method.
@@ -2395,7 +2390,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                 }
 
                 // A favourite is submitted only when it has a name. Either way the method returns
-                // here, so it neither saves nor broadcasts nor reaches Y1().
+                // here, so it neither saves nor broadcasts nor reaches dismiss().
                 if (isFavoriteClick) {
                     if (!lastFilterName.equals("")) {
                         submitForm(diamondObject);
@@ -2438,7 +2433,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         // Any other pendingQuery value ends the method here, after the save and
-                        // before Y1().
+                        // before dismiss().
                         return;
                     }
                 }
@@ -2494,7 +2489,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
 
             // Reached only after a broadcast, or after the unknown-query return was not taken.
-            Y1();
+            dismiss();
 
         } catch (JSONException e) {
             // JSON build failures are printed only. Nothing is saved, submitted or broadcast after
@@ -2516,7 +2511,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     /**
      * Holds the sheet's views, the lists of selectable entities and option strings, and the current
-     * selections; it extends b_2 and implements View.OnClickListener. applyJsonFilters works by list
+     * selections; it extends BottomSheetDialogFragment and implements View.OnClickListener. applyJsonFilters works by list
      * index, so each option list must keep the same order as the spinner or adapter built from it.
      */
 
@@ -2927,7 +2922,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < intensityList.size(); k++) {
                         for (int m = 0; m < fancyColorIntensityOptions.size(); m++) {
                             if (intensityList.get(k).equals(fancyColorIntensityOptions.get(m))) {
-                                fancyColorIntensitySpinner.f(m, true);
+                                fancyColorIntensitySpinner.setItemSelected(m, true);
                                 // The matched intensity name is appended to clarityLabels.
                                 clarityLabels.add(intensityList.get(k));
                             }
@@ -2948,7 +2943,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < overtoneList.size(); k++) {
                         for (int m = 0; m < fancyOvertoneOptions.size(); m++) {
                             if (overtoneList.get(k).equals(fancyOvertoneOptions.get(m))) {
-                                overtoneSpinner.f(m, true);
+                                overtoneSpinner.setItemSelected(m, true);
                                 cutLabels.add(overtoneList.get(k));
                             }
                         }
@@ -2968,7 +2963,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < fancyColorList.size(); k++) {
                         for (int m = 0; m < colorOptions.size(); m++) {
                             if (fancyColorList.get(k).equals(colorOptions.get(m))) {
-                                colorSpinner.f(m, true);
+                                colorSpinner.setItemSelected(m, true);
                                 colorLabels.add(fancyColorList.get(k));
                             }
                         }
@@ -2988,7 +2983,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < keyToSymListApi.size(); k++) {
                         for (int m = 0; m < keyToSymOptions.size(); m++) {
                             if (keyToSymListApi.get(k).equals(keyToSymOptions.get(m))) {
-                                keyToSymbolSpinner.f(m, true);
+                                keyToSymbolSpinner.setItemSelected(m, true);
                                 keyToSymList.add(keyToSymListApi.get(k));
                             }
                         }
@@ -3008,7 +3003,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < blackInclList.size(); k++) {
                         for (int m = 0; m < blackInclusions.size(); m++) {
                             if (blackInclList.get(k).equals(blackInclusions.get(m))) {
-                                tableBlackSpinner.f(m, true);
+                                tableBlackSpinner.setItemSelected(m, true);
                                 selectedMilkyNames.add(blackInclList.get(k));
                             }
                         }
@@ -3026,7 +3021,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < sideBlackInclList.size(); k++) {
                         for (int m = 0; m < selectedCutNames.size(); m++) {
                             if (sideBlackInclList.get(k).equals(selectedCutNames.get(m))) {
-                                sideBlackSpinner.f(m, true);
+                                sideBlackSpinner.setItemSelected(m, true);
                                 selectedLabNames.add(sideBlackInclList.get(k));
                             }
                         }
@@ -3044,7 +3039,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < whiteInclList.size(); k++) {
                         for (int m = 0; m < selectedPolishNames.size(); m++) {
                             if (whiteInclList.get(k).equals(selectedPolishNames.get(m))) {
-                                brownSpinner.f(m, true);
+                                brownSpinner.setItemSelected(m, true);
                                 selectedCountryNames.add(whiteInclList.get(k));
                             }
                         }
@@ -3064,7 +3059,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < culetCondList.size(); k++) {
                         for (int m = 0; m < culetConditionOptions.size(); m++) {
                             if (culetCondList.get(k).equals(culetConditionOptions.get(m))) {
-                                culetSpinner.f(m, true);
+                                culetSpinner.setItemSelected(m, true);
                                 culetConditions.add(culetCondList.get(k));
                             }
                         }
@@ -3084,7 +3079,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < exFacetCondList.size(); k++) {
                         for (int m = 0; m < exFacetOptions.size(); m++) {
                             if (exFacetCondList.get(k).equals(exFacetOptions.get(m))) {
-                                exFacetSpinner.f(m, true);
+                                exFacetSpinner.setItemSelected(m, true);
                                 extraFacetConditions.add(exFacetCondList.get(k));
                             }
                         }
@@ -3104,7 +3099,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < openInclList.size(); k++) {
                         for (int m = 0; m < openInclOptions.size(); m++) {
                             if (openInclList.get(k).equals(openInclOptions.get(m))) {
-                                openIncSpinner.f(m, true);
+                                openIncSpinner.setItemSelected(m, true);
                                 selectedBrownNames.add(openInclList.get(k));
                             }
                         }
@@ -3124,7 +3119,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     for (int k = 0; k < roughOriginList.size(); k++) {
                         for (int m = 0; m < roughOrigins.size(); m++) {
                             if (roughOriginList.get(k).equals(roughOrigins.get(m))) {
-                                roughOriginSpinner.f(m, true);
+                                roughOriginSpinner.setItemSelected(m, true);
                                 selectedRoughOrigins.add(roughOriginList.get(k));
                             }
                         }
@@ -3797,7 +3792,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         }, year, month, day);
         // Replaces the negative button so that pressing it clears awaitingDatePick. The label text
         // comes from Y with the cancel string resource.
-        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, Y(R.string.cancel), new DialogInterface.OnClickListener() {
+        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
                     awaitingDatePick = false;
@@ -4557,7 +4552,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         selectedFluorescences = new ArrayList<>();
         // The RecyclerItemClickListener passed here turns a tap at a position into flouSelected =
         // true plus a selectFluorescence call; long presses do nothing.
-        countryList.k(new RecyclerItemClickListener(context, countryList, new RecyclerItemClickListener.OnItemClickListener() {
+        countryList.addOnItemTouchListener(new RecyclerItemClickListener(context, countryList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 flouSelected = true;
@@ -4618,14 +4613,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     }
 
     /**
-     * Sends an empty JSON object to the master-details URL through JsonApi, passing q() and true
+     * Sends an empty JSON object to the master-details URL through JsonApi, passing getActivity() and true
      * as they stand. On status 200 it rebuilds every master list from the "data" object and then
      * calls setupRecyclerViews. A missing required key or array throws JSONException, which stops
      * the parse partway and leaves lists already swapped partly filled.
      */
     private void loadMasterData() {
         JSONObject requestData = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.getAllMasterDetailsUrl, requestData, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getAllMasterDetailsUrl, requestData, true, new ResponseCallback() {
             @Override
             public void onFailure(String error) {
                 // Transport failures show the error text through ToastUtils using the context
@@ -4944,25 +4939,25 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
     /**
      * Reads the default display's metrics into a new DisplayMetrics and returns heightPixels. The
-     * result of x() is cast to Activity, so any other type throws ClassCastException.
+     * result of getContext() is cast to Activity, so any other type throws ClassCastException.
      */
     private int getScreenHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) x()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.heightPixels;
     }
 
     /**
      * Requests the advanced-inclusion options with an empty JSON body and copies each of six
      * arrays into a string list. String.valueOf turns numbers, nulls or nested JSON into text as
-     * well as strings. Failures and non-200 statuses go through ToastUtils with x().
+     * well as strings. Failures and non-200 statuses go through ToastUtils with getContext().
      */
     private void loadInclusions() {
         JSONObject requestData = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.getSoftwareAdvanceInclusionsUrl, requestData, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getSoftwareAdvanceInclusionsUrl, requestData, true, new ResponseCallback() {
             @Override
             public void onFailure(String error) {
-                ToastUtils.showToast(x(), error);
+                ToastUtils.showToast(getContext(), error);
             }
 
             @Override
@@ -5023,13 +5018,13 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
                     } else {
                         // Request failed
-                        ToastUtils.showToast(x(), message);
+                        ToastUtils.showToast(getContext(), message);
                     }
                 } catch (JSONException e) {
                     // A JSONException can come after some lists were already appended, so a failed
                     // response can still leave partial options behind.
                     e.printStackTrace();
-                    ToastUtils.showToast(x(), e.getMessage());
+                    ToastUtils.showToast(getContext(), e.getMessage());
                 }
             }
         });
@@ -5622,7 +5617,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         selectedPolishes = new ArrayList<>();
 
         // A tap marks isMilkyDirty and toggles the tapped polish, while long presses do nothing.
-        polishRecycler.k(new RecyclerItemClickListener(context, polishRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        polishRecycler.addOnItemTouchListener(new RecyclerItemClickListener(context, polishRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -5792,33 +5787,33 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     public void refreshLab(){
         labAdapter.selectedItems = selectedLabs;
         labAdapter.items = labOptions;
-        labAdapter.m();
+        labAdapter.notifyDataSetChanged();
     }
 
 
     public void refreshMilky(){
         milkyAdapter.selectedItems = selectedMilkies;
         milkyAdapter.items= milkies;
-        milkyAdapter.m();
+        milkyAdapter.notifyDataSetChanged();
     }
 
     public void refreshPolish(){
         milkyAdapter2.selectedItems = selectedPolishes;
         milkyAdapter2.items= polishes;
-        milkyAdapter2.m();
+        milkyAdapter2.notifyDataSetChanged();
     }
 
     public void refreshBrown(){
         brownAdapter.selectedItems = selectedBrown;
         brownAdapter.items= brownItems;
-        brownAdapter.m();
+        brownAdapter.notifyDataSetChanged();
     }
 
 
     public void refreshSym(){
         symAdapter.selectedItems = selectedSyms;
         symAdapter.items= symItems;
-        symAdapter.m();
+        symAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -5901,12 +5896,12 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
     /**
      * After the super call, sizes the dialog window to match the parent in both directions.
-     * Nothing happens when b2() returns null.
+     * Nothing happens when getDialog() returns null.
      */
     @Override
     public void U0() {
         super.U0();
-        Dialog dialog = b2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Make the sheet full screen
             dialog.getWindow().setLayout(
@@ -5919,7 +5914,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     /*
      * Builds a filter form for searching diamonds: W0 finds every view in the given layout and makes
      * this object the click listener for the tappable ones. It also gives each paired from/to numeric
-     * field a DecimalInputFilter and a RangeTextWatcher. Two flags read from v() hide whole sections.
+     * field a DecimalInputFilter and a RangeTextWatcher. Two flags read from getArguments() hide whole sections.
      * Field state (isFancyColor, dateFilterActive, isClarityOpen, isColorOpen, pendingQuery) picks the
      * active colour tab, the highlighted quick-date label and the search hint. Carat range labels are
      * loaded into appliedFilters before refreshLab and loadInclusions run, and a scroll listener on
@@ -5947,14 +5942,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     TextInputLayout caratToLayout, caratFromLayout, upperWeightLayout, lowerWeightLayout, lengthRatioLayout, pvHeightToLayout, griddleFromLayout, girdleLayout, culetLayout, tableLayout;
 
     @Override
-    public void W0(View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
-        context = q();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getActivity();
 
-        // Both flag reads are guarded against v() returning null; in that case dirty keeps its
+        // Both flag reads are guarded against getArguments() returning null; in that case dirty keeps its
         // current value (false on a new instance) and no section is hidden.
-        if (v() != null) {
-            dirty = v().getBoolean("isEbid");
+        if (getArguments() != null) {
+            dirty = getArguments().getBoolean("isEbid");
         }
         listAdapter = new SessionManager(context);
         // getUserDetails returns a map read by key; the "uId" entry is cast straight to String.
@@ -5977,11 +5972,11 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         fancyTabButton = view.findViewById(R.id.btnFancyColor);
         fancyTabButton.setOnClickListener(this);
 
-        if (v() != null) {
+        if (getArguments() != null) {
             // A true "twinstone" flag hides eight section layouts and the fancy-colour tab. The
             // isFancyColor block below only changes that tab's background and text colour, never
             // its visibility, so it stays hidden.
-            if (v().getBoolean("twinstone")) {
+            if (getArguments().getBoolean("twinstone")) {
                 priceSectionLayout.setVisibility(View.GONE);
                 detailsLayout.setVisibility(View.GONE);
                 flourLayout.setVisibility(View.GONE);
@@ -6317,25 +6312,25 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             if (!isClarityOpen) {
                 if (isColorOpen) {
                     last30DaysLabel.setBackgroundResource(R.drawable.rect_primary_border);
-                    last30DaysLabel.setTextColor(q().getResources().getColor(R.color.white));
+                    last30DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
                     last7DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
-                    last7DaysLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+                    last7DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
                 }
             } else {
                 last7DaysLabel.setBackgroundResource(R.drawable.rect_primary_border);
-                last7DaysLabel.setTextColor(q().getResources().getColor(R.color.white));
+                last7DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
                 last30DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
-                last30DaysLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+                last30DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
             }
         } else {
             // With no active date filter, both labels are reset to the plain background and black
             // text, undoing any earlier highlight.
             last7DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
-            last7DaysLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+            last7DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
             last30DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
-            last30DaysLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+            last30DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
         }
 
@@ -6739,7 +6734,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
-        StoneListFragment.isFilterShown = false;
+        CartFragment.isFilterShown = false;
         BidListFragment.isFilterShown = false;
     }
 
@@ -6924,8 +6919,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             // shows a long toast. The cast requires context to be a MainActivity, or it throws
             // ClassCastException.
             case R.id.linearCart:
-                if (NetworkUtil.isOnline(context)) {
-                    ((MainActivity) context).openFragment(new StoneListFragment(SearchType.CartStone), StoneListFragment.class.getName(), true);
+                if (DialogHelper.isNetworkAvailable(context)) {
+                    ((MainActivity) context).openFragment(new CartFragment(SearchType.CartStone), CartFragment.class.getName(), true);
                 } else {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
@@ -7206,16 +7201,16 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                 firstFromDate = DiamondFilterFragment.formatDateOffset("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", -7);
                 if (isClarityOpen) {
                     last7DaysLabel.setBackgroundResource(R.drawable.rect_primary_border);
-                    last7DaysLabel.setTextColor(q().getResources().getColor(R.color.white));
+                    last7DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
                     last30DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
                     otherLabel = last30DaysLabel;
                 } else {
                     last7DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
-                    last7DaysLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+                    last7DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                     last30DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
                     otherLabel = last30DaysLabel;
                 }
-                otherLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+                otherLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                 break;
             // Same as the 7-day case with a 30-day offset stored in lastFilter. isColorOpen is set
             // just above, so the 30-day label is the one highlighted.
@@ -7226,16 +7221,16 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                 lastFilter = DiamondFilterFragment.formatDateOffset("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", -30);
                 if (isColorOpen) {
                     last30DaysLabel.setBackgroundResource(R.drawable.rect_primary_border);
-                    last30DaysLabel.setTextColor(q().getResources().getColor(R.color.white));
+                    last30DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
                     last7DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
                     otherLabel = last7DaysLabel;
                 } else {
                     last7DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
-                    last7DaysLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+                    last7DaysLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                     last30DaysLabel.setBackgroundResource(R.drawable.edittext_bg);
                     otherLabel = last30DaysLabel;
                 }
-                otherLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+                otherLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                 break;
             // The first tap after a cleared state writes seven-days-ago into the min field and
             // today into the max field, then returns. Later taps open a picker on the min field,
@@ -7342,9 +7337,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             // Clears the static reloadPending and dataLoaded flags on the two list fragments
             // before calling Y1.
             case R.id.imgClose:
-                StoneListFragment.reloadPending = false;
+                CartFragment.reloadPending = false;
                 BidListFragment.dataLoaded = false;
-                Y1();
+                dismiss();
                 break;
         }
     }
@@ -7515,8 +7510,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     @Override
     public void x0(@Nullable Bundle savedInstanceState) {
         super.x0(savedInstanceState);
-        context = q();
-        DialogHelper.setAppLocale(q());
+        context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Android accepts requestFeature only before the window's content is added, so the title
         // bar is turned off right after the dialog is created.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 import app.action.ActionDialog;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import com.nordalin.shivamjewels.R;
@@ -274,14 +274,14 @@ public class FilterBottomSheet extends BottomSheetDialogFragment implements View
             Intent intent = new Intent("filterClick");
             intent.putExtra("filterObj", travelHistory);
             intent.putExtra("isfilter", true);
-            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         else
         {
             Intent intent = new Intent("filterClick");
             intent.putExtra("filterObj", "shape-d,");
             intent.putExtra("isfilter", false);
-            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
 
@@ -462,7 +462,7 @@ public class FilterBottomSheet extends BottomSheetDialogFragment implements View
         Intent intent = new Intent("filterClick");
         intent.putExtra("filterObj", "shape-d,");
         intent.putExtra("isfilter", false);
-        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         dismiss();
     }
 

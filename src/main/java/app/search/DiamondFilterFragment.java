@@ -53,14 +53,14 @@ import app.adapter.ClarityAdapter;
 import app.adapter.ColorAdapter;
 import app.adapter.CountryAdapter;
 import app.adapter.CutAdapter;
-import adapter.FlouAdapter;
+import app.adapter.FlouAdapter;
 import app.adapter.LabAdapter;
 import app.adapter.MilkyAdapter;
 import app.adapter.PolishAdapter;
 import app.adapter.ShapeAdapter;
 import app.adapter.StringAdapter;
 import app.adapter.SymAdapter;
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 import app.session.SessionManager;
 import app.util.JsonApi;
@@ -82,14 +82,12 @@ import com.nordalin.shivamjewels.Entity.Intensity;
 import com.nordalin.shivamjewels.Entity.MasterDetModel;
 import com.nordalin.shivamjewels.Entity.Overtone;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
-import bid.BidType2;
-import network.ResponseCallback;
+import app.model.BidType2;
 import app.session.PrefsStore;
 import java.text.DateFormat;
 import java.text.ParseException;
 import android.net.Uri;
 import com.nordalin.shivamjewels.Entity.SearchCriteriaModel;
-import app.json.JsonParser;
 import java.util.List;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
@@ -98,13 +96,11 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.Window;
-import model.SearchType;
-import app.util.NetworkUtil;
+import app.model.SearchType;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import app.adapter.FlouAdapter;
 import app.listener.GridItemClickListener;
 import app.listener.RecyclerItemClickListener;
 import android.app.DatePickerDialog;
@@ -531,7 +527,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * callback then either shows the error text or parses the reply.
      */
     private void submitFilterRequest(JSONObject jsonObject) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveCreateDemandUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCreateDemandUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 // The error message is shown as given, with no retry and no change to the
@@ -779,7 +775,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * toggle methods run, since they all read resources through it.
      */
     /**
-     * Static, so one value is shared by every instance of this fragment; it is assigned from q()
+     * Static, so one value is shared by every instance of this fragment; it is assigned from getActivity()
      * in onViewCreated before any helper runs.
      */
     /**
@@ -1361,7 +1357,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
                 // Sends obj unchanged as the body. The reply is parsed as JSON that must carry
                 // both a status and a message field.
-                JsonApi.putJson(q(), getSearchUrl, obj, true, new ResponseCallback() {
+                JsonApi.putJson(getActivity(), getSearchUrl, obj, true, new ResponseCallback() {
                     @Override
                     public void onFailure(String responseMsg) {
                         ToastUtils.showToast(appContext, responseMsg);
@@ -1668,7 +1664,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private void fetchFilterMasters() {
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.getAllMasterDetailsUrl, params, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getAllMasterDetailsUrl, params, true, new ResponseCallback() {
 
             @Override
             public void onSuccess(String responseBody) {
@@ -1975,7 +1971,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             showTutorial();
                         }
                     } else {
-                        DialogHelper.showToast(q(), model.message);
+                        DialogHelper.showToast(getActivity(), model.message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1987,7 +1983,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             public void onError(String error) {
                 // Network errors only show a toast, and the option lists keep their previous
                 // contents.
-                DialogHelper.showToast(q(), error);
+                DialogHelper.showToast(getActivity(), error);
             }
         });
     }
@@ -2000,7 +1996,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private void openBidResults(JSONObject params) {
         String ebiadUrl = String.format(ApiUrls.getStonesViaLazyLoadingPageUrl, pageIndex, pageSize);
-        JsonApi.postJson(q(), ebiadUrl, params, true, new ResponseCallback() {
+        JsonApi.postJson(getActivity(), ebiadUrl, params, true, new ResponseCallback() {
 
             @Override
             public void onSuccess(String responseBody) {
@@ -2023,7 +2019,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onError(String error) {
-                // Errors are shown through the static appContext, not the context from q().
+                // Errors are shown through the static appContext, not the context from getActivity().
                 ToastUtils.showToast(appContext, error);
             }
         });
@@ -2035,7 +2031,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private void fetchBidTimer() {
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.getEBidCountDownUrl, params, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getEBidCountDownUrl, params, false, new ResponseCallback() {
 
             @Override
             public void onSuccess(String responseBody) {
@@ -2416,14 +2412,14 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The request carries an empty JSON object; the id travels only in the URL.
         JSONObject payload = new JSONObject();
         // The reply is handled in this callback, and nothing after this call waits for it.
-        JsonApi.getJson(q(), endpoint, payload, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), endpoint, payload, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     // The same response is read twice: as a SearchCriteriaModel for the typed
                     // fields, and as a raw JSONObject for keys tested with has, such as the dates
                     // and fancy-colour arrays.
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     SearchCriteriaModel  model = parser.fromJson(response, SearchCriteriaModel.class);
                     JSONObject root = new JSONObject(response);
 
@@ -3231,13 +3227,13 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         }
                     } else {
                         // A non-200 status shows the server's message and restores nothing.
-                        DialogHelper.showToast(q(), model.message);
+                        DialogHelper.showToast(getActivity(), model.message);
                     }
                 } catch (Exception e) {
                     // Any exception in parsing or in any section stops the remaining sections.
                     // Fields already set stay set, and the exception's message is shown as a
                     // toast.
-                    DialogHelper.showToast(q(), e.getMessage());
+                    DialogHelper.showToast(getActivity(), e.getMessage());
                 }
             }
 
@@ -3957,13 +3953,13 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         formLayout.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
         SearchType searchType = SearchType.SearchStone;
-        String stoneListFragment = StoneListFragment.class.getName();
+        String stoneListFragment = CartFragment.class.getName();
         // The transaction calls pass the content_frame container, a new results fragment with the
-        // response, the tag "CommonResultScreen" and the StoneListFragment class name.
-        androidx.fragment.app.v_2 transaction = F().l();
-        transaction.c(R.id.content_frame, new SearchResultsFragment(response, formLayout, bottomBar, searchType, isStockcheck), "CommonResultScreen");
-        transaction.g(stoneListFragment);
-        transaction.i();
+        // response, the tag "CommonResultScreen" and the CartFragment class name.
+        androidx.fragment.app.v_2 transaction = getParentFragmentManager().l();
+        transaction.replace(R.id.content_frame, new SearchResultsFragment(response, formLayout, bottomBar, searchType, isStockcheck), "CommonResultScreen");
+        transaction.addToBackStack(stoneListFragment);
+        transaction.commit();
 
         // Throws ClassCastException if appContext is not a MainActivity.
         MainActivity mainActivity = (MainActivity) appContext;
@@ -4102,11 +4098,11 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         } else {
                             // Reached when addLabel returns false or the range string already
                             // exists.
-                            DialogHelper.showToast(q(), "ERROR!! Duplicate carat not added");
+                            DialogHelper.showToast(getActivity(), "ERROR!! Duplicate carat not added");
                         }
                     }
                 } else {
-                    DialogHelper.showToast(q(), "ERROR!! Duplicate carat not added");
+                    DialogHelper.showToast(getActivity(), "ERROR!! Duplicate carat not added");
                 }
             }
         });
@@ -4122,7 +4118,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         Typeface fontDescription = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         Typeface fontTitle = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         new l6.c_2()
-                .e(((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) new l6.b_2.m_2((androidx.appcompat.app.d_2) appContext)
+                .e(((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) new l6.b_2.m_2((AppCompatActivity) appContext)
                 .g0(expandIcon).U(appContext.getResources().getString(R.string.advanceParams)).W(fontTitle)
                 .a0(appContext.getResources().getString(R.string.addAdvanceParam))).c0(fontDescription))
                 .V(appContext.getResources().getDimension(R.dimen.txt_20_sp)))
@@ -4172,10 +4168,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The colour and clarity labels go back to the plain edittext_bg background with black
         // text, the unselected look.
         colorLabel.setBackgroundResource(R.drawable.edittext_bg);
-        colorLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+        colorLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
         clarityText.setBackgroundResource(R.drawable.edittext_bg);
-        clarityText.setTextColor(q().getResources().getColor(R.color.text_black));
+        clarityText.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
         // Tapping the drawable at the right edge clears the date range
         dateRangeText.setOnTouchListener(new View.OnTouchListener() {
@@ -4792,10 +4788,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         // Both labels go back to the plain input background with black text.
         colorLabel.setBackgroundResource(R.drawable.edittext_bg);
-        colorLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+        colorLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
         clarityTextView.setBackgroundResource(R.drawable.edittext_bg);
-        clarityTextView.setTextColor(q().getResources().getColor(R.color.text_black));
+        clarityTextView.setTextColor(getActivity().getResources().getColor(R.color.text_black));
         // These lists are replaced with new empty instances rather than cleared in place.
         fancyColorOvertones = new ArrayList<>();
 
@@ -4901,10 +4897,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * throws JSONException, which is logged and its message toasted.
      */
     private void postForm(JSONObject form) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveSearchCriteriaAddUrl, form, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveSearchCriteriaAddUrl, form, true, new ResponseCallback() {
             @Override
             public void onFailure(String error) {
-                DialogHelper.showToast(q(), error);
+                DialogHelper.showToast(getActivity(), error);
             }
 
             @Override
@@ -4913,10 +4909,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     JSONObject jObject = new JSONObject(response);
                     int status = jObject.getInt("status");
                     String message = jObject.getString("message");
-                    DialogHelper.showToast(q(), message);
+                    DialogHelper.showToast(getActivity(), message);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    DialogHelper.showToast(q(), e.getMessage());
+                    DialogHelper.showToast(getActivity(), e.getMessage());
                 }
             }
         });
@@ -4926,11 +4922,11 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private void submitJewel(JSONObject jTotalFilter, boolean isDemand) {
         // Without a network connection no request is sent and only the connection_off string is
         // toasted.
-        if (NetworkUtil.isNetworkAvailable(appContext)) {
-            JsonApi.postJsonChecked(q(), ApiUrls.getStonesSearchCntUrl, jTotalFilter, true, new ResponseCallback() {
+        if (DialogHelper.isNetworkAvailable(appContext)) {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.getStonesSearchCntUrl, jTotalFilter, true, new ResponseCallback() {
                 @Override
                 public void onFailure(String error) {
-                    DialogHelper.showToast(q(), error);
+                    DialogHelper.showToast(getActivity(), error);
                 }
 
                 @Override
@@ -4945,7 +4941,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             if (jObject.has("data") && !jObject.isNull("data")) {
                                 int stoneCount = jObject.getInt("data");
                                 if (stoneCount > 300) {
-                                    DialogHelper.showErrorMessage(q(), appContext.getResources().getString(R.string.more_than_stone));
+                                    DialogHelper.showErrorMessage(getActivity(), appContext.getResources().getString(R.string.more_than_stone));
                                 } else {
                                     showResult(jTotalFilter, isDemand);
                                 }
@@ -4953,7 +4949,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         } else {
                             // For any status other than 200, the server's own message is toasted.
                             String message = jObject.getString("message");
-                            DialogHelper.showToast(q(), message);
+                            DialogHelper.showToast(getActivity(), message);
                         }
                     } catch (JSONException e) {
                         // Parse errors are only logged here, so the user sees no feedback.
@@ -4962,7 +4958,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 }
             });
         } else {
-            DialogHelper.showToast(q(), Y(R.string.connection_off));
+            DialogHelper.showToast(getActivity(), getString(R.string.connection_off));
         }
     }
 
@@ -7247,20 +7243,20 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         if (claritySelected) {
             if (brownAllSelected) {
                 colorLabel.setBackgroundResource(com.nordalin.shivamjewels.R.drawable.edittext_bg);
-                colorLabel.setTextColor(q().getResources().getColor(com.nordalin.shivamjewels.R.color.text_black));
+                colorLabel.setTextColor(getActivity().getResources().getColor(com.nordalin.shivamjewels.R.color.text_black));
                 clarityTextView.setBackgroundResource(com.nordalin.shivamjewels.R.drawable.rect_primary_border);
-                clarityTextView.setTextColor(q().getResources().getColor(com.nordalin.shivamjewels.R.color.white));
+                clarityTextView.setTextColor(getActivity().getResources().getColor(com.nordalin.shivamjewels.R.color.white));
             } else if (colorChanged) {
                 colorLabel.setBackgroundResource(com.nordalin.shivamjewels.R.drawable.rect_primary_border);
-                colorLabel.setTextColor(q().getResources().getColor(com.nordalin.shivamjewels.R.color.white));
+                colorLabel.setTextColor(getActivity().getResources().getColor(com.nordalin.shivamjewels.R.color.white));
                 clarityTextView.setBackgroundResource(com.nordalin.shivamjewels.R.drawable.edittext_bg);
-                clarityTextView.setTextColor(q().getResources().getColor(com.nordalin.shivamjewels.R.color.text_black));
+                clarityTextView.setTextColor(getActivity().getResources().getColor(com.nordalin.shivamjewels.R.color.text_black));
             }
         } else{
             colorLabel.setBackgroundResource(com.nordalin.shivamjewels.R.drawable.edittext_bg);
-            colorLabel.setTextColor(q().getResources().getColor(com.nordalin.shivamjewels.R.color.text_black));
+            colorLabel.setTextColor(getActivity().getResources().getColor(com.nordalin.shivamjewels.R.color.text_black));
             clarityTextView.setBackgroundResource(com.nordalin.shivamjewels.R.drawable.edittext_bg);
-            clarityTextView.setTextColor(q().getResources().getColor(com.nordalin.shivamjewels.R.color.text_black));
+            clarityTextView.setTextColor(getActivity().getResources().getColor(com.nordalin.shivamjewels.R.color.text_black));
         }
 
 
@@ -7301,7 +7297,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
 
     public Fragment getContentFragment() {
-        return F().f0(com.nordalin.shivamjewels.R.id.content_frame);
+        return getParentFragmentManager().f0(com.nordalin.shivamjewels.R.id.content_frame);
     }
 
 
@@ -7401,8 +7397,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -7538,8 +7534,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * assigned when this runs.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         discountInput1.addTextChangedListener(new FieldTextWatcher(discountInput1));
         discountInput2.addTextChangedListener(new FieldTextWatcher(discountInput2));
         caratMinInput.addTextChangedListener(new FieldTextWatcher(caratMinInput));
@@ -7751,7 +7747,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 @Override
     public void onViewCreated( View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-    appContext = q();
+    appContext = getActivity();
     sessionManager = new SessionManager(appContext);
     // The user details map is read under "uId"; the cast throws ClassCastException if that value
     // is not a String.
@@ -7777,7 +7773,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
        shapeAdapter.selectedShapes = selectedShapes;
         shapeAdapter.shapes = shapes;
-       shapeAdapter.m();
+       shapeAdapter.notifyDataSetChanged();
     }
     /**
      * The StringAdapter in adapterColor serves the weight labels: weightRanges is its selected
@@ -7787,13 +7783,13 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         adapterColor.selectedItems = weightRanges;
         adapterColor.items = labelOptions;
-        adapterColor.m();
+        adapterColor.notifyDataSetChanged();
     }
     public void refreshClarityAdapter() {
 
         clarityAdapter.selectedItems = selectedClarities;
         clarityAdapter.items = clarities;
-        clarityAdapter.m();
+        clarityAdapter.notifyDataSetChanged();
     }
     /**
      * colorAdapter, not adapterColor, is the one that gets the color lists.
@@ -7802,49 +7798,49 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         colorAdapter.selected = selectedColors;
         colorAdapter.colors = colorList;
-        colorAdapter.m();
+        colorAdapter.notifyDataSetChanged();
     }
     public void refreshCountryAdapter() {
 
         countryAdapter.selectedCountries = selectedCountries;
         countryAdapter.countries = countryList;
-         countryAdapter.m();
+         countryAdapter.notifyDataSetChanged();
     }
     public void refreshCutAdapter() {
 
         cutAdapter.selectedCuts = selectedCuts;
         cutAdapter.cuts = cutItems;
-         cutAdapter.m();
+         cutAdapter.notifyDataSetChanged();
     }
     public void refreshFlouAdapter() {
 
         flouAdapter.selectedFlous = selectedFlous;
         flouAdapter.flous = flouItems;
-         flouAdapter.m();
+         flouAdapter.notifyDataSetChanged();
     }
     public void refreshLabAdapter() {
 
         labAdapter.selectedItems = selectedLabs;
         labAdapter.items = labList;
-         labAdapter.m();
+         labAdapter.notifyDataSetChanged();
     }
     public void refreshMilkyAdapter() {
 
         milkyAdapter.selectedItems = selectedMilkies;
         milkyAdapter.items = milkyList;
-         milkyAdapter.m();
+         milkyAdapter.notifyDataSetChanged();
     }
     public void refreshPolishAdapter() {
 
         polishAdapter.selectedItems = selectedPolishes;
         polishAdapter.items = polishItems;
-         polishAdapter.m();
+         polishAdapter.notifyDataSetChanged();
     }
     public void refreshBrownAdapter() {
 
         brownAdapter.selectedList = selectedBrowns;
         brownAdapter.brownList = brownList;
-         brownAdapter.m();
+         brownAdapter.notifyDataSetChanged();
     }
     /**
      * Same pattern as the other refresh methods, using the symmetry lists selectedSyms and
@@ -7854,7 +7850,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         symAdapter.selected = selectedSyms;
         symAdapter.items = symItems;
-         symAdapter.m();
+         symAdapter.notifyDataSetChanged();
     }
 
     /*
@@ -7979,7 +7975,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
                 // The cart opens only while a network is available; otherwise a long
                 // connection_off toast is shown and nothing else changes.
-                if (NetworkUtil.isNetworkAvailable(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     ((MainActivity) appContext).openFragment(new CartFragment(SearchType.CartStone), CartFragment.class.getName(), true);
 
                 } else {
@@ -8023,13 +8019,13 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
                         if (includedExcludedKeys.size() == 0 && symbolsSelected) {
                             // Same two messages as the search branch, shown through DialogHelper
-                            // with q() instead of ToastUtils.
-                            DialogHelper.showToast(q(), appContext.getResources().getString(R.string.err_msg_key_to_symbol));
+                            // with getActivity() instead of ToastUtils.
+                            DialogHelper.showToast(getActivity(), appContext.getResources().getString(R.string.err_msg_key_to_symbol));
                             return;
                         }
 
                         if (includedExcludedKeys.size() > 0 && !symbolsSelected) {
-                            DialogHelper.showToast(q(), appContext.getResources().getString(R.string.includeExcludedRequired));
+                            DialogHelper.showToast(getActivity(), appContext.getResources().getString(R.string.includeExcludedRequired));
                             return;
                         }
 
@@ -8040,12 +8036,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             case R.id.linearSaveSearch:
                 // Saving also needs a network; when one is available the dialog opens with tag
                 // saveSearch, otherwise only a connection_off toast is shown.
-                if (NetworkUtil.isNetworkAvailable(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     String tag = "saveSearch";
                     showSaveDialog(tag);
 
                 } else {
-                    DialogHelper.showToast(q(), appContext.getString(R.string.connection_off));
+                    DialogHelper.showToast(getActivity(), appContext.getString(R.string.connection_off));
                 }
 
                 break;
@@ -8535,14 +8531,14 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
                 if (colorChanged) {
                     clarityTextView.setBackgroundResource(R.drawable.rect_primary_border);
-                    clarityTextView.setTextColor(q().getResources().getColor(R.color.white));
+                    clarityTextView.setTextColor(getActivity().getResources().getColor(R.color.white));
                     colorLabel.setBackgroundResource(R.drawable.edittext_bg);
-                    colorLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+                    colorLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                 } else {
                     colorLabel.setBackgroundResource(R.drawable.edittext_bg);
-                    colorLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+                    colorLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                     clarityTextView.setBackgroundResource(R.drawable.edittext_bg);
-                    clarityTextView.setTextColor(q().getResources().getColor(R.color.text_black));
+                    clarityTextView.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                 }
 
                 break;
@@ -8556,14 +8552,14 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
                 if (brownAllSelected) {
                     colorLabel.setBackgroundResource(R.drawable.rect_primary_border);
-                    colorLabel.setTextColor(q().getResources().getColor(R.color.white));
+                    colorLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
                     clarityTextView.setBackgroundResource(R.drawable.edittext_bg);
-                    clarityTextView.setTextColor(q().getResources().getColor(R.color.text_black));
+                    clarityTextView.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                 } else {
                     colorLabel.setBackgroundResource(R.drawable.edittext_bg);
-                    colorLabel.setTextColor(q().getResources().getColor(R.color.text_black));
+                    colorLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                     clarityTextView.setBackgroundResource(R.drawable.edittext_bg);
-                    clarityTextView.setTextColor(q().getResources().getColor(R.color.text_black));
+                    clarityTextView.setTextColor(getActivity().getResources().getColor(R.color.text_black));
                 }
 
                 break;

@@ -24,7 +24,6 @@ import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -74,16 +73,16 @@ public class RecentSearchFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         // Pairs with the registration in S0, so the receiver is registered only while both methods
         // run in step.
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.historyClickReceiver);
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         // Listens for "historyClick" broadcasts, which carry the tapped row's index in
         // "itemPosition".
         LocalBroadcastManager.getInstance(this.context).registerReceiver(this.historyClickReceiver, new IntentFilter("historyClick"));
@@ -92,7 +91,7 @@ public class RecentSearchFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.context = q();
+        this.context = getActivity();
         DialogHelper.setAppLocale(this.context);
 
         // Until the first response arrives, totalElements is still 0, so the title shows "(0)".
@@ -121,7 +120,7 @@ public class RecentSearchFragment extends Fragment {
         // not blocked.
         loadHistoryPage(this.page, true);
 
-        this.recyclerView.l(new PaginationListener() {
+        this.recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onScrollStart() {
             }
@@ -148,7 +147,7 @@ public class RecentSearchFragment extends Fragment {
                 page,
                 this.pageSize
         );
-        JsonApi.getJson(q(), allPastSearchUrl, new JSONObject(), showDialog, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), allPastSearchUrl, new JSONObject(), showDialog, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // The list is shown before parsing. The empty view comes back only when nothing at
@@ -218,13 +217,13 @@ public class RecentSearchFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(RecentSearchFragment.this.context, "Json Err: " + e.getMessage());
+                    ToastUtils.showToast(RecentSearchFragment.this.context, "Json Err: " + e.getMessage());
                 }
             }
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(RecentSearchFragment.this.context, error);
+                ToastUtils.showToast(RecentSearchFragment.this.context, error);
             }
         });
     }
@@ -260,7 +259,7 @@ public class RecentSearchFragment extends Fragment {
     public BroadcastReceiver historyClickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 Toast.makeText(RecentSearchFragment.this.context, RecentSearchFragment.this.context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -277,9 +276,9 @@ public class RecentSearchFragment extends Fragment {
 
             // Opens the demand screen for the chosen past search, identified by its id, with
             // "pastSearch" as the mode.
-            DemandFragment demandFragment = new DemandFragment();
+            DiamondFilterFragment demandFragment = new DiamondFilterFragment();
             demandFragment.setArguments(bundle);
-            ((MainActivity) RecentSearchFragment.this.context).loadFragment(demandFragment, DemandFragment.class.getName(), true);
+            ((MainActivity) RecentSearchFragment.this.context).loadFragment(demandFragment, DiamondFilterFragment.class.getName(), true);
         }
     };
 
@@ -296,7 +295,7 @@ public class RecentSearchFragment extends Fragment {
 
         this.emptyText.setText(this.context.getResources().getString(R.string.dataNotFound));
 
-        this.recyclerView.l(new PaginationListener() {
+        this.recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onScrollStart() {
             }
@@ -315,7 +314,7 @@ public class RecentSearchFragment extends Fragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.x0(savedInstanceState);
     }
 }

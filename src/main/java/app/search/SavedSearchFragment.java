@@ -39,7 +39,6 @@ import app.util.JsonApi;
 import app.util.PaginationListener;
 import app.util.ToastUtils;
 import app.util.UiUtils;
-import app.util.NetworkUtil;
 
 import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Activity.MainActivity;
@@ -47,7 +46,7 @@ import com.nordalin.shivamjewels.Entity.SavedSearch;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import app.listener.ItemClickListener;
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.model.SearchType;
 
 import java.util.ArrayList;
@@ -158,7 +157,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
     public void onItemClick(View view, int position) {
         switch (view.getId()) {
             case R.id.imgEdit:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Bundle args = new Bundle();
                     // Editing opens DiamondFilterFragment with the saved id, the name and the
                     // marker value "saveSearch" in its arguments, and adds it through
@@ -172,12 +171,12 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                             DiamondFilterFragment.class.getName(), true);
 
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             case R.id.mainLayout:
             case R.id.txtName:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // Clears the stored filter, sort and selection before the result screen opens,
                     // so that screen does not pick up values kept from an earlier search.
                     PrefsStore.setSearchFilter(context, "");
@@ -189,25 +188,25 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                         openSearchResult(savedSearches.get(position).getSaveId());
                     }
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             case R.id.imgDelete:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (savedSearches.size() > 0) {
                         showDeleteDialog(position);
                     }
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             case R.id.imgNotification:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (savedSearches.size() > 0) {
                         showNotifyDialog(savedSearches.get(position));
                     }
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
         }
@@ -241,8 +240,8 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
         alertDialog.show();
         // AlertDialog creates its buttons only when it is shown, so the typeface can only be set
         // after show().
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -259,7 +258,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                     new ResponseCallback() {
                         @Override
                         public void onError(String error) {
-                            ToastUtils.show(context, error);
+                            ToastUtils.showToast(context, error);
                         }
 
                         @Override
@@ -272,7 +271,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                                 // With any status other than 200 the list stays as it is and only
                                 // the server's message is shown.
                                 if (status == 200) {
-                                    ToastUtils.show(context, message);
+                                    ToastUtils.showToast(context, message);
                                     savedSearches.remove(position);
                                     adapter.notifyItemRemoved(position);
                                     adapter.notifyItemRangeChanged(position, savedSearches.size());
@@ -285,11 +284,11 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                                         recyclerView.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    ToastUtils.show(context, message);
+                                    ToastUtils.showToast(context, message);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                ToastUtils.show(context, e.getMessage());
+                                ToastUtils.showToast(context, e.getMessage());
                             }
                         }
                     });
@@ -307,7 +306,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                 new ResponseCallback() {
                     @Override
                     public void onError(String error) {
-                        ToastUtils.show(context, error);
+                        ToastUtils.showToast(context, error);
                     }
 
                     @Override
@@ -320,17 +319,17 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                             if (status == 200) {
                                 JSONObject jsonObject = job.getJSONObject("data");
                                 // The "data" object from the response is passed on with the user
-                                // id added, and StoneListFragment gets it in saveStone mode.
+                                // id added, and CartFragment gets it in saveStone mode.
                                 jsonObject.put("userId", userId);
-                                StoneListFragment stoneListFragment = new StoneListFragment(jsonObject, SearchType.saveStone);
+                                CartFragment stoneListFragment = new CartFragment(jsonObject, SearchType.saveStone);
                                 ((MainActivity) context).openFragment(stoneListFragment,
-                                        StoneListFragment.class.getName(), true);
+                                        CartFragment.class.getName(), true);
                             } else {
-                                ToastUtils.show(context, message);
+                                ToastUtils.showToast(context, message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtils.show(context, e.getMessage());
+                            ToastUtils.showToast(context, e.getMessage());
                         }
                     }
                 });
@@ -349,7 +348,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                 new ResponseCallback() {
                     @Override
                     public void onError(String error) {
-                        ToastUtils.show(context, error);
+                        ToastUtils.showToast(context, error);
                     }
 
                     @Override
@@ -451,7 +450,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtils.show(context, e.getMessage());
+                            ToastUtils.showToast(context, e.getMessage());
                         }
                     }
                 });
@@ -518,7 +517,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                 new ResponseCallback() {
                     @Override
                     public void onError(String error) {
-                        ToastUtils.show(context, error);
+                        ToastUtils.showToast(context, error);
                     }
 
                     @Override
@@ -528,13 +527,13 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                             JSONObject job = new JSONObject(response);
                             status = job.getInt("status");
                             String message = job.getString("message");
-                            ToastUtils.show(context, message);
+                            ToastUtils.showToast(context, message);
                             if (status == 200) {
                                 loadNewData();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtils.show(context, e.getMessage());
+                            ToastUtils.showToast(context, e.getMessage());
                         }
                     }
                 });
@@ -639,11 +638,11 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                     }
                     // The dialog closes only after the request has been sent; when offline it
                     // stays open behind the connection toast so the user can try again.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         saveNotifySettings(object, savedSearch.getSaveId());
                         dialog.dismiss();
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                     }
                 } catch (JSONException e) {
                     // put can throw here only for an invalid key or value; the exception is

@@ -55,11 +55,10 @@ import com.nordalin.shivamjewels.ViewFile.UnderlinedTextView;
 import app.action.TimeSelectionDialog;
 import app.adapter.StoneListAdapter;
 import app.config.ApiUrls;
-import app.dialog.PopupDialog;
+import app.widget.PopupDialog;
 import app.model.SearchType;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.session.SessionManager;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -80,8 +79,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.nordalin.shivamjewels.Entity.FileInfo;
 import com.nordalin.shivamjewels.Utility.WheelView;
 import java.util.Arrays;
-import listener.ResponseCallback;
-import model.SearchType;
 import org.json.JSONArray;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -92,11 +89,8 @@ import app.util.PaginationListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.nordalin.shivamjewels.Activity.MainActivity;
-import callback.ResponseCallback;
-import enums.BidType2;
-import enums.SearchType;
+import app.model.BidType2;
 import app.session.PrefsStore;
-import type.SearchType;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -104,21 +98,16 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.filter.FilterBottomSheet;
-import dialogs.PopupDialog;
-import callbacks.NavigationHost;
-import callbacks.ResponseCallback;
+import app.listener.NavigationHost;
 import app.action.ActionDialog;
 import android.net.Uri;
 import android.os.Build;
 import android.view.Gravity;
 import androidx.appcompat.widget.PopupMenu;
-import app.model.BidType2;
 import app.util.PermissionHelper3;
-import app.widget.PopupDialog;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.view.inputmethod.InputMethodManager;
-import androidx.appcompat.app.d_2;
 
 /**
  * Most state lives in instance fields that the receivers and callbacks below read and write, so
@@ -544,7 +533,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
     public BroadcastReceiver filterReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 String filterString = intent.getStringExtra("filterObj");
 
                 // Keeps the raw filter string so later requests can reuse it.
@@ -588,7 +577,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
     public BroadcastReceiver addToCartReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(appContext)) {
+            if (DialogHelper.isNetworkAvailable(appContext)) {
                 // Get the position of the stone that was clicked
                 int position = intent.getIntExtra("itemPosition", 0);
 
@@ -1137,10 +1126,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
     private void checkHoldLimit() {
         // The userId is appended straight onto the base URL, with no separator added here.
         String url = ApiUrls.getShUsedCntUrl + userId;
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                DialogHelper.showToast(SearchResultsFragment.this.q(), error);
+                DialogHelper.showToast(SearchResultsFragment.this.getActivity(), error);
             }
 
             @Override
@@ -1199,7 +1188,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     // A malformed response logs the exception and shows its message as a toast.
                     // Any counts already stored before the failure remain.
                     e.printStackTrace();
-                    DialogHelper.showToast(SearchResultsFragment.this.q(), e.getMessage());
+                    DialogHelper.showToast(SearchResultsFragment.this.getActivity(), e.getMessage());
                 }
             }
         });
@@ -1211,7 +1200,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      */
     private void loadBidTerms2() {
         String url = ApiUrls.getUserConTermsUrl + userId;
-        JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -1702,17 +1691,17 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 } else if (action.equalsIgnoreCase("addToAlvoRio")) {
                     showHoldDialog(data);
                 } else if (action.equalsIgnoreCase("addToWishList")) {
-                    DialogHelper.showWishListDialog(q(), items, userId);
+                    DialogHelper.showWishListDialog(getActivity(), items, userId);
                 } else if (action.equalsIgnoreCase("offerSend")) {
                     // Replaces the content frame with a DiscountFragment built from the current
                     // discounts, count and selection mode, and adds it to the back stack under its
                     // class name so that back returns here. The cast on the next lines requires
                     // appContext to be a MainActivity.
                     String key = DiscountFragment.class.getName();
-                    FragmentTransaction fragmentTransaction = F().l();
-                    fragmentTransaction.b(R.id.content_frame, new DiscountFragment(dataLoaded, discounts, resultCount, inSelectionMode, BidType2.searchResult));
+                    FragmentTransaction fragmentTransaction = getParentFragmentManager().l();
+                    fragmentTransaction.add(R.id.content_frame, new DiscountFragment(dataLoaded, discounts, resultCount, inSelectionMode, BidType2.searchResult));
                     fragmentTransaction.addToBackStack(key);
-                    fragmentTransaction.i();
+                    fragmentTransaction.commit();
                     ((MainActivity) appContext).setBackArrowMode(true);
                 }
                 // Runs after any branch, closing this dialog while any dialog that a branch opened
@@ -1850,14 +1839,14 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         // postJsonChecked, and the reply's message is shown whatever its status.
         final boolean ispckMasId = true;
         String url = String.format(ApiUrls.saveSearchCriteriaAddNotifyUrl, ispckMasId);
-        JsonApi.postJsonChecked(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonRes = new JSONObject(response);
                     int status = jsonRes.getInt("status");
                     String message = jsonRes.getString("message");
-                    DialogHelper.showToast(q(), message);
+                    DialogHelper.showToast(getActivity(), message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtils.showToast(appContext, e.getMessage());
@@ -1866,7 +1855,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onError(String errorMessage) {
-                DialogHelper.showToast(q(), errorMessage);
+                DialogHelper.showToast(getActivity(), errorMessage);
             }
         });
     }
@@ -1881,10 +1870,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         try {
             jsonObject.put("numb", value);
 
-            JsonApi.putJson(q(), fetchBidTermUrl, jsonObject, false, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), fetchBidTermUrl, jsonObject, false, new ResponseCallback() {
                 @Override
                 public void onError(String errorMessage) {
-                    DialogHelper.showToast(q(), errorMessage);
+                    DialogHelper.showToast(getActivity(), errorMessage);
                 }
 
                 @Override
@@ -1912,7 +1901,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             }
                             // The toast shows the stored string as it is, e.g. a value of 2 reads
                             // "you will get 2% additional discount".
-                            DialogHelper.showToast(q(), "you will get " + newDiscount + "% additional discount");
+                            DialogHelper.showToast(getActivity(), "you will get " + newDiscount + "% additional discount");
                             // applyDiscount2 is called only when something is selected, because
                             // discounts holds exactly the selected stones.
                             if (discounts.size() > 0) {
@@ -1920,11 +1909,11 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             }
                         } else {
                             // A non-200 status shows the server's message and changes no state.
-                            DialogHelper.showToast(q(), message);
+                            DialogHelper.showToast(getActivity(), message);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showToast(q(), e.getMessage());
+                        ToastUtils.showToast(getActivity(), e.getMessage());
                     }
                 }
             });
@@ -1945,7 +1934,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         stoneAdapter.setHasStableIds(true);
         stoneAdapter.setItems(searchResults);
         resultsRecycler.setAdapter(stoneAdapter);
-        resultsRecycler.l(new PaginationListener() {
+        resultsRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onShow() {
 
@@ -1962,7 +1951,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // GONE.
                 loadMoreStones();
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
             }
         });
     }
@@ -1976,7 +1965,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         stoneAdapter.setHasStableIds(true);
         stoneAdapter.setItems(searchResults);
         resultsRecycler.setAdapter(stoneAdapter);
-        resultsRecycler.l(new PaginationListener() {
+        resultsRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onShow() {
 
@@ -1991,7 +1980,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             public void onLoadMore() {
                 loadMoreStones();
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
             }
         });
     }
@@ -2190,12 +2179,12 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     if (b) {
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(true);
-                            stoneAdapter.m();
+                            stoneAdapter.notifyDataSetChanged();
                         }
                     } else {
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(false);
-                            stoneAdapter.m();
+                            stoneAdapter.notifyDataSetChanged();
                         }
                     }
                     for (int i = 0; i < searchResults.size(); i++) {
@@ -2380,11 +2369,11 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // For a searchType that is neither SearchStone nor saveStone, resultsArray is
                 // still null at this point.
                 if (resultsArray.length() > 0) {
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     // The list is made visible before the loop; the over-300 check inside the loop
                     // can hide it again.
                     resultsRecycler.setVisibility(View.VISIBLE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
                     errorImage.setVisibility(View.GONE);
@@ -2406,7 +2395,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // added.
                         if (resultCount > 300 && (searchType != null) && (searchType.equals(SearchType.valueOf("SearchStone")) || searchType.equals(SearchType.valueOf("saveStone")))) {
                             String title = appContext.getResources().getString(R.string.searchResults) + "(" + "300+" + ")";
-                            shimmerLayout.p();
+                            shimmerLayout.stopShimmer();
                             errorImage.setVisibility(View.VISIBLE);
                             resultsRecycler.setVisibility(View.GONE);
                             shimmerLayout.setVisibility(View.GONE);
@@ -2848,7 +2837,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // searchType shows the no-data text instead. A null searchType changes
                         // nothing here.
                         if (searchType !=null && (searchType.equals(SearchType.valueOf("SearchStone"))  || searchType.equals(SearchType.valueOf("saveStone"))) ) {
-                            shimmerLayout.p();
+                            shimmerLayout.stopShimmer();
                             errorImage.setVisibility(View.GONE);
                             resultsRecycler.setVisibility(View.GONE);
                             shimmerLayout.setVisibility(View.GONE);
@@ -2858,7 +2847,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             noDataText.setVisibility(View.VISIBLE);
                             errorImage.setVisibility(View.GONE);
                             resultsRecycler.setVisibility(View.GONE);
-                            shimmerLayout.p();
+                            shimmerLayout.stopShimmer();
                             shimmerLayout.setVisibility(View.GONE);
                             emptyImage.setVisibility(View.GONE);
                             colorBar.setVisibility(View.GONE);
@@ -2873,7 +2862,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // over-300 check in the loop.
                 if (searchType != null && (searchType.equals(SearchType.valueOf("SearchStone")) || searchType.equals(SearchType.valueOf("saveStone")))) {
                     String title = appContext.getResources().getString(R.string.searchResults) + "(" + "300+" + ")";
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     errorImage.setVisibility(View.VISIBLE);
                     resultsRecycler.setVisibility(View.GONE);
                     shimmerLayout.setVisibility(View.GONE);
@@ -2886,13 +2875,13 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             } else {
                 // For any status other than 200 and 300, the server's message string is shown as a
                 // toast, and no lists or views are changed.
-                DialogHelper.showToast(q(), message);
+                DialogHelper.showToast(getActivity(), message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // The toast shows the exception's own message, such as a missing-key description, not
             // the server's message.
-            DialogHelper.showToast(q(), e.getMessage());
+            DialogHelper.showToast(getActivity(), e.getMessage());
         }
     }
 
@@ -2942,7 +2931,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
         new l6.c_2().
                 e(
-                        new l6.b_2.m_2((androidx.appcompat.app.d_2) appContext)
+                        new l6.b_2.m_2((AppCompatActivity) appContext)
                                 .g0(cartIcon)
                                 .U(appContext.getResources().getString(R.string.cartTitle))
                                 .W(titlefont)
@@ -2958,7 +2947,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 .O((appContext.getResources()).getColor(R.color.colorPrimary))
                 )
                 .e(
-                        new l6.b_2.m_2((androidx.appcompat.app.d_2) appContext)
+                        new l6.b_2.m_2((AppCompatActivity) appContext)
                                 .g0(confirmAddButton)
                                 .U(appContext.getResources().getString(R.string.offerDisc))
                                 .W(titlefont)
@@ -2974,7 +2963,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 .O((appContext.getResources()).getColor(R.color.colorPrimary))
                 )
                 .e(
-                        new l6.b_2.m_2((androidx.appcompat.app.d_2) appContext)
+                        new l6.b_2.m_2((AppCompatActivity) appContext)
                                 .g0(confirmWishlistButton)
                                 .U(appContext.getResources().getString(R.string.wishList))
                                 .W(titlefont)
@@ -3002,7 +2991,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
                             new l6.c_2().
                                     e(
-                                            new l6.b_2.m_2((androidx.appcompat.app.d_2) appContext)
+                                            new l6.b_2.m_2((AppCompatActivity) appContext)
                                                     .g0(check)
                                                     .U(appContext.getResources().getString(R.string.stoneSelection))
                                                     .W(titlefont)
@@ -3017,7 +3006,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                                     .O((appContext.getResources()).getColor(R.color.colorPrimary))
                                     )
                                     .e(
-                                            new l6.b_2.m_2((androidx.appcompat.app.d_2) appContext)
+                                            new l6.b_2.m_2((AppCompatActivity) appContext)
                                                     .g0(numberLayout)
                                                     .U(appContext.getResources().getString(R.string.showStoneSelection))
                                                     .W(titlefont)
@@ -3032,7 +3021,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                                     .O((appContext.getResources()).getColor(R.color.colorPrimary))
                                     )
                                     .e(
-                                            new l6.b_2.m_2((androidx.appcompat.app.d_2) appContext)
+                                            new l6.b_2.m_2((AppCompatActivity) appContext)
                                                     .g0(info)
                                                     .U(appContext.getResources().getString(R.string.stoneDetails))
                                                     .W(titlefont)
@@ -3049,7 +3038,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                     .f(new l6.c_2.b_2() {
                                         @Override
                                         public void a() {
-                                            new l6.b_2.m_2((androidx.appcompat.app.d_2) appContext)
+                                            new l6.b_2.m_2((AppCompatActivity) appContext)
                                                     .T(R.string.cartStones)
                                                     .Z(R.string.displayStoneList)
                                                     .N(new f0.c_2())
@@ -3060,7 +3049,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                                     .O((appContext.getResources()).getColor(R.color.colorPrimary))
                                                     .h0();
 
-                                            new l6.b_2.m_2((androidx.appcompat.app.d_2) appContext)
+                                            new l6.b_2.m_2((AppCompatActivity) appContext)
                                                     .T(R.string.modifySearchTitle)
                                                     .Z(R.string.modifySearch)
                                                     .N(new f0.c_2())
@@ -3092,7 +3081,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         try {
             postObject.put("userId", userId);
             postObject.put("otherData",type);
-            JsonApi.postJsonChecked(q(),ApiUrls.saveUserTrackingUrl,postObject, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(),ApiUrls.saveUserTrackingUrl,postObject, false, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
 
@@ -3168,7 +3157,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      */
     public Fragment getContentFragment() {
         // Callers in onPause and onResume check the result for null before comparing it.
-        return F().f0(R.id.content_frame);
+        return getParentFragmentManager().f0(R.id.content_frame);
     }
 
     @Override
@@ -3177,9 +3166,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             case R.id.action_edit_search:
                 // Editing the search needs a connection. When offline, a long toast is shown
                 // instead, and the click is still consumed by returning true.
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (headerLayout != null) {
-                        F().S0();
+                        getParentFragmentManager().S0();
                     }
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3189,7 +3178,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // filterJson2 and shown on the same fragment manager.
                 if (filterJson2 != null) {
                     FilterBottomSheet sorting_Sheet = new FilterBottomSheet(filterJson2);
-                    sorting_Sheet.show(F(), sorting_Sheet.getTag());
+                    sorting_Sheet.show(getParentFragmentManager(), sorting_Sheet.getTag());
                 } else {
                     FilterBottomSheet sortingSheet;
                     if (searchType.equals(SearchType.valueOf("SearchStone"))) {
@@ -3197,7 +3186,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     } else {
                         sortingSheet = new FilterBottomSheet(filterJson2);
                     }
-                    sortingSheet.show(F(), sortingSheet.getTag());
+                    sortingSheet.show(getParentFragmentManager(), sortingSheet.getTag());
                 }
                 return true;
             default:
@@ -3592,13 +3581,13 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
         // The context and root view go into static fields, where the dialogs and resetTotals read
         // them later.
-        appContext = q();
+        appContext = getActivity();
         divider = view;
         initViews(view);
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
         // The shimmer placeholder is shown until the results view replaces it.
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
     }
 
     /*
@@ -3868,7 +3857,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             e.printStackTrace();
                         }
                     } else {
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         // Shows the no-stone image and the colorBar notice, and hides the list,
                         // the error image and the placeholder.
                         errorImage.setVisibility(View.GONE);
@@ -4009,7 +3998,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             // Adds the selection to an offer: any lab stone sends the flow to the action dialog,
             // otherwise the offer screen is opened with the current selection and list state.
             case R.id.add: //add to offer list
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         boolean isLabExists = false;
                         // Stops at the first lab stone, since only whether one exists matters
@@ -4031,19 +4020,19 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             // The class name serves as the back-stack entry name, so this
                             // transaction can be told apart from others by name.
                             String backStateName = OfferDiscountFragment2.class.getName();
-                            FragmentTransaction fragmentTransaction = F().l();
-                            fragmentTransaction.b(R.id.content_frame,
+                            FragmentTransaction fragmentTransaction = getParentFragmentManager().l();
+                            fragmentTransaction.add(R.id.content_frame,
                                     new OfferDiscountFragment2(dataLoaded,
                                             discounts, resultCount, inSelectionMode,BidType2.searchResult));
-                            fragmentTransaction.g(backStateName);
-                            fragmentTransaction.i();
+                            fragmentTransaction.addToBackStack(backStateName);
+                            fragmentTransaction.commit();
                             ((MainActivity) appContext).setBackArrowMode(true);
                         }
                     } else {
                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    DialogHelper.showAlert(q(), appContext.getString(R.string.connection_off));
+                    DialogHelper.showAlert(getActivity(), appContext.getString(R.string.connection_off));
                 }
                 break;
             case R.id.txtTitleTotalDiscount:
@@ -4116,7 +4105,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             case R.id.imgAlvoRio:
                 // Both counters are zeroed before checkHoldLimit runs, so each tap starts from
                 // zero.
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     filterCount = 0;
                     alvoRioTo = 0;
                     checkHoldLimit();
@@ -4125,7 +4114,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 }
                 break;
             case R.id.imgViewRequest:
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         // Request body: userId plus listOfJsonObject, an array of {"pktMasterId":
                         // id} objects, one per selected stone in selection order.
@@ -4165,7 +4154,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 }
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         // Builds the same userId plus pktMasterId body as the view-request branch,
                         // but only the lab path uses it; the non-lab path passes the discounts
@@ -4191,7 +4180,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 // real selection to showActionDialog.
                                 showActionDialog("addToWishList", jsonObject2, discounts);
                             } else {
-                                DialogHelper.addToWishList(q(), discounts, userId);
+                                DialogHelper.addToWishList(getActivity(), discounts, userId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -4200,11 +4189,11 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    DialogHelper.showAlert(q(), appContext.getString(R.string.connection_off));
+                    DialogHelper.showAlert(getActivity(), appContext.getString(R.string.connection_off));
                 }
                 break;
             case R.id.cart: //add to cart
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         // Same body shape as the wishlist branch; the non-lab path hands it to
                         // showAddToCartDialog for confirmation before anything is added.
@@ -4239,7 +4228,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    DialogHelper.showAlert(q(), appContext.getResources().getString(R.string.connection_off));
+                    DialogHelper.showAlert(getActivity(), appContext.getResources().getString(R.string.connection_off));
                 }
                 break;
             case R.id.imgEditTermbottom:
@@ -4283,12 +4272,12 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 tooltip1.show();
                 break;
             case R.id.txtSaveSearchButton:
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     // Network is checked before the save-search dialog opens, because saving needs
                     // the server.
                     showSaveSearchDialog("saveSearch");
                 } else {
-                    DialogHelper.showAlert(q(), appContext.getResources().getString(R.string.connection_off));
+                    DialogHelper.showAlert(getActivity(), appContext.getResources().getString(R.string.connection_off));
                 }
                 break;
             case R.id.imgqc:
@@ -4316,7 +4305,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         postOrderView(dataText);
                         if (jsonArray.length() > 0) {
                             jsonObject2.put("listOfJsonObject", jsonArray);
-                            DialogHelper.addToQcCheck(q(), jsonObject2);
+                            DialogHelper.addToQcCheck(getActivity(), jsonObject2);
                         } else {
                             Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
@@ -4642,7 +4631,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_excel:
-                                if (NetworkUtil.isConnected(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         JSONObject jsonObject2 = new JSONObject();
                                         try {
@@ -4657,7 +4646,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                             if (jsonArray.length() > 0) {
                                                 jsonObject2.put("listOfStrings", jsonArray);
                                             }
-                                            DialogHelper.downloadExcel(q(), jsonObject2);
+                                            DialogHelper.downloadExcel(getActivity(), jsonObject2);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -4665,11 +4654,11 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    DialogHelper.showAlert(q(), appContext.getString(R.string.connection_off));
+                                    DialogHelper.showAlert(getActivity(), appContext.getString(R.string.connection_off));
                                 }
                                 break;
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isConnected(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         String title = null;
                                         // At most five stones may be chosen for video download;
@@ -4683,9 +4672,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                             // showDownloadOptions itself, while on older versions
                                             // the options open at once.
                                             if (Build.VERSION.SDK_INT >= 23) {
-                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                                                 if (!permissionHelper.hasAllPermissions()) {
-                                                    permissionHelper.setActivity(q());
+                                                    permissionHelper.setActivity(getActivity());
                                                     permissionHelper.checkAndRequestPermissions();
                                                 } else {
                                                     showDownloadOptions();
@@ -4698,7 +4687,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    DialogHelper.showAlert(q(), appContext.getString(R.string.connection_off));
+                                    DialogHelper.showAlert(getActivity(), appContext.getString(R.string.connection_off));
                                 }
                                 break;
                         }
@@ -4725,7 +4714,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             resultsRecycler.getRecycledViewPool().clear();
                             layoutManager = new LinearLayoutManager(appContext);
                             resultsRecycler.setLayoutManager(layoutManager);
-                            stoneAdapter.m();
+                            stoneAdapter.notifyDataSetChanged();
                             // Each tap flips inSelectionMode and changes the label suffix to show
                             // the new mode before the task starts, so the two always stay in step.
                             if (!inSelectionMode) {
@@ -4738,7 +4727,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 new RefreshResultsTask().execute();
                             }
                         } else {
-                            DialogHelper.showAlert(q(), appContext.getResources().getString(R.string.select_one_stone));
+                            DialogHelper.showAlert(getActivity(), appContext.getResources().getString(R.string.select_one_stone));
                         }
                     } else {
                         bidCountLabel.setTextColor(appContext.getResources().getColor(R.color.text_black));
@@ -4819,7 +4808,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         } else {
                             // Empty search parameters show the empty image and colour bar and hide
                             // the error image, list and shimmer.
-                            shimmerLayout.p();
+                            shimmerLayout.stopShimmer();
                             errorImage.setVisibility(View.GONE);
                             resultsRecycler.setVisibility(View.GONE);
                             shimmerLayout.setVisibility(View.GONE);
@@ -4847,7 +4836,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         }
 
         // Load-more events from this listener go to loadMoreStones; onHide and onShow do nothing.
-        resultsRecycler.l(new PaginationListener() {
+        resultsRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadMoreStones();
@@ -4869,21 +4858,21 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
 
     @Override
-    public void r0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         super.r0(savedInstanceState);
         // Hides the soft keyboard.
-        InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(b0().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        H1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         // Captured before the superclass call, so appContext is set before anything else in this
         // fragment reads it.
-        appContext = q();
+        appContext = getActivity();
         super.x0(savedInstanceState);
     }
 
@@ -4904,11 +4893,11 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 e.printStackTrace();
             }
 
-            ((d_2) appContext).runOnUiThread(new Runnable() {
+            ((AppCompatActivity) appContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        DialogHelper.showProgressDialog(q());
+                        DialogHelper.showProgressDialog(getActivity());
                         if (headerLayout != null) {
                             headerLayout.setVisibility(View.GONE);
                         }
@@ -4926,8 +4915,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             // addAll appends, so searchResults must already be cleared or the rows
                             // would appear twice.
                             searchResults.addAll(selectedResults);
-                            stoneAdapter.m();
-                            stoneAdapter.p(0, searchResults.size());
+                            stoneAdapter.notifyDataSetChanged();
+                            stoneAdapter.notifyItemRangeChanged(0, searchResults.size());
                         } else {
                             // Outside selection mode the full total from resultCount2 is restored
                             // and the fetched stones are appended.
@@ -4936,12 +4925,12 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.searchResults) + "(" + resultCount2 + ")");
                             searchResults.addAll(fetchedResults);
                             // This listener also hides the shimmer after each loadMoreStones call.
-                            resultsRecycler.l(new PaginationListener() {
+                            resultsRecycler.addOnScrollListener(new PaginationListener() {
                                 @Override
                                 public void onLoadMore() {
                                     loadMoreStones();
                                     shimmerLayout.setVisibility(View.GONE);
-                                    shimmerLayout.p();
+                                    shimmerLayout.stopShimmer();
                                 }
 
                                 @Override
@@ -4952,8 +4941,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 public void onShow() {
                                 }
                             });
-                            stoneAdapter.m();
-                            stoneAdapter.p(0, searchResults.size());
+                            stoneAdapter.notifyDataSetChanged();
+                            stoneAdapter.notifyItemRangeChanged(0, searchResults.size());
                         }
                         DialogHelper.dismissProgressDialog();
                     } catch (Exception e) {
@@ -4975,7 +4964,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         protected void onPreExecute() {
             super.onPreExecute();
             // Shows the progress dialog on the UI thread before the background pause begins.
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(getActivity());
         }
     }
 

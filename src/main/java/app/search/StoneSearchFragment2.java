@@ -38,8 +38,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.widget.v2_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.v_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -73,19 +73,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.action.ActionDialog;
-import app.action.ViewRequestDialog;
+import app.action.TimeSelectionDialog;
 import app.adapter.StoneSearchAdapter2;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import app.popup.PopupDialog;
+import app.widget.PopupDialog;
 import app.session.SessionManager;
-import app.types.BidType2;
-import app.types.LinkType;
-import app.types.SearchSource;
-import app.types.SearchType;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.util.JsonApi;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
@@ -95,10 +94,10 @@ import app.util.UiUtils;
 public class StoneSearchFragment2 extends Fragment implements View.OnClickListener {
 
     /**
-     * Built from StoneSearchFragment's class name rather than this class's, so log lines written
+     * Built from StoneSearchFragment2's class name rather than this class's, so log lines written
      * by loadBidTerms carry that name.
      */
-    public static final String TAG = StoneSearchFragment.class.getSimpleName();
+    public static final String TAG = StoneSearchFragment2.class.getSimpleName();
     /**
      * Choices shown on the short-hold wheel. Every entry must be a number, one space and a unit,
      * because the submit handler in showHoldDurationDialog splits the chosen text on the space.
@@ -114,7 +113,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      */
     public static List<BidTermsData> bidTerms = new ArrayList<>();
     /**
-     * Taken from q() in onViewCreated and used for every resource, toast and dialog. It is cast to
+     * Taken from getActivity() in onViewCreated and used for every resource, toast and dialog. It is cast to
      * MainActivity in several places, so the fragment only works when hosted by that activity.
      */
     private Context activityContext;
@@ -366,7 +365,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
     public BroadcastReceiver stoneInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 // A broadcast without itemPosition falls back to 0 and therefore opens the first
                 // row.
                 int position = intent.getIntExtra("itemPosition", 0);
@@ -458,8 +457,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * null elsewhere.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         BroadcastReceiver receiver = this.downloadCompleteReceiver;
         if (receiver != null) {
             this.activityContext.unregisterReceiver(receiver);
@@ -484,10 +483,10 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * breakout or discount popup that is still showing.
      */
     @Override
-    public void N0() {
-        super.N0();
-        k0.a_2.b(this.activityContext).e(this.stoneInfoReceiver);
-        k0.a_2.b(this.activityContext).e(this.checkReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this.activityContext).unregisterReceiver(this.stoneInfoReceiver);
+        LocalBroadcastManager.getInstance(this.activityContext).unregisterReceiver(this.checkReceiver);
         // Each popup field may be null if that popup was never opened, hence the null check before
         // isShowing.
         PopupDialog popupDialog = this.termDialog;
@@ -509,23 +508,23 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * reloads the user's term, so the term and the term list are fetched again every time S0 runs.
      */
     @Override
-    public void S0() {
-        super.S0();
-        k0.a_2.b(this.activityContext).c(this.stoneInfoReceiver, new IntentFilter("discountStoneInfoClick"));
-        k0.a_2.b(this.activityContext).c(this.checkReceiver, new IntentFilter("featureRecommCheckClick"));
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this.activityContext).registerReceiver(this.stoneInfoReceiver, new IntentFilter("discountStoneInfoClick"));
+        LocalBroadcastManager.getInstance(this.activityContext).registerReceiver(this.checkReceiver, new IntentFilter("featureRecommCheckClick"));
         loadUserTerm();
     }
 
     /**
-     * Sets up the screen: it keeps q() as activityContext, titles the bar with the current
+     * Sets up the screen: it keeps getActivity() as activityContext, titles the bar with the current
      * totalCount (0 on first entry), gets DownloadManager, registers the download receiver that C0
      * later removes, reads the user id and then binds views, listeners and the list.
      */
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.activityContext = q();
-        DialogHelper.setAppLocale(q());
+        this.activityContext = getActivity();
+        DialogHelper.setAppLocale(getActivity());
         UiUtils.setActionBarTitle(this.activityContext, this.activityContext.getResources().getString(R.string.featuredStone) + "(" + this.totalCount + ")");
         this.downloadManager = (DownloadManager) this.activityContext.getSystemService("download");
         // Registered on the activity context rather than on a view, so C0 must unregister it. Each
@@ -616,12 +615,12 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 if (isChecked) {
                     for (; i < StoneSearchFragment2.this.searchResults.size(); i++) {
                         StoneSearchFragment2.this.searchResults.get(i).setSelected(true);
-                        StoneSearchFragment2.this.stoneAdapter.m();
+                        StoneSearchFragment2.this.stoneAdapter.notifyDataSetChanged();
                     }
                 } else {
                     for (; i < StoneSearchFragment2.this.searchResults.size(); i++) {
                         StoneSearchFragment2.this.searchResults.get(i).setSelected(false);
-                        StoneSearchFragment2.this.stoneAdapter.m();
+                        StoneSearchFragment2.this.stoneAdapter.notifyDataSetChanged();
                     }
                 }
                 // toggleStoneSelection does nothing for a row that is already in selectedResults
@@ -669,8 +668,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                     StoneSearchFragment2.this.availableFilterOn = true;
                     StoneSearchFragment2.this.searchResults.clear();
                     StoneSearchFragment2.this.selectedResults.clear();
-                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                     try {
                         StoneSearchFragment2.this.searchParams.put("isAvailableOnly", false);
                         StoneSearchFragment2.this.searchParams.remove("isTwinStoneFilter");
@@ -688,8 +687,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 StoneSearchFragment2.this.availableFilterOn = false;
                 StoneSearchFragment2.this.searchResults.clear();
                 StoneSearchFragment2.this.selectedResults.clear();
-                StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                 StoneSearchFragment2.this.searchParams.remove("isRevisedPriceFilter");
                 StoneSearchFragment2.this.searchParams.remove("isAvailableOnly");
                 StoneSearchFragment2.this.searchParams.remove("isTwinStoneFilter");
@@ -710,8 +709,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 if (!StoneSearchFragment2.this.twinFilterOn) {
                     StoneSearchFragment2.this.twinFilterOn = true;
                     StoneSearchFragment2.this.searchResults.clear();
-                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                     try {
                         StoneSearchFragment2.this.searchParams.remove("isAvailableOnly");
                         StoneSearchFragment2.this.searchParams.put("isTwinStoneFilter", true);
@@ -726,8 +725,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 }
                 StoneSearchFragment2.this.twinFilterOn = false;
                 StoneSearchFragment2.this.searchResults.clear();
-                StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                 StoneSearchFragment2.this.searchParams.remove("isRevisedPriceFilter");
                 StoneSearchFragment2.this.searchParams.remove("isAvailableOnly");
                 StoneSearchFragment2.this.searchParams.remove("isTwinStoneFilter");
@@ -748,8 +747,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 if (!StoneSearchFragment2.this.newArrivalFilterOn) {
                     StoneSearchFragment2.this.newArrivalFilterOn = true;
                     StoneSearchFragment2.this.searchResults.clear();
-                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                     try {
                         StoneSearchFragment2.this.searchParams.put("isNewArrivalFilter", true);
                         StoneSearchFragment2.this.searchParams.remove("isRevisedPriceFilter");
@@ -764,8 +763,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 }
                 StoneSearchFragment2.this.newArrivalFilterOn = false;
                 StoneSearchFragment2.this.searchResults.clear();
-                StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                 StoneSearchFragment2.this.searchParams.remove("isRevisedPriceFilter");
                 StoneSearchFragment2.this.searchParams.remove("isAvailableOnly");
                 StoneSearchFragment2.this.searchParams.remove("isTwinStoneFilter");
@@ -787,8 +786,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                     StoneSearchFragment2.this.revisedFilterOn = true;
                     StoneSearchFragment2.this.searchResults.clear();
                     StoneSearchFragment2.this.selectedResults.clear();
-                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                     try {
                         StoneSearchFragment2.this.searchParams.put("isRevisedPriceFilter", true);
                         StoneSearchFragment2.this.searchParams.remove("isNewArrivalFilter");
@@ -804,8 +803,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 StoneSearchFragment2.this.revisedFilterOn = false;
                 StoneSearchFragment2.this.searchResults.clear();
                 StoneSearchFragment2.this.selectedResults.clear();
-                StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                 StoneSearchFragment2.this.searchParams.remove("isRevisedPriceFilter");
                 StoneSearchFragment2.this.searchParams.remove("isAvailableOnly");
                 StoneSearchFragment2.this.searchParams.remove("isTwinStoneFilter");
@@ -826,8 +825,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 if (!StoneSearchFragment2.this.regularFilterOn) {
                     StoneSearchFragment2.this.regularFilterOn = true;
                     StoneSearchFragment2.this.searchResults.clear();
-                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                    StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                    StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                     try {
                         StoneSearchFragment2.this.searchParams.remove("isRevisedPriceFilter");
                         StoneSearchFragment2.this.searchParams.remove("isNewArrivalFilter");
@@ -842,8 +841,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 }
                 StoneSearchFragment2.this.regularFilterOn = false;
                 StoneSearchFragment2.this.searchResults.clear();
-                StoneSearchFragment2.this.stoneList.getRecycledViewPool().b();
-                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.x(), 1, false));
+                StoneSearchFragment2.this.stoneList.getRecycledViewPool().clear();
+                StoneSearchFragment2.this.stoneList.setLayoutManager(new LinearLayoutManager(StoneSearchFragment2.this.getContext(), 1, false));
                 StoneSearchFragment2.this.searchParams.remove("isRevisedPriceFilter");
                 StoneSearchFragment2.this.searchParams.remove("isAvailableOnly");
                 StoneSearchFragment2.this.searchParams.remove("isTwinStoneFilter");
@@ -952,7 +951,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         this.stoneAdapter.setItems(this.searchResults);
         this.stoneList.setAdapter(this.stoneAdapter);
         // Scrolling near the end calls loadNextPage; the show and hide hooks do nothing here.
-        this.stoneList.l(new PaginationListener() {
+        this.stoneList.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 StoneSearchFragment2.this.loadNextPage();
@@ -975,7 +974,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // the loading footer off.
         if (this.searchResults.size() < this.totalCount) {
             this.stoneAdapter.setLoading(true);
-            this.stoneAdapter.m();
+            this.stoneAdapter.notifyDataSetChanged();
             // The load is posted to handler, so it runs after the current scroll callback has
             // returned.
             this.handler.postDelayed(new Runnable() {
@@ -1193,12 +1192,12 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                     if (isChecked) {
                         for (; i < StoneSearchFragment2.this.searchResults.size(); i++) {
                             StoneSearchFragment2.this.searchResults.get(i).setSelected(true);
-                            StoneSearchFragment2.this.stoneAdapter.m();
+                            StoneSearchFragment2.this.stoneAdapter.notifyDataSetChanged();
                         }
                     } else {
                         for (; i < StoneSearchFragment2.this.searchResults.size(); i++) {
                             StoneSearchFragment2.this.searchResults.get(i).setSelected(false);
-                            StoneSearchFragment2.this.stoneAdapter.m();
+                            StoneSearchFragment2.this.stoneAdapter.notifyDataSetChanged();
                         }
                     }
                     for (; index < StoneSearchFragment2.this.searchResults.size(); index++) {
@@ -1242,7 +1241,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         try {
             // numb carries the sale type code that showTermDaysPicker put into the action value.
             request.put("numb", termCode);
-            JsonApi.putJson(q(), url, request, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), url, request, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                     ToastUtils.showToast(StoneSearchFragment2.this.activityContext, message);
@@ -1317,12 +1316,12 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
     //Show tooltip
     private void showVolumeTooltip(View view) {
         this.activityContext.getResources().getDimensionPixelOffset(R.dimen.tooltip_width);
-        int color = androidx.core.content.a_2.d(this.activityContext, R.color.text_black);
+        int color = ContextCompat.getColor(this.activityContext, R.color.text_black);
         this.activityContext.getResources().getDimensionPixelOffset(R.dimen.margin_5dp);
         this.activityContext.getResources().getDimensionPixelSize(R.dimen.tip_dimen_small);
         int tipSize = this.activityContext.getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
         int tipRadius = this.activityContext.getResources().getDimensionPixelOffset(R.dimen.tip_radius);
-        View inflate = H().inflate(R.layout.volume_discount_tooltip_layout, null);
+        View inflate = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
         LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linearToolTip);
         TextView textView = (TextView) inflate.findViewById(R.id.txtVolDisc);
         TextView textView2 = (TextView) inflate.findViewById(R.id.txtVolDiscRange);
@@ -1347,7 +1346,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // page 0 without filters. Because toggleStoneSelection only adds and subtracts, any sum
         // left over here would carry into the next selection.
         this.shimmerLayout.setVisibility(View.VISIBLE);
-        this.shimmerLayout.o();
+        this.shimmerLayout.startShimmer();
         this.hasHoldStones = false;
         // The twin tab stays visible once a twin stone has been seen, since twinStoneFound is not
         // cleared here.
@@ -1418,7 +1417,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      */
     private void resetFilteredList() {
         this.shimmerLayout.setVisibility(View.VISIBLE);
-        this.shimmerLayout.o();
+        this.shimmerLayout.startShimmer();
         this.hasHoldStones = false;
         if (this.twinStoneFound) {
             this.topLayout.setVisibility(View.VISIBLE);
@@ -1497,7 +1496,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             url = "";
         }
         // An empty body is sent; all parameters are in the URL built above.
-        JsonApi.getJson(q(), url, new JSONObject(), showProgress, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), showProgress, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(StoneSearchFragment2.this.activityContext, message);
@@ -1513,7 +1512,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                             JSONObject json = new JSONObject(response);
                             StoneSearchFragment2.this.parseStonePage(json);
                             StoneSearchFragment2.this.shimmerLayout.setVisibility(View.GONE);
-                            StoneSearchFragment2.this.shimmerLayout.p();
+                            StoneSearchFragment2.this.shimmerLayout.stopShimmer();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1532,7 +1531,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             this.searchParams.put("userId", this.userId);
             // Always asks for page 0 with pageSize rows.
             String url = String.format(ApiUrls.FILTERED_STONES, Integer.valueOf(0), Integer.valueOf(this.pageSize));
-            JsonApi.postJsonChecked(q(), url, this.searchParams, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), url, this.searchParams, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                     ToastUtils.showToast(StoneSearchFragment2.this.activityContext, message);
@@ -1544,7 +1543,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                         JSONObject json = new JSONObject(response);
                         StoneSearchFragment2.this.parseStonePage(json);
                         StoneSearchFragment2.this.shimmerLayout.setVisibility(View.GONE);
-                        StoneSearchFragment2.this.shimmerLayout.p();
+                        StoneSearchFragment2.this.shimmerLayout.stopShimmer();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1853,10 +1852,10 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 this.searchResults.add(searchResult);
             }
             // Called once after the whole page is added, not once per row.
-            this.stoneAdapter.m();
+            this.stoneAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2128,7 +2127,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                         // the same stones again.
                         this.searchResults.add(searchResult);
                     }
-                    this.stoneAdapter.m();
+                    this.stoneAdapter.notifyDataSetChanged();
                     return;
                 }
                 // An empty array replaces the list with the empty view.
@@ -2152,7 +2151,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         try {
             request.put("userId", this.userId);
             request.put("otherData", otherData);
-            JsonApi.postJsonChecked(q(), ApiUrls.USER_ACTIVITY_LOG, request, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.USER_ACTIVITY_LOG, request, false, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                 }
@@ -2172,7 +2171,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // the lock icon or the edit icon is shown. The term picker opens only when selectedTerm is
         // still null and both term lists are already filled.
         String url = ApiUrls.USER_TERM + this.userId;
-        JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String message) {
             }
@@ -2255,7 +2254,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         bidTerms.clear();
         this.bidTermTypes.clear();
         String url = ApiUrls.BID_TERMS;
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Logger.log(StoneSearchFragment2.TAG, "getTermsBid onError: " + message);
@@ -2264,9 +2263,9 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
 
             @Override
             public void onSuccess(String response) {
-                Type type = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {
-                }.e();
-                BaseModelAPIResponse apiResponse = (BaseModelAPIResponse) new a6.g_2().b().j(response, type);
+                Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                }.getType();
+                BaseModelAPIResponse apiResponse = (BaseModelAPIResponse) new GsonBuilder().create().fromJson(response, type);
                 // Only terms whose getWebIsBidScr is true are kept, and their type names are
                 // collected for the first picker.
                 if (apiResponse.getData() != null && apiResponse.getData().size() > 0) {
@@ -2293,7 +2292,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // otherwise straight to the duration dialog. A non-200 status or an error does nothing
         // visible.
         String url = ApiUrls.SHORT_HOLD_LIMIT + this.userId;
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
             }
@@ -2356,10 +2355,10 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
 
     // Loads the available view request slots and shows the view request dialog
     private void sendViewRequest(final JSONObject request) {
-        // Gets the available view-request slots and opens ViewRequestDialog with the same-day,
+        // Gets the available view-request slots and opens TimeSelectionDialog with the same-day,
         // next-day and upcoming texts, the request and the last viewReq message. A slot text that
         // is missing becomes "".
-        JsonApi.getJson(q(), ApiUrls.VIEW_REQUEST_SLOTS, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.VIEW_REQUEST_SLOTS, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
             }
@@ -2381,8 +2380,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                         if (data.has("viewReq") && !data.isNull("viewReq")) {
                             StoneSearchFragment2.this.viewReqMessage = data.getString("viewReq");
                         }
-                        ViewRequestDialog viewRequestDialog = new ViewRequestDialog(sameDay, nextDay, upcoming, request, StoneSearchFragment2.this.viewReqMessage, "");
-                        viewRequestDialog.m2(((androidx.appcompat.app.d_2) StoneSearchFragment2.this.activityContext).B(), viewRequestDialog.Z());
+                        TimeSelectionDialog viewRequestDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, request, StoneSearchFragment2.this.viewReqMessage, "");
+                        viewRequestDialog.show(((AppCompatActivity) StoneSearchFragment2.this.activityContext).getSupportFragmentManager(), viewRequestDialog.getTag());
                     } else {
                         // Any non-200 status shows the generic try-again text rather than the
                         // server's message.
@@ -2409,7 +2408,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // The user id and the amount go into the URL through String.format. Each tick sends a new
         // request, and each response that arrives updates the display.
         String url = String.format(ApiUrls.WVD_DETAILS, this.userId, Double.valueOf(amount));
-        JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String message) {
             }
@@ -2484,9 +2483,9 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         switch (view.getId()) {
             // Add: any lab stone first shows the lab alert with offerSend; otherwise a new
             // OfferDiscountFragment2 built from selectedDiscounts and resultIdCounter is handed to
-            // the transaction from F().l() with R.id.content_frame and the class name.
+            // the transaction from getParentFragmentManager().l() with R.id.content_frame and the class name.
             case R.id.add: {
-                if (NetworkUtil.isConnected(this.activityContext)) {
+                if (DialogHelper.isNetworkAvailable(this.activityContext)) {
                     if (this.selectedDiscounts.size() > 0) {
                         boolean inLab = false;
                         for (int i = 0; i < this.selectedDiscounts.size(); i++) {
@@ -2500,10 +2499,10 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                             return;
                         }
                         String name = OfferDiscountFragment2.class.getName();
-                        v_2 transaction = F().l();
-                        transaction.b(R.id.content_frame, new OfferDiscountFragment2(false, this.selectedDiscounts, this.resultIdCounter, false, BidType2.featuredStone));
-                        transaction.g(name);
-                        transaction.i();
+                        v_2 transaction = getParentFragmentManager().l();
+                        transaction.add(R.id.content_frame, new OfferDiscountFragment2(false, this.selectedDiscounts, this.resultIdCounter, false, BidType2.featuredStone));
+                        transaction.addToBackStack(name);
+                        transaction.commit();
                         ((MainActivity) this.activityContext).setBackArrowMode(true);
                         return;
                     }
@@ -2516,7 +2515,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // Cart: builds userId and the list of pktMasterIds, and then asks for confirmation,
             // through the lab alert first when any stone is in the lab.
             case R.id.cart: {
-                if (NetworkUtil.isConnected(this.activityContext)) {
+                if (DialogHelper.isNetworkAvailable(this.activityContext)) {
                     if (this.selectedDiscounts.size() > 0) {
                         JSONObject request = new JSONObject();
                         try {
@@ -2559,17 +2558,17 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // download. Each item checks the connection and, except for short hold, the selection;
             // every branch returns false.
             case R.id.imgMore: {
-                v2_2 popupMenu = new v2_2(this.activityContext, this.moreImage);
-                popupMenu.b().inflate(R.menu.more_option_menu, popupMenu.a());
-                popupMenu.a().findItem(R.id.action_add_view_request);
-                popupMenu.c(new v2_2.c_2() {
+                PopupMenu popupMenu = new PopupMenu(this.activityContext, this.moreImage);
+                popupMenu.getMenuInflater().inflate(R.menu.more_option_menu, popupMenu.getMenu());
+                popupMenu.getMenu().findItem(R.id.action_add_view_request);
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         switch (menuItem.getItemId()) {
                             // This path sends the view request without the lab check that the view
                             // request icon below makes.
                             case R.id.action_add_view_request:
-                                if (NetworkUtil.isConnected(StoneSearchFragment2.this.activityContext)) {
+                                if (DialogHelper.isNetworkAvailable(StoneSearchFragment2.this.activityContext)) {
                                     if (StoneSearchFragment2.this.selectedDiscounts.size() > 0) {
                                         JSONObject request = new JSONObject();
                                         try {
@@ -2595,7 +2594,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                 Toast.makeText(StoneSearchFragment2.this.activityContext, StoneSearchFragment2.this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 return false;
                             case R.id.action_confirm:
-                                if (NetworkUtil.isConnected(StoneSearchFragment2.this.activityContext)) {
+                                if (DialogHelper.isNetworkAvailable(StoneSearchFragment2.this.activityContext)) {
                                     if (StoneSearchFragment2.this.selectedDiscounts.size() > 0) {
                                         JSONObject request = new JSONObject();
                                         try {
@@ -2644,7 +2643,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                 Toast.makeText(StoneSearchFragment2.this.activityContext, StoneSearchFragment2.this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 return false;
                             case R.id.action_excel:
-                                if (NetworkUtil.isConnected(StoneSearchFragment2.this.activityContext)) {
+                                if (DialogHelper.isNetworkAvailable(StoneSearchFragment2.this.activityContext)) {
                                     if (StoneSearchFragment2.this.selectedDiscounts.size() > 0) {
                                         JSONObject request = new JSONObject();
                                         try {
@@ -2670,7 +2669,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                 Toast.makeText(StoneSearchFragment2.this.activityContext, StoneSearchFragment2.this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 return false;
                             case R.id.action_short_hold:
-                                if (NetworkUtil.isConnected(StoneSearchFragment2.this.activityContext)) {
+                                if (DialogHelper.isNetworkAvailable(StoneSearchFragment2.this.activityContext)) {
                                     // The quota is zeroed before asking again, so a response
                                     // without used or userLimit does not show old values.
                                     StoneSearchFragment2.this.userLimit = 0;
@@ -2681,7 +2680,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                 Toast.makeText(StoneSearchFragment2.this.activityContext, StoneSearchFragment2.this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 return false;
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isConnected(StoneSearchFragment2.this.activityContext)) {
+                                if (DialogHelper.isNetworkAvailable(StoneSearchFragment2.this.activityContext)) {
                                     if (StoneSearchFragment2.this.selectedDiscounts.size() > 0) {
                                         // Downloads are limited to five stones, and more than five
                                         // shows the maxsizeVideo message.
@@ -2691,9 +2690,9 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                             // this tap; after permission is granted, the user must
                                             // choose the item again.
                                             if (Build.VERSION.SDK_INT >= 23) {
-                                                PermissionHelper3 helper = PermissionHelper3.getInstance(StoneSearchFragment2.this.q());
+                                                PermissionHelper3 helper = PermissionHelper3.getInstance(StoneSearchFragment2.this.getActivity());
                                                 if (!helper.hasPermission()) {
-                                                    helper.attach(StoneSearchFragment2.this.q());
+                                                    helper.attach(StoneSearchFragment2.this.getActivity());
                                                     helper.request();
                                                     return false;
                                                 }
@@ -2714,12 +2713,12 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                         }
                     }
                 });
-                popupMenu.d();
+                popupMenu.show();
                 return;
             }
             // Same flow as the menu's short-hold item.
             case R.id.imgAlvoRio:
-                if (NetworkUtil.isConnected(this.activityContext)) {
+                if (DialogHelper.isNetworkAvailable(this.activityContext)) {
                     this.userLimit = 0;
                     this.usedCount = 0;
                     startAlvoRio();
@@ -2730,7 +2729,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // Unlike the menu item, this icon checks for lab stones, and any lab stone shows a
             // notice instead of sending the request.
             case R.id.imgViewRequest: {
-                if (NetworkUtil.isConnected(this.activityContext)) {
+                if (DialogHelper.isNetworkAvailable(this.activityContext)) {
                     if (this.selectedDiscounts.size() > 0) {
                         JSONObject request = new JSONObject();
                         try {
@@ -2825,17 +2824,17 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                         logQcCheck("StoneID :" + serialNumbers + "  Added in QC check");
                         if (stones.length() > 0) {
                             request.put("listOfJsonObject", stones);
-                            DialogHelper.confirmQualityCheck(q(), request);
+                            DialogHelper.confirmQualityCheck(getActivity(), request);
                             return;
                         }
-                        Snackbar.i0(this.frameLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.i0(this.frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
                 }
-                Snackbar.i0(this.frameLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                Snackbar.i0(this.frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                 return;
             }
             // Shows the sale type of the current term, and nothing when no term is loaded.
@@ -2875,7 +2874,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // Wishlist: the lab alert receives the selected list itself, so the wishlist dialog it
             // opens later sees the selection as it stands at that moment.
             case R.id.wishlist: {
-                if (NetworkUtil.isConnected(this.activityContext)) {
+                if (DialogHelper.isNetworkAvailable(this.activityContext)) {
                     if (this.selectedDiscounts.size() > 0) {
                         JSONObject request = new JSONObject();
                         try {
@@ -2897,7 +2896,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                 showLabAlert("addToWishList", request, this.selectedDiscounts);
                                 return;
                             }
-                            DialogHelper.showWishListDialog(q(), this.selectedDiscounts, this.userId);
+                            DialogHelper.showWishListDialog(getActivity(), this.selectedDiscounts, this.userId);
                             return;
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3146,11 +3145,11 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
     private void showAlvoRioDialog(final JSONObject request) {
         // Asks for final confirmation of the short hold. Confirm posts the request, and cancel
         // only closes the dialog.
-        c_2.a_2 builder = new c_2.a_2(this.activityContext);
-        builder.o(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.alvoRio)));
-        builder.g(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
-        builder.d(false);
-        builder.m(this.activityContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activityContext);
+        builder.setTitle(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.alvoRio)));
+        builder.setMessage(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.activityContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 // The request comes from showHoldDurationDialog and already holds the stones, the
@@ -3160,16 +3159,16 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 }
             }
         });
-        builder.i(this.activityContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.activityContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
             }
         });
-        c_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        alertDialog.m(-1).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
-        alertDialog.m(-2).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
+        alertDialog.getButton(-1).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
+        alertDialog.getButton(-2).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
     }
 
     /**
@@ -3177,7 +3176,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * clears the selection.
      */
     private void sendAlvoRio(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.ADD_TO_SHORT_HOLD, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.ADD_TO_SHORT_HOLD, request, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(StoneSearchFragment2.this.activityContext, message);
@@ -3314,13 +3313,13 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 } else if (action.equalsIgnoreCase("addToAlvoRio")) {
                     StoneSearchFragment2.this.showHoldDurationDialog(request);
                 } else if (action.equalsIgnoreCase("addToWishList")) {
-                    DialogHelper.showWishListDialog(StoneSearchFragment2.this.q(), discounts, StoneSearchFragment2.this.userId);
+                    DialogHelper.showWishListDialog(StoneSearchFragment2.this.getActivity(), discounts, StoneSearchFragment2.this.userId);
                 } else if (action.equalsIgnoreCase("offerSend")) {
                     String name = OfferDiscountFragment2.class.getName();
-                    v_2 transaction = StoneSearchFragment2.this.F().l();
-                    transaction.b(R.id.content_frame, new OfferDiscountFragment2(false, StoneSearchFragment2.this.selectedDiscounts, StoneSearchFragment2.this.resultIdCounter, false, BidType2.featuredStone));
-                    transaction.g(name);
-                    transaction.i();
+                    v_2 transaction = StoneSearchFragment2.this.getParentFragmentManager().l();
+                    transaction.add(R.id.content_frame, new OfferDiscountFragment2(false, StoneSearchFragment2.this.selectedDiscounts, StoneSearchFragment2.this.resultIdCounter, false, BidType2.featuredStone));
+                    transaction.addToBackStack(name);
+                    transaction.commit();
                     ((MainActivity) StoneSearchFragment2.this.activityContext).setBackArrowMode(true);
                 }
                 dialog.dismiss();
@@ -3341,11 +3340,11 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * one key.
      */
     private void showAddCartDialog(final JSONObject request) {
-        c_2.a_2 builder = new c_2.a_2(this.activityContext);
-        builder.o(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.confirmAddCart)));
-        builder.g(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.doYouWantAddStoneCart)));
-        builder.d(false);
-        builder.m(this.activityContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activityContext);
+        builder.setTitle(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.confirmAddCart)));
+        builder.setMessage(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.doYouWantAddStoneCart)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.activityContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (request != null && request.length() > 0) {
@@ -3353,16 +3352,16 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 }
             }
         });
-        builder.i(this.activityContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.activityContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
             }
         });
-        c_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        alertDialog.m(-1).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
-        alertDialog.m(-2).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
+        alertDialog.getButton(-1).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
+        alertDialog.getButton(-2).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
     }
 
     /**
@@ -3388,7 +3387,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * Posts the cart request. On status 200 it toasts the message and reloads the list.
      */
     private void sendAddToCart(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.ADD_TO_CART, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.ADD_TO_CART, request, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(StoneSearchFragment2.this.activityContext, message);
@@ -3419,7 +3418,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * short-hold calls.
      */
     private void sendExcelExport(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.EXPORT_EXCEL, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.EXPORT_EXCEL, request, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Toast.makeText(StoneSearchFragment2.this.activityContext, message, Toast.LENGTH_LONG).show();
@@ -3450,11 +3449,11 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * menu.
      */
     private void showConfirmStoneDialog(final JSONObject request) {
-        c_2.a_2 builder = new c_2.a_2(this.activityContext);
-        builder.o(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.confirmStoneTitle)));
-        builder.g(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.doYouWantConfirmStone)));
-        builder.d(false);
-        builder.m(this.activityContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activityContext);
+        builder.setTitle(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.confirmStoneTitle)));
+        builder.setMessage(UiUtils.createFontSpan(this.activityContext, this.activityContext.getResources().getString(R.string.doYouWantConfirmStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.activityContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (request != null) {
@@ -3462,16 +3461,16 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 }
             }
         });
-        builder.i(this.activityContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.activityContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
             }
         });
-        c_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        alertDialog.m(-1).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
-        alertDialog.m(-2).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
+        alertDialog.getButton(-1).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
+        alertDialog.getButton(-2).setTypeface(UiUtils.loadDefaultFont(this.activityContext));
     }
 
     /**
@@ -3480,7 +3479,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * reloads and opens the confirmed stone list.
      */
     private void sendConfirmStone(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.CONFIRM_STONE, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.CONFIRM_STONE, request, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Toast.makeText(StoneSearchFragment2.this.activityContext, message, Toast.LENGTH_LONG).show();
@@ -3502,28 +3501,28 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                 // The offer values passed here are the fields that only the reset
                                 // paths in this class set, so they arrive as they were last set.
                                 OfferDialogFragment offerDialogFragment = new OfferDialogFragment(StoneSearchFragment2.this.wvdPercent, StoneSearchFragment2.this.wvdBaseAmount, StoneSearchFragment2.this.wvdTotal, StoneSearchFragment2.this.wvdPayable);
-                                offerDialogFragment.m2(StoneSearchFragment2.this.F(), offerDialogFragment.Z());
+                                offerDialogFragment.show(StoneSearchFragment2.this.getParentFragmentManager(), offerDialogFragment.getTag());
                                 StoneSearchFragment2.this.resetStoneList();
                                 return;
                             }
                             // The list is reset before leaving, so the summary here starts empty
                             // when the user comes back.
                             StoneSearchFragment2.this.resetStoneList();
-                            stoneListFragment = new StoneListFragment(SearchType.ConfirmStone);
+                            stoneListFragment = new CartFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true");
                             // The bundle with confirmed_stone set to "true" is passed through F1
                             // before the fragment is opened.
-                            stoneListFragment.F1(bundle);
-                            name = StoneListFragment.class.getName();
+                            stoneListFragment.setArguments(bundle);
+                            name = CartFragment.class.getName();
                             mainActivity = (MainActivity) StoneSearchFragment2.this.activityContext;
                         } else {
                             StoneSearchFragment2.this.resetStoneList();
-                            stoneListFragment = new StoneListFragment(SearchType.ConfirmStone);
+                            stoneListFragment = new CartFragment(SearchType.ConfirmStone);
                             Bundle bundle = new Bundle();
                             bundle.putString("confirmed_stone", "true");
-                            stoneListFragment.F1(bundle);
-                            name = StoneListFragment.class.getName();
+                            stoneListFragment.setArguments(bundle);
+                            name = CartFragment.class.getName();
                             mainActivity = (MainActivity) StoneSearchFragment2.this.activityContext;
                         }
                         mainActivity.openFragment(stoneListFragment, name, true);
@@ -3611,7 +3610,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         loadStonePage(0, true);
         // Hands stoneList.l a PaginationListener whose onLoadMore calls loadNextPage, as
         // setupListAndSummary does.
-        this.stoneList.l(new PaginationListener() {
+        this.stoneList.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 StoneSearchFragment2.this.loadNextPage();
@@ -3628,11 +3627,11 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Calls super and then H1(true).
+     * Calls super and then setHasOptionsMenu(true).
      */
     @Override
-    public void x0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.x0(bundle);
-        H1(true);
+        setHasOptionsMenu(true);
     }
 }
