@@ -66,6 +66,60 @@ import app.listener.ItemClickListener;
 import app.listener.ResponseCallback;
 import app.model.LinkType;
 import app.model.SearchSource;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.d_2;
+import app.action.TimeSelectionDialog;
+import app.broadcast.LocalBroadcast;
+import com.nordalin.shivamjewels.Entity.PlaceOffer;
+import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
+import image.ImageLoader;
+import com.nordalin.shivamjewels.Entity.Data_Search_Result;
+import android.os.Environment;
+import android.view.MotionEvent;
+import com.nordalin.shivamjewels.Entity.FileInfo;
+import com.nordalin.shivamjewels.Utility.WheelView;
+import java.util.Arrays;
+import android.graphics.drawable.Drawable;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
+import app.action.PhygitalDialog;
+import app.session.PrefsStore;
+import java.util.Locale;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import app.util.NetworkUtil;
+import app.util.PermissionHelper3;
+import imaging.engine.CacheStrategy;
+import imaging.engine.ImageLoadException;
+import imaging.request.ImageLoadListener;
+import imaging.request.ImageOptions;
+import imaging.source.DataSource;
+import imaging.target.ImageTarget;
+import android.content.IntentFilter;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
+import android.content.res.Configuration;
+import androidx.fragment.app.DialogFragment;
+import app.action.PlaceBidDialog;
 
 /**
  * The static fields declared below belong to the class rather than to an instance, so they keep
@@ -648,4 +702,4218 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
+    private ProgressBar progressBar;
+    private WebView webView;
+    private ImageView baseImage;
+    private ImageView backupIcon;
+    private ImageView backImage;
+    private ImageView backIcon2;
+    private ImageView cartImage;
+    private TextView cutLabel2;
+    private TextView clarityLabelText;
+    private TextView certDateLabel;
+    private TextView infoLabel;
+    Double basePrice2;
+    Double basePrice3;
+    Double caratPrice;
+    Double totalAmount;
+    Double discountValue;
+    String selectedValue;
+
+    /**
+     * Selects which delete URL removeStoneFromList uses; null, or any value other than cart and
+     * wishList, means no request is sent.
+     */
+    private SearchSource actionType;
+
+    /**
+     * Collects notification choices for the stones in discounts and turns them into two JSON
+     * payloads for showConfirmDialog. The dialog's views are captured by the listeners below, so
+     * all working state lives in the dialog and in discounts.
+     */
+    private void showWishListDialog() {
+
+
+        if (!isEbid) {
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(false);
+            // Not cancelable, so only the close icon, the cancel text or the wishlist button
+            // dismisses it.
+            dialog.setContentView(R.layout.wishlist_alert_layout);
+
+            ImageView imgClose = dialog.findViewById(R.id.imgClose);
+            TextView txtWishList = dialog.findViewById(R.id.txtWishList);
+            TextView txtCancel = dialog.findViewById(R.id.txtCancel);
+            CheckBox chkDisc = dialog.findViewById(R.id.chkDisc);
+            CheckBox chkPriceRevised = dialog.findViewById(R.id.chkPriceRevised);
+            CheckBox chkAvailable = dialog.findViewById(R.id.chkAvailable);
+            LinearLayout discLayout = dialog.findViewById(R.id.discLayout);
+            TextView stoneId = dialog.findViewById(R.id.offer_stone_id);
+            TextView offerDiscount = dialog.findViewById(R.id.offer_discount);
+            TextView cts = dialog.findViewById(R.id.txtCTS);
+            EditText latestDiscount = dialog.findViewById(R.id.add_disc);
+            EditText latestCts = dialog.findViewById(R.id.edtAddCts);
+
+            latestDiscount.setFilters(new InputFilter[]{new DecimalInputFilter(2, 2, latestDiscount)});
+            latestCts.setFilters(new InputFilter[]{new DecimalInputFilter(8, 2, latestCts)});
+
+            chkDisc.setTypeface(UiUtils.loadDefaultFont(context));
+            chkPriceRevised.setTypeface(UiUtils.loadDefaultFont(context));
+            chkAvailable.setTypeface(UiUtils.loadDefaultFont(context));
+
+            // The availability notification only applies when at least one stone is on hold
+            boolean noneOnHold = true;
+            ArrayList<PlaceOffer> placeOfferArrayList = new ArrayList<>();
+            // Stops at the first stone on hold; with an empty discounts list the flag stays true
+            // and the availability box is disabled.
+            for (int i = 0; i < discounts.size(); i++) {
+                if (discounts.get(i).isHold()) {
+                    noneOnHold = false;
+                    break;
+                }
+            }
+
+            if (noneOnHold) {
+                chkAvailable.setEnabled(false);
+                chkAvailable.setChecked(false);
+                chkAvailable.setClickable(false);
+            }
+
+            chkAvailable.setTextColor(context.getResources().getColor(R.color.text_black));
+
+            // The discount-target box and its stone id, discount and per-carat text only apply to
+            // one stone, so any other count, zero included, hides the box.
+            if (discounts.size() == 1) {
+                chkDisc.setVisibility(View.VISIBLE);
+                stoneId.setText(discounts.get(0).getSerialNo());
+                offerDiscount.setText(discounts.get(0).getDiscount());
+                cts.setText(discounts.get(0).getPerCaratPrice());
+            } else {
+                chkDisc.setVisibility(View.GONE);
+            }
+
+            // While a discount target is requested the wishlist button is disabled and the input
+            // row shown; both watchers below pass txtWishList to their helpers as the user types.
+            chkDisc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        txtWishList.setEnabled(false);
+                        txtWishList.setClickable(false);
+                        discLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        txtWishList.setEnabled(true);
+                        txtWishList.setClickable(true);
+                        discLayout.setVisibility(View.GONE);
+                    }
+                }
+            });
+
+            // Discount and per-carat price are mutually exclusive: typing a discount locks the
+            // per-carat field, and clearing it unlocks both fields and wipes both hints.
+            latestDiscount.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    if (editable.toString().equals("")) {
+                        latestCts.setEnabled(true);
+                        latestCts.setClickable(true);
+                        latestDiscount.setEnabled(true);
+                        latestDiscount.setClickable(true);
+                        latestDiscount.setHint("");
+                        latestCts.setHint("");
+                        placeOfferArrayList.clear();
+                        // Both watchers reset the local offer list to one entry for the first
+                        // stone. discounts.get(0) needs a non-empty list, which holds when the row
+                        // is reached through chkDisc, since that box is shown only for a single
+                        // stone.
+                        placeOfferArrayList.add(0, new PlaceOffer(-999.0, -999.0, discounts.get(0).getSerialNo()));
+                        placeOfferArrayList.get(0).setDiscount(false);
+                    } else {
+                        latestCts.setEnabled(false);
+                        latestCts.setClickable(false);
+                        latestDiscount.setEnabled(true);
+                        latestDiscount.setClickable(true);
+                    }
+                    // Runs after every change, the clearing branch included, so hint and button
+                    // state follow each keystroke.
+                    updateDiscountHint(discounts, 0, latestCts, latestDiscount, txtWishList);
+                }
+            });
+
+            // Mirror of the discount watcher: typing a per-carat price locks the discount field;
+            // this side calls validateDiscount instead of updateDiscountHint.
+            latestCts.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    if (editable.toString().equals("")) {
+                        latestCts.setEnabled(true);
+                        latestCts.setClickable(true);
+                        latestDiscount.setEnabled(true);
+                        latestDiscount.setClickable(true);
+                        latestDiscount.setHint("");
+                        latestCts.setHint("");
+                        placeOfferArrayList.clear();
+                        placeOfferArrayList.add(0, new PlaceOffer(-999.0, -999.0, discounts.get(0).getSerialNo()));
+                        placeOfferArrayList.get(0).setCarat(false);
+                    } else {
+                        latestCts.setEnabled(true);
+                        latestCts.setClickable(true);
+                        latestDiscount.setEnabled(false);
+                        latestDiscount.setClickable(false);
+                    }
+
+                    validateDiscount(discounts, 0, latestCts, latestDiscount, txtWishList);
+                }
+            });
+
+            imgClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+
+            // Builds discountNoti with notification flags per stone and priceNoti with the user's
+            // own figures, hands both to the confirmation dialog and closes this one.
+            txtWishList.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    double tempDiscount = 0;
+                    boolean isDiscountEntered = false;
+
+                    // Typed values are read only for a single stone; otherwise tempDiscount stays
+                    // 0 and isDiscountEntered stays false.
+                    if (discounts.size() == 1) {
+                        if (!TextUtils.isEmpty(latestCts.getText().toString().trim())) {
+                            double tempCaratPrice = Double.parseDouble(latestCts.getText().toString().trim());
+                        }
+                        if (!TextUtils.isEmpty(latestDiscount.getText().toString().trim())) {
+                            tempDiscount = Double.parseDouble(latestDiscount.getText().toString().trim());
+                            isDiscountEntered = true;
+                        }
+                    }
+
+                    JSONObject discountNoti = new JSONObject();
+                    JSONObject priceNoti = new JSONObject();
+                    try {
+                        discountNoti.put("userId", userId);
+                        priceNoti.put("userId", userId);
+                        priceNoti.put("flag2", true);
+                        JSONArray discountNotiArray = new JSONArray();
+                        JSONArray priceNotiArray = new JSONArray();
+                        if (discounts.size() == 1) {
+                            JSONObject object = new JSONObject();
+                            object.put("pktMasterId", discounts.get(0).getPktMasterId());
+                            // Availability alerts follow the checkbox only for a stone on hold; a
+                            // stone not on hold always sends false, in line with the box being
+                            // disabled when none is on hold.
+                            if (discounts.get(0).isHold()) {
+                                object.put("isAvailableNoti", chkAvailable.isChecked());
+                            } else {
+                                object.put("isAvailableNoti", false);
+                            }
+                            object.put("isPriceRevNoti", chkPriceRevised.isChecked());
+                            object.put("dispDisc", discounts.get(0).getDiscount());
+
+                            // A typed discount is sent as a number, for example "12.5" becomes
+                            // 12.5; with the field empty the hint text is sent as a string
+                            // instead.
+                            if (chkDisc.isChecked()) {
+                                if (isDiscountEntered) {
+                                    object.put("discountChangeNoti", tempDiscount);
+                                } else {
+                                    object.put("discountChangeNoti", latestDiscount.getHint().toString().trim());
+                                }
+                            }
+                            discountNotiArray.put(object);
+
+                            JSONObject priceObj = new JSONObject();
+                            priceObj.put("pktMasterId", discounts.get(0).getPktMasterId());
+                            // Raw trimmed strings, so an empty field is sent as an empty string.
+                            priceObj.put("userDiscount", latestDiscount.getText().toString().trim());
+                            priceObj.put("userPerCaratePrice", latestCts.getText().toString().trim());
+                            priceNotiArray.put(priceObj);
+
+                        } else {
+                            // With several stones only flags are sent, so priceNotiArray stays
+                            // empty and priceNoti gets no listOfJsonObject.
+                            for (int i = 0; i < discounts.size(); i++) {
+                                JSONObject object = new JSONObject();
+                                object.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                object.put("dispDisc", discounts.get(i).getDiscount());
+
+                                if (discounts.get(i).isHold()) {
+                                    object.put("isAvailableNoti", chkAvailable.isChecked());
+                                } else {
+                                    object.put("isAvailableNoti", false);
+                                }
+                                object.put("isPriceRevNoti", chkPriceRevised.isChecked());
+                                discountNotiArray.put(object);
+                            }
+                        }
+                        // listOfJsonObject is added only when there are entries; with an empty
+                        // discounts list discountNoti holds just userId.
+                        if (discountNotiArray.length() > 0)
+                            discountNoti.put("listOfJsonObject", discountNotiArray);
+                        if (priceNotiArray.length() > 0)
+                            priceNoti.put("listOfJsonObject", priceNotiArray);
+
+                        // True only for one stone with the discount target checked.
+                        boolean sendDiscount = discounts.size() == 1 && chkDisc.isChecked();
+                        showConfirmDialog(discountNoti, priceNoti, sendDiscount);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Dismissed even when a JSONException skips the confirmation, so the user has
+                    // to reopen the dialog to try again.
+                    dialog.dismiss();
+                }
+            });
+            txtCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+
+            dialog.show();
+            // Sizing the window after show() makes it fill the screen width while wrapping its
+            // content height.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        } else {
+            // In ebid mode the whole discounts list goes to sendDiscountUpdate with no dialog.
+            sendDiscountUpdate(discounts);
+        }
+    }
+
+    /**
+     * Paints the inclusion circles onto a new bitmap shown in backupIcon, centred in its parent.
+     * It reads baseImage's laid-out size, so it must run after layout: Bitmap.createBitmap throws
+     * on a zero width.
+     */
+    private void drawInclusionCircles(ArrayList<InclusionCircleValue> circleValueArrayList) {
+
+        int width = baseImage.getWidth();
+        int height = baseImage.getHeight();
+
+        // COMPLEX_UNIT_PX returns the value unchanged, so gridWidth is baseImage's width in pixels
+        // and px is 500; both overlay sides take that width, which makes the overlay square.
+        int gridWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, width, getResources().getDisplayMetrics()));
+        int gridHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, width, getResources().getDisplayMetrics()));
+        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 500, getResources().getDisplayMetrics()));
+        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(gridWidth, gridHeight);
+        // -1 is RelativeLayout.TRUE, so the rule centres backupIcon in its parent.
+        parms.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        backupIcon.setLayoutParams(parms);
+
+        Bitmap bitmap = Bitmap.createBitmap(gridWidth, gridHeight, Bitmap.Config.ARGB_8888);
+        // Passing true to copy gives a mutable bitmap, which a Canvas needs to draw into.
+        Bitmap immutableBitmap = bitmap.copy(bitmap.getConfig(), true);
+
+        Canvas canvas = new Canvas(immutableBitmap);
+        InclusionCircleValue circleValue;
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+
+        for (int i = 0; i < circleValueArrayList.size(); i++) {
+            circleValue = circleValueArrayList.get(i);
+
+            // A lineStyle of D, in either case, sets a dash of 5 px on and 5 px off with phase 2.
+            if (circleValue.getLineStyle().toUpperCase().equalsIgnoreCase("D")) {
+                paint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 2));
+            }
+
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(4);
+            paint.setAntiAlias(true);
+
+            backupIcon.setImageBitmap(immutableBitmap);
+
+            // Worked example: with baseImage 1000 px wide and xVal 250, the centre x is 250 * 1000
+            // / 500 = 500 px. Integer division drops fractions before drawCircle, and the radius
+            // is getWidth() unscaled.
+            int xVal = circleValue.getxVal();
+            int yVal = circleValue.getyVal();
+
+            // Circle coordinates come on a 500 px grid and are scaled to the image size
+            canvas.drawCircle(((xVal * gridWidth) / px), ((yVal * gridWidth) / px), circleValue.getWidth(), paint);
+        }
+        // invalidate makes backupIcon redraw the bitmap the canvas just changed.
+        backupIcon.invalidate();
+        backupIcon.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Posts the given view-request selection for deletion. On status 200 it shows the server
+     * message, calls F().S0() when F().k0() is above 1 and sends a deleteViewRequest broadcast
+     * through LocalBroadcast; any other status only shows the message.
+     */
+    private void sendDeleteRequest(JSONObject jsonObject) {
+        JsonApi.postJsonChecked(q(), ApiUrls.deleteMultipleUserViewRequestUrl, jsonObject, true, new ResponseCallback() {
+            @Override
+            public void onFailure(String message) {
+                ToastUtils.showToast(context, message);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String message = jsonObject.getString("message");
+                    if (status == 200) {
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                        if (F().k0() > 1)
+                            F().S0();
+
+                        Intent intent = new Intent("deleteViewRequest");
+                        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    } else {
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    // A malformed response shows its parse error in a toast.
+                    Toast.makeText(context, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Deletes cachedStoneId from the cart or the wishlist, chosen by actionType; the stone id
+     * travels in the URL and the PUT body is an empty object.
+     */
+    private void removeStoneFromList() {
+        String apiUrl = null;
+        if (actionType != null) {
+            if (actionType.equals(SearchSource.valueOf("cart")))
+                apiUrl = ApiUrls.deleteCartUrl + cachedStoneId;
+            else if (actionType.equals(SearchSource.valueOf("wishList")))
+                apiUrl = ApiUrls.deleteWishlistUrl + cachedStoneId;
+        }
+        // No request is made when actionType is null or matches neither list.
+        if (apiUrl != null) {
+
+            JSONObject object = new JSONObject();
+
+            JsonApi.putJson(q(), apiUrl, object, true, new ResponseCallback() {
+                @Override
+                public void onFailure(String message) {
+                    ToastUtils.showToast(context, message);
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        int status = jsonObject.getInt("status");
+                        String message = jsonObject.getString("message");
+                        if (status == 200) {
+                            ToastUtils.showToast(context, message);
+                            // On success the same F().k0() and F().S0() step as in
+                            // sendDeleteRequest runs, but no broadcast is sent here.
+                            if (F().k0() > 1)
+                                F().S0();
+                        } else {
+                            ToastUtils.showToast(context, message);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtils.showToast(context, "Json Error" + e.getMessage());
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Asks the user to confirm before addToWishlist receives both payloads and the sendDiscount
+     * flag; cancel only closes this dialog.
+     */
+    private void showConfirmDialog(final JSONObject discountNoti, final JSONObject priceNoti, final boolean sendDiscount) {
+
+        c_2.a_2 builder = new c_2.a_2(context);
+        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        builder.d(false);
+        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // JSONObject.length() counts top-level keys, and showWishListDialog always puts
+                // userId first, so this passes for any payload that method builds.
+                if (discountNoti != null && discountNoti.length() > 0) {
+                    addToWishlist(discountNoti, priceNoti, sendDiscount);
+                }
+            }
+        });
+        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+            }
+        });
+
+        final c_2 dialog = builder.a();
+        dialog.show();
+        dialog.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        dialog.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+    }
+
+    /**
+     * Fetches the same-day, next-day and upcoming values and opens TimeSelectionDialog with them,
+     * the given viewRequest and searchText. A failed request shows nothing and opens no sheet.
+     */
+    private void showViewRequestSheet(JSONObject viewRequest) {
+
+        JSONObject obj = new JSONObject();
+        JsonApi.getJson(q(), ApiUrls.getSameDayNextDayUrl, obj, true, new ResponseCallback() {
+            @Override
+            public void onFailure(String message) {
+
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String message = jsonObject.getString("message");
+                    if (status == 200) {
+                        JSONObject object = jsonObject.getJSONObject("data");
+
+                        // Missing or null fields become empty strings, so the sheet always gets
+                        // non-null text.
+                        String sameDay = (!object.has("sameDay") || (object.isNull("sameDay"))) ? "" : object.getString("sameDay");
+                        String nextDay = (!object.has("nextDay") || (object.isNull("nextDay"))) ? "" : object.getString("nextDay");
+                        String upcoming = (!object.has("upcoming") || (object.isNull("upcoming"))) ? "" : object.getString("upcoming");
+                        // searchText keeps its previous value when viewReq is absent or null.
+                        if (object.has("viewReq") && !object.isNull("viewReq"))
+                            searchText = object.getString("viewReq");
+
+                        TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, viewRequest, searchText, "Ebid1");
+                        // The cast to d_2 throws ClassCastException if context is any other kind
+                        // of Context.
+                        timeSelectionDialog.m2(((d_2) context).B(), timeSelectionDialog.Z());
+                    } else {
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.tryAgain));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the plain stone image for the given shape, fetches its inclusion circles and draws
+     * them. The views switch before the request returns, so the image stays visible even if the
+     * fetch fails.
+     */
+    private void loadInclusionCircles(String shape) {
+        baseImage.setVisibility(View.VISIBLE);
+        webView.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+        circleValueList.clear();
+        // Uri.encode escapes the shape so characters such as spaces or slashes stay inside one
+        // path segment.
+        String getUrl = ApiUrls.getInclusionShapeByIdUrl + Uri.encode(shape);
+
+        JsonApi.getJson(q(), getUrl, new JSONObject(), true, new ResponseCallback() {
+            @Override
+            public void onFailure(String message) {
+                ToastUtils.showToast(context, message);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                try {
+
+                    JSONObject jsonObject = new JSONObject(response);
+                    int status = jsonObject.getInt("status");
+                    String message = jsonObject.getString("message");
+
+                    if (status == 200) {
+                        // A missing or null data field ends quietly with nothing drawn.
+                        if (jsonObject.has("data") && !(jsonObject.isNull("data"))) {
+
+                            JSONArray dataArray = jsonObject.getJSONArray("data");
+
+                            for (int i = 0; i < dataArray.length(); i++) {
+                                InclusionCircleValue circleValue = new InclusionCircleValue();
+                                JSONObject object = dataArray.getJSONObject(i);
+
+                                // Each field is set only when present and non-null; getInt throws
+                                // JSONException for a non-numeric value, which stops the loop,
+                                // skips drawing and shows the error toast.
+                                if (object.has("id") && !object.isNull("id"))
+                                    circleValue.setId(object.getString("id"));
+
+                                if (object.has("lineStyle") && !object.isNull("lineStyle"))
+                                    circleValue.setLineStyle(object.getString("lineStyle"));
+
+                                if (object.has("xVal") && !object.isNull("xVal"))
+                                    circleValue.setxVal(object.getInt("xVal"));
+
+                                if (object.has("yVal") && !object.isNull("yVal"))
+                                    circleValue.setyVal(object.getInt("yVal"));
+
+                                if (object.has("height") && !object.isNull("height"))
+                                    circleValue.setHeight(object.getInt("height"));
+
+                                if (object.has("width") && !object.isNull("width"))
+                                    circleValue.setWidth(object.getInt("width"));
+
+                                circleValueList.add(circleValue);
+                            }
+                            // Drawing is skipped for an empty result, and nothing here clears
+                            // backupIcon, so an earlier overlay stays as it was.
+                            if (circleValueList.size() > 0)
+                                drawInclusionCircles(circleValueList);
+                        }
+                    } else {
+                        ToastUtils.showToast(context, message);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtils.showToast(context, "Json Err : " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    // Applies the view-request allowance and the signed sale value of the bid terms
+    // (the stone's own terms if it has a bid, else the default ones) to the minimum bid.
+    private double calculateBidPrice(int position, double minimumBid) {
+        // percent is the view-request allowance: 0 when the stone already has a view request,
+        // otherwise 0.5 percent taken off.
+        double percent = discounts.get(position).isHasViewRequest() ? 0 : 0.5;
+        discounts.get(position).getgRap();
+        // minimumBid is a discount percentage, so bidDis is the share of gRap kept: a minimum bid
+        // of 10 leaves 90.
+        double bidDis = 100 - minimumBid;
+        double discountedGrap;
+        String bidTerms;
+        String bidTermsDay;
+        // A stone with a non-empty bidId uses its own terms; otherwise the shared terms in
+        // BidListFragment apply. Both branches compute discountedGrap the same way and differ only
+        // in which terms reach the return line.
+        if (discounts.get(position).getBidId() != null && !discounts.get(position).getBidId().isEmpty()) {
+            BidListFragment.getSignedSaleValue(discounts.get(position).getBidTerms(), discounts.get(position).getBidTermsDay());
+            discountedGrap = discounts.get(position).getgRap() * (bidDis / 100) * ((100 - percent) / 100);
+            bidTerms = discounts.get(position).getBidTerms();
+            bidTermsDay = discounts.get(position).getBidTermsDay();
+        } else {
+            BidListFragment.getSignedSaleValue(BidListFragment.bidTerms, BidListFragment.bidTermsDays);
+            discountedGrap = discounts.get(position).getgRap() * (bidDis / 100) * ((100 - percent) / 100);
+            bidTerms = BidListFragment.bidTerms;
+            bidTermsDay = BidListFragment.bidTermsDays;
+        }
+        // gRap cancels out: with minimumBid 10, percent 0.5 and a signed sale value of 2, the
+        // result is 100 - 0.90 * 0.995 * 0.98 * 100 = 12.241. A gRap of 0 gives 0/0 and returns
+        // NaN.
+        return 100 - discountedGrap * ((100 - BidListFragment.getSignedSaleValue(bidTerms, bidTermsDay)) / 100) / discounts.get(position).getgRap() * 100;
+    }
+
+    /**
+     * Filled directly from codes in mapOfOtherDetails. shapeText shows "-" when its code is
+     * missing or null, and the other seven show "NON".
+     */
+    private TextView conditionText, clarityGradeLabel, cutTypeText, cutQualityText, heightText, extraFacetText;
+    /**
+     * Holds perCaratePrice from the reply and is written to bidText with two decimals. When the
+     * reply lacks that key, the previous stone's value, or 0.0, stays.
+     */
+    double lastPrice;
+    private LinearLayout bottomUpLayout, colorCalLayout, clarityLayout, colorValueLayoutB;
+    private ImageView closeIcon, certIcon;
+    /**
+     * Receives the stone's id from the reply, not a separate URL field.
+     */
+    private String phygitalUrl;
+
+    private TextView amountView, discountTagLabel, clarityLabel, cutLabel, grapPriceText;
+    /**
+     * Maps a field name to its display string. Each parsed field writes exactly one entry, with a
+     * placeholder when the field is missing, so a full parse always produces the same key set.
+     */
+    private HashMap<String, String> values;
+
+    /**
+     * Fetches the user's usage counts, stores them, then builds a hold payload from cartStoneIds
+     * and opens a dialog. Because it reads userId, cartStoneIds and inLab, call it after
+     * fetchStoneDetails has handled a reply. Otherwise the list is empty, inLab is false and the
+     * hold dialog gets a payload with only userId.
+     */
+    private void checkUsageLimit() {
+        // The raw userId is appended to the base URL as is, with no encoding.
+        String apiUrl = ApiUrls.getShUsedCntUrl + userId;
+        // An empty JSON object is sent as the request body.
+        JSONObject body = new JSONObject();
+
+        // The request is asynchronous. Everything below runs later, in the callback, with the
+        // fragment's fields as they are at that moment.
+        JsonApi.getJson(q(), apiUrl, body, true, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject jsonObj = new JSONObject(response);
+                    // Only status 200 continues. Any other status ends the callback with nothing
+                    // shown.
+                    if (jsonObj.getInt("status") == 200) {
+                        if (jsonObj.has("data")) {
+                            JSONObject data = jsonObj.getJSONObject("data");
+                            // Keys that are missing or JSON null are skipped, so a reply of
+                            // {"used":3} sets doneCount to 3 and leaves retryCount unchanged.
+                            if (data.has("used") && !data.isNull("used")) {
+                                int usedToday = data.getInt("used");
+                                doneCount = usedToday;
+                            }
+                            // With used 3 and userLimit 10, the fields end as doneCount 3 and
+                            // retryCount 10. The dialog below opens either way, even when data is
+                            // absent.
+                            if (data.has("userLimit") && !data.isNull("userLimit")) {
+                                int dailyLimit = data.getInt("userLimit");
+                                retryCount = dailyLimit;
+                            }
+                        }
+                        // The payload is built from fragment state, not from the usage reply.
+                        JSONObject finalObj = new JSONObject();
+                        try {
+                            finalObj.put("userId", userId);
+                            JSONArray listArray = new JSONArray();
+
+                            // For cartStoneIds ["123"] the loop builds [{"pktMasterId":"123"}],
+                            // giving {"userId":u,"listOfJsonObject":[{"pktMasterId":"123"}]}.
+                            for (int i = 0; i < cartStoneIds.size(); i++) {
+                                JSONObject obj = new JSONObject();
+                                obj.put("pktMasterId", cartStoneIds.get(i));
+                                listArray.put(obj);
+                            }
+                            // With an empty list the key is left out entirely, so the payload is
+                            // just {"userId":u}.
+                            if (listArray.length() > 0) {
+                                finalObj.put("listOfJsonObject", listArray);
+                            }
+                            // Both branches receive the same payload. Only inLab selects whether
+                            // it goes to the "addToAlvoRio" action dialog or the hold dialog.
+                            if (inLab) {
+                                showActionDialog("addToAlvoRio", finalObj);
+                            } else {
+                                showHoldDialog(finalObj);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // Network errors are ignored, so a failed request leaves the counts unchanged and
+            // opens no dialog.
+            @Override
+            public void onError(String error) {
+            }
+        });
+    }
+
+
+    /**
+     * Records the ids, requests one stone, and in the callback parses the reply into views, values
+     * and a Discount before calling populateStoneDetails. It then either calls loadTerms or writes
+     * the price labels. A missing data object opens NotFoundFragment, and so does any status other
+     * than 200. An empty data object shows the no-data dialog instead.
+     */
+    private void fetchStoneDetails(String stonedId, String userId) {
+        // Reset before the request, so a failed or empty reply leaves discounts empty rather than
+        // holding the previous stone.
+        discounts = new ArrayList<>();
+        // The callback captures this record, fills it field by field while parsing, and adds it to
+        // discounts only once the whole parse succeeds.
+        Discount d = new Discount();
+        // Both fields are stored before the request is sent, so other methods see the new ids even
+        // when the request fails.
+        this.userId = userId;
+        stoneId = stonedId;
+
+        // The user id is encoded here and passed through Uri.encode again when the URL is
+        // formatted.
+        String finalUserId = Uri.encode(userId, "UTF-8");
+        String url;
+        // When discountCode is non-empty it takes the stone id's place in the template. Otherwise
+        // the encoded stone id is used, and either way the user id fills the second slot.
+        if (discountCode != null && !discountCode.equals("")) {
+            url = String.format(ApiUrls.viewStoneByStoneIdAndUserIdUrl, Uri.encode(discountCode), Uri.encode(finalUserId));
+        } else {
+            url = String.format(ApiUrls.viewStoneByStoneIdAndUserIdUrl, Uri.encode(stonedId), Uri.encode(finalUserId));
+        }
+        if (url != null) {
+            // Sent with an empty JSON body. The reply is handled asynchronously in onSuccess
+            // below.
+            JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+                @Override
+                public void onSuccess(String response) {
+
+                    try {
+                        JSONObject jsonObj = new JSONObject(response);
+                        // getInt and getString throw when status or message is missing. That
+                        // JSONException lands in the handler at the end, which shows a toast.
+                        int status = jsonObj.getInt("status");
+                        String message = jsonObj.getString("message");
+                        MainActivity mainActivity;
+                        // There are three outcomes: status 200 with a non-empty data object is
+                        // parsed, 200 with missing or null data goes to the not-found screen with
+                        // a toast, and any other status goes there without one.
+                        if (status == 200) {
+                            if (jsonObj.has("data") && !jsonObj.isNull("data")) {
+                                JSONObject obj = jsonObj.getJSONObject("data");
+                                // A present but empty data object, {}, shows the no-data dialog
+                                // instead of parsing.
+                                if (obj.length() > 0) {
+                                    Data_Search_Result searchResult = new Data_Search_Result();
+
+                                    // Set StoneId
+                                    String stoneId = obj.getString("id");
+                                    // The reply's id is required. getString throws when it is
+                                    // missing, which ends the parse in the JSON handler. It fills
+                                    // the result and the Discount's pktMasterId.
+                                    searchResult.setStone_ID(stoneId);
+                                    d.setPktMasterId(stoneId);
+
+                                    // getJSONObject throws when mapOfOtherDetails is missing or is
+                                    // not an object, ending the parse with a toast before any view
+                                    // is updated.
+                                    JSONObject details = obj.getJSONObject("mapOfOtherDetails");
+                                    // The shape code is written to both the label and values. A
+                                    // missing code shows "-" in both.
+                                    if (details.has("shapeCode") && !details.isNull("shapeCode")) {
+                                        String shapeCode = details.getString("shapeCode");
+                                        searchResult.setStone_shape(shapeCode);
+                                        values.put("shapeCode", shapeCode);
+                                        shapeText.setText(details.getString("shapeCode"));
+                                    } else {
+                                        values.put("shapeCode", "-");
+                                        shapeText.setText("-");
+                                    }
+                                    // Each code label that follows shows its code when present and
+                                    // non-null, and "NON" otherwise.
+                                    if (details.has("tinCodeSn") && !details.isNull("tinCodeSn")) {
+                                        conditionText.setText(details.getString("tinCodeSn"));
+                                    } else {
+                                        conditionText.setText("NON");
+                                    }
+                                    if (details.has("tbinCodeSn") && !details.isNull("tbinCodeSn")) {
+                                        certDateLabel.setText(details.getString("tbinCodeSn"));
+                                    } else {
+                                        certDateLabel.setText("NON");
+                                    }
+                                    if (details.has("sbinCodeSn") && !details.isNull("sbinCodeSn")) {
+                                        clarityGradeLabel.setText(details.getString("sbinCodeSn"));
+                                    } else {
+                                        clarityGradeLabel.setText("NON");
+                                    }
+                                    if (details.has("soinCodeSn") && !details.isNull("soinCodeSn")) {
+                                        cutTypeText.setText(details.getString("soinCodeSn"));
+                                    } else {
+                                        cutTypeText.setText("NON");
+                                    }
+                                    if (details.has("toinCodeSn") && !details.isNull("toinCodeSn")) {
+                                        cutQualityText.setText(details.getString("toinCodeSn"));
+                                    } else {
+                                        cutQualityText.setText("NON");
+                                    }
+                                    if (details.has("sinCodeSn") && !details.isNull("sinCodeSn")) {
+                                        heightText.setText(details.getString("sinCodeSn"));
+                                    } else {
+                                        heightText.setText("NON");
+                                    }
+                                    if (details.has("extraFacetSn") && !details.isNull("extraFacetSn")) {
+                                        extraFacetText.setText(details.getString("extraFacetSn"));
+                                    } else {
+                                        extraFacetText.setText("NON");
+                                    }
+                                    if (details.has("girdleOpenCodeSn") && !details.isNull("girdleOpenCodeSn")) {
+                                        cutLabel.setText(details.getString("girdleOpenCodeSn"));
+                                    } else {
+                                        cutLabel.setText("NON");
+                                    }
+                                    if (details.has("pavOpenCodeSn") && !details.isNull("pavOpenCodeSn")) {
+                                        clarityLabel.setText(details.getString("pavOpenCodeSn"));
+                                    } else {
+                                        clarityLabel.setText("NON");
+                                    }
+                                    // Bid terms and term days go into the Discount as strings,
+                                    // with "" when absent.
+                                    if (details.has("bidTermsDays") && !details.isNull("bidTermsDays")) {
+                                        d.setBidTermsDay(details.getString("bidTermsDays"));
+                                    } else {
+                                        d.setBidTermsDay("");
+                                    }
+                                    if (details.has("bidTerms") && !details.isNull("bidTerms")) {
+                                        d.setBidTerms(details.getString("bidTerms"));
+                                    } else {
+                                        d.setBidTerms("");
+                                    }
+                                    // Only an explicit false disables and dims the alt bid button.
+                                    // True, or a missing key, leaves the button as the previous
+                                    // load set it.
+                                    if (details.has("isAllowEditBid") && !details.isNull("isAllowEditBid")) {
+                                        d.setAllowEditBid(details.getBoolean("isAllowEditBid"));
+                                        if (!details.getBoolean("isAllowEditBid")) {
+                                            bidButtonAlt.setClickable(false);
+                                            bidButtonAlt.setAlpha(128);
+                                        }
+                                    }
+                                    // A present id rewrites phygitalUrl, replaces cartStoneIds
+                                    // with a list of just this id, and sets the Discount's
+                                    // searchId. When it is absent, values gets "-" and searchId
+                                    // gets "", but cartStoneIds keeps its old contents.
+                                    if (obj.has("id") && !obj.isNull("id")) {
+                                        String id = obj.getString("id");
+                                        phygitalUrl = id;
+                                        cartStoneIds = new ArrayList<>();
+                                        cartStoneIds.add(id);
+                                        values.put("id", id);
+
+                                        d.setSearchId(id);
+                                    } else {
+                                        values.put("id", "-");
+                                        d.setSearchId("");
+                                    }
+                                    //inLab
+                                    if (obj.has("isInLab") && !obj.isNull("isInLab")) {
+                                        // Only changed when the key is present. A reply without
+                                        // isInLab keeps the previous stone's inLab for
+                                        // checkUsageLimit.
+                                        inLab = obj.getBoolean("isInLab");
+                                        d.setInLab(inLab);
+                                    }
+                                    if (obj.has("isSold") && !obj.isNull("isSold")) {
+                                        // The reply's isSold flag is stored in isDownloading, with
+                                        // false as the default.
+                                        isDownloading = obj.getBoolean("isSold");
+                                    } else {
+                                        isDownloading = false;
+                                    }
+
+                                    // Set iswhislist
+                                    if (obj.has("isInWishlist") && !obj.isNull("isInWishlist")) {
+                                        // True switches the icon to the filled heart. False leaves
+                                        // the icon as it was and records false in the Discount.
+                                        boolean iswishList = obj.getBoolean("isInWishlist");
+
+                                        if (iswishList) {
+                                            wishlistIcon.setImageResource(R.drawable.ic_heart_fill);
+                                        }
+
+                                        d.setInWishlist(iswishList);
+                                        // The wishlist entry id is read only when isInWishlist is
+                                        // present and wishListObj holds an id.
+                                        if (obj.has("mapOfOtherDetails") && !obj.isNull("mapOfOtherDetails")) {
+                                            JSONObject mapOfOtherDetails = obj.getJSONObject("mapOfOtherDetails");
+                                            if (mapOfOtherDetails.has("wishListObj") && !mapOfOtherDetails.isNull("wishListObj")) {
+
+                                                JSONObject wishListObj = mapOfOtherDetails.getJSONObject("wishListObj");
+                                                if (wishListObj.has("id") && !wishListObj.isNull("id")) {
+                                                    String wishlistid = wishListObj.getString("id");
+                                                    d.setWhislistid(wishlistid);
+                                                }
+                                            }
+
+                                        }
+                                    }
+
+                                    //has ve view request
+                                    if (obj.has("hasViewRequest") && !obj.isNull("hasViewRequest")) {
+                                        // Recorded in the Discount only. A missing key leaves the
+                                        // Discount's default.
+                                        boolean hasViewReq = obj.getBoolean("hasViewRequest");
+
+                                        d.setHasViewRequest(hasViewReq);
+                                    }
+
+                                    // The stock code comes from the reply's "stoneId" key, which
+                                    // is separate from its "id".
+                                    if (obj.has("stoneId") && !obj.isNull("stoneId")) {
+                                        String stock_code = obj.getString("stoneId");
+                                        searchResult.setstone_stock_name(stock_code);
+                                        values.put("stock", stock_code);
+
+                                        d.setStocks(stock_code);
+                                    } else {
+                                        d.setStocks("");
+                                        values.put("stock", "-");
+                                    }
+                                    // When both keys exist, serialNo overwrites the stock name set
+                                    // from stoneId just above, so serialNo wins. It is also kept
+                                    // in accountId.
+                                    if (obj.has("serialNo") && !obj.isNull("serialNo")) {
+                                        String serialNo = obj.getString("serialNo");
+                                        accountId = serialNo;
+                                        searchResult.setstone_stock_name(serialNo);
+                                        values.put("serialNo", serialNo);
+
+                                        d.setSerialNo(serialNo);
+                                    } else {
+                                        values.put("serialNo", "-");
+                                    }
+                                    //Check for isEbid
+                                    if (obj.has("isEbid") && !obj.isNull("isEbid")) {
+                                        // For an ebid stone, the cart, add-offer and certificate
+                                        // icons are hidden. Otherwise they are shown.
+                                        isEbid = obj.getBoolean("isEbid");
+                                        if (isEbid) {
+                                            cartImage.setVisibility(View.GONE);
+                                            addOffDiscImage.setVisibility(View.GONE);
+                                            certIcon.setVisibility(View.GONE);
+                                        } else {
+                                            cartImage.setVisibility(View.VISIBLE);
+                                            addOffDiscImage.setVisibility(View.VISIBLE);
+                                            certIcon.setVisibility(View.VISIBLE);
+                                        }
+                                    } else {
+                                        // With no isEbid key, the bottom layout is shown and
+                                        // isEbid keeps its earlier value, which the next block
+                                        // still reads.
+                                        bottomUpLayout.setVisibility(View.VISIBLE);
+
+                                    }
+
+                                    // An ebid stone with a bidId shows the alt bid button instead
+                                    // of the cart icon. One without a bidId shows the cart icon.
+                                    // Non-ebid stones leave both alone.
+                                    if (isEbid) {
+                                        if (obj.has("bidId") && !obj.isNull("bidId")) {
+                                            d.setBidId(obj.getString("bidId"));
+                                            cartIcon.setVisibility(View.GONE);
+                                            bidButtonAlt.setVisibility(View.VISIBLE);
+                                        } else {
+                                            bidButtonAlt.setVisibility(View.GONE);
+                                            cartIcon.setVisibility(View.VISIBLE);
+                                        }
+                                    }
+                                    //for isHold
+                                    if (obj.has("isHold") && !obj.isNull("isHold")) {
+                                        // Recorded in the Discount only.
+                                        boolean isHold = obj.getBoolean("isHold");
+                                        d.setHold(isHold);
+                                    }
+
+                                    //Check for isPhycital active
+                                    if (obj.has("isPhygitalActive") && !obj.isNull("isPhygitalActive")) {
+                                        // The phygital layout is visible only when the flag is
+                                        // present and true. False or a missing key hides it.
+                                        isWishlistLoaded = true;
+                                        boolean isPhygitalActive = obj.getBoolean("isPhygitalActive");
+                                        if (isPhygitalActive) {
+                                            phygitalLayout.setVisibility(View.VISIBLE);
+                                        } else {
+                                            phygitalLayout.setVisibility(View.GONE);
+                                        }
+                                    } else {
+                                        phygitalLayout.setVisibility(View.GONE);
+                                    }
+
+                                    //Set stones weight
+                                    if (obj.has("carat") && !obj.isNull("carat")) {
+                                        // The carat is rounded to two decimals, formatted, and
+                                        // parsed back into a double, so 1.234 becomes "1.23" in
+                                        // values and 1.23 on the result.
+                                        Double stone_weight = obj.getDouble("carat");
+                                        String res = String.valueOf(priceFormat.format(stone_weight));
+                                        Double stweight = Double.parseDouble(res);
+                                        searchResult.setStone_weight(stweight.doubleValue());
+                                        values.put("weight", res);
+                                    } else {
+                                        values.put("weight", "-");
+                                    }
+
+                                    // The country is copied as text, with "-" when it is missing.
+                                    if (obj.has("country") && !obj.isNull("country")) {
+                                        String stone_country = obj.getString("country");
+                                        values.put("country", stone_country);
+                                    } else {
+                                        values.put("country", "-");
+                                    }
+
+                                    //View shape image
+                                    if (obj.has("shapeImage")) {
+                                        // The image name is appended to the shape image base URL
+                                        // and loaded into pinIcon. Only presence is checked, not
+                                        // null.
+                                        String shapeImg = ApiUrls.shapeImageUrl + obj.getString("shapeImage");
+                                        ImageLoader.with(context).u(shapeImg)
+                                                .c(new o1.f_2()
+                                                        .k(R.color.white).g(y0.j_2.a))
+                                                .x0(pinIcon);
+                                    }
+                                    //Set Stones Color
+                                    if (obj.has("codeOfColorForDisplay") && !obj.isNull("codeOfColorForDisplay")) {
+                                        // The display colour is reformatted for line breaks. For
+                                        // example, "D,,F" first becomes "D,  ,F" so the empty slot
+                                        // keeps a gap, and then "D,\n  ,\nF" so each entry sits on
+                                        // its own line.
+                                        String stone_color = obj.getString("codeOfColorForDisplay");
+                                        searchResult.setStone_color(stone_color);
+                                        String stoneColor;
+
+                                        // Padding the double comma first keeps an empty slot from
+                                        // collapsing into a blank line next to a comma.
+                                        if (stone_color.contains(",,")) {
+                                            stoneColor = stone_color.replace(",,", ",  ,");
+                                        } else {
+                                            stoneColor = stone_color;
+                                        }
+                                        // This tests the original string, but any string that had
+                                        // ",," also had ",", so the newline step always runs after
+                                        // padding. "D,E" becomes "D,\nE".
+                                        if (stone_color.contains(",")) {
+                                            stoneColor = stoneColor.replace(",", ",\n");
+                                        }
+                                        values.put("stoneColor", stoneColor);
+                                    } else {
+                                        values.put("stoneColor", "-");
+                                    }
+
+                                    // A "*" colour code shows actionLayout2 and the clarity layout
+                                    // and hides both colour layouts. Any other code does the
+                                    // reverse. A missing code leaves all four as they were.
+                                    if (obj.has("codeOfColor") && !obj.isNull("codeOfColor")) {
+                                        if (obj.getString("codeOfColor").equals("*")) {
+                                            actionLayout2.setVisibility(View.VISIBLE);
+                                            colorCalLayout.setVisibility(View.GONE);
+                                            colorValueLayoutB.setVisibility(View.GONE);
+                                            clarityLayout.setVisibility(View.VISIBLE);
+                                        } else {
+                                            clarityLayout.setVisibility(View.GONE);
+                                            actionLayout2.setVisibility(View.GONE);
+                                            colorCalLayout.setVisibility(View.VISIBLE);
+                                            colorValueLayoutB.setVisibility(View.VISIBLE);
+                                        }
+                                    }
+
+                                    //Set Stones Clearity
+                                    if (obj.has("codeOfClarity") && !obj.isNull("codeOfClarity")) {
+                                        // Missing clarity is stored as "*", not "-".
+                                        String stone_clearity = obj.getString("codeOfClarity");
+                                        searchResult.setStone_clearity(stone_clearity);
+                                        values.put("stoneClarity", stone_clearity);
+                                    } else {
+                                        values.put("stoneClarity", "*");
+                                    }
+
+                                    // Cut is stored as "-" both when the key is missing and when
+                                    // the string is empty.
+                                    if (obj.has("codeOfCut") && !obj.isNull("codeOfCut")) {
+                                        String stone_cut_polish = obj.getString("codeOfCut");
+                                        if (!stone_cut_polish.equals("")) {
+                                            values.put("stoneCut", stone_cut_polish);
+                                        } else {
+                                            values.put("stoneCut", "-");
+                                        }
+                                    } else {
+                                        values.put("stoneCut", "-");
+                                    }
+
+                                    // Polish and symmetry are copied as text, with "-" for
+                                    // missing.
+                                    if (obj.has("codeOfPolish") && !obj.isNull("codeOfPolish")) {
+                                        String stone_polish = obj.getString("codeOfPolish");
+                                        values.put("stonePolish", stone_polish);
+                                    } else {
+                                        values.put("stonePolish", "-");
+                                    }
+
+                                    if (obj.has("codeOfSymmentry") && !obj.isNull("codeOfSymmentry")) {
+                                        String stone_symmetry = obj.getString("codeOfSymmentry");
+                                        values.put("stoneSym", stone_symmetry);
+                                    } else {
+                                        values.put("stoneSym", "-");
+                                    }
+
+                                    //Set Certificate Name (LAB)
+                                    if (obj.has("lab") && !obj.isNull("lab")) {
+                                        // The lab name goes under stoneLab and the certificate
+                                        // number under stoneReport.
+                                        String stone_lab = obj.getString("lab");
+                                        values.put("stoneLab", stone_lab);
+                                    } else {
+                                        values.put("stoneLab", "-");
+                                    }
+                                    if (obj.has("certNo") && !obj.isNull("certNo")) {
+                                        String certNo = obj.getString("certNo");
+                                        values.put("stoneReport", certNo);
+                                    } else {
+                                        values.put("stoneReport", "-");
+                                    }
+
+                                    //Set Stone Fluorecence
+                                    if (obj.has("codeOfFluorescence") && !obj.isNull("codeOfFluorescence")) {
+                                        // Missing fluorescence is stored as "*".
+                                        String stone_fluo = obj.getString("codeOfFluorescence");
+                                        values.put("stoneFluo", stone_fluo);
+                                    } else {
+                                        values.put("stoneFluo", "*");
+                                    }
+
+                                    // The same image URL is stored under two keys, and both become
+                                    // "" when it is absent.
+                                    if (obj.has("imageUrl") && !obj.isNull("imageUrl")) {
+                                        String stoneImage = obj.getString("imageUrl");
+                                        values.put("stoneImage", stoneImage);
+                                        values.put("saveImageUrl", stoneImage);
+                                    } else {
+                                        values.put("stoneImage", "");
+                                        values.put("saveImageUrl", "");
+                                    }
+                                    // A present videoUrl sets both video flags true. An absent one
+                                    // clears the URL and both flags, so they never describe the
+                                    // previous stone.
+                                    if (obj.has("videoUrl") && !obj.isNull("videoUrl")) {
+                                        videoUrl = obj.getString("videoUrl");
+                                        values.put("stoneVideo", videoUrl);
+                                        hasVideoUrl = true;
+                                        hasVideo = true;
+                                    } else {
+                                        values.put("stoneVideo", "");
+                                        videoUrl = "";
+                                        hasVideoUrl = false;
+                                        hasVideo = false;
+                                    }
+
+                                    if (obj.has("certNo") && !obj.isNull("certNo")) {
+                                        String certNo = obj.getString("certNo");
+                                    }
+                                    // The certificate link is stored under stoneCertificate, with
+                                    // "" when it is missing.
+                                    if (obj.has("certificateUrl") && !obj.isNull("certificateUrl")) {
+                                        String url = obj.getString("certificateUrl");
+                                        values.put("stoneCertificate", url);
+                                    } else {
+                                        values.put("stoneCertificate", "");
+
+                                    }
+                                    // The save-video link is kept in a field, in values and in the
+                                    // Discount. It is "" in all three when absent.
+                                    if (obj.has("saveVideoUrl") && !obj.isNull("saveVideoUrl")) {
+                                        defaultVideoUrl = obj.getString("saveVideoUrl");
+                                        values.put("saveVideoUrl", defaultVideoUrl);
+                                        d.setStoneVideo(defaultVideoUrl);
+                                    } else {
+                                        defaultVideoUrl = "";
+                                        values.put("saveVideoUrl", "");
+                                        d.setStoneVideo(defaultVideoUrl);
+                                    }
+                                    // The alternate MP4 link fills video360Url and sets has360.
+                                    // When absent, both are cleared.
+                                    if (obj.has("alternateMp4Url") && !obj.isNull("alternateMp4Url")) {
+                                        video360Url = obj.getString("alternateMp4Url");
+                                        values.put("alternateMp4Url", video360Url);
+                                        has360 = true;
+                                    } else {
+                                        video360Url = "";
+                                        values.put("alternateMp4Url", "");
+                                        has360 = false;
+                                    }
+
+                                    // Milky and shade codes are copied as raw text, with "-" when
+                                    // missing.
+                                    if (obj.has("codeOfMilky") && !obj.isNull("codeOfMilky")) {
+                                        values.put("codeOfMilky", obj.getString("codeOfMilky"));
+                                    } else {
+                                        values.put("codeOfMilky", "-");
+                                    }
+
+                                    if (obj.has("codeOfShade") && !obj.isNull("codeOfShade")) {
+                                        values.put("codeOfShade", obj.getString("codeOfShade"));
+                                    } else {
+                                        values.put("codeOfShade", "-");
+                                    }
+
+                                    // eyeClean is kept as text, so "true" or "false" stays a
+                                    // string.
+                                    if (obj.has("eyeClean") && !obj.isNull("eyeClean")) {
+                                        String eyeClean = obj.getString("eyeClean");
+                                        values.put("eyeClean", eyeClean);
+                                    } else {
+                                        values.put("eyeClean", "-");
+                                    }
+
+                                    // Numeric proportions from here to pavilionHeight are
+                                    // formatted with two decimals, so 57 becomes "57.00". Missing
+                                    // values become "-".
+                                    if (obj.has("tablePercentage") && !obj.isNull("tablePercentage")) {
+                                        double tablePercentage = obj.getDouble("tablePercentage");
+                                        values.put("tablePercentage", priceFormat.format(tablePercentage));
+                                    } else {
+                                        values.put("tablePercentage", "-");
+                                    }
+
+                                    if (obj.has("girdle") && !obj.isNull("girdle")) {
+                                        double girdle = obj.getDouble("girdle");
+                                        values.put("girdle", priceFormat.format(girdle));
+                                    } else {
+                                        values.put("girdle", "-");
+                                    }
+
+                                    if (obj.has("crownAngle") && !obj.isNull("crownAngle")) {
+                                        double crownAngle = obj.getDouble("crownAngle");
+                                        values.put("crownAngle", priceFormat.format(crownAngle));
+                                    } else {
+                                        values.put("crownAngle", "-");
+                                    }
+
+                                    if (obj.has("crownHeight") && !obj.isNull("crownHeight")) {
+                                        double crownHeight = obj.getDouble("crownHeight");
+                                        values.put("crownHeight", priceFormat.format(crownHeight));
+                                    } else {
+                                        values.put("crownHeight", "-");
+                                    }
+
+                                    if (obj.has("pavilionAngle") && !obj.isNull("pavilionAngle")) {
+                                        double pavilionAngle = obj.getDouble("pavilionAngle");
+                                        values.put("pavilionAngle", priceFormat.format(pavilionAngle));
+                                    } else {
+                                        values.put("pavilionAngle", "-");
+                                    }
+
+                                    if (obj.has("pavilionHeight") && !obj.isNull("pavilionHeight")) {
+                                        double pavilionHeight = obj.getDouble("pavilionHeight");
+                                        values.put("pavilionHeight", priceFormat.format(pavilionHeight));
+                                    } else {
+                                        values.put("pavilionHeight", "-");
+                                    }
+
+                                    // Culet and luster are copied as raw text, with "-" for
+                                    // missing.
+                                    if (obj.has("codeOfCulet") && !obj.isNull("codeOfCulet")) {
+                                        values.put("codeOfCulet", obj.getString("codeOfCulet"));
+                                    } else {
+                                        values.put("codeOfCulet", "-");
+                                    }
+
+                                    if (obj.has("codeOfLuster") && !obj.isNull("codeOfLuster")) {
+                                        values.put("codeOfLuster", obj.getString("codeOfLuster"));
+                                    } else {
+                                        values.put("codeOfLuster", "-");
+                                    }
+
+                                    // Each dimension starts as "" so a missing one leaves an empty
+                                    // slot in the measurement string rather than a placeholder.
+                                    String l = "";
+                                    String w = "";
+                                    String h = "";
+
+                                    if (obj.has("length") && !obj.isNull("length")) {
+                                        l = priceFormat.format(obj.getDouble("length"));
+                                    }
+
+                                    if (obj.has("width") && !obj.isNull("width")) {
+                                        w = priceFormat.format(obj.getDouble("width"));
+                                    }
+
+                                    if (obj.has("height") && !obj.isNull("height")) {
+                                        h = priceFormat.format(obj.getDouble("height"));
+                                    }
+                                    // Length 6.5, width 6.52 and height 4.03 give
+                                    // "6.50-6.52*4.03". A missing width gives "6.50-*4.03", and
+                                    // nothing present gives "-*".
+                                    String s = l + "-" + w + "*" + h;
+                                    measurementText.setText(s);
+                                    values.put("measurement", s);
+
+                                    // Diameter and ratio are read as strings without formatting.
+                                    // totDepth, just below, is the one formatted number in this
+                                    // group.
+                                    if (obj.has("diameter") && !obj.isNull("diameter")) {
+                                        values.put("diameter", obj.getString("diameter"));
+                                    } else {
+                                        values.put("diameter", "-");
+                                    }
+
+                                    if (obj.has("ratio") && !obj.isNull("ratio")) {
+                                        values.put("ratio", obj.getString("ratio"));
+                                    } else {
+                                        values.put("ratio", "-");
+                                    }
+
+                                    if (obj.has("totDepth") && !obj.isNull("totDepth")) {
+                                        values.put("totDepth", priceFormat.format(obj.getDouble("totDepth")));
+                                    } else {
+                                        values.put("totDepth", "-");
+                                    }
+
+                                    // Comments and girdle description are copied as text, with "-"
+                                    // when missing.
+                                    if (obj.has("sgpComment") && !obj.isNull("sgpComment")) {
+                                        values.put("sgpComment", obj.getString("sgpComment"));
+                                    } else {
+                                        values.put("sgpComment", "-");
+                                    }
+
+                                    if (obj.has("gridleDesc") && !obj.isNull("gridleDesc")) {
+                                        values.put("gridleDesc", obj.getString("gridleDesc"));
+                                    } else {
+                                        values.put("gridleDesc", "-");
+                                    }
+
+                                    // From here, an empty string is treated like a missing key.
+                                    // strLn, lrHalf, keyToSym and comment become "-".
+                                    if (obj.has("strLn") && !obj.isNull("strLn")) {
+                                        String strLn = obj.getString("strLn");
+                                        if (!strLn.equals("")) {
+                                            values.put("strLn", strLn);
+                                        } else {
+                                            values.put("strLn", "-");
+                                        }
+                                    } else {
+                                        values.put("strLn", "-");
+                                    }
+
+                                    if (obj.has("lrHalf") && !obj.isNull("lrHalf")) {
+                                        String lrHalf = obj.getString("lrHalf");
+                                        if (!lrHalf.equals("")) {
+                                            values.put("lrHalf", lrHalf);
+                                        } else {
+                                            values.put("lrHalf", "-");
+                                        }
+                                    } else {
+                                        values.put("lrHalf", "-");
+                                    }
+
+                                    // efCode also treats a literal "-" as empty, so "", "-" and a
+                                    // missing key all become "NON".
+                                    if (obj.has("efCode") && !obj.isNull("efCode")) {
+                                        String efCode = obj.getString("efCode");
+                                        if (!efCode.equals("") && !efCode.equals("-")) {
+                                            values.put("efCode", efCode);
+                                        } else {
+                                            values.put("efCode", "NON");
+                                        }
+                                    } else {
+                                        values.put("efCode", "NON");
+                                    }
+
+                                    if (obj.has("keyToSym") && !obj.isNull("keyToSym")) {
+                                        String keyToSym = obj.getString("keyToSym");
+                                        if (!keyToSym.equals("")) {
+                                            values.put("keyToSym", keyToSym);
+                                        } else {
+                                            values.put("keyToSym", "-");
+                                        }
+                                    } else {
+                                        values.put("keyToSym", "-");
+                                    }
+
+                                    if (obj.has("comment") && !obj.isNull("comment")) {
+                                        String comment = obj.getString("comment");
+                                        if (!comment.equals("")) {
+                                            values.put("comment", comment);
+                                        } else {
+                                            values.put("comment", "-");
+                                        }
+                                    } else {
+                                        values.put("comment", "-");
+                                    }
+
+                                    // The six name fields use "NON" for both empty and missing
+                                    // values.
+                                    if (obj.has("tinName") && !obj.isNull("tinName")) {
+                                        String tinName = obj.getString("tinName");
+                                        if (!tinName.equals("")) {
+                                            values.put("tinName", tinName);
+                                        } else {
+                                            values.put("tinName", "NON");
+                                        }
+                                    } else {
+                                        values.put("tinName", "NON");
+                                    }
+
+                                    if (obj.has("tbinName") && !obj.isNull("tbinName")) {
+                                        String tbinName = obj.getString("tbinName");
+                                        if (!tbinName.equals("")) {
+                                            values.put("tbinName", tbinName);
+                                        } else {
+                                            values.put("tbinName", "NON");
+                                        }
+                                    } else {
+                                        values.put("tbinName", "NON");
+                                    }
+
+                                    if (obj.has("toinName") && !obj.isNull("toinName")) {
+                                        String toinName = obj.getString("toinName");
+                                        if (!toinName.equals("")) {
+                                            values.put("toinName", toinName);
+                                        } else {
+                                            values.put("toinName", "NON");
+                                        }
+                                    } else {
+                                        values.put("toinName", "NON");
+                                    }
+
+                                    if (obj.has("sinName") && !obj.isNull("sinName")) {
+                                        String sinName = obj.getString("sinName");
+                                        if (!sinName.equals("")) {
+                                            values.put("sinName", sinName);
+                                        } else {
+                                            values.put("sinName", "NON");
+                                        }
+                                    } else {
+                                        values.put("sinName", "NON");
+                                    }
+
+                                    if (obj.has("sbinName") && !obj.isNull("sbinName")) {
+                                        String sbinName = obj.getString("sbinName");
+                                        if (!sbinName.equals("")) {
+                                            values.put("sbinName", sbinName);
+                                        } else {
+                                            values.put("sbinName", "NON");
+                                        }
+                                    } else {
+                                        values.put("sbinName", "NON");
+                                    }
+
+                                    if (obj.has("soinName") && !obj.isNull("soinName")) {
+                                        String soinName = obj.getString("soinName");
+                                        if (!soinName.equals("")) {
+                                            values.put("soinName", soinName);
+                                        } else {
+                                            values.put("soinName", "NON");
+                                        }
+                                    } else {
+                                        values.put("soinName", "NON");
+                                    }
+
+                                    // The inclusion plotting link is stored as "" when absent.
+                                    if (obj.has("inclusionPlottingUrl") && !obj.isNull("inclusionPlottingUrl")) {
+                                        String inclusionPlottingUrl = obj.getString("inclusionPlottingUrl");
+                                        values.put("inclusionPlottingUrl", inclusionPlottingUrl);
+                                    } else {
+                                        values.put("inclusionPlottingUrl", "");
+                                    }
+
+                                    // gRap is shown with two decimals and stored in the Discount.
+                                    // When it is missing, the label reads "0" and the Discount
+                                    // gets 0.0.
+                                    if (obj.has("gRap") && !obj.isNull("gRap")) {
+                                        double rapPrice = obj.getDouble("gRap");
+                                        String grapPrice = String.valueOf(priceFormat.format(rapPrice));
+                                        grapPriceText.setText(grapPrice);
+                                        d.setgRap(rapPrice);
+                                    } else {
+                                        grapPriceText.setText("0");
+                                        d.setgRap(0.0);
+                                    }
+
+                                    //Set Stone Price PerCarat Rate
+                                    if (obj.has("perCaratePrice") && !obj.isNull("perCaratePrice")) {
+                                        // Per-carat price is kept as a double for bidText and as
+                                        // text in the Discount. Without the key, neither changes.
+                                        double stone_price_percent = obj.getDouble("perCaratePrice");
+                                        lastPrice = obj.getDouble("perCaratePrice");
+                                        d.setPerCaratPrice(String.valueOf(stone_price_percent));
+                                    }
+
+                                    //Set Stone Price with Discount
+                                    if (obj.has("disc")) {
+                                        // The "disc" value is kept both as basePrice for
+                                        // amountView and as text in the Discount.
+                                        double baseValues = obj.getDouble("disc");
+                                        basePrice = obj.getDouble("disc");
+                                        d.setDiscount(String.valueOf(baseValues));
+                                    }
+
+                                    // The reply's total is kept for discountTagLabel. Without the
+                                    // key, the previous total stays.
+                                    if (obj.has("totalPrice") && !obj.isNull("totalPrice")) {
+                                        double totalPriceSc = obj.getDouble("totalPrice");
+                                        totalPrice = totalPriceSc;
+                                    }
+
+                                    //Set LastSearch
+                                    if (obj.has("shareLink") && !obj.isNull("shareLink")) {
+                                        // The share link is stored in lastSearch, and the old one
+                                        // stays if the reply has none.
+                                        lastSearch = obj.getString("shareLink");
+                                    }
+
+                                    // A second read of mapOfOtherDetails. The girdle and pavilion
+                                    // open codes already shown in labels are also stored in
+                                    // values, and the offer's userDiscount goes into the Discount
+                                    // when present.
+                                    if (obj.has("mapOfOtherDetails") && !obj.isNull("mapOfOtherDetails")) {
+                                        JSONObject mapOfOtherDetails = obj.getJSONObject("mapOfOtherDetails");
+
+                                        if (mapOfOtherDetails.has("pavOpenCodeSn") && !mapOfOtherDetails.isNull("pavOpenCodeSn")) {
+                                            String pavOpenCodeSn = mapOfOtherDetails.getString("pavOpenCodeSn");
+                                            values.put("pavOpenCodeSn", pavOpenCodeSn);
+                                        } else {
+                                            values.put("pavOpenCodeSn", "NON");
+                                        }
+
+                                        if (mapOfOtherDetails.has("girdleOpenCodeSn") && !mapOfOtherDetails.isNull("girdleOpenCodeSn")) {
+                                            String girdleOpenCodeSn = mapOfOtherDetails.getString("girdleOpenCodeSn");
+                                            values.put("girdleOpenCodeSn", girdleOpenCodeSn);
+                                        } else {
+                                            values.put("girdleOpenCodeSn", "NON");
+                                        }
+
+                                        if (mapOfOtherDetails.has("offerObj") && !mapOfOtherDetails.isNull("offerObj")) {
+                                            JSONObject offerObj = mapOfOtherDetails.getJSONObject("offerObj");
+                                            if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
+                                                d.setUserDiscount(offerObj.getDouble("userDiscount"));
+                                            }
+                                        }
+                                    }
+                                    // The record joins the list that was emptied at the start, so
+                                    // discounts now holds just this stone.
+                                    discounts.add(d);
+                                    // Runs only after every values entry and the Discount have
+                                    // been written for this stone.
+                                    populateStoneDetails();
+                                } else {
+                                    showNoDataDialog();
+                                }
+                            } else {
+                                // Missing or null data shows the "data not found" text, then
+                                // replaces this screen.
+                                ToastUtils.showToast(context, context.getResources().getString(R.string.dataNotFound));
+                                // This cast requires the fragment's context to be a MainActivity.
+                                // Any other host throws ClassCastException here.
+                                mainActivity = (MainActivity) context;
+                                mainActivity.openFragment(new NotFoundFragment(), NotFoundFragment.class.getName(), false);
+                            }
+                        } else {
+                            // A non-200 status replaces this screen with NotFoundFragment without
+                            // a toast.
+                            mainActivity = (MainActivity) context;
+                            mainActivity.openFragment(new NotFoundFragment(), NotFoundFragment.class.getName(), false);
+                        }
+
+                        // Runs after every outcome above, including the not-found ones. An Ebid
+                        // source loads terms, and any other source writes the stored prices.
+                        if (actionType.equals(SearchSource.valueOf("Ebid"))) {
+                            loadTerms();
+                        } else {
+                            // With lastPrice 1234.5 the label reads "1234.50". On failed or
+                            // partial replies these fields still hold the previous stone's values,
+                            // or 0.0.
+                            bidText.setText(String.format("%.2f", lastPrice));
+                            amountView.setText(String.format("%.2f", basePrice));
+                            discountTagLabel.setText(String.format("%.2f", totalPrice));
+                        }
+                    } catch (JSONException e) {
+                        // Any missing required key or bad type ends parsing here. The views keep
+                        // what was already set, and the exception message is shown in a toast.
+                        e.printStackTrace();
+                        ToastUtils.showToast(context, "Json Error" + e.getMessage());
+                    } catch (NumberFormatException e) {
+
+                    }
+                }
+
+                // Request failures only show the error text. No view or field is changed.
+                @Override
+                public void onError(String error) {
+                    ToastUtils.showToast(context, error);
+                }
+            });
+        }
+    }
+
+    private LinearLayout mainLayout;
+    private ImageView actionBarBackIcon;
+    private ImageView deleteIcon;
+
+    private TextView stockIdLabel;
+    private String mediaLink = "";
+    /**
+     * Ids returned by DownloadManager.enqueue. Only the single-image option clears the list first;
+     * every other option appends to it.
+     */
+    ArrayList<Long> downLoadIds = new ArrayList<>();
+
+
+    /**
+     * The parameter shadows the accountId field, so the id passed in, not the field, is appended
+     * to the details URL.
+     */
+    private void loadStoneDetails(String accountId) {
+        String url = ApiUrls.getProportionDetailsByStoneIdUrl + accountId;
+        JSONObject params = new JSONObject();
+        // The callback runs after the request completes, so detailUrl and the parsed fields are
+        // only valid once a response has arrived.
+        JsonApi.getJson(q(), url, params, true, new ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject1 = new JSONObject(response);
+                    int status = jsonObject1.getInt("status");
+                    String msg = jsonObject1.getString("message");
+                    // Only status 200 fills the fields; any other status sets detailUrl to "" and
+                    // leaves the parsed fields as they were.
+                    if (status == 200) {
+                        JSONObject dataObject = jsonObject1.getJSONObject("data");
+                        // Each key is checked with has() and isNull(), so a missing key and an
+                        // explicit JSON null both take the default instead of throwing
+                        // JSONException.
+                        if (dataObject.has("girdleCondition") && !dataObject.isNull("girdleCondition")) {
+                            girdleCondition = dataObject.getString("girdleCondition");
+                        }else{
+                            girdleCondition = "-";
+                        }
+                        if(dataObject.has("isflourColor") && !dataObject.isNull("isflourColor")){
+                            flourColor = dataObject.getBoolean("isflourColor");
+                        }
+                        if (dataObject.has("culetCondition") && !dataObject.isNull("culetCondition")) {
+                            culetCondition = dataObject.getString("culetCondition");
+                        }else{
+                            culetCondition = "-";
+                        }
+
+
+                        if (dataObject.has("culetName") && !dataObject.isNull("culetName")) {
+                            cartStoneId = dataObject.getString("culetName");
+                        } else {
+                            cartStoneId = "-";
+                        }
+
+                        if (dataObject.has("girdleDescription") && !dataObject.isNull("girdleDescription")) {
+                            certificateNo = dataObject.getString("girdleDescription");
+                        } else {
+                            certificateNo = "-";
+                        }
+
+                        if (dataObject.has("girdle") && !dataObject.isNull("girdle")) {
+                            girdle = dataObject.getDouble("girdle");
+                        } else {
+                            girdle = 0.0;
+                        }
+                        if (dataObject.has("length") && !dataObject.isNull("length")) {
+                            length = dataObject.getDouble("length");
+                        } else {
+                            length = 0.0;
+                        }
+                        if (dataObject.has("pavAngle") && !dataObject.isNull("pavAngle")) {
+                            maxPrice = dataObject.getDouble("pavAngle");
+                        } else {
+                            maxPrice = 0.0;
+                        }
+                        if (dataObject.has("lrHalf") && !dataObject.isNull("lrHalf")) {
+                            basePrice2 = dataObject.getDouble("lrHalf");
+                        } else {
+                            basePrice2 = 0.0;
+                        }
+                        if (dataObject.has("pavHeight") && !dataObject.isNull("pavHeight")) {
+                            discountRate = dataObject.getDouble("pavHeight");
+                        } else {
+                            discountRate = 0.0;
+                        }
+                        if (dataObject.has("depth") && !dataObject.isNull("depth")) {
+                            depth = dataObject.getDouble("depth");
+                        } else {
+                            depth = 0.0;
+                        }
+                        if(dataObject.has("crHT") && !dataObject.isNull("crHT")){
+                            crownHeight = dataObject.getDouble("crHT");
+                        }else{
+                            crownHeight = 0.0;
+                        }
+                        if(dataObject.has("width") && !dataObject.isNull("width")){
+                            basePrice3 = dataObject.getDouble("width");
+                        }else{
+                            basePrice3 = 0.0;
+                        }
+                        if(dataObject.has("crAngle") && !dataObject.isNull("crAngle")){
+                            crownAngle = dataObject.getDouble("crAngle");
+                        }else{
+                            crownAngle = 0.0;
+                        }
+                        if(dataObject.has("table") && !dataObject.isNull("table")){
+                            avgPrice = dataObject.getDouble("table");
+                        }else{
+                            avgPrice = 0.0;
+                        }
+                        if(dataObject.has("strLength") && !dataObject.isNull("strLength")){
+                            finalPrice = dataObject.getDouble("strLength");
+                        }else{
+                            finalPrice = 0.0;
+                        }
+                        if(dataObject.has("ratio") && !dataObject.isNull("ratio")){
+                            currentPrice = dataObject.getDouble("ratio");
+                        }else{
+                            currentPrice = 0.0;
+                        }
+                        if(dataObject.has("height") && !dataObject.isNull("height")){
+                            height = dataObject.getDouble("height");
+                        }else{
+                            height = 0.0;
+                        }
+
+                        // Proportion image URL built from the parsed measurements
+                        String urlNew = "imageBig?length="+length+"&" +"width="+basePrice3+"&"+"height="+height+"&"+"crHT="+crownHeight+"&"+"table="+avgPrice+"&" +"strLength="+finalPrice+"&" +"crAngle="+crownAngle+"&" +"pavAngle="+maxPrice+"&" +"lrHalf="+basePrice2+"&" +"depth="+depth+"&" +"culetCondition="+culetCondition+"&" +"pavHeight="+discountRate+"&" +"girdleCondition="+girdleCondition+"&" +"girdle="+girdle+"&"+"girdleDescription="+certificateNo+"&" +"ratio="+currentPrice+"&" +"font=12px";
+                        // Values are concatenated as they are. A length of 6.5 appears as
+                        // "length=6.5", a missing value as "0.0", and string fields such as
+                        // culetCondition are inserted without Uri.encode. An example start is
+                        // "imageBig?length=6.5&width=6.52&...&font=12px".
+                        detailUrl = ApiUrls.proportionBaseUrl+urlNew;
+                    } else {
+                        detailUrl = "";
+                    }
+                } catch (JSONException e) {
+                    // A parse failure prints the trace and shows the exception text as a toast.
+                    // Fields assigned before the failing key keep their new values.
+                    e.printStackTrace();
+                    ToastUtils.showToast(context, "Json Error" + e.getMessage());
+
+                } catch (NumberFormatException ne) {
+                    // A NumberFormatException is only printed, with no toast.
+                    ne.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+    }
+
+    private void sendLinkRequest() {
+        // Maps linkType to the label the server expects. If linkType matches none of the five
+        // constants, mediaType stays "" and the request is still sent, while a null linkType
+        // throws at equals().
+        String mediaType = "";
+            if (linkType.equals(LinkType.valueOf("imageLink"))) {
+                mediaType = "Image";
+            } else if (linkType.equals(LinkType.valueOf("videoLink"))) {
+                mediaType = "360 Video";
+            } else if (linkType.equals(LinkType.valueOf("pdfLink"))) {
+                mediaType = "Certificate";
+            } else if (linkType.equals(LinkType.valueOf("plottingLink"))) {
+                mediaType = "Plotting";
+            } else if (linkType.equals(LinkType.valueOf("proportionLink"))) {
+                mediaType = "Proportion";
+            }
+
+            // The format string's three placeholders take, in order, the encoded media label, the
+            // raw accountId and the encoded userId. For example, "360 Video" becomes
+            // "360%20Video".
+            String url = String.format(ApiUrls.generateMediaDemandUrl, Uri.encode(mediaType), accountId, Uri.encode(userId));
+        JSONObject params = new JSONObject();
+        JsonApi.getJson(q(), url, params, true, new ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject1 = new JSONObject(response);
+                    int status = jsonObject1.getInt("status");
+                    String msg = jsonObject1.getString("message");
+                    // The server's message is shown whatever the status value is, so a failure
+                    // status still appears as a toast instead of an error.
+                    ToastUtils.showToast(context, msg);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+            @Override
+            public void onError(String error) {
+                ToastUtils.showToast(context, error);
+            }
+        });
+    }
+
+
+
+    /**
+     * Sends the same media-demand request as sendLinkRequest, but the caller passes the media
+     * label directly instead of deriving it from linkType.
+     */
+    private void sendDownloadRequest(String mediaType) {
+        String url = String.format(ApiUrls.generateMediaDemandUrl, Uri.encode(mediaType), accountId, Uri.encode(userId));
+        JSONObject params = new JSONObject();
+        JsonApi.getJson(q(), url, params, true, new ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jsonObject1 = new JSONObject(response);
+                    int status = jsonObject1.getInt("status");
+                    String msg = jsonObject1.getString("message");
+                    ToastUtils.showToast(context, msg);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+            @Override
+            public void onError(String error) {
+                ToastUtils.showToast(context, error);
+            }
+        });
+    }
+
+    /**
+     * Writes the midpoint of the first two pointers into pointF. Pointers at (100,200) and
+     * (300,400) give (200,300). The event must contain at least two pointers, or getX(1) fails.
+     */
+    private void midpoint(PointF pointF, MotionEvent event) {
+        float x = event.getX(0) + event.getX(1);
+        float y = event.getY(0) + event.getY(1);
+        pointF.set(x / 2, y / 2);
+    }
+
+    /**
+     * Builds a non-cancelable dialog, so only an option or the close icon dismisses it. Every
+     * option dismisses the dialog after trying to queue its files, whether the queueing succeeded
+     * or not.
+     */
+    private void showDownloadDialog() {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.download_option_layout);
+
+        TextView downloadImage = (TextView) dialog.findViewById(R.id.txtDownloadImage);
+        TextView downloadVideo = (TextView) dialog.findViewById(R.id.txtDownloadVideo);
+        TextView downloadCerti = (TextView) dialog.findViewById(R.id.txtDownloadCerti);
+        TextView downloadAll = (TextView) dialog.findViewById(R.id.txtDownloadAll);
+        ImageView close = (ImageView) dialog.findViewById(R.id.imgClose);
+        View alternateViewLine = dialog.findViewById(R.id.viewAlt);
+        TextView alternateVideo = (TextView) dialog.findViewById(R.id.txtDownloadAltVideo);
+
+        // The alternate-video option and its divider line are shown only when video360Url is
+        // non-null and non-empty.
+        if (video360Url != null && !video360Url.isEmpty()) {
+            alternateVideo.setVisibility(View.VISIBLE);
+            alternateViewLine.setVisibility(View.VISIBLE);
+        } else {
+            alternateVideo.setVisibility(View.GONE);
+            alternateViewLine.setVisibility(View.GONE);
+        }
+
+        downloadImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Clearing first means that after this option downLoadIds holds only the image
+                // download; a failed enqueue leaves the list empty.
+                downLoadIds.clear();
+                if (imageUrl != null) {
+                    try {
+                        DownloadManager.Request reqImage = new DownloadManager.Request(parseUri(imageUrl));
+                        reqImage.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        reqImage.setAllowedOverRoaming(false);
+                        reqImage.setTitle("acmeGems Downloading ");
+                        reqImage.setDescription("Downloading " + accountId + ".png");
+
+                        reqImage.setVisibleInDownloadsUi(true);
+                        // The file lands under the public Downloads folder in a subfolder, named
+                        // after accountId. An accountId of "A12" gives "A12.png".
+                        reqImage.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeGems//" + accountId + ".png");
+
+                        downloadId = downloadManager.enqueue(reqImage);
+                        downLoadIds.add(downloadId);
+                    } catch (Exception e) {
+                        // Any failure building or enqueuing the request is printed only, with no
+                        // message to the user.
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                }
+                dialog.dismiss();
+            }
+        });
+
+        downloadVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only null is treated as unavailable here, and the file is saved as accountId +
+                // ".mp4".
+                if (defaultVideoUrl != null) {
+                    try {
+                        DownloadManager.Request requestVideo = new DownloadManager.Request(parseUri(defaultVideoUrl));
+                        requestVideo.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        requestVideo.setAllowedOverRoaming(false);
+                        requestVideo.setTitle("acmeGems Downloading ");
+                        requestVideo.setDescription("Downloading " + accountId + ".mp4");
+                        requestVideo.setVisibleInDownloadsUi(true);
+                        requestVideo.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeGems//" + accountId + ".mp4");
+                        downloadId = downloadManager.enqueue(requestVideo);
+                        downLoadIds.add(downloadId);
+
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                }
+                dialog.dismiss();
+            }
+        });
+
+        alternateVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Turning null into "" lets the single isEmpty() check below cover both missing
+                // cases. It also updates the field itself.
+                if (video360Url == null) {
+                    video360Url = "";
+                }
+                if (!video360Url.isEmpty()) {
+                    try {
+                        DownloadManager.Request requestVideo = new DownloadManager.Request(parseUri(video360Url));
+                        requestVideo.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        requestVideo.setAllowedOverRoaming(false);
+                        requestVideo.setTitle("acmeGems Downloading ");
+                        requestVideo.setDescription("Downloading " + accountId + "-alternate.mp4");
+                        requestVideo.setVisibleInDownloadsUi(true);
+                        // The "-alternate" suffix keeps this file from overwriting the default
+                        // video saved as accountId + ".mp4".
+                        requestVideo.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeGems//" + accountId + "-alternate.mp4");
+                        downloadId = downloadManager.enqueue(requestVideo);
+                        downLoadIds.add(downloadId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                } else {
+                    Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                }
+
+                dialog.dismiss();
+            }
+        });
+
+
+        downloadCerti.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The certificate needs a URL that is both non-null and non-empty before anything
+                // is queued.
+                if (certificateUrl != null && !certificateUrl.equals("")) {
+                    try {
+                        DownloadManager.Request requestCerti = new DownloadManager.Request(parseUri(certificateUrl));
+                        requestCerti.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        requestCerti.setAllowedOverRoaming(false);
+                        requestCerti.setTitle("acmeGems Downloading ");
+                        requestCerti.setDescription("Downloading " + accountId + "certi_.jpg");
+                        requestCerti.setVisibleInDownloadsUi(true);
+                        // The name has no separator before the suffix, so accountId "A12" becomes
+                        // "A12certi_.jpg".
+                        requestCerti.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeGems//" + accountId + "certi_.jpg");
+
+                        downloadId = downloadManager.enqueue(requestCerti);
+                        downLoadIds.add(downloadId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                } else {
+                    Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                }
+                dialog.dismiss();
+
+            }
+        });
+
+        downloadAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Normalising null to "" here is what makes the isEmpty() check on the alternate
+                // video below safe.
+                if (video360Url == null) {
+                    video360Url = "";
+                }
+
+                // Collects up to four name/URL pairs. The image is named accountId + ".jpg" here,
+                // unlike the ".png" name used by the single-image option.
+                ArrayList<FileInfo> allFiles = new ArrayList<FileInfo>();
+                String bigImageName = accountId + ".jpg";
+                String fullImageName = accountId + ".mp4";
+                String certificateName = accountId + "certi_.jpg";
+
+                // Null URLs are replaced with "" so the loop's isEmpty() check skips them instead
+                // of throwing.
+                allFiles.add(new FileInfo(bigImageName, imageUrl != null ? imageUrl : ""));
+                allFiles.add(new FileInfo(fullImageName, defaultVideoUrl != null ? defaultVideoUrl : ""));
+                allFiles.add(new FileInfo(certificateName, certificateUrl != null ? certificateUrl : ""));
+
+                // The alternate video is added as a fourth entry only when its URL is present.
+                if (!video360Url.isEmpty()) {
+                    String hdImageName = accountId + "-alternate.mp4";
+                    allFiles.add(new FileInfo(hdImageName, video360Url != null ? video360Url : ""));
+                }
+
+                // One try surrounds the whole loop, so an exception on one file stops the
+                // remaining files from being queued, although the ones already queued stay in
+                // downLoadIds.
+                try {
+
+                    // Files without a URL are skipped
+                    for (int p = 0; p < allFiles.size(); p++) {
+                        if (!allFiles.get(p).getFileUrl().isEmpty()) {
+                            DownloadManager.Request requestCerti = new DownloadManager.Request(parseUri(allFiles.get(p).getFileUrl()));
+                            requestCerti.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                            requestCerti.setAllowedOverRoaming(false);
+                            requestCerti.setTitle("acmeGems Downloading ");
+                            requestCerti.setDescription("Downloading " + allFiles.get(p).getFileName());
+                            requestCerti.setVisibleInDownloadsUi(true);
+                            requestCerti.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeGems//" + allFiles.get(p).getFileName());
+
+                            downloadId = downloadManager.enqueue(requestCerti);
+                            downLoadIds.add(downloadId);
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                dialog.dismiss();
+
+
+            }
+        });
+
+        // Closing is the only way out of the dialog without choosing an option, because it is not
+        // cancelable.
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+
+
+    /**
+     * Opens a non-cancelable dialog for choosing a hold duration and an optional comment. The
+     * submit handler adds them to the caller's params object and forwards it to confirmAlvoRio.
+     */
+    private void showHoldDialog(JSONObject params) {
+        // Resetting the duration means an earlier dialog's choice never carries over. bidDuration
+        // changes only when the wheel's onSelected fires, so submitting without a selection sends
+        // "30 minutes".
+        bidDuration = "30 minutes";
+        final Dialog dialog = new Dialog(context);
+
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.hold_duration_layout);
+        TextView submit = (TextView) dialog.findViewById(R.id.txtSubmit);
+        TextView cancel = (TextView) dialog.findViewById(R.id.txtCancel);
+        EditText edtComments = (EditText) dialog.findViewById(R.id.edtComments);
+        WheelView wheelTime = (WheelView) dialog.findViewById(R.id.whlTime);
+        TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+        TextView txtLimit = (TextView) dialog.findViewById(R.id.txtLimit);
+
+        // With retryCount 10 and doneCount 7 the remaining allowance is 3, and the label reads "3
+        // <remainingOutOf> 10".
+        int remainingDoneHolds = retryCount - doneCount;
+        txtLimit.setText(remainingDoneHolds + " " + context.getResources().getString(R.string.remainingOutOf) + " " + retryCount);
+
+        // Submitting is blocked while a limit message is shown
+        String message = "";
+        boolean isShowMessage = false;
+        // No allowance left always blocks submit. With an allowance of 3 and 5 stones in
+        // cartStoneIds against a limit of 10, the last branch builds the single-part message and
+        // blocks. With 12 stones, the two-part message is built instead. An allowance at least as
+        // large as the stone count shows no message.
+        if (remainingDoneHolds == 0) {
+            message = context.getResources().getString(R.string.count_0_Msg) + " " + retryCount + " " + context.getResources().getString(R.string.stonesEnd);
+            isShowMessage = true;
+        } else {
+            if (remainingDoneHolds < cartStoneIds.size()) {
+                if (cartStoneIds.size() >= retryCount) {
+                    String part1 = context.getResources().getString(R.string.countMsg1) + " " + retryCount + " " + context.getResources().getString(R.string.countMsg1_1);
+                    String part2 = context.getResources().getString(R.string.countMsg2) + " " + remainingDoneHolds + " " + context.getResources().getString(R.string.countMsg2_2) + " " + retryCount + " " + context.getResources().getString(R.string.stonesEnd);
+                    message = part1 + "\n" + part2;
+                    isShowMessage = true;
+                } else if (cartStoneIds.size() >= retryCount) {
+
+                } else {
+                    message = context.getResources().getString(R.string.countMsg2) + " " + remainingDoneHolds + " " + context.getResources().getString(R.string.countMsg2_2) + " " + retryCount + " " + context.getResources().getString(R.string.stonesEnd);
+                    isShowMessage = true;
+                }
+            }
+        }
+
+        // Both setEnabled and setClickable are set together, so the blocked state covers both ways
+        // a TextView can react to taps.
+        if (isShowMessage) {
+            submit.setEnabled(false);
+            submit.setClickable(false);
+            txtMsg.setVisibility(View.VISIBLE);
+            txtMsg.setText(message);
+
+        } else {
+            submit.setEnabled(true);
+            submit.setClickable(true);
+            txtMsg.setVisibility(View.GONE);
+            txtMsg.setText(message);
+        }
+
+        wheelTime.setOffset(1);
+        // The wheel shows the five fixed durationOptions, whose text goes into bidDuration
+        // unchanged.
+        wheelTime.setItems(Arrays.asList(durationOptions));
+        wheelTime.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+            @Override
+            public void onSelected(int selectedIndex, String item) {
+                bidDuration = item;
+            }
+        });
+
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // "2 hours" splits into ["2", "hours"], so "numb" becomes "2" and "otherData"
+                // becomes "hours", both as strings.
+                String[] bidTime = bidDuration.split(" ");
+                try {
+                    params.put("numb", bidTime[0]);
+                    params.put("otherData", bidTime[1]);
+                    // The comment is trimmed and written only when something remains, otherwise
+                    // "stringVal" is not written by this handler.
+                    if (!edtComments.getText().toString().trim().isEmpty()) {
+                        params.put("stringVal", edtComments.getText().toString().trim());
+                    }
+                    params.put("otherData", bidTime[1]);
+                    confirmAlvoRio(params);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                dialog.dismiss();
+            }
+        });
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+        // The window is resized after show(), to the full screen width and the height of its
+        // content.
+        Window window = dialog.getWindow();
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    public static ImageView bidButton;
+    public static boolean bidFper = false;
+    private TextView gridleDescText;
+    private TextView errorText;
+    private ImageView previewImage;
+    private TextView cleanText;
+    private TextView ctLabel;
+    private TextView gradeLabel;
+    private TextView reportText;
+    private TextView certLabel;
+    private LinearLayout contentLayout;
+    private TextView availableLabel;
+    private LinearLayout plotSectionLayout;
+    private TextView girdleGradeLabel;
+    private ImageView overlayImage;
+    private TextView gridleText;
+    private TextView colorLabelText;
+    private TextView stoneDescText;
+    private TextView countryText;
+    private WebView webView2;
+    private ImageView secondaryActionIcon;
+    private ImageView primaryActionIcon;
+    private String pdfUrl = "";
+    private String stoneLink;
+
+    /**
+     * Shows a non-cancelable confirm dialog for one named action; only its two buttons close it.
+     * Proceed compares actionName case-insensitively, runs the first match and then always
+     * dismisses. Any name other than the four checked just closes the dialog, and data is read
+     * only by the hold action.
+     */
+    private void showActionDialog(String actionName, JSONObject data) {
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.lab_alert_layout);
+
+        TextView btnProceed = dialog.findViewById(R.id.txtProceed);
+        TextView btnClose = dialog.findViewById(R.id.txtClose);
+
+        btnProceed.setOnClickListener(v -> {
+            if (actionName.equalsIgnoreCase("addToCart")) {
+                confirmAddToCart();
+            } else if (actionName.equalsIgnoreCase("addToAlvoRio")) {
+                showHoldDialog(data);
+            } else if (actionName.equalsIgnoreCase("addToWishList")) {
+                showWishListDialog();
+            } else if (actionName.equalsIgnoreCase("offerSend")) {
+                // The offer screen is opened through MainActivity, so context must be a
+                // MainActivity or the cast throws ClassCastException.
+                String tag = OfferDiscountFragment2.class.getName();
+                OfferDiscountFragment2 fragment = new OfferDiscountFragment2(discounts, 1);
+                ((MainActivity) context).openFragment(fragment, tag, true);
+            }
+            dialog.dismiss();
+        });
+
+        btnClose.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+        // Applied after show() to stretch the dialog window to full width while keeping its height
+        // to the content.
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+    }
+    /**
+     * Informational variant with only a close button. Like showActionDialog, it cannot be
+     * dismissed by the back key or an outside touch.
+     */
+    private void showViewRequestDialog() {
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.view_req_lab_alert_layout);
+
+        TextView tvClose = dialog.findViewById(R.id.txtClose);
+        tvClose.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+    }
+
+    // Angle in degrees of the line between the first two touch pointers
+    private float getRotationAngle(MotionEvent event) {
+        // Subtracts pointer 1 from pointer 0, so swapping the fingers shifts the result by 180
+        // degrees. atan2 keeps the sign of both axes and returns a value from -180 to 180 degrees.
+        // Example: pointer 0 at (100, 100) and pointer 1 at (0, 0) give atan2(100, 100) = π/4,
+        // which is 45 degrees. The event must hold at least two pointers.
+        double deltaX = (event.getX(0) - event.getX(1));
+        double deltaY = (event.getY(0) - event.getY(1));
+        double radians = Math.atan2(deltaY, deltaX);
+        return (float) Math.toDegrees(radians);
+    }
+    /**
+     * Switches the screen to the main WebView loading path, or to the details panel with the
+     * video-not-found text when path is null or empty. Each branch sets a fixed list of views, and
+     * any view not listed keeps its previous visibility, so a new panel has to be hidden in every
+     * show method.
+     */
+    private void showVideo(String path) {
+        if (path == null || path.equals("")) {
+            // closeIcon is hidden only on this empty path, so the icon state chosen in
+            // populateStoneDetails stays on screen while a video plays.
+            closeIcon.setVisibility(View.GONE);
+            circleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            webView2.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
+            baseImage.setVisibility(View.GONE);
+            overlayImage.setVisibility(View.GONE);
+            previewImage.setVisibility(View.GONE);
+            errorText.setText(context.getResources().getString(R.string.vidNotFound));
+            plotSectionLayout.setVisibility(View.GONE);
+            plotInfoLayout.setVisibility(View.GONE);
+            actionLayout.setVisibility(View.GONE);
+        } else {
+            detailsLayout.setVisibility(View.GONE);
+            circleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            stoneImageView.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            webView2.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            previewImage.setVisibility(View.GONE);
+            plotSectionLayout.setVisibility(View.GONE);
+            plotInfoLayout.setVisibility(View.GONE);
+            actionLayout.setVisibility(View.GONE);
+            baseImage.setVisibility(View.GONE);
+            overlayImage.setVisibility(View.GONE);
+            WebSettings webSettings = webView.getSettings();
+            // Cache and history are cleared before each load, so a previous stone's page is
+            // neither reused from cache nor reachable through back navigation.
+            webView.clearCache(true);
+            webView.clearHistory();
+            // JavaScript and DOM storage let the loaded page run its scripts and keep local
+            // storage. Overview mode plus a wide viewport fit the page to the screen width, and
+            // built-in zoom without the on-screen controls leaves pinch zoom only.
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setMinimumFontSize(10);
+            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setBuiltInZoomControls(true);
+            webSettings.setDisplayZoomControls(false);
+            webView.setVerticalScrollBarEnabled(false);
+            webSettings.setSaveFormData(false);
+            // Setting a WebViewClient keeps link navigation inside this WebView instead of handing
+            // it to another app; both overrides only call super.
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+
+                }
+
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+
+                }
+            });
+            webView.loadUrl(path);
+        }
+    }
+    /**
+     * Same view switch and WebView setup as showVideo, used for a general page URL. Unlike
+     * showVideo, it leaves closeIcon and the plot and action layouts as they were, and its empty
+     * branch does not hide certificateIcon.
+     */
+    private void showWebView(String url) {
+        if (url == null || url.equals("")) {
+            circleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            previewImage.setVisibility(View.GONE);
+            webView2.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
+            baseImage.setVisibility(View.GONE);
+            overlayImage.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            errorText.setText(context.getResources().getString(R.string.vidNotFound));
+        } else {
+            detailsLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            circleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            certificateIcon.setVisibility(View.GONE);
+            webView2.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
+            previewImage.setVisibility(View.GONE);
+            baseImage.setVisibility(View.GONE);
+            overlayImage.setVisibility(View.GONE);
+            WebSettings webPdfSettings = webView.getSettings();
+            webView.clearCache(true);
+            webView.clearHistory();
+            webPdfSettings.setJavaScriptEnabled(true);
+            webPdfSettings.setDomStorageEnabled(true);
+            webPdfSettings.setMinimumFontSize(10);
+            webPdfSettings.setLoadWithOverviewMode(true);
+            webPdfSettings.setUseWideViewPort(true);
+            webPdfSettings.setBuiltInZoomControls(true);
+            webPdfSettings.setDisplayZoomControls(false);
+            webView.setVerticalScrollBarEnabled(false);
+            webPdfSettings.setSaveFormData(false);
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+
+                }
+
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+
+                }
+            });
+            webView.loadUrl(url);
+            // Set after the load is started, so the WebView does not take focus from the
+            // surrounding views.
+            webView.setFocusable(false);
+        }
+    }
+    /**
+     * Loads url into stoneImageView through ImageLoader, showing progressBar until one of the two
+     * listener overrides runs; both hide it again. A null or empty url shows the image-not-found
+     * text instead, with the progress bar hidden.
+     */
+    private void showImage(String url) {
+        if (url == null || url.equals("")) {
+            detailsLayout.setVisibility(View.VISIBLE);
+            errorText.setText(context.getResources().getString(R.string.imgNotFound));
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            webView2.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            previewImage.setVisibility(View.GONE);
+            circleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            plotSectionLayout.setVisibility(View.GONE);
+            plotInfoLayout.setVisibility(View.GONE);
+            actionLayout.setVisibility(View.GONE);
+
+        } else {
+            detailsLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            circleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            plotSectionLayout.setVisibility(View.GONE);
+            plotInfoLayout.setVisibility(View.GONE);
+            actionLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.VISIBLE);
+            certificateIcon.setVisibility(View.GONE);
+            webView2.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
+            previewImage.setVisibility(View.GONE);
+            // The progress bar is shown before the request starts, and only the listener overrides
+            // below hide it.
+            progressBar.setVisibility(View.VISIBLE);
+            // The no_img_vid_diamond drawable is supplied with the request options. The listener
+            // decides whether stoneImageView ends up enabled.
+            ImageLoader.a(context).u(url)
+                    .c(((o1.f_2) new o1.f_2().k(R.drawable.no_img_vid_diamond)).g(y0.j_2.b))
+                    .m0(new o1.e_2<Drawable>() {
+                        @Override
+                        public boolean a(y0.q_2 e, Object model, p1.h_2<Drawable> target, boolean isFirstResource) {
+                            // This override receives an error object instead of a drawable. The
+                            // view is disabled, and a disabled view does not deliver touches to an
+                            // OnTouchListener.
+                            stoneImageView.setEnabled(false);
+                            progressBar.setVisibility(View.GONE);
+
+                            return false;
+                        }
+
+                        @Override
+                        public boolean b(Drawable resource, Object model, p1.h_2<Drawable> target, v0.a_2 dataSource, boolean isFirstResource) {
+                            stoneImageView.setEnabled(true);
+                            // MATRIX draws the picture through the view's image matrix instead of
+                            // fitting it to the bounds, so any scaling or panning has to be done
+                            // by changing that matrix.
+                            stoneImageView.setScaleType(ImageView.ScaleType.MATRIX);
+                            progressBar.setVisibility(View.GONE);
+
+                            return false;
+                        }
+
+
+                    }).x0(stoneImageView);
+
+        }
+    }
+    /**
+     * Mirror of showImage for certificateIcon with the condition inverted. A non-empty url is
+     * loaded with the ic_no_image_found drawable in its options; otherwise the
+     * certificate-not-found text is shown and the progress bar stays hidden.
+     */
+    private void showCertificate(String url) {
+        if (url != null && !url.equals("")) {
+            plotSectionLayout.setVisibility(View.GONE);
+            plotInfoLayout.setVisibility(View.GONE);
+            actionLayout.setVisibility(View.GONE);
+            circleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.VISIBLE);
+            webView2.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
+            previewImage.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            ImageLoader.a(context).u(url)
+                    .c(((o1.f_2) new o1.f_2().k(R.drawable.ic_no_image_found)).g(y0.j_2.b))
+                    .W(1500, 1300).M0()
+                    .m0(new o1.e_2<Drawable>() {
+                        @Override
+                        public boolean a(y0.q_2 e, Object model, p1.h_2<Drawable> target, boolean isFirstResource) {
+                            // Same enable rule as showImage: certificateIcon is disabled when the
+                            // listener gets an error and enabled with MATRIX scaling when it gets
+                            // a drawable.
+                            certificateIcon.setEnabled(false);
+                            progressBar.setVisibility(View.GONE);
+
+                            return false;
+                        }
+
+                        @Override
+                        public boolean b(Drawable resource, Object model, p1.h_2<Drawable> target, v0.a_2 dataSource, boolean isFirstResource) {
+                            certificateIcon.setEnabled(true);
+                            certificateIcon.setScaleType(ImageView.ScaleType.MATRIX);
+                            progressBar.setVisibility(View.GONE);
+
+                            return false;
+                        }
+                    }).x0(certificateIcon);
+        } else {
+            detailsLayout.setVisibility(View.VISIBLE);
+            errorText.setText(context.getResources().getString(R.string.certiNotFound));
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            webView2.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            previewImage.setVisibility(View.GONE);
+            circleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            plotSectionLayout.setVisibility(View.GONE);
+            plotInfoLayout.setVisibility(View.GONE);
+            actionLayout.setVisibility(View.GONE);
+        }
+    }
+    /**
+     * Moves to another stone: it stores the id, animates detailMainLayout with slide_in_left for
+     * next or slide_out_right for previous, and blanks the detail text views so the old stone's
+     * values are not left on screen. populateStoneDetails builds its sendUserData messages from
+     * stoneId, so stoneId is assigned before anything else.
+     */
+    private void switchStone(boolean isNext, String nextStoneId) {
+        stoneId = nextStoneId;
+        if (isNext) {
+            detailMainLayout.startAnimation(
+                    AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left));
+        } else {
+            detailMainLayout.startAnimation(
+                    AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right));
+        }
+        shapeText.setText("");
+        colorText.setText("");
+        clarityText.setText("");
+        clarityLabelText.setText("");
+        caratText.setText("");
+        labText.setText("");
+        reportText.setText("");
+        certLabel.setText("");
+        cutText.setText("");
+        polishText.setText("");
+        ctLabel.setText("");
+        countryText.setText("");
+        serialNoText.setText("");
+        grapPriceText.setText("");
+        amountView.setText("");
+        bidText.setText("");
+        discountTagLabel.setText("");
+        culetText.setText("");
+        depthText.setText("");
+        crownAngleText.setText("");
+        pavilionHeightText.setText("");
+        avgDiaText.setText("");
+        gradeLabel.setText("");
+        crownHeightText.setText("");
+        availableLabel.setText("");
+        ratioText.setText("");
+        gridleText.setText("");
+        pavilionAngleText.setText("");
+        lowerHalfText.setText("");
+        measurementText.setText("");
+        keyToSymText.setText("");
+        commentText.setText("");
+        sgpCommentText.setText("");
+        cutLabel2.setText("");
+        cutLabel.setText("");
+        gridleDescText.setText("");
+        milkyText.setText("");
+        conditionText.setText("");
+        clarityGradeLabel.setText("");
+        cutTypeText.setText("");
+        cleanText.setText("");
+        girdleGradeLabel.setText("");
+        heightText.setText("");
+        certDateLabel.setText("");
+        cutQualityText.setText("");
+        colorGradeText.setText("");
+        lusterText.setText("");
+        // Called last, after every field has been blanked.
+        fetchStoneDetails(nextStoneId, userId);
+    }
+    /**
+     * Must run after stoneDetails is filled. Several views are named differently from the keys
+     * they show, so go by the key: ctLabel shows stoneSym, certLabel shows stoneFluo, gradeLabel
+     * shows tablePercentage, girdleGradeLabel shows codeOfShade and availableLabel shows strLn.
+     */
+    private void populateStoneDetails() {
+        serialNoText.setText(stoneDetails.get("serialNo"));
+        caratText.setText(stoneDetails.get("weight"));
+        shapeText.setText(stoneDetails.get("shapeCode"));
+        colorText.setText(stoneDetails.get("stoneColor"));
+        colorLabelText.setText(stoneDetails.get("stoneColor"));
+        countryText.setText(stoneDetails.get("country"));
+        clarityText.setText(stoneDetails.get("stoneClarity"));
+        clarityLabelText.setText((stoneDetails.get("stoneClarity")));
+        cutText.setText((stoneDetails.get("stoneCut")));
+        polishText.setText((stoneDetails.get("stonePolish")));
+        ctLabel.setText((stoneDetails.get("stoneSym")));
+        labText.setText((stoneDetails.get("stoneLab")));
+        reportText.setText((stoneDetails.get("stoneReport")));
+        certLabel.setText((stoneDetails.get("stoneFluo")));
+        milkyText.setText((stoneDetails.get("codeOfMilky")));
+        girdleGradeLabel.setText((stoneDetails.get("codeOfShade")));
+        cleanText.setText((stoneDetails.get("eyeClean")));
+        gradeLabel.setText((stoneDetails.get("tablePercentage")));
+        gridleText.setText((stoneDetails.get("girdle")));
+        crownAngleText.setText((stoneDetails.get("crownAngle")));
+        crownHeightText.setText((stoneDetails.get("crownHeight")));
+        pavilionAngleText.setText((stoneDetails.get("pavilionAngle")));
+        pavilionHeightText.setText((stoneDetails.get("pavilionHeight")));
+        culetText.setText((stoneDetails.get("codeOfCulet")));
+        lusterText.setText((stoneDetails.get("codeOfLuster")));
+        measurementText.setText((stoneDetails.get("measurement")));
+        avgDiaText.setText((stoneDetails.get("diameter")));
+        ratioText.setText((stoneDetails.get("ratio")));
+        depthText.setText((stoneDetails.get("totDepth")));
+        availableLabel.setText((stoneDetails.get("strLn")));
+        lowerHalfText.setText((stoneDetails.get("lrHalf")));
+        keyToSymText.setText((stoneDetails.get("keyToSym")));
+        commentText.setText((stoneDetails.get("comment")));
+        sgpCommentText.setText((stoneDetails.get("sgpComment")));
+        gridleDescText.setText((stoneDetails.get("gridleDesc")));
+        // The URL fields are refreshed here, before the linkType branch below chooses which one to
+        // show.
+        stoneImageUrl = stoneDetails.get("stoneImage");
+        videoUrl = stoneDetails.get("stoneVideo");
+        certificateUrl = stoneDetails.get("stoneCertificate");
+        inclusionUrl = stoneDetails.get("inclusionPlottingUrl");
+        imageUrl = stoneDetails.get("saveImageUrl");
+
+        defaultVideoUrl = stoneDetails.get("saveVideoUrl");
+        // A non-empty stored language is reduced to one of two values: en_US stays en_US and
+        // anything else is rewritten as zh, and the matching Locale is then applied through
+        // UiUtils.setLocale. An empty stored value leaves the locale untouched.
+        if (!PrefsStore.getLanguage(context).equals("")) {
+            Locale locale = null;
+            if (PrefsStore.getLanguage(context).equals("en_US")) {
+                locale = new Locale("en_US");
+                PrefsStore.setLanguage(context, "en_US");
+            } else {
+                locale = new Locale("zh");
+                PrefsStore.setLanguage(context, "zh");
+            }
+            UiUtils.setLocale(context, locale);
+        }
+        if (linkType != null) {
+            if (linkType.equals(LinkType.valueOf("videoLink"))) {
+                sendUserData("StoneID : " + stoneId + " Video is checked");
+                // The regular video wins when hasVideo is set. activeVideoUrl becomes
+                // defaultVideoUrl while videoUrl is what actually plays, and closeIcon shows
+                // ic_video_m only when a 360 view also exists. Example: hasVideo true and has360
+                // false give hasVideoUrl true, closeIcon gone and showVideo(videoUrl).
+                if (hasVideo) {
+                    hasVideoUrl = true;
+                    activeVideoUrl = defaultVideoUrl;
+                    if (has360) {
+                        closeIcon.setImageResource(R.drawable.ic_video_m);
+                        closeIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        closeIcon.setVisibility(View.GONE);
+                    }
+                    showVideo(videoUrl);
+                } else if (has360) {
+                    if (hasVideo) {
+                        closeIcon.setImageResource(R.drawable.ic_vid360);
+                        closeIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        closeIcon.setVisibility(View.GONE);
+                    }
+                    hasVideoUrl = false;
+                    activeVideoUrl = video360Url;
+                    showVideo(video360Url);
+                } else {
+                    // Neither flag is set, so video360Url is passed as is; an empty value ends in
+                    // the not-found panel.
+                    showVideo(video360Url);
+                }
+            } else if (linkType.equals(LinkType.valueOf("imageLink"))) {
+                sendUserData("StoneID : " + stoneId + " Image is checked");
+                showImage(stoneImageUrl);
+            } else if (linkType.equals(LinkType.valueOf("pdfLink"))) {
+                sendUserData("StoneID : " + stoneId + " Certificate is checked");
+                showCertificate(certificateUrl);
+            } else if (linkType.equals(LinkType.valueOf("parameterLink"))) {
+                // parameterLink shows the parameters through showMessageOnly, while plottingLink
+                // and proportionLink share updateMediaViews.
+                showMessageOnly();
+            } else if (linkType.equals(LinkType.valueOf("plottingLink"))
+                    || linkType.equals(LinkType.valueOf("proportionLink"))) {
+                updateMediaViews();
+            } else if (linkType.equals(LinkType.valueOf("phygital"))) {
+                // Hides every panel, then lets showImage bring back the stone image. It opens
+                // PhygitalDialog with the serial number, shape, clarity, size, colour and lab read
+                // back from the TextViews filled above, so these lines must stay after those
+                // setText calls. The constructor takes clarity before size, and per_price comes
+                // from basePrice.
+                if (phygitalUrl != null) {
+                    inclusionPlotLayout.setVisibility(View.GONE);
+                    detailsLayout.setVisibility(View.GONE);
+                    mediaLayout.setVisibility(View.GONE);
+                    webView.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.GONE);
+                    stoneImageView.setVisibility(View.GONE);
+                    certificateIcon.setVisibility(View.GONE);
+                    webView2.setVisibility(View.GONE);
+                    backIcon.setVisibility(View.GONE);
+                    previewImage.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    circleLayout.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.GONE);
+                    plotSectionLayout.setVisibility(View.GONE);
+                    plotInfoLayout.setVisibility(View.GONE);
+                    actionLayout.setVisibility(View.GONE);
+                    showImage(stoneImageUrl);
+                    String shape = shapeText.getText().toString().trim();
+                    String size = caratText.getText().toString().trim();
+                    String color = colorText.getText().toString().trim();
+                    String clarity = clarityText.getText().toString().trim();
+                    String lab = labText.getText().toString().trim();
+                    double per_price = basePrice;
+                    PhygitalDialog bottomSheet = new PhygitalDialog(serialNoText.getText().toString().trim(), shape,clarity, size, color, lab, per_price);
+                    bottomSheet.m2(F(), bottomSheet.Z());
+
+                }
+            }
+        }
+        // Action icons are greyed out and disabled while downloading
+        if (isDownloading) {
+            // ImageView.setAlpha(int) uses a 0 to 255 scale, so 128 is about half opacity and 255
+            // is fully opaque. setClickable(false) blocks the clicks, and the alpha only shows
+            // that state.
+            primaryActionIcon.setClickable(false);
+            primaryActionIcon.setAlpha(128);
+            secondaryActionIcon.setClickable(false);
+            secondaryActionIcon.setAlpha(128);
+            wishlistIcon.setClickable(false);
+            wishlistIcon.setAlpha(128);
+            addOffDiscImage.setClickable(false);
+            addOffDiscImage.setAlpha(128);
+            deleteImage.setClickable(false);
+            deleteImage.setAlpha(128);
+            rotateButton.setClickable(false);
+            rotateButton.setAlpha(128);
+            compareIcon.setClickable(false);
+            compareIcon.setAlpha(128);
+            certIcon.setClickable(false);
+            certIcon.setAlpha(128);
+            cartIcon.setClickable(false);
+            cartIcon.setAlpha(128);
+            bidButtonSecondary.setClickable(false);
+            bidButtonSecondary.setAlpha(128);
+            bidButton.setClickable(false);
+            bidButton.setAlpha(128);
+
+        } else {
+            // Both branches must list the same icons; an icon left out here would stay dimmed and
+            // unclickable after a download ends.
+            primaryActionIcon.setClickable(true);
+            primaryActionIcon.setAlpha(255);
+            secondaryActionIcon.setClickable(true);
+            secondaryActionIcon.setAlpha(255);
+
+            wishlistIcon.setClickable(true);
+            wishlistIcon.setAlpha(255);
+
+            addOffDiscImage.setClickable(true);
+            addOffDiscImage.setAlpha(255);
+
+            deleteImage.setClickable(true);
+            deleteImage.setAlpha(255);
+
+            rotateButton.setClickable(true);
+            rotateButton.setAlpha(255);
+
+            compareIcon.setClickable(true);
+            compareIcon.setAlpha(255);
+
+            certIcon.setClickable(true);
+            certIcon.setAlpha(255);
+
+            cartIcon.setClickable(true);
+            cartIcon.setAlpha(255);
+
+            bidButtonSecondary.setClickable(true);
+            bidButtonSecondary.setAlpha(255);
+
+            bidButton.setClickable(true);
+            bidButton.setAlpha(255);
+
+        }
+        // Runs after the download block so it can override it: when the first discount does not
+        // allow bid editing, bidButton is dimmed and unclickable even when nothing is downloading.
+        // discounts must not be empty here, because get(0) on an empty list throws
+        // IndexOutOfBoundsException.
+        if(!discounts.get(0).isAllowEditBid()){
+            bidButton.setClickable(false);
+            bidButton.setAlpha(128);
+        }
+    }
+
+    private TextView proportionMessage;
+    private TextView bottomLabel;
+
+
+
+    /**
+     * Runs two independent blocks, one after the other. The first chooses between the detail page
+     * in webView2 and the "proportion not found" message. The second chooses between the inclusion
+     * image and the "plotting not found" message. Because the second block runs last, its settings
+     * win for the views both blocks touch, such as progressBar and compareIcon. With an inclusion
+     * link but no detail link, for example, the progress bar ends up visible.
+     */
+    private void updateMediaViews() {
+        if (detailUrl != null && !detailUrl.equals("")) {
+            detailsLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            webView2.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            compareIcon.setVisibility(View.GONE);
+            circleLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
+
+            WebSettings settings2 = webView2.getSettings();
+            // Passing true also clears the WebView's disk cache, so the page is fetched again
+            // rather than served from an earlier load.
+            webView2.clearCache(true);
+            webView2.clearHistory();
+            settings2.setJavaScriptEnabled(true);
+            settings2.setDomStorageEnabled(true);
+            // Wide viewport plus overview mode fits a desktop-width page to the screen; zoom stays
+            // available by pinch while the on-screen zoom buttons are hidden.
+            settings2.setMinimumFontSize(10);
+            settings2.setLoadWithOverviewMode(true);
+            settings2.setUseWideViewPort(true);
+            settings2.setBuiltInZoomControls(true);
+            settings2.setDisplayZoomControls(false);
+            webView2.setVerticalScrollBarEnabled(false);
+            settings2.setSaveFormData(false);
+
+            // Setting any WebViewClient keeps navigation inside this WebView instead of handing
+            // links to an external browser; both overrides only call super.
+            webView2.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+
+                }
+            });
+            // Loads asynchronously. Nothing in this document hides progressBar when the page
+            // finishes; only the image listener below does.
+            webView2.loadUrl(detailUrl);
+        } else {
+            detailsLayout.setVisibility(View.GONE);
+            proportionMessage.setText(context.getResources().getString(R.string.proportionNotFound));
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            webView2.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            compareIcon.setVisibility(View.GONE);
+            circleLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
+
+        }
+        if (inclusionUrl != null && !inclusionUrl.equals("")) {
+            detailsLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            backIcon.setVisibility(View.VISIBLE);
+            compareIcon.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            plotSectionLayout.setVisibility(View.VISIBLE);
+            plotInfoLayout.setVisibility(View.VISIBLE);
+            baseImage.setVisibility(View.VISIBLE);
+            backupIcon.setVisibility(View.VISIBLE);
+            actionLayout.setVisibility(View.GONE);
+
+            // The placeholder appears in backIcon until the inclusion image arrives; the disk
+            // cache follows the loader's default strategy.
+            ImageLoader.with(context).load(inclusionUrl).apply(new ImageOptions().placeholder(R.drawable.ic_no_image_found).diskCacheStrategy(CacheStrategy.DEFAULT_CACHE)).listener(new ImageLoadListener<Drawable>() {
+
+                @Override
+                public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+
+                    // Hides the progress indicator on failure too, so a broken link never leaves
+                    // the spinner showing.
+                    progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+
+                    progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+            }).into(backIcon);
+        } else {
+            detailsLayout.setVisibility(View.GONE);
+            bottomLabel.setText(context.getResources().getString(R.string.plottingNotFound));
+            webView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            mediaLayout.setVisibility(View.GONE);
+            stoneImageView.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            compareIcon.setVisibility(View.GONE);
+            plotSectionLayout.setVisibility(View.VISIBLE);
+            plotInfoLayout.setVisibility(View.VISIBLE);
+            baseImage.setVisibility(View.GONE);
+            backupIcon.setVisibility(View.GONE);
+            actionLayout.setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    private void shareLink() {
+        // Shares whatever text lastSearch holds when the menu item is tapped.
+        shareText(lastSearch);
+    }
+
+    private void shareText(String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        // Wrapping the intent in a chooser asks the user to pick a target app every time instead
+        // of reusing a saved default.
+        startActivity(Intent.createChooser(intent, "Share Link"));
+    }
+
+    /**
+     * Hides every content panel and shows only mediaLayout, leaving the screen with just that
+     * layout's message.
+     */
+    private void showMessageOnly() {
+        detailsLayout.setVisibility(View.GONE);
+        webView.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+        stoneImageView.setVisibility(View.GONE);
+        certificateIcon.setVisibility(View.GONE);
+        webView2.setVisibility(View.GONE);
+        backIcon.setVisibility(View.GONE);
+        compareIcon.setVisibility(View.GONE);
+        mediaLayout.setVisibility(View.VISIBLE);
+        circleLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
+        plotSectionLayout.setVisibility(View.GONE);
+        plotInfoLayout.setVisibility(View.GONE);
+        actionLayout.setVisibility(View.GONE);
+
+    }
+
+    /**
+     * Straight-line distance between the first two pointers, e.g. (0,0) and (3,4) give 5. Callers
+     * must make sure the event has at least two pointers, because index 1 is read unconditionally.
+     */
+    private float fingerSpacing(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
+    }
+
+    /**
+     * Posts the user id and the given text to the tracking endpoint; both callbacks are empty, so
+     * the outcome is ignored.
+     */
+    private void sendUserData(String lastSearch) {
+        JSONObject js = new JSONObject();
+        try {
+            js.put("userId", userId);
+            js.put("otherData", lastSearch);
+
+            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, js, true, new ResponseCallback() {
+                @Override
+                public void onSuccess(String response) {
+                }
+
+                @Override
+                public void onError(String error) {
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the returned view itself;
+        // container is passed only so the layout parameters resolve.
+        return inflater.inflate(R.layout.fragment_stone_deatailsfor_rbid, container, false);
+    }
+
+
+    @Override
+    public void C0() {
+        // Unregisters downloadReceiver from context only when one has been set, since
+        // unregistering a receiver that was never registered throws.
+        super.C0();
+
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+        }
+    }
+
+    /**
+     * Share and download follow the same gate: with no network a toast is shown; on API 23 and
+     * above, if permissions are missing, they are requested and the tap is consumed without
+     * acting, so the user must tap again after granting.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_share) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
+                // Below API 23 permissions are granted at install time, so the action runs
+                // directly.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                    if (!permissionHelper.hasAllPermissions()) {
+                        permissionHelper.setActivity(q());
+                        permissionHelper.checkAndRequestPermissions();
+                        return true;
+                    }
+                    shareLink();
+                } else {
+                    shareLink();
+                }
+            } else {
+                Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+            }
+            return true;
+        } else if (id == R.id.action_download) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                    if (!permissionHelper.hasAllPermissions()) {
+                        permissionHelper.setActivity(q());
+                        permissionHelper.checkAndRequestPermissions();
+                        return true;
+                    }
+                    showDownloadDialog();
+                } else {
+                    showDownloadDialog();
+                }
+            } else {
+                Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        // Forces both actions visible whenever the menu is prepared, whatever state the screen is
+        // in.
+        menu.findItem(R.id.action_share).setVisible(true);
+        menu.findItem(R.id.action_download).setVisible(true);
+    }
+
+
+    @Override
+    public void S0() {
+        super.S0();
+
+    }
+
+    /**
+     * Converts a price the user typed into a discount against the row's gRap value: discount = 100
+     * - (typed / gRap) * 100. With gRap 1000 and 800 typed the discount is 20, shown as the hint
+     * "20.00". If the row's allowed discount is "12", the limit is 17, so 20 sets an error and
+     * disables btn. Typing 850 gives 15, which enables btn. An empty field clears the error and
+     * hint and disables btn.
+     */
+    void validateDiscount(List<Discount> discounts, int position, EditText finalDis, EditText amont, TextView btn) {
+        double d = 0;
+        // -999 marks an empty entry
+        if (!finalDis.getText().toString().trim().isEmpty()) {
+            String s = finalDis.getText().toString().trim();
+            // Input starting with a dot is replaced by "0" in both the value and the field, so
+            // ".5" is treated as zero rather than 0.5.
+            if (s.startsWith(".")) {
+                s = "0";
+                finalDis.setText("0");
+            }
+            d = Double.parseDouble(s);
+        } else {
+            d = -999;
+        }
+
+        if (d != -999) {
+            double disFroUser = (100 - (d / discounts.get(position).getgRap()) * 100);
+            amont.setHint(String.valueOf(priceFormat.format(disFroUser)));
+
+            // The user may go up to 5 percentage points past the discount stored for this row; the
+            // stored discount is parsed from text on every call.
+            if (disFroUser > (Double.parseDouble(discounts.get(position).getDiscount()) + 5)) {
+                finalDis.setError(context.getResources().getString(R.string.discountError));
+                finalDis.requestFocus();
+
+            } else {
+                finalDis.setError(null);
+                btn.setEnabled(true);
+                btn.setClickable(true);
+                // Returning here skips the disabling at the end, so only an accepted discount
+                // leaves the button enabled.
+                return;
+            }
+
+        } else {
+            finalDis.setError(null);
+            amont.setHint("");
+        }
+        // Reached for both an over-limit discount and an empty field, so the button stays off
+        // until a valid value is entered.
+        btn.setEnabled(false);
+        btn.setClickable(false);
+
+    }
+
+    /**
+     * Fetches this user's bid terms and updates the static fields plus the bid labels; callers
+     * must have filled discounts, basePrice, totalPrice and stoneDetails first, because the reply
+     * reads them directly.
+     */
+    public void loadTerms() {
+        String url = ApiUrls.getEBidTermsUserUrl + userId;
+        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+
+                try {
+                    JSONObject jsonResponse = new JSONObject(response);
+                    int status = jsonResponse.getInt("status");
+                    if (status == 200 && jsonResponse.has("data")) {
+                        JSONObject wishlistArray = jsonResponse.getJSONObject("data");
+                        if (wishlistArray.has("terms") && !wishlistArray.isNull("terms")) {
+                            // Absent or null keys leave the static fields at their previous
+                            // values, which may come from an earlier fragment.
+                            lastStoneId = wishlistArray.getString("terms");
+                        }
+                        if (wishlistArray.has("termsDays") && !wishlistArray.isNull("termsDays")) {
+                            currentVideoUrl = wishlistArray.getString("termsDays");
+                        }
+                        if (!lastStoneId.isEmpty() && !currentVideoUrl.isEmpty()) {
+                            inWishlist = true;
+                        }
+
+                        if (wishlistArray.has("isBidFper") && !wishlistArray.isNull("isBidFper")) {
+
+                            bidFper = wishlistArray.getBoolean("isBidFper");
+                            if (bidFper) {
+                                // When bidFper is true, calculateBidPrice's result is shown as the
+                                // amount and used as a percentage off gRap. With gRap 5000 and a
+                                // result of 20, the per-carat price is 5000 * 80 / 100 = 4000, and
+                                // a weight of 1.5 gives a total of 6000.00.
+                                amountView.setText(String.format("%.2f", calculateBidPrice(0, basePrice)));
+                                double price = discounts.get(0).getgRap();
+                                price = (price * (100 - calculateBidPrice(0, basePrice))) / 100;
+                                bidText.setText(String.format("%.2f", price));
+                                // The "weight" entry must be a numeric string, because it is
+                                // multiplied directly into the total.
+                                double aFloat = Double.parseDouble(stoneDetails.get("weight"));
+                                discountTagLabel.setText(String.format("%.2f", price * aFloat));
+                            } else {
+                                // Otherwise the stored per-carat price, basePrice and totalPrice
+                                // are shown unchanged.
+                                bidText.setText(discounts.get(0).getPerCaratPrice());
+                                amountView.setText(String.format("%.2f", basePrice));
+                                discountTagLabel.setText(String.format("%.2f", totalPrice));
+                            }
+
+                        }
+
+                    }
+
+                } catch (JSONException e) {
+                    // A malformed reply is only logged; any labels already set stay as they were.
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onError(String error) {
+                // Only inWishlist is reset on a network error; the static fields keep their
+                // earlier values.
+                inWishlist = false;
+
+            }
+        });
+    }
+
+    private TextView commentLabel;
+    private TextView rapTitle;
+    private TextView rateLabel;
+    private TextView discountLabel;
+    private TextView depthGradeLabel;
+    private TextView proportionRequestText;
+    private TextView countLabel;
+    private TextView caratLabel;
+    private TextView shapeLabel;
+    private TextView colorLabel2;
+    private TextView clarityLabel2;
+    private TextView polishLabel;
+    private TextView labLabel;
+    private TextView colorLabel;
+    private TextView floLabel;
+    ScrollView contentScroll;
+    /**
+     * Holds a SessionManager, not an adapter; it is created in onViewCreated and used there to
+     * read the user details map.
+     */
+    private SessionManager galleryAdapter;
+    private ImageView videoImage;
+    private ImageView fullscreenIcon2;
+
+    /**
+     * Static like cartIcon and reassigned in onViewCreated, so they always point at the most
+     * recently bound view.
+     */
+    public static ImageView viewMyBidRbidIcon, editMyBidIcon;
+
+    /**
+     * Runs every time the fragment's view is created. Arguments and the session must be readable
+     * at this point, because later steps depend on discountCode, certificateLab and userId.
+     * Widgets are bound before any listener is set or any load call is made, because the load
+     * calls and the visibility switch at the end use those fields.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Stores the context once so that resources, system services and the session below all use
+        // the same one.
+        context = q();
+        UiUtils.setActionBarTitle(this.context, this.context.getResources().getString(R.string.stoneDetails));
+        DialogHelper.setAppLocale(q());
+        // Clears the activity's static back-press handler, so a handler left by an earlier screen
+        // does not run while this one is shown.
+        MainActivity.backPressHandler = null;
+        // Each key is null-checked before use. A missing or null value keeps the "" field default
+        // instead of writing null into the field.
+        if (v() != null) {
+            if (v().getString("searchValue") != null) {
+                discountCode = v().getString("searchValue");
+            }
+            if (v().getString("viewId") != null) {
+                certificateLab = v().getString("viewId");
+            }
+        }
+        // The DownloadManager service and a receiver for ACTION_DOWNLOAD_COMPLETE are set up here.
+        // Every finished system download is then broadcast to downloadReceiver while it stays
+        // registered. Each view creation registers it again.
+        downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
+        this.context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // A fresh SessionManager is built on each view creation. The cast of "uId" to String fails
+        // with ClassCastException if the stored value has another type.
+        galleryAdapter = new SessionManager(context);
+        userId = (String) galleryAdapter.getUserDetails().get("uId");
+        // Field names here do not always match their layout ids. For example, cutLabel is bound to
+        // txtGirdleOpen and clarityLabel to txtPavillionOpen, so go by the id when tracing a
+        // widget.
+        gridleDescText = (TextView) view.findViewById(R.id.txtGridleDesc);
+        cutLabel = (TextView) view.findViewById(R.id.txtGirdleOpen);
+        clarityLabel = (TextView) view.findViewById(R.id.txtPavillionOpen);
+        detailMainLayout = (RelativeLayout) view.findViewById(R.id.detailMainLayout);
+        phygitalLayout = (LinearLayout) view.findViewById(R.id.llPhygital);
+        mediaPanel = (LinearLayout) view.findViewById(R.id.table);
+        // nextImage is bound to imgPrev and fullscreenIcon2 to imgNext. These are the two arrows
+        // the error branch at the end makes visible.
+        nextImage = (ImageView) view.findViewById(R.id.imgPrev);
+        fullscreenIcon2 = (ImageView) view.findViewById(R.id.imgNext);
+        certificateIcon = (ImageView) view.findViewById(R.id.imageViewCerti);
+        colorValueLayoutB = (LinearLayout) view.findViewById(R.id.cutLayout);
+        actionLayout2 = (LinearLayout) view.findViewById(R.id.fancyColorLayout);
+        clarityLayout = (LinearLayout) view.findViewById(R.id.clarityLayout);
+        colorCalLayout = (LinearLayout) view.findViewById(R.id.colCalLayout);
+        countryText = (TextView) view.findViewById(R.id.stone_location);
+        clarityLabelText = (TextView) view.findViewById(R.id.stone_calarity1);
+        colorLabelText = (TextView) view.findViewById(R.id.stone_fcolor);
+        bottomLabel = (TextView) view.findViewById(R.id.txtPlottingMessage);
+        depthGradeLabel = (TextView) view.findViewById(R.id.txtPlottingRequest);
+        proportionMessage = (TextView) view.findViewById(R.id.txtProportionMessage);
+        proportionRequestText = (TextView) view.findViewById(R.id.txtProportionRequest);
+        contentLayout = (LinearLayout) view.findViewById(R.id.proportionLayout);
+        circleLayout = (LinearLayout) view.findViewById(R.id.proportionNotFoundLayout);
+        plotSectionLayout = (LinearLayout) view.findViewById(R.id.plottingLayout);
+        plotInfoLayout = (LinearLayout) view.findViewById(R.id.ppLayout);
+        actionLayout = (LinearLayout) view.findViewById(R.id.plottingNotFoundLayout);
+        inclusionCatList = (RecyclerView) view.findViewById(R.id.recInclusionCat);
+        discountList = (RecyclerView) view.findViewById(R.id.recInclusionSubCat);
+        inclusionPlotLayout = (LinearLayout) view.findViewById(R.id.inclusionPlotLayout);
+        pinIcon = (ImageView) view.findViewById(R.id.imgShapeImage);
+        compareIcon = (ImageView) view.findViewById(R.id.imageViewNotFound);
+        detailsLayout = (LinearLayout) view.findViewById(R.id.notFoundLayout);
+        bottomUpLayout = (LinearLayout) view.findViewById(R.id.bottomUp2);
+        errorText = (TextView) view.findViewById(R.id.txtMessage);
+        discountLabel = (TextView) view.findViewById(R.id.txtRequest);
+        // The this::onClick method reference and passing this both send clicks to the same
+        // onClick. Which widget was tapped must therefore be told apart by its view there.
+        discountLabel.setOnClickListener(this::onClick);
+        proportionRequestText.setOnClickListener(this::onClick);
+        nextImage.setOnClickListener(this::onClick);
+        fullscreenIcon2.setOnClickListener(this::onClick);
+        depthGradeLabel.setOnClickListener(this::onClick);
+
+        // Price section: the titles use the Title ids and the values use the stone_ ids, for
+        // example stone_rap feeds amountView.
+        contentScroll = (ScrollView) view.findViewById(R.id.scrDetailForm);
+        commentLabel = (TextView) view.findViewById(R.id.txtRapRateTitle);
+        rapTitle = (TextView) view.findViewById(R.id.txtRapTitle);
+        emptyLabel = (TextView) view.findViewById(R.id.txtPricePerCaratTitle);
+        infoLabel = (TextView) view.findViewById(R.id.txtTotalTitle);
+        grapPriceText = (TextView) view.findViewById(R.id.stone_raprate);
+        amountView = (TextView) view.findViewById(R.id.stone_rap);
+        bidText = (TextView) view.findViewById(R.id.stone_pricects);
+        rateLabel = (TextView) view.findViewById(R.id.stone_total);
+
+        sgpCommentText = (TextView) view.findViewById(R.id.txtsgpComment);
+        countLabel = (TextView) view.findViewById(R.id.txtStoneTitle);
+        caratLabel = (TextView) view.findViewById(R.id.txtCaratTitle);
+        shapeLabel = (TextView) view.findViewById(R.id.txtShapeTitle);
+        colorLabel2 = (TextView) view.findViewById(R.id.txtColorTitle);
+        clarityLabel2 = (TextView) view.findViewById(R.id.txtClarityTitle);
+        cutLabel2 = (TextView) view.findViewById(R.id.txtCutTitle);
+        polishLabel = (TextView) view.findViewById(R.id.txtPolishTilte);
+        priceLabel = (TextView) view.findViewById(R.id.txtSymTitle);
+        labLabel = (TextView) view.findViewById(R.id.txtLabTitle);
+        colorLabel = (TextView) view.findViewById(R.id.txtReportTitle);
+        floLabel = (TextView) view.findViewById(R.id.txtFluorTitle);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+
+        // Core grading values. ctLabel is bound to stone_symm and certLabel to stone_fiu despite
+        // their names.
+        serialNoText = (TextView) view.findViewById(R.id.stock);
+        caratText = (TextView) view.findViewById(R.id.stone_carat);
+        shapeText = (TextView) view.findViewById(R.id.stone_shape);
+        colorText = (TextView) view.findViewById(R.id.stone_color);
+        clarityText = (TextView) view.findViewById(R.id.stone_clearity);
+        cutText = (TextView) view.findViewById(R.id.stone_cut);
+        polishText = (TextView) view.findViewById(R.id.stone_polish);
+        ctLabel = (TextView) view.findViewById(R.id.stone_symm);
+        labText = (TextView) view.findViewById(R.id.stone_lab);
+        reportText = (TextView) view.findViewById(R.id.stone_report);
+        certLabel = (TextView) view.findViewById(R.id.stone_fiu);
+        stoneImageView = (ImageView) view.findViewById(R.id.imgStone);
+        videoImage = (ImageView) view.findViewById(R.id.imgVideo);
+        certiImage = (ImageView) view.findViewById(R.id.imgCerti);
+        parameterImage = (ImageView) view.findViewById(R.id.imgParameter);
+        backImage = (ImageView) view.findViewById(R.id.imgPlotting);
+        proportionImage = (ImageView) view.findViewById(R.id.imgProportion);
+        fullscreenIcon = (ImageView) view.findViewById(R.id.imgPhysical);
+        baseImage = (ImageView) view.findViewById(R.id.inclusionImageView);
+        backupIcon = (ImageView) view.findViewById(R.id.imgInclusionCircle);
+        mediaLayout = (LinearLayout) view.findViewById(R.id.parameterLayout);
+
+        milkyText = (TextView) view.findViewById(R.id.txtMilky);
+        lusterText = (TextView) view.findViewById(R.id.txtLuster);
+        cleanText = (TextView) view.findViewById(R.id.txtClean);
+        extraFacetText = (TextView) view.findViewById(R.id.txtExtraFacet);
+        measurementText = (TextView) view.findViewById(R.id.txtMeasurement);
+        avgDiaText = (TextView) view.findViewById(R.id.txtAvgDia);
+        ratioText = (TextView) view.findViewById(R.id.txtRatio);
+        depthText = (TextView) view.findViewById(R.id.txtDepth);
+        gradeLabel = (TextView) view.findViewById(R.id.txtTable);
+        crownAngleText = (TextView) view.findViewById(R.id.txtCAngle);
+        crownHeightText = (TextView) view.findViewById(R.id.txtCHeight);
+        pavilionAngleText = (TextView) view.findViewById(R.id.txtPAngle);
+        pavilionHeightText = (TextView) view.findViewById(R.id.txtPHeight);
+        availableLabel = (TextView) view.findViewById(R.id.txtSLength);
+        lowerHalfText = (TextView) view.findViewById(R.id.txtLHalf);
+        culetText = (TextView) view.findViewById(R.id.txtCulet);
+
+        // Inclusion text fields for table, side, symbol, shade, comment and girdle. certDateLabel
+        // and clarityGradeLabel hold the "Black" counts despite their names.
+        conditionText = (TextView) view.findViewById(R.id.txtIncTable);
+        certDateLabel = (TextView) view.findViewById(R.id.txtIncTabBlack);
+        cutQualityText = (TextView) view.findViewById(R.id.txtIncTabOpen);
+        heightText = (TextView) view.findViewById(R.id.txtSide);
+        clarityGradeLabel = (TextView) view.findViewById(R.id.txtSideBlack);
+        cutTypeText = (TextView) view.findViewById(R.id.txtSideOpen);
+        keyToSymText = (TextView) view.findViewById(R.id.txtSymbol);
+        girdleGradeLabel = (TextView) view.findViewById(R.id.txtShade);
+        commentText = (TextView) view.findViewById(R.id.txtComment);
+        girdleText = (TextView) view.findViewById(R.id.txtGridle);
+
+        // Action icons. Each gets its listener right after lookup, so a tap can reach onClick even
+        // before the load calls below finish.
+        cartImage = (ImageView) view.findViewById(R.id.imgCart);
+        cartImage.setOnClickListener(this::onClick);
+        addOffDiscImage = (ImageView) view.findViewById(R.id.imgAddOffDisc);
+        addOffDiscImage.setOnClickListener(this::onClick);
+        wishlistIcon = (ImageView) view.findViewById(R.id.imgWishlist);
+        wishlistIcon.setOnClickListener(this::onClick);
+        deleteImage = (ImageView) view.findViewById(R.id.imgDelete);
+        deleteImage.setOnClickListener(this::onClick);
+        rotateButton = (ImageView) view.findViewById(R.id.imgViewRequest);
+        rotateButton.setOnClickListener(this::onClick);
+
+        // certIcon is bound to imgAlvoRio and playIcon to imgqc. fullscreenIcon, bound earlier
+        // to imgPhysical, gets its listener here.
+        certIcon = (ImageView) view.findViewById(R.id.imgAlvoRio);
+        playIcon = (ImageView) view.findViewById(R.id.imgqc);
+        certIcon.setOnClickListener(this::onClick);
+        playIcon.setOnClickListener(this::onClick);
+        fullscreenIcon.setOnClickListener(this::onClick);
+
+        // Swap the action icon according to the search source
+        if (searchSource != null) {
+            // Runs only when searchSource is non-null. The first matching case wins and changes a
+            // single icon. For example, "cart" turns the cart icon into a delete icon, and
+            // "diskOffer" puts the view-request image on rotateButton. No case matches for other
+            // sources, and every icon keeps its layout image.
+            if (searchSource.equals(SearchSource.valueOf("cart"))) {
+                cartImage.setImageResource(R.drawable.ic_delete);
+            } else if (searchSource.equals(SearchSource.valueOf("wishList"))) {
+                wishlistIcon.setImageResource(R.drawable.ic_delete);
+            } else if (searchSource.equals(SearchSource.valueOf("ViewRequest"))) {
+                rotateButton.setImageResource(R.drawable.ic_delete);
+            } else if (searchSource.equals(SearchSource.valueOf("diskOffer"))) {
+                rotateButton.setImageResource(R.drawable.ic_view_req_white);
+            } else if (searchSource.equals(SearchSource.valueOf("recommend"))) {
+                // "recommend" and "revisedPrice" both set the plain cart image on cartImage.
+                cartImage.setImageResource(R.drawable.ic_cart);
+            } else if (searchSource.equals(SearchSource.valueOf("revisedPrice"))) {
+                cartImage.setImageResource(R.drawable.ic_cart);
+            }
+        }
+        bottomLayout = (LinearLayout) view.findViewById(R.id.webLayout);
+        webView = (WebView) view.findViewById(R.id.webView);
+        webView2 = (WebView) view.findViewById(R.id.webPropo);
+        closeIcon = (ImageView) view.findViewById(R.id.imgPlay);
+        // The static fields are reassigned here from this view, replacing references to any
+        // earlier view's widgets.
+        cartIcon = (ImageView) view.findViewById(R.id.imgViewMyBid);
+        viewMyBidRbidIcon = (ImageView) view.findViewById(R.id.imgViewMyBidRbid);
+        editMyBidIcon = (ImageView) view.findViewById(R.id.imgeditMyBid);
+
+        // Media and bid icons use the fragment itself as the listener. Their taps arrive in
+        // onClick like the method-reference ones above.
+        stoneImageView.setOnClickListener(this);
+        videoImage.setOnClickListener(this);
+        certiImage.setOnClickListener(this);
+        proportionImage.setOnClickListener(this);
+        backImage.setOnClickListener(this);
+        parameterImage.setOnClickListener(this);
+        closeIcon.setOnClickListener(this);
+        cartIcon.setOnClickListener(this);
+        viewMyBidRbidIcon.setOnClickListener(this);
+        editMyBidIcon.setOnClickListener(this);
+        backIcon = (ImageView) view.findViewById(R.id.imageView);
+        backIcon2 = (ImageView) view.findViewById(R.id.imageView3);
+        // Only these three views send touches to onTouch. backIcon2 is looked up but given no
+        // listener here.
+        backIcon.setOnTouchListener(this);
+        certificateIcon.setOnTouchListener(this);
+        baseImage.setOnTouchListener(this);
+        // The lists are instance fields that outlive the view, and onViewCreated can run again on
+        // the same instance. Clearing first keeps a recreated view from ending up with eight
+        // categories instead of four.
+        categoryList.clear();
+        categoryList.add(new InclusionCategory("ALL", false));
+        categoryList.add(new InclusionCategory("BLACK", false));
+        categoryList.add(new InclusionCategory("OTHER", false));
+        categoryList.add(new InclusionCategory("OPEN", false));
+        displayNameList.clear();
+        // Several codes share a label: BPP and PP both show PIN POINT, and BSPR and SPR both show
+        // SPREADED. Do not search this list by label expecting a unique code. The -OPEN codes map
+        // to the facet where the opening is (GIRDLE, PAVILION, TABLE, SIDE).
+        displayNameList.add(new DisplayName("BPP", "PIN POINT"));
+        displayNameList.add(new DisplayName("BMED", "MEDIUM"));
+        displayNameList.add(new DisplayName("BSPR", "SPREADED"));
+        displayNameList.add(new DisplayName("BHVY", "HEAVY"));
+        displayNameList.add(new DisplayName("PP", "PIN POINT"));
+        displayNameList.add(new DisplayName("SPR", "SPREADED"));
+        displayNameList.add(new DisplayName("CRL", "CRYSTAL"));
+        displayNameList.add(new DisplayName("FTR", "FEATHER"));
+        displayNameList.add(new DisplayName("CLO", "CLOUD"));
+        displayNameList.add(new DisplayName("SPOT", "SPOT"));
+        displayNameList.add(new DisplayName("G-OPEN", "GIRDLE"));
+        displayNameList.add(new DisplayName("P-OPEN", "PAVILION"));
+        displayNameList.add(new DisplayName("T-OPEN", "TABLE"));
+        displayNameList.add(new DisplayName("S-OPEN", "SIDE"));
+        displayNameList.add(new DisplayName("NATURAL", "NATURAL"));
+        displayNameList.add(new DisplayName("E-FACET", "E-FACET"));
+
+        // loadStoneDetails always runs first. Then exactly one of the two detail calls runs,
+        // chosen by isHoldAllowed. Because isHoldAllowed starts false and is not set above,
+        // populateStoneDetails is the path taken unless something changes the flag before this
+        // line.
+        loadStoneDetails(accountId);
+        if (isHoldAllowed) {
+            fetchStoneDetails(accountId, userId);
+        } else {
+            populateStoneDetails();
+        }
+        // This check comes after the load calls, so errors recorded before this point decide the
+        // layout. When there are none, only mediaPanel is shown, and the arrows and action icons
+        // keep their layout visibility.
+        if (errorMessages.size() > 0) {
+            cartImage.setVisibility(View.GONE);
+            addOffDiscImage.setVisibility(View.GONE);
+            wishlistIcon.setVisibility(View.GONE);
+            deleteImage.setVisibility(View.GONE);
+            rotateButton.setVisibility(View.GONE);
+            certIcon.setVisibility(View.GONE);
+            mediaPanel.setVisibility(View.GONE);
+            // In the error case, the two arrow views (imgNext and imgPrev) are made visible while
+            // the media panel is hidden.
+            fullscreenIcon2.setVisibility(View.VISIBLE);
+            nextImage.setVisibility(View.VISIBLE);
+        } else {
+            // No errors: the media panel is shown. The other icons are not touched on this branch.
+            mediaPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private TextView errorLabel;
+    public static boolean needsRefresh = false;
+    Double tableValue;
+    // 0 = idle, 1 = dragging, 2 = pinch zoom
+    private int touchMode = 0;
+    /**
+     * Where the first finger went down; the drag offset is always measured from here.
+     */
+    private PointF startPoint = new PointF();
+    /**
+     * Despite its name this holds the finger spacing at pinch start, and the current spacing is
+     * divided by it to get the scale.
+     */
+    private float currentScale = 1.0F;
+
+
+    /**
+     * Recomputes the price hint each time the discount changes, as gRap reduced by the discount
+     * percent. Submit is enabled only when the discount is no more than the listed discount plus
+     * 5. position must be a valid index into discountList.
+     */
+    void updateDiscountHint(List<Discount> discountList, int position, EditText priceInput, EditText discountInput, TextView submitButton) {
+        // -999 marks an empty discount input
+        double discountValue = -999.0D;
+        if (!discountInput.getText().toString().trim().isEmpty()) {
+            String discountText = discountInput.getText().toString().trim();
+            // Text that starts with a dot, such as ".5", is replaced by 0 and the field is
+            // rewritten, so it is parsed as 0 and not 0.5.
+            if (discountText.startsWith(".")) {
+                discountText = "0";
+                discountInput.setText("0");
+            }
+
+            discountValue = Double.parseDouble(discountText);
+        }
+
+        if (discountValue != -999.0D) {
+            // Example: gRap 1000 with a 12 percent discount gives 1000 * 88 / 100 = 880, shown as
+            // 880.00.
+            double calculatedPrice = discountList.get(position).getgRap() * (100.0D - discountValue) / 100.0D;
+            priceInput.setHint(String.valueOf(priceFormat.format(calculatedPrice)));
+            // The test is strict, so the limit itself passes. With a listed discount of 5, an
+            // entry of 10 is accepted and 10.5 sets the error and disables submit.
+            if (discountValue > Double.valueOf((Double.valueOf(discountList.get(position).getDiscount()) + 5.0D))) {
+                discountInput.setError(this.context.getResources().getString(R.string.discountError));
+                discountInput.requestFocus();
+                submitButton.setEnabled(false);
+                submitButton.setClickable(false);
+            } else {
+                discountInput.setError(null);
+                submitButton.setEnabled(true);
+                submitButton.setClickable(true);
+            }
+        } else {
+            // An empty field clears the error and the hint, but submit still stays disabled.
+            discountInput.setError(null);
+            priceInput.setHint("");
+            submitButton.setEnabled(false);
+            submitButton.setClickable(false);
+        }
+    }
+
+    /**
+     * Only taps on subCatIncLayout do anything, and only after the adapter exists. The same
+     * position selects the adapter row and the inclusionList entry.
+     */
+    @Override
+    public void onItemClick(View view, int position) {
+        int id = view.getId();
+        if (id != R.id.catIncLayout) {
+            if (id == R.id.subCatIncLayout && this.relatedAdapter != null) {
+                this.backupIcon.setVisibility(View.GONE);
+                // Marks the tapped row, then loads that inclusion's image into baseImage with a
+                // no-image fallback, then loads the circles for that inclusion's id.
+                this.relatedAdapter.bindEmpty(position);
+                ImageLoader.with(this.context).u(this.inclusionList.get(position).getUrl()).k(R.drawable.ic_no_image_found).g(y0.j_2.a).x0(this.baseImage);
+                this.loadInclusionCircles(this.inclusionList.get(position).getId());
+            }
+        }
+    }
+
+    /**
+     * All JSON building shares one try, so a JSONException in any case ends that click after
+     * printing the stack trace, with nothing sent.
+     */
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        JSONObject jsonObject;
+        DialogFragment phygitalDialog;
+        String fragmentName;
+        try {
+            switch (id) {
+                case R.id.imgAddOffDisc:
+                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                        // In the lab view the offer goes through an empty-payload action dialog;
+                        // otherwise a DiscountFragment is opened with the current discounts. That
+                        // path casts context to MainActivity.
+                        if (this.inLab) {
+                            jsonObject = new JSONObject();
+                            this.showActionDialog("offerSend", jsonObject);
+                        } else {
+                            fragmentName = DiscountFragment.class.getName();
+                            DiscountFragment discountFragment = new DiscountFragment(this.discounts, 1);
+                            ((MainActivity) this.context).openFragment(discountFragment, fragmentName, true);
+                        }
+                    } else {
+                        ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
+                    }
+                    break;
+                case R.id.imgCart:
+                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                        // When the stone was reached from the cart, this button removes it instead
+                        // of adding it.
+                        if (this.searchSource != null && this.searchSource.equals(SearchSource.valueOf("cart"))) {
+                            this.confirmClearStone();
+                        } else if (this.inLab) {
+                            jsonObject = new JSONObject();
+                            this.showActionDialog("addToCart", jsonObject);
+                        } else {
+                            this.confirmAddToCart();
+                        }
+                    } else {
+                        ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
+                    }
+                    break;
+                case R.id.imgCerti:
+                    // Logs the view, resets the certificate image to the identity matrix, and sets
+                    // linkType to pdfLink so a later configuration change shows the
+                    // certificate-not-found text.
+                    this.sendUserData("StoneID : " + this.stoneId + " Certificate is checked");
+                    this.savedMatrix = new Matrix();
+                    this.certificateIcon.setImageMatrix(this.savedMatrix);
+                    this.inclusionPlotLayout.setVisibility(View.GONE);
+                    this.showCertificate(this.certificateUrl);
+                    this.linkType = LinkType.valueOf("pdfLink");
+                    this.webView.clearCache(true);
+                    this.webView.clearHistory();
+                    break;
+                case R.id.imgNext:
+                    // Next moves on only while a later entry exists. The video links are emptied
+                    // first so none from the current stone remains when switchStone runs.
+                    if (this.currentIndex < this.errorMessages.size() - 1) {
+                        this.webView.setVisibility(View.GONE);
+                        this.webView.clearHistory();
+                        this.videoUrl = "";
+                        this.defaultVideoUrl = "";
+                        this.activeVideoUrl = "";
+                        ++this.currentIndex;
+                        this.switchStone(true, this.errorMessages.get(this.currentIndex));
+                    }
+                    break;
+                case R.id.imgParameter:
+                    this.inclusionPlotLayout.setVisibility(View.GONE);
+                    this.linkType = LinkType.valueOf("parameterLink");
+                    this.showMessageOnly();
+                    break;
+                case R.id.imgPhysical:
+                    this.sendUserData("StoneID : " + this.stoneId + " Video is checked");
+                    this.inclusionPlotLayout.setVisibility(View.GONE);
+                    this.webView.clearCache(true);
+                    this.webView.clearHistory();
+                    // Everything passed to PhygitalDialog is read from the labels on screen, so
+                    // the dialog shows whatever those labels currently hold.
+                    String shape = this.shapeText.getText().toString().trim();
+                    String carat = this.caratText.getText().toString().trim();
+                    String color = this.colorText.getText().toString().trim();
+                    String clarity = this.clarityText.getText().toString().trim();
+                    String lab = this.labText.getText().toString().trim();
+                    String serialNo = this.serialNoText.getText().toString().trim();
+                    double rate = this.basePrice;
+                    phygitalDialog = new PhygitalDialog(serialNo, shape, clarity, carat, color, lab, rate);
+                    phygitalDialog.m2(this.F(), phygitalDialog.Z());
+                    break;
+                case R.id.imgPlay:
+                    // The play button toggles between the two videos. If the regular video is
+                    // showing and a 360 video exists, it switches to the 360 one, and the close
+                    // icon then offers the regular video only when hasVideo is set.
+                    if (this.hasVideoUrl) {
+                        if (this.has360) {
+                            this.hasVideoUrl = false;
+                            this.activeVideoUrl = this.video360Url;
+                            this.showVideo(this.activeVideoUrl);
+                            if (this.hasVideo) {
+                                this.closeIcon.setImageResource(R.drawable.ic_vid360);
+                                this.closeIcon.setVisibility(View.VISIBLE);
+                            } else {
+                                this.closeIcon.setVisibility(View.GONE);
+                            }
+                        } else {
+                            this.closeIcon.setVisibility(View.GONE);
+                        }
+                    } else {
+                        // The flag is set to true even when hasVideo is false; in that case
+                        // nothing is loaded and the icon is hidden.
+                        this.hasVideoUrl = true;
+                        if (this.hasVideo) {
+                            this.hasVideoUrl = true;
+                            // The active link is recorded as defaultVideoUrl, while the web view
+                            // is loaded with videoUrl.
+                            this.activeVideoUrl = this.defaultVideoUrl;
+                            this.showVideo(this.videoUrl);
+                            if (this.has360) {
+                                this.closeIcon.setImageResource(R.drawable.ic_video_m);
+                                this.closeIcon.setVisibility(View.VISIBLE);
+                            } else {
+                                this.closeIcon.setVisibility(View.GONE);
+                            }
+                        } else {
+                            this.closeIcon.setVisibility(View.GONE);
+                        }
+                    }
+                    break;
+                case R.id.imgPlotting:
+                    this.inclusionPlotLayout.setVisibility(View.GONE);
+                    // linkType is set before updateMediaViews runs; proportion below does the same
+                    // with its own type.
+                    this.linkType = LinkType.valueOf("plottingLink");
+                    this.updateMediaViews();
+                    break;
+                case R.id.imgPrev:
+                    // Previous works only above index 0 and clears the video links in the same way
+                    // as next.
+                    if (this.currentIndex > 0) {
+                        this.webView.setVisibility(View.GONE);
+                        this.webView.clearHistory();
+                        this.videoUrl = "";
+                        this.defaultVideoUrl = "";
+                        this.activeVideoUrl = "";
+                        --this.currentIndex;
+                        this.switchStone(false, this.errorMessages.get(this.currentIndex));
+                    }
+                    break;
+                case R.id.imgProportion:
+                    this.inclusionPlotLayout.setVisibility(View.GONE);
+                    this.linkType = LinkType.valueOf("proportionLink");
+                    this.updateMediaViews();
+                    break;
+                case R.id.imgAlvoRio:
+                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                        // Both counters start from zero on each tap before the usage limit is
+                        // checked.
+                        this.retryCount = 0;
+                        this.doneCount = 0;
+                        this.checkUsageLimit();
+                    } else {
+                        ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
+                    }
+                    break;
+                case R.id.imgStone:
+                    this.sendUserData("StoneID : " + this.stoneId + " Image is checked");
+                    // Resets the stone image to the identity matrix before loading it, then marks
+                    // the image pane as current.
+                    this.savedMatrix = new Matrix();
+                    this.stoneImageView.setImageMatrix(this.savedMatrix);
+                    this.showImage(this.stoneImageUrl);
+                    this.inclusionPlotLayout.setVisibility(View.GONE);
+                    this.linkType = LinkType.valueOf("imageLink");
+                    break;
+                case R.id.imgVideo:
+                    this.sendUserData("StoneID : " + this.stoneId + " Video is checked");
+                    this.inclusionPlotLayout.setVisibility(View.GONE);
+                    this.linkType = LinkType.valueOf("videoLink");
+                    this.webView.clearCache(true);
+                    this.webView.clearHistory();
+                    // Plays the regular video when the flag is true, otherwise the 360 video. The
+                    // close icon shows the icon of the video that is not playing, when that video
+                    // exists.
+                    if (this.hasVideoUrl) {
+                        this.activeVideoUrl = this.defaultVideoUrl;
+                        this.showVideo(this.videoUrl);
+                        if (this.has360) {
+                            this.closeIcon.setImageResource(R.drawable.ic_video_m);
+                            this.closeIcon.setVisibility(View.VISIBLE);
+                        } else {
+                            this.closeIcon.setVisibility(View.GONE);
+                        }
+                    } else {
+                        if (this.hasVideo) {
+                            this.closeIcon.setImageResource(R.drawable.ic_vid360);
+                            this.closeIcon.setVisibility(View.VISIBLE);
+                        } else {
+                            this.closeIcon.setVisibility(View.GONE);
+                        }
+
+                        this.activeVideoUrl = this.video360Url;
+                        this.showVideo(this.activeVideoUrl);
+                    }
+                    break;
+                case R.id.imgViewMyBid:
+                    // Both bid buttons open the same dialog, using the serial number of the first
+                    // discount entry.
+                    phygitalDialog = new PlaceBidDialog(this.discounts.get(0).getSerialNo(), this.userId);
+                    phygitalDialog.m2(this.F(), phygitalDialog.Z());
+                    break;
+                case R.id.imgViewRequest:
+                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                        // From the view-request list this builds a delete payload with one
+                        // selectedId entry for each discount. The list key is added only when at
+                        // least one entry exists.
+                        if (this.searchSource != null && this.searchSource.equals(SearchSource.valueOf("ViewRequest"))) {
+                            jsonObject = new JSONObject();
+                            JSONArray jsonArray = new JSONArray();
+
+                            for (int i = 0; i < this.discounts.size(); ++i) {
+                                JSONObject jsonObject1 = new JSONObject();
+                                jsonObject1.put("id", this.selectedId);
+                                jsonArray.put(jsonObject1);
+                            }
+
+                            if (jsonArray.length() > 0) {
+                                jsonObject.put("listOfJsonObject", jsonArray);
+                            }
+
+                            this.confirmDeleteStone(jsonObject);
+                        } else {
+                            // Otherwise the payload carries userId and the cart ids. The lab view
+                            // opens a dialog without it, and the normal view passes it to the
+                            // sheet.
+                            jsonObject = new JSONObject();
+                            jsonObject.put("userId", this.userId);
+                            JSONArray stoneArray = new JSONArray();
+
+                            for (int i = 0; i < this.cartStoneIds.size(); ++i) {
+                                JSONObject stoneObject = new JSONObject();
+                                stoneObject.put("pktMasterId", this.cartStoneIds.get(i));
+                                stoneArray.put(stoneObject);
+                            }
+
+                            if (stoneArray.length() > 0) {
+                                jsonObject.put("listOfJsonObject", stoneArray);
+                            }
+
+                            if (this.inLab) {
+                                this.showViewRequestDialog();
+                            } else {
+                                this.showViewRequestSheet(jsonObject);
+                            }
+                        }
+                    } else {
+                        ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
+                    }
+                    break;
+                case R.id.imgWishlist:
+                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                        // A stone already in the wishlist always asks for removal first, before
+                        // the source or lab checks are tried.
+                        if (this.discounts.get(0).isInWishlist()) {
+                            this.confirmRemoveWishlist();
+                        } else if (this.searchSource != null && this.searchSource.equals(SearchSource.valueOf("wishList"))) {
+                            this.confirmClearStone();
+                        } else if (this.inLab) {
+                            jsonObject = new JSONObject();
+                            this.showActionDialog("addToWishList", jsonObject);
+                        } else {
+                            this.showWishListDialog();
+                        }
+                    } else {
+                        ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
+                    }
+                    break;
+                case R.id.imgeditMyBid:
+                    phygitalDialog = new PlaceBidDialog(this.discounts.get(0).getSerialNo(), this.userId);
+                    phygitalDialog.m2(this.F(), phygitalDialog.Z());
+                    break;
+                case R.id.imgqc:
+                    // Quality check runs only when there are cart ids; the payload has the same
+                    // shape as the view-request one.
+                    if (this.cartStoneIds.size() > 0) {
+                        jsonObject = new JSONObject();
+                        jsonObject.put("userId", this.userId);
+                        JSONArray qcArray = new JSONArray();
+
+                        for (int i = 0; i < this.cartStoneIds.size(); ++i) {
+                            JSONObject stoneObject = new JSONObject();
+                            stoneObject.put("pktMasterId", this.cartStoneIds.get(i));
+                            qcArray.put(stoneObject);
+                        }
+
+                        this.sendUserData("StoneID :" + this.stoneId + "  Added in QC check");
+                        if (qcArray.length() > 0) {
+                            jsonObject.put("listOfJsonObject", qcArray);
+                            DialogHelper.confirmQualityCheck(this.q(), jsonObject);
+                        }
+                    }
+                    break;
+                case R.id.txtPlottingRequest:
+                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                        // The plotting and proportion requests pass true with their type name, and
+                        // the general request below passes false with an empty type.
+                        this.confirmMediaRequest(true, "Plotting");
+                    } else {
+                        ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
+                    }
+                    break;
+                case R.id.txtProportionRequest:
+                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                        this.confirmMediaRequest(true, "Proportion");
+                    } else {
+                        ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
+                    }
+                    break;
+                case R.id.txtRequest:
+                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                        this.confirmMediaRequest(false, "");
+                    } else {
+                        ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
+                    }
+            }
+        } catch (JSONException error) {
+            error.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Reloads each label from resources so the texts follow the new configuration. The error text
+     * changes only for the video, image and pdf link types; any other type keeps its current text.
+     * linkType must already be set when this runs.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        this.countLabel.setText(this.context.getResources().getString(R.string.stone_id));
+        this.caratLabel.setText(this.context.getResources().getString(R.string.carat_title));
+        this.rateLabel.setText(this.context.getResources().getString(R.string.shapeTitle));
+        this.colorLabel2.setText(this.context.getResources().getString(R.string.colorTilte));
+        this.clarityLabel2.setText(this.context.getResources().getString(R.string.clarityTilte));
+        this.cutLabel2.setText(this.context.getResources().getString(R.string.cut));
+        this.polishLabel.setText(this.context.getResources().getString(R.string.polish));
+        this.priceLabel.setText(this.context.getResources().getString(R.string.sym));
+        this.labLabel.setText(this.context.getResources().getString(R.string.lab));
+        this.colorLabel.setText(this.context.getResources().getString(R.string.report));
+        this.floLabel.setText(this.context.getResources().getString(R.string.flo));
+        if (this.linkType.equals(LinkType.valueOf("videoLink"))) {
+            this.errorText.setText(this.context.getResources().getString(R.string.vidNotFound));
+        } else if (this.linkType.equals(LinkType.valueOf("imageLink"))) {
+            this.errorText.setText(this.context.getResources().getString(R.string.imgNotFound));
+        } else if (this.linkType.equals(LinkType.valueOf("pdfLink"))) {
+            this.errorText.setText(this.context.getResources().getString(R.string.certiNotFound));
+        }
+
+        super.onConfigurationChanged(configuration);
+    }
+
+    /**
+     * Masking with 0xFF drops the pointer index from the action, so second-finger down and up
+     * events match their cases. Every event ends by applying drawMatrix to the view, and returning
+     * true keeps the gesture's events coming here.
+     */
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        ImageView touchImageView = (ImageView) view;
+        switch (event.getAction() & 0x000000FF) {
+            case MotionEvent.ACTION_DOWN:
+                // The drag starts from the current transform, so an earlier zoom or pan is kept.
+                this.savedMatrix.set(this.drawMatrix);
+                this.startPoint.set(event.getX(), event.getY());
+                this.touchMode = 1;
+                this.matrixValues = null;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A pinch starts only when the fingers are more than 10 pixels apart. At 10 or
+                // less the mode stays as it was, and the finger coordinates below are still saved.
+                this.currentScale = this.fingerSpacing(event);
+                if (this.currentScale > 10.0f) {
+                    this.savedMatrix.set(this.drawMatrix);
+                    this.midpoint(this.midPoint, event);
+                    this.touchMode = 2;
+                }
+                // If multiple fingers, then handle rotation.
+
+                matrixValues = new float[4];
+
+                // Saved in the order first x, second x, first y, second y; only whether this array
+                // exists is checked later.
+                matrixValues[0] = event.getX(0);
+                matrixValues[1] = event.getX(1);
+                matrixValues[2] = event.getY(0);
+                matrixValues[3] = event.getY(1);
+
+                // Initial rotation angle of the fingers.
+                oldAngle = getRotationAngle(event);
+                break;
+            case MotionEvent.ACTION_UP:
+            // Lifting any finger, including one of two during a pinch, ends the gesture, so the
+            // remaining finger does not drag until it is pressed again.
+            case MotionEvent.ACTION_POINTER_UP:
+                this.touchMode = 0;
+                this.matrixValues = null;
+
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (this.touchMode == 1) {
+                    // Restoring the snapshot before translating makes the offset total, not per
+                    // event. Start (100,100) and now (130,90) moves the image 30 right and 10 up
+                    // from where it began.
+                    this.drawMatrix.set(this.savedMatrix);
+                    float moveX = event.getX() - this.startPoint.x;
+                    float moveY = event.getY() - this.startPoint.y;
+                    this.drawMatrix.postTranslate(moveX, moveY);
+
+                    // On the inclusion image a drag also loads video into the web view on every
+                    // move event: the regular video if hasVideo is set, otherwise the 360 video if
+                    // it exists.
+                    if (view.getId() == R.id.inclusionImageView) {
+                        if (hasVideo) {
+                            if (has360) {
+                                this.closeIcon.setVisibility(View.VISIBLE);
+                                this.closeIcon.setImageResource(R.drawable.ic_video_m);
+                            } else {
+                                this.closeIcon.setVisibility(View.GONE);
+                            }
+
+
+                            hasVideoUrl = true;
+                            activeVideoUrl = defaultVideoUrl;
+                            showWebView(videoUrl);
+                        } else {
+                            hasVideoUrl = false;
+                            if (has360) {
+                                if (hasVideo) {
+                                    this.closeIcon.setImageResource(R.drawable.ic_vid360);
+                                    this.closeIcon.setVisibility(View.VISIBLE);
+                                } else {
+                                    this.closeIcon.setVisibility(View.GONE);
+                                }
+                                activeVideoUrl = video360Url;
+                                showWebView(video360Url);
+                            }
+                        }
+                    }
+
+                } else {
+                    if (this.touchMode == 2) {
+
+                        float newDistance = this.fingerSpacing(event);
+                        if (newDistance > 10f) {
+                            this.drawMatrix.set(this.savedMatrix);
+                            // Example: a start spacing of 200 and a current spacing of 300 give a
+                            // scale of 1.5 about the saved midpoint. A spacing of 10 or less
+                            // leaves the matrix unchanged.
+                            float scale = newDistance / this.currentScale;
+                            this.drawMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
+                        }
+
+                        if (matrixValues != null) {
+                            // Rotation needs a third pointer. The pivot is the matrix translation
+                            // plus half the view size times the x scale; for example a width of
+                            // 400 at scale 1.5 adds 200 * 1.5 = 300, and the height uses the same
+                            // x scale.
+                            if (event.getPointerCount() == 3) { // if three fingers touch the screen then do rotation.
+                                this.newAngle = getRotationAngle(event);
+                                float angle = this.newAngle - this.oldAngle;
+                                float values[] = new float[9];
+                                this.drawMatrix.getValues(values);
+                                float tX = values[2];
+                                float tY = values[5];
+
+                                float xScale = values[Matrix.MSCALE_X];
+                                float xAxisAngle = touchImageView.getWidth() / 2 * xScale;
+                                float yAxisAngle = touchImageView.getHeight() / 2 * xScale;
+                                this.drawMatrix.postRotate(angle, tX + xAxisAngle, tY + yAxisAngle);
+                            }
+                        }
+                        // This break is reached only in pinch mode; drag and idle moves leave the
+                        // switch after their own branch.
+                        break;
+                    }
+                }
+        }
+        touchImageView.setImageMatrix(this.drawMatrix);
+        return true;
+    }
+
+    /**
+     * Returns null when parsing throws, so callers must handle a null result.
+     */
+    protected Uri parseUri(final String videoUrl) {
+        Uri uri = null;
+        try {
+            uri = Uri.parse(videoUrl);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return uri;
+    }
+
+    @Override
+    public void x0(Bundle bundle) {
+        this.H1(true);
+        super.x0(bundle);
+    }
 }
