@@ -54,6 +54,56 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.util.TypedValue;
+import androidx.appcompat.app.AppCompatActivity;
+import app.action.TimeSelectionDialog;
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.Window;
+import com.nordalin.shivamjewels.Entity.FileInfo;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import androidx.fragment.app.FragmentTransaction;
+import com.nordalin.shivamjewels.Utility.WheelView;
+import enums.BidType2;
+import images.ImageLoader;
+import java.util.Arrays;
+import static android.view.View.GONE;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import app.action.PhygitalDialog;
+import java.util.Locale;
+import o1.e_2;
+import o1.f_2;
+import p1.h_2;
+import app.session.PrefsStore;
+import app.util.NetworkUtil;
+import app.util.PermissionHelper3;
+import v0.a_2;
+import y0.j_2;
+import y0.q_2;
+import android.content.IntentFilter;
+import android.view.ScaleGestureDetector;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
+import androidx.fragment.app.DialogFragment;
+import app.action.PlaceBidDialog;
+import app.action.PlaceBidDialogFragment;
+import android.content.res.Configuration;
 
 public class StoneDetailFragment3 extends Fragment implements View.OnTouchListener, View.OnClickListener, ItemClickListener {
 
@@ -597,5 +647,2996 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         alert.show();
         alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
         alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+    }
+
+    String stoneName = "";
+    private ArrayList<String> pktMasterIds = new ArrayList<>();
+    boolean isZoomed = false;
+    Double depth;
+    String currency;
+    Double averagePrice, defaultPrice, bidPrice;
+    private ImageView imageCartButton;
+    private double basePrice;
+    private TextView captionLabel, dateText;
+     private ImageView badgeIcon;
+    private ArrayList<InclusionCircleValue> circleValues = new ArrayList<>();
+    String culetCondition, girdleCondition, culetName;
+
+    /**
+     * Asks for confirmation before requesting media. lg picks the path: true logs a download of
+     * linkUrl, false logs a link download without a URL. The dialog can't be dismissed by tapping
+     * outside, so the user must pick one of the two buttons.
+     */
+    private void confirmMediaRequest(final boolean lg, final String linkUrl) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.o(UiUtils.applyFont(context, "Confirm Request"));
+        alertDialogBuilder.g(UiUtils.applyFont(context, "Are you sure you want to send request for media?"));
+        alertDialogBuilder.d(false);
+        alertDialogBuilder.m("CONFIRM", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+               if (lg) {
+                    logDownload(linkUrl);
+                } else {
+                    logLinkDownload();
+                }
+            }
+        });
+        alertDialogBuilder.i("CANCEL", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialog.show();
+        // The buttons exist only after show(), so the typeface has to be set after the dialog is
+        // shown; moved above show() the lookups would not find the buttons.
+        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+    }
+
+    /**
+     * Builds the request from every id in pktMasterIds and passes it to submitFeedback. If the
+     * list is empty, confirming does nothing and no request is sent.
+     */
+    private void confirmAddToCart() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.o(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmAddCart)));
+        alertDialogBuilder.g(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        alertDialogBuilder.d(false);
+        alertDialogBuilder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (pktMasterIds.size() > 0) {
+                    org.json.JSONObject jsonData = new org.json.JSONObject();
+                    org.json.JSONArray jsonArray;
+                    JSONObject jsonObj;
+                    try {
+                        jsonData.put("userId", userId);
+                        jsonArray = new JSONArray();
+                        for (int i = 0; i < pktMasterIds.size(); i++) {
+                            jsonObj = new JSONObject();
+                            jsonObj.put("pktMasterId", pktMasterIds.get(i));
+                            jsonArray.put(jsonObj);
+                        }
+                        // The list key is only added when there is at least one id. Given the size
+                        // check above, this always holds here.
+                        if (jsonArray.length() > 0) {
+                            jsonData.put("listOfJsonObject", jsonArray);
+                        }
+                        submitFeedback(jsonData);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        alertDialogBuilder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialog.show();
+        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+    }
+
+    /**
+     * Draws each inclusion circle onto a fresh square bitmap sized to badgeIcon's current width
+     * and shows it in chartView. This must run after badgeIcon has been laid out, otherwise its
+     * width is 0 and Bitmap.createBitmap throws for a zero size.
+     */
+    private void drawInclusionCircles(ArrayList<InclusionCircleValue> circleDetail) {
+        float originalWidthDp = badgeIcon.getWidth();
+        float originalHeightDp = badgeIcon.getHeight();
+
+        int originalWidthPx = (int) originalWidthDp;
+        int originalHeightPx = (int) originalHeightDp;
+        // COMPLEX_UNIT_PX returns the value unchanged, so these are just the view's pixel sizes
+        // rounded. The height is computed but both sides of the square use the width.
+        originalWidthPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalWidthDp, S().getDisplayMetrics()));
+        originalHeightPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalHeightDp, S().getDisplayMetrics()));
+        // With COMPLEX_UNIT_PX this is always 500, the size of the coordinate space the server
+        // positions are expressed in.
+        int originalSizeXpx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,500, S().getDisplayMetrics()));
+
+        // Set layout params in pixels
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(originalWidthPx, originalWidthPx);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        chartView.setLayoutParams(layoutParams);
+
+        Bitmap mutableBitmap;
+        Bitmap bitmap1 = Bitmap.createBitmap(originalWidthPx, originalWidthPx, Bitmap.Config.ARGB_8888);
+        mutableBitmap = bitmap1.copy(bitmap1.getConfig(), true);
+        Canvas canvas = new Canvas(mutableBitmap);
+
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+
+        for (int i = 0; i < circleDetail.size(); i++) {
+            InclusionCircleValue inclusionCircleValue = circleDetail.get(i);
+            String lineStyle = inclusionCircleValue.getLineStyle();
+
+            // Only a "D" style, in any case, gets a dashed stroke of 5 px on and 5 px off. Every
+            // other value clears the effect, so a dash from the previous circle never carries
+            // over. A circle with no lineStyle set would throw here.
+            if (lineStyle.toUpperCase().equalsIgnoreCase("D")) {
+                DashPathEffect dashPathEffect = new DashPathEffect(new float[]{5, 5}, 2);
+                paint.setPathEffect(dashPathEffect);
+            } else {
+                paint.setPathEffect(null);
+            }
+
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(4f);  // Set stroke width in pixels
+            paint.setAntiAlias(true);
+
+            // Setting the same bitmap inside the loop is repeated every pass; the drawing shows
+            // once invalidate() is called after the loop.
+            chartView.setImageBitmap(mutableBitmap);
+
+            // Scale x and y from the 500-unit source coordinates to the actual size; the radius is used as given
+            int scaledX = (inclusionCircleValue.getxVal() * originalWidthPx) / originalSizeXpx;
+            // y is scaled by the width as well, which matches the square bitmap.
+            int scaledY = (inclusionCircleValue.getyVal() * originalWidthPx) / originalSizeXpx;
+            int scaledRadius = inclusionCircleValue.getWidth();
+
+            canvas.drawCircle(scaledX, scaledY, scaledRadius, paint);
+        }
+        chartView.invalidate();
+        chartView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Posts jsonBody. On status 200 it shows the message and pops the back stack, but only when
+     * there is more than one entry, so the last screen is never popped. Any other status shows the
+     * server message only.
+     */
+    private void postOrder(final JSONObject jsonBody) {
+        JsonApi.postJsonChecked(q(), ApiUrls.deleteMultipleUserViewRequestUrl, jsonBody, true, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject responsePayload = new JSONObject(response);
+                    int statusCode = responsePayload.getInt("status");
+                    String message = responsePayload.getString("message");
+                    if (statusCode == 200) {
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                        if (F().k0() > 1) {
+                            F().S0();
+                        }
+                    } else {
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                ToastUtils.show(context, error);
+            }
+        });
+    }
+
+    /**
+     * The delete URL depends on the screen the detail was opened from. Only the cart and wishList
+     * sources send a request; any other source, or a null handler, does nothing.
+     */
+    private void removeFromList() {
+        String deleteUrl = null;
+        if (callbackHandler != null) {
+            // SearchSource.valueOf throws IllegalArgumentException if no constant has exactly this
+            // name.
+            if (callbackHandler.equals(SearchSource.valueOf("cart"))) {
+                deleteUrl = ApiUrls.deleteCartUrl + categoryId;
+            } else if (callbackHandler.equals(SearchSource.valueOf("wishList"))) {
+                deleteUrl = ApiUrls.deleteWishlistUrl + categoryId;
+            }
+        }
+        if (deleteUrl != null) {
+
+            // The request sends an empty JSON body; categoryId in the URL identifies the entry.
+            JsonApi.putJson(q(), deleteUrl, new org.json.JSONObject(), true, new ResponseCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        org.json.JSONObject responseJson = new org.json.JSONObject(response);
+                        int statusCode = responseJson.getInt("status");
+                        String message = responseJson.getString("message");
+                        if (statusCode == 200) {
+                            ToastUtils.show(context, message);
+                            if (F().k0() > 1) {
+                                F().S0();
+                            }
+                        } else {
+                            ToastUtils.show(context, message);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtils.show(context, "Json Error" + e.getMessage());
+                    }
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    ToastUtils.show(context, error);
+                }
+            });
+        }
+    }
+
+    /**
+     * Confirming calls addToWishlist only when viewReqJson is non-null and has at least one key.
+     * Otherwise the dialog just closes.
+     */
+    private void confirmAddToWishList(final org.json.JSONObject viewReqJson, final org.json.JSONObject jsonBody, boolean toWishList) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.o(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        alertDialogBuilder.g(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        alertDialogBuilder.d(false);
+        alertDialogBuilder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (viewReqJson != null && viewReqJson.length() > 0) {
+                    addToWishlist(viewReqJson, jsonBody, toWishList);
+                }
+            }
+        });
+        alertDialogBuilder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialog.show();
+        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+    }
+
+    /**
+     * Fetches the same-day, next-day and upcoming slots before opening the bid timer dialog. Each
+     * missing or null field stays an empty string. A "viewReq" value overwrites stoneName for this
+     * and later dialogs.
+     */
+    private void showBidDialog(final org.json.JSONObject jsonBody) {
+
+        JsonApi.getJson(q(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject jsonObj = new JSONObject(response);
+                    int statusCode = jsonObj.getInt("status");
+                    String message = jsonObj.getString("message");
+                    if (statusCode == 200) {
+                        JSONObject dataObj = jsonObj.getJSONObject("data");
+                        String sameDay = "", nextDay = "", current = "";
+                        if (dataObj.has("sameDay") && !dataObj.isNull("sameDay")) {
+                            sameDay = dataObj.getString("sameDay");
+                        }
+                        if (dataObj.has("nextDay") && !dataObj.isNull("nextDay")) {
+                            nextDay = dataObj.getString("nextDay");
+                        }
+                        if (dataObj.has("upcoming") && !dataObj.isNull("upcoming")) {
+                            current = dataObj.getString("upcoming");
+                        }
+                        if (dataObj.has("viewReq") && !dataObj.isNull("viewReq")) {
+                            stoneName = dataObj.getString("viewReq");
+                        }
+
+                        // isEbid only changes the mode tag passed to the dialog: "Ebid1" for
+                        // e-bid, empty otherwise.
+                        if (isEbid) {
+                            TimeSelectionDialog OfferTimerBidDialog = new TimeSelectionDialog(sameDay, nextDay, current, jsonBody, stoneName, "Ebid1");
+                            // The cast assumes the fragment's context is an AppCompatActivity; any
+                            // other context throws ClassCastException.
+                            OfferTimerBidDialog.m2(((AppCompatActivity) context).B(), OfferTimerBidDialog.Z());
+                        } else {
+                            TimeSelectionDialog OfferTimerBidDialog = new TimeSelectionDialog(sameDay, nextDay, current, jsonBody, stoneName, "");
+                            OfferTimerBidDialog.m2(((AppCompatActivity) context).B(), OfferTimerBidDialog.Z());
+
+                        }
+                    } else {
+                        ToastUtils.show(context, context.getResources().getString(R.string.tryAgain));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            // Network failures are silently ignored, so no dialog opens and no message appears.
+            @Override
+            public void onFailure(String error) {
+            }
+        });
+    }
+
+    /**
+     * Runs a background request to update bidMode. It only changes when the field is present and
+     * non-null, and any failure or parse error leaves the previous value unchanged.
+     */
+    private void loadRevisedPriceFlag() {
+        JsonApi.getJson(q(), ApiUrls.getEBidCountDownUrl, new JSONObject(), false, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject jsonObj = new JSONObject(response);
+                    int statusCode = jsonObj.getInt("status");
+                    if (statusCode == 200 && jsonObj.has("data")) {
+                        JSONObject dataObj = jsonObj.getJSONObject("data");
+                        if (dataObj.has("isRevisedPriceBid") && !dataObj.isNull("isRevisedPriceBid")) {
+                            bidMode = dataObj.getBoolean("isRevisedPriceBid");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
+    }
+
+    /**
+     * The badge is shown while the web view and details are hidden before the request starts.
+     * circleValues is cleared first so a reload never draws circles from an earlier shape. shapeId
+     * is URL-encoded because it is appended as a path segment.
+     */
+    private void loadInclusionCircles(String shapeId) {
+        badgeIcon.setVisibility(View.VISIBLE);
+        webView.setVisibility(View.GONE);
+        detailsLayout.setVisibility(View.GONE);
+        circleValues.clear();
+        final String url = ApiUrls.getInclusionShapeByIdUrl + Uri.encode(shapeId);
+        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject responseJson = new org.json.JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
+                    if (status == 200) {
+                        if (responseJson.has("data") && !responseJson.isNull("data")) {
+                            org.json.JSONArray jsonArray = responseJson.getJSONArray("data");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                InclusionCircleValue inclusionCircleValue = new InclusionCircleValue();
+                                org.json.JSONObject obj = jsonArray.getJSONObject(i);
+
+                                // Missing or null fields are skipped and keep the
+                                // InclusionCircleValue defaults, so that circle may draw at 0 or
+                                // with no line style.
+                                if (obj.has("id") && !obj.isNull("id")) {
+                                    inclusionCircleValue.setId(obj.getString("id"));
+                                }
+
+                                if (obj.has("lineStyle") && !obj.isNull("lineStyle")) {
+                                    inclusionCircleValue.setLineStyle(obj.getString("lineStyle"));
+                                }
+                                if (obj.has("xVal") && !obj.isNull("xVal")) {
+                                    inclusionCircleValue.setxVal(obj.getInt("xVal"));
+                                }
+                                if (obj.has("yVal") && !obj.isNull("yVal")) {
+                                    inclusionCircleValue.setyVal(obj.getInt("yVal"));
+                                }
+                                if (obj.has("height") && !obj.isNull("height")) {
+                                    inclusionCircleValue.setHeight(obj.getInt("height"));
+                                }
+
+                                if (obj.has("width") && !obj.isNull("width")) {
+                                    inclusionCircleValue.setWidth(obj.getInt("width"));
+                                }
+
+                                circleValues.add(inclusionCircleValue);
+                            }
+                            // Drawing happens only when there is at least one circle. An empty
+                            // list leaves chartView in whatever state it was already in.
+                            if (circleValues.size() > 0) {
+                                drawInclusionCircles(circleValues);
+                            }
+                        }
+                    } else {
+                        ToastUtils.show(context, message);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtils.show(context, "Json Err : " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                ToastUtils.show(context, error);
+            }
+        });
+    }
+
+    /**
+     * Returns the discount percentage after applying the extra deductions. share is the entered
+     * discount, so the purchase price is (100 - share)% of gRap. A further 0.5% comes off when the
+     * stone has no view request, then signedSale% more.
+     */
+    private double calculateBidPrice(int position, double share) {
+        double oldpurValue2 = 0.0;
+        if (!discounts.get(position).isHasViewRequest()) {
+            oldpurValue2 = 0.5;
+        }
+        double sale = discounts.get(position).getgRap();
+        double pur = 100 - share;
+        double finalValue = 0.0;
+        // A stone that already has a bid uses its own terms. Otherwise the current global terms
+        // from BidListFragment apply.
+        if (discounts.get(position).getBidId() != null && !discounts.get(position).getBidId().isEmpty()) {
+            double signedSale = BidListFragment.getSignedSaleValue(
+                    discounts.get(position).getBidTerms(),
+                    discounts.get(position).getBidTermsDay());
+
+            // Worked example: gRap 1000, share 20, no view request, signedSale 2. 1000*0.8 = 800,
+            // then *0.995 = 796, then *0.98 = 780.08. The result is 100 - 78.008 = 21.992. Because
+            // gRap cancels out, a gRap of 0 gives NaN.
+            double calculatedPur = (sale * (pur / 100)) * ((100 - oldpurValue2) / 100);
+            calculatedPur = calculatedPur * ((100 - signedSale) / 100);
+            finalValue = 100 - ((calculatedPur / sale) * 100);
+        } else {
+            /** set signed sale value using the bid terms*/
+            double signedSale = BidListFragment.getSignedSaleValue(
+                    BidListFragment.bidTerms, BidListFragment.bidTermsDays);
+
+            double calculatedPur = (sale * (pur / 100)) * ((100 - oldpurValue2) / 100);
+            calculatedPur = calculatedPur * ((100 - signedSale) / 100);
+            finalValue = 100 - ((calculatedPur / sale) * 100);
+        }
+
+        return finalValue;
+    }
+
+    /**
+     * Reads the user's current short-hold count and their limit, then builds the hold request from
+     * all pktMasterIds.
+     */
+    private void loadUsageLimit() {
+        String url = ApiUrls.getShUsedCntUrl + userId;
+        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject responseJson = new org.json.JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    if (status == 200) {
+                        if (responseJson.has("data")) {
+                            org.json.JSONObject jsonObject = responseJson.getJSONObject("data");
+                            if (jsonObject.has("used") && !jsonObject.isNull("used")) {
+                                // Note that heldCount holds the "used" value and retryCount holds
+                                // "userLimit".
+                                heldCount = jsonObject.getInt("used");
+                            }
+
+                            if (jsonObject.has("userLimit") && !jsonObject.isNull("userLimit")) {
+                                retryCount = jsonObject.getInt("userLimit");
+                            }
+                        }
+
+                        org.json.JSONObject jsonData = new org.json.JSONObject();
+                        try {
+                            jsonData.put("userId", userId);
+                            org.json.JSONArray jsonArray = new JSONArray();
+                            for (int i = 0; i < pktMasterIds.size(); i++) {
+                                org.json.JSONObject jsonObj = new org.json.JSONObject();
+                                jsonObj.put("pktMasterId", pktMasterIds.get(i));
+                                jsonArray.put(jsonObj);
+                            }
+                            if (jsonArray.length() > 0) {
+                                jsonData.put("listOfJsonObject", jsonArray);
+                            }
+
+                            // isZoomed decides the path: when it is set, the short hold goes
+                            // straight to the action dialog; otherwise the user first picks a hold
+                            // duration.
+                            if (isZoomed) {
+                                showActionDialog("addToAlvoRio", jsonData);
+                            } else {
+                                showHoldDurationDialog(jsonData);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
+    }
+
+    Double  minPrice;
+    Double cachedWeight;
+
+  /**
+   * Fetches the proportion values for one stone and stores them in the fields above. A 200 reply
+   * builds detailUrl; any other status clears it.
+   */
+  private  void loadStoneDetails(String stoneId) {
+
+      String url = ApiUrls.getProportionDetailsByStoneIdUrl+stoneId;
+
+      // Nothing happens on error, so detailUrl keeps whatever value it had before.
+      JsonApi.getJson(getActivity(),url, new JSONObject(), true, new ResponseCallback() {
+          @Override
+          public void onSuccess(String response) {
+              try {
+                  JSONObject mainObject = new JSONObject(response);
+                  int status = mainObject.getInt("status");
+                  String msg = mainObject.getString("message");
+
+
+                  if (status == 200) {
+                      JSONObject dataObject = mainObject.getJSONObject("data");
+
+                      // Every key is checked for presence and null before reading, because
+                      // getString and getDouble throw JSONException on a missing key.
+                      if (dataObject.has("girdleCondition") && !dataObject.isNull("girdleCondition")){
+                          girdleCondition= dataObject.getString("girdleCondition");
+                      }else {girdleCondition= "-"; }
+
+
+                      if (dataObject.has("isflourColor") && !dataObject.isNull("isflourColor")){
+
+                          // inStock is set only when the key is present and non-null. Otherwise it
+                          // keeps its earlier value, which is null until a response first carries
+                          // the key.
+                          inStock = dataObject.getBoolean("isflourColor");
+                      }
+
+
+                      if (dataObject.has("culetCondition") && !dataObject.isNull("culetCondition")){
+                          culetCondition= dataObject.getString("culetCondition");
+                      }else {
+                          culetCondition= "-";
+                      }
+
+                      if (dataObject.has("culetName") && !dataObject.isNull("culetName")){
+                          culetName= dataObject.getString("culetName");
+                      }else {
+                          culetName= "-";
+                      }
+
+                      if (dataObject.has("girdleDescription") && !dataObject.isNull("girdleDescription")){
+                          currency= dataObject.getString("girdleDescription");
+                      }else {
+                          currency= "-";
+                      }
+                      if (dataObject.has("girdle") && !dataObject.isNull("girdle")){
+                          lowestPrice = dataObject.getDouble("girdle");
+                      }else {
+                          lowestPrice =0.0;
+                      }
+
+
+                      if (dataObject.has("length") && !dataObject.isNull("length")){
+                          defaultPrice = dataObject.getDouble("length");
+                      }else {
+                          defaultPrice =0.0;
+                      }
+
+                      if (dataObject.has("pavAngle") && !dataObject.isNull("pavAngle")){
+                          minPrice = dataObject.getDouble("pavAngle");
+                      }else {
+                          minPrice =0.0;
+                      }
+
+                      if (dataObject.has("lrHalf") && !dataObject.isNull("lrHalf")){
+
+                          maxPrice = dataObject.getDouble("lrHalf");
+                      }else {
+                          maxPrice =0.0;
+                      }
+
+                      if ((dataObject.has("pavHeight") && !dataObject.isNull("pavHeight"))){
+                          bidPrice = dataObject.getDouble("pavHeight");
+                      }else {
+                          bidPrice =0.0;
+                      }
+
+                      if (dataObject.has("depth") && !dataObject.isNull("depth")){
+                          depth = dataObject.getDouble("depth");
+                      }else {
+                          depth =0.0;
+                      }
+
+                      if (dataObject.has("crHT") && !dataObject.isNull("crHT")){
+                          crHeight = dataObject.getDouble("crHT");
+                      }else {
+                          crHeight =0.0;
+                      }
+
+                      if (dataObject.has("width")&&!dataObject.isNull("width")){
+                          averagePrice = dataObject.getDouble("width");
+                      }else {
+                          averagePrice =0.0;
+                      }
+
+                      if (dataObject.has("crAngle") && !dataObject.isNull("crAngle")){
+                          crAngle = dataObject.getDouble("crAngle");
+                      }else {
+                          crAngle =0.0;
+                      }
+
+                      if (dataObject.has("table") && !dataObject.isNull("table")){
+                          cachedWeight = dataObject.getDouble("table");
+                      }else {
+                          cachedWeight =0.0;
+                      }
+
+                      if (dataObject.has("strLength") && !dataObject.isNull("strLength")){
+                          offerPrice = dataObject.getDouble("strLength");
+                      }else {
+                          offerPrice =0.0;
+                      }
+
+                      if (dataObject.has("ratio") && !dataObject.isNull("ratio")){
+                          basePrice2 = dataObject.getDouble("ratio");
+                      }else {
+                          basePrice2 =0.0;
+                      }
+
+                      if (dataObject.has("height") && !dataObject.isNull("height")){
+                          discountAmount = dataObject.getDouble("height");
+                      }else {
+                          discountAmount =0.0;
+                      }
+
+
+
+                      // build the proportion image query
+                      String fontSize="12px";
+                      // Each value goes back under the JSON key it was read from, not under its
+                      // field name: defaultPrice is sent as length, minPrice as pavAngle, currency
+                      // as girdleDescription, and so on. A missing number is sent as "0.0" and a
+                      // missing text value as "-", so a stone with only length 6.5 yields
+                      // "length=6.5&width=0.0&...&culetCondition=-".
+                      String proportionQuery="imageBig?length="+defaultPrice+"&width="+averagePrice+"&height="+discountAmount+"&crHT="+crHeight+"&table="+cachedWeight+"&strLength="+offerPrice+"&crAngle="+crAngle+"&pavAngle="+minPrice+"&lrHalf="+maxPrice+"&depth="+depth+"&culetCondition="+culetCondition+"&pavHeight="+bidPrice+"&girdleCondition="+girdleCondition+"&girdle="+lowestPrice+"&girdleDescription="+currency+"&ratio="+basePrice2+"&font="+fontSize;
+              detailUrl=ApiUrls.proportionBaseUrl+proportionQuery ;
+
+                  } else {
+                     // A non-200 status clears detailUrl, so the proportion link of an earlier
+                     // stone is not reused.
+                     detailUrl="";
+                  }
+              } catch (JSONException e) {
+                  // On a parse error detailUrl is left as it was, so it may still hold the
+                  // previous stone's URL.
+                  e.printStackTrace();
+                  ToastUtils.show(context,"Json Error" + e.getMessage());
+              }catch (NumberFormatException e) {
+                  e.printStackTrace();
+              }
+          }
+
+          @Override
+          public void onError(String error) {
+          }
+      });
+  }
+
+    public static String emptyValue="";
+
+
+  /**
+   * Logs a media request for the current linkType, mapping it to the display name the server
+   * receives.
+   */
+  private void logLinkDownload(){
+         String linkTypeName;
+
+        // linkType must be set before this runs, or the equals call throws. valueOf throws
+        // IllegalArgumentException if LinkType has no constant with the given name.
+        if(linkType.equals(LinkType.valueOf("imageLink"))){
+            linkTypeName="Image";
+        }else if(linkType.equals(LinkType.valueOf("videoLink"))){
+            linkTypeName ="360 Video";
+        }else if(linkType.equals(LinkType.valueOf("pdfLink"))){
+            linkTypeName = "Certificate";
+        }else if(linkType.equals(LinkType.valueOf("plottingLink"))){
+            linkTypeName = "Plotting";
+        }else if(linkType.equals(LinkType.valueOf("proportionLink"))){
+            linkTypeName = "Proportion";
+        }else {
+            // Any other link type is logged with an empty type name.
+            linkTypeName ="";
+        }
+
+        String encodeLinkType= Uri.encode(linkTypeName);
+        String encodeUserId = Uri.encode(userId);
+
+      // The format takes three arguments in this order: type name, serial number, user id. The
+      // type name and user id are URL-encoded; serialNo is inserted as it is.
+      String url = String.format(ApiUrls.generateMediaDemandUrl,encodeLinkType,serialNo,encodeUserId);
+
+      JsonApi.getJson(getActivity(),url, new JSONObject(), true, new ResponseCallback() {
+          @Override
+          public void onSuccess(String response) {
+              try {
+                  JSONObject mainObject = new JSONObject(response);
+                  int status = mainObject.getInt("status");
+                  String msg = mainObject.getString("message");
+                  // Any well-formed reply shows its message, whatever its status.
+                  ToastUtils.show(context,msg);
+
+              }catch (JSONException e) {
+                  e.printStackTrace();
+              }
+
+          }
+
+          @Override
+          public void onError(String error) {
+              ToastUtils.show(context,error);
+          }
+      });
+  }
+
+  /**
+   * Same request as logLinkDownload, but the caller passes the type name directly instead of
+   * deriving it from linkType.
+   */
+  private void logDownload(String type){
+          String encodeType = Uri.encode(type);
+          String encodeUserId = Uri.encode(userId);
+      String url = String.format(ApiUrls.generateMediaDemandUrl,encodeType,serialNo,encodeUserId);
+
+      JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
+          @Override
+          public void onSuccess(String response) {
+              try{
+                  JSONObject mainObject = new JSONObject(response);
+                  int status = mainObject.getInt("status");
+                  String msg = mainObject.getString("message");
+                  ToastUtils.show(context,msg);
+              }catch (JSONException e) {
+                  e.printStackTrace();
+              }
+          }
+
+          @Override
+          public void onError(String error) {
+              ToastUtils.show(context,error);
+          }
+      });
+
+  }
+
+    // midpoint between the first two touch pointers
+    private void computeMidpoint(PointF point, MotionEvent event) {
+                float x = event.getX(0) + event.getX(1);
+                float y = event.getY(0) + event.getY(1);
+                point.set(x / 2, y / 2);
+            }
+
+    /**
+     * Shows the download choices. Each choice queues a DownloadManager request into
+     * Downloads/gemHouse, named after serialNo.
+     */
+    private void showDownloadDialog() {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The dialog cannot be dismissed with back or an outside tap. Only an option or imgClose
+        // closes it.
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.download_option_layout);
+
+        TextView txtDownloadImage = (TextView) dialog.findViewById(R.id.txtDownloadImage);
+        TextView txtDownloadVideo = (TextView) dialog.findViewById(R.id.txtDownloadVideo);
+        TextView txtDownloadCerti = (TextView) dialog.findViewById(R.id.txtDownloadCerti);
+        TextView txtDownloadAll = (TextView) dialog.findViewById(R.id.txtDownloadAll);
+        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
+
+        View viewAlt = (View) dialog.findViewById(R.id.viewAlt);
+        TextView txtDownloadAltVideo = (TextView) dialog.findViewById(R.id.txtDownloadAltVideo);
+
+        // The alternate-video row and its divider are shown only when a non-empty 360 URL exists.
+        if (video360Url != null && !video360Url.isEmpty()) {
+            txtDownloadAltVideo.setVisibility(View.VISIBLE);
+            viewAlt.setVisibility(View.VISIBLE);
+        } else {
+            txtDownloadAltVideo.setVisibility(View.GONE);
+            viewAlt.setVisibility(View.GONE);
+        }
+
+        txtDownloadImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only the image option clears downloadIds; the other options add to whatever ids
+                // are already listed.
+                downloadIds.clear();
+                // Only null is rejected here. An empty or non-http(s) URL makes the Request
+                // constructor throw, which the catch below only prints, so the user sees no toast.
+                if (imageUrl != null) {
+
+                    try {
+                        DownloadManager.Request request = new DownloadManager.Request(parseUri(imageUrl));
+                        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        request.setAllowedOverRoaming(false);
+                        request.setTitle("gemHouse Downloading ");
+                        request.setDescription("Downloading " + serialNo + ".png");
+                        request.setVisibleInDownloadsUi(true);
+                        // The file is named serialNo plus ".png"; if serialNo is null the name
+                        // becomes "null.png".
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemHouse//" + serialNo + ".png");
+                        downloadId = downloadManager.enqueue(request);
+                        downloadIds.add(downloadId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                }
+                // The dialog closes whether or not the download was queued.
+                dialog.dismiss();
+            }
+        });
+        txtDownloadVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // As with the image, an empty videoUrl passes this check and fails inside the try.
+                if (videoUrl != null) {
+
+                    try {
+                        DownloadManager.Request request = new DownloadManager.Request(parseUri(videoUrl));
+                        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        request.setAllowedOverRoaming(false);
+                        request.setTitle("gemHouse Downloading ");
+                        request.setDescription("Downloading " + serialNo + ".mp4");
+                        request.setVisibleInDownloadsUi(true);
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemHouse//" + serialNo + ".mp4");
+                        downloadId = downloadManager.enqueue(request);
+                        downloadIds.add(downloadId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                }
+                dialog.dismiss();
+            }
+        });
+        txtDownloadAltVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Null is turned into "" so the isEmpty check below cannot throw.
+                if (video360Url == null) {
+                    video360Url = "";
+                }
+                if (!video360Url.isEmpty()) {
+                    try {
+                        DownloadManager.Request request = new DownloadManager.Request(parseUri(video360Url));
+                        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        request.setAllowedOverRoaming(false);
+                        request.setTitle("gemHouse Downloading ");
+                        request.setDescription("Downloading " + serialNo + "-alternate.mp4");
+                        request.setVisibleInDownloadsUi(true);
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemHouse//" + serialNo + "-alternate.mp4");
+                        downloadId = downloadManager.enqueue(request);
+                        downloadIds.add(downloadId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                }
+                dialog.dismiss();
+            }
+        });
+        txtDownloadCerti.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The certificate, unlike the image and video options, also rejects an empty URL
+                // and shows the toast.
+                if (certificateUrl != null && !certificateUrl.equals("")) {
+                    try {
+                        DownloadManager.Request request = new DownloadManager.Request(parseUri(certificateUrl));
+                        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        request.setAllowedOverRoaming(false);
+                        request.setTitle("gemHouse Downloading ");
+                        // The certificate is saved as serialNo followed by "certi_.jpg", with no
+                        // separator.
+                        request.setDescription("Downloading " + serialNo + "certi_.jpg");
+                        request.setVisibleInDownloadsUi(true);
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemHouse//" + serialNo + "certi_.jpg");
+                        downloadId = downloadManager.enqueue(request);
+                        downloadIds.add(downloadId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                }
+                dialog.dismiss();
+            }
+        });
+        txtDownloadAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Null is turned into "" so the isEmpty check below is safe.
+                if (video360Url == null) {
+                    video360Url = "";
+                }
+                ArrayList<FileInfo> fileInfoArrayList = new ArrayList<>();
+                // Here the image is saved as ".jpg", while the single image option saves it as
+                // ".png".
+                String fileImage = serialNo + ".jpg";
+                String fileVideo = serialNo + ".mp4";
+                String fileCerti = serialNo + "certi_.jpg";
+                // Null URLs become "" so the loop can skip them with isEmpty instead of throwing.
+                fileInfoArrayList.add(new FileInfo(fileImage, imageUrl != null ? imageUrl : ""));
+                fileInfoArrayList.add(new FileInfo(fileVideo, videoUrl != null ? videoUrl : ""));
+                fileInfoArrayList.add(new FileInfo(fileCerti, certificateUrl != null ? certificateUrl : ""));
+                // The alternate video is added only when present, so the list holds three or four
+                // entries.
+                if (!video360Url.isEmpty()) {
+                    String fileAltVideo = serialNo + "-alternate.mp4";
+                    fileInfoArrayList.add(new FileInfo(fileAltVideo, video360Url != null ? video360Url : ""));
+                }
+                // One try wraps the whole loop: if any request throws, the files after it are not
+                // queued.
+                try {
+                    for (int i = 0; i < fileInfoArrayList.size(); i++) {
+                        // Entries with an empty URL are skipped without a toast.
+                        if (!fileInfoArrayList.get(i).getFileUrl().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(fileInfoArrayList.get(i).getFileUrl()));
+                            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                            request.setAllowedOverRoaming(false);
+                            request.setTitle("gemHouse Downloading ");
+                            request.setDescription("Downloading " + fileInfoArrayList.get(i).getFileName());
+                            request.setVisibleInDownloadsUi(true);
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/gemHouse//" + fileInfoArrayList.get(i).getFileName());
+                            downloadId = downloadManager.enqueue(request);
+                            // downloadId keeps only the last id queued; downloadIds collects all
+                            // of them.
+                            downloadIds.add(downloadId);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                dialog.dismiss();
+            }
+        });
+        imgClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+
+    // TextViews
+    private TextView clarity1Text, pavAngText, crownAngText, infoText, gRapText, carateText, minText, appraisalText, basePriceText, girdleText, detailLabel, typeText, sizeText, reportText;
+    // ImageViews
+    private ImageView playButton;
+    /**
+     * Default hold duration; it must match the first entry of durationOptions, because it is sent
+     * if the wheel is never moved.
+     */
+    private String selectedDuration1 = "30 minutes";
+
+    private String cachedDownloadUrl = "";
+    private float baseScaleX = 1.0f;
+
+    private void showHoldDurationDialog (JSONObject obj)
+    {
+        // Reset on every open, so a duration picked in an earlier dialog is not carried into this
+        // hold.
+        selectedDuration1 = "30 minutes";
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(com.nordalin.shivamjewels.R.layout.hold_duration_layout);
+
+        TextView txtSubmit = dialog.findViewById(com.nordalin.shivamjewels.R.id.txtSubmit);
+        TextView txtCancel = dialog.findViewById(com.nordalin.shivamjewels.R.id.txtCancel);
+        EditText edtComments = dialog.findViewById(com.nordalin.shivamjewels.R.id.edtComments);
+        WheelView whlTime = dialog.findViewById(com.nordalin.shivamjewels.R.id.whlTime);
+        TextView txtMsg = dialog.findViewById(com.nordalin.shivamjewels.R.id.txtMsg);
+        TextView txtLimit = dialog.findViewById(com.nordalin.shivamjewels.R.id.txtLimit);
+
+        // Holds still allowed, e.g. retryCount 5 and heldCount 3 give 2, shown as "2 ... 5". A
+        // negative value skips the zero check and falls into the later branches.
+        int remaining = retryCount - heldCount;
+        txtLimit.setText(remaining + " "+context.getResources().getString(com.nordalin.shivamjewels.R.string.remainingOutOf) + " " + retryCount);
+
+        boolean isDisable = false;
+        String message = "";
+
+        // No holds left: submit is disabled whatever is selected.
+        if (remaining == 0) {
+            message = context.getResources().getString(com.nordalin.shivamjewels.R.string.count_0_Msg)+ " "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.stonesEnd);
+            isDisable = true;
+
+        } else if (remaining >= pktMasterIds.size()) {
+            isDisable = false;
+
+        } else {
+
+            // Reached limit
+            if (pktMasterIds.size() >= retryCount) {
+                String msg1 = context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg1)+" "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg1_1);
+                String msg2 = context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2)+" "+ remaining +" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2_2)+" "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.stonesEnd);
+                message = (msg1 + "\n" + msg2);
+                isDisable = true;
+            }
+
+            // Can hold
+            else if (pktMasterIds.size() >= retryCount) {
+                message = ("");
+                isDisable = false;
+            }
+
+            // Generic count error
+            else {
+                String msg1 = context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2)+" "+ remaining +" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2_2)+" "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.stonesEnd);
+                message = (msg1);
+                isDisable = true;
+            }
+        }
+
+        // Apply UI state based on validation
+        if (isDisable) {
+            // Both enabled and clickable are cleared, so the listener set below cannot fire while
+            // the message is shown.
+            txtSubmit.setEnabled(false);
+            txtSubmit.setClickable(false);
+            txtMsg.setVisibility(View.VISIBLE);
+            txtMsg.setText(message);
+        } else {
+            txtSubmit.setEnabled(true);
+            txtSubmit.setClickable(true);
+            txtMsg.setVisibility(View.GONE);
+            // Text is set even when hidden, so a later reveal never shows a stale message.
+            txtMsg.setText(message);
+        }
+
+
+        // One padding row is shown above and below the selected wheel item.
+        whlTime.setOffset(1);
+        whlTime.setItems(java.util.Arrays.asList(durationOptions));
+        whlTime.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+            @Override
+            public void onItemSelected(int position, String item) {
+                selectedDuration1 = item;
+            }
+        });
+
+        txtSubmit.setOnClickListener(v -> {
+
+
+            // "30 minutes" gives words[0] "30" and words[1] "minutes". An entry without a space
+            // would throw ArrayIndexOutOfBounds, which the JSONException catch does not handle.
+            String words[] = selectedDuration1.split(" ");
+
+            try {
+                obj.put("numb", words[0]);
+                obj.put("otherData", words[1]);
+
+                // The comment is sent only when it is non-blank after trimming; otherwise any
+                // earlier "stringVal" in obj is left as it is.
+                if (!edtComments.getText().toString().trim().isEmpty())
+                    obj.put("stringVal", edtComments.getText().toString().trim());
+
+                obj.put("otherData", words[1]);
+                // obj is changed in place, so the caller's object carries these keys afterward.
+                confirmAlvoRio(obj);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            // Dismissed even when put fails, so a failed submit closes silently after only the
+            // stack trace is logged.
+            dialog.dismiss();
+        });
+
+        txtCancel.setOnClickListener(v -> dialog.dismiss());
+
+        dialog.show();
+        // Layout is applied after show(), so the dialog spans the full screen width.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+    }
+
+    /**
+     * addToCart picks the action, compared ignoring case. An unknown value only dismisses the
+     * dialog, and obj is used only for the short hold path.
+     */
+    private void showActionDialog(String addToCart,JSONObject obj) {
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(com.nordalin.shivamjewels.R.layout.lab_alert_layout);
+
+        TextView txtProceed = dialog.findViewById(com.nordalin.shivamjewels.R.id.txtProceed);
+        TextView txtClose = dialog.findViewById(com.nordalin.shivamjewels.R.id.txtClose);
+
+        txtProceed.setOnClickListener(v -> {
+            if(addToCart.equalsIgnoreCase("addToCart"))
+            {
+                confirmAddToCart();
+            }else if (addToCart.equalsIgnoreCase("addToAlvoRio")) {
+
+                // Opens the hold dialog; the hold itself is confirmed only from that dialog.
+                showHoldDurationDialog(obj);
+            }else if (addToCart.equalsIgnoreCase("addToWishList")) {
+                com.nordalin.shivamjewels.Utility.DialogHelper.showWishListDialog(q(), discounts, userId);
+            }
+
+            else if(addToCart.equalsIgnoreCase("offerSend"))
+            {
+                String className = OfferDiscountFragment2.class.getName();
+                // Replaces content_frame and adds the step to the back stack under the class name,
+                // so Back returns to this screen.
+                FragmentTransaction fragment = F().l();
+                fragment.b(com.nordalin.shivamjewels.R.id.content_frame,new OfferDiscountFragment2(isEbid, discounts, pendingCount, isOfferMode, BidType2.stoneDetails));
+                fragment.addToBackStack(className);
+                fragment.i();
+                ((MainActivity) context).setBackArrowMode(true);
+
+            }
+
+            // Runs after every branch, including the fragment switch, so this dialog never stays
+            // over the new screen.
+            dialog.dismiss();
+        });
+
+        txtClose.setOnClickListener(v -> dialog.dismiss());
+
+        dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /**
+     * Info-only dialog: its only control is close.
+     */
+    private void showViewRequestAlert() {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(com.nordalin.shivamjewels.R.layout.view_req_lab_alert_layout);
+
+        TextView txtClose = dialog.findViewById(com.nordalin.shivamjewels.R.id.txtClose);
+
+        txtClose.setOnClickListener(v -> dialog.dismiss());
+
+        dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+
+
+    // Angle between the first two pointers, in degrees
+
+    private float getRotationAngle(MotionEvent event) {
+        // Requires at least two pointers. getX(1) throws on a single-touch event, so callers must
+        // check the pointer count.
+        double deltaX = event.getX(0) - event.getX(1);
+        double deltaY = event.getY(0) - event.getY(1);
+        // atan2 gives a result in -180..180 degrees, e.g. deltaX 1 and deltaY 1 give 45.
+        return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
+    }
+
+
+    /**
+     * Null or empty link shows the "video not found" panel; any other value is loaded in webView
+     * with every other media view hidden.
+     */
+    private void showVideo(String link) {
+        if (link != null && !link.equals("")) {
+            notFoundLayout.setVisibility(View.GONE);
+            layoutAddons.setVisibility(View.GONE);
+            layoutPlotting.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+            detailsLayout.setVisibility(View.VISIBLE);
+            detailImageView.setVisibility(View.GONE);
+            certificateImage.setVisibility(View.GONE);
+            proposalWebView.setVisibility(View.GONE);
+            imagePlotting.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
+            badgeIcon.setVisibility(View.GONE);
+            chartView.setVisibility(View.GONE);
+
+            WebSettings webSettings = webView.getSettings();
+            // Cache and history are cleared before each load, so switching stones never shows the
+            // previous video or lets Back return to it.
+            webView.clearCache(true);
+            webView.clearHistory();
+            // JavaScript and DOM storage are needed by the video player page; overview mode and
+            // the wide viewport fit that page to the view width.
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setMinimumFontSize(10);
+            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setBuiltInZoomControls(true);
+            // Pinch zoom works, but the on-screen zoom buttons stay hidden.
+            webSettings.setDisplayZoomControls(false);
+            webView.setVerticalScrollBarEnabled(false);
+            webSettings.setSaveFormData(false);
+
+            // Setting a client keeps navigation inside this WebView instead of handing it to an
+            // external browser. The overrides only call super.
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                }
+
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                }
+            });
+
+            // Load the URL into the WebView
+            webView.loadUrl(link);
+
+        }
+        else {
+            // Unlike the other failure paths, this one also hides the play button.
+            playButton.setVisibility(View.GONE);
+            layoutAddons.setVisibility(View.GONE);
+            layoutPlotting.setVisibility(View.GONE);
+            notFoundLayout.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
+            detailImageView.setVisibility(View.GONE);
+            proposalWebView.setVisibility(View.GONE);
+            imagePlotting.setVisibility(View.GONE);
+            badgeIcon.setVisibility(View.GONE);
+            chartView.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            messageText.setText(context.getResources().getString(com.nordalin.shivamjewels.R.string.vidNotFound));
+            errorLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
+        }
+    }
+    /**
+     * Same as showVideo, but the WebView cannot take focus, and the error, content and empty
+     * layouts keep their current visibility.
+     */
+    private void showVideoNotFocusable(String link) {
+        if (link != null && !link.equals("")) {
+            notFoundLayout.setVisibility(View.GONE);
+            layoutAddons.setVisibility(View.GONE);
+            layoutPlotting.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+            detailsLayout.setVisibility(View.VISIBLE);
+            detailImageView.setVisibility(View.GONE);
+            certificateImage.setVisibility(View.GONE);
+            proposalWebView.setVisibility(View.GONE);
+            imagePlotting.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            badgeIcon.setVisibility(View.GONE);
+            chartView.setVisibility(View.GONE);
+
+            WebSettings webSettings = webView.getSettings();
+            webView.clearCache(true);
+            webView.clearHistory();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setMinimumFontSize(10);
+            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setBuiltInZoomControls(true);
+            webSettings.setDisplayZoomControls(false);
+            webView.setVerticalScrollBarEnabled(false);
+            webSettings.setSaveFormData(false);
+
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                }
+
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                }
+            });
+
+            // Load the URL into the WebView
+            webView.loadUrl(link);
+            // Set after loadUrl, so focus is removed once the page starts loading.
+            webView.setFocusable(false);
+
+        } else {
+            layoutAddons.setVisibility(View.GONE);
+            layoutPlotting.setVisibility(View.GONE);
+            notFoundLayout.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
+            detailImageView.setVisibility(View.GONE);
+            proposalWebView.setVisibility(View.GONE);
+            imagePlotting.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            badgeIcon.setVisibility(View.GONE);
+            chartView.setVisibility(View.GONE);
+            messageText.setText(context.getResources().getString(com.nordalin.shivamjewels.R.string.vidNotFound));
+        }
+    }
+
+    /**
+     * Moves to another stone: it stores the new id, animates the panel, clears every field, then
+     * reloads. Fields are cleared first so values from the old stone never show while the new
+     * details load.
+     */
+    private void slideAndResetFields(boolean isLeft, String v) {
+        stoneId = v;
+        // Slide animation
+        if (isLeft) {
+            // Left uses slide_in_left and the other direction uses slide_out_right.
+            animatedPanel.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left));
+        } else {
+            animatedPanel.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right));
+        }
+
+        shapeText.setText("");
+        codeText.setText("");
+        clarityText.setText("");
+        clarity1Text.setText("");
+        caratText.setText("");
+        pavAngText.setText("");
+        crownAngText.setText("");
+        crownHeightText.setText("");
+        cutText.setText("");
+        depthText.setText("");
+        polishText.setText("");
+        symmText.setText("");
+        infoText.setText("");
+        descriptionText.setText("");
+        gRapText.setText("");
+        carateText.setText("");
+        minText.setText("");
+        appraisalText.setText("");
+        certificateText.setText("");
+        basePriceText.setText("");
+        tableText.setText("");
+        heightText.setText("");
+        pavilionHeightText.setText("");
+        measurementText.setText("");
+        avgDiaText.setText("");
+        discountText.setText("");
+        lowerHalfText.setText("");
+        fluorescenceText2.setText("");
+        girdleOpenCodeText.setText("");
+        pavOpenCodeText.setText("");
+        girdleDescText.setText("");
+        milkyText.setText("");
+        labelText.setText("");
+        locationText.setText("");
+        girdleText.setText("");
+
+        cleanText.setText("");
+        fiuText.setText("");
+        reserveText.setText("");
+
+        captionLabel.setText("");
+        detailLabel.setText("");
+
+        lusterText.setText("");
+        extraFacetText.setText("");
+
+        typeText.setText("");
+        sizeText.setText("");
+        commentText.setText("");
+        fluorescenceText.setText("");
+        reportText.setText("");
+        dateText.setText("");
+
+        // Reloads with the current userId; v becomes the new stoneId.
+        loadStoneDetails(v, userId);
+    }
+
+    /**
+     * Null or empty link shows the "image not found" panel; otherwise the image loads into
+     * detailImageView with a spinner shown until it finishes.
+     */
+    private void showImage(String link) {
+        if (link!=null && !link.equals("")) {
+
+            notFoundLayout.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
+            layoutAddons.setVisibility(View.GONE);
+            layoutPlotting.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.GONE);
+            detailImageView.setVisibility(View.VISIBLE);
+            certificateImage.setVisibility(View.GONE);
+            proposalWebView.setVisibility(View.GONE);
+            imagePlotting.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+
+            ImageLoader.with(context).load(link)
+                    .apply(new o1.f_2().k(com.nordalin.shivamjewels.R.drawable.no_img_vid_diamond).g(y0.j_2.b))
+                    .listener(new o1.e_2<Drawable>() {
+                        @Override
+                        public boolean a(y0.q_2 e, Object o, p1.h_2<Drawable> imageTarget, boolean b) {
+                            // On failure the image is disabled so it cannot be touched; returning
+                            // false lets the loader still apply the placeholder.
+                            detailImageView.setEnabled(false);
+                            progressBar.setVisibility(View.GONE);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean b(Drawable drawable, Object o, p1.h_2<Drawable> imageTarget, v0.a_2 dataSource, boolean b) {
+                            detailImageView.setEnabled(true);
+                            // Matrix scale type lets the touch handler pan and zoom through the
+                            // image matrix; it is set only once a real image has loaded.
+                            detailImageView.setScaleType(ImageView.ScaleType.MATRIX);
+                            progressBar.setVisibility(View.GONE);
+                            return false;
+                        }
+                    })
+                    .into(detailImageView);
+        }
+        else {
+            notFoundLayout.setVisibility(View.VISIBLE);
+            messageText.setText(context.getResources().getString(com.nordalin.shivamjewels.R.string.imgNotFound));
+            webView.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
+            detailImageView.setVisibility(View.GONE);
+            certificateImage.setVisibility(View.GONE);
+            proposalWebView.setVisibility(View.GONE);
+            imagePlotting.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            layoutAddons.setVisibility(View.GONE);
+            layoutPlotting.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public static ImageView sharedIcon;
+    public static String sharedTextValue = "";
+    public static String sharedTextExtra = "";
+    public static boolean imageClicked = false;
+    private TextView fancyColorText;
+    private TextView caratText2;
+    private TextView sgpCommentText;
+    private TextView  captionText;
+    private String phygitalCode;
+    private float zoomScale = 1.0f;
+
+    private void populateStoneDetails() {
+        fluorescenceText.setText(stoneDetails.get("serialNo"));
+        caratText.setText(stoneDetails.get("weight"));
+        shapeText.setText(stoneDetails.get("shapeCode"));
+        codeText.setText(stoneDetails.get("stoneColor"));
+        fancyColorText.setText(stoneDetails.get("stoneColor"));
+        infoText.setText(stoneDetails.get("country"));
+        clarityText.setText(stoneDetails.get("stoneClarity"));
+        clarity1Text.setText(stoneDetails.get("stoneClarity"));
+        cutText.setText(stoneDetails.get("stoneCut"));
+        caratText2.setText(stoneDetails.get("stoneCut"));
+        polishText.setText(stoneDetails.get("stonePolish"));
+        symmText.setText(stoneDetails.get("stoneSym"));
+        fluorescenceText2.setText(stoneDetails.get("stoneLab"));
+        reportText.setText(stoneDetails.get("stoneReport"));
+        fiuText.setText(stoneDetails.get("stoneFluo"));
+
+        milkyText.setText(stoneDetails.get("codeOfMilky"));
+        labelText.setText(stoneDetails.get("codeOfShade"));
+        cleanText.setText(stoneDetails.get("eyeClean"));
+        tableText.setText(stoneDetails.get("tablePercentage"));
+        girdleText.setText(stoneDetails.get("girdle"));
+        crownAngleText.setText(stoneDetails.get("crownAngle"));
+        crownHeightText.setText(stoneDetails.get("crownHeight"));
+        pavilionAngleText.setText(stoneDetails.get("pavilionAngle"));
+        pavilionHeightText.setText(stoneDetails.get("pavilionHeight"));
+        certificateText.setText(stoneDetails.get("codeOfCulet"));
+        lusterText.setText(stoneDetails.get("codeOfLuster"));
+
+        measurementText.setText(stoneDetails.get("measurement"));
+        avgDiaText.setText(stoneDetails.get("diameter"));
+        ratioText.setText(stoneDetails.get("ratio"));
+        depthText.setText(stoneDetails.get("totDepth"));
+        discountText.setText(stoneDetails.get("strLn"));
+        lowerHalfText.setText(stoneDetails.get("lrHalf"));
+        captionText.setText(stoneDetails.get("keyToSym"));
+        commentText.setText(stoneDetails.get("comment"));
+
+        sgpCommentText.setText(stoneDetails.get("sgpComment"));
+        girdleDescText.setText(stoneDetails.get("gridleDesc"));
+
+        imageLink = stoneDetails.get("stoneImage");
+        videoLink = stoneDetails.get("stoneVideo");
+        certificateUrl = stoneDetails.get("stoneCertificate");
+        plottingUrl = stoneDetails.get("inclusionPlottingUrl");
+        imageUrl = stoneDetails.get("saveImageUrl");
+        videoUrl = stoneDetails.get("saveVideoUrl");
+        // An empty saved language leaves the locale unchanged. "en_US" is applied and saved as it
+        // is. Any other non-empty value is applied and saved as "zh".
+        if(PrefsStore.getLanguage(context).equals("")){
+        } else {
+            Locale locale;
+            if (PrefsStore.getLanguage(context).equals("en_US")){
+                locale = new Locale("en_US");
+                PrefsStore.setLanguage(context, "en_US");
+            } else {
+                locale = new Locale("zh");
+                PrefsStore.setLanguage(context, "zh");
+            }
+
+            UiUtils.setLocale(context, locale);
+        }
+        if (linkType != null) {
+            if (linkType.equals(LinkType.valueOf("videoLink"))) {
+                logStoneEvent("StoneID : "+stoneId+" Video is checked");
+
+                // A regular video wins over the 360 video. When both exist, bidIconThree is shown
+                // so the user can switch to the 360 one.
+                if (hasVideo) {
+                    hasSaveVideo = true;
+                    currentLink = videoUrl;
+                    if (hasVideo2) {
+                        bidIconThree.setImageResource(R.drawable.ic_video_m);
+                        bidIconThree.setVisibility(View.VISIBLE);
+                    } else {
+                        bidIconThree.setVisibility(View.GONE);
+                    }
+                    showVideo(videoLink);
+                } else if (hasVideo2) {
+                    if (hasVideo) {
+                        bidIconThree.setImageResource(R.drawable.ic_vid360);
+                        bidIconThree.setVisibility(View.VISIBLE);
+                    } else {
+                        bidIconThree.setVisibility(View.GONE);
+                    }
+                    hasSaveVideo = false;
+                    currentLink = video360Url;
+
+                    showVideo(video360Url);
+                } else {
+                    showVideo(video360Url);
+                }
+            } else if (linkType.equals(LinkType.valueOf("imageLink"))) {
+                logStoneEvent("StoneID : "+stoneId+" Image is checked");
+
+                showImage(imageLink);
+            } else if (linkType.equals(LinkType.valueOf("pdfLink"))) {
+                logStoneEvent("StoneID : "+stoneId+" Certificate is checked");
+                showCertificate(certificateUrl);
+            } else if (linkType.equals(LinkType.valueOf("parameterLink"))) {
+                showParameters();
+            } else if (linkType.equals(LinkType.valueOf("plottingLink")) || linkType.equals(LinkType.valueOf("proportionLink"))) {
+                showProportionAndPlotting();
+            } else if (linkType.equals(LinkType.valueOf("phygital"))) {
+                 // Nothing happens in phygital mode unless phygitalCode is set. Every panel is
+                 // hidden first, so only the image and the dialog remain.
+                 if (phygitalCode!=null) {
+                    actionPanel.setVisibility(View.GONE);
+                    notFoundLayout.setVisibility(View.GONE);
+                    imageLayout.setVisibility(View.GONE);
+                    webView.setVisibility(View.GONE);
+                    detailsLayout.setVisibility(View.GONE);
+                    detailImageView.setVisibility(View.GONE);
+                    certificateImage.setVisibility(View.GONE);
+                    proposalWebView.setVisibility(View.GONE);
+                    imagePlotting.setVisibility(View.GONE);
+                    certificateIcon.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    layoutAddons.setVisibility(View.GONE);
+                    layoutPlotting.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(GONE);
+                    showImage(imageLink);
+                    // The dialog takes its values back from the TextViews filled at the top of
+                    // this method. That fill must therefore run before this point. The values are
+                    // trimmed, so surrounding spaces never reach the dialog.
+                    String size = shapeText.getText().toString().trim();
+                    String weight = caratText.getText().toString().trim();
+                    String color = codeText.getText().toString().trim();
+                    String clarity = clarityText.getText().toString().trim();
+                    String cut = fluorescenceText2.getText().toString().trim();
+                    // The discount comes from the discountValue field, not from discountText. If
+                    // discountValue was never assigned it is 0.0.
+                    double discount = discountValue;
+                    PhygitalDialog phygitalDialog = new PhygitalDialog(fluorescenceText.getText().toString().trim(), size, clarity, weight, color, cut,discount);
+                    phygitalDialog.show(getParentFragmentManager(), phygitalDialog.getTag());
+                }
+
+            }
+        }
+    }
+
+
+    /**
+     * A null or empty URL shows the certificate-not-found message. The certificate image is also
+     * made non-clickable, so it cannot be used while nothing is loaded.
+     */
+    private void showCertificate(String certificateUrl) {
+        if (certificateUrl == null || certificateUrl.equals("")) {
+            notFoundLayout.setVisibility(View.VISIBLE);
+            messageText.setText(context.getResources().getString(R.string.certiNotFound));
+            webView.setVisibility(GONE);
+            detailsLayout.setVisibility(GONE);
+            imageLayout.setVisibility(View.GONE);
+            detailImageView.setVisibility(GONE);
+            certificateImage.setVisibility(View.GONE);
+            proposalWebView.setVisibility(GONE);
+            imagePlotting.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            layoutAddons.setVisibility(View.GONE);
+            layoutPlotting.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(GONE);
+            emptyLayout.setVisibility(GONE);
+            certificateImage.setClickable(false);
+
+        } else {
+            errorLayout.setVisibility(GONE);
+            contentLayout.setVisibility(GONE);
+            emptyLayout.setVisibility(GONE);
+            layoutAddons.setVisibility(View.GONE);
+            layoutPlotting.setVisibility(View.GONE);
+            notFoundLayout.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
+            webView.setVisibility(GONE);
+            detailsLayout.setVisibility(GONE);
+            detailImageView.setVisibility(GONE);
+            certificateImage.setVisibility(View.VISIBLE);
+            proposalWebView.setVisibility(GONE);
+            imagePlotting.setVisibility(GONE);
+            certificateIcon.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+
+
+            int ivWidth = certificateImage.getWidth();
+
+            String url = certificateUrl;
+            ImageLoader.with(context).u(url)
+                    .c(
+                            new f_2().k(R.drawable.ic_no_image_found)
+                                    .g(j_2.e)
+                    ).W(1500,1500).M0().
+                    m0(new e_2<Drawable>() {
+
+                // On a load failure the image is disabled, so touches on the placeholder do
+                // nothing. The progress bar is hidden either way.
+                @Override
+                public boolean a(@Nullable q_2 e, @Nullable Object that,
+                                 @NonNull h_2<Drawable> target, boolean b) {
+
+
+                    certificateImage.setEnabled(false);
+                    progressBar.setVisibility(View.GONE);
+                    return false;
+
+
+                        }
+
+                @Override
+                public boolean b( Drawable drawable,  Object that,
+                                  h_2<Drawable> target,
+                                  a_2 dataSource, boolean b) {
+
+                    certificateImage.setEnabled(true);
+
+                    // The MATRIX scale type draws the image through an image matrix instead of
+                    // fitting it to the view. This lets the touch handling pan and zoom the loaded
+                    // certificate.
+                    certificateImage.setScaleType(ImageView.ScaleType.MATRIX);
+                    progressBar.setVisibility(View.GONE);
+                    return false;
+                        }
+            }).x0(certificateImage);
+
+
+        }
+    }
+
+    /**
+     * The proportion block and the plotting block run one after the other. The plotting block runs
+     * second, so its visibility settings win for views both blocks touch, such as progressBar and
+     * notFoundLayout.
+     */
+    private void showProportionAndPlotting() {
+        // With no proportion URL, only the message text is set. notFoundLayout stays hidden, and
+        // the add-on and plotting layouts stay visible.
+        if (detailUrl == null || detailUrl.equals("")){
+            notFoundLayout.setVisibility(GONE);
+            proportionMessageText.setText(context.getResources().getString(R.string.proportionNotFound));
+            webView.setVisibility(GONE);
+            detailsLayout.setVisibility(GONE);
+            imageLayout.setVisibility(View.GONE);
+            detailImageView.setVisibility(GONE);
+            certificateImage.setVisibility(GONE);
+            proposalWebView.setVisibility(GONE);
+            progressBar.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+            layoutAddons.setVisibility(View.VISIBLE);
+            layoutPlotting.setVisibility(View.VISIBLE);
+
+        } else {
+            notFoundLayout.setVisibility(GONE);
+            imageLayout.setVisibility(View.GONE);
+            webView.setVisibility(GONE);
+            detailsLayout.setVisibility(GONE);
+            detailImageView.setVisibility(GONE);
+            certificateImage.setVisibility(GONE);
+            proposalWebView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            certificateIcon.setVisibility(View.GONE);
+            layoutAddons.setVisibility(View.GONE);
+            layoutPlotting.setVisibility(View.VISIBLE);
+
+            WebSettings webSettings = proposalWebView.getSettings();
+            // The cache and history are cleared before each load. This stops an earlier stone's
+            // page from showing or being reachable with back navigation.
+            proposalWebView.clearCache(true);
+            proposalWebView.clearHistory();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setMinimumFontSize(10);
+
+            // Overview mode together with a wide viewport fits the page to the view's width. Pinch
+            // zoom stays on, but the on-screen zoom buttons are hidden.
+            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setBuiltInZoomControls(true);
+            webSettings.setDisplayZoomControls(false);
+
+            // Hides the vertical scrollbar
+            proposalWebView.setVerticalScrollBarEnabled(false);
+            webSettings.setSaveFormData(false);
+
+            proposalWebView.setWebViewClient(new WebViewClient() {
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+
+                }
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                }
+
+            });
+
+            proposalWebView.loadUrl(detailUrl);
+        }
+
+        // With no plotting URL, the chart and badge are hidden and the empty layout is shown
+        // inside the error and content layouts.
+        if (plottingUrl == null || plottingUrl.equals("")){
+            notFoundLayout.setVisibility(View.GONE);
+            plottingMessageText.setText(context.getResources().getString(R.string.plottingNotFound));
+            webView.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
+            detailImageView.setVisibility(View.GONE);
+            imagePlotting.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            certificateIcon.setVisibility(View.GONE);
+
+            errorLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
+            badgeIcon.setVisibility(View.GONE);
+            chartView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+
+        } else {
+            notFoundLayout.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.GONE);
+            detailImageView.setVisibility(View.GONE);
+            certificateImage.setVisibility(View.GONE);
+            // The progress bar shown here is hidden by whichever load callback fires. It can also
+            // replace the progress state set by the proportion block above.
+            imagePlotting.setVisibility(View.VISIBLE);
+            certificateIcon.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+
+            errorLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.VISIBLE);
+            badgeIcon.setVisibility(View.VISIBLE);
+            chartView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
+
+            ImageLoader.with(context).u(plottingUrl)
+                    .c(
+                            new f_2().k(R.drawable.ic_no_image_found)
+                                    .g(j_2.b)
+                    ).m0(new e_2<Drawable>() {
+                @Override
+                public boolean a( q_2 e,  Object that, @NonNull h_2<Drawable> target, boolean b) {
+
+                    progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+
+                @Override
+                public boolean b( Drawable drawable, Object that,  h_2<Drawable> target,
+                                  a_2 dataSource, boolean b) {
+                    progressBar.setVisibility(View.GONE);
+                    return false;
+                }
+            }).x0(imagePlotting);
+
+        }
+
+    }
+
+    /**
+     * Shares shareLink as plain text through the system chooser. Its default is the empty string,
+     * so an unset link shares empty text.
+     */
+    private void shareStone() {
+        String shareText = shareLink;
+        shareText(shareText);
+    }
+
+    private void shareText(String shareText) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
+        startActivity(Intent.createChooser(intent, "Share Link"));
+    }
+
+
+    private void showParameters() {
+        notFoundLayout.setVisibility(View.GONE);
+        webView.setVisibility(View.GONE);
+        detailsLayout.setVisibility(View.GONE);
+        detailImageView.setVisibility(View.GONE);
+        certificateImage.setVisibility(View.GONE);
+        imagePlotting.setVisibility(View.GONE);
+        proposalWebView.setVisibility(View.GONE);
+        certificateIcon.setVisibility(View.GONE);
+        imageLayout.setVisibility(View.VISIBLE);
+        layoutAddons.setVisibility(View.GONE);
+        layoutPlotting.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
+        emptyLayout.setVisibility(GONE);
+    }
+
+    /**
+     * Returns the straight-line distance between the first two pointers. The event must hold at
+     * least two pointers, or getX(1) throws. For example, points (0,0) and (3,4) give 5.
+     */
+    private float getPinchSpacing(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
+    }
+
+
+    /**
+     * Posts a tracking event with the user id and a free-text note. Both callbacks ignore the
+     * result, so a failed post does not affect the screen. Exceptions from building the JSON are
+     * only printed.
+     */
+    private void logStoneEvent(String otherData){
+        JSONObject object = new JSONObject();
+        try {
+            object.put("userId", userId);
+            object.put("otherData", otherData);
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, object, true, new ResponseCallback() {
+                @Override
+                public void onSuccess(String result) {
+                }
+                @Override
+                public void onFailure(String result) {
+                }
+            });
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.video_layout, container, false);
+
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver is unregistered only when one exists. Unregistering a receiver that was
+        // never registered throws IllegalArgumentException.
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Both actions check the network first. Without a connection they only show a toast, and
+        // the item still counts as handled.
+        final boolean result;
+        switch (item.getItemId()) {
+            case R.id.action_download:
+                if (NetworkUtil.isNetworkAvailable(context)) {
+                    // Runtime permissions apply from API 23 onward. If the permission is missing,
+                    // it is requested and the method returns right away. The download does not
+                    // start, so the user has to tap again after granting.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        PermissionHelper3 helper = PermissionHelper3.forActivity(getActivity());
+                        if (!helper.isGranted()) {
+                            helper.request(getActivity());
+                            helper.onRequested();
+                            return true;
+                        }
+                    }
+
+                    showDownloadDialog();
+                } else {
+                    Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                }
+                result = true;
+                break;
+
+            case R.id.action_share:
+                if (NetworkUtil.isNetworkAvailable(context)) {
+                    // This is the same permission gate as download. Sharing text runs only once
+                    // the permission is already granted.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        PermissionHelper3 helper = PermissionHelper3.forActivity(getActivity());
+                        if (!helper.isGranted()) {
+                            helper.request(getActivity());
+                            helper.onRequested();
+                            return true;
+                        }
+                    }
+                    shareStone();
+                } else {
+                    Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                }
+                result = true;
+                break;
+            default:
+                // Items this fragment does not handle are passed to the default handling, whose
+                // return value is passed back unchanged.
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        // Share and download are always shown for this screen, whatever state the menu had before.
+        menu.findItem(R.id.action_share).setVisible(true);
+        menu.findItem(R.id.action_download).setVisible(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The title is set on each resume so it is restored when the user returns from another
+        // screen.
+        UiUtils.setActionBarTitle(getActivity(), getResources().getString(R.string.stoneDetails));
+    }
+
+    private ImageView cartButton;
+    private ImageView deleteButton;
+    private ImageView imageBackButton;
+    private ImageView certificateButton;
+    private ImageView imageMenuButton;
+    private ImageView imageSortButton;
+    private ImageView imageFilterButton;
+    private ImageView notFoundImage;
+    private ImageView addOffDiscButton;
+    private LinearLayout webLayout;
+    private LinearLayout fancyColorLayout;
+    private LinearLayout cutLayout;
+    private LinearLayout cutLayout2;
+    private LinearLayout colorCalibrationLayout;
+
+    /** Text / Labels / Numbers */
+    private TextView rapTitle, pricePerCaratTitle, textAlert, stoneIdLabel, caratLabel, shapeLabel, sideBlackText, sideOpenText;
+    Double          discountPrice;
+    Double          finalPrice;
+    private ArrayList<DisplayName> displayNames = new ArrayList<>();
+    private ArrayList<InclusionCategory> inclusionCategories = new ArrayList<>();
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        context = q();
+
+        UiUtils.setToolbarTitle(context, context.
+                getResources().getString(R.string.stoneDetails));
+        DialogHelper.setAppLocale(q());
+        // Clears the shared static back handler so that a handler left by an earlier screen is not
+        // run while this screen is showing.
+        MainActivity.backPressHandler = null;
+        // Each argument is copied only when present, so searchKey and stoneFluorescence keep their
+        // empty-string defaults rather than becoming null.
+        if (getArguments() != null) {
+            if (getArguments().getString("searchValue") != null) {
+                searchKey = getArguments().getString("searchValue");
+            }
+            // The "viewId" argument is stored in stoneFluorescence.
+            if (getArguments().getString("viewId") != null) {
+                stoneFluorescence = getArguments().getString("viewId");
+
+            }
+        }
+        // The download service is fetched before the receiver is registered, so the manager is
+        // ready once completion broadcasts arrive.
+        downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        // From here on, downloadReceiver is called for every download-complete broadcast sent to
+        // this context, not only for downloads started here.
+        context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+
+        sessionManager = new SessionManager(context);
+        // The user id is read from the stored session details under the key "uId". Both the
+        // user-specific load and other user calls rely on this value.
+        userId = (String) sessionManager.getUserDetails().get("uId");
+        // The views are looked up after the arguments and session are read. The listener wiring
+        // and icon changes further down need every field here to be non-null, so each id must
+        // exist in the layout.
+        girdleOpenCodeText = (TextView) v.findViewById(R.id.txtGirdleOpen);
+        girdleDescText = (TextView) v.findViewById(R.id.txtGridleDesc);
+        pavOpenCodeText = (TextView) v.findViewById(R.id.txtPavillionOpen);
+        animatedPanel = (RelativeLayout) v.findViewById(R.id.detailMainLayout);
+        actionLayout = (LinearLayout) v.findViewById(R.id.llPhygital);
+        detailsLayout = (LinearLayout) v.findViewById(R.id.table);
+        certificateIcon = (ImageView)v.findViewById(R.id.imgPrev);
+        imageHeartTwo = (ImageView) v.findViewById(R.id.imgNext);
+        certificateImage=(ImageView)v.findViewById(R.id.imageViewCerti);
+        cutLayout  = (LinearLayout) v.findViewById(R.id.cutLayout);
+        cutLayout2  = (LinearLayout) v.findViewById(R.id.cutLayout2);
+        fancyColorLayout  = (LinearLayout) v.findViewById(R.id.fancyColorLayout);
+        clarityLayout  = (LinearLayout) v.findViewById(R.id.clarityLayout);
+        colorCalibrationLayout  = (LinearLayout) v.findViewById(R.id.colCalLayout);
+        locationText  = (TextView) v.findViewById(R.id.stone_location);
+        clarity1Text  = (TextView) v.findViewById(R.id.stone_calarity1);
+        fancyColorText  = (TextView) v.findViewById(R.id.stone_fcolor);
+        plottingMessageText = (TextView) v.findViewById(R.id.txtPlottingMessage);
+        plottingRequestText = (TextView) v.findViewById(R.id.txtPlottingRequest);
+        proportionMessageText = (TextView) v.findViewById(R.id.txtProportionMessage);
+        proportionRequestText = (TextView) v.findViewById(R.id.txtProportionRequest);
+        layoutAddons = (LinearLayout) v.findViewById(R.id.proportionLayout);
+        layoutPlotting = (LinearLayout) v.findViewById(R.id.proportionNotFoundLayout);
+        errorLayout = (LinearLayout) v.findViewById(R.id.plottingLayout);
+        contentLayout = (LinearLayout) v.findViewById(R.id.ppLayout);
+        emptyLayout = (LinearLayout) v.findViewById(R.id.plottingNotFoundLayout);
+        inclusionCategoryList = (RecyclerView) v.findViewById(R.id.recInclusionCat);
+        inclusionSubCategoryList = (RecyclerView) v.findViewById(R.id.recInclusionSubCat);
+        actionPanel = (LinearLayout)  v.findViewById(R.id.inclusionPlotLayout);
+        imageNecklace = (ImageView)v.findViewById(R.id.imgShapeImage);
+        notFoundImage = (ImageView) v.findViewById(R.id.imageViewNotFound);
+        notFoundLayout = (LinearLayout)v.findViewById(R.id.notFoundLayout);
+        bottomUpLayout = (LinearLayout)v.findViewById(R.id.bottomUp2);
+        messageText = (TextView) v.findViewById(R.id.txtMessage);
+        requestText = (TextView) v.findViewById(R.id.txtRequest);
+        detailFormScroll=(ScrollView)v.findViewById(R.id.scrDetailForm);
+        reserveText=(TextView)v.findViewById(R.id.txtRapRateTitle);
+        rapTitle=(TextView)v.findViewById(R.id.txtRapTitle);
+        pricePerCaratTitle=(TextView)v.findViewById(R.id.txtPricePerCaratTitle);
+        textAlert=(TextView)v.findViewById(R.id.txtTotalTitle);
+        gRapText = (TextView) v.findViewById(R.id.stone_raprate);
+        infoText = (TextView) v.findViewById(R.id.stone_rap);
+        minText = (TextView) v.findViewById(R.id.stone_pricects);
+        bidTotalText = (TextView) v.findViewById(R.id.stone_total);
+        reportText = (TextView) v.findViewById(R.id.txtsgpComment);
+        stoneIdLabel = (TextView) v.findViewById(R.id.txtStoneTitle);
+        caratLabel = (TextView) v.findViewById(R.id.txtCaratTitle);
+        shapeLabel = (TextView) v.findViewById(R.id.txtShapeTitle);
+        colorLabel = (TextView) v.findViewById(R.id.txtColorTitle);
+        clarityLabel = (TextView) v.findViewById(R.id.txtClarityTitle);
+        cutLabel = (TextView) v.findViewById(R.id.txtCutTitle);
+        polishLabel = (TextView) v.findViewById(R.id.txtPolishTilte);
+        symLabel = (TextView) v.findViewById(R.id.txtSymTitle);
+        labLabel = (TextView) v.findViewById(R.id.txtLabTitle);
+        reportLabel = (TextView) v.findViewById(R.id.txtReportTitle);
+        floLabel = (TextView) v.findViewById(R.id.txtFluorTitle);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
+        descriptionText = (TextView) v.findViewById(R.id.stock);
+        caratText =  (TextView) v.findViewById(R.id.stone_carat);
+        shapeText = (TextView) v.findViewById(R.id.stone_shape);
+        codeText = (TextView) v.findViewById(R.id.stone_color);
+        clarityText = (TextView) v.findViewById(R.id.stone_clearity);
+        cutText = (TextView) v.findViewById(R.id.stone_cut);
+        caratText2 = (TextView) v.findViewById(R.id.stone_cut2);
+        fluorescenceText = (TextView) v.findViewById(R.id.stone_polish);
+        symmText = (TextView) v.findViewById(R.id.stone_symm);
+        fluorescenceText2 = (TextView) v.findViewById(R.id.stone_lab);
+        heightText = (TextView) v.findViewById(R.id.stone_report);
+        fiuText = (TextView) v.findViewById(R.id.stone_fiu);
+        imageBackButton = (ImageView) v.findViewById(R.id.imgStone);
+        imageCartButton  =  (ImageView) v.findViewById(R.id.imgVideo);
+        certificateButton = (ImageView) v.findViewById(R.id.imgCerti);
+        imageMenuButton = (ImageView) v.findViewById(R.id.imgParameter);
+        imageSortButton = (ImageView) v.findViewById(R.id.imgPlotting);
+        imageFilterButton = (ImageView) v.findViewById(R.id.imgProportion);
+        imageDiamond = (ImageView) v.findViewById(R.id.imgPhysical);
+        imageStoneFront = (ImageView) v.findViewById(R.id.inclusionImageView);
+        imageRing = (ImageView) v.findViewById(R.id.imgInclusionCircle);
+        imageLayout  = (LinearLayout) v.findViewById(R.id.parameterLayout);
+        milkyText  = (TextView) v.findViewById(R.id.txtMilky);
+        lusterText  = (TextView) v.findViewById(R.id.txtLuster);
+        cleanText  = (TextView) v.findViewById(R.id.txtClean);
+        extraFacetText  = (TextView) v.findViewById(R.id.txtExtraFacet);
+        measurementText  = (TextView) v.findViewById(R.id.txtMeasurement);
+        avgDiaText  = (TextView) v.findViewById(R.id.txtAvgDia);
+        polishText  = (TextView) v.findViewById(R.id.txtRatio);
+        depthText  = (TextView) v.findViewById(R.id.txtDepth);
+        tableText  = (TextView) v.findViewById(R.id.txtTable);
+        crownAngleText  = (TextView) v.findViewById(R.id.txtCAngle);
+        crownHeightText  = (TextView) v.findViewById(R.id.txtCHeight);
+        pavilionAngleText  = (TextView) v.findViewById(R.id.txtPAngle);
+        pavilionHeightText  = (TextView) v.findViewById(R.id.txtPHeight);
+        discountText  = (TextView) v.findViewById(R.id.txtSLength);
+        lowerHalfText  = (TextView) v.findViewById(R.id.txtLHalf);
+        certificateText  = (TextView) v.findViewById(R.id.txtCulet);
+        incTableText  = (TextView) v.findViewById(R.id.txtIncTable);
+        amountText  = (TextView) v.findViewById(R.id.txtIncTabBlack);
+        appraisalText  = (TextView) v.findViewById(R.id.txtIncTabOpen);
+        detailLabel  = (TextView) v.findViewById(R.id.txtSide);
+        sideBlackText  = (TextView) v.findViewById(R.id.txtSideBlack);
+        sideOpenText  = (TextView) v.findViewById(R.id.txtSideOpen);
+        captionLabel  = (TextView) v.findViewById(R.id.txtSymbol);
+        labelText  = (TextView) v.findViewById(R.id.txtShade);
+        commentText  = (TextView) v.findViewById(R.id.txtComment);
+        girdleText  = (TextView) v.findViewById(R.id.txtGridle);
+        cartButton = (ImageView)v.findViewById(R.id.imgCart);
+        addOffDiscButton = (ImageView)v.findViewById(R.id.imgAddOffDisc);
+        imageWishlist = (ImageView)v.findViewById(R.id.imgWishlist);
+        deleteButton = (ImageView)v.findViewById(R.id.imgDelete);
+        imageHeartOne= (ImageView)v.findViewById(R.id.imgViewRequest);
+        ebidBadgeThree = (ImageView) v.findViewById(R.id.imgAlvoRio);
+        chartView = (ImageView)v.findViewById(R.id.imgqc);
+        webLayout = (LinearLayout) v.findViewById(R.id.webLayout);
+        webView = (WebView) v.findViewById(R.id.webView);
+        proposalWebView = (WebView) v.findViewById(R.id.webPropo);
+        playButton = (ImageView)v.findViewById(R.id.imgPlay);
+        // These three fields are static, so other classes can reach them. They refer to the views
+        // of the most recently created instance.
+        bidIconOne = (ImageView) v.findViewById(R.id.imgViewMyBid);
+        bidIconTwo = (ImageView) v.findViewById(R.id.imgViewMyBidRbid);
+        bidIconThree = (ImageView) v.findViewById(R.id.imgeditMyBid);
+        detailImageView = v.findViewById(R.id.imageView);
+        imagePlotting = v.findViewById(R.id.imageView3);
+
+        // Each of these click targets goes to this fragment's onClick, which has to tell them
+        // apart by view.
+        ebidBadgeThree.setOnClickListener(this);
+        chartView.setOnClickListener(this);
+        imageDiamond.setOnClickListener(this);
+        requestText.setOnClickListener(this);
+        proportionRequestText.setOnClickListener(this);
+        imageHeartTwo.setOnClickListener(this);
+        certificateIcon.setOnClickListener(this);
+        plottingRequestText.setOnClickListener(this);
+        imageHeartOne.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        cartButton.setOnClickListener(this);
+        addOffDiscButton.setOnClickListener(this);
+        imageWishlist.setOnClickListener(this);
+        imageBackButton.setOnClickListener(this);
+        imageCartButton.setOnClickListener(this);
+        certificateButton.setOnClickListener(this);
+        imageFilterButton.setOnClickListener(this);
+        imageSortButton.setOnClickListener(this);
+        imageMenuButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        bidIconOne.setOnClickListener(this);
+        bidIconTwo.setOnClickListener(this);
+        bidIconThree.setOnClickListener(this);
+        // The detail image, the certificate image and the inclusion image use this fragment's
+        // touch handling.
+        detailImageView.setOnTouchListener(this);
+        certificateImage.setOnTouchListener(this);
+        imageStoneFront.setOnTouchListener(this);
+        // The detector is built with StoneZoomListener, which scales certificateImage.
+        new ScaleGestureDetector(x(), new StoneZoomListener());
+
+        // Picks the icons that match the screen this detail was opened from, and only the first
+        // matching source applies. Without a source, and for any source not listed, the icons keep
+        // their layout defaults. For cart, wishList and ViewRequest, the matching button shows a
+        // delete icon instead.
+        if (callbackHandler != null) {
+            if (callbackHandler.equals(SearchSource.valueOf("cart"))) {
+                cartButton.setImageResource(R.drawable.ic_delete);
+            } else if (callbackHandler.equals(SearchSource.valueOf("wishList"))) {
+                imageWishlist.setImageResource(R.drawable.ic_delete);
+            } else if (callbackHandler.equals(SearchSource.valueOf("ViewRequest"))) {
+                imageHeartOne.setImageResource(R.drawable.ic_delete);
+            } else if (callbackHandler.equals(SearchSource.valueOf("diskOffer"))) {
+                imageHeartOne.setImageResource(R.drawable.ic_view_req_white);
+            } else if (callbackHandler.equals(SearchSource.valueOf("recommend"))) {
+                cartButton.setImageResource(R.drawable.ic_cart);
+            } else if (callbackHandler.equals(SearchSource.valueOf("revisedPrice"))) {
+                cartButton.setImageResource(R.drawable.ic_cart);
+            } else if (callbackHandler.equals(SearchSource.valueOf("twin"))) {
+                cartButton.setImageResource(R.drawable.ic_cart);
+            }
+        }
+
+        // Both lists are cleared before filling because their fields belong to the fragment
+        // instance, which outlives its view. Without the clear, each recreation of the view would
+        // append a second copy of every entry.
+        inclusionCategories.clear();
+        // These are the four inclusion filter tabs, and their order here is their display order.
+        // Each one starts unselected.
+        inclusionCategories.add(new InclusionCategory("ALL", false));
+        inclusionCategories.add(new InclusionCategory("BLACK", false));
+        inclusionCategories.add(new InclusionCategory("OTHER", false));
+        inclusionCategories.add(new InclusionCategory("OPEN", false));
+        // Maps inclusion codes to the labels shown to the user. Codes must stay unique. Labels may
+        // repeat: "BPP" and "PP" both read "PIN POINT", and "BSPR" and "SPR" both read "SPREADED".
+        displayNames.clear();
+        displayNames.add(new DisplayName("BPP", "PIN POINT"));
+        displayNames.add(new DisplayName("BMED", "MEDIUM"));
+        displayNames.add(new DisplayName("BSPR", "SPREADED"));
+        displayNames.add(new DisplayName("BHVY", "HEAVY"));
+        displayNames.add(new DisplayName("PP", "PIN POINT"));
+        displayNames.add(new DisplayName("SPR", "SPREADED"));
+        displayNames.add(new DisplayName("CRL", "CRYSTAL"));
+        displayNames.add(new DisplayName("FTR", "FEATHER"));
+        displayNames.add(new DisplayName("CLO", "CLOUD"));
+        displayNames.add(new DisplayName("SPOT", "SPOT"));
+        displayNames.add(new DisplayName("G-OPEN", "GIRDLE"));
+        displayNames.add(new DisplayName("P-OPEN", "PAVILION"));
+        displayNames.add(new DisplayName("T-OPEN", "TABLE"));
+        displayNames.add(new DisplayName("S-OPEN", "SIDE"));
+        displayNames.add(new DisplayName("NATURAL", "NATURAL"));
+        displayNames.add(new DisplayName("E-FACET", "E-FACET"));
+
+        // This order matters. The stone details and the revised price flag load before showActions
+        // is read, so anything those calls set decides which branch runs next.
+        loadStoneDetails(serialNo);
+        loadRevisedPriceFlag();
+        // When showActions is true, the user-specific load is used. Otherwise the details already
+        // held are shown as they are. Because the field starts as false, the plain populate path
+        // runs unless something sets it first.
+        if (showActions) {
+            loadStoneDetailsForUser(serialNo, userId);
+        } else {
+            populateStoneDetails();
+        }
+        // A non-empty downloadedFiles list switches the screen into a browse mode. All item
+        // actions and the details table are hidden, and the previous/next arrows are shown. With
+        // an empty list, only the details table is made visible and the action buttons keep their
+        // layout state.
+        if (downloadedFiles.size() > 0) {
+            cartButton.setVisibility(View.GONE);
+            addOffDiscButton.setVisibility(View.GONE);
+            imageWishlist.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
+            imageHeartOne.setVisibility(View.GONE);
+            ebidBadgeThree.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.GONE);
+            imageHeartTwo.setVisibility(View.VISIBLE);
+            certificateIcon.setVisibility(View.VISIBLE);
+        } else {
+            detailsLayout.setVisibility(View.VISIBLE);
+        }
+
+    }
+    /**
+     * Pinch-zoom handler for the certificate image. It multiplies the gesture factor into
+     * zoomScale and clamps the result.
+     */
+    private class StoneZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // The factor is relative to the previous scale event, so it is multiplied into the
+            // running scale rather than assigned. Returning true below lets the detector treat
+            // each event as the new baseline.
+            zoomScale *= detector.getScaleFactor();
+            // Keeps the zoom between 0.1x and 10x. For example, a scale of 8 followed by a factor
+            // of 1.5 gives 12, which is cut to 10. A scale of 0.2 followed by a factor of 0.4
+            // gives 0.08, which is raised to 0.1.
+            zoomScale = Math.max(0.1f, Math.min(zoomScale, 10f));
+            // The same value goes on both axes so the image keeps its aspect ratio while zooming.
+            certificateImage.setScaleX(zoomScale);
+            certificateImage.setScaleY(zoomScale);
+            return true;
+        }
+    }
+
+
+    /**
+     * bidFper is static and is set from the terms response. It keeps its last value when a later
+     * response leaves out isBidFper.
+     */
+    public static boolean bidFper = false;
+
+
+    private ArrayList<InclusionPloting> secondaryInclusionPlotings = new ArrayList<>();
+
+
+    // Fetches the user's e-bid terms and refreshes the shown bid price fields.
+    public void loadStoneTerms() {
+
+        // The user id is added to the end of the URL, so userId must be set before this runs.
+        String apiUrl = ApiUrls.getEBidTermsUserUrl + userId;
+        JSONObject payload = new JSONObject();
+        JsonApi.getJson(getActivity(), apiUrl, payload, true, new ResponseCallback() {
+            @Override
+            public void onSuccess(String data) {
+                try {
+                    JSONObject responseJson = new JSONObject(data);
+                    // Fields are read only on a 200 status with a data object. Any other response
+                    // changes nothing and reports no error.
+                    if (responseJson.getInt("status") == 200) {
+                        if (responseJson.has("data")) {
+                            JSONObject userData = responseJson.getJSONObject("data");
+                            if (userData.has("terms") && !userData.isNull("terms")) {
+                                lastDownloadPath = userData.getString("terms");
+                            }
+                            if (userData.has("termsDays") && !userData.isNull("termsDays")) {
+                                lastDownloadName = userData.getString("termsDays");
+                            }
+
+                            // Read-only mode turns on only when both terms and termsDays are
+                            // non-empty. Because the static values persist, values from an earlier
+                            // response also count here.
+                            if (!lastDownloadPath.isEmpty() && !lastDownloadName.isEmpty()) {
+                                isReadOnly = true;
+                            }
+                            // When isBidFper is missing or null, the price fields are not updated
+                            // at all.
+                            if (userData.has("isBidFper") && !userData.isNull("isBidFper")) {
+                                bidFper = userData.getBoolean("isBidFper");
+
+                                if (bidFper) {
+
+                                    // The bid percentage is taken off gRap to give a per-carat
+                                    // price. For example, gRap 1000 and a bid of 30 give 1000 *
+                                    // (100 - 30) / 100 = 700. With a weight of 1.5 the total is
+                                    // 700 * 1.5 = 1050.
+                                    carateText.setText(String.format("%.2f", calculateBidPrice(0, discountValue)));
+                                    double minPriceLocal = discounts.get(0).getgRap() * (100 - calculateBidPrice(0, discountValue)) / 100;
+                                    minText.setText(String.format("%.2f", minPriceLocal));
+                                    // The weight must be present and numeric. A missing key ends
+                                    // in a NullPointerException, and bad text throws
+                                    // NumberFormatException. Neither is caught, because only
+                                    // JSONException is handled here.
+                                    double bidTotal = minPriceLocal * Double.parseDouble(stoneDetails.get("weight"));
+                                    bidTotalText.setText(String.format("%.2f", bidTotal));
+                                } else {
+                                    // When bidFper is off, the list prices are shown as they are,
+                                    // with no bid applied.
+                                    minText.setText(discounts.get(0).getPerCaratPrice());
+                                    carateText.setText(String.format("%.2f", discountValue));
+                                    bidTotalText.setText(String.format("%.2f", basePrice));
+                                }
+                            }
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String err) {
+                // A failed request clears read-only mode but leaves the static terms fields as
+                // they were.
+                isReadOnly = false;
+            }
+        });
+    }
+
+
+    @Override
+    public void onSubCategoryClick(View view, int position) {
+        int viewId = view.getId();
+
+        if (viewId == R.id.subCatIncLayout) {
+            // Taps are ignored until the thumbnail adapter exists. The position must be a valid
+            // index into secondaryInclusionPlotings.
+            if (thumbnailAdapter != null) {
+                chartView.setVisibility(View.GONE);
+                thumbnailAdapter.bindEmpty(position);
+                ImageLoader.with(context)
+                        .load(secondaryInclusionPlotings.get(position).getUrl())
+                        .placeholder(R.drawable.ic_no_image_found)
+                        .options(y0.j_2.a)
+                        .into(badgeIcon);
+                // The circles are loaded using the id of the plotting that was tapped, so the
+                // overlay matches the image just shown.
+                loadInclusionCircles(secondaryInclusionPlotings.get(position).getId());
+            }
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+
+        if (viewId == R.id.imgParameter) {
+            actionPanel.setVisibility(View.GONE);
+            linkType = LinkType.parameterLink;
+            showParameters();
+        } else if (viewId == R.id.imgProportion) {
+            actionPanel.setVisibility(View.GONE);
+            linkType = LinkType.proportionLink;
+            showProportionAndPlotting();
+        } else if (viewId == R.id.imgPlotting) {
+            actionPanel.setVisibility(View.GONE);
+            linkType = LinkType.plottingLink;
+            showProportionAndPlotting();
+        } else if (viewId == R.id.imgqc) {
+            // The QC request is sent only when there is at least one pktMasterId. The event is
+            // logged before the dialog opens, so it is logged even if the user cancels.
+            if (!pktMasterIds.isEmpty()) {
+                try {
+                    JSONObject payload = new JSONObject();
+                    payload.put("userId", userId);
+
+                    JSONArray items = new JSONArray();
+                    for (String id : pktMasterIds) {
+                        JSONObject item = new JSONObject();
+                        item.put("pktMasterId", id);
+                        items.put(item);
+                    }
+                    logStoneEvent("StoneID :" + stoneId + "  Added in QC check");
+                    if (items.length() > 0) {
+                        payload.put("listOfJsonObject", items);
+                        DialogHelper.confirmQualityCheck(getActivity(), payload);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if (viewId == R.id.imgStone) {
+            logStoneEvent("StoneID : " + stoneId + " Image is checked");
+
+            showImage(imageLink);
+            actionPanel.setVisibility(View.GONE);
+            linkType = LinkType.imageLink;
+
+
+        } else if (viewId == R.id.imgCerti) {
+            logStoneEvent("StoneID : " + stoneId + " Certificate is checked");
+            // The zoom matrix is reset so the certificate opens at normal scale, not at the zoom
+            // left from an earlier view.
+            savedMatrix = new Matrix();
+            certificateImage.setImageMatrix(savedMatrix);
+            actionPanel.setVisibility(View.GONE);
+            showCertificate(certificateUrl);
+            linkType = LinkType.pdfLink;
+            webView.clearCache(true);
+            webView.clearHistory();
+        } else if (viewId == R.id.imgVideo) {
+            logStoneEvent("StoneID : " + stoneId + " Video is checked");
+            actionPanel.setVisibility(View.GONE);
+            linkType = LinkType.videoLink;
+            webView.clearCache(true);
+            webView.clearHistory();
+            // hasSaveVideo chooses which video is showing. When it is true, the regular video
+            // plays and the play button switches to 360. When it is false, the 360 video plays and
+            // the button switches to the regular one.
+            if (hasSaveVideo) {
+                currentLink = videoUrl;
+                showVideo(videoLink);
+                if (hasVideo2) {
+                    playButton.setImageResource(R.drawable.ic_video_m);
+                    playButton.setVisibility(View.VISIBLE);
+                } else {
+                    playButton.setVisibility(View.GONE);
+
+                }
+            } else {
+                if (hasVideo) {
+                    playButton.setImageResource(R.drawable.ic_vid360);
+                    playButton.setVisibility(View.VISIBLE);
+                } else {
+                    playButton.setVisibility(View.GONE);
+                }
+                currentLink = video360Url;
+                showVideo(video360Url);
+
+            }
+
+        } else if (viewId == R.id.imgPlay) {
+            // The play button toggles between the two videos. The icon shows which video a tap
+            // will switch to, and the button is hidden when that target video does not exist.
+            if (hasSaveVideo) {
+                if (hasVideo2) {
+                    hasSaveVideo = false;
+                    currentLink = video360Url;
+                    showVideo(video360Url);
+                    if (hasVideo) {
+                        playButton.setImageResource(R.drawable.ic_vid360);
+                        playButton.setVisibility(View.VISIBLE);
+                    } else {
+                        playButton.setVisibility(View.GONE);
+                    }
+
+                } else {
+                    playButton.setVisibility(View.GONE);
+                    return;
+                }
+
+
+            } else {
+
+
+                // The flag is set before hasVideo is checked, so it stays true even when there is
+                // no regular video to show.
+                hasSaveVideo = true;
+                if (hasVideo) {
+                    hasSaveVideo = true;
+                    currentLink = videoUrl;
+                    showVideo(videoLink);
+                    if (hasVideo2) {
+                        playButton.setImageResource(R.drawable.ic_video_m);
+                        playButton.setVisibility(View.VISIBLE);
+                    } else {
+                        playButton.setVisibility(View.GONE);
+                    }
+
+                } else {
+                    playButton.setVisibility(View.GONE);
+                    return;
+
+                }
+            }
+        } else if (viewId == R.id.txtRequest) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                return;
+            }
+            confirmMediaRequest(false, "");
+
+        } else if (viewId == R.id.txtPlottingRequest) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                return;
+            }
+            confirmMediaRequest(true, "Plotting");
+
+        } else if (viewId == R.id.txtProportionRequest) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                return;
+            }
+            confirmMediaRequest(true, "Proportion");
+
+        } else if (viewId == R.id.imgAlvoRio) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                return;
+            }
+            retryCount = 0;
+            heldCount = 0;
+            loadUsageLimit();
+
+        } else if (viewId == R.id.imgViewMyBid) {
+            // bidMode decides which bid dialog opens. Both dialogs receive the first discount's
+            // serial number.
+            if (bidMode) {
+                DialogFragment bidDialog = new PlaceBidDialog(discounts.get(0).getSerialNo(), userId);
+                bidDialog.show(getParentFragmentManager(), bidDialog.getTag());
+            } else {
+                DialogFragment bidDialog = new PlaceBidDialogFragment(discounts.get(0).getSerialNo(), userId);
+                bidDialog.show(getParentFragmentManager(), bidDialog.getTag());
+            }
+        } else if (viewId == R.id.imgViewRequest) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                return;
+            }
+
+            // When the screen was opened from the ViewRequest list, this button removes the
+            // request instead of creating one. One item is sent per discount, and each item
+            // carries pendingTitle as its id.
+            if (callbackHandler != null && callbackHandler.equals(SearchSource.valueOf("ViewRequest"))) {
+                try {
+                    JSONObject payload = new JSONObject();
+
+
+                    JSONArray items = new JSONArray();
+                    for (int i = 0; i < discounts.size(); i++) {
+
+                        JSONObject item = new JSONObject();
+                        // Every item gets the same pendingTitle, so more than one discount
+                        // produces duplicate ids.
+                        item.put("id", pendingTitle);
+                        items.put(item);
+                    }
+
+                    if (items.length() > 0) {
+                        payload.put("listOfJsonObject", items);
+                    }
+                    confirmDeleteStone(payload);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    JSONObject payload = new JSONObject();
+                    payload.put("userId", userId);
+
+                    JSONArray items = new JSONArray();
+                    for (int i = 0; i < pktMasterIds.size(); i++) {
+
+                        JSONObject item = new JSONObject();
+                        item.put("pktMasterId", pktMasterIds.get(i));
+                        items.put(item);
+                    }
+
+                    // The list is added only when it is non-empty. An empty pktMasterIds still
+                    // reaches the dialog, just without listOfJsonObject.
+                    if (items.length() > 0) {
+                        payload.put("listOfJsonObject", items);
+                    }
+                    // In zoomed mode an alert is shown instead of the request dialog.
+                    if (isZoomed) {
+                        showViewRequestAlert();
+                    } else
+                        showBidDialog(payload);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if (viewId == R.id.imgeditMyBid) {
+            if (bidMode) {
+                DialogFragment bidDialog = new PlaceBidDialog(discounts.get(0).getSerialNo(), userId);
+                bidDialog.show(getParentFragmentManager(), bidDialog.getTag());
+            } else {
+                DialogFragment bidDialog = new PlaceBidDialogFragment(discounts.get(0).getSerialNo(), userId);
+                bidDialog.show(getParentFragmentManager(), bidDialog.getTag());
+            }
+        } else if (viewId == R.id.imgPrev) {
+            if (mediaIndex > 0) {
+                // Moving between stones hides the web view and clears the video links, so media
+                // from the previous stone is not shown.
+                webView.setVisibility(View.GONE);
+                webView.clearHistory();
+                videoLink = "";
+
+                videoUrl = "";
+                currentLink = "";
+
+                mediaIndex--;
+                slideAndResetFields(false, downloadedFiles.get(mediaIndex));
+            }
+        } else if (viewId == R.id.imgNext) {
+            // The index stays within 0 to size - 1 of downloadedFiles. At either end the tap does
+            // nothing.
+            if (mediaIndex < downloadedFiles.size() - 1) {
+                webView.setVisibility(View.GONE);
+                webView.clearHistory();
+                videoLink = "";
+                videoUrl = "";
+                currentLink = "";
+
+
+                mediaIndex++;
+                slideAndResetFields(true, downloadedFiles.get(mediaIndex));
+            }
+        } else if (viewId == R.id.imgWishlist) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                return;
+            }
+            // When the stone is already in the wishlist, this button asks to remove it. Otherwise
+            // its action depends on where the screen was opened from.
+            if (discounts.get(0).isInWishlist()) {
+                confirmRemoveFromWishlist();
+            } else {
+                if (callbackHandler != null && callbackHandler.equals(SearchSource.valueOf("wishList"))) {
+                    confirmDeleteItem();
+                } else {
+                    if (isZoomed) {
+                        showActionDialog("addToWishList", new JSONObject());
+                        return;
+                    }
+                    // E-bid stones send a discount update directly, skipping the wishlist dialog.
+                    if (isEbid) {
+                        sendDiscountUpdate(discounts);
+                    } else {
+                        DialogHelper.showWishListDialog(getActivity(), discounts, userId);
+                    }
+                }
+            }
+        } else if (viewId == R.id.imgCart) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                return;
+            }
+
+            // When opened from the cart, this button removes the item instead of adding it.
+            if (callbackHandler != null && callbackHandler.equals(SearchSource.valueOf("cart"))) {
+                confirmDeleteItem();
+            } else {
+                if (isZoomed) {
+                    showActionDialog("addToCart", new JSONObject());
+                    return;
+                }
+                confirmAddToCart();
+            }
+
+        } else if (viewId == R.id.imgPhysical) {
+            // The log message says "Video" even though this branch opens the phygital dialog.
+            logStoneEvent("StoneID : " + stoneId + " Video is checked");
+            actionPanel.setVisibility(View.GONE);
+            webView.clearCache(true);
+            webView.clearHistory();
+            String desc = descriptionText.getText().toString().trim();
+            String shape = shapeText.getText().toString().trim();
+            String carat = caratText.getText().toString().trim();
+            String lotId = codeText.getText().toString().trim();
+            String clarity = clarityText.getText().toString().trim();
+            // The label values are trimmed before being passed, so the dialog does not get padded
+            // text.
+            String fluorescence = fluorescenceText2.getText().toString().trim();
+
+            DialogFragment phygitalDialog = new PhygitalDialog(desc, shape, clarity, carat, lotId, fluorescence, discountValue);
+            phygitalDialog.show(getParentFragmentManager(), phygitalDialog.getTag());
+        } else if (viewId == R.id.imgAddOffDisc) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
+                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                return;
+            }
+            if (isZoomed) {
+                showActionDialog("offerSend", new JSONObject());
+                return;
+            }
+            String fragmentTag = OfferDiscountFragment2.class.getName();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            List<Discount> offerDiscounts = new ArrayList<>();
+
+            // A new Discount is built field by field from the first entry, so the offer screen
+            // gets its own object. It receives exactly one stone.
+            offerDiscounts.add(new Discount(discounts.get(0).getUserDiscount(), discounts.get(0).isHasViewRequest(), discounts.get(0).getTotal(), discounts.get(0).getAlternateMp4Url(), discounts.get(0).getStoneVideo(), discounts.get(0).getImageUrl(), discounts.get(0).getCertificateUrl(), discounts.get(0).getStocks(), discounts.get(0).getSerialNo(), discounts.get(0).getDiscount(), discounts.get(0).isAvailableInAddToCart(), discounts.get(0).getSearchId(), discounts.get(0).isAvailableInWishList(), discounts.get(0).getPktMasterId(), discounts.get(0).getPerCaratPrice(), discounts.get(0).getgRap(), discounts.get(0).isInLab(), discounts.get(0).isHold()));
+            // This screen is replaced, and the transaction is added to the back stack so Back
+            // returns here.
+            transaction.replace(R.id.content_frame, new OfferDiscountFragment2(false, offerDiscounts, 1, false, BidType2.stoneDetails));
+            transaction.addToBackStack(fragmentTag);
+            transaction.commit();
+            ((MainActivity) context).setBackArrowMode(true);
+        }
+    }
+
+    /**
+     * 0 = idle, 1 = one-finger drag, 2 = pinch; set in onTouch and read on ACTION_MOVE.
+     */
+    private int interactionMode = 0;
+    private float dragX = 0f;
+
+    /**
+     * Returns null instead of throwing, so callers must check the result before use.
+     */
+    protected Uri parseUri(String url) {
+        try {
+            return Uri.parse(url);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+
+    @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+
+        // Labels are reloaded from resources so they follow a locale change without recreating the
+        // view; context and every label must already be set or this throws.
+        stoneIdLabel.setText(context.getResources().getString(R.string.stone_id));
+        caratLabel.setText(context.getResources().getString(R.string.carat_title));
+        shapeLabel.setText(context.getResources().getString(R.string.shapeTitle));
+        colorLabel.setText(context.getResources().getString(R.string.colorTilte));
+        clarityLabel.setText(context.getResources().getString(R.string.clarityTilte));
+        cutLabel.setText(context.getResources().getString(R.string.cut));
+        polishLabel.setText(context.getResources().getString(R.string.polish));
+        symLabel.setText(context.getResources().getString(R.string.sym));
+        labLabel.setText(context.getResources().getString(R.string.lab));
+        reportLabel.setText(context.getResources().getString(R.string.report));
+        floLabel.setText(context.getResources().getString(R.string.flo));
+        // Only the message matching the current link type is replaced; any other type keeps the
+        // old text.
+        if (linkType.equals(LinkType.videoLink)) {
+            messageText.setText(context.getResources().getString(R.string.vidNotFound));
+        } else if (linkType.equals(LinkType.imageLink)) {
+            messageText.setText(context.getResources().getString(R.string.imgNotFound));
+        } else if (linkType.equals(LinkType.pdfLink)) {
+            messageText.setText(context.getResources().getString(R.string.certiNotFound));
+        }
+
+        super.onConfigurationChanged(newConfig);
+    }
+
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        ImageView view = (ImageView) v;
+
+        String vidlink;
+        // Masking drops the pointer index bits, so ACTION_POINTER_DOWN/UP match for any finger,
+        // not just the first.
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                // Each drag starts from a snapshot; moves rebuild from it plus the total offset
+                // instead of accumulating per-event deltas.
+                savedMatrix.set(imageMatrix);
+                lastPoint.set(event.getX(), event.getY());
+                interactionMode = 1;
+                matrixValues = null;
+                break;
+
+            case MotionEvent.ACTION_UP:
+                interactionMode = 0;
+                matrixValues = null;
+                break;
+
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // currentScale here holds the initial finger spacing in pixels, not a scale
+                // factor; pinch only starts if the fingers are more than 10 px apart, which avoids
+                // dividing by a near-zero spacing later.
+                currentScale = getPinchSpacing(event);
+                if (currentScale > 10f) {
+                    savedMatrix.set(imageMatrix);
+                    computeMidpoint(midPoint, event);
+                    interactionMode = 2;
+                }
+
+                matrixValues = new float[4];
+                matrixValues[0] = event.getX(0);
+                matrixValues[1] = event.getX(1);
+                matrixValues[2] = event.getY(0);
+                matrixValues[3] = event.getY(1);
+                // dragX holds the starting rotation angle, the base that later angles are measured
+                // against.
+                dragX = getRotationAngle(event);
+                break;
+                // Lifting any one finger ends the gesture entirely; it does not fall back to a
+                // one-finger drag.
+                case MotionEvent.ACTION_POINTER_UP:
+                interactionMode = 0;
+                matrixValues = null;
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                if (interactionMode == 1) {
+                    imageMatrix.set(savedMatrix);
+                    float dx = event.getX() - lastPoint.x;
+                    float dy = event.getY() - lastPoint.y;
+                    imageMatrix.postTranslate(dx, dy);
+                    // A drag on the inclusion image also switches the shown video: the normal
+                    // video when hasVideo is set, otherwise the 360 video when hasVideo2 is set.
+                    if (v.getId() == R.id.inclusionImageView) {
+                        if (hasVideo) {
+                            if (hasVideo2) {
+                                playButton.setVisibility(View.VISIBLE);
+                                playButton.setImageResource(R.drawable.ic_video_m);
+                            } else {
+                                playButton.setVisibility(View.GONE);
+                            }
+                            hasSaveVideo = true;
+                            currentLink = videoUrl;
+                            vidlink = videoLink;
+                            showVideoNotFocusable(vidlink);
+                        }else{
+                            hasSaveVideo =false;
+                        if (hasVideo2) {
+                            if (hasVideo) {
+                                playButton.setImageResource(R.drawable.ic_vid360);
+                                playButton.setVisibility(View.VISIBLE);
+                            } else {
+                                playButton.setVisibility(View.GONE);
+                            }
+                            vidlink = video360Url;
+                            currentLink=vidlink;
+                            showVideoNotFocusable(vidlink);
+                        } }
+                    }
+                } else if (interactionMode == 2) {
+                    float spacing = getPinchSpacing(event);
+                    if (spacing > 10f) {
+                        imageMatrix.set(savedMatrix);
+                        // Ratio of current to initial spacing; for example 300 px now over 150 px
+                        // at start scales by 2 about the midpoint.
+                        float scale = spacing / currentScale;
+                        imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
+                    }
+                    if (matrixValues != null) {
+                        // Rotation is applied only while three pointers are down.
+                        if (event.getPointerCount() == 3) {
+
+                            currentAngle = getRotationAngle(event);
+                            final float angle = currentAngle - dragX;
+
+                            float[] values = new float[9];
+                            imageMatrix.getValues(values);
+                            float dx = values[Matrix.MTRANS_X];
+                            float dy = values[Matrix.MTRANS_Y];
+                            float scaleX = values[Matrix.MSCALE_X];
+                            // Pivot is the view centre shifted by the current translation, using
+                            // MSCALE_X for both axes; after a rotation MSCALE_X also carries the
+                            // cosine term, so the pivot moves with the angle.
+                            dx = dx + (view.getWidth() / 2 * scaleX);
+                            dy = dy + (view.getHeight() / 2 * scaleX);
+                            imageMatrix.postRotate(angle, dx, dy);
+                        }
+                    }
+                }
+                break;
+        }
+
+        view.setImageMatrix(imageMatrix);
+        return true;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Throws ClassCastException if the host activity is not a MainActivity.
+        mainActivity = (MainActivity) getActivity();
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 }
