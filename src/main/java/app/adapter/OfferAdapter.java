@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import u6.OfferChangeListener;
+import app.callback.OfferChangeListener;
 
 /**
  * Each row pairs one Discount with one PlaceOffer at the same index, so offers and discounts must
@@ -66,7 +66,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
         /**
          * The value is read once, when the holder is built, and is never updated afterwards.
          */
-        int adapterPosition = k();
+        int adapterPosition = getAdapterPosition();
 
         TextView serialText;
         TextView discountText;

@@ -43,7 +43,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 
 import com.bumptech.glide.Glide;
@@ -58,15 +58,13 @@ import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 
 import app.search.OfferDiscountFragment2;
 import app.search.StoneDetailFragment3;
-import image.ImageLoader;
-import popup.PopupDialog;
-import types.BidType2;
-import types.LinkType;
-import types.SearchSource;
-import types.SearchType;
+import app.widget.PopupDialog;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.util.BaseAdapter;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 
 import java.util.ArrayList;
@@ -92,7 +90,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
     public List<String> selectedNames = new ArrayList<>();
     private SearchType callback;
     /**
-     * Supplies the fragment manager for the add-offer transaction, receives setInnerScreen, and is
+     * Supplies the fragment manager for the add-offer transaction, receives setBackArrowMode, and is
      * the context that JsonApi and the result toasts use.
      */
     MainActivity activity;
@@ -151,7 +149,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
 
         // The shape image is requested with DiskCacheStrategy.ALL, so a recycled row can reload it
         // from disk while scrolling.
-        ImageLoader.with(context).load(resultObj.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.stoneImage);
+        Glide.with(context).load(resultObj.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.stoneImage);
 
         viewHolder.reportText.setText(resultObj.getReport());
         viewHolder.shapeText.setText(resultObj.getStoneName());
@@ -313,7 +311,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
         viewHolder.stoneCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // Priority when toggled: checked, then e-bid, hold, new arrival, revised,
                     // twin, in view, and white otherwise. The initial colouring further down tests
                     // twin before new arrival, so a stone that is both can change colour after a
@@ -348,7 +346,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
         // Phygital stones get a star video drawable loaded through Glide, and others get the plain
         // video icon. The same flag decides which LinkType the icon opens.
         if (items.get(position).isPhygitalActive()) {
-            Glide.with(context).o().load(R.drawable.ic_video_phyigital_star).into(viewHolder.videoImage);
+            Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(viewHolder.videoImage);
         } else {
             viewHolder.videoImage.setImageResource(R.drawable.ic_vid);
         }
@@ -365,7 +363,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
                 String searchId = items.get(position).getSearchId();
                 String name = StoneDetailFragment3.class.getName();
                 SearchSource wishList = SearchSource.wishList;
-                ((MainActivity) context).loadFragment(new StoneDetailFragment3(searchId, stock, serialNo, linkType,
+                ((MainActivity) context).openFragment(new StoneDetailFragment3(searchId, stock, serialNo, linkType,
                         new HashMap<String, String>(), true, wishList), name, true);
             }
         });
@@ -380,7 +378,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
                 String searchId = items.get(position).getSearchId();
                 String name = StoneDetailFragment3.class.getName();
                 SearchSource wishList = SearchSource.wishList;
-                ((MainActivity) context).loadFragment(new StoneDetailFragment3(searchId, stock, serialNo, pdfLink,
+                ((MainActivity) context).openFragment(new StoneDetailFragment3(searchId, stock, serialNo, pdfLink,
                         new HashMap<String, String>(), true, wishList), name, true);
             }
         });
@@ -415,7 +413,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
                 String serialNo = items.get(position).getSerialNo();
                 String searchId = items.get(position).getSearchId();
                 String name = StoneDetailFragment3.class.getName();
-                ((MainActivity) context).loadFragment(new StoneDetailFragment3(searchId, stock, serialNo, LinkType.videoLink,
+                ((MainActivity) context).openFragment(new StoneDetailFragment3(searchId, stock, serialNo, LinkType.videoLink,
                         new HashMap<String, String>(), true, SearchSource.wishList), name, true);
             }
         });
@@ -465,12 +463,12 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
                         resultObj.isInLab(), resultObj.isHold()));
                 // The fragment itself is loaded through MainActivity. The separate transaction
                 // holds no fragment and only adds a back-stack entry under the fragment's class
-                // name, after which the activity is flagged as showing an inner screen.
+                // name, after which the back arrow is shown.
                 String fragmentName = OfferDiscountFragment2.class.getName();
-                ((MainActivity) context).loadFragment(new OfferDiscountFragment2(false, discountList, 1, false, BidType2.wishList), fragmentName, true);
+                ((MainActivity) context).openFragment(new OfferDiscountFragment2(false, discountList, 1, false, BidType2.wishList), fragmentName, true);
                 transaction.addToBackStack(name);
                 transaction.commit();
-                activity.setInnerScreen(true);
+                activity.setBackArrowMode(true);
             }
         });
     }
@@ -857,7 +855,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
             public void onClick(DialogInterface dialog, int id) {
 
 
-                String url = ApiUrls.UPDATE_WISH_LIST + searchIDs;
+                String url = ApiUrls.updateWishlistUrl + searchIDs;
                 JsonApi.putJson(activity, url, jsonObject, true, new ResponseCallback() {
 
                     @Override
