@@ -2004,9 +2004,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     JSONObject responseObj = new JSONObject(responseBody);
 
                     // Both fragments receive BidType2.eBid. Only isRevisedPriceBid, as last set by
-                    // fetchBidTimer, decides whether EBidFragment or RBidFragment opens.
+                    // fetchBidTimer, decides whether BidListFragment or RBidFragment opens.
                     if (!isRevisedPriceBid) {
-                        ((MainActivity) appContext).openFragment(new EBidFragment(BidType2.eBid, responseObj, params), EBidFragment.class.getName(), true);
+                        ((MainActivity) appContext).openFragment(new BidListFragment(BidType2.eBid, responseObj, params), BidListFragment.class.getName(), true);
                     } else {
                         ((MainActivity) appContext).openFragment(new RBidFragment(BidType2.eBid, responseObj, params), RBidFragment.class.getName(), true);
                     }
