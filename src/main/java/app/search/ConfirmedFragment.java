@@ -113,7 +113,7 @@ public class ConfirmedFragment extends Fragment {
     }
 
     private void loadWvdSummary() {
-        String allConfirmOrderUrl = String.format(ApiUrls.getAllConfirmOrderUrl, userId);
+        String allConfirmOrderUrl = String.format(ApiUrls.getPastSixDaysConfirmOrderTotalUrl, userId);
         JsonApi.getJson(requireActivity(), allConfirmOrderUrl, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
