@@ -36,7 +36,6 @@ import app.adapter.StoneBidAdapter;
 import bid.BidType2;
 import dialog.PopupDialog;
 import app.filter.DiamondFilterSheet;
-import app.util.NetworkUtil;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -335,7 +334,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_short_hold:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     // Scroll bookkeeping is zeroed before the hold call, the same
                                     // as the imgAlvoRio button does.
                                     scrollOffset = 0;
@@ -346,7 +345,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                 }
                                 break;
                             case R.id.action_confirm:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         // The confirm payload carries userId, percent and
                                         // doubleValue from the current totals, plus one entry per
@@ -403,7 +402,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         // Video download allows one to five selected stones; six
                                         // or more get the maxsizeVideo snackbar instead.
@@ -434,7 +433,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.action_excel:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         JSONObject jsonObject = new JSONObject();
                                         try {
@@ -460,7 +459,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.action_add_view_request:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         JSONObject jsonObject = new JSONObject();
                                         try {
@@ -550,7 +549,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                 }
                 break;
             case R.id.imgDelete:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         // Delete works on request ids, not stone ids: each entry is {id:
                         // requestId}, and the payload has no userId.
@@ -576,7 +575,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.cart:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         // This loop keeps going after a lab stone is found, because every id is
@@ -612,7 +611,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.add:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
 
                         boolean scrapFound = false;
@@ -639,7 +638,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.imgInstantConfirm:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         // Any exception while building this payload is caught and ignored, and
                         // then the instant bid dialog does not open.
@@ -710,7 +709,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                 }
                 break;
             case R.id.iv_filter:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     // Opening the filter sheet sets hasDiscountChange, shows the clear-filter
                     // icon, hides the demand-on icon and reloads terms before the sheet appears.
                     hasDiscountChange = true;
@@ -836,7 +835,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     Snackbar.make(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -869,7 +868,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.imgViewRequest:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -989,7 +988,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                 break;
             case R.id.imgAlvoRio:
                 // Same path as the short hold menu action.
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     scrollOffset = 0;
                     lastVisibleItem = 0;
                     addSelectedToHold();

@@ -28,7 +28,7 @@ import app.enums.SearchSource;
 import app.search.StoneDetailFragment2;
 import app.glide.GlideApp;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.widget.PopupDialog;
 
 import com.bumptech.glide.Glide;
@@ -337,7 +337,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
 
             stoneViewHolder.stoneCheck.setOnCheckedChangeListener((CompoundButton compoundButton, boolean collected) -> {
                 // When offline, the toggle is not broadcast, but the checkbox keeps its new state.
-                if( NetworkUtil.isOnline(context)) {
+                if( DialogHelper.isNetworkAvailable(context)) {
                     if (collected) {
                         stoneViewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
                     } else {

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.search.StoneDetailFragment3;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.R;
@@ -391,7 +391,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Offline, no selection broadcast is sent and only a toast is shown. The
                     // checkbox itself keeps the new state.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // Row background follows the selection, then the stone's state
                         if (isChecked) {
                             stoneViewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));

@@ -43,7 +43,7 @@ import app.imagecache.ImageOptions;
 import app.popup.PopupDialog;
 import app.search.StoneDetailFragment3;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 public class StoneListAdapter extends BaseAdapter<SearchResult> {
     /**
@@ -592,7 +592,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // With no network the tick still changes on screen, but no colour change,
                     // broadcast or selection update happens; only a toast appears.
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // The colour chosen here on a tap uses a different order from the one used
                         // at bind time: hold and the other flags are tested before sold, and white
                         // is used when the stone is not in view. A sold stone on hold therefore
@@ -1023,7 +1023,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             cartVH.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
 
 
 

@@ -40,7 +40,7 @@ import app.model.SearchSource;
 import app.search.StoneDetailFragment3;
 import app.search.TwinStoneFragment;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.widget.PopupDialog;
 import y0.j_2;
 
@@ -635,7 +635,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     // With no connection the visual change and the broadcast are both skipped, but
                     // the checkbox itself stays toggled, because the change has already happened
                     // when this listener runs.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // Checked always wins. Otherwise the first matching status colour, in the
                         // order below, is used; this chain has no in-view case, so an in-view pair
                         // goes white here.

@@ -42,7 +42,6 @@ import app.search.StoneDetailFragment3;
 import app.session.SessionManager;
 import app.util.BaseAdapter;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 
 import com.bumptech.glide.Glide;
@@ -478,7 +477,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
 
                     // Offline, the checkbox keeps its new state, but the background is not changed
                     // and no broadcast is sent. Only a toast is shown.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         if (isChecked) {
                             holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
                         } else {

@@ -79,7 +79,6 @@ import app.ui.PopupDialog;
 import app.util.JsonApi;
 import app.util.LoadingIndicator;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
@@ -591,7 +590,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     public BroadcastReceiver holdStoneInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context2, Intent intent) {
-            if (NetworkUtil.isConnected(context2)) {
+            if (DialogHelper.isNetworkAvailable(context2)) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 String stock = stones.get(position).getStock();
                 String serialNo = stones.get(position).getSerialNo();
@@ -610,7 +609,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     public BroadcastReceiver endHoldReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context2, Intent intent) {
-            if (NetworkUtil.isConnected(context2)) {
+            if (DialogHelper.isNetworkAvailable(context2)) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 if (stones.size() > 0) {
                     String searchId = stones.get(position).getSearchId();
@@ -3063,7 +3062,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // warning prompt; otherwise the wishlist dialog receives the selected discounts and
             // userId.
             case R.id.wishlist:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(q())) {
                     DialogHelper.showToast(q(), q().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
@@ -3471,7 +3470,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     public boolean onMenuItemClick(MenuItem item_menu) {
                         switch (item_menu.getItemId()) {
                             case R.id.action_vid_download:
-                                if (!NetworkUtil.isConnected(q())) {
+                                if (!DialogHelper.isNetworkAvailable(q())) {
                                     DialogHelper.showToast(q(), q().getString(R.string.connection_off));
                                 } else if (selectedDiscounts.size() > 0) {
                                     if (selectedDiscounts.size() > 5) {
@@ -3494,7 +3493,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 // item.
                                 return false;
                             case R.id.action_excel:
-                                if (!NetworkUtil.isConnected(q())) {
+                                if (!DialogHelper.isNetworkAvailable(q())) {
                                     DialogHelper.showToast(q(), q().getString(R.string.connection_off));
                                 } else if (selectedDiscounts.size() > 0) {
                                     JSONObject obj = new JSONObject();
@@ -3530,7 +3529,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // selected discounts, their count and BidType2.alvorio, placed with content_frame in
             // a transaction, and the activity switches to back-arrow mode.
             case R.id.add:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(q())) {
                     DialogHelper.showToast(q(), q().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
@@ -3564,7 +3563,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // Builds userId plus one pktMasterId object per selected stone. A lab stone opens the
             // warning prompt with this payload; otherwise the add-to-cart confirmation opens.
             case R.id.cart:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(q())) {
                     Toast.makeText(q(), q().getString(R.string.connection_off), 1).show();
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
@@ -3602,7 +3601,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // Builds the same payload shape as the cart. A lab stone shows the lab alert;
             // otherwise the viewing-slot picker opens.
             case R.id.imgViewRequest:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(q())) {
                     DialogHelper.showToast(q(), q().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {

@@ -3996,7 +3996,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     JSONObject lastRequest;
     private BidTermsData selectedBidTerm;
     /**
-     * Acts on a bid broadcast only while NetworkUtil reports a connection; offline broadcasts are
+     * Acts on a bid broadcast only while DialogHelper.isNetworkAvailable reports a connection; offline broadcasts are
      * dropped, not queued.
      */
     public BroadcastReceiver bidActionReceiver = new BroadcastReceiver() {

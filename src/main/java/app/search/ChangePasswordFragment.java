@@ -23,7 +23,6 @@ import app.listener.ResponseCallback;
 import app.session.PreferenceHelper;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -71,7 +70,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnReset:
-                if (NetworkUtil.isConnected(context))
+                if (DialogHelper.isNetworkAvailable(context))
                     attemptReset();
                 else
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();

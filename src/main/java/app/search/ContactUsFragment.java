@@ -34,7 +34,6 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.config.ApiUrls;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 import u6.NavigationHost;
@@ -542,7 +541,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             // Network availability is checked before validation, so with no connection the user
             // sees only the connection message.
             case R.id.btnSend:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     submitFeedback();
 
                 }

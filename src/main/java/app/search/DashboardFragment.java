@@ -89,7 +89,6 @@ import app.session.SessionManager;
 import app.tour.ShowcaseConfig;
 import app.tour.ShowcaseSequence;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.NotificationUtils;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -1704,7 +1703,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         jsonObject.put("otherData", null);
                     }
 
-                    if (NetworkUtil.isOnline(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         updateSavedSearchNotify(jsonObject, savedSearch.getSaveId(), position, switchNotify.isChecked());
                         settingsDialog.dismiss();
                     } else {
@@ -3121,7 +3120,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             case R.id.txtName:
             case R.id.mainLayout: {
 
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     PrefsStore.setFilterName(context, "");
                     PrefsStore.setSortName(context, "");
                     PrefsStore.setShortOrder(context, "");
@@ -3135,7 +3134,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             }
 
             case R.id.imgEdit: {
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("historySearchId", savedSearches.get(position).getSaveId());
                     bundle.putString("SaveSearchName", savedSearches.get(position).getName());
@@ -3150,7 +3149,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 break;
             }
             case R.id.imgNotification: {
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (savedSearches.size() > 0) {
                         showNotifyMeDialog(savedSearches.get(position), position);
                     }
@@ -3160,7 +3159,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 break;
             }
             case R.id.imgDelete: {
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (savedSearches.size() > 0) {
                         confirmDeleteSavedSearch(position);
                     }
@@ -3174,7 +3173,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 String key = userIcons.get(position).getLayoutNameForClick();
                 switch (key) {
                     case "cart":
-                        if (NetworkUtil.isOnline(context)) {
+                        if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new CartFragment(SearchType.CartStone);
                             pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                         } else {
@@ -3183,7 +3182,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         break;
 
                     case "wishList": {
-                        if (NetworkUtil.isOnline(context)) {
+                        if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
                             pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                         } else {
@@ -3194,7 +3193,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
 
                     case "confirmed": {
-                        if (NetworkUtil.isOnline(context)) {
+                        if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new ConfirmedFragment();
                             pushFragmentCopy(nextFragment, ConfirmedFragment.class.getName());
                         } else {
@@ -3212,7 +3211,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         ((MainActivity) context).openFragment(new BidCartFragment(), className, true);
                         break;
                     case "offerDisc":
-                        if (NetworkUtil.isOnline(context)) {
+                        if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
                             pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                         } else {
@@ -3287,7 +3286,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 break;
             }
             case R.id.layoutArrival:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     PrefsStore.setSearchText(context, "");
                     Fragment nextFragment = new NewArrivalsFragment(SearchType.newArrival);
                     pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
@@ -3320,7 +3319,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 dialog.m2(F(), dialog.Z());
                 break;
             case R.id.layoutSearch:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     pushFragment(new DiamondFilterFragment(), DiamondFilterFragment.class.getName());
                 } else {
                     Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3335,7 +3334,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 ((MainActivity) context).openFragment(new AlvoRioFragment(), className, true);
                 break;
             case R.id.llOfferdisc:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
                     pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                 } else {
@@ -3343,7 +3342,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 }
                 break;
             case R.id.llConfirmed:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new ConfirmedFragment();
                     pushFragmentCopy(nextFragment, ConfirmedFragment.class.getName());
                 } else {
@@ -3351,7 +3350,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 }
                 break;
             case R.id.llWishlist:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
                     pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                 } else {
@@ -3359,7 +3358,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 }
                 break;
             case R.id.llCart:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new CartFragment(SearchType.CartStone);
                     pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                 } else {

@@ -42,7 +42,6 @@ import app.listener.ItemClickListener;
 import app.listener.ResponseCallback;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -1000,7 +999,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
     public void onItemClick(View view, int position) {
         switch (view.getId()) {
             case R.id.stone_stock:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     String stockId = searchResults.get(position).getStock();
                     String searchId = searchResults.get(position).getSearchId();
                     String serialNo = searchResults.get(position).getSerialNo();
@@ -1013,7 +1012,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
                 }
                 break;
             case R.id.imgVideo:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     String stockId = searchResults.get(position).getStock();
                     String searchId = searchResults.get(position).getSearchId();
                     String serialNo = searchResults.get(position).getSerialNo();
@@ -1031,7 +1030,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
                 }
                 break;
             case R.id.imgCertificate:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     String stockId = searchResults.get(position).getStock();
                     String searchId = searchResults.get(position).getSearchId();
                     String serialNo = searchResults.get(position).getSerialNo();
@@ -1047,7 +1046,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
             // Builds {"userId": userRecordId, "listOfJsonObject": [{"pktMasterId": id}]} for the
             // tapped row alone and asks for confirmation before sending it.
             case R.id.imgWishlist:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (searchResults.size() > 0) {
                         List<String> pktMasterId = new ArrayList<>();
                         pktMasterId.add(searchResults.get(position).getPktMasterId());

@@ -41,7 +41,6 @@ import app.session.PrefsStore;
 import app.session.SessionManager;
 import ui.DiscountHelper;
 import app.util.LoadingIndicator;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -121,7 +120,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public BroadcastReceiver videoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
 
                 // If the sender omits the extra, the position defaults to 0. It must index an
                 // existing entry in `searchResults`, or `get` throws.
@@ -148,7 +147,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public BroadcastReceiver cartVideoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
 
                 // Same position rule as the video receiver: it defaults to 0 and must index an
                 // existing entry.
@@ -193,7 +192,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public BroadcastReceiver filterReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connectionStatus = NetworkUtil.isNetworkAvailable(appContext);
+            boolean connectionStatus = DialogHelper.isNetworkAvailable(appContext);
             if (connectionStatus) {
                 String filterObj = intent.getStringExtra("filterObj");
                 if (filterObj == null || filterObj.isEmpty()) {
@@ -228,7 +227,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            boolean connectionStatus = NetworkUtil.isNetworkAvailable(appContext);
+            boolean connectionStatus = DialogHelper.isNetworkAvailable(appContext);
             if (connectionStatus) {
 
                 // The saved filter object decides only which icons show. The request itself uses
@@ -273,7 +272,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connectionStatus = NetworkUtil.isNetworkAvailable(appContext);
+            boolean connectionStatus = DialogHelper.isNetworkAvailable(appContext);
             if (connectionStatus) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 // This guards only against an empty list. The position must still be smaller than
@@ -2920,7 +2919,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public boolean L0(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_filter:
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     DiamondFilterSheet fragment = new DiamondFilterSheet("newArrival");
                     fragment.m2(F(), fragment.Z());
                 } else {
@@ -2948,7 +2947,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
                 return true;
             case R.id.ic_selected_day:
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     showDayFilter();
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3188,7 +3187,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         SearchResult obj = searchResults.get(clickedPosition);
 
                         if (layoutId == R.id.edit_cart) {
-                            if (NetworkUtil.isConnected(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
                                     // adapter2 is assigned before the swipe listener is set, so in
                                     // this flow the snackbar branch is reached only if adapter2 is
                                     // cleared later.
@@ -3241,7 +3240,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             if (allSelected)
                                 discounts.clear();
 
-                            if (NetworkUtil.isConnected(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
 
                                     if (adapter2 != null) {
 
@@ -3479,7 +3478,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             case R.id.cart:
                 // Connectivity is checked before the selection, so offline users get the
                 // connection message even with nothing selected.
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject1 = new JSONObject();
                         try {
@@ -3750,7 +3749,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.imgAlvoRio:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     // pageIndex and heldCount are zeroed before every hold submission so each
                     // submission starts from the first stone.
                     pageIndex = 0;
@@ -3825,7 +3824,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                  // strings under listOfStrings, not the object list
                                                  // the other actions use.
                                                  case R.id.action_excel:
-                                                     if (NetworkUtil.isOnline(appContext)) {
+                                                     if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
                                                              JSONObject jsonObject1 = new JSONObject();
                                                              try {
@@ -3849,7 +3848,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                      }
                                                      break;
                                                  case R.id.action_short_hold:
-                                                     if (NetworkUtil.isOnline(appContext)) {
+                                                     if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
                                                              pageIndex = 0;
                                                              heldCount = 0;
@@ -3864,7 +3863,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                  // The menu's view request skips the lab-stone check
                                                  // that the bottom-bar view request performs.
                                                  case R.id.action_add_view_request:
-                                                     if (NetworkUtil.isOnline(appContext)) {
+                                                     if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
                                                              JSONObject jsonObject1 = new JSONObject();
                                                              try {
@@ -3890,7 +3889,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                      }
                                                      break;
                                                  case R.id.action_vid_download:
-                                                     if (NetworkUtil.isOnline(appContext)) {
+                                                     if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
                                                              // Video download is limited to five selected stones;
                                                              // more shows the size limit message.
@@ -3945,7 +3944,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 showTermsDialog();
                 break;
             case R.id.imgViewRequest:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject1 = new JSONObject();
                         try {
@@ -3981,14 +3980,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.txtSaveSearchButton:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     showSaveSearchDialog("saveSearch");
                 } else {
                     ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.connection_off));
                 }
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject1 = new JSONObject();
                         try {
@@ -4024,7 +4023,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.add:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         boolean containsLabhStone = false;
                         // The loop stops at the first lab stone; one is enough to switch to the

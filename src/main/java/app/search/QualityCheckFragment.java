@@ -83,7 +83,6 @@ import app.enums.SearchType;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
@@ -441,7 +440,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_short_hold:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     // The quota fields are zeroed before the fetch, so the hold
                                     // dialog never shows counts left over from an earlier reply
                                     // that had these fields when the new reply lacks them.
@@ -453,7 +452,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 }
                                 return false;
                             case R.id.action_confirm:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         // When percentMode is true the payload carries flag false
                                         // and no total; otherwise totalAmount goes as total with
@@ -504,7 +503,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 }
                                 break;
                             case R.id.action_excel:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     // Export sends bare pktMasterId strings under listOfStrings,
                                     // not objects, to the email endpoint. A successful reply
                                     // resets the whole screen.
@@ -533,7 +532,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             case R.id.action_add_view_request:
                                 // This menu path goes straight to requestViewRequest without the
                                 // lab scan that the toolbar view-request button performs.
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         JSONObject data = new JSONObject();
                                         try {
@@ -559,7 +558,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 }
                                 break;
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if(selectedDiscounts.size() > 0) {
                                         // At most five stones can be downloaded at once. On
                                         // Android M and later the permission helper is checked
@@ -644,7 +643,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.add:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         // The scan stops at the first stone in a lab. If one is found,
                         // showLabAlert with type offerSend shows a warning, and its proceed button
@@ -677,7 +676,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.cart:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject data = new JSONObject();
                         try {
@@ -716,7 +715,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject data = new JSONObject();
                         try {
@@ -752,7 +751,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.imgViewRequest:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject data = new JSONObject();
                         try {
@@ -788,7 +787,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.imgAlvoRio:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     userLimit=0;
                     usedCount=0;
                     // Fetches the hold quota first. loadAlvoRioLimit continues to the lab check
@@ -825,7 +824,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.imgDelete:
-                if (NetworkUtil.isConnected(x())) {
+                if (DialogHelper.isNetworkAvailable(x())) {
                     if (selectedDiscounts.size() > 0) {
                         if (selectedDiscounts.size() > 0) {
                             JSONObject data = new JSONObject();
@@ -1528,7 +1527,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     public BroadcastReceiver stoneInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 int itemPosition = intent.getIntExtra("itemPosition", 0);
                 String stockNumber = searchResults.get(itemPosition).getStock();
                 String reportNo = searchResults.get(itemPosition).getSerialNo();

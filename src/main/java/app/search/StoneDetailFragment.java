@@ -107,7 +107,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import app.util.NetworkUtil;
 import app.util.PermissionHelper3;
 import imaging.engine.CacheStrategy;
 import imaging.engine.ImageLoadException;
@@ -3820,7 +3819,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_share) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 // Below API 23 permissions are granted at install time, so the action runs
                 // directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -3839,7 +3838,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             }
             return true;
         } else if (id == R.id.action_download) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
                     if (!permissionHelper.hasAllPermissions()) {
@@ -4418,7 +4417,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         try {
             switch (id) {
                 case R.id.imgAddOffDisc:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // In the lab view the offer goes through an empty-payload action dialog;
                         // otherwise a DiscountFragment is opened with the current discounts. That
                         // path casts context to MainActivity.
@@ -4435,7 +4434,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     }
                     break;
                 case R.id.imgCart:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // When the stone was reached from the cart, this button removes it instead
                         // of adding it.
                         if (this.searchSource != null && this.searchSource.equals(SearchSource.valueOf("cart"))) {
@@ -4563,7 +4562,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     this.updateMediaViews();
                     break;
                 case R.id.imgAlvoRio:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // Both counters start from zero on each tap before the usage limit is
                         // checked.
                         this.retryCount = 0;
@@ -4620,7 +4619,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     phygitalDialog.m2(this.F(), phygitalDialog.Z());
                     break;
                 case R.id.imgViewRequest:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // From the view-request list this builds a delete payload with one
                         // selectedId entry for each discount. The list key is added only when at
                         // least one entry exists.
@@ -4668,7 +4667,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     }
                     break;
                 case R.id.imgWishlist:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // A stone already in the wishlist always asks for removal first, before
                         // the source or lab checks are tried.
                         if (this.discounts.get(0).isInWishlist()) {
@@ -4711,7 +4710,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     }
                     break;
                 case R.id.txtPlottingRequest:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // The plotting and proportion requests pass true with their type name, and
                         // the general request below passes false with an empty type.
                         this.confirmMediaRequest(true, "Plotting");
@@ -4720,14 +4719,14 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     }
                     break;
                 case R.id.txtProportionRequest:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         this.confirmMediaRequest(true, "Proportion");
                     } else {
                         ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
                     }
                     break;
                 case R.id.txtRequest:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         this.confirmMediaRequest(false, "");
                     } else {
                         ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));

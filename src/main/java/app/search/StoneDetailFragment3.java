@@ -92,7 +92,6 @@ import o1.e_2;
 import o1.f_2;
 import p1.h_2;
 import app.session.PrefsStore;
-import app.util.NetworkUtil;
 import app.util.PermissionHelper3;
 import v0.a_2;
 import y0.j_2;
@@ -2615,7 +2614,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         final boolean result;
         switch (item.getItemId()) {
             case R.id.action_download:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // Runtime permissions apply from API 23 onward. If the permission is missing,
                     // it is requested and the method returns right away. The download does not
                     // start, so the user has to tap again after granting.
@@ -2636,7 +2635,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 break;
 
             case R.id.action_share:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // This is the same permission gate as download. Sharing text runs only once
                     // the permission is already granted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -3242,28 +3241,28 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         } else if (viewId == R.id.txtRequest) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(false, "");
 
         } else if (viewId == R.id.txtPlottingRequest) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(true, "Plotting");
 
         } else if (viewId == R.id.txtProportionRequest) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(true, "Proportion");
 
         } else if (viewId == R.id.imgAlvoRio) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
@@ -3282,7 +3281,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 bidDialog.show(getParentFragmentManager(), bidDialog.getTag());
             }
         } else if (viewId == R.id.imgViewRequest) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
@@ -3376,7 +3375,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 slideAndResetFields(true, downloadedFiles.get(mediaIndex));
             }
         } else if (viewId == R.id.imgWishlist) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
@@ -3401,7 +3400,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         } else if (viewId == R.id.imgCart) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
@@ -3435,7 +3434,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             DialogFragment phygitalDialog = new PhygitalDialog(desc, shape, clarity, carat, lotId, fluorescence, discountValue);
             phygitalDialog.show(getParentFragmentManager(), phygitalDialog.getTag());
         } else if (viewId == R.id.imgAddOffDisc) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }

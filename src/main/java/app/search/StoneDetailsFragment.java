@@ -33,7 +33,6 @@ import com.nordalin.shivamjewels.ViewFile.CustomTypefaceSpan;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 import app.config.ApiUrls;
@@ -352,7 +351,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                 mainActivity.openFragment(pfragment, fragmentTag,true);
                 break;
             case R.id.cart:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // The same button deletes on the cart page and adds everywhere else, matching
                     // the icon set in initViews.
                     if(pageType.equals(SearchSource.valueOf("cart"))) {
@@ -366,7 +365,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
 
                 break;
             case R.id.add:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // This flag comes from "isAvailableInOfferedDiscount" in the last details
                     // response. If that field was absent it stays false and the discount screen
                     // opens.
@@ -385,7 +384,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // On the wishlist page this button deletes; elsewhere it adds.
                     if(pageType.equals(SearchSource.valueOf("wishList"))) {
                         showDeleteDialog();

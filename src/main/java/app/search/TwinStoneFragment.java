@@ -74,7 +74,6 @@ import app.type.SearchType;
 import app.util.JsonApi;
 import app.util.LoadingIndicator;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
@@ -494,7 +493,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
         switch (item.getItemId()) {
             case R.id.action_cart:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     SearchType searchType = SearchType.CartStone;
                     Fragment fragment = new StoneListFragment(searchType);
                     String title = StoneListFragment.class.getName();
@@ -505,7 +504,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 }
                 return true;
             case R.id.action_filter:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Bundle args = new Bundle();
                     // Tells the filter sheet, through its arguments, that it was opened for twin
                     // stones; the "TwinStones" label is passed to its constructor.
@@ -2775,7 +2774,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     public BroadcastReceiver stoneInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 String id = intent.getStringExtra("itemId");
                 String itemStock = intent.getStringExtra("itemStock");
                 String serialNo = intent.getStringExtra("serialNo");
@@ -2797,7 +2796,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     public BroadcastReceiver wishListReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 Toast.makeText(TwinStoneFragment.this.context, TwinStoneFragment.this.context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
             }
 
@@ -2827,7 +2826,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             }
 
             // When offline, the old list and filter stay in place.
-            if (NetworkUtil.isNetworkAvailable(TwinStoneFragment.this.context)) {
+            if (DialogHelper.isNetworkAvailable(TwinStoneFragment.this.context)) {
 
                 String filterObj = intent.getStringExtra("filterObj");
                 try {
@@ -3255,7 +3254,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Builds {userId, listOfJsonObject: [{pktMasterId}]} from the selection; in-lab stones
             // go through the lab alert before the cart confirmation.
             case R.id.cart:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // The whole selection is scanned, so one in-lab stone is enough to trigger the
                     // alert.
                     boolean isInLabExist = false;
@@ -3296,7 +3295,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Builds the same stone request, but the wishlist dialog receives selectedDiscounts
             // itself rather than the request.
             case R.id.wishlist:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject request = new JSONObject();
                         try {
@@ -3334,7 +3333,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Opens the offer screen for the selection, going through the lab alert first when any
             // stone is in the lab.
             case R.id.add:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         boolean isInLabExist = false;
                         for (int i = 0; i < selectedDiscounts.size(); ++i) {
@@ -3374,7 +3373,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                             // E-mails the selection as a plain array of pktMasterId strings under
                             // "listOfStrings".
                             case R.id.action_excel:
-                                if (NetworkUtil.isNetworkAvailable(TwinStoneFragment.this.context)) {
+                                if (DialogHelper.isNetworkAvailable(TwinStoneFragment.this.context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         JSONObject request = new JSONObject();
                                         try {
@@ -3404,7 +3403,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                             // Allows 1 to 5 selected stones and asks for storage permission first
                             // on API 23 and above.
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isNetworkAvailable(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         // Six or more selected stones show the size snackbar
                                         // instead.
@@ -3443,7 +3442,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Builds the stone request; in-lab stones get the information-only alert, and the
             // others go to the view request confirmation.
             case R.id.imgViewRequest:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject request = new JSONObject();
                         try {
@@ -3481,7 +3480,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Fetches the short-hold limits before anything else; the selection is checked only
             // after the response arrives.
             case R.id.imgAlvoRio:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // Zeroed so a response missing either count leaves 0 and blocks submission.
                     userLimit = 0;
                     usedCount = 0;

@@ -39,7 +39,6 @@ import app.config.ApiUrls;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
@@ -353,7 +352,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
         if (id == R.id.action_logout){
             // Logout is only offered when a network is available, possibly because the session
             // logout may need it.
-            if(NetworkUtil.isNetworkAvailable(context)){
+            if(DialogHelper.isNetworkAvailable(context)){
                 showLogoutDialog();
             }else {
                 Toast.makeText(context, context.getString(R.string.connection_off),

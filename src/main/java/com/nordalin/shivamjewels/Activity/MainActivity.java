@@ -62,7 +62,6 @@ import app.search.WishListFragment;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
@@ -157,7 +156,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        NetworkUtil.isConnected(context);
+        DialogHelper.isNetworkAvailable(context);
         setupUi();
         fetchBidStatus();
     }
@@ -476,7 +475,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 open = !(currentFragment instanceof DashboardFragment);
                 break;
             case R.id.nav_search:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new DiamondFilterFragment();
                     tag = DiamondFilterFragment.class.getName();
                     open = !(currentFragment instanceof DiamondFilterFragment);
@@ -487,7 +486,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_cart:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new CartFragment(SearchType.CartStone);
                     redirect = true;
                     tag = CartFragment.class.getName();
@@ -496,7 +495,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_offer_discount:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
                     redirect = true;
                     tag = OfferDiscountFragment.class.getName();
@@ -505,7 +504,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_revised_price:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     PrefsStore.setSearchKeyword(context, "");
                     PrefsStore.setSortName(context, "");
                     fragment = new BidFragment(BidType2.revisedPrice);
@@ -541,7 +540,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 tag = BidCartFragment.class.getName();
                 break;
             case R.id.nav_wishlist:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
                     redirect = true;
                     tag = StoneListFragment.class.getName();
@@ -550,7 +549,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_recent_search:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new RecentSearchFragment();
                     redirect = true;
                     tag = RecentSearchFragment.class.getName();
@@ -560,7 +559,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_save_search:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new SavedSearchFragment();
                     redirect = true;
                     tag = SavedSearchFragment.class.getName();
@@ -571,7 +570,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_profile:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new ProfileFragment();
                     tag = ProfileFragment.class.getName();
                     redirect = true;
@@ -630,7 +629,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_sales_person:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     showSalesPersonDialog();
                 } else {
                     ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
@@ -812,7 +811,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_notification) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 NotificationFragment notificationFragment = new NotificationFragment();
                 openFragment(notificationFragment, NotificationFragment.class.getName(), true);
             } else {
