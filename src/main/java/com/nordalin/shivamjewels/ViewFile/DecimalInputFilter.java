@@ -7,8 +7,9 @@ import android.widget.EditText;
 import java.util.regex.Pattern;
 
 /**
- * Lets the field hold a number with at most digitsBefore digits before the decimal point and
- * digitsAfter digits after it; an edit that would break that is dropped.
+ * Lets the field hold a number (a discount may be negative) with at most digitsBefore digits
+ * before the decimal point and digitsAfter digits after it; an edit that would break that is
+ * dropped.
  */
 public class DecimalInputFilter implements InputFilter {
 
@@ -16,7 +17,7 @@ public class DecimalInputFilter implements InputFilter {
     private final EditText editText;
 
     public DecimalInputFilter(int digitsBefore, int digitsAfter, EditText editText) {
-        this.pattern = Pattern.compile("[0-9]{0," + digitsBefore + "}(\\.[0-9]{0," + digitsAfter + "})?");
+        this.pattern = Pattern.compile("-?[0-9]{0," + digitsBefore + "}(\\.[0-9]{0," + digitsAfter + "})?");
         this.editText = editText;
     }
 
