@@ -487,7 +487,8 @@ final class OrderRoutes {
             if (bool(f, "isRevisedPriceFilter") && !bool(s, "isRevised")) continue;
             if (bool(f, "isInViewFilter") && !bool(s, "isInViewing")) continue;
             if (bool(f, "isTwinStoneFilter") && num(str(s, "twinNoSoftware")) == 0) continue;
-            if (bool(f, "isAvailableOnly") && bool(s, "isHold")) continue;
+            // The "business" badge sends isAvailableOnly false: only the stones on hold.
+            if (f.has("isAvailableOnly") && !f.get("isAvailableOnly").isJsonNull() && bool(f, "isAvailableOnly") == bool(s, "isHold")) continue;
             out.add(view(store, e.getAsJsonObject()));
         }
         return out;
