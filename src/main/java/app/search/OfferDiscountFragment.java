@@ -51,20 +51,23 @@ import app.action.ActionDialog;
 import app.action.TimeSelectionDialog;
 import app.adapter.OfferDiscAdapter;
 import app.callback.ResponseCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
+import app.widget.PopupDialog;
 import app.session.SessionManager;
-import app.type.BidType2;
-import app.type.SearchType;
+import app.model.BidType2;
+import app.model.SearchType;
 import app.util.JsonApi;
 import app.util.LoadingIndicator;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
 import java.lang.reflect.Type;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -100,8 +103,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     ImageView qcIcon;
     ImageView breakOutIcon;
     TextView selectedTermView;
-    d7.g_2 breakOutDialog;
-    d7.g_2 termDialog, tooltipDialog;
+    PopupDialog breakOutDialog;
+    PopupDialog termDialog, tooltipDialog;
     ImageView editTermIcon;
     ImageView lockTermIcon;
     RelativeLayout topBarLayout;
@@ -240,9 +243,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      */
     public void loadOfferCounts() {
 
-        String offerCountUrl = String.format(ApiUrls.OFFER_COUNT, userId, "offer");
+        String offerCountUrl = String.format(ApiUrls.getCounterByScreenCategoryUrl, userId, "offer");
         // Errors are ignored here, so on failure the tab labels keep whatever text they had.
-        JsonApi.getJson(q(), offerCountUrl, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), offerCountUrl, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String message) {
 
@@ -256,28 +259,28 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     int offerSent = object.getInt("offersent");
                     int offerReceived = object.getInt("offerReceived");
 
-                    UiUtils.setToolbarTitle(q(),
-                            S().getString(R.string.offerDisc));
+                    UiUtils.setActionBarTitle(requireActivity(),
+                            getResources().getString(R.string.offerDisc));
 
-                    offerSentText.setText(S().getString(R.string.offerSent) + "(" + String.valueOf(offerSent) + ")");
+                    offerSentText.setText(getResources().getString(R.string.offerSent) + "(" + String.valueOf(offerSent) + ")");
 
-                    offerRecvText.setText(S().getString(R.string.offerRecv) + "(" + String.valueOf(offerReceived) + ")");
+                    offerRecvText.setText(getResources().getString(R.string.offerRecv) + "(" + String.valueOf(offerReceived) + ")");
                     // Only this list of filter flags switches the active tab label to the filtered
                     // count. A new filter flag must be added here and in parseStones, or its tab
                     // will show the unfiltered server count.
                     if (arrivalFilter || revisedFilter || twinFilter || activeBidFilter || businessFilter || inViewFilter) {
                         if (isOfferSent) {
 
-                            offerSentText.setText(S().getString(R.string.offerSent) + "(" + String.valueOf(totalElements) + ")");
+                            offerSentText.setText(getResources().getString(R.string.offerSent) + "(" + String.valueOf(totalElements) + ")");
 
-                            offerRecvText.setText(S().getString(R.string.offerRecv) + "(" + String.valueOf(offerReceived) + ")");
+                            offerRecvText.setText(getResources().getString(R.string.offerRecv) + "(" + String.valueOf(offerReceived) + ")");
 
                             offerSentView.setVisibility(View.VISIBLE);
                             offerRecvView.setVisibility(View.GONE);
                         } else {
-                            offerRecvText.setText(S().getString(R.string.offerRecv) + "(" + String.valueOf(totalElements) + ")");
+                            offerRecvText.setText(getResources().getString(R.string.offerRecv) + "(" + String.valueOf(totalElements) + ")");
 
-                            offerSentText.setText(S().getString(R.string.offerSent) + "(" + String.valueOf(offerSent) + ")");
+                            offerSentText.setText(getResources().getString(R.string.offerSent) + "(" + String.valueOf(offerSent) + ")");
 
                             offerSentView.setVisibility(View.GONE);
                             offerRecvView.setVisibility(View.VISIBLE);
@@ -312,12 +315,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(requireActivity());
         this.handler = new Handler();
-        this.userSession = new SessionManager(q());
+        this.userSession = new SessionManager(requireActivity());
         this.userId = (String) userSession.getUserDetails().get("uId");
-        this.appPreferences = new LoadingIndicator(q());
-        this.downloadManager = (DownloadManager) q().getSystemService(Context.DOWNLOAD_SERVICE);
+        this.appPreferences = new LoadingIndicator(requireActivity());
+        this.downloadManager = (DownloadManager) requireActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         bindViews(view);
         setClickListeners();
         loadOfferCounts();
@@ -331,17 +334,17 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      * it repaints the legend tabs and the selection totals from fields instead.
      */
     private void setupView() {
-        stoneAdapter = new OfferDiscAdapter(x(), isOfferSent, this.mainActivity, this);
-        recyclerView.getRecycledViewPool().b();
-        stoneAdapter.m();
+        stoneAdapter = new OfferDiscAdapter(requireContext(), isOfferSent, this.mainActivity, this);
+        recyclerView.getRecycledViewPool().clear();
+        stoneAdapter.notifyDataSetChanged();
 
         if (this.stones.size() == 0) {
             loadStones(this.pageNo, true);
-            this.shimmerLayout.o();
+            this.shimmerLayout.startShimmer();
             this.shimmerLayout.setVisibility(View.VISIBLE);
         } else {
 
-            this.shimmerLayout.p();
+            this.shimmerLayout.stopShimmer();
             this.shimmerLayout.setVisibility(View.GONE);
 
             if (holdFilterOn) {
@@ -421,14 +424,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         }
 
 
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(x()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The adapter is put in loading state before the items are attached. Loaded stones are
         // appended to the same list object, so the adapter sees them after each notify.
-        stoneAdapter.setLoading(true);
+        stoneAdapter.setFooterVisible(true);
         this.stoneAdapter.setItems(this.stones);
         this.recyclerView.setAdapter(this.stoneAdapter);
 
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
 
@@ -457,8 +460,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         loadDone = false;
 
         if (stones.size() < totalElements) {
-            stoneAdapter.setLoadingMore(true);
-            stoneAdapter.m();
+            stoneAdapter.setFooterVisible(true);
+            stoneAdapter.notifyDataSetChanged();
             // The 1 ms post defers the page bump until after the current scroll callback, so the
             // footer change is drawn first.
             handler.postDelayed(new Runnable() {
@@ -471,12 +474,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     // setItems runs right after loadStones returns, before the response arrives.
                     // The new rows appear when parseStones notifies the adapter.
                     stoneAdapter.setItems(stones);
-                    stoneAdapter.setLoadingMore(false);
+                    stoneAdapter.setFooterVisible(false);
                 }
             }, 1);
 
         } else {
-            stoneAdapter.setLoadingMore(false);
+            stoneAdapter.setFooterVisible(false);
         }
     }
 
@@ -687,12 +690,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     if (isChecked) {
                         for (int i = 0; i < stones.size(); i++) {
                             stones.get(i).setSelected(true);
-                            stoneAdapter.m();
+                            stoneAdapter.notifyDataSetChanged();
                         }
                     } else {
                         for (int i = 0; i < stones.size(); i++) {
                             stones.get(i).setSelected(false);
-                            stoneAdapter.m();
+                            stoneAdapter.notifyDataSetChanged();
                         }
                     }
                     // Runs updateSelection once for each stone, so selecting all of n stones does
@@ -737,10 +740,10 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         JSONObject productObj = new JSONObject();
         try {
             productObj.put("numb", id);
-            JsonApi.putJson(q(), ApiUrls.SAVE_TERM + this.userId, productObj, true, new ResponseCallback() {
+            JsonApi.putJson(requireActivity(), ApiUrls.changeConTermsUrl + this.userId, productObj, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
-                    ToastUtils.showMessage(q(), message);
+                    ToastUtils.showToast(requireActivity(), message);
                 }
 
                 @Override
@@ -762,16 +765,16 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                     }
                                 }
                             }
-                            Toast.makeText(q(), "you will get " + disc + "% additional discount", Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), "you will get " + disc + "% additional discount", Toast.LENGTH_LONG).show();
                             if (discounts.size() > 0) {
                                 applyDiscountPct(Double.parseDouble(disc));
                             }
                         } else {
-                            Toast.makeText(q(), msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), msg, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -869,12 +872,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 if (isChecked) {
                     for (int i = 0; i < stones.size(); i++) {
                         stones.get(i).setSelected(true);
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                     }
                 } else {
                     for (int i = 0; i < stones.size(); i++) {
                         stones.get(i).setSelected(false);
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                     }
                 }
                 for (int i = 0; i < stones.size(); i++) {
@@ -894,10 +897,10 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 showTermsDialog();
                 return;
             case R.id.iv_Delete:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
                     DialogHelper.showToast(
-                            q(),
-                            Y(R.string.connection_off));
+                            requireActivity(),
+                            getString(R.string.connection_off));
                     return;
                 }
                 // The delete request carries the offer ids from getSearchId, not the stone ids.
@@ -919,7 +922,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     }
                     return;
                 }
-                DialogHelper.showToast(q(), Y(R.string.select_one_stone));
+                DialogHelper.showToast(requireActivity(), getString(R.string.select_one_stone));
                 return;
             case R.id.imgqc:
                 if (selectedStones.size() > 0) {
@@ -941,22 +944,22 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
                         if (ids.length() > 0) {
                             jsonObject.put("listOfJsonObject", ids);
-                            DialogHelper.confirmQualityCheck(q(), jsonObject);
+                            DialogHelper.confirmQualityCheck(requireActivity(), jsonObject);
                         } else {
-                            DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                            DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.select_one_stone));
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.select_one_stone));
                 }
                 return;
             case R.id.iv_viewRequest:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                    Toast.makeText(q(), q().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), requireActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (selectedStones.size() > 0) {
@@ -989,7 +992,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         e.printStackTrace();
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.select_one_stone));
                 }
                 return;
             case R.id.iv_WvdBrekOut:
@@ -1007,39 +1010,39 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 // the total WVD minus that eligible amount, shown as an absolute value.
                 double wvdAmountNew = this.discountBase * (this.wvdSlabPercent / 100);
                 double wvdExtraAmt = this.wvdAmountTotal - Math.abs(wvdAmountNew);
-                String wvdMsg = q().getResources().getString(R.string.wvdBreakOut) + "\n"
-                        + "\n" + q().getResources().getString(R.string.totalConfirmation) + " $" + String.format("%.2f", this.totalConfirmAmount)
-                        + "\n" + q().getResources().getString(R.string.wvdSlab) + " " + wvdSlabPercent
-                        + "\n" + q().getResources().getString(R.string.eligableWvd) + " $" + String.format("%.2f", wvdAmountNew)
-                        + "\n" + q().getResources().getString(R.string.additionalWvd) + " $" + String.format("%.2f", Math.abs(wvdExtraAmt))
-                        + "\n" + q().getResources().getString(R.string.totalWvd) + " $" + this.wvdAmountTotal
-                        + "\n" + q().getResources().getString(R.string.wvdTitle) + " " + this.wvdPercent + "%";
+                String wvdMsg = requireActivity().getResources().getString(R.string.wvdBreakOut) + "\n"
+                        + "\n" + requireActivity().getResources().getString(R.string.totalConfirmation) + " $" + String.format("%.2f", this.totalConfirmAmount)
+                        + "\n" + requireActivity().getResources().getString(R.string.wvdSlab) + " " + wvdSlabPercent
+                        + "\n" + requireActivity().getResources().getString(R.string.eligableWvd) + " $" + String.format("%.2f", wvdAmountNew)
+                        + "\n" + requireActivity().getResources().getString(R.string.additionalWvd) + " $" + String.format("%.2f", Math.abs(wvdExtraAmt))
+                        + "\n" + requireActivity().getResources().getString(R.string.totalWvd) + " $" + this.wvdAmountTotal
+                        + "\n" + requireActivity().getResources().getString(R.string.wvdTitle) + " " + this.wvdPercent + "%";
 
-                breakOutDialog = new d7.g_2.j_2(q())
-                        .F(breakOutIcon)
-                        .J(wvdMsg)
-                        .I(48)
-                        .G(true)
-                        .K(false)
-                        .H();
-                breakOutDialog.P();
+                breakOutDialog = new PopupDialog.Builder(requireActivity())
+                        .anchorView(breakOutIcon)
+                        .text(wvdMsg)
+                        .gravity(48)
+                        .dismissOnOutsideTouch(true)
+                        .dismissOnInsideTouch(false)
+                        .build();
+                breakOutDialog.show();
 
 
                 return;
             case R.id.iv_AlvoRio:
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                    DialogHelper.showToast(q(), Y(R.string.connection_off));
+                    DialogHelper.showToast(requireActivity(), getString(R.string.connection_off));
                     return;
                 }
                 // The hold counters are reset before the hold limit check for the current
                 // selection starts.
                 holdTotal = 0;
                 holdIndex = 0;
-                DialogHelper.checkHoldLimitForSearch(q(), userId, selectedStones);
+                DialogHelper.checkHoldLimitForSearch(requireActivity(), userId, selectedStones);
                 return;
             case R.id.iv_wishlist:
-                if (NetworkUtil.isConnected(q())) {
+                if (DialogHelper.isNetworkAvailable(requireActivity())) {
                     if (selectedStones.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -1059,27 +1062,27 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                             if (isLab) {
                                 showLabAlert("addToWishList", jsonObject);
                             } else {
-                                DialogHelper.showWishListDialogForSearch(q(), selectedStones, userId);
+                                DialogHelper.showWishListDialogForSearch(requireActivity(), selectedStones, userId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
                         DialogHelper.showToast(
-                                q(), q().getString(R.string.select_one_stone));
+                                requireActivity(), requireActivity().getString(R.string.select_one_stone));
                     }
                 } else {
                     DialogHelper.showToast(
-                            q(), q().getString(R.string.connection_off));
+                            requireActivity(), requireActivity().getString(R.string.connection_off));
                     return;
                 }
 
                 return;
             case R.id.iv_cart:
 
-                if (!NetworkUtil.isConnected(q())) {
+                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                    Toast.makeText(q(), q().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), requireActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (this.selectedStones.size() > 0) {
@@ -1103,31 +1106,31 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         if (isLab) {
                             showLabAlert("addToCart", jsonObject);
                         } else {
-                            DialogHelper.addToCart(q(), jsonObject);
+                            DialogHelper.showAddCartConfirm(requireActivity(), jsonObject);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.select_one_stone));
                 }
                 return;
             case R.id.tv_SelectedTermView:
                 if (this.selectedTerm != null) {
-                    String msg = q().getResources().getString(R.string.yourSelectedTerm) + "\n" + selectedTerm.getSaleTYPE();
-                    termDialog = new d7.g_2.j_2(q())
-                            .F(view)
-                            .J(msg)
-                            .I(48)
-                            .G(true)
-                            .K(false)
-                            .H();
-                    termDialog.P();
+                    String msg = requireActivity().getResources().getString(R.string.yourSelectedTerm) + "\n" + selectedTerm.getSaleTYPE();
+                    termDialog = new PopupDialog.Builder(requireActivity())
+                            .anchorView(view)
+                            .text(msg)
+                            .gravity(48)
+                            .dismissOnOutsideTouch(true)
+                            .dismissOnInsideTouch(false)
+                            .build();
+                    termDialog.show();
 
                 }
                 return;
             case R.id.iv_back_button:
-                q().onBackPressed();
+                requireActivity().onBackPressed();
                 return;
             // Switching tabs clears the legend filters and the filter body, then reloads through
             // RefreshTask. inViewFilter is not cleared here.
@@ -1145,7 +1148,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 // Only the sent tab shows the shimmer. The received tab relies on the loader
                 // dialog from RefreshTask.
                 shimmerLayout.setVisibility(View.VISIBLE);
-                shimmerLayout.o();
+                shimmerLayout.startShimmer();
                 offerSentView.setVisibility(View.VISIBLE);
                 offerRecvView.setVisibility(View.GONE);
                 if (stoneAdapter != null)
@@ -1184,7 +1187,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     businessFilter = true;
                     this.stones.clear();
                     this.selectedStones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(WishListFragment.appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -1220,8 +1223,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 if (!revisedFilter) {
                     revisedFilter = true;
                     stones.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isRevisedPriceFilter", true);
                         filterParams.remove("isNewArrivalFilter");
@@ -1235,8 +1238,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 } else {
                     revisedFilter = false;
                     stones.clear();
-                    recyclerView.getRecycledViewPool().b();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.getRecycledViewPool().clear();
+                    recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
 
                     filterParams.remove("isRevisedPriceFilter");
                     filterParams.remove("isAvailableOnly");
@@ -1258,7 +1261,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     arrivalFilter = true;
                     this.stones.clear();
                     this.selectedStones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
 
                     layoutManager = new LinearLayoutManager(WishListFragment.appContext);
                     recyclerView.setLayoutManager(layoutManager);
@@ -1295,7 +1298,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     twinFilter = true;
                     this.stones.clear();
                     this.selectedStones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(WishListFragment.appContext);
                     recyclerView.setLayoutManager(layoutManager);
 
@@ -1331,7 +1334,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 if (!activeBidFilter) {
                     activeBidFilter = true;
                     this.stones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     try {
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isRevisedPriceFilter");
@@ -1373,7 +1376,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 if (!inViewFilter) {
                     inViewFilter = true;
                     stones.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     try {
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isRevisedPriceFilter");
@@ -1401,16 +1404,16 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 return;
 
             case R.id.iv_More:
-                PopupMenu popupMenu = new PopupMenu(q(), moreIcon);
-                popupMenu.b().inflate(R.menu.more_option_menu, popupMenu.a());
-                popupMenu.c(new PopupMenu.OnMenuItemClickListener() {
+                PopupMenu popupMenu = new PopupMenu(requireActivity(), moreIcon);
+                popupMenu.getMenuInflater().inflate(R.menu.more_option_menu, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_excel:
-                                if (!NetworkUtil.isConnected(q())) {
+                                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                                    Toast.makeText(q(), q().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireActivity(), requireActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                     return false;
                                 }
                                 if (selectedStones.size() > 0) {
@@ -1423,33 +1426,33 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                             stoneIds.put(selectedStones.get(i).getPktMasterId());
                                         }
                                         if (stoneIds.length() > 0) jobj.put("listOfStrings", stoneIds);
-                                        DialogHelper.postWithJsonErrorToast(q(), jobj);
+                                        DialogHelper.postWithJsonErrorToast(requireActivity(), jobj);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     DialogHelper.showToast(
-                                            q(), q().getString(R.string.select_one_stone));
+                                            requireActivity(), requireActivity().getString(R.string.select_one_stone));
                                 }
                                 break;
                             case R.id.action_vid_download:
-                                if (!NetworkUtil.isConnected(q())) {
+                                if (!DialogHelper.isNetworkAvailable(requireActivity())) {
 
-                                    Toast.makeText(q(), q().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireActivity(), requireActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                     return false;
                                 }
                                 if (selectedStones.size() > 0) {
                                     // Video download is limited to five selected stones at a time.
                                     if (selectedStones.size() <= 5) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                            PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
                                             // If the storage permission is missing it is
                                             // requested, and the download dialog is not opened in
                                             // that tap. The user has to tap again after granting
                                             // it.
-                                            if (!permissionHelper.hasPermission()) {
-                                                permissionHelper.setActivity(q());
-                                                permissionHelper.requestPermission();
+                                            if (!permissionHelper.hasAllPermissions()) {
+                                                permissionHelper.setActivity(requireActivity());
+                                                permissionHelper.checkAndRequestPermissions();
                                             } else {
                                                 showDownloadDialog();
                                             }
@@ -1458,11 +1461,11 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                         }
 
                                     } else {
-                                        DialogHelper.showToast(q(), q().getString(R.string.maxsizeVideo));
+                                        DialogHelper.showToast(requireActivity(), requireActivity().getString(R.string.maxsizeVideo));
                                     }
                                 } else {
                                     DialogHelper.showToast(
-                                            q(), q().getString(R.string.select_one_stone));
+                                            requireActivity(), requireActivity().getString(R.string.select_one_stone));
                                 }
                                 break;
                             default:
@@ -1472,7 +1475,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         return false;
                     }
                 });
-                popupMenu.d();
+                popupMenu.show();
                 return;
             default:
         }
@@ -1485,7 +1488,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      */
     void resetList() {
         recyclerView.setVisibility(View.VISIBLE);
-        shimmerLayout.p();
+        shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
 
         noDataText.setVisibility(View.GONE);
@@ -1528,8 +1531,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         this.selectedStones = new ArrayList<>();
         this.discounts = new ArrayList<>();
         this.stones.clear();
-        recyclerView.getRecycledViewPool().b();
-        stoneAdapter.m();
+        recyclerView.getRecycledViewPool().clear();
+        stoneAdapter.notifyDataSetChanged();
         this.totalElements = 0;
         this.pageNo = 0;
         this.discountCount = 0;
@@ -1591,27 +1594,27 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      * applyTerm sends as "numb".
      */
     public void showBidTerms(String type) {
-        ActionDialog saleTypeDailog = new ActionDialog(q());
-        saleTypeDailog.setMessage(q().getResources().getString(R.string.ebidTermDaysMsg));
+        ActionDialog saleTypeDailog = new ActionDialog(requireActivity());
+        saleTypeDailog.setMessageText(requireActivity().getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTerms.size() > 0) {
             for (int i = 0; i < bidTerms.size(); i++) {
                 if (bidTerms.get(i).getWebTYPENAME().equalsIgnoreCase(type)) {
-                    saleTypeDailog.addOptionWithCode(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
+                    saleTypeDailog.addAction(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
                 }
             }
         }
-        saleTypeDailog.setListener(new ActionDialog.DialogListener() {
+        saleTypeDailog.setListener(new ActionDialog.ActionDialogListener() {
 
             @Override
-            public void onCancel(ActionDialog dialog) {
+            public void onCancelled(ActionDialog dialog) {
                 dialog.dismiss();
 
             }
 
             @Override
-            public void onItemClick(ActionDialog dialog, ActionDialog.ActionItem item, int id) {
+            public void onItemSelected(ActionDialog dialog, ActionDialog.ActionItem item, int id) {
 
-                applyTerm(item.value.toString(), type, item.title);
+                applyTerm(item.value.toString(), type, item.text);
 
             }
         });
@@ -1619,25 +1622,25 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     }
 
     public void showTermsDialog() {
-        ActionDialog saleTypeDailog = new ActionDialog(q());
-        saleTypeDailog.setTitle(q().getResources().getString(R.string.TermTitle));
-        saleTypeDailog.setMessage(q().getResources().getString(R.string.ebidTermMsg));
+        ActionDialog saleTypeDailog = new ActionDialog(requireActivity());
+        saleTypeDailog.setTitle(requireActivity().getResources().getString(R.string.TermTitle));
+        saleTypeDailog.setMessageText(requireActivity().getResources().getString(R.string.ebidTermMsg));
         if (termNames.size() > 0) {
             for (int i = 0; i < termNames.size(); i++) {
-                saleTypeDailog.addOption(termNames.get(i));
+                saleTypeDailog.addItem(termNames.get(i));
             }
         }
-        saleTypeDailog.setListener(new ActionDialog.DialogListener() {
+        saleTypeDailog.setListener(new ActionDialog.ActionDialogListener() {
 
             @Override
-            public void onCancel(ActionDialog dialog) {
+            public void onCancelled(ActionDialog dialog) {
                 dialog.dismiss();
 
             }
 
             @Override
-            public void onItemClick(ActionDialog dialog, ActionDialog.ActionItem item, int id) {
-                showBidTerms(item.title);
+            public void onItemSelected(ActionDialog dialog, ActionDialog.ActionItem item, int id) {
+                showBidTerms(item.text);
             }
         });
         saleTypeDailog.show();
@@ -1649,8 +1652,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      */
     private void loadBidTerm() {
 
-        String getTermUrl = ApiUrls.USER_TERM + userId;
-        JsonApi.getJson(q(), getTermUrl, new JSONObject(), true, new ResponseCallback() {
+        String getTermUrl = ApiUrls.getUserConTermsUrl + userId;
+        JsonApi.getJson(requireActivity(), getTermUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
             }
@@ -1756,20 +1759,20 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     private void loadTerms() {
         bidTerms.clear();
         termNames.clear();
-        String url = ApiUrls.BID_TERMS;
+        String url = ApiUrls.getTermsBidUrl;
         JSONObject jobj = new JSONObject();
-        JsonApi.getJson(q(), url, jobj, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, jobj, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Logger.log("TAG", "getTermsBid onError: " + message);
-                ToastUtils.showMessage(q(), message);
+                ToastUtils.showToast(requireActivity(), message);
             }
 
             @Override
             public void onSuccess(String body) {
-                Type listType = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {
-                }.e();
-                BaseModelAPIResponse<BidTermsData> response = new a6.g_2().b().j(body, listType);
+                Type listType = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                }.getType();
+                BaseModelAPIResponse<BidTermsData> response = new GsonBuilder().create().fromJson(body, listType);
                 if (response.getData() != null) {
                     if (response.getData().size() > 0) {
                         for (int i = 0; i < response.getData().size(); i++) {
@@ -1790,9 +1793,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     }
 
     private void showDeliveryInfo(JSONObject jsonObject) {
-        String getvviewReqTimeUrl = ApiUrls.VIEW_REQUEST_TIME;
+        String getvviewReqTimeUrl = ApiUrls.getSameDayNextDayUrl;
 
-        JsonApi.getJson(q(), getvviewReqTimeUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), getvviewReqTimeUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
             }
@@ -1824,14 +1827,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         }
 
                         TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcomingDates, jsonObject, viewRequestId, "");
-                        timeSelectionDialog.m2(((AppCompatActivity) q()).B(), timeSelectionDialog.Z());
+                        timeSelectionDialog.show(((AppCompatActivity) requireActivity()).getSupportFragmentManager(), timeSelectionDialog.getTag());
 
                     } else {
-                        ToastUtils.showMessage(q(), q().getResources().getString(R.string.tryAgain));
+                        ToastUtils.showToast(requireActivity(), requireActivity().getResources().getString(R.string.tryAgain));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -1840,7 +1843,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
     private void showViewRequestAlert(JSONObject jsonObject) {
 
-        Dialog dialog = new Dialog(q());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.view_req_lab_alert_layout);
@@ -1896,11 +1899,11 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
     private void showConfirmDialog(final JSONObject jsonObject) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.o(UiUtils.styledText(q(), q().getResources().getString(R.string.confirmStoneTitle)));
-        builder.g(UiUtils.styledText(q(), q().getResources().getString(R.string.doYouWantConfirmStone)));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.confirmStoneTitle)));
+        builder.setMessage(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.doYouWantConfirmStone)));
 
-        builder.m(q().getResources().getString(R.string.confirm),
+        builder.setPositiveButton(requireActivity().getResources().getString(R.string.confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1909,29 +1912,29 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         }
                     }
                 });
-        builder.i(q().getResources().getString(R.string.cancel),
+        builder.setNegativeButton(requireActivity().getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        builder.d(false);
-        AlertDialog alertDialog = builder.a();
+        builder.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         // apply the app font to the dialog buttons
-        Button theButton = alertDialog.m(DialogInterface.BUTTON_POSITIVE);
-        theButton.setTypeface(UiUtils.getTypeface(q()));
-        Button nuButton = alertDialog.m(DialogInterface.BUTTON_NEGATIVE);
-        nuButton.setTypeface(UiUtils.getTypeface(q()));
+        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        theButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+        Button nuButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        nuButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
     }
 
     private void confirmStone(JSONObject jsonObject) {
-        JsonApi.postJsonChecked(q(), ApiUrls.CONFIRM_STONE, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-                Toast.makeText(q(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1942,7 +1945,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     String message = data.getString("message");
                     if (status == 200) {
                         Toast.makeText(
-                                q(),
+                                requireActivity(),
                                 message,
                                 Toast.LENGTH_SHORT).show();
 
@@ -1953,77 +1956,77 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                 // opened with the running sums and the list is refreshed.
                                 // Otherwise, including when data is missing, the confirmed-stone
                                 // list is opened.
-                                FeedbackDialog feedbackDialog = new FeedbackDialog(discountSumB, discountSumA, ratioSum, ratioTotal);
-                                feedbackDialog.m2(F(), feedbackDialog.Z());
+                                OfferDialogFragment feedbackDialog = new OfferDialogFragment(discountSumB, discountSumA, ratioSum, ratioTotal);
+                                feedbackDialog.show(getParentFragmentManager(), feedbackDialog.getTag());
                                 new RefreshTask().execute();
                             } else {
-                                Fragment stoneList = new StoneListFragment(SearchType.ConfirmStone);
+                                Fragment stoneList = new CartFragment(SearchType.ConfirmStone);
                                 Bundle args = new Bundle();
                                 args.putString("confirmed_stone", "true");
-                                stoneList.F1(args);
-                                ((MainActivity) q()).openFragment(stoneList,
-                                        StoneListFragment.class.getName(), true);
+                                stoneList.setArguments(args);
+                                ((MainActivity) requireActivity()).openFragment(stoneList,
+                                        CartFragment.class.getName(), true);
                             }
                         } else {
 
-                            Fragment stoneList = new StoneListFragment(SearchType.ConfirmStone);
+                            Fragment stoneList = new CartFragment(SearchType.ConfirmStone);
                             Bundle args = new Bundle();
                             args.putString("confirmed_stone", "true");
-                            stoneList.F1(args);
-                            ((MainActivity) q()).openFragment(stoneList,
-                                    StoneListFragment.class.getName(), true);
+                            stoneList.setArguments(args);
+                            ((MainActivity) requireActivity()).openFragment(stoneList,
+                                    CartFragment.class.getName(), true);
 
                         }
 
                     } else {
                         Toast.makeText(
-                                q(),
+                                requireActivity(),
                                 message,
                                 Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(q(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     void showDeleteConfirm(final JSONObject object) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.o(UiUtils.styledText(q(), q().getResources().getString(R.string.confirmDeleteTitle)));
-        builder.g(UiUtils.styledText(q(), q().getResources().getString(R.string.doYouWantDeleteStone)));
-        builder.m(q().getResources().getString(R.string.delete),
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.createFontSpan(requireActivity(), requireActivity().getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setPositiveButton(requireActivity().getResources().getString(R.string.delete),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteStones(object);
                     }
                 });
-        builder.i(q().getResources().getString(R.string.cancel),
+        builder.setNegativeButton(requireActivity().getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        builder.d(false);
-        AlertDialog alertDialog = builder.a();
+        builder.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         // apply the app font to the dialog buttons
-        Button theButton = alertDialog.m(DialogInterface.BUTTON_POSITIVE);
-        theButton.setTypeface(UiUtils.getTypeface(q()));
-        Button nuButton = alertDialog.m(DialogInterface.BUTTON_NEGATIVE);
-        nuButton.setTypeface(UiUtils.getTypeface(q()));
+        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        theButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+        Button nuButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        nuButton.setTypeface(UiUtils.loadDefaultFont(requireActivity()));
     }
 
     void deleteStones(JSONObject object) {
-        JsonApi.postJsonChecked(q(), ApiUrls.DELETE_OFFER, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteOfferMultipleUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-                ToastUtils.showMessage(q(), message);
+                ToastUtils.showToast(requireActivity(), message);
             }
 
             @Override
@@ -2033,12 +2036,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     int status = jObj.getInt("status");
                     String message = jObj.getString("message");
                     if (status == 200) {
-                        ToastUtils.showMessage(q(), message);
+                        ToastUtils.showToast(requireActivity(), message);
 
                         new RefreshTask().execute();
 
                     } else {
-                        ToastUtils.showMessage(q(), message);
+                        ToastUtils.showToast(requireActivity(), message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2054,7 +2057,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         try {
             log.put("userId", userId);
             log.put("otherData", otherData);
-            JsonApi.postJsonChecked(q(), ApiUrls.ACTIVITY_LOG, log, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveUserTrackingUrl, log, false, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                 }
@@ -2070,7 +2073,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
 
     private void showDownloadDialog() {
-        Dialog dialog = new Dialog(q());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.download_option_layout);
@@ -2300,7 +2303,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     }
 
     private void showLabAlert(String type, JSONObject jsonObject) {
-        Dialog dialog = new Dialog(q());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.lab_alert_layout);
@@ -2331,9 +2334,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        this.mainActivity = (MainActivity) this.q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mainActivity = (MainActivity) this.requireActivity();
     }
 
     /**
@@ -2341,18 +2344,18 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      * broadcasts are not handled while the fragment is in the background.
      */
     @Override
-    public void N0() {
-        super.N0();
-        if (termDialog != null && termDialog.O()) {
-            termDialog.M();
+    public void onPause() {
+        super.onPause();
+        if (termDialog != null && termDialog.isShowing()) {
+            termDialog.dismiss();
         }
-        if (breakOutDialog != null && breakOutDialog.O()) {
-            breakOutDialog.M();
+        if (breakOutDialog != null && breakOutDialog.isShowing()) {
+            breakOutDialog.dismiss();
         }
-        if (tooltipDialog != null && tooltipDialog.O()) {
-            tooltipDialog.M();
+        if (tooltipDialog != null && tooltipDialog.isShowing()) {
+            tooltipDialog.dismiss();
         }
-        k0.a_2.b(q()).e(selectionReceiver);
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(selectionReceiver);
     }
 
     /**
@@ -2360,14 +2363,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
      * pause. The bid terms are also reloaded each time.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
-        k0.a_2.b(q()).c(selectionReceiver,
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(selectionReceiver,
                 new IntentFilter("checkHoldClick"));
 
         if (pageType.equals(BidType2.valueOf("stoneDetails"))) {
-            ((MainActivity) q()).setBackArrowMode(true);
+            ((MainActivity) requireActivity()).setBackArrowMode(true);
         }
 
         loadBidTerm();
@@ -2398,21 +2401,21 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             if (isOfferSent) {
                 searchUrl =
                         String.format(
-                                ApiUrls.OFFER_LIST,
+                                ApiUrls.getAllOfferDiscountByFilterUrl,
                                 page, pageSize, false);
             } else {
                 searchUrl =
                         String.format(
-                                ApiUrls.OFFER_LIST,
+                                ApiUrls.getAllOfferDiscountByFilterUrl,
                                 page, pageSize, true, false);
             }
             this.filterParams.put("userId", userId);
 
-            JsonApi.postJsonChecked(q(), searchUrl, this.filterParams, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), searchUrl, this.filterParams, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                     DialogHelper.showToast(
-                            q(), message);
+                            requireActivity(), message);
                 }
 
                 @Override
@@ -2448,11 +2451,11 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     if (this.arrivalFilter || this.revisedFilter || this.twinFilter || this.activeBidFilter || this.businessFilter || this.inViewFilter) {
                         if (isOfferSent) {
 
-                            offerSentText.setText(q().getResources().getString(R.string.offerSent) + "(" + String.valueOf(totalElements) + ")");
+                            offerSentText.setText(requireActivity().getResources().getString(R.string.offerSent) + "(" + String.valueOf(totalElements) + ")");
                             offerSentView.setVisibility(View.VISIBLE);
                             offerRecvView.setVisibility(View.GONE);
                         } else {
-                            offerRecvText.setText(q().getResources().getString(R.string.offerRecv) + "(" + String.valueOf(totalElements) + ")");
+                            offerRecvText.setText(requireActivity().getResources().getString(R.string.offerRecv) + "(" + String.valueOf(totalElements) + ")");
 
                             offerSentView.setVisibility(View.GONE);
                             offerRecvView.setVisibility(View.VISIBLE);
@@ -2467,7 +2470,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 JSONArray stonesArray = dataObject.getJSONArray("content");
                 if (stonesArray.length() > 0) {
                     recyclerView.setVisibility(View.VISIBLE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
                     for (int i = 0; i < stonesArray.length(); i++) {
@@ -2532,7 +2535,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                             searchResult.setPktMasterId("-");
                         }
                         if (pktObj.has("shapeImage")) {
-                            searchResult.setShapeImageUrl(ApiUrls.IMAGE_BASE_URL + pktObj.getString("shapeImage"));
+                            searchResult.setShapeImageUrl(ApiUrls.shapeImageUrl + pktObj.getString("shapeImage"));
 
                         } else {
                             searchResult.setShapeImageUrl("");
@@ -2893,7 +2896,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     // The field is reset after each page, so a later repaint shows 0 until a
                     // selection sets it again.
                     offerDiscount = 0;
-                    stoneAdapter.m();
+                    stoneAdapter.notifyDataSetChanged();
                     this.loadDone = true;
                 } else {
                     this.loadDone = true;
@@ -2901,7 +2904,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     // a later page comes back empty.
                     if (stones.size() <= 0) {
                         recyclerView.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
                     }
@@ -2909,7 +2912,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             } else {
                 this.loadDone = true;
                 Toast.makeText(
-                        x(),
+                        requireContext(),
                         message,
                         Toast.LENGTH_SHORT)
                         .show();
@@ -2917,7 +2920,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         } catch (JSONException e) {
             this.loadDone = true;
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (ParseException e) {
             this.loadDone = true;
             e.printStackTrace();
@@ -2932,7 +2935,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showLoader(q());
+            DialogHelper.showProgressDialog(requireActivity());
 
         }
 
@@ -2943,18 +2946,18 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            ((AppCompatActivity) x()).runOnUiThread(new Runnable() {
+            ((AppCompatActivity) requireContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         recyclerView.setVisibility(View.VISIBLE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
 
                         noDataText.setVisibility(View.GONE);
                         allStoneCheck.setChecked(false);
                         loadDone = false;
-                        DialogHelper.showLoader(q());
+                        DialogHelper.showProgressDialog(requireActivity());
                         discounts.clear();
                         totalCarat = 0.0;
                         discountSum = 0;
@@ -3059,9 +3062,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                         }
 
                         stones.clear();
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
 
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                         totalElements = 0;
                         pageNo = 0;
                         discountCount = 0;
@@ -3081,7 +3084,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            DialogHelper.hideLoader();
+            DialogHelper.dismissProgressDialog();
         }
     }
 
