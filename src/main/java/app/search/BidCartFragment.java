@@ -4173,8 +4173,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         // Casting the context to MainActivity requires that this fragment is always hosted by
         // MainActivity; any other host throws ClassCastException.
         if (item.getItemId() == R.id.qc_details) {
-            String name = QcFragment.class.getName();
-            ((MainActivity) getContext()).loadFragment(new QcFragment(), name, true);
+            String name = QualityCheckFragment.class.getName();
+            ((MainActivity) getContext()).loadFragment(new QualityCheckFragment(), name, true);
             ToastUtils.showToast(getContext(), "QC Fragment under development");
         }
         // The result comes from super even when the QC item was handled here.
@@ -4994,7 +4994,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
 
             // Opens the make-offer screen for the selection. A lab stone first opens an
-            // "offerSend" confirmation with an empty payload. Otherwise a MakeOfferFragment is
+            // "offerSend" confirmation with an empty payload. Otherwise a OfferDiscountFragment2 is
             // built from the whole discounts list and its size with BidType2.viewRequest, and back
             // navigation is enabled on MainActivity.
             case R.id.add:
@@ -5015,10 +5015,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         if (isInLab) {
                             showConfirmDialog("offerSend", new JSONObject());
                         } else {
-                            String fragmentTag = MakeOfferFragment.class.getName();
+                            String fragmentTag = OfferDiscountFragment2.class.getName();
                             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                             transaction.b(R.id.content_frame,
-                                    new MakeOfferFragment(false, discounts, discounts.size(), false, BidType2.viewRequest));
+                                    new OfferDiscountFragment2(false, discounts, discounts.size(), false, BidType2.viewRequest));
                             transaction.addToBackStack(fragmentTag);
                             transaction.commit();
                             ((MainActivity) requireActivity()).setBackEnabled(true);

@@ -3447,12 +3447,12 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         // Build and show the tooltip
         new Tooltip.TooltipBuilder(context)
                 .anchor(anchorView, 1)
-                .animation(new TooltipAnimation(4,400))
+                .animate(new TooltipAnimation(4,400))
                 .autoAdjust(true)
                 .content(customView)
                 .cancelable(true)
-                .checkForPrevious(true)
-                .style(new Tooltip.TooltipStyle(triangleHeight, triangleHeight, backgroundColor, cornerRadius))
+                .checkForPreDraw(true)
+                .withTip(new Tooltip.TooltipStyle(triangleHeight, triangleHeight, backgroundColor, cornerRadius))
                 .into(snackbarParent)
                 .debug(true)
                 .show();
@@ -5822,7 +5822,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     boolean useFlatTotal = true;
     /**
      * allSelected2 is passed to loadStones for the eBid list. allSelected3 flips on each header
-     * tap and is passed to DiscountFragment.
+     * tap and is passed to OfferDiscountFragment2.
      */
     boolean allSelected2 = false;
     boolean activeBidFilterActive = false;
@@ -6264,7 +6264,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 }
                 break;
             // Offer flow. A lab stone anywhere in the selection diverts to the lab alert with
-            // action "offerSend" and an empty payload. Otherwise DiscountFragment opens with the
+            // action "offerSend" and an empty payload. Otherwise OfferDiscountFragment2 opens with the
             // current selection.
             case R.id.add:
                 if (DialogHelper.isNetworkAvailable(context)) {
@@ -6286,11 +6286,11 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             // type.
                             boolean isSwap = searchType.equals(BidType2.valueOf("eBid"));
                             // This local name hides the static TAG field. The back-stack tag used
-                            // is DiscountFragment's class name.
-                            String TAG = DiscountFragment.class.getName();
+                            // is OfferDiscountFragment2's class name.
+                            String TAG = OfferDiscountFragment2.class.getName();
                             // The cast on the next line requires the host context to be
                             // MainActivity. Any other host throws ClassCastException.
-                            DiscountFragment discountRequestFragment = new DiscountFragment(isSwap, selectedDiscounts, totalCount, allSelected3, BidType2.revisedPrice);
+                            OfferDiscountFragment2 discountRequestFragment = new OfferDiscountFragment2(isSwap, selectedDiscounts, totalCount, allSelected3, BidType2.revisedPrice);
                             ((MainActivity) context).openFragment(discountRequestFragment, TAG, true);
                         }
 

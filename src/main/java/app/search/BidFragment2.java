@@ -1366,7 +1366,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         wheelTime.setItems(Arrays.asList(SORT_KEYS));
         wheelTime.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int position, String s) {
+            public void onSelected(int position, String s) {
                 // Each wheel change overwrites bidValidity, which is read only when submit is
                 // tapped.
                 bidValidity = s;
@@ -3559,11 +3559,11 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // tipRadius read above. It closes on a click or on a touch outside it.
         new TooltipBuilder(appContext)
                 .anchor(view, 1)
-                .animation(new TooltipAnimation(4, 400))
+                .animate(new TooltipAnimation(4, 400))
                 .autoAdjust(true)
-                .customView(customView)
-                .dismissOnClick(true)
-                .dismissOnTouchOutside(true)
+                .content(customView)
+                .cancelable(true)
+                .cancelable(true)
                 .withTip(new TooltipStyle(tipRegular, tipRegular, textColor, tipRadius))
                 .into(rootLayout)
                 .withShadow(true)

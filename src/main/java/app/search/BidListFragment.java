@@ -549,7 +549,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 
             @Override
-            public void onChanged(int selectedIndex, String item) {
+            public void onSelected(int selectedIndex, String item) {
                 defaultDuration = item;
             }
         });
@@ -3375,11 +3375,11 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             textView2.setText(discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
         }
         new Tooltip.TooltipBuilder(appContext)
-                .anchor(relativeLayout, 1).animation(
+                .anchor(relativeLayout, 1).animate(
                     new TooltipAnimation(4, 400)).autoAdjust(true).
                 content(inflate).withShadow(true).cancelable(true)
-                .tip(new Tooltip.TooltipStyle(dimensionPixelSize2, dimensionPixelSize2, d, dimensionPixelOffset3))
-                .into(tooltipContainer).dismissOnTouch(true).show();
+                .withTip(new Tooltip.TooltipStyle(dimensionPixelSize2, dimensionPixelSize2, d, dimensionPixelOffset3))
+                .into(tooltipContainer).cancelable(true).show();
     }
 
     /**
