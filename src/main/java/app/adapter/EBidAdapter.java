@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import app.widget.PopupDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
@@ -76,7 +77,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
      */
     boolean loading = false;
 
-    d7.g_2 infoDialog;
+    PopupDialog infoDialog;
 
     /**
      * Holds every view of one stone row plus the two text watchers that stay attached to its edit
@@ -893,14 +894,14 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 @Override
                 public void onClick(View view) {
                     if (result.isInscription()) {
-                        new d7.g_2.j_2(context)
-                                .F(view)
-                                .J(context.getResources().getString(R.string.noInscription))
-                                .I(Gravity.BOTTOM)
-                                .G(true)
-                                .K(false)
-                                .H()
-                                .P();
+                        new PopupDialog.Builder(context)
+                                .anchorView(view)
+                                .text(context.getResources().getString(R.string.noInscription))
+                                .gravity(Gravity.BOTTOM)
+                                .dismissOnOutsideTouch(true)
+                                .dismissOnInsideTouch(false)
+                                .build()
+                                .show();
                     }
                 }
             });
@@ -909,14 +910,14 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 @Override
                 public void onClick(View view) {
                     if (result.isflourColor()) {
-                        new d7.g_2.j_2(context)
-                                .F(view)
-                                .J(florescenceinfo)
-                                .I(Gravity.BOTTOM)
-                                .G(true)
-                                .K(false)
-                                .H()
-                                .P();
+                        new PopupDialog.Builder(context)
+                                .anchorView(view)
+                                .text(florescenceinfo)
+                                .gravity(Gravity.BOTTOM)
+                                .dismissOnOutsideTouch(true)
+                                .dismissOnInsideTouch(false)
+                                .build()
+                                .show();
                     }
                 }
             });
@@ -958,38 +959,38 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     String BidTerms="Bidded term \n\n";
                     String info=BidTerms+items.get(position).getBidTerms()+" "+items.get(position).getBidTermsDay();
-                    infoDialog = new d7.g_2.j_2(context)
-                            .F(((StoneViewHolder) viewHolder).infoIcon)
-                            .J(info)
-                            .I(Gravity.TOP)
-                            .G(true)
-                            .K(false)
-                            .H();
-                    infoDialog.P();
+                    infoDialog = new PopupDialog.Builder(context)
+                            .anchorView(((StoneViewHolder) viewHolder).infoIcon)
+                            .text(info)
+                            .gravity(Gravity.TOP)
+                            .dismissOnOutsideTouch(true)
+                            .dismissOnInsideTouch(false)
+                            .build();
+                    infoDialog.show();
                 }
             });
         }
     }
 
     private void showInfoPopup(View view,String info) {
-        new d7.g_2.j_2(context)
-                .F(view)
-                .J(info)
-                .I(Gravity.BOTTOM)
-                .G(true)
-                .K(false)
-                .H()
-                .P();
+        new PopupDialog.Builder(context)
+                .anchorView(view)
+                .text(info)
+                .gravity(Gravity.BOTTOM)
+                .dismissOnOutsideTouch(true)
+                .dismissOnInsideTouch(false)
+                .build()
+                .show();
     }
     private void showTermsPopup(View view, ViewGroup parent) {
-        new d7.g_2.j_2(context)
-                .F(view)
-                .J(PrefsStore.getFperNote(context))
-                .I(Gravity.BOTTOM)
-                .G(true)
-                .K(false)
-                .H()
-                .P();
+        new PopupDialog.Builder(context)
+                .anchorView(view)
+                .text(PrefsStore.getFperNote(context))
+                .gravity(Gravity.BOTTOM)
+                .dismissOnOutsideTouch(true)
+                .dismissOnInsideTouch(false)
+                .build()
+                .show();
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.annotation.SuppressLint;
+import app.widget.PopupDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
@@ -63,7 +64,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
 
     private Context context;
     boolean showWishlist;
-    d7.g_2 popupDialog;
+    PopupDialog popupDialog;
     BidFragment2 config;
 
     DecimalFormat priceFormat = new DecimalFormat("0.00");
@@ -679,26 +680,26 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
     }
 
     private void showPopup(View view, String message) {
-        d7.g_2 popupDialog = new d7.g_2.j_2(context)
-                .F(view)
-                .J(message)
-                .I(Gravity.BOTTOM)
-                .G(true)
-                .K(false)
-                .H();
+        PopupDialog popupDialog = new PopupDialog.Builder(context)
+                .anchorView(view)
+                .text(message)
+                .gravity(Gravity.BOTTOM)
+                .dismissOnOutsideTouch(true)
+                .dismissOnInsideTouch(false)
+                .build();
 
-        popupDialog.P();
+        popupDialog.show();
     }
 
     private void showDefaultPopup(View view, ViewGroup mainLayout) {
-        d7.g_2 popupDialog = new d7.g_2.j_2(context)
-                .F(view)
-                .J(PrefsStore.getFperNote(context))
-                .I(Gravity.BOTTOM)
-                .G(true)
-                .K(false)
-                .H();
-        popupDialog.P();
+        PopupDialog popupDialog = new PopupDialog.Builder(context)
+                .anchorView(view)
+                .text(PrefsStore.getFperNote(context))
+                .gravity(Gravity.BOTTOM)
+                .dismissOnOutsideTouch(true)
+                .dismissOnInsideTouch(false)
+                .build();
+        popupDialog.show();
     }
 
     @Override
@@ -742,14 +743,14 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
             viewHolder.lbpTitleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new d7.g_2.j_2(context)
-                            .F(view)
-                            .J("Lowest Confirmation Price i.e. the maximum difference of bid allowed along with the selected terms benefit and Blind Discount (if applicable).")
-                            .I(Gravity.TOP)
-                            .G(true)
-                            .K(false)
-                            .H()
-                    .P();
+                    new PopupDialog.Builder(context)
+                            .anchorView(view)
+                            .text("Lowest Confirmation Price i.e. the maximum difference of bid allowed along with the selected terms benefit and Blind Discount (if applicable).")
+                            .gravity(Gravity.TOP)
+                            .dismissOnOutsideTouch(true)
+                            .dismissOnInsideTouch(false)
+                            .build()
+                    .show();
                 }
             });
 
@@ -1298,15 +1299,15 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
 
                     if (item.isInscription()) {
-                        d7.g_2 popupDialog = new d7.g_2.j_2(context)
-                                .F(v)
-                                .J(context.getResources().getString(R.string.noInscription))
-                                .I(Gravity.BOTTOM)
-                                .G(true)
-                                .K(false)
-                                .H();
+                        PopupDialog popupDialog = new PopupDialog.Builder(context)
+                                .anchorView(v)
+                                .text(context.getResources().getString(R.string.noInscription))
+                                .gravity(Gravity.BOTTOM)
+                                .dismissOnOutsideTouch(true)
+                                .dismissOnInsideTouch(false)
+                                .build();
 
-                        popupDialog.P();
+                        popupDialog.show();
                     }
                 }
             });
@@ -1315,14 +1316,14 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 @Override
                 public void onClick(View v) {
                     if (item.isflourColor())
-                        new d7.g_2.j_2(context)
-                                .F(v)
-                                .J(flourColor)
-                                .I(Gravity.BOTTOM)
-                                .G(true)
-                                .K(false)
-                                .H()
-                                .P();
+                        new PopupDialog.Builder(context)
+                                .anchorView(v)
+                                .text(flourColor)
+                                .gravity(Gravity.BOTTOM)
+                                .dismissOnOutsideTouch(true)
+                                .dismissOnInsideTouch(false)
+                                .build()
+                                .show();
                 }
             });
 
@@ -1346,14 +1347,14 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                     String bidText = "Bidded term \n\n" + items.get(position).getBidTerms() + " " + items.get(position).getBidTermsDay();
                     // This stores the dialog in the field rather than a local, so the field only
                     // refers to the most recently opened info popup.
-                    popupDialog = new d7.g_2.j_2(context)
-                            .F(viewHolder.infoIcon)
-                            .J(bidText)
-                            .I(Gravity.TOP)
-                            .G(true)
-                            .K(false)
-                            .H();
-                    popupDialog.P();
+                    popupDialog = new PopupDialog.Builder(context)
+                            .anchorView(viewHolder.infoIcon)
+                            .text(bidText)
+                            .gravity(Gravity.TOP)
+                            .dismissOnOutsideTouch(true)
+                            .dismissOnInsideTouch(false)
+                            .build();
+                    popupDialog.show();
                 }
             });
 

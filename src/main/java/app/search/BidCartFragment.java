@@ -45,7 +45,7 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.action.TimeSelectionDialog;
 import app.adapter.ViewRequestAdapter;
 import app.config.ApiUrls;
-import app.dialog.PopupDialog;
+import app.widget.PopupDialog;
 import app.model.SearchType;
 import app.callback.ResponseCallback;
 import app.session.SessionManager;
@@ -73,7 +73,6 @@ import android.widget.EditText;
 import app.adapter.SearchResultAdapter;
 import com.nordalin.shivamjewels.Entity.FileInfo;
 import com.nordalin.shivamjewels.Utility.WheelView;
-import dialogs.PopupDialog;
 import java.util.Arrays;
 import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -92,7 +91,6 @@ import android.view.Menu;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import d7.PopupDialog;
 import app.action.ActionDialog;
 import android.os.Build;
 import android.view.Gravity;
@@ -101,7 +99,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import app.util.PermissionHelper3;
 import app.model.BidType2;
-import popup.PopupDialog;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 
@@ -4628,10 +4625,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 // The popup is anchored above discountText2, closes on outside touch and does not
                 // take focus.
                 bidAdapter =new PopupDialog.Builder(requireActivity())
-                        .setAnchor(discountText2)
-                        .setMessage(value)
-                        .setGravity(Gravity.TOP)
-                        .setCancelable(true)
+                        .anchor(discountText2)
+                        .text(value)
+                        .gravity(Gravity.TOP)
+                        .dismissOnOutsideTouch(true)
                         .setFocusable(false)
                         .build();
                 bidAdapter.show();
@@ -5419,10 +5416,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                 // Show popup
                 wvdPopup = new PopupDialog.Builder(requireActivity())
-                        .setAnchor(imgSVol)
-                        .setMessage(description)
-                        .setGravity(Gravity.TOP)
-                        .setCancelable(true)
+                        .anchor(imgSVol)
+                        .text(description)
+                        .gravity(Gravity.TOP)
+                        .dismissOnOutsideTouch(true)
                         .setFocusable(false)
                         .build();
 
@@ -5450,10 +5447,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     // Show popup anchored to the clicked view
                     activeTask = new PopupDialog.Builder(requireActivity())
-                            .setAnchor(v)
-                            .setMessage(message)
-                            .setGravity(Gravity.TOP)
-                            .setCancelable(true)
+                            .anchor(v)
+                            .text(message)
+                            .gravity(Gravity.TOP)
+                            .dismissOnOutsideTouch(true)
                             .setFocusable(false)
                             .build();
 
@@ -5464,10 +5461,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             case R.id.imglockTerm:
                 // The lock message popup is kept only in a local variable, not in a field.
                 PopupDialog lockPopup =  new PopupDialog.Builder(requireActivity())
-                        .setAnchor(cartButtonbid)
-                        .setMessage(getResources().getString(R.string.termLockMsg))
-                        .setGravity(Gravity.TOP)
-                        .setCancelable(true)
+                        .anchor(cartButtonbid)
+                        .text(getResources().getString(R.string.termLockMsg))
+                        .gravity(Gravity.TOP)
+                        .dismissOnOutsideTouch(true)
                         .setFocusable(false)
                         .build();
 

@@ -41,7 +41,7 @@ import com.nordalin.shivamjewels.Entity.Discount;
 import com.nordalin.shivamjewels.Entity.PlaceOffer;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.Entity.VolumeDiscount;
-import app.dialog.PopupDialog;
+import app.widget.PopupDialog;
 import app.showcase.ShowcaseSequence;
 import app.model.BidType2;
 import app.model.LinkType;
@@ -108,7 +108,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import app.action.ActionDialog;
 import app.filter.DiamondFilterSheet;
-import app.popup.PopupDialog;
 import android.app.Activity;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -124,7 +123,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import app.action.FperSettingDialog;
-import dialog.PopupDialog;
 import app.util.PermissionHelper3;
 import android.content.res.Configuration;
 
@@ -6424,10 +6422,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     // The popup is anchored to the tapped view, placed at the top and cancelable,
                     // and the reference is kept in pollTask.
                     pollTask = new PopupDialog.Builder(appContext)
-                            .setAnchor(v)
-                            .setMessage(selected)
-                            .setGravity(Gravity.TOP)
-                            .setCancelable(true)
+                            .anchor(v)
+                            .text(selected)
+                            .gravity(Gravity.TOP)
+                            .dismissOnOutsideTouch(true)
                             .setFocusable(false)
                             .build();
                     pollTask.show();
@@ -6441,18 +6439,18 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 // Both lock icons show the same term lock message, anchored to a fixed icon
                 // (certificateIcon here, cartIcon2 for imglockTermup) rather than to the tapped
                 // view.
-                new PopupDialog.Builder(appContext).setAnchor(certificateIcon)
-                        .setMessage(appContext.getResources().getString(R.string.termLockMsg))
-                        .setGravity(Gravity.TOP)
-                        .setCancelable(true)
+                new PopupDialog.Builder(appContext).anchor(certificateIcon)
+                        .text(appContext.getResources().getString(R.string.termLockMsg))
+                        .gravity(Gravity.TOP)
+                        .dismissOnOutsideTouch(true)
                         .setFocusable(false)
                         .build().show();
                 break;
             case R.id.imglockTermup:
-                new PopupDialog.Builder(appContext).setAnchor(cartIcon2)
-                        .setMessage(appContext.getResources().getString(R.string.termLockMsg))
-                        .setGravity(Gravity.TOP)
-                        .setCancelable(true)
+                new PopupDialog.Builder(appContext).anchor(cartIcon2)
+                        .text(appContext.getResources().getString(R.string.termLockMsg))
+                        .gravity(Gravity.TOP)
+                        .dismissOnOutsideTouch(true)
                         .setFocusable(false)
                         .build().show();
                 break;
@@ -6892,10 +6890,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     message = message + ("\n" + appContext.getResources().getString(R.string.wvdTitle) + maxWeight + "%");
                     message = message + ("\n" + appContext.getResources().getString(R.string.fPerTitle) + String.format("%.2f", averageDiscount2) + "%");
                     discountDialog = new PopupDialog.Builder(appContext)
-                            .setAnchor(cutText)
-                            .setMessage(message)
-                            .setGravity(Gravity.TOP)
-                            .setCancelable(true)
+                            .anchor(cutText)
+                            .text(message)
+                            .gravity(Gravity.TOP)
+                            .dismissOnOutsideTouch(true)
                             .setFocusable(false)
                             .build();
                     discountDialog.show();
@@ -6928,10 +6926,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 wvdDetails += "\n" + appContext.getResources().getString(R.string.totalWvd) + " $" + maxRapPrice;
                 wvdDetails += "\n" + appContext.getResources().getString(R.string.wvdTitle) + " " + String.format("%.4f", maxWeight) + "%";
                 loadTask = new PopupDialog.Builder(appContext)
-                        .setAnchor(accountIcon)
-                        .setMessage(wvdDetails)
-                        .setGravity(Gravity.TOP)
-                        .setCancelable(true)
+                        .anchor(accountIcon)
+                        .text(wvdDetails)
+                        .gravity(Gravity.TOP)
+                        .dismissOnOutsideTouch(true)
                         .setFocusable(false)
                         .build();
                 loadTask.show();

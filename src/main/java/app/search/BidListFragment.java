@@ -91,7 +91,7 @@ import android.view.WindowManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.snackbar.Snackbar;
 import app.action.ActionDialog;
-import app.dialog.PopupDialog;
+import app.widget.PopupDialog;
 import android.os.Build;
 import android.view.MenuItem;
 import androidx.appcompat.widget.PopupMenu;
@@ -99,10 +99,8 @@ import androidx.fragment.app.FragmentManager;
 import app.action.FperSettingAltDialog;
 import app.filter.DiamondFilterSheet;
 import app.util.PermissionHelper3;
-import widget.PopupDialog;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
-import dialog.PopupDialog;
 import app.model.LinkType;
 import app.model.SearchSource;
 
@@ -6731,8 +6729,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             // both the top and bottom term views.
             if (selectedTerm != null) {
                 String msg = appContext.getResources().getString(R.string.yourSelectedTerm) + "\n" + selectedTerm.getSaleTYPE();
-                termPopup = new PopupDialog.Builder(appContext).setAnchor(view)
-                        .setMessage(msg).setGravity(Gravity.TOP).setCancelable(true)
+                termPopup = new PopupDialog.Builder(appContext).anchor(view)
+                        .text(msg).gravity(Gravity.TOP).dismissOnOutsideTouch(true)
                         .setShowClose(false)
                         .build();
                 termPopup.show();
@@ -6740,9 +6738,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         } else if (id == R.id.termtitleup) {
             if (selectedTerm != null) {
                 String msg = appContext.getResources().getString(R.string.yourSelectedTerm) + "\n" + selectedTerm.getSaleTYPE();
-                termPopup = new PopupDialog.Builder(appContext).setAnchor(view)
-                        .setMessage(msg).setGravity(Gravity.TOP)
-                        .setCancelable(true).setShowClose(false)
+                termPopup = new PopupDialog.Builder(appContext).anchor(view)
+                        .text(msg).gravity(Gravity.TOP)
+                        .dismissOnOutsideTouch(true).setShowClose(false)
                         .build();
                 termPopup.show();
             }
@@ -6776,8 +6774,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         appContext.getResources().getString(R.string.wvdTitle) + deductedPercent + "%" + "\n" +
                         appContext.getResources().getString(R.string.fPerTitle) + String.format("%.2f", adjustedSum) + "%";
 
-                discountDialog = new PopupDialog.Builder(appContext).setAnchor(discountLabel)
-                        .setMessage(msg).setGravity(Gravity.TOP).setCancelable(true)
+                discountDialog = new PopupDialog.Builder(appContext).anchor(discountLabel)
+                        .text(msg).gravity(Gravity.TOP).dismissOnOutsideTouch(true)
                         .setShowClose(false)
                         .build();
                 discountDialog.show();
@@ -7100,16 +7098,16 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             }
         } else if (id == R.id.imglockTerm) {
             PopupDialog lockPopup = new PopupDialog.Builder(appContext)
-                    .setAnchor(lockTermIcon)
-                    .setMessage(appContext.getResources().getString(R.string.termLockMsg))
-                    .setGravity(Gravity.TOP).setCancelable(true).
+                    .anchor(lockTermIcon)
+                    .text(appContext.getResources().getString(R.string.termLockMsg))
+                    .gravity(Gravity.TOP).dismissOnOutsideTouch(true).
                     setShowClose(false).build();
             lockPopup.show();
         } else if (id == R.id.imglockTermup) {
             PopupDialog lockPopup = new PopupDialog.Builder(appContext)
-                    .setAnchor(lockTermUpIcon)
-                    .setMessage(appContext.getResources().getString(R.string.termLockMsg))
-                    .setGravity(Gravity.TOP).setCancelable(true).
+                    .anchor(lockTermUpIcon)
+                    .text(appContext.getResources().getString(R.string.termLockMsg))
+                    .gravity(Gravity.TOP).dismissOnOutsideTouch(true).
                     setShowClose(false).build();
             lockPopup.show();
         } else if (id == R.id.imgWvdBrekOut) {
@@ -7145,8 +7143,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     appContext.getResources().getString(R.string.wvdTitle) +
                     " " + String.format("%.4f", deductedPercent) + "%";
 
-            bidFetcher = new PopupDialog.Builder(appContext).setAnchor(breakOutIcon)
-                    .setMessage(msg).setGravity(Gravity.TOP).setCancelable(true)
+            bidFetcher = new PopupDialog.Builder(appContext).anchor(breakOutIcon)
+                    .text(msg).gravity(Gravity.TOP).dismissOnOutsideTouch(true)
                     .setShowClose(false).build();
             bidFetcher.show();
 
