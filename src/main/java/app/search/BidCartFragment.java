@@ -5014,7 +5014,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         } else {
                             String fragmentTag = OfferDiscountFragment2.class.getName();
                             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-                            transaction.b(R.id.content_frame,
+                            transaction.replace(R.id.content_frame,
                                     new OfferDiscountFragment2(false, discounts, discounts.size(), false, BidType2.viewRequest));
                             transaction.addToBackStack(fragmentTag);
                             transaction.commit();
