@@ -4055,7 +4055,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 // Modes other than eBid are fetched with GET and no body. Each URL takes its
                 // arguments in its own order.
                 if (viewMode.equals(BidType2.valueOf("revisedPrice"))) {
-                    url1 = String.format(ApiUrls.getRecentDiscountChangedStonesPageUrl, Uri.encode(userId));
+                    url1 = String.format(ApiUrls.getRecentDiscountChangedStonesPageUrl, Uri.encode(userId), pageIndex, pageSize);
                 } else if (viewMode.equals(BidType2.valueOf("DemandList"))) {
                     url1 = String.format(ApiUrls.getDemandWidgetByUserIdUrl, pageIndex, pageSize, Uri.encode(userId));
                 } else if (viewMode.equals(BidType2.valueOf("userViewRequest"))) {
