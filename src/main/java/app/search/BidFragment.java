@@ -3529,7 +3529,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             requestPayload.put("userId", userId);
             requestPayload.put("otherData", otherData);
 
-            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveEBidTermsUserUrl, requestPayload, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveUserTrackingUrl, requestPayload, false, new ResponseCallback() {
                 @Override
                 public void onError(String errorMessage) {
 
