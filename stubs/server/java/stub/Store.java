@@ -28,13 +28,21 @@ public final class Store {
 
     static Store load() throws IOException {
         Store s = new Store();
+        s.reset();
+        return s;
+    }
+
+    /** Drops every change and session: the tables as the data files have them. */
+    public synchronized void reset() throws IOException {
+        Store s = this;
+        s.tables.clear();
+        s.tokens.clear();
         File[] files = dataDir().listFiles((d, n) -> n.endsWith(".json"));
         if (files == null) throw new IOException("no stub data in " + dataDir().getAbsolutePath());
         for (File f : files) {
             String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
             s.tables.put(f.getName().replaceFirst("\\.json$", ""), JsonParser.parseString(text).getAsJsonArray());
         }
-        return s;
     }
 
     /** Bytes of stubs/server/data/img/NAME, or null. */

@@ -21,11 +21,20 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Starts a stub server with a fresh store and points the app's settings at it. */
+    private static StubServer server;
+
+    /**
+     * The stub server, with its store as the data files have it. One server serves all tests: the
+     * app's ApiUrls read the address once, when the class is first used.
+     */
     public static StubServer startServer() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty("app.apiBaseUrl", server.baseUrl());
-        System.setProperty("app.imageBaseUrl", server.imageBaseUrl());
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("app.apiBaseUrl", server.baseUrl());
+            System.setProperty("app.imageBaseUrl", server.imageBaseUrl());
+        } else {
+            server.store.reset();
+        }
         return server;
     }
 
