@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.config.ApiUrls;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.util.JsonApi;
@@ -44,16 +44,16 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
         JSONObject object = new JSONObject();
         String otp = otpInput.getText().toString().trim();
         if (TextUtils.isEmpty(otp)) {
-            ToastUtils.show(context, context.getResources().getString(R.string.otpRequired));
+            ToastUtils.showToast(context, context.getResources().getString(R.string.otpRequired));
             return;
         }
         // The OTP travels as the last path segment after the user id, so it must be non-empty,
         // which the check above guarantees. The request body is an empty JSON object.
         String url = ApiUrls.verifyEmailUrl + userId + "/" + otp;
-        JsonApi.putJson(q(), url, object,true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, object,true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
             }
 
             @Override
@@ -65,15 +65,15 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
                     // Only status 200 marks the email verified and closes the dialog. Any other
                     // status shows the server message and leaves the dialog open for another try.
                     if (status == 200) {
-                        ToastUtils.show(context, message);
-                        PrefsStore.setEmailVerified(context, true);
-                        Y1();
+                        ToastUtils.showToast(context, message);
+                        PrefsStore.setVerify(context, true);
+                        dismiss();
                     } else {
-                        ToastUtils.show(context, message);
+                        ToastUtils.showToast(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                 }
             }
         });
@@ -81,10 +81,10 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
 
     private void resendOtp() {
         JSONObject object = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.resendVerificationEmailUrl, object,true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.resendVerificationEmailUrl, object,true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
             }
 
             @Override
@@ -93,7 +93,7 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
                     JSONObject object = new JSONObject(result);
                     int status = object.getInt("status");
                     String message = object.getString("message");
-                    ToastUtils.show(context, message);
+                    ToastUtils.showToast(context, message);
                     // Any parseable reply, whatever its status, switches the view to OTP entry and
                     // clears the send-required flag. Later taps on verify then call verifyOtp
                     // instead of requesting another code.
@@ -103,36 +103,36 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
                     emailText.setText(context.getResources().getString(R.string.verifyEmail));
                     String msg = context.getResources().getString(R.string.otpSent) + " " + email + " " + context.getResources().getString(R.string.otpSent1);
                     emailMessageText.setText(msg);
-                    PrefsStore.setOtpSendRequired(context, false);
+                    PrefsStore.setSendEmail(context, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // An unparseable reply closes the dialog, unlike verifyOtp, which keeps it
                     // open on the same error.
-                    Y1();
-                    ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                    dismiss();
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                 }
             }
         });
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.email_verify_dialog, container, false);
         return view;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         // Dismisses whenever this lifecycle callback runs, so the dialog does not stay up across
         // it.
-        Y1();
+        dismiss();
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        Dialog dialog = b2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Stretches the window to full screen; the default dialog window would wrap its
             // content.
@@ -141,12 +141,12 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void W0(View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
-        context = q();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getActivity();
         // Passing false here stops back presses and outside taps from closing the dialog, so skip
         // is the only way out without verifying.
-        i2(false);
+        setCancelable(false);
         session = new SessionManager(context);
         HashMap<String, String> user_Details = session.getUserDetails();
         userId = user_Details.get("uId");
@@ -163,7 +163,7 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
         resendText.setOnClickListener(this);
 
         // An OTP has already been sent: show the input right away
-        if (!PrefsStore.isOtpSendRequired(context)) {
+        if (!PrefsStore.isSendEmail(context)) {
             otpInput.setVisibility(View.VISIBLE);
             resendText.setVisibility(View.VISIBLE);
             emailText.setText(context.getResources().getString(R.string.verifyEmail));
@@ -174,8 +174,8 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
 
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
-        Dialog dialog = super.d2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The no-title feature must be requested before the dialog's content is set, which is why
         // it is done right after creation.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -189,11 +189,11 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
                 resendOtp();
                 break;
             case R.id.txtSkip:
-                Y1();
+                dismiss();
                 break;
             case R.id.txtVerify:
                 // Without a pending OTP, "verify" first requests one
-                if (PrefsStore.isOtpSendRequired(context)) {
+                if (PrefsStore.isSendEmail(context)) {
                     resendOtp();
                 } else {
                     verifyOtp();
@@ -203,12 +203,12 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The context is captured before the locale is applied and before super runs, so it is set
         // ahead of any later callback.
-        context = q();
-        DialogHelper.setAppLocale(q());
-        super.x0(savedInstanceState);
+        context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
+        super.onCreate(savedInstanceState);
     }
 
 

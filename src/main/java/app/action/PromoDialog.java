@@ -92,9 +92,9 @@ public class PromoDialog extends DialogFragment implements View.OnClickListener 
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        Dialog dialog = b2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Resizing the window here, after the dialog window exists, stretches the dialog to
             // the full screen in both directions.
@@ -107,11 +107,11 @@ public class PromoDialog extends DialogFragment implements View.OnClickListener 
     public void onViewCreated(View view, Bundle savedInstance) {
         super.onViewCreated(view, savedInstance);
 
-        context = q();
+        context = getActivity();
 
-        i2(false);
-        DialogHelper.setAppLocale(q());
-        UiUtils.setTitleText(context, context.getResources().getString(R.string.shivamramkatha));
+        setCancelable(false);
+        DialogHelper.setAppLocale(getActivity());
+        UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.shivamramkatha));
 
         webView = (WebView)view.findViewById(R.id.webpromo);
         cancelButton = (ImageView)view.findViewById(R.id.imgCancel);
@@ -144,15 +144,15 @@ public class PromoDialog extends DialogFragment implements View.OnClickListener 
         int id = view.getId();
         switch (id) {
             case R.id.imgCancel:
-                Y1();
+                dismiss();
                 break;
         }
     }
 
     @Override
-    public void x0(Bundle savedInstance) {
-        context = q();
-        super.x0(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        context = getActivity();
+        super.onCreate(savedInstance);
         int style = android.R.style.Theme_Light_NoTitleBar;
         k2(0, style);
     }

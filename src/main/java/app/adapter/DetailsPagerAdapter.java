@@ -8,13 +8,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.search.BankDetailsFragment;
 import app.search.PersonalDetailsFragment;
 import app.search.ShippingFragment;
 
-public class DetailsPagerAdapter extends r_2 {
+public class DetailsPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     /**

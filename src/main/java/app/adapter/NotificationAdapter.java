@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.enums.LinkType;
-import app.enums.SearchSource;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.search.StoneDetailFragment3;
 import app.listener.ItemClickListener;
 
@@ -122,7 +122,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         @Override
         public void onClick(View view) {
             if (listener != null)
-                listener.onItemClick(view, k());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -16,9 +16,9 @@ import com.nordalin.shivamjewels.R;
 
 import java.util.ArrayList;
 
-import u6.ItemClickListener;
-import y0.j_2;
-import z6.ImageLoader;
+import app.listener.ItemClickListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows featured stones from a shared list; the adapter keeps the caller's list, so changes to it
@@ -46,7 +46,7 @@ public class StoneFeatureAdapter extends RecyclerView.Adapter<StoneFeatureAdapte
 
         SearchResult stone = stones.get(position);
         // The placeholder drawable stands in while the image loads or when it cannot be loaded.
-        ImageLoader.with(context).u(stone.getImageUrl()).k(R.drawable.no_img_vid_diamond).g(j_2.a).x0(holder.stoneImage);
+        Glide.with(context).load(stone.getImageUrl()).error(R.drawable.no_img_vid_diamond).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.stoneImage);
 
         // Exactly one of the two colour layouts is visible on every bind, so recycled rows never
         // show both.
@@ -149,7 +149,7 @@ public class StoneFeatureAdapter extends RecyclerView.Adapter<StoneFeatureAdapte
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(v, k());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ItemClickListener;
-import app.resources.ColorResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.nordalin.shivamjewels.Entity.UserIcon;
 import com.nordalin.shivamjewels.R;
@@ -50,7 +50,7 @@ public class UserIconAdapter extends RecyclerView.Adapter<UserIconAdapter.UserIc
         } else {
 
             if (holder.iconImage.getDrawable() != null) {
-                ColorStateList iconLight = ColorResources.getColorStateList(context, R.color
+                ColorStateList iconLight = AppCompatResources.getColorStateList(context, R.color
                         .text_black);
                 Drawable wrappedDr = DrawableCompat.wrap(holder.iconImage.getDrawable());
                 DrawableCompat.setTintList(wrappedDr, iconLight);
@@ -113,7 +113,7 @@ public class UserIconAdapter extends RecyclerView.Adapter<UserIconAdapter.UserIc
 
             // Taps before setItemClickListener is called, or after it is given null, are ignored.
             if (listener != null) {
-                listener.onItemClick(view, k());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

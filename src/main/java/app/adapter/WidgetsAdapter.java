@@ -80,7 +80,7 @@ public class WidgetsAdapter extends RecyclerView.Adapter<WidgetsAdapter.WidgetVi
                                    MotionEvent event) {
                 if (event
                         .getAction() == MotionEvent.ACTION_DOWN) {
-                    dragListener.startDrag(holder);
+                    dragListener.onStartDrag(holder);
                 }
                 return false;
             }
@@ -132,7 +132,7 @@ public class WidgetsAdapter extends RecyclerView.Adapter<WidgetsAdapter.WidgetVi
         public void onClick(View v) {
             // Clicks are dropped silently until setListener has been called.
             if(listener!=null)
-                listener.onItemClick(v, k());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -157,7 +157,7 @@ public class WidgetsAdapter extends RecyclerView.Adapter<WidgetsAdapter.WidgetVi
         // persist the new order of every widget
         for (int index = 0; index < widgets.size(); index++){
             if(dbHelper != null) {
-                long id = dbHelper.updateOrder(widgets.get(index).getwId(), (index+1));
+                long id = dbHelper.updateWidgetOrder(widgets.get(index).getwId(), (index+1));
                 if(id <= 0)
                     ToastUtils.showToast(context, context.getResources().getString(R.string.somethingWrong));
             }
@@ -165,7 +165,7 @@ public class WidgetsAdapter extends RecyclerView.Adapter<WidgetsAdapter.WidgetVi
 
         // The list notification comes after the saves, so the view changes even if some saves
         // failed.
-        n(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.ItemClickListener;
+import app.listener.ItemClickListener;
 import app.util.ToastUtils;
 import app.util.WidgetStore;
 
@@ -125,7 +125,7 @@ public class WidgetsAdapter2 extends RecyclerView.Adapter<WidgetsAdapter2.Widget
         public void onClick(View v) {
             // The listener is optional; without one, taps on the add icon are ignored.
             if (listener != null) {
-                listener.onItemClick(v, k());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

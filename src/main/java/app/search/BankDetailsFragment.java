@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.action.ActionDialog;
 import app.config.ApiUrls;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -67,7 +67,7 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
         String url = String.format(ApiUrls.getClientByIdWithProfileUpdateStatusUrl, Uri.encode(userId));
         JSONObject jsonObject = new JSONObject();
         // Sends an empty JSON object as the body; the user is identified only through the URL.
-        JsonApi.getJson(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -100,7 +100,7 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
                         }
 
                     } else {
-                        ToastUtils.showToast(q(), message);
+                        ToastUtils.showToast(getActivity(), message);
                     }
 
 
@@ -108,13 +108,13 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
                     // A reply without "status", "message" or, on 200, "data" lands here and shows
                     // the parse error rather than crashing.
                     e.printStackTrace();
-                    ToastUtils.showToast(q(), "Json Error" + e.getMessage());
+                    ToastUtils.showToast(getActivity(), "Json Error" + e.getMessage());
                 }
             }
 
             @Override
             public void onError(String message) {
-                ToastUtils.showToast(q(), message);
+                ToastUtils.showToast(getActivity(), message);
             }
         });
     }
@@ -129,7 +129,7 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
      * userId; if the session has no "uId", userId is null.
      */
     private void loadUserId() {
-        session = new SessionManager(q());
+        session = new SessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetails();
         userId = user.get("uId");
     }
@@ -183,7 +183,7 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
      */
     private void postBankDetails(JSONObject jsonRequest) {
         String url = ApiUrls.changeClientBankDetailUrl + userId;
-        JsonApi.putJson(q(), url, jsonRequest, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, jsonRequest, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -192,21 +192,21 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
                     String message = jsondata.getString("message");
                     int status = jsondata.getInt("status");
                     if (status == 200) {
-                        ToastUtils.showToast(q(), message);
+                        ToastUtils.showToast(getActivity(), message);
                     } else {
-                        ToastUtils.showToast(q(), message);
+                        ToastUtils.showToast(getActivity(), message);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showToast(q(), e.getMessage());
+                    ToastUtils.showToast(getActivity(), e.getMessage());
                 }
 
             }
 
             @Override
             public void onError(String message) {
-                ToastUtils.showToast(q(), message);
+                ToastUtils.showToast(getActivity(), message);
             }
         });
     }
@@ -228,7 +228,7 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
 
         // Applies the app locale before the views are read, so the fragment's text follows the
         // chosen language.
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
 
         // Order matters: views must be bound before listeners are set and before the fetch
         // callback writes into them, and the user id must be loaded before the fetch builds its
@@ -240,8 +240,8 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     public void showAccountTypeDialog() {
-        ActionDialog actionDialog = new ActionDialog(q());
-        actionDialog.setMessageText(q().getResources().getString(R.string.ebidTermMsg));
+        ActionDialog actionDialog = new ActionDialog(getActivity());
+        actionDialog.setMessageText(getActivity().getResources().getString(R.string.ebidTermMsg));
         actionDialog.addItem("Saving Account");
         actionDialog.addItem("Current Account");
         actionDialog.setListener(new ActionDialog.ActionDialogListener() {

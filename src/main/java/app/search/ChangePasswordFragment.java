@@ -19,11 +19,10 @@ import androidx.fragment.app.Fragment;
 
 import app.config.ApiUrls;
 import app.listener.NavigationHost;
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.PreferenceHelper;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 import com.google.android.material.textfield.TextInputEditText;
@@ -51,17 +50,17 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         NavigationHost host = (NavigationHost) context;
-        host.navigateTo(R.id.nav_change_pass);
+        host.setCheckedNavItem(R.id.nav_change_pass);
         UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.changePassword));
         View view = inflater.inflate(R.layout.fragment_change_password, container, false);
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
         bindViews(view);
         return view;
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         oldPassEdit.addTextChangedListener(new PasswordTextWatcher(oldPassEdit));
         newPassEdit.addTextChangedListener(new PasswordTextWatcher(newPassEdit));
         confirmPassEdit.addTextChangedListener(new PasswordTextWatcher(confirmPassEdit));
@@ -71,7 +70,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnReset:
-                if (NetworkUtil.isConnected(context))
+                if (DialogHelper.isNetworkAvailable(context))
                     attemptReset();
                 else
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -98,8 +97,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void x0(Bundle savedState) {
-        super.x0(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         context = this.q();
     }
 
@@ -140,7 +139,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
     private void submitPasswordChange(JSONObject jsonObject) {
         String url = ApiUrls.changePasswordEncUrl + userId;
-        JsonApi.putJson(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -196,8 +195,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         }
         try {
             JSONObject object = new JSONObject();
-            object.put("userPass", UiUtils.encrypt(newPassEdit.getText().toString().trim()));
-            object.put("otherData", UiUtils.encrypt(oldPassEdit.getText().toString().trim()));
+            object.put("userPass", UiUtils.encryptAes(newPassEdit.getText().toString().trim()));
+            object.put("otherData", UiUtils.encryptAes(oldPassEdit.getText().toString().trim()));
             if (stayLoginOption.isChecked())
                 object.put("flag", true);
             else
@@ -251,12 +250,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         String pass = newPassEdit.getText().toString();
         String c_pass = confirmPassEdit.getText().toString();
         if (c_pass.isEmpty()) {
-            UiUtils.showInputError(context, Y(R.string.err_msg_confirmnewpass), confirmPassLayout);
+            UiUtils.setLayoutError(context, getString(R.string.err_msg_confirmnewpass), confirmPassLayout);
             focusView(confirmPassEdit);
             return false;
         } else {
             if (!pass.equals(c_pass)) {
-                UiUtils.showInputError(context, Y(R.string.err_msg_password_match), confirmPassLayout);
+                UiUtils.setLayoutError(context, getString(R.string.err_msg_password_match), confirmPassLayout);
                 focusView(confirmPassEdit);
                 return false;
             }
@@ -274,12 +273,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     private boolean validateNewPassword(TextInputEditText editText, TextInputLayout inputLayout) {
         String pass = editText.getText().toString();
         if (pass.isEmpty()) {
-            UiUtils.showInputError(context, Y(R.string.err_msg_password), inputLayout);
+            UiUtils.setLayoutError(context, getString(R.string.err_msg_password), inputLayout);
             focusView(editText);
             return false;
         } else {
             if (!isValidPassword(pass)) {
-                UiUtils.showInputError(context, Y(R.string.err_msg_password_pattern), inputLayout);
+                UiUtils.setLayoutError(context, getString(R.string.err_msg_password_pattern), inputLayout);
                 focusView(editText);
                 return false;
             }
@@ -295,7 +294,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
      */
     private void focusView(View view) {
         if (view.requestFocus()) {
-            q().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
     }
 
@@ -303,7 +302,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         String username = (String) session.getUserDetails().get("uId");
         String url = ApiUrls.logoutUrl + username;
 
-        JsonApi.putJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

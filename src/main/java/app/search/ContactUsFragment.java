@@ -34,11 +34,10 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.config.ApiUrls;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
-import u6.NavigationHost;
-import u6.ResponseCallback;
+import app.listener.NavigationHost;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +66,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        UiUtils.setToolbarTitle(context,context.getResources().getString(R.string.contactUs));
+        UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.contactUs));
         companyNameLayout.setHint(context.getResources().getString(R.string.companyname) );
         contactPersonLayout.setHint(context.getResources().getString(R.string.contactperson)  );
         emailLayout.setHint(context.getResources().getString(R.string.contact_email) );
@@ -115,10 +114,10 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((NavigationHost) context).navigateTo(R.id.nav_contactus);
+        ((NavigationHost) context).setCheckedNavItem(R.id.nav_contactus);
         View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
         String title = context.getResources().getString(R.string.FeedbackSuggestion);
-        UiUtils.setToolbarTitle(context,title);
+        UiUtils.setActionBarTitle(context,title);
         setupViews(view);
         return view;
     }
@@ -291,7 +290,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         sendButton.setOnClickListener(this);
 
         anonymousCheckBox=view.findViewById(R.id.chkSuggest);
-        anonymousCheckBox.setTypeface(UiUtils.getAppTypeface(context));
+        anonymousCheckBox.setTypeface(UiUtils.loadDefaultFont(context));
 
         anonymousCheckBox.setOnCheckedChangeListener(this);
 
@@ -451,7 +450,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View rowView = super.getView(position, convertView, parent);
-                        Typeface font = UiUtils.getAppTypeface(context);
+                        Typeface font = UiUtils.loadDefaultFont(context);
                         ((TextView) rowView).setTypeface(font);
                         return rowView;
                     }
@@ -471,7 +470,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         String email =emailEditText.getText().toString().trim();
 
         if (email.isEmpty() || !isValidEmail(email)) {
-            UiUtils.showFieldError(context,getString(R.string.err_msg_valid_email), emailLayout);
+            UiUtils.setLayoutError(context,getString(R.string.err_msg_valid_email), emailLayout);
             focusAndShowKeyboard(emailEditText);
             return false;
         } else {
@@ -488,7 +487,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
     boolean validateField(TextInputEditText editText,TextInputLayout layout, String message)
     {
         if (TextUtils.isEmpty(editText.getText().toString().trim())) {
-            UiUtils.showFieldError(context,message, layout);
+            UiUtils.setLayoutError(context,message, layout);
             focusAndShowKeyboard(editText);
             return false;
         } else {
@@ -542,7 +541,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             // Network availability is checked before validation, so with no connection the user
             // sees only the connection message.
             case R.id.btnSend:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     submitFeedback();
 
                 }

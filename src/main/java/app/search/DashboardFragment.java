@@ -73,23 +73,22 @@ import app.adapter.SavedSearchAdapter;
 import app.adapter.StoneFeatureAdapter;
 import app.adapter.UserIconAdapter;
 import app.adapter.VolumeDiscountAdapter;
-import app.anim.DefaultShowcaseStyle;
+import app.tour.DefaultShowcaseStyle;
 import app.config.ApiUrls;
-import app.enums.BidType2;
-import app.enums.LinkType;
-import app.enums.SearchSource;
-import app.enums.SearchType;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.imageload.ImageOptions;
 import app.listener.DrawerHost;
 import app.listener.ItemClickListener;
 import app.listener.NavigationHost;
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.tour.ShowcaseConfig;
 import app.tour.ShowcaseSequence;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.NotificationUtils;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -176,7 +175,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
         JSONObject requestBody = new JSONObject();
 
-        JsonApi.getJson(q(), ApiUrls.getAllVolumeDiscountUrl, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getAllVolumeDiscountUrl, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 // On a failed call, the whole weekly volume discount card is hidden rather than
@@ -370,10 +369,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getCounterForDashboardUrl, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.show(x(), error);
+                ToastUtils.showToast(x(), error);
             }
 
             @Override
@@ -429,7 +428,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         fetchViewRequestCount();
                     } else {
 
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
 
                 } catch (JSONException e) {
@@ -449,7 +448,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getCounterForDashboard2Url, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -474,7 +473,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         }
 
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -491,7 +490,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getCounterForDashboard3Url, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -517,7 +516,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         // The short hold fetch runs only after a 200 response here.
                         fetchAlvoRioCount();
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -534,7 +533,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getCounterForDashboardUrl, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -621,7 +620,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
                         }
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -637,7 +636,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     private void fetchEbidTimer() {
 
         JSONObject requestBody = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.getEBidCountDownUrl, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getEBidCountDownUrl, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -670,7 +669,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
 
                             if (isRevisedPriceBid) {
-                                Glide.with(q())
+                                Glide.with(getActivity())
                                         .load(R.drawable.daw)
                                         .X(R.drawable.daw)
                                         .g(ImageOptions.DEFAULT_OPTIONS)
@@ -678,7 +677,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 isEbidActive = true;
 
                             } else {
-                                Glide.with(q())
+                                Glide.with(getActivity())
                                         .load(R.drawable.imgpsh_fullsize_anim)
                                         .X(R.drawable.imgpsh_fullsize_anim)
                                         .g(ImageOptions.DEFAULT_OPTIONS)
@@ -696,7 +695,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 // The countdown length is the time from the server's current time
                                 // to the end time. Using server time keeps it free of the device
                                 // clock.
-                                long startTime = UiUtils.getMillisBetween(start, end);
+                                long startTime = UiUtils.getDateDifference(start, end);
                                 startEbidCountdown(startTime);
                             }
                         }
@@ -716,7 +715,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
         String url = String.format(ApiUrls.getCounterForDashboard2Url, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -736,7 +735,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
                     } else {
 
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
 
                 } catch (JSONException e) {
@@ -754,7 +753,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     private void fetchBidScheduleTimer() {
         JSONObject requestBody = new JSONObject();
         String url = ApiUrls.getFutureEBidCountDownUrl;
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -782,7 +781,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
 
                             if (isRevisedPriceBid) {
-                                Glide.with(q())
+                                Glide.with(getActivity())
                                         .load(R.drawable.daw)
                                         .X(R.drawable.daw)
                                         .g(ImageOptions.DEFAULT_OPTIONS)
@@ -792,7 +791,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 bidFutureTitle.setVisibility(GONE);
                                 exploreDawText.setVisibility(VISIBLE);
                             } else {
-                                Glide.with(q())
+                                Glide.with(getActivity())
                                         .load(R.drawable.ebid_future)
                                         .X(R.drawable.ebid_future)
                                         .g(ImageOptions.DEFAULT_OPTIONS)
@@ -810,7 +809,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 Date start = formatter.parse(currentTime);
                                 Date end = formatter.parse(startTime);
 
-                                long startC = UiUtils.getMillisBetween(start, end);
+                                long startC = UiUtils.getDateDifference(start, end);
                                 startBidCountdown(startC);
                             }
                         }
@@ -834,12 +833,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
         JSONObject requestBody = new JSONObject();
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
 
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
                 featuredShimmer.setVisibility(GONE);
             }
 
@@ -1044,7 +1043,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getPastSixDaysConfirmOrderTotalUrl, userId);
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 weeklyVolumeDiscLayout.setVisibility(GONE);
@@ -1111,7 +1110,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     private void fetchPromotionBanner() {
         JSONObject requestBody = new JSONObject();
         String url = ApiUrls.getAppDashboardUrl + Uri.encode(userAccountId);
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -1159,7 +1158,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
             }
         });
@@ -1176,10 +1175,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
         String url = String.format(ApiUrls.searchCriteriaGetByIdUrl, Uri.encode(saveId));
 
-        JsonApi.getJson(q(), url, requestBody, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
 
             @Override
@@ -1204,11 +1203,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         ((MainActivity) context).openFragment(fragment, className, true);
 
                     } else {
-                        ToastUtils.show(context, message);
+                        ToastUtils.showToast(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
             }
         });
@@ -1226,12 +1225,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         String url = String.format(ApiUrls.getAllSaveSearchPaginatedUrl,
                 Uri.encode(userId), (0), (3));
 
-        JsonApi.getJson(q(), url, requestBody, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, true, new ResponseCallback() {
 
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
 
             @Override
@@ -1331,7 +1330,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
             }
         });
@@ -1457,10 +1456,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         String url = ApiUrls.updateNotifyMeUrl + Uri.encode(saveId);
 
 
-        JsonApi.putJson(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
 
             @Override
@@ -1470,7 +1469,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     jsonObject = new JSONObject(response);
                     int statusCode = jsonObject.getInt("status");
                     String message = jsonObject.getString("message");
-                    ToastUtils.show(context, message);
+                    ToastUtils.showToast(context, message);
                     if (statusCode == 200) {
                         // The local notify state changes only after a 200 response. The server
                         // message is shown either way.
@@ -1479,7 +1478,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
 
             }
@@ -1704,11 +1703,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         jsonObject.put("otherData", null);
                     }
 
-                    if (NetworkUtil.isOnline(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         updateSavedSearchNotify(jsonObject, savedSearch.getSaveId(), position, switchNotify.isChecked());
                         settingsDialog.dismiss();
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                     }
 
                 } catch (JSONException e) {
@@ -1733,9 +1732,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      */
     private void checkAppVersion() {
         try {
-            PackageManager manager = q().getPackageManager();
+            PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(
-                    q().getPackageName(), 0);
+                    getActivity().getPackageName(), 0);
             appVersionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1747,7 +1746,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         requestBody = new JSONObject();
         url = ApiUrls.getAppDashboardUrl + Uri.encode(userAccountId);
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1772,7 +1771,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             // appVersionName empty.
                             if (!appVersionName.equals(value)) {
                                 booleanFlag = jsonData.getBoolean("isForceUpdateAndroid");
-                                DialogHelper.showUpdateDialog(q(), booleanFlag);
+                                DialogHelper.showUpdateDialog(getActivity(), booleanFlag);
 
                             }
                         }
@@ -2059,7 +2058,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         ebidCheckButton.setOnClickListener(this);
         selectedWidgetLayout = null;
 
-        ArrayList<WidgetsName> savedWidgetList = widgetStore.getWidgets();
+        ArrayList<WidgetsName> savedWidgetList = widgetStore.getAllWidgets();
         // An empty saved widget list falls back to the default six widgets in order 1 to 6.
         if (savedWidgetList.size() == 0) {
             savedWidgetList.addAll(buildWidgetList());
@@ -2332,7 +2331,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         if (count == 30) {
             PrefsStore.setLastDate(context, "");
             PrefsStore.setNotificationCount(context, String.valueOf(0));
-            boolean isEnable = NotificationUtils.areNotificationsEnabled(context);
+            boolean isEnable = NotificationUtils.isNotificationAllowed(context);
 
             if (!isEnable) {
                 showNotificationDialog();
@@ -2514,7 +2513,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 } else {
                                     dialog = new BiometricPromptDialog();
                                 }
-                                dialog.m2(((AppCompatActivity) context).B(), dialog.Z());
+                                dialog.show(((AppCompatActivity) context).B(), dialog.getTag());
                             }
                         }
                     }
@@ -2692,7 +2691,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 } else {
                                     dialog = new BiometricPromptDialog();
                                 }
-                                dialog.m2(((AppCompatActivity) context).B(), dialog.Z());
+                                dialog.show(((AppCompatActivity) context).B(), dialog.getTag());
                             }
                         }
                     }
@@ -2754,7 +2753,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         requestBody = new JSONObject();
         url = String.format(ApiUrls.getClientByIdUrl, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -2784,14 +2783,14 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 // resumed, since the response may arrive after it leaves.
                                 if (isResumed) {
                                     EmailVerifyDialog dialog = new EmailVerifyDialog();
-                                    dialog.m2(F(), dialog.Z());
+                                    dialog.show(getFragmentManager(), dialog.getTag());
                                 }
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
             }
         });
@@ -2808,13 +2807,13 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         // The checks run in order: sensor, permission, enrolled fingerprints, secure lock screen.
         // The first failure shows its message, and the dialog appears only if all pass.
         if (!fingerprintManager.isHardwareDetected()) {
-            ToastUtils.show(context, "Your Device does not have a Fingerprint Sensor");
+            ToastUtils.showToast(context, "Your Device does not have a Fingerprint Sensor");
         } else if (androidx.core.content.a_2.a(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
-            ToastUtils.show(context, "Fingerprint authentication permission not enabled");
+            ToastUtils.showToast(context, "Fingerprint authentication permission not enabled");
         } else if (!fingerprintManager.hasEnrolledFingerprints()) {
-            ToastUtils.show(context, "Register at least one fingerprint in Settings");
+            ToastUtils.showToast(context, "Register at least one fingerprint in Settings");
         } else if (!keyguardManager.isKeyguardSecure()) {
-            ToastUtils.show(context, "Lock screen security not enabled in Settings");
+            ToastUtils.showToast(context, "Lock screen security not enabled in Settings");
         } else {
             showFingerprintDialog();
         }
@@ -2831,7 +2830,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         requestBody = new JSONObject();
         url = ApiUrls.closeFeedBackUrl + userId;
 
-        JsonApi.putJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -2876,8 +2875,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final AlertDialog dialog = builder.a();
         dialog.show();
 
-        dialog.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        dialog.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        dialog.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        dialog.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -2952,10 +2951,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             // being changed locally.
             String url = ApiUrls.deleteSaveSearchUrl + savedSearches.get(position).getSaveId();
             JSONObject requestBody = new JSONObject();
-            JsonApi.putJson(q(), url, requestBody, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), url, requestBody, true, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
-                    ToastUtils.show(context, error);
+                    ToastUtils.showToast(context, error);
                 }
 
                 @Override
@@ -2965,17 +2964,17 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         int statusCode = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
                         if (statusCode == 200) {
-                            ToastUtils.show(context, message);
+                            ToastUtils.showToast(context, message);
                             savedSearches.clear();
                             savedSearchAdapter.m();
                             savedSearchRecycler.getRecycledViewPool().b();
                             fetchSavedSearches();
                         } else {
-                            ToastUtils.show(context, message);
+                            ToastUtils.showToast(context, message);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.show(context, e.getMessage());
+                        ToastUtils.showToast(context, e.getMessage());
                     }
                 }
             });
@@ -2991,8 +2990,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * Cancels the running countdown.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (countdownTimer != null) {
             countdownTimer.cancel();
@@ -3003,8 +3002,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * Hides the action bar, marks the fragment as not resumed and cancels the running countdown.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         ((AppCompatActivity) context).K().A();
         isResumed = false;
 
@@ -3018,10 +3017,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * and reloads the dashboard flags and bid schedule.
      */
     @Override
-    public void S0() {
-        super.S0();
-        InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(q().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+    public void onResume() {
+        super.onResume();
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
         checkAppVersion();
         ((AppCompatActivity) context).K().l();
         isResumed = true;
@@ -3036,7 +3035,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 }
             } else {
                 final BiometricPromptDialog dialog = new BiometricPromptDialog();
-                dialog.m2(((AppCompatActivity) context).B(), dialog.Z());
+                dialog.show(((AppCompatActivity) context).B(), dialog.getTag());
             }
         }
 
@@ -3052,8 +3051,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * Hides the action bar and cancels the running countdown.
      */
     @Override
-    public void V0() {
-        super.V0();
+    public void onStop() {
+        super.onStop();
 
         ((AppCompatActivity) context).K().A();
         if (countdownTimer != null) {
@@ -3070,9 +3069,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         super.onViewCreated(view, savedInstanceState);
         // The static context must be set first, because the tour, the dialogs and the callbacks
         // all read it.
-        context = q();
-        DialogHelper.setAppLocale(q());
-        ((NavigationHost) context).navigateTo(R.id.nav_home);
+        context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
+        ((NavigationHost) context).setCheckedNavItem(R.id.nav_home);
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
@@ -3085,7 +3084,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         fetchUserStatusFlags();
         if (pendingDeepLink != null) {
             WebViewFragment fragment = new WebViewFragment(pendingDeepLink);
-            FragmentTransaction transaction = F().l();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.q(android.R.id.content, fragment);
             transaction.i();
         }
@@ -3094,8 +3093,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     @Override
     public void onItemClick(View view, int position) {
 
-        InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(q().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
         String className = "";
         switch (view.getId()) {
             case R.id.cardHomeFeatured:
@@ -3121,7 +3120,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             case R.id.txtName:
             case R.id.mainLayout: {
 
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     PrefsStore.setFilterName(context, "");
                     PrefsStore.setSortName(context, "");
                     PrefsStore.setShortOrder(context, "");
@@ -3129,13 +3128,13 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         openSavedSearchStones(savedSearches.get(position).getSaveId());
                     }
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             }
 
             case R.id.imgEdit: {
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("historySearchId", savedSearches.get(position).getSaveId());
                     bundle.putString("SaveSearchName", savedSearches.get(position).getName());
@@ -3145,27 +3144,27 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     className = DiamondFilterFragment.class.getName();
                     ((MainActivity) context).openFragment(nextFragment, className, true);
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             }
             case R.id.imgNotification: {
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (savedSearches.size() > 0) {
                         showNotifyMeDialog(savedSearches.get(position), position);
                     }
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             }
             case R.id.imgDelete: {
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (savedSearches.size() > 0) {
                         confirmDeleteSavedSearch(position);
                     }
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             }
@@ -3174,31 +3173,31 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 String key = userIcons.get(position).getLayoutNameForClick();
                 switch (key) {
                     case "cart":
-                        if (NetworkUtil.isOnline(context)) {
+                        if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new CartFragment(SearchType.CartStone);
                             pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                         } else {
-                            Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
                         break;
 
                     case "wishList": {
-                        if (NetworkUtil.isOnline(context)) {
+                        if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
                             pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                         } else {
-                            Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
                         break;
                     }
 
 
                     case "confirmed": {
-                        if (NetworkUtil.isOnline(context)) {
+                        if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new ConfirmedFragment();
                             pushFragmentCopy(nextFragment, ConfirmedFragment.class.getName());
                         } else {
-                            Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
                         break;
                     }
@@ -3212,11 +3211,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         ((MainActivity) context).openFragment(new BidCartFragment(), className, true);
                         break;
                     case "offerDisc":
-                        if (NetworkUtil.isOnline(context)) {
+                        if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
                             pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                         } else {
-                            Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
                         break;
                 }
@@ -3227,8 +3226,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
     @Override
     public void onClick(View view) {
-        InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(q().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
         String className = "";
 
         switch (view.getId()) {
@@ -3254,11 +3253,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             }
             case R.id.txtEBidCheck: {
                 if (!isRevisedPriceBid) {
-                    PrefsStore.setSearchText(context, "");
+                    PrefsStore.setFilterName(context, "");
                     className = EBidFragment.class.getName();
                     ((MainActivity) context).openFragment(new EBidFragment(BidType2.eBid), className, true);
                 } else {
-                    PrefsStore.setSearchText(context, "");
+                    PrefsStore.setFilterName(context, "");
                     className = BidFragment2.class.getName();
                     ((MainActivity) context).openFragment(new BidFragment2(BidType2.eBid), className, true);
                 }
@@ -3287,23 +3286,23 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 break;
             }
             case R.id.layoutArrival:
-                if (NetworkUtil.isOnline(context)) {
-                    PrefsStore.setSearchText(context, "");
+                if (DialogHelper.isNetworkAvailable(context)) {
+                    PrefsStore.setFilterName(context, "");
                     Fragment nextFragment = new NewArrivalsFragment(SearchType.newArrival);
                     pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
 
             case R.id.layoutTwinStone:
-                PrefsStore.setSearchText(context, "");
+                PrefsStore.setFilterName(context, "");
                 className = TwinStoneFragment.class.getName();
                 ((MainActivity) context).openFragment(new TwinStoneFragment(), className, true);
                 break;
 
             case R.id.layoutRevisedPrice:
-                PrefsStore.setSearchText(context, "");
+                PrefsStore.setFilterName(context, "");
                 PrefsStore.setSortName(context, "");
                 className = BidFragment.class.getName();
                 ((MainActivity) context).openFragment(new BidFragment(BidType2.revisedPrice), className, true);
@@ -3315,15 +3314,15 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 break;
 
             case R.id.iv_past_search:
-                PrefsStore.setSearchText(context, "");
+                PrefsStore.setFilterName(context, "");
                 PastSearchDialog dialog = new PastSearchDialog();
-                dialog.m2(F(), dialog.Z());
+                dialog.show(getFragmentManager(), dialog.getTag());
                 break;
             case R.id.layoutSearch:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     pushFragment(new DiamondFilterFragment(), DiamondFilterFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.llViewrequest:
@@ -3335,35 +3334,35 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 ((MainActivity) context).openFragment(new AlvoRioFragment(), className, true);
                 break;
             case R.id.llOfferdisc:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
                     pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.llConfirmed:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new ConfirmedFragment();
                     pushFragmentCopy(nextFragment, ConfirmedFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.llWishlist:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
                     pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.llCart:
-                if (NetworkUtil.isOnline(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new CartFragment(SearchType.CartStone);
                     pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.txtFeaturedViewAll:
@@ -3371,14 +3370,14 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 ((MainActivity) context).openFragment(new StoneSearchFragment2(BidType2.FeaturedStones), className, true);
                 break;
             case R.id.txtSaveSearchViewAll:
-                PrefsStore.setSearchText(context, "");
+                PrefsStore.setFilterName(context, "");
                 className = SavedSearchFragment.class.getName();
                 ((MainActivity) context).openFragment(new SavedSearchFragment(), className, true);
                 break;
             case R.id.txtexploreDaw: {
                 String url = "https://diamond-store.example/ads/daw/";
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                q().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             }
         }

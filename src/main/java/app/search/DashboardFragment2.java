@@ -18,9 +18,9 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import app.adapter.WidgetsAdapter;
 import app.adapter.WidgetsAdapter2;
-import callback.DragHandler;
-import callback.ItemClickListener;
-import callback.ItemMoveCallback;
+import app.listener.DragHandler;
+import app.listener.ItemClickListener;
+import app.listener.ItemMoveCallback;
 import app.session.PrefsStore;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -46,8 +46,8 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     private WidgetsAdapter2 otherWidgetsAdapter;
     ItemTouchHelper dragTouchHelper;
     @Override
-    public void x0(Bundle bundle) {
-        super.x0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = q();
-        DialogHelper.setAppLocale(q());
-        UiUtils.setToolbarTitle(context,context.getResources().getString(R.string.settings));
+        context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
+        UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.settings));
 
         widgetDatabase = new WidgetStore(context);
         dashboardLayout = view.findViewById(R.id.linearDashboardView);
@@ -73,7 +73,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         otherWidgets.clear();
         if (!PrefsStore.isDashboardSettingUpdate(context)) {
             // Clearing first means a half-written earlier seed cannot leave duplicate rows behind.
-            widgetDatabase.clearWidgets();
+            widgetDatabase.deleteAllWidgets();
             ArrayList<WidgetsName> defaultList = createDefaultWidgets();
             for (int i = 0; i < defaultList.size(); i++) {
                 WidgetsName widget = defaultList.get(i);
@@ -88,7 +88,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
         // the dashboard.
         otherWidgets.addAll(widgetDatabase.getAllWidgets());
 
-        ArrayList<WidgetsName> dbWidgets = widgetDatabase.getDashboardWidgets();
+        ArrayList<WidgetsName> dbWidgets = widgetDatabase.getAllWidgets();
         dashboardWidgets.clear();
         for (int i = 0; i < dbWidgets.size(); i++) {
             // Only rows flagged with isAdd 1 appear on the dashboard, even if the store returns
@@ -166,7 +166,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                     long res = 0;
                     if (widgetDatabase != null) {
                         if (otherWidgets.size() > 0) {
-                            res = widgetDatabase.updateWidget(otherWidgets.get(position).getwId(), 1, 1, (dashboardWidgets.size() + 1));
+                            res = widgetDatabase.updateWidgetState(otherWidgets.get(position).getwId(), 1, 1, (dashboardWidgets.size() + 1));
                             otherWidgets.get(position).setIsAdd(1);
                             otherWidgetsAdapter.notifyDataSetChanged();
                             // The item is added to the dashboard before it is removed from the
@@ -214,7 +214,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                         if (dashboardWidgets.size() > 0) {
                             // A removed widget is stored with flags 0 and order 99, which places
                             // it after any real dashboard order.
-                            res = widgetDatabase.updateWidget(dashboardWidgets.get(position).getwId(), 0, 0, 99);
+                            res = widgetDatabase.updateWidgetState(dashboardWidgets.get(position).getwId(), 0, 0, 99);
 
                             // The id is read before the remove call because position will no
                             // longer point at this widget afterwards.

@@ -18,10 +18,10 @@ import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import app.adapter.NotificationAdapter2;
-import callback.ItemClickListener;
-import callback.ResponseCallback;
+import app.listener.ItemClickListener;
+import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import app.json.JsonParser;
+import com.google.gson.Gson;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -58,10 +58,10 @@ public class NotificationFragment extends Fragment implements ItemClickListener 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        context = q();
+        context = getActivity();
         // notificationCount is still 0 at this point, so the title reads (0) until the first
         // response arrives.
-        UiUtils.setToolbarTitle(context,context.getResources().getString(R.string.notification) + "(" + notificationCount + ")");
+        UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.notification) + "(" + notificationCount + ")");
         session = new SessionManager(context);
         userId = (String) session.getUserDetails().get("uId");
         handler = new Handler();
@@ -69,14 +69,14 @@ public class NotificationFragment extends Fragment implements ItemClickListener 
         notificationRecycler = view.findViewById(R.id.recNotification);
         emptyText = view.findViewById(R.id.txtNotFound);
         loadNotifications(currentPage, true);
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
     }
 
     private void loadNotifications(int pageCount, boolean showLoader) {
         // The Boolean.FALSE filter is placed into the URL template along with the page number and
         // page size.
         String url = String.format(ApiUrls.getAllNotificationGroupedUrl, Uri.encode(userId), Boolean.FALSE, pageCount, pageSize);
-        JsonApi.getJson(q(), url, new JSONObject(), showLoader, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), showLoader, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showMessage(context, error);
@@ -90,7 +90,7 @@ public class NotificationFragment extends Fragment implements ItemClickListener 
                 Notifications notificationsData = parser.fromJson(response, Notifications.class);
                 // The count in the title is the number of groups returned, not the total number of
                 // notifications.
-                UiUtils.setToolbarTitle(context,context.getResources().getString(R.string.notification) + "("+notificationsData.data.size()+")");
+                UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.notification) + "("+notificationsData.data.size()+")");
                 ArrayList<Notifications.Datum> Temp = new ArrayList<Notifications.Datum>();
 
                 for (int i = 0; i < notificationsData.data.size(); i++) {
@@ -105,8 +105,8 @@ public class NotificationFragment extends Fragment implements ItemClickListener 
                 // The list is filled only for status 200. Any other status shows the empty text
                 // only while notifications is still empty.
                 if (notificationsData.status == 200) {
-                    NotificationAdapter2 adapter = new NotificationAdapter2(q(), Temp);
-                    notificationRecycler.setLayoutManager(new LinearLayoutManager(q(), RecyclerView.VERTICAL, false));
+                    NotificationAdapter2 adapter = new NotificationAdapter2(getActivity(), Temp);
+                    notificationRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                     notificationRecycler.setAdapter(adapter);
                 } else {
                     if (notifications.size() <= 0) {
@@ -135,7 +135,7 @@ public class NotificationFragment extends Fragment implements ItemClickListener 
     }
 
     @Override
-    public void x0(Bundle bundle) {
-        super.x0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.adapter.NotificationSubscribeAdapter;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import app.json.JsonParser;
+import com.google.gson.Gson;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -69,7 +69,7 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
         this.context = getActivity();
         DialogHelper.setAppLocale(getActivity());
 
-        UiUtils.setTitle(context, context.getResources().getString(R.string.settings));
+        UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.settings));
         // session manager get user info
         sessionManager = new SessionManager(context);
         HashMap<String, String> user = sessionManager.getUserDetails();
@@ -86,8 +86,8 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
         subscribeCheckBox = view.findViewById(R.id.chkSubscribe);
         unsubscribeCheckBox = view.findViewById(R.id.chkUnSubscribe);
 
-        reviseCheckBox.setTypeface(UiUtils.getTypeface(context));
-        newArrivalCheckBox.setTypeface(UiUtils.getTypeface(context));
+        reviseCheckBox.setTypeface(UiUtils.loadDefaultFont(context));
+        newArrivalCheckBox.setTypeface(UiUtils.loadDefaultFont(context));
 
         notificationList = view.findViewById(R.id.rv_noti);
 

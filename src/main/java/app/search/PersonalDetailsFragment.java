@@ -50,7 +50,7 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.action.EmailVerifyDialog;
 import app.action.VerifyWhatsappDialog;
 import app.config.ApiUrls;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.SessionManager;
 import app.util.FileUtils;
 import app.util.JsonApi;
@@ -258,7 +258,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
             errorContext = this.context;
             messageId = R.string.err_msg_valid_email;
         }
-        UiUtils.setFieldError(errorContext, getString(messageId), this.emailLayout);
+        UiUtils.setLayoutError(errorContext, getString(messageId), this.emailLayout);
         requestFocus(this.emailEdit);
         return false;
     }
@@ -272,7 +272,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         String text = textInputEditText.getText().toString().trim();
         if (TextUtils.isEmpty(text))
         {
-            UiUtils.setFieldError(this.context, errorMessage, textInputLayout);
+            UiUtils.setLayoutError(this.context, errorMessage, textInputLayout);
         }
         else
         {
@@ -285,7 +285,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
             }
             // The message is built as "<enter length text> N <chars text>". For example, minLength
             // 3 gives "... 3 ...".
-            UiUtils.setFieldError(this.context, this.context.getResources().getString(R.string.err_msg_enter_lenght) + " " + minLength + " " + this.context.getResources().getString(R.string.err_msg_char), textInputLayout);
+            UiUtils.setLayoutError(this.context, this.context.getResources().getString(R.string.err_msg_enter_lenght) + " " + minLength + " " + this.context.getResources().getString(R.string.err_msg_char), textInputLayout);
         }
         requestFocus(textInputEditText);
         return false;
@@ -399,10 +399,10 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
 
     private void applyTypeface()
     {
-        this.maleRadio.setTypeface(UiUtils.getAppTypeface(this.context));
-        this.femaleRadio.setTypeface(UiUtils.getAppTypeface(this.context));
-        this.emailCheckBox.setTypeface(UiUtils.getAppTypeface(this.context));
-        this.smsCheckBox.setTypeface(UiUtils.getAppTypeface(this.context));
+        this.maleRadio.setTypeface(UiUtils.loadDefaultFont(this.context));
+        this.femaleRadio.setTypeface(UiUtils.loadDefaultFont(this.context));
+        this.emailCheckBox.setTypeface(UiUtils.loadDefaultFont(this.context));
+        this.smsCheckBox.setTypeface(UiUtils.loadDefaultFont(this.context));
     }
 
     /**
@@ -519,7 +519,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 TextView tv = (TextView) view;
-                tv.setTypeface(UiUtils.getAppTypeface(context));
+                tv.setTypeface(UiUtils.loadDefaultFont(context));
                 return view;
             }
 
@@ -585,8 +585,8 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         // -1 and -2 are the platform's DialogInterface BUTTON_POSITIVE and BUTTON_NEGATIVE ids.
         TextView positiveButton = dialog.m(-1);
         TextView negativeButton = dialog.m(-2);
-        positiveButton.setTypeface(UiUtils.getAppTypeface(this.context));
-        negativeButton.setTypeface(UiUtils.getAppTypeface(this.context));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(this.context));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(this.context));
     }
 
     /**
@@ -597,7 +597,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         // The id is URI-encoded before being put into the URL template.
         String url = String.format(ApiUrls.getClientByIdWithProfileUpdateStatusUrl, Uri.encode(userId));
         JSONObject checkValue = new JSONObject();
-        JsonApi.getJson(q(), url, checkValue, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, checkValue, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -867,9 +867,9 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
      * watched.
      */
     @Override
-    public void S0()
+    public void onResume()
     {
-        super.S0();
+        super.onResume();
         isPickingImage = false;
         this.userIdEdit.addTextChangedListener(new FieldWatcher(this.userIdEdit));
         this.firstNameEdit.addTextChangedListener(new FieldWatcher(this.firstNameEdit));
@@ -889,8 +889,8 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         super.onViewCreated(view, bundle);
         // context is the host activity. Later code casts it to MainActivity and to
         // AppCompatActivity.
-        this.context = q();
-        DialogHelper.setAppLocale(q());
+        this.context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
         this.handler = new Handler();
         this.sessionManager = new SessionManager(this.context);
         this.permissionHelper = new PermissionHelper();
@@ -977,7 +977,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
             mainObject.put("flag", status);
 
             String url = ApiUrls.changeClientNotificationUrl + userId;
-            JsonApi.putJson(q(), url, mainObject, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), url, mainObject, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -1046,19 +1046,19 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
             }
             // Checks only that there are at least 10 characters; longer input and non-digits pass.
             if (whatsappEdit.getText().toString().trim().equals("") || whatsappEdit.getText().toString().length() < 10) {
-                DialogHelper.showToast(q(),"Mobile number must be 10 digit!!");
+                DialogHelper.showToast(getActivity(),"Mobile number must be 10 digit!!");
                 return;
             }
             sendWhatsappOtp();
         }
         else {
             if (emailEdit.getText().toString().trim().equals("")) {
-                DialogHelper.showToast(q(), "First enter your email");
+                DialogHelper.showToast(getActivity(), "First enter your email");
                 return;
             }
             // show verification otp dialog
             EmailVerifyDialog dialog = new EmailVerifyDialog();
-            dialog.m2(F(), dialog.Z());
+            dialog.show(getFragmentManager(), dialog.getTag());
             return;
         }
     }
@@ -1084,7 +1084,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         }
 
         String url = ApiUrls.resendVerificationWhatsappUrl + userId;
-        JsonApi.putJson(q(), url, mainObj, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, mainObj, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1092,10 +1092,10 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                     int status = mainObject.getInt("status");
                     if(status == 200) {
                         VerifyWhatsappDialog dialog = new VerifyWhatsappDialog(whatsappEdit.getText().toString(), selectedWappCode);
-                        dialog.m2(F(), dialog.Z());
-                        DialogHelper.showToast(q(),mainObject.getString("message"));
+                        dialog.show(getFragmentManager(), dialog.getTag());
+                        DialogHelper.showToast(getActivity(),mainObject.getString("message"));
                     }else{
-                        DialogHelper.showToast(q(),mainObject.getString("message"));
+                        DialogHelper.showToast(getActivity(),mainObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1105,7 +1105,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
 
             @Override
             public void onError(String error) {
-                DialogHelper.showToast(q(), error);
+                DialogHelper.showToast(getActivity(), error);
             }
         });
     }
@@ -1116,7 +1116,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
      */
     public void onConfigurationChanged(Configuration configuration)
     {
-        UiUtils.setTitle(this.context, this.context.getResources().getString(R.string.profile));
+        UiUtils.setActionBarTitle(this.context, this.context.getResources().getString(R.string.profile));
         this.firstNameLayout.setHint(this.context.getResources().getString(R.string.first_name));
         this.lastNameLayout.setHint(this.context.getResources().getString(R.string.last_name));
         this.emailLayout.setHint(this.context.getResources().getString(R.string.email));
@@ -1273,7 +1273,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 TextView tv = (TextView) view;
-                tv.setTypeface(UiUtils.getAppTypeface(context));
+                tv.setTypeface(UiUtils.loadDefaultFont(context));
                 return view;
             }
 
@@ -1396,7 +1396,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                     // inSampleSize 8 decodes one pixel in 8 on each side, so a 4000x3000 image
                     // becomes 500x375.
                     options.inSampleSize = 8;
-                    this.imagePath = FileUtils.getRealPathFromUri(this.context, uri);
+                    this.imagePath = FileUtils.getPath(this.context, uri);
                     this.profileBitmap = BitmapFactory.decodeFile(this.imagePath, options);
                     this.base64Image = encodeBitmapToBase64(this.profileBitmap);
                 } catch (Exception e) {
@@ -1467,7 +1467,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
     private void submitProfile(JSONObject installedImage)
     {
         String str = ApiUrls.changeClientProfileUrl + this.userId;
-        JsonApi.putJson(q(), str, installedImage, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), str, installedImage, true, new ResponseCallback() {
             public void onSuccess(String response) {
                 try {
                     JSONObject responseObject = new JSONObject(response);

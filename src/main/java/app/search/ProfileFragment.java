@@ -29,7 +29,7 @@ import java.util.HashMap;
 import app.adapter.DetailsPagerAdapter;
 import app.session.SessionManager;
 import app.util.UiUtils;
-import listener.NavigationHost;
+import app.listener.NavigationHost;
 
 public class ProfileFragment extends Fragment {
     private TabLayout tabLayout;
@@ -45,26 +45,26 @@ public class ProfileFragment extends Fragment {
 
         // context is assigned before the NavigationHost cast because it is the object being cast;
         // onViewCreated assigns it again.
-        context = q();
-        ((NavigationHost) context).selectNavItem(R.id.nav_profile);
+        context = getActivity();
+        ((NavigationHost) context).setCheckedNavItem(R.id.nav_profile);
         View rootView = inflater.inflate(R.layout.profile_fragment, container, false);
 
         return rootView;
     }
 
     @Override
-    public void S0() {
+    public void onResume() {
         // Uses the context stored in onCreateView, so this cast needs the host to be a
         // MainActivity.
-        super.S0();
+        super.onResume();
         ((MainActivity) context).setBackArrowMode(true);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = q();
-        DialogHelper.setAppLocale(q());
+        context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
 
 
         //ActionBar title
@@ -77,40 +77,40 @@ public class ProfileFragment extends Fragment {
 
         // Initiating view pager and tab layout
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        DetailsPagerAdapter mAdapter = new DetailsPagerAdapter(F(), context);
+        DetailsPagerAdapter mAdapter = new DetailsPagerAdapter(getFragmentManager(), context);
         viewPager.setAdapter(mAdapter);
         tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
         // setupWithViewPager creates one tab per adapter page, which is why the loop below can
         // walk getTabCount.
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(
                 tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.A(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // Each tab gets its own freshly inflated custom_tab view with white text. Inflating
             // with a null root means layout parameters on custom_tab's root element are not
             // applied.
             TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
             tv.setTextColor(Color.WHITE);
-            tab.o(tv);
+            tab.setCustomView(tv);
         }
     }
 
@@ -118,9 +118,9 @@ public class ProfileFragment extends Fragment {
      * Lifecycle methods
      */
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        context = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override

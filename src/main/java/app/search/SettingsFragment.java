@@ -43,7 +43,7 @@ import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.UiUtils;
 import app.util.ToastUtils;
-import listener.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -90,9 +90,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = q();
+        context = getActivity();
         // Runs before any resource string below is read, including the action bar title.
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
 
 
         // bindViews must run before setListeners, because setListeners dereferences every field
@@ -340,10 +340,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         JSONObject params = new JSONObject();
 
-        JsonApi.putJson(q(), urlLink, params, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), urlLink, params, true, new ResponseCallback() {
             @Override
             public void onFailure(String response) {
-                DialogHelper.showToast(q(), "Application can not handle this request. Please install a web browser.");
+                DialogHelper.showToast(getActivity(), "Application can not handle this request. Please install a web browser.");
             }
 
             @Override
@@ -359,16 +359,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             // if no activity can handle the link the user stays logged in.
                             performLogout(isFinish);
                         } catch (ActivityNotFoundException activityException) {
-                            DialogHelper.showToast(q(), "Application can not handle this request. Please install a web browser.");
+                            DialogHelper.showToast(getActivity(), "Application can not handle this request. Please install a web browser.");
                             activityException.printStackTrace();
                         }
                     } else {
-                        DialogHelper.showToast(q(), "Application can not handle this request. Please install a web browser.");
+                        DialogHelper.showToast(getActivity(), "Application can not handle this request. Please install a web browser.");
                     }
                 } catch (Exception e) {
                     // Catches JSONException from parsing, and anything else thrown in the try
                     // block outside the inner ActivityNotFoundException handler.
-                    DialogHelper.showToast(q(), "Application can not handle this request. Please install a web browser.");
+                    DialogHelper.showToast(getActivity(), "Application can not handle this request. Please install a web browser.");
                 }
             }
         });
@@ -417,7 +417,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         JSONObject params = new JSONObject();
 
-        JsonApi.putJson(q(), urlLink, params, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), urlLink, params, true, new ResponseCallback() {
             @Override
             public void onFailure(String response) {
                 PrefsStore.clearPreferences(context);
@@ -458,8 +458,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Lifecycle methods
      */
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

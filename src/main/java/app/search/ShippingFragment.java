@@ -28,7 +28,7 @@ import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Spinner.SearchableSpinner;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 import app.session.SessionManager;
 import app.util.JsonApi;
@@ -72,8 +72,8 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        context = q();
-        DialogHelper.setAppLocale(q());
+        context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
         session = new SessionManager(context);
         userId = (String) session.getUserDetails().get("uId");
         streetLayout = view.findViewById(R.id.txtInputStreet);
@@ -103,8 +103,8 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         // Watchers are added when the fragment resumes. Each resume adds another pair to the same
         // fields.
         stateInput.addTextChangedListener(new FieldWatcher(stateInput));
@@ -168,7 +168,7 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 TextView tv = (TextView) view;
-                Typeface myCustomFont = UiUtils.getAppTypeface(context);
+                Typeface myCustomFont = UiUtils.loadDefaultFont(context);
                 tv.setTypeface(myCustomFont);
                 return view;
             }
@@ -214,7 +214,7 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
 
     private void loadShippingDetails() {
         String url = String.format(ApiUrls.getClientByIdWithProfileUpdateStatusUrl, Uri.encode(userId));
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showMessage(context, error);
@@ -303,7 +303,7 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
         // The user id is added to the end of the URL as it is, unlike the GET call, which encodes
         // it.
         String url = ApiUrls.changeClientShippingDetailUrl + userId;
-        JsonApi.putJson(q(), url, postData, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, postData, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showMessage(context, error);
@@ -366,11 +366,11 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
      */
     private boolean validateField(TextInputEditText editText, TextInputLayout textInputLayout, String message, int minLength) {
         if (TextUtils.isEmpty(editText.getText().toString().trim())) {
-            UiUtils.showFieldError(context, message, textInputLayout);
+            UiUtils.setLayoutError(context, message, textInputLayout);
         } else {
             if (editText.length() < minLength) {
                 String msg = context.getResources().getString(R.string.err_msg_enter_lenght) + " " + minLength + " " + context.getResources().getString(R.string.err_msg_char);
-                UiUtils.showFieldError(context, msg, textInputLayout);
+                UiUtils.setLayoutError(context, msg, textInputLayout);
             } else {
                 textInputLayout.setErrorEnabled(false);
                 return true;

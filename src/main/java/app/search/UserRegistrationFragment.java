@@ -39,7 +39,6 @@ import app.config.ApiUrls;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
@@ -74,8 +73,8 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
 
     private void showLogoutDialog(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.o(UiUtils.styledText(context, context.getResources().getString(R.string.alert)));
-        alertDialogBuilder.g(UiUtils.styledText(context,context.getResources().getString(R.string.logoutConfirmation)));
+        alertDialogBuilder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
+        alertDialogBuilder.g(UiUtils.createFontSpan(context,context.getResources().getString(R.string.logoutConfirmation)));
         alertDialogBuilder.d(false);
         // set positive button: Yes message
         alertDialogBuilder.m(context.getResources().getString(R.string.yes),new DialogInterface.OnClickListener() {
@@ -84,7 +83,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
             public void onClick(DialogInterface dialog,int id) {
                 // if this button is clicked, close
                 // current activity
-                PrefsStore.clearUserData(context);
+                PrefsStore.clearPreferences(context);
                 session.setLoggedOut(userID,true);
                 ((AppCompatActivity)context).finish();
             }
@@ -102,8 +101,8 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
         alertDialog.show();
         // The button views only exist after show(), so the typefaces can only be set after this
         // call.
-        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     private void loadCountries() {
@@ -119,7 +118,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
         // code.
         countryCodes.add(new CountriesWithCode(0, ""));
 
-        String jsonString = UiUtils.getAssetFile(context,"countries.json");
+        String jsonString = UiUtils.readAssetFile(context,"countries.json");
 
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
@@ -160,7 +159,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                ((TextView) v).setTypeface(UiUtils.getAppTypeface(context));
+                ((TextView) v).setTypeface(UiUtils.loadDefaultFont(context));
                 return v;
             }
         };
@@ -201,7 +200,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                ((TextView) v).setTypeface(UiUtils.getAppTypeface(context));
+                ((TextView) v).setTypeface(UiUtils.loadDefaultFont(context));
                 return v;
             }
         };
@@ -277,7 +276,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
     private void sendUserDetails(JSONObject jsonOfObject){
         String url = ApiUrls.changeShowProfileUrl + userID;
 
-        JsonApi.putJson(q(), url,jsonOfObject,true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url,jsonOfObject,true, new ResponseCallback() {
             @Override
             public void onFailure(String msg) {
                 // The callback reports a missing server message as the literal text "null", which
@@ -316,11 +315,11 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
                         }
 
                         session.updateUserDetails(firstName, lastName, email);
-                        PrefsStore.setDetailsUpdated(context, true);
+                        PrefsStore.setShowDataFilled(context, true);
                         Fragment fragment = new NotFoundFragment();
                         // On success the screen is replaced with NotFoundFragment, tagged with its
                         // class name. It is not added to the back stack.
-                        F().l().r(R.id.content_frame, fragment,
+                        getFragmentManager().beginTransaction().r(R.id.content_frame, fragment,
                                 NotFoundFragment.class.getName()).i();
                     }else {
                         ToastUtils.showToast(context, message);
@@ -333,27 +332,27 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public View B0(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_event_user_registration, container, false);
         return rootView;
     }
 
     @Override
-    public void x0(@Nullable Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        context = q();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         // This registers the fragment's options menu, so the logout item shown in P0 appears.
         H1(true);
     }
 
     @Override
-    public boolean L0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_logout){
             // Logout is only offered when a network is available, possibly because the session
             // logout may need it.
-            if(NetworkUtil.isNetworkAvailable(context)){
+            if(DialogHelper.isNetworkAvailable(context)){
                 showLogoutDialog();
             }else {
                 Toast.makeText(context, context.getString(R.string.connection_off),
@@ -361,17 +360,17 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
             }
             return true;
         }
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void P0(@NonNull Menu menu) {
+    public void onPrepareOptionsMenu(@NonNull Menu menu) {
         menu.findItem(R.id.action_logout).setVisible(true);
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         // These watchers are added every time S0 runs. Returning to the fragment adds another
         // watcher to each field without removing the old ones.
         edtFirstName.addTextChangedListener(new FieldTextWatcher(edtFirstName));
@@ -380,19 +379,19 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
         edtContact.addTextChangedListener(new FieldTextWatcher(edtContact));
 
         MainActivity activity = (MainActivity) context;
-        activity.setToolbarBackEnabled(true);
+        activity.setBackArrowMode(true);
     }
 
     @Override
-    public void W0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The context is fetched again here because the view can be created after x0. It must be
         // set before the session, the toolbar title and the countries load.
-        context = q();
+        context = getActivity();
         // Set toolbar title
-        UiUtils.setToolbarTitle(context, context.getResources().getString(R.string.userDetails));
+        UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.userDetails));
 
-        DialogHelper.dismissDialog(q());
+        DialogHelper.dismissProgressDialog(getActivity());
 
         this.session = new SessionManager(context);
         HashMap<String,String> user = session.getUserDetails();
@@ -451,11 +450,11 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
         String email = edtEmail.getText().toString().trim();
 
         if (email.isEmpty()) {
-            UiUtils.showFieldError(context, Y(R.string.err_msg_email), txtInputEmail);
+            UiUtils.setLayoutError(context, getString(R.string.err_msg_email), txtInputEmail);
             focusAndShowKeyboard(edtEmail);
             return false;
         } else if (!isValidEmail(email)) {
-            UiUtils.showFieldError(context, Y(R.string.err_msg_valid_email), txtInputEmail);
+            UiUtils.setLayoutError(context, getString(R.string.err_msg_valid_email), txtInputEmail);
             focusAndShowKeyboard(edtEmail);
             return false;
         } else {
@@ -471,7 +470,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
      */
     private boolean validateField(TextInputEditText editText, TextInputLayout textInputLayout, String errorString, int lenght) {
         if (TextUtils.isEmpty(editText.getText().toString().trim())) {
-            UiUtils.showFieldError(context, errorString, textInputLayout);
+            UiUtils.setLayoutError(context, errorString, textInputLayout);
             focusAndShowKeyboard(editText);
             return false;
         } else {
@@ -479,7 +478,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
                 // The message reads as the two resource strings around the number, for example
                 // "<enter> 3 <char>".
                 String enterMessage = context.getResources().getString(R.string.err_msg_enter_lenght)+" "+lenght + " "+context.getResources().getString(R.string.err_msg_char);
-                UiUtils.showFieldError(context, enterMessage, textInputLayout);
+                UiUtils.setLayoutError(context, enterMessage, textInputLayout);
                 focusAndShowKeyboard(editText);
                 return false;
             }else{
@@ -500,8 +499,8 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
             case R.id.btnSignUp:
                 // The checks run in screen order and stop at the first failure, so only the first
                 // invalid field gets focus and an error.
-                if(validateField(edtFirstName, txtInputFirstName, Y(R.string.err_msg_firstname), 0)
-                        && validateField(edtLastName, txtInputLastName, Y(R.string.err_msg_lastname), 0)
+                if(validateField(edtFirstName, txtInputFirstName, getString(R.string.err_msg_firstname), 0)
+                        && validateField(edtLastName, txtInputLastName, getString(R.string.err_msg_lastname), 0)
                         && validateEmail()){
                     // Country and dial code must both be chosen before the contact number is
                     // checked. Choosing a country normally sets the dial code through the spinner
@@ -514,7 +513,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
                             ToastUtils.showToast(context,
                                     context.getResources().getString(R.string.selectISD));
                         }else{
-                            if(validateField(edtContact, txtInputContact, Y(R.string.err_msg_mobile_req), 0)){
+                            if(validateField(edtContact, txtInputContact, getString(R.string.err_msg_mobile_req), 0)){
                                 submitForm();
                             }
                         }
@@ -554,16 +553,16 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
             switch (view.getId()) {
 
                 case R.id.edtFirstName:
-                    validateField(edtFirstName, txtInputFirstName, Y(R.string.err_msg_firstname), 0);
+                    validateField(edtFirstName, txtInputFirstName, getString(R.string.err_msg_firstname), 0);
                     break;
                 case R.id.edtLastName:
-                    validateField(edtLastName, txtInputLastName, Y(R.string.err_msg_lastname), 0);
+                    validateField(edtLastName, txtInputLastName, getString(R.string.err_msg_lastname), 0);
                     break;
                 case R.id.edtEmail:
                     validateEmail();
                     break;
                 case R.id.edtContact:
-                    validateField(edtContact, txtInputContact, Y(R.string.err_msg_mobile_req), 0);
+                    validateField(edtContact, txtInputContact, getString(R.string.err_msg_mobile_req), 0);
                     break;
                 default:
                     break;

@@ -27,15 +27,20 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import callback.DrawerHost;
-import callback.NavigationHost;
-import callback.ResponseCallback;
+import app.listener.DrawerHost;
+import app.listener.NavigationHost;
+import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import image.ImageLoader;
-import model.BidType2;
-import model.SearchType;
+import app.model.BidType2;
+import app.model.SearchType;
 import app.search.BankDetailsFragment;
 import app.search.BidCartFragment;
 import app.search.BidFragment;
@@ -55,18 +60,19 @@ import app.search.SavedSearchFragment;
 import app.search.ShippingFragment;
 import app.search.AlvoRioFragment;
 import app.search.StoneDetailsFragment;
-import app.search.StoneListFragment;
 import app.search.UserRegistrationFragment;
 import app.search.WebViewFragment;
 import app.search.WishListFragment;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import android.graphics.drawable.Drawable;
 import com.google.android.material.navigation.NavigationView;
 import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
@@ -84,15 +90,14 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.d_2 implements
-        NavigationView.c_2, NavigationHost,
+public class MainActivity extends AppCompatActivity implements
+        NavigationView.OnNavigationItemSelectedListener, NavigationHost,
         DrawerHost, View.OnClickListener {
 
     public static BackPressHandler backPressHandler;
-    private NetworkUtil appHelper;
     SessionManager userSession;
     private Toolbar toolbar;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     public Menu optionsMenu;
     private ImageView profileImage;
     private String profileImageUrl;
@@ -115,7 +120,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     boolean isRevisedPriceBid = false;
 
     private String deepLinkData;
-    public androidx.appcompat.app.a_2 actionBar;
+    public ActionBar actionBar;
     String appVersionName = "1.0";
 
     boolean isReady = false;
@@ -150,14 +155,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
 
         userSession = new SessionManager(getApplicationContext());
 
-        DialogHelper.setup(MainActivity.this);
+        DialogHelper.setAppLocale(MainActivity.this);
 
         try {
             appVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        NetworkUtil.isConnected(context);
+        DialogHelper.isNetworkAvailable(context);
         setupUi();
         fetchBidStatus();
     }
@@ -171,12 +176,11 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     }
 
     private void setupUi() {
-        appHelper = new NetworkUtil(this);
         toolbar = findViewById(R.id.toolbar);
 
-        S(toolbar);
+        setSupportActionBar(toolbar);
 
-        actionBar = K();
+        actionBar = getSupportActionBar();
         centerToolbarTitle(toolbar);
 
         navigationView = findViewById(R.id.nav_view);
@@ -213,13 +217,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
             }
         }
 
-        View navHeaderView = navigationView.g(0);
+        View navHeaderView = navigationView.getHeaderView(0);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         profileImage = navHeaderView.findViewById(R.id.imgProfile);
 
         RibbonView view = navHeaderView.findViewById(R.id.rbnGuest);
-        view.setTypeface(UiUtils.getTypeface(context));
+        view.setTypeface(UiUtils.loadDefaultFont(context));
 
         navNameView = navHeaderView.findViewById(R.id.txtNavname);
         profileInitial = navHeaderView.findViewById(R.id.txtUserProfile);
@@ -237,15 +241,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
             view.setVisibility(View.GONE);
         }
 
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView, float slideOffset) {
-                super.b(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getRootView().getWindowToken(), 0);
@@ -265,10 +269,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 if (profileImageUrl != null) {
                     profileInitial.setVisibility(View.GONE);
                     profileImage.setVisibility(View.VISIBLE);
-                    j_2 requestManager = com.bumptech.glide.c_2.u(context).u(profileImageUrl)
-                            .k(R.color.white)
-                            .g(y0.j_2.a);
-                    requestManager.x0(profileImage);
+                    RequestBuilder<Drawable> requestManager = Glide.with(context).load(profileImageUrl)
+                            .error(R.color.white)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
+                    requestManager.into(profileImage);
                 } else {
                     profileImage.setVisibility(View.GONE);
                     profileInitial.setVisibility(View.VISIBLE);
@@ -279,37 +283,37 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.k();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         fetchAppVersion();
 
         // Guests who have not filled in their details start on the registration screen
         if (PrefsStore.isShowEvent(context) && !PrefsStore.isShowDataFilled(context)) {
             UserRegistrationFragment profileFragment = new UserRegistrationFragment();
-            v_2 fragmentTransaction = this.B().l();
-            fragmentTransaction.r(R.id.content_frame, profileFragment, UserRegistrationFragment.class.getName()).i();
+            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, profileFragment, UserRegistrationFragment.class.getName()).commit();
         } else if (deepLinkData != null) {
             if (deepLinkData.matches("null")) {
                 DashboardFragment dashboardFragment = new DashboardFragment();
-                v_2 fragmentTransaction = this.B().l();
-                fragmentTransaction.r(R.id.content_frame, dashboardFragment, DashboardFragment.class.getName()).i();
+                FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, dashboardFragment, DashboardFragment.class.getName()).commit();
             } else {
                 isLaunching = false;
                 WebViewFragment webViewFragment = new WebViewFragment(deepLinkData);
-                v_2 fragmentTransaction = this.B().l();
-                fragmentTransaction.r(R.id.content_frame, webViewFragment, WebViewFragment.class.getName()).i();
+                FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, webViewFragment, WebViewFragment.class.getName()).commit();
             }
         } else {
             DashboardFragment dashboardFragment = new DashboardFragment();
-            v_2 fragmentTransaction = this.B().l();
-            fragmentTransaction.r(R.id.content_frame, dashboardFragment, DashboardFragment.class.getName()).i();
+            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, dashboardFragment, DashboardFragment.class.getName()).commit();
         }
     }
 
@@ -320,35 +324,35 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
         if (!outViews.isEmpty()) {
             TextView titleTextView = (TextView) outViews.get(0);
             titleTextView.setGravity(Gravity.CENTER);
-            Toolbar.e_2 layoutParams = (Toolbar.e_2) titleTextView.getLayoutParams();
-            layoutParams.width = Toolbar.e_2.MATCH_PARENT;
+            Toolbar.LayoutParams layoutParams = (Toolbar.LayoutParams) titleTextView.getLayoutParams();
+            layoutParams.width = Toolbar.LayoutParams.MATCH_PARENT;
             toolbar.requestLayout();
         }
     }
 
     private void showLogoutDialog() {
-        androidx.appcompat.app.c_2.a_2 alertDialogBuilder = new androidx.appcompat.app.c_2.a_2(this);
-        alertDialogBuilder.o(UiUtils.styledText(this, this.context.getResources().getString(R.string.alert)));
-        alertDialogBuilder.g(UiUtils.styledText(this, this.context.getResources().getString(R.string.logoutConfirmation)));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m(this.context.getResources().getString(R.string.yes), 
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(this, this.context.getResources().getString(R.string.alert)));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(this, this.context.getResources().getString(R.string.logoutConfirmation)));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(this.context.getResources().getString(R.string.yes), 
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 logout();
             }
         });
-        alertDialogBuilder.i(this.context.getResources().getString(R.string.noMsg), 
+        alertDialogBuilder.setNegativeButton(this.context.getResources().getString(R.string.noMsg), 
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.c_2 alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.m(-1).setTypeface(UiUtils.getButtonTypeface(this));
-        alertDialog.m(-2).setTypeface(UiUtils.getButtonTypeface(this));
+        alertDialog.getButton(-1).setTypeface(UiUtils.loadFont(this));
+        alertDialog.getButton(-2).setTypeface(UiUtils.loadFont(this));
     }
 
     @Override
@@ -383,7 +387,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     private void fetchAppVersion() {
         String appDashboard = ApiUrls.getAppDashboardUrl + Uri.encode(userId);
         JSONObject jsonObject = new JSONObject();
-        JsonApi.fetch(this, appDashboard, jsonObject, true, new ResponseCallback() {
+        JsonApi.getJson(this, appDashboard, jsonObject, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -411,7 +415,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
 
     private void fetchBidStatus() {
         JSONObject jsonObject = new JSONObject();
-        JsonApi.fetch(this, ApiUrls.getEBidCountDownUrl, jsonObject, false, new ResponseCallback() {
+        JsonApi.getJson(this, ApiUrls.getEBidCountDownUrl, jsonObject, false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -442,7 +446,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                                 Date currentDateTime = simpleDateFormat.parse(currentTime);
                                 Date targetDateTime = simpleDateFormat.parse(endTime);
 
-                                UiUtils.timeDifference(currentDateTime, targetDateTime);
+                                UiUtils.getDateDifference(currentDateTime, targetDateTime);
                             }
                         }
                     }
@@ -457,12 +461,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         Fragment fragment = null;
         String tag = "";
         boolean open = true;
         Boolean redirect = false;
-        Fragment currentFragment = B().f0(R.id.content_frame);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         switch (item.getItemId()) {
             case R.id.nav_change_pass:
                 tag = ChangePasswordFragment.class.getName();
@@ -476,7 +480,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 open = !(currentFragment instanceof DashboardFragment);
                 break;
             case R.id.nav_search:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new DiamondFilterFragment();
                     tag = DiamondFilterFragment.class.getName();
                     open = !(currentFragment instanceof DiamondFilterFragment);
@@ -487,7 +491,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_cart:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new CartFragment(SearchType.CartStone);
                     redirect = true;
                     tag = CartFragment.class.getName();
@@ -496,7 +500,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_offer_discount:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
                     redirect = true;
                     tag = OfferDiscountFragment.class.getName();
@@ -505,8 +509,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_revised_price:
-                if (NetworkUtil.isConnected(getBaseContext())) {
-                    PrefsStore.setSearchKeyword(context, "");
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
+                    PrefsStore.setFilterName(context, "");
                     PrefsStore.setSortName(context, "");
                     fragment = new BidFragment(BidType2.revisedPrice);
                     redirect = true;
@@ -517,12 +521,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 break;
             case R.id.nav_ebid:
                 if (!isRevisedPriceBid) {
-                    PrefsStore.setSearchKeyword(context, "");
+                    PrefsStore.setFilterName(context, "");
                     fragment = new BidListFragment(BidType2.eBid);
                     redirect = true;
                     tag = BidListFragment.class.getName();
                 } else {
-                    PrefsStore.setSearchKeyword(context, "");
+                    PrefsStore.setFilterName(context, "");
                     fragment = new BidFragment2(BidType2.eBid);
                     redirect = true;
                     tag = BidFragment2.class.getName();
@@ -541,16 +545,16 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 tag = BidCartFragment.class.getName();
                 break;
             case R.id.nav_wishlist:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
                     redirect = true;
-                    tag = StoneListFragment.class.getName();
+                    tag = CartFragment.class.getName();
                 } else {
                     Toast.makeText(this, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.nav_recent_search:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new RecentSearchFragment();
                     redirect = true;
                     tag = RecentSearchFragment.class.getName();
@@ -560,7 +564,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_save_search:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new SavedSearchFragment();
                     redirect = true;
                     tag = SavedSearchFragment.class.getName();
@@ -571,7 +575,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 break;
             case R.id.nav_profile:
-                if (NetworkUtil.isConnected(getBaseContext())) {
+                if (DialogHelper.isNetworkAvailable(getBaseContext())) {
                     fragment = new ProfileFragment();
                     tag = ProfileFragment.class.getName();
                     redirect = true;
@@ -609,10 +613,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                         DashboardFragment.showDashboardTour(false);
                     }
                     if (currentFrag.toString().startsWith("SearchFragment")) {
-                       if (StoneListFragment.activeMode != null && StoneListFragment.activeMode.equals(SearchType.valueOf("SearchStone"))) {
-                            if (StoneListFragment.activeMode.equals(SearchType.valueOf("SearchStone"))) {
+                       if (CartFragment.activeMode != null && CartFragment.activeMode.equals(SearchType.valueOf("SearchStone"))) {
+                            if (CartFragment.activeMode.equals(SearchType.valueOf("SearchStone"))) {
                                 PrefsStore.setSearchResultTutorial(context, false);
-                                StoneListFragment.showSelectionTour();
+                                CartFragment.showSelectionTour();
                             }
                         } else {
                             PrefsStore.setSearchTutorial(context, false); 
@@ -622,18 +626,18 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                         PrefsStore.setStoneDetailTutorial(context, false);
                         StoneDetailsFragment.showTutorial();
                     } else if (currentFrag.toString().startsWith("CommonResultScreen")) {
-                        if (StoneListFragment.activeMode != null && StoneListFragment.activeMode.equals(SearchType.valueOf("CartStone"))) {
+                        if (CartFragment.activeMode != null && CartFragment.activeMode.equals(SearchType.valueOf("CartStone"))) {
                             PrefsStore.setCartTutorial(context, false);
-                            StoneListFragment.showActionTour();
+                            CartFragment.showActionTour();
                         }
                     }
                 }
                 break;
             case R.id.nav_sales_person:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     showSalesPersonDialog();
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             default:
@@ -646,14 +650,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     public Fragment findVisibleFragment() {
-        List<Fragment> fragments = B().q0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment != null && fragment.p0()) {
+            if (fragment != null && fragment.isVisible()) {
                return fragment;
             }
         }
@@ -692,8 +696,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 1) { 
-            for (Fragment fragment : B().q0()) {
-                fragment.s0(requestCode, resultCode, intent);  
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, intent);  
             }
         }
     }
@@ -701,25 +705,25 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     @Override
     public void onBackPressed() {
         final DrawerLayout drawer = drawerLayout;
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (backPressHandler != null) {
             backPressHandler.handleBack();
         } else {
-            int backStackCount = B().k0();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backStackCount >= 1) {
-                B().S0();
+                getSupportFragmentManager().popBackStack();
                 if (backStackCount == 1) {
                     setBackArrowMode(false);
                 }
 
-                if (B().q0() != null && B().q0().size() > 0) {
-                    for (int i = 0; i < B().q0().size(); i++) {
-                        Fragment currentFragment = B().q0().get(i);
+                if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
+                    for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
+                        Fragment currentFragment = getSupportFragmentManager().getFragments().get(i);
                         if (currentFragment != null && (currentFragment instanceof PersonalDetailsFragment ||
                                 currentFragment instanceof BankDetailsFragment ||
                                 currentFragment instanceof ShippingFragment)) {
-                            B().l().p(currentFragment).i();
+                            getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
                         }
                     }
                 }
@@ -748,16 +752,16 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
 
     private void lockDrawer() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerToggle.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerToggle.h(false);
-        drawerToggle.k();
+        drawerToggle.onDrawerStateChanged(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.syncState();
     }
 
     public void unlockDrawer() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerToggle.a(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerToggle.h(true);
-        drawerToggle.k();
+        drawerToggle.onDrawerStateChanged(DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.syncState();
     }
 
     private void logout() {
@@ -765,7 +769,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
         userId = userDetails.get("uId");
         String logoutUrl = ApiUrls.logoutUrl + userId;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.send(this, logoutUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.putJson(this, logoutUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -776,14 +780,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 }
                 PrefsStore.clearPreferences(context);
                 userSession.logoutWithServer(userId, false);
-                ((androidx.appcompat.app.d_2) context).finish();
+                ((AppCompatActivity) context).finish();
             }
 
             @Override
             public void onFailure(String error) {
                 PrefsStore.clearPreferences(context);
                 userSession.logoutWithServer(userId, false);
-                ((androidx.appcompat.app.d_2) context).finish();
+                ((AppCompatActivity) context).finish();
             }
         });
     }
@@ -812,11 +816,11 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_notification) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 NotificationFragment notificationFragment = new NotificationFragment();
                 openFragment(notificationFragment, NotificationFragment.class.getName(), true);
             } else {
-                ToastUtils.show(context, context.getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getString(R.string.connection_off));
             }
             return true; 
         }
@@ -824,10 +828,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     }
 
     public void openFragment(Fragment fragment, String tag, boolean showBackArrow) {
-        v_2 fragmentTransaction = B().l();
-        fragmentTransaction.q(R.id.content_frame, fragment);
-        fragmentTransaction.g(tag);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commit();
 
         setBackArrowMode(showBackArrow);
     }
@@ -837,19 +841,19 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 110) {
-            for (Fragment fragment : B().q0()) {
-                fragment.R0(requestCode, permissions, grantResults);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
 
     public void setBackArrowMode(boolean enabled) {
         if (enabled) {
-            drawerToggle.h(false);
-            actionBar.v(R.drawable.icon_back);
-            actionBar.t(true);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.icon_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             if (!isBackArrowShown) {
-                drawerToggle.j(new View.OnClickListener() {
+                drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -861,9 +865,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                 lockDrawer();
             }
         } else {
-            actionBar.t(false);
-            drawerToggle.h(true);
-            drawerToggle.j(null);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            drawerToggle.setToolbarNavigationClickListener(null);
             isBackArrowShown = false;
             unlockDrawer();
         }
@@ -888,7 +892,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
     public void setDrawerOpen(boolean open) {
         if (open) {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            drawer.K(Gravity.START);
+            drawer.openDrawer(Gravity.START);
         }
     }
 
@@ -926,7 +930,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
 
     private void loadSalesPerson(Dialog dialog, ImageView profileImageView, TextView txtSalesPerson, TextView txtSalesEmail, TextView txtSalesContact, TextView txtSalesSkype, TextView txtSalesAddress) {
         String salesPersonUrl = String.format(ApiUrls.getSalesPersonByUserIdUrl, Uri.encode(userId));
-        JsonApi.fetch(this, salesPersonUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(this, salesPersonUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -943,15 +947,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
 
                         if (data.has("dispPicture") && !data.isNull("dispPicture")) {
                             String dispPictureUrl = data.getString("dispPicture");
-                            j_2 requestManager = ImageLoader.with(context).u(dispPictureUrl)
-                                    .k(R.drawable.ic_profile_not_found)
-                                    .g(y0.j_2.b);
-                            requestManager.x0(profileImageView);
+                            RequestBuilder<Drawable> requestManager = Glide.with(context).load(dispPictureUrl)
+                                    .error(R.drawable.ic_profile_not_found)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE);
+                            requestManager.into(profileImageView);
                         } else {
-                            j_2 requestManager = ImageLoader.with(context).u("")
-                                    .k(R.drawable.ic_profile_not_found)
-                                    .g(y0.j_2.b);
-                            requestManager.x0(profileImageView);
+                            RequestBuilder<Drawable> requestManager = Glide.with(context).load("")
+                                    .error(R.drawable.ic_profile_not_found)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE);
+                            requestManager.into(profileImageView);
                         }
 
                         if (data.has("name")) {
@@ -983,8 +987,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                             @Override
                             public void onClick(View view) {
                                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                                if (androidx.core.content.a_2.a(MainActivity.this, "android.permission.CALL_PHONE") != 0) {
-                                    androidx.core.app.b_2.n(MainActivity.this, new String[]{"android.permission.CALL_PHONE"}, 1);
+                                if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.CALL_PHONE") != 0) {
+                                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.CALL_PHONE"}, 1);
                                 } else {
                                     try {
                                         callIntent.setData(Uri.parse("tel:" + data.getString("mobileNo")));
@@ -1004,7 +1008,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                                     skypeIntent.setData(Uri.parse("skype:" + data.getString("skype")));
                                     startActivity(skypeIntent);
                                 } catch (ActivityNotFoundException | JSONException e) {
-                                    DialogHelper.showMessage(MainActivity.this, "Please Install Skype First.");
+                                    DialogHelper.showToast(MainActivity.this, "Please Install Skype First.");
                                 }
                             }
                         });
@@ -1025,18 +1029,18 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements
                             }
                         });
                     } else {
-                        ToastUtils.show(context, "No Sales person assign to you right now.");
+                        ToastUtils.showToast(context, "No Sales person assign to you right now.");
                         dialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, "Json Error" + e.getMessage());
+                    ToastUtils.showToast(context, "Json Error" + e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
         });
     }
