@@ -24,16 +24,16 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.broadcast.LocalBroadcast;
-import app.cache.ImageOptions;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.request.RequestOptions;
 import app.search.StoneDetailFragment3;
-import app.image.ImageLoader;
-import app.popup.PopupDialog;
-import app.search.LinkType;
-import app.search.SearchSource;
-import app.search.SearchType;
+import com.bumptech.glide.Glide;
+import app.widget.PopupDialog;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
 
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.SearchResult;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Binds cart rows of SearchResult into StoneHolder views; rows are told apart by getItemId, which
+ * Binds cart rows of SearchResult into StoneHolder views; rows are told apart by getItemViewId, which
  * returns each result's id.
  */
 public class CartAdapter extends BaseAdapter<SearchResult> {
@@ -67,8 +67,12 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
         this.cartListener = cartListener;
     }
 
+    public void setSelectable(boolean selectable) {
+        this.isEditable = selectable;
+    }
+
     @Override
-    public void bindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Holders of any other type are left untouched, so a row built by a different holder keeps
         // whatever it showed before.
         if (holder instanceof app.adapter.CartAdapter.StoneHolder) {
@@ -84,10 +88,10 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                     View.VISIBLE : View.GONE);
 
 
-            ImageLoader.with(context)
-                    .u(result.getShapeImageUrl())
-                    .g(ImageOptions.DEFAULT)
-                    .x0(stoneholder.stoneImage);
+            Glide.with(context)
+                    .load(result.getShapeImageUrl())
+                    .apply(new RequestOptions())
+                    .into(stoneholder.stoneImage);
 
             stoneholder.shapeText.setText(result.getStoneName());
             stoneholder.reportText.setText(result.getReport());
@@ -236,10 +240,10 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
             if (items.get(position).isPhygitalActive()) {
                 // Phygital stones show a starred video icon; the else branch resets the icon so a
                 // recycled row loses it again.
-                com.bumptech.glide.c_2.u(context)
-                        .o()
-                        .z0(R.drawable.ic_video_phyigital_star)
-                        .x0(stoneholder.videoIcon);
+                Glide.with(context)
+                        .asGif()
+                        .load(R.drawable.ic_video_phyigital_star)
+                        .into(stoneholder.videoIcon);
             } else {
                 stoneholder.videoIcon.setImageResource(R.drawable.ic_vid);
             }
@@ -335,7 +339,7 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                     // Offline, the checkbox still toggles but no broadcast is sent and no
                     // background change happens, so the view and the receiver's selection state
                     // can drift apart.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
 
                         // Checked rows get the selection tint. The unchecked branch repeats the
                         // precedence above, but hold uses the orange resource here and the literal
@@ -375,7 +379,7 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("checkClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
-                        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     } else {
                         Toast.makeText(context, context.getString(R.string
@@ -391,13 +395,13 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
         return new app.adapter.CartAdapter.StoneHolder(inflater.inflate(R.layout.cart_adapter,
                 parent, false));
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         return items.get(position).getId();
     }
 

@@ -3254,8 +3254,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             case R.id.txtEBidCheck: {
                 if (!isRevisedPriceBid) {
                     PrefsStore.setFilterName(context, "");
-                    className = EBidFragment.class.getName();
-                    ((MainActivity) context).openFragment(new EBidFragment(BidType2.eBid), className, true);
+                    className = BidListFragment.class.getName();
+                    ((MainActivity) context).openFragment(new BidListFragment(BidType2.eBid), className, true);
                 } else {
                     PrefsStore.setFilterName(context, "");
                     className = BidFragment2.class.getName();
