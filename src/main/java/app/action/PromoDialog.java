@@ -154,6 +154,6 @@ public class PromoDialog extends DialogFragment implements View.OnClickListener 
         context = getActivity();
         super.onCreate(savedInstance);
         int style = android.R.style.Theme_Light_NoTitleBar;
-        k2(0, style);
+        setStyle(STYLE_NORMAL, style);
     }
 }

@@ -281,11 +281,11 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        bankNameLayout.setHint(S().getString(R.string.bankName));
-        accountNumLayout.setHint(S().getString(R.string.accountNumber));
-        addressLayout.setHint(S().getString(R.string.bankAddress));
-        remarkLayout.setHint(S().getString(R.string.remark));
-        disclaimerText.setText(S().getString(R.string.bankDisclaimer));
+        bankNameLayout.setHint(getResources().getString(R.string.bankName));
+        accountNumLayout.setHint(getResources().getString(R.string.accountNumber));
+        addressLayout.setHint(getResources().getString(R.string.bankAddress));
+        remarkLayout.setHint(getResources().getString(R.string.remark));
+        disclaimerText.setText(getResources().getString(R.string.bankDisclaimer));
 
     }
 

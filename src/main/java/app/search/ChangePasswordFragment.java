@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.config.ApiUrls;
 import app.listener.NavigationHost;
 import app.callback.ResponseCallback;
-import app.session.PreferenceHelper;
+import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -99,7 +99,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        context = this.q();
+        context = this.getActivity();
     }
 
     public class PasswordTextWatcher implements TextWatcher {
@@ -311,14 +311,14 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PreferenceHelper.clearPreferences(context);
+                PrefsStore.clearPreferences(context);
                 session.logoutWithServer(userId, true);
                 ((AppCompatActivity) context).finish();
             }
 
             @Override
             public void onError(String errMessage) {
-                PreferenceHelper.clearPreferences(context);
+                PrefsStore.clearPreferences(context);
                 session.logoutWithServer(userId, true);
                 ((AppCompatActivity) context).finish();
             }

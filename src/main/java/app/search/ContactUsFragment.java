@@ -353,7 +353,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
      */
     void postFeedback(JSONObject data) {
 
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.feedbackUrl,data,true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveSuggestionFeedbackUrl,data,true, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -1494,11 +1494,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .inflate(R.layout.feedback_alert_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.p(layout);
-        builder.d(false);
+        builder.setCancelable(false);
 
         final TextView btnFeedback = (TextView) layout.findViewById(R.id.txtFeedBack);
         final TextView btnCancel = (TextView) layout.findViewById(R.id.txtCancel);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         btnFeedback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -1531,14 +1531,14 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .inflate(R.layout.finger_alert_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.p(layout);
-        builder.d(false);
+        builder.setCancelable(false);
 
         GifImageView fingerGif = (GifImageView) layout.findViewById(R.id.imgFinger);
         fingerGif.setImageResource(R.drawable.fingerprint_dialog);
 
         final Button btnEnable = (Button) layout.findViewById(R.id.btnEnable);
         final Button btnSkip = (Button) layout.findViewById(R.id.btnSkip);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         btnEnable.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -1578,11 +1578,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .inflate(R.layout.notification_alert_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.p(layout);
-        builder.d(false);
+        builder.setCancelable(false);
 
         final TextView btnSetting = (TextView) layout.findViewById(R.id.txtSettings);
         final TextView btnCancel = (TextView) layout.findViewById(R.id.txtCancel);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         btnSetting.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -2852,12 +2852,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     private void confirmDeleteSavedSearch(int position) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.toStyledText(context, context.getResources().getString(R.string.delConfirmation)));
-        builder.g(UiUtils.toStyledText(context, context.getResources().getString(R.string.searchDeleteMsg)));
+        builder.setTitle(UiUtils.toStyledText(context, context.getResources().getString(R.string.delConfirmation)));
+        builder.setMessage(UiUtils.toStyledText(context, context.getResources().getString(R.string.searchDeleteMsg)));
 
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.m("DELETE", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteSavedSearch(position);
@@ -2865,14 +2865,14 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             }
         });
 
-        builder.i("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         dialog.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));

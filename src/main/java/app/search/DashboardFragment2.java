@@ -187,7 +187,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                                 dashboardAdapter.setListener(DashboardFragment2.this::onItemClick);
                             }
 
-                            otherWidgetsAdapter.r(position);
+                            otherWidgetsAdapter.notifyItemRemoved(position);
                             otherWidgets.remove(position);
                             otherWidgetsAdapter.notifyDataSetChanged();
                             dashboardLayout.setVisibility(View.VISIBLE);
@@ -196,10 +196,10 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                     // A result of 0 also covers the case where nothing was attempted, such as an
                     // empty list, so the error toast shows then too.
                     if (res <= 0) {
-                        ToastUtils.showMessage(context, context.getResources().getString(R.string.somethingWrong));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.somethingWrong));
                     }
                 } catch (Exception e) {
-                    ToastUtils.showMessage(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
                 if (otherWidgets.size() > 0) {
                     otherWidgetLayout.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                         }
                     }
                     if (res <= 0) {
-                        ToastUtils.showMessage(context, context.getResources().getString(R.string.somethingWrong));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.somethingWrong));
                     }
                     if (otherWidgets.size() > 0) {
                         otherWidgetLayout.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
                         otherWidgetLayout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    ToastUtils.showMessage(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
                 break;
         }
@@ -253,6 +253,6 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Starts a drag for the touched row. dragTouchHelper is set only after a dashboard adapter
         // exists.
-        dragTouchHelper.H(viewHolder);
+        dragTouchHelper.startDrag(viewHolder);
     }
 }

@@ -79,14 +79,14 @@ public class NotificationFragment extends Fragment implements ItemClickListener 
         JsonApi.getJson(getActivity(), url, new JSONObject(), showLoader, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.showMessage(context, error);
+                ToastUtils.showToast(context, error);
             }
 
             @Override
             public void onSuccess(final String response) {
                 emptyText.setVisibility(View.GONE);
                 notificationRecycler.setVisibility(View.VISIBLE);
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Notifications notificationsData = parser.fromJson(response, Notifications.class);
                 // The count in the title is the number of groups returned, not the total number of
                 // notifications.

@@ -197,7 +197,7 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
             @Override
             public void onSuccess(String response) {
                 try {
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     NotificationModel model = parser.fromJson(response, NotificationModel.class);
 
                     if (model.status == 200) {

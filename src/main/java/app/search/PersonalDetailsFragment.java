@@ -545,18 +545,18 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
      * dialog offers the app settings.
      */
     private void requestStoragePermission() {
-        permissionHelper.requestPermissions(
+        permissionHelper.checkPermissions(
                 (AppCompatActivity) context,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 110,
                 new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onPermissionDenied() {
+                    public void onDenied() {
                         showPermissionSettingsDialog();
                     }
 
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         openImagePicker();
                     }
                 }
@@ -565,10 +565,10 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
 
     private void showPermissionSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.o(UiUtils.buildDialogMessage(this.context, this.context.getResources().getString(R.string.permission)));
-        builder.g(UiUtils.buildDialogMessage(this.context, this.context.getResources().getString(R.string.permissionRequired)));
-        builder.d(false);
-        builder.m(this.context.getResources().getString(R.string.settings), new DialogInterface.OnClickListener()
+        builder.setTitle(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.permission)));
+        builder.setMessage(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.permissionRequired)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.context.getResources().getString(R.string.settings), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int which)
@@ -580,11 +580,11 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                 isPickingImage = false;
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         // -1 and -2 are the platform's DialogInterface BUTTON_POSITIVE and BUTTON_NEGATIVE ids.
-        TextView positiveButton = dialog.m(-1);
-        TextView negativeButton = dialog.m(-2);
+        TextView positiveButton = dialog.getButton(-1);
+        TextView negativeButton = dialog.getButton(-2);
         positiveButton.setTypeface(UiUtils.loadDefaultFont(this.context));
         negativeButton.setTypeface(UiUtils.loadDefaultFont(this.context));
     }
@@ -858,7 +858,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so that the PermissionHelper callback from requestStoragePermission
         // can run.
-        permissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -1027,9 +1027,9 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                 } else if (id != R.id.txtChangePass) {
                     if (id == R.id.txtDemand)
                     {
-                        String simpleName = DemandFragment.class.getName();
+                        String simpleName = DiamondFilterFragment.class.getName();
                         mainActivity = (MainActivity) this.context;
-                        mainActivity.openFragment(new DemandFragment(true), simpleName, true);
+                        mainActivity.openFragment(new DiamondFilterFragment(true), simpleName, true);
                         return;
                     } else {
                         if (id != R.id.txtUpdate) {

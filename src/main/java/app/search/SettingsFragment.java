@@ -298,30 +298,30 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void showDeleteAccountConfirm(final boolean isFinish) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.deleteaccountConfirmation)));
-        builder.d(false);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.deleteaccountConfirmation)));
+        builder.setCancelable(false);
 
         // onClick always passes true here, so a completed deletion ends in finishing the hosting
         // activity.
-        builder.m(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 openDeleteAccountPage(isFinish);
             }
         });
 
-        builder.i(context.getResources().getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.noMsg), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(-1).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(-2).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -336,7 +336,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // The id is appended with no separator. For example, with uId "42" the URL is
         // deleteAccountRequestLinkUrl immediately followed by 42; a missing entry appends "null".
-        String urlLink = ApiUrls.deleteAccountRequestLinkUrl + userId;
+        String urlLink = ApiUrls.accountDeleteRequestLinkUrl + userId;
 
         JSONObject params = new JSONObject();
 
@@ -380,28 +380,28 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void showLogoutConfirm(final boolean isFinish) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.logoutConfirmation)));
-        builder.d(false);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.logoutConfirmation)));
+        builder.setCancelable(false);
 
-        builder.m(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 performLogout(isFinish);
             }
         });
 
-        builder.i(context.getResources().getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.noMsg), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(-1).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(-2).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**

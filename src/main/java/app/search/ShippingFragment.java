@@ -217,7 +217,7 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
         JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.showMessage(context, error);
+                ToastUtils.showToast(context, error);
             }
 
             @Override
@@ -261,11 +261,11 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
                             countryAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        ToastUtils.showMessage(context, message);
+                        ToastUtils.showToast(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showMessage(context, "Json Error" + e.getMessage());
+                    ToastUtils.showToast(context, "Json Error" + e.getMessage());
                 }
             }
         });
@@ -306,7 +306,7 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
         JsonApi.putJson(getActivity(), url, postData, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.showMessage(context, error);
+                ToastUtils.showToast(context, error);
             }
 
             @Override
@@ -317,13 +317,13 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
                     String message = jsonObject.getString("message");
 
                     if (status == 200) {
-                        ToastUtils.showMessage(context, message);
+                        ToastUtils.showToast(context, message);
                     } else {
-                        ToastUtils.showMessage(context, message);
+                        ToastUtils.showToast(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showMessage(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
             }
         });

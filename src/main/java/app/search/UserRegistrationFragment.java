@@ -73,36 +73,36 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
 
     private void showLogoutDialog(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
-        alertDialogBuilder.g(UiUtils.createFontSpan(context,context.getResources().getString(R.string.logoutConfirmation)));
-        alertDialogBuilder.d(false);
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(context,context.getResources().getString(R.string.logoutConfirmation)));
+        alertDialogBuilder.setCancelable(false);
         // set positive button: Yes message
-        alertDialogBuilder.m(context.getResources().getString(R.string.yes),new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.yes),new DialogInterface.OnClickListener() {
             // This clears the stored prefs first, then marks the session logged out for userID,
             // then closes the host activity. The context must be an AppCompatActivity.
             public void onClick(DialogInterface dialog,int id) {
                 // if this button is clicked, close
                 // current activity
                 PrefsStore.clearPreferences(context);
-                session.setLoggedOut(userID,true);
+                session.logoutWithServer(userID,true);
                 ((AppCompatActivity)context).finish();
             }
         });
         // set negative button: No message
-        alertDialogBuilder. i(context.getResources().getString(R.string.noMsg),new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.noMsg),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
                 // cancel the alert box
                 dialog.cancel();
             }
         });
         // create alert dialog
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         // show alert
         alertDialog.show();
         // The button views only exist after show(), so the typefaces can only be set after this
         // call.
-        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
-        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     private void loadCountries() {
@@ -314,7 +314,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
                             email = childObject.getString("email");
                         }
 
-                        session.updateUserDetails(firstName, lastName, email);
+                        session.saveUserInfo(firstName, lastName, email);
                         PrefsStore.setShowDataFilled(context, true);
                         Fragment fragment = new NotFoundFragment();
                         // On success the screen is replaced with NotFoundFragment, tagged with its
@@ -343,7 +343,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
         super.onCreate(savedInstanceState);
         context = getActivity();
         // This registers the fragment's options menu, so the logout item shown in P0 appears.
-        H1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
         // Set toolbar title
         UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.userDetails));
 
-        DialogHelper.dismissProgressDialog(getActivity());
+        DialogHelper.dismissProgressDialog();
 
         this.session = new SessionManager(context);
         HashMap<String,String> user = session.getUserDetails();
