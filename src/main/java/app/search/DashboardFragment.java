@@ -79,7 +79,7 @@ import app.model.BidType2;
 import app.model.LinkType;
 import app.model.SearchSource;
 import app.model.SearchType;
-import app.imageload.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.listener.DrawerHost;
 import app.listener.ItemClickListener;
 import app.listener.NavigationHost;
@@ -282,7 +282,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
 
 
-                            List<VolumeDiscount> volumeDiscountList = new ArrayList<>();
+                            ArrayList<VolumeDiscount> volumeDiscountList = new ArrayList<>();
                             List<VolumeDiscount> tempList = new ArrayList<>();
 
                             if (topVolumeDiscounts.size() > 0) {
@@ -372,7 +372,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.showToast(x(), error);
+                ToastUtils.showToast(getContext(), error);
             }
 
             @Override
@@ -422,7 +422,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
                         }
 
-                        userIconAdapter.m();
+                        userIconAdapter.notifyDataSetChanged();
                         // The counters load as a chain: dashboard counts, then view requests, then
                         // short holds. Each step starts only after the previous response succeeds.
                         fetchViewRequestCount();
@@ -469,7 +469,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 userIcons.get(4).setCounter(count);
                                 alvoRioCountText.setText(count);
                             }
-                            userIconAdapter.m();
+                            userIconAdapter.notifyDataSetChanged();
                         }
 
                     } else {
@@ -511,7 +511,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 userIcons.get(5).setCounter(count);
                                 viewRequestCountText.setText(count);
                             }
-                            userIconAdapter.m();
+                            userIconAdapter.notifyDataSetChanged();
                         }
                         // The short hold fetch runs only after a 200 response here.
                         fetchAlvoRioCount();
@@ -671,16 +671,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             if (isRevisedPriceBid) {
                                 Glide.with(getActivity())
                                         .load(R.drawable.daw)
-                                        .X(R.drawable.daw)
-                                        .g(ImageOptions.DEFAULT_OPTIONS)
+                                        .placeholder(R.drawable.daw)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(eBidCardImgHomePg);
                                 isEbidActive = true;
 
                             } else {
                                 Glide.with(getActivity())
                                         .load(R.drawable.imgpsh_fullsize_anim)
-                                        .X(R.drawable.imgpsh_fullsize_anim)
-                                        .g(ImageOptions.DEFAULT_OPTIONS)
+                                        .placeholder(R.drawable.imgpsh_fullsize_anim)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(eBidCardImgHomePg);
                                 isEbidActive = true;
                             }
@@ -783,8 +783,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             if (isRevisedPriceBid) {
                                 Glide.with(getActivity())
                                         .load(R.drawable.daw)
-                                        .X(R.drawable.daw)
-                                        .g(ImageOptions.DEFAULT_OPTIONS)
+                                        .placeholder(R.drawable.daw)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(ebidFutureImage);
                                 isEbidActive = true;
 
@@ -793,8 +793,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             } else {
                                 Glide.with(getActivity())
                                         .load(R.drawable.ebid_future)
-                                        .X(R.drawable.ebid_future)
-                                        .g(ImageOptions.DEFAULT_OPTIONS)
+                                        .placeholder(R.drawable.ebid_future)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(ebidFutureImage);
                                 isEbidActive = true;
 
@@ -966,7 +966,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 }
                                 if (searchResults.size() > 0) {
                                     featuredLayout.setVisibility(VISIBLE);
-                                    featuredShimmer.p();
+                                    featuredShimmer.stopShimmer();
                                     featuredShimmer.setVisibility(GONE);
                                     featuredRecycler.setVisibility(VISIBLE);
                                     featuredRecycler.setLayoutManager(new LinearLayoutManager(
@@ -1143,9 +1143,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                     webPromotion.setVisibility(GONE);
                                     bannerImage.setVisibility(VISIBLE);
                                     Glide.with(context).load(value)
-                                            .X(R.color.light_gray)
-                                            .k(R.drawable.no_img_vid_diamond)
-                                            .g(ImageOptions.DEFAULT_OPTIONS_B)
+                                            .placeholder(R.color.light_gray)
+                                            .error(R.drawable.no_img_vid_diamond)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                                             .into(bannerImage);
                                 }
                                 promotionBannerLayout.setVisibility(VISIBLE);
@@ -1198,8 +1198,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         jsonData = jsonObject.getJSONObject("data");
                         jsonData.put("userId", userId);
 
-                        String className = StoneListFragment.class.getName();
-                        StoneListFragment fragment = new StoneListFragment(jsonData, SearchType.saveStone);
+                        String className = CartFragment.class.getName();
+                        CartFragment fragment = new CartFragment(jsonData, SearchType.saveStone);
                         ((MainActivity) context).openFragment(fragment, className, true);
 
                     } else {
@@ -1297,7 +1297,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                     savedSearches.add(savedSearch);
                                 }
                                 if (savedSearches.size() > 0) {
-                                    savedSearchShimmer.p();
+                                    savedSearchShimmer.stopShimmer();
                                     savedSearchLayout.setVisibility(VISIBLE);
                                     savedSearchShimmer.setVisibility(GONE);
                                     savedSearchRecycler.setVisibility(VISIBLE);
@@ -1314,7 +1314,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                     }
                                 }
                             } else {
-                                savedSearchShimmer.p();
+                                savedSearchShimmer.stopShimmer();
                                 savedSearchLayout.setVisibility(GONE);
                                 savedSearchShimmer.setVisibility(GONE);
                             }
@@ -1324,7 +1324,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             return;
                         }
                     } else {
-                        savedSearchShimmer.p();
+                        savedSearchShimmer.stopShimmer();
                         savedSearchLayout.setVisibility(GONE);
                         savedSearchShimmer.setVisibility(GONE);
                     }
@@ -1474,7 +1474,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         // The local notify state changes only after a 200 response. The server
                         // message is shown either way.
                         savedSearches.get(position).setNotify(notify);
-                        savedSearchAdapter.m();
+                        savedSearchAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1493,7 +1493,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final View layout = LayoutInflater.from(context)
                 .inflate(R.layout.feedback_alert_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(layout);
+        builder.setView(layout);
         builder.setCancelable(false);
 
         final TextView btnFeedback = (TextView) layout.findViewById(R.id.txtFeedBack);
@@ -1530,7 +1530,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final View layout = LayoutInflater.from(context)
                 .inflate(R.layout.finger_alert_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(layout);
+        builder.setView(layout);
         builder.setCancelable(false);
 
         GifImageView fingerGif = (GifImageView) layout.findViewById(R.id.imgFinger);
@@ -1577,7 +1577,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final View layout = LayoutInflater.from(context)
                 .inflate(R.layout.notification_alert_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(layout);
+        builder.setView(layout);
         builder.setCancelable(false);
 
         final TextView btnSetting = (TextView) layout.findViewById(R.id.txtSettings);
@@ -1827,8 +1827,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 object.put("userId", userId);
                 object.put("listOfStoneId", new JSONArray(searchParts));
 
-                String className = StoneListFragment.class.getName();
-                StoneListFragment fragment = new StoneListFragment(object, SearchType.SearchStone);
+                String className = CartFragment.class.getName();
+                CartFragment fragment = new CartFragment(object, SearchType.SearchStone);
                 ((MainActivity) context).openFragment(fragment, className, true);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1843,9 +1843,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 LinkType type = LinkType.videoLink;
                 Bundle bundle = new Bundle();
                 bundle.putString("searchValue", inputText);
-                className = StoneSummaryFragmentHolder.class.getName();
-                nextFragment = new StoneSummaryFragmentHolder("", billId, billId, type, new HashMap<String, String>(), true, SearchSource.search);
-                nextFragment.F1(bundle);
+                className = StoneDetailFragment.class.getName();
+                nextFragment = new StoneDetailFragment("", billId, billId, type, new HashMap<String, String>(), true, SearchSource.search);
+                nextFragment.setArguments(bundle);
             } else {
                 billId = inputText.split(",")[0];
                 LinkType type = LinkType.videoLink;
@@ -1853,7 +1853,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 bundle.putString("searchValue", inputText);
                 className = StoneDetailFragment3.class.getName();
                 nextFragment = new StoneDetailFragment3("", billId, billId, type, new HashMap<String, String>(), true, SearchSource.search);
-                nextFragment.F1(bundle);
+                nextFragment.setArguments(bundle);
             }
             ((MainActivity) context).openFragment(nextFragment, className, true);
         }
@@ -1984,12 +1984,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             result = savedSearchLayout;
             result.setVisibility(VISIBLE);
             // Saved searches and featured stones show a shimmer until their response arrives.
-            savedSearchShimmer.o();
+            savedSearchShimmer.startShimmer();
             fetchSavedSearches();
         } else if (key.equalsIgnoreCase("featuredLayout")) {
             result = featuredLayout;
             result.setVisibility(VISIBLE);
-            featuredShimmer.o();
+            featuredShimmer.startShimmer();
             fetchFeaturedStones();
         } else if (key.equalsIgnoreCase("promotionBannerLayout")) {
             result = promotionBannerLayout;
@@ -2513,7 +2513,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 } else {
                                     dialog = new BiometricPromptDialog();
                                 }
-                                dialog.show(((AppCompatActivity) context).B(), dialog.getTag());
+                                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), dialog.getTag());
                             }
                         }
                     }
@@ -2691,7 +2691,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 } else {
                                     dialog = new BiometricPromptDialog();
                                 }
-                                dialog.show(((AppCompatActivity) context).B(), dialog.getTag());
+                                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), dialog.getTag());
                             }
                         }
                     }
@@ -2808,7 +2808,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         // The first failure shows its message, and the dialog appears only if all pass.
         if (!fingerprintManager.isHardwareDetected()) {
             ToastUtils.showToast(context, "Your Device does not have a Fingerprint Sensor");
-        } else if (androidx.core.content.a_2.a(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
             ToastUtils.showToast(context, "Fingerprint authentication permission not enabled");
         } else if (!fingerprintManager.hasEnrolledFingerprints()) {
             ToastUtils.showToast(context, "Register at least one fingerprint in Settings");
@@ -2852,8 +2852,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     private void confirmDeleteSavedSearch(int position) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(UiUtils.toStyledText(context, context.getResources().getString(R.string.delConfirmation)));
-        builder.setMessage(UiUtils.toStyledText(context, context.getResources().getString(R.string.searchDeleteMsg)));
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.delConfirmation)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.searchDeleteMsg)));
 
         builder.setCancelable(false);
 
@@ -2875,8 +2875,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        dialog.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
-        dialog.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -2949,7 +2949,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         if (savedSearches.size() > 0) {
             // After a delete succeeds, the list is cleared and reloaded from the server instead of
             // being changed locally.
-            String url = ApiUrls.deleteSaveSearchUrl + savedSearches.get(position).getSaveId();
+            String url = ApiUrls.deleteSearchCriteriaUrl + savedSearches.get(position).getSaveId();
             JSONObject requestBody = new JSONObject();
             JsonApi.putJson(getActivity(), url, requestBody, true, new ResponseCallback() {
                 @Override
@@ -2966,8 +2966,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         if (statusCode == 200) {
                             ToastUtils.showToast(context, message);
                             savedSearches.clear();
-                            savedSearchAdapter.m();
-                            savedSearchRecycler.getRecycledViewPool().b();
+                            savedSearchAdapter.notifyDataSetChanged();
+                            savedSearchRecycler.getRecycledViewPool().clear();
                             fetchSavedSearches();
                         } else {
                             ToastUtils.showToast(context, message);
@@ -3004,7 +3004,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     @Override
     public void onPause() {
         super.onPause();
-        ((AppCompatActivity) context).K().A();
+        ((AppCompatActivity) context).getSupportActionBar().show();
         isResumed = false;
 
         if (countdownTimer != null) {
@@ -3022,7 +3022,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
         checkAppVersion();
-        ((AppCompatActivity) context).K().l();
+        ((AppCompatActivity) context).getSupportActionBar().hide();
         isResumed = true;
 
         // Dialogs here wait until first login and the tutorial are both done, so they never cover
@@ -3035,7 +3035,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 }
             } else {
                 final BiometricPromptDialog dialog = new BiometricPromptDialog();
-                dialog.show(((AppCompatActivity) context).B(), dialog.getTag());
+                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), dialog.getTag());
             }
         }
 
@@ -3054,7 +3054,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     public void onStop() {
         super.onStop();
 
-        ((AppCompatActivity) context).K().A();
+        ((AppCompatActivity) context).getSupportActionBar().show();
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
@@ -3085,8 +3085,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         if (pendingDeepLink != null) {
             WebViewFragment fragment = new WebViewFragment(pendingDeepLink);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.q(android.R.id.content, fragment);
-            transaction.i();
+            transaction.replace(android.R.id.content, fragment);
+            transaction.commit();
         }
     }
 
@@ -3140,7 +3140,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     bundle.putString("SaveSearchName", savedSearches.get(position).getName());
                     bundle.putString("result", "saveSearch");
                     Fragment nextFragment = new DiamondFilterFragment();
-                    nextFragment.F1(bundle);
+                    nextFragment.setArguments(bundle);
                     className = DiamondFilterFragment.class.getName();
                     ((MainActivity) context).openFragment(nextFragment, className, true);
                 } else {
@@ -3175,7 +3175,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     case "cart":
                         if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new CartFragment(SearchType.CartStone);
-                            pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                            pushFragmentCopy(nextFragment, CartFragment.class.getName());
                         } else {
                             Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
@@ -3184,7 +3184,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     case "wishList": {
                         if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
-                            pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                            pushFragmentCopy(nextFragment, CartFragment.class.getName());
                         } else {
                             Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
@@ -3213,7 +3213,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     case "offerDisc":
                         if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
-                            pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                            pushFragmentCopy(nextFragment, CartFragment.class.getName());
                         } else {
                             Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
@@ -3289,7 +3289,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 if (DialogHelper.isNetworkAvailable(context)) {
                     PrefsStore.setFilterName(context, "");
                     Fragment nextFragment = new NewArrivalsFragment(SearchType.newArrival);
-                    pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                    pushFragmentCopy(nextFragment, CartFragment.class.getName());
                 } else {
                     Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
@@ -3309,8 +3309,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 break;
 
             case R.id.layoutRecommendedStone:
-                className = StoneSearchFragment.class.getName();
-                ((MainActivity) context).openFragment(new StoneSearchFragment(BidType2.recommendedStone), className, true);
+                className = StoneSearchFragment2.class.getName();
+                ((MainActivity) context).openFragment(new StoneSearchFragment2(BidType2.recommendedStone), className, true);
                 break;
 
             case R.id.iv_past_search:
@@ -3336,7 +3336,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             case R.id.llOfferdisc:
                 if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
-                    pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                    pushFragmentCopy(nextFragment, CartFragment.class.getName());
                 } else {
                     Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
@@ -3352,7 +3352,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             case R.id.llWishlist:
                 if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
-                    pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                    pushFragmentCopy(nextFragment, CartFragment.class.getName());
                 } else {
                     Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
@@ -3360,7 +3360,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             case R.id.llCart:
                 if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new CartFragment(SearchType.CartStone);
-                    pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                    pushFragmentCopy(nextFragment, CartFragment.class.getName());
                 } else {
                     Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }

@@ -319,8 +319,8 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
                         Fragment fragment = new NotFoundFragment();
                         // On success the screen is replaced with NotFoundFragment, tagged with its
                         // class name. It is not added to the back stack.
-                        getFragmentManager().beginTransaction().r(R.id.content_frame, fragment,
-                                NotFoundFragment.class.getName()).i();
+                        getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment,
+                                NotFoundFragment.class.getName()).commit();
                     }else {
                         ToastUtils.showToast(context, message);
                     }
