@@ -49,15 +49,19 @@ final class MainRoutes {
             JsonObject data = new JsonObject();
             data.addProperty("feedBackMsg", !bool(u, "feedbackClosed"));
             data.addProperty("demandWidget", true);
-            data.addProperty("isEBid", false);
+            data.addProperty("isEBid", bid(store, false) != null);
             data.addProperty("ebidResult", false);
             data.addProperty("isRevisedBidPublished", false);
-            data.addProperty("bidSchedule", false);
+            data.addProperty("bidSchedule", bid(store, true) != null);
             data.addProperty("cart", count(store, "cart", uid));
             data.addProperty("wishlist", count(store, "wishlist", uid));
             data.addProperty("offerDiscount", count(store, "offers", uid));
             return Reply.ok(data);
         });
+
+        // E-bid countdowns: the running bid and the next scheduled one, from the schedule table.
+        r.get("ebid/getEBidCountDown", req -> Reply.ok(countdown(bid(store, false), "endTime")));
+        r.get("ebid/getFutureEBidCountDown", req -> Reply.ok(countdown(bid(store, true), "startTime")));
 
         // Volume discount tiers, from the slab table.
         r.get("volumeDiscount/getAllVolumeDiscount", req -> {
@@ -326,6 +330,30 @@ final class MainRoutes {
             }
             return Reply.ok(groups);
         });
+    }
+
+    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
+
+    /** The running bid (future false) or the next one to start (future true), or null. */
+    private static JsonObject bid(Store store, boolean future) {
+        String now = new java.text.SimpleDateFormat(TIME_FORMAT).format(new java.util.Date());
+        JsonObject next = null;
+        for (JsonElement e : store.table("ebid_schedule")) {
+            JsonObject b = e.getAsJsonObject();
+            String start = b.get("startTime").getAsString(), end = b.get("endTime").getAsString();
+            if (!future && start.compareTo(now) <= 0 && end.compareTo(now) > 0) return b;
+            if (future && start.compareTo(now) > 0
+                    && (next == null || start.compareTo(next.get("startTime").getAsString()) < 0)) next = b;
+        }
+        return next;
+    }
+
+    private static JsonObject countdown(JsonObject bid, String timeKey) {
+        JsonObject data = new JsonObject();
+        data.addProperty("currentTime", new java.text.SimpleDateFormat(TIME_FORMAT).format(new java.util.Date()));
+        data.addProperty("isRevisedPriceBid", bid != null && bool(bid, "isRevisedPriceBid"));
+        if (bid != null) data.addProperty(timeKey, bid.get(timeKey).getAsString());
+        return data;
     }
 
     private static String uid(Req req) {
