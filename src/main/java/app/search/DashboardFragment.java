@@ -73,17 +73,17 @@ import app.adapter.SavedSearchAdapter;
 import app.adapter.StoneFeatureAdapter;
 import app.adapter.UserIconAdapter;
 import app.adapter.VolumeDiscountAdapter;
-import app.anim.DefaultShowcaseStyle;
+import app.tour.DefaultShowcaseStyle;
 import app.config.ApiUrls;
-import app.enums.BidType2;
-import app.enums.LinkType;
-import app.enums.SearchSource;
-import app.enums.SearchType;
-import app.imageload.ImageOptions;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.listener.DrawerHost;
 import app.listener.ItemClickListener;
 import app.listener.NavigationHost;
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.tour.ShowcaseConfig;
@@ -175,7 +175,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
         JSONObject requestBody = new JSONObject();
 
-        JsonApi.getJson(q(), ApiUrls.getAllVolumeDiscountUrl, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getAllVolumeDiscountUrl, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 // On a failed call, the whole weekly volume discount card is hidden rather than
@@ -282,7 +282,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
 
 
-                            List<VolumeDiscount> volumeDiscountList = new ArrayList<>();
+                            ArrayList<VolumeDiscount> volumeDiscountList = new ArrayList<>();
                             List<VolumeDiscount> tempList = new ArrayList<>();
 
                             if (topVolumeDiscounts.size() > 0) {
@@ -369,10 +369,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getCounterForDashboardUrl, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.show(x(), error);
+                ToastUtils.showToast(getContext(), error);
             }
 
             @Override
@@ -422,13 +422,13 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
                         }
 
-                        userIconAdapter.m();
+                        userIconAdapter.notifyDataSetChanged();
                         // The counters load as a chain: dashboard counts, then view requests, then
                         // short holds. Each step starts only after the previous response succeeds.
                         fetchViewRequestCount();
                     } else {
 
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
 
                 } catch (JSONException e) {
@@ -448,7 +448,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getCounterForDashboard2Url, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -469,11 +469,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 userIcons.get(4).setCounter(count);
                                 alvoRioCountText.setText(count);
                             }
-                            userIconAdapter.m();
+                            userIconAdapter.notifyDataSetChanged();
                         }
 
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -490,7 +490,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getCounterForDashboard3Url, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -511,12 +511,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 userIcons.get(5).setCounter(count);
                                 viewRequestCountText.setText(count);
                             }
-                            userIconAdapter.m();
+                            userIconAdapter.notifyDataSetChanged();
                         }
                         // The short hold fetch runs only after a 200 response here.
                         fetchAlvoRioCount();
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -533,7 +533,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getCounterForDashboardUrl, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -620,7 +620,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
                         }
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -636,7 +636,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     private void fetchEbidTimer() {
 
         JSONObject requestBody = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.getEBidCountDownUrl, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getEBidCountDownUrl, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -669,18 +669,18 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
 
                             if (isRevisedPriceBid) {
-                                Glide.with(q())
+                                Glide.with(getActivity())
                                         .load(R.drawable.daw)
-                                        .X(R.drawable.daw)
-                                        .g(ImageOptions.DEFAULT_OPTIONS)
+                                        .placeholder(R.drawable.daw)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(eBidCardImgHomePg);
                                 isEbidActive = true;
 
                             } else {
-                                Glide.with(q())
+                                Glide.with(getActivity())
                                         .load(R.drawable.imgpsh_fullsize_anim)
-                                        .X(R.drawable.imgpsh_fullsize_anim)
-                                        .g(ImageOptions.DEFAULT_OPTIONS)
+                                        .placeholder(R.drawable.imgpsh_fullsize_anim)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(eBidCardImgHomePg);
                                 isEbidActive = true;
                             }
@@ -695,7 +695,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 // The countdown length is the time from the server's current time
                                 // to the end time. Using server time keeps it free of the device
                                 // clock.
-                                long startTime = UiUtils.getMillisBetween(start, end);
+                                long startTime = UiUtils.getDateDifference(start, end);
                                 startEbidCountdown(startTime);
                             }
                         }
@@ -715,7 +715,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
         String url = String.format(ApiUrls.getCounterForDashboard2Url, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -735,7 +735,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
                     } else {
 
-                        ToastUtils.show(context, context.getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
 
                 } catch (JSONException e) {
@@ -753,7 +753,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     private void fetchBidScheduleTimer() {
         JSONObject requestBody = new JSONObject();
         String url = ApiUrls.getFutureEBidCountDownUrl;
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -781,20 +781,20 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             }
 
                             if (isRevisedPriceBid) {
-                                Glide.with(q())
+                                Glide.with(getActivity())
                                         .load(R.drawable.daw)
-                                        .X(R.drawable.daw)
-                                        .g(ImageOptions.DEFAULT_OPTIONS)
+                                        .placeholder(R.drawable.daw)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(ebidFutureImage);
                                 isEbidActive = true;
 
                                 bidFutureTitle.setVisibility(GONE);
                                 exploreDawText.setVisibility(VISIBLE);
                             } else {
-                                Glide.with(q())
+                                Glide.with(getActivity())
                                         .load(R.drawable.ebid_future)
-                                        .X(R.drawable.ebid_future)
-                                        .g(ImageOptions.DEFAULT_OPTIONS)
+                                        .placeholder(R.drawable.ebid_future)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(ebidFutureImage);
                                 isEbidActive = true;
 
@@ -809,7 +809,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 Date start = formatter.parse(currentTime);
                                 Date end = formatter.parse(startTime);
 
-                                long startC = UiUtils.getMillisBetween(start, end);
+                                long startC = UiUtils.getDateDifference(start, end);
                                 startBidCountdown(startC);
                             }
                         }
@@ -833,12 +833,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
         JSONObject requestBody = new JSONObject();
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
 
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
                 featuredShimmer.setVisibility(GONE);
             }
 
@@ -966,7 +966,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 }
                                 if (searchResults.size() > 0) {
                                     featuredLayout.setVisibility(VISIBLE);
-                                    featuredShimmer.p();
+                                    featuredShimmer.stopShimmer();
                                     featuredShimmer.setVisibility(GONE);
                                     featuredRecycler.setVisibility(VISIBLE);
                                     featuredRecycler.setLayoutManager(new LinearLayoutManager(
@@ -1043,7 +1043,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         JSONObject requestBody = new JSONObject();
         String url = String.format(ApiUrls.getPastSixDaysConfirmOrderTotalUrl, userId);
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 weeklyVolumeDiscLayout.setVisibility(GONE);
@@ -1110,7 +1110,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     private void fetchPromotionBanner() {
         JSONObject requestBody = new JSONObject();
         String url = ApiUrls.getAppDashboardUrl + Uri.encode(userAccountId);
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -1143,9 +1143,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                     webPromotion.setVisibility(GONE);
                                     bannerImage.setVisibility(VISIBLE);
                                     Glide.with(context).load(value)
-                                            .X(R.color.light_gray)
-                                            .k(R.drawable.no_img_vid_diamond)
-                                            .g(ImageOptions.DEFAULT_OPTIONS_B)
+                                            .placeholder(R.color.light_gray)
+                                            .error(R.drawable.no_img_vid_diamond)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                                             .into(bannerImage);
                                 }
                                 promotionBannerLayout.setVisibility(VISIBLE);
@@ -1158,7 +1158,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
             }
         });
@@ -1175,10 +1175,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
         String url = String.format(ApiUrls.searchCriteriaGetByIdUrl, Uri.encode(saveId));
 
-        JsonApi.getJson(q(), url, requestBody, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
 
             @Override
@@ -1198,16 +1198,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         jsonData = jsonObject.getJSONObject("data");
                         jsonData.put("userId", userId);
 
-                        String className = StoneListFragment.class.getName();
-                        StoneListFragment fragment = new StoneListFragment(jsonData, SearchType.saveStone);
+                        String className = CartFragment.class.getName();
+                        CartFragment fragment = new CartFragment(jsonData, SearchType.saveStone);
                         ((MainActivity) context).openFragment(fragment, className, true);
 
                     } else {
-                        ToastUtils.show(context, message);
+                        ToastUtils.showToast(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
             }
         });
@@ -1225,12 +1225,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         String url = String.format(ApiUrls.getAllSaveSearchPaginatedUrl,
                 Uri.encode(userId), (0), (3));
 
-        JsonApi.getJson(q(), url, requestBody, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, true, new ResponseCallback() {
 
 
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
 
             @Override
@@ -1297,7 +1297,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                     savedSearches.add(savedSearch);
                                 }
                                 if (savedSearches.size() > 0) {
-                                    savedSearchShimmer.p();
+                                    savedSearchShimmer.stopShimmer();
                                     savedSearchLayout.setVisibility(VISIBLE);
                                     savedSearchShimmer.setVisibility(GONE);
                                     savedSearchRecycler.setVisibility(VISIBLE);
@@ -1314,7 +1314,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                     }
                                 }
                             } else {
-                                savedSearchShimmer.p();
+                                savedSearchShimmer.stopShimmer();
                                 savedSearchLayout.setVisibility(GONE);
                                 savedSearchShimmer.setVisibility(GONE);
                             }
@@ -1324,13 +1324,13 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             return;
                         }
                     } else {
-                        savedSearchShimmer.p();
+                        savedSearchShimmer.stopShimmer();
                         savedSearchLayout.setVisibility(GONE);
                         savedSearchShimmer.setVisibility(GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
             }
         });
@@ -1456,10 +1456,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         String url = ApiUrls.updateNotifyMeUrl + Uri.encode(saveId);
 
 
-        JsonApi.putJson(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
 
             @Override
@@ -1469,16 +1469,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     jsonObject = new JSONObject(response);
                     int statusCode = jsonObject.getInt("status");
                     String message = jsonObject.getString("message");
-                    ToastUtils.show(context, message);
+                    ToastUtils.showToast(context, message);
                     if (statusCode == 200) {
                         // The local notify state changes only after a 200 response. The server
                         // message is shown either way.
                         savedSearches.get(position).setNotify(notify);
-                        savedSearchAdapter.m();
+                        savedSearchAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
 
             }
@@ -1493,12 +1493,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final View layout = LayoutInflater.from(context)
                 .inflate(R.layout.feedback_alert_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(layout);
-        builder.d(false);
+        builder.setView(layout);
+        builder.setCancelable(false);
 
         final TextView btnFeedback = (TextView) layout.findViewById(R.id.txtFeedBack);
         final TextView btnCancel = (TextView) layout.findViewById(R.id.txtCancel);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         btnFeedback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -1530,15 +1530,15 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final View layout = LayoutInflater.from(context)
                 .inflate(R.layout.finger_alert_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(layout);
-        builder.d(false);
+        builder.setView(layout);
+        builder.setCancelable(false);
 
         GifImageView fingerGif = (GifImageView) layout.findViewById(R.id.imgFinger);
         fingerGif.setImageResource(R.drawable.fingerprint_dialog);
 
         final Button btnEnable = (Button) layout.findViewById(R.id.btnEnable);
         final Button btnSkip = (Button) layout.findViewById(R.id.btnSkip);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         btnEnable.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -1577,12 +1577,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final View layout = LayoutInflater.from(context)
                 .inflate(R.layout.notification_alert_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(layout);
-        builder.d(false);
+        builder.setView(layout);
+        builder.setCancelable(false);
 
         final TextView btnSetting = (TextView) layout.findViewById(R.id.txtSettings);
         final TextView btnCancel = (TextView) layout.findViewById(R.id.txtCancel);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         btnSetting.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -1707,7 +1707,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         updateSavedSearchNotify(jsonObject, savedSearch.getSaveId(), position, switchNotify.isChecked());
                         settingsDialog.dismiss();
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                     }
 
                 } catch (JSONException e) {
@@ -1732,9 +1732,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      */
     private void checkAppVersion() {
         try {
-            PackageManager manager = q().getPackageManager();
+            PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(
-                    q().getPackageName(), 0);
+                    getActivity().getPackageName(), 0);
             appVersionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1746,7 +1746,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         requestBody = new JSONObject();
         url = ApiUrls.getAppDashboardUrl + Uri.encode(userAccountId);
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1771,7 +1771,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             // appVersionName empty.
                             if (!appVersionName.equals(value)) {
                                 booleanFlag = jsonData.getBoolean("isForceUpdateAndroid");
-                                DialogHelper.showUpdateDialog(q(), booleanFlag);
+                                DialogHelper.showUpdateDialog(getActivity(), booleanFlag);
 
                             }
                         }
@@ -1827,8 +1827,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 object.put("userId", userId);
                 object.put("listOfStoneId", new JSONArray(searchParts));
 
-                String className = StoneListFragment.class.getName();
-                StoneListFragment fragment = new StoneListFragment(object, SearchType.SearchStone);
+                String className = CartFragment.class.getName();
+                CartFragment fragment = new CartFragment(object, SearchType.SearchStone);
                 ((MainActivity) context).openFragment(fragment, className, true);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1843,9 +1843,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 LinkType type = LinkType.videoLink;
                 Bundle bundle = new Bundle();
                 bundle.putString("searchValue", inputText);
-                className = StoneSummaryFragmentHolder.class.getName();
-                nextFragment = new StoneSummaryFragmentHolder("", billId, billId, type, new HashMap<String, String>(), true, SearchSource.search);
-                nextFragment.F1(bundle);
+                className = StoneDetailFragment.class.getName();
+                nextFragment = new StoneDetailFragment("", billId, billId, type, new HashMap<String, String>(), true, SearchSource.search);
+                nextFragment.setArguments(bundle);
             } else {
                 billId = inputText.split(",")[0];
                 LinkType type = LinkType.videoLink;
@@ -1853,7 +1853,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 bundle.putString("searchValue", inputText);
                 className = StoneDetailFragment3.class.getName();
                 nextFragment = new StoneDetailFragment3("", billId, billId, type, new HashMap<String, String>(), true, SearchSource.search);
-                nextFragment.F1(bundle);
+                nextFragment.setArguments(bundle);
             }
             ((MainActivity) context).openFragment(nextFragment, className, true);
         }
@@ -1984,12 +1984,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             result = savedSearchLayout;
             result.setVisibility(VISIBLE);
             // Saved searches and featured stones show a shimmer until their response arrives.
-            savedSearchShimmer.o();
+            savedSearchShimmer.startShimmer();
             fetchSavedSearches();
         } else if (key.equalsIgnoreCase("featuredLayout")) {
             result = featuredLayout;
             result.setVisibility(VISIBLE);
-            featuredShimmer.o();
+            featuredShimmer.startShimmer();
             fetchFeaturedStones();
         } else if (key.equalsIgnoreCase("promotionBannerLayout")) {
             result = promotionBannerLayout;
@@ -2058,7 +2058,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         ebidCheckButton.setOnClickListener(this);
         selectedWidgetLayout = null;
 
-        ArrayList<WidgetsName> savedWidgetList = widgetStore.getWidgets();
+        ArrayList<WidgetsName> savedWidgetList = widgetStore.getAllWidgets();
         // An empty saved widget list falls back to the default six widgets in order 1 to 6.
         if (savedWidgetList.size() == 0) {
             savedWidgetList.addAll(buildWidgetList());
@@ -2331,7 +2331,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         if (count == 30) {
             PrefsStore.setLastDate(context, "");
             PrefsStore.setNotificationCount(context, String.valueOf(0));
-            boolean isEnable = NotificationUtils.areNotificationsEnabled(context);
+            boolean isEnable = NotificationUtils.isNotificationAllowed(context);
 
             if (!isEnable) {
                 showNotificationDialog();
@@ -2513,7 +2513,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 } else {
                                     dialog = new BiometricPromptDialog();
                                 }
-                                dialog.m2(((AppCompatActivity) context).B(), dialog.Z());
+                                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), dialog.getTag());
                             }
                         }
                     }
@@ -2691,7 +2691,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 } else {
                                     dialog = new BiometricPromptDialog();
                                 }
-                                dialog.m2(((AppCompatActivity) context).B(), dialog.Z());
+                                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), dialog.getTag());
                             }
                         }
                     }
@@ -2753,7 +2753,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         requestBody = new JSONObject();
         url = String.format(ApiUrls.getClientByIdUrl, Uri.encode(userId));
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -2783,14 +2783,14 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                                 // resumed, since the response may arrive after it leaves.
                                 if (isResumed) {
                                     EmailVerifyDialog dialog = new EmailVerifyDialog();
-                                    dialog.m2(F(), dialog.Z());
+                                    dialog.show(getFragmentManager(), dialog.getTag());
                                 }
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, e.getMessage());
+                    ToastUtils.showToast(context, e.getMessage());
                 }
             }
         });
@@ -2807,13 +2807,13 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         // The checks run in order: sensor, permission, enrolled fingerprints, secure lock screen.
         // The first failure shows its message, and the dialog appears only if all pass.
         if (!fingerprintManager.isHardwareDetected()) {
-            ToastUtils.show(context, "Your Device does not have a Fingerprint Sensor");
-        } else if (androidx.core.content.a_2.a(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
-            ToastUtils.show(context, "Fingerprint authentication permission not enabled");
+            ToastUtils.showToast(context, "Your Device does not have a Fingerprint Sensor");
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
+            ToastUtils.showToast(context, "Fingerprint authentication permission not enabled");
         } else if (!fingerprintManager.hasEnrolledFingerprints()) {
-            ToastUtils.show(context, "Register at least one fingerprint in Settings");
+            ToastUtils.showToast(context, "Register at least one fingerprint in Settings");
         } else if (!keyguardManager.isKeyguardSecure()) {
-            ToastUtils.show(context, "Lock screen security not enabled in Settings");
+            ToastUtils.showToast(context, "Lock screen security not enabled in Settings");
         } else {
             showFingerprintDialog();
         }
@@ -2830,7 +2830,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         requestBody = new JSONObject();
         url = ApiUrls.closeFeedBackUrl + userId;
 
-        JsonApi.putJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -2852,12 +2852,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     private void confirmDeleteSavedSearch(int position) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.toStyledText(context, context.getResources().getString(R.string.delConfirmation)));
-        builder.g(UiUtils.toStyledText(context, context.getResources().getString(R.string.searchDeleteMsg)));
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.delConfirmation)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.searchDeleteMsg)));
 
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.m("DELETE", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteSavedSearch(position);
@@ -2865,18 +2865,18 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             }
         });
 
-        builder.i("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
-        dialog.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        dialog.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -2949,12 +2949,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         if (savedSearches.size() > 0) {
             // After a delete succeeds, the list is cleared and reloaded from the server instead of
             // being changed locally.
-            String url = ApiUrls.deleteSaveSearchUrl + savedSearches.get(position).getSaveId();
+            String url = ApiUrls.deleteSearchCriteriaUrl + savedSearches.get(position).getSaveId();
             JSONObject requestBody = new JSONObject();
-            JsonApi.putJson(q(), url, requestBody, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), url, requestBody, true, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
-                    ToastUtils.show(context, error);
+                    ToastUtils.showToast(context, error);
                 }
 
                 @Override
@@ -2964,17 +2964,17 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         int statusCode = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
                         if (statusCode == 200) {
-                            ToastUtils.show(context, message);
+                            ToastUtils.showToast(context, message);
                             savedSearches.clear();
-                            savedSearchAdapter.m();
-                            savedSearchRecycler.getRecycledViewPool().b();
+                            savedSearchAdapter.notifyDataSetChanged();
+                            savedSearchRecycler.getRecycledViewPool().clear();
                             fetchSavedSearches();
                         } else {
-                            ToastUtils.show(context, message);
+                            ToastUtils.showToast(context, message);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.show(context, e.getMessage());
+                        ToastUtils.showToast(context, e.getMessage());
                     }
                 }
             });
@@ -2990,8 +2990,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * Cancels the running countdown.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (countdownTimer != null) {
             countdownTimer.cancel();
@@ -3002,9 +3002,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * Hides the action bar, marks the fragment as not resumed and cancels the running countdown.
      */
     @Override
-    public void N0() {
-        super.N0();
-        ((AppCompatActivity) context).K().A();
+    public void onPause() {
+        super.onPause();
+        ((AppCompatActivity) context).getSupportActionBar().show();
         isResumed = false;
 
         if (countdownTimer != null) {
@@ -3017,12 +3017,12 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * and reloads the dashboard flags and bid schedule.
      */
     @Override
-    public void S0() {
-        super.S0();
-        InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(q().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+    public void onResume() {
+        super.onResume();
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
         checkAppVersion();
-        ((AppCompatActivity) context).K().l();
+        ((AppCompatActivity) context).getSupportActionBar().hide();
         isResumed = true;
 
         // Dialogs here wait until first login and the tutorial are both done, so they never cover
@@ -3035,7 +3035,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 }
             } else {
                 final BiometricPromptDialog dialog = new BiometricPromptDialog();
-                dialog.m2(((AppCompatActivity) context).B(), dialog.Z());
+                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), dialog.getTag());
             }
         }
 
@@ -3051,10 +3051,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * Hides the action bar and cancels the running countdown.
      */
     @Override
-    public void V0() {
-        super.V0();
+    public void onStop() {
+        super.onStop();
 
-        ((AppCompatActivity) context).K().A();
+        ((AppCompatActivity) context).getSupportActionBar().show();
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
@@ -3069,9 +3069,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         super.onViewCreated(view, savedInstanceState);
         // The static context must be set first, because the tour, the dialogs and the callbacks
         // all read it.
-        context = q();
-        DialogHelper.setAppLocale(q());
-        ((NavigationHost) context).navigateTo(R.id.nav_home);
+        context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
+        ((NavigationHost) context).setCheckedNavItem(R.id.nav_home);
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
@@ -3084,17 +3084,17 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         fetchUserStatusFlags();
         if (pendingDeepLink != null) {
             WebViewFragment fragment = new WebViewFragment(pendingDeepLink);
-            FragmentTransaction transaction = F().l();
-            transaction.q(android.R.id.content, fragment);
-            transaction.i();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.content, fragment);
+            transaction.commit();
         }
     }
 
     @Override
     public void onItemClick(View view, int position) {
 
-        InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(q().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
         String className = "";
         switch (view.getId()) {
             case R.id.cardHomeFeatured:
@@ -3128,7 +3128,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         openSavedSearchStones(savedSearches.get(position).getSaveId());
                     }
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             }
@@ -3140,11 +3140,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     bundle.putString("SaveSearchName", savedSearches.get(position).getName());
                     bundle.putString("result", "saveSearch");
                     Fragment nextFragment = new DiamondFilterFragment();
-                    nextFragment.F1(bundle);
+                    nextFragment.setArguments(bundle);
                     className = DiamondFilterFragment.class.getName();
                     ((MainActivity) context).openFragment(nextFragment, className, true);
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             }
@@ -3154,7 +3154,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         showNotifyMeDialog(savedSearches.get(position), position);
                     }
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             }
@@ -3164,7 +3164,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                         confirmDeleteSavedSearch(position);
                     }
                 } else {
-                    ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 }
                 break;
             }
@@ -3175,18 +3175,18 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     case "cart":
                         if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new CartFragment(SearchType.CartStone);
-                            pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                            pushFragmentCopy(nextFragment, CartFragment.class.getName());
                         } else {
-                            Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
                         break;
 
                     case "wishList": {
                         if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
-                            pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                            pushFragmentCopy(nextFragment, CartFragment.class.getName());
                         } else {
-                            Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
                         break;
                     }
@@ -3197,7 +3197,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                             Fragment nextFragment = new ConfirmedFragment();
                             pushFragmentCopy(nextFragment, ConfirmedFragment.class.getName());
                         } else {
-                            Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
                         break;
                     }
@@ -3213,9 +3213,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     case "offerDisc":
                         if (DialogHelper.isNetworkAvailable(context)) {
                             Fragment nextFragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
-                            pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                            pushFragmentCopy(nextFragment, CartFragment.class.getName());
                         } else {
-                            Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                         }
                         break;
                 }
@@ -3226,8 +3226,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
     @Override
     public void onClick(View view) {
-        InputMethodManager imm = (InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(q().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
         String className = "";
 
         switch (view.getId()) {
@@ -3253,11 +3253,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             }
             case R.id.txtEBidCheck: {
                 if (!isRevisedPriceBid) {
-                    PrefsStore.setSearchText(context, "");
+                    PrefsStore.setFilterName(context, "");
                     className = BidListFragment.class.getName();
                     ((MainActivity) context).openFragment(new BidListFragment(BidType2.eBid), className, true);
                 } else {
-                    PrefsStore.setSearchText(context, "");
+                    PrefsStore.setFilterName(context, "");
                     className = BidFragment2.class.getName();
                     ((MainActivity) context).openFragment(new BidFragment2(BidType2.eBid), className, true);
                 }
@@ -3287,42 +3287,42 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             }
             case R.id.layoutArrival:
                 if (DialogHelper.isNetworkAvailable(context)) {
-                    PrefsStore.setSearchText(context, "");
+                    PrefsStore.setFilterName(context, "");
                     Fragment nextFragment = new NewArrivalsFragment(SearchType.newArrival);
-                    pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                    pushFragmentCopy(nextFragment, CartFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
 
             case R.id.layoutTwinStone:
-                PrefsStore.setSearchText(context, "");
+                PrefsStore.setFilterName(context, "");
                 className = TwinStoneFragment.class.getName();
                 ((MainActivity) context).openFragment(new TwinStoneFragment(), className, true);
                 break;
 
             case R.id.layoutRevisedPrice:
-                PrefsStore.setSearchText(context, "");
+                PrefsStore.setFilterName(context, "");
                 PrefsStore.setSortName(context, "");
                 className = BidFragment.class.getName();
                 ((MainActivity) context).openFragment(new BidFragment(BidType2.revisedPrice), className, true);
                 break;
 
             case R.id.layoutRecommendedStone:
-                className = StoneSearchFragment.class.getName();
-                ((MainActivity) context).openFragment(new StoneSearchFragment(BidType2.recommendedStone), className, true);
+                className = StoneSearchFragment2.class.getName();
+                ((MainActivity) context).openFragment(new StoneSearchFragment2(BidType2.recommendedStone), className, true);
                 break;
 
             case R.id.iv_past_search:
-                PrefsStore.setSearchText(context, "");
+                PrefsStore.setFilterName(context, "");
                 PastSearchDialog dialog = new PastSearchDialog();
-                dialog.m2(F(), dialog.Z());
+                dialog.show(getFragmentManager(), dialog.getTag());
                 break;
             case R.id.layoutSearch:
                 if (DialogHelper.isNetworkAvailable(context)) {
                     pushFragment(new DiamondFilterFragment(), DiamondFilterFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.llViewrequest:
@@ -3336,9 +3336,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             case R.id.llOfferdisc:
                 if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new OfferDiscountFragment(SearchType.OfferDiscStone);
-                    pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                    pushFragmentCopy(nextFragment, CartFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.llConfirmed:
@@ -3346,23 +3346,23 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     Fragment nextFragment = new ConfirmedFragment();
                     pushFragmentCopy(nextFragment, ConfirmedFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.llWishlist:
                 if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new WishListFragment(SearchType.WishListStone, false, "wishListBack");
-                    pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                    pushFragmentCopy(nextFragment, CartFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.llCart:
                 if (DialogHelper.isNetworkAvailable(context)) {
                     Fragment nextFragment = new CartFragment(SearchType.CartStone);
-                    pushFragmentCopy(nextFragment, StoneListFragment.class.getName());
+                    pushFragmentCopy(nextFragment, CartFragment.class.getName());
                 } else {
-                    Toast.makeText(context, Y(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.txtFeaturedViewAll:
@@ -3370,14 +3370,14 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 ((MainActivity) context).openFragment(new StoneSearchFragment2(BidType2.FeaturedStones), className, true);
                 break;
             case R.id.txtSaveSearchViewAll:
-                PrefsStore.setSearchText(context, "");
+                PrefsStore.setFilterName(context, "");
                 className = SavedSearchFragment.class.getName();
                 ((MainActivity) context).openFragment(new SavedSearchFragment(), className, true);
                 break;
             case R.id.txtexploreDaw: {
                 String url = "https://diamond-store.example/ads/daw/";
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                q().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             }
         }
