@@ -46,7 +46,7 @@ public class PastSearchDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
@@ -78,7 +78,7 @@ public class PastSearchDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.d2(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

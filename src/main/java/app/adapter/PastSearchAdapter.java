@@ -138,7 +138,7 @@ public class PastSearchAdapter extends RecyclerView.Adapter<PastSearchAdapter.Pa
                         // Adds userId to the server's data object, so the fragment receives it
                         // together with the rest of the fetched fields.
                         data.put("userId", userId);
-                        PrefsStore.saveValue(context, "");
+                        PrefsStore.setRevisedFilterObject(context, "");
                         SearchType searchType = SearchType.saveStone;
                         // The fragment's class name is used as the back stack name when
                         // MainActivity opens it.

@@ -106,7 +106,7 @@ public class SavedSearchAdapter extends BaseAdapter<SavedSearch> {
         public void onClick(View v) {
             // Clicks before a listener is set are dropped.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, k());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

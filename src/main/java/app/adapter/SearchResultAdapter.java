@@ -32,6 +32,8 @@ import app.util.BaseAdapter;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.DecimalFormat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.widget.PopupDialog;
 
 /**
  * Binds search results for stones, with bid columns shown only when ebid is enabled.
@@ -124,14 +126,14 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
                     // The popup appears only for rows flagged as inscription.
                     if (result.isInscription()) {
 
-                        new d7.g_2.j_2(context)
-                                .F(v)
-                                .J(context.getResources().getString(R.string.noInscription))
-                                .I(Gravity.BOTTOM)
-                                .G(true)
-                                .K(false)
-                                .H()
-                                .P();
+                        new PopupDialog.Builder(context)
+                                .anchorView(v)
+                                .text(context.getResources().getString(R.string.noInscription))
+                                .gravity(Gravity.BOTTOM)
+                                .dismissOnOutsideTouch(true)
+                                .dismissOnInsideTouch(false)
+                                .build()
+                                .show();
                     }
                 }
             });
@@ -188,8 +190,8 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
             // Phygital rows get the animated star image, and all other rows get the static icon.
             if(items.get(position).isPhygitalActive()){
                 Glide.with(context)
-                        .o()
-                        .z0(R.drawable.ic_video_phyigital_star)
+                        .asGif()
+                        .load(R.drawable.ic_video_phyigital_star)
                         .x0(itemHolder.videoImage);
             } else {
                 itemHolder.videoImage.setImageResource(R.drawable.ic_vid);
@@ -272,7 +274,7 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
      */
     public void setEbidEnabled(boolean enabled) {
         this.ebidEnabled = enabled;
-        m();
+        notifyDataSetChanged();
     }
 
     //region ResultViewHolder

@@ -30,6 +30,7 @@ import com.nordalin.shivamjewels.R;
 
 import app.listener.ItemClickListener;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
 
@@ -177,8 +178,8 @@ public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
             // that a recycled row does not keep the wrong one.
             if (items.get(position).isPhygitalActive()) {
                 Glide.with(context)
-                        .o()
-                        .z0(R.drawable.ic_video_phyigital_star)
+                        .asGif()
+                        .load(R.drawable.ic_video_phyigital_star)
                         .into(searchHolder.videoButton);
             } else {
                 searchHolder.videoButton.setImageResource(R.drawable.ic_vid);
@@ -296,7 +297,7 @@ public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
         @Override
         public void onClick(View view) {
             if (itemClickListener != null)
-                itemClickListener.onItemClick(view, k());
+                itemClickListener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -35,6 +35,9 @@ import com.nordalin.shivamjewels.R;
 import java.util.HashMap;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
+import app.widget.PopupDialog;
 
 /**
  * A list of stone results with status icons, a tappable detail line, optional countdown timers,
@@ -201,14 +204,14 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                 @Override
                 public void onClick(View view) {
                     if (result.isInscription()) {
-                        new d7.g_2.j_2(context)
-                            .F(view)
-                            .J(context.getResources().getString(R.string.noInscription))
-                            .I(Gravity.BOTTOM)
-                            .G(true)
-                            .K(false)
-                            .H()
-                            .P();
+                        new PopupDialog.Builder(context)
+                            .anchorView(view)
+                            .text(context.getResources().getString(R.string.noInscription))
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnOutsideTouch(true)
+                            .dismissOnInsideTouch(false)
+                            .build()
+                            .show();
 
                     }
                 }
@@ -218,14 +221,14 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                 @Override
                 public void onClick(View view) {
                     if (result.isflourColor()) {
-                        new d7.g_2.j_2(context)
-                            .F(view)
-                            .J(flourColor)
-                            .I(Gravity.BOTTOM)
-                            .G(true)
-                            .K(false)
-                            .H()
-                            .P();
+                        new PopupDialog.Builder(context)
+                            .anchorView(view)
+                            .text(flourColor)
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnOutsideTouch(true)
+                            .dismissOnInsideTouch(false)
+                            .build()
+                            .show();
                     }
                 }
             });
@@ -278,7 +281,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
             // Phygital items show an animated star loaded through Glide. Other items show the
             // static video icon.
             if (items.get(position).isPhygitalActive()) {
-                com.bumptech.glide.c_2.u(context).o().z0(R.drawable.ic_video_phyigital_star).x0(h.videoImage);
+                Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(h.videoImage);
 
             } else {
                 h.videoImage.setImageResource(R.drawable.ic_vid);
@@ -440,7 +443,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
         this.showTimer = showTimer;
         // m() is the base adapter's refresh, so every row rebinds and endLayout visibility and the
         // timers follow the new flag.
-        m();
+        notifyDataSetChanged();
     }
 
     public class StoneViewHolder extends RecyclerView.ViewHolder {

@@ -42,6 +42,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 /**
  * Binds SearchResult items into stone rows. Taps are reported as local broadcasts carrying the row
@@ -300,7 +301,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
             // Stones with the phygital flag get a different icon, and the tap handler below
             // switches the link type on the same flag.
             if(items.get(position).isPhygitalActive()){
-                Glide.with(context).o().load(R.drawable.ic_video_phyigital_star).into(h.videoIcon);
+                Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(h.videoIcon);
 
             }else{
                 h.videoIcon.setImageResource(R.drawable.ic_vid);
@@ -578,7 +579,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
             });
 
             if(items.get(position).isPhygitalActive()){
-                Glide.with(context).o().load(R.drawable.ic_video_phyigital_star).into(h.videoIcon);
+                Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(h.videoIcon);
             }else{
                 h.videoIcon.setImageResource(R.drawable.ic_vid);
             }

@@ -36,6 +36,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.model.LinkType;
 import app.model.SearchSource;
 import app.util.BaseAdapter;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 /**
  * Binds one search result per row; every click is reported either as a local broadcast carrying
@@ -173,7 +174,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                     if (result.isInscription()){
                         final PopupDialog dialog = new PopupDialog.Builder(context)
                                 .anchor(v)
-                                .message(context.getResources().getString(R.string.noInscription))
+                                .text(context.getResources().getString(R.string.noInscription))
                                 .position(Gravity.BOTTOM)
                                 .focusable(true)
                                 .outsideTouchable(false)
@@ -192,7 +193,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                     if (result.isflourColor()){
                         final PopupDialog dialog = new PopupDialog.Builder(context)
                                 .anchor(v)
-                                .message(flourColor)
+                                .text(flourColor)
                                 .position(Gravity.BOTTOM)
                                 .focusable(true)
                                 .outsideTouchable(false)

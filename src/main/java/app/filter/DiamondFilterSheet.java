@@ -1556,14 +1556,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     private void setupLabelSettings() {
         LabelSettings settings = new LabelSettings.LabelSettingsBuilder()
-                .withBackgroundResource(R.drawable.rounded_button)
-                .withIconCross(R.drawable.cross)
-                .withMaxLabels(9)
-                .withShowCross(true)
-                .withLabelsClickable(true)
-                .withTextColor(android.R.color.white)
-                .withTextSize(R.dimen.text_size_11sp)
-                .withLabelPadding(8)
+                .setBackgroundResource(R.drawable.rounded_button)
+                .setCrossIcon(R.drawable.cross)
+                .setMaxLabels(9)
+                .setShowCross(true)
+                .setLabelsClickable(true)
+                .setTextColor(android.R.color.white)
+                .setTextSize(R.dimen.text_size_11sp)
+                .setLabelPadding(8)
                 .build();
         labelLayout.setSettings(settings);
     }
@@ -1670,16 +1670,16 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * empty.
      */
     private void setupLabelListeners() {
-        labelLayout.setOnLabelsCompletedListener(new AutoLabelUI.LabelsCompletedListener() {
+        labelLayout.setOnLabelsCompletedListener(new AutoLabelUI.OnLabelsCompletedListener() {
             @Override
             public void onLabelsCompleted() {
 
             }
         });
 
-        labelLayout.setOnRemoveLabelListener(new AutoLabelUI.LabelRemovedListener() {
+        labelLayout.setOnRemoveLabelListener(new AutoLabelUI.OnRemoveLabelListener() {
             @Override
-            public void onLabelRemoved(LabelView label, int position) {
+            public void onRemoveLabel(LabelView label, int position) {
 
                 // weightRanges has no duplicates, so the last index of the chip's tag is its only
                 // entry.
@@ -1724,13 +1724,13 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             }
         });
 
-        labelLayout.setOnLabelsEmptyListener(new AutoLabelUI.LabelsEmptyListener() {
+        labelLayout.setOnLabelsEmptyListener(new AutoLabelUI.OnLabelsEmptyListener() {
             @Override
             public void onLabelsEmpty() {
             }
         });
 
-        labelLayout.setOnLabelClickListener(new AutoLabelUI.LabelClickListener() {
+        labelLayout.setOnLabelClickListener(new AutoLabelUI.OnLabelClickListener() {
             @Override
             public void onLabelClick(LabelView label) {
 
@@ -2400,7 +2400,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
                     // The filter is saved before pendingQuery is checked. So an unknown
                     // pendingQuery still leaves it stored, even though nothing is broadcast.
-                    PrefsStore.saveFilter(context, diamondObject.toString());
+                    PrefsStore.setRevisedFilterObject(context, diamondObject.toString());
                     // With no pending query, both paths send the same broadcast; dirty has already
                     // been recorded through "isRegularStone".
                     if (pendingQuery == null) {
@@ -2464,7 +2464,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                                 diamondObject.put("isNOBLACK", 0);
                                 diamondObject.put("toUDate", UiUtils.getCurrentDate());
                             }
-                            PrefsStore.saveFilter(context, "");
+                            PrefsStore.setRevisedFilterObject(context, "");
                             Intent intent = new Intent("revisedFilterClick");
                             intent.putExtra("filterObj", diamondObject.toString());
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -5466,7 +5466,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             @Override
             public void onItemClick(View view, int position) {
                 isFiltered = true;
-                toggleLab(position);
+                toggleLabRange(position);
             }
 
             @Override
@@ -6522,7 +6522,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         refreshBrown();
     }
 
-    public void toggleLab(int position){
+    public void toggleLabRange(int position){
         // Removing an item never refills the range, so deselecting a middle option can leave a gap
         // in the selection.
         if (selectedLabs.contains(labOptions.get(position)))selectedLabs.remove(labOptions.get(position));
@@ -6672,7 +6672,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             List<String> labels = labelLayout.getListOfLabels();
             for(int i = 0;i<labels.size();i++){
                 if(labels.get(i).equals(appliedFilters.get(position))){
-                    labelLayout.l(labels.get(i));
+                    labelLayout.removeLabel(labels.get(i));
                 }
             }
             for (int i = 0; i < weightRangesJson.length(); i++){
@@ -7509,7 +7509,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
     @Override
     public void x0(@Nullable Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         context = getActivity();
         DialogHelper.setAppLocale(getActivity());
         Dialog dialog = super.onCreateDialog(savedInstanceState);

@@ -454,7 +454,7 @@ public class FilterBottomSheet extends BottomSheetDialogFragment implements View
         chkAmount.setTextColor(context.getResources().getColor(R.color.text_black));
         chkRatio.setTextColor(context.getResources().getColor(R.color.text_black));
 
-        PrefsStore.setAppliedFilter(getActivity(),"");
+        PrefsStore.setRevisedFilterObject(getActivity(),"");
         // Reset in memory as well as in prefs, so any later toggle in this instance works on an
         // empty string.
         appliedFilter = "";

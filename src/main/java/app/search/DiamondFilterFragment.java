@@ -116,6 +116,7 @@ import android.widget.Toast;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.content.res.Configuration;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Acts as its own click and item-selected listener, so one instance serves every view it registers
@@ -1948,7 +1949,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         // it always works from the fresh lists. It never runs when the status is
                         // not 200 or an earlier step threw.
                         setupRecyclerViews();
-                        setLabelListeners();
+                        setupLabelListeners();
                         configureLabelStyle();
                         // A non-null apiEndpoint means there are criteria to re-apply. The cut
                         // filter is visible only in the "saveSearch" mode, and applyCriteria runs
@@ -3956,7 +3957,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         String stoneListFragment = CartFragment.class.getName();
         // The transaction calls pass the content_frame container, a new results fragment with the
         // response, the tag "CommonResultScreen" and the CartFragment class name.
-        androidx.fragment.app.v_2 transaction = getParentFragmentManager().l();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, new SearchResultsFragment(response, formLayout, bottomBar, searchType, isStockcheck), "CommonResultScreen");
         transaction.addToBackStack(stoneListFragment);
         transaction.commit();
@@ -5322,7 +5323,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 // Records that the carat list has been tapped, which stops a later long press from
                 // discarding the chosen ranges.
                 flagFilterD1 = true;
-                toggleCarat(position);
+                toggleWeight(position);
             }
 
             @Override
@@ -5333,7 +5334,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     weightRanges = new ArrayList<>();
                     flagFilterD1 = true;
                 }
-                toggleCarat(position);
+                toggleWeight(position);
             }
         }));
 
@@ -5371,8 +5372,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             shapeListHeight = shapeRecycler.getHeight();
         }
         // These two run after the shape list is wired and before the color list is built.
-        initShapeControls();
-        initSelectionControls();
+        setupSpinners();
+        setupSpinners2();
 
         colorAdapter = new ColorAdapter(appContext, colorList, selectedColors);
         colorRecycler.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false));
@@ -5487,7 +5488,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             @Override
             public void onItemClick(View view, int position) {
                 flouSelected = true;
-                toggleFlou(position);
+                toggleFlouSelection(position);
             }
 
             @Override
@@ -5564,7 +5565,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             @Override
             public void onItemClick(View view, int position) {
                 labSelected = true;
-                toggleLab(position);
+                toggleLabRange(position);
             }
 
             @Override
@@ -6222,7 +6223,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // replacing the field with a new list rather than changing the old one.
         tableBlackSpinner.setListAdapter(tableBlackSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 pendingLabels = tableBlackSpinner.getSelectedItemList();
             }
 
@@ -6261,7 +6262,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // Labelled as Open Incl in its all and none texts, with selections stored in clarityKeys.
         symSpinner.setListAdapter(OpenSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 clarityKeys = symSpinner.getSelectedItemList();
             }
 
@@ -6301,7 +6302,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // the user picks something.
         culetSpinner.setListAdapter(culetSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 culetConditions = culetSpinner.getSelectedItemList();
             }
 
@@ -6339,7 +6340,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The texts name this spinner Side Black, whatever its field name suggests.
         polishSpinner.setListAdapter(sideblackSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 colorKeys = polishSpinner.getSelectedItemList();
             }
 
@@ -6377,7 +6378,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The texts name this spinner white Incl.
         claritySpinner.setListAdapter(whiteincSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 selectedFilters = claritySpinner.getSelectedItemList();
             }
 
@@ -6419,7 +6420,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // are set, and nothing is selected at start.
         exFacetSpinner.setListAdapter(exFacetSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 extraFacetConditions = exFacetSpinner.getSelectedItemList();
             }
 
@@ -7008,7 +7009,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     } else {
                         if (fancyOnly) {
                             // The stored preference is overwritten before the bid results open.
-                            PrefsStore.storeValue(appContext, "");
+                            PrefsStore.setRevisedFilterObject(appContext, "");
                             openBidResults(object);
                         } else {
                             // The local fancyOnly is always false on this branch, so submitJewel
@@ -7139,7 +7140,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         // This listener is attached only to the negative button, so the check always holds; it
         // clears the flag so a later pick is not written.
-        dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, Y(com.nordalin.shivamjewels.R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(com.nordalin.shivamjewels.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -7297,7 +7298,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
 
     public Fragment getContentFragment() {
-        return getParentFragmentManager().f0(com.nordalin.shivamjewels.R.id.content_frame);
+        return getParentFragmentManager().findFragmentById(com.nordalin.shivamjewels.R.id.content_frame);
     }
 
 

@@ -92,10 +92,10 @@ public class RecentSearchFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.context = getActivity();
-        DialogHelper.setAppLocale(this.context);
+        DialogHelper.setAppLocale(getActivity());
 
         // Until the first response arrives, totalElements is still 0, so the title shows "(0)".
-        UiUtils.setTitle(this.context, this.context.getResources().getString(R.string.recentSearch) + "(" + totalElements + ")");
+        UiUtils.setActionBarTitle(this.context, this.context.getResources().getString(R.string.recentSearch) + "(" + totalElements + ")");
 
         this.sessionManager = new SessionManager(this.context);
         // The user id comes from the stored session and goes into every history request.
@@ -166,7 +166,7 @@ public class RecentSearchFragment extends Fragment {
                         if (dataObj.has("totalElements")) {
                             RecentSearchFragment.this.totalElements = dataObj.getInt("totalElements");
 
-                            UiUtils.setTitle(RecentSearchFragment.this.context, RecentSearchFragment.this.context.getResources().getString(R.string.recentSearch) + "(" + totalElements + ")");
+                            UiUtils.setActionBarTitle(RecentSearchFragment.this.context, RecentSearchFragment.this.context.getResources().getString(R.string.recentSearch) + "(" + totalElements + ")");
                         }
 
                         // A response with no "content" still updates the count but leaves the list
@@ -194,7 +194,7 @@ public class RecentSearchFragment extends Fragment {
                                     search.setPktCnt(element.getString("pktCnt"));
                                 }
                                 if (element.has("createdDate")) {
-                                    search.setCreatedDate(UiUtils.formatDate(element.getString("createdDate")));
+                                    search.setCreatedDate(UiUtils.formatDateReadable(element.getString("createdDate")));
                                 }
 
                                 RecentSearchFragment.this.searchList.add(search);
@@ -278,13 +278,13 @@ public class RecentSearchFragment extends Fragment {
             // "pastSearch" as the mode.
             DiamondFilterFragment demandFragment = new DiamondFilterFragment();
             demandFragment.setArguments(bundle);
-            ((MainActivity) RecentSearchFragment.this.context).loadFragment(demandFragment, DiamondFilterFragment.class.getName(), true);
+            ((MainActivity) RecentSearchFragment.this.context).openFragment(demandFragment, DiamondFilterFragment.class.getName(), true);
         }
     };
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        UiUtils.setTitle(this.context, this.context.getResources().getString(R.string.recentSearch) + "(" + totalElements + ")");
+        UiUtils.setActionBarTitle(this.context, this.context.getResources().getString(R.string.recentSearch) + "(" + totalElements + ")");
 
         // Everything is reloaded from page 0. itemCounter is reset along with the list so the row
         // ids start over.
@@ -315,6 +315,6 @@ public class RecentSearchFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

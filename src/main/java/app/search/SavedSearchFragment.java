@@ -97,10 +97,10 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
         // Cached so the network callbacks and dialogs below can reach resources and the hosting
         // MainActivity.
         context = getContext();
-        DialogHelper.init(getContext());
+        DialogHelper.setAppLocale(getActivity());
         // Sets the title with whatever totalElements holds now, which is 0 on first display;
         // loadSearches rewrites it once the server reports a total.
-        UiUtils.setToolbarTitle(context, context.getResources().getString(R.string.mySaveSearch) + "(" + totalElements + ")");
+        UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.mySaveSearch) + "(" + totalElements + ")");
 
         session = new SessionManager(context);
         // The "uId" entry of the session details is the user id that loadSearches puts into the
@@ -128,7 +128,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
         adapter.setHasStableIds(true);
         adapter.setItems(savedSearches);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(this);
+        adapter.setItemClickListener(this);
         // Only onLoadMore does anything here; it defers to loadNextPage, which checks for itself
         // whether rows remain to be fetched.
         recyclerView.addOnScrollListener(new PaginationListener() {
@@ -179,9 +179,9 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                 if (DialogHelper.isNetworkAvailable(context)) {
                     // Clears the stored filter, sort and selection before the result screen opens,
                     // so that screen does not pick up values kept from an earlier search.
-                    PrefsStore.setSearchFilter(context, "");
-                    PrefsStore.setSearchSort(context, "");
-                    PrefsStore.setSearchSelection(context, "");
+                    PrefsStore.setFilterName(context, "");
+                    PrefsStore.setSortName(context, "");
+                    PrefsStore.setShortOrder(context, "");
                     // The size check keeps get() from being called on an empty list when a click
                     // arrives before any rows exist.
                     if (savedSearches.size() > 0) {
@@ -218,9 +218,9 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
      */
     private void showDeleteDialog(int position) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.setTitle(UiUtils.styledText(context,
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(context,
                 context.getResources().getString(R.string.delConfirmation)));
-        alertDialogBuilder.setMessage(UiUtils.styledText(context,
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(context,
                 context.getResources().getString(R.string.searchDeleteMsg)));
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
@@ -252,9 +252,9 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
      */
     private void deleteSearch(int position) {
         if (savedSearches.size() > 0) {
-            String url = ApiUrls.DELETE_SAVED_SEARCH + savedSearches.get(position).getSaveId();
+            String url = ApiUrls.deleteSearchCriteriaUrl + savedSearches.get(position).getSaveId();
             JSONObject object = new JSONObject();
-            JsonApi.send(getContext(), url, object, true,
+            JsonApi.putJson(getActivity(), url, object, true,
                     new ResponseCallback() {
                         @Override
                         public void onError(String error) {
@@ -276,7 +276,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                                     adapter.notifyItemRemoved(position);
                                     adapter.notifyItemRangeChanged(position, savedSearches.size());
                                     totalElements -= 1;
-                                    UiUtils.setToolbarTitle(context, context.getResources().getString(R.string.mySaveSearch) + "(" + totalElements + ")");
+                                    UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.mySaveSearch) + "(" + totalElements + ")");
                                     // When the last row goes, the no-data text takes the
                                     // RecyclerView's place.
                                     if (totalElements == 0) {
@@ -300,9 +300,9 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
      * fetched with the progress indicator shown.
      */
     private void openSearchResult(String savedId) {
-        String url = String.format(ApiUrls.SAVED_SEARCH_DETAIL, Uri.encode(savedId));
+        String url = String.format(ApiUrls.searchCriteriaGetByIdUrl, Uri.encode(savedId));
         JSONObject object = new JSONObject();
-        JsonApi.fetch(getContext(), url, object, true,
+        JsonApi.getJson(getActivity(), url, object, true,
                 new ResponseCallback() {
                     @Override
                     public void onError(String error) {
@@ -343,8 +343,8 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
     private void loadSearches(int page, boolean showProgress) {
         String url;
         JSONObject object = new JSONObject();
-        url = String.format(ApiUrls.SAVED_SEARCH_LIST, Uri.encode(userId), page, pageSize);
-        JsonApi.fetch(getContext(), url, object, showProgress,
+        url = String.format(ApiUrls.getAllSaveSearchPaginatedUrl, Uri.encode(userId), page, pageSize);
+        JsonApi.getJson(getActivity(), url, object, showProgress,
                 new ResponseCallback() {
                     @Override
                     public void onError(String error) {
@@ -371,7 +371,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                                 // otherwise the old total keeps driving loadNextPage.
                                 if (jsonObject.has("totalElements")) {
                                     totalElements = jsonObject.getInt("totalElements");
-                                    UiUtils.setToolbarTitle(context, context.getResources().getString(R.string.mySaveSearch) + "(" + totalElements + ")");
+                                    UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.mySaveSearch) + "(" + totalElements + ")");
                                 }
                                 if (jsonObject.has("content")) {
                                     JSONArray content = jsonObject.getJSONArray("content");
@@ -512,8 +512,8 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
      * each row's notifyMe and notifyTiming come back as the server now has them.
      */
     private void saveNotifySettings(JSONObject object, String saveId) {
-        String url = ApiUrls.UPDATE_NOTIFY + Uri.encode(saveId);
-        JsonApi.send(getContext(), url, object, true,
+        String url = ApiUrls.updateNotifyMeUrl + Uri.encode(saveId);
+        JsonApi.putJson(getActivity(), url, object, true,
                 new ResponseCallback() {
                     @Override
                     public void onError(String error) {
@@ -675,7 +675,7 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        UiUtils.setToolbarTitle(context, context.getResources().getString(R.string.mySaveSearch) + "(" + totalElements + ")");
+        UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.mySaveSearch) + "(" + totalElements + ")");
         noDataText.setText(context.getResources().getString(R.string.searchNotFound));
         loadNewData();
     }

@@ -615,7 +615,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // Show the dialog with just the selected stone
                 if (items.size() > 0) {
                     // The dialog receives a one-item list together with the current userId.
-                    DialogHelper.showStoneDialog(getActivity(), items, userId);
+                    DialogHelper.showWishListDialog(getActivity(), items, userId);
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -1627,7 +1627,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      * discounts, and then redraws the summary texts and the select-all box. fetchBidTermDiscount
      * stores the chosen bid term in bidTerms, which later selections read for their deduction, and
      * applyDiscount turns the accumulated totals into a final amount and percent. Dialogs confirm
-     * actions, save the current criteria through saveSearchToServer, and open DiscountFragment with
+     * actions, save the current criteria through saveSearchToServer, and open OfferDiscountFragment2 with
      * the selected discounts.
      */
 
@@ -1693,13 +1693,13 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 } else if (action.equalsIgnoreCase("addToWishList")) {
                     DialogHelper.showWishListDialog(getActivity(), items, userId);
                 } else if (action.equalsIgnoreCase("offerSend")) {
-                    // Replaces the content frame with a DiscountFragment built from the current
+                    // Replaces the content frame with a OfferDiscountFragment2 built from the current
                     // discounts, count and selection mode, and adds it to the back stack under its
                     // class name so that back returns here. The cast on the next lines requires
                     // appContext to be a MainActivity.
-                    String key = DiscountFragment.class.getName();
-                    FragmentTransaction fragmentTransaction = getParentFragmentManager().l();
-                    fragmentTransaction.add(R.id.content_frame, new DiscountFragment(dataLoaded, discounts, resultCount, inSelectionMode, BidType2.searchResult));
+                    String key = OfferDiscountFragment2.class.getName();
+                    FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.content_frame, new OfferDiscountFragment2(dataLoaded, discounts, resultCount, inSelectionMode, BidType2.searchResult));
                     fragmentTransaction.addToBackStack(key);
                     fragmentTransaction.commit();
                     ((MainActivity) appContext).setBackArrowMode(true);
@@ -2085,7 +2085,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     this.caratAlt = this.caratAlt + wtValue * gRapValue;
 
                     // Stores a Discount copy of the stone, with gRap parsed to a double; discounts
-                    // is the list that showActionDialog hands to DiscountFragment.
+                    // is the list that showActionDialog hands to OfferDiscountFragment2.
                     discounts.add(new Discount(searchResult.getUserDiscount(), searchResult.isHasViewRequest(), searchResult.getTotal(), searchResult.getAlternateMp4Url(),
                             searchResult.getStoneVideo(), searchResult.getImageUrl(), searchResult.getCertificateUrl(), searchResult.getStock(), searchResult.getSerialNo(),
                             searchResult.getDisc(), searchResult.isAvailableInAddToCart(), searchResult.getSearchId(), searchResult.isAvailableInWishList(),
@@ -3134,7 +3134,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         // inflated. This needs appContext to implement NavigationHost.
         if (null != searchType && searchType.equals(SearchType.valueOf("SearchStone"))) {
             NavigationHost navigationHost = (NavigationHost) appContext;
-            navigationHost.navigateTo(R.id.nav_search);
+            navigationHost.setCheckedNavItem(R.id.nav_search);
         }
         return inflater.inflate(R.layout.fragment_search_result, container, false);
     }
@@ -3157,7 +3157,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      */
     public Fragment getContentFragment() {
         // Callers in onPause and onResume check the result for null before comparing it.
-        return getParentFragmentManager().f0(R.id.content_frame);
+        return getParentFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Override
@@ -3168,7 +3168,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // instead, and the click is still consumed by returning true.
                 if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (headerLayout != null) {
-                        getParentFragmentManager().S0();
+                        getParentFragmentManager().popBackStack();
                     }
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3412,7 +3412,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
     public void showTermDaysDialog(String selectedTermType) {
         ActionDialog actionDialog = new ActionDialog(appContext);
-        actionDialog.setMessage(appContext.getResources().getString(R.string.ebidTermDaysMsg));
+        actionDialog.setMessageText(appContext.getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTermsList.size()>0){
             for (int i = 0; i < bidTermsList.size(); i++) {
                 // Matching ignores case, so a type name "abc" matches a selected type "ABC". If no
@@ -3420,14 +3420,14 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 if (bidTermsList.get(i).getWebTYPENAME().equalsIgnoreCase(selectedTermType)) {
                     // The days value is the visible label and the sale type code is the value, and
                     // both come back through onItemSelected.
-                    actionDialog.addTermOption(bidTermsList.get(i).getWebTYPEDAYS(),bidTermsList.get(i).getSaleTYPECODE());
+                    actionDialog.addAction(bidTermsList.get(i).getWebTYPEDAYS(),bidTermsList.get(i).getSaleTYPECODE());
                 }
             }
         }
 
         actionDialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog dialog) {
+            public void onCancelled(ActionDialog dialog) {
                 dialog.dismiss();
             }
 
@@ -3435,7 +3435,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             public void onItemSelected(ActionDialog dialog, ActionDialog.ActionItem item, int position) {
                 // Passes the days label as text, the type chosen in the first dialog, and the sale
                 // type code, in that order.
-                fetchBidTermDiscount(item.label.toString(),selectedTermType,item.value);
+                fetchBidTermDiscount(item.text,selectedTermType,item.value);
             }
         });
         actionDialog.show();
@@ -3444,15 +3444,15 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
     public void showTermTypeDialog() {
         ActionDialog actionDialog = new ActionDialog(appContext);
         actionDialog.setTitle(appContext.getResources().getString(R.string.TermTitle));
-        actionDialog.setMessage(appContext.getResources().getString(R.string.ebidTermMsg));
+        actionDialog.setMessageText(appContext.getResources().getString(R.string.ebidTermMsg));
         if (stoneIds.size()>0){
             for (int i = 0; i < stoneIds.size(); i++) {
-                actionDialog.addOption(stoneIds.get(i));
+                actionDialog.addAction(stoneIds.get(i), stoneIds.get(i));
             }
         }
         actionDialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog dialog) {
+            public void onCancelled(ActionDialog dialog) {
                 dialog.dismiss();
             }
 
@@ -3460,7 +3460,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             public void onItemSelected(ActionDialog dialog, ActionDialog.ActionItem item, int position) {
                 // The value of the chosen stone id option opens the second dialog, so a term is
                 // always picked as a type first and then days.
-                showTermDaysDialog(item.value);
+                showTermDaysDialog((String) item.value);
             }
         });
         actionDialog.show();
@@ -4020,7 +4020,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             // The class name serves as the back-stack entry name, so this
                             // transaction can be told apart from others by name.
                             String backStateName = OfferDiscountFragment2.class.getName();
-                            FragmentTransaction fragmentTransaction = getParentFragmentManager().l();
+                            FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
                             fragmentTransaction.add(R.id.content_frame,
                                     new OfferDiscountFragment2(dataLoaded,
                                             discounts, resultCount, inSelectionMode,BidType2.searchResult));
@@ -4032,7 +4032,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    DialogHelper.showAlert(getActivity(), appContext.getString(R.string.connection_off));
+                    DialogHelper.showErrorMessage(getActivity(), appContext.getString(R.string.connection_off));
                 }
                 break;
             case R.id.txtTitleTotalDiscount:
@@ -4180,7 +4180,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 // real selection to showActionDialog.
                                 showActionDialog("addToWishList", jsonObject2, discounts);
                             } else {
-                                DialogHelper.addToWishList(getActivity(), discounts, userId);
+                                DialogHelper.showWishListDialog(getActivity(), discounts, userId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -4189,7 +4189,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    DialogHelper.showAlert(getActivity(), appContext.getString(R.string.connection_off));
+                    DialogHelper.showErrorMessage(getActivity(), appContext.getString(R.string.connection_off));
                 }
                 break;
             case R.id.cart: //add to cart
@@ -4228,7 +4228,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
-                    DialogHelper.showAlert(getActivity(), appContext.getResources().getString(R.string.connection_off));
+                    DialogHelper.showErrorMessage(getActivity(), appContext.getResources().getString(R.string.connection_off));
                 }
                 break;
             case R.id.imgEditTermbottom:
@@ -4277,7 +4277,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     // the server.
                     showSaveSearchDialog("saveSearch");
                 } else {
-                    DialogHelper.showAlert(getActivity(), appContext.getResources().getString(R.string.connection_off));
+                    DialogHelper.showErrorMessage(getActivity(), appContext.getResources().getString(R.string.connection_off));
                 }
                 break;
             case R.id.imgqc:
@@ -4302,10 +4302,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         String dataText = "StoneID :" + jsonArray1 + "  Added in QC check";
                         // The log text is posted before the QC request is made, so it goes out
                         // even if addToQcCheck fails.
-                        postOrderView(dataText);
+                        postOtherData(dataText);
                         if (jsonArray.length() > 0) {
                             jsonObject2.put("listOfJsonObject", jsonArray);
-                            DialogHelper.addToQcCheck(getActivity(), jsonObject2);
+                            DialogHelper.confirmQualityCheck(getActivity(), jsonObject2);
                         } else {
                             Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
@@ -4345,7 +4345,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadSearchResults();
+                    loadPage(searchParams, true);
                 } else {
                     hasLabItems = false;
                     searchResults.clear();
@@ -4367,8 +4367,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    reloadSearchResults();
-                    onFilterCleared();
+                    loadPage(searchParams, true);
+                    showResultCount();
                 }
                 break;
             case R.id.txtisInView:
@@ -4399,7 +4399,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadSearchResults();
+                    loadPage(searchParams, true);
                 } else {
                     // Off path: removes every filter key, including isRegularStone, resets paging
                     // and makes the add button visible again.
@@ -4422,8 +4422,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    reloadSearchResults();
-                    onFilterCleared();
+                    loadPage(searchParams, true);
+                    showResultCount();
                 }
                 break;
             case R.id.txtArrival:
@@ -4452,7 +4452,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadSearchResults();
+                    loadPage(searchParams, true);
                 } else {
                     discountApplied = false;
                     searchResults.clear();
@@ -4470,8 +4470,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     searchParams.remove("isTwinStoneFilter");
                     searchParams.remove("isRegularStone");
                     searchParams.remove("isInViewFilter");
-                    reloadSearchResults();
-                    onFilterCleared();
+                    loadPage(searchParams, true);
+                    showResultCount();
                 }
                 break;
             case R.id.txtRevised:
@@ -4499,7 +4499,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadSearchResults();
+                    loadPage(searchParams, true);
                 } else {
                     isFirstLoad = false;
                     searchResults.clear();
@@ -4515,8 +4515,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     searchParams.remove("isTwinStoneFilter");
                     searchParams.remove("isRegularStone");
                     searchParams.remove("isInViewFilter");
-                    reloadSearchResults();
-                    onFilterCleared();
+                    loadPage(searchParams, true);
+                    showResultCount();
                 }
                 break;
             case R.id.txtBusiness:
@@ -4544,7 +4544,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadSearchResults();
+                    loadPage(searchParams, true);
                 } else {
                     hasAlvoRioItems = false;
                     searchResults.clear();
@@ -4560,8 +4560,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     searchParams.remove("isTwinStoneFilter");
                     searchParams.remove("isRegularStone");
                     searchParams.remove("isInViewFilter");
-                    reloadSearchResults();
-                    onFilterCleared();
+                    loadPage(searchParams, true);
+                    showResultCount();
                 }
                 break;
             case R.id.txtTwin:
@@ -4589,7 +4589,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    reloadSearchResults();
+                    loadPage(searchParams, true);
                 } else {
                     hasMoreItems = false;
                     searchResults.clear();
@@ -4605,8 +4605,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     searchParams.remove("isTwinStoneFilter");
                     searchParams.remove("isRegularStone");
                     searchParams.remove("isInViewFilter");
-                    reloadSearchResults();
-                    onFilterCleared();
+                    loadPage(searchParams, true);
+                    showResultCount();
                 }
                 break;
             case R.id.imglockTerm:
@@ -4654,7 +4654,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    DialogHelper.showAlert(getActivity(), appContext.getString(R.string.connection_off));
+                                    DialogHelper.showErrorMessage(getActivity(), appContext.getString(R.string.connection_off));
                                 }
                                 break;
                             case R.id.action_vid_download:
@@ -4687,7 +4687,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    DialogHelper.showAlert(getActivity(), appContext.getString(R.string.connection_off));
+                                    DialogHelper.showErrorMessage(getActivity(), appContext.getString(R.string.connection_off));
                                 }
                                 break;
                         }
@@ -4727,7 +4727,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 new RefreshResultsTask().execute();
                             }
                         } else {
-                            DialogHelper.showAlert(getActivity(), appContext.getResources().getString(R.string.select_one_stone));
+                            DialogHelper.showErrorMessage(getActivity(), appContext.getResources().getString(R.string.select_one_stone));
                         }
                     } else {
                         bidCountLabel.setTextColor(appContext.getResources().getColor(R.color.text_black));
@@ -4873,7 +4873,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         // Captured before the superclass call, so appContext is set before anything else in this
         // fragment reads it.
         appContext = getActivity();
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 

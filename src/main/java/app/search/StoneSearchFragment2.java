@@ -41,7 +41,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,6 +90,12 @@ import app.util.PermissionHelper3;
 import app.util.ToastUtils;
 import app.util.TooltipAnimation;
 import app.util.UiUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
 
 public class StoneSearchFragment2 extends Fragment implements View.OnClickListener {
 
@@ -409,9 +415,9 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // The notification is posted only once the list is empty, so a batch of four files
             // gives one notification after the fourth download finishes.
             if (StoneSearchFragment2.this.pendingDownloadIds.isEmpty()) {
-                androidx.core.app.r_2.e_2 notificationBuilder = new androidx.core.app.r_2.e_2(StoneSearchFragment2.this.activityContext)
-                        .u(R.drawable.ic_notification2).k("exampleStore").j("Download completed").f(true);
-                ((NotificationManager) StoneSearchFragment2.this.activityContext.getSystemService("notification")).notify(455, notificationBuilder.b());
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(StoneSearchFragment2.this.activityContext)
+                        .setSmallIcon(R.drawable.ic_notification2).setContentTitle("exampleStore").setContentText("Download completed").setAutoCancel(true);
+                ((NotificationManager) StoneSearchFragment2.this.activityContext.getSystemService("notification")).notify(455, notificationBuilder.build());
             }
         }
     };
@@ -947,7 +953,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         this.layoutManager = new LinearLayoutManager(this.activityContext);
         this.stoneList.setLayoutManager(this.layoutManager);
         this.stoneAdapter = new StoneSearchAdapter2(this.activityContext);
-        this.stoneAdapter.C(true);
+        this.stoneAdapter.setHasStableIds(true);
         this.stoneAdapter.setItems(this.searchResults);
         this.stoneList.setAdapter(this.stoneAdapter);
         // Scrolling near the end calls loadNextPage; the show and hide hooks do nothing here.
@@ -1236,7 +1242,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // Saves the chosen term code for the user with a PUT to UPDATE_USER_TERM plus the user id.
         // On status 200 it finds the matching term in bidTerms, makes it selectedTerm, toasts its
         // percent and recalculates the subtotal with it.
-        String url = ApiUrls.UPDATE_USER_TERM + this.userId;
+        String url = ApiUrls.changeConTermsUrl + this.userId;
         JSONObject request = new JSONObject();
         try {
             // numb carries the sale type code that showTermDaysPicker put into the action value.
@@ -1486,9 +1492,9 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         String url;
         if (currentType != null) {
             if (currentType.equals(BidType2.valueOf("recommendedStone"))) {
-                url = String.format(ApiUrls.RECOMMENDED_STONES, Uri.encode(this.userId));
+                url = String.format(ApiUrls.getRecomendedStoneUrl, Uri.encode(this.userId));
             } else if (this.bidType.equals(BidType2.valueOf("FeaturedStones"))) {
-                url = String.format(ApiUrls.FEATURED_STONES, Integer.valueOf(page), Integer.valueOf(this.pageSize), Uri.encode(this.userId), Boolean.TRUE);
+                url = String.format(ApiUrls.getAllFeaturedOrTopNewUrl, Integer.valueOf(page), Integer.valueOf(this.pageSize), Uri.encode(this.userId), Boolean.TRUE);
             } else {
                 url = "";
             }
@@ -1530,7 +1536,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // stays in place for later filtered requests too.
             this.searchParams.put("userId", this.userId);
             // Always asks for page 0 with pageSize rows.
-            String url = String.format(ApiUrls.FILTERED_STONES, Integer.valueOf(0), Integer.valueOf(this.pageSize));
+            String url = String.format(ApiUrls.getAllFeaturedOrTopByFilterUrl, Integer.valueOf(0), Integer.valueOf(this.pageSize));
             JsonApi.postJsonChecked(getActivity(), url, this.searchParams, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
@@ -1604,7 +1610,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                     searchResult.setSearchId("-");
                 }
                 if (stone.has("shapeImage")) {
-                    searchResult.setShapeImageUrl(ApiUrls.SHAPE_IMAGE_URL + stone.getString("shapeImage"));
+                    searchResult.setShapeImageUrl(ApiUrls.shapeImageUrl + stone.getString("shapeImage"));
                 } else {
                     searchResult.setShapeImageUrl("");
                 }
@@ -1901,7 +1907,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                             searchResult.setSearchId("-");
                         }
                         if (stone.has("shapeImage")) {
-                            searchResult.setShapeImageUrl(ApiUrls.SHAPE_IMAGE_URL + stone.getString("shapeImage"));
+                            searchResult.setShapeImageUrl(ApiUrls.shapeImageUrl + stone.getString("shapeImage"));
                         } else {
                             searchResult.setShapeImageUrl("");
                         }
@@ -2151,7 +2157,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         try {
             request.put("userId", this.userId);
             request.put("otherData", otherData);
-            JsonApi.postJsonChecked(getActivity(), ApiUrls.USER_ACTIVITY_LOG, request, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, request, false, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                 }
@@ -2170,7 +2176,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // Reads the user's saved term into a new selectedTerm. The isLock value decides whether
         // the lock icon or the edit icon is shown. The term picker opens only when selectedTerm is
         // still null and both term lists are already filled.
-        String url = ApiUrls.USER_TERM + this.userId;
+        String url = ApiUrls.getUserConTermsUrl + this.userId;
         JsonApi.getJson(getActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String message) {
@@ -2253,7 +2259,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // would then list no items.
         bidTerms.clear();
         this.bidTermTypes.clear();
-        String url = ApiUrls.BID_TERMS;
+        String url = ApiUrls.getTermsBidUrl;
         JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
@@ -2291,7 +2297,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // stones. It sends the request to the lab alert when any stone is in the lab, and
         // otherwise straight to the duration dialog. A non-200 status or an error does nothing
         // visible.
-        String url = ApiUrls.SHORT_HOLD_LIMIT + this.userId;
+        String url = ApiUrls.getShUsedCntUrl + this.userId;
         JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
@@ -2343,7 +2349,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                 e.printStackTrace();
                             }
                         } else {
-                            Snackbar.i0(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -2358,7 +2364,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // Gets the available view-request slots and opens TimeSelectionDialog with the same-day,
         // next-day and upcoming texts, the request and the last viewReq message. A slot text that
         // is missing becomes "".
-        JsonApi.getJson(getActivity(), ApiUrls.VIEW_REQUEST_SLOTS, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
             }
@@ -2407,7 +2413,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         this.totalConfirmAmount = 0.0;
         // The user id and the amount go into the URL through String.format. Each tick sends a new
         // request, and each response that arrives updates the display.
-        String url = String.format(ApiUrls.WVD_DETAILS, this.userId, Double.valueOf(amount));
+        String url = String.format(ApiUrls.getEstimationWvdUrl, this.userId, Double.valueOf(amount));
         JsonApi.getJson(getActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String message) {
@@ -2483,7 +2489,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         switch (view.getId()) {
             // Add: any lab stone first shows the lab alert with offerSend; otherwise a new
             // OfferDiscountFragment2 built from selectedDiscounts and resultIdCounter is handed to
-            // the transaction from getParentFragmentManager().l() with R.id.content_frame and the class name.
+            // the transaction from getParentFragmentManager().beginTransaction() with R.id.content_frame and the class name.
             case R.id.add: {
                 if (DialogHelper.isNetworkAvailable(this.activityContext)) {
                     if (this.selectedDiscounts.size() > 0) {
@@ -2499,14 +2505,14 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                             return;
                         }
                         String name = OfferDiscountFragment2.class.getName();
-                        v_2 transaction = getParentFragmentManager().l();
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                         transaction.add(R.id.content_frame, new OfferDiscountFragment2(false, this.selectedDiscounts, this.resultIdCounter, false, BidType2.featuredStone));
                         transaction.addToBackStack(name);
                         transaction.commit();
                         ((MainActivity) this.activityContext).setBackArrowMode(true);
                         return;
                     }
-                    Snackbar.i0(this.frameLayout, this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(this.frameLayout, this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 Toast.makeText(this.activityContext, this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2544,7 +2550,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                             return;
                         }
                     }
-                    Snackbar.i0(this.frameLayout, this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(this.frameLayout, this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 Toast.makeText(this.activityContext, this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2588,7 +2594,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                         }
                                         return false;
                                     }
-                                    Snackbar.i0(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     return false;
                                 }
                                 Toast.makeText(StoneSearchFragment2.this.activityContext, StoneSearchFragment2.this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2637,7 +2643,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                         }
                                         return false;
                                     }
-                                    Snackbar.i0(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     return false;
                                 }
                                 Toast.makeText(StoneSearchFragment2.this.activityContext, StoneSearchFragment2.this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2663,7 +2669,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                         }
                                         return false;
                                     }
-                                    Snackbar.i0(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     return false;
                                 }
                                 Toast.makeText(StoneSearchFragment2.this.activityContext, StoneSearchFragment2.this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2691,19 +2697,19 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                             // choose the item again.
                                             if (Build.VERSION.SDK_INT >= 23) {
                                                 PermissionHelper3 helper = PermissionHelper3.getInstance(StoneSearchFragment2.this.getActivity());
-                                                if (!helper.hasPermission()) {
-                                                    helper.attach(StoneSearchFragment2.this.getActivity());
-                                                    helper.request();
+                                                if (!helper.hasAllPermissions()) {
+                                                    helper.setActivity(StoneSearchFragment2.this.getActivity());
+                                                    helper.checkAndRequestPermissions();
                                                     return false;
                                                 }
                                             }
                                             StoneSearchFragment2.this.showDownloadDialog();
                                             return false;
                                         }
-                                        Snackbar.i0(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).show();
                                         return false;
                                     }
-                                    Snackbar.i0(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(StoneSearchFragment2.this.frameLayout, StoneSearchFragment2.this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     return false;
                                 }
                                 Toast.makeText(StoneSearchFragment2.this.activityContext, StoneSearchFragment2.this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2758,7 +2764,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                             return;
                         }
                     }
-                    Snackbar.i0(this.frameLayout, this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(this.frameLayout, this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 Toast.makeText(this.activityContext, this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2827,14 +2833,14 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                             DialogHelper.confirmQualityCheck(getActivity(), request);
                             return;
                         }
-                        Snackbar.i0(this.frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(this.frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
                 }
-                Snackbar.i0(this.frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                Snackbar.make(this.frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 return;
             }
             // Shows the sale type of the current term, and nothing when no term is loaded.
@@ -2903,7 +2909,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                             return;
                         }
                     }
-                    Snackbar.i0(this.frameLayout, this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(this.frameLayout, this.activityContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
                 Toast.makeText(this.activityContext, this.activityContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3176,7 +3182,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * clears the selection.
      */
     private void sendAlvoRio(JSONObject request) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.ADD_TO_SHORT_HOLD, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveViewRequestUrl, request, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(StoneSearchFragment2.this.activityContext, message);
@@ -3316,7 +3322,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                     DialogHelper.showWishListDialog(StoneSearchFragment2.this.getActivity(), discounts, StoneSearchFragment2.this.userId);
                 } else if (action.equalsIgnoreCase("offerSend")) {
                     String name = OfferDiscountFragment2.class.getName();
-                    v_2 transaction = StoneSearchFragment2.this.getParentFragmentManager().l();
+                    FragmentTransaction transaction = StoneSearchFragment2.this.getParentFragmentManager().beginTransaction();
                     transaction.add(R.id.content_frame, new OfferDiscountFragment2(false, StoneSearchFragment2.this.selectedDiscounts, StoneSearchFragment2.this.resultIdCounter, false, BidType2.featuredStone));
                     transaction.addToBackStack(name);
                     transaction.commit();
@@ -3387,7 +3393,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * Posts the cart request. On status 200 it toasts the message and reloads the list.
      */
     private void sendAddToCart(JSONObject request) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.ADD_TO_CART, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, request, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(StoneSearchFragment2.this.activityContext, message);
@@ -3418,7 +3424,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * short-hold calls.
      */
     private void sendExcelExport(JSONObject request) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.EXPORT_EXCEL, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.emailSelectedStoneUrl, request, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Toast.makeText(StoneSearchFragment2.this.activityContext, message, Toast.LENGTH_LONG).show();
@@ -3479,7 +3485,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * reloads and opens the confirmed stone list.
      */
     private void sendConfirmStone(JSONObject request) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.CONFIRM_STONE, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveConfirmOrderUrl, request, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 Toast.makeText(StoneSearchFragment2.this.activityContext, message, Toast.LENGTH_LONG).show();
@@ -3631,7 +3637,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      */
     @Override
     public void onCreate(Bundle bundle) {
-        super.x0(bundle);
+        super.onCreate(bundle);
         setHasOptionsMenu(true);
     }
 }

@@ -398,4 +398,12 @@ public class PrefsStore {
                 "AURUM", Context.MODE_PRIVATE);
         return prefs.getString(deviceIdKey,"");
     }
+
+    public static void setPastSearchCount(Context context,String pastSearchCount){
+        SharedPreferences prefs = context.getSharedPreferences(
+                "AURUM", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putString("pastSearchCount", pastSearchCount);
+        edit.commit();
+    }
 }

@@ -16,11 +16,11 @@ public class Color {
         this.id = id;
     }
 
-    public String getCName() {
+    public String getcName() {
         return cName;
     }
 
-    public void setCName(String cName) {
+    public void setcName(String cName) {
         this.cName = cName;
     }
 

@@ -1,7 +1,7 @@
 package com.nordalin.shivamjewels.Entity;
 
 public class Shape {
-    private String id;
+    private int id;
     private String name;
     private String code;
     private int order;
@@ -11,11 +11,11 @@ public class Shape {
     public Shape() {
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 
