@@ -192,7 +192,7 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
                 Glide.with(context)
                         .asGif()
                         .load(R.drawable.ic_video_phyigital_star)
-                        .x0(itemHolder.videoImage);
+                        .into(itemHolder.videoImage);
             } else {
                 itemHolder.videoImage.setImageResource(R.drawable.ic_vid);
             }

@@ -175,7 +175,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                         final PopupDialog dialog = new PopupDialog.Builder(context)
                                 .anchor(v)
                                 .text(context.getResources().getString(R.string.noInscription))
-                                .position(Gravity.BOTTOM)
+                                .gravity(Gravity.BOTTOM)
                                 .focusable(true)
                                 .outsideTouchable(false)
                                 .create();
@@ -194,7 +194,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                         final PopupDialog dialog = new PopupDialog.Builder(context)
                                 .anchor(v)
                                 .text(flourColor)
-                                .position(Gravity.BOTTOM)
+                                .gravity(Gravity.BOTTOM)
                                 .focusable(true)
                                 .outsideTouchable(false)
                                 .create();

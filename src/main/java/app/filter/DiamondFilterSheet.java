@@ -3423,7 +3423,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Colors")
-                .setAllUncheckedText("Color")
+                .setNoneSelectedText("Color")
                 .setSelectAll(false);
 
         // Rough origin selections land in selectedRoughOrigins. The texts passed here are shown
@@ -3435,7 +3435,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Rough Origin")
-                .setAllUncheckedText("Select Rough Origin")
+                .setNoneSelectedText("Select Rough Origin")
                 .setSelectAll(false);
 
 
@@ -3470,7 +3470,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Intensity")
-                .setAllUncheckedText("Intensity")
+                .setNoneSelectedText("Intensity")
                 .setSelectAll(false);
 
 
@@ -3504,7 +3504,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Overtone")
-                .setAllUncheckedText("Overtone")
+                .setNoneSelectedText("Overtone")
                 .setSelectAll(false);
 
 
@@ -3538,7 +3538,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Key To Symbol")
-                .setAllUncheckedText("Select Key To Symbol")
+                .setNoneSelectedText("Select Key To Symbol")
                 .setSelectAll(false);
 
 
@@ -3580,7 +3580,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Table Black")
-                .setAllUncheckedText("Select Table Black")
+                .setNoneSelectedText("Select Table Black")
                 .setSelectAll(false);
 
 
@@ -3613,7 +3613,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Open Incl")
-                .setAllUncheckedText("Select Open Incl")
+                .setNoneSelectedText("Select Open Incl")
                 .setSelectAll(false);
 
 
@@ -3646,7 +3646,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Culet")
-                .setAllUncheckedText("Select Culet ")
+                .setNoneSelectedText("Select Culet ")
                 .setSelectAll(false);
 
 
@@ -3681,7 +3681,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Side Black")
-                .setAllUncheckedText("Select Side Black")
+                .setNoneSelectedText("Select Side Black")
                 .setSelectAll(false);
 
 
@@ -3714,7 +3714,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All white Incl ")
-                .setAllUncheckedText("Select white Incl")
+                .setNoneSelectedText("Select white Incl")
                 .setSelectAll(false);
 
 
@@ -3748,7 +3748,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Ex.Facet")
-                .setAllUncheckedText("Select Ex.Facet")
+                .setNoneSelectedText("Select Ex.Facet")
                 .setSelectAll(false);
     }
 
@@ -5804,14 +5804,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     }
 
     public void refreshBrown(){
-        brownAdapter.selectedItems = selectedBrown;
-        brownAdapter.items= brownItems;
+        brownAdapter.selectedList = selectedBrown;
+        brownAdapter.brownList= brownItems;
         brownAdapter.notifyDataSetChanged();
     }
 
 
     public void refreshSym(){
-        symAdapter.selectedItems = selectedSyms;
+        symAdapter.selected = selectedSyms;
         symAdapter.items= symItems;
         symAdapter.notifyDataSetChanged();
     }
@@ -5899,8 +5899,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * Nothing happens when getDialog() returns null.
      */
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
             // Make the sheet full screen
@@ -6408,18 +6408,18 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         }
 
         // Shows or hides the left/right arrows of the shape list by scroll direction
-        shapeRecycler.l(new RecyclerView.u_2() {
+        shapeRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // A positive dx hides filterIcon and shows clearIcon, and a zero dx shows both. A
                 // negative dx hides clearIcon and shows filterIcon. For example, dx = 12 leaves
                 // only clearIcon visible, and dx = -5 leaves only filterIcon visible.
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
                 clearIcon.setVisibility(View.VISIBLE);
                 filterIcon.setVisibility(dx > 0 ? View.GONE : View.VISIBLE);
 
@@ -7444,28 +7444,28 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         // until either side replaces them.
         itemAdapter.selectedShapes = selectedShapes;
         itemAdapter.shapes = shapes;
-        itemAdapter.refresh();
+        itemAdapter.notifyDataSetChanged();
     }
 
     public void updateOptionFilter() {
         // weightRanges is passed as the selected items and appliedFilters as the full item list.
         labelAdapter.selectedItems = weightRanges;
         labelAdapter.items = appliedFilters;
-        labelAdapter.refresh();
+        labelAdapter.notifyDataSetChanged();
     }
 
 
     public void updateClarityFilter() {
         clarityAdapter.selectedClarities = selectedClarities;
         clarityAdapter.clarities = clarities;
-        clarityAdapter.refresh();
+        clarityAdapter.notifyDataSetChanged();
     }
 
 
     public void updateColorFilter() {
         colorAdapter.selectedColors = selectedColors;
         colorAdapter.colors = colors;
-        colorAdapter.refresh();
+        colorAdapter.notifyDataSetChanged();
     }
 
     // Selecting a colour also selects every colour between the lowest and highest selected one.
@@ -7508,7 +7508,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
 
     @Override
-    public void x0(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
         DialogHelper.setAppLocale(getActivity());
@@ -7529,14 +7529,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         // brownAdapter2 is the CountryAdapter, so country selections go through it.
         brownAdapter2.selectedCountries = selectedCountries;
         brownAdapter2.countries = countries;
-        brownAdapter2.refresh();
+        brownAdapter2.notifyDataSetChanged();
     }
 
     public void updateCutFilter() {
         // clarityAdapter2 is the CutAdapter, so cut selections go through it.
         clarityAdapter2.selectedCuts = selectedCuts;
         clarityAdapter2.cuts = cuts;
-        clarityAdapter2.refresh();
+        clarityAdapter2.notifyDataSetChanged();
     }
 
 
@@ -7544,7 +7544,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         // countryAdapter is the FlouAdapter, so fluorescence selections go through it.
         countryAdapter.selectedFlous = selectedFluorescences;
         countryAdapter.flous = fluorescences;
-        countryAdapter.refresh();
+        countryAdapter.notifyDataSetChanged();
     }
 
 }

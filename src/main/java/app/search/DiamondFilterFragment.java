@@ -70,9 +70,9 @@ import android.graphics.Typeface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import app.util.UiUtils;
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
-import style.DefaultShowcaseStyle;
+import app.tour.ShowcaseConfig;
+import app.tour.ShowcaseSequence;
+import app.tour.DefaultShowcaseStyle;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -117,6 +117,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.content.res.Configuration;
 import androidx.fragment.app.FragmentTransaction;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Acts as its own click and item-selected listener, so one instance serves every view it registers
@@ -4118,17 +4121,17 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private static void showAdvanceParamsTip() {
         Typeface fontDescription = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         Typeface fontTitle = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
-        new l6.c_2()
-                .e(((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) new l6.b_2.m_2((AppCompatActivity) appContext)
-                .g0(expandIcon).U(appContext.getResources().getString(R.string.advanceParams)).W(fontTitle)
-                .a0(appContext.getResources().getString(R.string.addAdvanceParam))).c0(fontDescription))
-                .V(appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                .b0(appContext.getResources().getDimension(R.dimen.txt_19_sp))).N(new f0.c_2()))
-                .S(appContext.getResources().getDimension(R.dimen.margin_40dp))).Q(true)).P(true))
-                .R(android.graphics.Color.argb(255, 255, 127, 0)))
-                .O(appContext.getResources().getColor(R.color.colorPrimary))).g().f(new l6.c_2.b_2() {
+        new MaterialTapTargetSequence()
+                .addPrompt(((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setTarget(expandIcon).setPrimaryText(appContext.getResources().getString(R.string.advanceParams)).setPrimaryTextTypeface(fontTitle)
+                .setSecondaryText(appContext.getResources().getString(R.string.addAdvanceParam))).setSecondaryTextTypeface(fontDescription))
+                .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp)))
+                .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))).setAnimationInterpolator(new FastOutSlowInInterpolator()))
+                .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))).setCaptureTouchEventOutsidePrompt(true)).setCaptureTouchEventOnFocal(true))
+                .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0)))
+                .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))).show().setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
             @Override
-            public void a() {
+            public void onSequenceComplete() {
                 // The scroll is posted to the view's queue rather than run at once, so
                 // formLayout.getTop() is read when that message runs and not at callback time.
                 scrollView.post(new Runnable() {
@@ -4194,16 +4197,16 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 return true;
             }
         });
-        itemList.l(new RecyclerView.u_2() {
+        itemList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The net result depends on dx. When dx > 0, backIcon is shown and bottomArrow is
                 // hidden. When dx == 0, both are shown. When dx < 0, backIcon is hidden and
                 // bottomArrow is shown.

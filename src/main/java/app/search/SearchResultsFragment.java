@@ -108,6 +108,9 @@ import app.util.PermissionHelper3;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.view.inputmethod.InputMethodManager;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Most state lives in instance fields that the receivers and callbacks below read and write, so
@@ -1313,7 +1316,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         }
                         // The adapter is handed the current searchResults, and the loading state
                         // is cleared right after loadPage is called.
-                        stoneAdapter.updateList(searchResults);
+                        stoneAdapter.setItems(searchResults);
                         stoneAdapter.setLoading(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2929,58 +2932,58 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         Typeface titlefont = Typeface.createFromAsset(appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
 
 
-        new l6.c_2().
-                e(
-                        new l6.b_2.m_2((AppCompatActivity) appContext)
-                                .g0(cartIcon)
-                                .U(appContext.getResources().getString(R.string.cartTitle))
-                                .W(titlefont)
-                                .a0(appContext.getResources().getString(R.string.addCart))
-                                .c0(descriptionfont)
-                                .V((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                                .b0((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
-                                .N(new f0.c_2())
-                                .S((appContext.getResources().getDimension(R.dimen.margin_40dp)))
-                                .Q(true)
-                                .P(true)
-                                .R(Color.argb(255, 255, 127, 0))
-                                .O((appContext.getResources()).getColor(R.color.colorPrimary))
+        new MaterialTapTargetSequence()
+                .addPrompt(
+                        new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                                .setTarget(cartIcon)
+                                .setPrimaryText(appContext.getResources().getString(R.string.cartTitle))
+                                .setPrimaryTextTypeface(titlefont)
+                                .setSecondaryText(appContext.getResources().getString(R.string.addCart))
+                                .setSecondaryTextTypeface(descriptionfont)
+                                .setPrimaryTextSize((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
+                                .setSecondaryTextSize((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
+                                .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                                .setFocalPadding((appContext.getResources().getDimension(R.dimen.margin_40dp)))
+                                .setCaptureTouchEventOutsidePrompt(true)
+                                .setCaptureTouchEventOnFocal(true)
+                                .setFocalColour(Color.argb(255, 255, 127, 0))
+                                .setBackgroundColour((appContext.getResources()).getColor(R.color.colorPrimary))
                 )
-                .e(
-                        new l6.b_2.m_2((AppCompatActivity) appContext)
-                                .g0(confirmAddButton)
-                                .U(appContext.getResources().getString(R.string.offerDisc))
-                                .W(titlefont)
-                                .a0(appContext.getResources().getString(R.string.addOfferDisc))
-                                .c0(descriptionfont)
-                                .V((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                                .b0((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
-                                .N(new f0.c_2())
-                                .S((appContext.getResources().getDimension(R.dimen.margin_40dp)))
-                                .Q(true)
-                                .P(true)
-                                .R(Color.argb(255, 255, 127, 0))
-                                .O((appContext.getResources()).getColor(R.color.colorPrimary))
+                .addPrompt(
+                        new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                                .setTarget(confirmAddButton)
+                                .setPrimaryText(appContext.getResources().getString(R.string.offerDisc))
+                                .setPrimaryTextTypeface(titlefont)
+                                .setSecondaryText(appContext.getResources().getString(R.string.addOfferDisc))
+                                .setSecondaryTextTypeface(descriptionfont)
+                                .setPrimaryTextSize((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
+                                .setSecondaryTextSize((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
+                                .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                                .setFocalPadding((appContext.getResources().getDimension(R.dimen.margin_40dp)))
+                                .setCaptureTouchEventOutsidePrompt(true)
+                                .setCaptureTouchEventOnFocal(true)
+                                .setFocalColour(Color.argb(255, 255, 127, 0))
+                                .setBackgroundColour((appContext.getResources()).getColor(R.color.colorPrimary))
                 )
-                .e(
-                        new l6.b_2.m_2((AppCompatActivity) appContext)
-                                .g0(confirmWishlistButton)
-                                .U(appContext.getResources().getString(R.string.wishList))
-                                .W(titlefont)
-                                .a0(appContext.getResources().getString(R.string.addWishlist))
-                                .c0(descriptionfont)
-                                .V((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                                .b0((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
-                                .N(new f0.c_2())
-                                .S((appContext.getResources().getDimension(R.dimen.margin_40dp)))
-                                .Q(true)
-                                .P(true)
-                                .R(Color.argb(255, 255, 127, 0))
-                                .O((appContext.getResources()).getColor(R.color.colorPrimary))
+                .addPrompt(
+                        new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                                .setTarget(confirmWishlistButton)
+                                .setPrimaryText(appContext.getResources().getString(R.string.wishList))
+                                .setPrimaryTextTypeface(titlefont)
+                                .setSecondaryText(appContext.getResources().getString(R.string.addWishlist))
+                                .setSecondaryTextTypeface(descriptionfont)
+                                .setPrimaryTextSize((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
+                                .setSecondaryTextSize((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
+                                .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                                .setFocalPadding((appContext.getResources().getDimension(R.dimen.margin_40dp)))
+                                .setCaptureTouchEventOutsidePrompt(true)
+                                .setCaptureTouchEventOnFocal(true)
+                                .setFocalColour(Color.argb(255, 255, 127, 0))
+                                .setBackgroundColour((appContext.getResources()).getColor(R.color.colorPrimary))
                 )
-                .f(new l6.c_2.b_2() {
+                .setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
                     @Override
-                    public void a() {
+                    public void onSequenceComplete() {
                         // Without divider there are no row views to look up, so the whole second
                         // stage, including the two menu-item entries, is skipped.
                         if (null != divider) {
@@ -2989,82 +2992,82 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             CheckBox check = divider.findViewById(R.id.stone_check);
                             ImageView info = divider.findViewById(R.id.img_info);
 
-                            new l6.c_2().
-                                    e(
-                                            new l6.b_2.m_2((AppCompatActivity) appContext)
-                                                    .g0(check)
-                                                    .U(appContext.getResources().getString(R.string.stoneSelection))
-                                                    .W(titlefont)
-                                                    .a0(appContext.getResources().getString(R.string.selectMultipleStone))
-                                                    .c0(descriptionfont)
-                                                    .V((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                                                    .b0((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
-                                                    .N(new f0.c_2())
-                                                    .S((appContext.getResources().getDimension(R.dimen.margin_40dp)))
-                                                    .Q(true)
-                                                    .P(true)
-                                                    .O((appContext.getResources()).getColor(R.color.colorPrimary))
+                            new MaterialTapTargetSequence()
+                                    .addPrompt(
+                        new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                                                    .setTarget(check)
+                                                    .setPrimaryText(appContext.getResources().getString(R.string.stoneSelection))
+                                                    .setPrimaryTextTypeface(titlefont)
+                                                    .setSecondaryText(appContext.getResources().getString(R.string.selectMultipleStone))
+                                                    .setSecondaryTextTypeface(descriptionfont)
+                                                    .setPrimaryTextSize((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
+                                                    .setSecondaryTextSize((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
+                                                    .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                                                    .setFocalPadding((appContext.getResources().getDimension(R.dimen.margin_40dp)))
+                                                    .setCaptureTouchEventOutsidePrompt(true)
+                                                    .setCaptureTouchEventOnFocal(true)
+                                                    .setBackgroundColour((appContext.getResources()).getColor(R.color.colorPrimary))
                                     )
-                                    .e(
-                                            new l6.b_2.m_2((AppCompatActivity) appContext)
-                                                    .g0(numberLayout)
-                                                    .U(appContext.getResources().getString(R.string.showStoneSelection))
-                                                    .W(titlefont)
-                                                    .a0(appContext.getResources().getString(R.string.tapToViewShowStoneDetail))
-                                                    .c0(descriptionfont)
-                                                    .V((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                                                    .b0((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
-                                                    .N(new f0.c_2())
-                                                    .S((appContext.getResources().getDimension(R.dimen.margin_40dp)))
-                                                    .Q(true)
-                                                    .P(true)
-                                                    .O((appContext.getResources()).getColor(R.color.colorPrimary))
+                                    .addPrompt(
+                        new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                                                    .setTarget(numberLayout)
+                                                    .setPrimaryText(appContext.getResources().getString(R.string.showStoneSelection))
+                                                    .setPrimaryTextTypeface(titlefont)
+                                                    .setSecondaryText(appContext.getResources().getString(R.string.tapToViewShowStoneDetail))
+                                                    .setSecondaryTextTypeface(descriptionfont)
+                                                    .setPrimaryTextSize((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
+                                                    .setSecondaryTextSize((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
+                                                    .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                                                    .setFocalPadding((appContext.getResources().getDimension(R.dimen.margin_40dp)))
+                                                    .setCaptureTouchEventOutsidePrompt(true)
+                                                    .setCaptureTouchEventOnFocal(true)
+                                                    .setBackgroundColour((appContext.getResources()).getColor(R.color.colorPrimary))
                                     )
-                                    .e(
-                                            new l6.b_2.m_2((AppCompatActivity) appContext)
-                                                    .g0(info)
-                                                    .U(appContext.getResources().getString(R.string.stoneDetails))
-                                                    .W(titlefont)
-                                                    .a0(appContext.getResources().getString(R.string.tapToViewStoneDetail))
-                                                    .c0(descriptionfont)
-                                                    .V((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                                                    .b0((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
-                                                    .N(new f0.c_2())
-                                                    .S((appContext.getResources().getDimension(R.dimen.margin_40dp)))
-                                                    .Q(true)
-                                                    .P(true)
-                                                    .O((appContext.getResources()).getColor(R.color.colorPrimary))
+                                    .addPrompt(
+                        new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                                                    .setTarget(info)
+                                                    .setPrimaryText(appContext.getResources().getString(R.string.stoneDetails))
+                                                    .setPrimaryTextTypeface(titlefont)
+                                                    .setSecondaryText(appContext.getResources().getString(R.string.tapToViewStoneDetail))
+                                                    .setSecondaryTextTypeface(descriptionfont)
+                                                    .setPrimaryTextSize((appContext.getResources().getDimension(R.dimen.txt_20_sp)))
+                                                    .setSecondaryTextSize((appContext.getResources().getDimension(R.dimen.txt_19_sp)))
+                                                    .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                                                    .setFocalPadding((appContext.getResources().getDimension(R.dimen.margin_40dp)))
+                                                    .setCaptureTouchEventOutsidePrompt(true)
+                                                    .setCaptureTouchEventOnFocal(true)
+                                                    .setBackgroundColour((appContext.getResources()).getColor(R.color.colorPrimary))
                                     )
-                                    .f(new l6.c_2.b_2() {
+                                    .setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
                                         @Override
-                                        public void a() {
-                                            new l6.b_2.m_2((AppCompatActivity) appContext)
-                                                    .T(R.string.cartStones)
-                                                    .Z(R.string.displayStoneList)
-                                                    .N(new f0.c_2())
-                                                    .f0(R.id.action_cart)
-                                                    .R(Color.argb(255, 255, 127, 0))
-                                                    .Q(true)
-                                                    .P(true)
-                                                    .O((appContext.getResources()).getColor(R.color.colorPrimary))
-                                                    .h0();
+                                        public void onSequenceComplete() {
+                                            new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                                                    .setPrimaryText(R.string.cartStones)
+                                                    .setSecondaryText(R.string.displayStoneList)
+                                                    .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                                                    .setTarget(R.id.action_cart)
+                                                    .setFocalColour(Color.argb(255, 255, 127, 0))
+                                                    .setCaptureTouchEventOutsidePrompt(true)
+                                                    .setCaptureTouchEventOnFocal(true)
+                                                    .setBackgroundColour((appContext.getResources()).getColor(R.color.colorPrimary))
+                                                    .show();
 
-                                            new l6.b_2.m_2((AppCompatActivity) appContext)
-                                                    .T(R.string.modifySearchTitle)
-                                                    .Z(R.string.modifySearch)
-                                                    .N(new f0.c_2())
-                                                    .R(Color.argb(255, 255, 127, 0))
-                                                    .f0(R.id.action_edit_search)
-                                                    .Q(true)
-                                                    .P(true)
-                                                    .O((appContext.getResources()).getColor(R.color.colorPrimary))
-                                                    .h0();
+                                            new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                                                    .setPrimaryText(R.string.modifySearchTitle)
+                                                    .setSecondaryText(R.string.modifySearch)
+                                                    .setAnimationInterpolator(new FastOutSlowInInterpolator())
+                                                    .setFocalColour(Color.argb(255, 255, 127, 0))
+                                                    .setTarget(R.id.action_edit_search)
+                                                    .setCaptureTouchEventOutsidePrompt(true)
+                                                    .setCaptureTouchEventOnFocal(true)
+                                                    .setBackgroundColour((appContext.getResources()).getColor(R.color.colorPrimary))
+                                                    .show();
                                         }
-                                    }).g();
+                                    }).show();
                         }
                     }
                 })
-                .g();
+                .show();
 
     }
 
@@ -3435,7 +3438,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             public void onItemSelected(ActionDialog dialog, ActionDialog.ActionItem item, int position) {
                 // Passes the days label as text, the type chosen in the first dialog, and the sale
                 // type code, in that order.
-                fetchBidTermDiscount(item.text,selectedTermType,item.value);
+                fetchBidTermDiscount(item.text,selectedTermType,(String) item.value);
             }
         });
         actionDialog.show();
@@ -4646,7 +4649,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                             if (jsonArray.length() > 0) {
                                                 jsonObject2.put("listOfStrings", jsonArray);
                                             }
-                                            DialogHelper.downloadExcel(getActivity(), jsonObject2);
+                                            DialogHelper.postWithJsonErrorToast(getActivity(), jsonObject2);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -4860,7 +4863,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.r0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Hides the soft keyboard.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);

@@ -31,7 +31,7 @@ public class PopupDialog {
         window = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(builder.dismissOnOutsideTouch);
-        window.setFocusable(false);
+        window.setFocusable(builder.focusable);
         if (builder.animated) {
             window.setAnimationStyle(android.R.style.Animation_Dialog);
         }
@@ -72,6 +72,7 @@ public class PopupDialog {
         private boolean animated;
         private boolean dismissOnOutsideTouch = true;
         private boolean dismissOnInsideTouch = true;
+        private boolean focusable;
 
         public Builder(Context context) {
             this.context = context;
@@ -121,6 +122,19 @@ public class PopupDialog {
 
         public Builder dismissOnTouch(boolean dismiss) {
             return dismissOnInsideTouch(dismiss);
+        }
+
+        public Builder focusable(boolean focusable) {
+            this.focusable = focusable;
+            return this;
+        }
+
+        public Builder outsideTouchable(boolean touchable) {
+            return dismissOnOutsideTouch(touchable);
+        }
+
+        public PopupDialog create() {
+            return build();
         }
 
         public PopupDialog build() {

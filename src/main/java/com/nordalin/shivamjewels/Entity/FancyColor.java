@@ -4,6 +4,7 @@ public class FancyColor {
     private String id;
     private String name;
     private int order;
+    private boolean selected;
 
     public FancyColor() {
     }
@@ -30,6 +31,14 @@ public class FancyColor {
 
     public void setOrder(int order) {
         this.order = order;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override
