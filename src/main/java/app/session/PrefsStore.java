@@ -399,6 +399,14 @@ public class PrefsStore {
         return prefs.getString(deviceIdKey,"");
     }
 
+    public static void setLoggedOut(Context context, boolean isLoggedOut){
+        SharedPreferences prefs = context.getSharedPreferences(
+                "AURUM", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean("isLoggedOut", isLoggedOut);
+        edit.commit();
+    }
+
     public static void setPastSearchCount(Context context,String pastSearchCount){
         SharedPreferences prefs = context.getSharedPreferences(
                 "AURUM", Context.MODE_PRIVATE);
