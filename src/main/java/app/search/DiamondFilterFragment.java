@@ -6,7 +6,7 @@
  * the fancy-color and symbol selection lists for fresh ones. toggleCutItem adds or removes one cut
  * grade, fills in the grades between the lowest and highest selected ones, and lights or dims the
  * two shortcut labels according to the polish and symmetry flags. All three rely on the static
- * applicationContext, which must be set before they run.
+ * appContext, which must be set before they run.
  */
 package app.search;
 
@@ -127,12 +127,6 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
  * views held by the first.
  */
 public class DiamondFilterFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    /**
-     * Used for toasts, resource lookups and a cast to MainActivity, so it must hold a MainActivity
-     * by the time a successful submit response arrives. Being static, it outlives any single
-     * fragment instance.
-     */
-    private static Context applicationContext;
     /**
      * The static views from here down are shared by every instance of the class and keep whatever
      * the last assignment stored.
@@ -413,7 +407,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private TextInputLayout pavilionAngleFromLayout;
     private TextInputLayout pavilionAngleToLayout;
     private TextInputEditText pavilionAngleFromInput;
-    private TextInputEditText pavilionAngleToInput;
     private TextInputLayout pavilionHeightFromLayout;
     private TextInputLayout pavilionHeightToLayout;
     private TextInputEditText pavilionHeightFromInput;
@@ -536,7 +529,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             public void onError(String message) {
                 // The error message is shown as given, with no retry and no change to the
                 // fragment's state.
-                ToastUtils.showToast(applicationContext, message);
+                ToastUtils.showToast(appContext, message);
             }
 
             @Override
@@ -552,15 +545,15 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     // status 200 leaves the screen. For example, {"status":200,"message":"Saved"}
                     // shows "Saved" and calls onBackPressed, while status 400 shows its message
                     // and stays.
-                    ToastUtils.showToast(applicationContext, msg);
+                    ToastUtils.showToast(appContext, msg);
                     if (status == 200) {
-                        ((MainActivity) applicationContext).onBackPressed();
+                        ((MainActivity) appContext).onBackPressed();
                     }
                 } catch (JSONException e) {
                     // A malformed reply is logged and its exception text is shown, and the screen
                     // stays open.
                     e.printStackTrace();
-                    ToastUtils.showToast(applicationContext, e.getMessage());
+                    ToastUtils.showToast(appContext, e.getMessage());
                 }
             }
         });
@@ -601,9 +594,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         if (cutWise.get(n).getItemName().equals("EX") ) {
             if (clicked) {
                 clicked = false;
-                cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.text_black));
                 cpsTxt1.setBackgroundResource(R.drawable.cps_bg);
-                cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                 cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
                 clicked1 = false;
                 flag2 = false;
@@ -612,21 +605,21 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 // Lights both labels only when EX and VG are both chosen for polish and symmetry
                 // and the VG cut is already selected.
                 if (polishExSelected && symExSelected && cpsClicked1 && polishVgSelected && symVgSelected) {
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_selection_bg);
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_selection_bg);
                     flag2 = true;
                     clicked1 = true;
                 } else if (polishExSelected && symExSelected) {
                     flag2 = true;
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_selection_bg);
                 } else {
                     flag2 = false;
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.text_black));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_bg);
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
                     clicked1 = false;
                 }
@@ -639,20 +632,20 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             // clicked1 is not reset here.
             if (cpsClicked1) {
                 cpsClicked1 = false;
-                cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                 cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
             } else {
                 cpsClicked1 = true;
                 // The VG label lights only when polish and symmetry VG are chosen and the EX
                 // shortcut is already lit (flag2). In that case cpsTxt1 is lit again as well.
                 if (polishVgSelected && symVgSelected && flag2) {
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_selection_bg);
                     clicked1 = true;
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_selection_bg);
                 } else {
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
                     clicked1 = false;
                 }
@@ -702,7 +695,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     if (selectedCut.get(k).getItemName().equals("VG")) {
                         cpsClicked1 = true;
                         if (polishVgSelected && symVgSelected && clicked && polishExSelected && symExSelected) {
-                            cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                            cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.white));
                             cpsTxt2.setBackgroundResource(R.drawable.cps_selection_bg);
                             clicked = true;
                             clicked1 = true;
@@ -2149,7 +2142,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private TextInputEditText fromLength;
     private TextInputEditText crownInput;
-    private TextInputEditText widthFromEdit;
     private TextView clarityTextView;
     private TextInputEditText widthToEdit;
     private LinearLayout bgRegular;
@@ -2196,7 +2188,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * its listener overwrites.
      */
     private MultiSelectSpinner tableBlackSpinner;
-    private MultiSelectSpinner sideTableBlackSpinner;
     /**
      * Bound to the pavilion angle from and to edit texts.
      */
@@ -2299,7 +2290,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     /**
      * weightRanges holds the labels from labelOptions that are currently selected;
-     * refreshLabelAdapter passes both to adapterColor.
+     * refreshLabelAdapter passes both to caratAdapter.
      */
     ArrayList<String> weightRanges = new ArrayList<>();
     ArrayList<Color> selectedColors = new ArrayList<>();
@@ -2374,7 +2365,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private ArrayList<String> culetOptions = new ArrayList<>();
     /**
-     * Options of sideTableBlackSpinner in spinner order; restored matches are appended to
+     * Options of polishSpinner in spinner order; restored matches are appended to
      * colorKeys.
      */
     private ArrayList<String> colorFilters = new ArrayList<>();
@@ -2506,12 +2497,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         // names, so check the mapping before renaming: for example, fromTable goes
                         // to caratInput and toTable goes to certLayout4.
                         if (model.data.fromDepth != null) {
-                            depthMinInput.setText(String.valueOf(model.data.fromDepth));
+                            caratMinInput.setText(String.valueOf(model.data.fromDepth));
                             filterActive = true;
                         }
 
                         if (model.data.toDepth != null) {
-                            depthMaxInput.setText(String.valueOf(model.data.toDepth));
+                            caratMaxInput.setText(String.valueOf(model.data.toDepth));
                             filterActive = true;
                         }
 
@@ -2547,15 +2538,15 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             filterActive = true;
                         }
 
-                        // fromPavilionAngle is shown in depthInput3, and toPavilionAngle in
-                        // pavilionAngleToInput.
+                        // fromPavilionAngle is shown in depthMinInput, and toPavilionAngle in
+                        // depthMaxInput.
                         if (model.data.fromPavilionAngle != null) {
-                            depthInput3.setText(String.valueOf(model.data.fromPavilionAngle));
+                            depthMinInput.setText(String.valueOf(model.data.fromPavilionAngle));
                             filterActive = true;
                         }
 
                         if (model.data.toPavilionAngle != null) {
-                            pavilionAngleToInput.setText(String.valueOf(model.data.toPavilionAngle));
+                            depthMaxInput.setText(String.valueOf(model.data.toPavilionAngle));
                             filterActive = true;
                         }
 
@@ -2583,9 +2574,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             filterActive = true;
                         }
 
-                        // Width bounds go to widthFromEdit and widthToEdit.
+                        // Width bounds go to depthInput3 and widthToEdit.
                         if (model.data.fromWidth != null) {
-                            widthFromEdit.setText(String.valueOf(model.data.fromWidth));
+                            depthInput3.setText(String.valueOf(model.data.fromWidth));
                             filterActive = true;
                         }
 
@@ -3017,7 +3008,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
                         // SIDE TABLE BLACK INCLUSION
                         if (model.data.listOfSideTableBlackInclusion != null) {
-                            // Side table black inclusion entries tick sideTableBlackSpinner by
+                            // Side table black inclusion entries tick polishSpinner by
                             // their index in colorFilters and are recorded in colorKeys.
                             List<String> sideBlackList = new ArrayList<>();
                             for (int i = 0; i < model.data.listOfSideTableBlackInclusion.size(); i++) {
@@ -3027,7 +3018,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                                 for (int i = 0; i < sideBlackList.size(); i++) {
                                     for (int j = 0; j < colorFilters.size(); j++) {
                                         if (sideBlackList.get(i).equals(colorFilters.get(j))) {
-                                            sideTableBlackSpinner.setItemSelected(j, true);
+                                            polishSpinner.setItemSelected(j, true);
                                             colorKeys.add(sideBlackList.get(i));
                                         }
                                     }
@@ -5043,8 +5034,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
 
     StringAdapter caratAdapter;
-    RecyclerView shapeRecycler;
-    private TextView showMoreLabel;
     /**
      * Set by the first tap on the shape list; until then, a long press on a shape first replaces
      * selectedShapes with an empty list.
@@ -5344,13 +5333,13 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         shapeAdapter = new ShapeAdapter(appContext, shapes, selectedShapes);
         // Two rows that scroll sideways, sized by each shape item's own measurements.
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
-        shapeRecycler.setLayoutManager(manager);
-        shapeRecycler.setItemAnimator(new DefaultItemAnimator());
-        shapeRecycler.setAdapter(shapeAdapter);
+        itemList.setLayoutManager(manager);
+        itemList.setItemAnimator(new DefaultItemAnimator());
+        itemList.setAdapter(shapeAdapter);
         // From here on the field refers to a new empty list, a different object from the one
         // passed to ShapeAdapter above. The same reassignment follows each adapter below.
         selectedShapes = new ArrayList<>();
-        shapeRecycler.addOnItemTouchListener(new GridItemClickListener(appContext, shapeRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        itemList.addOnItemTouchListener(new GridItemClickListener(appContext, itemList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 flagFilterY = true;
@@ -5371,8 +5360,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The show-more label is made visible only when there are more than ten shapes; with ten
         // or fewer its visibility is left as it was.
         if (shapes.size() > 10) {
-            showMoreLabel.setVisibility(View.VISIBLE);
-            shapeListHeight = shapeRecycler.getHeight();
+            clearLabel.setVisibility(View.VISIBLE);
+            shapeListHeight = itemList.getHeight();
         }
         // These two run after the shape list is wired and before the color list is built.
         setupSpinners();
@@ -7585,7 +7574,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * then runs the view, listener, filter and option-loading helpers in a fixed order.
      */
 
-    StringAdapter adapterColor;
 
 
     /**
@@ -7780,14 +7768,14 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
        shapeAdapter.notifyDataSetChanged();
     }
     /**
-     * The StringAdapter in adapterColor serves the weight labels: weightRanges is its selected
+     * The StringAdapter in caratAdapter serves the weight labels: weightRanges is its selected
      * items and labelOptions its items.
      */
     public void refreshLabelAdapter() {
 
-        adapterColor.selectedItems = weightRanges;
-        adapterColor.items = labelOptions;
-        adapterColor.notifyDataSetChanged();
+        caratAdapter.selectedItems = weightRanges;
+        caratAdapter.items = labelOptions;
+        caratAdapter.notifyDataSetChanged();
     }
     public void refreshClarityAdapter() {
 
@@ -7796,7 +7784,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         clarityAdapter.notifyDataSetChanged();
     }
     /**
-     * colorAdapter, not adapterColor, is the one that gets the color lists.
+     * colorAdapter, not caratAdapter, is the one that gets the color lists.
      */
     public void refreshColorAdapter() {
 
