@@ -156,7 +156,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * is set false whenever either weight field is empty.
      */
     boolean isAdvancedOpen;
-    TextInputLayout girdleFromLayout;
     /**
      * Filled from caratSearchInput at the start of the apply branch, before any range check can
      * return.
@@ -176,11 +175,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     ArrayList<String> colorOptions;
     LinearLayout mainContentLayout;
-    TextInputLayout girdleToLayout;
     SessionManager sessionManager;
     ArrayList<String> fancyColorIntensityOptions;
     LinearLayout priceSectionLayout;
-    TextInputLayout totalFromLayout;
     NestedScrollView scrollView;
     /**
      * Like colorOptions, both lists are assigned elsewhere and must be non-null before their keys
@@ -188,7 +185,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     ArrayList<String> fancyOvertoneOptions;
     LinearLayout filterLayout;
-    TextInputLayout totalToLayout;
     RelativeLayout headerLayout;
     LinearLayout sortLayout;
     TextInputLayout depthFromLayout;
@@ -209,11 +205,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * TextInputLayout fields, and resetForm resets both halves of every pair in the same way.
      */
     TextInputEditText fromDepthEdit;
-    TextInputLayout perCaratFromLayout;
     ImageView thumbUpIcon;
     Cut currentCut;
     TextInputEditText toDepthEdit;
-    TextInputLayout perCaratToLayout;
     ImageView thumbDownIcon;
     Sym currentSym;
     TextInputEditText fromTableEdit;
@@ -317,7 +311,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     TextInputEditText toPerCaratEdit;
     TextView selectedDateText;
     LinearLayout polishSection;
-    TextInputLayout tableFromLayout;
     /**
      * The six private spinners pair with the private option lists and the selected-value lists
      * declared further down. resetForm clears each spinner's selection and also replaces both
@@ -330,7 +323,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     private MultiSelectSpinner tableBlackSpinner;
     LinearLayout bottomBar;
     RecyclerView symRecycler;
-    TextInputLayout tableToLayout;
     private MultiSelectSpinner sideBlackSpinner;
     Button applyButton;
     SymAdapter symAdapter;
@@ -369,13 +361,10 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * cps_selection_bg) and plain (text_black, cps_bg) from the EX/VG flags below.
      */
     TextView vgText;
-    TextInputLayout pavilionAngleToLayout;
     private TextView last30DaysLabel;
     Button fancyTabButton;
     TextView exText;
-    TextInputLayout pavilionHeightFromLayout;
     LinearLayout fancyLayout;
-    TextView exVgText;
     TextInputLayout pavilionHeightToLayout;
     RelativeLayout colorLayout;
     TextView noBlackText;
@@ -612,7 +601,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     boolean allChecked = false;
     /**
-     * Flags behind the exText, exVgText, vgText and noBlackText quick picks. resetForm clears them
+     * Flags behind the exText, applyButton2, vgText and noBlackText quick picks. resetForm clears them
      * together with those texts' colours and backgrounds, so flags and visuals agree.
      */
     /**
@@ -856,8 +845,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toTableEdit.setError(null);
         fromTableEdit.clearFocus();
         toTableEdit.clearFocus();
-        tableFromLayout.setErrorEnabled(false);
-        tableToLayout.setErrorEnabled(false);
+        upperWeightLayout.setErrorEnabled(false);
+        lowerWeightLayout.setErrorEnabled(false);
         fromTableEdit.setCursorVisible(false);
         toTableEdit.setCursorVisible(false);
         fromRatioEdit.setText("");
@@ -896,7 +885,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toPavilionAngleEdit.setCursorVisible(false);
         fromPavilionAngleEdit.clearFocus();
         toPavilionAngleEdit.clearFocus();
-        pavilionAngleToLayout.setErrorEnabled(false);
+        lengthRatioLayout.setErrorEnabled(false);
         pavilionAngleFromLayout.setErrorEnabled(false);
         fromPavilionHeightEdit.setText("");
         toPavilionHeightEdit.setText("");
@@ -907,7 +896,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         fromPavilionHeightEdit.clearFocus();
         toPavilionHeightEdit.clearFocus();
         pavilionHeightToLayout.setErrorEnabled(false);
-        pavilionHeightFromLayout.setErrorEnabled(false);
+        pavilionHeightToLayout.setErrorEnabled(false);
         fromLengthEdit.setText("");
         toLengthEdit.setText("");
         fromLengthEdit.setError(null);
@@ -946,8 +935,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toGirdleEdit.setCursorVisible(false);
         fromGirdleEdit.clearFocus();
         toGirdleEdit.clearFocus();
-        girdleToLayout.setErrorEnabled(false);
-        girdleFromLayout.setErrorEnabled(false);
+        girdleLayout.setErrorEnabled(false);
+        griddleFromLayout.setErrorEnabled(false);
         fromTotalEdit.setText("");
         toTotalEdit.setText("");
         fromTotalEdit.setError(null);
@@ -956,8 +945,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toTotalEdit.setCursorVisible(false);
         fromTotalEdit.clearFocus();
         toTotalEdit.clearFocus();
-        totalToLayout.setErrorEnabled(false);
-        totalFromLayout.setErrorEnabled(false);
+        tableLayout.setErrorEnabled(false);
+        culetLayout.setErrorEnabled(false);
         fromDiscEdit.setText("");
         toDiscEdit.setText("");
         fromDiscEdit.setError(null);
@@ -976,8 +965,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toPerCaratEdit.setCursorVisible(false);
         fromPerCaratEdit.clearFocus();
         toPerCaratEdit.clearFocus();
-        perCaratFromLayout.setErrorEnabled(false);
-        perCaratToLayout.setErrorEnabled(false);
+        caratFromLayout.setErrorEnabled(false);
+        caratToLayout.setErrorEnabled(false);
         // New empty lists replace both the chosen values and the option lists of the six private
         // spinners, rather than being cleared in place.
         selectedTableBlack = new ArrayList<>();
@@ -1130,8 +1119,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         brownNonSelected = false;
         exText.setTextColor(context.getResources().getColor(R.color.text_black));
         exText.setBackgroundResource(R.drawable.cps_bg);
-        exVgText.setTextColor(context.getResources().getColor(R.color.text_black));
-        exVgText.setBackgroundResource(R.drawable.cps_bg);
+        applyButton2.setTextColor(context.getResources().getColor(R.color.text_black));
+        applyButton2.setBackgroundResource(R.drawable.cps_bg);
         vgText.setTextColor(context.getResources().getColor(R.color.text_black));
         vgText.setBackgroundResource(R.drawable.cps_bg);
         isNoBlack = false;
@@ -6457,7 +6446,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     TextInputEditText maxValueInput;
 
     boolean filtersChanged = false;
-    CountryAdapter brownAdapter2;
 
     String selectedCountry;
 
@@ -7526,10 +7514,10 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     }
 
     public void updateCountryFilter() {
-        // brownAdapter2 is the CountryAdapter, so country selections go through it.
-        brownAdapter2.selectedCountries = selectedCountries;
-        brownAdapter2.countries = countries;
-        brownAdapter2.notifyDataSetChanged();
+        // countryAdapter2 is the CountryAdapter, so country selections go through it.
+        countryAdapter2.selectedCountries = selectedCountries;
+        countryAdapter2.countries = countries;
+        countryAdapter2.notifyDataSetChanged();
     }
 
     public void updateCutFilter() {
