@@ -1,6 +1,9 @@
 package app.adapter;
 
 import android.content.Context;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -564,7 +567,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 drawable.setColor(context.getResources().getColor(R.color.colorPrimary));
                 holder.deleteBidIcon.setVisibility(View.GONE);
             }
-            z6.a_2.a(context).u(result.getShapeImageUrl()).g(y0.j_2.a).x0(holder.stoneImage);
+            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.stoneImage);
             holder.stoneReport.setText(result.getReport());
             holder.stoneShape.setText(result.getStoneName());
             holder.stoneStock.setText(result.getSerialNo());
@@ -588,7 +591,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 @Override
@@ -655,7 +658,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("bidActionClick");
                         intent.putExtra("itemPosition", position);
                         intent.putParcelableArrayListExtra("mdiscountArrlist", offers);
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                     // With no terms chosen, the entry area never opens and the tap only sends the
                     // bid action.
@@ -663,7 +666,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("bidActionClick");
                         intent.putExtra("itemPosition", position);
                         intent.putParcelableArrayListExtra("mdiscountArrlist", offers);
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         return;
                     }else {
                         holder.etDiscount.setTag(position);
@@ -702,7 +705,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("bidId", result.getBidId());
                         intent.putExtra("PktMasterId", result.getPktMasterId());
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         offers.set(position, new PlaceOffer(-999.0, -999.0, result.getSerialNo()));
                         holder.etDiscount.setError(null);
@@ -733,7 +736,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("cartStoneWishListClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -742,7 +745,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -751,7 +754,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             // The listener is removed before setChecked, so restoring the saved state does not
@@ -779,14 +782,14 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                     Intent intent = new Intent("checkDemandClick");
                     intent.putExtra("itemPosition", position);
                     intent.putExtra("itemCheckedOrNot", isChecked);
-                    LocalBroadcastManager.getInstance(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
             if(items.get(position).isPhygitalActive()){
-                com.bumptech.glide.c_2.u(context)
-                        .o()
-                        .z0(R.drawable.ic_video_phyigital_star)
-                        .x0(holder.videoIcon);
+                Glide.with(context)
+                        .asGif()
+                        .load(R.drawable.ic_video_phyigital_star)
+                        .into(holder.videoIcon);
             }else {
                 holder.videoIcon.setImageResource(R.drawable.ic_vid);
             }

@@ -6723,7 +6723,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
         CartFragment.isFilterShown = false;
-        BidListFragment.isFilterShown = false;
+        BidListFragment.dataLoaded = false;
     }
 
     /*

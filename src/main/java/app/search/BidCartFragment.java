@@ -70,7 +70,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import adapters.SearchResultAdapter;
+import app.adapter.SearchResultAdapter;
 import com.nordalin.shivamjewels.Entity.FileInfo;
 import com.nordalin.shivamjewels.Utility.WheelView;
 import dialogs.PopupDialog;
@@ -414,7 +414,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int id) {
                         // invoke API here
                         if (stone != null) {
-                            submitData(stone);
+                            submitRequest(stone);
                         }
                     }
                 }
@@ -1202,7 +1202,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 }
 
                 if(isInLab) {
-                  showInLabDialog("addToAlvoRio", reqObj);
+                  showConfirmDialog("addToAlvoRio", reqObj);
                 } else{
                   showHoldDurationDialog(reqObj);
                 }
@@ -1391,7 +1391,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     // flag.
     if (searchResults.size() < totalElements) {
 
-      adapter.setLoading(true);
+      adapter.setFooterVisible(true);
 
       adapter.notifyDataSetChanged();
 
@@ -1413,7 +1413,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
     } else {
 
-      adapter.setLoading(false);
+      adapter.setFooterVisible(false);
 
     }
 
@@ -1497,7 +1497,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
               }
 
               if(isInLab) {
-                showInLabDialog("addToConfirm", reqObject);
+                showConfirmDialog("addToConfirm", reqObject);
               } else{
                 confirmStone(encObj);
               }
@@ -2498,7 +2498,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         adapter.setHasStableIds(true);
-        adapter.H(searchResults);
+        adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
         // As in resetCalculations, onLoadMore calls loadNextPage.
         recyclerView.addOnScrollListener(new PaginationListener() {
@@ -4093,7 +4093,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * nothing in the fragment's state is changed.
      */
     private void submitRequest(JSONObject object) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, object, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveViewRequestUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String response) {
                 // The raw error response from the request layer is shown as a short toast.
@@ -4236,7 +4236,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
         // Views are bound before loadCounts so the response callback can write to the counter
         // labels and layouts.
-        bindViews(view);
+        initViews(view);
         setClickListeners();
         loadCounts();
         setupAdapter();
@@ -4245,25 +4245,25 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     // Shows the term-days options of the chosen bid type
     public void showTermDaysDialog(String typeName) {
         ActionDialog dialog = new ActionDialog(getActivity());
-        dialog.setMessage(getActivity().getResources().getString(R.string.ebidTermDaysMsg));
+        dialog.setMessageText(getActivity().getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTerms2.size() > 0) {
             for (int i = 0; i < bidTerms2.size(); i++) {
                 if (bidTerms2.get(i).getWebTYPENAME().equalsIgnoreCase(typeName)) {
-                    dialog.addOption(bidTerms2.get(i).getWebTYPEDAYS(), bidTerms2.get(i).getSaleTYPECODE());
+                    dialog.addAction(bidTerms2.get(i).getWebTYPEDAYS(), bidTerms2.get(i).getSaleTYPECODE());
                 }
             }
         }
-        dialog.setListener(new ActionDialog.Listener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onDismissClicked(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onItemSelected(ActionDialog actionDialog, ActionDialog.Item item, int position) {
-                // item.data holds the sale type code that was attached when the options were
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem item, int position) {
+                // item.value holds the sale type code that was attached when the options were
                 // added.
-                BidCartFragment.this.fetchAdditionalDiscount(item.data.toString(), typeName, item.label);
+                BidCartFragment.this.fetchAdditionalDiscount(item.value.toString(), typeName, item.text);
             }
         });
         dialog.show();
@@ -4272,24 +4272,24 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     // Shows the available bid types; picking one opens its term-days dialog
     public void showTermsDialog() {
         ActionDialog dialog = new ActionDialog(getActivity());
-        dialog.setHeading(getActivity().getResources().getString(R.string.TermTitle));
-        dialog.setMessage(getActivity().getResources().getString(R.string.ebidTermMsg));
+        dialog.setTitleText(getActivity().getResources().getString(R.string.TermTitle));
+        dialog.setMessageText(getActivity().getResources().getString(R.string.ebidTermMsg));
         if (bidTypeNames.size() > 0) {
             for (int i = 0; i < bidTypeNames.size(); i++) {
                 dialog.addItem(bidTypeNames.get(i));
             }
         }
-        dialog.setListener(new ActionDialog.Listener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onDismissClicked(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onItemSelected(ActionDialog actionDialog, ActionDialog.Item item, int position) {
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem item, int position) {
                 // The label is passed on as the type name, so bidTypeNames entries must equal bid
                 // term type names, ignoring case, or the next dialog shows no options.
-                BidCartFragment.this.showTermDaysDialog(item.label);
+                BidCartFragment.this.showTermDaysDialog(item.text);
             }
         });
         dialog.show();
@@ -4312,7 +4312,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     int inactiveCount = data.getInt("vrInActive");
                     int qcCount = data.getInt("qcRequest");
                     BidCartFragment fragment = BidCartFragment.this;
-                    UiUtils.setScreenTitle(fragment.getActivity(),
+                    UiUtils.setActionBarTitle(fragment.getActivity(),
                             fragment.getResources().getString(R.string.set_adddic_title));
                     TextView pastText;
                     String pastLabel;
@@ -4497,7 +4497,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             case R.id.imgMore:
                 // The menu is always anchored to imgedit, whichever view carried the imgMore id.
                 PopupMenu popupMenu = new PopupMenu(requireActivity(), imgedit);
-                popupMenu.b().inflate(R.menu.more_option_menu, popupMenu.a());
+                popupMenu.getMenuInflater().inflate(R.menu.more_option_menu, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -4526,7 +4526,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                             jsonObject.put("listOfStrings", jsonIds);
                                         }
 
-                                        DialogHelper.exportExcel(requireActivity(), jsonObject);
+                                        DialogHelper.postWithJsonErrorToast(requireActivity(), jsonObject);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -4562,9 +4562,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                         // If the permissions are missing they are requested and
                                         // the tap ends. The download dialog appears only on a
                                         // later tap once the permissions are held.
-                                        if (!permissionHelper.hasPermissions()) {
+                                        if (!permissionHelper.hasAllPermissions()) {
                                             permissionHelper.setActivity(requireActivity());
-                                            permissionHelper.requestPermissions();
+                                            permissionHelper.checkAndRequestPermissions();
                                             return false;
                                         }
                                         }
@@ -4593,7 +4593,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         return false;
                     }
                 });
-                popupMenu.d();
+                popupMenu.show();
                 break;
             case R.id.txtTitleTotalDiscount:
                 // Format the values to 2 decimal places before parsing
@@ -4966,7 +4966,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                             } else {
 
-                                DialogHelper.addToWishList(
+                                DialogHelper.showWishListDialog(
                                         requireActivity(),
                                         discounts,
                                         userId
@@ -5016,11 +5016,11 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                             showConfirmDialog("offerSend", new JSONObject());
                         } else {
                             String fragmentTag = MakeOfferFragment.class.getName();
-                            FragmentTransaction transaction = getParentFragmentManager().l();
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                             transaction.b(R.id.content_frame,
                                     new MakeOfferFragment(false, discounts, discounts.size(), false, BidType2.viewRequest));
-                            transaction.g(fragmentTag);
-                            transaction.i();
+                            transaction.addToBackStack(fragmentTag);
+                            transaction.commit();
                             ((MainActivity) requireActivity()).setBackEnabled(true);
                         }
 
@@ -5120,7 +5120,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         if (isInLab) {
                             showConfirmDialog("addToConfirm", new JSONObject());
                         } else {
-                            showConfirmFromCartDialog();
+                            showConfirmDialog();
                         }
 
                 } else {
@@ -5161,7 +5161,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                         if (jsonIds.length() > 0) {
                             jsonObject.put("listOfJsonObject", jsonIds);
-                            DialogHelper.addToQcCheck(requireActivity(),jsonObject);
+                            DialogHelper.confirmQualityCheck(requireActivity(),jsonObject);
                         }
                         else {
 
@@ -5264,7 +5264,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                 if (jsonIds.length() > 0) {
                                     jsonObject.put("listOfStrings", jsonIds);
 
-                                   confirmDelete(jsonObject);
+                                   confirmDeleteQc(jsonObject);
                                 }
 
                             } catch (JSONException e) {

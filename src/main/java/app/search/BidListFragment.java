@@ -1159,11 +1159,11 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             if (viewMode.equals(BidType2.valueOf("revisedPrice"))) {
                 // BidType2.valueOf throws if the name does not exist, so these literals must match
                 // the constant names exactly.
-                UiUtils.setHeaderTitle(appContext, appContext.getResources().getString(R.string.revisedPrice) + "(" + totalElements + ")");
+                UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.revisedPrice) + "(" + totalElements + ")");
             } else if (viewMode.equals(BidType2.valueOf("DemandList"))) {
-                UiUtils.setHeaderTitle(appContext, appContext.getResources().getString(R.string.yourDemand) + "(" + totalElements + ")");
+                UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.yourDemand) + "(" + totalElements + ")");
             } else if (viewMode.equals(BidType2.valueOf("userViewRequest"))) {
-                UiUtils.setHeaderTitle(appContext, appContext.getResources().getString(R.string.viewReuest) + "(" + totalElements + ")");
+                UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.viewReuest) + "(" + totalElements + ")");
             } else if (viewMode.equals(BidType2.valueOf("eBid"))) {
                 if (bidSubmitted) {
                     demandTitle.setText(appContext.getResources().getString(R.string.myBidStone) + "(" + totalElements + ")");
@@ -2560,7 +2560,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         // appends to results show up after the refresh.
                         resultAdapter2 = new EBidAdapter(appContext, true);
 
-                        resultAdapter2.setList(results);
+                        resultAdapter2.setItems(results);
                         recyclerView.setAdapter(resultAdapter2);
 
                         recyclerView.clearOnScrollListeners();
@@ -3720,7 +3720,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 results.remove(i);
                             }
                         }
-                        resultAdapter2.refresh();
+                        resultAdapter2.notifyDataSetChanged();
                         // The title count is rebuilt from the list after removal, so it shows the
                         // remaining rows.
                         demandTitle.setText(appContext.getResources().getString(R.string.myBidStone) + "(" + results.size() + ")");
@@ -4232,7 +4232,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * Loads the bid terms text and stores it.
      */
     private void loadBidTermsText() {
-        String termsUrl = ApiUrls.getTermsBidUrl;
+        String termsUrl = ApiUrls.getFperNoteBidUrl;
         JsonApi.getJson(requireActivity(), termsUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
@@ -4247,7 +4247,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // only logged, so the previously stored terms stay.
                     if (response.getInt("status") == 200 && response.has("data")) {
                         String data = response.getString("data");
-                        PrefsStore.setBidTerms(appContext, data);
+                        PrefsStore.setFperNote(appContext, data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4433,13 +4433,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         String billingTitle = appContext.getResources().getString(R.string.revisedPrice);
                         // totalElements is shown before the reload finishes, so the count is the
                         // one from the previous load.
-                        UiUtils.showMessage(appContext, billingTitle + "(" + totalElements + ")");
+                        UiUtils.setActionBarTitle(appContext, billingTitle + "(" + totalElements + ")");
                         DiscountLoadTask task = new DiscountLoadTask(filterObj);
                         task.execute();
                     } else if (viewMode.equals(BidType2.valueOf("eBid"))) {
                         loadStoneContent(bidResponseObject);
                         String eBidTitle = appContext.getResources().getString(R.string.rbid);
-                        UiUtils.showMessage(appContext, eBidTitle + "(" + totalElements + ")");
+                        UiUtils.setActionBarTitle(appContext, eBidTitle + "(" + totalElements + ")");
                     }
                 } else {
                     results.clear();
@@ -4465,7 +4465,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     }else {
                         filterJson = null;
                         resetAll();
-                        PrefsStore.setFilterObject(appContext, "");
+                        PrefsStore.setRevisedFilterObject(appContext, "");
                         loadTermsAndFee();
                     }
                 }
@@ -4562,7 +4562,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // This check only passes when the status is not 200 and no term was ever
                     // loaded, since a 200 response always sets selectedTerm.
                     if (selectedTerm == null && bidTermsAll.size() > 0 && savedDiscountNames.size() > 0) {
-                        showBidTypeDialog();
+                        showBidTermDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -4799,7 +4799,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             // More pages are fetched only while fewer rows are held than the server total;
             // otherwise the loading footer is hidden.
             if (results.size() < totalElements) {
-                resultAdapter2.showLoadingFooter();
+                resultAdapter2.setFooterVisible(true);
                 // The 1 ms delay moves the load out of the current callback so the footer can
                 // appear first.
                 handler.postDelayed(new Runnable() {
@@ -4816,7 +4816,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             // filter object must carry the paging itself.
                             loadStoneContent(bidResponseObject);
                             String eBidTitle = appContext.getResources().getString(R.string.rbid);
-                            UiUtils.showMessage(appContext, eBidTitle + "(" + totalElements + ")");
+                            UiUtils.setActionBarTitle(appContext, eBidTitle + "(" + totalElements + ")");
                         } else {
                             if (filterIcon != null)
                                 filterIcon.setImageResource(R.drawable.ic_filter);
@@ -5328,17 +5328,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // refreshes the list must use the matching adapter field.
         if(bidType.equals(BidType2.valueOf("eBid"))) {
             resultAdapter2 = new EBidAdapter(appContext, true);
-            resultAdapter2.setLoadingEnabled(true);
-            resultAdapter2.setData(results);
+            resultAdapter2.setFooterVisible(true);
+            resultAdapter2.setItems(results);
             recyclerView.setAdapter(resultAdapter2);
         }else {
 
             // The non-eBid adapter is given the result count at creation time, which is 0 when
             // results has not been filled yet.
             resultAdapter = new StoneDetailAdapter(appContext, bidType, results.size());
-            resultAdapter.setLoadingEnabled(true);
+            resultAdapter.setFooterVisible(true);
 
-            resultAdapter.setData(results);
+            resultAdapter.setItems(results);
 
             recyclerView.setAdapter(resultAdapter);
         }
@@ -5437,7 +5437,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // dialog.
                     if (results.size() <= 0) {
                         if (resultAdapter2 != null)
-                            resultAdapter2.setLoading(false);
+                            resultAdapter2.setFooterVisible(false);
                         loadingDialog.dismiss();
                         emptyText.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
@@ -6079,12 +6079,12 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         if (bidTermsList.size() > 0) {
             for (int i = 0; i < bidTermsList.size(); i++) {
                 if (bidTermsList.get(i).getWebTYPENAME().equalsIgnoreCase(termName)) {
-                    dialog.addAction(bidTermsList.get(i).getWebTYPEDAYS());
+                    dialog.addItem(bidTermsList.get(i).getWebTYPEDAYS());
                 }
             }
         }
-        // The chosen day count is handled together with termName by TermDaysClickListener.
-        dialog.setActionListener(new TermDaysClickListener(this, termName));
+        // The chosen day count is handled together with termName by StoneSelectionListener.
+        dialog.setListener(new StoneSelectionListener(this, termName));
         dialog.show();
     }
 
@@ -6094,17 +6094,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         dialog.setMessageText(appContext.getResources().getString(R.string.ebidTermMsg));
         if (bidTermTitles.size() > 0) {
             for (int i = 0; i < bidTermTitles.size(); i++) {
-                dialog.addAction(bidTermTitles.get(i));
+                dialog.addItem(bidTermTitles.get(i));
             }
         }
-        dialog.setActionListener(new ActionDialog.OnActionListener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onActionClick(ActionDialog actionDialog, ActionDialog.Action action, int position) {
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem action, int position) {
                 // The second step of the bid-term flow: choosing a term title opens that term's
                 // day choices.
                 showTermDaysDialog(action.text);
@@ -6122,21 +6122,21 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 if (bidTermsAll.get(i).getWebTYPENAME().equalsIgnoreCase(termName)) {
                     // The sale type code rides along as the action value. It is read back as
                     // action.value in the click handler.
-                    dialog.addCodedAction(bidTermsAll.get(i).getWebTYPEDAYS(), bidTermsAll.get(i).getSaleTYPECODE());
+                    dialog.addAction(bidTermsAll.get(i).getWebTYPEDAYS(), bidTermsAll.get(i).getSaleTYPECODE());
                 }
             }
         }
-        dialog.setActionListener(new ActionDialog.OnActionListener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onActionClick(ActionDialog actionDialog, ActionDialog.Action action, int position) {
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem action, int position) {
                 // Sends the code, the term name and the visible day text together. All three come
                 // from the same dialog entry.
-                submitSaleTerm(action.value.toString(), termName, action.text);
+                applyTermDiscount(action.value.toString(), termName, action.text);
             }
         });
         dialog.show();
@@ -6148,17 +6148,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         dialog.setMessageText(appContext.getResources().getString(R.string.ebidTermMsg));
         if (saleTermTitles.size() > 0) {
             for (int i = 0; i < saleTermTitles.size(); i++) {
-                dialog.addAction(saleTermTitles.get(i));
+                dialog.addItem(saleTermTitles.get(i));
             }
         }
-        dialog.setActionListener(new ActionDialog.OnActionListener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
             @Override
-            public void onActionClick(ActionDialog actionDialog, ActionDialog.Action action, int position) {
+            public void onItemSelected(ActionDialog actionDialog, ActionDialog.ActionItem action, int position) {
                 showSaleTermDaysDialog(action.text);
             }
         });
@@ -6377,10 +6377,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // unregistered in onDestroy, not onPause.
         appContext.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        // Views must be bound before listeners, refreshViews and the recycler setup use them.
+        // Views must be bound before listeners, refreshView and the recycler setup use them.
         bindViews(view);
-        bindClickListeners();
-        refreshViews();
+        setClickListeners();
+        refreshView();
         setupRecycler();
 
         // Only eBid mode checks bid status and runs the countdown. Bid status is skipped once bids
@@ -6392,7 +6392,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             loadCountdown();
         }
         loadBidTerms();
-        showTerms();
+        loadBidTermsText();
         submitOtherData("User opened E-Bid");
     }
 
@@ -6530,10 +6530,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 resetAll();
             }
         } else if (id == R.id.txtTerms || id == R.id.imgeditterm) {
-            showBidTypeDialog();
+            showBidTermDialog();
 
         } else if (id == R.id.imgEditTermbottom) {
-            showTermTypeDialog();
+            showSaleTermDialog();
 
         } else if (id == R.id.imgAlvoRio) {
             if (DialogHelper.isNetworkAvailable(appContext)) {
@@ -6547,7 +6547,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             }
         } else if (id == R.id.iv_back_button) {
             filterJson = null;
-            PrefsStore.setSearchQuery(requireActivity(), "");
+            PrefsStore.setRevisedFilterObject(requireActivity(), "");
             filterIcon.setImageResource(R.drawable.ic_filter);
             requireActivity().onBackPressed();
         } else if (id == R.id.cart) {
@@ -6585,7 +6585,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
 
                 }
             } else {
@@ -6613,7 +6613,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         ((MainActivity) appContext).openFragment(myCoupenFragment, fName, true);
                     }
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6649,7 +6649,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     }
 
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6684,7 +6684,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -6696,7 +6696,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 if (discounts.size() > 0) {
                     showConfirmDialog();
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
             }
         } else if (id == R.id.imgViewMyBid) {
@@ -6802,9 +6802,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         // time, so the runtime check runs only on M and later.
                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
-                                            if (!permissionHelper.isGranted()) {
-                                                permissionHelper.requestPermission(requireActivity());
-                                                permissionHelper.markRequested();
+                                            if (!permissionHelper.hasAllPermissions()) {
+                                                permissionHelper.setActivity(requireActivity());
+                                                permissionHelper.checkAndRequestPermissions();
                                                 // After asking for permission, the download does not
                                                 // start. The user has to choose the menu item again
                                                 // once permission is granted.
@@ -6815,10 +6815,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         showDownloadOptionsDialog();
                                         return false;
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6851,7 +6851,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6891,7 +6891,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         }
                                         // The whole request is serialised and encrypted, then sent
                                         // wrapped as the single field "encData".
-                                        String encKey = UiUtils.encrypt(output.toString());
+                                        String encKey = UiUtils.encryptAes(output.toString());
                                         JSONObject object = new JSONObject();
                                         try {
                                             object.put("encData", encKey);
@@ -6905,7 +6905,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -6944,7 +6944,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -7037,13 +7037,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         output.put("listOfJsonObject", jsonArray);
                         DialogHelper.confirmQualityCheck(requireActivity(), output);
                     } else {
-                        Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
             }
         } else if (id == R.id.imgDelete) {
             if (DialogHelper.isNetworkAvailable(appContext)) {
@@ -7067,7 +7067,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -8007,7 +8007,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             e.printStackTrace();
                         }
                     }
-                } else showBidTypeDialog();
+                } else showBidTermDialog();
             }
         }
     };
