@@ -156,7 +156,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * is set false whenever either weight field is empty.
      */
     boolean isAdvancedOpen;
-    TextInputLayout girdleFromLayout;
     /**
      * Filled from caratSearchInput at the start of the apply branch, before any range check can
      * return.
@@ -176,11 +175,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     ArrayList<String> colorOptions;
     LinearLayout mainContentLayout;
-    TextInputLayout girdleToLayout;
     SessionManager sessionManager;
     ArrayList<String> fancyColorIntensityOptions;
     LinearLayout priceSectionLayout;
-    TextInputLayout totalFromLayout;
     NestedScrollView scrollView;
     /**
      * Like colorOptions, both lists are assigned elsewhere and must be non-null before their keys
@@ -188,7 +185,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     ArrayList<String> fancyOvertoneOptions;
     LinearLayout filterLayout;
-    TextInputLayout totalToLayout;
     RelativeLayout headerLayout;
     LinearLayout sortLayout;
     TextInputLayout depthFromLayout;
@@ -209,11 +205,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * TextInputLayout fields, and resetForm resets both halves of every pair in the same way.
      */
     TextInputEditText fromDepthEdit;
-    TextInputLayout perCaratFromLayout;
     ImageView thumbUpIcon;
     Cut currentCut;
     TextInputEditText toDepthEdit;
-    TextInputLayout perCaratToLayout;
     ImageView thumbDownIcon;
     Sym currentSym;
     TextInputEditText fromTableEdit;
@@ -317,7 +311,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     TextInputEditText toPerCaratEdit;
     TextView selectedDateText;
     LinearLayout polishSection;
-    TextInputLayout tableFromLayout;
     /**
      * The six private spinners pair with the private option lists and the selected-value lists
      * declared further down. resetForm clears each spinner's selection and also replaces both
@@ -330,7 +323,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     private MultiSelectSpinner tableBlackSpinner;
     LinearLayout bottomBar;
     RecyclerView symRecycler;
-    TextInputLayout tableToLayout;
     private MultiSelectSpinner sideBlackSpinner;
     Button applyButton;
     SymAdapter symAdapter;
@@ -369,13 +361,10 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * cps_selection_bg) and plain (text_black, cps_bg) from the EX/VG flags below.
      */
     TextView vgText;
-    TextInputLayout pavilionAngleToLayout;
     private TextView last30DaysLabel;
     Button fancyTabButton;
     TextView exText;
-    TextInputLayout pavilionHeightFromLayout;
     LinearLayout fancyLayout;
-    TextView exVgText;
     TextInputLayout pavilionHeightToLayout;
     RelativeLayout colorLayout;
     TextView noBlackText;
@@ -612,7 +601,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     boolean allChecked = false;
     /**
-     * Flags behind the exText, exVgText, vgText and noBlackText quick picks. resetForm clears them
+     * Flags behind the exText, applyButton2, vgText and noBlackText quick picks. resetForm clears them
      * together with those texts' colours and backgrounds, so flags and visuals agree.
      */
     /**
@@ -856,8 +845,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toTableEdit.setError(null);
         fromTableEdit.clearFocus();
         toTableEdit.clearFocus();
-        tableFromLayout.setErrorEnabled(false);
-        tableToLayout.setErrorEnabled(false);
+        upperWeightLayout.setErrorEnabled(false);
+        lowerWeightLayout.setErrorEnabled(false);
         fromTableEdit.setCursorVisible(false);
         toTableEdit.setCursorVisible(false);
         fromRatioEdit.setText("");
@@ -896,7 +885,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toPavilionAngleEdit.setCursorVisible(false);
         fromPavilionAngleEdit.clearFocus();
         toPavilionAngleEdit.clearFocus();
-        pavilionAngleToLayout.setErrorEnabled(false);
+        lengthRatioLayout.setErrorEnabled(false);
         pavilionAngleFromLayout.setErrorEnabled(false);
         fromPavilionHeightEdit.setText("");
         toPavilionHeightEdit.setText("");
@@ -907,7 +896,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         fromPavilionHeightEdit.clearFocus();
         toPavilionHeightEdit.clearFocus();
         pavilionHeightToLayout.setErrorEnabled(false);
-        pavilionHeightFromLayout.setErrorEnabled(false);
+        pavilionHeightToLayout.setErrorEnabled(false);
         fromLengthEdit.setText("");
         toLengthEdit.setText("");
         fromLengthEdit.setError(null);
@@ -946,8 +935,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toGirdleEdit.setCursorVisible(false);
         fromGirdleEdit.clearFocus();
         toGirdleEdit.clearFocus();
-        girdleToLayout.setErrorEnabled(false);
-        girdleFromLayout.setErrorEnabled(false);
+        girdleLayout.setErrorEnabled(false);
+        griddleFromLayout.setErrorEnabled(false);
         fromTotalEdit.setText("");
         toTotalEdit.setText("");
         fromTotalEdit.setError(null);
@@ -956,8 +945,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toTotalEdit.setCursorVisible(false);
         fromTotalEdit.clearFocus();
         toTotalEdit.clearFocus();
-        totalToLayout.setErrorEnabled(false);
-        totalFromLayout.setErrorEnabled(false);
+        tableLayout.setErrorEnabled(false);
+        culetLayout.setErrorEnabled(false);
         fromDiscEdit.setText("");
         toDiscEdit.setText("");
         fromDiscEdit.setError(null);
@@ -976,8 +965,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toPerCaratEdit.setCursorVisible(false);
         fromPerCaratEdit.clearFocus();
         toPerCaratEdit.clearFocus();
-        perCaratFromLayout.setErrorEnabled(false);
-        perCaratToLayout.setErrorEnabled(false);
+        caratFromLayout.setErrorEnabled(false);
+        caratToLayout.setErrorEnabled(false);
         // New empty lists replace both the chosen values and the option lists of the six private
         // spinners, rather than being cleared in place.
         selectedTableBlack = new ArrayList<>();
@@ -1130,8 +1119,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         brownNonSelected = false;
         exText.setTextColor(context.getResources().getColor(R.color.text_black));
         exText.setBackgroundResource(R.drawable.cps_bg);
-        exVgText.setTextColor(context.getResources().getColor(R.color.text_black));
-        exVgText.setBackgroundResource(R.drawable.cps_bg);
+        applyButton2.setTextColor(context.getResources().getColor(R.color.text_black));
+        applyButton2.setBackgroundResource(R.drawable.cps_bg);
         vgText.setTextColor(context.getResources().getColor(R.color.text_black));
         vgText.setBackgroundResource(R.drawable.cps_bg);
         isNoBlack = false;
@@ -1556,14 +1545,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     private void setupLabelSettings() {
         LabelSettings settings = new LabelSettings.LabelSettingsBuilder()
-                .withBackgroundResource(R.drawable.rounded_button)
-                .withIconCross(R.drawable.cross)
-                .withMaxLabels(9)
-                .withShowCross(true)
-                .withLabelsClickable(true)
-                .withTextColor(android.R.color.white)
-                .withTextSize(R.dimen.text_size_11sp)
-                .withLabelPadding(8)
+                .setBackgroundResource(R.drawable.rounded_button)
+                .setCrossIcon(R.drawable.cross)
+                .setMaxLabels(9)
+                .setShowCross(true)
+                .setLabelsClickable(true)
+                .setTextColor(android.R.color.white)
+                .setTextSize(R.dimen.text_size_11sp)
+                .setLabelPadding(8)
                 .build();
         labelLayout.setSettings(settings);
     }
@@ -1670,16 +1659,16 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * empty.
      */
     private void setupLabelListeners() {
-        labelLayout.setOnLabelsCompletedListener(new AutoLabelUI.LabelsCompletedListener() {
+        labelLayout.setOnLabelsCompletedListener(new AutoLabelUI.OnLabelsCompletedListener() {
             @Override
             public void onLabelsCompleted() {
 
             }
         });
 
-        labelLayout.setOnRemoveLabelListener(new AutoLabelUI.LabelRemovedListener() {
+        labelLayout.setOnRemoveLabelListener(new AutoLabelUI.OnRemoveLabelListener() {
             @Override
-            public void onLabelRemoved(LabelView label, int position) {
+            public void onRemoveLabel(LabelView label, int position) {
 
                 // weightRanges has no duplicates, so the last index of the chip's tag is its only
                 // entry.
@@ -1724,13 +1713,13 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             }
         });
 
-        labelLayout.setOnLabelsEmptyListener(new AutoLabelUI.LabelsEmptyListener() {
+        labelLayout.setOnLabelsEmptyListener(new AutoLabelUI.OnLabelsEmptyListener() {
             @Override
             public void onLabelsEmpty() {
             }
         });
 
-        labelLayout.setOnLabelClickListener(new AutoLabelUI.LabelClickListener() {
+        labelLayout.setOnLabelClickListener(new AutoLabelUI.OnLabelClickListener() {
             @Override
             public void onLabelClick(LabelView label) {
 
@@ -2400,7 +2389,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
                     // The filter is saved before pendingQuery is checked. So an unknown
                     // pendingQuery still leaves it stored, even though nothing is broadcast.
-                    PrefsStore.saveFilter(context, diamondObject.toString());
+                    PrefsStore.setRevisedFilterObject(context, diamondObject.toString());
                     // With no pending query, both paths send the same broadcast; dirty has already
                     // been recorded through "isRegularStone".
                     if (pendingQuery == null) {
@@ -2464,7 +2453,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                                 diamondObject.put("isNOBLACK", 0);
                                 diamondObject.put("toUDate", UiUtils.getCurrentDate());
                             }
-                            PrefsStore.saveFilter(context, "");
+                            PrefsStore.setRevisedFilterObject(context, "");
                             Intent intent = new Intent("revisedFilterClick");
                             intent.putExtra("filterObj", diamondObject.toString());
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -3423,7 +3412,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Colors")
-                .setAllUncheckedText("Color")
+                .setNoneSelectedText("Color")
                 .setSelectAll(false);
 
         // Rough origin selections land in selectedRoughOrigins. The texts passed here are shown
@@ -3435,7 +3424,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Rough Origin")
-                .setAllUncheckedText("Select Rough Origin")
+                .setNoneSelectedText("Select Rough Origin")
                 .setSelectAll(false);
 
 
@@ -3470,7 +3459,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Intensity")
-                .setAllUncheckedText("Intensity")
+                .setNoneSelectedText("Intensity")
                 .setSelectAll(false);
 
 
@@ -3504,7 +3493,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Overtone")
-                .setAllUncheckedText("Overtone")
+                .setNoneSelectedText("Overtone")
                 .setSelectAll(false);
 
 
@@ -3538,7 +3527,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Key To Symbol")
-                .setAllUncheckedText("Select Key To Symbol")
+                .setNoneSelectedText("Select Key To Symbol")
                 .setSelectAll(false);
 
 
@@ -3580,7 +3569,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Table Black")
-                .setAllUncheckedText("Select Table Black")
+                .setNoneSelectedText("Select Table Black")
                 .setSelectAll(false);
 
 
@@ -3613,7 +3602,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Open Incl")
-                .setAllUncheckedText("Select Open Incl")
+                .setNoneSelectedText("Select Open Incl")
                 .setSelectAll(false);
 
 
@@ -3646,7 +3635,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Culet")
-                .setAllUncheckedText("Select Culet ")
+                .setNoneSelectedText("Select Culet ")
                 .setSelectAll(false);
 
 
@@ -3681,7 +3670,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Side Black")
-                .setAllUncheckedText("Select Side Black")
+                .setNoneSelectedText("Select Side Black")
                 .setSelectAll(false);
 
 
@@ -3714,7 +3703,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All white Incl ")
-                .setAllUncheckedText("Select white Incl")
+                .setNoneSelectedText("Select white Incl")
                 .setSelectAll(false);
 
 
@@ -3748,7 +3737,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Ex.Facet")
-                .setAllUncheckedText("Select Ex.Facet")
+                .setNoneSelectedText("Select Ex.Facet")
                 .setSelectAll(false);
     }
 
@@ -5466,7 +5455,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             @Override
             public void onItemClick(View view, int position) {
                 isFiltered = true;
-                toggleLab(position);
+                toggleLabRange(position);
             }
 
             @Override
@@ -5804,14 +5793,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     }
 
     public void refreshBrown(){
-        brownAdapter.selectedItems = selectedBrown;
-        brownAdapter.items= brownItems;
+        brownAdapter.selectedList = selectedBrown;
+        brownAdapter.brownList= brownItems;
         brownAdapter.notifyDataSetChanged();
     }
 
 
     public void refreshSym(){
-        symAdapter.selectedItems = selectedSyms;
+        symAdapter.selected = selectedSyms;
         symAdapter.items= symItems;
         symAdapter.notifyDataSetChanged();
     }
@@ -5899,8 +5888,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * Nothing happens when getDialog() returns null.
      */
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
             // Make the sheet full screen
@@ -6408,18 +6397,18 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         }
 
         // Shows or hides the left/right arrows of the shape list by scroll direction
-        shapeRecycler.l(new RecyclerView.u_2() {
+        shapeRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // A positive dx hides filterIcon and shows clearIcon, and a zero dx shows both. A
                 // negative dx hides clearIcon and shows filterIcon. For example, dx = 12 leaves
                 // only clearIcon visible, and dx = -5 leaves only filterIcon visible.
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
                 clearIcon.setVisibility(View.VISIBLE);
                 filterIcon.setVisibility(dx > 0 ? View.GONE : View.VISIBLE);
 
@@ -6457,7 +6446,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     TextInputEditText maxValueInput;
 
     boolean filtersChanged = false;
-    CountryAdapter brownAdapter2;
 
     String selectedCountry;
 
@@ -6522,7 +6510,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         refreshBrown();
     }
 
-    public void toggleLab(int position){
+    public void toggleLabRange(int position){
         // Removing an item never refills the range, so deselecting a middle option can leave a gap
         // in the selection.
         if (selectedLabs.contains(labOptions.get(position)))selectedLabs.remove(labOptions.get(position));
@@ -6672,7 +6660,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             List<String> labels = labelLayout.getListOfLabels();
             for(int i = 0;i<labels.size();i++){
                 if(labels.get(i).equals(appliedFilters.get(position))){
-                    labelLayout.l(labels.get(i));
+                    labelLayout.removeLabel(labels.get(i));
                 }
             }
             for (int i = 0; i < weightRangesJson.length(); i++){
@@ -7444,28 +7432,28 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         // until either side replaces them.
         itemAdapter.selectedShapes = selectedShapes;
         itemAdapter.shapes = shapes;
-        itemAdapter.refresh();
+        itemAdapter.notifyDataSetChanged();
     }
 
     public void updateOptionFilter() {
         // weightRanges is passed as the selected items and appliedFilters as the full item list.
         labelAdapter.selectedItems = weightRanges;
         labelAdapter.items = appliedFilters;
-        labelAdapter.refresh();
+        labelAdapter.notifyDataSetChanged();
     }
 
 
     public void updateClarityFilter() {
         clarityAdapter.selectedClarities = selectedClarities;
         clarityAdapter.clarities = clarities;
-        clarityAdapter.refresh();
+        clarityAdapter.notifyDataSetChanged();
     }
 
 
     public void updateColorFilter() {
         colorAdapter.selectedColors = selectedColors;
         colorAdapter.colors = colors;
-        colorAdapter.refresh();
+        colorAdapter.notifyDataSetChanged();
     }
 
     // Selecting a colour also selects every colour between the lowest and highest selected one.
@@ -7508,8 +7496,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
 
     @Override
-    public void x0(@Nullable Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = getActivity();
         DialogHelper.setAppLocale(getActivity());
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -7526,17 +7514,17 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     }
 
     public void updateCountryFilter() {
-        // brownAdapter2 is the CountryAdapter, so country selections go through it.
-        brownAdapter2.selectedCountries = selectedCountries;
-        brownAdapter2.countries = countries;
-        brownAdapter2.refresh();
+        // countryAdapter2 is the CountryAdapter, so country selections go through it.
+        countryAdapter2.selectedCountries = selectedCountries;
+        countryAdapter2.countries = countries;
+        countryAdapter2.notifyDataSetChanged();
     }
 
     public void updateCutFilter() {
         // clarityAdapter2 is the CutAdapter, so cut selections go through it.
         clarityAdapter2.selectedCuts = selectedCuts;
         clarityAdapter2.cuts = cuts;
-        clarityAdapter2.refresh();
+        clarityAdapter2.notifyDataSetChanged();
     }
 
 
@@ -7544,7 +7532,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         // countryAdapter is the FlouAdapter, so fluorescence selections go through it.
         countryAdapter.selectedFlous = selectedFluorescences;
         countryAdapter.flous = fluorescences;
-        countryAdapter.refresh();
+        countryAdapter.notifyDataSetChanged();
     }
 
 }

@@ -6,7 +6,7 @@
  * the fancy-color and symbol selection lists for fresh ones. toggleCutItem adds or removes one cut
  * grade, fills in the grades between the lowest and highest selected ones, and lights or dims the
  * two shortcut labels according to the polish and symmetry flags. All three rely on the static
- * applicationContext, which must be set before they run.
+ * appContext, which must be set before they run.
  */
 package app.search;
 
@@ -70,9 +70,9 @@ import android.graphics.Typeface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import app.util.UiUtils;
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
-import style.DefaultShowcaseStyle;
+import app.tour.ShowcaseConfig;
+import app.tour.ShowcaseSequence;
+import app.tour.DefaultShowcaseStyle;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -116,6 +116,10 @@ import android.widget.Toast;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.content.res.Configuration;
+import androidx.fragment.app.FragmentTransaction;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Acts as its own click and item-selected listener, so one instance serves every view it registers
@@ -123,12 +127,6 @@ import android.content.res.Configuration;
  * views held by the first.
  */
 public class DiamondFilterFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    /**
-     * Used for toasts, resource lookups and a cast to MainActivity, so it must hold a MainActivity
-     * by the time a successful submit response arrives. Being static, it outlives any single
-     * fragment instance.
-     */
-    private static Context applicationContext;
     /**
      * The static views from here down are shared by every instance of the class and keep whatever
      * the last assignment stored.
@@ -409,7 +407,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private TextInputLayout pavilionAngleFromLayout;
     private TextInputLayout pavilionAngleToLayout;
     private TextInputEditText pavilionAngleFromInput;
-    private TextInputEditText pavilionAngleToInput;
     private TextInputLayout pavilionHeightFromLayout;
     private TextInputLayout pavilionHeightToLayout;
     private TextInputEditText pavilionHeightFromInput;
@@ -532,7 +529,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             public void onError(String message) {
                 // The error message is shown as given, with no retry and no change to the
                 // fragment's state.
-                ToastUtils.showToast(applicationContext, message);
+                ToastUtils.showToast(appContext, message);
             }
 
             @Override
@@ -548,15 +545,15 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     // status 200 leaves the screen. For example, {"status":200,"message":"Saved"}
                     // shows "Saved" and calls onBackPressed, while status 400 shows its message
                     // and stays.
-                    ToastUtils.showToast(applicationContext, msg);
+                    ToastUtils.showToast(appContext, msg);
                     if (status == 200) {
-                        ((MainActivity) applicationContext).onBackPressed();
+                        ((MainActivity) appContext).onBackPressed();
                     }
                 } catch (JSONException e) {
                     // A malformed reply is logged and its exception text is shown, and the screen
                     // stays open.
                     e.printStackTrace();
-                    ToastUtils.showToast(applicationContext, e.getMessage());
+                    ToastUtils.showToast(appContext, e.getMessage());
                 }
             }
         });
@@ -597,9 +594,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         if (cutWise.get(n).getItemName().equals("EX") ) {
             if (clicked) {
                 clicked = false;
-                cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.text_black));
                 cpsTxt1.setBackgroundResource(R.drawable.cps_bg);
-                cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                 cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
                 clicked1 = false;
                 flag2 = false;
@@ -608,21 +605,21 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 // Lights both labels only when EX and VG are both chosen for polish and symmetry
                 // and the VG cut is already selected.
                 if (polishExSelected && symExSelected && cpsClicked1 && polishVgSelected && symVgSelected) {
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_selection_bg);
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_selection_bg);
                     flag2 = true;
                     clicked1 = true;
                 } else if (polishExSelected && symExSelected) {
                     flag2 = true;
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_selection_bg);
                 } else {
                     flag2 = false;
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.text_black));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_bg);
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
                     clicked1 = false;
                 }
@@ -635,20 +632,20 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             // clicked1 is not reset here.
             if (cpsClicked1) {
                 cpsClicked1 = false;
-                cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                 cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
             } else {
                 cpsClicked1 = true;
                 // The VG label lights only when polish and symmetry VG are chosen and the EX
                 // shortcut is already lit (flag2). In that case cpsTxt1 is lit again as well.
                 if (polishVgSelected && symVgSelected && flag2) {
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_selection_bg);
                     clicked1 = true;
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_selection_bg);
                 } else {
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
                     clicked1 = false;
                 }
@@ -698,7 +695,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     if (selectedCut.get(k).getItemName().equals("VG")) {
                         cpsClicked1 = true;
                         if (polishVgSelected && symVgSelected && clicked && polishExSelected && symExSelected) {
-                            cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                            cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.white));
                             cpsTxt2.setBackgroundResource(R.drawable.cps_selection_bg);
                             clicked = true;
                             clicked1 = true;
@@ -1948,7 +1945,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         // it always works from the fresh lists. It never runs when the status is
                         // not 200 or an earlier step threw.
                         setupRecyclerViews();
-                        setLabelListeners();
+                        setupLabelListeners();
                         configureLabelStyle();
                         // A non-null apiEndpoint means there are criteria to re-apply. The cut
                         // filter is visible only in the "saveSearch" mode, and applyCriteria runs
@@ -2145,7 +2142,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private TextInputEditText fromLength;
     private TextInputEditText crownInput;
-    private TextInputEditText widthFromEdit;
     private TextView clarityTextView;
     private TextInputEditText widthToEdit;
     private LinearLayout bgRegular;
@@ -2192,7 +2188,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * its listener overwrites.
      */
     private MultiSelectSpinner tableBlackSpinner;
-    private MultiSelectSpinner sideTableBlackSpinner;
     /**
      * Bound to the pavilion angle from and to edit texts.
      */
@@ -2295,7 +2290,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     /**
      * weightRanges holds the labels from labelOptions that are currently selected;
-     * refreshLabelAdapter passes both to adapterColor.
+     * refreshLabelAdapter passes both to caratAdapter.
      */
     ArrayList<String> weightRanges = new ArrayList<>();
     ArrayList<Color> selectedColors = new ArrayList<>();
@@ -2370,7 +2365,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private ArrayList<String> culetOptions = new ArrayList<>();
     /**
-     * Options of sideTableBlackSpinner in spinner order; restored matches are appended to
+     * Options of polishSpinner in spinner order; restored matches are appended to
      * colorKeys.
      */
     private ArrayList<String> colorFilters = new ArrayList<>();
@@ -2502,12 +2497,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         // names, so check the mapping before renaming: for example, fromTable goes
                         // to caratInput and toTable goes to certLayout4.
                         if (model.data.fromDepth != null) {
-                            depthMinInput.setText(String.valueOf(model.data.fromDepth));
+                            caratMinInput.setText(String.valueOf(model.data.fromDepth));
                             filterActive = true;
                         }
 
                         if (model.data.toDepth != null) {
-                            depthMaxInput.setText(String.valueOf(model.data.toDepth));
+                            caratMaxInput.setText(String.valueOf(model.data.toDepth));
                             filterActive = true;
                         }
 
@@ -2543,15 +2538,15 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             filterActive = true;
                         }
 
-                        // fromPavilionAngle is shown in depthInput3, and toPavilionAngle in
-                        // pavilionAngleToInput.
+                        // fromPavilionAngle is shown in depthMinInput, and toPavilionAngle in
+                        // depthMaxInput.
                         if (model.data.fromPavilionAngle != null) {
-                            depthInput3.setText(String.valueOf(model.data.fromPavilionAngle));
+                            depthMinInput.setText(String.valueOf(model.data.fromPavilionAngle));
                             filterActive = true;
                         }
 
                         if (model.data.toPavilionAngle != null) {
-                            pavilionAngleToInput.setText(String.valueOf(model.data.toPavilionAngle));
+                            depthMaxInput.setText(String.valueOf(model.data.toPavilionAngle));
                             filterActive = true;
                         }
 
@@ -2579,9 +2574,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             filterActive = true;
                         }
 
-                        // Width bounds go to widthFromEdit and widthToEdit.
+                        // Width bounds go to depthInput3 and widthToEdit.
                         if (model.data.fromWidth != null) {
-                            widthFromEdit.setText(String.valueOf(model.data.fromWidth));
+                            depthInput3.setText(String.valueOf(model.data.fromWidth));
                             filterActive = true;
                         }
 
@@ -3013,7 +3008,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
                         // SIDE TABLE BLACK INCLUSION
                         if (model.data.listOfSideTableBlackInclusion != null) {
-                            // Side table black inclusion entries tick sideTableBlackSpinner by
+                            // Side table black inclusion entries tick polishSpinner by
                             // their index in colorFilters and are recorded in colorKeys.
                             List<String> sideBlackList = new ArrayList<>();
                             for (int i = 0; i < model.data.listOfSideTableBlackInclusion.size(); i++) {
@@ -3023,7 +3018,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                                 for (int i = 0; i < sideBlackList.size(); i++) {
                                     for (int j = 0; j < colorFilters.size(); j++) {
                                         if (sideBlackList.get(i).equals(colorFilters.get(j))) {
-                                            sideTableBlackSpinner.setItemSelected(j, true);
+                                            polishSpinner.setItemSelected(j, true);
                                             colorKeys.add(sideBlackList.get(i));
                                         }
                                     }
@@ -3956,7 +3951,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         String stoneListFragment = CartFragment.class.getName();
         // The transaction calls pass the content_frame container, a new results fragment with the
         // response, the tag "CommonResultScreen" and the CartFragment class name.
-        androidx.fragment.app.v_2 transaction = getParentFragmentManager().l();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, new SearchResultsFragment(response, formLayout, bottomBar, searchType, isStockcheck), "CommonResultScreen");
         transaction.addToBackStack(stoneListFragment);
         transaction.commit();
@@ -4117,17 +4112,17 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private static void showAdvanceParamsTip() {
         Typeface fontDescription = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         Typeface fontTitle = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
-        new l6.c_2()
-                .e(((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) new l6.b_2.m_2((AppCompatActivity) appContext)
-                .g0(expandIcon).U(appContext.getResources().getString(R.string.advanceParams)).W(fontTitle)
-                .a0(appContext.getResources().getString(R.string.addAdvanceParam))).c0(fontDescription))
-                .V(appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                .b0(appContext.getResources().getDimension(R.dimen.txt_19_sp))).N(new f0.c_2()))
-                .S(appContext.getResources().getDimension(R.dimen.margin_40dp))).Q(true)).P(true))
-                .R(android.graphics.Color.argb(255, 255, 127, 0)))
-                .O(appContext.getResources().getColor(R.color.colorPrimary))).g().f(new l6.c_2.b_2() {
+        new MaterialTapTargetSequence()
+                .addPrompt(((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setTarget(expandIcon).setPrimaryText(appContext.getResources().getString(R.string.advanceParams)).setPrimaryTextTypeface(fontTitle)
+                .setSecondaryText(appContext.getResources().getString(R.string.addAdvanceParam))).setSecondaryTextTypeface(fontDescription))
+                .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp)))
+                .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))).setAnimationInterpolator(new FastOutSlowInInterpolator()))
+                .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))).setCaptureTouchEventOutsidePrompt(true)).setCaptureTouchEventOnFocal(true))
+                .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0)))
+                .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))).show().setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
             @Override
-            public void a() {
+            public void onSequenceComplete() {
                 // The scroll is posted to the view's queue rather than run at once, so
                 // formLayout.getTop() is read when that message runs and not at callback time.
                 scrollView.post(new Runnable() {
@@ -4193,16 +4188,16 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 return true;
             }
         });
-        itemList.l(new RecyclerView.u_2() {
+        itemList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The net result depends on dx. When dx > 0, backIcon is shown and bottomArrow is
                 // hidden. When dx == 0, both are shown. When dx < 0, backIcon is hidden and
                 // bottomArrow is shown.
@@ -5039,8 +5034,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
 
     StringAdapter caratAdapter;
-    RecyclerView shapeRecycler;
-    private TextView showMoreLabel;
     /**
      * Set by the first tap on the shape list; until then, a long press on a shape first replaces
      * selectedShapes with an empty list.
@@ -5322,7 +5315,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 // Records that the carat list has been tapped, which stops a later long press from
                 // discarding the chosen ranges.
                 flagFilterD1 = true;
-                toggleCarat(position);
+                toggleWeight(position);
             }
 
             @Override
@@ -5333,20 +5326,20 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     weightRanges = new ArrayList<>();
                     flagFilterD1 = true;
                 }
-                toggleCarat(position);
+                toggleWeight(position);
             }
         }));
 
         shapeAdapter = new ShapeAdapter(appContext, shapes, selectedShapes);
         // Two rows that scroll sideways, sized by each shape item's own measurements.
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
-        shapeRecycler.setLayoutManager(manager);
-        shapeRecycler.setItemAnimator(new DefaultItemAnimator());
-        shapeRecycler.setAdapter(shapeAdapter);
+        itemList.setLayoutManager(manager);
+        itemList.setItemAnimator(new DefaultItemAnimator());
+        itemList.setAdapter(shapeAdapter);
         // From here on the field refers to a new empty list, a different object from the one
         // passed to ShapeAdapter above. The same reassignment follows each adapter below.
         selectedShapes = new ArrayList<>();
-        shapeRecycler.addOnItemTouchListener(new GridItemClickListener(appContext, shapeRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        itemList.addOnItemTouchListener(new GridItemClickListener(appContext, itemList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 flagFilterY = true;
@@ -5367,12 +5360,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The show-more label is made visible only when there are more than ten shapes; with ten
         // or fewer its visibility is left as it was.
         if (shapes.size() > 10) {
-            showMoreLabel.setVisibility(View.VISIBLE);
-            shapeListHeight = shapeRecycler.getHeight();
+            clearLabel.setVisibility(View.VISIBLE);
+            shapeListHeight = itemList.getHeight();
         }
         // These two run after the shape list is wired and before the color list is built.
-        initShapeControls();
-        initSelectionControls();
+        setupSpinners();
+        setupSpinners2();
 
         colorAdapter = new ColorAdapter(appContext, colorList, selectedColors);
         colorRecycler.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false));
@@ -5487,7 +5480,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             @Override
             public void onItemClick(View view, int position) {
                 flouSelected = true;
-                toggleFlou(position);
+                toggleFlouSelection(position);
             }
 
             @Override
@@ -5564,7 +5557,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             @Override
             public void onItemClick(View view, int position) {
                 labSelected = true;
-                toggleLab(position);
+                toggleLabRange(position);
             }
 
             @Override
@@ -6222,7 +6215,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // replacing the field with a new list rather than changing the old one.
         tableBlackSpinner.setListAdapter(tableBlackSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 pendingLabels = tableBlackSpinner.getSelectedItemList();
             }
 
@@ -6261,7 +6254,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // Labelled as Open Incl in its all and none texts, with selections stored in clarityKeys.
         symSpinner.setListAdapter(OpenSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 clarityKeys = symSpinner.getSelectedItemList();
             }
 
@@ -6301,7 +6294,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // the user picks something.
         culetSpinner.setListAdapter(culetSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 culetConditions = culetSpinner.getSelectedItemList();
             }
 
@@ -6339,7 +6332,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The texts name this spinner Side Black, whatever its field name suggests.
         polishSpinner.setListAdapter(sideblackSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 colorKeys = polishSpinner.getSelectedItemList();
             }
 
@@ -6377,7 +6370,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The texts name this spinner white Incl.
         claritySpinner.setListAdapter(whiteincSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 selectedFilters = claritySpinner.getSelectedItemList();
             }
 
@@ -6419,7 +6412,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // are set, and nothing is selected at start.
         exFacetSpinner.setListAdapter(exFacetSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 extraFacetConditions = exFacetSpinner.getSelectedItemList();
             }
 
@@ -7008,7 +7001,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     } else {
                         if (fancyOnly) {
                             // The stored preference is overwritten before the bid results open.
-                            PrefsStore.storeValue(appContext, "");
+                            PrefsStore.setRevisedFilterObject(appContext, "");
                             openBidResults(object);
                         } else {
                             // The local fancyOnly is always false on this branch, so submitJewel
@@ -7139,7 +7132,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         // This listener is attached only to the negative button, so the check always holds; it
         // clears the flag so a later pick is not written.
-        dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, Y(com.nordalin.shivamjewels.R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(com.nordalin.shivamjewels.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -7297,7 +7290,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
 
     public Fragment getContentFragment() {
-        return getParentFragmentManager().f0(com.nordalin.shivamjewels.R.id.content_frame);
+        return getParentFragmentManager().findFragmentById(com.nordalin.shivamjewels.R.id.content_frame);
     }
 
 
@@ -7581,7 +7574,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * then runs the view, listener, filter and option-loading helpers in a fixed order.
      */
 
-    StringAdapter adapterColor;
 
 
     /**
@@ -7776,14 +7768,14 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
        shapeAdapter.notifyDataSetChanged();
     }
     /**
-     * The StringAdapter in adapterColor serves the weight labels: weightRanges is its selected
+     * The StringAdapter in caratAdapter serves the weight labels: weightRanges is its selected
      * items and labelOptions its items.
      */
     public void refreshLabelAdapter() {
 
-        adapterColor.selectedItems = weightRanges;
-        adapterColor.items = labelOptions;
-        adapterColor.notifyDataSetChanged();
+        caratAdapter.selectedItems = weightRanges;
+        caratAdapter.items = labelOptions;
+        caratAdapter.notifyDataSetChanged();
     }
     public void refreshClarityAdapter() {
 
@@ -7792,7 +7784,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         clarityAdapter.notifyDataSetChanged();
     }
     /**
-     * colorAdapter, not adapterColor, is the one that gets the color lists.
+     * colorAdapter, not caratAdapter, is the one that gets the color lists.
      */
     public void refreshColorAdapter() {
 

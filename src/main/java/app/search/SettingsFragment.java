@@ -43,7 +43,7 @@ import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.UiUtils;
 import app.util.ToastUtils;
-import listener.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -90,9 +90,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = q();
+        context = getActivity();
         // Runs before any resource string below is read, including the action bar title.
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
 
 
         // bindViews must run before setListeners, because setListeners dereferences every field
@@ -298,30 +298,30 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void showDeleteAccountConfirm(final boolean isFinish) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.deleteaccountConfirmation)));
-        builder.d(false);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.deleteaccountConfirmation)));
+        builder.setCancelable(false);
 
         // onClick always passes true here, so a completed deletion ends in finishing the hosting
         // activity.
-        builder.m(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 openDeleteAccountPage(isFinish);
             }
         });
 
-        builder.i(context.getResources().getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.noMsg), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(-1).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(-2).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -336,14 +336,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // The id is appended with no separator. For example, with uId "42" the URL is
         // deleteAccountRequestLinkUrl immediately followed by 42; a missing entry appends "null".
-        String urlLink = ApiUrls.deleteAccountRequestLinkUrl + userId;
+        String urlLink = ApiUrls.accountDeleteRequestLinkUrl + userId;
 
         JSONObject params = new JSONObject();
 
-        JsonApi.putJson(q(), urlLink, params, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), urlLink, params, true, new ResponseCallback() {
             @Override
             public void onFailure(String response) {
-                DialogHelper.showToast(q(), "Application can not handle this request. Please install a web browser.");
+                DialogHelper.showToast(getActivity(), "Application can not handle this request. Please install a web browser.");
             }
 
             @Override
@@ -359,16 +359,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             // if no activity can handle the link the user stays logged in.
                             performLogout(isFinish);
                         } catch (ActivityNotFoundException activityException) {
-                            DialogHelper.showToast(q(), "Application can not handle this request. Please install a web browser.");
+                            DialogHelper.showToast(getActivity(), "Application can not handle this request. Please install a web browser.");
                             activityException.printStackTrace();
                         }
                     } else {
-                        DialogHelper.showToast(q(), "Application can not handle this request. Please install a web browser.");
+                        DialogHelper.showToast(getActivity(), "Application can not handle this request. Please install a web browser.");
                     }
                 } catch (Exception e) {
                     // Catches JSONException from parsing, and anything else thrown in the try
                     // block outside the inner ActivityNotFoundException handler.
-                    DialogHelper.showToast(q(), "Application can not handle this request. Please install a web browser.");
+                    DialogHelper.showToast(getActivity(), "Application can not handle this request. Please install a web browser.");
                 }
             }
         });
@@ -380,28 +380,28 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void showLogoutConfirm(final boolean isFinish) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.logoutConfirmation)));
-        builder.d(false);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alert)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.logoutConfirmation)));
+        builder.setCancelable(false);
 
-        builder.m(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 performLogout(isFinish);
             }
         });
 
-        builder.i(context.getResources().getString(R.string.noMsg), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.noMsg), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(-1).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(-2).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -417,7 +417,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         JSONObject params = new JSONObject();
 
-        JsonApi.putJson(q(), urlLink, params, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), urlLink, params, true, new ResponseCallback() {
             @Override
             public void onFailure(String response) {
                 PrefsStore.clearPreferences(context);
@@ -458,8 +458,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Lifecycle methods
      */
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
