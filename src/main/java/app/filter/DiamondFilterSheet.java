@@ -571,8 +571,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * matching item or brown names such as "EX", "VG", "NON" or "NONE".
      */
     ArrayList<Cut> selectedCuts = new ArrayList<>();
-    ArrayList<Polish> polishesList = new ArrayList<>();
-    ArrayList<Polish> selectedPolishesList = new ArrayList<>();
     boolean polishTouched = false;
     boolean allPolishSelected = false;
     /**
@@ -1007,8 +1005,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             selectedCuts.removeAll(cuts);
             updateCutFilter();
         }
-        if (selectedPolishesList.size() > 0) {
-            selectedPolishesList.removeAll(polishesList);
+        if (selectedPolishes.size() > 0) {
+            selectedPolishes.removeAll(polishes);
             refreshPolish();
         }
         if (selectedSyms.size() > 0) {
@@ -1873,18 +1871,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     String stoneId = "";
 
-    ArrayList<String> fancyColorNameArrayList = new ArrayList<>();
-    ArrayList<String> fancyColorClarityArrayList = new ArrayList<>();
-    ArrayList<String> fancyColorCutArrayList = new ArrayList<>();
-    ArrayList<String> keyToSymArrayList = new ArrayList<>();
 
     boolean isFlourDirty = false;
 
-    ArrayList<Milky> milkyArrayList = new ArrayList<>();
-    ArrayList<Brown> brownArrayList = new ArrayList<>();
-    ArrayList<Flou> fluArrayList = new ArrayList<>();
-    ArrayList<Lab> labArrayList = new ArrayList<>();
-    ArrayList<Country> countryArrayList = new ArrayList<>();
 
     /**
      * These string lists go into the JSON under keys that differ from their field names. For
@@ -1978,9 +1967,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             // The three fancy lists map to "fancyColor", "fancyColorIntensity" and
             // "fancyColorOvertone". Each key is added only when its list has entries.
             if (isFancyColor) {
-                if (fancyColorNameArrayList.size() > 0) {
+                if (colorLabels.size() > 0) {
                     JSONArray fancyArray = new JSONArray();
-                    for (String c : fancyColorNameArrayList) {
+                    for (String c : colorLabels) {
                         fancyArray.put(c);
                     }
                     if (fancyArray.length() > 0) {
@@ -1988,9 +1977,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 }
 
-                if (fancyColorClarityArrayList.size() > 0) {
+                if (clarityLabels.size() > 0) {
                     JSONArray fancyArray = new JSONArray();
-                    for (String c : fancyColorClarityArrayList) {
+                    for (String c : clarityLabels) {
                         fancyArray.put(c);
                     }
                     if (fancyArray.length() > 0) {
@@ -1998,9 +1987,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 }
 
-                if (fancyColorCutArrayList.size() > 0) {
+                if (cutLabels.size() > 0) {
                     JSONArray fancyArray = new JSONArray();
-                    for (String c : fancyColorCutArrayList) {
+                    for (String c : cutLabels) {
                         fancyArray.put(c);
                     }
                     if (fancyArray.length() > 0) {
@@ -2094,36 +2083,36 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             // Fluorescence, milky, shade, lab and country each read their entity's own getter
             // (getItemName, getName or getBrnName) and are sent only when non-empty.
             JSONArray flArray = new JSONArray();
-            if (fluArrayList.size() > 0) {
-                for (int i = 0; i < fluArrayList.size(); i++) {
-                    flArray.put(fluArrayList.get(i).getItemName());
+            if (selectedFluorescences.size() > 0) {
+                for (int i = 0; i < selectedFluorescences.size(); i++) {
+                    flArray.put(selectedFluorescences.get(i).getItemName());
                 }
             }
             if (flArray.length() > 0) {
                 diamondObject.put("listOfFlou", flArray);
             }
             JSONArray miArray = new JSONArray();
-            if (milkyArrayList.size() > 0) {
-                for (int i = 0; i < milkyArrayList.size(); i++) {
-                    miArray.put(milkyArrayList.get(i).getName());
+            if (selectedMilkies.size() > 0) {
+                for (int i = 0; i < selectedMilkies.size(); i++) {
+                    miArray.put(selectedMilkies.get(i).getName());
                 }
             }
             if (miArray.length() > 0) {
                 diamondObject.put("milky", miArray);
             }
             JSONArray brownArray = new JSONArray();
-            if (brownArrayList.size() > 0) {
-                for (int i = 0; i < brownArrayList.size(); i++) {
-                    brownArray.put(brownArrayList.get(i).getBrnName());
+            if (selectedBrown.size() > 0) {
+                for (int i = 0; i < selectedBrown.size(); i++) {
+                    brownArray.put(selectedBrown.get(i).getBrnName());
                 }
             }
             if (brownArray.length() > 0) {
                 diamondObject.put("shade", brownArray);
             }
             JSONArray labArray = new JSONArray();
-            if (labArrayList.size() > 0) {
-                for (int i = 0; i < labArrayList.size(); i++) {
-                    labArray.put(labArrayList.get(i).getName());
+            if (selectedLabs.size() > 0) {
+                for (int i = 0; i < selectedLabs.size(); i++) {
+                    labArray.put(selectedLabs.get(i).getName());
                 }
             }
             if (labArray.length() > 0) {
@@ -2131,9 +2120,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             }
 
             JSONArray countryArray = new JSONArray();
-            if (countryArrayList.size() > 0) {
-                for (int i = 0; i < countryArrayList.size(); i++) {
-                    countryArray.put(countryArrayList.get(i).getName());
+            if (selectedCountries.size() > 0) {
+                for (int i = 0; i < selectedCountries.size(); i++) {
+                    countryArray.put(selectedCountries.get(i).getName());
                 }
             }
             if (countryArray.length() > 0) {
@@ -2150,9 +2139,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                 }
             }
 
-            if (keyToSymArrayList.size() > 0) {
+            if (keyToSymList.size() > 0) {
                 JSONArray keyToArray = new JSONArray();
-                for (String keyToSyms : keyToSymArrayList) {
+                for (String keyToSyms : keyToSymList) {
                     keyToArray.put(keyToSyms);
                 }
                 if (keyToArray.length() > 0) {

@@ -254,7 +254,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     ArrayList<String> fancyIntensityArray = new ArrayList<>();
     ArrayList<String> fancyOveroneArray = new ArrayList<>();
     ArrayList<String> selectedCaratRanges = new ArrayList<>();
-    ArrayList<String> labelList = new ArrayList<>();
     /**
      * colorList is the colour catalog and selectedColors is the chosen subset. Membership is
      * tested with contains, so it follows Color's equals.
@@ -563,19 +562,19 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * Clearing before refilling keeps repeated calls from duplicating the labels.
      */
     private void resetFilterLists() {
-        labelList.clear();
+        labelOptions.clear();
 
         // Ten fixed carat ranges in ascending order, with the last one, "5.00+", left open-ended.
-        labelList.add("0.30 - 0.49");
-        labelList.add("0.50 - 0.69");
-        labelList.add("0.70 - 0.89");
-        labelList.add("0.90 - 0.99");
-        labelList.add("1.00 - 1.19");
-        labelList.add("1.20 - 1.49");
-        labelList.add("1.50 - 1.99");
-        labelList.add("2.00 - 2.99");
-        labelList.add("3.00 - 4.99");
-        labelList.add("5.00+");
+        labelOptions.add("0.30 - 0.49");
+        labelOptions.add("0.50 - 0.69");
+        labelOptions.add("0.70 - 0.89");
+        labelOptions.add("0.90 - 0.99");
+        labelOptions.add("1.00 - 1.19");
+        labelOptions.add("1.20 - 1.49");
+        labelOptions.add("1.50 - 1.99");
+        labelOptions.add("2.00 - 2.99");
+        labelOptions.add("3.00 - 4.99");
+        labelOptions.add("5.00+");
 
         // These lists are replaced by new instances rather than cleared, so any earlier reference
         // to the old lists still sees their old contents.
