@@ -658,6 +658,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         }
     };
 
+    /**
+     * Each entry becomes one option in the term type dialog, and that option's value is then used
+     * as the type name to match in showTermDaysDialog.
+     */
     private List<String> bidTypeNames = new ArrayList<>();
     /**
      * Not read by handleResponse.
@@ -1107,11 +1111,6 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
     private boolean isRefreshing2;
     private boolean isLoadingMore = false, isSelectAll = false, isSortApplied = false, isFilterApplied = false, isCompareMode = false;
     /**
-     * Each entry becomes one option in the term type dialog, and that option's value is then used
-     * as the type name to match in showTermDaysDialog.
-     */
-    private List<String> stoneIds = new ArrayList<>();
-    /**
      * The bid term matched by the last successful fetchBidTermDiscount; it stays null until then,
      * and while it is null updateSelection applies no bid-term percent.
      */
@@ -1270,10 +1269,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     }
                     // bidTerms is null here only if no status-200 response has ever set it. In
                     // that case the term type dialog opens only when both bidTermsList and
-                    // stoneIds are non-empty.
+                    // bidTypeNames are non-empty.
                     if (bidTerms == null) {
                         if (bidTermsList.size() > 0) {
-                            if (stoneIds.size() > 0)
+                            if (bidTypeNames.size() > 0)
                                 showTermTypeDialog();
                         }
                     }
@@ -3395,7 +3394,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
     /*
      * Shows a list of search results together with running selection totals, and runs a two-step term
-     * picker. showTermTypeDialog offers each entry of stoneIds; the picked value goes to
+     * picker. showTermTypeDialog offers each entry of bidTypeNames; the picked value goes to
      * showTermDaysDialog, which keeps only the bidTermsList entries whose type name matches and hands
      * the chosen days and sale type code to fetchBidTermDiscount. resetTotals sets every aggregate
      * field to zero, clears the result lists, writes zeroed text into the summary views and then
@@ -3448,9 +3447,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         ActionDialog actionDialog = new ActionDialog(appContext);
         actionDialog.setTitle(appContext.getResources().getString(R.string.TermTitle));
         actionDialog.setMessageText(appContext.getResources().getString(R.string.ebidTermMsg));
-        if (stoneIds.size()>0){
-            for (int i = 0; i < stoneIds.size(); i++) {
-                actionDialog.addAction(stoneIds.get(i), stoneIds.get(i));
+        if (bidTypeNames.size()>0){
+            for (int i = 0; i < bidTypeNames.size(); i++) {
+                actionDialog.addAction(bidTypeNames.get(i), bidTypeNames.get(i));
             }
         }
         actionDialog.setListener(new ActionDialog.ActionDialogListener() {
