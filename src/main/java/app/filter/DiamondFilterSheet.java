@@ -6892,7 +6892,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     refreshLab();
                 }
                 break;
-            // Opens the cart stone list only when NetworkUtil reports a connection, and otherwise
+            // Opens the cart stone list only when DialogHelper.isNetworkAvailable reports a connection, and otherwise
             // shows a long toast. The cast requires context to be a MainActivity, or it throws
             // ClassCastException.
             case R.id.linearCart:

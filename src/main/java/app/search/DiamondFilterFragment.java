@@ -763,7 +763,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * and a null value would make any toast or spinner setup fail.
      */
     /**
-     * Static, so it is shared by every instance; submitSearch passes it to PrefsStore.storeValue
+     * Static, so it is shared by every instance; submitSearch passes it to PrefsStore.setRevisedFilterObject
      * before it opens bid results.
      */
     /**

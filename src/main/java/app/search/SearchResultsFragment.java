@@ -3972,7 +3972,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      * connectivity and a non-empty selection first, then take a separate dialog path when any selected
      * stone is in the lab. The breakdown tooltips format totals that other code stores in the double
      * fields and show them over anchor views. The filter chips keep six mutually exclusive flags in
-     * step with boolean keys in searchParams, clear the loaded rows and call reloadSearchResults for a
+     * step with boolean keys in searchParams, clear the loaded rows and call loadPage for a
      * fresh query.
      */
     /**
@@ -4160,7 +4160,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     if (discounts.size() > 0) {
                         // Builds the same userId plus pktMasterId body as the view-request branch,
                         // but only the lab path uses it; the non-lab path passes the discounts
-                        // list to addToWishList.
+                        // list to showWishListDialog.
                         JSONObject jsonObject2 = new JSONObject();
                         try {
                             jsonObject2.put("userId", userId);
@@ -4292,7 +4292,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         JSONArray jsonArray = new JSONArray();
                         JSONArray jsonArray1 = new JSONArray();
                         // Fills two arrays in one pass: id objects for the request and serial
-                        // numbers for the log text passed to postOrderView.
+                        // numbers for the log text passed to postOtherData.
                         for (int i = 0; i < discounts.size(); i++) {
                             JSONObject obj = new JSONObject();
                             obj.put("pktMasterId", discounts.get(i).getPktMasterId());
@@ -4303,7 +4303,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // a bracketed JSON list such as ["A1","B2"].
                         String dataText = "StoneID :" + jsonArray1 + "  Added in QC check";
                         // The log text is posted before the QC request is made, so it goes out
-                        // even if addToQcCheck fails.
+                        // even if confirmQualityCheck fails.
                         postOtherData(dataText);
                         if (jsonArray.length() > 0) {
                             jsonObject2.put("listOfJsonObject", jsonArray);
