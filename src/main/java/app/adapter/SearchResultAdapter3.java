@@ -349,7 +349,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                 // Only the end time is per row. If either date is null, no timer starts and
                 // timeText keeps whatever it showed before.
                 if (items.get(0).getStartDate() != null && result.getEndDate() != null) {
-                    long TimeInMilliseconds = UiUtils.getDurationMillis(items.get(0).getStartDate(), result.getEndDate());
+                    long TimeInMilliseconds = UiUtils.getDateDifference(items.get(0).getStartDate(), result.getEndDate());
                     startCountdown(TimeInMilliseconds, h.timeText);
                 }
             }

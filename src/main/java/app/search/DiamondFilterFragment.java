@@ -1051,45 +1051,45 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // context throws ClassCastException before anything is shown.
         new ShowcaseSequence()
 
-                .add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(colorRecycler)
-                        .setTitle(appContext.getResources().getString(R.string.rangeSelection))   // Set title text
-                        .setTitleTypeface(typeface1)   // Set typeface
-                        .setContentText(appContext.getResources().getString(R.string.colorRangeSelection))   // Set content text
-                        .setContentTypeface(typeface)  // set type face for text
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
-                        .setShowcaseStyle(new DefaultShowcaseStyle())   // Set a showcase style
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
-                        .setTargetTouchEnabled(true) // Enable or disable target circle touch
-                        .setTargetFocusable(true)
-                        .setTargetFocusable( true) // Set the target view as focusable
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.rangeSelection))   // Set title text
+                        .setPrimaryTextTypeface(typeface1)   // Set typeface
+                        .setSecondaryText(appContext.getResources().getString(R.string.colorRangeSelection))   // Set content text
+                        .setSecondaryTextTypeface(typeface)  // set type face for text
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
+                        .setStyle(new DefaultShowcaseStyle())   // Set a showcase style
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
+                        .setCaptureTouchEventOnFocal(true) // Enable or disable target circle touch
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setCaptureTouchEventOutsidePrompt( true) // Set the target view as focusable
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
                 )
-                .add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(addCaratButton)
-                        .setTitle(appContext.getResources().getString(R.string.addCarat))
-                        .setTitleTypeface(typeface1)
-                        .setContentText(appContext.getResources().getString(R.string.addMultipleCarat))
-                        .setContentTypeface(typeface)
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setShowcaseStyle(new DefaultShowcaseStyle())
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp))
-                        .setTargetTouchEnabled(true)
-                        .setTargetFocusable(true)
-                        .setTargetFocusable( true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.addCarat))
+                        .setPrimaryTextTypeface(typeface1)
+                        .setSecondaryText(appContext.getResources().getString(R.string.addMultipleCarat))
+                        .setSecondaryTextTypeface(typeface)
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
+                        .setStyle(new DefaultShowcaseStyle())
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
+                        .setCaptureTouchEventOnFocal(true)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setCaptureTouchEventOutsidePrompt( true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
                 ).
-                        setCompleteListener(new ShowcaseSequence.SequenceListener() {
+                        setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
                             // The completion listener is registered on the whole sequence even
                             // though it sits between add calls. When the sequence reports
                             // completion, it scrolls to the advanced section and chains into its
                             // tip.
                             @Override
-                            public void onComplete() {
+                            public void onSequenceComplete() {
                                 scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1103,52 +1103,52 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                                 });
                             }
                         }).
-                add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(resetLayout)
-                        .setTitle(appContext.getResources().getString(R.string.reset))   // Set title text
-                        .setTitleTypeface(typeface1)   // Set typeface
-                        .setContentText("It will remove all the filter you had been selected")
-                        .setContentTypeface(typeface)  // set type face for text
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
-                        .setShowcaseStyle(new DefaultShowcaseStyle())   // Set a showcase style
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
-                        .setTargetTouchEnabled(true) // Enable or disable target circle touch
-                        .setTargetFocusable(true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.reset))   // Set title text
+                        .setPrimaryTextTypeface(typeface1)   // Set typeface
+                        .setSecondaryText("It will remove all the filter you had been selected")
+                        .setSecondaryTextTypeface(typeface)  // set type face for text
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
+                        .setStyle(new DefaultShowcaseStyle())   // Set a showcase style
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
+                        .setCaptureTouchEventOnFocal(true) // Enable or disable target circle touch
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
                 ).
 
 
-                add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(clarityFilter)
-                        .setTitle(appContext.getResources().getString(R.string.saveSearch))
-                        .setTitleTypeface(typeface1)
-                        .setContentText("It will save the filters you selected.")
-                        .setContentTypeface(typeface)
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setShowcaseStyle(new DefaultShowcaseStyle())
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp))
-                        .setTargetTouchEnabled(true)
-                        .setTargetFocusable(true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.saveSearch))
+                        .setPrimaryTextTypeface(typeface1)
+                        .setSecondaryText("It will save the filters you selected.")
+                        .setSecondaryTextTypeface(typeface)
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
+                        .setStyle(new DefaultShowcaseStyle())
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
+                        .setCaptureTouchEventOnFocal(true)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
 
                 ).
-                add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(searchLayout)
-                        .setTitle(appContext.getResources().getString(R.string.search))
-                        .setTitleTypeface(typeface1)
-                        .setContentText("It will search stone regarding the filters you have been selected.")
-                        .setContentTypeface(typeface)
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setShowcaseStyle(new DefaultShowcaseStyle())
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp))
-                        .setTargetTouchEnabled(true)
-                        .setTargetFocusable(true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.search))
+                        .setPrimaryTextTypeface(typeface1)
+                        .setSecondaryText("It will search stone regarding the filters you have been selected.")
+                        .setSecondaryTextTypeface(typeface)
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
+                        .setStyle(new DefaultShowcaseStyle())
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
+                        .setCaptureTouchEventOnFocal(true)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
 
                 ).show();
