@@ -133,6 +133,67 @@ public class PopupDialog {
             return dismissOnOutsideTouch(touchable);
         }
 
+        public Builder setAnchor(View anchor) {
+            return anchorView(anchor);
+        }
+
+        public Builder setMessage(CharSequence text) {
+            return text(text);
+        }
+
+        public Builder message(CharSequence text) {
+            return text(text);
+        }
+
+        public Builder setGravity(int gravity) {
+            return gravity(gravity);
+        }
+
+        public Builder setPosition(int gravity) {
+            return gravity(gravity);
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            return dismissOnOutsideTouch(cancelable);
+        }
+
+        public Builder cancelable(boolean cancelable) {
+            return dismissOnOutsideTouch(cancelable);
+        }
+
+        public Builder setDismissOnOutsideTouch(boolean dismiss) {
+            return dismissOnOutsideTouch(dismiss);
+        }
+
+        public Builder setDismissOnTouch(boolean dismiss) {
+            return dismissOnInsideTouch(dismiss);
+        }
+
+        public Builder setFocusable(boolean focusable) {
+            return focusable(focusable);
+        }
+
+        public Builder modal(boolean modal) {
+            return focusable(modal);
+        }
+
+        // The tooltip is drawn without an arrow, highlight or close button.
+        public Builder showArrow(boolean show) {
+            return this;
+        }
+
+        public Builder setArrowVisible(boolean visible) {
+            return this;
+        }
+
+        public Builder setHighlight(boolean highlight) {
+            return this;
+        }
+
+        public Builder setShowClose(boolean show) {
+            return this;
+        }
+
         public PopupDialog create() {
             return build();
         }

@@ -94,6 +94,34 @@ public class Tooltip extends LinearLayout {
             return this;
         }
 
+        public TooltipBuilder animation(TooltipAnimation animation) {
+            return animate(animation);
+        }
+
+        public TooltipBuilder withArrow(boolean withArrow) {
+            if (!withArrow) {
+                this.style = null;
+            }
+            return this;
+        }
+
+        public TooltipBuilder dismissOnClick(boolean dismiss) {
+            return cancelable(dismiss);
+        }
+
+        public TooltipBuilder style(TooltipStyle style) {
+            return withTip(style);
+        }
+
+        public TooltipBuilder container(ViewGroup container) {
+            return into(container);
+        }
+
+        // The tooltip is drawn without an overlay.
+        public TooltipBuilder withOverlay(boolean overlay) {
+            return this;
+        }
+
         public Tooltip show() {
             final Tooltip tooltip = new Tooltip(this);
             if (container == null || anchor == null) {
