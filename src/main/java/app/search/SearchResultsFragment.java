@@ -212,7 +212,6 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      * empty list gives a dialog that has a message but no options.
      */
     public static List<BidTermsData> bidTermsList = new ArrayList<>();
-    TextView dateText;
     TextView priceText;
     TextView saveSearchButton;
     TextView rapRateText;
@@ -258,7 +257,6 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      * branch where searchResults is already non-empty.
      */
     TextView discText;
-    TextView depthText;
     String searchText;
     TextView arrivalText;
     String sortKey;
@@ -3513,7 +3511,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         detailText.setText(appContext.getResources().getString(R.string.remainingToGet));
         finalPayableValue.setText("$0");
         finalPayableLabel.setText(appContext.getResources().getString(R.string.finalPayable));
-        depthText.setText("$"+"0");
+        payableText.setText("$"+"0");
         bidCountLabel.setText(String.valueOf(selectedCount));
         // minCarat and the other totals were just set to 0, so these branches normally write
         // "0.00" over the plain "0" set above. Math.abs shows only the size of the value.
@@ -4770,7 +4768,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         discText.setText(appContext.getResources().getString(R.string.disc));
         rapRateText.setText(appContext.getResources().getString(R.string.rapRate));
         priceText.setText(appContext.getResources().getString(R.string.price_cts));
-        dateText.setText(appContext.getResources().getString(R.string.totalTilte));
+        detailText.setText(appContext.getResources().getString(R.string.totalTilte));
         noDataText.setText(appContext.getResources().getString(R.string.stone_not_found));
         showResultCount();
         // Paging restarts at record 0 and all three lists and the adapter's selected id sets are
