@@ -164,7 +164,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     TextView fancyColorText;
     TextView intensityText;
     TextView overtoneText;
-    TextView clarityText;
     TextView cutText;
     TextView polishText;
     TextView symText;
@@ -3655,10 +3654,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private TextInputLayout caratFromLayout, caratToLayout;
 
     /**
-     * colorLabel gets txtDateTitle and clarityLabel gets txtRegular. The last two fields are bound
-     * to the btnlastsvnDays and btnlastthrtyDays views.
+     * dateRangeText gets txtDateTitle and clarityLabel gets txtRegular. colorLabel and
+     * clarityTextView are bound to the btnlastsvnDays and btnlastthrtyDays views.
      */
-    private TextView allLabText, allCountryText, allSymText, lastSevenDaysText;
+    private TextView allLabText, allCountryText, allSymText;
     /**
      * Package-private labels. statusLabel gets txtWidthTitle and textFilterL gets
      * txtTotalPriceTitle.
@@ -3689,7 +3688,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         symSpinner = view.findViewById(R.id.spinneropeninc);
         culetSpinner = view.findViewById(R.id.spinnerculet);
         exFacetSpinner = view.findViewById(R.id.spinnerexfacet);
-        colorLabel = view.findViewById(R.id.txtDateTitle);
+        dateRangeText = view.findViewById(R.id.txtDateTitle);
         clarityLabel = view.findViewById(R.id.txtRegular);
         bidTypeText = view.findViewById(R.id.txtEBid);
         eBidLayout = view.findViewById(R.id.EBidLayout);
@@ -3856,7 +3855,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         caratToInput = view.findViewById(R.id.edtcaratToLayout);
         // Last assignments. After this, every view field except symItems refers to a view from
         // this root, or is null if its id was missing.
-        lastSevenDaysText = view.findViewById(R.id.btnlastsvnDays);
+        colorLabel = view.findViewById(R.id.btnlastsvnDays);
         clarityTextView = view.findViewById(R.id.btnlastthrtyDays);
         backIcon = view.findViewById(R.id.btn_Left);
         bottomArrow = view.findViewById(R.id.btn_Right);
@@ -4015,7 +4014,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         colorLabel.setOnClickListener(this);
 
-        clarityText.setOnClickListener(this);
+        clarityTextView.setOnClickListener(this);
 
         // The carat adder needs both fields filled, at most nine ranges and a label string not
         // already present. Only then is the range stored and the JSON rebuilt.
@@ -4164,8 +4163,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         colorLabel.setBackgroundResource(R.drawable.edittext_bg);
         colorLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
-        clarityText.setBackgroundResource(R.drawable.edittext_bg);
-        clarityText.setTextColor(getActivity().getResources().getColor(R.color.text_black));
+        clarityTextView.setBackgroundResource(R.drawable.edittext_bg);
+        clarityTextView.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
         // Tapping the drawable at the right edge clears the date range
         dateRangeText.setOnTouchListener(new View.OnTouchListener() {
