@@ -249,9 +249,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     ArrayList<String> caratList;
     ArrayList<String> selectedWeightRanges;
     ArrayList<String> staticTextForRanges;
-    ArrayList<String> fancyColorArray = new ArrayList<>();
-    ArrayList<String> fancyIntensityArray = new ArrayList<>();
-    ArrayList<String> fancyOveroneArray = new ArrayList<>();
     ArrayList<String> selectedCaratRanges = new ArrayList<>();
     /**
      * colorList is the colour catalog and selectedColors is the chosen subset. Membership is
@@ -577,9 +574,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         // These lists are replaced by new instances rather than cleared, so any earlier reference
         // to the old lists still sees their old contents.
-        fancyOveroneArray = new ArrayList<>();
-        fancyIntensityArray = new ArrayList<>();
-        fancyColorArray = new ArrayList<>();
+        fancyColorOvertones = new ArrayList<>();
+        fancyColorIntensities = new ArrayList<>();
+        fancyColors = new ArrayList<>();
         K4 = new ArrayList<>();
         R4 = new ArrayList<>();
     }
@@ -5584,13 +5581,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private ArrayList<Country> countries = new ArrayList<>();
     private boolean isCountryLoaded = false;
     /**
-     * Item source for the keyToSymbolSpinner adapter; roughOrigins below plays the same role for
-     * roughOriginSpinner.
-     */
-    private ArrayList<String> keyToSymbols = new ArrayList<>();
-    ArrayList<String> selectedKeyToSymbols = new ArrayList<>();
-    private ArrayList<String> roughOrigins = new ArrayList<>();
-    /**
      * Guards onDateSet: a picked date is written into the field only while this flag is true. Both
      * the date callback and the cancel button set it back to false.
      */
@@ -5829,7 +5819,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * Builds five multi-choice adapters that style their rows the same way. Each adapter is wired
      * to its spinner through chained calls that set a selection listener, a title and an
      * all-checked text. The adapters are built on colorChoices, colorNames,
-     * cutNames, keyToSymbols and roughOrigins, which must all be assigned before this
+     * cutNames, keyToSymNames and roughOriginOptions, which must all be assigned before this
      * runs.
      */
     private void setupSpinners() {
@@ -5936,8 +5926,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 fragment.fancyColorOvertones = fragment.overtoneSpinner.getSelectedItemList();
             }
         }).setAllCheckedText("All Overtone").setTitle("Overtone").setSelectAll(false);
-        // Uses the same row styling, over keyToSymbols.
-        ArrayAdapter<String> keyToSymbolAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, keyToSymbols) {
+        // Uses the same row styling, over keyToSymNames.
+        ArrayAdapter<String> keyToSymbolAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, keyToSymNames) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, convertView, parent);
@@ -5960,17 +5950,17 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 return itemView;
             }
         };
-        // Replaces selectedKeyToSymbols on each selection. The title used here differs from the
+        // Replaces includedExcludedKeys on each selection. The title used here differs from the
         // all-checked text, unlike the color spinners, where the title is a single word.
         keyToSymbolSpinner.setListAdapter(keyToSymbolAdapter).setSelectionListener(new SpinnerEvents.SelectionListener() {
             @Override
             public void onItemsSelected(boolean[] selected) {
                 DiamondFilterFragment fragment = DiamondFilterFragment.this;
-                fragment.selectedKeyToSymbols = fragment.keyToSymbolSpinner.getSelectedItemList();
+                fragment.includedExcludedKeys = fragment.keyToSymbolSpinner.getSelectedItemList();
             }
         }).setAllCheckedText("All Key To Symbol").setTitle("Select Key To Symbol").setSelectAll(false);
-        // Uses the same row styling, over roughOrigins.
-        ArrayAdapter<String> roughOriginAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, roughOrigins) {
+        // Uses the same row styling, over roughOriginOptions.
+        ArrayAdapter<String> roughOriginAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, roughOriginOptions) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, convertView, parent);
