@@ -758,18 +758,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * options until they are filled again, and anything still referring to an old list object
      * keeps its old contents.
      */
-    private ArrayList<String> tableBlackOptions = new ArrayList<>();
-    private ArrayList<String> sideBlackOptions = new ArrayList<>();
-    private ArrayList<String> brownOptions = new ArrayList<>();
     private ArrayList<String> openInclOptions = new ArrayList<>();
-    private ArrayList<String> culetOptions = new ArrayList<>();
     private ArrayList<String> exFacetOptions = new ArrayList<>();
-    ArrayList<String> selectedTableBlack = new ArrayList<>();
-    ArrayList<String> selectedSideBlack = new ArrayList<>();
-    ArrayList<String> selectedBrownShades = new ArrayList<>();
-    ArrayList<String> selectedOpenIncl = new ArrayList<>();
-    ArrayList<String> selectedCulets = new ArrayList<>();
-    ArrayList<String> selectedExFacets = new ArrayList<>();
     /**
      * Set only by the one-argument constructor. It is null whenever the no-argument constructor
      * created the sheet.
@@ -967,17 +957,17 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         caratToLayout.setErrorEnabled(false);
         // New empty lists replace both the chosen values and the option lists of the six private
         // spinners, rather than being cleared in place.
-        selectedTableBlack = new ArrayList<>();
-        selectedSideBlack = new ArrayList<>();
-        selectedBrownShades = new ArrayList<>();
-        selectedOpenIncl = new ArrayList<>();
-        selectedCulets = new ArrayList<>();
-        selectedExFacets = new ArrayList<>();
-        tableBlackOptions = new ArrayList<>();
-        sideBlackOptions = new ArrayList<>();
-        brownOptions = new ArrayList<>();
+        selectedMilkyNames = new ArrayList<>();
+        selectedLabNames = new ArrayList<>();
+        selectedCountryNames = new ArrayList<>();
+        selectedBrownNames = new ArrayList<>();
+        culetConditions = new ArrayList<>();
+        extraFacetConditions = new ArrayList<>();
+        blackInclusions = new ArrayList<>();
+        selectedCutNames = new ArrayList<>();
+        selectedPolishNames = new ArrayList<>();
         openInclOptions = new ArrayList<>();
-        culetOptions = new ArrayList<>();
+        culetConditionOptions = new ArrayList<>();
         exFacetOptions = new ArrayList<>();
         fromWeightEdit.setText("");
         toWeightEdit.setText("");
