@@ -1,6 +1,7 @@
 package app.tour;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 
 import uk.co.samuelwall.materialtaptargetprompt.ActivityResourceFinder;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
@@ -59,6 +60,79 @@ public class ShowcaseConfig {
                     listener.onStateChanged(new ShowcaseConfig(prompt), state);
                 }
             });
+        }
+        // The same options under the names the other tour screens use.
+
+        public ShowcaseBuilder setTitle(String title) {
+            return setPrimaryText(title);
+        }
+
+        public ShowcaseBuilder setTitleTypeface(Typeface typeface) {
+            return setPrimaryTextTypeface(typeface);
+        }
+
+        public ShowcaseBuilder setTitleTextSize(float size) {
+            return setPrimaryTextSize(size);
+        }
+
+        public ShowcaseBuilder setContentText(String text) {
+            return setSecondaryText(text);
+        }
+
+        public ShowcaseBuilder setContentText(int resId) {
+            return setSecondaryText(resId);
+        }
+
+        public ShowcaseBuilder setContentTypeface(Typeface typeface) {
+            return setSecondaryTextTypeface(typeface);
+        }
+
+        public ShowcaseBuilder setContentTextSize(float size) {
+            return setSecondaryTextSize(size);
+        }
+
+        public ShowcaseBuilder setShowcaseStyle(DefaultShowcaseStyle style) {
+            return setStyle(style);
+        }
+
+        public ShowcaseBuilder setTextMargin(float margin) {
+            return setTextPadding(margin);
+        }
+
+        public ShowcaseBuilder setDetailMargin(float margin) {
+            return setTextPadding(margin);
+        }
+
+        public ShowcaseBuilder setPadding(float padding) {
+            return setFocalPadding(padding);
+        }
+
+        public ShowcaseBuilder setCircleColor(int color) {
+            return setFocalColour(color);
+        }
+
+        public ShowcaseBuilder setHighlightColor(int color) {
+            return setFocalColour(color);
+        }
+
+        /** Touches on the target reach the target view instead of the prompt. */
+        public ShowcaseBuilder setTargetTouchEnabled(boolean enabled) {
+            return setCaptureTouchEventOnFocal(!enabled);
+        }
+
+        public ShowcaseBuilder setTargetFocusable(boolean focusable) {
+            if (getTargetView() != null) {
+                getTargetView().setFocusable(focusable);
+            }
+            return this;
+        }
+
+        public ShowcaseBuilder setDismissOnTouch(boolean dismiss) {
+            return setAutoDismiss(dismiss);
+        }
+
+        public ShowcaseBuilder setCancelable(boolean cancelable) {
+            return setBackButtonDismissEnabled(cancelable);
         }
     }
 }
