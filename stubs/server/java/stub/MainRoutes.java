@@ -252,7 +252,7 @@ final class MainRoutes {
             for (String k : NOTI_SETTINGS) data.addProperty(k, row != null && bool(row, k));
             return Reply.ok(data);
         });
-        r.post("notiSetting/addOrUpdNotiSettingsOfUser", req -> {
+        r.put("notiSetting/addOrUpdNotiSettingsOfUser", req -> {
             String uid = uid(req);
             JsonObject form = req.form();
             synchronized (store) {
