@@ -406,4 +406,12 @@ public class PrefsStore {
         edit.putBoolean("isLoggedOut", isLoggedOut);
         edit.commit();
     }
+
+    public static void setPastSearchCount(Context context,String pastSearchCount){
+        SharedPreferences prefs = context.getSharedPreferences(
+                "AURUM", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putString("pastSearchCount", pastSearchCount);
+        edit.commit();
+    }
 }
