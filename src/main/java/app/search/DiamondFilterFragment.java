@@ -164,7 +164,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     TextView fancyColorText;
     TextView intensityText;
     TextView overtoneText;
-    TextView clarityText;
     TextView cutText;
     TextView polishText;
     TextView symText;
@@ -250,11 +249,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     ArrayList<String> caratList;
     ArrayList<String> selectedWeightRanges;
     ArrayList<String> staticTextForRanges;
-    ArrayList<String> fancyColorArray = new ArrayList<>();
-    ArrayList<String> fancyIntensityArray = new ArrayList<>();
-    ArrayList<String> fancyOveroneArray = new ArrayList<>();
     ArrayList<String> selectedCaratRanges = new ArrayList<>();
-    ArrayList<String> labelList = new ArrayList<>();
     /**
      * colorList is the colour catalog and selectedColors is the chosen subset. Membership is
      * tested with contains, so it follows Color's equals.
@@ -563,25 +558,25 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * Clearing before refilling keeps repeated calls from duplicating the labels.
      */
     private void resetFilterLists() {
-        labelList.clear();
+        labelOptions.clear();
 
         // Ten fixed carat ranges in ascending order, with the last one, "5.00+", left open-ended.
-        labelList.add("0.30 - 0.49");
-        labelList.add("0.50 - 0.69");
-        labelList.add("0.70 - 0.89");
-        labelList.add("0.90 - 0.99");
-        labelList.add("1.00 - 1.19");
-        labelList.add("1.20 - 1.49");
-        labelList.add("1.50 - 1.99");
-        labelList.add("2.00 - 2.99");
-        labelList.add("3.00 - 4.99");
-        labelList.add("5.00+");
+        labelOptions.add("0.30 - 0.49");
+        labelOptions.add("0.50 - 0.69");
+        labelOptions.add("0.70 - 0.89");
+        labelOptions.add("0.90 - 0.99");
+        labelOptions.add("1.00 - 1.19");
+        labelOptions.add("1.20 - 1.49");
+        labelOptions.add("1.50 - 1.99");
+        labelOptions.add("2.00 - 2.99");
+        labelOptions.add("3.00 - 4.99");
+        labelOptions.add("5.00+");
 
         // These lists are replaced by new instances rather than cleared, so any earlier reference
         // to the old lists still sees their old contents.
-        fancyOveroneArray = new ArrayList<>();
-        fancyIntensityArray = new ArrayList<>();
-        fancyColorArray = new ArrayList<>();
+        fancyColorOvertones = new ArrayList<>();
+        fancyColorIntensities = new ArrayList<>();
+        fancyColors = new ArrayList<>();
         K4 = new ArrayList<>();
         R4 = new ArrayList<>();
     }
@@ -764,7 +759,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * and a null value would make any toast or spinner setup fail.
      */
     /**
-     * Static, so it is shared by every instance; submitSearch passes it to PrefsStore.storeValue
+     * Static, so it is shared by every instance; submitSearch passes it to PrefsStore.setRevisedFilterObject
      * before it opens bid results.
      */
     /**
@@ -1052,45 +1047,45 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // context throws ClassCastException before anything is shown.
         new ShowcaseSequence()
 
-                .add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(colorRecycler)
-                        .setTitle(appContext.getResources().getString(R.string.rangeSelection))   // Set title text
-                        .setTitleTypeface(typeface1)   // Set typeface
-                        .setContentText(appContext.getResources().getString(R.string.colorRangeSelection))   // Set content text
-                        .setContentTypeface(typeface)  // set type face for text
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
-                        .setShowcaseStyle(new DefaultShowcaseStyle())   // Set a showcase style
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
-                        .setTargetTouchEnabled(true) // Enable or disable target circle touch
-                        .setTargetFocusable(true)
-                        .setTargetFocusable( true) // Set the target view as focusable
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.rangeSelection))   // Set title text
+                        .setPrimaryTextTypeface(typeface1)   // Set typeface
+                        .setSecondaryText(appContext.getResources().getString(R.string.colorRangeSelection))   // Set content text
+                        .setSecondaryTextTypeface(typeface)  // set type face for text
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
+                        .setStyle(new DefaultShowcaseStyle())   // Set a showcase style
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
+                        .setCaptureTouchEventOnFocal(true) // Enable or disable target circle touch
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setCaptureTouchEventOutsidePrompt( true) // Set the target view as focusable
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
                 )
-                .add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(addCaratButton)
-                        .setTitle(appContext.getResources().getString(R.string.addCarat))
-                        .setTitleTypeface(typeface1)
-                        .setContentText(appContext.getResources().getString(R.string.addMultipleCarat))
-                        .setContentTypeface(typeface)
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setShowcaseStyle(new DefaultShowcaseStyle())
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp))
-                        .setTargetTouchEnabled(true)
-                        .setTargetFocusable(true)
-                        .setTargetFocusable( true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.addCarat))
+                        .setPrimaryTextTypeface(typeface1)
+                        .setSecondaryText(appContext.getResources().getString(R.string.addMultipleCarat))
+                        .setSecondaryTextTypeface(typeface)
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
+                        .setStyle(new DefaultShowcaseStyle())
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
+                        .setCaptureTouchEventOnFocal(true)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setCaptureTouchEventOutsidePrompt( true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
                 ).
-                        setCompleteListener(new ShowcaseSequence.SequenceListener() {
+                        setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
                             // The completion listener is registered on the whole sequence even
                             // though it sits between add calls. When the sequence reports
                             // completion, it scrolls to the advanced section and chains into its
                             // tip.
                             @Override
-                            public void onComplete() {
+                            public void onSequenceComplete() {
                                 scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1104,52 +1099,52 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                                 });
                             }
                         }).
-                add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(resetLayout)
-                        .setTitle(appContext.getResources().getString(R.string.reset))   // Set title text
-                        .setTitleTypeface(typeface1)   // Set typeface
-                        .setContentText("It will remove all the filter you had been selected")
-                        .setContentTypeface(typeface)  // set type face for text
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
-                        .setShowcaseStyle(new DefaultShowcaseStyle())   // Set a showcase style
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
-                        .setTargetTouchEnabled(true) // Enable or disable target circle touch
-                        .setTargetFocusable(true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.reset))   // Set title text
+                        .setPrimaryTextTypeface(typeface1)   // Set typeface
+                        .setSecondaryText("It will remove all the filter you had been selected")
+                        .setSecondaryTextTypeface(typeface)  // set type face for text
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
+                        .setStyle(new DefaultShowcaseStyle())   // Set a showcase style
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
+                        .setCaptureTouchEventOnFocal(true) // Enable or disable target circle touch
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
                 ).
 
 
-                add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(clarityFilter)
-                        .setTitle(appContext.getResources().getString(R.string.saveSearch))
-                        .setTitleTypeface(typeface1)
-                        .setContentText("It will save the filters you selected.")
-                        .setContentTypeface(typeface)
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setShowcaseStyle(new DefaultShowcaseStyle())
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp))
-                        .setTargetTouchEnabled(true)
-                        .setTargetFocusable(true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.saveSearch))
+                        .setPrimaryTextTypeface(typeface1)
+                        .setSecondaryText("It will save the filters you selected.")
+                        .setSecondaryTextTypeface(typeface)
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
+                        .setStyle(new DefaultShowcaseStyle())
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
+                        .setCaptureTouchEventOnFocal(true)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
 
                 ).
-                add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(searchLayout)
-                        .setTitle(appContext.getResources().getString(R.string.search))
-                        .setTitleTypeface(typeface1)
-                        .setContentText("It will search stone regarding the filters you have been selected.")
-                        .setContentTypeface(typeface)
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setShowcaseStyle(new DefaultShowcaseStyle())
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp))
-                        .setTargetTouchEnabled(true)
-                        .setTargetFocusable(true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.search))
+                        .setPrimaryTextTypeface(typeface1)
+                        .setSecondaryText("It will search stone regarding the filters you have been selected.")
+                        .setSecondaryTextTypeface(typeface)
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
+                        .setStyle(new DefaultShowcaseStyle())
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
+                        .setCaptureTouchEventOnFocal(true)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
 
                 ).show();
@@ -3656,10 +3651,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private TextInputLayout caratFromLayout, caratToLayout;
 
     /**
-     * colorLabel gets txtDateTitle and clarityLabel gets txtRegular. The last two fields are bound
-     * to the btnlastsvnDays and btnlastthrtyDays views.
+     * dateRangeText gets txtDateTitle and clarityLabel gets txtRegular. colorLabel and
+     * clarityTextView are bound to the btnlastsvnDays and btnlastthrtyDays views.
      */
-    private TextView allLabText, allCountryText, allSymText, lastSevenDaysText;
+    private TextView allLabText, allCountryText, allSymText;
     /**
      * Package-private labels. statusLabel gets txtWidthTitle and textFilterL gets
      * txtTotalPriceTitle.
@@ -3690,7 +3685,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         symSpinner = view.findViewById(R.id.spinneropeninc);
         culetSpinner = view.findViewById(R.id.spinnerculet);
         exFacetSpinner = view.findViewById(R.id.spinnerexfacet);
-        colorLabel = view.findViewById(R.id.txtDateTitle);
+        dateRangeText = view.findViewById(R.id.txtDateTitle);
         clarityLabel = view.findViewById(R.id.txtRegular);
         bidTypeText = view.findViewById(R.id.txtEBid);
         eBidLayout = view.findViewById(R.id.EBidLayout);
@@ -3857,7 +3852,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         caratToInput = view.findViewById(R.id.edtcaratToLayout);
         // Last assignments. After this, every view field except symItems refers to a view from
         // this root, or is null if its id was missing.
-        lastSevenDaysText = view.findViewById(R.id.btnlastsvnDays);
+        colorLabel = view.findViewById(R.id.btnlastsvnDays);
         clarityTextView = view.findViewById(R.id.btnlastthrtyDays);
         backIcon = view.findViewById(R.id.btn_Left);
         bottomArrow = view.findViewById(R.id.btn_Right);
@@ -4016,7 +4011,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         colorLabel.setOnClickListener(this);
 
-        clarityText.setOnClickListener(this);
+        clarityTextView.setOnClickListener(this);
 
         // The carat adder needs both fields filled, at most nine ranges and a label string not
         // already present. Only then is the range stored and the JSON rebuilt.
@@ -4165,8 +4160,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         colorLabel.setBackgroundResource(R.drawable.edittext_bg);
         colorLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
-        clarityText.setBackgroundResource(R.drawable.edittext_bg);
-        clarityText.setTextColor(getActivity().getResources().getColor(R.color.text_black));
+        clarityTextView.setBackgroundResource(R.drawable.edittext_bg);
+        clarityTextView.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
         // Tapping the drawable at the right edge clears the date range
         dateRangeText.setOnTouchListener(new View.OnTouchListener() {
@@ -5586,13 +5581,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private ArrayList<Country> countries = new ArrayList<>();
     private boolean isCountryLoaded = false;
     /**
-     * Item source for the keyToSymbolSpinner adapter; roughOrigins below plays the same role for
-     * roughOriginSpinner.
-     */
-    private ArrayList<String> keyToSymbols = new ArrayList<>();
-    ArrayList<String> selectedKeyToSymbols = new ArrayList<>();
-    private ArrayList<String> roughOrigins = new ArrayList<>();
-    /**
      * Guards onDateSet: a picked date is written into the field only while this flag is true. Both
      * the date callback and the cancel button set it back to false.
      */
@@ -5831,7 +5819,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * Builds five multi-choice adapters that style their rows the same way. Each adapter is wired
      * to its spinner through chained calls that set a selection listener, a title and an
      * all-checked text. The adapters are built on colorChoices, colorNames,
-     * cutNames, keyToSymbols and roughOrigins, which must all be assigned before this
+     * cutNames, keyToSymNames and roughOriginOptions, which must all be assigned before this
      * runs.
      */
     private void setupSpinners() {
@@ -5938,8 +5926,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 fragment.fancyColorOvertones = fragment.overtoneSpinner.getSelectedItemList();
             }
         }).setAllCheckedText("All Overtone").setTitle("Overtone").setSelectAll(false);
-        // Uses the same row styling, over keyToSymbols.
-        ArrayAdapter<String> keyToSymbolAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, keyToSymbols) {
+        // Uses the same row styling, over keyToSymNames.
+        ArrayAdapter<String> keyToSymbolAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, keyToSymNames) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, convertView, parent);
@@ -5962,17 +5950,17 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 return itemView;
             }
         };
-        // Replaces selectedKeyToSymbols on each selection. The title used here differs from the
+        // Replaces includedExcludedKeys on each selection. The title used here differs from the
         // all-checked text, unlike the color spinners, where the title is a single word.
         keyToSymbolSpinner.setListAdapter(keyToSymbolAdapter).setSelectionListener(new SpinnerEvents.SelectionListener() {
             @Override
             public void onItemsSelected(boolean[] selected) {
                 DiamondFilterFragment fragment = DiamondFilterFragment.this;
-                fragment.selectedKeyToSymbols = fragment.keyToSymbolSpinner.getSelectedItemList();
+                fragment.includedExcludedKeys = fragment.keyToSymbolSpinner.getSelectedItemList();
             }
         }).setAllCheckedText("All Key To Symbol").setTitle("Select Key To Symbol").setSelectAll(false);
-        // Uses the same row styling, over roughOrigins.
-        ArrayAdapter<String> roughOriginAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, roughOrigins) {
+        // Uses the same row styling, over roughOriginOptions.
+        ArrayAdapter<String> roughOriginAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, roughOriginOptions) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, convertView, parent);

@@ -212,7 +212,6 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      * empty list gives a dialog that has a message but no options.
      */
     public static List<BidTermsData> bidTermsList = new ArrayList<>();
-    TextView dateText;
     TextView priceText;
     TextView saveSearchButton;
     TextView rapRateText;
@@ -258,7 +257,6 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      * branch where searchResults is already non-empty.
      */
     TextView discText;
-    TextView depthText;
     String searchText;
     TextView arrivalText;
     String sortKey;
@@ -658,6 +656,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         }
     };
 
+    /**
+     * Each entry becomes one option in the term type dialog, and that option's value is then used
+     * as the type name to match in showTermDaysDialog.
+     */
     private List<String> bidTypeNames = new ArrayList<>();
     /**
      * Not read by handleResponse.
@@ -1107,11 +1109,6 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
     private boolean isRefreshing2;
     private boolean isLoadingMore = false, isSelectAll = false, isSortApplied = false, isFilterApplied = false, isCompareMode = false;
     /**
-     * Each entry becomes one option in the term type dialog, and that option's value is then used
-     * as the type name to match in showTermDaysDialog.
-     */
-    private List<String> stoneIds = new ArrayList<>();
-    /**
      * The bid term matched by the last successful fetchBidTermDiscount; it stays null until then,
      * and while it is null updateSelection applies no bid-term percent.
      */
@@ -1270,10 +1267,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     }
                     // bidTerms is null here only if no status-200 response has ever set it. In
                     // that case the term type dialog opens only when both bidTermsList and
-                    // stoneIds are non-empty.
+                    // bidTypeNames are non-empty.
                     if (bidTerms == null) {
                         if (bidTermsList.size() > 0) {
-                            if (stoneIds.size() > 0)
+                            if (bidTypeNames.size() > 0)
                                 showTermTypeDialog();
                         }
                     }
@@ -3395,7 +3392,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
     /*
      * Shows a list of search results together with running selection totals, and runs a two-step term
-     * picker. showTermTypeDialog offers each entry of stoneIds; the picked value goes to
+     * picker. showTermTypeDialog offers each entry of bidTypeNames; the picked value goes to
      * showTermDaysDialog, which keeps only the bidTermsList entries whose type name matches and hands
      * the chosen days and sale type code to fetchBidTermDiscount. resetTotals sets every aggregate
      * field to zero, clears the result lists, writes zeroed text into the summary views and then
@@ -3448,9 +3445,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         ActionDialog actionDialog = new ActionDialog(appContext);
         actionDialog.setTitle(appContext.getResources().getString(R.string.TermTitle));
         actionDialog.setMessageText(appContext.getResources().getString(R.string.ebidTermMsg));
-        if (stoneIds.size()>0){
-            for (int i = 0; i < stoneIds.size(); i++) {
-                actionDialog.addAction(stoneIds.get(i), stoneIds.get(i));
+        if (bidTypeNames.size()>0){
+            for (int i = 0; i < bidTypeNames.size(); i++) {
+                actionDialog.addAction(bidTypeNames.get(i), bidTypeNames.get(i));
             }
         }
         actionDialog.setListener(new ActionDialog.ActionDialogListener() {
@@ -3514,7 +3511,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         detailText.setText(appContext.getResources().getString(R.string.remainingToGet));
         finalPayableValue.setText("$0");
         finalPayableLabel.setText(appContext.getResources().getString(R.string.finalPayable));
-        depthText.setText("$"+"0");
+        payableText.setText("$"+"0");
         bidCountLabel.setText(String.valueOf(selectedCount));
         // minCarat and the other totals were just set to 0, so these branches normally write
         // "0.00" over the plain "0" set above. Math.abs shows only the size of the value.
@@ -3973,7 +3970,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      * connectivity and a non-empty selection first, then take a separate dialog path when any selected
      * stone is in the lab. The breakdown tooltips format totals that other code stores in the double
      * fields and show them over anchor views. The filter chips keep six mutually exclusive flags in
-     * step with boolean keys in searchParams, clear the loaded rows and call reloadSearchResults for a
+     * step with boolean keys in searchParams, clear the loaded rows and call loadPage for a
      * fresh query.
      */
     /**
@@ -4161,7 +4158,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     if (discounts.size() > 0) {
                         // Builds the same userId plus pktMasterId body as the view-request branch,
                         // but only the lab path uses it; the non-lab path passes the discounts
-                        // list to addToWishList.
+                        // list to showWishListDialog.
                         JSONObject jsonObject2 = new JSONObject();
                         try {
                             jsonObject2.put("userId", userId);
@@ -4293,7 +4290,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         JSONArray jsonArray = new JSONArray();
                         JSONArray jsonArray1 = new JSONArray();
                         // Fills two arrays in one pass: id objects for the request and serial
-                        // numbers for the log text passed to postOrderView.
+                        // numbers for the log text passed to postOtherData.
                         for (int i = 0; i < discounts.size(); i++) {
                             JSONObject obj = new JSONObject();
                             obj.put("pktMasterId", discounts.get(i).getPktMasterId());
@@ -4304,7 +4301,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // a bracketed JSON list such as ["A1","B2"].
                         String dataText = "StoneID :" + jsonArray1 + "  Added in QC check";
                         // The log text is posted before the QC request is made, so it goes out
-                        // even if addToQcCheck fails.
+                        // even if confirmQualityCheck fails.
                         postOtherData(dataText);
                         if (jsonArray.length() > 0) {
                             jsonObject2.put("listOfJsonObject", jsonArray);
@@ -4771,7 +4768,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         discText.setText(appContext.getResources().getString(R.string.disc));
         rapRateText.setText(appContext.getResources().getString(R.string.rapRate));
         priceText.setText(appContext.getResources().getString(R.string.price_cts));
-        dateText.setText(appContext.getResources().getString(R.string.totalTilte));
+        detailText.setText(appContext.getResources().getString(R.string.totalTilte));
         noDataText.setText(appContext.getResources().getString(R.string.stone_not_found));
         showResultCount();
         // Paging restarts at record 0 and all three lists and the adapter's selected id sets are
