@@ -4171,7 +4171,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         // MainActivity; any other host throws ClassCastException.
         if (item.getItemId() == R.id.qc_details) {
             String name = QualityCheckFragment.class.getName();
-            ((MainActivity) getContext()).loadFragment(new QualityCheckFragment(), name, true);
+            ((MainActivity) getContext()).openFragment(new QualityCheckFragment(), name, true);
             ToastUtils.showToast(getContext(), "QC Fragment under development");
         }
         // The result comes from super even when the QC item was handled here.
@@ -5018,7 +5018,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                                     new OfferDiscountFragment2(false, discounts, discounts.size(), false, BidType2.viewRequest));
                             transaction.addToBackStack(fragmentTag);
                             transaction.commit();
-                            ((MainActivity) requireActivity()).setBackEnabled(true);
+                            ((MainActivity) requireActivity()).setBackArrowMode(true);
                         }
 
                     } else {
@@ -5482,7 +5482,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     searchResults.clear();
                     recyclerView.getRecycledViewPool().clear();
                     recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
-                    adapter.clearSelections();
+                    adapter.notifyDataSetChanged();
                     // The arrow suffix tracks the direction: the first tap shows "V^" and sets
                     // hasPending, and the next tap shows "^V" and clears it. Both start the same
                     // refresh task.

@@ -42,7 +42,7 @@ import com.nordalin.shivamjewels.Entity.PlaceOffer;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.Entity.VolumeDiscount;
 import app.widget.PopupDialog;
-import app.showcase.ShowcaseSequence;
+import app.tour.ShowcaseSequence;
 import app.model.BidType2;
 import app.model.LinkType;
 import app.model.SearchSource;
@@ -115,8 +115,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.WindowManager;
-import app.showcase.ShowcaseConfig;
-import app.style.DefaultShowcaseStyle;
+import app.tour.ShowcaseConfig;
+import app.tour.DefaultShowcaseStyle;
 import android.os.AsyncTask;
 import android.os.Build;
 import androidx.appcompat.widget.PopupMenu;
@@ -167,7 +167,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     private static Context appContext;
     private List<String> bidTypeNames = new ArrayList<>();
     public static final String LOG_TAG = "i0";
-    public Dialog discountDialog;
+    public PopupDialog discountDialog;
     boolean isNewArrivalFilter=false,isRevisedPriceFilter=false,isTwinStoneFilter=false,isBidded=false,isSoldFilter=false,isBidLocked=false;
     /**
      * Paging state: pageIndex counts pages of pageSize rows, 50 by default.
@@ -5886,7 +5886,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         // Steps are shown in the order they are added, so reordering these calls reorders the
         // tour; each target view must already be laid out for its highlight to land on it.
-        bidCache.addStep(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget( clearFilterIcon) // Provide a located View instance
                         .setTitle(appContext.getResources().getString( R.string.yourDemand))
                         .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
@@ -5902,7 +5902,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
                         .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addStep(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                 .setTarget( filterIcon2) // Provide a located View instance
                 .setTitle(appContext.getResources().getString( R.string.filterTitle))
                 .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
@@ -5916,7 +5916,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setAutoFinish(true)
                 .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
                 .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addStep(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                 .setTarget( timerText) // Provide a located View instance
                 .setTitle(appContext.getResources().getString( R.string.Ends_in))
                 .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
@@ -5930,7 +5930,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setAutoFinish(true)
                 .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
                 .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addStep(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                 .setTarget( termsText) // Provide a located View instance
                 .setTitle(appContext.getResources().getString( R.string.terms))
                 .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
@@ -5944,7 +5944,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setAutoFinish(true)
                 .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
                 .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addStep(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                 .setTarget(confirmIcon) // Provide a located View instance
                 .setTitle(appContext.getResources().getString( R.string.instanconfirm))
                 .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
@@ -5959,7 +5959,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
                 .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addStep(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                 .setTarget(myBidIcon) // Provide a located View instance
                 .setTitle(appContext.getResources().getString( R.string.myBidStone))
                 .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
@@ -5974,7 +5974,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setAutoFinish(true)
                 .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
                 .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addStep(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                 .setTarget(filterIcon) // Provide a located View instance
                 .setTitle(appContext.getResources().getString( R.string.wishList))
                 .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
@@ -5990,7 +5990,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
                 .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addStep(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                 .setTarget(viewRequestIcon) // Provide a located View instance
                 .setTitle(appContext.getResources().getString( R.string.viewReuest))
                 .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
@@ -6006,7 +6006,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
                 .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addStep(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                 .setTarget(closeIcon) // Provide a located View instance
                 .setTitle(appContext.getResources().getString( R.string.Qualitycheck))
                 .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
@@ -6025,8 +6025,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // Starts the tour after all nine steps are queued.
         bidCache.show();
 
-        // On completion the static isCaratMode is set and stoneAdapter.m() is called.
-        bidCache.setOnCompleteListener(new ShowcaseSequence.SequenceListener() {
+        // On completion the static isCaratMode is set and stoneAdapter.notifyDataSetChanged() is called.
+        bidCache.setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
             @Override
             public void onSequenceComplete() {
                 isCaratMode = true;

@@ -221,7 +221,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
 
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         bidRecycler.setLayoutManager(linearLayoutManager);
-        adapter.setShowHeader(true);
+        adapter.setHasStableIds(true);
         adapter.setItems(results);
         bidRecycler.setAdapter(adapter);
 
