@@ -6393,6 +6393,131 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         }
 
     }
+
+
+    // Clears the current selection and all totals, then reloads the first page
+    private class ClearCartTask extends AsyncTask<Void,Void,Void> {
+        @Override
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            DialogHelper.showProgressDialog(requireActivity());
+        }
+        @Override
+        protected void  onPostExecute(Void result)
+        {
+            super.onPostExecute(result);
+            DialogHelper.dismissProgressDialog();
+        }
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                // The pause runs off the UI thread, so the dialog shown in onPreExecute stays up
+                // before the reset work is posted.
+                Thread.sleep(600);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            ((AppCompatActivity) appContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Everything below touches views and the adapter, hence the UI-thread post; an
+                    // exception is printed and skips the remaining steps, including the dialog
+                    // dismissal at the end.
+                    try{
+                        DialogHelper.showProgressDialog(requireActivity());
+
+                        // Flags are cleared on the result objects before the list is emptied, so
+                        // anything still holding these objects sees them unselected.
+                        for (int i=0; i<searchResults.size(); i++){
+                            searchResults.get(i).setSelected(false);
+                        }
+                        // Guarded so the adapter call is skipped when there are no results; with
+                        // five results it is called as q(0, 5).
+                        if (searchResults.size()!=0){
+                            stoneAdapter.notifyItemRangeRemoved(0, searchResults.size());
+                        }
+                        searchResults.clear();
+                        discounts.clear();
+                        // bidResults gets a new list instead of being cleared, so an earlier
+                        // reference to the old list keeps its contents.
+                        bidResults = new ArrayList<>();
+                        recyclerView.removeAllViewsInLayout();
+                        recyclerView.getRecycledViewPool().clear();
+                        // A fresh LinearLayoutManager is installed after the views are removed, so
+                        // the list is laid out from scratch.
+                        layoutManager = new LinearLayoutManager(appContext);
+                        recyclerView.setLayoutManager(layoutManager);
+
+
+                        // Page index returns to 0 so the reload below requests the first page.
+                        pageIndex2 = 0;
+                        itemCount = 0;
+                        discountPercent = 0.00;
+                        goldWeight = 0.00;
+                        grossWeight = 0.00;
+                        finalAmount2 = 0.00;
+                        averageDiscount = 0.00;
+                        adjustAmount = 0.00;
+                        cgstAmount = 0.00;
+                        averageDiscount2 = 0.00;
+                        totalValue = 0.00;
+                        bidCount = 0;
+                        resultIdCounter = 0;
+                        remainingAmount = 0.00;
+                        finalAmount = 0.00;
+                        adjustedTotal = 0.00;
+                        discountTotal = 0.00;
+                        discountAmount = 0.00;
+                        avgDiscount2 = 0.00;
+                        avgRate = 0.00;
+
+                        // Labels are set to literal text rather than from the zeroed fields,
+                        // except the item count, which shows itemCount (now 0).
+                        discountLabel.setText("0");
+                        avgLabel.setText("0");
+                        itemCountText.setText(String.valueOf(itemCount));
+                        totalWeightText.setText("0");
+                        totalDiscountText.setText("0");
+                        amountTotalText.setText("0");
+                        pricePerCaratText.setText("0");
+                        averageDiscountText.setText("0");
+
+                        summaryLayout.setVisibility(View.GONE);
+
+                        wvdLabel.setText(appContext.getResources().getString(R.string.wvd));
+                        wvdValue.setText("$0");
+                        remainingLabel.setText(appContext.getResources().getString(R.string.remainingToGet));
+                        remainingValue.setText("$0");
+                        payableLabel.setText(appContext.getResources().getString(R.string.finalPayable));
+                        finalPayableText.setText("$0");
+                        amountText.setText("$0");
+                        discountPercentText.setText("0%");
+
+                        // Only for eBid is the adapter detached and dropped, so stoneAdapter is
+                        // null when the reload starts; other types keep the existing adapter.
+                        if(null!=bidType && bidType.equals(BidType2.valueOf("eBid"))){
+                            recyclerView.setAdapter(null);
+                            stoneAdapter = null;
+                        }
+
+                        // A closed bid reloads through fetchBidPage, an open one through
+                        // loadStones; both get page 0 and the same flags.
+                        if (isBidClosed)
+                            fetchBidPage(pageIndex2, true, isBidClosed, false);
+                        else
+                            loadStones(pageIndex2, true, isBidClosed, false);
+
+                        DialogHelper.dismissProgressDialog();
+                    }catch(Exception ex){
+                        ex.printStackTrace();
+                    }
+                }
+            });
+            return null;
+        }
+    }
     /**
      * Not touched by ResetTask, so ids collected here survive a reset.
      */
