@@ -88,7 +88,7 @@ public class FperSettingAltDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 try {
                     final JSONObject sentData = new JSONObject();
-                    // "flag" carries the new switch state, and userId is read in B0 before the
+                    // "flag" carries the new switch state, and userId is read in onCreateView before the
                     // listeners are attached.
                     sentData.put("flag", isOn);
                     sentData.put("userId", userId);

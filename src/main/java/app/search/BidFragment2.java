@@ -6434,7 +6434,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             searchResults.get(i).setSelected(false);
                         }
                         // Guarded so the adapter call is skipped when there are no results; with
-                        // five results it is called as q(0, 5).
+                        // five results it is called as notifyItemRangeRemoved(0, 5).
                         if (searchResults.size()!=0){
                             stoneAdapter.notifyItemRangeRemoved(0, searchResults.size());
                         }
