@@ -4845,7 +4845,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * Sends the demand and resets the screen only when the server returns status 200.
      */
     private void submitDemand(JSONObject jsonData) {
-        JsonApi.getJson(getActivity(), ApiUrls.saveViewRequestUrl, jsonData, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveViewRequestUrl, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(appContext, errorMessage);
@@ -4887,7 +4887,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             obj.put("userId", userId);
             obj.put("otherData", termName);
             obj.put("from", days);
-            JsonApi.getJson(getActivity(), ApiUrls.saveEBidTermsUserUrl, obj, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveEBidTermsUserUrl, obj, true, new ResponseCallback() {
                 @Override
                 public void onError(String errorMessage) {
                     ToastUtils.showToast(appContext, errorMessage);
@@ -4945,7 +4945,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * needApiCall.
      */
     private void saveBidAndRefresh(JSONObject jsonData,JSONObject biddingJson,boolean needApiCall) {
-        JsonApi.getJson(getActivity(), ApiUrls.saveWishlistUrl, jsonData, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveWishlistUrl, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(appContext, errorMessage);
@@ -4986,7 +4986,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
     private void removeSearchResult(JSONObject jsonData) {
         String url =ApiUrls.saveEBidUrl;
-        JsonApi.getJson(getActivity(), url, jsonData, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), url, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 // A failed remove request shows a fixed string resource rather than the server's
@@ -5285,7 +5285,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
     private void showResult(JSONObject jsonData) {
         String url = ApiUrls.saveConfirmOrderUrl;
-        JsonApi.getJson(getActivity(), url, jsonData, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), url, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(appContext, errorMessage);
@@ -5363,7 +5363,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     private void loadSavedDiscounts(JSONObject jsonData) {
         String url = String.format(ApiUrls.findAllRevicedPricedByFilterUrl, userId);
 
-        JsonApi.getJson(getActivity(), url, jsonData, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), url, jsonData, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
                 ToastUtils.showToast(appContext, errorMessage);
