@@ -43,6 +43,7 @@ public class Tooltip extends LinearLayout {
         private TooltipStyle style;
         private ViewGroup container;
         private boolean debug;
+        private boolean shadow;
 
         public TooltipBuilder(Context context) {
             this.context = context;
@@ -122,6 +123,15 @@ public class Tooltip extends LinearLayout {
             return this;
         }
 
+        public TooltipBuilder withShadow(boolean shadow) {
+            this.shadow = shadow;
+            return this;
+        }
+
+        public TooltipBuilder dismissOnTouch(boolean dismiss) {
+            return cancelable(dismiss);
+        }
+
         public Tooltip show() {
             final Tooltip tooltip = new Tooltip(this);
             if (container == null || anchor == null) {
@@ -164,6 +174,9 @@ public class Tooltip extends LinearLayout {
         } else {
             addView(tip);
             if (builder.content != null) addView(builder.content);
+        }
+        if (builder.shadow) {
+            setElevation(8 * builder.context.getResources().getDisplayMetrics().density);
         }
         if (builder.cancelable) {
             setOnClickListener(new OnClickListener() {
