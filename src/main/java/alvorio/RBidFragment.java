@@ -33,10 +33,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.action.FperSettingDialog;
 import app.adapter.StoneBidAdapter;
-import bid.BidType2;
-import dialog.PopupDialog;
+import app.model.BidType2;
+import app.widget.PopupDialog;
 import app.filter.DiamondFilterSheet;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -47,7 +47,6 @@ import com.nordalin.shivamjewels.Entity.DiscRange;
 import com.nordalin.shivamjewels.Entity.Discount;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.R;
-import com.nordalin.shivamjewels.Utility.DialogHelper;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 import app.session.PrefsStore;
 import app.util.JsonApi;
@@ -325,8 +324,8 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                 break;
             case R.id.imgMore:
                 PopupMenu popup = new PopupMenu(appContext, searchIcon); // searchIcon is anchor view
-                popup.b().inflate(R.menu.more_option_menu, popup.a());
-                Menu menu = popup.a();
+                popup.getMenuInflater().inflate(R.menu.more_option_menu, popup.getMenu());
+                Menu menu = popup.getMenu();
                 menu.findItem(R.id.action_add_view_request);
                 // Each menu action checks connectivity and the selection when the item is tapped,
                 // not when the menu opens.
@@ -335,7 +334,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_short_hold:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     // Scroll bookkeeping is zeroed before the hold call, the same
                                     // as the imgAlvoRio button does.
                                     scrollOffset = 0;
@@ -346,7 +345,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                 }
                                 break;
                             case R.id.action_confirm:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         // The confirm payload carries userId, percent and
                                         // doubleValue from the current totals, plus one entry per
@@ -397,13 +396,13 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         // Video download allows one to five selected stones; six
                                         // or more get the maxsizeVideo snackbar instead.
@@ -411,12 +410,12 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                             // Runtime permission requests apply from API level 23;
                                             // below that the download dialog opens directly.
                                             if (Build.VERSION.SDK_INT >= 23) {
-                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                                                 // When a permission is missing, this tap only
                                                 // requests it and does not call showDownloadDialog,
                                                 // so the user has to tap again after granting.
                                                 if (!permissionHelper.hasAllPermissions()) {
-                                                    permissionHelper.setActivity(q());
+                                                    permissionHelper.setActivity(getActivity());
                                                     permissionHelper.checkAndRequestPermissions();
                                                 } else {
                                                     showDownloadDialog();
@@ -425,16 +424,16 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                                 showDownloadDialog();
                                             }
                                         } else {
-                                            Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                            Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.action_excel:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         JSONObject jsonObject = new JSONObject();
                                         try {
@@ -454,13 +453,13 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                 break;
                             case R.id.action_add_view_request:
-                                if (NetworkUtil.isOnline(appContext)) {
+                                if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
                                         JSONObject jsonObject = new JSONObject();
                                         try {
@@ -482,7 +481,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else
                                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -493,7 +492,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     }
                 });
 
-                popup.d();
+                popup.show();
                 break;
             case R.id.btn_Ebid:
                 // Switches to the bid list. Both result lists are replaced, the adapter gets the
@@ -550,7 +549,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                 }
                 break;
             case R.id.imgDelete:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         // Delete works on request ids, not stone ids: each entry is {id:
                         // requestId}, and the payload has no userId.
@@ -571,12 +570,12 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                             e.printStackTrace();
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.cart:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         // This loop keeps going after a lab stone is found, because every id is
@@ -607,12 +606,12 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                             e.printStackTrace();
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.add:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
 
                         boolean scrapFound = false;
@@ -634,12 +633,12 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                             ((MainActivity) appContext).openFragment(fragment, tag, true);
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.imgInstantConfirm:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         // Any exception while building this payload is caught and ignored, and
                         // then the instant bid dialog does not open.
@@ -661,7 +660,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                         } catch (Exception ignored) {
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.txtTwin:
@@ -710,7 +709,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                 }
                 break;
             case R.id.iv_filter:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     // Opening the filter sheet sets hasDiscountChange, shows the clear-filter
                     // icon, hides the demand-on icon and reloads terms before the sheet appears.
                     hasDiscountChange = true;
@@ -723,9 +722,9 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isEbid", isEbid);
                     var sheetFragment = new DiamondFilterSheet();
-                    sheetFragment.F1(bundle);
-                    var fm = F();
-                    sheetFragment.m2(fm, sheetFragment.Z());
+                    sheetFragment.setArguments(bundle);
+                    var fm = getParentFragmentManager();
+                    sheetFragment.show(fm, sheetFragment.getTag());
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
@@ -825,18 +824,18 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                         sendUserData("StoneID :" + names + "  Added in QC check");
                         if (jsonArray.length() > 0) {
                             jsonObject.put("listOfJsonObject", jsonArray);
-                            DialogHelper.confirmQualityCheck(q(), jsonObject);
+                            DialogHelper.confirmQualityCheck(getActivity(), jsonObject);
                         } else
-                            Snackbar.make(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else
-                    Snackbar.make(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -864,12 +863,12 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                             e.printStackTrace();
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
             case R.id.imgViewRequest:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -897,7 +896,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                             e.printStackTrace();
                         }
                     } else
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 break;
@@ -979,17 +978,17 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                 break;
             case R.id.iv_back_button:
                 // Delegates to the host activity's back press.
-                q().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.iv_settings:
                 // The settings dialog receives this fragment and the current bidFeeEnabled value.
                 DialogFragment dialog = new FperSettingDialog(this, bidFeeEnabled);
-                FragmentManager fm = ((AppCompatActivity) q()).B();
-                dialog.m2(fm, dialog.Z());
+                FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                dialog.show(fm, dialog.getTag());
                 break;
             case R.id.imgAlvoRio:
                 // Same path as the short hold menu action.
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     scrollOffset = 0;
                     lastVisibleItem = 0;
                     addSelectedToHold();
@@ -1057,12 +1056,12 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
     JSONObject cachedJson;
 
     @Override
-    public void x0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // The super call runs before the shared context is captured, and appContext is set on
         // every call, so a later instance replaces an earlier one.
-        super.x0(bundle);
-        H1(true);
-        appContext = q();
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        appContext = getActivity();
     }
 
     @Override
@@ -1127,9 +1126,9 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
         // BidType2.valueOf("eBid") resolves the enum constant by name. Only types other than eBid
         // get the pagination listener, so an eBid list loads once and never pages on scroll.
         if (!bidType.equals(BidType2.valueOf("eBid"))) {
-            recyclerView. u();
+            recyclerView.clearOnScrollListeners();
             // The listener's onLoadMore triggers loadNextPage; the hide and show hooks do nothing.
-            recyclerView. l(new PaginationListener() {
+            recyclerView.addOnScrollListener(new PaginationListener() {
                 @Override
                 public void onHide() {
                 }
@@ -1159,7 +1158,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
         JSONObject data = new JSONObject();
         // The request body is an empty JSONObject; the user is identified only by the userId
         // appended to the URL.
-        JsonApi.getJson(q(), url, data, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, data, true, new ResponseCallback() {
 
             @Override
             public void onError(String error1) {
@@ -1286,7 +1285,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
     public void loadTermsAndFlags() {
         String url = ApiUrls.getEBidTermsUserUrl + userId;
         JSONObject data = new JSONObject();
-        JsonApi.getJson(q(), url, data, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, data, true, new ResponseCallback() {
 
             @Override
             public void onError(String error1) {
@@ -1406,7 +1405,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(getActivity());
         }
 
         @Override
@@ -1427,7 +1426,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                     try {
                         // The progress dialog is shown again here and dismissed at the end of this
                         // block; onPostExecute also dismisses it.
-                        DialogHelper.showProgressDialog(q());
+                        DialogHelper.showProgressDialog(getActivity());
                         // Selection flags are cleared on each row before the list is emptied. The
                         // adapter call after it gets the range 0 to the old size, so it must run
                         // before clear().
@@ -1439,7 +1438,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                         discounts.clear();
 
                         recyclerView.removeAllViewsInLayout();
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         // A new LinearLayoutManager replaces the old one, and the field is updated
                         // so later code uses the new instance.
                         layoutManager = new LinearLayoutManager(appContext);
@@ -1552,7 +1551,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(q());
+            DialogHelper.showProgressDialog(getActivity());
         }
 
         @Override
@@ -1569,13 +1568,13 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                 public void run() {
 
                     try {
-                        DialogHelper.showProgressDialog(q());
+                        DialogHelper.showProgressDialog(getActivity());
                         // The adapter is removed and set to null on every run, whatever bidType
                         // is, so the parse below starts without an adapter.
                         searchResults.clear();
                         searchResults2.clear();
                         recyclerView.removeAllViewsInLayout();
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         recyclerView.setAdapter(null);
                         stoneAdapter = null;
                         itemCount = 0;
@@ -1625,7 +1624,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                         // Guarded because layoutManager may still be null if no code has assigned
                         // it yet.
                         if (layoutManager != null) {
-                            layoutManager.z2(0, 0);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
                         }
                         // The dialog is dismissed before parsing starts, so parseSearchResponse
                         // runs with no progress dialog from this block.

@@ -33,7 +33,7 @@ import app.util.ToastUtils;
 import app.util.UiUtils;
 import app.config.ApiUrls;
 import app.adapter.TimeSlotAdapter;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Entity.timePick;
@@ -118,7 +118,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_edit_view_request_dialog,
                 container,
@@ -128,16 +128,16 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         // Closes the dialog whenever the host pauses, so it never survives a trip to the
         // background.
         Y1();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = b2();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -149,8 +149,8 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
     }
 
     @Override
-    public void W0(View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         context = q();
 
@@ -262,8 +262,8 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
     }
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
-        Dialog dialog = super.d2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Must be called before the window has any content, which is why it happens here, right
         // after the dialog is created.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -620,10 +620,10 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Captured before the superclass setup. W0 sets it again later.
         context = q();
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public void onClick(View v) {

@@ -24,10 +24,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.config.ApiUrls;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.LoadingHelper;
+import app.util.LoadingIndicator;
 
 import com.nordalin.shivamjewels.R;
 
@@ -77,15 +77,15 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
      * The style must be set in x0, before the dialog is created, for the theme to apply.
      */
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         context = q();
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         k2(0, android.R.style.Theme_Light_NoTitleBar);
     }
 
     @Nullable
     @Override
-    public View B0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_phyigtal_view, container, false);
     }
 
@@ -93,8 +93,8 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
      * Back closes this dialog directly and consumes the key. All other keys pass through.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         Objects.requireNonNull(b2()).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -109,8 +109,8 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = b2();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -120,8 +120,8 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
     }
 
     @Override
-    public void W0(@NonNull View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         context = q();
         // Outside taps do not dismiss the dialog. It closes through cancel or back.
         i2(false);
@@ -214,8 +214,8 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
     }
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
-        Dialog dialog = super.d2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Set background color and transparent
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

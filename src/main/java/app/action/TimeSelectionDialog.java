@@ -137,7 +137,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
 
         // params is the caller's object and is changed in place, so keys from an earlier submit
         // stay in it, such as flag2 followed later by a day choice.
-        JsonApi.postJsonChecked(q(), ApiUrls.saveUserViewRequestUrl, params, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserViewRequestUrl, params, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(context, message);
@@ -162,7 +162,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
 
                     /* Close fragment on successful submission */
                     if (status == 200) {
-                        Y1();
+                        dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -175,7 +175,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
         // The date argument is the single-letter day code, "s" or "n", URL-encoded into the
         // endpoint's format string.
         String url = String.format(ApiUrls.getAppointmentTableMasterWiseUrl, Uri.encode(date));
-        JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String message) {
 
@@ -268,7 +268,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
     /* Load available time slots */
     private void loadHours() {
         String url = String.format(ApiUrls.getAppointmentMasterSlotUrl);
-        JsonApi.getJson(q(), url, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String message) {
 
@@ -376,8 +376,8 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
     private void showTimePicker() {
         // The picker is built only while the host activity is alive, because a Dialog cannot
         // attach to a finishing activity's window.
-        if (q() != null && !q().isFinishing()) {
-            timeDialog = new Dialog(q());
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            timeDialog = new Dialog(getActivity());
             timeDialog.setContentView(R.layout.dialog_select_time);
             timeDialog.setCancelable(true);
 
@@ -404,7 +404,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
             // Slots are shown four per row, which matches the four slots per row in the server
             // response.
             rvTime.setLayoutManager(new GridLayoutManager(context, 4));
-            timeAdapter = new TimeSlotAdapter(q(), timeSlots, this, bidType);
+            timeAdapter = new TimeSlotAdapter(getActivity(), timeSlots, this, bidType);
             rvTime.setAdapter(timeAdapter);
 
             ivClose.setOnClickListener(new View.OnClickListener() {
@@ -424,18 +424,18 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         // The dialog closes itself when paused, so it never comes back after the app returns from
         // the background.
-        Y1();
+        dismiss();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = b2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // The width fills the screen and the height wraps the content, so this dialog stays a
             // sheet rather than a full screen like the promo.
@@ -448,9 +448,9 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstancetate) {
         super.onViewCreated(view, savedInstancetate);
 
-        context = q();
+        context = getActivity();
 
-        i2(false);
+        setCancelable(false);
 
         userSession = new SessionManager(context);
         HashMap<String, String> userDetails = userSession.getUserDetails();
@@ -527,7 +527,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
             public void run() {
                 try {
                     if (!message.equals("")) {
-                        UiUtils.showMessage(q(), message);
+                        UiUtils.showMessage(getActivity(), message);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -535,7 +535,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
             }
         };
         // The caller's message appears one second after the view is built. Its exceptions are
-        // caught because q() may be gone by then.
+        // caught because getActivity() may be gone by then.
         handler.postDelayed(run, 1000);
     }
 
@@ -604,7 +604,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
 
             case R.id.txtCancel:
             case R.id.imgClose:
-                Y1();
+                dismiss();
                 break;
 
             case R.id.txtTime:
@@ -679,8 +679,8 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void x0(Bundle savedInstance) {
-        context = q();
-        super.x0(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        context = getActivity();
+        super.onCreate(savedInstance);
     }
 }

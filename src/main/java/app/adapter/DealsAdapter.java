@@ -17,8 +17,8 @@ import com.nordalin.shivamjewels.Entity.DealsModel;
 import com.nordalin.shivamjewels.R;
 
 import app.listener.ItemClickListener;
-import app.options.ImageOptions;
-import app.image.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 public class DealsAdapter extends BaseAdapter<DealsModel> {
 
@@ -70,7 +70,7 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
             DealViewHolder dealViewHolder = (DealViewHolder) holder;
             final DealsModel item = items.get(position);
 
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(item.getStoneImage())
                     .apply(ImageOptions.DEFAULT_OPTIONS)
                     .into(dealViewHolder.shapeImage);

@@ -28,9 +28,9 @@ import com.nordalin.shivamjewels.R;
 import java.util.ArrayList;
 
 import app.config.ApiUrls;
-import broadcast.LocalBroadcast;
-import imageconfig.ImageOptions;
-import imageloader.ImageLoader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the stones of one confirmed sale. The serial number in each row's summary line is a link
@@ -121,7 +121,7 @@ public class StoneAdapter extends RecyclerView.Adapter<StoneAdapter.StoneViewHol
             public void onClick(View widget) {
                 Intent intent = new Intent("stoneInfoClick");
                 intent.putExtra("itemPosition", position);
-                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class StoneAdapter extends RecyclerView.Adapter<StoneAdapter.StoneViewHol
 
         // The image URL is the base shape URL followed by the stone's shapeImage. A null
         // shapeImage gives the text "null".
-        ImageLoader.with(context).load(ApiUrls.shapeImageUrl+stones.get(position).shapeImage).setOptions(ImageOptions.DEFAULT).into(holder.shapeImage);
+        Glide.with(context).load(ApiUrls.shapeImageUrl+stones.get(position).shapeImage).setOptions(ImageOptions.DEFAULT).into(holder.shapeImage);
 
         holder.termText.setText("Term per : " + stones.get(position).mapOfOtherDetails.saleTYPEVALUE);
         holder.blindText.setText("Blind : " + stones.get(position).mapOfOtherDetails.blind);

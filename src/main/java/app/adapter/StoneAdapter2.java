@@ -23,20 +23,21 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.enums.LinkType;
-import app.enums.SearchSource;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.search.StoneDetailFragment2;
-import app.glide.GlideApp;
+import com.bumptech.glide.Glide;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.widget.PopupDialog;
 
-import com.bumptech.glide.Glide;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.R;
 
 import java.util.HashMap;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Adapter for stone search results. Each row shows a stone's grading fields, status icons and a
@@ -161,7 +162,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
 
 
 
-            GlideApp.with(context).load(s.getShapeImageUrl()).diskCacheStrategy(y0.j_2.a) .into( stoneViewHolder.stoneImage);
+            Glide.with(context).load(s.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.a) .into( stoneViewHolder.stoneImage);
 
             stoneViewHolder.reportText.setText(s.getReport());
 
@@ -188,7 +189,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             // number, the span starts early. If it is missing from the title, indexOf returns -1
             // and setSpan throws.
             spannable.setSpan(
-                    new ForegroundColorSpan(ContextCompat.d(context, R.color.colorPrimaryDark)),
+                    new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimaryDark)),
                     title.indexOf(s.getClarity()),
                     title.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -204,7 +205,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                     Intent intent = new Intent("discountStoneInfoClick");
                     // You can also include some extra data.
                     intent.putExtra("itemPosition", position);
-                    k0.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 }
 
@@ -212,7 +213,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
                     ds.setUnderlineText(true);
-                    ds.setColor(ContextCompat.d(context, R.color.colorPrimaryDark));
+                    ds.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                 }
 
             };
@@ -320,14 +321,14 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 Intent intent = new Intent("discountStoneInfoClick");
                 // You can also include some extra data.
                 intent.putExtra("itemPosition", position);
-                k0.a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             });
 
             stoneViewHolder.infoIcon.setOnClickListener(view -> {
                 Intent intent = new Intent("discountStoneInfoClick");
                 // You can also include some extra data.
                 intent.putExtra("itemPosition", position);
-                k0.a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             });
 
             // The old listener is removed before setChecked. Otherwise the new state would fire
@@ -337,7 +338,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
 
             stoneViewHolder.stoneCheck.setOnCheckedChangeListener((CompoundButton compoundButton, boolean collected) -> {
                 // When offline, the toggle is not broadcast, but the checkbox keeps its new state.
-                if( NetworkUtil.isOnline(context)) {
+                if( DialogHelper.isNetworkAvailable(context)) {
                     if (collected) {
                         stoneViewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
                     } else {
@@ -363,7 +364,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                     // You can also include some extra data.
                     intent.putExtra("itemPosition", position);
                     intent.putExtra("itemCheckedOrNot", collected);
-                    k0.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
@@ -372,7 +373,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             // A row with phygital active gets a different video icon, and its video tap opens the
             // detail screen in phygital mode.
             if(items.get(position).isPhygitalActive()){
-                Glide.u(context).o().z0(R.drawable.ic_video_phyigital_star).into(stoneViewHolder.videoIcon);
+                Glide.with(context).o().z0(R.drawable.ic_video_phyigital_star).into(stoneViewHolder.videoIcon);
             }else {
                 stoneViewHolder.videoIcon.setImageResource(R.drawable.ic_vid);
             }

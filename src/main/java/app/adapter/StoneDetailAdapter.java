@@ -28,19 +28,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.search.StoneDetailFragment3;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 
-import popup.PopupDialog;
-import broadcast.LocalBroadcast;
-import enums.BidType2;
-import enums.LinkType;
-import enums.SearchSource;
-import options.ImageOptions;
-import imaging.ImageLoader;
+import app.widget.PopupDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                 stoneViewHolder.offerBadge.setVisibility(View.GONE);
             }
 
-            ImageLoader.with(context).load(search.getShapeImageUrl()).options(ImageOptions.DEFAULT).into(stoneViewHolder.stoneImage);
+            Glide.with(context).load(search.getShapeImageUrl()).options(ImageOptions.DEFAULT).into(stoneViewHolder.stoneImage);
             stoneViewHolder.reportText.setText(search.getReport());
             stoneViewHolder.shapeText.setText(search.getStoneName());
             stoneViewHolder.stockText.setText(search.getSerialNo());
@@ -158,7 +158,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View textView) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 @Override
@@ -358,7 +358,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("cartStoneWishListClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -367,7 +367,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -376,7 +376,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("stoneDemandInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -391,7 +391,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Offline, no selection broadcast is sent and only a toast is shown. The
                     // checkbox itself keeps the new state.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // Row background follows the selection, then the stone's state
                         if (isChecked) {
                             stoneViewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
@@ -413,7 +413,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("checkDemandClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
-                        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }

@@ -34,16 +34,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.broadcast.LocalBroadcast;
-import app.enums.LinkType;
-import app.enums.SearchSource;
-import app.enums.SearchType;
-import app.image.ImageLoader;
-import app.imagecache.ImageOptions;
-import app.popup.PopupDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
+import com.bumptech.glide.request.RequestOptions;
+import app.widget.PopupDialog;
 import app.search.StoneDetailFragment3;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 public class StoneListAdapter extends BaseAdapter<SearchResult> {
     /**
@@ -374,7 +373,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             else
                 stoneHolder.viewRequestIcon.setVisibility(View.GONE);
 
-            ImageLoader.with(context).load(stone.getShapeImageUrl()).applyOptions(ImageOptions.DEFAULT).into(stoneHolder.stoneImage);
+            Glide.with(context).load(stone.getShapeImageUrl()).applyOptions(ImageOptions.DEFAULT).into(stoneHolder.stoneImage);
             stoneHolder.report.setText(stone.getReport());
             stoneHolder.shape.setText(stone.getStoneName());
             stoneHolder.stockText.setText(stone.getSerialNo());
@@ -404,7 +403,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                     // The position is the one captured when the row was bound. Receivers index the
                     // adapter's items with it.
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 @Override
@@ -555,7 +554,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("stoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -564,7 +563,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("stoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -575,7 +574,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("cartStoneWishListClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -592,7 +591,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // With no network the tick still changes on screen, but no colour change,
                     // broadcast or selection update happens; only a toast appears.
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // The colour chosen here on a tap uses a different order from the one used
                         // at bind time: hold and the other flags are tested before sold, and white
                         // is used when the stone is not in view. A sold stone on hold therefore
@@ -625,12 +624,12 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                             intent = new Intent("checkClick");
                             intent.putExtra("itemPosition", position);
                             intent.putExtra("itemCheckedOrNot", b);
-                            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         } else if (listType.equals(SearchType.valueOf("WishListStone"))) {
                             intent = new Intent("checkClick");
                             intent.putExtra("itemPosition", position);
                             intent.putExtra("itemCheckedOrNot", b);
-                            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                         } else if (listType.equals(SearchType.valueOf("OfferDiscStone"))) {
                             // An offer stone whose discount was already sent sends nothing when
@@ -640,7 +639,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                                 intent = new Intent("checkClick");
                                 intent.putExtra("itemPosition", position);
                                 intent.putExtra("itemCheckedOrNot", b);
-                                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
                         else
@@ -799,7 +798,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             final CartViewHolder cartVH = (CartViewHolder) holder;
             SearchResult stone = items.get(position);
 
-            ImageLoader.with(context).load(stone.getShapeImageUrl()).applyOptions(ImageOptions.DEFAULT).into(cartVH.stoneImage);
+            Glide.with(context).load(stone.getShapeImageUrl()).applyOptions(ImageOptions.DEFAULT).into(cartVH.stoneImage);
             cartVH.shape.setText(stone.getStoneName());
             cartVH.report.setText(stone.getReport());
 
@@ -828,7 +827,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(@NonNull View widget) {
                     Intent intent = new Intent("cartStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 @Override
@@ -905,7 +904,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("cartStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -914,7 +913,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("cartStoneInfoClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -923,7 +922,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View view) {
                     Intent intent = new Intent("cartStoneDeleteClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -932,7 +931,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     Intent intent = new Intent("cartStoneWishListClick");
                     intent.putExtra("itemPosition", position);
-                    LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -1023,7 +1022,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             cartVH.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
 
 
 
@@ -1032,7 +1031,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                         Intent intent = new Intent("checkClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", b);
-                        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     } else
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();

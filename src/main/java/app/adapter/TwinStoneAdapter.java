@@ -34,15 +34,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.LinkType;
 import app.model.SearchSource;
 import app.search.StoneDetailFragment3;
 import app.search.TwinStoneFragment;
 import app.util.BaseAdapter;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.widget.PopupDialog;
-import y0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * This adapter shows twin-stone pairs, one row per pair, and reports user actions as named
@@ -106,9 +107,9 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         viewHolder.offImageView.setVisibility(View.GONE);
                     }
 
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .u(finalSearchResult.getShapeImageUrl())
-                            .g(j_2.a)
+                            .g(DiskCacheStrategy.a)
                             .x0(viewHolder.stoneImageView);
 
                     viewHolder.stoneReportView.setText(finalSearchResult.getReport());
@@ -148,7 +149,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                                 intent.putExtra("itemId", twinStoneSearch.getPairList().get(0).getPktMasterId());
                                 intent.putExtra("itemStock", twinStoneSearch.getPairList().get(0).getStock());
                                 intent.putExtra("serialNo", twinStoneSearch.getPairList().get(0).getSerialNo());
-                                k0.a_2.b(context).d(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
 
@@ -284,7 +285,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                                 intent.putExtra("itemId", twinStoneSearch.getPairList().get(1).getPktMasterId());
                                 intent.putExtra("itemStock", twinStoneSearch.getPairList().get(1).getStock());
                                 intent.putExtra("serialNo", twinStoneSearch.getPairList().get(1).getSerialNo());
-                                k0.a_2.b(context).d(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
 
@@ -345,9 +346,9 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         viewHolder.offImageView2.setVisibility(View.GONE);
                     }
 
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .u(finalSearchResult.getShapeImageUrl())
-                            .g(j_2.a)
+                            .g(DiskCacheStrategy.a)
                             .x0(viewHolder.stoneImageView2);
 
                     viewHolder.stoneReportView2.setText(finalSearchResult.getReport());
@@ -526,7 +527,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                             }
 
                             intent.putExtra("pktIdList", jsonArray.toString());
-                            k0.a_2.b(context).d(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -544,7 +545,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         intent.putExtra("itemId", twinStoneSearch.getPairList().get(0).getPktMasterId());
                         intent.putExtra("itemStock", twinStoneSearch.getPairList().get(0).getStock());
                         intent.putExtra("serialNo", twinStoneSearch.getPairList().get(0).getSerialNo());
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             });
@@ -557,7 +558,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         intent.putExtra("itemId", twinStoneSearch.getPairList().get(0).getPktMasterId());
                         intent.putExtra("itemStock", twinStoneSearch.getPairList().get(0).getStock());
                         intent.putExtra("serialNo", twinStoneSearch.getPairList().get(0).getSerialNo());
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             });
@@ -572,7 +573,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         intent.putExtra("itemId", twinStoneSearch.getPairList().get(1).getPktMasterId());
                         intent.putExtra("itemStock", twinStoneSearch.getPairList().get(1).getStock());
                         intent.putExtra("serialNo", twinStoneSearch.getPairList().get(1).getSerialNo());
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             });
@@ -585,7 +586,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         intent.putExtra("itemId", twinStoneSearch.getPairList().get(1).getPktMasterId());
                         intent.putExtra("itemStock", twinStoneSearch.getPairList().get(1).getStock());
                         intent.putExtra("serialNo", twinStoneSearch.getPairList().get(1).getSerialNo());
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             });
@@ -635,7 +636,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     // With no connection the visual change and the broadcast are both skipped, but
                     // the checkbox itself stays toggled, because the change has already happened
                     // when this listener runs.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         // Checked always wins. Otherwise the first matching status colour, in the
                         // order below, is used; this chain has no in-view case, so an in-view pair
                         // goes white here.
@@ -659,7 +660,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         Intent intent = new Intent("TwinCheckClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }

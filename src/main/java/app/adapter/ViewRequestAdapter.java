@@ -28,28 +28,26 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.action.EditTimeRequestDialog;
-import broadcast.LocalBroadcast;
-import cache.ImageOptions;
-import callback.ResponseCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.request.RequestOptions;
+import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import dialog.PopupDialog;
-import enums.LinkType;
-import enums.SearchSource;
-import image.ImageLoader;
+import app.widget.PopupDialog;
+import app.model.LinkType;
+import app.model.SearchSource;
+import com.bumptech.glide.Glide;
 import app.search.BidCartFragment;
 import app.search.StoneDetailFragment2;
 import app.search.StoneDetailFragment3;
 import app.session.SessionManager;
 import app.util.BaseAdapter;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.util.UiUtils;
 
-import com.bumptech.glide.Glide;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.R;
-import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -176,7 +174,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
             }
 
 
-            ImageLoader.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(ImageOptions.ALL).into(holder.image);
+            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(ImageOptions.ALL).into(holder.image);
             holder.report.setText(result.getReport());
             holder.stock.setText(result.getSerialNo());
             // Replacing ",," with ",  ," keeps an empty slot in the colour list visible, e.g.
@@ -301,7 +299,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                 }
             });
             if (items.get(position).isPhygitalActive()) {
-                Glide.u(context)
+                Glide.with(context)
                         .o()
                         .z0(R.drawable.ic_video_phyigital_star)
                         .x0(holder.videoIcon);
@@ -478,7 +476,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
 
                     // Offline, the checkbox keeps its new state, but the background is not changed
                     // and no broadcast is sent. Only a toast is shown.
-                    if (NetworkUtil.isConnected(context)) {
+                    if (DialogHelper.isNetworkAvailable(context)) {
                         if (isChecked) {
                             holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
                         } else {
@@ -508,7 +506,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                         Intent noti = new Intent("checkHoldClick");
                         noti.putExtra("itemPosition", position);
                         noti.putExtra("itemCheckedOrNot", isChecked);
-                        LocalBroadcast.getInstance(context).sendBroadcast(noti);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(noti);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }
@@ -610,11 +608,11 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                                     if (items.get(position).isEbidActive()) {
 
                                         EditTimeRequestDialog editTimeRequestDialog = new EditTimeRequestDialog(sameDay, nextDay, upcoming, jsonObj, viewReq, "Ebid", time, searchId);
-                                        editTimeRequestDialog.show(((AppCompatActivity) context).B(), editTimeRequestDialog.getTag());
+                                        editTimeRequestDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), editTimeRequestDialog.getTag());
 
                                     } else {
                                         EditTimeRequestDialog editTimeRequestDialog = new EditTimeRequestDialog(sameDay, nextDay, upcoming, jsonObj, viewReq, "", time, searchId);
-                                        editTimeRequestDialog.show(((AppCompatActivity) context).B(), editTimeRequestDialog.getTag());
+                                        editTimeRequestDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), editTimeRequestDialog.getTag());
                                     }
 
                                 } else {

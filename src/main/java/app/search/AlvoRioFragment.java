@@ -65,21 +65,20 @@ import com.nordalin.shivamjewels.ViewFile.Tooltip;
 import app.adapter.SearchResultAdapter3;
 import app.action.ActionDialog;
 import app.action.TimeSelectionDialog;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 import app.json.GsonHelper;
-import app.reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.model.BidType2;
 import app.model.LinkType;
 import app.model.SearchSource;
 import app.model.SearchType;
 import app.session.SessionManager;
-import app.ui.PopupDialog;
+import app.widget.PopupDialog;
 import app.util.JsonApi;
 import app.util.LoadingIndicator;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
@@ -410,7 +409,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     try {
                         alvoRioRecycler.setVisibility(View.VISIBLE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.GONE);
                         isLoaded = false;
@@ -536,7 +535,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         oldTotalDiscountText.setVisibility(8);
                         displayTotalLayout.setVisibility(View.GONE);
                         stones.clear();
-                        alvoRioRecycler.getRecycledViewPool().b();
+                        alvoRioRecycler.getRecycledViewPool().clear();
                         adapter.m();
                         totalRecords = 0;
                         pageIndex = 0;
@@ -544,7 +543,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         // Page 0 is requested with the progress indicator on. Its response goes
                         // through parseStoneList into stones.
                         fetchPage(0, true);
-                        alvoRioRecycler.l(new PaginationListener() {
+                        alvoRioRecycler.addOnScrollListener(new PaginationListener() {
                             @Override
                             public void onLoadMore() {
                                 loadNextPage();
@@ -591,7 +590,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     public BroadcastReceiver holdStoneInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context2, Intent intent) {
-            if (NetworkUtil.isConnected(context2)) {
+            if (DialogHelper.isNetworkAvailable(context2)) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 String stock = stones.get(position).getStock();
                 String serialNo = stones.get(position).getSerialNo();
@@ -610,7 +609,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     public BroadcastReceiver endHoldReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context2, Intent intent) {
-            if (NetworkUtil.isConnected(context2)) {
+            if (DialogHelper.isNetworkAvailable(context2)) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 if (stones.size() > 0) {
                     String searchId = stones.get(position).getSearchId();
@@ -639,7 +638,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * bindViews reads every field from it.
      */
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_short_hold, container, false);
     }
 
@@ -702,9 +701,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * only txtClose dismisses it. Every other item goes to the superclass.
      */
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.weeklylimit) {
-            final Dialog dialog = new Dialog(x());
+            final Dialog dialog = new Dialog(getContext());
             dialog.requestWindowFeature(1);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.weeklylimitdialog);
@@ -723,7 +722,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             dialog.getWindow().setLayout(-1, -2);
             return true;
         }
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -759,8 +758,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * that S0 registered. After this, broadcasts from the list no longer reach the fragment.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         PopupDialog popupDialog = this.selectedTermPopup;
         if (popupDialog != null && popupDialog.isShowing()) {
             this.selectedTermPopup.dismiss();
@@ -773,9 +772,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         if (popupDialog3 != null && popupDialog3.isShowing()) {
             this.discountPopup.dismiss();
         }
-        LocalBroadcast.getInstance(context).unregisterReceiver(this.holdStoneInfoReceiver);
-        LocalBroadcast.getInstance(context).unregisterReceiver(this.endHoldReceiver);
-        LocalBroadcast.getInstance(context).unregisterReceiver(this.checkHoldReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this.holdStoneInfoReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this.endHoldReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this.checkHoldReceiver);
     }
 
     /**
@@ -783,7 +782,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * that id, so the menu passed in has to contain it.
      */
     @Override
-    public void P0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem findItem = menu.findItem(R.id.weeklylimit);
         item = findItem;
         findItem.setVisible(true);
@@ -795,8 +794,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * which also reloads the bid terms.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         this.shimmerLayout.p();
         this.shimmerLayout.setVisibility(View.GONE);
         if (this.currentTab) {
@@ -820,28 +819,28 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         }
         // Each register call here is matched by an unregister in N0. The action strings must equal
         // the ones the sending side broadcasts, or taps on list rows have no effect.
-        LocalBroadcast.getInstance(this.context).registerReceiver(this.holdStoneInfoReceiver, new IntentFilter("holdStoneInfoClick"));
-        LocalBroadcast.getInstance(this.context).registerReceiver(this.endHoldReceiver, new IntentFilter("EndHoldStoneClick"));
-        LocalBroadcast.getInstance(this.context).registerReceiver(this.checkHoldReceiver, new IntentFilter("checkHoldClick"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.holdStoneInfoReceiver, new IntentFilter("holdStoneInfoClick"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.endHoldReceiver, new IntentFilter("EndHoldStoneClick"));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.checkHoldReceiver, new IntentFilter("checkHoldClick"));
         fetchSelectedTerm();
     }
 
     /**
-     * Stores q() as context, applies the locale, creates the handler used for paging, reads userId
+     * Stores getActivity() as context, applies the locale, creates the handler used for paging, reads userId
      * and gets the DownloadManager. It then binds views and listeners before any request whose
      * callback writes to a view. The hold counts, volume discounts (followed by wallet info) and
      * the first page are requested here, and refreshTotals draws the zero state meanwhile.
      */
     @Override
-    public void W0(View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
-        this.context = q();
-        DialogHelper.setAppLocale(q());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
         this.handler = new Handler();
         this.userPrefs = new SessionManager(this.context);
         this.userId = (String) this.userPrefs.getUserDetails().get("uId");
         this.loadingDialog = new LoadingIndicator(this.context);
-        this.downloadManager = (DownloadManager) q().getSystemService(Context.DOWNLOAD_SERVICE);
+        this.downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         // bindViews must run first, because setClickListeners, refreshTotals and setupAdapter all
         // use the bound view fields.
         bindViews(view);
@@ -859,7 +858,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void fetchWalletInfo() {
         String str = ApiUrls.WALLET_INFO_URL;
-        JsonApi.getJson(q(), String.format(str, this.userId), new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), String.format(str, this.userId), new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -902,7 +901,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     private void fetchWeeklyLimit() {
         this.usedCount = 0;
         this.userLimit = 0;
-        JsonApi.getJson(q(), ApiUrls.WEEKLY_LIMIT_URL + this.userId, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.WEEKLY_LIMIT_URL + this.userId, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -945,7 +944,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         JSONObject object = new JSONObject();
         try {
             object.put("numb", saleTypeCode);
-            JsonApi.putJson(q(), ApiUrls.UPDATE_TERM_URL + this.userId, object, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), ApiUrls.UPDATE_TERM_URL + this.userId, object, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -1090,7 +1089,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         int textColor = ContextCompat.getColor(context, R.color.text_black);
         int arrowWidth = context.getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
         int cornerRadius = context.getResources().getDimensionPixelOffset(R.dimen.tip_radius);
-        View content = H().inflate(R.layout.volume_discount_tooltip_layout, null);
+        View content = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
         LinearLayout linearLayout = (LinearLayout) content.findViewById(R.id.linearToolTip);
         TextView txtVolumeDiscount = (TextView) content.findViewById(R.id.txtVolDisc);
         TextView txtVolumeDiscountRange = (TextView) content.findViewById(R.id.txtVolDiscRange);
@@ -1136,11 +1135,11 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * shipping_cost_tooltip_layout as content and no data filled in.
      */
     private void showShippingTooltip(View view) {
-        int textColor = ContextCompat.getColor(q(), R.color.text_black);
-        int arrowWidth = q().getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
-        int cornerRadius = q().getResources().getDimensionPixelOffset(R.dimen.tip_radius);
-        View content = H().inflate(R.layout.shipping_cost_tooltip_layout, null);
-        new Tooltip.TooltipBuilder(q()).anchor(view, 1).animation(new TooltipAnimation(4, 400)).withArrow(true).content(content).cancelable(true).dismissOnClick(true).style(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, textColor, cornerRadius)).container(holdMainLayout).withOverlay(true).show();
+        int textColor = ContextCompat.getColor(getActivity(), R.color.text_black);
+        int arrowWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
+        int cornerRadius = getActivity().getResources().getDimensionPixelOffset(R.dimen.tip_radius);
+        View content = getLayoutInflater().inflate(R.layout.shipping_cost_tooltip_layout, null);
+        new Tooltip.TooltipBuilder(getActivity()).anchor(view, 1).animation(new TooltipAnimation(4, 400)).withArrow(true).content(content).cancelable(true).dismissOnClick(true).style(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, textColor, cornerRadius)).container(holdMainLayout).withOverlay(true).show();
     }
 
     /**
@@ -1158,7 +1157,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         if (stones.size() == 0) {
             adapter = new SearchResultAdapter3(context, currentTab);
             stones.clear();
-            alvoRioRecycler.getRecycledViewPool().b();
+            alvoRioRecycler.getRecycledViewPool().clear();
             adapter.m();
             fetchPage(pageIndex, true);
             alvoRioRecycler.setLayoutManager(new LinearLayoutManager(context));
@@ -1166,13 +1165,13 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             adapter.setStones(stones);
             alvoRioRecycler.setAdapter(adapter);
             fetchWeeklyLimit();
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
         } else {
-            shimmerLayout.p();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
         }
-        alvoRioRecycler.l(new PaginationListener() {
+        alvoRioRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -1227,7 +1226,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         try {
             obj.put("userId", this.userId);
             obj.put("otherData", message);
-            JsonApi.postJsonChecked(q(), ApiUrls.ACTIVITY_LOG_URL, obj, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.ACTIVITY_LOG_URL, obj, false, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                 }
@@ -1249,7 +1248,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * that option's remaining files.
      */
     private void showDownloadDialog() {
-        final Dialog alertDialog = new Dialog(q());
+        final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.requestWindowFeature(1);
         alertDialog.setCancelable(false);
         alertDialog.setContentView(R.layout.download_option_layout);
@@ -1477,7 +1476,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * only a close button.
      */
     private void showViewRequestAlert(JSONObject obj2) {
-        final Dialog alertDialog = new Dialog(q());
+        final Dialog alertDialog = new Dialog(getActivity());
         alertDialog.requestWindowFeature(1);
         alertDialog.setCancelable(false);
         alertDialog.setContentView(R.layout.view_req_lab_alert_layout);
@@ -1500,7 +1499,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     private void reloadList() {
         selectedDiscounts.clear();
         stones.clear();
-        alvoRioRecycler.getRecycledViewPool().b();
+        alvoRioRecycler.getRecycledViewPool().clear();
         adapter.m();
         totalWeight = 0.0d;
         extraAmount = 0.0d;
@@ -1608,7 +1607,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         pageIndex = 0;
         selectedCount = 0;
         fetchPage(0, true);
-        alvoRioRecycler.l(new PaginationListener() {
+        alvoRioRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -1632,7 +1631,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     private void clearListState() {
         selectedDiscounts.clear();
         stones.clear();
-        alvoRioRecycler.getRecycledViewPool().b();
+        alvoRioRecycler.getRecycledViewPool().clear();
         adapter.m();
         totalWeight = 0.0d;
         extraAmount = 0.0d;
@@ -1717,7 +1716,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         pageIndex = 0;
         selectedCount = 0;
         fetchPage(0, true);
-        alvoRioRecycler.l(new PaginationListener() {
+        alvoRioRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -1740,7 +1739,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * fetchBidTerms starts right after the request is sent, without waiting for this response.
      */
     private void fetchSelectedTerm() {
-        JsonApi.getJson(q(), ApiUrls.SELECTED_TERM_URL + this.userId, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.SELECTED_TERM_URL + this.userId, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1827,7 +1826,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         this.remainingAmount = 0.0d;
         this.remainingPercent = 0.0d;
         this.totalConfirmAmount = 0.0d;
-        JsonApi.getJson(q(), String.format(ApiUrls.WVD_DETAILS_URL, this.userId, Double.valueOf(commonValue)), new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), String.format(ApiUrls.WVD_DETAILS_URL, this.userId, Double.valueOf(commonValue)), new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1899,7 +1898,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void fetchHoldCounts() {
         String hold_type = "sh";
-        JsonApi.getJson(q(), String.format(ApiUrls.HOLD_COUNT_URL, this.userId, hold_type), new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), String.format(ApiUrls.HOLD_COUNT_URL, this.userId, hold_type), new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1952,7 +1951,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 JSONArray array = jsonObject2.getJSONArray("content");
                 if (array.length() > 0) {
                     alvoRioRecycler.setVisibility(View.VISIBLE);
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
                     for (int i2 = 0; i2 < array.length(); i2++) {
@@ -2318,7 +2317,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     // state appears only when no stone is loaded at all.
                     if (stones.size() <= 0) {
                         alvoRioRecycler.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
                     }
@@ -2330,7 +2329,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         } catch (JSONException e3) {
             isLoaded = true;
             e3.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e3.getMessage(), 1).show();
+            Toast.makeText(getContext(), "Json Error" + e3.getMessage(), 1).show();
         } catch (ParseException e4) {
             isLoaded = true;
             e4.printStackTrace();
@@ -2453,7 +2452,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     private void fetchBidTerms() {
         bidTerms.clear();
         this.termNames.clear();
-        JsonApi.getJson(q(), ApiUrls.BID_TERMS_URL, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.BID_TERMS_URL, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Logger.log("TAG", "getTermsBid onError: " + error);
@@ -2492,7 +2491,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         this.discountRanges = new ArrayList<>();
         this.volume = new ArrayList<>();
         String voldisc = ApiUrls.VOLUME_DISCOUNT_URL;
-        JsonApi.getJson(q(), voldisc, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), voldisc, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2534,7 +2533,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     ? String.format(ApiUrls.SHORT_HOLD_LIST_URL, Integer.valueOf(pageNo), Integer.valueOf(this.pageSize), Uri.encode(this.userId), Boolean.TRUE)
                     : String.format(ApiUrls.SHORT_HOLD_LIST_URL, Integer.valueOf(pageNo), Integer.valueOf(this.pageSize), Uri.encode(this.userId), Boolean.FALSE);
             this.filterJson.put("userId", this.userId);
-            JsonApi.postJsonChecked(q(), url, this.filterJson, showProgress, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), url, this.filterJson, showProgress, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -2559,11 +2558,11 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     /**
      * Fetches the viewing slots and opens a TimeSelectionDialog with the same-day, next-day and
      * upcoming texts, the request payload and the viewReq text. Missing slot fields are passed as
-     * empty strings. A non-200 status shows the tryAgain toast. q() is cast to AppCompatActivity
+     * empty strings. A non-200 status shows the tryAgain toast. getActivity() is cast to AppCompatActivity
      * here, so it must be one.
      */
     private void showViewRequestSummary(final JSONObject param) {
-        JsonApi.getJson(q(), ApiUrls.VIEW_REQUEST_SLOTS_URL, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.VIEW_REQUEST_SLOTS_URL, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2586,13 +2585,13 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                             viewRequestText = data.getString("viewReq");
                         }
                         TimeSelectionDialog dialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, param, viewRequestText, "");
-                        dialog.m2(((AppCompatActivity) q()).B(), dialog.Z());
+                        dialog.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), dialog.getTag());
                     } else {
-                        DialogHelper.showToast(q(), q().getResources().getString(R.string.tryAgain));
+                        DialogHelper.showToast(getActivity(), getActivity().getResources().getString(R.string.tryAgain));
                     }
                 } catch (JSONException e3) {
                     e3.printStackTrace();
-                    DialogHelper.showToast(q(), "Json Error" + e3.getMessage());
+                    DialogHelper.showToast(getActivity(), "Json Error" + e3.getMessage());
                 }
             }
 
@@ -2608,10 +2607,10 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void showConfirmDialog(final JSONObject confirmToCartJsonData) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.o(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.confirmStoneTitle)));
-        builder.g(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.doYouWantConfirmStone)));
-        builder.d(false);
-        builder.m(this.context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.confirmStoneTitle)));
+        builder.setMessage(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.doYouWantConfirmStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (confirmToCartJsonData != null) {
@@ -2619,16 +2618,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        builder.i(this.context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog diaShow = builder.a();
+        AlertDialog diaShow = builder.create();
         diaShow.show();
-        diaShow.m(-1).setTypeface(UiUtils.loadDefaultFont(this.context));
-        diaShow.m(-2).setTypeface(UiUtils.loadDefaultFont(this.context));
+        diaShow.getButton(-1).setTypeface(UiUtils.loadDefaultFont(this.context));
+        diaShow.getButton(-2).setTypeface(UiUtils.loadDefaultFont(this.context));
     }
 
     /**
@@ -2637,26 +2636,26 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void showEndAllDialog(final JSONObject endHoldJsonData) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.o(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.endAlvoRioTitleAll)));
-        builder.g(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.doYouWantEndStoneAll)));
-        builder.d(false);
-        builder.m(this.context.getResources().getString(R.string.end), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.endAlvoRioTitleAll)));
+        builder.setMessage(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.doYouWantEndStoneAll)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.context.getResources().getString(R.string.end), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 endAllHolds(endHoldJsonData);
                 dialog.cancel();
             }
         });
-        builder.i(this.context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog diaShow = builder.a();
+        AlertDialog diaShow = builder.create();
         diaShow.show();
-        diaShow.m(-1).setTypeface(UiUtils.loadDefaultFont(this.context));
-        diaShow.m(-2).setTypeface(UiUtils.loadDefaultFont(this.context));
+        diaShow.getButton(-1).setTypeface(UiUtils.loadDefaultFont(this.context));
+        diaShow.getButton(-2).setTypeface(UiUtils.loadDefaultFont(this.context));
     }
 
     /**
@@ -2664,25 +2663,25 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void showEndHoldDialog(final String searchId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.o(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.endAlvoRioTitle)));
-        builder.g(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.doYouWantEndStone)));
-        builder.d(false);
-        builder.m(this.context.getResources().getString(R.string.end), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.endAlvoRioTitle)));
+        builder.setMessage(UiUtils.createFontSpan(this.context, this.context.getResources().getString(R.string.doYouWantEndStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.context.getResources().getString(R.string.end), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 endHold(searchId);
             }
         });
-        builder.i(this.context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog diaShow = builder.a();
+        AlertDialog diaShow = builder.create();
         diaShow.show();
-        diaShow.m(-1).setTypeface(UiUtils.loadDefaultFont(this.context));
-        diaShow.m(-2).setTypeface(UiUtils.loadDefaultFont(this.context));
+        diaShow.getButton(-1).setTypeface(UiUtils.loadDefaultFont(this.context));
+        diaShow.getButton(-2).setTypeface(UiUtils.loadDefaultFont(this.context));
     }
 
     /**
@@ -2690,11 +2689,11 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * keys, and the payload built in onClick contains userId.
      */
     private void showAddCartDialog(final JSONObject confirmToCartJsonData) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.o(UiUtils.createFontSpan(q(), q().getResources().getString(R.string.confirmAddCart)));
-        builder.g(UiUtils.createFontSpan(q(), q().getResources().getString(R.string.doYouWantAddStoneCart)));
-        builder.d(false);
-        builder.m(q().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(UiUtils.createFontSpan(getActivity(), getActivity().getResources().getString(R.string.confirmAddCart)));
+        builder.setMessage(UiUtils.createFontSpan(getActivity(), getActivity().getResources().getString(R.string.doYouWantAddStoneCart)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getActivity().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (confirmToCartJsonData != null && confirmToCartJsonData.length() > 0) {
@@ -2702,16 +2701,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        builder.i(q().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getActivity().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog diaShow = builder.a();
+        AlertDialog diaShow = builder.create();
         diaShow.show();
-        diaShow.m(-1).setTypeface(UiUtils.loadDefaultFont(q()));
-        diaShow.m(-2).setTypeface(UiUtils.loadDefaultFont(q()));
+        diaShow.getButton(-1).setTypeface(UiUtils.loadDefaultFont(getActivity()));
+        diaShow.getButton(-2).setTypeface(UiUtils.loadDefaultFont(getActivity()));
     }
 
     /**
@@ -2719,7 +2718,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * other status only shows the message.
      */
     private void addToCartRequest(JSONObject obj) {
-        JsonApi.postJsonChecked(q(), ApiUrls.ADD_TO_CART_URL, obj, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.ADD_TO_CART_URL, obj, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2727,20 +2726,20 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     int status = object.getInt("status");
                     String message = object.getString("message");
                     if (status == 200) {
-                        Toast.makeText(q(), message, 1).show();
+                        Toast.makeText(getActivity(), message, 1).show();
                         new AlvoRioLoadTask().execute(new Void[0]);
                     } else {
-                        Toast.makeText(q(), message, 1).show();
+                        Toast.makeText(getActivity(), message, 1).show();
                     }
                 } catch (JSONException e3) {
                     e3.printStackTrace();
-                    Toast.makeText(q(), "Json Error" + e3.getMessage(), 1).show();
+                    Toast.makeText(getActivity(), "Json Error" + e3.getMessage(), 1).show();
                 }
             }
 
             @Override
             public void onError(String error) {
-                ToastUtils.showToast(q(), error);
+                ToastUtils.showToast(getActivity(), error);
             }
         });
     }
@@ -2751,7 +2750,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * confirmed-stone list through the activity. Any other status, or an error, shows the message.
      */
     private void submitConfirm(JSONObject confirmToCartJsonData) {
-        JsonApi.postJsonChecked(q(), ApiUrls.CONFIRM_STONE_URL, confirmToCartJsonData, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.CONFIRM_STONE_URL, confirmToCartJsonData, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2763,21 +2762,21 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         if (object.has("data") && !object.isNull("data")) {
                             if (!object.getBoolean("data")) {
                                 OfferDialogFragment fragment = new OfferDialogFragment(discountPercent, tierPercent, confirmTotal, confirmAmount);
-                                fragment.m2(F(), fragment.Z());
+                                fragment.show(getParentFragmentManager(), fragment.getTag());
                                 clearListState();
                                 return;
                             }
                             StoneListFragment stoneListFragment = new StoneListFragment(SearchType.ConfirmStone);
                             Bundle bundle4 = new Bundle();
                             bundle4.putString("confirmed_stone", "true");
-                            stoneListFragment.F1(bundle4);
+                            stoneListFragment.setArguments(bundle4);
                             ((MainActivity) context).openFragment(stoneListFragment, StoneListFragment.class.getName(), true);
                             return;
                         }
                         StoneListFragment stoneListFragment2 = new StoneListFragment(SearchType.ConfirmStone);
                         Bundle bundle5 = new Bundle();
                         bundle5.putString("confirmed_stone", "true");
-                        stoneListFragment2.F1(bundle5);
+                        stoneListFragment2.setArguments(bundle5);
                         ((MainActivity) context).openFragment(stoneListFragment2, StoneListFragment.class.getName(), true);
                         return;
                     }
@@ -2800,14 +2799,14 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void endAllHolds(JSONObject param) {
         String url = ApiUrls.END_ALL_HOLDS_URL;
-        JsonApi.postJsonChecked(q(), url, param, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), url, param, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     int status = object.getInt("status");
                     String message = object.getString("message");
-                    DialogHelper.showToast(q(), message);
+                    DialogHelper.showToast(getActivity(), message);
                     if (status == 200) {
                         new AlvoRioLoadTask().execute(new Void[0]);
                     }
@@ -2818,7 +2817,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(String error) {
-                DialogHelper.showToast(q(), error);
+                DialogHelper.showToast(getActivity(), error);
             }
         });
     }
@@ -2828,7 +2827,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * list.
      */
     private void endHold(String searchId) {
-        JsonApi.putJson(q(), ApiUrls.END_HOLD_URL + searchId, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), ApiUrls.END_HOLD_URL + searchId, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -3063,8 +3062,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // warning prompt; otherwise the wishlist dialog receives the selected discounts and
             // userId.
             case R.id.wishlist:
-                if (!NetworkUtil.isConnected(q())) {
-                    DialogHelper.showToast(q(), q().getString(R.string.connection_off));
+                if (!DialogHelper.isNetworkAvailable(getActivity())) {
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
                     JSONObject jsonObject2 = new JSONObject();
@@ -3087,7 +3086,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                             addToCartPrompt("addToWishList", jsonObject2);
                             return;
                         } else {
-                            DialogHelper.showWishListDialog(q(), this.selectedDiscounts, this.userId);
+                            DialogHelper.showWishListDialog(getActivity(), this.selectedDiscounts, this.userId);
                             return;
                         }
                     } catch (JSONException e2) {
@@ -3095,14 +3094,14 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                     return;
                 }
             // Scans the selection for a lab stone. If one is found the warning prompt opens with
             // an empty payload; otherwise the confirm-stone dialog builds its own payload.
             case R.id.txtConfirmFromCart:
                 if (this.selectedDiscounts.size() <= 0) {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                     return;
                 }
                 boolean isLab2 = false;
@@ -3244,7 +3243,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     this.twinFilterOn = true;
                     this.stones.clear();
                     this.filterCache.clear();
-                    this.alvoRioRecycler.getRecycledViewPool().b();
+                    this.alvoRioRecycler.getRecycledViewPool().clear();
                     this.layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     this.alvoRioRecycler.setLayoutManager(this.layoutManager);
                     try {
@@ -3262,7 +3261,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 this.twinFilterOn = false;
                 this.stones.clear();
                 this.filterCache.clear();
-                this.alvoRioRecycler.getRecycledViewPool().b();
+                this.alvoRioRecycler.getRecycledViewPool().clear();
                 this.layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                 this.alvoRioRecycler.setLayoutManager(this.layoutManager);
                 // Turning a chip off removes every filter key and reloads through clearListState.
@@ -3277,7 +3276,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     this.newArrivalFilterOn = true;
                     this.stones.clear();
                     this.filterCache.clear();
-                    this.alvoRioRecycler.getRecycledViewPool().b();
+                    this.alvoRioRecycler.getRecycledViewPool().clear();
                     this.layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     this.alvoRioRecycler.setLayoutManager(this.layoutManager);
                     try {
@@ -3305,7 +3304,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     this.revisedFilterOn = true;
                     this.stones.clear();
                     this.filterCache.clear();
-                    this.alvoRioRecycler.getRecycledViewPool().b();
+                    this.alvoRioRecycler.getRecycledViewPool().clear();
                     this.layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     this.alvoRioRecycler.setLayoutManager(this.layoutManager);
                     try {
@@ -3323,7 +3322,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 this.revisedFilterOn = false;
                 this.stones.clear();
                 this.filterCache.clear();
-                this.alvoRioRecycler.getRecycledViewPool().b();
+                this.alvoRioRecycler.getRecycledViewPool().clear();
                 this.layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                 this.alvoRioRecycler.setLayoutManager(this.layoutManager);
                 clearFilters();
@@ -3337,7 +3336,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     this.businessFilterOn = true;
                     this.stones.clear();
                     this.filterCache.clear();
-                    this.alvoRioRecycler.getRecycledViewPool().b();
+                    this.alvoRioRecycler.getRecycledViewPool().clear();
                     this.layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     this.alvoRioRecycler.setLayoutManager(this.layoutManager);
                     try {
@@ -3357,7 +3356,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 this.businessFilterOn = false;
                 this.stones.clear();
                 this.filterCache.clear();
-                this.alvoRioRecycler.getRecycledViewPool().b();
+                this.alvoRioRecycler.getRecycledViewPool().clear();
                 this.layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                 this.alvoRioRecycler.setLayoutManager(this.layoutManager);
                 clearFilters();
@@ -3371,7 +3370,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     this.inViewFilterOn = true;
                     this.stones.clear();
                     this.filterCache.clear();
-                    this.alvoRioRecycler.getRecycledViewPool().b();
+                    this.alvoRioRecycler.getRecycledViewPool().clear();
                     this.layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     this.alvoRioRecycler.setLayoutManager(this.layoutManager);
                     try {
@@ -3389,7 +3388,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 this.inViewFilterOn = false;
                 this.stones.clear();
                 this.filterCache.clear();
-                this.alvoRioRecycler.getRecycledViewPool().b();
+                this.alvoRioRecycler.getRecycledViewPool().clear();
                 this.layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                 this.alvoRioRecycler.setLayoutManager(this.layoutManager);
                 clearFilters();
@@ -3448,38 +3447,38 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         logQcEvent("StoneID :" + serialnumbersArray2 + "  Added in QC check");
                         if (array2.length() > 0) {
                             jsonObject3.put("listOfJsonObject", array2);
-                            DialogHelper.confirmQualityCheck(q(), jsonObject3);
+                            DialogHelper.confirmQualityCheck(getActivity(), jsonObject3);
                             return;
                         }
-                        DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                        DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                         return;
                     } catch (JSONException e9) {
                         e9.printStackTrace();
                         return;
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                     return;
                 }
             // Opens the more-options menu. Download allows at most five selected stones; export
             // sends their pktMasterIds as listOfStrings. Both need a connection and a selection.
             case R.id.imgMore: {
-                PopupMenu popupMenu = new PopupMenu(q(), this.moreImage);
-                popupMenu.b().inflate(R.menu.more_option_menu, popupMenu.a());
+                PopupMenu popupMenu = new PopupMenu(getActivity(), this.moreImage);
+                popupMenu.getMenuInflater().inflate(R.menu.more_option_menu, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item_menu) {
                         switch (item_menu.getItemId()) {
                             case R.id.action_vid_download:
-                                if (!NetworkUtil.isConnected(q())) {
-                                    DialogHelper.showToast(q(), q().getString(R.string.connection_off));
+                                if (!DialogHelper.isNetworkAvailable(getActivity())) {
+                                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                                 } else if (selectedDiscounts.size() > 0) {
                                     if (selectedDiscounts.size() > 5) {
-                                        DialogHelper.showToast(q(), q().getString(R.string.maxsizeVideo));
+                                        DialogHelper.showToast(getActivity(), getActivity().getString(R.string.maxsizeVideo));
                                     } else if (Build.VERSION.SDK_INT >= 23) {
-                                        PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                        PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                                         if (!permissionHelper.hasAllPermissions()) {
-                                            permissionHelper.setActivity(q());
+                                            permissionHelper.setActivity(getActivity());
                                             permissionHelper.checkAndRequestPermissions();
                                         } else {
                                             showDownloadDialog();
@@ -3488,14 +3487,14 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                         showDownloadDialog();
                                     }
                                 } else {
-                                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                                 }
                                 // Returning false leaves the menu click unconsumed, for every
                                 // item.
                                 return false;
                             case R.id.action_excel:
-                                if (!NetworkUtil.isConnected(q())) {
-                                    DialogHelper.showToast(q(), q().getString(R.string.connection_off));
+                                if (!DialogHelper.isNetworkAvailable(getActivity())) {
+                                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                                 } else if (selectedDiscounts.size() > 0) {
                                     JSONObject obj = new JSONObject();
                                     try {
@@ -3507,12 +3506,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                         if (array3.length() > 0) {
                                             obj.put("listOfStrings", array3);
                                         }
-                                        DialogHelper.postWithJsonErrorToast(q(), obj);
+                                        DialogHelper.postWithJsonErrorToast(getActivity(), obj);
                                     } catch (JSONException e2) {
                                         e2.printStackTrace();
                                     }
                                 } else {
-                                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                                 }
                                 return false;
                             default:
@@ -3520,7 +3519,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 });
-                popupMenu.d();
+                popupMenu.show();
                 return;
             }
             case R.id.imgShippingSummary:
@@ -3530,8 +3529,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // selected discounts, their count and BidType2.alvorio, placed with content_frame in
             // a transaction, and the activity switches to back-arrow mode.
             case R.id.add:
-                if (!NetworkUtil.isConnected(q())) {
-                    DialogHelper.showToast(q(), q().getString(R.string.connection_off));
+                if (!DialogHelper.isNetworkAvailable(getActivity())) {
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
                     boolean isLab3 = false;
@@ -3551,21 +3550,21 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                     String name = DiscountFragment.class.getName();
-                    FragmentTransaction ft = F().l();
-                    ft.b(R.id.content_frame, new DiscountFragment(false, this.selectedDiscounts, this.selectedDiscounts.size(), false, BidType2.alvorio));
-                    ft.g(name);
-                    ft.i();
-                    ((MainActivity) q()).setBackArrowMode(true);
+                    FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                    ft.add(R.id.content_frame, new DiscountFragment(false, this.selectedDiscounts, this.selectedDiscounts.size(), false, BidType2.alvorio));
+                    ft.addToBackStack(name);
+                    ft.commit();
+                    ((MainActivity) getActivity()).setBackArrowMode(true);
                     return;
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                     return;
                 }
             // Builds userId plus one pktMasterId object per selected stone. A lab stone opens the
             // warning prompt with this payload; otherwise the add-to-cart confirmation opens.
             case R.id.cart:
-                if (!NetworkUtil.isConnected(q())) {
-                    Toast.makeText(q(), q().getString(R.string.connection_off), 1).show();
+                if (!DialogHelper.isNetworkAvailable(getActivity())) {
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.connection_off), 1).show();
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
                     JSONObject cartJsonData = new JSONObject();
@@ -3596,14 +3595,14 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                     return;
                 }
             // Builds the same payload shape as the cart. A lab stone shows the lab alert;
             // otherwise the viewing-slot picker opens.
             case R.id.imgViewRequest:
-                if (!NetworkUtil.isConnected(q())) {
-                    DialogHelper.showToast(q(), q().getString(R.string.connection_off));
+                if (!DialogHelper.isNetworkAvailable(getActivity())) {
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
                     JSONObject viewJsonData = new JSONObject();
@@ -3634,7 +3633,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                     return;
                 }
             default:
@@ -3658,11 +3657,11 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * held stone blocks it with err_hold_stone, and an empty selection shows select_one_stone.
      */
     private void showConfirmStoneDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.o(UiUtils.createFontSpan(q(), q().getResources().getString(R.string.confirmStoneTitle)));
-        builder.g(UiUtils.createFontSpan(q(), q().getResources().getString(R.string.doYouWantConfirmStone)));
-        builder.d(false);
-        builder.m(q().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(UiUtils.createFontSpan(getActivity(), getActivity().getResources().getString(R.string.confirmStoneTitle)));
+        builder.setMessage(UiUtils.createFontSpan(getActivity(), getActivity().getResources().getString(R.string.doYouWantConfirmStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getActivity().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -3738,16 +3737,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        builder.i(q().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getActivity().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog diaShow = builder.a();
+        AlertDialog diaShow = builder.create();
         diaShow.show();
-        diaShow.m(-1).setTypeface(UiUtils.loadDefaultFont(q()));
-        diaShow.m(-2).setTypeface(UiUtils.loadDefaultFont(q()));
+        diaShow.getButton(-1).setTypeface(UiUtils.loadDefaultFont(getActivity()));
+        diaShow.getButton(-2).setTypeface(UiUtils.loadDefaultFont(getActivity()));
     }
 
     /**
@@ -3792,8 +3791,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        H1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

@@ -31,12 +31,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.DealsAdapter;
-import app.callback.ItemClickListener;
+import app.listener.ItemClickListener;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -397,7 +396,7 @@ public class DealsFragment extends Fragment implements ItemClickListener {
     public void onItemClick(View view, int position) {
         int id = view.getId();
         if (id == R.id.cardDeal) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 // position indexes the same deals list the adapter shows, so it must come from
                 // this adapter.
                 DealsModel detailObj = deals.get(position);

@@ -34,15 +34,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.SearchResultAdapter2;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
-import app.enums.LinkType;
-import app.enums.SearchSource;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.listener.ItemClickListener;
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.util.PaginationListener;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -51,7 +51,6 @@ import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.DealsModel;
 import com.nordalin.shivamjewels.Entity.SearchResult;
-import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -136,8 +135,8 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -148,8 +147,8 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.context = q();
-        DialogHelper.setAppLocale(q());
+        this.context = getActivity();
+        DialogHelper.setAppLocale(getActivity());
         timeLayout = (LinearLayout) view.findViewById(R.id.linearTimeLayout);
         bottomLayout = (LinearLayout) view.findViewById(R.id.bottomLayoutDeals);
         timeRemainingText = (TextView) view.findViewById(R.id.txtTimeRemaining);
@@ -222,15 +221,15 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
      * so the two overrides must stay paired.
      */
     @Override
-    public void S0() {
-        super.S0();
-        LocalBroadcast.getInstance(context).registerReceiver(selectionReceiver, new IntentFilter("checkDealClick"));
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(context).registerReceiver(selectionReceiver, new IntentFilter("checkDealClick"));
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        LocalBroadcast.getInstance(context).unregisterReceiver(selectionReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(selectionReceiver);
     }
 
     /**
@@ -284,7 +283,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
 
         // The listener's onLoadMore drives paging through loadNextPage; onShow and onHide do
         // nothing.
-        dealsList.l(new PaginationListener() {
+        dealsList.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -340,7 +339,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
         itemCount = 0;
         loadPage(pageIndex, true);
 
-        dealsList.l(new PaginationListener() {
+        dealsList.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -399,7 +398,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
      */
     private void loadPage(int page, boolean showDialog) {
         String url = String.format(ApiUrls.getAllPktByDealsUrl, dealId, page, pageSize);
-        JsonApi.getJson(q(), url, new JSONObject(), showDialog, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), showDialog, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(context, message);
@@ -625,7 +624,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(x(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -639,7 +638,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
         try {
             body.put("userId", userId);
             body.put("otherData", message);
-            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, body, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, body, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
                 }
@@ -661,7 +660,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
      */
     private void loadDealDetails() {
         String url = String.format(ApiUrls.getDealsByIdIfNotExpiredUrl, dealId);
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(context, message);
@@ -810,10 +809,10 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
      */
     private void showWishlistDialog(JSONObject object) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (object != null && object.length() > 0) {
@@ -821,13 +820,13 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // AlertDialog creates its buttons when shown, so the fonts can be applied only after
         // show().
@@ -840,7 +839,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
      * is not valid JSON shows a "Json Error" toast.
      */
     private void addToWishlist(JSONObject body) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveWishlistUrl, body, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveWishlistUrl, body, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(context, message);
@@ -870,22 +869,22 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
      */
     private void showHoldDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.app_name)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantHoldDeal)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.app_name)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantHoldDeal)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submitHold();
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
@@ -903,7 +902,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonApi.putJson(q(), url, object, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(context, message);
@@ -934,22 +933,22 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
      */
     private void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.app_name)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmDeal)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.app_name)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmDeal)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submitConfirm();
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
@@ -966,7 +965,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonApi.putJson(q(), url, object, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(context, message);
@@ -1000,7 +999,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
     public void onItemClick(View view, int position) {
         switch (view.getId()) {
             case R.id.stone_stock:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     String stockId = searchResults.get(position).getStock();
                     String searchId = searchResults.get(position).getSearchId();
                     String serialNo = searchResults.get(position).getSerialNo();
@@ -1013,7 +1012,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
                 }
                 break;
             case R.id.imgVideo:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     String stockId = searchResults.get(position).getStock();
                     String searchId = searchResults.get(position).getSearchId();
                     String serialNo = searchResults.get(position).getSerialNo();
@@ -1031,7 +1030,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
                 }
                 break;
             case R.id.imgCertificate:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     String stockId = searchResults.get(position).getStock();
                     String searchId = searchResults.get(position).getSearchId();
                     String serialNo = searchResults.get(position).getSerialNo();
@@ -1047,7 +1046,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
             // Builds {"userId": userRecordId, "listOfJsonObject": [{"pktMasterId": id}]} for the
             // tapped row alone and asks for confirmation before sending it.
             case R.id.imgWishlist:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (searchResults.size() > 0) {
                         List<String> pktMasterId = new ArrayList<>();
                         pktMasterId.add(searchResults.get(position).getPktMasterId());

@@ -33,15 +33,14 @@ import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 import com.nordalin.shivamjewels.ViewFile.UnderlinedTextView;
 import app.adapter.StoneSearchAdapter;
-import dialog.PopupDialog;
-import model.LinkType;
-import model.SearchSource;
-import model.SearchType;
+import app.widget.PopupDialog;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import ui.DiscountHelper;
 import app.util.LoadingIndicator;
-import app.util.NetworkUtil;
 import app.util.UiUtils;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.nordalin.shivamjewels.Entity.FileInfo;
 import com.nordalin.shivamjewels.Utility.WheelView;
 import java.util.Arrays;
-import model.BidType2;
+import app.model.BidType2;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -95,7 +94,7 @@ import android.content.IntentFilter;
 import android.view.Menu;
 import app.filter.DiamondFilterSheet;
 import app.filter.FilterBottomSheet;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.os.Build;
 import android.view.Gravity;
 import androidx.appcompat.widget.PopupMenu;
@@ -121,7 +120,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public BroadcastReceiver videoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
 
                 // If the sender omits the extra, the position defaults to 0. It must index an
                 // existing entry in `searchResults`, or `get` throws.
@@ -148,7 +147,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public BroadcastReceiver cartVideoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
 
                 // Same position rule as the video receiver: it defaults to 0 and must index an
                 // existing entry.
@@ -193,7 +192,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public BroadcastReceiver filterReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connectionStatus = NetworkUtil.isNetworkAvailable(appContext);
+            boolean connectionStatus = DialogHelper.isNetworkAvailable(appContext);
             if (connectionStatus) {
                 String filterObj = intent.getStringExtra("filterObj");
                 if (filterObj == null || filterObj.isEmpty()) {
@@ -216,7 +215,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 // Clearing the recycled view pool stops old row views from being bound to the new
                 // result set. It has to run after both lists are cleared and before the filtered
                 // load starts.
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 new FilterStonesTask(filterObj).execute();
 
             } else {
@@ -228,7 +227,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            boolean connectionStatus = NetworkUtil.isNetworkAvailable(appContext);
+            boolean connectionStatus = DialogHelper.isNetworkAvailable(appContext);
             if (connectionStatus) {
 
                 // The saved filter object decides only which icons show. The request itself uses
@@ -260,7 +259,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 // Only `searchResults` is cleared here. `displayedResults` is left as it is for
                 // the reload task.
                 searchResults.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 new ResetAndLoadTask(filterObj).execute();
 
             } else {
@@ -273,7 +272,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connectionStatus = NetworkUtil.isNetworkAvailable(appContext);
+            boolean connectionStatus = DialogHelper.isNetworkAvailable(appContext);
             if (connectionStatus) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 // This guards only against an empty list. The position must still be smaller than
@@ -291,7 +290,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     // This is always true after the single add above, so the dialog opens for
                     // every shared stone.
                     if (discList.size() > 0) {
-                        DialogHelper.showWishListDialog(q(), discList, userId);
+                        DialogHelper.showWishListDialog(getActivity(), discList, userId);
                     }
                 }
             } else {
@@ -313,7 +312,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
                         .u(R.drawable.ic_notification2).k("Gem Catalog")
                         .j("Download completed").f(true);
-                ((NotificationManager) appContext.getSystemService("notification")).notify(455, builder.b());
+                ((NotificationManager) appContext.getSystemService("notification")).notify(455, builder.build());
             }
         }
     };
@@ -580,10 +579,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 // An empty page hides nothing when earlier pages already filled the list. The
                 // no-data state is shown only while searchResults is still empty.
                 if ( (content != null && content.length() > 0)) {
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     recyclerView.setVisibility(View.VISIBLE);
 
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
 
@@ -1022,19 +1021,19 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         noDataText.setVisibility(View.VISIBLE);
                         errorImage.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         emptyImage.setVisibility(View.GONE);
                         checkedLayout.setVisibility(View.GONE);
                     }
                 }
             } else {
-                DialogHelper.showToast(q(), message);
+                DialogHelper.showToast(getActivity(), message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // The exception message is appended directly after "Json Error" with no separator.
-            DialogHelper.showToast(q(), "Json Error" + e.getMessage());
+            DialogHelper.showToast(getActivity(), "Json Error" + e.getMessage());
         }
     }
 
@@ -2214,15 +2213,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 } else if (action.equalsIgnoreCase("addToWishList")) {
                     // diamond_list is used only by the wish-list action; the other actions use
                     // data or the fragment's own fields.
-                    DialogHelper.showWishListDialog(q(), diamond_list, userId);
+                    DialogHelper.showWishListDialog(getActivity(), diamond_list, userId);
                 } else if (action.equalsIgnoreCase("offerSend")) {
                     String screenName = OfferDiscountFragment2.class.getName();
-                    FragmentTransaction transaction = F().l();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     // The offer screen gets the fragment's current list, page and search mode
                     // along with the newArrival bid type.
-                    transaction.b(R.id.content_frame, new OfferDiscountFragment2(isChecked, discounts, page, inSearchMode, BidType2.newArrival));
-                    transaction.g(screenName);
-                    transaction.i();
+                    transaction.add(R.id.content_frame, new OfferDiscountFragment2(isChecked, discounts, page, inSearchMode, BidType2.newArrival));
+                    transaction.addToBackStack(screenName);
+                    transaction.commit();
                     ((MainActivity) appContext).setBackArrowMode(true);
                 }
 
@@ -2366,7 +2365,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      */
     private void requestStoneSummary(JSONObject requestParams) {
              String url = String.format(ApiUrls.saveSearchCriteriaAddNotifyUrl, true);
-        JsonApi.postJsonChecked(q(), url, requestParams, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), url, requestParams, true, new ResponseCallback() {
             @Override
             public void onError(String string) {
                 ToastUtils.show(appContext, string);
@@ -2398,7 +2397,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         recyclerView.removeAllViewsInLayout();
         // Emptying the recycled view pool stops old row views from being reused after the list is
         // cleared.
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
         recyclerView.setVisibility(View.GONE);
 
         pageNumber = 0;
@@ -2468,7 +2467,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         JSONObject objectToPassChange = new JSONObject();
         try {
             objectToPassChange.put("numb", accessCode);
-            JsonApi.putJson(q(), changeConTermsUrl, objectToPassChange, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), changeConTermsUrl, objectToPassChange, true, new ResponseCallback() {
                 @Override
                 public void onError(String string) {
                     ToastUtils.show(appContext, string);
@@ -2519,12 +2518,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         adapter.C(true);
         adapter.setData(searchResults);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void loadMoreItems() {
                 loadMore();
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
             }
 
             @Override
@@ -2550,12 +2549,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         adapter.C(true);
         adapter.setData(searchResults);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void loadMoreItems() {
                 loadMore();
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
             }
 
             @Override
@@ -2881,8 +2880,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         }
     }
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the download receiver when the fragment is torn down so it does not outlive
         // the fragment.
         if (downloadReceiver != null) {
@@ -2917,12 +2916,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * sorting opens whether or not the device is online.
      */
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_filter:
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     DiamondFilterSheet fragment = new DiamondFilterSheet("newArrival");
-                    fragment.m2(F(), fragment.Z());
+                    fragment.show(getParentFragmentManager(), fragment.getTag());
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
@@ -2932,30 +2931,30 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             case R.id.action_sorting:
                 if (searchCriteria != null) {
                     FilterBottomSheet bottomSheetDialogFragment = new FilterBottomSheet(searchCriteria);
-                    bottomSheetDialogFragment.m2(F(), bottomSheetDialogFragment.Z());
+                    bottomSheetDialogFragment.show(getParentFragmentManager(), bottomSheetDialogFragment.getTag());
                 } else {
                     // SearchType.valueOf throws IllegalArgumentException if no constant has this
                     // name, and searchType must be non-null here or equals throws.
                     if (searchType.equals(SearchType.valueOf("SearchStone"))) {
                         FilterBottomSheet bottomSheetDialogFragment = new FilterBottomSheet(searchCriteria);
-                        bottomSheetDialogFragment.m2(F(), bottomSheetDialogFragment.Z());
+                        bottomSheetDialogFragment.show(getParentFragmentManager(), bottomSheetDialogFragment.getTag());
 
                     } else {
                         FilterBottomSheet bottomSheetDialogFragment = new FilterBottomSheet(searchCriteria);
-                        bottomSheetDialogFragment.m2(F(), bottomSheetDialogFragment.Z());
+                        bottomSheetDialogFragment.show(getParentFragmentManager(), bottomSheetDialogFragment.getTag());
                     }
                 }
 
                 return true;
             case R.id.ic_selected_day:
-                if (NetworkUtil.isConnected(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     showDayFilter();
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 return true;
         }
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -2963,8 +2962,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * receiver registered in S0, so no broadcast reaches the fragment while it is paused.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
 
         // Dismiss any dialog that is still visible
         if (firstLoader != null && firstLoader.isShowing())
@@ -3004,20 +3003,20 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
         // Each unregister here must match a register in S0; a receiver added there and left out
         // here would keep getting broadcasts after the screen is paused.
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(videoReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(cartVideoReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(refreshReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(checkChangedReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(shareReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(filterReceiver);
 
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(sortReceiver);
     }
 
@@ -3026,7 +3025,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * the selected state whenever stored filter data is non-empty.
      */
     @Override
-    public void P0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // These lookups keep no result; only the items assigned below are used later.
         menu.findItem(R.id.action_cart);
         menu.findItem(R.id.action_edit_search);
@@ -3065,8 +3064,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * hides the progress and empty views, registers the receivers and loads the sale terms.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         isFiltering = false;
 
@@ -3126,14 +3125,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
         // The action strings must match those used by the senders. The receivers are registered
         // only between S0 and N0.
-        LocalBroadcast.getInstance(appContext).registerReceiver(videoReceiver, new IntentFilter("stoneInfoClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(cartVideoReceiver,
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(videoReceiver, new IntentFilter("stoneInfoClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(cartVideoReceiver,
                 new IntentFilter("cartStoneInfoClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(refreshReceiver, new IntentFilter("viewRequestComplete"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(checkChangedReceiver, new IntentFilter("checkClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(shareReceiver, new IntentFilter("cartStoneWishListClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(filterReceiver, new IntentFilter("filterClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(sortReceiver, new IntentFilter("revisedFilterClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(refreshReceiver, new IntentFilter("viewRequestComplete"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(checkChangedReceiver, new IntentFilter("checkClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(shareReceiver, new IntentFilter("cartStoneWishListClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(filterReceiver, new IntentFilter("filterClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(sortReceiver, new IntentFilter("revisedFilterClick"));
 
         // Called on every resume, not only on the first one.
         loadSaleTerms();
@@ -3147,9 +3146,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
 
-        appContext = q();
+        appContext = getActivity();
         headerView = view;
 
         initViews(view);
@@ -3165,8 +3164,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         loadNewArrivals();
 
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
-        adapter2 = new DiscountHelper(q(), recyclerView);
+        shimmerLayout.startShimmer();
+        adapter2 = new DiscountHelper(getActivity(), recyclerView);
 
         adapter2.setSelectionListener(new DiscountHelper.SelectionListener() {
             @Override
@@ -3188,7 +3187,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         SearchResult obj = searchResults.get(clickedPosition);
 
                         if (layoutId == R.id.edit_cart) {
-                            if (NetworkUtil.isConnected(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
                                     // adapter2 is assigned before the swipe listener is set, so in
                                     // this flow the snackbar branch is reached only if adapter2 is
                                     // cleared later.
@@ -3227,7 +3226,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
 
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
 
                             } else {
@@ -3241,7 +3240,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             if (allSelected)
                                 discounts.clear();
 
-                            if (NetworkUtil.isConnected(appContext)) {
+                            if (DialogHelper.isNetworkAvailable(appContext)) {
 
                                     if (adapter2 != null) {
 
@@ -3283,7 +3282,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                 // the next swipe.
                                                 showLabAlertDialog("addToWishList", object, discounts);
                                             } else {
-                                                DialogHelper.showWishListDialog(q(), discounts, userId);
+                                                DialogHelper.showWishListDialog(getActivity(), discounts, userId);
                                                 allSelected = true;
                                             }
 
@@ -3292,7 +3291,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                         }
 
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
 
                             } else {
@@ -3301,7 +3300,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 });
-        recyclerView.k(adapter2);
+        recyclerView.addItemDecoration(adapter2);
     }
 
     /**
@@ -3345,10 +3344,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     void showAlvoRioDialog(final JSONObject object) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.o(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.alvoRio)));
-        builder.g(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
-        builder.d(false);
-        builder.m(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.alvoRio)));
+        builder.setMessage(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (object != null) {
@@ -3357,13 +3356,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        builder.i(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
@@ -3375,7 +3374,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      */
     public Fragment getContentFragment() {
 
-        return F().findFragmentById(R.id.content_frame);
+        return getParentFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     boolean isNewArrivalMode = false, isTwinMode = false, isBusinessMode = false;
@@ -3420,15 +3419,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         postOtherData("StoneID :" + jsonArray1 + "  Added in QC check");
                         if (jsonArray.length() > 0) {
                             object2.put("listOfJsonObject", jsonArray);
-                            DialogHelper.confirmQualityCheck(q(), object2);
+                            DialogHelper.confirmQualityCheck(getActivity(), object2);
                         } else {
-                            DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                            DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                 }
                 break;
             case R.id.imgWvdBrekOut:
@@ -3479,7 +3478,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             case R.id.cart:
                 // Connectivity is checked before the selection, so offline users get the
                 // connection message even with nothing selected.
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject1 = new JSONObject();
                         try {
@@ -3511,7 +3510,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3530,7 +3529,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     displayedResults.clear();
                     // The recycled view pool is cleared and a new layout manager set before
                     // reloading, so rows from the previous list are not reused for the new one.
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3550,7 +3549,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isTwinMode = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     // Turning a mode off removes all four filter keys, reloads the unfiltered list
@@ -3576,7 +3575,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isNewArrivalMode = true;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3591,7 +3590,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isNewArrivalMode = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     // Turning new arrivals off re-runs the original search from searchCriteria
@@ -3609,7 +3608,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isBusinessMode = true;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3628,7 +3627,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isBusinessMode = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     requestParams.remove("isRevisedPriceFilter");
@@ -3653,7 +3652,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isInViewMode = true;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3670,7 +3669,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isInViewMode = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     bidButton.setVisibility(View.VISIBLE);
@@ -3693,7 +3692,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isLoaded = true;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3710,7 +3709,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isLoaded = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     requestParams.remove("isRevisedPriceFilter");
@@ -3732,7 +3731,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     // Only searchResults is cleared here; displayedResults is kept, unlike in the
                     // tab handlers.
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     adapter.refresh();
@@ -3750,7 +3749,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 }
                 break;
             case R.id.imgAlvoRio:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     // pageIndex and heldCount are zeroed before every hold submission so each
                     // submission starts from the first stone.
                     pageIndex = 0;
@@ -3825,7 +3824,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                  // strings under listOfStrings, not the object list
                                                  // the other actions use.
                                                  case R.id.action_excel:
-                                                     if (NetworkUtil.isOnline(appContext)) {
+                                                     if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
                                                              JSONObject jsonObject1 = new JSONObject();
                                                              try {
@@ -3842,20 +3841,20 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                  e.printStackTrace();
                                                              }
                                                          } else {
-                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                                          }
                                                      } else {
                                                          Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                                      }
                                                      break;
                                                  case R.id.action_short_hold:
-                                                     if (NetworkUtil.isOnline(appContext)) {
+                                                     if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
                                                              pageIndex = 0;
                                                              heldCount = 0;
                                                              submitSelection();
                                                          } else {
-                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                                          }
                                                      } else {
                                                          Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3864,7 +3863,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                  // The menu's view request skips the lab-stone check
                                                  // that the bottom-bar view request performs.
                                                  case R.id.action_add_view_request:
-                                                     if (NetworkUtil.isOnline(appContext)) {
+                                                     if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
                                                              JSONObject jsonObject1 = new JSONObject();
                                                              try {
@@ -3883,14 +3882,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                  e.printStackTrace();
                                                              }
                                                          } else {
-                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                                          }
                                                      } else {
                                                          Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                                                      }
                                                      break;
                                                  case R.id.action_vid_download:
-                                                     if (NetworkUtil.isOnline(appContext)) {
+                                                     if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
                                                              // Video download is limited to five selected stones;
                                                              // more shows the size limit message.
@@ -3898,12 +3897,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                  // Runtime permission is requested only on M and
                                                                  // above. Below that, download options open directly.
                                                                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                                     PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                                                     PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                                                                      if (!permissionHelper.hasPermission()) {
                                                                          // After requesting permission, the download options
                                                                          // are not shown in this pass; the user has to pick
                                                                          // the action again.
-                                                                         permissionHelper.requestPermission(q());
+                                                                         permissionHelper.requestPermission(getActivity());
                                                                          permissionHelper.handleResult();
                                                                      } else {
                                                                          showDownloadOptions();
@@ -3912,10 +3911,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                      showDownloadOptions();
                                                                  }
                                                              } else {
-                                                                 Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                                                 Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).show();
                                                              }
                                                          } else {
-                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                                          }
                                                      } else {
                                                          Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3929,7 +3928,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                      }
 
                 );
-                popupMenu.d();
+                popupMenu.show();
                 break;
             case R.id.imglockTerm:
                 PopupDialog lockTermsDialog = new PopupDialog.Builder(appContext)
@@ -3945,7 +3944,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 showTermsDialog();
                 break;
             case R.id.imgViewRequest:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject1 = new JSONObject();
                         try {
@@ -3974,21 +3973,21 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.txtSaveSearchButton:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     showSaveSearchDialog("saveSearch");
                 } else {
                     ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.connection_off));
                 }
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         JSONObject jsonObject1 = new JSONObject();
                         try {
@@ -4011,20 +4010,20 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                 // still be built from it afterwards.
                                 showLabAlertDialog("addToWishList", jsonObject1, discounts);
                             } else {
-                                DialogHelper.showWishListDialog(q(), discounts, userId);
+                                DialogHelper.showWishListDialog(getActivity(), discounts, userId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.add:
-                if (NetworkUtil.isOnline(appContext)) {
+                if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
                         boolean containsLabhStone = false;
                         // The loop stops at the first lab stone; one is enough to switch to the
@@ -4042,18 +4041,18 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         } else {
                             // The class name is used as the back-stack tag for the offer screen.
                             String fragmentTag = OfferDiscountFragment2.class.getName();
-                            FragmentTransaction transaction = F().l();
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                             // The offer screen gets the current selection, page and sort state,
                             // marked as coming from new arrivals.
-                            transaction.b(R.id.content_frame, new OfferDiscountFragment2(isChecked, discounts, page, inSearchMode, BidType2.newArrival));
-                            transaction.g(fragmentTag);
+                            transaction.add(R.id.content_frame, new OfferDiscountFragment2(isChecked, discounts, page, inSearchMode, BidType2.newArrival));
+                            transaction.addToBackStack(fragmentTag);
                             // The back arrow is turned on after the transaction so returning from
                             // the offer screen goes back through the stack.
-                            transaction.i();
+                            transaction.commit();
                             ((MainActivity) appContext).setBackArrowMode(true);
                         }
                     } else {
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -4102,7 +4101,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         displayedResults.clear();
         adapter.labels.clear();
         adapter.pendingLabels.clear();
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
@@ -4271,7 +4270,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
                             UiUtils.setTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
                             searchResults.addAll(displayedResults);
-                            recyclerView.u();
+                            recyclerView.clearOnScrollListeners();
                             pageNumber = 0;
                             loadNewArrivals();
                         }
@@ -4377,7 +4376,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         finalPayableText.setText("$0");
                         inSearchMode = false;
                         // Scrolls back to the top, so the list matches the reset pageNumber of 0.
-                        layoutManager.z2(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                         loadingHelper.hide();
                         // jsonData must be a valid JSON object string. A JSONException skips
                         // dataLoaded, loadPage and the listener, and the list stays empty.
@@ -4388,7 +4387,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         loadPage(pageNumber, requestParams, true);
                         // Each call installs a new PaginationListener. Later scrolling goes to
                         // loadMore(), which continues from pageNumber.
-                        recyclerView.l(new PaginationListener() {
+                        recyclerView.addOnScrollListener(new PaginationListener() {
                             @Override
                             public void onLoadMore() {
                                 loadMore();
@@ -4496,7 +4495,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         finalPayableLabel.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.finalPayable));
                         finalPayableText.setText("$0");
                         inSearchMode = false;
-                        layoutManager.z2(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                         loadingHelper.hide();
                         // Parses the response already in jsonData and shows it directly, with no
                         // new page request. Malformed JSON only prints the stack trace.

@@ -75,15 +75,14 @@ import app.action.TimeSelectionDialog;
 import app.adapter.StoneAdapter2;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import app.dialog.PopupDialog;
-import app.enums.BidType2;
-import app.enums.LinkType;
-import app.enums.SearchSource;
-import app.enums.SearchType;
+import app.widget.PopupDialog;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
@@ -334,8 +333,8 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         // context must be set first, because every later step and every network callback reads
         // this field. The title starts with the retained totalElements, which is 0 on first
         // creation and is updated by parseStones.
-        context = q();
-        DialogHelper.hideKeyboard(q());
+        context = getActivity();
+        DialogHelper.hideKeyboard(getActivity());
         UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.Qualitycheck)+"(" + totalElements + ")");
         downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
         // Listens for every completed system download. downloadReceiver filters the ids against
@@ -441,7 +440,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_short_hold:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     // The quota fields are zeroed before the fetch, so the hold
                                     // dialog never shows counts left over from an earlier reply
                                     // that had these fields when the new reply lacks them.
@@ -453,7 +452,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 }
                                 return false;
                             case R.id.action_confirm:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         // When percentMode is true the payload carries flag false
                                         // and no total; otherwise totalAmount goes as total with
@@ -504,7 +503,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 }
                                 break;
                             case R.id.action_excel:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     // Export sends bare pktMasterId strings under listOfStrings,
                                     // not objects, to the email endpoint. A successful reply
                                     // resets the whole screen.
@@ -533,7 +532,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             case R.id.action_add_view_request:
                                 // This menu path goes straight to requestViewRequest without the
                                 // lab scan that the toolbar view-request button performs.
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         JSONObject data = new JSONObject();
                                         try {
@@ -559,7 +558,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 }
                                 break;
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isConnected(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if(selectedDiscounts.size() > 0) {
                                         // At most five stones can be downloaded at once. On
                                         // Android M and later the permission helper is checked
@@ -568,9 +567,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                         // granting.
                                         if(selectedDiscounts.size() <=5) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                                                 if (!permissionHelper.isGranted()) {
-                                                    permissionHelper.setActivity(q());
+                                                    permissionHelper.setActivity(getActivity());
                                                     permissionHelper.requestPermission();
                                                 } else {
                                                     showDownloadDialog();
@@ -644,7 +643,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.add:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         // The scan stops at the first stone in a lab. If one is found,
                         // showLabAlert with type offerSend shows a warning, and its proceed button
@@ -663,10 +662,10 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             showLabAlert("offerSend", new JSONObject(), new ArrayList<>());
                         } else {
                             String title = DiscountFragment.class.getName();
-                            FragmentTransaction transaction = F().beginTransaction();
-                            transaction.b(R.id.content_frame, new DiscountFragment(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                            transaction.add(R.id.content_frame, new DiscountFragment(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
                             transaction.addToBackStack(title);
-                            transaction.i();
+                            transaction.commit();
                             ((MainActivity) context).setBackArrowMode(true);
                         }
                     } else {
@@ -677,7 +676,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.cart:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject data = new JSONObject();
                         try {
@@ -716,7 +715,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject data = new JSONObject();
                         try {
@@ -739,7 +738,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             if (checkLabIsContain) {
                                 showLabAlert("addToWishList", data, selectedDiscounts);
                             } else {
-                                DialogHelper.addToWishList(q(), selectedDiscounts, userId);
+                                DialogHelper.addToWishList(getActivity(), selectedDiscounts, userId);
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -752,7 +751,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.imgViewRequest:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject data = new JSONObject();
                         try {
@@ -788,7 +787,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.imgAlvoRio:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     userLimit=0;
                     usedCount=0;
                     // Fetches the hold quota first. loadAlvoRioLimit continues to the lab check
@@ -813,7 +812,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         }
                         if (array.length() > 0) {
                             data.put("listOfJsonObject", array);
-                            DialogHelper.showQcDialog(q(), data);
+                            DialogHelper.showQcDialog(getActivity(), data);
                         } else {
                             Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
@@ -825,7 +824,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.imgDelete:
-                if (NetworkUtil.isConnected(x())) {
+                if (DialogHelper.isNetworkAvailable(getContext())) {
                     if (selectedDiscounts.size() > 0) {
                         if (selectedDiscounts.size() > 0) {
                             JSONObject data = new JSONObject();
@@ -846,7 +845,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             }
                         }
                     } else {
-                        DialogHelper.showMessage(q(),context.getString(R.string.select_one_stone));
+                        DialogHelper.showMessage(getActivity(),context.getString(R.string.select_one_stone));
                     }
                 }else{
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -866,7 +865,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     newArrivalOn = false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isRevisedPriceFilter");
@@ -881,7 +880,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     newArrivalOn = true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isNewArrivalFilter", true);
                         filterParams.remove("isRevisedPriceFilter");
@@ -905,7 +904,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     regularOn = false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isRegularStone", true);
                         filterParams.remove("isRevisedPriceFilter");
@@ -920,7 +919,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     regularOn = true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isRevisedPriceFilter");
@@ -943,7 +942,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     revisedOn = false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isRevisedPriceFilter");
                         filterParams.remove("isNewArrivalFilter");
@@ -958,7 +957,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     revisedOn = true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isRevisedPriceFilter", true);
                         filterParams.remove("isNewArrivalFilter");
@@ -981,7 +980,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     twinOn = false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isAvailableOnly");
                         filterParams.remove("isTwinStoneFilter");
@@ -996,7 +995,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     twinOn = true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isAvailableOnly");
                         filterParams.put("isTwinStoneFilter", true);
@@ -1020,7 +1019,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     businessOn=false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isAvailableOnly");
                         filterParams.remove("isTwinStoneFilter");
@@ -1035,7 +1034,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     businessOn=true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isAvailableOnly",false);
                         filterParams.remove("isTwinStoneFilter");
@@ -1060,7 +1059,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     private void requestViewRequest(JSONObject data) {
         String url = ApiUrls.getSameDayNextDayUrl;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getRequest(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1118,7 +1117,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         confirmedAmount = 0;
         String url = String.format(ApiUrls.getEstimationWvdUrl,userId,discountedTotal);
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, false, new ResponseCallback() {
+        JsonApi.getRequest(getActivity(), url, jsonObject, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -1166,7 +1165,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     private void loadAlvoRioLimit(){
         String url = ApiUrls.getShUsedCntUrl + userId;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getRequest(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1236,7 +1235,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             String url = String.format(ApiUrls.getAllQcRequestByFilterUrl, pageNo, pageSize, Uri.encode(userId),
                     true);
             filterParams.put("userId",userId);
-            JsonApi.postRequest(q(), url, filterParams, isReset, new ResponseCallback() {
+            JsonApi.postRequest(getActivity(), url, filterParams, isReset, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
                     ToastUtils.showToast(context,error);
@@ -1249,7 +1248,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         parseStones(obj);
                         // The shimmer placeholder is hidden only after a reply has been parsed.
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1270,7 +1269,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     private void loadSelectedTerm(){
         String url = ApiUrls.getUserConTermsUrl+userId;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, false, new ResponseCallback() {
+        JsonApi.getRequest(getActivity(), url, jsonObject, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1358,7 +1357,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         termNames.clear();
         String url = ApiUrls.getTermsUrl;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getRequest(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Logger.log(TAG,"getTermsBid onError: "+error);
@@ -1424,7 +1423,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     }
 
     private void setupAdapter() {
-        resultAdapter = new StoneAdapter2(x());
+        resultAdapter = new StoneAdapter2(getContext());
         logQcOpen("User Opened QC check View");
         // An empty searchResults means first creation or a cleared list, so resetSummary zeroes
         // everything and starts the first load. Otherwise the instance kept its rows while its
@@ -1528,7 +1527,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     public BroadcastReceiver stoneInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isConnected(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 int itemPosition = intent.getIntExtra("itemPosition", 0);
                 String stockNumber = searchResults.get(itemPosition).getStock();
                 String reportNo = searchResults.get(itemPosition).getSerialNo();
@@ -2184,7 +2183,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
-            Toast.makeText(x(), "Json Error" + ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Json Error" + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -2292,7 +2291,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        H1(true);
+        setHasOptionsMenu(true);
     }
     /**
      * Lists the day options for one term name, matched ignoring case; each item pairs the term's
@@ -2359,7 +2358,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         JSONObject data = new JSONObject();
         try {
             data.put("numb", days);
-            JsonApi.putRequest(q(), url, data, true, new ResponseCallback() {
+            JsonApi.putRequest(getActivity(), url, data, true, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
                     ToastUtils.showToast(context, error);
@@ -2474,7 +2473,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         try {
             data.put("userId", userId);
             data.put("otherData", unfilterarraylist);
-            JsonApi.postRequest(q(), ApiUrls.saveUserTrackingUrl, data, false, new ResponseCallback() {
+            JsonApi.postRequest(getActivity(), ApiUrls.saveUserTrackingUrl, data, false, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
 
@@ -2498,7 +2497,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * and resets the screen.
      */
     private void exportStones(JSONObject data){
-        JsonApi.postRequest(q(), ApiUrls.emailSelectedStoneUrl, data, true, new ResponseCallback() {
+        JsonApi.postRequest(getActivity(), ApiUrls.emailSelectedStoneUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
@@ -2533,7 +2532,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      */
     private void resetSummary(){
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
         holdFound=false;
         if (twinFound) {
             topLayout.setVisibility(View.VISIBLE);
@@ -2610,13 +2609,13 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 } else if (type.equalsIgnoreCase("addToAlvoRio")) {
                     showHoldDuration(data);
                 } else if (type.equalsIgnoreCase("addToWishList")) {
-                    DialogHelper.addToWishList(q(), viewStone, userId);
+                    DialogHelper.addToWishList(getActivity(), viewStone, userId);
                 } else if(type.equalsIgnoreCase("offerSend")){
                     String title = DiscountFragment.class.getName();
-                    FragmentTransaction transaction = F().beginTransaction();
-                    transaction.b(R.id.content_frame, new DiscountFragment(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                    transaction.add(R.id.content_frame, new DiscountFragment(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
                     transaction.addToBackStack(title);
-                    transaction.i();
+                    transaction.commit();
                     ((MainActivity) context).setBackArrowMode(true);
                 }
                 dialog.dismiss();
@@ -2790,7 +2789,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * which also reloads the list.
      */
     private void addToCart(final JSONObject stone) {
-        JsonApi.postRequest(q(), ApiUrls.saveCartUrl, stone, true, new ResponseCallback() {
+        JsonApi.postRequest(getActivity(), ApiUrls.saveCartUrl, stone, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(context, error);
@@ -3080,7 +3079,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * figures.
      */
     private void sendConfirmStone(final JSONObject data) {
-        JsonApi.postRequest(q(), ApiUrls.saveConfirmOrderUrl, data, true, new ResponseCallback() {
+        JsonApi.postRequest(getActivity(), ApiUrls.saveConfirmOrderUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
@@ -3099,7 +3098,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             boolean data = obj.getBoolean("data");
                             if (!data) {
                                 OfferDialogFragment dialog = new OfferDialogFragment(userPercent,priceBase,totalAmount,payableBase);
-                                dialog.show(F(), dialog.getTag());
+                                dialog.show(getParentFragmentManager(), dialog.getTag());
                                 resetSummary();
                             } else {
                                 resetSummary();
@@ -3136,7 +3135,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * stringVal comment. Success toasts and resets the screen.
      */
     private void submitAlvoRio(final JSONObject data) {
-        JsonApi.postRequest(q(), ApiUrls.saveViewRequestUrl, data, true, new ResponseCallback() {
+        JsonApi.postRequest(getActivity(), ApiUrls.saveViewRequestUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(context, error);
@@ -3196,10 +3195,10 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * reloads page 0, so no deleted row stays on screen.
      */
     private void deleteQc(final Context context,final JSONObject jsonObject) {
-        JsonApi.postRequest(q(), ApiUrls.deleteQcRequestMultipleUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postRequest(getActivity(), ApiUrls.deleteQcRequestMultipleUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.showToast(x(), error);
+                ToastUtils.showToast(getContext(), error);
             }
 
             @Override
@@ -3209,7 +3208,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     int status = obj.getInt("status");
                     String message = obj.getString("message");
                     if (status == 200) {
-                        ToastUtils.showToast(x(), message);
+                        ToastUtils.showToast(getContext(), message);
                         resultList.getRecycledViewPool().clear();
                         resultAdapter.notifyDataSetChanged();
                         resetSummary();

@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.listener.ItemClickListener;
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.model.LinkType;
 import app.model.SearchSource;
 import android.app.Dialog;
@@ -83,13 +83,12 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.action.TimeSelectionDialog;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.nordalin.shivamjewels.Entity.PlaceOffer;
 import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.nordalin.shivamjewels.Entity.Data_Search_Result;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -107,16 +106,15 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import app.util.NetworkUtil;
-import app.util.PermissionHelper3;
-import imaging.engine.CacheStrategy;
-import imaging.engine.ImageLoadException;
-import imaging.request.ImageLoadListener;
-import imaging.request.ImageOptions;
-import imaging.source.DataSource;
-import imaging.target.ImageTarget;
-import android.content.IntentFilter;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
+import app.util.PermissionHelper3;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import androidx.fragment.app.DialogFragment;
 import app.action.PlaceBidDialog;
@@ -1063,11 +1061,11 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
     /**
      * Posts the given view-request selection for deletion. On status 200 it shows the server
-     * message, calls F().S0() when F().k0() is above 1 and sends a deleteViewRequest broadcast
+     * message, calls getParentFragmentManager().popBackStack() when getParentFragmentManager().getBackStackEntryCount() is above 1 and sends a deleteViewRequest broadcast
      * through LocalBroadcast; any other status only shows the message.
      */
     private void sendDeleteRequest(JSONObject jsonObject) {
-        JsonApi.postJsonChecked(q(), ApiUrls.deleteMultipleUserViewRequestUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.deleteMultipleUserViewRequestUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onFailure(String message) {
                 ToastUtils.showToast(context, message);
@@ -1081,11 +1079,11 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     String message = jsonObject.getString("message");
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                        if (F().k0() > 1)
-                            F().S0();
+                        if (getParentFragmentManager().getBackStackEntryCount() > 1)
+                            getParentFragmentManager().popBackStack();
 
                         Intent intent = new Intent("deleteViewRequest");
-                        LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     }
@@ -1115,7 +1113,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
             JSONObject object = new JSONObject();
 
-            JsonApi.putJson(q(), apiUrl, object, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), apiUrl, object, true, new ResponseCallback() {
                 @Override
                 public void onFailure(String message) {
                     ToastUtils.showToast(context, message);
@@ -1129,10 +1127,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         String message = jsonObject.getString("message");
                         if (status == 200) {
                             ToastUtils.showToast(context, message);
-                            // On success the same F().k0() and F().S0() step as in
+                            // On success the same getParentFragmentManager().getBackStackEntryCount() and getParentFragmentManager().popBackStack() step as in
                             // sendDeleteRequest runs, but no broadcast is sent here.
-                            if (F().k0() > 1)
-                                F().S0();
+                            if (getParentFragmentManager().getBackStackEntryCount() > 1)
+                                getParentFragmentManager().popBackStack();
                         } else {
                             ToastUtils.showToast(context, message);
                         }
@@ -1151,11 +1149,11 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      */
     private void showConfirmDialog(final JSONObject discountNoti, final JSONObject priceNoti, final boolean sendDiscount) {
 
-        c_2.a_2 builder = new c_2.a_2(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // JSONObject.length() counts top-level keys, and showWishListDialog always puts
@@ -1165,17 +1163,17 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
 
-        final c_2 dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
-        dialog.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
-        dialog.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -1185,7 +1183,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     private void showViewRequestSheet(JSONObject viewRequest) {
 
         JSONObject obj = new JSONObject();
-        JsonApi.getJson(q(), ApiUrls.getSameDayNextDayUrl, obj, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, obj, true, new ResponseCallback() {
             @Override
             public void onFailure(String message) {
 
@@ -1211,9 +1209,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                             searchText = object.getString("viewReq");
 
                         TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, viewRequest, searchText, "Ebid1");
-                        // The cast to d_2 throws ClassCastException if context is any other kind
+                        // The cast to AppCompatActivity throws ClassCastException if context is any other kind
                         // of Context.
-                        timeSelectionDialog.m2(((d_2) context).B(), timeSelectionDialog.Z());
+                        timeSelectionDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), timeSelectionDialog.getTag());
                     } else {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.tryAgain));
                     }
@@ -1239,7 +1237,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         // path segment.
         String getUrl = ApiUrls.getInclusionShapeByIdUrl + Uri.encode(shape);
 
-        JsonApi.getJson(q(), getUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), getUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onFailure(String message) {
                 ToastUtils.showToast(context, message);
@@ -1373,7 +1371,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
         // The request is asynchronous. Everything below runs later, in the callback, with the
         // fragment's fields as they are at that moment.
-        JsonApi.getJson(q(), apiUrl, body, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), apiUrl, body, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1474,7 +1472,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         if (url != null) {
             // Sent with an empty JSON body. The reply is handled asynchronously in onSuccess
             // below.
-            JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+            JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
 
@@ -1766,9 +1764,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         // and loaded into pinIcon. Only presence is checked, not
                                         // null.
                                         String shapeImg = ApiUrls.shapeImageUrl + obj.getString("shapeImage");
-                                        ImageLoader.with(context).u(shapeImg)
-                                                .c(new o1.f_2()
-                                                        .k(R.color.white).g(y0.j_2.a))
+                                        Glide.with(context).u(shapeImg)
+                                                .c(new RequestOptions()
+                                                        .k(R.color.white).g(DiskCacheStrategy.a))
                                                 .x0(pinIcon);
                                     }
                                     //Set Stones Color
@@ -2367,7 +2365,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         JSONObject params = new JSONObject();
         // The callback runs after the request completes, so detailUrl and the parsed fields are
         // only valid once a response has arrived.
-        JsonApi.getJson(q(), url, params, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -2524,7 +2522,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             // "360%20Video".
             String url = String.format(ApiUrls.generateMediaDemandUrl, Uri.encode(mediaType), accountId, Uri.encode(userId));
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), url, params, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -2555,7 +2553,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     private void sendDownloadRequest(String mediaType) {
         String url = String.format(ApiUrls.generateMediaDemandUrl, Uri.encode(mediaType), accountId, Uri.encode(userId));
         JSONObject params = new JSONObject();
-        JsonApi.getJson(q(), url, params, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -3208,11 +3206,11 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             progressBar.setVisibility(View.VISIBLE);
             // The no_img_vid_diamond drawable is supplied with the request options. The listener
             // decides whether stoneImageView ends up enabled.
-            ImageLoader.a(context).u(url)
-                    .c(((o1.f_2) new o1.f_2().k(R.drawable.no_img_vid_diamond)).g(y0.j_2.b))
-                    .m0(new o1.e_2<Drawable>() {
+            Glide.with(context).u(url)
+                    .c(((RequestOptions) new RequestOptions().k(R.drawable.no_img_vid_diamond)).g(DiskCacheStrategy.b))
+                    .m0(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(y0.q_2 e, Object model, p1.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // This override receives an error object instead of a drawable. The
                             // view is disabled, and a disabled view does not deliver touches to an
                             // OnTouchListener.
@@ -3223,7 +3221,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         }
 
                         @Override
-                        public boolean b(Drawable resource, Object model, p1.h_2<Drawable> target, v0.a_2 dataSource, boolean isFirstResource) {
+                        public boolean b(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             stoneImageView.setEnabled(true);
                             // MATRIX draws the picture through the view's image matrix instead of
                             // fitting it to the bounds, so any scaling or panning has to be done
@@ -3261,12 +3259,12 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             backIcon.setVisibility(View.GONE);
             previewImage.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            ImageLoader.a(context).u(url)
-                    .c(((o1.f_2) new o1.f_2().k(R.drawable.ic_no_image_found)).g(y0.j_2.b))
+            Glide.with(context).u(url)
+                    .c(((RequestOptions) new RequestOptions().k(R.drawable.ic_no_image_found)).g(DiskCacheStrategy.b))
                     .W(1500, 1300).M0()
-                    .m0(new o1.e_2<Drawable>() {
+                    .m0(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(y0.q_2 e, Object model, p1.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Same enable rule as showImage: certificateIcon is disabled when the
                             // listener gets an error and enabled with MATRIX scaling when it gets
                             // a drawable.
@@ -3277,7 +3275,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         }
 
                         @Override
-                        public boolean b(Drawable resource, Object model, p1.h_2<Drawable> target, v0.a_2 dataSource, boolean isFirstResource) {
+                        public boolean b(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             certificateIcon.setEnabled(true);
                             certificateIcon.setScaleType(ImageView.ScaleType.MATRIX);
                             progressBar.setVisibility(View.GONE);
@@ -3509,7 +3507,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     String lab = labText.getText().toString().trim();
                     double per_price = basePrice;
                     PhygitalDialog bottomSheet = new PhygitalDialog(serialNoText.getText().toString().trim(), shape,clarity, size, color, lab, per_price);
-                    bottomSheet.m2(F(), bottomSheet.Z());
+                    bottomSheet.show(getParentFragmentManager(), bottomSheet.getTag());
 
                 }
             }
@@ -3682,7 +3680,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
             // The placeholder appears in backIcon until the inclusion image arrives; the disk
             // cache follows the loader's default strategy.
-            ImageLoader.with(context).load(inclusionUrl).apply(new ImageOptions().placeholder(R.drawable.ic_no_image_found).diskCacheStrategy(CacheStrategy.DEFAULT_CACHE)).listener(new ImageLoadListener<Drawable>() {
+            Glide.with(context).load(inclusionUrl).apply(new ImageOptions().placeholder(R.drawable.ic_no_image_found).diskCacheStrategy(CacheStrategy.DEFAULT_CACHE)).listener(new ImageLoadListener<Drawable>() {
 
                 @Override
                 public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
@@ -3776,7 +3774,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             js.put("userId", userId);
             js.put("otherData", lastSearch);
 
-            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, js, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, js, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                 }
@@ -3801,10 +3799,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         // Unregisters downloadReceiver from context only when one has been set, since
         // unregistering a receiver that was never registered throws.
-        super.C0();
+        super.onDestroy();
 
         if (downloadReceiver != null) {
             context.unregisterReceiver(downloadReceiver);
@@ -3820,13 +3818,13 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_share) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 // Below API 23 permissions are granted at install time, so the action runs
                 // directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                    PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                     if (!permissionHelper.hasAllPermissions()) {
-                        permissionHelper.setActivity(q());
+                        permissionHelper.setActivity(getActivity());
                         permissionHelper.checkAndRequestPermissions();
                         return true;
                     }
@@ -3839,11 +3837,11 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             }
             return true;
         } else if (id == R.id.action_download) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
+                    PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                     if (!permissionHelper.hasAllPermissions()) {
-                        permissionHelper.setActivity(q());
+                        permissionHelper.setActivity(getActivity());
                         permissionHelper.checkAndRequestPermissions();
                         return true;
                     }
@@ -3869,8 +3867,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -3934,7 +3932,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      */
     public void loadTerms() {
         String url = ApiUrls.getEBidTermsUserUrl + userId;
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -4041,20 +4039,20 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         super.onViewCreated(view, savedInstanceState);
         // Stores the context once so that resources, system services and the session below all use
         // the same one.
-        context = q();
+        context = getActivity();
         UiUtils.setActionBarTitle(this.context, this.context.getResources().getString(R.string.stoneDetails));
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
         // Clears the activity's static back-press handler, so a handler left by an earlier screen
         // does not run while this one is shown.
         MainActivity.backPressHandler = null;
         // Each key is null-checked before use. A missing or null value keeps the "" field default
         // instead of writing null into the field.
-        if (v() != null) {
-            if (v().getString("searchValue") != null) {
-                discountCode = v().getString("searchValue");
+        if (getArguments() != null) {
+            if (getArguments().getString("searchValue") != null) {
+                discountCode = getArguments().getString("searchValue");
             }
-            if (v().getString("viewId") != null) {
-                certificateLab = v().getString("viewId");
+            if (getArguments().getString("viewId") != null) {
+                certificateLab = getArguments().getString("viewId");
             }
         }
         // The DownloadManager service and a receiver for ACTION_DOWNLOAD_COMPLETE are set up here.
@@ -4399,7 +4397,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 // Marks the tapped row, then loads that inclusion's image into baseImage with a
                 // no-image fallback, then loads the circles for that inclusion's id.
                 this.relatedAdapter.bindEmpty(position);
-                ImageLoader.with(this.context).u(this.inclusionList.get(position).getUrl()).k(R.drawable.ic_no_image_found).g(y0.j_2.a).x0(this.baseImage);
+                Glide.with(this.context).u(this.inclusionList.get(position).getUrl()).k(R.drawable.ic_no_image_found).g(DiskCacheStrategy.a).x0(this.baseImage);
                 this.loadInclusionCircles(this.inclusionList.get(position).getId());
             }
         }
@@ -4418,7 +4416,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         try {
             switch (id) {
                 case R.id.imgAddOffDisc:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // In the lab view the offer goes through an empty-payload action dialog;
                         // otherwise a DiscountFragment is opened with the current discounts. That
                         // path casts context to MainActivity.
@@ -4435,7 +4433,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     }
                     break;
                 case R.id.imgCart:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // When the stone was reached from the cart, this button removes it instead
                         // of adding it.
                         if (this.searchSource != null && this.searchSource.equals(SearchSource.valueOf("cart"))) {
@@ -4496,7 +4494,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     String serialNo = this.serialNoText.getText().toString().trim();
                     double rate = this.basePrice;
                     phygitalDialog = new PhygitalDialog(serialNo, shape, clarity, carat, color, lab, rate);
-                    phygitalDialog.m2(this.F(), phygitalDialog.Z());
+                    phygitalDialog.show(this.F(), phygitalDialog.getTag());
                     break;
                 case R.id.imgPlay:
                     // The play button toggles between the two videos. If the regular video is
@@ -4563,7 +4561,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     this.updateMediaViews();
                     break;
                 case R.id.imgAlvoRio:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // Both counters start from zero on each tap before the usage limit is
                         // checked.
                         this.retryCount = 0;
@@ -4617,10 +4615,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     // Both bid buttons open the same dialog, using the serial number of the first
                     // discount entry.
                     phygitalDialog = new PlaceBidDialog(this.discounts.get(0).getSerialNo(), this.userId);
-                    phygitalDialog.m2(this.F(), phygitalDialog.Z());
+                    phygitalDialog.show(this.F(), phygitalDialog.getTag());
                     break;
                 case R.id.imgViewRequest:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // From the view-request list this builds a delete payload with one
                         // selectedId entry for each discount. The list key is added only when at
                         // least one entry exists.
@@ -4668,7 +4666,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     }
                     break;
                 case R.id.imgWishlist:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // A stone already in the wishlist always asks for removal first, before
                         // the source or lab checks are tried.
                         if (this.discounts.get(0).isInWishlist()) {
@@ -4687,7 +4685,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     break;
                 case R.id.imgeditMyBid:
                     phygitalDialog = new PlaceBidDialog(this.discounts.get(0).getSerialNo(), this.userId);
-                    phygitalDialog.m2(this.F(), phygitalDialog.Z());
+                    phygitalDialog.show(this.F(), phygitalDialog.getTag());
                     break;
                 case R.id.imgqc:
                     // Quality check runs only when there are cart ids; the payload has the same
@@ -4706,12 +4704,12 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         this.sendUserData("StoneID :" + this.stoneId + "  Added in QC check");
                         if (qcArray.length() > 0) {
                             jsonObject.put("listOfJsonObject", qcArray);
-                            DialogHelper.confirmQualityCheck(this.q(), jsonObject);
+                            DialogHelper.confirmQualityCheck(this.getActivity(), jsonObject);
                         }
                     }
                     break;
                 case R.id.txtPlottingRequest:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         // The plotting and proportion requests pass true with their type name, and
                         // the general request below passes false with an empty type.
                         this.confirmMediaRequest(true, "Plotting");
@@ -4720,14 +4718,14 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     }
                     break;
                 case R.id.txtProportionRequest:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         this.confirmMediaRequest(true, "Proportion");
                     } else {
                         ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
                     }
                     break;
                 case R.id.txtRequest:
-                    if (NetworkUtil.isNetworkAvailable(this.context)) {
+                    if (DialogHelper.isNetworkAvailable(this.context)) {
                         this.confirmMediaRequest(false, "");
                     } else {
                         ToastUtils.showToast(this.context, this.context.getResources().getString(R.string.connection_off));
@@ -4912,8 +4910,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     }
 
     @Override
-    public void x0(Bundle bundle) {
-        this.H1(true);
-        super.x0(bundle);
+    public void onCreate(Bundle bundle) {
+        this.setHasOptionsMenu(true);
+        super.onCreate(bundle);
     }
 }

@@ -37,10 +37,10 @@ import com.nordalin.shivamjewels.R;
 import app.action.ActionDialog;
 import app.adapter.EmptyAdapter;
 import app.config.ApiUrls;
-import listener.ItemClickListener;
-import listener.ResponseCallback;
-import model.LinkType;
-import model.SearchSource;
+import app.listener.ItemClickListener;
+import app.callback.ResponseCallback;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -76,8 +76,8 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import androidx.fragment.app.FragmentTransaction;
 import com.nordalin.shivamjewels.Utility.WheelView;
-import enums.BidType2;
-import images.ImageLoader;
+import app.model.BidType2;
+import com.bumptech.glide.Glide;
 import java.util.Arrays;
 import static android.view.View.GONE;
 import android.os.Bundle;
@@ -88,18 +88,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.action.PhygitalDialog;
 import java.util.Locale;
-import o1.e_2;
-import o1.f_2;
-import p1.h_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import app.session.PrefsStore;
-import app.util.NetworkUtil;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.util.PermissionHelper3;
-import v0.a_2;
-import y0.j_2;
-import y0.q_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import android.content.IntentFilter;
 import android.view.ScaleGestureDetector;
-import com.nordalin.shivamjewels.Utility.DialogHelper;
 import androidx.fragment.app.DialogFragment;
 import app.action.PlaceBidDialog;
 import app.action.PlaceBidDialogFragment;
@@ -240,7 +239,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 // A fixed id means each new completion notice replaces the previous one instead of
                 // stacking.
                 int notificationId = 455;
-                NManager.notify(notificationId, myNotification.b());
+                NManager.notify(notificationId, myNotification.build());
 
             }
 
@@ -511,10 +510,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmAlvoRio(JSONObject jsonObject) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.styleText(context, context.getResources().getString(R.string.alvoRio)));
-        builder.g(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.styleText(context, context.getResources().getString(R.string.alvoRio)));
+        builder.setMessage(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (jsonObject != null) {
@@ -522,17 +521,17 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
         // The button typefaces are applied only after show() has been called.
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
     }
 
 
@@ -541,25 +540,25 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmDeleteStone(JSONObject jsonObject) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.styleText(context, context.getResources().getString(R.string.confirmDeleteTitle)));
-        builder.g(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.styleText(context, context.getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 postOrder(jsonObject);
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
     }
 
 
@@ -568,25 +567,25 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmDeleteItem() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.styleText(context, context.getResources().getString(R.string.delConfirmation)));
-        builder.g(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.styleText(context, context.getResources().getString(R.string.delConfirmation)));
+        builder.setMessage(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 removeFromList();
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
     }
     /**
      * The wishlist id always comes from the first discount. With an empty discounts list the
@@ -594,10 +593,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmRemoveFromWishlist() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.styleText(context, context.getResources().getString(R.string.delConfirmation)));
-        builder.g(UiUtils.styleText(context,  "Do you want to Remove from wishlist stone  ?"));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.styleText(context, context.getResources().getString(R.string.delConfirmation)));
+        builder.setMessage(UiUtils.styleText(context,  "Do you want to Remove from wishlist stone  ?"));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String wishlistId = discounts.get(0).getWhislistid();
@@ -637,16 +636,16 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
     }
 
     String stoneName = "";
@@ -669,10 +668,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmMediaRequest(final boolean lg, final String linkUrl) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.o(UiUtils.applyFont(context, "Confirm Request"));
-        alertDialogBuilder.g(UiUtils.applyFont(context, "Are you sure you want to send request for media?"));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m("CONFIRM", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(UiUtils.applyFont(context, "Confirm Request"));
+        alertDialogBuilder.setMessage(UiUtils.applyFont(context, "Are you sure you want to send request for media?"));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                if (lg) {
@@ -682,18 +681,18 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        alertDialogBuilder.i("CANCEL", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
         // The buttons exist only after show(), so the typeface has to be set after the dialog is
         // shown; moved above show() the lookups would not find the buttons.
-        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
     }
 
     /**
@@ -702,10 +701,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmAddToCart() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.o(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmAddCart)));
-        alertDialogBuilder.g(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmAddCart)));
+        alertDialogBuilder.setMessage(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (pktMasterIds.size() > 0) {
@@ -732,16 +731,16 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        alertDialogBuilder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
     }
 
     /**
@@ -757,11 +756,11 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         int originalHeightPx = (int) originalHeightDp;
         // COMPLEX_UNIT_PX returns the value unchanged, so these are just the view's pixel sizes
         // rounded. The height is computed but both sides of the square use the width.
-        originalWidthPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalWidthDp, S().getDisplayMetrics()));
-        originalHeightPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalHeightDp, S().getDisplayMetrics()));
+        originalWidthPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalWidthDp, getResources().getDisplayMetrics()));
+        originalHeightPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalHeightDp, getResources().getDisplayMetrics()));
         // With COMPLEX_UNIT_PX this is always 500, the size of the coordinate space the server
         // positions are expressed in.
-        int originalSizeXpx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,500, S().getDisplayMetrics()));
+        int originalSizeXpx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,500, getResources().getDisplayMetrics()));
 
         // Set layout params in pixels
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(originalWidthPx, originalWidthPx);
@@ -816,7 +815,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      * server message only.
      */
     private void postOrder(final JSONObject jsonBody) {
-        JsonApi.postJsonChecked(q(), ApiUrls.deleteMultipleUserViewRequestUrl, jsonBody, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.deleteMultipleUserViewRequestUrl, jsonBody, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -825,8 +824,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     String message = responsePayload.getString("message");
                     if (statusCode == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                        if (F().k0() > 1) {
-                            F().S0();
+                        if (getParentFragmentManager().getBackStackEntryCount() > 1) {
+                            getParentFragmentManager().popBackStack();
                         }
                     } else {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -862,7 +861,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         if (deleteUrl != null) {
 
             // The request sends an empty JSON body; categoryId in the URL identifies the entry.
-            JsonApi.putJson(q(), deleteUrl, new org.json.JSONObject(), true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), deleteUrl, new org.json.JSONObject(), true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -871,8 +870,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         String message = responseJson.getString("message");
                         if (statusCode == 200) {
                             ToastUtils.show(context, message);
-                            if (F().k0() > 1) {
-                                F().S0();
+                            if (getParentFragmentManager().getBackStackEntryCount() > 1) {
+                                getParentFragmentManager().popBackStack();
                             }
                         } else {
                             ToastUtils.show(context, message);
@@ -897,10 +896,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmAddToWishList(final org.json.JSONObject viewReqJson, final org.json.JSONObject jsonBody, boolean toWishList) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.o(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmWishListTitle)));
-        alertDialogBuilder.g(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        alertDialogBuilder.setMessage(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (viewReqJson != null && viewReqJson.length() > 0) {
@@ -908,16 +907,16 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        alertDialogBuilder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
     }
 
     /**
@@ -927,7 +926,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void showBidDialog(final org.json.JSONObject jsonBody) {
 
-        JsonApi.getJson(q(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -956,10 +955,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                             TimeSelectionDialog OfferTimerBidDialog = new TimeSelectionDialog(sameDay, nextDay, current, jsonBody, stoneName, "Ebid1");
                             // The cast assumes the fragment's context is an AppCompatActivity; any
                             // other context throws ClassCastException.
-                            OfferTimerBidDialog.m2(((AppCompatActivity) context).B(), OfferTimerBidDialog.Z());
+                            OfferTimerBidDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), OfferTimerBidDialog.getTag());
                         } else {
                             TimeSelectionDialog OfferTimerBidDialog = new TimeSelectionDialog(sameDay, nextDay, current, jsonBody, stoneName, "");
-                            OfferTimerBidDialog.m2(((AppCompatActivity) context).B(), OfferTimerBidDialog.Z());
+                            OfferTimerBidDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), OfferTimerBidDialog.getTag());
 
                         }
                     } else {
@@ -983,7 +982,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      * non-null, and any failure or parse error leaves the previous value unchanged.
      */
     private void loadRevisedPriceFlag() {
-        JsonApi.getJson(q(), ApiUrls.getEBidCountDownUrl, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getEBidCountDownUrl, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1017,7 +1016,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         detailsLayout.setVisibility(View.GONE);
         circleValues.clear();
         final String url = ApiUrls.getInclusionShapeByIdUrl + Uri.encode(shapeId);
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1124,7 +1123,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void loadUsageLimit() {
         String url = ApiUrls.getShUsedCntUrl + userId;
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1800,7 +1799,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 // Opens the hold dialog; the hold itself is confirmed only from that dialog.
                 showHoldDurationDialog(obj);
             }else if (addToCart.equalsIgnoreCase("addToWishList")) {
-                com.nordalin.shivamjewels.Utility.DialogHelper.showWishListDialog(q(), discounts, userId);
+                com.nordalin.shivamjewels.Utility.DialogHelper.showWishListDialog(getActivity(), discounts, userId);
             }
 
             else if(addToCart.equalsIgnoreCase("offerSend"))
@@ -1808,10 +1807,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 String className = OfferDiscountFragment2.class.getName();
                 // Replaces content_frame and adds the step to the back stack under the class name,
                 // so Back returns to this screen.
-                FragmentTransaction fragment = F().l();
-                fragment.b(com.nordalin.shivamjewels.R.id.content_frame,new OfferDiscountFragment2(isEbid, discounts, pendingCount, isOfferMode, BidType2.stoneDetails));
+                FragmentTransaction fragment = getParentFragmentManager().beginTransaction();
+                fragment.add(com.nordalin.shivamjewels.R.id.content_frame,new OfferDiscountFragment2(isEbid, discounts, pendingCount, isOfferMode, BidType2.stoneDetails));
                 fragment.addToBackStack(className);
-                fragment.i();
+                fragment.commit();
                 ((MainActivity) context).setBackArrowMode(true);
 
             }
@@ -2100,11 +2099,11 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             certificateIcon.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            ImageLoader.with(context).load(link)
-                    .apply(new o1.f_2().k(com.nordalin.shivamjewels.R.drawable.no_img_vid_diamond).g(y0.j_2.b))
-                    .listener(new o1.e_2<Drawable>() {
+            Glide.with(context).load(link)
+                    .apply(new RequestOptions().k(com.nordalin.shivamjewels.R.drawable.no_img_vid_diamond).g(DiskCacheStrategy.b))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(y0.q_2 e, Object o, p1.h_2<Drawable> imageTarget, boolean b) {
+                        public boolean a(GlideException e, Object o, Target<Drawable> imageTarget, boolean b) {
                             // On failure the image is disabled so it cannot be touched; returning
                             // false lets the loader still apply the placeholder.
                             detailImageView.setEnabled(false);
@@ -2113,7 +2112,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         }
 
                         @Override
-                        public boolean b(Drawable drawable, Object o, p1.h_2<Drawable> imageTarget, v0.a_2 dataSource, boolean b) {
+                        public boolean b(Drawable drawable, Object o, Target<Drawable> imageTarget, DataSource dataSource, boolean b) {
                             detailImageView.setEnabled(true);
                             // Matrix scale type lets the touch handler pan and zoom through the
                             // image matrix; it is set only once a real image has loaded.
@@ -2344,18 +2343,18 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             int ivWidth = certificateImage.getWidth();
 
             String url = certificateUrl;
-            ImageLoader.with(context).u(url)
+            Glide.with(context).u(url)
                     .c(
-                            new f_2().k(R.drawable.ic_no_image_found)
-                                    .g(j_2.e)
+                            new RequestOptions().k(R.drawable.ic_no_image_found)
+                                    .g(DiskCacheStrategy.e)
                     ).W(1500,1500).M0().
-                    m0(new e_2<Drawable>() {
+                    m0(new RequestListener<Drawable>() {
 
                 // On a load failure the image is disabled, so touches on the placeholder do
                 // nothing. The progress bar is hidden either way.
                 @Override
-                public boolean a(@Nullable q_2 e, @Nullable Object that,
-                                 @NonNull h_2<Drawable> target, boolean b) {
+                public boolean a(@Nullable GlideException e, @Nullable Object that,
+                                 @NonNull Target<Drawable> target, boolean b) {
 
 
                     certificateImage.setEnabled(false);
@@ -2367,7 +2366,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
                 @Override
                 public boolean b( Drawable drawable,  Object that,
-                                  h_2<Drawable> target,
+                                  Target<Drawable> target,
                                   a_2 dataSource, boolean b) {
 
                     certificateImage.setEnabled(true);
@@ -2495,20 +2494,20 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             chartView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
 
-            ImageLoader.with(context).u(plottingUrl)
+            Glide.with(context).u(plottingUrl)
                     .c(
-                            new f_2().k(R.drawable.ic_no_image_found)
-                                    .g(j_2.b)
-                    ).m0(new e_2<Drawable>() {
+                            new RequestOptions().k(R.drawable.ic_no_image_found)
+                                    .g(DiskCacheStrategy.b)
+                    ).m0(new RequestListener<Drawable>() {
                 @Override
-                public boolean a( q_2 e,  Object that, @NonNull h_2<Drawable> target, boolean b) {
+                public boolean a( GlideException e,  Object that, @NonNull Target<Drawable> target, boolean b) {
 
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean b( Drawable drawable, Object that,  h_2<Drawable> target,
+                public boolean b( Drawable drawable, Object that,  Target<Drawable> target,
                                   a_2 dataSource, boolean b) {
                     progressBar.setVisibility(View.GONE);
                     return false;
@@ -2615,7 +2614,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         final boolean result;
         switch (item.getItemId()) {
             case R.id.action_download:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // Runtime permissions apply from API 23 onward. If the permission is missing,
                     // it is requested and the method returns right away. The download does not
                     // start, so the user has to tap again after granting.
@@ -2636,7 +2635,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 break;
 
             case R.id.action_share:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // This is the same permission gate as download. Sharing text runs only once
                     // the permission is already granted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2702,11 +2701,11 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        context = q();
+        context = getActivity();
 
         UiUtils.setToolbarTitle(context, context.
                 getResources().getString(R.string.stoneDetails));
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
         // Clears the shared static back handler so that a handler left by an earlier screen is not
         // run while this screen is showing.
         MainActivity.backPressHandler = null;
@@ -2891,7 +2890,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         certificateImage.setOnTouchListener(this);
         imageStoneFront.setOnTouchListener(this);
         // The detector is built with StoneZoomListener, which scales certificateImage.
-        new ScaleGestureDetector(x(), new StoneZoomListener());
+        new ScaleGestureDetector(getContext(), new StoneZoomListener());
 
         // Picks the icons that match the screen this detail was opened from, and only the first
         // matching source applies. Without a source, and for any source not listed, the icons keep
@@ -3095,10 +3094,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             if (thumbnailAdapter != null) {
                 chartView.setVisibility(View.GONE);
                 thumbnailAdapter.bindEmpty(position);
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(secondaryInclusionPlotings.get(position).getUrl())
                         .placeholder(R.drawable.ic_no_image_found)
-                        .options(y0.j_2.a)
+                        .options(DiskCacheStrategy.a)
                         .into(badgeIcon);
                 // The circles are loaded using the id of the plotting that was tapped, so the
                 // overlay matches the image just shown.
@@ -3242,28 +3241,28 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         } else if (viewId == R.id.txtRequest) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(false, "");
 
         } else if (viewId == R.id.txtPlottingRequest) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(true, "Plotting");
 
         } else if (viewId == R.id.txtProportionRequest) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(true, "Proportion");
 
         } else if (viewId == R.id.imgAlvoRio) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
@@ -3282,7 +3281,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 bidDialog.show(getParentFragmentManager(), bidDialog.getTag());
             }
         } else if (viewId == R.id.imgViewRequest) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
@@ -3376,7 +3375,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 slideAndResetFields(true, downloadedFiles.get(mediaIndex));
             }
         } else if (viewId == R.id.imgWishlist) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
@@ -3401,7 +3400,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         } else if (viewId == R.id.imgCart) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
@@ -3435,7 +3434,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             DialogFragment phygitalDialog = new PhygitalDialog(desc, shape, clarity, carat, lotId, fluorescence, discountValue);
             phygitalDialog.show(getParentFragmentManager(), phygitalDialog.getTag());
         } else if (viewId == R.id.imgAddOffDisc) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
                 return;
             }

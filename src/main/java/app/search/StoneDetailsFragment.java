@@ -33,22 +33,21 @@ import com.nordalin.shivamjewels.ViewFile.CustomTypefaceSpan;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.NetworkUtil;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 import app.config.ApiUrls;
 
-import interfaces.NavigationHost;
-import interfaces.ResponseCallback;
+import app.listener.NavigationHost;
+import app.callback.ResponseCallback;
 
-import enums.LinkType;
-import enums.SearchSource;
+import app.model.LinkType;
+import app.model.SearchSource;
 
-import request.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import showcase.ShowcaseConfig;
 import showcase.ShowcaseSequence;
@@ -352,7 +351,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                 mainActivity.openFragment(pfragment, fragmentTag,true);
                 break;
             case R.id.cart:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // The same button deletes on the cart page and adds everywhere else, matching
                     // the icon set in initViews.
                     if(pageType.equals(SearchSource.valueOf("cart"))) {
@@ -366,7 +365,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
 
                 break;
             case R.id.add:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // This flag comes from "isAvailableInOfferedDiscount" in the last details
                     // response. If that field was absent it stays false and the discount screen
                     // opens.
@@ -385,7 +384,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.wishlist:
-                if (NetworkUtil.isConnected(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // On the wishlist page this button deletes; elsewhere it adds.
                     if(pageType.equals(SearchSource.valueOf("wishList"))) {
                         showDeleteDialog();
@@ -812,7 +811,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                     // image URL.
                                     if (dataObject.has("shapeImage")) {
                                         String iurl = ApiUrls.shapeImageUrl +dataObject.getString("shapeImage");
-                                        ImageLoader.with(context).load(iurl)
+                                        Glide.with(context).load(iurl)
                                                 .setOptions(new ImageOptions()
                                                         .setPlaceholder(R.color.white).setCacheStrategy(CacheStrategy.STANDARD))
                                                 .into(stoneThumbView);

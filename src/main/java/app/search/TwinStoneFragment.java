@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.v2_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,22 +59,21 @@ import com.nordalin.shivamjewels.Utility.WheelView;
 import app.action.ActionDialog;
 import app.action.TimeSelectionDialog;
 import app.adapter.TwinStoneAdapter;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
 import app.filter.DiamondFilterSheet;
 import app.json.GsonHelper;
-import app.network.ResponseCallback;
-import app.popup.PopupDialog;
+import app.callback.ResponseCallback;
+import app.widget.PopupDialog;
 import app.session.PrefsStore;
 import app.session.SessionManager;
-import app.type.LinkType;
+import app.model.LinkType;
 import app.type.OfferSource;
-import app.type.SearchSource;
-import app.type.SearchType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.util.JsonApi;
 import app.util.LoadingIndicator;
 import app.util.Logger;
-import app.util.NetworkUtil;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
 import app.util.ToastUtils;
@@ -91,6 +90,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
 
 public class TwinStoneFragment extends Fragment implements View.OnClickListener {
     /**
@@ -368,7 +370,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * returns it unchanged; all binding happens in W0.
      */
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_twin_stone, container, false);
 
         return view;
@@ -380,10 +382,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * shimmerLayout and the header views bound and userId known before the first request.
      */
     @Override
-    public void W0(View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        context = q();
+        context = getActivity();
 
         bottomLayout = view.findViewById(R.id.bottomUp2);
         // Created here and used by loadNextPage to post page requests.
@@ -478,10 +480,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        H1(true);
-        context = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getActivity();
     }
 
     /**
@@ -490,11 +492,11 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * first and only toast when offline.
      */
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_cart:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     SearchType searchType = SearchType.CartStone;
                     Fragment fragment = new StoneListFragment(searchType);
                     String title = StoneListFragment.class.getName();
@@ -505,15 +507,15 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 }
                 return true;
             case R.id.action_filter:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     Bundle args = new Bundle();
                     // Tells the filter sheet, through its arguments, that it was opened for twin
                     // stones; the "TwinStones" label is passed to its constructor.
                     args.putBoolean("twinstone", true);
 
                     DiamondFilterSheet filterSheet = new DiamondFilterSheet("TwinStones");
-                    filterSheet.F1(args);
-                    filterSheet.m2(F(), filterSheet.Z());
+                    filterSheet.setArguments(args);
+                    filterSheet.show(getParentFragmentManager(), filterSheet.getTag());
 
                 } else {
                     ToastUtils.showToast(context
@@ -523,7 +525,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 break;
         }
 
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -532,7 +534,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * the selected icon when the stored filter string is non-empty, the plain one otherwise.
      */
     @Override
-    public void P0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_cart).setVisible(false);
 
         MenuItem filterItem = menu.findItem(R.id.action_filter);
@@ -558,8 +560,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * registrations.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         String filterObject = PrefsStore.getRevisedFilterObject(context);
         if (filterObject != null && !filterObject.isEmpty()) {
@@ -572,10 +574,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             }
         }
 
-        LocalBroadcast.getInstance(context).registerReceiver(stoneInfoReceiver, new IntentFilter("TwinStoneInfoClick"));
-        LocalBroadcast.getInstance(context).registerReceiver(itemCheckReceiver, new IntentFilter("TwinCheckClick"));
-        LocalBroadcast.getInstance(context).registerReceiver(filterReceiver, new IntentFilter("revisedFilterClick"));
-        LocalBroadcast.getInstance(context).registerReceiver(wishListReceiver, new IntentFilter("TwinStoneWishListClick"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(stoneInfoReceiver, new IntentFilter("TwinStoneInfoClick"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(itemCheckReceiver, new IntentFilter("TwinCheckClick"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(filterReceiver, new IntentFilter("revisedFilterClick"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(wishListReceiver, new IntentFilter("TwinStoneWishListClick"));
 
         // Reloads the user's current term and, through it, the term list on every S0, so term
         // changes made elsewhere show here.
@@ -588,12 +590,12 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * popups.
      */
     @Override
-    public void N0() {
-        super.N0();
-        LocalBroadcast.getInstance(context).unregisterReceiver(stoneInfoReceiver);
-        LocalBroadcast.getInstance(context).unregisterReceiver(itemCheckReceiver);
-        LocalBroadcast.getInstance(context).unregisterReceiver(filterReceiver);
-        LocalBroadcast.getInstance(context).unregisterReceiver(wishListReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(stoneInfoReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(itemCheckReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(filterReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(wishListReceiver);
         if (termInfoDialog != null && termInfoDialog.isShowing()) {
             termInfoDialog.dismiss();
         }
@@ -610,8 +612,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * Unregisters downloadCompleteReceiver from the context it was registered on in W0.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (downloadCompleteReceiver != null) {
             context.unregisterReceiver(downloadCompleteReceiver);
@@ -626,7 +628,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      */
     private void setupStoneList() {
         stoneAdapter = new TwinStoneAdapter(context, this);
-        resultRecycler.getRecycledViewPool().b();
+        resultRecycler.getRecycledViewPool().clear();
         stoneAdapter.m();
         logEvent("User opened Twin Stones");
 
@@ -636,7 +638,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             PrefsStore.setRevisedFilterObject(context, "");
             loadStones(0, true, "");
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.o();
+            shimmerLayout.startShimmer();
             stoneAdapter.m();
         } else {
             // Stones are still loaded, so the header is rebuilt from the fields rather than
@@ -704,10 +706,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         stoneAdapter.C(true);
         stoneAdapter.setStoneList(stones);
         resultRecycler.setAdapter(stoneAdapter);
-        resultRecycler.u();
+        resultRecycler.clearOnScrollListeners();
 
         // Only onLoadMore does anything; it asks loadNextPage for the next page.
-        resultRecycler.l(new PaginationListener() {
+        resultRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -1639,7 +1641,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         try {
             jsonObject.put("userId", userId);
             jsonObject.put("otherData", event);
-            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, jsonObject, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, jsonObject, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
 
@@ -1702,7 +1704,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 } else if (action.equalsIgnoreCase("addToAlvoRio")) {
                     showHoldDuration(request);
                 } else if (action.equalsIgnoreCase("addToWishList")) {
-                    DialogHelper.showWishListDialog(q(), discounts, userId);
+                    DialogHelper.showWishListDialog(getActivity(), discounts, userId);
                 } else if (action.equalsIgnoreCase("offerSend")) {
                     String title = OfferDiscountFragment2.class.getName();
                     Fragment fragment = new OfferDiscountFragment2("Twin", selectedDiscounts, stoneCount, OfferSource.twinStone);
@@ -1748,7 +1750,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * and long otherwise.
      */
     private void sendStoneList(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.emailSelectedStoneUrl, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.emailSelectedStoneUrl, request, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1781,7 +1783,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * resetStoneList.
      */
     private void sendAddToCart(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveCartUrl, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, request, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1818,11 +1820,11 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * non-empty.
      */
     private void confirmAddToCart(final JSONObject request) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty request object is not sent, even after Confirm.
@@ -1833,17 +1835,17 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.c_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
         // Button typefaces are set after show().
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -1851,11 +1853,11 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * than posting at once.
      */
     private void confirmViewRequest(final JSONObject request) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.addToViewReq)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmUserViewReqStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.addToViewReq)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmUserViewReqStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (request != null) {
@@ -1863,16 +1865,16 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.c_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -1881,7 +1883,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * try again; network errors are ignored.
      */
     private void submitViewRequest(final JSONObject request) {
-        JsonApi.getJson(q(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1909,7 +1911,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         // The request built from the selection is handed on; this dialog takes
                         // over the actual submission.
                         TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, request, viewReqValue, "");
-                        timeSelectionDialog.m2(((androidx.appcompat.app.d_2) context).B(), timeSelectionDialog.Z());
+                        timeSelectionDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), timeSelectionDialog.getTag());
                     } else {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.tryAgain));
                     }
@@ -1932,7 +1934,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      */
     private void checkAlvoRioLimit() {
         String query = ApiUrls.getShUsedCntUrl + userId;
-        JsonApi.getJson(q(), query, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), query, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1981,7 +1983,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                                 e.printStackTrace();
                             }
                         } else {
-                            Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -2101,11 +2103,11 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * A non-cancelable confirmation; Confirm posts the hold through sendAlvoRio.
      */
     private void confirmAlvoRio(final JSONObject request) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alvoRio)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alvoRio)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (request != null) {
@@ -2113,16 +2115,16 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.c_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -2130,7 +2132,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * saveViewRequestUrl and toasts the server message.
      */
     private void sendAlvoRio(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveViewRequestUrl, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveViewRequestUrl, request, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2170,7 +2172,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         // Cleared before the new request so the reloaded page isn't appended to old pairs.
         stones.clear();
         cachedStones.clear();
-        resultRecycler.getRecycledViewPool().b();
+        resultRecycler.getRecycledViewPool().clear();
         stoneCount = 0;
         UiUtils.setActionBarTitle(context
                 , context.getResources().getString(R.string.twinStone)
@@ -2208,9 +2210,9 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 isDiscountExist = true;
             }
         }
-        resultRecycler.u();
+        resultRecycler.clearOnScrollListeners();
         // The new listener calls loadNextPage, which uses filterParams for later pages.
-        resultRecycler.l(new PaginationListener() {
+        resultRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -2339,7 +2341,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // The server receives the sale type code under "numb", not the percent.
             request.put("numb", discount);
 
-            JsonApi.putJson(q(), change, request, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), change, request, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -2395,7 +2397,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     private void loadSelectedTerm() {
         String term = ApiUrls.getUserConTermsUrl + userId;
         // Sent with the loader flag false, unlike most requests here.
-        JsonApi.getJson(q(), term, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), term, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2494,7 +2496,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         bidTerms.clear();
         termLabels.clear();
         String get = ApiUrls.getTermsUrl;
-        JsonApi.getJson(q(), get, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), get, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -2546,7 +2548,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
         // The user id and the double amount fill the URL template's format specifiers.
         String wvd = String.format(ApiUrls.getEstimationWvdUrl, userId, totalNetAmount);
-        JsonApi.getJson(q(), wvd, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), wvd, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2615,7 +2617,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             }
 
             // showLoader passes straight through to JsonApi.
-            JsonApi.postJsonChecked(q(), url, params, showLoader, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), url, params, showLoader, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -2623,7 +2625,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         parseStones(jsonObject);
                         // The shimmer from the first load is hidden after any successful response.
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2674,7 +2676,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 e.printStackTrace();
             }
 
-            ((androidx.appcompat.app.d_2) context).runOnUiThread(new Runnable() {
+            ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Everything inside runs on the UI thread because it touches views and the
@@ -2709,7 +2711,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         // layoutManager is set only by the state toggles, so it can still be null
                         // here.
                         if (layoutManager != null) {
-                            layoutManager.z2(0, 0);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
                         }
                         // Stored before the request so later pages keep the same filter.
                         filterParams = filterJson;
@@ -2719,8 +2721,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         loadStones(0, true, filterParams);
                         stoneAdapter.m();
                         pageIndex = 0;
-                        resultRecycler.u();
-                        resultRecycler.l(new PaginationListener() {
+                        resultRecycler.clearOnScrollListeners();
+                        resultRecycler.addOnScrollListener(new PaginationListener() {
                             @Override
                             public void onLoadMore() {
                                 loadNextPage();
@@ -2775,7 +2777,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     public BroadcastReceiver stoneInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (DialogHelper.isNetworkAvailable(context)) {
                 String id = intent.getStringExtra("itemId");
                 String itemStock = intent.getStringExtra("itemStock");
                 String serialNo = intent.getStringExtra("serialNo");
@@ -2797,7 +2799,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     public BroadcastReceiver wishListReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!DialogHelper.isNetworkAvailable(context)) {
                 Toast.makeText(TwinStoneFragment.this.context, TwinStoneFragment.this.context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
             }
 
@@ -2827,7 +2829,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             }
 
             // When offline, the old list and filter stay in place.
-            if (NetworkUtil.isNetworkAvailable(TwinStoneFragment.this.context)) {
+            if (DialogHelper.isNetworkAvailable(TwinStoneFragment.this.context)) {
 
                 String filterObj = intent.getStringExtra("filterObj");
                 try {
@@ -2904,7 +2906,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             downloadIds.remove((Long) completedDownloadId);
             // notify once every queued download has finished
             if (downloadIds.isEmpty()) {
-                androidx.core.app.r_2.e_2 builder = new androidx.core.app.r_2.e_2(TwinStoneFragment.this.context)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(TwinStoneFragment.this.context)
                         .u(R.drawable.ic_notification2)
                         .k("brightGems")
                         .j("Download completed")
@@ -2913,7 +2915,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
                 NotificationManager notificationManager = (NotificationManager) TwinStoneFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // A fixed notification id means each new completion notice replaces the last one.
-                notificationManager.notify(455, builder.b());
+                notificationManager.notify(455, builder.build());
             }
         }
     };
@@ -3051,7 +3053,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     newArrivalSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3073,7 +3075,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     newArrivalSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
                     filterFlags.remove("isNewArrivalFilter");
@@ -3099,7 +3101,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     revisedSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3116,7 +3118,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     revisedSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
                     filterFlags.remove("isNewArrivalFilter");
@@ -3141,7 +3143,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     inViewSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3159,7 +3161,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     inViewSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     alvoRioButton.setVisibility(View.VISIBLE);
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
@@ -3181,7 +3183,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     businessSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3200,7 +3202,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     businessSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
                     filterFlags.remove("isNewArrivalFilter");
@@ -3224,7 +3226,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     twinSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3241,7 +3243,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     twinSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
                     filterFlags.remove("isNewArrivalFilter");
@@ -3255,7 +3257,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Builds {userId, listOfJsonObject: [{pktMasterId}]} from the selection; in-lab stones
             // go through the lab alert before the cart confirmation.
             case R.id.cart:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // The whole selection is scanned, so one in-lab stone is enough to trigger the
                     // alert.
                     boolean isInLabExist = false;
@@ -3286,7 +3288,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         }
 
                     } else {
-                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
 
                     }
                 } else {
@@ -3296,7 +3298,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Builds the same stone request, but the wishlist dialog receives selectedDiscounts
             // itself rather than the request.
             case R.id.wishlist:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject request = new JSONObject();
                         try {
@@ -3318,14 +3320,14 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                                 // The list handed over is the live selection, not a copy.
                                 showLabAlert("addToWishList", request, selectedDiscounts);
                             } else {
-                                DialogHelper.showWishListDialog(q(), selectedDiscounts, userId);
+                                DialogHelper.showWishListDialog(getActivity(), selectedDiscounts, userId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     } else {
-                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3334,7 +3336,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Opens the offer screen for the selection, going through the lab alert first when any
             // stone is in the lab.
             case R.id.add:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         boolean isInLabExist = false;
                         for (int i = 0; i < selectedDiscounts.size(); ++i) {
@@ -3356,7 +3358,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         }
 
                     } else {
-                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3365,16 +3367,16 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Shows the more-options menu: one entry e-mails the selected ids, the other downloads
             // their media.
             case R.id.imgMore:
-                v2_2 popup = new v2_2(context, moreButton);
-                popup.b().inflate(R.menu.more_option_menu, popup.a());
-                popup.c(new v2_2.c_2() {
+                PopupMenu popup = new PopupMenu(context, moreButton);
+                popup.getMenuInflater().inflate(R.menu.more_option_menu, popup.getMenu());
+                popup.setOnMenuItemClickListener(new PopupMenu.c_2() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             // E-mails the selection as a plain array of pktMasterId strings under
                             // "listOfStrings".
                             case R.id.action_excel:
-                                if (NetworkUtil.isNetworkAvailable(TwinStoneFragment.this.context)) {
+                                if (DialogHelper.isNetworkAvailable(TwinStoneFragment.this.context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         JSONObject request = new JSONObject();
                                         try {
@@ -3394,7 +3396,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                                         }
 
                                     } else {
-                                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(TwinStoneFragment.this.context, TwinStoneFragment.this.context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3404,16 +3406,16 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                             // Allows 1 to 5 selected stones and asks for storage permission first
                             // on API 23 and above.
                             case R.id.action_vid_download:
-                                if (NetworkUtil.isNetworkAvailable(context)) {
+                                if (DialogHelper.isNetworkAvailable(context)) {
                                     if (selectedDiscounts.size() > 0) {
                                         // Six or more selected stones show the size snackbar
                                         // instead.
                                         if (selectedDiscounts.size() <= 5) {
                                             // storage permission is needed before downloading
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                PermissionHelper3 permissionHelper3 = PermissionHelper3.getInstance(q());
+                                                PermissionHelper3 permissionHelper3 = PermissionHelper3.getInstance(getActivity());
                                                 if (!permissionHelper3.hasAllPermissions()) {
-                                                    permissionHelper3.setActivity(q());
+                                                    permissionHelper3.setActivity(getActivity());
                                                     permissionHelper3.checkAndRequestPermissions();
                                                     // After asking for permission it returns without
                                                     // opening the dialog, so the user must tap again
@@ -3423,10 +3425,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                                             }
                                             showDownloadOptions();
                                         } else {
-                                            Snackbar.i0(rootLayout, context.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                            Snackbar.make(rootLayout, context.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3438,12 +3440,12 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         return false;
                     }
                 });
-                popup.d();
+                popup.show();
                 break;
             // Builds the stone request; in-lab stones get the information-only alert, and the
             // others go to the view request confirmation.
             case R.id.imgViewRequest:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     if (selectedDiscounts.size() > 0) {
                         JSONObject request = new JSONObject();
                         try {
@@ -3472,7 +3474,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         }
 
                     } else {
-                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3481,7 +3483,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Fetches the short-hold limits before anything else; the selection is checked only
             // after the response arrives.
             case R.id.imgAlvoRio:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (DialogHelper.isNetworkAvailable(context)) {
                     // Zeroed so a response missing either count leaves 0 and blocks submission.
                     userLimit = 0;
                     usedCount = 0;
@@ -3514,16 +3516,16 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         logEvent("StoneID :" + serialNo + "  " + "Added in QC check");
                         if (pktArray.length() > 0) {
                             request.put("listOfJsonObject", pktArray);
-                            DialogHelper.confirmQualityCheck(q(), request);
+                            DialogHelper.confirmQualityCheck(getActivity(), request);
                         } else {
-                            Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 } else {
-                    Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
                 break;
         }
