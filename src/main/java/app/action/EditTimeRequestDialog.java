@@ -1,5 +1,6 @@
 package app.action;
 
+import androidx.fragment.app.DialogFragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -50,9 +51,9 @@ import org.json.JSONObject;
 /**
  * Dialog for changing the date and time of an existing request. The constructor presets are the
  * only inputs, and the dialog reads them again on every day change. Submitting posts the edited
- * body once; on status 200 it closes itself with Y1().
+ * body once; on status 200 it closes itself with dismiss().
  */
-public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
+public class EditTimeRequestDialog extends DialogFragment implements
         View.OnClickListener,
         RadioGroup.OnCheckedChangeListener,
         AdapterView.OnItemSelectedListener,
@@ -132,13 +133,13 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
         super.onPause();
         // Closes the dialog whenever the host pauses, so it never survives a trip to the
         // background.
-        Y1();
+        dismiss();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = b2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -152,11 +153,11 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        context = q();
+        context = getActivity();
 
         // With the flag off, a back press or an outside tap can't dismiss the dialog. Only close,
         // cancel or a successful submit will.
-        i2(false);
+        setCancelable(false);
 
         userSession = new SessionManager(context);
         userId = (String) userSession.getUserDetails().get("uId");
@@ -189,9 +190,9 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
             nowButton.setVisibility(View.GONE);
         }
 
-        sameDayButton.setTypeface(UiUtils.getTypeface(context));
-        nextDayButton.setTypeface(UiUtils.getTypeface(context));
-        nowButton.setTypeface(UiUtils.getTypeface(context));
+        sameDayButton.setTypeface(UiUtils.loadDefaultFont(context));
+        nextDayButton.setTypeface(UiUtils.loadDefaultFont(context));
+        nowButton.setTypeface(UiUtils.loadDefaultFont(context));
 
         cancelButton = (TextView) view.findViewById(R.id.txtCancel);
         cancelButton.setOnClickListener(this);
@@ -247,12 +248,12 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
         // Show pending message if available
         Handler handler = new Handler();
         // The one-second delay shows the message only after the dialog is on screen. If the
-        // fragment has left by then, q() may be null, and the catch swallows the error.
+        // fragment has left by then, getActivity() may be null, and the catch swallows the error.
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
                     if (!pendingMessage.equals("")) {
-                        UiUtils.showMessage(q(), pendingMessage);
+                        UiUtils.showMessage(getActivity(), pendingMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -286,7 +287,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 TextView txtText = (TextView) view;
-                txtText.setTypeface(UiUtils.getTypeface(context));
+                txtText.setTypeface(UiUtils.loadDefaultFont(context));
                 txtText.setTextColor(context.getResources().getColor(R.color.text_black));
                 return view;
             }
@@ -338,9 +339,9 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
     private void showTimePicker() {
         // Returns without a dialog if the host is gone or going away, so none is attached to a
         // dying window.
-        if (q() == null || q().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
-        timePickerDialog = new Dialog(q());
+        timePickerDialog = new Dialog(getActivity());
         timePickerDialog.setContentView(R.layout.dialog_select_time);
         timePickerDialog.setCancelable(true);
 
@@ -376,7 +377,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
         rvTime.setLayoutManager(new GridLayoutManager(context, 4));
         // Builds a new adapter over the shared timePicks list each time the picker opens.
         // requestType is passed on so the adapter can filter by it.
-        timeAdapter = new TimeSlotAdapter(q(), timePicks, this, requestType);
+        timeAdapter = new TimeSlotAdapter(getActivity(), timePicks, this, requestType);
         rvTime.setAdapter(timeAdapter);
 
         // Close button click -> dismiss the dialog
@@ -435,10 +436,10 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
             }
         }
 
-        JsonApi.postJsonChecked(q(), ApiUrls.editUserViewRequestUrl, requestBody, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.editUserViewRequestUrl, requestBody, true, new ResponseCallback() {
             @Override
             public void onError(String responseJson) {
-                DialogHelper.showToast(q(),responseJson);
+                DialogHelper.showToast(getActivity(),responseJson);
             }
 
             @Override
@@ -448,15 +449,15 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
                     int statusCode = responseObject.getInt("status");
                     String message = responseObject.getString("message");
                     // The message is shown twice, once here and once by DialogHelper below.
-                    ToastUtils.show(context, message);
+                    ToastUtils.showToast(context, message);
 
                     if (statusCode == 200) {
-                        DialogHelper.showToast(q(),message);
+                        DialogHelper.showToast(getActivity(),message);
                         // The dialog closes only on status 200. Other codes leave it open so the
                         // user can try again.
-                        Y1();
+                        dismiss();
                     } else {
-                        DialogHelper.showToast(q(),message);
+                        DialogHelper.showToast(getActivity(),message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -473,7 +474,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
         // This body is separate from the one being submitted.
         JSONObject requestBody = new JSONObject();
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String responseJson) {
             }
@@ -546,7 +547,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
                         timeText.setText(selectedTime);
 
                     } else {
-                        ToastUtils.show(context, S().getString(R.string.server_down));
+                        ToastUtils.showToast(context, getResources().getString(R.string.server_down));
                     }
 
                 } catch (JSONException e) {
@@ -577,7 +578,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
 
         JSONObject requestBody = new JSONObject();
 
-        JsonApi.getJson(q(), url, requestBody, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, requestBody, false, new ResponseCallback() {
             @Override
             public void onError(String responseJson) {
             }
@@ -610,7 +611,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
 
                         setupTimeSpinner(timeStrings);
                     } else {
-                        ToastUtils.show(context, S().getString(R.string.server_down));
+                        ToastUtils.showToast(context, getResources().getString(R.string.server_down));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -622,7 +623,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Captured before the superclass setup. W0 sets it again later.
-        context = q();
+        context = getActivity();
         super.onCreate(savedInstanceState);
     }
 
@@ -630,7 +631,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
         switch (v.getId()) {
             case R.id.imgClose:
             case R.id.txtCancel:
-                Y1();
+                dismiss();
                 break;
             case R.id.txtSubmit:
                 // Asks for a time only when no preset time came in and flexible isn't checked.
@@ -638,7 +639,7 @@ public class EditTimeRequestDialog extends androidx.fragment.app.d_2 implements
                 if (requestedTime.equals("") && !nowButton.isChecked()) {
                     selectedTime = timeText.getText().toString();
                     if (selectedTime.equals("")) {
-                        ToastUtils.show(context, context.getResources().getString(R.string.timeRequired));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.timeRequired));
                         return;
                     }
                 }

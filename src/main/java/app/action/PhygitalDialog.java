@@ -1,5 +1,6 @@
 package app.action;
 
+import androidx.fragment.app.DialogFragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,12 +36,13 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen dialog showing a stone's details with a web view of its share page. Opening it logs
  * a tracking event, and the share button sends the same URL.
  */
-public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class PhygitalDialog extends DialogFragment implements View.OnClickListener {
     private String shapeValue;
     private String caratValue;
     private String clarityValue;
@@ -78,9 +80,9 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        context = q();
+        context = getActivity();
         super.onCreate(savedInstanceState);
-        k2(0, android.R.style.Theme_Light_NoTitleBar);
+        setStyle(0, android.R.style.Theme_Light_NoTitleBar);
     }
 
     @Nullable
@@ -95,11 +97,11 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        Objects.requireNonNull(b2()).setOnKeyListener(new DialogInterface.OnKeyListener() {
+        Objects.requireNonNull(getDialog()).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    PhygitalDialog.this.Y1();
+                    PhygitalDialog.this.dismiss();
                     return true;
                 } else
                     return false;
@@ -111,7 +113,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = b2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -122,11 +124,11 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context = q();
+        context = getActivity();
         // Outside taps do not dismiss the dialog. It closes through cancel or back.
-        i2(false);
-        com.nordalin.shivamjewels.Utility.DialogHelper.setAppLocale(q());
-        session = new SessionManager(x());
+        setCancelable(false);
+        com.nordalin.shivamjewels.Utility.DialogHelper.setAppLocale(getActivity());
+        session = new SessionManager(getContext());
         HashMap<String, String> user = session.getUserDetails();
         userId = user.get("uId");
         shareImage = view.findViewById(R.id.imgShare);
@@ -145,7 +147,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
 
         logoImage = view.findViewById(R.id.imgLogo);
 
-        com.bumptech.glide.c_2.v(this).o().z0(R.drawable.ic_phygital_logo_star).x0(logoImage);
+        Glide.with(this).asGif().load(R.drawable.ic_phygital_logo_star).into(logoImage);
 
         stoneShapeText.setText(shapeValue);
         stoneCaratText.setText(caratValue);
@@ -228,7 +230,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
         switch (v.getId()) {
 
             case R.id.imgCancel:
-                this.Y1();
+                this.dismiss();
                 break;
 
             case R.id.imgShare:
@@ -243,7 +245,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
         sharingIntent.setType("text/plain");
         String shareBody = url;
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-        this.Q1(Intent.createChooser(sharingIntent, "Share Link"));
+        this.startActivity(Intent.createChooser(sharingIntent, "Share Link"));
 
     }
 
@@ -257,7 +259,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
             jsonTrack.put("userId", userId);
             jsonTrack.put("otherData", eventName);
 
-            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, jsonTrack, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, jsonTrack, false, new ResponseCallback() {
                 @Override
                 public void onSuccess(String json) {
                 }

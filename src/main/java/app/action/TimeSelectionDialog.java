@@ -328,7 +328,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
                 TextView tv = (TextView) v;
-                tv.setTypeface(UiUtils.getAppTypeface(context));
+                tv.setTypeface(UiUtils.loadDefaultFont(context));
 
                 if (placeholderShown) {
                     tv.setTextColor(Color.GRAY);
@@ -481,9 +481,9 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
         nowButton.setText(context.getResources().getString(R.string.flexible));
         nowButton.setVisibility(View.GONE);
 
-        sameDayButton.setTypeface(UiUtils.getAppTypeface(context));
-        nextDayButton.setTypeface(UiUtils.getAppTypeface(context));
-        nowButton.setTypeface(UiUtils.getAppTypeface(context));
+        sameDayButton.setTypeface(UiUtils.loadDefaultFont(context));
+        nextDayButton.setTypeface(UiUtils.loadDefaultFont(context));
+        nowButton.setTypeface(UiUtils.loadDefaultFont(context));
 
         txtCancel = view.findViewById(R.id.txtCancel);
         txtCancel.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
 
             Glide.with(context)
                     .load(item.getStoneImage())
-                    .apply(ImageOptions.DEFAULT_OPTIONS)
+                    .apply(new RequestOptions())
                     .into(dealViewHolder.shapeImage);
             dealViewHolder.shape.setText(item.getShape());
 
@@ -170,7 +170,7 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
         public void onClick(View view) {
             // The position is read at click time through k(), so clicks after items shift still
             // report the holder's current slot.
-            if (itemClickListener != null) itemClickListener.onItemClick(view, k());
+            if (itemClickListener != null) itemClickListener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -170,7 +170,7 @@ public class StoneAdapter extends RecyclerView.Adapter<StoneAdapter.StoneViewHol
 
         // The image URL is the base shape URL followed by the stone's shapeImage. A null
         // shapeImage gives the text "null".
-        Glide.with(context).load(ApiUrls.shapeImageUrl+stones.get(position).shapeImage).setOptions(ImageOptions.DEFAULT).into(holder.shapeImage);
+        Glide.with(context).load(ApiUrls.shapeImageUrl+stones.get(position).shapeImage).apply(new RequestOptions()).into(holder.shapeImage);
 
         holder.termText.setText("Term per : " + stones.get(position).mapOfOtherDetails.saleTYPEVALUE);
         holder.blindText.setText("Blind : " + stones.get(position).mapOfOtherDetails.blind);

@@ -162,7 +162,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
 
 
 
-            Glide.with(context).load(s.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.a) .into( stoneViewHolder.stoneImage);
+            Glide.with(context).load(s.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL) .into( stoneViewHolder.stoneImage);
 
             stoneViewHolder.reportText.setText(s.getReport());
 
@@ -373,7 +373,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             // A row with phygital active gets a different video icon, and its video tap opens the
             // detail screen in phygital mode.
             if(items.get(position).isPhygitalActive()){
-                Glide.with(context).o().z0(R.drawable.ic_video_phyigital_star).into(stoneViewHolder.videoIcon);
+                Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(stoneViewHolder.videoIcon);
             }else {
                 stoneViewHolder.videoIcon.setImageResource(R.drawable.ic_vid);
             }

@@ -133,7 +133,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                 stoneViewHolder.offerBadge.setVisibility(View.GONE);
             }
 
-            Glide.with(context).load(search.getShapeImageUrl()).options(ImageOptions.DEFAULT).into(stoneViewHolder.stoneImage);
+            Glide.with(context).load(search.getShapeImageUrl()).apply(new RequestOptions()).into(stoneViewHolder.stoneImage);
             stoneViewHolder.reportText.setText(search.getReport());
             stoneViewHolder.shapeText.setText(search.getStoneName());
             stoneViewHolder.stockText.setText(search.getSerialNo());
@@ -423,7 +423,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
             // Stones with phygital active get the phygital video icon. Tapping it then opens the
             // phygital link instead of the plain video link.
             if (items.get(position).isPhygitalActive()) {
-                com.bumptech.glide.Glide.with(context).o().z0(R.drawable.ic_video_phyigital_star).into(stoneViewHolder.videoButton);
+                com.bumptech.glide.Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(stoneViewHolder.videoButton);
             } else {
                 stoneViewHolder.videoButton.setImageResource(R.drawable.ic_vid);
             }

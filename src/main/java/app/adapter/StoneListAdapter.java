@@ -373,7 +373,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             else
                 stoneHolder.viewRequestIcon.setVisibility(View.GONE);
 
-            Glide.with(context).load(stone.getShapeImageUrl()).applyOptions(ImageOptions.DEFAULT).into(stoneHolder.stoneImage);
+            Glide.with(context).load(stone.getShapeImageUrl()).apply(new RequestOptions()).into(stoneHolder.stoneImage);
             stoneHolder.report.setText(stone.getReport());
             stoneHolder.shape.setText(stone.getStoneName());
             stoneHolder.stockText.setText(stone.getSerialNo());
@@ -673,7 +673,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             if(items.get(position).isPhygitalActive()){
                 Integer img = R.drawable.ic_video_phyigital_star;
                 Glide.with(context)
-                        .o()
+                        .asGif()
                         .load(img)
                         .into(stoneHolder.videoIcon);
             } else{
@@ -798,7 +798,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             final CartViewHolder cartVH = (CartViewHolder) holder;
             SearchResult stone = items.get(position);
 
-            Glide.with(context).load(stone.getShapeImageUrl()).applyOptions(ImageOptions.DEFAULT).into(cartVH.stoneImage);
+            Glide.with(context).load(stone.getShapeImageUrl()).apply(new RequestOptions()).into(cartVH.stoneImage);
             cartVH.shape.setText(stone.getStoneName());
             cartVH.report.setText(stone.getReport());
 
@@ -938,7 +938,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             if(items.get(position).isPhygitalActive()){
                 Integer img = R.drawable.ic_video_phyigital_star;
                 Glide.with(context)
-                        .o()
+                        .asGif()
                         .load(img)
                         .into(cartVH.videoIcon);
             } else{

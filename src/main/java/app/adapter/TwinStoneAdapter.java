@@ -108,9 +108,9 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     }
 
                     Glide.with(context)
-                            .u(finalSearchResult.getShapeImageUrl())
-                            .g(DiskCacheStrategy.a)
-                            .x0(viewHolder.stoneImageView);
+                            .load(finalSearchResult.getShapeImageUrl())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(viewHolder.stoneImageView);
 
                     viewHolder.stoneReportView.setText(finalSearchResult.getReport());
                     viewHolder.stoneShapeView.setText(finalSearchResult.getStoneName());
@@ -137,7 +137,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     // end of the string. If the clarity text also occurs earlier, for example
                     // inside the serial, the colour starts there. If it is not found, indexOf
                     // returns -1 and setSpan rejects the range.
-                    wordsToSpan.setSpan(new ForegroundColorSpan(androidx.core.content.a_2.d(context, R.color.colorPrimaryDark)), stone_details.indexOf(finalSearchResult.getClarity()), stone_details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    wordsToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimaryDark)), stone_details.indexOf(finalSearchResult.getClarity()), stone_details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     final ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
@@ -157,7 +157,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
                             ds.setUnderlineText(true);
-                            ds.setColor(androidx.core.content.a_2.d(context, R.color.colorPrimaryDark));
+                            ds.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                         }
                     };
 
@@ -250,7 +250,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     // chain, and other stones get the plain video icon. The video click handler
                     // uses the same flag to pick LinkType.phygital or videoLink.
                     if (twinStoneSearch.getPairList().get(0).isPhygitalActive()) {
-                        com.bumptech.glide.c_2.u(context).o().z0(R.drawable.ic_video_phyigital_star).x0(viewHolder.videoImageView);
+                        Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(viewHolder.videoImageView);
                     } else {
                         viewHolder.videoImageView.setImageResource(R.drawable.ic_vid);
                     }
@@ -273,7 +273,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     Spannable wordsToSpan = new SpannableString(stone2_details);
                     // The clarity span has the same rule as the first stone: it starts at the
                     // first occurrence of the clarity text, and a missing clarity gives -1.
-                    wordsToSpan.setSpan(new ForegroundColorSpan(androidx.core.content.a_2.d(context, R.color.dark_gray)), stone2_details.indexOf(finalSearchResult.getClarity()), stone2_details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    wordsToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.dark_gray)), stone2_details.indexOf(finalSearchResult.getClarity()), stone2_details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     final ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
@@ -293,7 +293,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
                             ds.setUnderlineText(true);
-                            ds.setColor(androidx.core.content.a_2.d(context, R.color.dark_gray));
+                            ds.setColor(ContextCompat.getColor(context, R.color.dark_gray));
                         }
                     };
 
@@ -347,9 +347,9 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     }
 
                     Glide.with(context)
-                            .u(finalSearchResult.getShapeImageUrl())
-                            .g(DiskCacheStrategy.a)
-                            .x0(viewHolder.stoneImageView2);
+                            .load(finalSearchResult.getShapeImageUrl())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(viewHolder.stoneImageView2);
 
                     viewHolder.stoneReportView2.setText(finalSearchResult.getReport());
                     viewHolder.stoneShapeView2.setText(finalSearchResult.getStoneName());
@@ -379,7 +379,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     viewHolder.stoneLabLabel2.setText(finalSearchResult.getLab());
 
                     if (twinStoneSearch.getPairList().get(1).isPhygitalActive()) {
-                        com.bumptech.glide.c_2.u(context).o().z0(R.drawable.ic_video_phyigital_star).x0(viewHolder.videoImageView2);
+                        Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(viewHolder.videoImageView2);
                     } else {
                         viewHolder.videoImageView2.setImageResource(R.drawable.ic_vid);
                     }

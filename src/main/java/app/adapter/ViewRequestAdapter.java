@@ -56,6 +56,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Row adapter for the view-request list of stones. Each row shows the stone's grades, icons for
@@ -174,7 +175,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
             }
 
 
-            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(ImageOptions.ALL).into(holder.image);
+            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
             holder.report.setText(result.getReport());
             holder.stock.setText(result.getSerialNo());
             // Replacing ",," with ",  ," keeps an empty slot in the colour list visible, e.g.
@@ -300,9 +301,9 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
             });
             if (items.get(position).isPhygitalActive()) {
                 Glide.with(context)
-                        .o()
-                        .z0(R.drawable.ic_video_phyigital_star)
-                        .x0(holder.videoIcon);
+                        .asGif()
+                        .load(R.drawable.ic_video_phyigital_star)
+                        .into(holder.videoIcon);
             } else {
                 holder.videoIcon.setImageResource(R.drawable.ic_vid);
             }

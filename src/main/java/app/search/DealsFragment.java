@@ -85,7 +85,7 @@ public class DealsFragment extends Fragment implements ItemClickListener {
         userUid = user.get("uId");
 
         //set Actionbar title
-        UiUtils.setTitle(context, context.getResources().getString(R.string.deals));
+        UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.deals));
 
         dealsList = view.findViewById(R.id.recDeals);
         emptyText = view.findViewById(R.id.txtDealNotFound);

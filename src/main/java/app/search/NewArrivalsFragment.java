@@ -473,7 +473,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         // The selection count is appended in parentheses to the new arrivals title. With three
         // stones selected, the title ends in "(3)".
         String title = baseTitle + "(" + this.selectedCount + ")";
-        UiUtils.setTitle(context, title);
+        UiUtils.setActionBarTitle(context, title);
         // Showing the bottom bar at the same time as the title update keeps it in step with the
         // selection count.
         this.bottomLayout2.setVisibility(View.VISIBLE);
@@ -1343,7 +1343,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.showError(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
         });
     }
@@ -1372,7 +1372,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.showError(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
         });
     }
@@ -1383,8 +1383,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      */
     private void showAddCartConfirmDialog(JSONObject param) {
         AlertDialog.Builder a = new AlertDialog.Builder(appContext);
-        a.setTitle(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.confirmAddCart)));
-        a.setMessage(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneCart)));
+        a.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmAddCart)));
+        a.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneCart)));
 
         // Not cancelable, so back or an outside tap does not dismiss the dialog; only the two
         // buttons close it.
@@ -1411,9 +1411,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         AlertDialog alertDialog = a.create();
         alertDialog.show();
         Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.getTypeface(appContext));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(appContext));
         Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.getTypeface(appContext));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
 
@@ -1500,7 +1500,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         // Otherwise a ClassCastException is thrown when showing the dialog.
                         d.show(((AppCompatActivity) appContext).getSupportFragmentManager(), d.getTag());
                     } else {
-                        ToastUtils.show(appContext, appContext.getResources().getString(R.string.tryAgain));
+                        ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.tryAgain));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1523,7 +1523,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             @Override
             public void onError(String message) {
                 Logger.error(TAG, "getTermsBid onError: " + message);
-                ToastUtils.show(appContext, message);
+                ToastUtils.showToast(appContext, message);
             }
 
             @Override
@@ -1634,7 +1634,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(String message) {
-                ToastUtils.show(appContext, message);
+                ToastUtils.showToast(appContext, message);
             }
 
             @Override
@@ -1645,7 +1645,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(appContext, e.getMessage());
+                    ToastUtils.showToast(appContext, e.getMessage());
                 }
             }
         });
@@ -2368,7 +2368,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         JsonApi.postJsonChecked(getActivity(), url, requestParams, true, new ResponseCallback() {
             @Override
             public void onError(String string) {
-                ToastUtils.show(appContext, string);
+                ToastUtils.showToast(appContext, string);
             }
 
             @Override
@@ -2378,13 +2378,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     int intStatus = response.getInt("status");
                     String message = response.getString("message");
                     if (intStatus == 200) {
-                        ToastUtils.show(appContext, message);
+                        ToastUtils.showToast(appContext, message);
                     } else {
-                        ToastUtils.show(appContext, message);
+                        ToastUtils.showToast(appContext, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(appContext, e.getMessage());
+                    ToastUtils.showToast(appContext, e.getMessage());
                 }
             }
         });
@@ -2470,7 +2470,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             JsonApi.putJson(getActivity(), changeConTermsUrl, objectToPassChange, true, new ResponseCallback() {
                 @Override
                 public void onError(String string) {
-                    ToastUtils.show(appContext, string);
+                    ToastUtils.showToast(appContext, string);
                 }
 
                 @Override
@@ -2540,7 +2540,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * summary from the saved fields without a request.
      */
     private void loadNewArrivals() {
-        UiUtils.setTitle(appContext,
+        UiUtils.setActionBarTitle(appContext,
                 appContext.getResources().getString(R.string.newArrivalsTilte) +
                         "(" + selectedCount + ")");
         layoutManager = new LinearLayoutManager(appContext);
@@ -2601,7 +2601,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 statusBadgeLayout.setVisibility(View.VISIBLE);
                 bonusLabel.setVisibility(View.GONE);
             }
-                UiUtils.setTitle(appContext, appContext.getResources()
+                UiUtils.setActionBarTitle(appContext, appContext.getResources()
                         .getString(R.string.newArrivalsTilte) + "(" + selectedCount + ")");
                 bottomLayout2.setVisibility(View.VISIBLE);
                 caratTotalText.setText(String.valueOf(pageCount));
@@ -2989,7 +2989,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         if (emptyLayout != null)
                             emptyLayout.setVisibility(View.VISIBLE);
 
-                        UiUtils.setTitle(appContext, appContext.getResources().getString(R.string.diamondSearch));
+                        UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.diamondSearch));
 
                         // Goes by the fragment's toString prefix rather than its class; this
                         // resets the shared static search type only on a first load.
@@ -3105,13 +3105,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             stringBuilder.append("(");
                             stringBuilder.append(selectedResults.size());
                             stringBuilder.append(")");
-                            UiUtils.setTitle(appContext, stringBuilder.toString());
+                            UiUtils.setActionBarTitle(appContext, stringBuilder.toString());
                         } else {
                             stringBuilder.append(appContext.getResources().getString(R.string.newArrivalsTilte));
                             stringBuilder.append("(");
                             stringBuilder.append(selectedCount);
                             stringBuilder.append(")");
-                            UiUtils.setTitle(appContext, stringBuilder.toString());
+                            UiUtils.setActionBarTitle(appContext, stringBuilder.toString());
                         }
                     }
                 }
@@ -3344,8 +3344,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     void showAlvoRioDialog(final JSONObject object) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.alvoRio)));
-        builder.setMessage(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.alvoRio)));
+        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
         builder.setCancelable(false);
         builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -3364,8 +3364,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         });
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     /**
@@ -4259,7 +4259,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             // page becomes the count of selected results and also goes into the
                             // title. For example, 3 selected stones give the title suffix "(3)".
                             page = selectedResults.size();
-                            UiUtils.setTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.searchResultsSelected) + "(" + selectedResults.size() + ")");
+                            UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.searchResultsSelected) + "(" + selectedResults.size() + ")");
                             // addAll appends without clearing searchResults first. The list grows
                             // unless a caller has emptied it before this task runs.
                             searchResults.addAll(selectedResults);
@@ -4268,7 +4268,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         } else {
                             page = selectedCount;
 
-                            UiUtils.setTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
+                            UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
                             searchResults.addAll(displayedResults);
                             recyclerView.clearOnScrollListeners();
                             pageNumber = 0;
@@ -4330,7 +4330,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         // old selection do not mix with the freshly loaded page. The labels below
                         // show the same zeros.
                         page = 0;
-                        UiUtils.setTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
+                        UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
                         pageCount = 0;
                         averageDiscount = 0;
                         netDiscount = 0;
@@ -4452,7 +4452,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         loadingHelper.show("Loading");
                         if (progressLayout != null) progressLayout.setVisibility(View.GONE);
                         if (emptyLayout != null) emptyLayout.setVisibility(View.GONE);
-                        UiUtils.setTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
+                        UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
                         page = 0;
                         // Unchecks "select all" because the selection is cleared below. This task
                         // unchecks it; ResetAndLoadTask does not.

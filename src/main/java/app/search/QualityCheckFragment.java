@@ -1059,7 +1059,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     private void requestViewRequest(JSONObject data) {
         String url = ApiUrls.getSameDayNextDayUrl;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(getActivity(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1117,7 +1117,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         confirmedAmount = 0;
         String url = String.format(ApiUrls.getEstimationWvdUrl,userId,discountedTotal);
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(getActivity(), url, jsonObject, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -1165,7 +1165,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     private void loadAlvoRioLimit(){
         String url = ApiUrls.getShUsedCntUrl + userId;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(getActivity(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1235,7 +1235,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             String url = String.format(ApiUrls.getAllQcRequestByFilterUrl, pageNo, pageSize, Uri.encode(userId),
                     true);
             filterParams.put("userId",userId);
-            JsonApi.postRequest(getActivity(), url, filterParams, isReset, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), url, filterParams, isReset, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
                     ToastUtils.showToast(context,error);
@@ -1269,7 +1269,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     private void loadSelectedTerm(){
         String url = ApiUrls.getUserConTermsUrl+userId;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(getActivity(), url, jsonObject, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1357,7 +1357,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         termNames.clear();
         String url = ApiUrls.getTermsUrl;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(getActivity(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Logger.log(TAG,"getTermsBid onError: "+error);
@@ -2358,7 +2358,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         JSONObject data = new JSONObject();
         try {
             data.put("numb", days);
-            JsonApi.putRequest(getActivity(), url, data, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), url, data, true, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
                     ToastUtils.showToast(context, error);
@@ -2473,7 +2473,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         try {
             data.put("userId", userId);
             data.put("otherData", unfilterarraylist);
-            JsonApi.postRequest(getActivity(), ApiUrls.saveUserTrackingUrl, data, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, data, false, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
 
@@ -2497,7 +2497,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * and resets the screen.
      */
     private void exportStones(JSONObject data){
-        JsonApi.postRequest(getActivity(), ApiUrls.emailSelectedStoneUrl, data, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.emailSelectedStoneUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
@@ -2789,7 +2789,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * which also reloads the list.
      */
     private void addToCart(final JSONObject stone) {
-        JsonApi.postRequest(getActivity(), ApiUrls.saveCartUrl, stone, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, stone, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(context, error);
@@ -3079,7 +3079,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * figures.
      */
     private void sendConfirmStone(final JSONObject data) {
-        JsonApi.postRequest(getActivity(), ApiUrls.saveConfirmOrderUrl, data, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveConfirmOrderUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
@@ -3135,7 +3135,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * stringVal comment. Success toasts and resets the screen.
      */
     private void submitAlvoRio(final JSONObject data) {
-        JsonApi.postRequest(getActivity(), ApiUrls.saveViewRequestUrl, data, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveViewRequestUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(context, error);
@@ -3195,7 +3195,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * reloads page 0, so no deleted row stays on screen.
      */
     private void deleteQc(final Context context,final JSONObject jsonObject) {
-        JsonApi.postRequest(getActivity(), ApiUrls.deleteQcRequestMultipleUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.deleteQcRequestMultipleUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(getContext(), error);

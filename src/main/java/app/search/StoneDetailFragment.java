@@ -1764,10 +1764,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         // and loaded into pinIcon. Only presence is checked, not
                                         // null.
                                         String shapeImg = ApiUrls.shapeImageUrl + obj.getString("shapeImage");
-                                        Glide.with(context).u(shapeImg)
-                                                .c(new RequestOptions()
-                                                        .k(R.color.white).g(DiskCacheStrategy.a))
-                                                .x0(pinIcon);
+                                        Glide.with(context).load(shapeImg)
+                                                .apply(new RequestOptions()
+                                                        .error(R.color.white).diskCacheStrategy(DiskCacheStrategy.ALL))
+                                                .into(pinIcon);
                                     }
                                     //Set Stones Color
                                     if (obj.has("codeOfColorForDisplay") && !obj.isNull("codeOfColorForDisplay")) {
@@ -3206,11 +3206,11 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             progressBar.setVisibility(View.VISIBLE);
             // The no_img_vid_diamond drawable is supplied with the request options. The listener
             // decides whether stoneImageView ends up enabled.
-            Glide.with(context).u(url)
-                    .c(((RequestOptions) new RequestOptions().k(R.drawable.no_img_vid_diamond)).g(DiskCacheStrategy.b))
-                    .m0(new RequestListener<Drawable>() {
+            Glide.with(context).load(url)
+                    .apply(new RequestOptions().error(R.drawable.no_img_vid_diamond).diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed( GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // This override receives an error object instead of a drawable. The
                             // view is disabled, and a disabled view does not deliver touches to an
                             // OnTouchListener.
@@ -3221,7 +3221,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         }
 
                         @Override
-                        public boolean b(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             stoneImageView.setEnabled(true);
                             // MATRIX draws the picture through the view's image matrix instead of
                             // fitting it to the bounds, so any scaling or panning has to be done
@@ -3233,7 +3233,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         }
 
 
-                    }).x0(stoneImageView);
+                    }).into(stoneImageView);
 
         }
     }
@@ -3259,12 +3259,12 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             backIcon.setVisibility(View.GONE);
             previewImage.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            Glide.with(context).u(url)
-                    .c(((RequestOptions) new RequestOptions().k(R.drawable.ic_no_image_found)).g(DiskCacheStrategy.b))
-                    .W(1500, 1300).M0()
-                    .m0(new RequestListener<Drawable>() {
+            Glide.with(context).load(url)
+                    .apply(new RequestOptions().error(R.drawable.ic_no_image_found).diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .override(1500, 1300).dontAnimate()
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed( GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Same enable rule as showImage: certificateIcon is disabled when the
                             // listener gets an error and enabled with MATRIX scaling when it gets
                             // a drawable.
@@ -3275,14 +3275,14 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         }
 
                         @Override
-                        public boolean b(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             certificateIcon.setEnabled(true);
                             certificateIcon.setScaleType(ImageView.ScaleType.MATRIX);
                             progressBar.setVisibility(View.GONE);
 
                             return false;
                         }
-                    }).x0(certificateIcon);
+                    }).into(certificateIcon);
         } else {
             detailsLayout.setVisibility(View.VISIBLE);
             errorText.setText(context.getResources().getString(R.string.certiNotFound));
@@ -3680,10 +3680,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
             // The placeholder appears in backIcon until the inclusion image arrives; the disk
             // cache follows the loader's default strategy.
-            Glide.with(context).load(inclusionUrl).apply(new ImageOptions().placeholder(R.drawable.ic_no_image_found).diskCacheStrategy(CacheStrategy.DEFAULT_CACHE)).listener(new ImageLoadListener<Drawable>() {
+            Glide.with(context).load(inclusionUrl).apply(new RequestOptions().placeholder(R.drawable.ic_no_image_found).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).listener(new RequestListener<Drawable>() {
 
                 @Override
-                public boolean onLoadFailed(ImageLoadException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                     // Hides the progress indicator on failure too, so a broken link never leaves
                     // the spinner showing.
@@ -3692,7 +3692,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                     progressBar.setVisibility(View.GONE);
                     return false;
@@ -4397,7 +4397,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 // Marks the tapped row, then loads that inclusion's image into baseImage with a
                 // no-image fallback, then loads the circles for that inclusion's id.
                 this.relatedAdapter.bindEmpty(position);
-                Glide.with(this.context).u(this.inclusionList.get(position).getUrl()).k(R.drawable.ic_no_image_found).g(DiskCacheStrategy.a).x0(this.baseImage);
+                Glide.with(this.context).load(this.inclusionList.get(position).getUrl()).error(R.drawable.ic_no_image_found).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.baseImage);
                 this.loadInclusionCircles(this.inclusionList.get(position).getId());
             }
         }

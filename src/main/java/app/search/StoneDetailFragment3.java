@@ -510,8 +510,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmAlvoRio(JSONObject jsonObject) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(UiUtils.styleText(context, context.getResources().getString(R.string.alvoRio)));
-        builder.setMessage(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alvoRio)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
         builder.setCancelable(false);
         builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -530,8 +530,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         // The button typefaces are applied only after show() has been called.
         AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
 
@@ -540,8 +540,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmDeleteStone(JSONObject jsonObject) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(UiUtils.styleText(context, context.getResources().getString(R.string.confirmDeleteTitle)));
-        builder.setMessage(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
         builder.setCancelable(false);
         builder.setPositiveButton(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
@@ -557,8 +557,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         });
         AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
 
@@ -567,8 +567,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmDeleteItem() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(UiUtils.styleText(context, context.getResources().getString(R.string.delConfirmation)));
-        builder.setMessage(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.delConfirmation)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
         builder.setCancelable(false);
         builder.setPositiveButton(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
@@ -584,8 +584,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         });
         AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
     /**
      * The wishlist id always comes from the first discount. With an empty discounts list the
@@ -593,8 +593,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmRemoveFromWishlist() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(UiUtils.styleText(context, context.getResources().getString(R.string.delConfirmation)));
-        builder.setMessage(UiUtils.styleText(context,  "Do you want to Remove from wishlist stone  ?"));
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.delConfirmation)));
+        builder.setMessage(UiUtils.createFontSpan(context,  "Do you want to Remove from wishlist stone  ?"));
         builder.setCancelable(false);
         builder.setPositiveButton(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
@@ -644,8 +644,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         });
         AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     String stoneName = "";
@@ -668,8 +668,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmMediaRequest(final boolean lg, final String linkUrl) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.setTitle(UiUtils.applyFont(context, "Confirm Request"));
-        alertDialogBuilder.setMessage(UiUtils.applyFont(context, "Are you sure you want to send request for media?"));
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(context, "Confirm Request"));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(context, "Are you sure you want to send request for media?"));
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
             @Override
@@ -691,8 +691,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         alertDialog.show();
         // The buttons exist only after show(), so the typeface has to be set after the dialog is
         // shown; moved above show() the lookups would not find the buttons.
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -701,8 +701,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmAddToCart() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.setTitle(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmAddCart)));
-        alertDialogBuilder.setMessage(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -739,8 +739,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -838,7 +838,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
             @Override
             public void onFailure(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
         });
     }
@@ -869,22 +869,22 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         int statusCode = responseJson.getInt("status");
                         String message = responseJson.getString("message");
                         if (statusCode == 200) {
-                            ToastUtils.show(context, message);
+                            ToastUtils.showToast(context, message);
                             if (getParentFragmentManager().getBackStackEntryCount() > 1) {
                                 getParentFragmentManager().popBackStack();
                             }
                         } else {
-                            ToastUtils.show(context, message);
+                            ToastUtils.showToast(context, message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils.show(context, "Json Error" + e.getMessage());
+                        ToastUtils.showToast(context, "Json Error" + e.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(String error) {
-                    ToastUtils.show(context, error);
+                    ToastUtils.showToast(context, error);
                 }
             });
         }
@@ -896,8 +896,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmAddToWishList(final org.json.JSONObject viewReqJson, final org.json.JSONObject jsonBody, boolean toWishList) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.setTitle(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmWishListTitle)));
-        alertDialogBuilder.setMessage(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -915,8 +915,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -962,7 +962,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
                         }
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.tryAgain));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.tryAgain));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1063,17 +1063,17 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                             }
                         }
                     } else {
-                        ToastUtils.show(context, message);
+                        ToastUtils.showToast(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, "Json Err : " + e.getMessage());
+                    ToastUtils.showToast(context, "Json Err : " + e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
         });
     }
@@ -1337,7 +1337,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                   // On a parse error detailUrl is left as it was, so it may still hold the
                   // previous stone's URL.
                   e.printStackTrace();
-                  ToastUtils.show(context,"Json Error" + e.getMessage());
+                  ToastUtils.showToast(context,"Json Error" + e.getMessage());
               }catch (NumberFormatException e) {
                   e.printStackTrace();
               }
@@ -1391,7 +1391,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                   int status = mainObject.getInt("status");
                   String msg = mainObject.getString("message");
                   // Any well-formed reply shows its message, whatever its status.
-                  ToastUtils.show(context,msg);
+                  ToastUtils.showToast(context,msg);
 
               }catch (JSONException e) {
                   e.printStackTrace();
@@ -1401,7 +1401,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
           @Override
           public void onError(String error) {
-              ToastUtils.show(context,error);
+              ToastUtils.showToast(context,error);
           }
       });
   }
@@ -1422,7 +1422,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                   JSONObject mainObject = new JSONObject(response);
                   int status = mainObject.getInt("status");
                   String msg = mainObject.getString("message");
-                  ToastUtils.show(context,msg);
+                  ToastUtils.showToast(context,msg);
               }catch (JSONException e) {
                   e.printStackTrace();
               }
@@ -1430,7 +1430,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
           @Override
           public void onError(String error) {
-              ToastUtils.show(context,error);
+              ToastUtils.showToast(context,error);
           }
       });
 
@@ -2100,10 +2100,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             progressBar.setVisibility(View.VISIBLE);
 
             Glide.with(context).load(link)
-                    .apply(new RequestOptions().k(com.nordalin.shivamjewels.R.drawable.no_img_vid_diamond).g(DiskCacheStrategy.b))
+                    .apply(new RequestOptions().error(com.nordalin.shivamjewels.R.drawable.no_img_vid_diamond).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(GlideException e, Object o, Target<Drawable> imageTarget, boolean b) {
+                        public boolean onLoadFailed( GlideException e, Object o, Target<Drawable> imageTarget, boolean b) {
                             // On failure the image is disabled so it cannot be touched; returning
                             // false lets the loader still apply the placeholder.
                             detailImageView.setEnabled(false);
@@ -2112,7 +2112,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         }
 
                         @Override
-                        public boolean b(Drawable drawable, Object o, Target<Drawable> imageTarget, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> imageTarget, DataSource dataSource, boolean b) {
                             detailImageView.setEnabled(true);
                             // Matrix scale type lets the touch handler pan and zoom through the
                             // image matrix; it is set only once a real image has loaded.
@@ -2343,17 +2343,16 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             int ivWidth = certificateImage.getWidth();
 
             String url = certificateUrl;
-            Glide.with(context).u(url)
-                    .c(
-                            new RequestOptions().k(R.drawable.ic_no_image_found)
-                                    .g(DiskCacheStrategy.e)
-                    ).W(1500,1500).M0().
-                    m0(new RequestListener<Drawable>() {
+            Glide.with(context).load(url)
+                    .apply(
+                            new RequestOptions().error(R.drawable.ic_no_image_found)
+                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    ).override(1500,1500).dontAnimate().listener(new RequestListener<Drawable>() {
 
                 // On a load failure the image is disabled, so touches on the placeholder do
                 // nothing. The progress bar is hidden either way.
                 @Override
-                public boolean a(@Nullable GlideException e, @Nullable Object that,
+                public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object that,
                                  @NonNull Target<Drawable> target, boolean b) {
 
 
@@ -2365,7 +2364,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         }
 
                 @Override
-                public boolean b( Drawable drawable,  Object that,
+                public boolean onResourceReady( Drawable drawable,  Object that,
                                   Target<Drawable> target,
                                   a_2 dataSource, boolean b) {
 
@@ -2378,7 +2377,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     progressBar.setVisibility(View.GONE);
                     return false;
                         }
-            }).x0(certificateImage);
+            }).into(certificateImage);
 
 
         }
@@ -2494,25 +2493,25 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             chartView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
 
-            Glide.with(context).u(plottingUrl)
-                    .c(
-                            new RequestOptions().k(R.drawable.ic_no_image_found)
-                                    .g(DiskCacheStrategy.b)
-                    ).m0(new RequestListener<Drawable>() {
+            Glide.with(context).load(plottingUrl)
+                    .apply(
+                            new RequestOptions().error(R.drawable.ic_no_image_found)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    ).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a( GlideException e,  Object that, @NonNull Target<Drawable> target, boolean b) {
+                public boolean onLoadFailed( GlideException e,  Object that, @NonNull Target<Drawable> target, boolean b) {
 
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean b( Drawable drawable, Object that,  Target<Drawable> target,
+                public boolean onResourceReady( Drawable drawable, Object that,  Target<Drawable> target,
                                   a_2 dataSource, boolean b) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).x0(imagePlotting);
+            }).into(imagePlotting);
 
         }
 
@@ -2703,7 +2702,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         super.onViewCreated(v, savedInstanceState);
         context = getActivity();
 
-        UiUtils.setToolbarTitle(context, context.
+        UiUtils.setActionBarTitle(context, context.
                 getResources().getString(R.string.stoneDetails));
         DialogHelper.setAppLocale(getActivity());
         // Clears the shared static back handler so that a handler left by an earlier screen is not
@@ -3097,7 +3096,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 Glide.with(context)
                         .load(secondaryInclusionPlotings.get(position).getUrl())
                         .placeholder(R.drawable.ic_no_image_found)
-                        .options(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(badgeIcon);
                 // The circles are loaded using the id of the plotting that was tapped, so the
                 // overlay matches the image just shown.
@@ -3242,28 +3241,28 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             }
         } else if (viewId == R.id.txtRequest) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(false, "");
 
         } else if (viewId == R.id.txtPlottingRequest) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(true, "Plotting");
 
         } else if (viewId == R.id.txtProportionRequest) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(true, "Proportion");
 
         } else if (viewId == R.id.imgAlvoRio) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             retryCount = 0;
@@ -3282,7 +3281,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             }
         } else if (viewId == R.id.imgViewRequest) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
 
@@ -3376,7 +3375,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             }
         } else if (viewId == R.id.imgWishlist) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             // When the stone is already in the wishlist, this button asks to remove it. Otherwise
@@ -3401,7 +3400,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             }
         } else if (viewId == R.id.imgCart) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
 
@@ -3435,7 +3434,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             phygitalDialog.show(getParentFragmentManager(), phygitalDialog.getTag());
         } else if (viewId == R.id.imgAddOffDisc) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             if (isZoomed) {

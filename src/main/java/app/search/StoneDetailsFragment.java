@@ -174,7 +174,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         // The locale is applied before any string resource is read, so the toolbar title and
         // dialog texts below come out in the chosen language.
         DialogHelper.setAppLocale(getActivity());
-        UiUtils.setToolbarTitle(context,context.getResources().getString(R.string.stoneDetails));
+        UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.stoneDetails));
         sessionManager = new SessionManager(context);
         HashMap<String, String> user = sessionManager.getUserDetails();
         // This may be null if the session has no "uId"; it is sent as is in cart and wishlist
@@ -475,8 +475,8 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
      */
     private void showDeleteDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.setTitle(UiUtils.styledText(context, context.getResources().getString(R.string.delConfirmation)));
-        dialogBuilder.setMessage(UiUtils.styledText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
+        dialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.delConfirmation)));
+        dialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
         // The dialog can't be closed by back or an outside tap; one of the two buttons has to be
         // used.
         dialogBuilder.setCancelable(false);
@@ -498,9 +498,9 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         // getButton returns the buttons only after show() has built the dialog, so the typeface is
         // set after show. Doing it earlier gives null.
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.getTypeface(context));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(context));
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.getTypeface(context));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(context));
     }
     /**
      * Confirming sends {"userId": ..., "listOfJsonObject": [{"pktMasterId": id}]} to the cart
@@ -508,8 +508,8 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
      */
     private void showAddToCartDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.setTitle(UiUtils.styledText(context, context.getResources().getString(R.string.confirmAddCart)));
-        dialogBuilder.setMessage(UiUtils.styledText(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        dialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
+        dialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
         dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -548,17 +548,17 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         dialog.show();
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.getTypeface(context));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(context));
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.getTypeface(context));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(context));
     }
     /**
      * Same request body as the cart dialog, sent to the wishlist endpoint.
      */
     private void showAddToWishListDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.setTitle(UiUtils.styledText(context, context.getResources().getString(R.string.confirmWishListTitle)));
-        dialogBuilder.setMessage(UiUtils.styledText(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        dialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        dialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
         dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -593,9 +593,9 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         dialog.show();
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.getTypeface(context));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(context));
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.getTypeface(context));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(context));
     }
 
 
@@ -812,8 +812,8 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                     if (dataObject.has("shapeImage")) {
                                         String iurl = ApiUrls.shapeImageUrl +dataObject.getString("shapeImage");
                                         Glide.with(context).load(iurl)
-                                                .setOptions(new ImageOptions()
-                                                        .setPlaceholder(R.color.white).setCacheStrategy(CacheStrategy.STANDARD))
+                                                .apply(new RequestOptions()
+                                                        .placeholder(R.color.white).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                                                 .into(stoneThumbView);
                                     }
                                     // Commas in the colour code become line breaks, and an empty

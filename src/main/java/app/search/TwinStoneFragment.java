@@ -2500,8 +2500,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onSuccess(String response) {
 
-                Type type = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {
-                }.e();
+                Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                }.getType();
                 BaseModelAPIResponse<BidTermsData> result =
                         new GsonHelper().getGson().fromJson(response, type);
                 // A null or empty data list leaves both lists empty.
@@ -3369,7 +3369,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             case R.id.imgMore:
                 PopupMenu popup = new PopupMenu(context, moreButton);
                 popup.getMenuInflater().inflate(R.menu.more_option_menu, popup.getMenu());
-                popup.setOnMenuItemClickListener(new PopupMenu.c_2() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
