@@ -1433,7 +1433,7 @@ public class RBidFragment extends Fragment implements View.OnClickListener, Main
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(false);
                         }
-                        stoneAdapter.q(0, searchResults.size());
+                        stoneAdapter.notifyItemRangeRemoved(0, searchResults.size());
                         searchResults.clear();
                         discounts.clear();
 

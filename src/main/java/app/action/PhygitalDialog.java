@@ -174,7 +174,7 @@ public class PhygitalDialog extends DialogFragment implements View.OnClickListen
         // Cache and history are cleared again, so each load starts from the network.
         if (phygitalLink != null && !phygitalLink.equals("")) {
 
-            final LoadingHelper loader = new LoadingHelper(context);
+            final LoadingIndicator loader = new LoadingIndicator(context);
 
             WebSettings webSettings = phygitalWebView.getSettings();
             phygitalWebView.clearCache(true);
@@ -197,7 +197,7 @@ public class PhygitalDialog extends DialogFragment implements View.OnClickListen
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
 
-                    loader.hide();
+                    loader.dismiss();
 
                 }
 
@@ -205,7 +205,7 @@ public class PhygitalDialog extends DialogFragment implements View.OnClickListen
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
 
-                    loader.show();
+                    loader.show("Loading");
                 }
             });
 

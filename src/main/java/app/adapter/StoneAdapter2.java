@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.LinkType;
 import app.model.SearchSource;
-import app.search.StoneDetailFragment2;
+import app.search.StoneDetailFragment;
 import com.bumptech.glide.Glide;
 import app.util.BaseAdapter;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
@@ -387,11 +387,11 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 String stoneId=items.get(position).getStock();
                 String seriadNo=items.get(position).getSerialNo();
                 String searchId=items.get(position).getSearchId();
-                String tag = StoneDetailFragment2.class.getName();
+                String tag = StoneDetailFragment.class.getName();
                 // The context must be a MainActivity, or this cast throws. The same applies to the
                 // other detail-screen listeners.
                 MainActivity mainActivity=((MainActivity) context);
-                mainActivity.openFragment(new StoneDetailFragment2(searchId,
+                mainActivity.openFragment(new StoneDetailFragment(searchId,
                         stoneId,
                         seriadNo,
                         linkType,
@@ -406,9 +406,9 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 String stoneId=items.get(position).getStock();
                 String seriadNo=items.get(position).getSerialNo();
                 String searchId=items.get(position).getSearchId();
-                String tag = StoneDetailFragment2.class.getName();
+                String tag = StoneDetailFragment.class.getName();
                 MainActivity mainActivity=((MainActivity) context);
-                mainActivity.openFragment(new StoneDetailFragment2(searchId,
+                mainActivity.openFragment(new StoneDetailFragment(searchId,
                         stoneId,
                         seriadNo,
                         linkType,
@@ -439,9 +439,9 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 String searchId=items.get(position).getSearchId();
                 LinkType linkType;
                 linkType=LinkType.videoLink;
-                String tag = StoneDetailFragment2.class.getName();
+                String tag = StoneDetailFragment.class.getName();
                 MainActivity mainActivity=((MainActivity) context);
-                mainActivity.openFragment(new StoneDetailFragment2(searchId,
+                mainActivity.openFragment(new StoneDetailFragment(searchId,
                         stoneId,
                         seriadNo,
                         linkType,

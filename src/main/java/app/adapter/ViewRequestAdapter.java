@@ -37,7 +37,7 @@ import app.model.LinkType;
 import app.model.SearchSource;
 import com.bumptech.glide.Glide;
 import app.search.BidCartFragment;
-import app.search.StoneDetailFragment2;
+import app.search.StoneDetailFragment;
 import app.search.StoneDetailFragment3;
 import app.session.SessionManager;
 import app.util.BaseAdapter;
@@ -321,14 +321,14 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                     String searchID = items.get(position).getSerialNo();
                     String stockNumber = items.get(position).getSerialNo();
 
-                    // Read-only rows open StoneDetailFragment2 with the phygital or video link
+                    // Read-only rows open StoneDetailFragment with the phygital or video link
                     // type and the quality-check source. Editable rows always open
                     // StoneDetailFragment3 with the video link type and the view-request source.
                     if (readOnly) {
 
-                        String TAG = StoneDetailFragment2.class.getName();
+                        String TAG = StoneDetailFragment.class.getName();
                         ((MainActivity) context).openFragment(
-                                new StoneDetailFragment2(searchID, key, stockNumber, videoType, new HashMap<String, String>(),
+                                new StoneDetailFragment(searchID, key, stockNumber, videoType, new HashMap<String, String>(),
                                         true, SearchSource.qualitycheck), TAG, true);
                     } else {
 
@@ -358,9 +358,9 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                     // host's grouped mode, not by read-only mode as the video icon does.
                     if (host.groupedMode) {
 
-                        String TAG = StoneDetailFragment2.class.getName();
+                        String TAG = StoneDetailFragment.class.getName();
                         ((MainActivity) context).openFragment(
-                                new StoneDetailFragment2(items.get(position).getSearchId(),
+                                new StoneDetailFragment(items.get(position).getSearchId(),
                                         searchID,
                                         key,
                                         stockNumber,
@@ -396,9 +396,9 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
 
                     if (host.groupedMode) {
 
-                        String TAG = StoneDetailFragment2.class.getName();
+                        String TAG = StoneDetailFragment.class.getName();
                         ((MainActivity) context).openFragment(
-                                new StoneDetailFragment2(items.get(position).getSearchId(),
+                                new StoneDetailFragment(items.get(position).getSearchId(),
                                         searchID,
                                         key,
                                         value,

@@ -68,7 +68,7 @@ import app.action.TimeSelectionDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import app.json.GsonHelper;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import app.model.BidType2;
 import app.model.LinkType;
@@ -536,7 +536,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         displayTotalLayout.setVisibility(View.GONE);
                         stones.clear();
                         alvoRioRecycler.getRecycledViewPool().clear();
-                        adapter.m();
+                        adapter.notifyDataSetChanged();
                         totalRecords = 0;
                         pageIndex = 0;
                         selectedCount = 0;
@@ -796,7 +796,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        this.shimmerLayout.p();
+        this.shimmerLayout.stopShimmer();
         this.shimmerLayout.setVisibility(View.GONE);
         if (this.currentTab) {
             this.currentTab = true;
@@ -857,7 +857,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * data leaves the previous values, and errors are ignored.
      */
     private void fetchWalletInfo() {
-        String str = ApiUrls.WALLET_INFO_URL;
+        String str = ApiUrls.getPastSixDaysConfirmOrderTotalUrl;
         JsonApi.getJson(getActivity(), String.format(str, this.userId), new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
@@ -901,7 +901,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     private void fetchWeeklyLimit() {
         this.usedCount = 0;
         this.userLimit = 0;
-        JsonApi.getJson(getActivity(), ApiUrls.WEEKLY_LIMIT_URL + this.userId, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getShUsedCntUrl + this.userId, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -944,7 +944,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         JSONObject object = new JSONObject();
         try {
             object.put("numb", saleTypeCode);
-            JsonApi.putJson(getActivity(), ApiUrls.UPDATE_TERM_URL + this.userId, object, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), ApiUrls.changeConTermsUrl + this.userId, object, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -1065,12 +1065,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 if (isChecked) {
                     for (int i2 = 0; i2 < stones.size(); i2++) {
                         stones.get(i2).setSelected(true);
-                        adapter.m();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     for (int i3 = 0; i3 < stones.size(); i3++) {
                         stones.get(i3).setSelected(false);
-                        adapter.m();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 for (int i4 = 0; i4 < stones.size(); i4++) {
@@ -1151,17 +1151,17 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     private void setupAdapter() {
         adapter = new SearchResultAdapter3(context, currentTab);
         alvoRioRecycler.setLayoutManager(new LinearLayoutManager(context));
-        adapter.C(true);
+        adapter.setHasStableIds(true);
         adapter.setStones(this.stones);
         alvoRioRecycler.setAdapter(adapter);
         if (stones.size() == 0) {
             adapter = new SearchResultAdapter3(context, currentTab);
             stones.clear();
             alvoRioRecycler.getRecycledViewPool().clear();
-            adapter.m();
+            adapter.notifyDataSetChanged();
             fetchPage(pageIndex, true);
             alvoRioRecycler.setLayoutManager(new LinearLayoutManager(context));
-            adapter.C(true);
+            adapter.setHasStableIds(true);
             adapter.setStones(stones);
             alvoRioRecycler.setAdapter(adapter);
             fetchWeeklyLimit();
@@ -1226,7 +1226,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         try {
             obj.put("userId", this.userId);
             obj.put("otherData", message);
-            JsonApi.postJsonChecked(getActivity(), ApiUrls.ACTIVITY_LOG_URL, obj, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, obj, false, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                 }
@@ -1500,7 +1500,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         selectedDiscounts.clear();
         stones.clear();
         alvoRioRecycler.getRecycledViewPool().clear();
-        adapter.m();
+        adapter.notifyDataSetChanged();
         totalWeight = 0.0d;
         extraAmount = 0.0d;
         avgDiscount = 0.0d;
@@ -1521,12 +1521,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     if (isChecked) {
                         for (int i2 = 0; i2 < stones.size(); i2++) {
                             stones.get(i2).setSelected(true);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         for (int i3 = 0; i3 < stones.size(); i3++) {
                             stones.get(i3).setSelected(false);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     for (int i4 = 0; i4 < stones.size(); i4++) {
@@ -1632,7 +1632,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         selectedDiscounts.clear();
         stones.clear();
         alvoRioRecycler.getRecycledViewPool().clear();
-        adapter.m();
+        adapter.notifyDataSetChanged();
         totalWeight = 0.0d;
         extraAmount = 0.0d;
         avgDiscount = 0.0d;
@@ -1739,7 +1739,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * fetchBidTerms starts right after the request is sent, without waiting for this response.
      */
     private void fetchSelectedTerm() {
-        JsonApi.getJson(getActivity(), ApiUrls.SELECTED_TERM_URL + this.userId, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getUserConTermsUrl + this.userId, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1826,7 +1826,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         this.remainingAmount = 0.0d;
         this.remainingPercent = 0.0d;
         this.totalConfirmAmount = 0.0d;
-        JsonApi.getJson(getActivity(), String.format(ApiUrls.WVD_DETAILS_URL, this.userId, Double.valueOf(commonValue)), new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), String.format(ApiUrls.getEstimationWvdUrl, this.userId, Double.valueOf(commonValue)), new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1898,7 +1898,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void fetchHoldCounts() {
         String hold_type = "sh";
-        JsonApi.getJson(getActivity(), String.format(ApiUrls.HOLD_COUNT_URL, this.userId, hold_type), new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), String.format(ApiUrls.getCounterByScreenCategoryUrl, this.userId, hold_type), new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1988,7 +1988,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         if (jsonObject3.has("shapeImage")) {
                             // The shape image is the base URL followed by the returned file part.
                             // A missing field leaves an empty URL.
-                            stone.setShapeImageUrl(ApiUrls.SHAPE_IMAGE_BASE_URL + jsonObject3.getString("shapeImage"));
+                            stone.setShapeImageUrl(ApiUrls.shapeImageUrl + jsonObject3.getString("shapeImage"));
                         } else {
                             stone.setShapeImageUrl("");
                         }
@@ -2309,7 +2309,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     }
-                    adapter.m();
+                    adapter.notifyDataSetChanged();
                     isLoaded = true;
                 } else {
                     isLoaded = true;
@@ -2345,7 +2345,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         this.isLoaded = false;
         if (stones.size() < totalRecords) {
             adapter.setLoading(true);
-            adapter.m();
+            adapter.notifyDataSetChanged();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2452,7 +2452,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     private void fetchBidTerms() {
         bidTerms.clear();
         this.termNames.clear();
-        JsonApi.getJson(getActivity(), ApiUrls.BID_TERMS_URL, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getTermsUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Logger.log("TAG", "getTermsBid onError: " + error);
@@ -2463,9 +2463,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(String response) {
                 // The anonymous TypeCapture subclass provides the generic response type that is
                 // passed to fromJson.
-                Type listType = new TypeCapture<BaseModelAPIResponse<BidTermsData>>() {
+                Type listType = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
                 }.getType();
-                BaseModelAPIResponse<BidTermsData> data = (BaseModelAPIResponse) new GsonHelper().getGson().fromJson(response, listType);
+                BaseModelAPIResponse<BidTermsData> data = (BaseModelAPIResponse) new Gson().fromJson(response, listType);
                 if (data.getData() != null && data.getData().size() > 0) {
                     for (int i2 = 0; i2 < data.getData().size(); i2++) {
                         if (data.getData().get(i2).getWebIsBidScr()) {
@@ -2490,7 +2490,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     private void fetchVolumeDiscounts() {
         this.discountRanges = new ArrayList<>();
         this.volume = new ArrayList<>();
-        String voldisc = ApiUrls.VOLUME_DISCOUNT_URL;
+        String voldisc = ApiUrls.getAllVolumeDiscountUrl;
         JsonApi.getJson(getActivity(), voldisc, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
@@ -2530,8 +2530,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     private void fetchPage(int pageNo, boolean showProgress) {
         try {
             String url = this.currentTab
-                    ? String.format(ApiUrls.SHORT_HOLD_LIST_URL, Integer.valueOf(pageNo), Integer.valueOf(this.pageSize), Uri.encode(this.userId), Boolean.TRUE)
-                    : String.format(ApiUrls.SHORT_HOLD_LIST_URL, Integer.valueOf(pageNo), Integer.valueOf(this.pageSize), Uri.encode(this.userId), Boolean.FALSE);
+                    ? String.format(ApiUrls.getAllViewRequestByFilterUrl, Integer.valueOf(pageNo), Integer.valueOf(this.pageSize), Uri.encode(this.userId), Boolean.TRUE)
+                    : String.format(ApiUrls.getAllViewRequestByFilterUrl, Integer.valueOf(pageNo), Integer.valueOf(this.pageSize), Uri.encode(this.userId), Boolean.FALSE);
             this.filterJson.put("userId", this.userId);
             JsonApi.postJsonChecked(getActivity(), url, this.filterJson, showProgress, new ResponseCallback() {
                 @Override
@@ -2562,7 +2562,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * here, so it must be one.
      */
     private void showViewRequestSummary(final JSONObject param) {
-        JsonApi.getJson(getActivity(), ApiUrls.VIEW_REQUEST_SLOTS_URL, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2718,7 +2718,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * other status only shows the message.
      */
     private void addToCartRequest(JSONObject obj) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.ADD_TO_CART_URL, obj, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, obj, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2750,7 +2750,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * confirmed-stone list through the activity. Any other status, or an error, shows the message.
      */
     private void submitConfirm(JSONObject confirmToCartJsonData) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.CONFIRM_STONE_URL, confirmToCartJsonData, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveConfirmOrderUrl, confirmToCartJsonData, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2766,18 +2766,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 clearListState();
                                 return;
                             }
-                            StoneListFragment stoneListFragment = new StoneListFragment(SearchType.ConfirmStone);
+                            CartFragment stoneListFragment = new CartFragment(SearchType.ConfirmStone);
                             Bundle bundle4 = new Bundle();
                             bundle4.putString("confirmed_stone", "true");
                             stoneListFragment.setArguments(bundle4);
-                            ((MainActivity) context).openFragment(stoneListFragment, StoneListFragment.class.getName(), true);
+                            ((MainActivity) context).openFragment(stoneListFragment, CartFragment.class.getName(), true);
                             return;
                         }
-                        StoneListFragment stoneListFragment2 = new StoneListFragment(SearchType.ConfirmStone);
+                        CartFragment stoneListFragment2 = new CartFragment(SearchType.ConfirmStone);
                         Bundle bundle5 = new Bundle();
                         bundle5.putString("confirmed_stone", "true");
                         stoneListFragment2.setArguments(bundle5);
-                        ((MainActivity) context).openFragment(stoneListFragment2, StoneListFragment.class.getName(), true);
+                        ((MainActivity) context).openFragment(stoneListFragment2, CartFragment.class.getName(), true);
                         return;
                     }
                     Toast.makeText(context, message, 1).show();
@@ -2798,7 +2798,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * Shows the server message before checking the status. Only status 200 starts the reload.
      */
     private void endAllHolds(JSONObject param) {
-        String url = ApiUrls.END_ALL_HOLDS_URL;
+        String url = ApiUrls.endSelectedUrl;
         JsonApi.postJsonChecked(getActivity(), url, param, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
@@ -2827,7 +2827,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * list.
      */
     private void endHold(String searchId) {
-        JsonApi.putJson(getActivity(), ApiUrls.END_HOLD_URL + searchId, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), ApiUrls.deleteViewRequestUrl + searchId, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -3031,12 +3031,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     if (isChecked) {
                         for (int i2 = 0; i2 < stones.size(); i2++) {
                             stones.get(i2).setSelected(true);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         for (int i3 = 0; i3 < stones.size(); i3++) {
                             stones.get(i3).setSelected(false);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     for (int i4 = 0; i4 < stones.size(); i4++) {
@@ -3218,7 +3218,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 this.currentTab = true;
                 this.filterJson = new JSONObject();
                 this.shimmerLayout.setVisibility(View.VISIBLE);
-                this.shimmerLayout.o();
+                this.shimmerLayout.startShimmer();
                 this.currentView.setVisibility(View.VISIBLE);
                 this.pastView.setVisibility(View.GONE);
                 SearchResultAdapter3 searchResultAdapter32 = this.adapter;
@@ -3525,7 +3525,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             case R.id.imgShippingSummary:
                 showShippingTooltip(view);
                 return;
-            // A lab stone opens the warning prompt. Otherwise a DiscountFragment is built from the
+            // A lab stone opens the warning prompt. Otherwise a OfferDiscountFragment2 is built from the
             // selected discounts, their count and BidType2.alvorio, placed with content_frame in
             // a transaction, and the activity switches to back-arrow mode.
             case R.id.add:
@@ -3549,9 +3549,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         addToCartPrompt("offerSend", new JSONObject());
                         return;
                     }
-                    String name = DiscountFragment.class.getName();
+                    String name = OfferDiscountFragment2.class.getName();
                     FragmentTransaction ft = getParentFragmentManager().beginTransaction();
-                    ft.add(R.id.content_frame, new DiscountFragment(false, this.selectedDiscounts, this.selectedDiscounts.size(), false, BidType2.alvorio));
+                    ft.add(R.id.content_frame, new OfferDiscountFragment2(false, this.selectedDiscounts, this.selectedDiscounts.size(), false, BidType2.alvorio));
                     ft.addToBackStack(name);
                     ft.commit();
                     ((MainActivity) getActivity()).setBackArrowMode(true);

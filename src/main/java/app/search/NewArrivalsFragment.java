@@ -310,8 +310,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             downloadIds.remove(Long.valueOf(completedId));
             if (downloadIds.isEmpty()) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
-                        .u(R.drawable.ic_notification2).k("Gem Catalog")
-                        .j("Download completed").f(true);
+                        .setSmallIcon(R.drawable.ic_notification2).setContentTitle("Gem Catalog")
+                        .setContentText("Download completed").setAutoCancel(true);
                 ((NotificationManager) appContext.getSystemService("notification")).notify(455, builder.build());
             }
         }
@@ -388,7 +388,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     List<Discount> discountList = new ArrayList<>();
     List<SearchResult> selectedResults = new ArrayList<>();
     List<SearchResult> filteredResults = new ArrayList<>();
-    private HashMap<String, String> requestParams = new HashMap<>();
+    private JSONObject requestParams = new JSONObject();
     /**
      * "#.##" drops trailing zeros, so 2.50 prints as 2.5. `priceFormat`, with "0.00", always
      * prints two decimals.
@@ -1628,7 +1628,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     private void loadPage(int pageNumber, JSONObject requestParams, boolean inProgress) {
         // The page number, page size and selected day are put into the URL format string in that
         // order.
-        String url = String.format(ApiUrls.getNewArrivalsPageUrl, pageNumber, pageSize, selectedDay);
+        String url = String.format(ApiUrls.findAllNewArrivalByFilterUrl, pageNumber, pageSize, selectedDay);
 
         JsonApi.postJsonChecked(getActivity(), url, requestParams, inProgress, new ResponseCallback() {
 
@@ -2515,7 +2515,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StoneSearchAdapter(appContext, imageLoader);
-        adapter.C(true);
+        adapter.setHasStableIds(true);
         adapter.setData(searchResults);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new PaginationListener() {
@@ -2546,7 +2546,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StoneSearchAdapter(appContext, imageLoader);
-        adapter.C(true);
+        adapter.setHasStableIds(true);
         adapter.setData(searchResults);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new PaginationListener() {
@@ -2842,12 +2842,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     if (isChecked) {
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(true);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(false);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     for (int j = 0; j < searchResults.size(); j++) {
@@ -4263,8 +4263,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             // addAll appends without clearing searchResults first. The list grows
                             // unless a caller has emptied it before this task runs.
                             searchResults.addAll(selectedResults);
-                            adapter.m();
-                            adapter.p(0, searchResults.size());
+                            adapter.notifyDataSetChanged();
+                            adapter.notifyItemRangeInserted(0, searchResults.size());
                         } else {
                             page = selectedCount;
 
@@ -4274,7 +4274,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             pageNumber = 0;
                             loadNewArrivals();
                         }
-                        loadingHelper.hide();
+                        loadingHelper.dismiss();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4377,7 +4377,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         inSearchMode = false;
                         // Scrolls back to the top, so the list matches the reset pageNumber of 0.
                         layoutManager.scrollToPositionWithOffset(0, 0);
-                        loadingHelper.hide();
+                        loadingHelper.dismiss();
                         // jsonData must be a valid JSON object string. A JSONException skips
                         // dataLoaded, loadPage and the listener, and the list stays empty.
                         requestParams = new JSONObject(jsonData);
@@ -4414,7 +4414,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadingHelper.hide();
+            loadingHelper.dismiss();
         }
     }
 
@@ -4496,7 +4496,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         finalPayableText.setText("$0");
                         inSearchMode = false;
                         layoutManager.scrollToPositionWithOffset(0, 0);
-                        loadingHelper.hide();
+                        loadingHelper.dismiss();
                         // Parses the response already in jsonData and shows it directly, with no
                         // new page request. Malformed JSON only prints the stack trace.
                         JSONObject jsonObject = new JSONObject(jsonData);
@@ -4512,7 +4512,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadingHelper.hide();
+            loadingHelper.dismiss();
         }
     }
 }

@@ -647,7 +647,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     if (selectedDiscounts.size() > 0) {
                         // The scan stops at the first stone in a lab. If one is found,
                         // showLabAlert with type offerSend shows a warning, and its proceed button
-                        // opens the same DiscountFragment. Otherwise DiscountFragment opens
+                        // opens the same OfferDiscountFragment2. Otherwise OfferDiscountFragment2 opens
                         // directly with the selected list, offerCount and the qualitycheck bid
                         // type. The transaction goes on the back stack under the class name, and
                         // the activity's back arrow is turned on.
@@ -661,9 +661,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         if (checkLabIsContain) {
                             showLabAlert("offerSend", new JSONObject(), new ArrayList<>());
                         } else {
-                            String title = DiscountFragment.class.getName();
+                            String title = OfferDiscountFragment2.class.getName();
                             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-                            transaction.add(R.id.content_frame, new DiscountFragment(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
+                            transaction.add(R.id.content_frame, new OfferDiscountFragment2(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
                             transaction.addToBackStack(title);
                             transaction.commit();
                             ((MainActivity) context).setBackArrowMode(true);
@@ -2611,9 +2611,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 } else if (type.equalsIgnoreCase("addToWishList")) {
                     DialogHelper.addToWishList(getActivity(), viewStone, userId);
                 } else if(type.equalsIgnoreCase("offerSend")){
-                    String title = DiscountFragment.class.getName();
+                    String title = OfferDiscountFragment2.class.getName();
                     FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-                    transaction.add(R.id.content_frame, new DiscountFragment(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
+                    transaction.add(R.id.content_frame, new OfferDiscountFragment2(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
                     transaction.addToBackStack(title);
                     transaction.commit();
                     ((MainActivity) context).setBackArrowMode(true);
@@ -3102,8 +3102,8 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 resetSummary();
                             } else {
                                 resetSummary();
-                                String title = StoneListFragment.class.getName();
-                                Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
+                                String title = CartFragment.class.getName();
+                                Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                                 Bundle args = new Bundle();
                                 args.putString("confirmed_stone", "true");
                                 fragment.setArguments(args);
@@ -3112,11 +3112,11 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         } else {
                             resetSummary();
                             Fragment fragment = null;
-                            fragment = new StoneListFragment(SearchType.ConfirmStone);
+                            fragment = new CartFragment(SearchType.ConfirmStone);
                             Bundle args = new Bundle();
                             args.putString("confirmed_stone", "true");
                             fragment.setArguments(args);
-                            String title = StoneListFragment.class.getName();
+                            String title = CartFragment.class.getName();
                             ((MainActivity)context).openFragment(fragment, title, true);
                         }
                     } else {

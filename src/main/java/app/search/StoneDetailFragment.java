@@ -4418,14 +4418,14 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 case R.id.imgAddOffDisc:
                     if (DialogHelper.isNetworkAvailable(this.context)) {
                         // In the lab view the offer goes through an empty-payload action dialog;
-                        // otherwise a DiscountFragment is opened with the current discounts. That
+                        // otherwise a OfferDiscountFragment2 is opened with the current discounts. That
                         // path casts context to MainActivity.
                         if (this.inLab) {
                             jsonObject = new JSONObject();
                             this.showActionDialog("offerSend", jsonObject);
                         } else {
-                            fragmentName = DiscountFragment.class.getName();
-                            DiscountFragment discountFragment = new DiscountFragment(this.discounts, 1);
+                            fragmentName = OfferDiscountFragment2.class.getName();
+                            OfferDiscountFragment2 discountFragment = new OfferDiscountFragment2(this.discounts, 1);
                             ((MainActivity) this.context).openFragment(discountFragment, fragmentName, true);
                         }
                     } else {
@@ -4494,7 +4494,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     String serialNo = this.serialNoText.getText().toString().trim();
                     double rate = this.basePrice;
                     phygitalDialog = new PhygitalDialog(serialNo, shape, clarity, carat, color, lab, rate);
-                    phygitalDialog.show(this.F(), phygitalDialog.getTag());
+                    phygitalDialog.show(getParentFragmentManager(), phygitalDialog.getTag());
                     break;
                 case R.id.imgPlay:
                     // The play button toggles between the two videos. If the regular video is
@@ -4615,7 +4615,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     // Both bid buttons open the same dialog, using the serial number of the first
                     // discount entry.
                     phygitalDialog = new PlaceBidDialog(this.discounts.get(0).getSerialNo(), this.userId);
-                    phygitalDialog.show(this.F(), phygitalDialog.getTag());
+                    phygitalDialog.show(getParentFragmentManager(), phygitalDialog.getTag());
                     break;
                 case R.id.imgViewRequest:
                     if (DialogHelper.isNetworkAvailable(this.context)) {
@@ -4685,7 +4685,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     break;
                 case R.id.imgeditMyBid:
                     phygitalDialog = new PlaceBidDialog(this.discounts.get(0).getSerialNo(), this.userId);
-                    phygitalDialog.show(this.F(), phygitalDialog.getTag());
+                    phygitalDialog.show(getParentFragmentManager(), phygitalDialog.getTag());
                     break;
                 case R.id.imgqc:
                     // Quality check runs only when there are cart ids; the payload has the same

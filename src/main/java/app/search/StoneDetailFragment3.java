@@ -229,10 +229,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
 
                 NotificationCompat.Builder myNotification = new NotificationCompat.Builder(StoneDetailFragment3.this.context)
-                        .u(R.drawable.ic_notification2)
-                        .k("exampleStore")
-                        .j("Download completed")
-                        .f(true)
+                        .setSmallIcon(R.drawable.ic_notification2)
+                        .setContentTitle("exampleStore")
+                        .setContentText("Download completed")
+                        .setAutoCancel(true)
                         .i(pendingIntent);
 
                 NotificationManager NManager = (NotificationManager) StoneDetailFragment3.this.context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -372,11 +372,11 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                     if (offeredDiscountAvailable) {
                         Snackbar.make(detailsLayout, context.getString(R.string.already_in_view_req), Snackbar.LENGTH_SHORT).show();
                     } else {
-                        fragmentTag = DiscountFragment.class.getName();
+                        fragmentTag = OfferDiscountFragment2.class.getName();
                         mainActivity = (MainActivity) context;
                         // discounts holds the single Discount built in loadStoneDetails, or is
                         // empty if the load has not finished or failed.
-                        DiscountFragment discountFragment = new DiscountFragment(discounts, 1);
+                        OfferDiscountFragment2 discountFragment = new OfferDiscountFragment2(discounts, 1);
                         mainActivity.openFragment(discountFragment, fragmentTag,true);
                     }
                 } else {

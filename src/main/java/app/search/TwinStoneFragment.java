@@ -62,7 +62,8 @@ import app.adapter.TwinStoneAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
 import app.filter.DiamondFilterSheet;
-import app.json.GsonHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.callback.ResponseCallback;
 import app.widget.PopupDialog;
 import app.session.PrefsStore;
@@ -487,7 +488,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * The cart item opens StoneListFragment for cart stones and returns true; the filter item
+     * The cart item opens CartFragment for cart stones and returns true; the filter item
      * opens DiamondFilterSheet and then falls through to the super result. Both check the network
      * first and only toast when offline.
      */
@@ -498,8 +499,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             case R.id.action_cart:
                 if (DialogHelper.isNetworkAvailable(context)) {
                     SearchType searchType = SearchType.CartStone;
-                    Fragment fragment = new StoneListFragment(searchType);
-                    String title = StoneListFragment.class.getName();
+                    Fragment fragment = new CartFragment(searchType);
+                    String title = CartFragment.class.getName();
 
                     ((MainActivity) context).openFragment(fragment, title, true);
                 } else {
@@ -629,7 +630,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     private void setupStoneList() {
         stoneAdapter = new TwinStoneAdapter(context, this);
         resultRecycler.getRecycledViewPool().clear();
-        stoneAdapter.m();
+        stoneAdapter.notifyDataSetChanged();
         logEvent("User opened Twin Stones");
 
         // An empty list means a fresh start; clearing the stored filter string makes P0 and S0
@@ -639,7 +640,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             loadStones(0, true, "");
             shimmerLayout.setVisibility(View.VISIBLE);
             shimmerLayout.startShimmer();
-            stoneAdapter.m();
+            stoneAdapter.notifyDataSetChanged();
         } else {
             // Stones are still loaded, so the header is rebuilt from the fields rather than
             // fetched again.
@@ -703,7 +704,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         // toggles.
         resultRecycler.setLayoutManager(new LinearLayoutManager(context));
 
-        stoneAdapter.C(true);
+        stoneAdapter.setHasStableIds(true);
         stoneAdapter.setStoneList(stones);
         resultRecycler.setAdapter(stoneAdapter);
         resultRecycler.clearOnScrollListeners();
@@ -736,7 +737,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         if (
                 stones.size() < totalElements
         ) {
-            stoneAdapter.m();
+            stoneAdapter.notifyDataSetChanged();
             // Posting the request to the handler runs it after the current scroll callback
             // returns.
             handler.postDelayed(new Runnable() {
@@ -1616,7 +1617,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         stones.add(stone);
                     }
 
-                    stoneAdapter.m();
+                    stoneAdapter.notifyDataSetChanged();
 
 
                 }
@@ -2503,7 +2504,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
                 }.getType();
                 BaseModelAPIResponse<BidTermsData> result =
-                        new GsonHelper().getGson().fromJson(response, type);
+                        new Gson().fromJson(response, type);
                 // A null or empty data list leaves both lists empty.
                 if (result.getData() != null && result.getData().size() > 0) {
                     for (int i = 0; i < result.getData().size(); ++i) {
@@ -2664,7 +2665,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         protected void onPreExecute() {
             super.onPreExecute();
             // The loader is shown here and again inside the posted reset.
-            loadingHelper.showLoading("Loading");
+            loadingHelper.show("Loading");
         }
 
         @Override
@@ -2682,7 +2683,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     // Everything inside runs on the UI thread because it touches views and the
                     // shared totals.
                     try {
-                        loadingHelper.showLoading("Loading");
+                        loadingHelper.show("Loading");
                         stoneCount = 0;
                         UiUtils.setActionBarTitle(context
                                 , context.getResources().getString(R.string.twinStone)
@@ -2719,7 +2720,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
                         // Page 0 is passed directly, and pageIndex is reset right after.
                         loadStones(0, true, filterParams);
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                         pageIndex = 0;
                         resultRecycler.clearOnScrollListeners();
                         resultRecycler.addOnScrollListener(new PaginationListener() {
@@ -2752,7 +2753,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             super.onPostExecute(aVoid);
 
             // Hides the loader shown in onPreExecute.
-            loadingHelper.hideLoading();
+            loadingHelper.dismiss();
         }
     }
 
@@ -2907,10 +2908,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // notify once every queued download has finished
             if (downloadIds.isEmpty()) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(TwinStoneFragment.this.context)
-                        .u(R.drawable.ic_notification2)
-                        .k("brightGems")
-                        .j("Download completed")
-                        .f(true);
+                        .setSmallIcon(R.drawable.ic_notification2)
+                        .setContentTitle("brightGems")
+                        .setContentText("Download completed")
+                        .setAutoCancel(true);
 
 
                 NotificationManager notificationManager = (NotificationManager) TwinStoneFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
