@@ -2008,7 +2008,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     if (!isRevisedPriceBid) {
                         ((MainActivity) appContext).openFragment(new EBidFragment(BidType2.eBid, responseObj, params), EBidFragment.class.getName(), true);
                     } else {
-                        ((MainActivity) appContext).openFragment(new RBidFragment(BidType2.eBid, responseObj, params), RBidFragment.class.getName(), true);
+                        ((MainActivity) appContext).openFragment(new BidFragment2(BidType2.eBid, responseObj, params), BidFragment2.class.getName(), true);
                     }
 
                 } catch (JSONException e) {
