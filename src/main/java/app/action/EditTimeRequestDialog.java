@@ -253,7 +253,7 @@ public class EditTimeRequestDialog extends DialogFragment implements
             public void run() {
                 try {
                     if (!pendingMessage.equals("")) {
-                        UiUtils.showMessage(getActivity(), pendingMessage);
+                        DialogHelper.showErrorMessage(getActivity(), pendingMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

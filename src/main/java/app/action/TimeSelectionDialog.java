@@ -1,5 +1,6 @@
 package app.action;
 
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -527,7 +528,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
             public void run() {
                 try {
                     if (!message.equals("")) {
-                        UiUtils.showMessage(getActivity(), message);
+                        DialogHelper.showErrorMessage(getActivity(), message);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -110,7 +110,7 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
             if (item.getStartDate() != null && item.getEndDate() != null) {
                 // The countdown length is derived from the start and end dates, not from the
                 // current time.
-                long durationInMillis = UiUtils.getDurationMillis(item.getStartDate(), item.getEndDate());
+                long durationInMillis = UiUtils.getDateDifference(item.getStartDate(), item.getEndDate());
 
                 setTimer(durationInMillis, dealViewHolder.timeRemain);
             }

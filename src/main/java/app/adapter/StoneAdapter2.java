@@ -255,7 +255,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             stoneViewHolder.locationView.setOnClickListener(view -> {
                 if (s.isInscription()) {
                     new PopupDialog.Builder(context)
-                            .setAnchor(view)
+                            .anchor(view)
                             .setMessage(context.getResources().getString(R.string.noInscription))
                             .setPosition(Gravity.BOTTOM)
                             .setDismissOnTouch(true)
@@ -271,7 +271,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             stoneViewHolder.flourView.setOnClickListener(view -> {
                 if (s.isflourColor()) {
                     new PopupDialog.Builder(context)
-                            .setAnchor(view)
+                            .anchor(view)
                             .setMessage(colorText)
                             .setPosition(Gravity.BOTTOM)
                             .setDismissOnTouch(true)

@@ -452,7 +452,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
             // countdown runs only in timer mode and only when both dates are present, so a null
             // date leaves the time text as it was.
             if (showTimer && items.get(0).getStartDate() != null && result.getEndDate() != null) {
-                long parseDiff = UiUtils.getTimeDifference(items.get(0).getStartDate(),
+                long parseDiff = UiUtils.getDateDifference(items.get(0).getStartDate(),
                         result.getEndDate());
                 startCountdown(parseDiff, holder.timeText);
 
@@ -617,12 +617,12 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                                     }
 
                                 } else {
-                                    DialogHelper.showAlert((Activity) context,
+                                    DialogHelper.showErrorMessage((Activity) context,
                                             context.getResources().getString(R.string.tryAgain));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                DialogHelper.showAlert((Activity) context,
+                                DialogHelper.showErrorMessage((Activity) context,
                                         "Json Error"
                                                 + e.getMessage());
                             }

@@ -675,11 +675,11 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         if (bidTerms.size() > 0) {
             for (int i2 = 0; i2 < bidTerms.size(); i2++) {
                 if (bidTerms.get(i2).getWebTYPENAME().equalsIgnoreCase(termName)) {
-                    dialog.addItem(bidTerms.get(i2).getWebTYPEDAYS(), bidTerms.get(i2).getSaleTYPECODE());
+                    dialog.addAction(bidTerms.get(i2).getWebTYPEDAYS(), bidTerms.get(i2).getSaleTYPECODE());
                 }
             }
         }
-        dialog.setOnActionListener(new ActionDialog.ActionDialogListener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
             public void onItemSelected(ActionDialog ad, ActionDialog.ActionItem item, int position) {
                 // item.value holds the sale-type code added above and item.text holds the days
@@ -739,7 +739,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 dialog.addItem(termNames.get(i2));
             }
         }
-        dialog.setOnActionListener(new ActionDialog.ActionDialogListener() {
+        dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
             public void onItemSelected(ActionDialog ad, ActionDialog.ActionItem item, int position) {
                 showTermDays(item.text);
@@ -1101,7 +1101,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             txtVolumeDiscountRange.setVisibility(8);
             txtVolumeDiscountRange.setText(this.discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
         }
-        new Tooltip.TooltipBuilder(context).anchor(view, 1).animation(new TooltipAnimation(4, 400)).withArrow(true).content(content).cancelable(true).dismissOnClick(true).style(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, textColor, cornerRadius)).container(holdMainLayout).withOverlay(true).show();
+        new Tooltip.TooltipBuilder(context).anchor(view, 1).animate(new TooltipAnimation(4, 400)).withArrow(true).content(content).cancelable(true).dismissOnClick(true).withTip(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, textColor, cornerRadius)).into(holdMainLayout).withOverlay(true).show();
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         int arrowWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
         int cornerRadius = getActivity().getResources().getDimensionPixelOffset(R.dimen.tip_radius);
         View content = getLayoutInflater().inflate(R.layout.shipping_cost_tooltip_layout, null);
-        new Tooltip.TooltipBuilder(getActivity()).anchor(view, 1).animation(new TooltipAnimation(4, 400)).withArrow(true).content(content).cancelable(true).dismissOnClick(true).style(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, textColor, cornerRadius)).container(holdMainLayout).withOverlay(true).show();
+        new Tooltip.TooltipBuilder(getActivity()).anchor(view, 1).animate(new TooltipAnimation(4, 400)).withArrow(true).content(content).cancelable(true).dismissOnClick(true).withTip(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, textColor, cornerRadius)).into(holdMainLayout).withOverlay(true).show();
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         adapter = new SearchResultAdapter3(context, currentTab);
         alvoRioRecycler.setLayoutManager(new LinearLayoutManager(context));
         adapter.setHasStableIds(true);
-        adapter.setStones(this.stones);
+        adapter.setItems(this.stones);
         alvoRioRecycler.setAdapter(adapter);
         if (stones.size() == 0) {
             adapter = new SearchResultAdapter3(context, currentTab);
@@ -1162,7 +1162,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             fetchPage(pageIndex, true);
             alvoRioRecycler.setLayoutManager(new LinearLayoutManager(context));
             adapter.setHasStableIds(true);
-            adapter.setStones(stones);
+            adapter.setItems(stones);
             alvoRioRecycler.setAdapter(adapter);
             fetchWeeklyLimit();
             shimmerLayout.startShimmer();
@@ -2359,7 +2359,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                     }
-                    adapter.setStones(stones);
+                    adapter.setItems(stones);
                     adapter.setLoading(false);
                 }
             }, 1L);

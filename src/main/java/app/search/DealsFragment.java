@@ -109,8 +109,8 @@ public class DealsFragment extends Fragment implements ItemClickListener {
         dealsList.setLayoutManager(new LinearLayoutManager(context));
         // hasMore starts true before totalElements is known. loadNextPage decides later whether
         // another page exists.
-        dealsAdapter.setHasMore(true);
-        dealsAdapter.setDeals(deals);
+        dealsAdapter.setFooterVisible(true);
+        dealsAdapter.setItems(deals);
         dealsList.setAdapter(dealsAdapter);
         dealsList.addOnScrollListener(new PaginationListener() {
             @Override
@@ -146,7 +146,7 @@ public class DealsFragment extends Fragment implements ItemClickListener {
                     // The adapter receives the same list object that parseDeals appends to. Rows
                     // that arrive later show up through notifyDataSetChanged in parseDeals, not
                     // through this call.
-                    dealsAdapter.setDeals(deals);
+                    dealsAdapter.setItems(deals);
                     dealsAdapter.setLoading(false);
                 }
             }, 1);

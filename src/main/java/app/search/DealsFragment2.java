@@ -277,8 +277,8 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
         // adapter whenever the page arrives.
         loadPage(0, true);
         dealsList.setLayoutManager(new LinearLayoutManager(context));
-        adapter.setPaginationEnabled(true);
-        adapter.setData(searchResults);
+        adapter.setFooterVisible(true);
+        adapter.setItems(searchResults);
         dealsList.setAdapter(adapter);
 
         // The listener's onLoadMore drives paging through loadNextPage; onShow and onHide do
@@ -317,7 +317,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
                 public void run() {
                     pageIndex = pageIndex + 1;
                     loadPage(pageIndex, true);
-                    adapter.setData(searchResults);
+                    adapter.setItems(searchResults);
                     adapter.setLoading(false);
                 }
             }, 1);

@@ -1083,13 +1083,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         // The tooltip can be cancelled, responds to touches outside it and takes focus, so a tap
         // outside dismisses it.
         new Tooltip.TooltipBuilder(appContext)
-                .anchorTo(anchor, 1)
-                .animation(new TooltipAnimation(4, 400))
+                .anchor(anchor, 1)
+                .animate(new TooltipAnimation(4, 400))
                 .cancelable(true)
-                .contentView(view)
+                .content(view)
                 .outsideTouchable(true)
                 .focusable(true)
-                .style(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
+                .withTip(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
                 .parentView(rootLayout)
                 .arrow(true)
                 .show();
@@ -1106,13 +1106,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         View view = getLayoutInflater().inflate(R.layout.shipping_cost_tooltip_layout, null);
 
         new Tooltip.TooltipBuilder(appContext)
-                .anchorTo(anchor, 1)
-                .animation(new TooltipAnimation(4, 400))
+                .anchor(anchor, 1)
+                .animate(new TooltipAnimation(4, 400))
                 .cancelable(true)
-                .contentView(view)
+                .content(view)
                 .outsideTouchable(true)
                 .focusable(true)
-                .style(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
+                .withTip(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
                 .parentView(rootLayout)
                 .arrow(true)
                 .show();
@@ -1522,7 +1522,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         JsonApi.getJson(getActivity(), url, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-                Logger.error(TAG, "getTermsBid onError: " + message);
+                Logger.log(TAG, "getTermsBid onError: " + message);
                 ToastUtils.showToast(appContext, message);
             }
 
@@ -2297,7 +2297,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     inputName.setErrorEnabled(false);
                 } else {
                     String msg_err = appContext.getResources().getString(R.string.err_nsg_save_name);
-                    UiUtils.showInputError(appContext, msg_err, inputName);
+                    DialogHelper.showInputError(appContext, msg_err, inputName);
                 }
             }
         });
@@ -2327,7 +2327,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     dialog.dismiss();
                 } else {
                     String msg_err = appContext.getResources().getString(R.string.err_nsg_save_name);
-                    UiUtils.showInputError(appContext, msg_err, inputName);
+                    DialogHelper.showInputError(appContext, msg_err, inputName);
                 }
 
             }
@@ -2516,7 +2516,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StoneSearchAdapter(appContext, imageLoader);
         adapter.setHasStableIds(true);
-        adapter.setData(searchResults);
+        adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
@@ -2547,7 +2547,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StoneSearchAdapter(appContext, imageLoader);
         adapter.setHasStableIds(true);
-        adapter.setData(searchResults);
+        adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new PaginationListener() {
             @Override

@@ -738,7 +738,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             if (checkLabIsContain) {
                                 showLabAlert("addToWishList", data, selectedDiscounts);
                             } else {
-                                DialogHelper.addToWishList(getActivity(), selectedDiscounts, userId);
+                                DialogHelper.showWishListDialog(getActivity(), selectedDiscounts, userId);
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -812,7 +812,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         }
                         if (array.length() > 0) {
                             data.put("listOfJsonObject", array);
-                            DialogHelper.showQcDialog(getActivity(), data);
+                            DialogHelper.confirmQualityCheck(getActivity(), data);
                         } else {
                             Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
@@ -845,7 +845,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             }
                         }
                     } else {
-                        DialogHelper.showMessage(getActivity(),context.getString(R.string.select_one_stone));
+                        DialogHelper.showErrorMessage(getActivity(),context.getString(R.string.select_one_stone));
                     }
                 }else{
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -2300,17 +2300,17 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      */
     public void showBidTermDays(String terms) {
         ActionDialog dialog = new ActionDialog(context);
-        dialog.setMessage(context.getResources().getString(R.string.ebidTermDaysMsg));
+        dialog.setMessageText(context.getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTerms.size() > 0) {
             for (int i = 0; i < bidTerms.size(); i++) {
                 if (bidTerms.get(i).getWebTYPENAME().equalsIgnoreCase(terms)) {
-                    dialog.addValueItem(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
+                    dialog.addAction(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
                 }
             }
         }
         dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
@@ -2328,7 +2328,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     public void showBidTerms() {
         ActionDialog dialog = new ActionDialog(context);
         dialog.setTitle(context.getResources().getString(R.string.TermTitle));
-        dialog.setMessage(context.getResources().getString(R.string.ebidTermMsg));
+        dialog.setMessageText(context.getResources().getString(R.string.ebidTermMsg));
         if(termNames.size() > 0) {
             for (int i = 0; i < termNames.size(); i++) {
                 dialog.addItem(termNames.get(i));
@@ -2336,7 +2336,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         }
         dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
             @Override
@@ -2453,7 +2453,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
 
         new Tooltip.TooltipBuilder(context)
                 .anchor(view, 1)
-                .animation(new TooltipAnimation(4, 400))
+                .animate(new TooltipAnimation(4, 400))
                 .autoAdjust(true)
                 .content(customView)
                 .cancelable(true)
@@ -2609,7 +2609,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 } else if (type.equalsIgnoreCase("addToAlvoRio")) {
                     showHoldDuration(data);
                 } else if (type.equalsIgnoreCase("addToWishList")) {
-                    DialogHelper.addToWishList(getActivity(), viewStone, userId);
+                    DialogHelper.showWishListDialog(getActivity(), viewStone, userId);
                 } else if(type.equalsIgnoreCase("offerSend")){
                     String title = OfferDiscountFragment2.class.getName();
                     FragmentTransaction transaction = getParentFragmentManager().beginTransaction();

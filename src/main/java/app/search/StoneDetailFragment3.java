@@ -233,7 +233,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         .setContentTitle("exampleStore")
                         .setContentText("Download completed")
                         .setAutoCancel(true)
-                        .i(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
                 NotificationManager NManager = (NotificationManager) StoneDetailFragment3.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // A fixed id means each new completion notice replaces the previous one instead of
@@ -1653,7 +1653,6 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private String selectedDuration1 = "30 minutes";
 
-    private String cachedDownloadUrl = "";
     private float baseScaleX = 1.0f;
 
     private void showHoldDurationDialog (JSONObject obj)
@@ -2366,7 +2365,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 @Override
                 public boolean onResourceReady( Drawable drawable,  Object that,
                                   Target<Drawable> target,
-                                  a_2 dataSource, boolean b) {
+                                  DataSource dataSource, boolean b) {
 
                     certificateImage.setEnabled(true);
 
@@ -2507,7 +2506,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
                 @Override
                 public boolean onResourceReady( Drawable drawable, Object that,  Target<Drawable> target,
-                                  a_2 dataSource, boolean b) {
+                                  DataSource dataSource, boolean b) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }

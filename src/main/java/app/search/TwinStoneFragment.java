@@ -705,7 +705,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         resultRecycler.setLayoutManager(new LinearLayoutManager(context));
 
         stoneAdapter.setHasStableIds(true);
-        stoneAdapter.setStoneList(stones);
+        stoneAdapter.setItems(stones);
         resultRecycler.setAdapter(stoneAdapter);
         resultRecycler.clearOnScrollListeners();
 
@@ -2307,7 +2307,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 // Matching is by name only, so duplicate names in bidTerms contribute all of their
                 // day options.
                 if (bidTerms.get(i).getWebTYPENAME().equalsIgnoreCase(termType)) {
-                    dialog.addValueItem(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
+                    dialog.addAction(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
                 }
             }
         }
