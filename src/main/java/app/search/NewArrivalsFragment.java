@@ -2145,7 +2145,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         whlTime.setItems(Arrays.asList(holdTimeOptions));
         whlTime.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onValueChanged(int selectedIndex, String item) {
+            public void onSelected(int selectedIndex, String item) {
                 defaultDuration = item;
             }
         });
@@ -2520,7 +2520,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
-            public void loadMoreItems() {
+            public void onLoadMore() {
                 loadMore();
                 shimmerLayout.setVisibility(View.GONE);
                 shimmerLayout.stopShimmer();
@@ -2551,7 +2551,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
-            public void loadMoreItems() {
+            public void onLoadMore() {
                 loadMore();
                 shimmerLayout.setVisibility(View.GONE);
                 shimmerLayout.stopShimmer();

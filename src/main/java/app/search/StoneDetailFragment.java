@@ -4396,7 +4396,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 this.backupIcon.setVisibility(View.GONE);
                 // Marks the tapped row, then loads that inclusion's image into baseImage with a
                 // no-image fallback, then loads the circles for that inclusion's id.
-                this.relatedAdapter.bindEmpty(position);
+                this.relatedAdapter.handleItem(position);
                 Glide.with(this.context).load(this.inclusionList.get(position).getUrl()).error(R.drawable.ic_no_image_found).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.baseImage);
                 this.loadInclusionCircles(this.inclusionList.get(position).getId());
             }
