@@ -129,7 +129,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
             }
         } else {
             try {
-                String todate = UiUtils.toApiDate(txtDate.getText().toString().trim());
+                String todate = UiUtils.convertDashDateToIso(txtDate.getText().toString().trim());
                 params.put("toDate", todate);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.LinkType;
 import app.model.SearchSource;
-import app.search.StoneDetailFragment;
+import app.search.StoneDetailFragment3;
 import com.bumptech.glide.Glide;
 import app.util.BaseAdapter;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
@@ -256,9 +256,9 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 if (s.isInscription()) {
                     new PopupDialog.Builder(context)
                             .anchor(view)
-                            .setMessage(context.getResources().getString(R.string.noInscription))
-                            .setPosition(Gravity.BOTTOM)
-                            .setDismissOnTouch(true)
+                            .text(context.getResources().getString(R.string.noInscription))
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnTouch(true)
                             .setHighlight(false)
                             .build()
                             .show();
@@ -272,9 +272,9 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 if (s.isflourColor()) {
                     new PopupDialog.Builder(context)
                             .anchor(view)
-                            .setMessage(colorText)
-                            .setPosition(Gravity.BOTTOM)
-                            .setDismissOnTouch(true)
+                            .text(colorText)
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnTouch(true)
                             .setHighlight(false)
                             .build()
 
@@ -387,11 +387,11 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 String stoneId=items.get(position).getStock();
                 String seriadNo=items.get(position).getSerialNo();
                 String searchId=items.get(position).getSearchId();
-                String tag = StoneDetailFragment.class.getName();
+                String tag = StoneDetailFragment3.class.getName();
                 // The context must be a MainActivity, or this cast throws. The same applies to the
                 // other detail-screen listeners.
                 MainActivity mainActivity=((MainActivity) context);
-                mainActivity.openFragment(new StoneDetailFragment(searchId,
+                mainActivity.openFragment(new StoneDetailFragment3(searchId,
                         stoneId,
                         seriadNo,
                         linkType,
@@ -406,9 +406,9 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 String stoneId=items.get(position).getStock();
                 String seriadNo=items.get(position).getSerialNo();
                 String searchId=items.get(position).getSearchId();
-                String tag = StoneDetailFragment.class.getName();
+                String tag = StoneDetailFragment3.class.getName();
                 MainActivity mainActivity=((MainActivity) context);
-                mainActivity.openFragment(new StoneDetailFragment(searchId,
+                mainActivity.openFragment(new StoneDetailFragment3(searchId,
                         stoneId,
                         seriadNo,
                         linkType,
@@ -439,9 +439,9 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                 String searchId=items.get(position).getSearchId();
                 LinkType linkType;
                 linkType=LinkType.videoLink;
-                String tag = StoneDetailFragment.class.getName();
+                String tag = StoneDetailFragment3.class.getName();
                 MainActivity mainActivity=((MainActivity) context);
-                mainActivity.openFragment(new StoneDetailFragment(searchId,
+                mainActivity.openFragment(new StoneDetailFragment3(searchId,
                         stoneId,
                         seriadNo,
                         linkType,

@@ -37,7 +37,6 @@ import app.model.LinkType;
 import app.model.SearchSource;
 import com.bumptech.glide.Glide;
 import app.search.BidCartFragment;
-import app.search.StoneDetailFragment;
 import app.search.StoneDetailFragment3;
 import app.session.SessionManager;
 import app.util.BaseAdapter;
@@ -321,14 +320,14 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                     String searchID = items.get(position).getSerialNo();
                     String stockNumber = items.get(position).getSerialNo();
 
-                    // Read-only rows open StoneDetailFragment with the phygital or video link
+                    // Read-only rows open StoneDetailFragment3 with the phygital or video link
                     // type and the quality-check source. Editable rows always open
                     // StoneDetailFragment3 with the video link type and the view-request source.
                     if (readOnly) {
 
-                        String TAG = StoneDetailFragment.class.getName();
+                        String TAG = StoneDetailFragment3.class.getName();
                         ((MainActivity) context).openFragment(
-                                new StoneDetailFragment(searchID, key, stockNumber, videoType, new HashMap<String, String>(),
+                                new StoneDetailFragment3(searchID, key, stockNumber, videoType, new HashMap<String, String>(),
                                         true, SearchSource.qualitycheck), TAG, true);
                     } else {
 
@@ -358,9 +357,9 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                     // host's grouped mode, not by read-only mode as the video icon does.
                     if (host.groupedMode) {
 
-                        String TAG = StoneDetailFragment.class.getName();
+                        String TAG = StoneDetailFragment3.class.getName();
                         ((MainActivity) context).openFragment(
-                                new StoneDetailFragment(items.get(position).getSearchId(),
+                                new StoneDetailFragment3(items.get(position).getSearchId(),
                                         searchID,
                                         key,
                                         stockNumber,
@@ -396,9 +395,9 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
 
                     if (host.groupedMode) {
 
-                        String TAG = StoneDetailFragment.class.getName();
+                        String TAG = StoneDetailFragment3.class.getName();
                         ((MainActivity) context).openFragment(
-                                new StoneDetailFragment(items.get(position).getSearchId(),
+                                new StoneDetailFragment3(items.get(position).getSearchId(),
                                         searchID,
                                         key,
                                         value,

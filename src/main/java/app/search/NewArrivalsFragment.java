@@ -3898,12 +3898,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                  // above. Below that, download options open directly.
                                                                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                                      PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
-                                                                     if (!permissionHelper.hasPermission()) {
+                                                                     if (!permissionHelper.hasAllPermissions()) {
                                                                          // After requesting permission, the download options
                                                                          // are not shown in this pass; the user has to pick
                                                                          // the action again.
-                                                                         permissionHelper.requestPermission(getActivity());
-                                                                         permissionHelper.handleResult();
+                                                                         permissionHelper.setActivity(getActivity());
+                                                                         permissionHelper.checkAndRequestPermissions();
                                                                      } else {
                                                                          showDownloadOptions();
                                                                      }

@@ -568,9 +568,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                         if(selectedDiscounts.size() <=5) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
-                                                if (!permissionHelper.isGranted()) {
+                                                if (!permissionHelper.hasAllPermissions()) {
                                                     permissionHelper.setActivity(getActivity());
-                                                    permissionHelper.requestPermission();
+                                                    permissionHelper.checkAndRequestPermissions();
                                                 } else {
                                                     showDownloadDialog();
                                                 }

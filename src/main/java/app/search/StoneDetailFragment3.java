@@ -2618,10 +2618,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     // it is requested and the method returns right away. The download does not
                     // start, so the user has to tap again after granting.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        PermissionHelper3 helper = PermissionHelper3.forActivity(getActivity());
-                        if (!helper.isGranted()) {
-                            helper.request(getActivity());
-                            helper.onRequested();
+                        PermissionHelper3 helper = PermissionHelper3.getInstance(getActivity());
+                        if (!helper.hasAllPermissions()) {
+                            helper.setActivity(getActivity());
+                            helper.checkAndRequestPermissions();
                             return true;
                         }
                     }
@@ -2638,10 +2638,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     // This is the same permission gate as download. Sharing text runs only once
                     // the permission is already granted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        PermissionHelper3 helper = PermissionHelper3.forActivity(getActivity());
-                        if (!helper.isGranted()) {
-                            helper.request(getActivity());
-                            helper.onRequested();
+                        PermissionHelper3 helper = PermissionHelper3.getInstance(getActivity());
+                        if (!helper.hasAllPermissions()) {
+                            helper.setActivity(getActivity());
+                            helper.checkAndRequestPermissions();
                             return true;
                         }
                     }

@@ -163,7 +163,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ((NavigationHost)context).navigateTo(R.id.nav_search);
+        ((NavigationHost)context).setCheckedNavItem(R.id.nav_search);
         View view = inflater.inflate(R.layout.stone_details_view, container, false);
         initViews(view);
         return view;
