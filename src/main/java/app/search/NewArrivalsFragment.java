@@ -572,7 +572,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         selectedCount = dataObj.getInt("totalElements");
                         content = dataObj.getJSONArray("content");
 
-                        updateNewArrivalsTitle();
+                        updateApplyText();
                     }
                 }
 
@@ -1827,7 +1827,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         // Otherwise the loading footer is just removed.
         if (searchResults.size() < page) {
             adapter.setLoading(true);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2572,7 +2572,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         }
         // pageNumber is not reset here, so the request uses whatever page was last set.
         if (searchResults.size() == 0) {
-            updateNewArrivalsTitle();
+            updateApplyText();
             searchResults.clear();
             loadPage(pageNumber, requestParams, true);
         } else {
@@ -2884,8 +2884,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         super.onDestroy();
         // Unregisters the download receiver when the fragment is torn down so it does not outlive
         // the fragment.
-        if (downloadReceiver != null) {
-            appContext.unregisterReceiver(downloadReceiver);
+        if (downloadCompleteReceiver != null) {
+            appContext.unregisterReceiver(downloadCompleteReceiver);
         }
     }
 
@@ -3046,7 +3046,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         moreItem.setVisible(false);
         confirmMenuItem.setVisible(true);
 
-        String filterResults = PrefsStore.getFilterData(appContext);
+        String filterResults = PrefsStore.getFilterName(appContext);
 
         if (filterResults != null && !filterResults.isEmpty()) {
             if (filterMenuItem != null) {
@@ -3071,7 +3071,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
         // This repeats the icon update in P0, because the menu may already exist when the screen
         // resumes and filterMenuItem is still null before the menu is created.
-        String filterResults = PrefsStore.getFilterData(appContext);
+        String filterResults = PrefsStore.getFilterName(appContext);
 
         if (filterResults != null && !filterResults.isEmpty()) {
             if (filterMenuItem != null) {
@@ -3461,7 +3461,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 String wvdBreakMessage = wvdBreakTitle + shippingLabel + slabLabel + eligibleWvdLabel + extraWvdLabel + totalWvdLabel + wvdLabel;
                 dataHolder = new PopupDialog.Builder(appContext)
                         .anchor(rightArrow)
-                        .message(wvdBreakMessage)
+                        .text(wvdBreakMessage)
                         .gravity(Gravity.TOP)
                         .showArrow(true)
                         .dismissOnTouch(false)
@@ -3544,7 +3544,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     }
                     // Every filter change restarts paging from the first page.
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                 } else {
                     isTwinMode = false;
                     searchResults.clear();
@@ -3559,7 +3559,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     requestParams.remove("isTwinStoneFilter");
                     requestParams.remove("isInViewFilter");
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                     setupStoneList();
                 }
                 // Totals are reset on every tab change because the selection no longer matches the
@@ -3622,7 +3622,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                 } else {
                     isBusinessMode = false;
                     searchResults.clear();
@@ -3635,7 +3635,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     requestParams.remove("isTwinStoneFilter");
                     requestParams.remove("isInViewFilter");
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                     setupStoneList();
                 }
                 resetSummary();
@@ -3664,7 +3664,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                 } else {
                     isInViewMode = false;
                     searchResults.clear();
@@ -3678,7 +3678,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     requestParams.remove("isTwinStoneFilter");
                     requestParams.remove("isInViewFilter");
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                     setupStoneList();
                 }
                 resetSummary();
@@ -3704,7 +3704,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                 } else {
                     isLoaded = false;
                     searchResults.clear();
@@ -3717,7 +3717,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     requestParams.remove("isTwinStoneFilter");
                     requestParams.remove("isInViewFilter");
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                     setupStoneList();
                 }
                 resetSummary();
@@ -3734,7 +3734,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     if (!inSearchMode) {
                         caratTotalText.setText(appContext.getResources().getString(R.string.no) + "V^");
                         inSearchMode = true;
@@ -3770,7 +3770,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     String termsMessage = appContext.getResources().getString(R.string.yourSelectedTerm) + "\n" + bidTerms.getSaleTYPE();
                     firstLoader = new PopupDialog.Builder(appContext)
                             .anchor(v)
-                            .message(termsMessage)
+                            .text(termsMessage)
                             .gravity(Gravity.TOP)
                             .showArrow(true)
                             .dismissOnTouch(false)
@@ -3806,7 +3806,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 String messageBreakdown = discountBreakTitle + avgRapLabel + discTitle + blindAdjusted + termsBenefitLabel + deductLabel + fCoefficient;
                 discountDialog = new PopupDialog.Builder(appContext)
                         .anchor(discountLabel)
-                        .message(messageBreakdown)
+                        .text(messageBreakdown)
                         .gravity(Gravity.TOP)
                         .showArrow(true)
                         .dismissOnTouch(false)
@@ -3933,7 +3933,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             case R.id.imglockTerm:
                 PopupDialog lockTermsDialog = new PopupDialog.Builder(appContext)
                         .anchor(lockTermIcon)
-                        .message(appContext.getResources().getString(R.string.termLockMsg))
+                        .text(appContext.getResources().getString(R.string.termLockMsg))
                         .gravity(Gravity.TOP)
                         .showArrow(true)
                         .dismissOnTouch(false)
@@ -4090,7 +4090,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         priceCaratsLabel.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.price_cts));
         titleTotalAllText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.totalTilte));
         noDataText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.stone_not_found));
-        updateNewArrivalsTitle();
+        updateApplyText();
         // Clears all paging state, lists and adapter labels, then attaches a new pagination
         // listener, so a configuration change starts the list over and drops the current
         // selection.
@@ -4205,7 +4205,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
         // The download receiver is registered on appContext. It has to be unregistered on that
         // same context, or it keeps receiving broadcasts.
-        appContext.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        appContext.registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         loadingHelper = new LoadingIndicator(appContext);
         handler = new Handler();
         progressDialog = new ProgressDialog(getContext());

@@ -1498,7 +1498,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         layoutManager = new LinearLayoutManager(context);
         resultList.setLayoutManager(layoutManager);
         resultAdapter = new StoneAdapter2(context);
-        resultAdapter.setSelectable(true);
+        resultAdapter.setHasStableIds(true);
         resultAdapter.setItems(searchResults);
         resultList.setAdapter(resultAdapter);
 

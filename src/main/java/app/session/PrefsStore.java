@@ -406,4 +406,10 @@ public class PrefsStore {
         edit.putBoolean("isLoggedOut", isLoggedOut);
         edit.commit();
     }
+
+    public static String getFilterName(Context context){
+        SharedPreferences prefs = context.getSharedPreferences(
+                "AURUM", Context.MODE_PRIVATE);
+        return prefs.getString("filterName","");
+    }
 }
