@@ -156,7 +156,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * is set false whenever either weight field is empty.
      */
     boolean isAdvancedOpen;
-    TextInputLayout girdleFromLayout;
     /**
      * Filled from caratSearchInput at the start of the apply branch, before any range check can
      * return.
@@ -176,11 +175,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     ArrayList<String> colorOptions;
     LinearLayout mainContentLayout;
-    TextInputLayout girdleToLayout;
     SessionManager sessionManager;
     ArrayList<String> fancyColorIntensityOptions;
     LinearLayout priceSectionLayout;
-    TextInputLayout totalFromLayout;
     NestedScrollView scrollView;
     /**
      * Like colorOptions, both lists are assigned elsewhere and must be non-null before their keys
@@ -188,7 +185,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     ArrayList<String> fancyOvertoneOptions;
     LinearLayout filterLayout;
-    TextInputLayout totalToLayout;
     RelativeLayout headerLayout;
     LinearLayout sortLayout;
     TextInputLayout depthFromLayout;
@@ -209,11 +205,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * TextInputLayout fields, and resetForm resets both halves of every pair in the same way.
      */
     TextInputEditText fromDepthEdit;
-    TextInputLayout perCaratFromLayout;
     ImageView thumbUpIcon;
     Cut currentCut;
     TextInputEditText toDepthEdit;
-    TextInputLayout perCaratToLayout;
     ImageView thumbDownIcon;
     Sym currentSym;
     TextInputEditText fromTableEdit;
@@ -317,7 +311,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     TextInputEditText toPerCaratEdit;
     TextView selectedDateText;
     LinearLayout polishSection;
-    TextInputLayout tableFromLayout;
     /**
      * The six private spinners pair with the private option lists and the selected-value lists
      * declared further down. resetForm clears each spinner's selection and also replaces both
@@ -330,7 +323,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     private MultiSelectSpinner tableBlackSpinner;
     LinearLayout bottomBar;
     RecyclerView symRecycler;
-    TextInputLayout tableToLayout;
     private MultiSelectSpinner sideBlackSpinner;
     Button applyButton;
     SymAdapter symAdapter;
@@ -369,13 +361,10 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * cps_selection_bg) and plain (text_black, cps_bg) from the EX/VG flags below.
      */
     TextView vgText;
-    TextInputLayout pavilionAngleToLayout;
     private TextView last30DaysLabel;
     Button fancyTabButton;
     TextView exText;
-    TextInputLayout pavilionHeightFromLayout;
     LinearLayout fancyLayout;
-    TextView exVgText;
     TextInputLayout pavilionHeightToLayout;
     RelativeLayout colorLayout;
     TextView noBlackText;
@@ -582,8 +571,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * matching item or brown names such as "EX", "VG", "NON" or "NONE".
      */
     ArrayList<Cut> selectedCuts = new ArrayList<>();
-    ArrayList<Polish> polishesList = new ArrayList<>();
-    ArrayList<Polish> selectedPolishesList = new ArrayList<>();
     boolean polishTouched = false;
     boolean allPolishSelected = false;
     /**
@@ -612,7 +599,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     boolean allChecked = false;
     /**
-     * Flags behind the exText, exVgText, vgText and noBlackText quick picks. resetForm clears them
+     * Flags behind the exText, applyButton2, vgText and noBlackText quick picks. resetForm clears them
      * together with those texts' colours and backgrounds, so flags and visuals agree.
      */
     /**
@@ -771,18 +758,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * options until they are filled again, and anything still referring to an old list object
      * keeps its old contents.
      */
-    private ArrayList<String> tableBlackOptions = new ArrayList<>();
-    private ArrayList<String> sideBlackOptions = new ArrayList<>();
-    private ArrayList<String> brownOptions = new ArrayList<>();
     private ArrayList<String> openInclOptions = new ArrayList<>();
-    private ArrayList<String> culetOptions = new ArrayList<>();
     private ArrayList<String> exFacetOptions = new ArrayList<>();
-    ArrayList<String> selectedTableBlack = new ArrayList<>();
-    ArrayList<String> selectedSideBlack = new ArrayList<>();
-    ArrayList<String> selectedBrownShades = new ArrayList<>();
-    ArrayList<String> selectedOpenIncl = new ArrayList<>();
-    ArrayList<String> selectedCulets = new ArrayList<>();
-    ArrayList<String> selectedExFacets = new ArrayList<>();
     /**
      * Set only by the one-argument constructor. It is null whenever the no-argument constructor
      * created the sheet.
@@ -856,8 +833,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toTableEdit.setError(null);
         fromTableEdit.clearFocus();
         toTableEdit.clearFocus();
-        tableFromLayout.setErrorEnabled(false);
-        tableToLayout.setErrorEnabled(false);
+        upperWeightLayout.setErrorEnabled(false);
+        lowerWeightLayout.setErrorEnabled(false);
         fromTableEdit.setCursorVisible(false);
         toTableEdit.setCursorVisible(false);
         fromRatioEdit.setText("");
@@ -896,7 +873,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toPavilionAngleEdit.setCursorVisible(false);
         fromPavilionAngleEdit.clearFocus();
         toPavilionAngleEdit.clearFocus();
-        pavilionAngleToLayout.setErrorEnabled(false);
+        lengthRatioLayout.setErrorEnabled(false);
         pavilionAngleFromLayout.setErrorEnabled(false);
         fromPavilionHeightEdit.setText("");
         toPavilionHeightEdit.setText("");
@@ -907,7 +884,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         fromPavilionHeightEdit.clearFocus();
         toPavilionHeightEdit.clearFocus();
         pavilionHeightToLayout.setErrorEnabled(false);
-        pavilionHeightFromLayout.setErrorEnabled(false);
+        pavilionHeightToLayout.setErrorEnabled(false);
         fromLengthEdit.setText("");
         toLengthEdit.setText("");
         fromLengthEdit.setError(null);
@@ -946,8 +923,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toGirdleEdit.setCursorVisible(false);
         fromGirdleEdit.clearFocus();
         toGirdleEdit.clearFocus();
-        girdleToLayout.setErrorEnabled(false);
-        girdleFromLayout.setErrorEnabled(false);
+        girdleLayout.setErrorEnabled(false);
+        griddleFromLayout.setErrorEnabled(false);
         fromTotalEdit.setText("");
         toTotalEdit.setText("");
         fromTotalEdit.setError(null);
@@ -956,8 +933,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toTotalEdit.setCursorVisible(false);
         fromTotalEdit.clearFocus();
         toTotalEdit.clearFocus();
-        totalToLayout.setErrorEnabled(false);
-        totalFromLayout.setErrorEnabled(false);
+        tableLayout.setErrorEnabled(false);
+        culetLayout.setErrorEnabled(false);
         fromDiscEdit.setText("");
         toDiscEdit.setText("");
         fromDiscEdit.setError(null);
@@ -976,21 +953,21 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         toPerCaratEdit.setCursorVisible(false);
         fromPerCaratEdit.clearFocus();
         toPerCaratEdit.clearFocus();
-        perCaratFromLayout.setErrorEnabled(false);
-        perCaratToLayout.setErrorEnabled(false);
+        caratFromLayout.setErrorEnabled(false);
+        caratToLayout.setErrorEnabled(false);
         // New empty lists replace both the chosen values and the option lists of the six private
         // spinners, rather than being cleared in place.
-        selectedTableBlack = new ArrayList<>();
-        selectedSideBlack = new ArrayList<>();
-        selectedBrownShades = new ArrayList<>();
-        selectedOpenIncl = new ArrayList<>();
-        selectedCulets = new ArrayList<>();
-        selectedExFacets = new ArrayList<>();
-        tableBlackOptions = new ArrayList<>();
-        sideBlackOptions = new ArrayList<>();
-        brownOptions = new ArrayList<>();
+        selectedMilkyNames = new ArrayList<>();
+        selectedLabNames = new ArrayList<>();
+        selectedCountryNames = new ArrayList<>();
+        selectedBrownNames = new ArrayList<>();
+        culetConditions = new ArrayList<>();
+        extraFacetConditions = new ArrayList<>();
+        blackInclusions = new ArrayList<>();
+        selectedCutNames = new ArrayList<>();
+        selectedPolishNames = new ArrayList<>();
         openInclOptions = new ArrayList<>();
-        culetOptions = new ArrayList<>();
+        culetConditionOptions = new ArrayList<>();
         exFacetOptions = new ArrayList<>();
         fromWeightEdit.setText("");
         toWeightEdit.setText("");
@@ -1018,8 +995,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             selectedCuts.removeAll(cuts);
             updateCutFilter();
         }
-        if (selectedPolishesList.size() > 0) {
-            selectedPolishesList.removeAll(polishesList);
+        if (selectedPolishes.size() > 0) {
+            selectedPolishes.removeAll(polishes);
             refreshPolish();
         }
         if (selectedSyms.size() > 0) {
@@ -1130,8 +1107,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         brownNonSelected = false;
         exText.setTextColor(context.getResources().getColor(R.color.text_black));
         exText.setBackgroundResource(R.drawable.cps_bg);
-        exVgText.setTextColor(context.getResources().getColor(R.color.text_black));
-        exVgText.setBackgroundResource(R.drawable.cps_bg);
+        applyButton2.setTextColor(context.getResources().getColor(R.color.text_black));
+        applyButton2.setBackgroundResource(R.drawable.cps_bg);
         vgText.setTextColor(context.getResources().getColor(R.color.text_black));
         vgText.setBackgroundResource(R.drawable.cps_bg);
         isNoBlack = false;
@@ -1556,14 +1533,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     private void setupLabelSettings() {
         LabelSettings settings = new LabelSettings.LabelSettingsBuilder()
-                .withBackgroundResource(R.drawable.rounded_button)
-                .withIconCross(R.drawable.cross)
-                .withMaxLabels(9)
-                .withShowCross(true)
-                .withLabelsClickable(true)
-                .withTextColor(android.R.color.white)
-                .withTextSize(R.dimen.text_size_11sp)
-                .withLabelPadding(8)
+                .setBackgroundResource(R.drawable.rounded_button)
+                .setCrossIcon(R.drawable.cross)
+                .setMaxLabels(9)
+                .setShowCross(true)
+                .setLabelsClickable(true)
+                .setTextColor(android.R.color.white)
+                .setTextSize(R.dimen.text_size_11sp)
+                .setLabelPadding(8)
                 .build();
         labelLayout.setSettings(settings);
     }
@@ -1670,16 +1647,16 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * empty.
      */
     private void setupLabelListeners() {
-        labelLayout.setOnLabelsCompletedListener(new AutoLabelUI.LabelsCompletedListener() {
+        labelLayout.setOnLabelsCompletedListener(new AutoLabelUI.OnLabelsCompletedListener() {
             @Override
             public void onLabelsCompleted() {
 
             }
         });
 
-        labelLayout.setOnRemoveLabelListener(new AutoLabelUI.LabelRemovedListener() {
+        labelLayout.setOnRemoveLabelListener(new AutoLabelUI.OnRemoveLabelListener() {
             @Override
-            public void onLabelRemoved(LabelView label, int position) {
+            public void onRemoveLabel(LabelView label, int position) {
 
                 // weightRanges has no duplicates, so the last index of the chip's tag is its only
                 // entry.
@@ -1724,13 +1701,13 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             }
         });
 
-        labelLayout.setOnLabelsEmptyListener(new AutoLabelUI.LabelsEmptyListener() {
+        labelLayout.setOnLabelsEmptyListener(new AutoLabelUI.OnLabelsEmptyListener() {
             @Override
             public void onLabelsEmpty() {
             }
         });
 
-        labelLayout.setOnLabelClickListener(new AutoLabelUI.LabelClickListener() {
+        labelLayout.setOnLabelClickListener(new AutoLabelUI.OnLabelClickListener() {
             @Override
             public void onLabelClick(LabelView label) {
 
@@ -1884,18 +1861,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      */
     String stoneId = "";
 
-    ArrayList<String> fancyColorNameArrayList = new ArrayList<>();
-    ArrayList<String> fancyColorClarityArrayList = new ArrayList<>();
-    ArrayList<String> fancyColorCutArrayList = new ArrayList<>();
-    ArrayList<String> keyToSymArrayList = new ArrayList<>();
 
     boolean isFlourDirty = false;
 
-    ArrayList<Milky> milkyArrayList = new ArrayList<>();
-    ArrayList<Brown> brownArrayList = new ArrayList<>();
-    ArrayList<Flou> fluArrayList = new ArrayList<>();
-    ArrayList<Lab> labArrayList = new ArrayList<>();
-    ArrayList<Country> countryArrayList = new ArrayList<>();
 
     /**
      * These string lists go into the JSON under keys that differ from their field names. For
@@ -1989,9 +1957,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             // The three fancy lists map to "fancyColor", "fancyColorIntensity" and
             // "fancyColorOvertone". Each key is added only when its list has entries.
             if (isFancyColor) {
-                if (fancyColorNameArrayList.size() > 0) {
+                if (colorLabels.size() > 0) {
                     JSONArray fancyArray = new JSONArray();
-                    for (String c : fancyColorNameArrayList) {
+                    for (String c : colorLabels) {
                         fancyArray.put(c);
                     }
                     if (fancyArray.length() > 0) {
@@ -1999,9 +1967,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 }
 
-                if (fancyColorClarityArrayList.size() > 0) {
+                if (clarityLabels.size() > 0) {
                     JSONArray fancyArray = new JSONArray();
-                    for (String c : fancyColorClarityArrayList) {
+                    for (String c : clarityLabels) {
                         fancyArray.put(c);
                     }
                     if (fancyArray.length() > 0) {
@@ -2009,9 +1977,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 }
 
-                if (fancyColorCutArrayList.size() > 0) {
+                if (cutLabels.size() > 0) {
                     JSONArray fancyArray = new JSONArray();
-                    for (String c : fancyColorCutArrayList) {
+                    for (String c : cutLabels) {
                         fancyArray.put(c);
                     }
                     if (fancyArray.length() > 0) {
@@ -2105,36 +2073,36 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             // Fluorescence, milky, shade, lab and country each read their entity's own getter
             // (getItemName, getName or getBrnName) and are sent only when non-empty.
             JSONArray flArray = new JSONArray();
-            if (fluArrayList.size() > 0) {
-                for (int i = 0; i < fluArrayList.size(); i++) {
-                    flArray.put(fluArrayList.get(i).getItemName());
+            if (selectedFluorescences.size() > 0) {
+                for (int i = 0; i < selectedFluorescences.size(); i++) {
+                    flArray.put(selectedFluorescences.get(i).getItemName());
                 }
             }
             if (flArray.length() > 0) {
                 diamondObject.put("listOfFlou", flArray);
             }
             JSONArray miArray = new JSONArray();
-            if (milkyArrayList.size() > 0) {
-                for (int i = 0; i < milkyArrayList.size(); i++) {
-                    miArray.put(milkyArrayList.get(i).getName());
+            if (selectedMilkies.size() > 0) {
+                for (int i = 0; i < selectedMilkies.size(); i++) {
+                    miArray.put(selectedMilkies.get(i).getName());
                 }
             }
             if (miArray.length() > 0) {
                 diamondObject.put("milky", miArray);
             }
             JSONArray brownArray = new JSONArray();
-            if (brownArrayList.size() > 0) {
-                for (int i = 0; i < brownArrayList.size(); i++) {
-                    brownArray.put(brownArrayList.get(i).getBrnName());
+            if (selectedBrown.size() > 0) {
+                for (int i = 0; i < selectedBrown.size(); i++) {
+                    brownArray.put(selectedBrown.get(i).getBrnName());
                 }
             }
             if (brownArray.length() > 0) {
                 diamondObject.put("shade", brownArray);
             }
             JSONArray labArray = new JSONArray();
-            if (labArrayList.size() > 0) {
-                for (int i = 0; i < labArrayList.size(); i++) {
-                    labArray.put(labArrayList.get(i).getName());
+            if (selectedLabs.size() > 0) {
+                for (int i = 0; i < selectedLabs.size(); i++) {
+                    labArray.put(selectedLabs.get(i).getName());
                 }
             }
             if (labArray.length() > 0) {
@@ -2142,9 +2110,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             }
 
             JSONArray countryArray = new JSONArray();
-            if (countryArrayList.size() > 0) {
-                for (int i = 0; i < countryArrayList.size(); i++) {
-                    countryArray.put(countryArrayList.get(i).getName());
+            if (selectedCountries.size() > 0) {
+                for (int i = 0; i < selectedCountries.size(); i++) {
+                    countryArray.put(selectedCountries.get(i).getName());
                 }
             }
             if (countryArray.length() > 0) {
@@ -2161,9 +2129,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                 }
             }
 
-            if (keyToSymArrayList.size() > 0) {
+            if (keyToSymList.size() > 0) {
                 JSONArray keyToArray = new JSONArray();
-                for (String keyToSyms : keyToSymArrayList) {
+                for (String keyToSyms : keyToSymList) {
                     keyToArray.put(keyToSyms);
                 }
                 if (keyToArray.length() > 0) {
@@ -2400,7 +2368,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
                     // The filter is saved before pendingQuery is checked. So an unknown
                     // pendingQuery still leaves it stored, even though nothing is broadcast.
-                    PrefsStore.saveFilter(context, diamondObject.toString());
+                    PrefsStore.setRevisedFilterObject(context, diamondObject.toString());
                     // With no pending query, both paths send the same broadcast; dirty has already
                     // been recorded through "isRegularStone".
                     if (pendingQuery == null) {
@@ -2464,7 +2432,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                                 diamondObject.put("isNOBLACK", 0);
                                 diamondObject.put("toUDate", UiUtils.getCurrentDate());
                             }
-                            PrefsStore.saveFilter(context, "");
+                            PrefsStore.setRevisedFilterObject(context, "");
                             Intent intent = new Intent("revisedFilterClick");
                             intent.putExtra("filterObj", diamondObject.toString());
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -3423,7 +3391,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Colors")
-                .setAllUncheckedText("Color")
+                .setNoneSelectedText("Color")
                 .setSelectAll(false);
 
         // Rough origin selections land in selectedRoughOrigins. The texts passed here are shown
@@ -3435,7 +3403,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Rough Origin")
-                .setAllUncheckedText("Select Rough Origin")
+                .setNoneSelectedText("Select Rough Origin")
                 .setSelectAll(false);
 
 
@@ -3470,7 +3438,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Intensity")
-                .setAllUncheckedText("Intensity")
+                .setNoneSelectedText("Intensity")
                 .setSelectAll(false);
 
 
@@ -3504,7 +3472,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Overtone")
-                .setAllUncheckedText("Overtone")
+                .setNoneSelectedText("Overtone")
                 .setSelectAll(false);
 
 
@@ -3538,7 +3506,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Key To Symbol")
-                .setAllUncheckedText("Select Key To Symbol")
+                .setNoneSelectedText("Select Key To Symbol")
                 .setSelectAll(false);
 
 
@@ -3580,7 +3548,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Table Black")
-                .setAllUncheckedText("Select Table Black")
+                .setNoneSelectedText("Select Table Black")
                 .setSelectAll(false);
 
 
@@ -3613,7 +3581,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Open Incl")
-                .setAllUncheckedText("Select Open Incl")
+                .setNoneSelectedText("Select Open Incl")
                 .setSelectAll(false);
 
 
@@ -3646,7 +3614,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Culet")
-                .setAllUncheckedText("Select Culet ")
+                .setNoneSelectedText("Select Culet ")
                 .setSelectAll(false);
 
 
@@ -3681,7 +3649,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Side Black")
-                .setAllUncheckedText("Select Side Black")
+                .setNoneSelectedText("Select Side Black")
                 .setSelectAll(false);
 
 
@@ -3714,7 +3682,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All white Incl ")
-                .setAllUncheckedText("Select white Incl")
+                .setNoneSelectedText("Select white Incl")
                 .setSelectAll(false);
 
 
@@ -3748,7 +3716,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     }
                 })
                 .setAllCheckedText("All Ex.Facet")
-                .setAllUncheckedText("Select Ex.Facet")
+                .setNoneSelectedText("Select Ex.Facet")
                 .setSelectAll(false);
     }
 
@@ -5466,7 +5434,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             @Override
             public void onItemClick(View view, int position) {
                 isFiltered = true;
-                toggleLab(position);
+                toggleLabRange(position);
             }
 
             @Override
@@ -5804,14 +5772,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     }
 
     public void refreshBrown(){
-        brownAdapter.selectedItems = selectedBrown;
-        brownAdapter.items= brownItems;
+        brownAdapter.selectedList = selectedBrown;
+        brownAdapter.brownList= brownItems;
         brownAdapter.notifyDataSetChanged();
     }
 
 
     public void refreshSym(){
-        symAdapter.selectedItems = selectedSyms;
+        symAdapter.selected = selectedSyms;
         symAdapter.items= symItems;
         symAdapter.notifyDataSetChanged();
     }
@@ -5899,8 +5867,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * Nothing happens when getDialog() returns null.
      */
     @Override
-    public void U0() {
-        super.U0();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
             // Make the sheet full screen
@@ -6408,18 +6376,18 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         }
 
         // Shows or hides the left/right arrows of the shape list by scroll direction
-        shapeRecycler.l(new RecyclerView.u_2() {
+        shapeRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // A positive dx hides filterIcon and shows clearIcon, and a zero dx shows both. A
                 // negative dx hides clearIcon and shows filterIcon. For example, dx = 12 leaves
                 // only clearIcon visible, and dx = -5 leaves only filterIcon visible.
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
                 clearIcon.setVisibility(View.VISIBLE);
                 filterIcon.setVisibility(dx > 0 ? View.GONE : View.VISIBLE);
 
@@ -6457,7 +6425,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     TextInputEditText maxValueInput;
 
     boolean filtersChanged = false;
-    CountryAdapter brownAdapter2;
 
     String selectedCountry;
 
@@ -6522,7 +6489,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         refreshBrown();
     }
 
-    public void toggleLab(int position){
+    public void toggleLabRange(int position){
         // Removing an item never refills the range, so deselecting a middle option can leave a gap
         // in the selection.
         if (selectedLabs.contains(labOptions.get(position)))selectedLabs.remove(labOptions.get(position));
@@ -6672,7 +6639,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             List<String> labels = labelLayout.getListOfLabels();
             for(int i = 0;i<labels.size();i++){
                 if(labels.get(i).equals(appliedFilters.get(position))){
-                    labelLayout.l(labels.get(i));
+                    labelLayout.removeLabel(labels.get(i));
                 }
             }
             for (int i = 0; i < weightRangesJson.length(); i++){
@@ -6735,7 +6702,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
         CartFragment.isFilterShown = false;
-        BidListFragment.isFilterShown = false;
+        BidListFragment.dataLoaded = false;
     }
 
     /*
@@ -6915,7 +6882,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     refreshLab();
                 }
                 break;
-            // Opens the cart stone list only when NetworkUtil reports a connection, and otherwise
+            // Opens the cart stone list only when DialogHelper.isNetworkAvailable reports a connection, and otherwise
             // shows a long toast. The cast requires context to be a MainActivity, or it throws
             // ClassCastException.
             case R.id.linearCart:
@@ -7444,28 +7411,28 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         // until either side replaces them.
         itemAdapter.selectedShapes = selectedShapes;
         itemAdapter.shapes = shapes;
-        itemAdapter.refresh();
+        itemAdapter.notifyDataSetChanged();
     }
 
     public void updateOptionFilter() {
         // weightRanges is passed as the selected items and appliedFilters as the full item list.
         labelAdapter.selectedItems = weightRanges;
         labelAdapter.items = appliedFilters;
-        labelAdapter.refresh();
+        labelAdapter.notifyDataSetChanged();
     }
 
 
     public void updateClarityFilter() {
         clarityAdapter.selectedClarities = selectedClarities;
         clarityAdapter.clarities = clarities;
-        clarityAdapter.refresh();
+        clarityAdapter.notifyDataSetChanged();
     }
 
 
     public void updateColorFilter() {
         colorAdapter.selectedColors = selectedColors;
         colorAdapter.colors = colors;
-        colorAdapter.refresh();
+        colorAdapter.notifyDataSetChanged();
     }
 
     // Selecting a colour also selects every colour between the lowest and highest selected one.
@@ -7508,8 +7475,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
 
     @Override
-    public void x0(@Nullable Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = getActivity();
         DialogHelper.setAppLocale(getActivity());
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -7526,17 +7493,17 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     }
 
     public void updateCountryFilter() {
-        // brownAdapter2 is the CountryAdapter, so country selections go through it.
-        brownAdapter2.selectedCountries = selectedCountries;
-        brownAdapter2.countries = countries;
-        brownAdapter2.refresh();
+        // countryAdapter2 is the CountryAdapter, so country selections go through it.
+        countryAdapter2.selectedCountries = selectedCountries;
+        countryAdapter2.countries = countries;
+        countryAdapter2.notifyDataSetChanged();
     }
 
     public void updateCutFilter() {
         // clarityAdapter2 is the CutAdapter, so cut selections go through it.
         clarityAdapter2.selectedCuts = selectedCuts;
         clarityAdapter2.cuts = cuts;
-        clarityAdapter2.refresh();
+        clarityAdapter2.notifyDataSetChanged();
     }
 
 
@@ -7544,7 +7511,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         // countryAdapter is the FlouAdapter, so fluorescence selections go through it.
         countryAdapter.selectedFlous = selectedFluorescences;
         countryAdapter.flous = fluorescences;
-        countryAdapter.refresh();
+        countryAdapter.notifyDataSetChanged();
     }
 
 }

@@ -124,6 +124,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import app.action.FperSettingDialog;
+import dialog.PopupDialog;
 import app.util.PermissionHelper3;
 import android.content.res.Configuration;
 
@@ -181,7 +182,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     double grossWeight=0,discountPercent=0,goldWeight=0,averageDiscount=0,totalValue=0,maxPrice=0,minDepth=0,avgDiscount=0;
     double remainingAmount = 0,finalAmount = 0,adjustedTotal = 0,discountTotal = 0,discountAmount = 0,avgDiscount2 = 0,avgRate = 0,finalAmount2 = 0,adjustAmount = 0;
-    double maxWeight,minRapPrice,maxRapPrice,discountPercent2 = 0,bidCarat,lowestDiscount,cgstAmount = 0,averageDiscount2 = 0,averageRate = 0;
+    double maxWeight = 0,minRapPrice = 0,maxRapPrice = 0,discountPercent2 = 0,bidCarat = 0,lowestDiscount = 0,cgstAmount = 0,averageDiscount2 = 0,averageRate = 0;
     List<VolumeDiscount> volumeDiscounts = new ArrayList<>();
     List<DiscRange> range = new ArrayList<>();
     /**
@@ -637,7 +638,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             result.getPktMasterId(), result.getCarat(), Double.parseDouble(result.getgRap()),
                             result.isInLab(), result.isHold()));
                     if (discountList.size() > 0) {
-                        openDiscountDialog(discountList);
+                        showWishlistDialog(discountList);
                     }
                 }
             } else {
@@ -795,7 +796,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // With no cached query, page 0 loads without a loader. The saved filter
                         // object is then cleared and the terms are reloaded.
                         loadSearchResults(pageIndex2, false, isBidClosed, false);
-                        PrefsStore.saveFilterObject(appContext, "");
+                        PrefsStore.setRevisedFilterObject(appContext, "");
                         loadTerms();
                     }
                 } else {
@@ -1019,7 +1020,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 // With bidCount 120 and 100 rows shown, another page is requested. At 120 rows the
                 // loading flag is simply cleared.
                 if (searchResults.size() < bidCount) {
-                    stoneAdapter.resetSelection();
+                    stoneAdapter.setFooterVisible(true);
                     // Posting with a 1 ms delay runs the load later on the handler's queue rather
                     // than inside the current call, so handler must be set before this runs.
                     handler.postDelayed(new Runnable() {
@@ -1037,7 +1038,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                 // to the adapter and its loading flag cleared.
                                 loadSearchResults(pageIndex2, true, isBidClosed, false);
                                 stoneAdapter.setItems(searchResults);
-                                stoneAdapter.setLoading(false);
+                                stoneAdapter.setFooterVisible(false);
                             } else {
                                 if (filterIcon2 != null) {
                                     filterIcon2.setImageResource(R.drawable.ic_filter_selected);
@@ -1052,7 +1053,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         }
                     }, 1);
                 } else {
-                    stoneAdapter.setLoading(false);
+                    stoneAdapter.setFooterVisible(false);
                 }
             }
         }
@@ -1749,7 +1750,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // RecyclerView rejects setHasStableIds once the adapter has observers, so it must come
         // before setAdapter.
         stoneAdapter.setHasStableIds(true);
-        stoneAdapter.setData(searchResults);
+        stoneAdapter.setItems(searchResults);
         recyclerView.setAdapter(stoneAdapter);
 
         // pagination / scroll listener on base recyclerView
@@ -3267,7 +3268,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     // the adapter is notified and the method returns, so the shimmer call further
                     // down runs only on the first-page path.
                     if (stoneAdapter != null) {
-                        StoneBidAdapter.isRefreshing = true;
+                        StoneBidAdapter.showTutorial = true;
                         stoneAdapter.notifyDataSetChanged();
                         return;
                     } else {
@@ -3916,8 +3917,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmRBidTitle)));
         // The message is the localized prompt, then bidTerms and bidTermsDays, a full stop, a line
-        // break and the text from Y(R.string.daw_note).
-        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantInstantStone) + " " + bidTerms + " " + bidTermsDays + ".\n" + Y(R.string.daw_note)));
+        // break and the text from getString(R.string.daw_note).
+        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantInstantStone) + " " + bidTerms + " " + bidTermsDays + ".\n" + getString(R.string.daw_note)));
         // The back button and outside touches do not close the dialog; only Confirm or Cancel
         // does.
         builder.setCancelable(false);
@@ -5531,7 +5532,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(viewReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(itemCheckReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(filterReceiver);
-        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(cartReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(discountDialogReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(discountReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(bidReceiver);
         if (countDownTimer != null)
@@ -5588,9 +5589,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
             // The tutorial runs at most once per pending flag: the flag is cleared before
             // showTutorial runs, so preparing the menu again does not repeat it.
-            if (!PrefsStore.isTutorialShown(appContext)) {
-                if (PrefsStore.isTutorialPending(appContext)) {
-                    PrefsStore.setTutorialPending(appContext, false);
+            if (!PrefsStore.isFirstTimeLogin(appContext)) {
+                if (PrefsStore.isBidTutorial(appContext)) {
+                    PrefsStore.setBidTutorial(appContext, false);
                     showTutorial();
                 }
             }
@@ -5822,7 +5823,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         LocalBroadcastManager.getInstance(appContext).registerReceiver(viewReceiver, new IntentFilter("stoneDemandInfoClick"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(itemCheckReceiver, new IntentFilter("checkDemandClick"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(filterReceiver, new IntentFilter("revisedFilterClick"));
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(cartReceiver, new IntentFilter("cartStoneWishListClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(discountDialogReceiver, new IntentFilter("cartStoneWishListClick"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(refreshReceiver, new IntentFilter("deleteViewRequest"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(discountReceiver, new IntentFilter("bidActionClick"));
         LocalBroadcastManager.getInstance(appContext).registerReceiver(bidReceiver, new IntentFilter("bidDeleteClick"));
@@ -6114,7 +6115,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         appContext =requireActivity();
 
-        DialogHelper.setup(requireActivity());
+        DialogHelper.setAppLocale(requireActivity());
 
         // Registers for DownloadManager's download-complete broadcast on the activity context, so
         // downloadReceiver hears when downloads finish.
@@ -6125,7 +6126,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         bindClickListeners();
 
-        prepareViews();
+        updateSummary();
 
         setupRecyclerView();
 
@@ -6254,15 +6255,21 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
     }
 
-    /**
-     * Wipes the list, totals and labels and rebuilds the layout manager, then reloads page 0 for
-     * each active filter.
+    /*
+     * Holds the state of a bid-results screen: the loaded search results, the bid list, discounts and
+     * a set of running totals shown in text views. ResetTask shows a progress dialog and waits 600 ms
+     * on a background thread. It then posts a Runnable to the UI thread that deselects and clears
+     * every result, rebuilds the list's layout manager, zeroes the counters and totals, resets the
+     * labels and reloads page zero. The static appContext is cast to AppCompatActivity there, so it
+     * must hold such an activity before the task runs.
      */
+
+    // Clears the current selection and all totals, then reloads the first page
     private class ResetTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(getActivity());
+            DialogHelper.showProgressDialog(requireActivity());
         }
 
         @Override
@@ -6283,7 +6290,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     try {
                         // The progress dialog is shown again here and dismissed at the end of this
                         // block; onPostExecute also dismisses it.
-                        DialogHelper.showProgressDialog(getActivity());
+                        DialogHelper.showProgressDialog(requireActivity());
                         // Selection flags are cleared on each row before the list is emptied. The
                         // adapter call after it gets the range 0 to the old size, so it must run
                         // before clear().
@@ -6393,6 +6400,16 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     ArrayList<Long> idList = new ArrayList<>();
 
+    /*
+     * Handles every tap on the stone bidding screen through one onClick that switches on the view id.
+     * Some cases toggle one of five list filters that exclude each other. Some rebuild the stone list
+     * in a bid or demand mode, and some show popups that break down discount and WVD figures. Most
+     * batch actions turn the selected discounts list into a JSON payload and pass it to a dialog or
+     * another screen. A broadcast receiver passes item check changes to updateItemSelection. State
+     * lives in instance fields (selection, filter flags, paging, totals) and in static views and a
+     * static context, which onClick dereferences directly, so they must be assigned before the first
+     * click.
+     */
 
     @Override
     public void onClick(View v) {
@@ -6527,12 +6544,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                             // Runtime permission requests apply from API level 23;
                                             // below that the download dialog opens directly.
                                             if (Build.VERSION.SDK_INT >= 23) {
-                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
+                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
                                                 // When a permission is missing, this tap only
                                                 // requests it and does not call showDownloadDialog,
                                                 // so the user has to tap again after granting.
                                                 if (!permissionHelper.hasAllPermissions()) {
-                                                    permissionHelper.setActivity(getActivity());
+                                                    permissionHelper.setActivity(requireActivity());
                                                     permissionHelper.checkAndRequestPermissions();
                                                 } else {
                                                     showDownloadDialog();
@@ -6941,7 +6958,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         sendUserData("StoneID :" + names + "  Added in QC check");
                         if (jsonArray.length() > 0) {
                             jsonObject.put("listOfJsonObject", jsonArray);
-                            DialogHelper.confirmQualityCheck(getActivity(), jsonObject);
+                            DialogHelper.confirmQualityCheck(requireActivity(), jsonObject);
                         } else
                             Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
 
@@ -7095,12 +7112,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 break;
             case R.id.iv_back_button:
                 // Delegates to the host activity's back press.
-                getActivity().onBackPressed();
+                requireActivity().onBackPressed();
                 break;
             case R.id.iv_settings:
                 // The settings dialog receives this fragment and the current bidFeeEnabled value.
                 DialogFragment dialog = new FperSettingDialog(this, bidFeeEnabled);
-                FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+                FragmentManager fm = ((AppCompatActivity) requireActivity()).getSupportFragmentManager();
                 dialog.show(fm, dialog.getTag());
                 break;
             case R.id.imgAlvoRio:
@@ -7124,13 +7141,24 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
     }
 
+    /*
+     * Drives a stone bid list screen. It fetches the user's bid terms and flags from
+     * ApiUrls.getEBidTermsUserUrl through JsonApi, then resets running totals and summary labels and
+     * restarts loading from page 0 via loadSearchResults. loadTermsAndFlags reads the terms and the
+     * fee flag, and when that flag is present it calls loadTerms on the same URL; loadTerms also
+     * updates the demand icons and the bid count. The two AsyncTask subclasses wait briefly off the
+     * main thread, then clear lists, counters and labels on the UI thread: ResetTask reloads for the
+     * active filters, and BidLoadTask parses a response it was given. Many views and flags are static,
+     * so every instance of the class shares them.
+     */
+
     @Override
     public void onCreate(Bundle bundle) {
         // The super call runs before the shared context is captured, and appContext is set on
         // every call, so a later instance replaces an earlier one.
         super.onCreate(bundle);
         setHasOptionsMenu(true);
-        appContext = getActivity();
+        appContext = requireActivity();
     }
 
     @Override
@@ -7195,9 +7223,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // BidType2.valueOf("eBid") resolves the enum constant by name. Only types other than eBid
         // get the pagination listener, so an eBid list loads once and never pages on scroll.
         if (!bidType.equals(BidType2.valueOf("eBid"))) {
-            recyclerView.clearOnScrollListeners();
+            recyclerView. clearOnScrollListeners();
             // The listener's onLoadMore triggers loadNextPage; the hide and show hooks do nothing.
-            recyclerView.addOnScrollListener(new PaginationListener() {
+            recyclerView. addOnScrollListener(new PaginationListener() {
                 @Override
                 public void onHide() {
                 }
@@ -7227,7 +7255,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         JSONObject data = new JSONObject();
         // The request body is an empty JSONObject; the user is identified only by the userId
         // appended to the URL.
-        JsonApi.getJson(getActivity(), url, data, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, data, true, new ResponseCallback() {
 
             @Override
             public void onError(String error1) {
@@ -7354,7 +7382,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     public void loadTermsAndFlags() {
         String url = ApiUrls.getEBidTermsUserUrl + userId;
         JSONObject data = new JSONObject();
-        JsonApi.getJson(getActivity(), url, data, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, data, true, new ResponseCallback() {
 
             @Override
             public void onError(String error1) {
@@ -7485,7 +7513,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showProgressDialog(getActivity());
+            DialogHelper.showProgressDialog(requireActivity());
         }
 
         @Override
@@ -7502,7 +7530,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 public void run() {
 
                     try {
-                        DialogHelper.showProgressDialog(getActivity());
+                        DialogHelper.showProgressDialog(requireActivity());
                         // The adapter is removed and set to null on every run, whatever bidType
                         // is, so the parse below starts without an adapter.
                         searchResults.clear();
@@ -7592,9 +7620,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
     }
 
+
     /*
      * Holds the state of a bid-results screen: the loaded search results, the bid list, discounts and
-     * a set of running totals shown in text views. ResetTask shows a progress dialog and waits 600 ms
+     * a set of running totals shown in text views. ClearCartTask shows a progress dialog and waits 600 ms
      * on a background thread. It then posts a Runnable to the UI thread that deselects and clears
      * every result, rebuilds the list's layout manager, zeroes the counters and totals, resets the
      * labels and reloads page zero. The static appContext is cast to AppCompatActivity there, so it

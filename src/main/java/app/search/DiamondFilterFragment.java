@@ -6,7 +6,7 @@
  * the fancy-color and symbol selection lists for fresh ones. toggleCutItem adds or removes one cut
  * grade, fills in the grades between the lowest and highest selected ones, and lights or dims the
  * two shortcut labels according to the polish and symmetry flags. All three rely on the static
- * applicationContext, which must be set before they run.
+ * appContext, which must be set before they run.
  */
 package app.search;
 
@@ -70,9 +70,9 @@ import android.graphics.Typeface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import app.util.UiUtils;
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
-import style.DefaultShowcaseStyle;
+import app.tour.ShowcaseConfig;
+import app.tour.ShowcaseSequence;
+import app.tour.DefaultShowcaseStyle;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -116,6 +116,10 @@ import android.widget.Toast;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.content.res.Configuration;
+import androidx.fragment.app.FragmentTransaction;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Acts as its own click and item-selected listener, so one instance serves every view it registers
@@ -123,12 +127,6 @@ import android.content.res.Configuration;
  * views held by the first.
  */
 public class DiamondFilterFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    /**
-     * Used for toasts, resource lookups and a cast to MainActivity, so it must hold a MainActivity
-     * by the time a successful submit response arrives. Being static, it outlives any single
-     * fragment instance.
-     */
-    private static Context applicationContext;
     /**
      * The static views from here down are shared by every instance of the class and keep whatever
      * the last assignment stored.
@@ -166,7 +164,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     TextView fancyColorText;
     TextView intensityText;
     TextView overtoneText;
-    TextView clarityText;
     TextView cutText;
     TextView polishText;
     TextView symText;
@@ -252,11 +249,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     ArrayList<String> caratList;
     ArrayList<String> selectedWeightRanges;
     ArrayList<String> staticTextForRanges;
-    ArrayList<String> fancyColorArray = new ArrayList<>();
-    ArrayList<String> fancyIntensityArray = new ArrayList<>();
-    ArrayList<String> fancyOveroneArray = new ArrayList<>();
     ArrayList<String> selectedCaratRanges = new ArrayList<>();
-    ArrayList<String> labelList = new ArrayList<>();
     /**
      * colorList is the colour catalog and selectedColors is the chosen subset. Membership is
      * tested with contains, so it follows Color's equals.
@@ -409,7 +402,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private TextInputLayout pavilionAngleFromLayout;
     private TextInputLayout pavilionAngleToLayout;
     private TextInputEditText pavilionAngleFromInput;
-    private TextInputEditText pavilionAngleToInput;
     private TextInputLayout pavilionHeightFromLayout;
     private TextInputLayout pavilionHeightToLayout;
     private TextInputEditText pavilionHeightFromInput;
@@ -532,7 +524,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             public void onError(String message) {
                 // The error message is shown as given, with no retry and no change to the
                 // fragment's state.
-                ToastUtils.showToast(applicationContext, message);
+                ToastUtils.showToast(appContext, message);
             }
 
             @Override
@@ -548,15 +540,15 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     // status 200 leaves the screen. For example, {"status":200,"message":"Saved"}
                     // shows "Saved" and calls onBackPressed, while status 400 shows its message
                     // and stays.
-                    ToastUtils.showToast(applicationContext, msg);
+                    ToastUtils.showToast(appContext, msg);
                     if (status == 200) {
-                        ((MainActivity) applicationContext).onBackPressed();
+                        ((MainActivity) appContext).onBackPressed();
                     }
                 } catch (JSONException e) {
                     // A malformed reply is logged and its exception text is shown, and the screen
                     // stays open.
                     e.printStackTrace();
-                    ToastUtils.showToast(applicationContext, e.getMessage());
+                    ToastUtils.showToast(appContext, e.getMessage());
                 }
             }
         });
@@ -566,25 +558,25 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * Clearing before refilling keeps repeated calls from duplicating the labels.
      */
     private void resetFilterLists() {
-        labelList.clear();
+        labelOptions.clear();
 
         // Ten fixed carat ranges in ascending order, with the last one, "5.00+", left open-ended.
-        labelList.add("0.30 - 0.49");
-        labelList.add("0.50 - 0.69");
-        labelList.add("0.70 - 0.89");
-        labelList.add("0.90 - 0.99");
-        labelList.add("1.00 - 1.19");
-        labelList.add("1.20 - 1.49");
-        labelList.add("1.50 - 1.99");
-        labelList.add("2.00 - 2.99");
-        labelList.add("3.00 - 4.99");
-        labelList.add("5.00+");
+        labelOptions.add("0.30 - 0.49");
+        labelOptions.add("0.50 - 0.69");
+        labelOptions.add("0.70 - 0.89");
+        labelOptions.add("0.90 - 0.99");
+        labelOptions.add("1.00 - 1.19");
+        labelOptions.add("1.20 - 1.49");
+        labelOptions.add("1.50 - 1.99");
+        labelOptions.add("2.00 - 2.99");
+        labelOptions.add("3.00 - 4.99");
+        labelOptions.add("5.00+");
 
         // These lists are replaced by new instances rather than cleared, so any earlier reference
         // to the old lists still sees their old contents.
-        fancyOveroneArray = new ArrayList<>();
-        fancyIntensityArray = new ArrayList<>();
-        fancyColorArray = new ArrayList<>();
+        fancyColorOvertones = new ArrayList<>();
+        fancyColorIntensities = new ArrayList<>();
+        fancyColors = new ArrayList<>();
         K4 = new ArrayList<>();
         R4 = new ArrayList<>();
     }
@@ -597,9 +589,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         if (cutWise.get(n).getItemName().equals("EX") ) {
             if (clicked) {
                 clicked = false;
-                cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.text_black));
                 cpsTxt1.setBackgroundResource(R.drawable.cps_bg);
-                cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                 cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
                 clicked1 = false;
                 flag2 = false;
@@ -608,21 +600,21 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 // Lights both labels only when EX and VG are both chosen for polish and symmetry
                 // and the VG cut is already selected.
                 if (polishExSelected && symExSelected && cpsClicked1 && polishVgSelected && symVgSelected) {
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_selection_bg);
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_selection_bg);
                     flag2 = true;
                     clicked1 = true;
                 } else if (polishExSelected && symExSelected) {
                     flag2 = true;
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_selection_bg);
                 } else {
                     flag2 = false;
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.text_black));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_bg);
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
                     clicked1 = false;
                 }
@@ -635,20 +627,20 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             // clicked1 is not reset here.
             if (cpsClicked1) {
                 cpsClicked1 = false;
-                cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                 cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
             } else {
                 cpsClicked1 = true;
                 // The VG label lights only when polish and symmetry VG are chosen and the EX
                 // shortcut is already lit (flag2). In that case cpsTxt1 is lit again as well.
                 if (polishVgSelected && symVgSelected && flag2) {
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_selection_bg);
                     clicked1 = true;
-                    cpsTxt1.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                    cpsTxt1.setTextColor(appContext.getResources().getColor(R.color.white));
                     cpsTxt1.setBackgroundResource(R.drawable.cps_selection_bg);
                 } else {
-                    cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.text_black));
+                    cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.text_black));
                     cpsTxt2.setBackgroundResource(R.drawable.cps_bg);
                     clicked1 = false;
                 }
@@ -698,7 +690,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     if (selectedCut.get(k).getItemName().equals("VG")) {
                         cpsClicked1 = true;
                         if (polishVgSelected && symVgSelected && clicked && polishExSelected && symExSelected) {
-                            cpsTxt2.setTextColor(applicationContext.getResources().getColor(R.color.white));
+                            cpsTxt2.setTextColor(appContext.getResources().getColor(R.color.white));
                             cpsTxt2.setBackgroundResource(R.drawable.cps_selection_bg);
                             clicked = true;
                             clicked1 = true;
@@ -767,7 +759,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * and a null value would make any toast or spinner setup fail.
      */
     /**
-     * Static, so it is shared by every instance; submitSearch passes it to PrefsStore.storeValue
+     * Static, so it is shared by every instance; submitSearch passes it to PrefsStore.setRevisedFilterObject
      * before it opens bid results.
      */
     /**
@@ -1055,45 +1047,45 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // context throws ClassCastException before anything is shown.
         new ShowcaseSequence()
 
-                .add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(colorRecycler)
-                        .setTitle(appContext.getResources().getString(R.string.rangeSelection))   // Set title text
-                        .setTitleTypeface(typeface1)   // Set typeface
-                        .setContentText(appContext.getResources().getString(R.string.colorRangeSelection))   // Set content text
-                        .setContentTypeface(typeface)  // set type face for text
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
-                        .setShowcaseStyle(new DefaultShowcaseStyle())   // Set a showcase style
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
-                        .setTargetTouchEnabled(true) // Enable or disable target circle touch
-                        .setTargetFocusable(true)
-                        .setTargetFocusable( true) // Set the target view as focusable
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.rangeSelection))   // Set title text
+                        .setPrimaryTextTypeface(typeface1)   // Set typeface
+                        .setSecondaryText(appContext.getResources().getString(R.string.colorRangeSelection))   // Set content text
+                        .setSecondaryTextTypeface(typeface)  // set type face for text
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
+                        .setStyle(new DefaultShowcaseStyle())   // Set a showcase style
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
+                        .setCaptureTouchEventOnFocal(true) // Enable or disable target circle touch
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setCaptureTouchEventOutsidePrompt( true) // Set the target view as focusable
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
                 )
-                .add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(addCaratButton)
-                        .setTitle(appContext.getResources().getString(R.string.addCarat))
-                        .setTitleTypeface(typeface1)
-                        .setContentText(appContext.getResources().getString(R.string.addMultipleCarat))
-                        .setContentTypeface(typeface)
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setShowcaseStyle(new DefaultShowcaseStyle())
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp))
-                        .setTargetTouchEnabled(true)
-                        .setTargetFocusable(true)
-                        .setTargetFocusable( true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.addCarat))
+                        .setPrimaryTextTypeface(typeface1)
+                        .setSecondaryText(appContext.getResources().getString(R.string.addMultipleCarat))
+                        .setSecondaryTextTypeface(typeface)
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
+                        .setStyle(new DefaultShowcaseStyle())
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
+                        .setCaptureTouchEventOnFocal(true)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setCaptureTouchEventOutsidePrompt( true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
                 ).
-                        setCompleteListener(new ShowcaseSequence.SequenceListener() {
+                        setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
                             // The completion listener is registered on the whole sequence even
                             // though it sits between add calls. When the sequence reports
                             // completion, it scrolls to the advanced section and chains into its
                             // tip.
                             @Override
-                            public void onComplete() {
+                            public void onSequenceComplete() {
                                 scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1107,52 +1099,52 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                                 });
                             }
                         }).
-                add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(resetLayout)
-                        .setTitle(appContext.getResources().getString(R.string.reset))   // Set title text
-                        .setTitleTypeface(typeface1)   // Set typeface
-                        .setContentText("It will remove all the filter you had been selected")
-                        .setContentTypeface(typeface)  // set type face for text
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
-                        .setShowcaseStyle(new DefaultShowcaseStyle())   // Set a showcase style
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
-                        .setTargetTouchEnabled(true) // Enable or disable target circle touch
-                        .setTargetFocusable(true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.reset))   // Set title text
+                        .setPrimaryTextTypeface(typeface1)   // Set typeface
+                        .setSecondaryText("It will remove all the filter you had been selected")
+                        .setSecondaryTextTypeface(typeface)  // set type face for text
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
+                        .setStyle(new DefaultShowcaseStyle())   // Set a showcase style
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
+                        .setCaptureTouchEventOnFocal(true) // Enable or disable target circle touch
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
                 ).
 
 
-                add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(clarityFilter)
-                        .setTitle(appContext.getResources().getString(R.string.saveSearch))
-                        .setTitleTypeface(typeface1)
-                        .setContentText("It will save the filters you selected.")
-                        .setContentTypeface(typeface)
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setShowcaseStyle(new DefaultShowcaseStyle())
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp))
-                        .setTargetTouchEnabled(true)
-                        .setTargetFocusable(true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.saveSearch))
+                        .setPrimaryTextTypeface(typeface1)
+                        .setSecondaryText("It will save the filters you selected.")
+                        .setSecondaryTextTypeface(typeface)
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
+                        .setStyle(new DefaultShowcaseStyle())
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
+                        .setCaptureTouchEventOnFocal(true)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
 
                 ).
-                add(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
                         .setTarget(searchLayout)
-                        .setTitle(appContext.getResources().getString(R.string.search))
-                        .setTitleTypeface(typeface1)
-                        .setContentText("It will search stone regarding the filters you have been selected.")
-                        .setContentTypeface(typeface)
-                        .setTitleTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
-                        .setContentTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setShowcaseStyle(new DefaultShowcaseStyle())
-                        .setDetailMargin(appContext.getResources().getDimension(R.dimen.margin_40dp))
-                        .setTargetTouchEnabled(true)
-                        .setTargetFocusable(true)
-                        .setHighlightColor(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setPrimaryText(appContext.getResources().getString(R.string.search))
+                        .setPrimaryTextTypeface(typeface1)
+                        .setSecondaryText("It will search stone regarding the filters you have been selected.")
+                        .setSecondaryTextTypeface(typeface)
+                        .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                        .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
+                        .setStyle(new DefaultShowcaseStyle())
+                        .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
+                        .setCaptureTouchEventOnFocal(true)
+                        .setCaptureTouchEventOutsidePrompt(true)
+                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
 
                 ).show();
@@ -1481,8 +1473,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * fetchFilterMasters downloads every master list in one response, replaces the fragment's option
      * lists with fresh ones built from it, and only then sets up the views, wires labels and
      * re-applies saved criteria when apiEndpoint is set. fetchBidTimer reads the bid countdown and
-     * sets isRevisedPriceBid, and openBidResults later reads that flag to choose between EBidFragment
-     * and RBidFragment. The flag starts false, so results open as EBidFragment until a countdown
+     * sets isRevisedPriceBid, and openBidResults later reads that flag to choose between BidListFragment
+     * and BidFragment2. The flag starts false, so results open as BidListFragment until a countdown
      * response has reported a revised-price bid.
      */
     /**
@@ -1948,7 +1940,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         // it always works from the fresh lists. It never runs when the status is
                         // not 200 or an earlier step threw.
                         setupRecyclerViews();
-                        setLabelListeners();
+                        setupLabelListeners();
                         configureLabelStyle();
                         // A non-null apiEndpoint means there are criteria to re-apply. The cut
                         // filter is visible only in the "saveSearch" mode, and applyCriteria runs
@@ -2004,9 +1996,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     JSONObject responseObj = new JSONObject(responseBody);
 
                     // Both fragments receive BidType2.eBid. Only isRevisedPriceBid, as last set by
-                    // fetchBidTimer, decides whether EBidFragment or RBidFragment opens.
+                    // fetchBidTimer, decides whether BidListFragment or BidFragment2 opens.
                     if (!isRevisedPriceBid) {
-                        ((MainActivity) appContext).openFragment(new EBidFragment(BidType2.eBid, responseObj, params), EBidFragment.class.getName(), true);
+                        ((MainActivity) appContext).openFragment(new BidListFragment(BidType2.eBid, responseObj, params), BidListFragment.class.getName(), true);
                     } else {
                         ((MainActivity) appContext).openFragment(new BidFragment2(BidType2.eBid, responseObj, params), BidFragment2.class.getName(), true);
                     }
@@ -2145,7 +2137,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private TextInputEditText fromLength;
     private TextInputEditText crownInput;
-    private TextInputEditText widthFromEdit;
     private TextView clarityTextView;
     private TextInputEditText widthToEdit;
     private LinearLayout bgRegular;
@@ -2192,7 +2183,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * its listener overwrites.
      */
     private MultiSelectSpinner tableBlackSpinner;
-    private MultiSelectSpinner sideTableBlackSpinner;
     /**
      * Bound to the pavilion angle from and to edit texts.
      */
@@ -2295,7 +2285,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     /**
      * weightRanges holds the labels from labelOptions that are currently selected;
-     * refreshLabelAdapter passes both to adapterColor.
+     * refreshLabelAdapter passes both to caratAdapter.
      */
     ArrayList<String> weightRanges = new ArrayList<>();
     ArrayList<Color> selectedColors = new ArrayList<>();
@@ -2370,7 +2360,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private ArrayList<String> culetOptions = new ArrayList<>();
     /**
-     * Options of sideTableBlackSpinner in spinner order; restored matches are appended to
+     * Options of polishSpinner in spinner order; restored matches are appended to
      * colorKeys.
      */
     private ArrayList<String> colorFilters = new ArrayList<>();
@@ -2502,12 +2492,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         // names, so check the mapping before renaming: for example, fromTable goes
                         // to caratInput and toTable goes to certLayout4.
                         if (model.data.fromDepth != null) {
-                            depthMinInput.setText(String.valueOf(model.data.fromDepth));
+                            caratMinInput.setText(String.valueOf(model.data.fromDepth));
                             filterActive = true;
                         }
 
                         if (model.data.toDepth != null) {
-                            depthMaxInput.setText(String.valueOf(model.data.toDepth));
+                            caratMaxInput.setText(String.valueOf(model.data.toDepth));
                             filterActive = true;
                         }
 
@@ -2543,15 +2533,15 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             filterActive = true;
                         }
 
-                        // fromPavilionAngle is shown in depthInput3, and toPavilionAngle in
-                        // pavilionAngleToInput.
+                        // fromPavilionAngle is shown in depthMinInput, and toPavilionAngle in
+                        // depthMaxInput.
                         if (model.data.fromPavilionAngle != null) {
-                            depthInput3.setText(String.valueOf(model.data.fromPavilionAngle));
+                            depthMinInput.setText(String.valueOf(model.data.fromPavilionAngle));
                             filterActive = true;
                         }
 
                         if (model.data.toPavilionAngle != null) {
-                            pavilionAngleToInput.setText(String.valueOf(model.data.toPavilionAngle));
+                            depthMaxInput.setText(String.valueOf(model.data.toPavilionAngle));
                             filterActive = true;
                         }
 
@@ -2579,9 +2569,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             filterActive = true;
                         }
 
-                        // Width bounds go to widthFromEdit and widthToEdit.
+                        // Width bounds go to depthInput3 and widthToEdit.
                         if (model.data.fromWidth != null) {
-                            widthFromEdit.setText(String.valueOf(model.data.fromWidth));
+                            depthInput3.setText(String.valueOf(model.data.fromWidth));
                             filterActive = true;
                         }
 
@@ -3013,7 +3003,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
                         // SIDE TABLE BLACK INCLUSION
                         if (model.data.listOfSideTableBlackInclusion != null) {
-                            // Side table black inclusion entries tick sideTableBlackSpinner by
+                            // Side table black inclusion entries tick polishSpinner by
                             // their index in colorFilters and are recorded in colorKeys.
                             List<String> sideBlackList = new ArrayList<>();
                             for (int i = 0; i < model.data.listOfSideTableBlackInclusion.size(); i++) {
@@ -3023,7 +3013,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                                 for (int i = 0; i < sideBlackList.size(); i++) {
                                     for (int j = 0; j < colorFilters.size(); j++) {
                                         if (sideBlackList.get(i).equals(colorFilters.get(j))) {
-                                            sideTableBlackSpinner.setItemSelected(j, true);
+                                            polishSpinner.setItemSelected(j, true);
                                             colorKeys.add(sideBlackList.get(i));
                                         }
                                     }
@@ -3661,10 +3651,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private TextInputLayout caratFromLayout, caratToLayout;
 
     /**
-     * colorLabel gets txtDateTitle and clarityLabel gets txtRegular. The last two fields are bound
-     * to the btnlastsvnDays and btnlastthrtyDays views.
+     * dateRangeText gets txtDateTitle and clarityLabel gets txtRegular. colorLabel and
+     * clarityTextView are bound to the btnlastsvnDays and btnlastthrtyDays views.
      */
-    private TextView allLabText, allCountryText, allSymText, lastSevenDaysText;
+    private TextView allLabText, allCountryText, allSymText;
     /**
      * Package-private labels. statusLabel gets txtWidthTitle and textFilterL gets
      * txtTotalPriceTitle.
@@ -3695,7 +3685,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         symSpinner = view.findViewById(R.id.spinneropeninc);
         culetSpinner = view.findViewById(R.id.spinnerculet);
         exFacetSpinner = view.findViewById(R.id.spinnerexfacet);
-        colorLabel = view.findViewById(R.id.txtDateTitle);
+        dateRangeText = view.findViewById(R.id.txtDateTitle);
         clarityLabel = view.findViewById(R.id.txtRegular);
         bidTypeText = view.findViewById(R.id.txtEBid);
         eBidLayout = view.findViewById(R.id.EBidLayout);
@@ -3862,7 +3852,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         caratToInput = view.findViewById(R.id.edtcaratToLayout);
         // Last assignments. After this, every view field except symItems refers to a view from
         // this root, or is null if its id was missing.
-        lastSevenDaysText = view.findViewById(R.id.btnlastsvnDays);
+        colorLabel = view.findViewById(R.id.btnlastsvnDays);
         clarityTextView = view.findViewById(R.id.btnlastthrtyDays);
         backIcon = view.findViewById(R.id.btn_Left);
         bottomArrow = view.findViewById(R.id.btn_Right);
@@ -3956,7 +3946,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         String stoneListFragment = CartFragment.class.getName();
         // The transaction calls pass the content_frame container, a new results fragment with the
         // response, the tag "CommonResultScreen" and the CartFragment class name.
-        androidx.fragment.app.v_2 transaction = getParentFragmentManager().l();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, new SearchResultsFragment(response, formLayout, bottomBar, searchType, isStockcheck), "CommonResultScreen");
         transaction.addToBackStack(stoneListFragment);
         transaction.commit();
@@ -4021,7 +4011,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         colorLabel.setOnClickListener(this);
 
-        clarityText.setOnClickListener(this);
+        clarityTextView.setOnClickListener(this);
 
         // The carat adder needs both fields filled, at most nine ranges and a label string not
         // already present. Only then is the range stored and the JSON rebuilt.
@@ -4117,17 +4107,17 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private static void showAdvanceParamsTip() {
         Typeface fontDescription = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         Typeface fontTitle = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
-        new l6.c_2()
-                .e(((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) ((l6.b_2.m_2) new l6.b_2.m_2((AppCompatActivity) appContext)
-                .g0(expandIcon).U(appContext.getResources().getString(R.string.advanceParams)).W(fontTitle)
-                .a0(appContext.getResources().getString(R.string.addAdvanceParam))).c0(fontDescription))
-                .V(appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                .b0(appContext.getResources().getDimension(R.dimen.txt_19_sp))).N(new f0.c_2()))
-                .S(appContext.getResources().getDimension(R.dimen.margin_40dp))).Q(true)).P(true))
-                .R(android.graphics.Color.argb(255, 255, 127, 0)))
-                .O(appContext.getResources().getColor(R.color.colorPrimary))).g().f(new l6.c_2.b_2() {
+        new MaterialTapTargetSequence()
+                .addPrompt(((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setTarget(expandIcon).setPrimaryText(appContext.getResources().getString(R.string.advanceParams)).setPrimaryTextTypeface(fontTitle)
+                .setSecondaryText(appContext.getResources().getString(R.string.addAdvanceParam))).setSecondaryTextTypeface(fontDescription))
+                .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp)))
+                .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))).setAnimationInterpolator(new FastOutSlowInInterpolator()))
+                .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))).setCaptureTouchEventOutsidePrompt(true)).setCaptureTouchEventOnFocal(true))
+                .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0)))
+                .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))).show().setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
             @Override
-            public void a() {
+            public void onSequenceComplete() {
                 // The scroll is posted to the view's queue rather than run at once, so
                 // formLayout.getTop() is read when that message runs and not at callback time.
                 scrollView.post(new Runnable() {
@@ -4170,8 +4160,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         colorLabel.setBackgroundResource(R.drawable.edittext_bg);
         colorLabel.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
-        clarityText.setBackgroundResource(R.drawable.edittext_bg);
-        clarityText.setTextColor(getActivity().getResources().getColor(R.color.text_black));
+        clarityTextView.setBackgroundResource(R.drawable.edittext_bg);
+        clarityTextView.setTextColor(getActivity().getResources().getColor(R.color.text_black));
 
         // Tapping the drawable at the right edge clears the date range
         dateRangeText.setOnTouchListener(new View.OnTouchListener() {
@@ -4193,16 +4183,16 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 return true;
             }
         });
-        itemList.l(new RecyclerView.u_2() {
+        itemList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The net result depends on dx. When dx > 0, backIcon is shown and bottomArrow is
                 // hidden. When dx == 0, both are shown. When dx < 0, backIcon is hidden and
                 // bottomArrow is shown.
@@ -5039,8 +5029,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
 
     StringAdapter caratAdapter;
-    RecyclerView shapeRecycler;
-    private TextView showMoreLabel;
     /**
      * Set by the first tap on the shape list; until then, a long press on a shape first replaces
      * selectedShapes with an empty list.
@@ -5322,7 +5310,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 // Records that the carat list has been tapped, which stops a later long press from
                 // discarding the chosen ranges.
                 flagFilterD1 = true;
-                toggleCarat(position);
+                toggleWeight(position);
             }
 
             @Override
@@ -5333,20 +5321,20 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     weightRanges = new ArrayList<>();
                     flagFilterD1 = true;
                 }
-                toggleCarat(position);
+                toggleWeight(position);
             }
         }));
 
         shapeAdapter = new ShapeAdapter(appContext, shapes, selectedShapes);
         // Two rows that scroll sideways, sized by each shape item's own measurements.
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
-        shapeRecycler.setLayoutManager(manager);
-        shapeRecycler.setItemAnimator(new DefaultItemAnimator());
-        shapeRecycler.setAdapter(shapeAdapter);
+        itemList.setLayoutManager(manager);
+        itemList.setItemAnimator(new DefaultItemAnimator());
+        itemList.setAdapter(shapeAdapter);
         // From here on the field refers to a new empty list, a different object from the one
         // passed to ShapeAdapter above. The same reassignment follows each adapter below.
         selectedShapes = new ArrayList<>();
-        shapeRecycler.addOnItemTouchListener(new GridItemClickListener(appContext, shapeRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        itemList.addOnItemTouchListener(new GridItemClickListener(appContext, itemList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 flagFilterY = true;
@@ -5367,12 +5355,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The show-more label is made visible only when there are more than ten shapes; with ten
         // or fewer its visibility is left as it was.
         if (shapes.size() > 10) {
-            showMoreLabel.setVisibility(View.VISIBLE);
-            shapeListHeight = shapeRecycler.getHeight();
+            clearLabel.setVisibility(View.VISIBLE);
+            shapeListHeight = itemList.getHeight();
         }
         // These two run after the shape list is wired and before the color list is built.
-        initShapeControls();
-        initSelectionControls();
+        setupSpinners();
+        setupSpinners2();
 
         colorAdapter = new ColorAdapter(appContext, colorList, selectedColors);
         colorRecycler.setLayoutManager(new LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false));
@@ -5487,7 +5475,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             @Override
             public void onItemClick(View view, int position) {
                 flouSelected = true;
-                toggleFlou(position);
+                toggleFlouSelection(position);
             }
 
             @Override
@@ -5564,7 +5552,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             @Override
             public void onItemClick(View view, int position) {
                 labSelected = true;
-                toggleLab(position);
+                toggleLabRange(position);
             }
 
             @Override
@@ -5592,13 +5580,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private boolean isClarityLoaded = false;
     private ArrayList<Country> countries = new ArrayList<>();
     private boolean isCountryLoaded = false;
-    /**
-     * Item source for the keyToSymbolSpinner adapter; roughOrigins below plays the same role for
-     * roughOriginSpinner.
-     */
-    private ArrayList<String> keyToSymbols = new ArrayList<>();
-    ArrayList<String> selectedKeyToSymbols = new ArrayList<>();
-    private ArrayList<String> roughOrigins = new ArrayList<>();
     /**
      * Guards onDateSet: a picked date is written into the field only while this flag is true. Both
      * the date callback and the cancel button set it back to false.
@@ -5838,7 +5819,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * Builds five multi-choice adapters that style their rows the same way. Each adapter is wired
      * to its spinner through chained calls that set a selection listener, a title and an
      * all-checked text. The adapters are built on colorChoices, colorNames,
-     * cutNames, keyToSymbols and roughOrigins, which must all be assigned before this
+     * cutNames, keyToSymNames and roughOriginOptions, which must all be assigned before this
      * runs.
      */
     private void setupSpinners() {
@@ -5945,8 +5926,8 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 fragment.fancyColorOvertones = fragment.overtoneSpinner.getSelectedItemList();
             }
         }).setAllCheckedText("All Overtone").setTitle("Overtone").setSelectAll(false);
-        // Uses the same row styling, over keyToSymbols.
-        ArrayAdapter<String> keyToSymbolAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, keyToSymbols) {
+        // Uses the same row styling, over keyToSymNames.
+        ArrayAdapter<String> keyToSymbolAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, keyToSymNames) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, convertView, parent);
@@ -5969,17 +5950,17 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 return itemView;
             }
         };
-        // Replaces selectedKeyToSymbols on each selection. The title used here differs from the
+        // Replaces includedExcludedKeys on each selection. The title used here differs from the
         // all-checked text, unlike the color spinners, where the title is a single word.
         keyToSymbolSpinner.setListAdapter(keyToSymbolAdapter).setSelectionListener(new SpinnerEvents.SelectionListener() {
             @Override
             public void onItemsSelected(boolean[] selected) {
                 DiamondFilterFragment fragment = DiamondFilterFragment.this;
-                fragment.selectedKeyToSymbols = fragment.keyToSymbolSpinner.getSelectedItemList();
+                fragment.includedExcludedKeys = fragment.keyToSymbolSpinner.getSelectedItemList();
             }
         }).setAllCheckedText("All Key To Symbol").setTitle("Select Key To Symbol").setSelectAll(false);
-        // Uses the same row styling, over roughOrigins.
-        ArrayAdapter<String> roughOriginAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, roughOrigins) {
+        // Uses the same row styling, over roughOriginOptions.
+        ArrayAdapter<String> roughOriginAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, roughOriginOptions) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, convertView, parent);
@@ -6222,7 +6203,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // replacing the field with a new list rather than changing the old one.
         tableBlackSpinner.setListAdapter(tableBlackSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 pendingLabels = tableBlackSpinner.getSelectedItemList();
             }
 
@@ -6261,7 +6242,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // Labelled as Open Incl in its all and none texts, with selections stored in clarityKeys.
         symSpinner.setListAdapter(OpenSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 clarityKeys = symSpinner.getSelectedItemList();
             }
 
@@ -6301,7 +6282,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // the user picks something.
         culetSpinner.setListAdapter(culetSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 culetConditions = culetSpinner.getSelectedItemList();
             }
 
@@ -6339,7 +6320,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The texts name this spinner Side Black, whatever its field name suggests.
         polishSpinner.setListAdapter(sideblackSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 colorKeys = polishSpinner.getSelectedItemList();
             }
 
@@ -6377,7 +6358,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // The texts name this spinner white Incl.
         claritySpinner.setListAdapter(whiteincSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 selectedFilters = claritySpinner.getSelectedItemList();
             }
 
@@ -6419,7 +6400,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // are set, and nothing is selected at start.
         exFacetSpinner.setListAdapter(exFacetSpinnerAdaptor).setListener(new SpinnerEvents.SelectionListener() {
             @Override
-            public void onSelectionChanged(boolean[] isSelected) {
+            public void onItemsSelected(boolean[] isSelected) {
                 extraFacetConditions = exFacetSpinner.getSelectedItemList();
             }
 
@@ -7008,7 +6989,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     } else {
                         if (fancyOnly) {
                             // The stored preference is overwritten before the bid results open.
-                            PrefsStore.storeValue(appContext, "");
+                            PrefsStore.setRevisedFilterObject(appContext, "");
                             openBidResults(object);
                         } else {
                             // The local fancyOnly is always false on this branch, so submitJewel
@@ -7139,7 +7120,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         // This listener is attached only to the negative button, so the check always holds; it
         // clears the flag so a later pick is not written.
-        dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, Y(com.nordalin.shivamjewels.R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(com.nordalin.shivamjewels.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -7297,7 +7278,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
 
     public Fragment getContentFragment() {
-        return getParentFragmentManager().f0(com.nordalin.shivamjewels.R.id.content_frame);
+        return getParentFragmentManager().findFragmentById(com.nordalin.shivamjewels.R.id.content_frame);
     }
 
 
@@ -7581,7 +7562,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * then runs the view, listener, filter and option-loading helpers in a fixed order.
      */
 
-    StringAdapter adapterColor;
 
 
     /**
@@ -7776,14 +7756,14 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
        shapeAdapter.notifyDataSetChanged();
     }
     /**
-     * The StringAdapter in adapterColor serves the weight labels: weightRanges is its selected
+     * The StringAdapter in caratAdapter serves the weight labels: weightRanges is its selected
      * items and labelOptions its items.
      */
     public void refreshLabelAdapter() {
 
-        adapterColor.selectedItems = weightRanges;
-        adapterColor.items = labelOptions;
-        adapterColor.notifyDataSetChanged();
+        caratAdapter.selectedItems = weightRanges;
+        caratAdapter.items = labelOptions;
+        caratAdapter.notifyDataSetChanged();
     }
     public void refreshClarityAdapter() {
 
@@ -7792,7 +7772,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         clarityAdapter.notifyDataSetChanged();
     }
     /**
-     * colorAdapter, not adapterColor, is the one that gets the color lists.
+     * colorAdapter, not caratAdapter, is the one that gets the color lists.
      */
     public void refreshColorAdapter() {
 

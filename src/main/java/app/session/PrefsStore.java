@@ -412,4 +412,12 @@ public class PrefsStore {
                 "AURUM", Context.MODE_PRIVATE);
         return prefs.getString("filterName","");
     }
+
+    public static void setPastSearchCount(Context context,String pastSearchCount){
+        SharedPreferences prefs = context.getSharedPreferences(
+                "AURUM", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putString("pastSearchCount", pastSearchCount);
+        edit.commit();
+    }
 }

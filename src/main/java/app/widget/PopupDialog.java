@@ -31,7 +31,7 @@ public class PopupDialog {
         window = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(builder.dismissOnOutsideTouch);
-        window.setFocusable(false);
+        window.setFocusable(builder.focusable);
         if (builder.animated) {
             window.setAnimationStyle(android.R.style.Animation_Dialog);
         }
@@ -72,6 +72,7 @@ public class PopupDialog {
         private boolean animated;
         private boolean dismissOnOutsideTouch = true;
         private boolean dismissOnInsideTouch = true;
+        private boolean focusable;
 
         public Builder(Context context) {
             this.context = context;
@@ -121,6 +122,80 @@ public class PopupDialog {
 
         public Builder dismissOnTouch(boolean dismiss) {
             return dismissOnInsideTouch(dismiss);
+        }
+
+        public Builder focusable(boolean focusable) {
+            this.focusable = focusable;
+            return this;
+        }
+
+        public Builder outsideTouchable(boolean touchable) {
+            return dismissOnOutsideTouch(touchable);
+        }
+
+        public Builder setAnchor(View anchor) {
+            return anchorView(anchor);
+        }
+
+        public Builder setMessage(CharSequence text) {
+            return text(text);
+        }
+
+        public Builder message(CharSequence text) {
+            return text(text);
+        }
+
+        public Builder setGravity(int gravity) {
+            return gravity(gravity);
+        }
+
+        public Builder setPosition(int gravity) {
+            return gravity(gravity);
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            return dismissOnOutsideTouch(cancelable);
+        }
+
+        public Builder cancelable(boolean cancelable) {
+            return dismissOnOutsideTouch(cancelable);
+        }
+
+        public Builder setDismissOnOutsideTouch(boolean dismiss) {
+            return dismissOnOutsideTouch(dismiss);
+        }
+
+        public Builder setDismissOnTouch(boolean dismiss) {
+            return dismissOnInsideTouch(dismiss);
+        }
+
+        public Builder setFocusable(boolean focusable) {
+            return focusable(focusable);
+        }
+
+        public Builder modal(boolean modal) {
+            return focusable(modal);
+        }
+
+        // The tooltip is drawn without an arrow, highlight or close button.
+        public Builder showArrow(boolean show) {
+            return this;
+        }
+
+        public Builder setArrowVisible(boolean visible) {
+            return this;
+        }
+
+        public Builder setHighlight(boolean highlight) {
+            return this;
+        }
+
+        public Builder setShowClose(boolean show) {
+            return this;
+        }
+
+        public PopupDialog create() {
+            return build();
         }
 
         public PopupDialog build() {
