@@ -805,7 +805,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             this.pastView.setVisibility(View.GONE);
             SearchResultAdapter3 searchResultAdapter3 = this.adapter;
             if (searchResultAdapter3 != null) {
-                searchResultAdapter3.setCurrentTab(this.currentTab);
+                searchResultAdapter3.setShowTimer(this.currentTab);
             }
         } else {
             this.currentTab = false;
@@ -814,7 +814,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             this.pastView.setVisibility(View.VISIBLE);
             SearchResultAdapter3 searchResultAdapter32 = this.adapter;
             if (searchResultAdapter32 != null) {
-                searchResultAdapter32.setCurrentTab(this.currentTab);
+                searchResultAdapter32.setShowTimer(this.currentTab);
             }
         }
         // Each register call here is matched by an unregister in N0. The action strings must equal
@@ -3201,7 +3201,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 this.pastView.setVisibility(View.VISIBLE);
                 SearchResultAdapter3 searchResultAdapter3 = this.adapter;
                 if (searchResultAdapter3 != null) {
-                    searchResultAdapter3.setCurrentTab(this.currentTab);
+                    searchResultAdapter3.setShowTimer(this.currentTab);
                 }
                 new AlvoRioLoadTask().execute(new Void[0]);
                 fetchHoldCounts();
@@ -3223,7 +3223,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 this.pastView.setVisibility(View.GONE);
                 SearchResultAdapter3 searchResultAdapter32 = this.adapter;
                 if (searchResultAdapter32 != null) {
-                    searchResultAdapter32.setCurrentTab(this.currentTab);
+                    searchResultAdapter32.setShowTimer(this.currentTab);
                 }
                 new AlvoRioLoadTask().execute(new Void[0]);
                 fetchHoldCounts();

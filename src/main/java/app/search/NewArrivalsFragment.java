@@ -1087,11 +1087,11 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 .animate(new TooltipAnimation(4, 400))
                 .cancelable(true)
                 .content(view)
-                .outsideTouchable(true)
+                .dismissOnClick(true)
                 .focusable(true)
                 .withTip(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
-                .parentView(rootLayout)
-                .arrow(true)
+                .into(rootLayout)
+                .withArrow(true)
                 .show();
     }
 
@@ -1110,11 +1110,11 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 .animate(new TooltipAnimation(4, 400))
                 .cancelable(true)
                 .content(view)
-                .outsideTouchable(true)
+                .dismissOnClick(true)
                 .focusable(true)
                 .withTip(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
-                .parentView(rootLayout)
-                .arrow(true)
+                .into(rootLayout)
+                .withArrow(true)
                 .show();
     }
 

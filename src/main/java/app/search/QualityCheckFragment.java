@@ -2457,10 +2457,10 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 .autoAdjust(true)
                 .content(customView)
                 .cancelable(true)
-                .waitForLayout(true)
-                .tipStyle(new Tooltip.TooltipStyle(tipDimen2, tipDimen2, colorTooltip, tipRadius))
+                .checkForPreDraw(true)
+                .withTip(new Tooltip.TooltipStyle(tipDimen2, tipDimen2, colorTooltip, tipRadius))
                 .into(frameLayout)
-                .showOverlay(true)
+                .withOverlay(true)
                 .show();
     }
 

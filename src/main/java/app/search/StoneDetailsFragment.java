@@ -49,10 +49,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
+import app.tour.ShowcaseConfig;
+import app.tour.ShowcaseSequence;
 
-import style.DefaultShowcaseStyle;
+import app.tour.DefaultShowcaseStyle;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
