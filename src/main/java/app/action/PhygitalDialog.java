@@ -1,5 +1,6 @@
 package app.action;
 
+import androidx.fragment.app.DialogFragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -24,10 +25,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.config.ApiUrls;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.session.SessionManager;
 import app.util.JsonApi;
-import app.util.LoadingHelper;
+import app.util.LoadingIndicator;
 
 import com.nordalin.shivamjewels.R;
 
@@ -35,12 +36,13 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen dialog showing a stone's details with a web view of its share page. Opening it logs
  * a tracking event, and the share button sends the same URL.
  */
-public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class PhygitalDialog extends DialogFragment implements View.OnClickListener {
     private String shapeValue;
     private String caratValue;
     private String clarityValue;
@@ -77,15 +79,15 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
      * The style must be set in x0, before the dialog is created, for the theme to apply.
      */
     @Override
-    public void x0(Bundle savedInstanceState) {
-        context = q();
-        super.x0(savedInstanceState);
-        k2(0, android.R.style.Theme_Light_NoTitleBar);
+    public void onCreate(Bundle savedInstanceState) {
+        context = getActivity();
+        super.onCreate(savedInstanceState);
+        setStyle(0, android.R.style.Theme_Light_NoTitleBar);
     }
 
     @Nullable
     @Override
-    public View B0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_phyigtal_view, container, false);
     }
 
@@ -93,13 +95,13 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
      * Back closes this dialog directly and consumes the key. All other keys pass through.
      */
     @Override
-    public void S0() {
-        super.S0();
-        Objects.requireNonNull(b2()).setOnKeyListener(new DialogInterface.OnKeyListener() {
+    public void onResume() {
+        super.onResume();
+        Objects.requireNonNull(getDialog()).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    PhygitalDialog.this.Y1();
+                    PhygitalDialog.this.dismiss();
                     return true;
                 } else
                     return false;
@@ -109,9 +111,9 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        Dialog dialog = b2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -120,13 +122,13 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
     }
 
     @Override
-    public void W0(@NonNull View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
-        context = q();
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = getActivity();
         // Outside taps do not dismiss the dialog. It closes through cancel or back.
-        i2(false);
-        com.nordalin.shivamjewels.Utility.DialogHelper.setAppLocale(q());
-        session = new SessionManager(x());
+        setCancelable(false);
+        com.nordalin.shivamjewels.Utility.DialogHelper.setAppLocale(getActivity());
+        session = new SessionManager(getContext());
         HashMap<String, String> user = session.getUserDetails();
         userId = user.get("uId");
         shareImage = view.findViewById(R.id.imgShare);
@@ -145,7 +147,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
 
         logoImage = view.findViewById(R.id.imgLogo);
 
-        com.bumptech.glide.c_2.v(this).o().z0(R.drawable.ic_phygital_logo_star).x0(logoImage);
+        Glide.with(this).asGif().load(R.drawable.ic_phygital_logo_star).into(logoImage);
 
         stoneShapeText.setText(shapeValue);
         stoneCaratText.setText(caratValue);
@@ -172,7 +174,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
         // Cache and history are cleared again, so each load starts from the network.
         if (phygitalLink != null && !phygitalLink.equals("")) {
 
-            final LoadingHelper loader = new LoadingHelper(context);
+            final LoadingIndicator loader = new LoadingIndicator(context);
 
             WebSettings webSettings = phygitalWebView.getSettings();
             phygitalWebView.clearCache(true);
@@ -195,7 +197,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
 
-                    loader.hide();
+                    loader.dismiss();
 
                 }
 
@@ -203,7 +205,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
 
-                    loader.show();
+                    loader.show("Loading");
                 }
             });
 
@@ -214,8 +216,8 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
     }
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
-        Dialog dialog = super.d2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Set background color and transparent
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -228,7 +230,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
         switch (v.getId()) {
 
             case R.id.imgCancel:
-                this.Y1();
+                this.dismiss();
                 break;
 
             case R.id.imgShare:
@@ -243,7 +245,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
         sharingIntent.setType("text/plain");
         String shareBody = url;
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-        this.Q1(Intent.createChooser(sharingIntent, "Share Link"));
+        this.startActivity(Intent.createChooser(sharingIntent, "Share Link"));
 
     }
 
@@ -257,7 +259,7 @@ public class PhygitalDialog extends androidx.fragment.app.d_2 implements View.On
             jsonTrack.put("userId", userId);
             jsonTrack.put("otherData", eventName);
 
-            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, jsonTrack, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, jsonTrack, false, new ResponseCallback() {
                 @Override
                 public void onSuccess(String json) {
                 }

@@ -17,8 +17,8 @@ import com.nordalin.shivamjewels.Entity.DealsModel;
 import com.nordalin.shivamjewels.R;
 
 import app.listener.ItemClickListener;
-import app.options.ImageOptions;
-import app.image.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 public class DealsAdapter extends BaseAdapter<DealsModel> {
 
@@ -70,9 +70,9 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
             DealViewHolder dealViewHolder = (DealViewHolder) holder;
             final DealsModel item = items.get(position);
 
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(item.getStoneImage())
-                    .apply(ImageOptions.DEFAULT_OPTIONS)
+                    .apply(new RequestOptions())
                     .into(dealViewHolder.shapeImage);
             dealViewHolder.shape.setText(item.getShape());
 
@@ -110,7 +110,7 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
             if (item.getStartDate() != null && item.getEndDate() != null) {
                 // The countdown length is derived from the start and end dates, not from the
                 // current time.
-                long durationInMillis = UiUtils.getDurationMillis(item.getStartDate(), item.getEndDate());
+                long durationInMillis = UiUtils.getDateDifference(item.getStartDate(), item.getEndDate());
 
                 setTimer(durationInMillis, dealViewHolder.timeRemain);
             }
@@ -170,7 +170,7 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
         public void onClick(View view) {
             // The position is read at click time through k(), so clicks after items shift still
             // report the holder's current slot.
-            if (itemClickListener != null) itemClickListener.onItemClick(view, k());
+            if (itemClickListener != null) itemClickListener.onItemClick(view, getAdapterPosition());
         }
     }
 }

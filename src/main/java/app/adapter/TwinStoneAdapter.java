@@ -1,5 +1,6 @@
 package app.adapter;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
@@ -34,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.model.LinkType;
 import app.model.SearchSource;
 import app.search.StoneDetailFragment3;
@@ -42,7 +43,8 @@ import app.search.TwinStoneFragment;
 import app.util.BaseAdapter;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.widget.PopupDialog;
-import y0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * This adapter shows twin-stone pairs, one row per pair, and reports user actions as named
@@ -106,10 +108,10 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         viewHolder.offImageView.setVisibility(View.GONE);
                     }
 
-                    ImageLoader.with(context)
-                            .u(finalSearchResult.getShapeImageUrl())
-                            .g(j_2.a)
-                            .x0(viewHolder.stoneImageView);
+                    Glide.with(context)
+                            .load(finalSearchResult.getShapeImageUrl())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(viewHolder.stoneImageView);
 
                     viewHolder.stoneReportView.setText(finalSearchResult.getReport());
                     viewHolder.stoneShapeView.setText(finalSearchResult.getStoneName());
@@ -136,7 +138,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     // end of the string. If the clarity text also occurs earlier, for example
                     // inside the serial, the colour starts there. If it is not found, indexOf
                     // returns -1 and setSpan rejects the range.
-                    wordsToSpan.setSpan(new ForegroundColorSpan(androidx.core.content.a_2.d(context, R.color.colorPrimaryDark)), stone_details.indexOf(finalSearchResult.getClarity()), stone_details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    wordsToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimaryDark)), stone_details.indexOf(finalSearchResult.getClarity()), stone_details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     final ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
@@ -148,7 +150,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                                 intent.putExtra("itemId", twinStoneSearch.getPairList().get(0).getPktMasterId());
                                 intent.putExtra("itemStock", twinStoneSearch.getPairList().get(0).getStock());
                                 intent.putExtra("serialNo", twinStoneSearch.getPairList().get(0).getSerialNo());
-                                k0.a_2.b(context).d(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
 
@@ -156,7 +158,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
                             ds.setUnderlineText(true);
-                            ds.setColor(androidx.core.content.a_2.d(context, R.color.colorPrimaryDark));
+                            ds.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                         }
                     };
 
@@ -249,7 +251,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     // chain, and other stones get the plain video icon. The video click handler
                     // uses the same flag to pick LinkType.phygital or videoLink.
                     if (twinStoneSearch.getPairList().get(0).isPhygitalActive()) {
-                        com.bumptech.glide.c_2.u(context).o().z0(R.drawable.ic_video_phyigital_star).x0(viewHolder.videoImageView);
+                        Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(viewHolder.videoImageView);
                     } else {
                         viewHolder.videoImageView.setImageResource(R.drawable.ic_vid);
                     }
@@ -272,7 +274,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     Spannable wordsToSpan = new SpannableString(stone2_details);
                     // The clarity span has the same rule as the first stone: it starts at the
                     // first occurrence of the clarity text, and a missing clarity gives -1.
-                    wordsToSpan.setSpan(new ForegroundColorSpan(androidx.core.content.a_2.d(context, R.color.dark_gray)), stone2_details.indexOf(finalSearchResult.getClarity()), stone2_details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    wordsToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.dark_gray)), stone2_details.indexOf(finalSearchResult.getClarity()), stone2_details.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     final ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
@@ -284,7 +286,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                                 intent.putExtra("itemId", twinStoneSearch.getPairList().get(1).getPktMasterId());
                                 intent.putExtra("itemStock", twinStoneSearch.getPairList().get(1).getStock());
                                 intent.putExtra("serialNo", twinStoneSearch.getPairList().get(1).getSerialNo());
-                                k0.a_2.b(context).d(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
 
@@ -292,7 +294,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
                             ds.setUnderlineText(true);
-                            ds.setColor(androidx.core.content.a_2.d(context, R.color.dark_gray));
+                            ds.setColor(ContextCompat.getColor(context, R.color.dark_gray));
                         }
                     };
 
@@ -345,10 +347,10 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         viewHolder.offImageView2.setVisibility(View.GONE);
                     }
 
-                    ImageLoader.with(context)
-                            .u(finalSearchResult.getShapeImageUrl())
-                            .g(j_2.a)
-                            .x0(viewHolder.stoneImageView2);
+                    Glide.with(context)
+                            .load(finalSearchResult.getShapeImageUrl())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(viewHolder.stoneImageView2);
 
                     viewHolder.stoneReportView2.setText(finalSearchResult.getReport());
                     viewHolder.stoneShapeView2.setText(finalSearchResult.getStoneName());
@@ -378,7 +380,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                     viewHolder.stoneLabLabel2.setText(finalSearchResult.getLab());
 
                     if (twinStoneSearch.getPairList().get(1).isPhygitalActive()) {
-                        com.bumptech.glide.c_2.u(context).o().z0(R.drawable.ic_video_phyigital_star).x0(viewHolder.videoImageView2);
+                        Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(viewHolder.videoImageView2);
                     } else {
                         viewHolder.videoImageView2.setImageResource(R.drawable.ic_vid);
                     }
@@ -526,7 +528,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                             }
 
                             intent.putExtra("pktIdList", jsonArray.toString());
-                            k0.a_2.b(context).d(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -544,7 +546,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         intent.putExtra("itemId", twinStoneSearch.getPairList().get(0).getPktMasterId());
                         intent.putExtra("itemStock", twinStoneSearch.getPairList().get(0).getStock());
                         intent.putExtra("serialNo", twinStoneSearch.getPairList().get(0).getSerialNo());
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             });
@@ -557,7 +559,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         intent.putExtra("itemId", twinStoneSearch.getPairList().get(0).getPktMasterId());
                         intent.putExtra("itemStock", twinStoneSearch.getPairList().get(0).getStock());
                         intent.putExtra("serialNo", twinStoneSearch.getPairList().get(0).getSerialNo());
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             });
@@ -572,7 +574,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         intent.putExtra("itemId", twinStoneSearch.getPairList().get(1).getPktMasterId());
                         intent.putExtra("itemStock", twinStoneSearch.getPairList().get(1).getStock());
                         intent.putExtra("serialNo", twinStoneSearch.getPairList().get(1).getSerialNo());
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             });
@@ -585,7 +587,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         intent.putExtra("itemId", twinStoneSearch.getPairList().get(1).getPktMasterId());
                         intent.putExtra("itemStock", twinStoneSearch.getPairList().get(1).getStock());
                         intent.putExtra("serialNo", twinStoneSearch.getPairList().get(1).getSerialNo());
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             });
@@ -659,7 +661,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         Intent intent = new Intent("TwinCheckClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
-                        k0.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }

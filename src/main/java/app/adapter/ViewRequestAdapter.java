@@ -28,27 +28,25 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.action.EditTimeRequestDialog;
-import broadcast.LocalBroadcast;
-import cache.ImageOptions;
-import callback.ResponseCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.request.RequestOptions;
+import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import dialog.PopupDialog;
-import enums.LinkType;
-import enums.SearchSource;
-import image.ImageLoader;
+import app.widget.PopupDialog;
+import app.model.LinkType;
+import app.model.SearchSource;
+import com.bumptech.glide.Glide;
 import app.search.BidCartFragment;
-import app.search.StoneDetailFragment2;
 import app.search.StoneDetailFragment3;
 import app.session.SessionManager;
 import app.util.BaseAdapter;
 import app.util.JsonApi;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.util.UiUtils;
 
-import com.bumptech.glide.Glide;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.R;
-import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -57,6 +55,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Row adapter for the view-request list of stones. Each row shows the stone's grades, icons for
@@ -175,7 +174,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
             }
 
 
-            ImageLoader.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(ImageOptions.ALL).into(holder.image);
+            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
             holder.report.setText(result.getReport());
             holder.stock.setText(result.getSerialNo());
             // Replacing ",," with ",  ," keeps an empty slot in the colour list visible, e.g.
@@ -300,10 +299,10 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                 }
             });
             if (items.get(position).isPhygitalActive()) {
-                Glide.u(context)
-                        .o()
-                        .z0(R.drawable.ic_video_phyigital_star)
-                        .x0(holder.videoIcon);
+                Glide.with(context)
+                        .asGif()
+                        .load(R.drawable.ic_video_phyigital_star)
+                        .into(holder.videoIcon);
             } else {
                 holder.videoIcon.setImageResource(R.drawable.ic_vid);
             }
@@ -321,14 +320,14 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                     String searchID = items.get(position).getSerialNo();
                     String stockNumber = items.get(position).getSerialNo();
 
-                    // Read-only rows open StoneDetailFragment2 with the phygital or video link
+                    // Read-only rows open StoneDetailFragment3 with the phygital or video link
                     // type and the quality-check source. Editable rows always open
                     // StoneDetailFragment3 with the video link type and the view-request source.
                     if (readOnly) {
 
-                        String TAG = StoneDetailFragment2.class.getName();
+                        String TAG = StoneDetailFragment3.class.getName();
                         ((MainActivity) context).openFragment(
-                                new StoneDetailFragment2(searchID, key, stockNumber, videoType, new HashMap<String, String>(),
+                                new StoneDetailFragment3(searchID, key, stockNumber, videoType, new HashMap<String, String>(),
                                         true, SearchSource.qualitycheck), TAG, true);
                     } else {
 
@@ -358,9 +357,9 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                     // host's grouped mode, not by read-only mode as the video icon does.
                     if (host.groupedMode) {
 
-                        String TAG = StoneDetailFragment2.class.getName();
+                        String TAG = StoneDetailFragment3.class.getName();
                         ((MainActivity) context).openFragment(
-                                new StoneDetailFragment2(items.get(position).getSearchId(),
+                                new StoneDetailFragment3(items.get(position).getSearchId(),
                                         searchID,
                                         key,
                                         stockNumber,
@@ -396,9 +395,9 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
 
                     if (host.groupedMode) {
 
-                        String TAG = StoneDetailFragment2.class.getName();
+                        String TAG = StoneDetailFragment3.class.getName();
                         ((MainActivity) context).openFragment(
-                                new StoneDetailFragment2(items.get(position).getSearchId(),
+                                new StoneDetailFragment3(items.get(position).getSearchId(),
                                         searchID,
                                         key,
                                         value,
@@ -452,7 +451,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
             // countdown runs only in timer mode and only when both dates are present, so a null
             // date leaves the time text as it was.
             if (showTimer && items.get(0).getStartDate() != null && result.getEndDate() != null) {
-                long parseDiff = UiUtils.getTimeDifference(items.get(0).getStartDate(),
+                long parseDiff = UiUtils.getDateDifference(items.get(0).getStartDate(),
                         result.getEndDate());
                 startCountdown(parseDiff, holder.timeText);
 
@@ -507,7 +506,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                         Intent noti = new Intent("checkHoldClick");
                         noti.putExtra("itemPosition", position);
                         noti.putExtra("itemCheckedOrNot", isChecked);
-                        LocalBroadcast.getInstance(context).sendBroadcast(noti);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(noti);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     }
@@ -609,20 +608,20 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                                     if (items.get(position).isEbidActive()) {
 
                                         EditTimeRequestDialog editTimeRequestDialog = new EditTimeRequestDialog(sameDay, nextDay, upcoming, jsonObj, viewReq, "Ebid", time, searchId);
-                                        editTimeRequestDialog.show(((AppCompatActivity) context).B(), editTimeRequestDialog.getTag());
+                                        editTimeRequestDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), editTimeRequestDialog.getTag());
 
                                     } else {
                                         EditTimeRequestDialog editTimeRequestDialog = new EditTimeRequestDialog(sameDay, nextDay, upcoming, jsonObj, viewReq, "", time, searchId);
-                                        editTimeRequestDialog.show(((AppCompatActivity) context).B(), editTimeRequestDialog.getTag());
+                                        editTimeRequestDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), editTimeRequestDialog.getTag());
                                     }
 
                                 } else {
-                                    DialogHelper.showAlert((Activity) context,
+                                    DialogHelper.showErrorMessage((Activity) context,
                                             context.getResources().getString(R.string.tryAgain));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                DialogHelper.showAlert((Activity) context,
+                                DialogHelper.showErrorMessage((Activity) context,
                                         "Json Error"
                                                 + e.getMessage());
                             }

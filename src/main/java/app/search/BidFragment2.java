@@ -7743,4 +7743,145 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
     }
 
+
+    /*
+     * Holds the state of a bid-results screen: the loaded search results, the bid list, discounts and
+     * a set of running totals shown in text views. ClearCartTask shows a progress dialog and waits 600 ms
+     * on a background thread. It then posts a Runnable to the UI thread that deselects and clears
+     * every result, rebuilds the list's layout manager, zeroes the counters and totals, resets the
+     * labels and reloads page zero. The static appContext is cast to AppCompatActivity there, so it
+     * must hold such an activity before the task runs.
+     */
+
+    // Clears the current selection and all totals, then reloads the first page
+    private class ClearCartTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            DialogHelper.showProgressDialog(requireActivity());
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            try {
+                // The 600 ms pause runs on the background thread. All view and list changes after
+                // it are posted to the UI thread, because views must only be touched there.
+                Thread.sleep(600);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            ((AppCompatActivity) appContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    try {
+                        // The progress dialog is shown again here and dismissed at the end of this
+                        // block; onPostExecute also dismisses it.
+                        DialogHelper.showProgressDialog(requireActivity());
+                        // Selection flags are cleared on each row before the list is emptied. The
+                        // adapter call after it gets the range 0 to the old size, so it must run
+                        // before clear().
+                        for (int i = 0; i < searchResults.size(); i++) {
+                            searchResults.get(i).setSelected(false);
+                        }
+                        stoneAdapter.notifyItemRangeRemoved(0, searchResults.size());
+                        searchResults.clear();
+                        discounts.clear();
+
+                        recyclerView.removeAllViewsInLayout();
+                        recyclerView.getRecycledViewPool().clear();
+                        // A new LinearLayoutManager replaces the old one, and the field is updated
+                        // so later code uses the new instance.
+                        layoutManager = new LinearLayoutManager(appContext);
+                        recyclerView.setLayoutManager(layoutManager);
+
+                        pageIndex2 = 0;
+                        itemCount = 0;
+                        discountPercent = 0;
+                        goldWeight = 0;
+                        grossWeight = 0;
+                        averageRate = 0;
+                        finalAmount2 = 0;
+                        averageDiscount = 0;
+                        totalValue = 0;
+                        bidCount = 0;
+                        resultIdCounter = 0;
+                        remainingAmount = 0;
+                        finalAmount = 0;
+                        adjustedTotal = 0;
+                        discountTotal = 0;
+                        discountAmount = 0;
+                        avgDiscount2 = 0;
+                        avgRate = 0;
+                        discountLabel.setText("0");
+                        avgLabel.setText("0");
+                        itemCountText.setText(String.valueOf(itemCount));
+                        totalWeightText.setText("0");
+                        totalDiscountText.setText("0");
+                        amountTotalText.setText("0");
+                        pricePerCaratText.setText("0");
+                        averageDiscountText.setText("0");
+                        adjustAmount = 0;
+                        cgstAmount = 0;
+                        averageDiscount2 = 0;
+                        amountText.setText("$0");
+                        discountPercentText.setText("0%");
+                        summaryLayout.setVisibility(View.GONE);
+                        wvdLabel.setText(appContext.getResources().getString(R.string.wvd));
+                        wvdValue.setText("$0");
+                        remainingLabel.setText(appContext.getResources().getString(R.string.remainingToGet));
+                        remainingValue.setText("$0");
+                        payableLabel.setText(appContext.getResources().getString(R.string.finalPayable));
+                        finalPayableText.setText("$0");
+                        // Only for eBid, and only when bidType is non-null, is the adapter
+                        // detached and dropped, so the next eBid load needs a new adapter.
+                        if (bidType != null && bidType.equals(BidType2.valueOf("eBid"))) {
+                            recyclerView.setAdapter(null);
+                            stoneAdapter = null;
+                        }
+
+                        // isBidClosed is cleared before any reload, so the loads below never run
+                        // in closed mode.
+                        isBidClosed = false;
+                        // Each true flag makes its own loadSearchResults call for page 0, so two
+                        // true flags mean two calls. With no flag set, the list stays empty.
+                        if (isRevisedPriceFilter) {
+                            loadSearchResults(pageIndex2, true, false, false);
+                        }
+                        if (isTwinStoneFilter) {
+                            loadSearchResults(pageIndex2, true, false, false);
+                        }
+                        if (isSoldFilter) {
+                            loadSearchResults(pageIndex2, true, false, false);
+                        }
+                        if (isNewArrivalFilter) {
+                            loadSearchResults(pageIndex2, true, false, false);
+                        }
+                        if (hasFilterP) {
+                            loadSearchResults(pageIndex2, true, false, false);
+                        }
+
+                        // Dismissed at the end of the UI block; an exception skips this and
+                        // reaches only the print in the catch.
+                        DialogHelper.dismissProgressDialog();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            DialogHelper.dismissProgressDialog();
+
+        }
+
+    }
 }

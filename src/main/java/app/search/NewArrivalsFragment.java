@@ -33,10 +33,10 @@ import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 import com.nordalin.shivamjewels.ViewFile.UnderlinedTextView;
 import app.adapter.StoneSearchAdapter;
-import dialog.PopupDialog;
-import model.LinkType;
-import model.SearchSource;
-import model.SearchType;
+import app.widget.PopupDialog;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.session.PrefsStore;
 import app.session.SessionManager;
 import ui.DiscountHelper;
@@ -85,7 +85,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.nordalin.shivamjewels.Entity.FileInfo;
 import com.nordalin.shivamjewels.Utility.WheelView;
 import java.util.Arrays;
-import model.BidType2;
+import app.model.BidType2;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -94,7 +94,7 @@ import android.content.IntentFilter;
 import android.view.Menu;
 import app.filter.DiamondFilterSheet;
 import app.filter.FilterBottomSheet;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.os.Build;
 import android.view.Gravity;
 import androidx.appcompat.widget.PopupMenu;
@@ -215,7 +215,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 // Clearing the recycled view pool stops old row views from being bound to the new
                 // result set. It has to run after both lists are cleared and before the filtered
                 // load starts.
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 new FilterStonesTask(filterObj).execute();
 
             } else {
@@ -259,7 +259,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 // Only `searchResults` is cleared here. `displayedResults` is left as it is for
                 // the reload task.
                 searchResults.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 new ResetAndLoadTask(filterObj).execute();
 
             } else {
@@ -290,7 +290,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     // This is always true after the single add above, so the dialog opens for
                     // every shared stone.
                     if (discList.size() > 0) {
-                        DialogHelper.showWishListDialog(q(), discList, userId);
+                        DialogHelper.showWishListDialog(getActivity(), discList, userId);
                     }
                 }
             } else {
@@ -310,9 +310,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             downloadIds.remove(Long.valueOf(completedId));
             if (downloadIds.isEmpty()) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
-                        .u(R.drawable.ic_notification2).k("Gem Catalog")
-                        .j("Download completed").f(true);
-                ((NotificationManager) appContext.getSystemService("notification")).notify(455, builder.b());
+                        .setSmallIcon(R.drawable.ic_notification2).setContentTitle("Gem Catalog")
+                        .setContentText("Download completed").setAutoCancel(true);
+                ((NotificationManager) appContext.getSystemService("notification")).notify(455, builder.build());
             }
         }
     };
@@ -388,7 +388,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     List<Discount> discountList = new ArrayList<>();
     List<SearchResult> selectedResults = new ArrayList<>();
     List<SearchResult> filteredResults = new ArrayList<>();
-    private HashMap<String, String> requestParams = new HashMap<>();
+    private JSONObject requestParams = new JSONObject();
     /**
      * "#.##" drops trailing zeros, so 2.50 prints as 2.5. `priceFormat`, with "0.00", always
      * prints two decimals.
@@ -473,7 +473,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         // The selection count is appended in parentheses to the new arrivals title. With three
         // stones selected, the title ends in "(3)".
         String title = baseTitle + "(" + this.selectedCount + ")";
-        UiUtils.setTitle(context, title);
+        UiUtils.setActionBarTitle(context, title);
         // Showing the bottom bar at the same time as the title update keeps it in step with the
         // selection count.
         this.bottomLayout2.setVisibility(View.VISIBLE);
@@ -572,17 +572,17 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         selectedCount = dataObj.getInt("totalElements");
                         content = dataObj.getJSONArray("content");
 
-                        updateNewArrivalsTitle();
+                        updateApplyText();
                     }
                 }
 
                 // An empty page hides nothing when earlier pages already filled the list. The
                 // no-data state is shown only while searchResults is still empty.
                 if ( (content != null && content.length() > 0)) {
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     recyclerView.setVisibility(View.VISIBLE);
 
-                    shimmerLayout.p();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
 
@@ -1021,19 +1021,19 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         noDataText.setVisibility(View.VISIBLE);
                         errorImage.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         emptyImage.setVisibility(View.GONE);
                         checkedLayout.setVisibility(View.GONE);
                     }
                 }
             } else {
-                DialogHelper.showToast(q(), message);
+                DialogHelper.showToast(getActivity(), message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // The exception message is appended directly after "Json Error" with no separator.
-            DialogHelper.showToast(q(), "Json Error" + e.getMessage());
+            DialogHelper.showToast(getActivity(), "Json Error" + e.getMessage());
         }
     }
 
@@ -1083,15 +1083,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         // The tooltip can be cancelled, responds to touches outside it and takes focus, so a tap
         // outside dismisses it.
         new Tooltip.TooltipBuilder(appContext)
-                .anchorTo(anchor, 1)
-                .animation(new TooltipAnimation(4, 400))
+                .anchor(anchor, 1)
+                .animate(new TooltipAnimation(4, 400))
                 .cancelable(true)
-                .contentView(view)
-                .outsideTouchable(true)
+                .content(view)
+                .dismissOnClick(true)
                 .focusable(true)
-                .style(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
-                .parentView(rootLayout)
-                .arrow(true)
+                .withTip(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
+                .into(rootLayout)
+                .withArrow(true)
                 .show();
     }
 
@@ -1106,15 +1106,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         View view = getLayoutInflater().inflate(R.layout.shipping_cost_tooltip_layout, null);
 
         new Tooltip.TooltipBuilder(appContext)
-                .anchorTo(anchor, 1)
-                .animation(new TooltipAnimation(4, 400))
+                .anchor(anchor, 1)
+                .animate(new TooltipAnimation(4, 400))
                 .cancelable(true)
-                .contentView(view)
-                .outsideTouchable(true)
+                .content(view)
+                .dismissOnClick(true)
                 .focusable(true)
-                .style(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
-                .parentView(rootLayout)
-                .arrow(true)
+                .withTip(new Tooltip.TooltipStyle(triangle_regular, triangle_regular, color, radius))
+                .into(rootLayout)
+                .withArrow(true)
                 .show();
     }
 
@@ -1343,7 +1343,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.showError(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
         });
     }
@@ -1372,7 +1372,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.showError(appContext, errorMessage);
+                ToastUtils.showToast(appContext, errorMessage);
             }
         });
     }
@@ -1383,8 +1383,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      */
     private void showAddCartConfirmDialog(JSONObject param) {
         AlertDialog.Builder a = new AlertDialog.Builder(appContext);
-        a.setTitle(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.confirmAddCart)));
-        a.setMessage(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneCart)));
+        a.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.confirmAddCart)));
+        a.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantAddStoneCart)));
 
         // Not cancelable, so back or an outside tap does not dismiss the dialog; only the two
         // buttons close it.
@@ -1411,9 +1411,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         AlertDialog alertDialog = a.create();
         alertDialog.show();
         Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.getTypeface(appContext));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(appContext));
         Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.getTypeface(appContext));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
 
@@ -1500,7 +1500,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         // Otherwise a ClassCastException is thrown when showing the dialog.
                         d.show(((AppCompatActivity) appContext).getSupportFragmentManager(), d.getTag());
                     } else {
-                        ToastUtils.show(appContext, appContext.getResources().getString(R.string.tryAgain));
+                        ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.tryAgain));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1522,8 +1522,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         JsonApi.getJson(getActivity(), url, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-                Logger.error(TAG, "getTermsBid onError: " + message);
-                ToastUtils.show(appContext, message);
+                Logger.log(TAG, "getTermsBid onError: " + message);
+                ToastUtils.showToast(appContext, message);
             }
 
             @Override
@@ -1628,13 +1628,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     private void loadPage(int pageNumber, JSONObject requestParams, boolean inProgress) {
         // The page number, page size and selected day are put into the URL format string in that
         // order.
-        String url = String.format(ApiUrls.getNewArrivalsPageUrl, pageNumber, pageSize, selectedDay);
+        String url = String.format(ApiUrls.findAllNewArrivalByFilterUrl, pageNumber, pageSize, selectedDay);
 
         JsonApi.postJsonChecked(getActivity(), url, requestParams, inProgress, new ResponseCallback() {
 
             @Override
             public void onError(String message) {
-                ToastUtils.show(appContext, message);
+                ToastUtils.showToast(appContext, message);
             }
 
             @Override
@@ -1645,7 +1645,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(appContext, e.getMessage());
+                    ToastUtils.showToast(appContext, e.getMessage());
                 }
             }
         });
@@ -1827,7 +1827,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         // Otherwise the loading footer is just removed.
         if (searchResults.size() < page) {
             adapter.setLoading(true);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2145,7 +2145,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         whlTime.setItems(Arrays.asList(holdTimeOptions));
         whlTime.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onValueChanged(int selectedIndex, String item) {
+            public void onSelected(int selectedIndex, String item) {
                 defaultDuration = item;
             }
         });
@@ -2213,15 +2213,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 } else if (action.equalsIgnoreCase("addToWishList")) {
                     // diamond_list is used only by the wish-list action; the other actions use
                     // data or the fragment's own fields.
-                    DialogHelper.showWishListDialog(q(), diamond_list, userId);
+                    DialogHelper.showWishListDialog(getActivity(), diamond_list, userId);
                 } else if (action.equalsIgnoreCase("offerSend")) {
                     String screenName = OfferDiscountFragment2.class.getName();
-                    FragmentTransaction transaction = F().l();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     // The offer screen gets the fragment's current list, page and search mode
                     // along with the newArrival bid type.
-                    transaction.b(R.id.content_frame, new OfferDiscountFragment2(isChecked, discounts, page, inSearchMode, BidType2.newArrival));
-                    transaction.g(screenName);
-                    transaction.i();
+                    transaction.add(R.id.content_frame, new OfferDiscountFragment2(isChecked, discounts, page, inSearchMode, BidType2.newArrival));
+                    transaction.addToBackStack(screenName);
+                    transaction.commit();
                     ((MainActivity) appContext).setBackArrowMode(true);
                 }
 
@@ -2297,7 +2297,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     inputName.setErrorEnabled(false);
                 } else {
                     String msg_err = appContext.getResources().getString(R.string.err_nsg_save_name);
-                    UiUtils.showInputError(appContext, msg_err, inputName);
+                    DialogHelper.showInputError(appContext, msg_err, inputName);
                 }
             }
         });
@@ -2327,7 +2327,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     dialog.dismiss();
                 } else {
                     String msg_err = appContext.getResources().getString(R.string.err_nsg_save_name);
-                    UiUtils.showInputError(appContext, msg_err, inputName);
+                    DialogHelper.showInputError(appContext, msg_err, inputName);
                 }
 
             }
@@ -2365,10 +2365,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      */
     private void requestStoneSummary(JSONObject requestParams) {
              String url = String.format(ApiUrls.saveSearchCriteriaAddNotifyUrl, true);
-        JsonApi.postJsonChecked(q(), url, requestParams, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), url, requestParams, true, new ResponseCallback() {
             @Override
             public void onError(String string) {
-                ToastUtils.show(appContext, string);
+                ToastUtils.showToast(appContext, string);
             }
 
             @Override
@@ -2378,13 +2378,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     int intStatus = response.getInt("status");
                     String message = response.getString("message");
                     if (intStatus == 200) {
-                        ToastUtils.show(appContext, message);
+                        ToastUtils.showToast(appContext, message);
                     } else {
-                        ToastUtils.show(appContext, message);
+                        ToastUtils.showToast(appContext, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(appContext, e.getMessage());
+                    ToastUtils.showToast(appContext, e.getMessage());
                 }
             }
         });
@@ -2397,7 +2397,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         recyclerView.removeAllViewsInLayout();
         // Emptying the recycled view pool stops old row views from being reused after the list is
         // cleared.
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
         recyclerView.setVisibility(View.GONE);
 
         pageNumber = 0;
@@ -2467,10 +2467,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         JSONObject objectToPassChange = new JSONObject();
         try {
             objectToPassChange.put("numb", accessCode);
-            JsonApi.putJson(q(), changeConTermsUrl, objectToPassChange, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), changeConTermsUrl, objectToPassChange, true, new ResponseCallback() {
                 @Override
                 public void onError(String string) {
-                    ToastUtils.show(appContext, string);
+                    ToastUtils.showToast(appContext, string);
                 }
 
                 @Override
@@ -2515,15 +2515,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StoneSearchAdapter(appContext, imageLoader);
-        adapter.C(true);
-        adapter.setData(searchResults);
+        adapter.setHasStableIds(true);
+        adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
-            public void loadMoreItems() {
+            public void onLoadMore() {
                 loadMore();
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
             }
 
             @Override
@@ -2540,21 +2540,21 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * summary from the saved fields without a request.
      */
     private void loadNewArrivals() {
-        UiUtils.setTitle(appContext,
+        UiUtils.setActionBarTitle(appContext,
                 appContext.getResources().getString(R.string.newArrivalsTilte) +
                         "(" + selectedCount + ")");
         layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StoneSearchAdapter(appContext, imageLoader);
-        adapter.C(true);
-        adapter.setData(searchResults);
+        adapter.setHasStableIds(true);
+        adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
-            public void loadMoreItems() {
+            public void onLoadMore() {
                 loadMore();
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.p();
+                shimmerLayout.stopShimmer();
             }
 
             @Override
@@ -2572,7 +2572,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         }
         // pageNumber is not reset here, so the request uses whatever page was last set.
         if (searchResults.size() == 0) {
-            updateNewArrivalsTitle();
+            updateApplyText();
             searchResults.clear();
             loadPage(pageNumber, requestParams, true);
         } else {
@@ -2601,7 +2601,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 statusBadgeLayout.setVisibility(View.VISIBLE);
                 bonusLabel.setVisibility(View.GONE);
             }
-                UiUtils.setTitle(appContext, appContext.getResources()
+                UiUtils.setActionBarTitle(appContext, appContext.getResources()
                         .getString(R.string.newArrivalsTilte) + "(" + selectedCount + ")");
                 bottomLayout2.setVisibility(View.VISIBLE);
                 caratTotalText.setText(String.valueOf(pageCount));
@@ -2842,12 +2842,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     if (isChecked) {
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(true);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(false);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     for (int j = 0; j < searchResults.size(); j++) {
@@ -2880,12 +2880,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         }
     }
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the download receiver when the fragment is torn down so it does not outlive
         // the fragment.
-        if (downloadReceiver != null) {
-            appContext.unregisterReceiver(downloadReceiver);
+        if (downloadCompleteReceiver != null) {
+            appContext.unregisterReceiver(downloadCompleteReceiver);
         }
     }
 
@@ -2916,12 +2916,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * sorting opens whether or not the device is online.
      */
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_filter:
                 if (DialogHelper.isNetworkAvailable(appContext)) {
                     DiamondFilterSheet fragment = new DiamondFilterSheet("newArrival");
-                    fragment.m2(F(), fragment.Z());
+                    fragment.show(getParentFragmentManager(), fragment.getTag());
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
@@ -2931,17 +2931,17 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             case R.id.action_sorting:
                 if (searchCriteria != null) {
                     FilterBottomSheet bottomSheetDialogFragment = new FilterBottomSheet(searchCriteria);
-                    bottomSheetDialogFragment.m2(F(), bottomSheetDialogFragment.Z());
+                    bottomSheetDialogFragment.show(getParentFragmentManager(), bottomSheetDialogFragment.getTag());
                 } else {
                     // SearchType.valueOf throws IllegalArgumentException if no constant has this
                     // name, and searchType must be non-null here or equals throws.
                     if (searchType.equals(SearchType.valueOf("SearchStone"))) {
                         FilterBottomSheet bottomSheetDialogFragment = new FilterBottomSheet(searchCriteria);
-                        bottomSheetDialogFragment.m2(F(), bottomSheetDialogFragment.Z());
+                        bottomSheetDialogFragment.show(getParentFragmentManager(), bottomSheetDialogFragment.getTag());
 
                     } else {
                         FilterBottomSheet bottomSheetDialogFragment = new FilterBottomSheet(searchCriteria);
-                        bottomSheetDialogFragment.m2(F(), bottomSheetDialogFragment.Z());
+                        bottomSheetDialogFragment.show(getParentFragmentManager(), bottomSheetDialogFragment.getTag());
                     }
                 }
 
@@ -2954,7 +2954,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 }
                 return true;
         }
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -2962,8 +2962,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * receiver registered in S0, so no broadcast reaches the fragment while it is paused.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
 
         // Dismiss any dialog that is still visible
         if (firstLoader != null && firstLoader.isShowing())
@@ -2989,7 +2989,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         if (emptyLayout != null)
                             emptyLayout.setVisibility(View.VISIBLE);
 
-                        UiUtils.setTitle(appContext, appContext.getResources().getString(R.string.diamondSearch));
+                        UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.diamondSearch));
 
                         // Goes by the fragment's toString prefix rather than its class; this
                         // resets the shared static search type only on a first load.
@@ -3003,20 +3003,20 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
         // Each unregister here must match a register in S0; a receiver added there and left out
         // here would keep getting broadcasts after the screen is paused.
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(videoReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(cartVideoReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(refreshReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(checkChangedReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(shareReceiver);
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(filterReceiver);
 
-        LocalBroadcast.getInstance(appContext)
+        LocalBroadcastManager.getInstance(appContext)
                 .unregisterReceiver(sortReceiver);
     }
 
@@ -3025,7 +3025,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * the selected state whenever stored filter data is non-empty.
      */
     @Override
-    public void P0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // These lookups keep no result; only the items assigned below are used later.
         menu.findItem(R.id.action_cart);
         menu.findItem(R.id.action_edit_search);
@@ -3046,7 +3046,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         moreItem.setVisible(false);
         confirmMenuItem.setVisible(true);
 
-        String filterResults = PrefsStore.getFilterData(appContext);
+        String filterResults = PrefsStore.getFilterName(appContext);
 
         if (filterResults != null && !filterResults.isEmpty()) {
             if (filterMenuItem != null) {
@@ -3064,14 +3064,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      * hides the progress and empty views, registers the receivers and loads the sale terms.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         isFiltering = false;
 
         // This repeats the icon update in P0, because the menu may already exist when the screen
         // resumes and filterMenuItem is still null before the menu is created.
-        String filterResults = PrefsStore.getFilterData(appContext);
+        String filterResults = PrefsStore.getFilterName(appContext);
 
         if (filterResults != null && !filterResults.isEmpty()) {
             if (filterMenuItem != null) {
@@ -3105,13 +3105,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             stringBuilder.append("(");
                             stringBuilder.append(selectedResults.size());
                             stringBuilder.append(")");
-                            UiUtils.setTitle(appContext, stringBuilder.toString());
+                            UiUtils.setActionBarTitle(appContext, stringBuilder.toString());
                         } else {
                             stringBuilder.append(appContext.getResources().getString(R.string.newArrivalsTilte));
                             stringBuilder.append("(");
                             stringBuilder.append(selectedCount);
                             stringBuilder.append(")");
-                            UiUtils.setTitle(appContext, stringBuilder.toString());
+                            UiUtils.setActionBarTitle(appContext, stringBuilder.toString());
                         }
                     }
                 }
@@ -3125,14 +3125,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
         // The action strings must match those used by the senders. The receivers are registered
         // only between S0 and N0.
-        LocalBroadcast.getInstance(appContext).registerReceiver(videoReceiver, new IntentFilter("stoneInfoClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(cartVideoReceiver,
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(videoReceiver, new IntentFilter("stoneInfoClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(cartVideoReceiver,
                 new IntentFilter("cartStoneInfoClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(refreshReceiver, new IntentFilter("viewRequestComplete"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(checkChangedReceiver, new IntentFilter("checkClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(shareReceiver, new IntentFilter("cartStoneWishListClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(filterReceiver, new IntentFilter("filterClick"));
-        LocalBroadcast.getInstance(appContext).registerReceiver(sortReceiver, new IntentFilter("revisedFilterClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(refreshReceiver, new IntentFilter("viewRequestComplete"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(checkChangedReceiver, new IntentFilter("checkClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(shareReceiver, new IntentFilter("cartStoneWishListClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(filterReceiver, new IntentFilter("filterClick"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(sortReceiver, new IntentFilter("revisedFilterClick"));
 
         // Called on every resume, not only on the first one.
         loadSaleTerms();
@@ -3146,9 +3146,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
 
-        appContext = q();
+        appContext = getActivity();
         headerView = view;
 
         initViews(view);
@@ -3164,8 +3164,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         loadNewArrivals();
 
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.o();
-        adapter2 = new DiscountHelper(q(), recyclerView);
+        shimmerLayout.startShimmer();
+        adapter2 = new DiscountHelper(getActivity(), recyclerView);
 
         adapter2.setSelectionListener(new DiscountHelper.SelectionListener() {
             @Override
@@ -3226,7 +3226,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
 
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
 
                             } else {
@@ -3282,7 +3282,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                 // the next swipe.
                                                 showLabAlertDialog("addToWishList", object, discounts);
                                             } else {
-                                                DialogHelper.showWishListDialog(q(), discounts, userId);
+                                                DialogHelper.showWishListDialog(getActivity(), discounts, userId);
                                                 allSelected = true;
                                             }
 
@@ -3291,7 +3291,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                         }
 
                                     } else {
-                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
 
                             } else {
@@ -3300,7 +3300,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 });
-        recyclerView.k(adapter2);
+        recyclerView.addItemDecoration(adapter2);
     }
 
     /**
@@ -3344,10 +3344,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     void showAlvoRioDialog(final JSONObject object) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.o(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.alvoRio)));
-        builder.g(UiUtils.styledText(appContext, appContext.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
-        builder.d(false);
-        builder.m(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.alvoRio)));
+        builder.setMessage(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (object != null) {
@@ -3356,16 +3356,16 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        builder.i(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(appContext));
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     /**
@@ -3374,7 +3374,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
      */
     public Fragment getContentFragment() {
 
-        return F().findFragmentById(R.id.content_frame);
+        return getParentFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     boolean isNewArrivalMode = false, isTwinMode = false, isBusinessMode = false;
@@ -3419,15 +3419,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         postOtherData("StoneID :" + jsonArray1 + "  Added in QC check");
                         if (jsonArray.length() > 0) {
                             object2.put("listOfJsonObject", jsonArray);
-                            DialogHelper.confirmQualityCheck(q(), object2);
+                            DialogHelper.confirmQualityCheck(getActivity(), object2);
                         } else {
-                            DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                            DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    DialogHelper.showToast(q(), q().getString(R.string.select_one_stone));
+                    DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                 }
                 break;
             case R.id.imgWvdBrekOut:
@@ -3461,7 +3461,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 String wvdBreakMessage = wvdBreakTitle + shippingLabel + slabLabel + eligibleWvdLabel + extraWvdLabel + totalWvdLabel + wvdLabel;
                 dataHolder = new PopupDialog.Builder(appContext)
                         .anchor(rightArrow)
-                        .message(wvdBreakMessage)
+                        .text(wvdBreakMessage)
                         .gravity(Gravity.TOP)
                         .showArrow(true)
                         .dismissOnTouch(false)
@@ -3510,7 +3510,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3529,7 +3529,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     displayedResults.clear();
                     // The recycled view pool is cleared and a new layout manager set before
                     // reloading, so rows from the previous list are not reused for the new one.
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3544,12 +3544,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     }
                     // Every filter change restarts paging from the first page.
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                 } else {
                     isTwinMode = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     // Turning a mode off removes all four filter keys, reloads the unfiltered list
@@ -3559,7 +3559,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     requestParams.remove("isTwinStoneFilter");
                     requestParams.remove("isInViewFilter");
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                     setupStoneList();
                 }
                 // Totals are reset on every tab change because the selection no longer matches the
@@ -3575,7 +3575,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isNewArrivalMode = true;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3590,7 +3590,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isNewArrivalMode = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     // Turning new arrivals off re-runs the original search from searchCriteria
@@ -3608,7 +3608,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isBusinessMode = true;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3622,12 +3622,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                 } else {
                     isBusinessMode = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     requestParams.remove("isRevisedPriceFilter");
@@ -3635,7 +3635,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     requestParams.remove("isTwinStoneFilter");
                     requestParams.remove("isInViewFilter");
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                     setupStoneList();
                 }
                 resetSummary();
@@ -3652,7 +3652,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isInViewMode = true;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3664,12 +3664,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                 } else {
                     isInViewMode = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     bidButton.setVisibility(View.VISIBLE);
@@ -3678,7 +3678,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     requestParams.remove("isTwinStoneFilter");
                     requestParams.remove("isInViewFilter");
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                     setupStoneList();
                 }
                 resetSummary();
@@ -3692,7 +3692,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     isLoaded = true;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     try {
@@ -3704,12 +3704,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                 } else {
                     isLoaded = false;
                     searchResults.clear();
                     displayedResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
                     requestParams.remove("isRevisedPriceFilter");
@@ -3717,7 +3717,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     requestParams.remove("isTwinStoneFilter");
                     requestParams.remove("isInViewFilter");
                     pageNumber = 0;
-                    loadStones(pageNumber, requestParams, true);
+                    loadPage(pageNumber, requestParams, true);
                     setupStoneList();
                 }
                 resetSummary();
@@ -3731,10 +3731,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     // Only searchResults is cleared here; displayedResults is kept, unlike in the
                     // tab handlers.
                     searchResults.clear();
-                    recyclerView.getRecycledViewPool().b();
+                    recyclerView.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     recyclerView.setLayoutManager(layoutManager);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     if (!inSearchMode) {
                         caratTotalText.setText(appContext.getResources().getString(R.string.no) + "V^");
                         inSearchMode = true;
@@ -3770,7 +3770,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     String termsMessage = appContext.getResources().getString(R.string.yourSelectedTerm) + "\n" + bidTerms.getSaleTYPE();
                     firstLoader = new PopupDialog.Builder(appContext)
                             .anchor(v)
-                            .message(termsMessage)
+                            .text(termsMessage)
                             .gravity(Gravity.TOP)
                             .showArrow(true)
                             .dismissOnTouch(false)
@@ -3806,7 +3806,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 String messageBreakdown = discountBreakTitle + avgRapLabel + discTitle + blindAdjusted + termsBenefitLabel + deductLabel + fCoefficient;
                 discountDialog = new PopupDialog.Builder(appContext)
                         .anchor(discountLabel)
-                        .message(messageBreakdown)
+                        .text(messageBreakdown)
                         .gravity(Gravity.TOP)
                         .showArrow(true)
                         .dismissOnTouch(false)
@@ -3841,7 +3841,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                  e.printStackTrace();
                                                              }
                                                          } else {
-                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                                          }
                                                      } else {
                                                          Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3854,7 +3854,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                              heldCount = 0;
                                                              submitSelection();
                                                          } else {
-                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                                          }
                                                      } else {
                                                          Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3882,7 +3882,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                  e.printStackTrace();
                                                              }
                                                          } else {
-                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                                          }
                                                      } else {
                                                          Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3897,13 +3897,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                  // Runtime permission is requested only on M and
                                                                  // above. Below that, download options open directly.
                                                                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                                     PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
-                                                                     if (!permissionHelper.hasPermission()) {
+                                                                     PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
+                                                                     if (!permissionHelper.hasAllPermissions()) {
                                                                          // After requesting permission, the download options
                                                                          // are not shown in this pass; the user has to pick
                                                                          // the action again.
-                                                                         permissionHelper.requestPermission(q());
-                                                                         permissionHelper.handleResult();
+                                                                         permissionHelper.setActivity(getActivity());
+                                                                         permissionHelper.checkAndRequestPermissions();
                                                                      } else {
                                                                          showDownloadOptions();
                                                                      }
@@ -3911,10 +3911,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                      showDownloadOptions();
                                                                  }
                                                              } else {
-                                                                 Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                                                 Snackbar.make(rootLayout, appContext.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).show();
                                                              }
                                                          } else {
-                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                                             Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                                          }
                                                      } else {
                                                          Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3928,12 +3928,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                      }
 
                 );
-                popupMenu.d();
+                popupMenu.show();
                 break;
             case R.id.imglockTerm:
                 PopupDialog lockTermsDialog = new PopupDialog.Builder(appContext)
                         .anchor(lockTermIcon)
-                        .message(appContext.getResources().getString(R.string.termLockMsg))
+                        .text(appContext.getResources().getString(R.string.termLockMsg))
                         .gravity(Gravity.TOP)
                         .showArrow(true)
                         .dismissOnTouch(false)
@@ -3973,7 +3973,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -4010,13 +4010,13 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                 // still be built from it afterwards.
                                 showLabAlertDialog("addToWishList", jsonObject1, discounts);
                             } else {
-                                DialogHelper.showWishListDialog(q(), discounts, userId);
+                                DialogHelper.showWishListDialog(getActivity(), discounts, userId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -4041,18 +4041,18 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         } else {
                             // The class name is used as the back-stack tag for the offer screen.
                             String fragmentTag = OfferDiscountFragment2.class.getName();
-                            FragmentTransaction transaction = F().l();
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                             // The offer screen gets the current selection, page and sort state,
                             // marked as coming from new arrivals.
-                            transaction.b(R.id.content_frame, new OfferDiscountFragment2(isChecked, discounts, page, inSearchMode, BidType2.newArrival));
-                            transaction.g(fragmentTag);
+                            transaction.add(R.id.content_frame, new OfferDiscountFragment2(isChecked, discounts, page, inSearchMode, BidType2.newArrival));
+                            transaction.addToBackStack(fragmentTag);
                             // The back arrow is turned on after the transaction so returning from
                             // the offer screen goes back through the stack.
-                            transaction.i();
+                            transaction.commit();
                             ((MainActivity) appContext).setBackArrowMode(true);
                         }
                     } else {
-                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -4090,7 +4090,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         priceCaratsLabel.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.price_cts));
         titleTotalAllText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.totalTilte));
         noDataText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.stone_not_found));
-        updateNewArrivalsTitle();
+        updateApplyText();
         // Clears all paging state, lists and adapter labels, then attaches a new pagination
         // listener, so a configuration change starts the list over and drops the current
         // selection.
@@ -4101,7 +4101,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         displayedResults.clear();
         adapter.labels.clear();
         adapter.pendingLabels.clear();
-        recyclerView.l(new PaginationListener() {
+        recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
@@ -4205,7 +4205,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
         // The download receiver is registered on appContext. It has to be unregistered on that
         // same context, or it keeps receiving broadcasts.
-        appContext.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        appContext.registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         loadingHelper = new LoadingIndicator(appContext);
         handler = new Handler();
         progressDialog = new ProgressDialog(getContext());
@@ -4259,22 +4259,22 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             // page becomes the count of selected results and also goes into the
                             // title. For example, 3 selected stones give the title suffix "(3)".
                             page = selectedResults.size();
-                            UiUtils.setTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.searchResultsSelected) + "(" + selectedResults.size() + ")");
+                            UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.searchResultsSelected) + "(" + selectedResults.size() + ")");
                             // addAll appends without clearing searchResults first. The list grows
                             // unless a caller has emptied it before this task runs.
                             searchResults.addAll(selectedResults);
-                            adapter.m();
-                            adapter.p(0, searchResults.size());
+                            adapter.notifyDataSetChanged();
+                            adapter.notifyItemRangeInserted(0, searchResults.size());
                         } else {
                             page = selectedCount;
 
-                            UiUtils.setTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
+                            UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
                             searchResults.addAll(displayedResults);
-                            recyclerView.u();
+                            recyclerView.clearOnScrollListeners();
                             pageNumber = 0;
                             loadNewArrivals();
                         }
-                        loadingHelper.hide();
+                        loadingHelper.dismiss();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4330,7 +4330,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         // old selection do not mix with the freshly loaded page. The labels below
                         // show the same zeros.
                         page = 0;
-                        UiUtils.setTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
+                        UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
                         pageCount = 0;
                         averageDiscount = 0;
                         netDiscount = 0;
@@ -4376,8 +4376,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         finalPayableText.setText("$0");
                         inSearchMode = false;
                         // Scrolls back to the top, so the list matches the reset pageNumber of 0.
-                        layoutManager.z2(0, 0);
-                        loadingHelper.hide();
+                        layoutManager.scrollToPositionWithOffset(0, 0);
+                        loadingHelper.dismiss();
                         // jsonData must be a valid JSON object string. A JSONException skips
                         // dataLoaded, loadPage and the listener, and the list stays empty.
                         requestParams = new JSONObject(jsonData);
@@ -4387,7 +4387,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         loadPage(pageNumber, requestParams, true);
                         // Each call installs a new PaginationListener. Later scrolling goes to
                         // loadMore(), which continues from pageNumber.
-                        recyclerView.l(new PaginationListener() {
+                        recyclerView.addOnScrollListener(new PaginationListener() {
                             @Override
                             public void onLoadMore() {
                                 loadMore();
@@ -4414,7 +4414,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadingHelper.hide();
+            loadingHelper.dismiss();
         }
     }
 
@@ -4452,7 +4452,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         loadingHelper.show("Loading");
                         if (progressLayout != null) progressLayout.setVisibility(View.GONE);
                         if (emptyLayout != null) emptyLayout.setVisibility(View.GONE);
-                        UiUtils.setTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
+                        UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(com.nordalin.shivamjewels.R.string.newArrivalsTilte) + "(" + selectedCount + ")");
                         page = 0;
                         // Unchecks "select all" because the selection is cleared below. This task
                         // unchecks it; ResetAndLoadTask does not.
@@ -4495,8 +4495,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         finalPayableLabel.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.finalPayable));
                         finalPayableText.setText("$0");
                         inSearchMode = false;
-                        layoutManager.z2(0, 0);
-                        loadingHelper.hide();
+                        layoutManager.scrollToPositionWithOffset(0, 0);
+                        loadingHelper.dismiss();
                         // Parses the response already in jsonData and shows it directly, with no
                         // new page request. Malformed JSON only prints the stack trace.
                         JSONObject jsonObject = new JSONObject(jsonData);
@@ -4512,7 +4512,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            loadingHelper.hide();
+            loadingHelper.dismiss();
         }
     }
 }

@@ -75,11 +75,11 @@ import app.action.TimeSelectionDialog;
 import app.adapter.StoneAdapter2;
 import app.callback.ResponseCallback;
 import app.config.ApiUrls;
-import app.dialog.PopupDialog;
-import app.enums.BidType2;
-import app.enums.LinkType;
-import app.enums.SearchSource;
-import app.enums.SearchType;
+import app.widget.PopupDialog;
+import app.model.BidType2;
+import app.model.LinkType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.Logger;
@@ -333,8 +333,8 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         // context must be set first, because every later step and every network callback reads
         // this field. The title starts with the retained totalElements, which is 0 on first
         // creation and is updated by parseStones.
-        context = q();
-        DialogHelper.hideKeyboard(q());
+        context = getActivity();
+        DialogHelper.hideKeyboard(getActivity());
         UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.Qualitycheck)+"(" + totalElements + ")");
         downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
         // Listens for every completed system download. downloadReceiver filters the ids against
@@ -567,10 +567,10 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                         // granting.
                                         if(selectedDiscounts.size() <=5) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(q());
-                                                if (!permissionHelper.isGranted()) {
-                                                    permissionHelper.setActivity(q());
-                                                    permissionHelper.requestPermission();
+                                                PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
+                                                if (!permissionHelper.hasAllPermissions()) {
+                                                    permissionHelper.setActivity(getActivity());
+                                                    permissionHelper.checkAndRequestPermissions();
                                                 } else {
                                                     showDownloadDialog();
                                                 }
@@ -647,7 +647,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     if (selectedDiscounts.size() > 0) {
                         // The scan stops at the first stone in a lab. If one is found,
                         // showLabAlert with type offerSend shows a warning, and its proceed button
-                        // opens the same DiscountFragment. Otherwise DiscountFragment opens
+                        // opens the same OfferDiscountFragment2. Otherwise OfferDiscountFragment2 opens
                         // directly with the selected list, offerCount and the qualitycheck bid
                         // type. The transaction goes on the back stack under the class name, and
                         // the activity's back arrow is turned on.
@@ -661,11 +661,11 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         if (checkLabIsContain) {
                             showLabAlert("offerSend", new JSONObject(), new ArrayList<>());
                         } else {
-                            String title = DiscountFragment.class.getName();
-                            FragmentTransaction transaction = F().beginTransaction();
-                            transaction.b(R.id.content_frame, new DiscountFragment(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
+                            String title = OfferDiscountFragment2.class.getName();
+                            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                            transaction.add(R.id.content_frame, new OfferDiscountFragment2(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
                             transaction.addToBackStack(title);
-                            transaction.i();
+                            transaction.commit();
                             ((MainActivity) context).setBackArrowMode(true);
                         }
                     } else {
@@ -738,7 +738,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             if (checkLabIsContain) {
                                 showLabAlert("addToWishList", data, selectedDiscounts);
                             } else {
-                                DialogHelper.addToWishList(q(), selectedDiscounts, userId);
+                                DialogHelper.showWishListDialog(getActivity(), selectedDiscounts, userId);
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -812,7 +812,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         }
                         if (array.length() > 0) {
                             data.put("listOfJsonObject", array);
-                            DialogHelper.showQcDialog(q(), data);
+                            DialogHelper.confirmQualityCheck(getActivity(), data);
                         } else {
                             Snackbar.make(frameLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
@@ -824,7 +824,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.imgDelete:
-                if (DialogHelper.isNetworkAvailable(x())) {
+                if (DialogHelper.isNetworkAvailable(getContext())) {
                     if (selectedDiscounts.size() > 0) {
                         if (selectedDiscounts.size() > 0) {
                             JSONObject data = new JSONObject();
@@ -845,7 +845,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             }
                         }
                     } else {
-                        DialogHelper.showMessage(q(),context.getString(R.string.select_one_stone));
+                        DialogHelper.showErrorMessage(getActivity(),context.getString(R.string.select_one_stone));
                     }
                 }else{
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -865,7 +865,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     newArrivalOn = false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isRevisedPriceFilter");
@@ -880,7 +880,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     newArrivalOn = true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isNewArrivalFilter", true);
                         filterParams.remove("isRevisedPriceFilter");
@@ -904,7 +904,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     regularOn = false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isRegularStone", true);
                         filterParams.remove("isRevisedPriceFilter");
@@ -919,7 +919,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     regularOn = true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isRevisedPriceFilter");
@@ -942,7 +942,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     revisedOn = false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isRevisedPriceFilter");
                         filterParams.remove("isNewArrivalFilter");
@@ -957,7 +957,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     revisedOn = true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isRevisedPriceFilter", true);
                         filterParams.remove("isNewArrivalFilter");
@@ -980,7 +980,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     twinOn = false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isAvailableOnly");
                         filterParams.remove("isTwinStoneFilter");
@@ -995,7 +995,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     twinOn = true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isAvailableOnly");
                         filterParams.put("isTwinStoneFilter", true);
@@ -1019,7 +1019,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     businessOn=false;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.remove("isAvailableOnly");
                         filterParams.remove("isTwinStoneFilter");
@@ -1034,7 +1034,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     businessOn=true;
                     searchResults.clear();
                     resultList.getRecycledViewPool().clear();
-                    resultList.setLayoutManager(new LinearLayoutManager(x(), LinearLayoutManager.VERTICAL, false));
+                    resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isAvailableOnly",false);
                         filterParams.remove("isTwinStoneFilter");
@@ -1059,7 +1059,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     private void requestViewRequest(JSONObject data) {
         String url = ApiUrls.getSameDayNextDayUrl;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1117,7 +1117,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         confirmedAmount = 0;
         String url = String.format(ApiUrls.getEstimationWvdUrl,userId,discountedTotal);
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
             }
@@ -1165,7 +1165,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     private void loadAlvoRioLimit(){
         String url = ApiUrls.getShUsedCntUrl + userId;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1235,7 +1235,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             String url = String.format(ApiUrls.getAllQcRequestByFilterUrl, pageNo, pageSize, Uri.encode(userId),
                     true);
             filterParams.put("userId",userId);
-            JsonApi.postRequest(q(), url, filterParams, isReset, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), url, filterParams, isReset, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
                     ToastUtils.showToast(context,error);
@@ -1248,7 +1248,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         parseStones(obj);
                         // The shimmer placeholder is hidden only after a reply has been parsed.
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1269,7 +1269,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     private void loadSelectedTerm(){
         String url = ApiUrls.getUserConTermsUrl+userId;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, false, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
@@ -1357,7 +1357,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         termNames.clear();
         String url = ApiUrls.getTermsUrl;
         JSONObject jsonObject = new JSONObject();
-        JsonApi.getRequest(q(), url, jsonObject, true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Logger.log(TAG,"getTermsBid onError: "+error);
@@ -1423,7 +1423,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     }
 
     private void setupAdapter() {
-        resultAdapter = new StoneAdapter2(x());
+        resultAdapter = new StoneAdapter2(getContext());
         logQcOpen("User Opened QC check View");
         // An empty searchResults means first creation or a cleared list, so resetSummary zeroes
         // everything and starts the first load. Otherwise the instance kept its rows while its
@@ -1498,7 +1498,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         layoutManager = new LinearLayoutManager(context);
         resultList.setLayoutManager(layoutManager);
         resultAdapter = new StoneAdapter2(context);
-        resultAdapter.setSelectable(true);
+        resultAdapter.setHasStableIds(true);
         resultAdapter.setItems(searchResults);
         resultList.setAdapter(resultAdapter);
 
@@ -2183,7 +2183,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
-            Toast.makeText(x(), "Json Error" + ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Json Error" + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     /**
@@ -2291,7 +2291,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        H1(true);
+        setHasOptionsMenu(true);
     }
     /**
      * Lists the day options for one term name, matched ignoring case; each item pairs the term's
@@ -2300,17 +2300,17 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      */
     public void showBidTermDays(String terms) {
         ActionDialog dialog = new ActionDialog(context);
-        dialog.setMessage(context.getResources().getString(R.string.ebidTermDaysMsg));
+        dialog.setMessageText(context.getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTerms.size() > 0) {
             for (int i = 0; i < bidTerms.size(); i++) {
                 if (bidTerms.get(i).getWebTYPENAME().equalsIgnoreCase(terms)) {
-                    dialog.addValueItem(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
+                    dialog.addAction(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
                 }
             }
         }
         dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
 
@@ -2328,7 +2328,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
     public void showBidTerms() {
         ActionDialog dialog = new ActionDialog(context);
         dialog.setTitle(context.getResources().getString(R.string.TermTitle));
-        dialog.setMessage(context.getResources().getString(R.string.ebidTermMsg));
+        dialog.setMessageText(context.getResources().getString(R.string.ebidTermMsg));
         if(termNames.size() > 0) {
             for (int i = 0; i < termNames.size(); i++) {
                 dialog.addItem(termNames.get(i));
@@ -2336,7 +2336,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         }
         dialog.setListener(new ActionDialog.ActionDialogListener() {
             @Override
-            public void onCancel(ActionDialog actionDialog) {
+            public void onCancelled(ActionDialog actionDialog) {
                 actionDialog.dismiss();
             }
             @Override
@@ -2358,7 +2358,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         JSONObject data = new JSONObject();
         try {
             data.put("numb", days);
-            JsonApi.putRequest(q(), url, data, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), url, data, true, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
                     ToastUtils.showToast(context, error);
@@ -2453,14 +2453,14 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
 
         new Tooltip.TooltipBuilder(context)
                 .anchor(view, 1)
-                .animation(new TooltipAnimation(4, 400))
+                .animate(new TooltipAnimation(4, 400))
                 .autoAdjust(true)
                 .content(customView)
                 .cancelable(true)
-                .waitForLayout(true)
-                .tipStyle(new Tooltip.TooltipStyle(tipDimen2, tipDimen2, colorTooltip, tipRadius))
+                .checkForPreDraw(true)
+                .withTip(new Tooltip.TooltipStyle(tipDimen2, tipDimen2, colorTooltip, tipRadius))
                 .into(frameLayout)
-                .showOverlay(true)
+                .withOverlay(true)
                 .show();
     }
 
@@ -2473,7 +2473,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         try {
             data.put("userId", userId);
             data.put("otherData", unfilterarraylist);
-            JsonApi.postRequest(q(), ApiUrls.saveUserTrackingUrl, data, false, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, data, false, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
 
@@ -2497,7 +2497,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * and resets the screen.
      */
     private void exportStones(JSONObject data){
-        JsonApi.postRequest(q(), ApiUrls.emailSelectedStoneUrl, data, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.emailSelectedStoneUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
@@ -2532,7 +2532,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      */
     private void resetSummary(){
         shimmerLayout.setVisibility(View.GONE);
-        shimmerLayout.o();
+        shimmerLayout.startShimmer();
         holdFound=false;
         if (twinFound) {
             topLayout.setVisibility(View.VISIBLE);
@@ -2609,13 +2609,13 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 } else if (type.equalsIgnoreCase("addToAlvoRio")) {
                     showHoldDuration(data);
                 } else if (type.equalsIgnoreCase("addToWishList")) {
-                    DialogHelper.addToWishList(q(), viewStone, userId);
+                    DialogHelper.showWishListDialog(getActivity(), viewStone, userId);
                 } else if(type.equalsIgnoreCase("offerSend")){
-                    String title = DiscountFragment.class.getName();
-                    FragmentTransaction transaction = F().beginTransaction();
-                    transaction.b(R.id.content_frame, new DiscountFragment(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
+                    String title = OfferDiscountFragment2.class.getName();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                    transaction.add(R.id.content_frame, new OfferDiscountFragment2(false, selectedDiscounts, offerCount, false, BidType2.qualitycheck));
                     transaction.addToBackStack(title);
-                    transaction.i();
+                    transaction.commit();
                     ((MainActivity) context).setBackArrowMode(true);
                 }
                 dialog.dismiss();
@@ -2789,7 +2789,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * which also reloads the list.
      */
     private void addToCart(final JSONObject stone) {
-        JsonApi.postRequest(q(), ApiUrls.saveCartUrl, stone, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, stone, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(context, error);
@@ -3079,7 +3079,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * figures.
      */
     private void sendConfirmStone(final JSONObject data) {
-        JsonApi.postRequest(q(), ApiUrls.saveConfirmOrderUrl, data, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveConfirmOrderUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(context, error, Toast.LENGTH_LONG).show();
@@ -3098,12 +3098,12 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             boolean data = obj.getBoolean("data");
                             if (!data) {
                                 OfferDialogFragment dialog = new OfferDialogFragment(userPercent,priceBase,totalAmount,payableBase);
-                                dialog.show(F(), dialog.getTag());
+                                dialog.show(getParentFragmentManager(), dialog.getTag());
                                 resetSummary();
                             } else {
                                 resetSummary();
-                                String title = StoneListFragment.class.getName();
-                                Fragment fragment = new StoneListFragment(SearchType.ConfirmStone);
+                                String title = CartFragment.class.getName();
+                                Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                                 Bundle args = new Bundle();
                                 args.putString("confirmed_stone", "true");
                                 fragment.setArguments(args);
@@ -3112,11 +3112,11 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         } else {
                             resetSummary();
                             Fragment fragment = null;
-                            fragment = new StoneListFragment(SearchType.ConfirmStone);
+                            fragment = new CartFragment(SearchType.ConfirmStone);
                             Bundle args = new Bundle();
                             args.putString("confirmed_stone", "true");
                             fragment.setArguments(args);
-                            String title = StoneListFragment.class.getName();
+                            String title = CartFragment.class.getName();
                             ((MainActivity)context).openFragment(fragment, title, true);
                         }
                     } else {
@@ -3135,7 +3135,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * stringVal comment. Success toasts and resets the screen.
      */
     private void submitAlvoRio(final JSONObject data) {
-        JsonApi.postRequest(q(), ApiUrls.saveViewRequestUrl, data, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveViewRequestUrl, data, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(context, error);
@@ -3195,10 +3195,10 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * reloads page 0, so no deleted row stays on screen.
      */
     private void deleteQc(final Context context,final JSONObject jsonObject) {
-        JsonApi.postRequest(q(), ApiUrls.deleteQcRequestMultipleUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.deleteQcRequestMultipleUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                ToastUtils.showToast(x(), error);
+                ToastUtils.showToast(getContext(), error);
             }
 
             @Override
@@ -3208,7 +3208,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     int status = obj.getInt("status");
                     String message = obj.getString("message");
                     if (status == 200) {
-                        ToastUtils.showToast(x(), message);
+                        ToastUtils.showToast(getContext(), message);
                         resultList.getRecycledViewPool().clear();
                         resultAdapter.notifyDataSetChanged();
                         resetSummary();

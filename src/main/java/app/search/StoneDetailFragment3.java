@@ -37,10 +37,10 @@ import com.nordalin.shivamjewels.R;
 import app.action.ActionDialog;
 import app.adapter.EmptyAdapter;
 import app.config.ApiUrls;
-import listener.ItemClickListener;
-import listener.ResponseCallback;
-import model.LinkType;
-import model.SearchSource;
+import app.listener.ItemClickListener;
+import app.callback.ResponseCallback;
+import app.model.LinkType;
+import app.model.SearchSource;
 import app.session.SessionManager;
 import app.util.JsonApi;
 import app.util.ToastUtils;
@@ -76,8 +76,8 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import androidx.fragment.app.FragmentTransaction;
 import com.nordalin.shivamjewels.Utility.WheelView;
-import enums.BidType2;
-import images.ImageLoader;
+import app.model.BidType2;
+import com.bumptech.glide.Glide;
 import java.util.Arrays;
 import static android.view.View.GONE;
 import android.os.Bundle;
@@ -88,21 +88,22 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.action.PhygitalDialog;
 import java.util.Locale;
-import o1.e_2;
-import o1.f_2;
-import p1.h_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import app.session.PrefsStore;
+import com.nordalin.shivamjewels.Utility.DialogHelper;
 import app.util.PermissionHelper3;
-import v0.a_2;
-import y0.j_2;
-import y0.q_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import android.content.IntentFilter;
 import android.view.ScaleGestureDetector;
-import com.nordalin.shivamjewels.Utility.DialogHelper;
 import androidx.fragment.app.DialogFragment;
 import app.action.PlaceBidDialog;
 import app.action.PlaceBidDialogFragment;
 import android.content.res.Configuration;
+import com.nordalin.shivamjewels.Entity.Data_Search_Result;
 
 public class StoneDetailFragment3 extends Fragment implements View.OnTouchListener, View.OnClickListener, ItemClickListener {
 
@@ -229,17 +230,17 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
 
                 NotificationCompat.Builder myNotification = new NotificationCompat.Builder(StoneDetailFragment3.this.context)
-                        .u(R.drawable.ic_notification2)
-                        .k("exampleStore")
-                        .j("Download completed")
-                        .f(true)
-                        .i(pendingIntent);
+                        .setSmallIcon(R.drawable.ic_notification2)
+                        .setContentTitle("exampleStore")
+                        .setContentText("Download completed")
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent);
 
                 NotificationManager NManager = (NotificationManager) StoneDetailFragment3.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // A fixed id means each new completion notice replaces the previous one instead of
                 // stacking.
                 int notificationId = 455;
-                NManager.notify(notificationId, myNotification.b());
+                NManager.notify(notificationId, myNotification.build());
 
             }
 
@@ -510,10 +511,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmAlvoRio(JSONObject jsonObject) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.styleText(context, context.getResources().getString(R.string.alvoRio)));
-        builder.g(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alvoRio)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (jsonObject != null) {
@@ -521,17 +522,17 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
         // The button typefaces are applied only after show() has been called.
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
 
@@ -540,25 +541,25 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmDeleteStone(JSONObject jsonObject) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.styleText(context, context.getResources().getString(R.string.confirmDeleteTitle)));
-        builder.g(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmDeleteTitle)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 postOrder(jsonObject);
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
 
@@ -567,25 +568,25 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmDeleteItem() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.styleText(context, context.getResources().getString(R.string.delConfirmation)));
-        builder.g(UiUtils.styleText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.delConfirmation)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 removeFromList();
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
     /**
      * The wishlist id always comes from the first discount. With an empty discounts list the
@@ -593,10 +594,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmRemoveFromWishlist() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.o(UiUtils.styleText(context, context.getResources().getString(R.string.delConfirmation)));
-        builder.g(UiUtils.styleText(context,  "Do you want to Remove from wishlist stone  ?"));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.delConfirmation)));
+        builder.setMessage(UiUtils.createFontSpan(context,  "Do you want to Remove from wishlist stone  ?"));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String wishlistId = discounts.get(0).getWhislistid();
@@ -636,16 +637,16 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.getAppTypeface(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.getAppTypeface(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     String stoneName = "";
@@ -668,10 +669,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmMediaRequest(final boolean lg, final String linkUrl) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.o(UiUtils.applyFont(context, "Confirm Request"));
-        alertDialogBuilder.g(UiUtils.applyFont(context, "Are you sure you want to send request for media?"));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m("CONFIRM", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(context, "Confirm Request"));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(context, "Are you sure you want to send request for media?"));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                if (lg) {
@@ -681,18 +682,18 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        alertDialogBuilder.i("CANCEL", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
         // The buttons exist only after show(), so the typeface has to be set after the dialog is
         // shown; moved above show() the lookups would not find the buttons.
-        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -701,10 +702,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmAddToCart() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.o(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmAddCart)));
-        alertDialogBuilder.g(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (pktMasterIds.size() > 0) {
@@ -731,16 +732,16 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        alertDialogBuilder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -756,11 +757,11 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         int originalHeightPx = (int) originalHeightDp;
         // COMPLEX_UNIT_PX returns the value unchanged, so these are just the view's pixel sizes
         // rounded. The height is computed but both sides of the square use the width.
-        originalWidthPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalWidthDp, S().getDisplayMetrics()));
-        originalHeightPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalHeightDp, S().getDisplayMetrics()));
+        originalWidthPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalWidthDp, getResources().getDisplayMetrics()));
+        originalHeightPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, originalHeightDp, getResources().getDisplayMetrics()));
         // With COMPLEX_UNIT_PX this is always 500, the size of the coordinate space the server
         // positions are expressed in.
-        int originalSizeXpx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,500, S().getDisplayMetrics()));
+        int originalSizeXpx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,500, getResources().getDisplayMetrics()));
 
         // Set layout params in pixels
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(originalWidthPx, originalWidthPx);
@@ -815,7 +816,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      * server message only.
      */
     private void postOrder(final JSONObject jsonBody) {
-        JsonApi.postJsonChecked(q(), ApiUrls.deleteMultipleUserViewRequestUrl, jsonBody, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.deleteMultipleUserViewRequestUrl, jsonBody, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -824,8 +825,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     String message = responsePayload.getString("message");
                     if (statusCode == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                        if (F().k0() > 1) {
-                            F().S0();
+                        if (getParentFragmentManager().getBackStackEntryCount() > 1) {
+                            getParentFragmentManager().popBackStack();
                         }
                     } else {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -838,7 +839,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
             @Override
             public void onFailure(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
         });
     }
@@ -861,7 +862,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         if (deleteUrl != null) {
 
             // The request sends an empty JSON body; categoryId in the URL identifies the entry.
-            JsonApi.putJson(q(), deleteUrl, new org.json.JSONObject(), true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), deleteUrl, new org.json.JSONObject(), true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -869,22 +870,22 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         int statusCode = responseJson.getInt("status");
                         String message = responseJson.getString("message");
                         if (statusCode == 200) {
-                            ToastUtils.show(context, message);
-                            if (F().k0() > 1) {
-                                F().S0();
+                            ToastUtils.showToast(context, message);
+                            if (getParentFragmentManager().getBackStackEntryCount() > 1) {
+                                getParentFragmentManager().popBackStack();
                             }
                         } else {
-                            ToastUtils.show(context, message);
+                            ToastUtils.showToast(context, message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils.show(context, "Json Error" + e.getMessage());
+                        ToastUtils.showToast(context, "Json Error" + e.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(String error) {
-                    ToastUtils.show(context, error);
+                    ToastUtils.showToast(context, error);
                 }
             });
         }
@@ -896,10 +897,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void confirmAddToWishList(final org.json.JSONObject viewReqJson, final org.json.JSONObject jsonBody, boolean toWishList) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.o(UiUtils.applyFont(context, context.getResources().getString(R.string.confirmWishListTitle)));
-        alertDialogBuilder.g(UiUtils.applyFont(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        alertDialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (viewReqJson != null && viewReqJson.length() > 0) {
@@ -907,16 +908,16 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
         });
-        alertDialogBuilder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.m(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.getTypeface(context));
-        alertDialog.m(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.getTypeface(context));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -926,7 +927,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void showBidDialog(final org.json.JSONObject jsonBody) {
 
-        JsonApi.getJson(q(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -955,14 +956,14 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                             TimeSelectionDialog OfferTimerBidDialog = new TimeSelectionDialog(sameDay, nextDay, current, jsonBody, stoneName, "Ebid1");
                             // The cast assumes the fragment's context is an AppCompatActivity; any
                             // other context throws ClassCastException.
-                            OfferTimerBidDialog.m2(((AppCompatActivity) context).B(), OfferTimerBidDialog.Z());
+                            OfferTimerBidDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), OfferTimerBidDialog.getTag());
                         } else {
                             TimeSelectionDialog OfferTimerBidDialog = new TimeSelectionDialog(sameDay, nextDay, current, jsonBody, stoneName, "");
-                            OfferTimerBidDialog.m2(((AppCompatActivity) context).B(), OfferTimerBidDialog.Z());
+                            OfferTimerBidDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), OfferTimerBidDialog.getTag());
 
                         }
                     } else {
-                        ToastUtils.show(context, context.getResources().getString(R.string.tryAgain));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.tryAgain));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -982,7 +983,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      * non-null, and any failure or parse error leaves the previous value unchanged.
      */
     private void loadRevisedPriceFlag() {
-        JsonApi.getJson(q(), ApiUrls.getEBidCountDownUrl, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getEBidCountDownUrl, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1016,7 +1017,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         detailsLayout.setVisibility(View.GONE);
         circleValues.clear();
         final String url = ApiUrls.getInclusionShapeByIdUrl + Uri.encode(shapeId);
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1063,17 +1064,17 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                             }
                         }
                     } else {
-                        ToastUtils.show(context, message);
+                        ToastUtils.showToast(context, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.show(context, "Json Err : " + e.getMessage());
+                    ToastUtils.showToast(context, "Json Err : " + e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                ToastUtils.show(context, error);
+                ToastUtils.showToast(context, error);
             }
         });
     }
@@ -1123,7 +1124,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private void loadUsageLimit() {
         String url = ApiUrls.getShUsedCntUrl + userId;
-        JsonApi.getJson(q(), url, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1337,7 +1338,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                   // On a parse error detailUrl is left as it was, so it may still hold the
                   // previous stone's URL.
                   e.printStackTrace();
-                  ToastUtils.show(context,"Json Error" + e.getMessage());
+                  ToastUtils.showToast(context,"Json Error" + e.getMessage());
               }catch (NumberFormatException e) {
                   e.printStackTrace();
               }
@@ -1391,7 +1392,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                   int status = mainObject.getInt("status");
                   String msg = mainObject.getString("message");
                   // Any well-formed reply shows its message, whatever its status.
-                  ToastUtils.show(context,msg);
+                  ToastUtils.showToast(context,msg);
 
               }catch (JSONException e) {
                   e.printStackTrace();
@@ -1401,7 +1402,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
           @Override
           public void onError(String error) {
-              ToastUtils.show(context,error);
+              ToastUtils.showToast(context,error);
           }
       });
   }
@@ -1422,7 +1423,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                   JSONObject mainObject = new JSONObject(response);
                   int status = mainObject.getInt("status");
                   String msg = mainObject.getString("message");
-                  ToastUtils.show(context,msg);
+                  ToastUtils.showToast(context,msg);
               }catch (JSONException e) {
                   e.printStackTrace();
               }
@@ -1430,7 +1431,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
           @Override
           public void onError(String error) {
-              ToastUtils.show(context,error);
+              ToastUtils.showToast(context,error);
           }
       });
 
@@ -1653,7 +1654,6 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private String selectedDuration1 = "30 minutes";
 
-    private String cachedDownloadUrl = "";
     private float baseScaleX = 1.0f;
 
     private void showHoldDurationDialog (JSONObject obj)
@@ -1735,7 +1735,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         whlTime.setItems(java.util.Arrays.asList(durationOptions));
         whlTime.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int position, String item) {
+            public void onSelected(int position, String item) {
                 selectedDuration1 = item;
             }
         });
@@ -1799,7 +1799,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 // Opens the hold dialog; the hold itself is confirmed only from that dialog.
                 showHoldDurationDialog(obj);
             }else if (addToCart.equalsIgnoreCase("addToWishList")) {
-                com.nordalin.shivamjewels.Utility.DialogHelper.showWishListDialog(q(), discounts, userId);
+                com.nordalin.shivamjewels.Utility.DialogHelper.showWishListDialog(getActivity(), discounts, userId);
             }
 
             else if(addToCart.equalsIgnoreCase("offerSend"))
@@ -1807,10 +1807,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 String className = OfferDiscountFragment2.class.getName();
                 // Replaces content_frame and adds the step to the back stack under the class name,
                 // so Back returns to this screen.
-                FragmentTransaction fragment = F().l();
-                fragment.b(com.nordalin.shivamjewels.R.id.content_frame,new OfferDiscountFragment2(isEbid, discounts, pendingCount, isOfferMode, BidType2.stoneDetails));
+                FragmentTransaction fragment = getParentFragmentManager().beginTransaction();
+                fragment.add(com.nordalin.shivamjewels.R.id.content_frame,new OfferDiscountFragment2(isEbid, discounts, pendingCount, isOfferMode, BidType2.stoneDetails));
                 fragment.addToBackStack(className);
-                fragment.i();
+                fragment.commit();
                 ((MainActivity) context).setBackArrowMode(true);
 
             }
@@ -2099,11 +2099,11 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             certificateIcon.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            ImageLoader.with(context).load(link)
-                    .apply(new o1.f_2().k(com.nordalin.shivamjewels.R.drawable.no_img_vid_diamond).g(y0.j_2.b))
-                    .listener(new o1.e_2<Drawable>() {
+            Glide.with(context).load(link)
+                    .apply(new RequestOptions().error(com.nordalin.shivamjewels.R.drawable.no_img_vid_diamond).diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(y0.q_2 e, Object o, p1.h_2<Drawable> imageTarget, boolean b) {
+                        public boolean onLoadFailed( GlideException e, Object o, Target<Drawable> imageTarget, boolean b) {
                             // On failure the image is disabled so it cannot be touched; returning
                             // false lets the loader still apply the placeholder.
                             detailImageView.setEnabled(false);
@@ -2112,7 +2112,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         }
 
                         @Override
-                        public boolean b(Drawable drawable, Object o, p1.h_2<Drawable> imageTarget, v0.a_2 dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> imageTarget, DataSource dataSource, boolean b) {
                             detailImageView.setEnabled(true);
                             // Matrix scale type lets the touch handler pan and zoom through the
                             // image matrix; it is set only once a real image has loaded.
@@ -2343,18 +2343,17 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             int ivWidth = certificateImage.getWidth();
 
             String url = certificateUrl;
-            ImageLoader.with(context).u(url)
-                    .c(
-                            new f_2().k(R.drawable.ic_no_image_found)
-                                    .g(j_2.e)
-                    ).W(1500,1500).M0().
-                    m0(new e_2<Drawable>() {
+            Glide.with(context).load(url)
+                    .apply(
+                            new RequestOptions().error(R.drawable.ic_no_image_found)
+                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    ).override(1500,1500).dontAnimate().listener(new RequestListener<Drawable>() {
 
                 // On a load failure the image is disabled, so touches on the placeholder do
                 // nothing. The progress bar is hidden either way.
                 @Override
-                public boolean a(@Nullable q_2 e, @Nullable Object that,
-                                 @NonNull h_2<Drawable> target, boolean b) {
+                public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object that,
+                                 @NonNull Target<Drawable> target, boolean b) {
 
 
                     certificateImage.setEnabled(false);
@@ -2365,9 +2364,9 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         }
 
                 @Override
-                public boolean b( Drawable drawable,  Object that,
-                                  h_2<Drawable> target,
-                                  a_2 dataSource, boolean b) {
+                public boolean onResourceReady( Drawable drawable,  Object that,
+                                  Target<Drawable> target,
+                                  DataSource dataSource, boolean b) {
 
                     certificateImage.setEnabled(true);
 
@@ -2378,7 +2377,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     progressBar.setVisibility(View.GONE);
                     return false;
                         }
-            }).x0(certificateImage);
+            }).into(certificateImage);
 
 
         }
@@ -2494,25 +2493,25 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             chartView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
 
-            ImageLoader.with(context).u(plottingUrl)
-                    .c(
-                            new f_2().k(R.drawable.ic_no_image_found)
-                                    .g(j_2.b)
-                    ).m0(new e_2<Drawable>() {
+            Glide.with(context).load(plottingUrl)
+                    .apply(
+                            new RequestOptions().error(R.drawable.ic_no_image_found)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    ).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a( q_2 e,  Object that, @NonNull h_2<Drawable> target, boolean b) {
+                public boolean onLoadFailed( GlideException e,  Object that, @NonNull Target<Drawable> target, boolean b) {
 
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean b( Drawable drawable, Object that,  h_2<Drawable> target,
-                                  a_2 dataSource, boolean b) {
+                public boolean onResourceReady( Drawable drawable, Object that,  Target<Drawable> target,
+                                  DataSource dataSource, boolean b) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).x0(imagePlotting);
+            }).into(imagePlotting);
 
         }
 
@@ -2619,10 +2618,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     // it is requested and the method returns right away. The download does not
                     // start, so the user has to tap again after granting.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        PermissionHelper3 helper = PermissionHelper3.forActivity(getActivity());
-                        if (!helper.isGranted()) {
-                            helper.request(getActivity());
-                            helper.onRequested();
+                        PermissionHelper3 helper = PermissionHelper3.getInstance(getActivity());
+                        if (!helper.hasAllPermissions()) {
+                            helper.setActivity(getActivity());
+                            helper.checkAndRequestPermissions();
                             return true;
                         }
                     }
@@ -2639,10 +2638,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     // This is the same permission gate as download. Sharing text runs only once
                     // the permission is already granted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        PermissionHelper3 helper = PermissionHelper3.forActivity(getActivity());
-                        if (!helper.isGranted()) {
-                            helper.request(getActivity());
-                            helper.onRequested();
+                        PermissionHelper3 helper = PermissionHelper3.getInstance(getActivity());
+                        if (!helper.hasAllPermissions()) {
+                            helper.setActivity(getActivity());
+                            helper.checkAndRequestPermissions();
                             return true;
                         }
                     }
@@ -2701,11 +2700,11 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        context = q();
+        context = getActivity();
 
-        UiUtils.setToolbarTitle(context, context.
+        UiUtils.setActionBarTitle(context, context.
                 getResources().getString(R.string.stoneDetails));
-        DialogHelper.setAppLocale(q());
+        DialogHelper.setAppLocale(getActivity());
         // Clears the shared static back handler so that a handler left by an earlier screen is not
         // run while this screen is showing.
         MainActivity.backPressHandler = null;
@@ -2890,7 +2889,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         certificateImage.setOnTouchListener(this);
         imageStoneFront.setOnTouchListener(this);
         // The detector is built with StoneZoomListener, which scales certificateImage.
-        new ScaleGestureDetector(x(), new StoneZoomListener());
+        new ScaleGestureDetector(getContext(), new StoneZoomListener());
 
         // Picks the icons that match the screen this detail was opened from, and only the first
         // matching source applies. Without a source, and for any source not listed, the icons keep
@@ -2952,7 +2951,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         // held are shown as they are. Because the field starts as false, the plain populate path
         // runs unless something sets it first.
         if (showActions) {
-            loadStoneDetailsForUser(serialNo, userId);
+            loadStoneDetails(serialNo, userId);
         } else {
             populateStoneDetails();
         }
@@ -3085,7 +3084,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
 
     @Override
-    public void onSubCategoryClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         int viewId = view.getId();
 
         if (viewId == R.id.subCatIncLayout) {
@@ -3093,11 +3092,11 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             // index into secondaryInclusionPlotings.
             if (thumbnailAdapter != null) {
                 chartView.setVisibility(View.GONE);
-                thumbnailAdapter.bindEmpty(position);
-                ImageLoader.with(context)
+                thumbnailAdapter.handleItem(position);
+                Glide.with(context)
                         .load(secondaryInclusionPlotings.get(position).getUrl())
                         .placeholder(R.drawable.ic_no_image_found)
-                        .options(y0.j_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(badgeIcon);
                 // The circles are loaded using the id of the plotting that was tapped, so the
                 // overlay matches the image just shown.
@@ -3242,28 +3241,28 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             }
         } else if (viewId == R.id.txtRequest) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(false, "");
 
         } else if (viewId == R.id.txtPlottingRequest) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(true, "Plotting");
 
         } else if (viewId == R.id.txtProportionRequest) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             confirmMediaRequest(true, "Proportion");
 
         } else if (viewId == R.id.imgAlvoRio) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             retryCount = 0;
@@ -3282,7 +3281,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             }
         } else if (viewId == R.id.imgViewRequest) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
 
@@ -3376,7 +3375,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             }
         } else if (viewId == R.id.imgWishlist) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             // When the stone is already in the wishlist, this button asks to remove it. Otherwise
@@ -3401,7 +3400,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             }
         } else if (viewId == R.id.imgCart) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
 
@@ -3435,7 +3434,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             phygitalDialog.show(getParentFragmentManager(), phygitalDialog.getTag());
         } else if (viewId == R.id.imgAddOffDisc) {
             if (!DialogHelper.isNetworkAvailable(context)) {
-                ToastUtils.show(context, context.getResources().getString(R.string.connection_off));
+                ToastUtils.showToast(context, context.getResources().getString(R.string.connection_off));
                 return;
             }
             if (isZoomed) {
@@ -3638,4 +3637,920 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
     }
+
+        Double offerDiscount;
+        private ImageView stoneImageView;
+        private String pktMasterId;
+        private TextView titleText;
+        private String digiLink = "";
+        private String plottingLink = "";
+        private String saveVideoUrl = "";
+        private String stoneVideoLink = "";
+        private String alternateMp4Url = "";
+        private String stoneKey;
+        private String serialNumber;
+
+        /**
+         * Fetches one stone for the given id and user, fills the views, stoneDetails and a single
+         * Discount entry, then fills the screen. Failures show a toast and may navigate to the
+         * not-found screen.
+         */
+        private void loadStoneDetails(String stoneIdToLoad, String fallbackUserId) {
+
+                // The list is rebuilt on every load and receives exactly one entry, at the end of
+                // a successful parse. It stays empty if parsing stops early.
+                discounts = new ArrayList<>();
+
+                // Created before the request and captured by the callback, which fills it in field
+                // by field before adding it to discounts.
+                Discount discount = new Discount();
+
+
+                String urlToHit = null;
+
+                userId = fallbackUserId;
+                stoneId = stoneIdToLoad;
+                // The second argument of Uri.encode is the set of characters left unescaped, so U,
+                // T, F, - and 8 pass through as they are. The result is encoded again when the URL
+                // is built, so a space becomes "%20" here and then "%2520" in the request.
+                String application_user = Uri.encode(fallbackUserId, "UTF-8");
+
+                // A non-empty searchKey takes precedence over the stone id passed in. The stone id
+                // is still stored in the stoneId field either way.
+                if (searchKey != null && !searchKey.equals("")) {
+                        urlToHit = String.format(ApiUrls.viewStoneByStoneIdAndUserIdUrl, Uri.encode(searchKey), Uri.encode(application_user));
+                } else {
+                        urlToHit = String.format(ApiUrls.viewStoneByStoneIdAndUserIdUrl, Uri.encode(stoneIdToLoad), Uri.encode(application_user));
+                }
+
+                if (urlToHit != null) {
+                        // The callback writes to views and fields of this fragment, so they must
+                        // still be bound when the response arrives.
+                        JsonApi.getJson(getActivity(), urlToHit, new JSONObject(), true, new ResponseCallback() {
+                                @Override
+                                public void onError(String errorMessage) {
+                                        ToastUtils.showToast(context, errorMessage);
+                                }
+
+                                @Override
+                                public void onSuccess(String json) {
+                                        try {
+                                                JSONObject responseJson = new JSONObject(json);
+                                                // getInt and getString throw JSONException when
+                                                // "status" or "message" is missing. The catch below
+                                                // then shows an error toast and no navigation
+                                                // happens.
+                                                int status = responseJson.getInt("status");
+                                                responseJson.getString("message");
+
+                                                // A non-200 status and a 200 without data both lead
+                                                // to the same toast and jump to NotFoundFragment. An
+                                                // empty data object is handled separately with the
+                                                // no-data dialog.
+                                                if (status == 200) {
+                                                        if (responseJson.has("data") && !responseJson.isNull("data")) {
+                                                                JSONObject jsonObject;
+                                                                jsonObject = responseJson.getJSONObject("data");
+
+                                                                // An empty data object produces the no-data dialog,
+                                                                // not the not-found screen.
+                                                                if (jsonObject.length() > 0) {
+                                                                        Data_Search_Result temp = new Data_Search_Result();
+                                                                        String pktMasterId = jsonObject.getString("id");
+
+                                                                        temp.setStone_ID(pktMasterId);
+                                                                        discount.setPktMasterId(pktMasterId);
+
+                                                                        // mapOfOtherDetails is required: getJSONObject
+                                                                        // throws when it is missing, and parsing stops
+                                                                        // before any field is shown.
+                                                                        JSONObject details = jsonObject.getJSONObject("mapOfOtherDetails");
+
+                                                                        if (details.has("shapeCode") && !details.isNull("shapeCode")) {
+                                                                                temp.setStone_shape(details.getString("shapeCode"));
+                                                                                stoneDetails.put("shapeCode", details.getString("shapeCode"));
+                                                                                shapeText.setText(details.getString("shapeCode"));
+                                                                        } else {
+                                                                                stoneDetails.put("shapeCode", "-");
+                                                                                shapeText.setText("-");
+                                                                        }
+
+                                                                        if (details.has("tinCodeSn") && !details.isNull("tinCodeSn")) {
+                                                                                incTableText.setText(details.getString("tinCodeSn"));
+                                                                        } else {
+                                                                                incTableText.setText("NON");
+                                                                        }
+
+                                                                        if (details.has("tbinCodeSn") && !details.isNull("tbinCodeSn")) {
+                                                                                amountText.setText(details.getString("tbinCodeSn"));
+                                                                        } else {
+                                                                                amountText.setText("NON");
+                                                                        }
+
+                                                                        if (details.has("sbinCodeSn") && !details.isNull("sbinCodeSn")) {
+                                                                                locationText.setText(details.getString("sbinCodeSn"));
+                                                                        } else {
+                                                                                locationText.setText("NON");
+                                                                        }
+
+                                                                        if (details.has("soinCodeSn") && !details.isNull("soinCodeSn")) {
+                                                                                reserveText.setText(details.getString("soinCodeSn"));
+                                                                        } else {
+                                                                                reserveText.setText("NON");
+                                                                        }
+
+                                                                        if (details.has("toinCodeSn") && !details.isNull("toinCodeSn")) {
+                                                                                appraisalText.setText(details.getString("toinCodeSn"));
+                                                                        } else {
+                                                                                appraisalText.setText("NON");
+                                                                        }
+
+                                                                        if (details.has("sinCodeSn") && !details.isNull("sinCodeSn")) {
+                                                                                detailLabel.setText(details.getString("sinCodeSn"));
+                                                                        } else {
+                                                                                detailLabel.setText("NON");
+                                                                        }
+
+                                                                        if (details.has("extraFacetSn") && !details.isNull("extraFacetSn")) {
+                                                                                extraFacetText.setText(details.getString("extraFacetSn"));
+                                                                        } else {
+                                                                                extraFacetText.setText("NON");
+                                                                        }
+
+                                                                        if (details.has("girdleOpenCodeSn") && !details.isNull("girdleOpenCodeSn")) {
+                                                                                girdleOpenCodeText.setText(details.getString("girdleOpenCodeSn"));
+                                                                        } else {
+                                                                                girdleOpenCodeText.setText("NON");
+                                                                        }
+
+                                                                        if (details.has("pavOpenCodeSn") && !details.isNull("pavOpenCodeSn")) {
+                                                                                pavOpenCodeText.setText(details.getString("pavOpenCodeSn"));
+                                                                        } else {
+                                                                                pavOpenCodeText.setText("NON");
+                                                                        }
+
+                                                                        if (details.has("bidTermsDays") && !details.isNull("bidTermsDays")) {
+                                                                                discount.setBidTermsDay(details.getString("bidTermsDays"));
+                                                                        } else {
+                                                                                discount.setBidTermsDay("");
+                                                                        }
+
+                                                                        if (details.has("bidTerms") && !details.isNull("bidTerms")) {
+                                                                                discount.setBidTerms(details.getString("bidTerms"));
+                                                                        } else {
+                                                                                discount.setBidTerms("");
+                                                                        }
+
+
+                                                                        // "id" was already read without a guard above, so
+                                                                        // this branch always runs when execution gets here.
+                                                                        // It resets pktMasterIds to hold only this stone.
+                                                                        if (jsonObject.has("id") && !jsonObject.isNull("id")) {
+                                                                                String temp_pktMasterId = jsonObject.getString("id");
+                                                                                StoneDetailFragment3.this.pktMasterId = temp_pktMasterId;
+                                                                                pktMasterIds = new ArrayList<String>();
+                                                                                pktMasterIds.add(temp_pktMasterId);
+                                                                                stoneDetails.put("id", temp_pktMasterId);
+                                                                                discount.setSearchId(temp_pktMasterId);
+                                                                        } else {
+                                                                                stoneDetails.put("id", "-");
+                                                                                discount.setSearchId("");
+                                                                        }
+
+                                                                        // isZoomed changes only when isInLab is present;
+                                                                        // otherwise it keeps its previous value.
+                                                                        if (jsonObject.has("isInLab") && !jsonObject.isNull("isInLab")) {
+                                                                                isZoomed = jsonObject.getBoolean("isInLab");
+                                                                                discount.setInLab(isZoomed);
+                                                                        }
+
+                                                                        if (jsonObject.has("isInWishlist") && !jsonObject.isNull("isInWishlist")) {
+                                                                                boolean isInWishlist = jsonObject.getBoolean("isInWishlist");
+                                                                                // Only switches the icon to filled. A false value
+                                                                                // never resets it to the empty heart here.
+                                                                                if (isInWishlist) {
+                                                                                        imageWishlist.setImageResource(R.drawable.ic_heart_fill);
+                                                                                }
+                                                                                discount.setInWishlist(isInWishlist);
+
+                                                                                if (jsonObject.has("mapOfOtherDetails") && !jsonObject.isNull("mapOfOtherDetails")) {
+                                                                                        JSONObject self = jsonObject.getJSONObject("mapOfOtherDetails");
+                                                                                        if (self.has("wishListObj") && !self.isNull("wishListObj")) {
+                                                                                                JSONObject data = self.getJSONObject("wishListObj");
+                                                                                                if (data.has("id") && !data.isNull("id")) {
+                                                                                                        discount.setWhislistid(data.getString("id"));
+                                                                                                }
+                                                                                        }
+                                                                                }
+                                                                        }
+
+                                                                        if (jsonObject.has("hasViewRequest") && !jsonObject.isNull("hasViewRequest")) {
+                                                                                boolean hasViewRequest = jsonObject.getBoolean("hasViewRequest");
+                                                                                discount.setHasViewRequest(hasViewRequest);
+                                                                        }
+
+                                                                        if (jsonObject.has("stoneId") && !jsonObject.isNull("stoneId")) {
+                                                                                String stock = jsonObject.getString("stoneId");
+                                                                                temp.setstone_stock_name(stock);
+                                                                                stoneDetails.put("stock", stock);
+                                                                                discount.setStocks(stock);
+                                                                        } else {
+                                                                                discount.setStocks("");
+                                                                                stoneDetails.put("stock", "-");
+                                                                        }
+
+                                                                        // When both are present, the serial number replaces
+                                                                        // the stock name set on temp just above.
+                                                                        if (jsonObject.has("serialNo") && !jsonObject.isNull("serialNo")) {
+                                                                                String serialNo = jsonObject.getString("serialNo");
+                                                                                serialNumber = serialNo;
+                                                                                temp.setstone_stock_name(serialNo);
+                                                                                stoneDetails.put("serialNo", serialNo);
+                                                                                discount.setSerialNo(serialNo);
+                                                                        } else {
+                                                                                stoneDetails.put("serialNo", "-");
+                                                                        }
+
+                                                                        // If isEbid is absent, the field keeps its previous
+                                                                        // value, the cart buttons are left as they were, and
+                                                                        // only bottomUpLayout is shown.
+                                                                        if (jsonObject.has("isEbid") && !jsonObject.isNull("isEbid")) {
+                                                                                isEbid = jsonObject.getBoolean("isEbid");
+                                                                                if (isEbid) {
+                                                                                        cartButton.setVisibility(View.GONE);
+                                                                                        addOffDiscButton.setVisibility(View.GONE);
+                                                                                        imageCartButton.setVisibility(View.GONE);
+                                                                                } else {
+                                                                                        cartButton.setVisibility(View.VISIBLE);
+                                                                                        addOffDiscButton.setVisibility(View.VISIBLE);
+                                                                                        imageCartButton.setVisibility(View.VISIBLE);
+                                                                                }
+                                                                        } else {
+                                                                                bottomUpLayout.setVisibility(View.VISIBLE);
+                                                                        }
+
+                                                                        // Uses the field, so an isEbid left over from a
+                                                                        // previous load still drives the bid icons.
+                                                                        // callbackHandler must be non-null here.
+                                                                        if (isEbid) {
+                                                                                // From an Ebid search, a stone with a bidId shows
+                                                                                // the third bid icon; otherwise it shows the first.
+                                                                                // From any other source, both icons are hidden and
+                                                                                // only the bidId is recorded.
+                                                                                if (callbackHandler.equals(SearchSource.valueOf("Ebid"))) {
+                                                                                        if (jsonObject.has("bidId") && !jsonObject.isNull("bidId")) {
+                                                                                                discount.setBidId(jsonObject.getString("bidId"));
+                                                                                                bidIconOne.setVisibility(View.GONE);
+                                                                                                bidIconThree.setVisibility(View.VISIBLE);
+                                                                                        } else {
+                                                                                                bidIconThree.setVisibility(View.GONE);
+                                                                                                bidIconOne.setVisibility(View.VISIBLE);
+                                                                                        }
+                                                                                } else {
+                                                                                        if (jsonObject.has("bidId") && !jsonObject.isNull("bidId")) {
+                                                                                                discount.setBidId(jsonObject.getString("bidId"));
+                                                                                                bidIconOne.setVisibility(View.GONE);
+                                                                                                bidIconThree.setVisibility(View.GONE);
+                                                                                        } else {
+                                                                                                bidIconThree.setVisibility(View.GONE);
+                                                                                                bidIconOne.setVisibility(View.GONE);
+                                                                                        }
+                                                                                }
+                                                                        }
+
+                                                                        if (jsonObject.has("isHold") && !jsonObject.isNull("isHold")) {
+                                                                                boolean isHold = jsonObject.getBoolean("isHold");
+                                                                                discount.setHold(isHold);
+                                                                        }
+
+                                                                        if (jsonObject.has("isPhygitalActive") && !jsonObject.isNull("isPhygitalActive")) {
+                                                                                // Set true whenever the key is present, regardless
+                                                                                // of whether its value is true or false.
+                                                                                isFavourite = true;
+                                                                                boolean isPhygitalActive = jsonObject.getBoolean("isPhygitalActive");
+                                                                                if (isPhygitalActive) {
+                                                                                        actionLayout.setVisibility(View.VISIBLE);
+                                                                                } else {
+                                                                                        actionLayout.setVisibility(View.GONE);
+                                                                                }
+                                                                        } else {
+                                                                                actionLayout.setVisibility(View.GONE);
+                                                                        }
+
+                                                                        // The local isZoomed shadows the boolean field and
+                                                                        // holds the carat as text. Formatting and parsing
+                                                                        // back rounds it to two decimals, for example 0.456
+                                                                        // becomes "0.46" and then 0.46.
+                                                                        if (jsonObject.has("carat") && !jsonObject.isNull("carat")) {
+                                                                                Double carat = jsonObject.getDouble("carat");
+                                                                                String isZoomed = String.valueOf(priceFormat.format(carat));
+                                                                                temp.setStone_weight(Double.parseDouble(isZoomed));
+                                                                                stoneDetails.put("weight", isZoomed);
+                                                                        } else {
+                                                                                stoneDetails.put("weight", "-");
+                                                                        }
+                                                                        if (jsonObject.has("country") && !jsonObject.isNull("country")) {
+                                                                                String country = jsonObject.getString("country");
+                                                                                stoneDetails.put("country", country);
+                                                                        } else {
+                                                                                stoneDetails.put("country", "-");
+                                                                        }
+                                                                        // Only presence is checked here, not null, unlike
+                                                                        // the neighbouring fields.
+                                                                        if (jsonObject.has("shapeImage")) {
+                                                                                String imageUrl = ApiUrls.shapeImageUrl + jsonObject.getString("shapeImage");
+
+                                                                                Glide.with(context)
+                                                                                        .load(imageUrl)
+                                                                                        .apply(new RequestOptions()
+                                                                                                .error(com.nordalin.shivamjewels.R.color.white)
+                                                                                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                                                                                        .into(imageNecklace);
+                                                                        }
+
+                                                                        if (jsonObject.has("codeOfColorForDisplay") && !jsonObject.isNull("codeOfColorForDisplay")) {
+                                                                                String color = jsonObject.getString("codeOfColorForDisplay");
+                                                                                temp.setStone_color(color);
+                                                                                String testColor = "";
+
+                                    String result;
+
+                                    // Pads empty entries so each line has text. For example,
+                                    // "D,,E" becomes "D,  ,E" here, and then "D,\n  ,\nE" after
+                                    // the next step, one entry per line.
+                                    if (color.contains(",,")) {
+                                        result = color.replace(",,", ",  ,");
+                                    } else {
+                                        result = color;
+                                    }
+
+
+                                    if (color.contains(",")) {
+                                        testColor = result.replace(",", ",\n");
+                                    } else {
+                                        testColor = result;
+                                    }
+
+                                    stoneDetails.put("stoneColor", testColor);
+                                } else {
+                                    stoneDetails.put("stoneColor", "-");
+                                }
+
+
+                                // The "*" value selects the full-colour and clarity layouts. Any
+                                // other value selects the calibration layout and the partial
+                                // marker. A missing value leaves all five layouts as they were.
+                                if (jsonObject.has("codeOfColor") && !jsonObject.isNull("codeOfColor")) {
+                                    String color = jsonObject.getString("codeOfColor");
+                                    if (color.equals("*")) {
+                                        colorFullLayout.setVisibility(View.VISIBLE);
+                                        colorCalibrationLayout.setVisibility(View.GONE);
+                                        colorPartialMarker.setVisibility(View.GONE);
+                                        colorFullMarker.setVisibility(View.GONE);
+                                        clarityLayout.setVisibility(View.VISIBLE);
+                                    } else {
+                                        clarityLayout.setVisibility(View.GONE);
+                                        colorFullLayout.setVisibility(View.GONE);
+                                        colorFullMarker.setVisibility(View.GONE);
+                                        colorCalibrationLayout.setVisibility(View.VISIBLE);
+                                        colorPartialMarker.setVisibility(View.VISIBLE);
+                                    }
+                                }
+
+                                                                        // The fallback for clarity, cut and fluorescence is
+                                                                        // "*", while most other fields fall back to "-".
+                                                                        if (jsonObject.has("codeOfClarity") && !jsonObject.isNull("codeOfClarity")) {
+                                                                                String clarity = jsonObject.getString("codeOfClarity");
+                                                                                temp.setStone_clearity(clarity);
+                                                                                stoneDetails.put("stoneClarity", clarity);
+
+                                                                        } else {
+                                                                                stoneDetails.put("stoneClarity", "*");
+                                                                        }
+                                                                        if (jsonObject.has("codeOfCut") && !jsonObject.isNull("codeOfCut")) {
+                                                                                String cut = jsonObject.getString("codeOfCut");
+                                                                                // An empty cut string is stored as "*", the same as
+                                                                                // a missing one.
+                                                                                if (!cut.equals("")) {
+                                                                                        stoneDetails.put("stoneCut", cut);
+                                                                                } else {
+                                                                                        stoneDetails.put("stoneCut", "*");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("stoneCut", "*");
+                                                                        }
+
+                                                                        if (jsonObject.has("codeOfPolish") && !jsonObject.isNull("codeOfPolish")) {
+                                                                                String polish = jsonObject.getString("codeOfPolish");
+                                                                                stoneDetails.put("stonePolish", polish);
+                                                                        } else {
+                                                                                stoneDetails.put("stonePolish", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("codeOfSymmentry") && !jsonObject.isNull("codeOfSymmentry")) {
+                                                                                String sym = jsonObject.getString("codeOfSymmentry");
+                                                                                stoneDetails.put("stoneSym", sym);
+                                                                        } else {
+                                                                                stoneDetails.put("stoneSym", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("lab") && !jsonObject.isNull("lab")) {
+                                                                                String lab = jsonObject.getString("lab");
+                                                                                stoneDetails.put("stoneLab", lab);
+                                                                        } else {
+                                                                                stoneDetails.put("stoneLab", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("certNo") && !jsonObject.isNull("certNo")) {
+                                                                                String cert = jsonObject.getString("certNo");
+                                                                                stoneDetails.put("stoneReport", cert);
+                                                                        } else {
+                                                                                stoneDetails.put("stoneReport", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("codeOfFluorescence") && !jsonObject.isNull("codeOfFluorescence")) {
+                                                                                String fluoro = jsonObject.getString("codeOfFluorescence");
+                                                                                stoneDetails.put("stoneFluo", fluoro);
+                                                                        } else {
+                                                                                stoneDetails.put("stoneFluo", "*");
+                                                                        }
+
+                                                                        // Missing image, video and certificate links are
+                                                                        // stored as empty strings, not "-". This lets later
+                                                                        // code test for an empty value.
+                                                                        if (jsonObject.has("imageUrl") && !jsonObject.isNull("imageUrl")) {
+
+                                                                                String Image = jsonObject.getString("imageUrl");
+                                                                                stoneDetails.put("stoneImage", Image);
+                                                                                stoneDetails.put("saveImageUrl", Image);
+                                                                        } else {
+                                                                                stoneDetails.put("stoneImage", "");
+                                                                                stoneDetails.put("saveImageUrl", "");
+                                                                        }
+
+                                                                        // hasVideo and hasSaveVideo follow videoUrl only.
+                                                                        // saveVideoUrl below does not change either flag.
+                                                                        if (jsonObject.has("videoUrl") && !jsonObject.isNull("videoUrl")) {
+                                                                                videoUrl = jsonObject.getString("videoUrl");
+                                                                                stoneDetails.put("stoneVideo", videoUrl);
+                                                                                hasVideo = true;
+                                                                                hasSaveVideo = true;
+                                                                        } else {
+                                                                                stoneDetails.put("stoneVideo", "");
+                                                                                videoUrl = "";
+                                                                                hasSaveVideo = false;
+                                                                                hasVideo = false;
+                                                                        }
+
+                                                                        if (jsonObject.has("certNo") && !jsonObject.isNull("certNo")) {
+                                                                                jsonObject.getString("certNo");
+
+                                                                        }
+
+                                                                        if (jsonObject.has("certificateUrl") && !jsonObject.isNull("certificateUrl")) {
+                                                                                String certificate = jsonObject.getString("certificateUrl");
+                                                                                stoneDetails.put("stoneCertificate", certificate);
+                                                                        } else {
+                                                                                stoneDetails.put("stoneCertificate", "");
+                                                                        }
+
+                                                                        if (jsonObject.has("saveVideoUrl") && !jsonObject.isNull("saveVideoUrl")) {
+                                                                                saveVideoUrl = jsonObject.getString("saveVideoUrl");
+                                                                                stoneDetails.put("saveVideoUrl", saveVideoUrl);
+                                                                                discount.setStoneVideo(saveVideoUrl);
+                                                                        } else {
+                                                                                saveVideoUrl = "";
+                                                                                stoneDetails.put("saveVideoUrl", "");
+                                                                                discount.setStoneVideo(saveVideoUrl);
+                                                                        }
+
+                                                                        if (jsonObject.has("alternateMp4Url") && !jsonObject.isNull("alternateMp4Url")) {
+                                                                                alternateMp4Url = jsonObject.getString("alternateMp4Url");
+                                                                                stoneDetails.put("alternateMp4Url", alternateMp4Url);
+                                                                                hasVideo2 = true;
+                                                                        } else {
+                                                                                alternateMp4Url = "";
+                                                                                stoneDetails.put("alternateMp4Url", "");
+                                                                                hasVideo2 = false;
+                                                                        }
+
+                                                                        if (jsonObject.has("codeOfMilky") && !jsonObject.isNull("codeOfMilky")) {
+                                                                                stoneDetails.put("codeOfMilky", jsonObject.getString("codeOfMilky"));
+                                                                        } else {
+                                                                                stoneDetails.put("codeOfMilky", "-");
+
+                                                                        }
+                                                                        if (jsonObject.has("codeOfShade") && !jsonObject.isNull("codeOfShade")) {
+                                                                                stoneDetails.put("codeOfShade", jsonObject.getString("codeOfShade"));
+                                                                        } else {
+                                                                                stoneDetails.put("codeOfShade", "-");
+
+                                                                        }
+
+                                                                        if (jsonObject.has("eyeClean") && !jsonObject.isNull("eyeClean")) {
+                                                                                String eyeClean = jsonObject.getString("eyeClean");
+                                                                                stoneDetails.put("eyeClean", eyeClean);
+                                                                        } else {
+                                                                                stoneDetails.put("eyeClean", "-");
+                                                                        }
+
+                                                                        // These measurements pass through priceFormat, so
+                                                                        // they show two decimals. For example, 57.5 becomes
+                                                                        // "57.50".
+                                                                        if (jsonObject.has("tablePercentage") && !jsonObject.isNull("tablePercentage")) {
+                                                                                double table = jsonObject.getDouble("tablePercentage");
+                                                                                stoneDetails.put("tablePercentage", priceFormat.format(table));
+                                                                        } else {
+                                                                                stoneDetails.put("tablePercentage", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("girdle") && !jsonObject.isNull("girdle")) {
+                                                                                double girdleValue = jsonObject.getDouble("girdle");
+                                                                                stoneDetails.put("girdle", priceFormat.format(girdleValue));
+                                                                        } else {
+                                                                                stoneDetails.put("girdle", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("crownAngle") && !jsonObject.isNull("crownAngle")) {
+                                                                                double crownAngleValue = jsonObject.getDouble("crownAngle");
+                                                                                stoneDetails.put("crownAngle", priceFormat.format(crownAngleValue));
+                                                                        } else {
+                                                                                stoneDetails.put("crownAngle", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("crownHeight") && !jsonObject.isNull("crownHeight")) {
+                                                                                double crownHeightValue = jsonObject.getDouble("crownHeight");
+                                                                                stoneDetails.put("crownHeight", priceFormat.format(crownHeightValue));
+                                                                        } else {
+                                                                                stoneDetails.put("crownHeight", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("pavilionAngle") && !jsonObject.isNull("pavilionAngle")) {
+                                                                                double pavilionAngleValue = jsonObject.getDouble("pavilionAngle");
+                                                                                stoneDetails.put("pavilionAngle", priceFormat.format(pavilionAngleValue));
+                                                                        } else {
+                                                                                stoneDetails.put("pavilionAngle", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("pavilionHeight") && !jsonObject.isNull("pavilionHeight")) {
+                                                                                double pavilionHeightValue = jsonObject.getDouble("pavilionHeight");
+                                                                                stoneDetails.put("pavilionHeight", priceFormat.format(pavilionHeightValue));
+                                                                        } else {
+                                                                                stoneDetails.put("pavilionHeight", "-");
+                                                                        }
+                                                                        if (jsonObject.has("codeOfCulet") && !jsonObject.isNull("codeOfCulet")) {
+                                                                                stoneDetails.put("codeOfCulet", jsonObject.getString("codeOfCulet"));
+                                                                        } else {
+                                                                                stoneDetails.put("codeOfCulet", "-");
+
+                                                                        }
+
+                                                                        if (jsonObject.has("codeOfLuster") && !jsonObject.isNull("codeOfLuster")) {
+                                                                                stoneDetails.put("codeOfLuster", jsonObject.getString("codeOfLuster"));
+                                                                        } else {
+                                                                                stoneDetails.put("codeOfLuster", "-");
+
+                                                                        }
+
+                                                                        // Each part stays empty when its key is missing, so
+                                                                        // the separators still appear.
+                                                                        String l = "";
+                                                                        String w = "";
+                                                                        String d = "";
+
+                                                                        if (jsonObject.has("length") && !jsonObject.isNull("length")) {
+                                                                                l = priceFormat.format(jsonObject.getDouble("length"));
+                                                                        }
+                                                                        if (jsonObject.has("width") && !jsonObject.isNull("width")) {
+                                                                                w = priceFormat.format(jsonObject.getDouble("width"));
+                                                                        }
+                                                                        if (jsonObject.has("height") && !jsonObject.isNull("height")) {
+                                                                                d = priceFormat.format(jsonObject.getDouble("height"));
+                                                                        }
+                                                                        // Builds length-width*height. For example, 5.1, 5.2
+                                                                        // and 3.1 give "5.10-5.20*3.10". With only width
+                                                                        // known, it gives "-5.20*".
+                                                                        String measurementValue = l + "-" + w + "*" + d;
+                                                                        measurementText.setText(measurementValue);
+
+                                                                        stoneDetails.put("measurement", measurementValue);
+
+                                                                        // diameter and ratio are stored as the raw string,
+                                                                        // with no two-decimal formatting.
+                                                                        if (jsonObject.has("diameter") && !jsonObject.isNull("diameter")) {
+                                                                                stoneDetails.put("diameter", jsonObject.getString("diameter"));
+                                                                        } else {
+                                                                                stoneDetails.put("diameter", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("ratio") && !jsonObject.isNull("ratio")) {
+                                                                                stoneDetails.put("ratio", jsonObject.getString("ratio"));
+                                                                        } else {
+                                                                                stoneDetails.put("ratio", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("totDepth") && !jsonObject.isNull("totDepth")) {
+                                                                                stoneDetails.put("totDepth", priceFormat.format(jsonObject.getDouble("totDepth")));
+                                                                        } else {
+                                                                                stoneDetails.put("totDepth", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("sgpComment") && !jsonObject.isNull("sgpComment")) {
+                                                                                stoneDetails.put("sgpComment", jsonObject.getString("sgpComment"));
+                                                                        } else {
+                                                                                stoneDetails.put("sgpComment", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("gridleDesc") && !jsonObject.isNull("gridleDesc")) {
+                                                                                stoneDetails.put("gridleDesc", jsonObject.getString("gridleDesc"));
+                                                                        } else {
+                                                                                stoneDetails.put("gridleDesc", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("strLn") && !jsonObject.isNull("strLn")) {
+                                                                                String strLn = jsonObject.getString("strLn");
+                                                                                if (!strLn.equals("")) {
+                                                                                        stoneDetails.put("strLn", strLn);
+                                                                                } else {
+                                                                                        stoneDetails.put("strLn", "-");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("strLn", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("lrHalf") && !jsonObject.isNull("lrHalf")) {
+                                                                                String lrHalf = jsonObject.getString("lrHalf");
+                                                                                if (!lrHalf.equals("")) {
+                                                                                        stoneDetails.put("lrHalf", lrHalf);
+                                                                                } else {
+                                                                                        stoneDetails.put("lrHalf", "-");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("lrHalf", "-");
+                                                                        }
+
+
+                                                                        if (jsonObject.has("efCode") && !jsonObject.isNull("efCode")) {
+                                                                                String efCode = jsonObject.getString("efCode");
+                                                                                // A "-" from the server is treated like an empty
+                                                                                // value and stored as "NON".
+                                                                                if (!efCode.equals("") && !efCode.equals("-")) {
+                                                                                        stoneDetails.put("efCode", efCode);
+                                                                                } else {
+                                                                                        stoneDetails.put("efCode", "NON");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("efCode", "NON");
+                                                                        }
+
+                                                                        if (jsonObject.has("keyToSym") && !jsonObject.isNull("keyToSym")) {
+                                                                                String keyToSym = jsonObject.getString("keyToSym");
+                                                                                if (!keyToSym.equals("")) {
+                                                                                        stoneDetails.put("keyToSym", keyToSym);
+                                                                                } else {
+                                                                                        stoneDetails.put("keyToSym", "-");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("keyToSym", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("comment") && !jsonObject.isNull("comment")) {
+                                                                                String comment = jsonObject.getString("comment");
+                                                                                if (!comment.equals("")) {
+                                                                                        stoneDetails.put("comment", comment);
+                                                                                } else {
+                                                                                        stoneDetails.put("comment", "-");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("comment", "-");
+                                                                        }
+
+                                                                        if (jsonObject.has("tinName") && !jsonObject.isNull("tinName")) {
+                                                                                String tinName = jsonObject.getString("tinName");
+                                                                                if (!tinName.equals("")) {
+                                                                                        stoneDetails.put("tinName", tinName);
+                                                                                } else {
+                                                                                        stoneDetails.put("tinName", "NON");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("tinName", "NON");
+                                                                        }
+
+                                                                        if (jsonObject.has("tbinName") && !jsonObject.isNull("tbinName")) {
+                                                                                String tbinName = jsonObject.getString("tbinName");
+                                                                                if (!tbinName.equals("")) {
+                                                                                        stoneDetails.put("tbinName", tbinName);
+                                                                                } else {
+                                                                                        stoneDetails.put("tbinName", "NON");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("tbinName", "NON");
+                                                                        }
+
+                                                                        if (jsonObject.has("toinName") && !jsonObject.isNull("toinName")) {
+                                                                                String toinName = jsonObject.getString("toinName");
+                                                                                if (!toinName.equals("")) {
+                                                                                        stoneDetails.put("toinName", toinName);
+                                                                                } else {
+                                                                                        stoneDetails.put("toinName", "NON");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("toinName", "NON");
+                                                                        }
+
+                                                                        if (jsonObject.has("sinName") && !jsonObject.isNull("sinName")) {
+                                                                                String sinName = jsonObject.getString("sinName");
+                                                                                if (!sinName.equals("")) {
+                                                                                        stoneDetails.put("sinName", sinName);
+                                                                                } else {
+                                                                                        stoneDetails.put("sinName", "NON");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("sinName", "NON");
+                                                                        }
+
+                                                                        if (jsonObject.has("sbinName") && !jsonObject.isNull("sbinName")) {
+                                                                                String sbinName = jsonObject.getString("sbinName");
+                                                                                if (!sbinName.equals("")) {
+                                                                                        stoneDetails.put("sbinName", sbinName);
+                                                                                } else {
+                                                                                        stoneDetails.put("sbinName", "NON");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("sbinName", "NON");
+                                                                        }
+
+                                                                        if (jsonObject.has("soinName") && !jsonObject.isNull("soinName")) {
+                                                                                String soinName = jsonObject.getString("soinName");
+                                                                                if (!soinName.equals("")) {
+                                                                                        stoneDetails.put("soinName", soinName);
+                                                                                } else {
+                                                                                        stoneDetails.put("soinName", "NON");
+                                                                                }
+                                                                        } else {
+                                                                                stoneDetails.put("soinName", "NON");
+                                                                        }
+
+                                                                        if (jsonObject.has("inclusionPlottingUrl") && !jsonObject.isNull("inclusionPlottingUrl")) {
+                                                                                String plottingUrl = jsonObject.getString("inclusionPlottingUrl");
+                                                                                stoneDetails.put("inclusionPlottingUrl", plottingUrl);
+                                                                        } else {
+                                                                                stoneDetails.put("inclusionPlottingUrl", "");
+                                                                        }
+
+                                                                        // A missing gRap is shown as "0" and stored as 0.0.
+                                                                        if (jsonObject.has("gRap") && !jsonObject.isNull("gRap")) {
+                                                                                double gRap = jsonObject.getDouble("gRap");
+                                                                                String price = String.valueOf(priceFormat.format(gRap));
+                                                                                gRapText.setText(price);
+                                                                                discount.setgRap(gRap);
+                                                                        } else {
+                                                                                gRapText.setText("0");
+                                                                                discount.setgRap(0.0);
+                                                                        }
+
+                                                                        // discountRate holds the per-carat price, and
+                                                                        // minText shows it below for non-Ebid sources.
+                                                                        if (jsonObject.has("perCaratePrice") && !jsonObject.isNull("perCaratePrice")) {
+                                                                                double perCaratPrice = jsonObject.getDouble("perCaratePrice");
+                                                                                discountRate = jsonObject.getDouble("perCaratePrice");
+                                                                                discount.setPerCaratPrice(String.valueOf(perCaratPrice));
+                                                                        } else {
+                                                                                minText.setText("0");
+                                                                        }
+
+                                                                        // Only presence is checked. A JSON null here makes
+                                                                        // getDouble throw, which ends parsing before the
+                                                                        // discount entry is added.
+                                                                        if (jsonObject.has("disc")) {
+                                                                                double discountValue = jsonObject.getDouble("disc");
+                                                                                // Copies into the field, which the local of the same
+                                                                                // name shadows. The field is what gets shown below.
+                                                                                StoneDetailFragment3.this.discountValue = jsonObject.getDouble("disc");
+                                                                                discount.setDiscount(String.valueOf(discountValue));
+                                                                        }
+
+                                                                        if (jsonObject.has("totalPrice") && !jsonObject.isNull("totalPrice")) {
+                                                                                double basePrice = jsonObject.getDouble("totalPrice");
+                                                                                StoneDetailFragment3.this.basePrice = basePrice;
+                                                                        }
+
+
+                                                                        // Share details
+
+                                                                        if (jsonObject.has("shareLink") && !jsonObject.isNull("shareLink")) {
+                                                                                shareLink = jsonObject.getString("shareLink");
+                                                                        }
+
+                                                                        // mapOfOtherDetails is read again here to store the
+                                                                        // open codes under their own keys and to parse the
+                                                                        // offer.
+                                                                        if (jsonObject.has("mapOfOtherDetails") && !jsonObject.isNull("mapOfOtherDetails")) {
+                                                                                JSONObject self = jsonObject.getJSONObject("mapOfOtherDetails");
+                                                                                if (self.has("pavOpenCodeSn") && !self.isNull("pavOpenCodeSn")) {
+                                                                                        stoneDetails.put("pavOpenCodeSn", self.getString("pavOpenCodeSn"));
+                                                                                } else {
+                                                                                        stoneDetails.put("pavOpenCodeSn", "NON");
+                                                                                }
+
+                                                                                if (self.has("girdleOpenCodeSn") && !self.isNull("girdleOpenCodeSn")) {
+                                                                                        stoneDetails.put("girdleOpenCodeSn", self.getString("girdleOpenCodeSn"));
+                                                                                } else {
+                                                                                        stoneDetails.put("girdleOpenCodeSn", "NON");
+                                                                                }
+
+                                                                                if (self.has("offerObj") && !self.isNull("offerObj")) {
+
+                                                                                        JSONObject offerObj = self.getJSONObject("offerObj");
+                                                                                        // userDiscount takes priority over
+                                                                                        // userPerCaratePrice. The per-carat offer is
+                                                                                        // converted to a discount only when no direct
+                                                                                        // discount is given. When an offerObj has neither,
+                                                                                        // the user discount is set to 0.0. When there is no
+                                                                                        // offerObj, it is never set.
+                                                                                        if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
+                                                                                                double userDiscount = offerObj.getDouble("userDiscount");
+                                                                                                discount.setUserDiscount(userDiscount);
+                                                                                        } else if (offerObj.has("userPerCaratePrice") && !offerObj.isNull("userPerCaratePrice")) {
+
+                                                                                                double userPerCaratePrice = offerObj.getDouble("userPerCaratePrice");
+                                                                                                // Reads gRap directly, without the has/isNull guard
+                                                                                                // used elsewhere. If the offer carries only
+                                                                                                // userPerCaratePrice and gRap is absent, the
+                                                                                                // JSONException ends parsing in the catch below, and
+                                                                                                // discounts stays empty.
+                                                                                                double rap = jsonObject.getDouble("gRap");
+
+                                                                                                // Discount derived from the offered per-carat price against the rap price
+                                                                                                double userDis = 100 - (userPerCaratePrice / rap * 100);
+                                                                                                // Rounds the derived discount to two decimals. For
+                                                                                                // example, an offer of 4000 per carat against a rap
+                                                                                                // of 5000 gives 100 - (4000 / 5000 * 100) = 20,
+                                                                                                // stored as 20.00. String.format uses the default
+                                                                                                // locale, so the text must still parse back as a
+                                                                                                // double.
+                                                                                                userDis = Double.parseDouble(String.format("%.2f", userDis));
+
+                                                                                                discount.setUserDiscount(userDis);
+                                                                                        } else {
+                                                                                                discount.setUserDiscount(0.0);
+                                                                                        }
+                                                                                }
+                                                                        }
+
+
+                                                                        // Added only after every field above parsed without
+                                                                        // an exception, and before the screen is filled from
+                                                                        // stoneDetails.
+                                                                        discounts.add(discount);
+                                                                        populateStoneDetails();
+
+                                                                } else {
+                                                                        showNoDataDialog();
+                                                                }
+                                                        } else {
+                                                                ToastUtils.showToast(context, context.getResources().getString(R.string.dataNotFound));
+                                                                // The hosting context must be a MainActivity, or
+                                                                // this cast throws.
+                                                                MainActivity activity = ((MainActivity) context);
+                                                                NotFoundFragment nextFrag = new NotFoundFragment();
+                                                                String tag = NotFoundFragment.class.getName();
+                                                                activity.openFragment(nextFrag, tag, false);
+                                                        }
+                                                } else {
+                                                        ToastUtils.showToast(context, context.getResources().getString(R.string.dataNotFound));
+                                                        MainActivity activity = ((MainActivity) context);
+                                                        NotFoundFragment nextFrag = new NotFoundFragment();
+                                                        String tag = NotFoundFragment.class.getName();
+                                                        activity.openFragment(nextFrag, tag, false);
+                                                }
+
+                                                // Runs after every parsed response, including the
+                                                // not-found and no-data branches. For a non-Ebid
+                                                // source it prints whatever discountRate,
+                                                // discountValue and basePrice hold. These fields
+                                                // keep their values from an earlier load when this
+                                                // response lacked the keys.
+                                                if (callbackHandler.equals(SearchSource.valueOf("Ebid"))) {
+                                                        loadStoneTerms();
+                                                } else {
+                                                        // Overwrites the "0" placed in minText when
+                                                        // perCaratePrice is missing, so on this path that
+                                                        // earlier value never stays visible.
+                                                        minText.setText(String.format("%.2f", discountRate));
+                                                        carateText.setText(String.format("%.2f", discountValue));
+                                                        caratLabel.setText(String.format("%.2f", basePrice));
+                                                }
+
+                                        } catch (final JSONException e) {
+                                                e.printStackTrace();
+                                                ToastUtils.showToast(context, "Json Error" + e.getMessage());
+                                        } catch (final NumberFormatException e1) {
+
+                                        }
+                                }
+
+                        });
+                }
+        }
 }

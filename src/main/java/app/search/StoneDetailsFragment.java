@@ -37,22 +37,22 @@ import app.util.ToastUtils;
 import app.util.UiUtils;
 import app.config.ApiUrls;
 
-import interfaces.NavigationHost;
-import interfaces.ResponseCallback;
+import app.listener.NavigationHost;
+import app.callback.ResponseCallback;
 
-import enums.LinkType;
-import enums.SearchSource;
+import app.model.LinkType;
+import app.model.SearchSource;
 
-import request.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
+import app.tour.ShowcaseConfig;
+import app.tour.ShowcaseSequence;
 
-import style.DefaultShowcaseStyle;
+import app.tour.DefaultShowcaseStyle;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ((NavigationHost)context).navigateTo(R.id.nav_search);
+        ((NavigationHost)context).setCheckedNavItem(R.id.nav_search);
         View view = inflater.inflate(R.layout.stone_details_view, container, false);
         initViews(view);
         return view;
@@ -174,7 +174,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         // The locale is applied before any string resource is read, so the toolbar title and
         // dialog texts below come out in the chosen language.
         DialogHelper.setAppLocale(getActivity());
-        UiUtils.setToolbarTitle(context,context.getResources().getString(R.string.stoneDetails));
+        UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.stoneDetails));
         sessionManager = new SessionManager(context);
         HashMap<String, String> user = sessionManager.getUserDetails();
         // This may be null if the session has no "uId"; it is sent as is in cart and wishlist
@@ -372,11 +372,11 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                     if (offeredDiscountAvailable) {
                         Snackbar.make(detailsLayout, context.getString(R.string.already_in_view_req), Snackbar.LENGTH_SHORT).show();
                     } else {
-                        fragmentTag = DiscountFragment.class.getName();
+                        fragmentTag = OfferDiscountFragment2.class.getName();
                         mainActivity = (MainActivity) context;
                         // discounts holds the single Discount built in loadStoneDetails, or is
                         // empty if the load has not finished or failed.
-                        DiscountFragment discountFragment = new DiscountFragment(discounts, 1);
+                        OfferDiscountFragment2 discountFragment = new OfferDiscountFragment2(discounts, 1);
                         mainActivity.openFragment(discountFragment, fragmentTag,true);
                     }
                 } else {
@@ -475,8 +475,8 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
      */
     private void showDeleteDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.setTitle(UiUtils.styledText(context, context.getResources().getString(R.string.delConfirmation)));
-        dialogBuilder.setMessage(UiUtils.styledText(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
+        dialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.delConfirmation)));
+        dialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantDeleteStone)));
         // The dialog can't be closed by back or an outside tap; one of the two buttons has to be
         // used.
         dialogBuilder.setCancelable(false);
@@ -498,9 +498,9 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         // getButton returns the buttons only after show() has built the dialog, so the typeface is
         // set after show. Doing it earlier gives null.
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.getTypeface(context));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(context));
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.getTypeface(context));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(context));
     }
     /**
      * Confirming sends {"userId": ..., "listOfJsonObject": [{"pktMasterId": id}]} to the cart
@@ -508,8 +508,8 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
      */
     private void showAddToCartDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.setTitle(UiUtils.styledText(context, context.getResources().getString(R.string.confirmAddCart)));
-        dialogBuilder.setMessage(UiUtils.styledText(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        dialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
+        dialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
         dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -548,17 +548,17 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         dialog.show();
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.getTypeface(context));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(context));
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.getTypeface(context));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(context));
     }
     /**
      * Same request body as the cart dialog, sent to the wishlist endpoint.
      */
     private void showAddToWishListDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.setTitle(UiUtils.styledText(context, context.getResources().getString(R.string.confirmWishListTitle)));
-        dialogBuilder.setMessage(UiUtils.styledText(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
+        dialogBuilder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmWishListTitle)));
+        dialogBuilder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneWishList)));
         dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -593,9 +593,9 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         dialog.show();
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setTypeface(UiUtils.getTypeface(context));
+        positiveButton.setTypeface(UiUtils.loadDefaultFont(context));
         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton.setTypeface(UiUtils.getTypeface(context));
+        negativeButton.setTypeface(UiUtils.loadDefaultFont(context));
     }
 
 
@@ -811,9 +811,9 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                     // image URL.
                                     if (dataObject.has("shapeImage")) {
                                         String iurl = ApiUrls.shapeImageUrl +dataObject.getString("shapeImage");
-                                        ImageLoader.with(context).load(iurl)
-                                                .setOptions(new ImageOptions()
-                                                        .setPlaceholder(R.color.white).setCacheStrategy(CacheStrategy.STANDARD))
+                                        Glide.with(context).load(iurl)
+                                                .apply(new RequestOptions()
+                                                        .placeholder(R.color.white).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                                                 .into(stoneThumbView);
                                     }
                                     // Commas in the colour code become line breaks, and an empty

@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.v2_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,18 +59,19 @@ import com.nordalin.shivamjewels.Utility.WheelView;
 import app.action.ActionDialog;
 import app.action.TimeSelectionDialog;
 import app.adapter.TwinStoneAdapter;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ApiUrls;
 import app.filter.DiamondFilterSheet;
-import app.json.GsonHelper;
-import app.network.ResponseCallback;
-import app.popup.PopupDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import app.callback.ResponseCallback;
+import app.widget.PopupDialog;
 import app.session.PrefsStore;
 import app.session.SessionManager;
-import app.type.LinkType;
+import app.model.LinkType;
 import app.type.OfferSource;
-import app.type.SearchSource;
-import app.type.SearchType;
+import app.model.SearchSource;
+import app.model.SearchType;
 import app.util.JsonApi;
 import app.util.LoadingIndicator;
 import app.util.Logger;
@@ -90,6 +91,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
 
 public class TwinStoneFragment extends Fragment implements View.OnClickListener {
     /**
@@ -367,7 +371,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * returns it unchanged; all binding happens in W0.
      */
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_twin_stone, container, false);
 
         return view;
@@ -379,10 +383,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * shimmerLayout and the header views bound and userId known before the first request.
      */
     @Override
-    public void W0(View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        context = q();
+        context = getActivity();
 
         bottomLayout = view.findViewById(R.id.bottomUp2);
         // Created here and used by loadNextPage to post page requests.
@@ -477,26 +481,26 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        H1(true);
-        context = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getActivity();
     }
 
     /**
-     * The cart item opens StoneListFragment for cart stones and returns true; the filter item
+     * The cart item opens CartFragment for cart stones and returns true; the filter item
      * opens DiamondFilterSheet and then falls through to the super result. Both check the network
      * first and only toast when offline.
      */
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_cart:
                 if (DialogHelper.isNetworkAvailable(context)) {
                     SearchType searchType = SearchType.CartStone;
-                    Fragment fragment = new StoneListFragment(searchType);
-                    String title = StoneListFragment.class.getName();
+                    Fragment fragment = new CartFragment(searchType);
+                    String title = CartFragment.class.getName();
 
                     ((MainActivity) context).openFragment(fragment, title, true);
                 } else {
@@ -511,8 +515,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     args.putBoolean("twinstone", true);
 
                     DiamondFilterSheet filterSheet = new DiamondFilterSheet("TwinStones");
-                    filterSheet.F1(args);
-                    filterSheet.m2(F(), filterSheet.Z());
+                    filterSheet.setArguments(args);
+                    filterSheet.show(getParentFragmentManager(), filterSheet.getTag());
 
                 } else {
                     ToastUtils.showToast(context
@@ -522,7 +526,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 break;
         }
 
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -531,7 +535,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * the selected icon when the stored filter string is non-empty, the plain one otherwise.
      */
     @Override
-    public void P0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_cart).setVisible(false);
 
         MenuItem filterItem = menu.findItem(R.id.action_filter);
@@ -557,8 +561,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * registrations.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         String filterObject = PrefsStore.getRevisedFilterObject(context);
         if (filterObject != null && !filterObject.isEmpty()) {
@@ -571,10 +575,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             }
         }
 
-        LocalBroadcast.getInstance(context).registerReceiver(stoneInfoReceiver, new IntentFilter("TwinStoneInfoClick"));
-        LocalBroadcast.getInstance(context).registerReceiver(itemCheckReceiver, new IntentFilter("TwinCheckClick"));
-        LocalBroadcast.getInstance(context).registerReceiver(filterReceiver, new IntentFilter("revisedFilterClick"));
-        LocalBroadcast.getInstance(context).registerReceiver(wishListReceiver, new IntentFilter("TwinStoneWishListClick"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(stoneInfoReceiver, new IntentFilter("TwinStoneInfoClick"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(itemCheckReceiver, new IntentFilter("TwinCheckClick"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(filterReceiver, new IntentFilter("revisedFilterClick"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(wishListReceiver, new IntentFilter("TwinStoneWishListClick"));
 
         // Reloads the user's current term and, through it, the term list on every S0, so term
         // changes made elsewhere show here.
@@ -587,12 +591,12 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * popups.
      */
     @Override
-    public void N0() {
-        super.N0();
-        LocalBroadcast.getInstance(context).unregisterReceiver(stoneInfoReceiver);
-        LocalBroadcast.getInstance(context).unregisterReceiver(itemCheckReceiver);
-        LocalBroadcast.getInstance(context).unregisterReceiver(filterReceiver);
-        LocalBroadcast.getInstance(context).unregisterReceiver(wishListReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(stoneInfoReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(itemCheckReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(filterReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(wishListReceiver);
         if (termInfoDialog != null && termInfoDialog.isShowing()) {
             termInfoDialog.dismiss();
         }
@@ -609,8 +613,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * Unregisters downloadCompleteReceiver from the context it was registered on in W0.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (downloadCompleteReceiver != null) {
             context.unregisterReceiver(downloadCompleteReceiver);
@@ -625,8 +629,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      */
     private void setupStoneList() {
         stoneAdapter = new TwinStoneAdapter(context, this);
-        resultRecycler.getRecycledViewPool().b();
-        stoneAdapter.m();
+        resultRecycler.getRecycledViewPool().clear();
+        stoneAdapter.notifyDataSetChanged();
         logEvent("User opened Twin Stones");
 
         // An empty list means a fresh start; clearing the stored filter string makes P0 and S0
@@ -635,8 +639,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             PrefsStore.setRevisedFilterObject(context, "");
             loadStones(0, true, "");
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.o();
-            stoneAdapter.m();
+            shimmerLayout.startShimmer();
+            stoneAdapter.notifyDataSetChanged();
         } else {
             // Stones are still loaded, so the header is rebuilt from the fields rather than
             // fetched again.
@@ -700,13 +704,13 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         // toggles.
         resultRecycler.setLayoutManager(new LinearLayoutManager(context));
 
-        stoneAdapter.C(true);
-        stoneAdapter.setStoneList(stones);
+        stoneAdapter.setHasStableIds(true);
+        stoneAdapter.setItems(stones);
         resultRecycler.setAdapter(stoneAdapter);
-        resultRecycler.u();
+        resultRecycler.clearOnScrollListeners();
 
         // Only onLoadMore does anything; it asks loadNextPage for the next page.
-        resultRecycler.l(new PaginationListener() {
+        resultRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -733,7 +737,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         if (
                 stones.size() < totalElements
         ) {
-            stoneAdapter.m();
+            stoneAdapter.notifyDataSetChanged();
             // Posting the request to the handler runs it after the current scroll callback
             // returns.
             handler.postDelayed(new Runnable() {
@@ -1613,7 +1617,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         stones.add(stone);
                     }
 
-                    stoneAdapter.m();
+                    stoneAdapter.notifyDataSetChanged();
 
 
                 }
@@ -1638,7 +1642,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         try {
             jsonObject.put("userId", userId);
             jsonObject.put("otherData", event);
-            JsonApi.postJsonChecked(q(), ApiUrls.saveUserTrackingUrl, jsonObject, true, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, jsonObject, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
 
@@ -1701,7 +1705,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 } else if (action.equalsIgnoreCase("addToAlvoRio")) {
                     showHoldDuration(request);
                 } else if (action.equalsIgnoreCase("addToWishList")) {
-                    DialogHelper.showWishListDialog(q(), discounts, userId);
+                    DialogHelper.showWishListDialog(getActivity(), discounts, userId);
                 } else if (action.equalsIgnoreCase("offerSend")) {
                     String title = OfferDiscountFragment2.class.getName();
                     Fragment fragment = new OfferDiscountFragment2("Twin", selectedDiscounts, stoneCount, OfferSource.twinStone);
@@ -1747,7 +1751,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * and long otherwise.
      */
     private void sendStoneList(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.emailSelectedStoneUrl, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.emailSelectedStoneUrl, request, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1780,7 +1784,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * resetStoneList.
      */
     private void sendAddToCart(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveCartUrl, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, request, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1817,11 +1821,11 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * non-empty.
      */
     private void confirmAddToCart(final JSONObject request) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty request object is not sent, even after Confirm.
@@ -1832,17 +1836,17 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.c_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
         // Button typefaces are set after show().
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -1850,11 +1854,11 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * than posting at once.
      */
     private void confirmViewRequest(final JSONObject request) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.addToViewReq)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmUserViewReqStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.addToViewReq)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmUserViewReqStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (request != null) {
@@ -1862,16 +1866,16 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.c_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -1880,7 +1884,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * try again; network errors are ignored.
      */
     private void submitViewRequest(final JSONObject request) {
-        JsonApi.getJson(q(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1908,7 +1912,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         // The request built from the selection is handed on; this dialog takes
                         // over the actual submission.
                         TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, request, viewReqValue, "");
-                        timeSelectionDialog.m2(((androidx.appcompat.app.d_2) context).B(), timeSelectionDialog.Z());
+                        timeSelectionDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), timeSelectionDialog.getTag());
                     } else {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.tryAgain));
                     }
@@ -1931,7 +1935,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      */
     private void checkAlvoRioLimit() {
         String query = ApiUrls.getShUsedCntUrl + userId;
-        JsonApi.getJson(q(), query, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), query, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1980,7 +1984,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                                 e.printStackTrace();
                             }
                         } else {
-                            Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -2100,11 +2104,11 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * A non-cancelable confirmation; Confirm posts the hold through sendAlvoRio.
      */
     private void confirmAlvoRio(final JSONObject request) {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-        builder.o(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alvoRio)));
-        builder.g(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
-        builder.d(false);
-        builder.m(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alvoRio)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (request != null) {
@@ -2112,16 +2116,16 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        builder.i(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        androidx.appcompat.app.c_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
-        alert.m(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.m(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -2129,7 +2133,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * saveViewRequestUrl and toasts the server message.
      */
     private void sendAlvoRio(JSONObject request) {
-        JsonApi.postJsonChecked(q(), ApiUrls.saveViewRequestUrl, request, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveViewRequestUrl, request, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2169,7 +2173,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         // Cleared before the new request so the reloaded page isn't appended to old pairs.
         stones.clear();
         cachedStones.clear();
-        resultRecycler.getRecycledViewPool().b();
+        resultRecycler.getRecycledViewPool().clear();
         stoneCount = 0;
         UiUtils.setActionBarTitle(context
                 , context.getResources().getString(R.string.twinStone)
@@ -2207,9 +2211,9 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 isDiscountExist = true;
             }
         }
-        resultRecycler.u();
+        resultRecycler.clearOnScrollListeners();
         // The new listener calls loadNextPage, which uses filterParams for later pages.
-        resultRecycler.l(new PaginationListener() {
+        resultRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -2303,7 +2307,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 // Matching is by name only, so duplicate names in bidTerms contribute all of their
                 // day options.
                 if (bidTerms.get(i).getWebTYPENAME().equalsIgnoreCase(termType)) {
-                    dialog.addValueItem(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
+                    dialog.addAction(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
                 }
             }
         }
@@ -2338,7 +2342,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // The server receives the sale type code under "numb", not the percent.
             request.put("numb", discount);
 
-            JsonApi.putJson(q(), change, request, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), change, request, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -2394,7 +2398,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     private void loadSelectedTerm() {
         String term = ApiUrls.getUserConTermsUrl + userId;
         // Sent with the loader flag false, unlike most requests here.
-        JsonApi.getJson(q(), term, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), term, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2493,14 +2497,14 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         bidTerms.clear();
         termLabels.clear();
         String get = ApiUrls.getTermsUrl;
-        JsonApi.getJson(q(), get, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), get, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
 
-                Type type = new g6.a_2<BaseModelAPIResponse<BidTermsData>>() {
-                }.e();
+                Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                }.getType();
                 BaseModelAPIResponse<BidTermsData> result =
-                        new GsonHelper().getGson().fromJson(response, type);
+                        new Gson().fromJson(response, type);
                 // A null or empty data list leaves both lists empty.
                 if (result.getData() != null && result.getData().size() > 0) {
                     for (int i = 0; i < result.getData().size(); ++i) {
@@ -2545,7 +2549,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
         // The user id and the double amount fill the URL template's format specifiers.
         String wvd = String.format(ApiUrls.getEstimationWvdUrl, userId, totalNetAmount);
-        JsonApi.getJson(q(), wvd, new JSONObject(), false, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), wvd, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -2614,7 +2618,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             }
 
             // showLoader passes straight through to JsonApi.
-            JsonApi.postJsonChecked(q(), url, params, showLoader, new ResponseCallback() {
+            JsonApi.postJsonChecked(getActivity(), url, params, showLoader, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -2622,7 +2626,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         parseStones(jsonObject);
                         // The shimmer from the first load is hidden after any successful response.
                         shimmerLayout.setVisibility(View.GONE);
-                        shimmerLayout.p();
+                        shimmerLayout.stopShimmer();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2661,7 +2665,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         protected void onPreExecute() {
             super.onPreExecute();
             // The loader is shown here and again inside the posted reset.
-            loadingHelper.showLoading("Loading");
+            loadingHelper.show("Loading");
         }
 
         @Override
@@ -2673,13 +2677,13 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                 e.printStackTrace();
             }
 
-            ((androidx.appcompat.app.d_2) context).runOnUiThread(new Runnable() {
+            ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Everything inside runs on the UI thread because it touches views and the
                     // shared totals.
                     try {
-                        loadingHelper.showLoading("Loading");
+                        loadingHelper.show("Loading");
                         stoneCount = 0;
                         UiUtils.setActionBarTitle(context
                                 , context.getResources().getString(R.string.twinStone)
@@ -2708,7 +2712,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         // layoutManager is set only by the state toggles, so it can still be null
                         // here.
                         if (layoutManager != null) {
-                            layoutManager.z2(0, 0);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
                         }
                         // Stored before the request so later pages keep the same filter.
                         filterParams = filterJson;
@@ -2716,10 +2720,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
                         // Page 0 is passed directly, and pageIndex is reset right after.
                         loadStones(0, true, filterParams);
-                        stoneAdapter.m();
+                        stoneAdapter.notifyDataSetChanged();
                         pageIndex = 0;
-                        resultRecycler.u();
-                        resultRecycler.l(new PaginationListener() {
+                        resultRecycler.clearOnScrollListeners();
+                        resultRecycler.addOnScrollListener(new PaginationListener() {
                             @Override
                             public void onLoadMore() {
                                 loadNextPage();
@@ -2749,7 +2753,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             super.onPostExecute(aVoid);
 
             // Hides the loader shown in onPreExecute.
-            loadingHelper.hideLoading();
+            loadingHelper.dismiss();
         }
     }
 
@@ -2903,16 +2907,16 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             downloadIds.remove((Long) completedDownloadId);
             // notify once every queued download has finished
             if (downloadIds.isEmpty()) {
-                androidx.core.app.r_2.e_2 builder = new androidx.core.app.r_2.e_2(TwinStoneFragment.this.context)
-                        .u(R.drawable.ic_notification2)
-                        .k("brightGems")
-                        .j("Download completed")
-                        .f(true);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(TwinStoneFragment.this.context)
+                        .setSmallIcon(R.drawable.ic_notification2)
+                        .setContentTitle("brightGems")
+                        .setContentText("Download completed")
+                        .setAutoCancel(true);
 
 
                 NotificationManager notificationManager = (NotificationManager) TwinStoneFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // A fixed notification id means each new completion notice replaces the last one.
-                notificationManager.notify(455, builder.b());
+                notificationManager.notify(455, builder.build());
             }
         }
     };
@@ -3050,7 +3054,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     newArrivalSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3072,7 +3076,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     newArrivalSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
                     filterFlags.remove("isNewArrivalFilter");
@@ -3098,7 +3102,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     revisedSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3115,7 +3119,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     revisedSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
                     filterFlags.remove("isNewArrivalFilter");
@@ -3140,7 +3144,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     inViewSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3158,7 +3162,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     inViewSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     alvoRioButton.setVisibility(View.VISIBLE);
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
@@ -3180,7 +3184,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     businessSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3199,7 +3203,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     businessSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
                     filterFlags.remove("isNewArrivalFilter");
@@ -3223,7 +3227,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     twinSelected = true;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     try {
                         layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                         resultRecycler.setLayoutManager(layoutManager);
@@ -3240,7 +3244,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     twinSelected = false;
                     stones.clear();
                     selectedDiscounts.clear();
-                    resultRecycler.getRecycledViewPool().b();
+                    resultRecycler.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(AppContextHolder.appContext);
                     resultRecycler.setLayoutManager(layoutManager);
                     filterFlags.remove("isNewArrivalFilter");
@@ -3285,7 +3289,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         }
 
                     } else {
-                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
 
                     }
                 } else {
@@ -3317,14 +3321,14 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                                 // The list handed over is the live selection, not a copy.
                                 showLabAlert("addToWishList", request, selectedDiscounts);
                             } else {
-                                DialogHelper.showWishListDialog(q(), selectedDiscounts, userId);
+                                DialogHelper.showWishListDialog(getActivity(), selectedDiscounts, userId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     } else {
-                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3355,7 +3359,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         }
 
                     } else {
-                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3364,9 +3368,9 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             // Shows the more-options menu: one entry e-mails the selected ids, the other downloads
             // their media.
             case R.id.imgMore:
-                v2_2 popup = new v2_2(context, moreButton);
-                popup.b().inflate(R.menu.more_option_menu, popup.a());
-                popup.c(new v2_2.c_2() {
+                PopupMenu popup = new PopupMenu(context, moreButton);
+                popup.getMenuInflater().inflate(R.menu.more_option_menu, popup.getMenu());
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -3393,7 +3397,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                                         }
 
                                     } else {
-                                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(TwinStoneFragment.this.context, TwinStoneFragment.this.context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3410,9 +3414,9 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                                         if (selectedDiscounts.size() <= 5) {
                                             // storage permission is needed before downloading
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                PermissionHelper3 permissionHelper3 = PermissionHelper3.getInstance(q());
+                                                PermissionHelper3 permissionHelper3 = PermissionHelper3.getInstance(getActivity());
                                                 if (!permissionHelper3.hasAllPermissions()) {
-                                                    permissionHelper3.setActivity(q());
+                                                    permissionHelper3.setActivity(getActivity());
                                                     permissionHelper3.checkAndRequestPermissions();
                                                     // After asking for permission it returns without
                                                     // opening the dialog, so the user must tap again
@@ -3422,10 +3426,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                                             }
                                             showDownloadOptions();
                                         } else {
-                                            Snackbar.i0(rootLayout, context.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).W();
+                                            Snackbar.make(rootLayout, context.getString(R.string.maxsizeVideo), Snackbar.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3437,7 +3441,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         return false;
                     }
                 });
-                popup.d();
+                popup.show();
                 break;
             // Builds the stone request; in-lab stones get the information-only alert, and the
             // others go to the view request confirmation.
@@ -3471,7 +3475,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         }
 
                     } else {
-                        Snackbar.i0(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                        Snackbar.make(rootLayout, context.getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
@@ -3513,16 +3517,16 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                         logEvent("StoneID :" + serialNo + "  " + "Added in QC check");
                         if (pktArray.length() > 0) {
                             request.put("listOfJsonObject", pktArray);
-                            DialogHelper.confirmQualityCheck(q(), request);
+                            DialogHelper.confirmQualityCheck(getActivity(), request);
                         } else {
-                            Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                            Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 } else {
-                    Snackbar.i0(rootLayout, Y(R.string.select_one_stone), Snackbar.LENGTH_SHORT).W();
+                    Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -407,6 +407,12 @@ public class PrefsStore {
         edit.commit();
     }
 
+    public static String getFilterName(Context context){
+        SharedPreferences prefs = context.getSharedPreferences(
+                "AURUM", Context.MODE_PRIVATE);
+        return prefs.getString("filterName","");
+    }
+
     public static void setPastSearchCount(Context context,String pastSearchCount){
         SharedPreferences prefs = context.getSharedPreferences(
                 "AURUM", Context.MODE_PRIVATE);
