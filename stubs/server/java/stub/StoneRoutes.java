@@ -17,7 +17,6 @@ import java.util.Map;
 final class StoneRoutes {
 
     static final String DATE = "yyyy-MM-dd HH:mm:ss.SSS";
-    static final int DEFAULT_SH_LIMIT = 5;
     static final int SLOT_CAPACITY = 3;
 
     static void register(Router r, Store store) {
@@ -196,96 +195,29 @@ final class StoneRoutes {
             return Reply.ok(removed + " stone(s) removed from quality check", new JsonPrimitive(removed));
         });
 
-        // ---- short holds (view requests) ----
-        r.get("viewRequest/getShUsedCnt", req -> {
-            String uid = uid(req);
-            synchronized (store) {
-                JsonObject o = new JsonObject();
-                o.addProperty("used", usedThisWeek(store, uid));
-                o.addProperty("userLimit", shLimit(store, uid));
-                return Reply.ok(o);
-            }
-        });
-        r.post("viewRequest/saveViewRequest", req -> {
-            String uid = uid(req);
-            JsonObject body = req.json();
-            int minutes = minutes(str(body, "otherData"));
-            if (minutes <= 0) return Reply.fail(400, "Please select a hold duration");
-            synchronized (store) {
-                JsonArray list = req.array("listOfJsonObject");
-                if (list.size() == 0) return Reply.fail(400, "Please select at least one stone");
-                int used = usedThisWeek(store, uid), limit = shLimit(store, uid);
-                if (used + list.size() > limit)
-                    return Reply.fail(400, "Weekly short hold limit reached (" + used + " of " + limit + " used)");
-                int added = 0;
-                for (JsonElement e : list) {
-                    String pid = str(e.getAsJsonObject(), "pktMasterId");
-                    JsonObject s = store.find("stones", "id", pid);
-                    if (s == null) return Reply.fail(404, "Stone " + pid + " not found");
-                    if (activeHold(store, pid) != null) continue;
-                    Calendar c = Calendar.getInstance();
-                    JsonObject row = new JsonObject();
-                    row.addProperty("userId", uid);
-                    row.addProperty("pktMasterId", pid);
-                    row.addProperty("startDate", new SimpleDateFormat(DATE, Locale.US).format(c.getTime()));
-                    c.add(Calendar.MINUTE, minutes);
-                    row.addProperty("endDate", new SimpleDateFormat(DATE, Locale.US).format(c.getTime()));
-                    row.addProperty("duration", str(body, "otherData"));
-                    row.addProperty("comment", str(body, "stringVal"));
-                    row.addProperty("inProgress", true);
-                    store.insert("view_requests", row);
-                    added++;
-                }
-                if (added == 0) return Reply.fail(400, "Selected stones are already on hold");
-                return Reply.ok(added + " stone(s) put on short hold for " + str(body, "otherData"), new JsonPrimitive(added));
-            }
-        });
+        // ---- short holds (view requests; saved, counted and ended by BidRoutes on the same table) ----
         r.post("viewRequest/getAllViewRequestByFilter", req -> {
             String uid = uid(req);
             boolean inProgress = !"false".equalsIgnoreCase(req.query("inProgress"));
             synchronized (store) {
                 JsonArray rows = new JsonArray();
-                for (JsonElement e : store.table("view_requests")) {
+                for (JsonElement e : store.table("viewrequests")) {
                     JsonObject h = e.getAsJsonObject();
-                    if (!uid.equals(str(h, "userId")) || active(h) != inProgress) continue;
+                    if (!uid.equals(str(h, "userId"))) continue;
+                    if (inProgress ? !(bool(h, "isHold") && !bool(h, "isPast")) : !bool(h, "isPast")) continue;
                     JsonObject s = store.find("stones", "id", str(h, "pktMasterId"));
                     if (s == null || !matches(s, req.json())) continue;
                     JsonObject o = new JsonObject();
                     o.addProperty("id", str(h, "id"));
-                    o.addProperty("startDate", str(h, "startDate"));
+                    o.addProperty("startDate", str(h, "appointmentDate"));
                     o.addProperty("endDate", str(h, "endDate"));
                     o.addProperty("currentDateTime", now());
-                    o.addProperty("comment", str(h, "comment"));
+                    o.addProperty("comment", str(h, "comments"));
                     o.add("pktMaster", view(store, req, s, uid));
                     rows.add(o);
                 }
                 return Reply.ok(Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
             }
-        });
-        r.put("viewRequest/deleteViewRequest/", req -> {
-            String uid = uid(req);
-            synchronized (store) {
-                JsonObject h = store.find("view_requests", "id", req.tail);
-                if (h == null || !uid.equals(str(h, "userId"))) return Reply.fail(404, "Hold not found");
-                endHold(h);
-            }
-            return Reply.ok("Short hold ended", null);
-        });
-        r.post("viewRequest/endSelected", req -> {
-            String uid = uid(req);
-            int ended = 0;
-            synchronized (store) {
-                JsonArray ids = req.array("listOfStrings");
-                for (JsonElement e : store.table("view_requests")) {
-                    JsonObject h = e.getAsJsonObject();
-                    if (!uid.equals(str(h, "userId")) || !active(h)) continue;
-                    if (ids.size() > 0 && !contains(ids, str(h, "id")) && !contains(ids, str(h, "pktMasterId"))) continue;
-                    endHold(h);
-                    ended++;
-                }
-            }
-            if (ended == 0) return Reply.fail(404, "No short hold to end");
-            return Reply.ok(ended + " short hold(s) ended", new JsonPrimitive(ended));
         });
 
         // ---- viewing times (user view requests) ----
@@ -299,6 +231,7 @@ final class StoneRoutes {
             uid(req);
             Date day = parseDay(req.query("day"));
             String dayKey = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(day);
+            String apiDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day);
             Calendar now = Calendar.getInstance();
             boolean today = dayKey.equals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(now.getTime()));
             synchronized (store) {
@@ -311,9 +244,10 @@ final class StoneRoutes {
                         rows.add(row);
                     }
                     int booked = 0;
-                    for (JsonElement e : store.table("user_view_requests")) {
+                    String at = apiDay + " " + t[1];
+                    for (JsonElement e : store.table("viewrequests")) {
                         JsonObject v = e.getAsJsonObject();
-                        if (dayKey.equals(str(v, "day")) && t[0].equals(str(v, "time"))) booked++;
+                        if (!bool(v, "isHold") && str(v, "appointmentDate").startsWith(at)) booked++;
                     }
                     String[] hm = t[1].split(":");
                     boolean past = today && (Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]))
@@ -337,58 +271,30 @@ final class StoneRoutes {
             if (list.size() == 0) return Reply.fail(400, "Please select at least one stone");
             String time = str(body, "otherData");
             if (time.isEmpty()) return Reply.fail(400, "Please select a time");
-            String day = viewDay(body);
+            Date at = appointment(viewDay(body), time);
             synchronized (store) {
                 int added = 0;
                 for (JsonElement e : list) {
                     String pid = str(e.getAsJsonObject(), "pktMasterId");
                     if (store.find("stones", "id", pid) == null) return Reply.fail(404, "Stone " + pid + " not found");
-                    if (userRow(store, "user_view_requests", uid, pid) != null) continue;
+                    if (viewing(store, uid, pid) != null) continue;
+                    Calendar c = Calendar.getInstance();
+                    c.setTime(at);
                     JsonObject row = new JsonObject();
                     row.addProperty("userId", uid);
                     row.addProperty("pktMasterId", pid);
-                    row.addProperty("day", day);
-                    row.addProperty("time", time);
+                    row.addProperty("appointmentDate", new SimpleDateFormat(DATE, Locale.US).format(c.getTime()));
+                    c.add(Calendar.MINUTE, 30);
+                    row.addProperty("endDate", new SimpleDateFormat(DATE, Locale.US).format(c.getTime()));
+                    row.addProperty("isPast", false);
+                    row.addProperty("isHold", false);
                     row.addProperty("flexible", bool(body, "flag2"));
-                    row.addProperty("createdDate", now());
-                    store.insert("user_view_requests", row);
+                    store.insert("viewrequests", row);
                     added++;
                 }
                 if (added == 0) return Reply.fail(400, "A viewing is already requested for the selected stones");
-                return Reply.ok("Viewing requested for " + day + " " + time, new JsonPrimitive(added));
+                return Reply.ok("Viewing requested for " + viewDay(body) + " " + time, new JsonPrimitive(added));
             }
-        });
-        r.post("userViewRequest/editUserViewRequest", req -> {
-            String uid = uid(req);
-            JsonObject body = req.json();
-            String time = str(body, "otherData");
-            if (time.isEmpty()) return Reply.fail(400, "Please select a time");
-            String day = viewDay(body);
-            int changed = 0;
-            synchronized (store) {
-                JsonArray ids = req.array("listOfStrings");
-                for (JsonElement e : store.table("user_view_requests")) {
-                    JsonObject v = e.getAsJsonObject();
-                    if (!uid.equals(str(v, "userId"))) continue;
-                    if (!contains(ids, str(v, "id")) && !contains(ids, str(v, "pktMasterId"))) continue;
-                    v.addProperty("day", day);
-                    v.addProperty("time", time);
-                    v.addProperty("flexible", bool(body, "flag2"));
-                    changed++;
-                }
-            }
-            if (changed == 0) return Reply.fail(404, "Viewing request not found");
-            return Reply.ok("Viewing moved to " + day + " " + time, new JsonPrimitive(changed));
-        });
-        r.post("userViewRequest/deleteMultipleUserViewRequest", req -> {
-            String uid = uid(req);
-            JsonArray ids = req.array("listOfStrings");
-            if (ids.size() == 0) {
-                for (JsonElement e : req.array("listOfJsonObject")) ids.add(str(e.getAsJsonObject(), "pktMasterId"));
-            }
-            int removed = removeUserRows(store, "user_view_requests", uid, ids);
-            if (removed == 0) return Reply.fail(404, "No such viewing request");
-            return Reply.ok(removed + " viewing request(s) removed", new JsonPrimitive(removed));
         });
     }
 
@@ -415,7 +321,7 @@ final class StoneRoutes {
         v.addProperty("isAvailableInOfferedDiscount", offer != null);
         v.addProperty("isHold", hold != null);
         v.addProperty("isInViewing", hold != null);
-        v.addProperty("hasViewRequest", userRow(store, "user_view_requests", uid, pid) != null);
+        v.addProperty("hasViewRequest", viewing(store, uid, pid) != null);
         v.addProperty("isActive", !bool(s, "isSold"));
         JsonObject map = new JsonObject();
         for (String k : new String[]{"shapeCode", "tinCodeSn", "sinCodeSn", "tbinCodeSn", "sbinCodeSn", "toinCodeSn", "soinCodeSn",
@@ -520,51 +426,39 @@ final class StoneRoutes {
         return s;
     }
 
+    /** The stone's current short hold (any user), or null. */
     static JsonObject activeHold(Store store, String pid) {
-        for (JsonElement e : store.table("view_requests")) {
+        for (JsonElement e : store.table("viewrequests")) {
             JsonObject h = e.getAsJsonObject();
-            if (pid.equals(str(h, "pktMasterId")) && active(h)) return h;
+            if (pid.equals(str(h, "pktMasterId")) && bool(h, "isHold") && !bool(h, "isPast")) return h;
         }
         return null;
     }
 
-    static boolean active(JsonObject h) {
-        return bool(h, "inProgress") && now().compareTo(str(h, "endDate")) < 0;
-    }
-
-    static void endHold(JsonObject h) {
-        h.addProperty("inProgress", false);
-        h.addProperty("endDate", now());
-    }
-
-    static int usedThisWeek(Store store, String uid) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -7);
-        String since = new SimpleDateFormat(DATE, Locale.US).format(c.getTime());
-        int used = 0;
-        for (JsonElement e : store.table("view_requests")) {
-            JsonObject h = e.getAsJsonObject();
-            if (uid.equals(str(h, "userId")) && str(h, "startDate").compareTo(since) >= 0) used++;
+    /** The user's current (not past) view request or hold on the stone, or null. */
+    static JsonObject viewing(Store store, String uid, String pid) {
+        for (JsonElement e : store.table("viewrequests")) {
+            JsonObject v = e.getAsJsonObject();
+            if (uid.equals(str(v, "userId")) && pid.equals(str(v, "pktMasterId")) && !bool(v, "isPast")) return v;
         }
-        return used;
+        return null;
     }
 
-    static int shLimit(Store store, String uid) {
-        JsonObject u = store.find("users", "id", uid);
-        return u != null && u.has("shLimit") ? u.get("shLimit").getAsInt() : DEFAULT_SH_LIMIT;
-    }
-
-    /** "30 minutes", "2 hours", ... as minutes; 0 when unreadable. */
-    static int minutes(String duration) {
-        String[] p = duration.trim().split("\\s+");
-        if (p.length < 2) return 0;
-        try {
-            int n = Integer.parseInt(p[0]);
-            return p[1].toLowerCase(Locale.US).startsWith("hour") ? n * 60 : n;
-        } catch (NumberFormatException e) {
-            return 0;
+    /** dd-MM-yyyy plus a slot time ("11:00 AM" or "11:00") as a date. */
+    static Date appointment(String day, String time) {
+        for (String f : new String[]{"dd-MM-yyyy hh:mm a", "dd-MM-yyyy HH:mm"}) {
+            try {
+                return new SimpleDateFormat(f, Locale.US).parse(day + " " + time.trim());
+            } catch (ParseException ignored) {
+            }
         }
+        return parseDay(day);
     }
+
+
+
+
+
 
     /** Viewing slots from 10:00 to 17:30, every half hour: {display, 24h}. */
     static String[][] slotTimes() {
