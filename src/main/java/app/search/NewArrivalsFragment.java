@@ -1011,9 +1011,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         searchResults.add(currentResult);
                         displayedResults.add(currentResult);
                     }
-                    // Auto-selection runs once, after every item on this page is in the lists, so
-                    // it sees the whole page.
-                    adapter.autoSelect();
+                    // The list is redrawn once, after every item on this page is in the lists.
+                    adapter.notifyDataSetChanged();
                 } else {
                     // The loading shimmer, list, error image, empty image and checked layout are
                     // all hidden together, leaving only the no-data text.
