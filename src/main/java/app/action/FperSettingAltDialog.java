@@ -34,6 +34,9 @@ import org.json.JSONObject;
  * two classes should stay in step.
  */
 public class FperSettingAltDialog extends DialogFragment {
+    /**
+     * Sent as "userId" in most outgoing payloads; the delete payload leaves it out.
+     */
     String userId;
     SessionManager session;
     ImageView backButton;
@@ -152,6 +155,7 @@ public class FperSettingAltDialog extends DialogFragment {
         session = new SessionManager(requireActivity());
         HashMap<String, String> user_Details = session.getUserDetails();
         userId = user_Details.get("uId");
+        // Views must be bound before listeners, refreshViews and the recycler setup use them.
         bindViews(view);
         setListeners();
         return view;

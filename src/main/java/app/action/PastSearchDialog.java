@@ -44,6 +44,10 @@ public class PastSearchDialog extends androidx.fragment.app.DialogFragment {
     SessionManager session;
     String userId = "";
 
+    /**
+     * The window width is MATCH_PARENT (-1) and the height is a fixed 1500 px. The layout is set
+     * after super.S0(), when the dialog window exists.
+     */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

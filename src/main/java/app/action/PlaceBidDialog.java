@@ -92,6 +92,9 @@ public class PlaceBidDialog extends DialogFragment {
     /**
      * Holds the stone model built by loadStoneDetails. All calculation methods and the place-bid
      * handler read index 0, so they depend on that fetch having succeeded first.
+     *
+     * Both result lists are replaced by fresh empty lists whenever the screen switches between bid
+     * and demand modes.
      */
     List<SearchResult> searchResults = new ArrayList<>();
     String stoneId;

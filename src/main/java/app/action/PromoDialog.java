@@ -27,6 +27,7 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 public class PromoDialog extends DialogFragment implements View.OnClickListener {
 
     private Context context;
+    /** Web Views */
     private WebView webView;
     private ImageView cancelButton;
     private ProgressBar progressBar;

@@ -1,4 +1,14 @@
 /*
+ * Builds a filter form for searching diamonds: W0 finds every view in the given layout and makes
+ * this object the click listener for the tappable ones. It also gives each paired from/to numeric
+ * field a DecimalInputFilter and a RangeTextWatcher. Two flags read from v() hide whole sections.
+ * Field state (isFancyColor, dateFilterActive, isClarityOpen, isColorOpen, pendingQuery) picks the
+ * active colour tab, the highlighted quick-date label and the search hint. Carat range labels are
+ * loaded into appliedFilters before refreshLab and loadInclusions run, and a scroll listener on
+ * the shape list then toggles its two edge icons. All registered taps meet in this class's single
+ * View.OnClickListener callback, so every view that callback touches must be bound in W0 first.
+ */
+/*
  * Holds the views and state of a stone search filter form shown in a bottom sheet. It can put the
  * whole form back to its blank state, or send a search body the caller has already built to the
  * server. Each chip group keeps a full option list, a list of chosen items, and "touched" and "all
@@ -112,6 +122,13 @@ import android.graphics.drawable.InsetDrawable;
 import androidx.annotation.Nullable;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 
+/**
+ * Holds the sheet's views, the lists of selectable entities and option strings, and the current
+ * selections; it extends b_2 and implements View.OnClickListener. applyJsonFilters works by list
+ * index, so each option list must keep the same order as the spinner or adapter built from it.
+ */
+// Bottom sheet that filters diamonds: selection handlers for milky, brown, lab, shape and
+// weight-range filters, plus the dialog setup and dismissal.
 // Bottom sheet holding the stone search filter form.
 public class DiamondFilterSheet extends BottomSheetDialogFragment implements View.OnClickListener {
 
@@ -542,6 +559,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     /**
      * Set by both the 7-day and 30-day buttons. Only the click handler sets it, and it never
      * clears it.
+     *
+     * Set by both the 7-day and 30-day buttons. Only the click handler sets it, and it never
+     * clears it.
      */
     boolean dateFilterActive = false;
     /**
@@ -608,6 +628,9 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
     /**
      * Set when the cut, polish and symmetry EX flags all hold, and it is the precondition that
      * lets a VG tap highlight both labels.
+     *
+     * Flags behind the exText, exVgText, vgText and noBlackText quick picks. resetForm clears them
+     * together with those texts' colours and backgrounds, so flags and visuals agree.
      */
     boolean cutGroupSelected = false;
     /**
@@ -1117,6 +1140,10 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         cutAllowed = false;
         // Scroll back to the top of the form once the reset has been laid out.
         scrollView.post(new Runnable() {
+            /**
+             * After the super call, sizes the dialog window to match the parent in both directions.
+             * Nothing happens when b2() returns null.
+             */
             @Override
             public void run() {
                 // headerLayout.getTop() is read only when the runnable runs, so it reflects the
@@ -1733,6 +1760,8 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                 if (fromWeightEdit.getText().toString().trim().equals("5.00+")) {
                     labelText = fromWeightEdit.getText().toString().trim();
                 } else {
+                    // Any other pendingQuery value ends the method here, after the save and
+                    // before Y1().
                     return;
                 }
 
@@ -1875,6 +1904,10 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
      * selectedBrownNames from openIncSpinner, culetConditions from culetSpinner, selectedLabNames
      * from sideBlackSpinner, selectedCountryNames from brownSpinner and extraFacetConditions from
      * exFacetSpinner.
+     *
+     * These string lists go into the JSON under keys that differ from their field names. For
+     * example, selectedMil is sent as "listOfTableBlackInclusion" and selectedLabs as
+     * "listOfSideTableBlackInclusion".
      */
     ArrayList<String> selectedMilkyNames = new ArrayList<>();
     ArrayList<String> selectedBrownNames = new ArrayList<>();

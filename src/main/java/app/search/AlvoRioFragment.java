@@ -376,6 +376,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * from them.
      */
     List<VolumeDiscount> volume = new ArrayList<>();
+    /**
+     * The WVD info tooltip opens only when this list has at least one entry.
+     */
     List<DiscRange> discountRanges = new ArrayList<>();
     /**
      * One Discount per selected stone, in selection order. It supplies pktMasterIds, media URLs,
@@ -395,6 +398,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * PaginationListener again.
      */
     private class AlvoRioLoadTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * Stores q() as context, applies the locale, creates the handler used for paging, reads userId
+         * and gets the DownloadManager. It then binds views and listeners before any request whose
+         * callback writes to a view. The hold counts, volume discounts (followed by wallet info) and
+         * the first page are requested here, and refreshTotals draws the zero state meanwhile.
+         */
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -591,6 +600,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context2, Intent intent) {
             if (DialogHelper.isNetworkAvailable(context2)) {
+                // A missing position extra falls back to 0 and a missing checked extra falls back to
+                // false, so a bare intent clears the selection of the first item.
+                // A missing extra falls back to position 0 and unchecked. A broadcast without extras
+                // therefore unselects the first row.
+                // Missing extras default to position 0 and unchecked, so an intent without them
+                // unchecks the first row.
+                // A missing extra falls back to position 0 and unchecked.
+                // Missing extras fall back to position 0 and false through Intent's default-value
+                // getters, so a broadcast without them is applied to the first item as an uncheck.
                 int position = intent.getIntExtra("itemPosition", 0);
                 String stock = stones.get(position).getStock();
                 String serialNo = stones.get(position).getSerialNo();

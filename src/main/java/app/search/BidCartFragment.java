@@ -105,6 +105,29 @@ import android.os.AsyncTask;
 /**
  * Most fields are package-visible or public, so other classes in the package can read and change
  * them. The calculation fields keep their values between calls until resetCalculations runs.
+ *
+ * Holds the screen's view references plus the selection, hold-quota and download state that the
+ * dialogs below read and write. It is declared as a View.OnClickListener for its own views.
+ *
+ * The fragment is its own click listener, so every view registered in setClickListeners is handled
+ * by this fragment's onClick.
+ *
+ * Holds the list widgets, badge labels, summary text views and the parse state in plain fields.
+ * The parse method writes to these fields directly, so they must be bound before a response is
+ * handled.
+ *
+ * Fragment that also acts as a click listener; the fields below hold views, filter flags and
+ * running money values that its methods read and write in turn.
+ *
+ * Handles its own clicks: onClick tells views apart only by id, so a new clickable view needs a
+ * case there as well as this fragment set as its listener.
+ *
+ * Screen fragment that keeps a working list of search results for bids, plus running totals, and
+ * shows them with count and summary text views. ResetTask and RefreshTask both wait 600 ms off the
+ * main thread and then post their view changes to the UI thread. ResetTask sets every total,
+ * counter, flag and list back to its start value and requests page 0 again. RefreshTask appends
+ * allResults or deliveryResults to the shown list, depending on hasPending. All of these share the
+ * fragment's fields without locking, so the posted runnables are the only place they run.
  */
 public class BidCartFragment extends Fragment implements View.OnClickListener {
 
@@ -125,6 +148,15 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     /**
      * Static, so every instance of this fragment and any other class share the same list.
      * loadBidTerms clears it and fills it again on each call.
+     *
+     * Static list of bid terms shared by all instances; fetchAdditionalDiscount searches it by
+     * type name and days, ignoring case.
+     *
+     * Static and public, so the list is shared by every instance and outlives any one fragment;
+     * showTermDaysDialog reads from it by bid type name.
+     *
+     * This list is static, so every instance of the fragment shares it. The reset code never
+     * clears it.
      */
     public static List<BidTermsData> bidTerms2 = new ArrayList<>();
     ImageView imageIcon;
@@ -143,14 +175,63 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     TextView emptyView;
     ShimmerFrameLayout shimmerLayout;
 
+    /**
+     * Id of the most recently enqueued download. Each request in a batch overwrites it, so after a
+     * batch it holds only the last id, while downloadIds holds all of them.
+     */
     long downloadId;
+    /**
+     * Must be assigned before any download option is tapped. If it is null, enqueue throws inside
+     * the try block, the exception is printed, and the dialog is dismissed with nothing queued.
+     */
     DownloadManager downloadManager;
+    /**
+     * Ids from the latest download tap only. Every download handler clears this list before it
+     * enqueues anything.
+     */
     ArrayList<Long> downloadIds = new ArrayList<>();
 
     View loadingView;
     List<VolumeDiscount> volumeDiscounts = new ArrayList<>();
+    /**
+     * Volume discount tiers; the tooltip checks only whether the list is empty and reads its
+     * string form.
+     *
+     * Only a non-empty list lets the WVD info tap open the volume tooltip.
+     */
     List<DiscRange> discountRanges = new ArrayList<>();
+    /**
+     * The current selection. Every batch action reads pktMasterId from it (requestId for delete,
+     * serialNo for QC) and refuses to run when it is empty.
+     *
+     * Each entry gives a pktMasterId, plus a discount for confirm, and inLab/hold flags; when empty,
+     * both hold and confirm stop with a toast.
+     *
+     * Stones that the download and hold dialogs act on. Its size decides whether the alternate
+     * video option appears and whether the remaining hold quota is enough.
+     *
+     * One Discount per checked row. Removal matches on pktMasterId, and any entry marked hold
+     * disables the cart and add icons.
+     *
+     * Items whose totals and view-request flags applyDiscount2 folds into eligibleWvdBase.
+     *
+     * The current selection. Every action requires it to be non-empty and reads each item's
+     * pktMasterId, searchId, serialNo or isInLab from it.
+     */
     List<Discount> discounts = new ArrayList<>();
+    /**
+     * When hasPending is true, loadCounts shows totalElements on the counter of the tab in view
+     * instead of the server count.
+     */
+    /**
+     * Set true when a parsed row is a new arrival, and that same value is then stored as the row's
+     * new-arrival flag.
+     */
+    /**
+     * setupAdapter reads this flag to decide whether newArrivalLabel is shown, and
+     * resetCalculations sets it back to false.
+     */
+    //endregion
     public boolean isLoading = false;
     public boolean isBidList = false;
     public boolean isHoldList = false;
@@ -165,31 +246,94 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     /**
      * The list the adapter rows index into. endHoldReceiver reads it by the position sent in the
      * broadcast.
+     *
+     * Rows behind adapter. The select-all checkbox flips the selected flag on every element.
+     *
+     * Rows bound to the adapter; the position given to toggleItemSelection is an index into this
+     * list.
+     *
+     * Every parsed row is added to both lists as the same object, so a change made through one
+     * list is seen through the other.
+     *
+     * Every parsed row is added to both this list and deliveryResults, so the two lists share the
+     * same SearchResult objects, and a change made through one shows in the other.
+     *
+     * Emptied before every filter or sort refetch, so the list is rebuilt rather than appended to.
+     *
+     * searchResults is the list that gets shown. allResults and deliveryResults are the sources
+     * RefreshTask appends into it.
      */
     List<SearchResult> searchResults = new ArrayList<>();
+    /**
+     * Rows currently checked. Membership is tested by serial number, and when its size equals
+     * searchResults the select-all box is checked.
+     *
+     * All loaded rows. It must be non-empty before the sort tap does anything, and its searchIds,
+     * not just the selected ones, feed the end-hold request.
+     */
     List<SearchResult> allResults = new ArrayList<>();
     List<SearchResult> deliveryResults = new ArrayList<>();
 
     /**
      * Reused as the POST body for every page request. loadPage writes "userId" into it on each
      * call, so the body also carries any filter keys put there before.
+     *
+     * Reused across page requests; only userId is rewritten each time, so any other keys carry over
+     * between calls.
+     *
+     * Filter flags as JSON keys. The toggles put or remove single keys, and the tab switches
+     * replace the whole object with an empty one.
      */
     JSONObject filterParams = new JSONObject();
 
     /**
      * currentPage and pageSize go into the search URL. The default page size is 50 rows.
+     *
+     * Incremented just before each next-page request, so it always holds the page most recently
+     * requested.
+     *
+     * currentPage decides whether the select-all pass runs. It is read here and never changed by
+     * the parse method.
      */
     int currentPage = 0;
     int pageSize = 50;
+    /**
+     * Compared with searchResults.size() to decide whether another page exists.
+     *
+     * Server-reported row count across all pages; a response that lacks the key or has it null
+     * keeps the previous value.
+     *
+     * Local element total that replaces a server count in loadCounts for the tab in view when
+     * pending or filtered.
+     */
     int totalElements = 0;
     int selectedCount = 0;
 
+    /**
+     * Fixed labels ordered from shortest to longest duration; static final, so every instance shares
+     * one array.
+     *
+     * Each entry must be "<number> <unit>" with exactly one space, because the hold submit handler
+     * splits on the space. For example "2 hours" becomes numb "2" and otherData "hours". An entry
+     * without a space would throw ArrayIndexOutOfBoundsException at count[1], which the
+     * JSONException catch does not handle.
+     */
     static final String[] durationOptions = {"30 minutes", "2 hours", "4 hours", "8 hours", "18 hours"};
     public boolean isFirstLoad = true;
 
 
     Handler handler;
 
+    /**
+     * Running id source for parsed rows. The parse method pre-increments it, so the first row gets
+     * id 1, and nothing shown resets it, so ids keep climbing across responses.
+     *
+     * Local row id given by pre-increment, so the first parsed row gets 1 and later pages keep
+     * counting upward instead of starting again at 1.
+     *
+     * Pre-incremented per parsed stone, so the first row gets id 1 and numbering continues across
+     * pages: with 20 stones per page, page one gets ids 1 to 20 and page two starts at 21.
+     */
     int resultIdCounter = 0;
 
 
@@ -206,8 +350,20 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * The "#.##" pattern prints at most two decimals and drops trailing zeros: 1.5 becomes "1.5"
      * and 2.0 becomes "2". The "0.00" pattern below always prints two decimals, so 2 becomes
      * "2.00".
+     *
+     * Same pattern as decimalFormat; handleSearchResponse uses it only for perCaratePrice.
      */
     DecimalFormat caratFormat = new DecimalFormat("#.##");
+    /**
+     * Two fixed decimals, so 1.5 is shown as "1.50" and 22 as "22.00".
+     *
+     * "0.00" always prints two decimals, so 1234.5 becomes "1234.50". It is used for price, rap
+     * and weight text.
+     *
+     * Pattern "0.00" always prints two decimals, so 1.5 becomes "1.50" and 0 becomes "0.00".
+     *
+     * Always gives two decimals, so 12.5 becomes "12.50" and 0.0 becomes "0.00".
+     */
     DecimalFormat priceFormat = new DecimalFormat("0.00");
     DecimalFormat percentFormat = new DecimalFormat("#.##");
 
@@ -245,26 +401,49 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     TextView actionButton;
     View currentLayout;
 
+    /**
+     * Message shown in the volume-discount tooltip, but only when discountRanges has at least one
+     * entry.
+     */
     String discountText = "";
     TextView clearButton;
     SessionManager session;
+    /**
+     * Sent as the userId field in the payload that postOtherData posts.
+     *
+     * Sent as "userId" in every JSON payload built by the selection actions.
+     */
     String userId = "";
 
 
     PopupDialog bidAdapter=null;
+    /**
+     * cartAdapter, bidAdapter and activeTask are the popups that onPause dismisses if they are
+     * showing.
+     */
     PopupDialog cartAdapter;
     PopupDialog activeTask=null;
 
 
+    /**
+     * May still be null when a tab is switched, so setMode calls are guarded there.
+     */
     ViewRequestAdapter adapter;
 
     HorizontalScrollView badgeScroll;
     /**
      * Holds the type names of the bid terms whose bid-screen flag is set. loadBidTerms keeps only
      * one copy of each name, in the order it first appears.
+     *
+     * Each entry becomes one item in showTermsDialog; its text is later matched against bid term
+     * type names.
      */
     List<String> bidTypeNames = new ArrayList<String>();
 
+    /**
+     * These price fields feed applyDiscount. amount and discountPercent are its outputs, and the
+     * rest are inputs set elsewhere.
+     */
     double profit = 0.0;
     View headerView;
 
@@ -302,9 +481,21 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Static, so one menu item reference is shared by every instance of this class.
+     *
+     * Static, so one value is shared by every instance of this fragment.
      */
     static MenuItem optionsMenuItem;
 
+    /**
+     * Null until the first status-200 terms response; each such response replaces it with a new
+     * object.
+     *
+     * Bid term that was last matched. Its sale value becomes salePercent in toggleItemSelection,
+     * and while it is null that percentage stays 0.
+     *
+     * May be null. The breakdown popup then uses 0 for the terms benefit, and the selected-term
+     * popup is not shown.
+     */
     BidTermsData bidTerms;
 
     /**
@@ -316,6 +507,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (DialogHelper.isNetworkAvailable(context)) {
+                // Missing extras fall back to position 0 and unchecked, so an intent without extras
+                // unchecks the first row.
                 int position = intent.getIntExtra("itemPosition", 0);
                 if (searchResults.size() > 0) {
                     String searchId = searchResults.get(position).getSearchId();
@@ -327,6 +520,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         }
     };
 
+    // Receives the checked state of a list item by its position
+    // Receives check state changes of list items
     /**
      * Passes the row position and its checked state from the broadcast to toggleItemSelection. A
      * missing "itemCheckedOrNot" extra counts as unchecked.
@@ -1032,6 +1227,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
   public boolean colorFilter = false;
   /**
    * When true, confirm skips the held-stone check and adds "from" = "sh" to the request.
+   *
+   * Chooses between the current and past layouts in updateTabTitle and is passed to the adapter;
+   * groupedMode takes precedence over it.
+   *
+   * Picks which tab label gets the "(count)" suffix. When true it is currentCountText; when
+   * false it is bidText.
    */
   public boolean currentTab = true;
   /**
@@ -1040,12 +1241,22 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
   public boolean hasError = false;
   /**
    * Chooses loadStonesPage over loadPage when fetching the next page.
+   *
+   * Selects loadStonesPage over loadPage in resetCalculations, the fixed toolbar icon set in
+   * updateToolbarIcons, and the header view in updateTabTitle.
+   *
+   * groupedMode takes precedence over currentTab in loadCounts: when true, the QC layout is the
+   * one shown.
+   *
+   * When true a reset reloads through loadStonesPage; otherwise it reloads through loadPage.
    */
   public boolean groupedMode = false;
   PopupDialog popupDialog;
   /**
    * heldCount is read from "used" and holdCount from "userLimit"; each keeps its old value when
    * its key is absent.
+   *
+   * Both counters are reset to zero right before each short-hold run starts.
    */
   int holdCount = 0;
 
@@ -1846,6 +2057,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     }
     //endregion
 
+    //endregion
+    //region AlvoRio Dialog
     //region AlvoRio Dialog
     private void showHoldDurationDialog(JSONObject objHold) {
         // Reset to the first option every time the dialog opens, so a duration chosen in an
@@ -2073,14 +2286,30 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * grouped or normal mode. setupAdapter builds the adapter and either starts the first load or
      * redraws the totals already held. fetchAdditionalDiscount sends a PUT and, on status 200, picks
      * the matching bid term and applies its percentage again to the current selection.
+     *
+     * The badge flags below are only ever set to true in the parse method and are never cleared
+     * there, so once a badge has appeared it stays raised for later pages.
+     *
+     * Set true when any parsed row has isHold true, at the same moment holdLabel is made visible;
+     * the shown methods never set it back to false.
      */
     public boolean hasBadgeR = false;
+    /**
+     * Set true when a parsed row has isRevised true, together with showing revisedLabel.
+     */
     public boolean hasBadgeT = false;
     /**
      * When true, setupAdapter shows the badge strip but hides additionalDiscountText.
      */
     public boolean hasInViewing = false;
+    /**
+     * Set true when a row has a positive twinNoSoftware or any non-null twinNo, together with
+     * showing twinLabel.
+     */
     public boolean hasBadgeV = false;
+    /**
+     * Set true when a parsed row has isEbid true, together with showing ebidLabel.
+     */
     public boolean ebidFilter = false;
     public boolean hasPending = false;
     ImageView endIcon;
@@ -2770,6 +2999,15 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * stone carries a badge. On later pages it also selects items when select-all is checked.
      * applyDiscount works separately, on the stored price fields, and writes a discounted amount and
      * its percentage into two text views.
+     *
+     * If any of these filter flags, or colorFilter, clarityFilter, isFiltered or cutFilter, is
+     * true, handleSearchResponse calls loadCounts right after it reads totalElements.
+     *
+     * If any of these six filter flags is true, loadCounts takes its filtered branch rather than
+     * the plain layout switch.
+     *
+     * Despite its name, this flag tracks the new-arrival toggle on txtArrival; it is true only
+     * while isNewArrivalFilter is set in filterParams.
      */
     public boolean hasShapeFilter = false;
     public boolean hasColorFilter = false;
@@ -2780,6 +3018,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     /**
      * "#.##" drops trailing zeros and keeps at most two decimals, so 6.50 becomes "6.5" and 6.0
      * becomes "6".
+     *
+     * Pattern "#.##" keeps at most two decimals and drops trailing zeros, so 5.10 becomes "5.1"
+     * and 5.0 becomes "5".
+     *
+     * Allows at most two fraction digits and drops trailing zeros; for example, 123.456 formats as
+     * "123.46" and 7.0 as "7".
      */
     DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
@@ -4991,6 +5235,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
 
             // Opens the make-offer screen for the selection. A lab stone first opens an
+            // "offerSend" confirmation with an empty payload. Otherwise a MakeOfferFragment is
+            // built from the whole discounts list and its size with BidType2.viewRequest, and back
+            // navigation is enabled on MainActivity.
+            // Opens the make-offer screen for the selection. A lab stone first opens an
             // "offerSend" confirmation with an empty payload. Otherwise a OfferDiscountFragment2 is
             // built from the whole discounts list and its size with BidType2.viewRequest, and back
             // navigation is enabled on MainActivity.
@@ -5574,6 +5822,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * Wipes the list, totals and labels and rebuilds the layout manager, then reloads page 0 for
+     * each active filter.
+     */
     private class ResetTask extends AsyncTask<Void, Void, Void> {
 
         @Override

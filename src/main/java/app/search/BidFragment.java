@@ -1,4 +1,22 @@
 /*
+ * Shows a list of searched stones with a selection footer, and handles confirm, e-bid, short-hold
+ * and delete actions on them. bindViews must run first, with context already set, because it
+ * creates the session and reads the user id from it. Each action opens a non-cancelable dialog
+ * whose positive button calls a network helper; on a server status of 200 the list is reset or the
+ * screen moves on to a StoneListFragment. searchResults, selectedDiscounts and the static
+ * defaultTerms and allSelected flags are shared by the dialogs, the select-all checkbox and the
+ * two broadcast receivers, and recalculateTotals folds selectedDiscounts into a single commission
+ * figure.
+ */
+/*
+ * A fragment that shows stone search results and routes every toolbar and header tap through one
+ * click dispatcher. Filter labels work as exclusive toggles: each tap rewrites flags in
+ * customParams, clears the list and calls reloadResults. Selection actions read selectedDiscounts,
+ * build JSON payloads keyed by pktMasterId and pass them to dialogs or request methods. The info
+ * icons build popups from price and discount fields that are filled elsewhere in the class. Two
+ * broadcast receivers let outside code deliver a bid id or force a reload.
+ */
+/*
  * Lists stones for a bid or revised-price search and lets the user place, change or delete bids on
  * them. Local broadcasts drive most of the screen: each receiver reads an item position from its
  * Intent, looks the stone up in searchResults, and then opens a dialog, opens a detail screen or
@@ -111,36 +129,104 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * Handles clicks and back presses for MainActivity; the receivers below are fields created with
  * the fragment, one per broadcast action, each dispatching into this fragment's lists and dialogs.
+ *
+ * Also takes the back press through MainActivity.BackPressHandler, so that back first clears an
+ * active saved filter before the screen is left.
+ *
+ * Receives clicks and content callbacks from MainActivity. It shares term data with other code
+ * through its public static lists.
+ *
+ * The parsing code below calls methods on the view fields directly, so they must already be bound
+ * when a response arrives or those calls fail.
+ *
+ * The fragment acts as its own View.OnClickListener and as a MainActivity.BackPressHandler, so it
+ * must supply the callback methods of both interfaces.
+ *
+ * bindViews registers this fragment as the click listener on the lock-term image. It also
+ * implements MainActivity's back-press contract.
+ *
+ * Acts as its own click listener and as a MainActivity.ContentListener. Its state comes from
+ * server replies and from broadcasts delivered to the three public receivers below.
+ *
+ * Handles clicks for every view wired in bindClickListeners, and is also registered as the
+ * activity's back-press handler.
  */
 public class BidFragment extends Fragment implements View.OnClickListener, MainActivity.BackPressHandler {
     public static final String TAG = "d0";
+    /**
+     * Searched by term name and days in sendDiscountRequest to find the extra discount, so it must
+     * be filled before that request succeeds.
+     *
+     * Shared by every instance. showTermDaysDialog reads it by category name, so it must be
+     * non-null before that dialog opens because size() is called on it directly.
+     *
+     * Replaced by loadTypeNames only when the server returns a non-empty data list; an empty or
+     * missing list leaves the previous value in place.
+     */
     public static List<BidTermsData> bidTermsList = new ArrayList<>();
     /**
      * The apply-filter receiver clears this after it reloads; being static, every instance of the
      * fragment sees the same value.
+     *
+     * Works as a gate in the filter menu handler: while it is true, a new filter sheet is not
+     * opened. It also switches the filter and sort icons to their selected form.
+     *
+     * Static, so every instance of this fragment shares one value.
+     *
+     * Static, so the flag is shared by every instance of this fragment.
      */
     public static boolean filterChanged = false;
     /**
      * The filter receiver sets this back to false before it clears and reloads the list.
+     *
+     * Cleared at the start of every onResume.
      */
     public static boolean isReloadPending = false;
     /**
      * Hold duration choices; holdDuration starts at the first of them.
+     *
+     * Every entry is a number, one space and a unit, which is what the bidTime split in the submit
+     * handler relies on to get exactly two parts.
+     *
+     * Hold durations offered to the user, in the order the user sees them.
      */
     private static final String[] durationOptions = {"30 minutes", "2 hours", "4 hours", "8 hours", "18 hours"};
     /**
      * Default terms for new bids; when both this and defaultTermsDays are empty, placing an offer
      * opens the terms dialog instead of sending anything.
+     *
+     * Static, so one value is shared by all instances of the fragment in the process and outlives
+     * any single instance.
+     *
+     * Static, so it is shared by every instance of the fragment; sendAlvoRio refuses to post
+     * while it is null.
      */
     public static String defaultTerms = "";
     public static String defaultTermsDays = "";
+    /**
+     * Static and public, so its value survives across fragment instances and can be read or
+     * changed outside this class.
+     *
+     * Set true by loadTerms only when both default terms are non-empty, and reset to false only
+     * when that request fails. An empty-terms success leaves the old value.
+     */
     public static boolean allSelected = false;
     /**
      * fetchAdditionalDiscount searches this list and takes the first entry whose type name and
      * type days both match, ignoring case.
+     *
+     * Read only by showSaleTermsDialog. Each entry's sale type code travels with its dialog item,
+     * so a choice needs no index lookup into this list.
+     *
+     * Static list that loadBidTerms clears and then refills with only the terms whose
+     * getWebIsBidScr() is true. Duplicates are kept here, unlike in typeNames.
      */
     public static List<BidTermsData> bidTermsCache = new ArrayList<>();
     ImageView closeIcon;
+    /**
+     * Holds the id of the most recently enqueued download; each enqueue in the download dialog
+     * overwrites it.
+     */
     long countdownStart;
     ImageView actionIconLeft;
     TextView remainingText;
@@ -156,6 +242,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     /**
      * Appended to the change-terms URL, put in new-bid payloads and passed to the wish-list
      * dialog.
+     *
+     * Taken from the session's user details under the "uId" key when bindViews runs; it stays null
+     * until then.
      */
     String userId;
     TextView remainingLabelView;
@@ -167,6 +256,10 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     public Dialog searchDialog;
     TextView discountAnchor;
     TextView finalPayableLabelView;
+    /**
+     * The three popup dialogs are dismissed in onPause if they are showing, so no dialog window
+     * stays attached while the fragment is paused.
+     */
     PopupDialog firstRequest;
     TextView extraTotalView;
     PopupDialog discountDialog;
@@ -174,12 +267,36 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     PopupDialog termsDialog;
     TextView priceLabelView;
     TextView netValueText;
+    /**
+     * Set from the first row's finalDiscountPercentage and drawn into caratCountView, both at
+     * parse time and by updateSummary.
+     */
     double discountPercent = 0.0;
     TextView closeText;
     TextView selectedTermText;
+    /**
+     * Shown in place of resultsList only when the very first page comes back with no content.
+     *
+     * Shown only when a page comes back with an empty content array while no results have been
+     * collected yet; hidden again once a page has items.
+     */
     TextView emptyLabel;
+    /**
+     * Shows the finalDiscountPercentage of the first parsed item, so 12.5 appears as "12.50".
+     */
     TextView caratCountView;
+    /**
+     * Shows the finalTCTS of the first parsed item, formatted with two decimals.
+     *
+     * caratTotalView shows finalTcts or totalCarats, caratCountView discountPercent, marginText
+     * finalRapRate or avgRapPrice, netValueText finalPrice and closeText finalTotal.
+     */
     TextView caratTotalView;
+    /*UI parameters
+     * */
+    /**
+     * Hidden as soon as any item reports isInViewing.
+     */
     TextView colorText;
     TextView certText;
     TextView titleTotalCaratText;
@@ -187,6 +304,11 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     JSONObject filterParams;
     TextView discountLabelText;
     TextView discountValueText;
+    /**
+     * Passed as is to every FilterBottomSheet created by the sort menu item.
+     *
+     * Holds the parsed reply of the last loadStones call, whatever bidType was.
+     */
     private JSONObject deleteRequest;
     TextView termsLabelText;
     TextView termsValueText;
@@ -197,17 +319,47 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     LinearLayout discountLayout;
     LinearLayout summaryLayout;
     LinearLayout bottomUpLayout;
+    /**
+     * Hidden when the my-bid view is turned on and shown again when it is turned off.
+     *
+     * Holds the badge labels and is shown as soon as any item sets a twin, hold, eBid,
+     * new-arrival, revised or in-viewing flag.
+     *
+     * Container for the twin, new-arrival and revised labels; it is made visible as soon as any
+     * item on a page carries one of those markers or is in viewing.
+     */
     RelativeLayout badgeLayout;
+    /**
+     * Parent view for the "select one stone" snackbars shown by the selection actions.
+     *
+     * The container the volume-discount tooltip is drawn into, so it must be bound before the
+     * tooltip is shown.
+     */
     RelativeLayout snackbarParent;
     TextView totalCaratText;
     MenuItem filterMenuItem;
+    //region Fields
     /**
      * Used for every toast and resource lookup; receivers reach it as BidFragment.this.context
      * because their own Context parameter shadows the field.
+     *
+     * Assigned from q() in onViewCreated and used by almost every method afterwards, so receivers
+     * and menu handlers assume the view has already been created.
+     *
+     * Used for the server-message toast when the response status is not 200.
+     *
+     * Used for the Toasts, the LinearLayoutManager and the EBidAdapter built in
+     * handleSearchResponse, so it needs to be set before a response is handled.
+     *
+     * Used for resources, toasts and dialogs in almost every method, so it must be non-null before
+     * parsing, summary drawing or dialogs start.
      */
     private Context context;
     TextView totalAmountText;
     MenuItem sortMenuItem;
+    /**
+     * Made visible and the empty label hidden as soon as a page has at least one row.
+     */
     RecyclerView resultsList;
     TextView avgDiscountText;
     MenuItem searchMenuItem;
@@ -215,12 +367,21 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     TextView pricePerCaratText;
     MenuItem demandMenuItem;
     ImageView actionIconRight;
+    /**
+     * Hidden as soon as a page yields rows or the first page turns out empty.
+     */
     ShimmerFrameLayout shimmerLayout;
     ImageView headerImage;
     Button bidButton;
     /**
      * Set to the cached terms entry that matched in fetchAdditionalDiscount; the offer receiver
      * declares a local double of the same name that shadows it.
+     *
+     * May be null. When it is null the selected-term popup is skipped and the terms benefit in the
+     * discount breakdown shows 0.
+     *
+     * Replaced by a new object on every status-200 terms response. While it is null, submitting
+     * the hold dialog does not go on to showAlvoRioDialog.
      */
     private BidTermsData bidTerms;
     ImageView backIcon;
@@ -233,6 +394,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     StoneDetailAdapter adapter;
     ImageView deleteImage;
+    // ── Adapters ──
     EBidAdapter bidAdapter;
     ImageView moreImage;
     Handler handler;
@@ -241,30 +403,111 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     LinearLayoutManager layoutManager;
     ImageView shareIcon;
     DownloadManager downloadManager;
+    /**
+     * Becomes the headline text of the volume-discount tooltip; it starts empty.
+     *
+     * Default text for the time-selection sheet; showViewRequestSheet overwrites it with the
+     * server's viewReq value when one is returned, and otherwise passes the previous value on.
+     */
     String searchText = "";
+    /**
+     * Overwritten with the response's path on every status-200 response, before the items are
+     * parsed.
+     */
     String currentUrl = "";
     /**
      * Starts at the first entry of durationOptions.
+     *
+     * Holds the wheel's current choice in the form "<number> <unit>". showHoldDialog resets it to
+     * "30 minutes" on every open, so an earlier pick never carries over to a new dialog.
      */
     String holdDuration = "30 minutes";
     String viewRequest = "";
     List<VolumeDiscount> volumeDiscounts = new ArrayList<>();
+    /**
+     * The volume-discount tooltip opens only when this list is non-empty.
+     *
+     * The tooltip fills its texts only when this list has at least one entry; its toString output,
+     * with brackets and commas stripped, becomes the range text.
+     *
+     * These lists are created empty with the fragment; the select-all listener and
+     * recalculateTotals loop over them by index, so an empty list means no work and a zero total.
+     *
+     * The two lists below start empty rather than null, so size checks on them are valid before
+     * any data arrives.
+     */
     List<DiscRange> discRanges = new ArrayList<>();
     /**
      * Rows the adapter shows; every receiver that gets an itemPosition indexes into this list, so
      * positions must follow the adapter's order.
+     *
+     * The list handed to bidAdapter.setItems; the menu handlers replace it with a new empty list
+     * rather than clearing it.
+     *
+     * Every filter toggle clears searchResults before reloading, so the list holds only rows
+     * fetched under the current flags.
+     *
+     * Backing list for the rows on screen. RefreshResultsTask appends to it, and each reset path
+     * clears it.
+     *
+     * Positions in broadcasts index into searchResults. selectedResults and selectedDiscounts grow
+     * and shrink together, with one entry per selected stone.
+     *
+     * Both lists receive every parsed result in the same order; the parser uses the size of
+     * searchResults to tell whether the summary totals were already taken.
+     *
+     * Gets one entry per parsed row on every page. Whichever adapter is created receives this list
+     * through setItems.
+     *
+     * The list handed to the adapter; each parsed item is appended here and to allResults, so the
+     * two grow in step within this handler.
+     *
+     * Rows from every parsed page, in arrival order. An empty list marks the first row, which
+     * supplies the summary totals, and decides whether the empty label is shown.
      */
     List<SearchResult> searchResults = new ArrayList<>();
+    /**
+     * Holds only the rows whose JSON carried a non-null bidId. Each one is the same SearchResult
+     * object that is also added to searchResults and allResults.
+     *
+     * Holds only items whose JSON has a non-null bidId; its entries are the same objects as in
+     * searchResults, not copies.
+     */
     List<SearchResult> bidResults = new ArrayList<>();
+    /**
+     * Full result set, used to refill searchResults when not in selected-only mode.
+     *
+     * Receives the same SearchResult objects as searchResults, in the same order, so a change to a
+     * row is seen through both lists.
+     */
     List<SearchResult> allResults = new ArrayList<>();
+    /**
+     * Its size appears in the action bar title while showingSelected is true.
+     *
+     * Used instead of allResults when allSelected3 is true.
+     */
     List<SearchResult> selectedResults = new ArrayList<>();
     /**
      * When non-empty, a successful terms change recomputes totals with the new discount percent.
+     *
+     * Each entry's request id becomes one {"id": ...} object in the delete payload built in
+     * onOptionsItemSelected.
+     *
+     * Every selection action in onClick reads from this list. When it is empty, the action shows a
+     * "select one stone" message and sends nothing.
+     *
+     * Holds the stones the current action applies to. The download, hold and offer dialogs all
+     * read this list and never copy it.
      */
     List<Discount> selectedDiscounts = new ArrayList<>();
+    /**
+     * Supplies the category items of showTermsDialog, in list order.
+     */
     List<String> stoneNames = new ArrayList<>();
     /**
      * Ids of pending downloads; the completion notification is posted once this list is empty.
+     *
+     * Cleared at the start of every download click, so it only holds the ids of the latest batch.
      */
     ArrayList<Long> downloadIds = new ArrayList<>();
     double finalTcts = 0.0;
@@ -283,19 +526,39 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     double pendingUvd = 0.0;
     double totalFinalRap = 0.0;
     double totalGRap = 0.0;
+    /**
+     * Set from data.totalElements when that key is present and non-null, just before
+     * showCountToast runs.
+     *
+     * Comes from the response's totalElements, the server's count across all pages rather than the
+     * size of one page, and is set before showCountToast runs.
+     */
     int totalCount = 0;
+    /**
+     * Drives countText, and when it is zero updateSummary hides summaryLayout and resets the
+     * payable rows to "$0".
+     */
     int resultCount = 0;
     int selectedCount = 0;
     int pageIndex = 0;
     /**
      * Paging state, with 50 rows per page.
+     *
+     * Reset to 50 when the e_bid menu item reloads the listing.
      */
     int pageSize = 50;
     int limitCount = 0;
     int lastStatus = 0;
     int totalElements = 0;
     boolean selectAllActive = false;
+    /**
+     * Set back to true on every onResume.
+     */
     boolean firstLoad = true;
+    /**
+     * After any tap on a filter label, at most one of these six flags is true, because every
+     * branch first clears the other five.
+     */
     boolean arrivalFilterActive = false;
     boolean revisedFilterActive = false;
     boolean hasRevised = false;
@@ -304,9 +567,51 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     /**
      * The #.## pattern drops trailing zeros, so 1.50 formats as 1.5 and 2.00 as 2, while the 0.00
      * pattern in priceFormat always keeps two places, giving 1.50 and 2.00.
+     *
+     * "#.##" keeps at most two decimals and drops trailing zeros. It rounds discountedTotal before
+     * the percentage is computed from it.
+     *
+     * "#.##" drops trailing zeros, so 6.50 becomes "6.5" and 4.0 becomes "4", while "0.00" always
+     * prints two decimals, so 0.3 becomes "0.30".
+     *
+     * "#.##" drops trailing zeros and keeps at most two decimals, so 6.5 gives "6.5" and 6.456
+     * gives "6.46".
+     *
+     * priceFormat always keeps two decimals (12.5 becomes "12.50"), while measureFormat and
+     * caratFormat drop trailing zeros and keep at most two (6.456 becomes "6.46", 4.0 becomes "4",
+     * 1200.0 becomes "1200").
+     *
+     * "#.##" keeps at most two decimals and drops trailing zeros: 6.50 gives "6.5" and 57.0 gives
+     * "57".
+     *
+     * The "#" pattern drops trailing zeros, so 1.50 shows as 1.5, while priceFormat's "0.00"
+     * always keeps two decimals, so 1.5 shows as 1.50.
      */
     DecimalFormat measureFormat = new DecimalFormat("#.##");
+    /**
+     * Always prints two decimals, for example 1234.5 becomes "1234.50" and 3 becomes "3.00".
+     *
+     * The pattern always shows two decimals, so 3.456 is shown as 3.46.
+     *
+     * "0.00" always prints two decimals: a price of 1250 gives "1250.00" and a carat weight of 1.5
+     * gives "1.50".
+     *
+     * "0.00" always prints two decimals: 1.5 gives "1.50" and 0.3 gives "0.30".
+     *
+     * Always prints two decimals, so 1234.5 formats as "1234.50" and 0 as "0.00".
+     *
+     * Always prints two decimals, for example 12.5 becomes "12.50" and 3 becomes "3.00".
+     *
+     * Always prints two decimals; for example, 1234.5 formats as "1234.50".
+     */
     DecimalFormat priceFormat = new DecimalFormat("0.00");
+    /**
+     * Uses the same pattern as measureFormat and is applied only to the per-carat price, so 4500.0
+     * gives "4500".
+     *
+     * Same pattern as measureFormat, so a per-carat price of 5200.50 shows as "5200.5" and 5200.0
+     * as "5200".
+     */
     DecimalFormat caratFormat = new DecimalFormat("#.##");
     double avgDiscount = 0.0;
     boolean twinFilterActive = false;
@@ -314,21 +619,53 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     boolean confirmFilterActive = false;
     boolean businessFilterActive = false;
     boolean inViewFilterActive = false;
+    /**
+     * Each flag only goes from false to true inside the parser, recording that at least one loaded
+     * item carried that badge.
+     *
+     * Each flag is only ever set to true by the parser, so a badge turned on by one page stays on
+     * for later pages. hasNewArrival, hasRevised and hasInViewing are read by updateSummary but
+     * not set by parseSearchResponse.
+     */
     boolean hasTwin = false;
     boolean hasHold = false;
     boolean hasNewArrival = false;
+    /**
+     * Declared after the methods that read them; Java field order doesn't matter. Until they are
+     * assigned, the summary shows "$0.00" and "0.00%".
+     */
     double discountTotal = 0.0;
     double confirmationTotal = 0.0;
     double discountedPrice = 0.0;
     double discountedPercent = 0.0;
     double discountedTotal = 0.0;
+    /**
+     * Summary totals. Every reset path sets these back to zero before results are parsed again.
+     *
+     * totalCarats, finalTotal, finalRapRate, baseTotal, basePrice and discountedTotal are running
+     * sums. Each rises when a stone is selected and falls by the same computed amount when it is
+     * unselected, so they stay right only if every select is later undone by exactly one unselect
+     * of the same stone.
+     *
+     * Drawn by updateSummary into caratTotalView as an absolute value, or as "0" when NaN.
+     */
     double totalCarats = 0.0;
     double totalTax = 0.0;
     double shippingCost = 0.0;
+    /**
+     * Sent as "doubleValue" in the confirm payload; avgDiscount2 goes out as "total" once
+     * isFirstLoad is false.
+     */
     double adjustedTotal = 0.0;
     double baseTotal = 0.0;
     /**
      * Holds the filter under customString; filterReceiver writes it just before calling resetList.
+     *
+     * Request flags for the result query. Turning a filter on puts one key here. Turning any
+     * filter off removes all six known keys.
+     *
+     * Reused on every loadStones call; "userId" is overwritten each time, so any other keys added
+     * elsewhere travel with every page request.
      */
     private JSONObject customParams = new JSONObject();
     /**
@@ -371,6 +708,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                        // The intent's action and extras are ignored; any delivery triggers resetList.
+                        // A "deleteViewRequest" broadcast leads to a full reset and a reload from the first
+                        // page.
                         resetList();
                     } else {
                         showErrorDialog(requireActivity());
@@ -496,6 +836,12 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         /**
          * Asks for confirmation before deleting the bid named by the bidId extra; nothing happens
          * when offline.
+         *
+         * Forwards the broadcast's "bidId" extra to onBidReceived only while the device is online. A
+         * broadcast that arrives offline is dropped, with no retry.
+         *
+         * When a broadcast arrives, opens the delete dialog for the bid id carried under "bidId".
+         * Without a network connection, the broadcast is ignored.
          */
         public BroadcastReceiver bidReceiver = new BroadcastReceiver() {
             @Override
@@ -503,6 +849,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 if (DialogHelper.isNetworkAvailable(context)) {
 
                     int itemPositoin = intent.getIntExtra("itemPosition", 0);
+                    // A missing "bidId" extra gives null, which is passed on to handleBidAction
+                    // unchanged.
                     String bidId = intent.getStringExtra("bidId");
 
                     showDeleteStoneDialog(bidId);
@@ -722,8 +1070,33 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         }
     };
 
+    // =========================================================================
+    // INNER CLASSES
+    // =========================================================================
     /**
      * Reloads the list on any refresh broadcast, without a connectivity check.
+     *
+     * Reloads on every broadcast, with no connectivity check.
+     *
+     * Any broadcast reaching this receiver reloads the list through resetList. The intent's action
+     * and extras are never inspected.
+     *
+     * Public so the host can register it; every broadcast it receives triggers resetList, whatever
+     * the intent carries.
+     *
+     * Public so it can be registered from outside this class. It ignores the intent's content and
+     * calls resetList on every broadcast it receives.
+     *
+     * Every broadcast it receives calls resetList, whatever the intent holds. The context
+     * parameter shadows the context field inside onReceive.
+     *
+     * Public so it can be registered from outside this class; any broadcast it receives reloads
+     * the list through resetList, whatever the intent holds.
+     *
+     * Any broadcast delivered here reloads the list, whatever the intent carries.
+     *
+     * Listens for "deleteViewRequest". It reloads the whole list from scratch rather than removing
+     * only the deleted row.
      */
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -735,6 +1108,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     /**
      * Forwards a row's checkbox change to updateSelection; a missing flag counts as unchecked and
      * a missing position as row 0.
+     *
+     * Applies one row's checkbox change sent as a broadcast. It mirrors the select-all loop, but
+     * for a single position.
      */
     public BroadcastReceiver checkDemandReceiver = new BroadcastReceiver() {
         @Override
@@ -862,10 +1238,29 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         }
     };
 
+    /**
+     * Supplies the category items of showEbidTermsDialog.
+     *
+     * Each fragment instance gets its own list, which starts empty.
+     *
+     * Ids of the selected items. A non-empty list is one of the conditions for showing the terms
+     * dialog after loading.
+     */
     private List<String> selectedIds = new ArrayList<>();
     /**
      * Set only by the one-argument constructor; compared against BidType2.valueOf results to
      * choose between paths.
+     *
+     * Compared against the eBid constant to decide whether the discount breakdown is shown and
+     * whether DiscountFragment is opened in swap mode.
+     *
+     * When this equals the eBid constant, the parser skips the isEbid and isHold fields entirely.
+     *
+     * Decides which adapter is built and whether hold and eBid flags are parsed. It is
+     * dereferenced once per parsed row, so it must be non-null before any response is parsed.
+     *
+     * Chooses where the item array sits in the response; handleSearchResponse calls equals on it
+     * for every status-200 response, so it has to be set beforehand.
      */
     BidType2 searchType;
 
@@ -1221,6 +1616,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     /**
      * Pre-incremented for every parsed item and never reset in the parser, so ids run 1, 2, 3 on
      * the first page and continue 4, 5 on the next.
+     *
+     * Pre-incremented for each parsed row, so the first row gets id 1 and every later row,
+     * including rows from later pages, gets the next number.
      */
     int resultIdCounter = 0;
     boolean hasEbid = false;
@@ -4016,6 +4414,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     /**
      * Selects the parser in loadStones and the dialog label in showBidSummary. It must be set
      * before either reply arrives.
+     *
+     * Compared with BidType2.valueOf("eBid") to tell eBid mode apart. The filter sheet bundle, the
+     * offer screen and the discount breakout popup all branch on that comparison.
      */
     BidType2 bidType;
     /**
@@ -5370,6 +5771,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops any running countdown before reloadBidTerms, so an old timer does not run next to
+        // one started by the reload.
         if (countdownTimer != null) countdownTimer.cancel();
         // Pairs with the registerReceiver call in onViewCreated, which used the same context.
         if (downloadCompleteReceiver != null) {
@@ -5991,6 +6394,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 activeBidFilterActive = false;
                 businessFilterActive = false;
                 twinFilterActive = false;
+                // This turn-on path calls reloadResults but not onFilterChanged. The turn-off path
+                // calls onFilterCleared and onFilterChanged.
                 // This turn-on path calls resetList but not showCountToast. The turn-off path
                 // calls showCountToast.
                 if (!revisedFilterActive) {

@@ -1,4 +1,13 @@
 /*
+ * A search-results fragment for bids that binds its views, shows font-styled confirmation dialogs
+ * and a volume-discount tooltip, and posts JSON requests to the server through JsonApi. Every
+ * dialog, toast, resource lookup and callback reads the static appContext, so it must be set
+ * before any method here runs. initViews also reads bidType, so bidType must be assigned before
+ * the views are bound. The dialogs only collect a user's choice and then hand off to the request
+ * methods: sendBidRequest for a short hold, removeMyBid for a delete. confirmStone turns the
+ * server's reply into either a new StoneListFragment or an OfferDialogFragment.
+ */
+/*
  * Shows the stones in a bidding list and reacts to broadcasts from the list rows, turning each row
  * action into a dialog, a screen change or a bid request. Row positions arrive as the
  * "itemPosition" extra and always index into searchResults, so that list must still match what the
@@ -129,25 +138,72 @@ import android.content.res.Configuration;
 /**
  * Also acts as a click listener and as MainActivity's back-press handler, so the activity can
  * forward back presses here.
+ *
+ * Registered with MainActivity as its back-press handler for eBid screens, so handleBack runs
+ * instead of the default back action.
+ *
+ * Every view wired in bindClickListeners reports to this class's single onClick, so a new
+ * clickable view needs both a listener call there and a case in that handler.
+ *
+ * Handles clicks and back presses for MainActivity; setupRecyclerView passes this instance to the
+ * adapter as well.
+ *
+ * Fragment that is its own click listener and a MainActivity.ContentListener, and it is passed to
+ * StoneBidAdapter as the adapter's owning fragment when the adapter is first built.
+ *
+ * Fragment that shows bid search results and also serves as a view click listener and as
+ * MainActivity's back-press handler.
+ *
+ * The fragment is the click listener for the views that initViews registers: certificateIcon,
+ * cartIcon2, editTermIcon and dateText. Taps on them therefore arrive at this class's onClick. It
+ * also takes part in MainActivity's back-press handling through BackPressHandler.
+ *
+ * Serves as a click listener and as a MainActivity.ContentListener; the icons, timerText and menu
+ * items are static, so every instance of this fragment shares them.
+ *
+ * Acts as its own click listener and as the activity's back-press handler. Many views and the
+ * bid-term lists are static, so every instance of the fragment shares them.
  */
 public class BidFragment2 extends Fragment implements  View.OnClickListener,MainActivity.BackPressHandler {
+    //====================================================CHECKBOX====================================================
     /**
      * These public static flags are shared by every instance and readable from other classes, so
      * setting one in a single screen changes it for all of them.
      */
     public static boolean isAllSelected=false;
     public static boolean bidFeeEnabled = false;
+    /**
+     * isCaratMode is set true when the showcase tour completes and is static, so the flag stays
+     * set for later instances.
+     */
     public static boolean isCaratMode=false;
+    /**
+     * Public and static, so the value is shared by all instances and readable from other classes
+     * without a fragment reference.
+     */
     public static boolean isBidMode=false;
+    //===================================================GENERICS=====================================================
     /**
      * Which bid list is shown; viewReceiver compares it with userViewRequest to choose where the
      * detail screen returns to.
+     *
+     * Compared with BidType2.valueOf("eBid") in onItemChecked to decide whether the summary layout
+     * is hidden while items are selected.
+     *
+     * Must be set before parseResults handles any row, because it is compared against the eBid
+     * constant for every entry.
+     *
+     * Chooses the response shape parseSearchResponse expects; equals is called on it before any
+     * null check, so it must be set before a response is parsed.
      */
     BidType2 bidType;
     String filterText = "", searchText = "";
     /**
      * Static menu items stay bound to whichever menu was inflated last, and the Proceed path hides
      * filterMenuItem and bidMenu through them.
+     *
+     * P0 stores the my-demand menu item in filterMenuItem, so L0's e_bid case shows the my-demand
+     * entry and hides eBidMenuItem, and the my_deamand case does the reverse.
      */
     static MenuItem bidMenu,filterMenuItem,eBidMenuItem,sortMenuItem;
     /**
@@ -163,11 +219,64 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     /**
      * Used for resources, dialogs and toasts, and cast to MainActivity when a detail screen is
      * opened, so it must hold that activity.
+     *
+     * Assigned in x0 from q() and used for resources and as the AppCompatActivity whose UI thread
+     * the tasks post to; the cast in the tasks fails if it holds anything else.
+     *
+     * Static context used for resources, toasts, snackbars and popups. The add case casts it to
+     * MainActivity, so it must be that activity or the cast throws ClassCastException.
+     *
+     * Static context used for resources, preferences, toasts and receiver unregistration; every
+     * method in this class dereferences it.
+     *
+     * Holds the activity from q(), set in onViewCreated; the code casts it to both MainActivity
+     * and AppCompatActivity, so it must be that activity type, and it must be set before S0 or
+     * handleBack runs.
+     *
+     * Used both as a Context and, by cast, as an AppCompatActivity in ResetTask.
+     *
+     * Static context used by both receivers and the paging code for network checks, preferences,
+     * resources and toasts. It must be set before any broadcast arrives.
+     *
+     * Every dialog, toast and resource lookup uses this context, and showLabAlertDialog casts it
+     * to MainActivity, so it must hold the hosting activity.
+     *
+     * Static context used for resources, toasts and building the layout manager and adapter; it
+     * must be set before parseResults reaches the demand label or first builds the adapter.
+     *
+     * Static context used for toasts, the dialog builder, the layout manager and the adapter;
+     * parseSearchResponse and updateSummary both need it set first.
+     *
+     * Shared by every instance because it is static. confirmStone casts it to MainActivity on its
+     * success path, so it must hold that activity when a confirm reply arrives, or the cast throws
+     * ClassCastException.
+     *
+     * Every dialog builder, resource lookup and toast below goes through this context, so a null
+     * value would fail at the first dialog.
+     *
+     * Serves as the Context for every toast, dialog and resource lookup here. showEbidDialog casts
+     * it to AppCompatActivity, so it must hold an activity or that cast throws.
+     *
+     * Set from getActivity() in onViewCreated. Every method that uses it must run after that
+     * point. Because the field is static, it holds the last activity that created this view.
+     *
+     * The context is held statically; dialogs and toasts in the receivers use it instead of the
+     * receiver's context.
      */
     private static Context appContext;
+    /**
+     * fetchBidTerms opens the term picker only when this list and allBidTerms are both non-empty.
+     *
+     * Type names from allBidTerms in first-seen order with duplicates removed.
+     */
     private List<String> bidTypeNames = new ArrayList<>();
+    //====================================================CONSTANT===================================================
     public static final String LOG_TAG = "i0";
     public PopupDialog discountDialog;
+    /**
+     * Each flag that is true adds a matching boolean key set to true in the loadSearchResults
+     * request; false flags are left out rather than sent as false.
+     */
     boolean isNewArrivalFilter=false,isRevisedPriceFilter=false,isTwinStoneFilter=false,isBidded=false,isSoldFilter=false,isBidLocked=false;
     /**
      * Paging state: pageIndex counts pages of pageSize rows, 50 by default.
@@ -183,17 +292,49 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     double maxWeight = 0,minRapPrice = 0,maxRapPrice = 0,discountPercent2 = 0,bidCarat = 0,lowestDiscount = 0,cgstAmount = 0,averageDiscount2 = 0,averageRate = 0;
     List<VolumeDiscount> volumeDiscounts = new ArrayList<>();
     List<DiscRange> range = new ArrayList<>();
+    //===================================================RECYCLERVIEW=================================================
     /**
      * Rows currently shown; every receiver looks up its item by position in this list.
+     *
+     * This same list instance is handed to the adapter in setupRecyclerView, so removing from it
+     * and notifying the adapter updates the screen.
+     *
+     * Rows land in these lists according to bidId and isSold; see the routing at the end of the
+     * row loop.
+     *
+     * Every parsed row goes into both searchResults and searchResults2 as the same object;
+     * bidResults receives only rows with a bidId, also as the same instances, so a change to a row
+     * shows in every list that holds it.
+     *
+     * Indexed by list position in calculatePrice, so positions must match this list.
      */
     List<SearchResult> searchResults = new ArrayList<>();
+    /**
+     * Replaced with a new list on reset rather than cleared.
+     */
     List<SearchResult> bidResults = new ArrayList<>();
     List<SearchResult> searchResults2 = new ArrayList<>();
+    /**
+     * Selected entries; their getRequestId values form the delete payload in L0.
+     *
+     * The stones the download options, the hold-limit check and the offer screen all work on.
+     *
+     * Holds one Discount per checked stone, matched by pktMasterId when a row is unchecked, and
+     * serialised by submitDiscountList.
+     *
+     * Selected stones; addSelectedToHold sends each one by pktMasterId and checks isInLab on each.
+     */
     List<Discount> discounts = new ArrayList<>();
     /**
      * Ids of the rows the user has checked.
      */
     List<String> selectedIds = new ArrayList<>();
+    /**
+     * Ids of downloads still pending. downloadReceiver removes each one as it completes.
+     *
+     * Ids returned by enqueue for the most recent tap, because every download option clears the
+     * list first; downloadId keeps the last one queued.
+     */
     ArrayList<Long> downloadIds = new ArrayList<>();
     /**
      * "#.##" drops trailing zeros, so 1.5 prints as "1.5", while twoDecimalFormat's "0.00" prints
@@ -201,6 +342,17 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     DecimalFormat decimalFormat = new DecimalFormat("#.##");
     DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
+    /**
+     * Rounds to at most two decimals with no trailing zeros. The breakout formats averageRate with
+     * it and parses the text back, so 12.3456 becomes 12.35.
+     *
+     * Pattern "#.##" keeps at most two decimals and drops trailing zeros, so 6.50 formats as "6.5"
+     * and 4.0 as "4"; the decimal separator follows the default locale.
+     *
+     * "#.##" drops trailing zeros (2.50 prints as "2.5"), while "0.00" always keeps two decimals
+     * (2.5 prints as "2.50"); both round to two places and use the default locale's decimal
+     * separator.
+     */
     DecimalFormat priceFormat = new DecimalFormat("#.##");
     static TextView textName, textLabour, textAddress, textFooter,dateText,emptyText,certificateText;
     static LinearLayout linearLayout, addLinear;
@@ -221,13 +373,35 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     LinearLayout bottomUpLayout,summaryLayout,demandLayout,priceLayout,actionLayout,bottomActions;
     ShimmerFrameLayout shimmerFrame;
     Button submitButton,cancelButton;
+    /**
+     * Adapter for the stone list. The mode-switching cases hand it an empty list to clear the
+     * screen before the reload.
+     */
     StoneBidAdapter stoneAdapter;
     Handler handler;
     LinearLayoutManager layoutManager;
+    /**
+     * Acts as a guard in L0: once it is true, further filter taps return true without opening
+     * another filter sheet.
+     *
+     * Static, so their values are shared by every instance of this fragment and outlive any one of
+     * them.
+     *
+     * Both filterReceiver and loadNextPage set this back to false after each reload they start.
+     */
     public static boolean hasDiscountChange = false;
     DownloadManager downloadManager;
+    /**
+     * Kept so the S0 and V0 overrides can cancel a running countdown before another one starts or
+     * after the screen leaves view.
+     *
+     * Holds the timer most recently started by startCountdown; each call replaces the reference.
+     */
     CountDownTimer countDownTimer;
     RecyclerView recyclerView;
+    /**
+     * Sent in the request body and, Uri-encoded, inside the paged URLs.
+     */
     String userId;
     /**
      * Static, so the showcase sequence persists across fragment instances.
@@ -238,6 +412,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * These icons are static and shared; the Proceed path swaps myBidIcon to the bidded image.
      */
     static ImageView cartIcon, addIcon,filterIcon, searchIcon,backIcon,viewRequestIcon,bidIcon,compareIcon,alertIcon,accountIcon,myBidIcon;
+    /**
+     * Five duration labels, ordered from shortest to longest.
+     */
     private static final String[] SORT_KEYS = {"30 minutes", "2 hours", "4 hours", "8 hours", "18 hours"};
     static ImageView certificateIcon,editTermIcon,backButtonIcon,clearFilterIcon,filterIcon2,availableIcon,demandOnIcon,confirmIcon,closeIcon,cartIcon2;
     /**
@@ -543,6 +720,15 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         public void onReceive(Context context, Intent intent) {
             if (DialogHelper.isNetworkAvailable(context)) {
 
+                // A missing position defaults to 0, so a broadcast with no extra toggles the first
+                // result.
+                // Missing extras fall back to position 0 and unchecked, so a broadcast without extras
+                // acts on the first item.
+                // Missing extras fall back to position 0 and unchecked, so a bare broadcast unchecks
+                // the first item.
+                // A broadcast without these extras counts as an uncheck of position 0.
+                // Missing extras default to position 0 and unchecked, so a malformed broadcast unchecks the
+                // first item.
                 // Defaults to row 0 when the extra is missing.
                 int itemPosition = intent.getIntExtra("itemPosition", 0);
                 String stockToPass = searchResults.get(itemPosition).getStock();
@@ -587,13 +773,43 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     /**
      * Active bid terms and days, static and shared; discountReceiver requires at least one to be
      * non-empty and compares them with each bid's stored terms.
+     *
+     * Name and days pair that calculatePrice hands to getSignedSaleValue; both are matched
+     * case-insensitively against bidTermsList.
      */
     public static String bidTerms;
+    /**
+     * Read as they are when the instant-bid confirmation text is built, so they should be set
+     * before showInstantBidDialog runs.
+     */
     public static String bidTermsDays;
+    /**
+     * Searched by term name in showTermDaysDialog to collect the day options for the chosen term.
+     *
+     * Searched by applyAdditionalDiscount for the percentage that matches a type name and days
+     * pair.
+     *
+     * Replaced as a whole by loadBidTypes and read by the static sale-value lookups; while it is
+     * null those lookups return 0.
+     */
     public static List<BidTermsData> bidTermsList = new ArrayList<>();
+    /**
+     * Static, so the list is shared by every instance of this fragment rather than owned by one.
+     *
+     * Filled by loadBidTerms with only the entries flagged for the bid screen. It is cleared
+     * without a null check, so it must already exist.
+     */
     public static List<BidTermsData> allBidTerms = new ArrayList<>();
     /**
      * Resets the filters whenever the refresh broadcast arrives, with no connectivity check.
+     *
+     * Listens for the "deleteViewRequest" action registered in S0 and resets the filters on every
+     * such broadcast.
+     *
+     * Any intent delivered to this receiver calls resetFilters; the intent contents are not read.
+     *
+     * Any broadcast this receiver gets causes a reload through resetFilters; the intent's action
+     * and extras are not read.
      */
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -604,6 +820,16 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     /**
      * Forwards a row's checkbox change to onItemChecked; a missing "itemCheckedOrNot" extra counts
      * as unchecked, and it works offline too.
+     *
+     * Forwards a local broadcast to onItemChecked. A missing itemPosition extra falls back to row
+     * 0, and a missing itemCheckedOrNot extra falls back to unchecked. N0 unregisters this
+     * receiver.
+     *
+     * Listens for "checkDemandClick" and passes the checked item's position and state to
+     * onItemChecked.
+     *
+     * Reads the row index from "itemPosition" (default 0) and the state from "itemCheckedOrNot"
+     * (default false); an intent without extras is treated as unchecking row 0.
      */
     public BroadcastReceiver itemCheckReceiver = new BroadcastReceiver() {
         @Override
@@ -657,6 +883,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * remain.
      */
 
+    /**
+     * Written by the countdown on each tick as hours:minutes:seconds.
+     */
     //=====================================================BIDSUMMARY===============================================
     static TextView timerText;
     /**
@@ -671,21 +900,40 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * Both start as empty strings, not null.
      */
     public static String sortKeyFilter = "", sortValueFilter = "";
+    /**
+     * Selected bid terms, which may be null. When null, the selected-term tap shows nothing and
+     * the terms benefit line in the breakout falls back to 0%.
+     *
+     * Its SaleTYPEVALUE is parsed as a percentage cut in onItemChecked; when this or that value is
+     * null, the cut is 0.
+     */
     private BidTermsData currentBidTerms;
     /**
      * bidCount is the total that loadNextPage compares against the list size and that the action
      * bar title shows. All three counters return to 0 on every filter broadcast.
+     *
+     * Reset to 0 by ResetTask; itemCount is the one written to itemCountText.
      */
     int itemCount = 0, resultIdCounter = 0;
     /**
      * pageIndex2 is the zero-based page that was requested last. It returns to 0 on each filter
      * broadcast and rises by one per loadNextPage run, so two runs leave it at 2. pageSize is the
      * row count sent with the paged URL.
+     *
+     * Paging for the bid and demand lists. iv_mydemand_red resets it to page 0 with 50 rows, while
+     * btn_Ebid and btn_mydemand reuse the current page index.
+     *
+     * Fills the page placeholders of the lazy-loading URL in loadStonePage; loadSearchResults
+     * takes its page from its argument but still uses pageSize.
      */
     int pageIndex2 = 0;
     //=======================================================BIDSUMMARY===================================================
     TextView actionText;
 
+    /**
+     * Holds the whole parsed response of the last successful loadStonePage call, not a request
+     * filter.
+     */
     //===================================================FILTERS======================================================
     JSONObject initialFilter, cachedJson;
 
@@ -1597,8 +1845,17 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
     TextView demandLabel;
 
+    // Declare decimal formatter
     /**
      * Two fixed decimals for every summary figure, e.g. 1234.5 is shown as "1234.50".
+     *
+     * Two fixed decimals, used for the discount hint in validateDiscount, so 15 shows as "15.00".
+     *
+     * Pattern "0.00" always prints two decimals, so 1234.5 formats as "1234.50" and 3 as "3.00";
+     * used for rap, discount, total and weight values.
+     *
+     * The pattern always gives two decimals; for example, 12.5 becomes "12.50" and 3 becomes
+     * "3.00".
      */
     DecimalFormat priceFormat2 = new DecimalFormat("0.00");
 
@@ -3480,6 +3737,16 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     TextView selectedTermText, commonFPercentText, commonFAmountText;
 
     static ImageView editTermBottomIcon;
+    /**
+     * These icon and timer views are static, so every instance of this fragment shares the same
+     * references.
+     */
+    /**
+     * These action bar views are static, so every BidFragment2 instance shares them and sees
+     * whichever views were assigned last. bindClickListeners and the receivers dereference them,
+     * so they must be assigned before either runs.
+     */
+    //=====================================================ACTIONBAR=================================================
     static ImageView qcIcon;
 
     /**
@@ -4489,6 +4756,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
     /**
      * Type names from bidTermsList in first-seen order with duplicates removed.
+     *
+     * Term names offered by showBidTermsDialog; a chosen name must match a getWebTYPENAME in
+     * bidTermsList for any day options to appear.
      */
     List<String> bidTermNames = new ArrayList<>();
 
@@ -5124,6 +5394,19 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                                 JSONArray dataArray = new JSONArray();
 
+                                /**
+                                 * Mode flags that S0 reads to pick icons: a closed bid hides the filter controls, and the
+                                 * demand tab overrides that choice once more.
+                                 *
+                                 * Updated synchronously by loadSearchResults from its isDemand argument, before the server
+                                 * answers.
+                                 *
+                                 * Chooses which dialog checkUsageLimit opens: the short-hold action dialog when true, the hold
+                                 * dialog when false. It is only overwritten when the reply has isInLab.
+                                 *
+                                 * When true, the offer, cart, wishlist and view-request buttons open a dialog instead of their
+                                 * usual flow.
+                                 */
                                 boolean inLab = false;
 
                                 // inLab becomes true if any selected stone is in the lab; every
@@ -5836,6 +6119,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         // image and hides the badge; open bidding shows them and picks the bidded or default image
         // from isBidded.
         if (isBidClosed) {
+            /**
+             * When bidding is closed, S0 copies bidPosition into bidCount.
+             */
             bidCount = bidPosition;
             if (clearFilterIcon!=null) {
                 clearFilterIcon.setVisibility(View.GONE);
@@ -6457,6 +6743,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         discountPercent = 0.00;
                         goldWeight = 0.00;
                         grossWeight = 0.00;
+                        /**
+                         * finalAmount2 sums carat times gRap, and adjustAmount sums amounts after the bid-term and
+                         * view-request reductions, for all checked stones.
+                         */
                         finalAmount2 = 0.00;
                         averageDiscount = 0.00;
                         adjustAmount = 0.00;

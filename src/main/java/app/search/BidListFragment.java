@@ -104,8 +104,22 @@ import android.os.AsyncTask;
 import app.model.LinkType;
 import app.model.SearchSource;
 
+/**
+ * Screen that lists bid-related stones and keeps running totals (carats, amounts, rap rates) over
+ * the rows the user has selected, shown in a summary block.
+ */
 public class BidListFragment extends Fragment implements View.OnClickListener, MainActivity.BackPressHandler {
 
+    /**
+     * Static so the context outlives a single instance; every dialog and toast in this class uses
+     * it except the JSON error toast, which uses getContext().
+     *
+     * Static, so it is shared by every instance. The adapters and the delete dialog are built from
+     * it.
+     *
+     * These views and the context are static, so every instance of this fragment shares them and
+     * the last inflated layout wins.
+     */
     private static Context appContext;
     public BidType2 viewMode;
 
@@ -162,8 +176,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * Any broadcast reaching this receiver clears the screen through resetAll.
      */
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        // Any matching broadcast clears the whole selection state through resetAll.
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Any refresh broadcast clears the whole screen state through resetAll.
             resetAll();
         }
     };
@@ -1237,9 +1253,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     /**
      * "#.##" drops trailing zeros, e.g. 6.5 prints as "6.5" and 6.0 as "6", while "0.00" always
      * keeps two decimals, e.g. 6.5 prints as "6.50".
+     *
+     * "#.##" drops trailing zeros, so 4.10 shows as "4.1". "0.00" always keeps two decimals, so
+     * 4.1 shows as "4.10". Both round to two places.
      */
     DecimalFormat measureFormat = new DecimalFormat("#.##");
     DecimalFormat caratFormat = new DecimalFormat("#.##");
+    // E. Bid
     TextView twinBadge, holdBadge;
 
 
@@ -1248,6 +1268,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     /**
      * These summary values persist across calls and are only replaced by fields present on the
      * first stone.
+     *
+     * Taken from the first row's finalTCTS and written to caratTotalView. updateSummary writes
+     * totalCarats to the same view, so whichever runs last decides what is shown.
      */
     double finalTcts;
     private void parseResults(JSONObject response) {

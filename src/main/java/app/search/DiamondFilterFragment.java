@@ -1,4 +1,13 @@
 /*
+ * Builds a diamond search filter screen from server master data and starts the eBid flow.
+ * fetchFilterMasters downloads every master list in one response, replaces the fragment's option
+ * lists with fresh ones built from it, and only then sets up the views, wires labels and
+ * re-applies saved criteria when apiEndpoint is set. fetchBidTimer reads the bid countdown and
+ * sets isRevisedPriceBid, and openBidResults later reads that flag to choose between EBidFragment
+ * and RBidFragment. The flag starts false, so results open as EBidFragment until a countdown
+ * response has reported a revised-price bid.
+ */
+/*
  * Holds the state and logic behind a diamond search filter screen, and its methods work on the
  * fragment's shared fields instead of passing data between each other. submitFilterRequest posts a
  * prepared JSON object to the demand-saving URL, shows the server's message and, on status 200,
@@ -121,6 +130,7 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
+// Filter fragment for the diamond search form; holds the form's views.
 /**
  * Acts as its own click and item-selected listener, so one instance serves every view it registers
  * with. Many view references are static, so a second instance of this fragment overwrites the
@@ -164,6 +174,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     TextView fancyColorText;
     TextView intensityText;
     TextView overtoneText;
+    /**
+     * Anchor for the total discount breakout popup.
+     */
     TextView cutText;
     TextView polishText;
     TextView symText;
@@ -446,6 +459,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     private boolean isAdvanceExpanded = false;
     private boolean isCutExpanded = false;
     private MultiSelectSpinner keyToSymbolSpinner;
+    /**
+     * Item source for the keyToSymbolSpinner adapter; roughOrigins below plays the same role for
+     * roughOriginSpinner.
+     */
     private ArrayList<String> keyToSymbolList = new ArrayList<>();
     /**
      * K4 and R4 are both replaced with new empty lists by resetFilterLists.
@@ -778,6 +795,16 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     /**
      * Static, so a single Activity reference is shared by every instance of this fragment; it is
      * assigned in onCreate and read throughout onConfigurationChanged.
+     *
+     * Static, so it is shared by every instance; submitSearch passes it to PrefsStore.storeValue
+     * before it opens bid results.
+     *
+     * Static, so one value is shared by every instance of this fragment; it is assigned from q()
+     * in onViewCreated before any helper runs.
+     *
+     * Used for toasts, resource lookups and a cast to MainActivity, so it must hold a MainActivity
+     * by the time a successful submit response arrives. Being static, it outlives any single
+     * fragment instance.
      */
     private static Context appContext;
     /**
@@ -2286,6 +2313,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     /**
      * weightRanges holds the labels from labelOptions that are currently selected;
      * refreshLabelAdapter passes both to caratAdapter.
+     *
+     * weightRanges holds the labels from labelOptions that are currently selected;
+     * refreshLabelAdapter passes both to adapterColor.
      */
     ArrayList<String> weightRanges = new ArrayList<>();
     ArrayList<Color> selectedColors = new ArrayList<>();
@@ -2569,6 +2599,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             filterActive = true;
                         }
 
+                        // Width bounds go to widthFromEdit and widthToEdit.
                         // Width bounds go to depthInput3 and widthToEdit.
                         if (model.data.fromWidth != null) {
                             depthInput3.setText(String.valueOf(model.data.fromWidth));
@@ -5821,6 +5852,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      * all-checked text. The adapters are built on colorChoices, colorNames,
      * cutNames, keyToSymNames and roughOriginOptions, which must all be assigned before this
      * runs.
+     *
+     * Builds five multi-choice adapters that style their rows the same way. Each adapter is wired
+     * to its spinner through chained calls that set a selection listener, a title and an
+     * all-checked text. The adapters are built on fancyColors, fancyColorIntensities,
+     * fancyColorOvertones, keyToSymbols and roughOrigins, which must all be assigned before this
+     * runs.
      */
     private void setupSpinners() {
         ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, colorChoices) {
@@ -5894,6 +5931,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 fragment.fancyColorIntensities = fragment.intensitySpinner.getSelectedItemList();
             }
         }).setAllCheckedText("All Intensity").setTitle("Intensity").setSelectAll(false);
+        // Uses the same row styling again, over fancyColorOvertones.
         // Uses the same row styling again, over cutNames.
         ArrayAdapter<String> overtoneAdapter = new ArrayAdapter<String>(appContext, android.R.layout.simple_list_item_multiple_choice, cutNames) {
             @Override

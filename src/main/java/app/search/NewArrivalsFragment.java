@@ -103,11 +103,33 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.view.inputmethod.InputMethodManager;
 
+/*
+ * Fragment listing new arrival stones, with selection totals, bid term dialogs
+ * and background tasks that reset or reload the list.
+ */
+// Shows the newly arrived stones. Each row can be swiped to add the stone to the cart or
+// the wish list; the options menu opens the filter, sorting and day selection, and local
+// broadcasts from the list and the filter screens are received while the screen is resumed.
+/**
+ * Fragment that lists new-arrival stones from a search response and shows badge labels for stone
+ * states such as hold, e-bid, twin, revised and in-viewing. Pages are appended to the lists rather
+ * than replacing them.
+ *
+ * Fragment that lists new-arrival stones, lets the user select them and keeps running totals of
+ * count, carats, rap value, price and payable amount for the selection.
+ *
+ * Hosts the new-arrivals stone list. The filter tabs, bottom-bar actions and price-breakdown
+ * popups are all dispatched from one click handler.
+ */
 public class NewArrivalsFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = "t";
     public static SearchType currentSearchType;
     public static boolean isFiltering;
     public static List<BidTermsData> bidTerms2 = new ArrayList<>();
+    /**
+     * Held statically and used for resources, toasts, dialogs and popups throughout. It is also
+     * cast to MainActivity when opening the offer screen.
+     */
     private static Context appContext;
     private static ImageView checkIcon, checkAllIcon, sortIcon, cartIcon, addIcon;
     private static LinearLayout bottomLayout;
@@ -175,11 +197,17 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             }
         }
     };
+    /**
+     * Receives broadcasts but does nothing with them.
+     */
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
         }
     };
+    /**
+     * The position defaults to 0 and the state to unchecked when the sender leaves out an extra.
+     */
     public BroadcastReceiver checkChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -383,6 +411,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     boolean isFirstPage = true;
     boolean isFirstLoad = true;
     boolean isRefreshing = false;
+    /**
+     * Every parsed item is added to both lists as the same SearchResult object, so a change made
+     * through one list is seen through the other.
+     */
     List<SearchResult> searchResults = new ArrayList<>();
     List<SearchResult> displayedResults = new ArrayList<>();
     List<Discount> discountList = new ArrayList<>();
@@ -392,9 +424,18 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     /**
      * "#.##" drops trailing zeros, so 2.50 prints as 2.5. `priceFormat`, with "0.00", always
      * prints two decimals.
+     *
+     * The "#.##" format keeps at most two decimals and drops trailing zeros, so 6.50 becomes "6.5"
+     * and 4.0 becomes "4".
+     *
+     * "#.##" drops trailing zeros (2.50 shows as 2.5), while priceFormat always keeps two
+     * decimals.
      */
     DecimalFormat decimalFormat = new DecimalFormat("#.##");
     DecimalFormat discountFormat = new DecimalFormat("#.##");
+    /**
+     * The "0.00" format always shows two decimals, so 1.5 becomes "1.50" and 0 becomes "0.00".
+     */
     DecimalFormat priceFormat = new DecimalFormat("0.00");
     private boolean canLoadMore = true;
     private boolean isAllChecked = false;
@@ -421,6 +462,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     private int selectedTermIndex = 0;
     private double termCarats = 0.0;
     private double termRap = 0.0;
+    /**
+     * Running sum written by recalculateTotalDiscount; it holds the last computed value between
+     * calls.
+     */
     private double discount = 0.0;
     double bidAmount = 0.0;
     double bidDiscount = 0.0;
@@ -1458,10 +1503,17 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     /**
      * These values hold the most recent WVD estimate from loadWvdDetails and are zeroed at the
      * start of each call.
+     *
+     * Inputs for the WVD breakdown popup. They are all forced to 0 when discount is 0, so the
+     * popup shows zeros instead of stale figures.
      */
     double finalDiscount = 0, finalRatio = 0, discountValue = 0, additionalWvd = 0, priceValue = 0;
 
     private void showSummaryDialog(JSONObject data) {
+        /**
+         * Filter flags sent with every loadStones call. The tab handlers keep at most one of
+         * isAvailableOnly, isTwinStoneFilter, isRevisedPriceFilter and isInViewFilter in it at a time.
+         */
         JSONObject requestParams = new JSONObject();
         JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, requestParams, true, new ResponseCallback() {
             @Override

@@ -1,4 +1,33 @@
 /*
+ * Shows a paged list of stone search results and handles every click on its action bar, tooltips
+ * and filter chips through one onClick dispatcher. Bulk actions (offer, wishlist, cart, view
+ * request, QC check, Excel, video) read the user's selection from discounts. They usually check
+ * connectivity and a non-empty selection first, then take a separate dialog path when any selected
+ * stone is in the lab. The breakdown tooltips format totals that other code stores in the double
+ * fields and show them over anchor views. The filter chips keep six mutually exclusive flags in
+ * step with boolean keys in searchParams, clear the loaded rows and call reloadSearchResults for a
+ * fresh query.
+ */
+/*
+ * Shows a list of search results together with running selection totals, and runs a two-step term
+ * picker. showTermTypeDialog offers each entry of stoneIds; the picked value goes to
+ * showTermDaysDialog, which keeps only the bidTermsList entries whose type name matches and hands
+ * the chosen days and sale type code to fetchBidTermDiscount. resetTotals sets every aggregate
+ * field to zero, clears the result lists, writes zeroed text into the summary views and then
+ * reloads the first page. onViewCreated fills the static context and view fields that the dialogs
+ * and resetTotals read, so it must run before any of them.
+ */
+/*
+ * Shows the stones returned by a search in a paged list and keeps running totals for the stones
+ * the user ticks. Each tick goes through updateSelection. It adds or subtracts the stone's weight,
+ * amounts and rates in the shared double fields, mirrors the stone into selectedResults and
+ * discounts, and then redraws the summary texts and the select-all box. fetchBidTermDiscount
+ * stores the chosen bid term in bidTerms, which later selections read for their deduction, and
+ * applyDiscount turns the accumulated totals into a final amount and percent. Dialogs confirm
+ * actions, save the current criteria through saveSearchToServer, and open DiscountFragment with
+ * the selected discounts.
+ */
+/*
  * Shows a paged list of stone search results and reacts to app-wide broadcasts for row selection,
  * filtering, single-stone add-to-cart and finished downloads. The constructor stores the search
  * request and host views, and also records the search type in a static field shared by every
@@ -1159,6 +1188,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             try {
                                 jsonObject1.put("userId", userId);
                                 JSONArray jsonArraysynch = new JSONArray();
+                                // Fills two arrays in one pass: id objects for the request and serial
+                                // numbers for the log text passed to postOrderView.
                                 // One lab stone anywhere in the selection sets isLab, so the whole
                                 // selection takes the lab route. Every stone's pktMasterId still
                                 // goes into the array.
@@ -1166,6 +1197,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                     if (discounts.get(i).isInLab()) {
                                         isLab = 1;
                                     }
+                                    // Builds the same userId plus pktMasterId body as the view-request branch,
+                                    // but only the lab path uses it; the non-lab path passes the discounts
+                                    // list to addToWishList.
                                     JSONObject jsonObject2 = new JSONObject();
                                     jsonObject2.put("pktMasterId", discounts.get(i).getPktMasterId());
                                     jsonArraysynch.put(jsonObject2);

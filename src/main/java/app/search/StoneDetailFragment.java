@@ -1,4 +1,70 @@
 /*
+ * Shows the details of one stone and lets the user act on it: discount and price hints, image,
+ * certificate and video panes, and cart, wishlist, offer, hold, bid, quality-check and
+ * media-request actions. onClick routes each button by view id to a helper, and every action that
+ * needs the server first checks NetworkUtil and shows a toast when offline. linkType records which
+ * media pane was opened last, and onConfigurationChanged reads it to pick the not-found message.
+ * hasVideo, has360 and hasVideoUrl together decide whether the web view plays the regular video or
+ * the 360 video, and which icon offers the other one. onTouch moves, scales and rotates an
+ * ImageView through drawMatrix and savedMatrix across the events of one gesture.
+ */
+/*
+ * Sets up the stone-detail screen once its view exists. onViewCreated reads "searchValue" and
+ * "viewId" from the arguments, listens for finished downloads, and reads the user id from the
+ * session. It then binds every widget, routing taps to onClick and touches to onTouch, and fills
+ * two lookup lists. Next it calls loadStoneDetails and then either fetchStoneDetails or
+ * populateStoneDetails. Last, it hides or shows the action icons and the media panel based on
+ * errorMessages.
+ */
+/*
+ * Shows one stone's detail screen: it swaps which panels are visible depending on whether a detail
+ * page link and an inclusion image link are present, and it shares a text link or opens a download
+ * dialog from the menu. It also checks a discount the user types against the allowed discount, and
+ * fetches bid terms that decide how bid prices are shown. Bid amounts come from basePrice,
+ * totalPrice, the first Discount entry and the "weight" entry of stoneDetails, so these must be
+ * filled before loadTerms replies. lastStoneId, currentVideoUrl and bidFper are static, so their
+ * values stay shared across every instance of the fragment.
+ */
+/*
+ * Shows one stone's details and media in a fragment. populateStoneDetails copies values from the
+ * stoneDetails map into text views and URL fields, then uses linkType to pick one media view:
+ * video, image, certificate, message, plot or a phygital sheet. The show methods each toggle the
+ * same group of layouts so that one media area is visible, or the details panel with a not-found
+ * message when the URL is null or empty. switchStone blanks every detail field and calls
+ * fetchStoneDetails for another stone id. The action dialogs dispatch cart, hold, wish list and
+ * offer requests, and several icons and flags are static fields shared by every instance.
+ */
+/*
+ * Shows one stone's details and acts on them. It fetches proportion measurements and builds an
+ * image URL from them, asks the server to generate media of a chosen type, and queues file
+ * downloads through the system DownloadManager. It also collects a hold duration and a comment,
+ * which it passes on to confirmAlvoRio. The network methods go through JsonApi.getJson with a
+ * ResponseCallback and report results as toasts or by storing them in fields such as detailUrl.
+ * The dialogs read context, accountId, userId and the media URL fields, so those must be filled
+ * before a dialog opens. The ids of queued downloads collect in downLoadIds, and retryCount,
+ * doneCount and cartStoneIds decide whether the hold dialog lets the user submit.
+ */
+/*
+ * Shows the full details of one stone. fetchStoneDetails requests the stone for a user. Its
+ * callback copies each field of the JSON reply into on-screen text views, into the values map
+ * keyed by field name, and into one Discount record. It falls back to "-", "NON", "*" or an empty
+ * string when a field is absent or null, and switches the cart, bid, offer, certificate, phygital
+ * and colour/clarity layouts from the reply's flags as it goes. Fields it sets (userId, inLab,
+ * cartStoneIds and the three prices) stay on the fragment as shared state. checkUsageLimit later
+ * reads that state to build its hold request, so a details load has to finish first for that
+ * request to name the current stone.
+ */
+/*
+ * Handles actions on selected stones: alerts for availability, price revision and discount
+ * targets, removing a stone from the cart or wishlist, deleting view requests, picking a viewing
+ * time, drawing inclusion circles over the stone image and computing a bid price.
+ * showWishListDialog turns checkboxes and inputs into two JSON payloads, showConfirmDialog asks
+ * for confirmation, and addToWishlist receives them; in ebid mode the list goes to
+ * sendDiscountUpdate instead. loadInclusionCircles fills circleValueList from the server and
+ * passes it to drawInclusionCircles. The discounts list and context are shared by all of these,
+ * and every server reply is read as status, message and optional data.
+ */
+/*
  * Shows one stone's detail screen and sends the user's actions on that stone to the server: offer
  * enquiries, cart additions, short holds, and adding to or removing from the wishlist. Most
  * actions go through an AlertDialog confirmation first. Its positive button builds or forwards a
@@ -119,9 +185,25 @@ import android.content.res.Configuration;
 import androidx.fragment.app.DialogFragment;
 import app.action.PlaceBidDialog;
 
+// Shows the details of a single stone.
+// Wishlist and confirmation dialogs, drawing inclusion circles, the view-request
+// sheet, loading inclusion circles, and the bid price calculation.
 /**
  * The static fields declared below belong to the class rather than to an instance, so they keep
  * their values across fragment instances and after any one instance is gone.
+ *
+ * Holds the parsed state of a single stone between the details request and the actions that
+ * follow. Almost every field is written inside a network callback rather than at construction, so
+ * it holds its default until a reply has been handled.
+ *
+ * Holds one stone's parsed proportion values, its media URLs and the hold-limit counters as
+ * instance state, which the network callbacks write and the dialogs read.
+ *
+ * Implements View.OnTouchListener, View.OnClickListener and ItemClickListener, so views can
+ * register this fragment itself as their handler.
+ *
+ * One instance is the click, touch and item-click listener for its own views, so the fields below
+ * carry state from one callback to the next.
  */
 public class StoneDetailFragment extends Fragment implements View.OnTouchListener, View.OnClickListener, ItemClickListener {
     /**
@@ -136,6 +218,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     private static final String[] durationOptions = { "30 minutes", "2 hours", "4 hours", "8 hours","18 hours"};
     /**
      * Both start as empty strings and are shared by every instance through the class.
+     *
+     * Static like lastStoneId; loadTerms stores the server's "termsDays" string here, and
+     * inWishlist becomes true only when both fields are non-empty.
      */
     public static String lastStoneId="", currentVideoUrl = "";
     public static boolean refreshList = false;
@@ -163,12 +248,27 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     /**
      * Every toast, dialog builder and notification in this class reads this field, so it must be
      * non-null before any response callback or dialog runs.
+     *
+     * Used for every dialog, toast and resource lookup below; showViewRequestSheet also casts it
+     * to d_2, so it must be an instance of that type when a view request is opened.
      */
     private Context context;
     private SessionManager sessionManager;
     private DownloadManager downloadManager;
+    /**
+     * Id of the most recently queued download; each option overwrites it and also adds it to
+     * downLoadIds.
+     */
     private long downloadId;
     private String selectedId;
+    /**
+     * Set at the start of fetchStoneDetails. checkUsageLimit appends it to its URL and writes it
+     * into the hold payload.
+     *
+     * Passed with the next stone id to fetchStoneDetails in switchStone.
+     *
+     * Read from the session map key "uId" during onViewCreated and handed to fetchStoneDetails.
+     */
     private String userId;
     String searchText="";
     String certificateNo;
@@ -176,62 +276,166 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     /**
      * Stone ids sent by confirmAddToCart; when this list is empty, confirming the cart dialog
      * posts nothing.
+     *
+     * Replaced on every reply that carries an id by a one-element list holding that id.
+     * checkUsageLimit turns each entry into an object {"pktMasterId": id}.
+     *
+     * Each id becomes an object with a single pktMasterId key in the view-request and
+     * quality-check payloads.
      */
     private ArrayList<String> cartStoneIds = new ArrayList<>();
     boolean inLab=false;
     /**
      * Matrix, point, distance and angle values kept as fields so the View.OnTouchListener this
      * class implements can carry them from one call to the next.
+     *
+     * Two matrices kept as fields so that a transform can be carried from one touch event to the
+     * next; they start as identity matrices.
+     *
+     * drawMatrix is the transform applied to the touched image after every event; savedMatrix is
+     * its copy taken when a gesture starts, so each move is applied to that fixed starting point.
      */
     private Matrix drawMatrix = new Matrix();
     private Matrix savedMatrix = new Matrix();
     private int mode = 0;
     private PointF start = new PointF();
+    /**
+     * Pivot for pinch scaling, set when the second finger lands.
+     */
     private PointF midPoint = new PointF();
     private float oldDist = 1f, oldAngle = 0f, newAngle = 0f;
+    /**
+     * Finger coordinates saved on pointer down; a non-null value is what allows rotation in the
+     * move handler, and it is cleared when any finger lifts.
+     */
     private float[] matrixValues = null;
     private String lastSearch = "", stoneImageUrl = "", videoUrl = "", certificateUrl = "", inclusionUrl = "", detailUrl = "", certificateLab = "";
     private String defaultVideoUrl = "", imageUrl = "", activeVideoUrl = "",video360Url="",certUrl="";
     private String shareBaseUrl = "https://gems.example/share/phygital/";
+    /**
+     * Becomes true whenever the reply contains an isPhygitalActive value, whatever that value is.
+     */
     private boolean isWishlistLoaded = false;
     /**
      * Always two decimals and no grouping separator, so 1234.5 formats as "1234.50" and 3 as
      * "3.00".
+     *
+     * Always formats with exactly two decimals, so 1.5 becomes "1.50" and 6.456 becomes "6.46". It
+     * is used for carat, angles, heights, measurements and gRap, not only for prices.
+     *
+     * Always formats with exactly two decimals, so 17 becomes "17.00" and 3.456 becomes "3.46".
+     *
+     * Two decimals with no grouping, so 1234.5 is shown as 1234.50.
+     *
+     * Formats prices and measurements with two decimal places. For example, 12.5 becomes
+     * "12.50".
      */
     DecimalFormat priceFormat = new DecimalFormat("0.00");
     /**
      * Set from the constructor's bid_allowed argument; the no-argument constructor leaves it
      * false.
+     *
+     * Chooses which detail call runs after loadStoneDetails: true calls fetchStoneDetails, false
+     * (the default) calls populateStoneDetails.
      */
     private boolean isHoldAllowed = false;
     /**
      * confirmRemoveWishlist reads the wishlist id from the first entry, and sendDiscountUpdate
      * turns each entry into one request object.
+     *
+     * Stones that the dialogs and the bid calculation act on. Its size picks the payload shape in
+     * showWishListDialog: exactly one stone gets discount-target and price fields, any other count
+     * gets only per-stone notification flags.
+     *
+     * Recreated at the start of every load. After a successful parse it holds exactly one
+     * Discount, the record for the shown stone.
+     *
+     * Starts as an empty list. populateStoneDetails reads discounts.get(0), so at least one entry
+     * must be present before it runs, and the offerSend action passes this same list to
+     * OfferDiscountFragment2.
+     *
+     * The wishlist and both bid buttons read index 0, so those clicks need at least one entry
+     * here.
      */
     private List<Discount> discounts = new ArrayList<>();
+    /**
+     * When non-empty, this code is formatted into the details URL in place of the stone id.
+     *
+     * Stays "" unless the "searchValue" argument is present and non-null, so later code never sees
+     * null here from the arguments.
+     */
     private String discountCode = "";
     private ArrayList<InclusionPloting> plottingList = new ArrayList<>();
+    /**
+     * Filled by loadInclusionCircles and handed to drawInclusionCircles; it is cleared before
+     * every load so circles from an earlier shape are not drawn again.
+     */
     private ArrayList<InclusionCircleValue> circleValueList = new ArrayList<>();
+    /**
+     * Maps short inclusion codes to the labels shown to the user; filled in onViewCreated.
+     */
     private ArrayList<DisplayName> displayNameList = new ArrayList<>();
+    /**
+     * The four inclusion filter categories, each created with false; filled in onViewCreated.
+     */
     private ArrayList<InclusionCategory> categoryList = new ArrayList<>();
+    /**
+     * Indexed by the adapter position given to onItemClick.
+     */
     private ArrayList<InclusionPloting> inclusionList = new ArrayList<>();
     /**
      * Starts at the same text as durationOptions[0].
+     *
+     * Holds the current wheel choice in "<count> <unit>" form. showHoldDialog resets it to "30
+     * minutes" each time it opens, and the submit handler splits it on the space.
      */
     private String bidDuration = "30 minutes";
+    /**
+     * Checked at the end of onViewCreated; any entry present by then hides the action icons and
+     * the media panel and shows the previous/next arrows instead.
+     *
+     * Entries are handed to switchStone by the previous and next buttons, in list order.
+     */
     private ArrayList<String> errorMessages = new ArrayList<>();
+    /**
+     * The previous and next guards keep this between 0 and errorMessages.size() - 1.
+     */
     private int currentIndex = 0;
+    /**
+     * hasVideo and hasVideoUrl both follow the presence of videoUrl in the reply, and has360
+     * follows alternateMp4Url. All three are rewritten on every parsed reply.
+     */
     private boolean hasVideo = true, has360 = false,hasVideoUrl = false;
     /**
      * The download receiver posts its notification only when this list is empty.
      */
     ArrayList<Long> downloadIds = new ArrayList<>();
     private int doneCount = 0;
+    /**
+     * retryCount is the hold limit and doneCount the number already used; showHoldDialog takes
+     * their difference as the remaining allowance and compares it with cartStoneIds.size().
+     *
+     * Both counters are reset to 0 before every short-hold check.
+     */
     private int retryCount = 0;
+    /**
+     * Chooses the path in showWishListDialog: when true no dialog is shown and the stones go
+     * straight to sendDiscountUpdate.
+     *
+     * Only overwritten when the reply has isEbid. Otherwise the value from an earlier load still
+     * decides the bid/cart icon swap.
+     */
     boolean isEbid=false;
     private boolean inWishlist;
+    /**
+     * Holds the reply's isSold flag, and false when the key is absent or null.
+     */
     private boolean isDownloading = false;
     double basePrice, discountRate;
+    /**
+     * Copied from the reply's totalPrice and shown in discountTagLabel. It keeps its earlier value
+     * when the key is missing.
+     */
     private double totalPrice;
     /**
      * These are boxed Double values, so each starts as null rather than 0; unboxing one that was
@@ -239,6 +443,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      */
     Double avgPrice, rapPrice, offerPrice, currentPrice, depth, maxPrice, crownAngle, length, girdle, finalPrice,
             crownHeight, height, width;
+    /**
+     * Unlike the other parsed fields, this gets no default: when "isflourColor" is absent or null
+     * it keeps its earlier value, which starts as null.
+     */
     Boolean flourColor;
     private String pendingMediaUrl = "";
     /**
@@ -265,10 +473,31 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             }
         }
     };
+    /**
+     * Appended to the cart or wishlist delete URL in removeStoneFromList.
+     */
     private String cachedStoneId;
+    /**
+     * The id that was requested. Parsing declares a local of the same name for the reply's id, so
+     * this field keeps the argument.
+     */
     private String stoneId;
+    /**
+     * Holds the reply's serialNo.
+     *
+     * Passed to both loadStoneDetails and fetchStoneDetails; nothing in onViewCreated assigns it.
+     */
     private String accountId;
+    /**
+     * Selects which media view populateStoneDetails opens. When null, no media method is called
+     * and only the text and icon states change.
+     */
     private LinkType linkType;
+    /**
+     * Keyed by field name. A missing key yields null, which TextView.setText shows as empty text.
+     *
+     * Used with put on every load, so it must be created before loadStoneDetails runs.
+     */
     private HashMap<String, String> stoneDetails;
     private SearchSource searchSource;
 
@@ -711,8 +940,19 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     private TextView clarityLabelText;
     private TextView certDateLabel;
     private TextView infoLabel;
+    /**
+     * Holds the reply's "disc" value. It is written to amountView with two decimals after a
+     * non-Ebid load, and it keeps its earlier value when the reply has no "disc".
+     *
+     * Handed unchanged to PhygitalDialog as the per-price value when linkType is phygital.
+     *
+     * Sent as the rate to PhygitalDialog when the physical button is pressed.
+     */
     Double basePrice2;
     Double basePrice3;
+    /**
+     * Boxed Double, so unlike basePrice it can hold null.
+     */
     Double caratPrice;
     Double totalAmount;
     Double discountValue;
@@ -721,6 +961,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     /**
      * Selects which delete URL removeStoneFromList uses; null, or any value other than cart and
      * wishList, means no request is sent.
+     *
+     * Decides the last step after parsing: an Ebid source calls loadTerms, and any other source
+     * writes the three price labels.
      */
     private SearchSource actionType;
 
@@ -1347,6 +1590,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     private ImageView closeIcon, certIcon;
     /**
      * Receives the stone's id from the reply, not a separate URL field.
+     *
+     * Only tested for null in populateStoneDetails: a non-null value lets the phygital branch run,
+     * and the string itself is not read there.
      */
     private String phygitalUrl;
 
@@ -2926,7 +3172,28 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
+    /**
+     * Also static. It is shown only for ebid stones whose reply carries a bidId, and it is made
+     * unclickable and dimmed when isAllowEditBid is false. Because it is shared, that state
+     * carries over into the next instance until a later reply changes it.
+     *
+     * Static, so a single ImageView reference is shared through the class by every instance rather
+     * than held per fragment.
+     *
+     * Static, so these three icons are shared by every instance and reachable from other classes.
+     * populateStoneDetails dereferences all three, so they must be assigned before it runs or it
+     * throws a NullPointerException.
+     *
+     * Static, so each onViewCreated overwrites it with the newest view's widget; code elsewhere
+     * that reads it gets whichever fragment view was bound last.
+     *
+     * Static, so these views outlive the fragment instance and are shared by every instance.
+     */
     public static ImageView bidButton;
+    /**
+     * Static flag read and written by loadTerms; it chooses whether bid prices are derived from a
+     * discount percentage or taken as stored.
+     */
     public static boolean bidFper = false;
     private TextView gridleDescText;
     private TextView errorText;
@@ -2948,6 +3215,18 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     private WebView webView2;
     private ImageView secondaryActionIcon;
     private ImageView primaryActionIcon;
+    /**
+     * The media URLs start as "" rather than null, and detailUrl is overwritten by every
+     * status-200 or non-200 response from loadStoneDetails.
+     *
+     * Records which video is current: defaultVideoUrl when the regular video is chosen, or
+     * video360Url when only the 360 view is available.
+     *
+     * Starts empty and is not assigned in populateStoneDetails, so showing it while still empty
+     * sends showVideo to its not-found state.
+     *
+     * The video link currently chosen, either defaultVideoUrl or video360Url.
+     */
     private String pdfUrl = "";
     private String stoneLink;
 

@@ -105,12 +105,39 @@ import app.action.PlaceBidDialogFragment;
 import android.content.res.Configuration;
 import com.nordalin.shivamjewels.Entity.Data_Search_Result;
 
+/**
+ * Detail screen for one stone: shows its labelled attributes and lets the user pan, pinch-zoom and
+ * rotate an ImageView through a Matrix that is reapplied after every touch event.
+ */
+/**
+ * Detail screen for one stone; it acts as the listener for touches, clicks and inclusion thumbnail
+ * taps. Most actions read only the first entry of discounts, so that list must be filled before
+ * any click arrives.
+ */
+/**
+ * Stone detail screen. It shows a stone's grading, proportions, pricing and inclusion data, and it
+ * offers item actions whose icons depend on the screen it was opened from. It handles clicks,
+ * touches and list item clicks itself.
+ */
+/**
+ * Fragment that shows one stone's details. The value of linkType decides which panel is visible:
+ * video, image, certificate, parameters, proportion and plotting, or the phygital dialog.
+ */
+/**
+ * Stone detail screen: shows stone fields, media (video, image) and action dialogs for cart, short
+ * hold, wish list and offers. Fields such as context, the views and pktMasterIds must be set
+ * before any of these methods run, since none of them checks for null.
+ */
+// StoneDetailFragment3.java : View Detail & Add To Bid, Hold, Cart, bid, Timer...
 public class StoneDetailFragment3 extends Fragment implements View.OnTouchListener, View.OnClickListener, ItemClickListener {
 
     public static ImageView bidIconOne, bidIconTwo, bidIconThree;
     /**
      * These are static, so their values are shared by every instance of this fragment and survive
      * one instance being replaced by another.
+     *
+     * Despite the names, loadStoneTerms stores the user's terms in lastDownloadPath and termsDays
+     * in lastDownloadName. Both are static, so the values survive across screens.
      */
     public static String lastDownloadPath = "";
     public static String lastDownloadName = "";
@@ -124,6 +151,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             imageHold, imageEnquiry, imageVideoPlay, imageZoomIn, imageZoomOut;
     private LinearLayout imageLayout, actionLayout, detailsLayout, layoutProgress, layoutPlotting, layoutAddons, clarityLayout, colorFullLayout,
             colorPartialMarker, colorFullMarker, emptyLayout, errorLayout, notFoundLayout, bottomUpLayout, contentLayout, actionPanel, layoutMainContainer;
+    /** Miscellaneous */
     ScrollView detailFormScroll;
 
     private EmptyAdapter thumbnailAdapter;
@@ -149,6 +177,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
     private String categoryId, stoneId, serialNo;
     private LinkType linkType;
+    /**
+     * The source screen this detail was opened from. When null, the action icons keep their layout
+     * defaults.
+     */
     private SearchSource callbackHandler;
     private HashMap<String, String> stoneDetails;
     private ArrayList<String> downloadedFiles = new ArrayList<>(), downloadedFilesList = new ArrayList<>();
@@ -159,6 +191,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      */
     private boolean hasVideo = true, hasVideo2 = false, hasSaveVideo = false, isEbid = false, isReadOnly;
     boolean isOfferMode = false, bidMode = false;
+    /**
+     * Starts false, which means the plain populate path runs unless something sets this before it
+     * is checked.
+     */
     private boolean showActions = false;
     private boolean isFavourite = false, isInCart = false;
     boolean downloadInProgress = false;
@@ -183,6 +219,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      * A scale of 1.0 and an angle of 0 mean the image starts unzoomed and unrotated.
      */
     private float currentScale = 1.0F, rotationStart = 0.0F, currentAngle = 0.0F, zoomScaleValue = 1.0F;
+    /**
+     * Finger positions captured at the second touch, ordered x0, x1, y0, y1; null whenever no
+     * multi-touch gesture is in progress, which turns rotation off.
+     */
     private float[] matrixValues = null;
 
     private List<Discount> discounts = new ArrayList<>();
@@ -251,6 +291,11 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
     /**
      * The default selectedDurationValue is the first entry here, "30 minutes"; any other default
      * should also be one of these strings.
+     *
+     * Five fixed duration labels, ordered from shortest to longest.
+     *
+     * Each entry must be "<number> <unit>" with one space, because the hold submit splits on the
+     * space and reads the first two words.
      */
     private static final String[] durationOptions = {
             "30 minutes",
@@ -650,6 +695,12 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
     }
 
     String stoneName = "";
+    /**
+     * Holds only the current stone's id once a load succeeds.
+     *
+     * When non-empty, this list switches the screen into browse mode, hiding the item actions and
+     * showing the previous/next arrows.
+     */
     private ArrayList<String> pktMasterIds = new ArrayList<>();
     boolean isZoomed = false;
     Double depth;
@@ -658,6 +709,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
     private ImageView imageCartButton;
     private double basePrice;
     private TextView captionLabel, dateText;
+     /** Image/UI Elements */
      private ImageView badgeIcon;
     private ArrayList<InclusionCircleValue> circleValues = new ArrayList<>();
     String culetCondition, girdleCondition, culetName;
@@ -2143,6 +2195,13 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         }
     }
 
+    /**
+     * These static fields belong to the class, not to one instance, so every instance of this
+     * fragment reads and writes the same views and values.
+     *
+     * These static fields are shared by every instance of this class, so a value set by one detail
+     * screen is still there when the next one opens.
+     */
     public static ImageView sharedIcon;
     public static String sharedTextValue = "";
     public static String sharedTextExtra = "";
@@ -2286,6 +2345,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     String color = codeText.getText().toString().trim();
                     String clarity = clarityText.getText().toString().trim();
                     String cut = fluorescenceText2.getText().toString().trim();
+                    /**
+                     * discountValue is the value shown when bidFper is off and the one passed to calculateBidPrice
+                     * when it is on.
+                     */
                     // The discount comes from the discountValue field, not from discountText. If
                     // discountValue was never assigned it is 0.0.
                     double discount = discountValue;
@@ -2684,6 +2747,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
     private ImageView imageFilterButton;
     private ImageView notFoundImage;
     private ImageView addOffDiscButton;
+    /** Layouts */
     private LinearLayout webLayout;
     private LinearLayout fancyColorLayout;
     private LinearLayout cutLayout;
@@ -2693,6 +2757,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
     /** Text / Labels / Numbers */
     private TextView rapTitle, pricePerCaratTitle, textAlert, stoneIdLabel, caratLabel, shapeLabel, sideBlackText, sideOpenText;
     Double          discountPrice;
+    /**
+     * defaultPrice, discountPrice and finalPrice are boxed Double values, so each stays null until
+     * it is assigned.
+     */
     Double          finalPrice;
     private ArrayList<DisplayName> displayNames = new ArrayList<>();
     private ArrayList<InclusionCategory> inclusionCategories = new ArrayList<>();
@@ -2977,11 +3045,15 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
     /**
      * Pinch-zoom handler for the certificate image. It multiplies the gesture factor into
      * zoomScale and clamps the result.
+     *
+     * Scales the certificate image as a view property rather than through imageMatrix, so it does
+     * not interact with the drag/pinch state in onTouch.
      */
     private class StoneZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
+            // Scale factors multiply; for example 1.0 after pinches of 2.0 and then 1.5 gives 3.0.
             // The factor is relative to the previous scale event, so it is multiplied into the
             // running scale rather than assigned. Returning true below lets the detector treat
             // each event as the new baseline.

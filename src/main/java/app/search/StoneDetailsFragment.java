@@ -129,6 +129,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
     private String stoneKey;
     private String stoneId;
     public SearchSource pageType;
+    // used for tracking media inquiries
     private String serialNo;
     private boolean offeredDiscountAvailable;
     private boolean addToCartAvailable;

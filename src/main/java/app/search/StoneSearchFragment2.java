@@ -369,6 +369,13 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * stone at itemPosition when the device is online, and shows the connection toast otherwise.
      */
     public BroadcastReceiver stoneInfoReceiver = new BroadcastReceiver() {
+        /**
+         * Sets up the screen: it keeps q() as activityContext, titles the bar with the current
+         * totalCount (0 on first entry), gets DownloadManager, registers the download receiver that C0
+         * later removes, reads the user id and then binds views, listeners and the list.
+         *
+         * Calls super and then H1(true).
+         */
         @Override
         public void onReceive(Context context, Intent intent) {
             if (DialogHelper.isNetworkAvailable(context)) {

@@ -369,6 +369,10 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     /**
      * Inflates fragment_twin_stone without attaching it to container (attachToRoot is false) and
      * returns it unchanged; all binding happens in W0.
+     *
+     * The cart item opens StoneListFragment for cart stones and returns true; the filter item
+     * opens DiamondFilterSheet and then falls through to the super result. Both check the network
+     * first and only toast when offline.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
