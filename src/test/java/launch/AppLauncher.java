@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import com.nordalin.shivamjewels.AppHarness;
+
 import stub.StubServer;
 
 /**
@@ -46,6 +48,7 @@ public class AppLauncher {
         System.setProperty("app.apiBaseUrl", server.baseUrl());
         System.setProperty("app.imageBaseUrl", server.imageBaseUrl());
         try {
+            AppHarness.startProviders();
             Application app = RuntimeEnvironment.getApplication();
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
