@@ -525,6 +525,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     /**
      * Passes the row position and its checked state from the broadcast to toggleItemSelection. A
      * missing "itemCheckedOrNot" extra counts as unchecked.
+     *
+     * Passes the row position and its checked state from the broadcast to onItemCheckedChanged. A
+     * missing "itemCheckedOrNot" extra counts as unchecked.
      */
     public BroadcastReceiver itemCheckReceiver = new BroadcastReceiver() {
         @Override

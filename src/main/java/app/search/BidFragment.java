@@ -294,6 +294,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     TextView caratTotalView;
     /*UI parameters
      * */
+    /*UI parameters
+     * */
     /**
      * Hidden as soon as any item reports isInViewing.
      */

@@ -163,14 +163,30 @@ import android.content.res.Configuration;
  *
  * Acts as its own click listener and as the activity's back-press handler. Many views and the
  * bid-term lists are static, so every instance of the fragment shares them.
+ *
+ * Also acts as a click listener and as MainActivity.ContentListener, so other code can call into
+ * it. Most state lives in package-private fields that the reset paths below zero one by one, so
+ * any new total or list field must be added to each reset block.
+ *
+ * Implementing View.OnClickListener lets one onClick serve every id listed in its switch.
  */
 public class BidFragment2 extends Fragment implements  View.OnClickListener,MainActivity.BackPressHandler {
     //====================================================CHECKBOX====================================================
     /**
      * These public static flags are shared by every instance and readable from other classes, so
      * setting one in a single screen changes it for all of them.
+     *
+     * Static and shared. It is set false on any request error and set true only after a successful
+     * response whose terms and termsDays are both non-empty; a success with empty values leaves it
+     * unchanged.
      */
     public static boolean isAllSelected=false;
+    /**
+     * Static value of the server's isBidFper flag. It chooses which settings drawable
+     * availableIcon shows.
+     *
+     * Static flag handed to FperSettingDialog when the settings icon is tapped.
+     */
     public static boolean bidFeeEnabled = false;
     /**
      * isCaratMode is set true when the showcase tour completes and is static, so the flag stays
@@ -180,6 +196,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     /**
      * Public and static, so the value is shared by all instances and readable from other classes
      * without a fragment reference.
+     *
+     * Static value of the server's isMyDemand flag. It decides whether clearFilterIcon or
+     * demandOnIcon is shown, depending on isDemandTab.
      */
     public static boolean isBidMode=false;
     //===================================================GENERICS=====================================================
@@ -388,6 +407,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * them.
      *
      * Both filterReceiver and loadNextPage set this back to false after each reload they start.
+     *
+     * Set to true whenever the filter sheet is opened from iv_filter; onClick never sets it back
+     * to false.
      */
     public static boolean hasDiscountChange = false;
     DownloadManager downloadManager;
@@ -781,6 +803,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     /**
      * Read as they are when the instant-bid confirmation text is built, so they should be set
      * before showInstantBidDialog runs.
+     *
+     * Static, so terms fetched by one instance are visible to others. loadTerms and
+     * loadTermsAndFlags overwrite each value only when the response holds a non-null entry for it.
      */
     public static String bidTermsDays;
     /**
@@ -3738,6 +3763,11 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
     static ImageView editTermBottomIcon;
     /**
+     * The view references below are static, so all instances of the fragment share one set and the
+     * references outlive any single view. Several popups anchor to one of these icons rather than
+     * to the tapped view.
+     */
+    /**
      * These icon and timer views are static, so every instance of this fragment shares the same
      * references.
      */
@@ -5525,6 +5555,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     /**
      * N0 dismisses each of these if it is showing.
+     *
+     * pollTask, loadTask and discountDialog keep the most recent popup for the selected term, the
+     * WVD breakout and the discount breakout.
      */
     PopupDialog loadTask, pollTask;
 
@@ -6746,9 +6779,15 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         /**
                          * finalAmount2 sums carat times gRap, and adjustAmount sums amounts after the bid-term and
                          * view-request reductions, for all checked stones.
+                         *
+                         * Base of the blind adjusted percentage in the discount breakout.
                          */
                         finalAmount2 = 0.00;
                         averageDiscount = 0.00;
+                        /**
+                         * Base for the eligible WVD amount in the WVD breakout. When it is exactly 0, that breakout
+                         * zeroes the six fields below before computing.
+                         */
                         adjustAmount = 0.00;
                         cgstAmount = 0.00;
                         averageDiscount2 = 0.00;
@@ -7504,6 +7543,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 searchResults = tempList2;
                 stoneAdapter.setItems(tempList2);
                 stoneAdapter = null;
+                /**
+                 * Set after iv_mydemand loads bidded stones and cleared by iv_mydemand_red.
+                 */
                 isBidLocked = false;
                 // With the my-bid view on, the demand tab is marked and ClearCartTask reloads.
                 // Otherwise terms and the unfiltered list are reloaded.

@@ -107,6 +107,17 @@ import app.model.SearchSource;
 /**
  * Screen that lists bid-related stones and keeps running totals (carats, amounts, rap rates) over
  * the rows the user has selected, shown in a summary block.
+ *
+ * This fragment lists stones for a bid type and sends the demand, bid, discount and term requests
+ * for them. Many views and the term lists are static, so they are shared across instances and hold
+ * the views of the last fragment bound.
+ *
+ * Lists one page of search results for bids and demands, keeps the result lists and badge flags
+ * across pages, and sends a stone confirmation to the server. Its state lives in instance fields,
+ * so each new page adds to what earlier pages built.
+ *
+ * Screen for bids and demand or revised-price stones. One layout serves both modes, and bidType
+ * picks the mode: eBid, or any other value.
  */
 public class BidListFragment extends Fragment implements View.OnClickListener, MainActivity.BackPressHandler {
 
@@ -828,6 +839,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
 
 
+    /**
+     * The value is assigned outside the shown declaration and is used as the fragment tag.
+     */
     public static final String TAG = "o";
 
 
@@ -857,6 +871,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     DecimalFormat priceFormat = new DecimalFormat("0.00");
     static ImageView myBidIcon;
     public static boolean bidFeeEnabled = false;
+    /**
+     * The state is static, so it is shared across every instance of this fragment and outlives any
+     * single one.
+     */
     public static boolean dataLoaded = false;
     /**
      * Toggles one row and adds or subtracts its share from every running total, then redraws the

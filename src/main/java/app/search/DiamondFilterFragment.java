@@ -1,4 +1,14 @@
 /*
+ * Holds the state and logic behind a diamond search filter screen, and its methods work on the
+ * fragment's shared fields instead of passing data between each other. submitFilterRequest posts a
+ * prepared JSON object to the demand-saving URL, shows the server's message and, on status 200,
+ * goes back through MainActivity. resetFilterLists restores the fixed carat range labels and swaps
+ * the fancy-color and symbol selection lists for fresh ones. toggleCutItem adds or removes one cut
+ * grade, fills in the grades between the lowest and highest selected ones, and lights or dims the
+ * two shortcut labels according to the polish and symmetry flags. All three rely on the static
+ * applicationContext, which must be set before they run.
+ */
+/*
  * Builds a diamond search filter screen from server master data and starts the eBid flow.
  * fetchFilterMasters downloads every master list in one response, replaces the fragment's option
  * lists with fresh ones built from it, and only then sets up the views, wires labels and

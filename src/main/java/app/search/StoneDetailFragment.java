@@ -337,6 +337,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      *
      * Chooses which detail call runs after loadStoneDetails: true calls fetchStoneDetails, false
      * (the default) calls populateStoneDetails.
+     *
+     * Set from the constructor's bid_allowed argument; the no-argument constructor leaves it
+     * false.
      */
     private boolean isHoldAllowed = false;
     /**
@@ -356,6 +359,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      *
      * The wishlist and both bid buttons read index 0, so those clicks need at least one entry
      * here.
+     *
+     * Starts as an empty list. populateStoneDetails reads discounts.get(0), so at least one entry
+     * must be present before it runs, and the offerSend action passes this same list to
+     * OfferDiscountFragment2.
      */
     private List<Discount> discounts = new ArrayList<>();
     /**
