@@ -29,7 +29,7 @@ public class SessionManager {
     public SessionManager(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences(
-                "ShivamJewelsPref", Context.MODE_PRIVATE);
+                "AurumStorePref", Context.MODE_PRIVATE);
 
         editor = prefs.edit();
     }

@@ -403,7 +403,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         prefsEditor = loginPrefs.edit();
         prefsEditor.apply();
 
-        if (loginPrefs.getBoolean("IsLoggedIn", false)) {
+        if (getSharedPreferences("AurumStorePref", MODE_PRIVATE).getBoolean("IsLoggedIn", false)) {
             if (PrefsStore.isFingerTouch(this)) {
                 startActivity(new Intent(LoginActivity.this, SystemFingerPrintActivity.class));
             } else {

@@ -1,0 +1,247 @@
+package com.nordalin.shivamjewels;
+
+import static com.nordalin.shivamjewels.AppHarness.awaitStarted;
+import static com.nordalin.shivamjewels.AppHarness.launch;
+import static com.nordalin.shivamjewels.AppHarness.nextStarted;
+import static com.nordalin.shivamjewels.AppHarness.run;
+import static com.nordalin.shivamjewels.AppHarness.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.nordalin.shivamjewels.Activity.ForgotPasswordActivity;
+import com.nordalin.shivamjewels.Activity.InternetActivity;
+import com.nordalin.shivamjewels.Activity.LoginActivity;
+import com.nordalin.shivamjewels.Activity.MainActivity;
+import com.nordalin.shivamjewels.Activity.SignUpActivity;
+import com.nordalin.shivamjewels.Activity.SplashActivity;
+import com.nordalin.shivamjewels.Activity.SystemFingerPrintActivity;
+import com.nordalin.shivamjewels.Utility.MyFirebaseService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.session.PrefsStore;
+import app.session.SessionManager;
+import stub.StubServer;
+
+/** The start and account jobs, from SplashActivity and LoginActivity on the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAccountTest {
+
+    private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        AppHarness.startProviders();
+    }
+
+    private static Class<?> startedClass(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName());
+    }
+
+    private LoginActivity logIn(String user, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(user);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    @Test
+    public void splashLoadsItsContentThenOpensLogin() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = awaitStarted(15000);
+        assertEquals(LoginActivity.class, startedClass(next));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashOfflineOpensTheNoInternetScreen() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(InternetActivity.class, startedClass(nextStarted()));
+    }
+
+    @Test
+    public void loginSavesTheSessionAndOpensMain() throws Exception {
+        LoginActivity login = logIn("demo", "demo123");
+        assertEquals(MainActivity.class, startedClass(awaitStarted(15000)));
+        assertTrue(login.isFinishing());
+        assertFalse(PrefsStore.getToken(app).isEmpty());
+        assertEquals("1", new SessionManager(app).getUserDetails().get("uId"));
+    }
+
+    @Test
+    public void aLoggedInUserGoesStraightToMainOnTheNextStart() throws Exception {
+        logIn("demo@example.com", "demo123");
+        awaitStarted(15000);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class, startedClass(nextStarted()));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheAttemptsLeftAndMarksForgotPassword() throws Exception {
+        LoginActivity login = logIn("demo", "nope");
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("You have 2 attempts"));
+        assertEquals(login.getResources().getColor(R.color.red),
+                ((TextView) login.findViewById(R.id.txtForgotPass)).getCurrentTextColor());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void emptyFieldsShowFieldErrorsAndSendNothing() throws Exception {
+        LoginActivity login = logIn("", "");
+        run(500);
+        assertNotNull(((TextInputLayout) login.findViewById(R.id.txtInputEmail)).getError());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void forgotPasswordRecordsAResetRequest() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txtForgotPass).performClick();
+        ForgotPasswordActivity forgot = launch(nextStarted());
+        ((EditText) forgot.findViewById(R.id.edtEmail)).setText("demo@example.com");
+        forgot.findViewById(R.id.btnSubmit).performClick();
+        runUntil(forgot::isFinishing, 15000);
+        assertEquals(1, server.store.table("password_resets").size());
+    }
+
+    @Test
+    public void secureLoginWithoutAScreenLockOpensMain() throws Exception {
+        Robolectric.buildActivity(SystemFingerPrintActivity.class).setup();
+        assertEquals(MainActivity.class, startedClass(nextStarted()));
+    }
+
+    @Test
+    public void aPushMessageIsShownAndCountedAndANewTokenIsStored() {
+        MyFirebaseService service = Robolectric.buildService(MyFirebaseService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.notification.title", "Price revised");
+        data.putString("gcm.notification.body", "A stone in your wish list has a new price");
+        service.onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals(1, PrefsStore.getNotificationPref(app));
+        service.onNewToken("token-42");
+        assertEquals("token-42", PrefsStore.getFireBaseToken(app));
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndOpensLogin() throws Exception {
+        logIn("demo", "demo123");
+        awaitStarted(15000);
+        new SessionManager(app).logout();
+        assertEquals(LoginActivity.class, startedClass(nextStarted()));
+        assertNull(new SessionManager(app).getUserDetails().get("uId"));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(nextStarted());
+        assertFalse(again.isFinishing());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private SignUpActivity fillPersonalStep(String email, String userName) {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, R.id.edtFirstName, "Mira");
+        type(signUp, R.id.edtLastName, "Shah");
+        type(signUp, R.id.edtEmail, email);
+        type(signUp, R.id.edtUserId, userName);
+        type(signUp, R.id.edtPassword, "gems2024");
+        type(signUp, R.id.edtConPassword, "gems2024");
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        return signUp;
+    }
+
+    @Test
+    public void signUpChecksTheNamesThenRegistersTheCompany() throws Exception {
+        SignUpActivity signUp = fillPersonalStep("mira@example.com", "mira");
+        runUntil(() -> signUp.findViewById(R.id.companyDetailLayout).getVisibility() == View.VISIBLE, 15000);
+        type(signUp, R.id.edtCompanyName, "Shah Gems");
+        type(signUp, R.id.edtState, "Gujarat");
+        type(signUp, R.id.edtCity, "Surat");
+        type(signUp, R.id.edtContact, "9876543210");
+        ((Spinner) signUp.findViewById(R.id.spinnerForBusinessType)).setSelection(1);
+        ((Spinner) signUp.findViewById(R.id.spinnerForCountry)).setSelection(1);
+        run(200);
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        runUntil(signUp::isFinishing, 15000);
+        JsonObject user = server.store.find("users", "userName", "mira");
+        assertEquals("mira@example.com", user.get("email").getAsString());
+        assertEquals("Shah Gems", user.get("companyName").getAsString());
+    }
+
+    @Test
+    public void signUpStopsAtTheFirstStepWhenTheEmailIsTaken() throws Exception {
+        SignUpActivity signUp = fillPersonalStep("demo@example.com", "newname");
+        TextInputLayout emailLayout = signUp.findViewById(R.id.txtInputEmail);
+        runUntil(() -> emailLayout.getError() != null, 15000);
+        assertEquals(View.GONE, signUp.findViewById(R.id.companyDetailLayout).getVisibility());
+    }
+
+    @Test
+    public void rememberMeFillsTheUserNameAfterLogout() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edtEmail, "demo");
+        type(login, R.id.edtPassword, "demo123");
+        login.findViewById(R.id.chkRemember).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        awaitStarted(15000);
+        new SessionManager(app).logout();
+        nextStarted();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("demo", ((EditText) again.findViewById(R.id.edtEmail)).getText().toString());
+    }
+
+    @Test
+    public void aNewerAppVersionOnTheServerShowsTheUpdateDialog() throws Exception {
+        server.store.table("app_versions").get(0).getAsJsonObject().addProperty("androidVersion", "2.0");
+        app.getSharedPreferences("AurumStorePref", Context.MODE_PRIVATE).edit().putString("idOfUser", "demo").commit();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
+    }
+
+    @Test
+    public void theLanguageDialogStoresChinese() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.imgLanguage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.txtChinese).performClick();
+        run(200);
+        assertEquals("zh", PrefsStore.getLanguage(app));
+    }
+}
