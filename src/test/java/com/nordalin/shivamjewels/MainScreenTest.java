@@ -3,9 +3,19 @@ package com.nordalin.shivamjewels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,11 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
+import app.action.PromoDialog;
+import app.search.ChangePasswordFragment;
+import app.search.ContactUsFragment;
 import app.search.DashboardFragment;
+import app.search.DashboardFragment2;
+import app.search.NotificationFragment;
+import app.search.NotificationSettingsFragment;
+import app.search.ProfileFragment;
+import app.search.SettingsFragment;
 import stub.StubServer;
 
 /** Issue 3: the main screen, reached by logging in on the stub server. */
@@ -57,5 +76,165 @@ public class MainScreenTest {
         TextView cart = main.findViewById(R.id.tv_cartCount);
         String expected = String.valueOf(server.store.table("cart").size());
         AppHarness.runUntil(() -> expected.equals(cart.getText().toString()), 10000);
+    }
+    /** Taps a drawer item as the navigation view does. */
+    private static void drawer(MainActivity main, int itemId) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+    }
+
+    /** Runs the looper until the content frame shows a fragment of that class with its view. */
+    private static Fragment await(MainActivity main, Class<?> cls) throws InterruptedException {
+        AppHarness.runUntil(() -> cls.isInstance(shown(main)) && shown(main).getView() != null, 10000);
+        return shown(main);
+    }
+
+    private JsonObject demo() {
+        return server.store.find("users", "userName", "demo");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Lays the list out and returns the view of its row. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void drawerOpensScreensBackPopsThenLeaves() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        await(main, ProfileFragment.class);
+        drawer(main, R.id.nav_contactus);
+        await(main, ContactUsFragment.class);
+        main.onBackPressed();
+        await(main, ProfileFragment.class);
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void drawerLogoutAsksThenLogsOut() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_logout);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.runUntil(main::isFinishing, 10000);
+    }
+
+    @Test
+    public void changePasswordStayingLoggedIn() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_change_pass);
+        View v = await(main, ChangePasswordFragment.class).getView();
+        type(v, R.id.edt_old_pass, "demo123");
+        type(v, R.id.edt_new_pass, "secret42");
+        type(v, R.id.edt_new_confirm_password, "secret42");
+        v.findViewById(R.id.rdStayLogin).performClick();
+        v.findViewById(R.id.btnReset).performClick();
+        AppHarness.runUntil(() -> "secret42".equals(demo().get("password").getAsString()), 10000);
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void changePasswordRefusesEmptyFieldAndWrongOldPassword() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_change_pass);
+        View v = await(main, ChangePasswordFragment.class).getView();
+        v.findViewById(R.id.btnReset).performClick();
+        assertTrue(((TextInputLayout) v.findViewById(R.id.input_old_pass)).getError() != null);
+
+        type(v, R.id.edt_old_pass, "wrong123");
+        type(v, R.id.edt_new_pass, "secret42");
+        type(v, R.id.edt_new_confirm_password, "secret42");
+        v.findViewById(R.id.rdStayLogin).performClick();
+        v.findViewById(R.id.btnReset).performClick();
+        AppHarness.run(2000);
+        assertEquals("demo123", demo().get("password").getAsString());
+    }
+
+    @Test
+    public void contactUsNeedsFeedbackThenSendsIt() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_contactus);
+        View v = await(main, ContactUsFragment.class).getView();
+        v.findViewById(R.id.btnSend).performClick();
+        assertTrue(((TextInputLayout) v.findViewById(R.id.input_contact_feedback)).getError() != null);
+        AppHarness.run(500);
+        assertEquals(0, server.store.table("feedback").size());
+
+        type(v, R.id.edt_contact_feedback, "More pear shapes, please");
+        v.findViewById(R.id.btnSend).performClick();
+        AppHarness.runUntil(() -> server.store.table("feedback").size() == 1, 10000);
+        assertEquals("More pear shapes, please",
+                server.store.table("feedback").get(0).getAsJsonObject().get("feedback").getAsString());
+    }
+
+    /** The dashboard's gear opens the settings; its rows open their screens. */
+    private Fragment settings(MainActivity main) throws Exception {
+        main.findViewById(R.id.imgSettings).performClick();
+        return await(main, SettingsFragment.class);
+    }
+
+    @Test
+    public void dashboardSettingsRemoveWidgetKeptAcrossVisits() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.dashboardLayout).performClick();
+        View v = await(main, DashboardFragment2.class).getView();
+        RecyclerView shownList = v.findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> shownList.getAdapter() != null && shownList.getAdapter().getItemCount() > 0, 10000);
+        int before = shownList.getAdapter().getItemCount();
+        row(shownList, 0).findViewById(R.id.imgRemove).performClick();
+        assertEquals(before - 1, shownList.getAdapter().getItemCount());
+
+        main.onBackPressed();
+        await(main, SettingsFragment.class).getView().findViewById(R.id.dashboardLayout).performClick();
+        View again = await(main, DashboardFragment2.class).getView();
+        RecyclerView list = again.findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> list.getAdapter() != null, 10000);
+        assertEquals(before - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void notificationSettingsToggleIsSaved() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.notificationLayout).performClick();
+        View v = await(main, NotificationSettingsFragment.class).getView();
+        CompoundButton priceRevised = v.findViewById(R.id.switchPriceRevised);
+        AppHarness.run(3000);
+        assertTrue(!priceRevised.isChecked());
+        priceRevised.performClick();
+        AppHarness.runUntil(() -> server.store.find("noti_settings", "userId", "1").get("priceRevised").getAsBoolean(), 10000);
+    }
+
+    @Test
+    public void notificationsListIsGrouped() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.imgNotification).performClick();
+        View v = await(main, NotificationFragment.class).getView();
+        RecyclerView list = v.findViewById(R.id.recNotification);
+        AppHarness.runUntil(() -> list.getAdapter() != null, 10000);
+        long groups = server.store.table("notifications").asList().stream()
+                .filter(e -> e.getAsJsonObject().get("userId").getAsString().equals("1"))
+                .map(e -> e.getAsJsonObject().get("category").getAsString()).distinct().count();
+        assertEquals(groups, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void promoTileOpensPromoDialog() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.layoutPromo).performClick();
+        await(main, PromoDialog.class);
     }
 }
