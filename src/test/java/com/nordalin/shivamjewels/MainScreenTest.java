@@ -3,7 +3,6 @@ package com.nordalin.shivamjewels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -236,5 +235,37 @@ public class MainScreenTest {
         MainActivity main = login();
         main.findViewById(R.id.layoutPromo).performClick();
         await(main, PromoDialog.class);
+    }
+    @Test
+    public void profileLoadsAndUpdatesPersonalDetails() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        AppHarness.runUntil(() -> main.findViewById(R.id.edtFirstName) != null
+                && "Ravi".equals(text(main.getWindow().getDecorView(), R.id.edtFirstName)), 10000);
+        View root = main.getWindow().getDecorView();
+        assertEquals("Mehta Gems", text(root, R.id.edtCompanyName));
+        type(root, R.id.edtFirstName, "Rohan");
+        type(root, R.id.edtwhatsapp, "9820012345");
+        root.findViewById(R.id.txtUpdate).performClick();
+        AppHarness.runUntil(() -> "Rohan".equals(demo().get("firstName").getAsString()), 10000);
+    }
+
+    @Test
+    public void settingsLogoutReturnsToLogin() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.logoutLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), AppHarness.awaitStarted(10000).getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsDeleteAccountRequestOpensLinkAndLogsOut() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.txtdelete_user).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent page = AppHarness.awaitStarted(10000);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(1, server.store.table("account_delete_requests").size());
+        AppHarness.runUntil(main::isFinishing, 10000);
     }
 }
