@@ -38,6 +38,13 @@ import app.search.NotificationFragment;
 import app.search.NotificationSettingsFragment;
 import app.search.ProfileFragment;
 import app.search.SettingsFragment;
+import app.search.BankDetailsFragment;
+import app.search.CartFragment;
+import app.search.NotFoundFragment;
+import app.search.ShippingFragment;
+import app.search.StoneDetailFragment3;
+import app.search.UserRegistrationFragment;
+import android.widget.Spinner;
 import stub.StubServer;
 
 /** Issue 3: the main screen, reached by logging in on the stub server. */
@@ -54,10 +61,14 @@ public class MainScreenTest {
 
     /** Logs in as demo through the login screen and starts the main screen the app opens. */
     private MainActivity login() throws Exception {
+        return login("demo", "demo123");
+    }
+
+    private MainActivity login(String user, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(user);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         MainActivity main = AppHarness.launch(AppHarness.awaitStarted(15000));
         AppHarness.run(500);
@@ -267,5 +278,62 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(1, server.store.table("account_delete_requests").size());
         AppHarness.runUntil(main::isFinishing, 10000);
+    }
+    @Test
+    public void eventUserFillsDetailsOnFirstScreen() throws Exception {
+        MainActivity main = login("eventuser", "event123");
+        View v = await(main, UserRegistrationFragment.class).getView();
+        type(v, R.id.edtFirstName, "Asha");
+        type(v, R.id.edtLastName, "Shah");
+        type(v, R.id.edtEmail, "asha@example.com");
+        type(v, R.id.edtContact, "9820098200");
+        ((Spinner) v.findViewById(R.id.spinnerForCountry)).setSelection(1);
+        AppHarness.run(500);
+        v.findViewById(R.id.btnSignUp).performClick();
+        await(main, NotFoundFragment.class);
+        JsonObject user = server.store.find("users", "userName", "eventuser");
+        assertEquals("Asha", user.get("firstName").getAsString());
+        assertTrue(user.get("isShowDataFilled").getAsBoolean());
+    }
+
+    @Test
+    public void notificationSettingsUnsubscribeAll() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.notificationLayout).performClick();
+        View v = await(main, NotificationSettingsFragment.class).getView();
+        AppHarness.run(3000);
+        v.findViewById(R.id.chkUnSubscribe).performClick();
+        int categories = server.store.table("noti_categories").size();
+        AppHarness.runUntil(() -> server.store.table("user_noti_categories").size() == categories, 10000);
+        server.store.table("user_noti_categories").forEach(e -> assertTrue(!e.getAsJsonObject().get("isEmail").getAsBoolean()));
+    }
+
+    private static <T extends Fragment> T page(MainActivity main, Class<T> cls) throws InterruptedException {
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> cls.isInstance(f) && f.getView() != null), 10000);
+        return cls.cast(main.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void profileBankAndShippingDetailsUpdate() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View bank = page(main, BankDetailsFragment.class).getView();
+        AppHarness.run(2000);
+        type(bank, R.id.edtBankName, "Gem Bank");
+        type(bank, R.id.edtAccountNum, "1234567890");
+        bank.findViewById(R.id.txtUpdate).performClick();
+        AppHarness.runUntil(() -> demo().has("bankName") && "Gem Bank".equals(demo().get("bankName").getAsString()), 10000);
+
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        View ship = page(main, ShippingFragment.class).getView();
+        AppHarness.run(2000);
+        type(ship, R.id.edtState, "Gujarat");
+        type(ship, R.id.edtCity, "Surat");
+        ((Spinner) ship.findViewById(R.id.spinnerForCountry)).setSelection(1);
+        AppHarness.run(500);
+        ship.findViewById(R.id.txtUpdate).performClick();
+        AppHarness.runUntil(() -> demo().has("userShippingDetails")
+                && "Surat".equals(demo().getAsJsonObject("userShippingDetails").get("city").getAsString()), 10000);
     }
 }
