@@ -176,13 +176,14 @@ final class SearchRoutes {
         r.get("saveSearchCriteria/getAllSaveSearchOfUserWithCounterAndPagination", req -> {
             String uid = uid(req);
             synchronized (store) {
-                return Reply.ok(Store.page(savedWithCounts(store, uid), req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
+                return Reply.ok(Store.page(withCounts(store, uid, "savedsearches"), req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
             }
         });
         r.get("saveSearchCriteria/getpastSearchWithAllCnt", req -> {
             String uid = uid(req);
             synchronized (store) {
-                return Reply.ok(savedWithCounts(store, uid));
+                // past searches: the user's search history (a row opens getSearchHistoryById)
+                return Reply.ok(withCounts(store, uid, "searchhistory"));
             }
         });
         r.put("saveSearchCriteria/deleteSearchCriteria/", req -> {
@@ -315,10 +316,10 @@ final class SearchRoutes {
         return out;
     }
 
-    /** The user's saved searches, newest first, each with the counts of the stones it finds now. */
-    static JsonArray savedWithCounts(Store store, String uid) {
+    /** The user's saved (or past) searches, newest first, each with the counts of the stones it finds now. */
+    static JsonArray withCounts(Store store, String uid, String table) {
         JsonArray out = new JsonArray();
-        JsonArray all = store.table("savedsearches");
+        JsonArray all = store.table(table);
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject row = all.get(i).getAsJsonObject();
             if (!uid.equals(str(row, "userId"))) continue;
@@ -333,7 +334,7 @@ final class SearchRoutes {
             }
             JsonObject o = new JsonObject();
             o.add("id", row.get("id"));
-            o.add("name", row.get("name"));
+            o.add("name", row.has("name") ? row.get("name") : row.get("stringData"));
             o.addProperty("totalAvailable", String.valueOf(found.size()));
             o.addProperty("totalNewArrival", String.valueOf(newArrival));
             o.addProperty("totalRevisedPrice", String.valueOf(revised));

@@ -1041,7 +1041,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         // The id comes from the stone, so it must be unique within the list for RecyclerView to
         // match rows by id.
         return items.get(position).getId();

@@ -682,7 +682,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
      * Uses the entity id, so ids stay tied to the stone rather than its position.
      */
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         return items.get(position).getId();
     }
 

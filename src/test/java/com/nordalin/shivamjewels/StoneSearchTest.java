@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +22,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.action.PastSearchDialog;
+import app.filter.FilterBottomSheet;
+import app.search.CartFragment;
+import app.search.DashboardFragment;
 import app.search.DiamondFilterFragment;
+import app.search.RecentSearchFragment;
+import app.search.SavedSearchFragment;
+import app.search.StoneSearchFragment2;
 import app.search.SearchResultsFragment;
 import stub.StubServer;
 
@@ -68,5 +90,183 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10, 10000);
         assertEquals(1, server.store.table("searchhistory").size());
         assertEquals("All stones", server.store.table("searchhistory").get(0).getAsJsonObject().get("stringData").getAsString());
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Lays the list out and returns the row view at that position. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder.itemView;
+    }
+
+    private JsonObject history(String stringData) {
+        JsonObject h = new JsonObject();
+        h.addProperty("userId", "1");
+        JsonArray shape = new JsonArray();
+        shape.add("ROUND");
+        h.add("shape", shape);
+        h.addProperty("stringData", stringData);
+        h.addProperty("pktCnt", 3);
+        h.addProperty("createdDate", "2026-12-01 10:00:00.000");
+        return h;
+    }
+
+    @Test
+    public void saveSearchNeedsANameAndStoresIt() throws Exception {
+        MainActivity main = login();
+        DiamondFilterFragment form = openSearch(main);
+        form.getView().findViewById(R.id.linearSaveSearch).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, server.store.table("savedsearches").size());
+        ((TextView) dialog.findViewById(R.id.edtSearchName)).setText("Rounds");
+        dialog.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 1, 10000);
+        assertEquals("Rounds", server.store.table("savedsearches").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void recentSearchRowOpensTheFormWithIt() throws Exception {
+        server.store.insert("searchhistory", history("shape: ROUND"));
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_recent_search));
+        AppHarness.runUntil(() -> shown(main) instanceof RecentSearchFragment && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.recRecentSearch);
+        AppHarness.runUntil(() -> count(list) > 1, 10000);
+        View r = row(list, 0);
+        assertEquals("shape: ROUND", ((TextView) r.findViewById(R.id.txtData)).getText().toString());
+        r.findViewById(R.id.relMain).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof DiamondFilterFragment, 10000);
+        assertEquals("pastSearch", shown(main).getArguments().getString("result"));
+    }
+
+    @Test
+    public void savedSearchListsOpensAndDeletes() throws Exception {
+        JsonObject saved = history("x");
+        saved.addProperty("name", "Rounds");
+        server.store.insert("savedsearches", saved);
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_save_search));
+        AppHarness.runUntil(() -> shown(main) instanceof SavedSearchFragment && shown(main).getView() != null, 10000);
+        SavedSearchFragment screen = (SavedSearchFragment) shown(main);
+        RecyclerView list = screen.getView().findViewById(R.id.recSearch);
+        AppHarness.runUntil(() -> count(list) > 1, 10000);
+        View r = row(list, 0);
+        assertEquals("Rounds", ((TextView) r.findViewById(R.id.txtName)).getText().toString());
+
+        r.findViewById(R.id.imgDelete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 0, 10000);
+    }
+
+    @Test
+    public void savedSearchOpensItsResults() throws Exception {
+        JsonObject saved = history("x");
+        saved.addProperty("name", "Rounds");
+        server.store.insert("savedsearches", saved);
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_save_search));
+        AppHarness.runUntil(() -> shown(main) instanceof SavedSearchFragment && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.recSearch);
+        AppHarness.runUntil(() -> count(list) > 1, 10000);
+        row(list, 0).findViewById(R.id.txtName).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof CartFragment, 10000);
+    }
+
+    @Test
+    public void pastSearchDialogCountsAndOpensARow() throws Exception {
+        server.store.insert("searchhistory", history("shape: ROUND"));
+        MainActivity main = login();
+        DashboardFragment dash = (DashboardFragment) shown(main);
+        dash.getView().findViewById(R.id.iv_past_search).performClick();
+        AppHarness.runUntil(() -> findPast(main) != null, 10000);
+        PastSearchDialog past = findPast(main);
+        RecyclerView list = past.getDialog().findViewById(R.id.rv_pastsearch);
+        AppHarness.runUntil(() -> count(list) == 1, 10000);
+        View r = row(list, 0);
+        assertEquals("shape: ROUND", ((TextView) r.findViewById(R.id.tv_Name)).getText().toString());
+        r.performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof CartFragment, 10000);
+    }
+
+    private PastSearchDialog findPast(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PastSearchDialog) return (PastSearchDialog) f;
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof PastSearchDialog) return (PastSearchDialog) c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void featuredAndRecommendedStonesLoad() throws Exception {
+        MainActivity main = login();
+        DashboardFragment dash = (DashboardFragment) shown(main);
+        dash.getView().findViewById(R.id.txtFeaturedViewAll).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof StoneSearchFragment2 && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+    }
+
+    /** Login, the search form with every filter at its default, and the results of the search. */
+    private RecyclerView searchAll(MainActivity main) throws Exception {
+        DiamondFilterFragment form = openSearch(main);
+        form.getView().findViewById(R.id.linearSearch).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof SearchResultsFragment && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) >= 10, 10000);
+        return list;
+    }
+
+    @Test
+    public void resultsSelectionTotalsAndCart() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        View results = shown(main).getView();
+        ((CheckBox) row(list, 8).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(500);
+        ((CheckBox) row(list, 9).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        assertEquals("2", ((TextView) results.findViewById(R.id.txtSelectedTermView)).getText().toString());
+
+        int before = server.store.table("cart").size();
+        results.findViewById(R.id.cart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        AppHarness.runUntil(() -> server.store.table("cart").size() == before + 2, 10000);
+    }
+
+    @Test
+    public void sortSheetReordersTheResults() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_sorting);
+        AppHarness.run(500);
+        FilterBottomSheet sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FilterBottomSheet) sheet = (FilterBottomSheet) f;
+        }
+        assertNotNull(sheet);
+        sheet.getView().findViewById(R.id.chkCarat).performClick();
+        ListView order = ShadowDialog.getLatestDialog().findViewById(R.id.sky_action_dialog_list_content);
+        order.performItemClick(order.getAdapter().getView(1, null, order), 1, 1);
+        sheet.getView().findViewById(R.id.btnApply).performClick();
+        AppHarness.run(500);
+        AppHarness.runUntil(() -> count(list) >= 10, 10000);
+        AppHarness.run(500);
+        double max = 0;
+        for (com.google.gson.JsonElement s : server.store.table("stones")) {
+            max = Math.max(max, s.getAsJsonObject().get("carat").getAsDouble());
+        }
+        assertEquals(max, Double.parseDouble(((TextView) row(list, 0).findViewById(R.id.stone_weight)).getText().toString()), 0.001);
     }
 }
