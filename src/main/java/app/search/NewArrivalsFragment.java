@@ -1235,6 +1235,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         oldTotalDiscountText = (TextView) rootView.findViewById(R.id.txtOldTotalDiscount);
         bottomUpCartLayout = (LinearLayout) rootView.findViewById(R.id.bottomUpCart);
         confirmFromCartText = (TextView) rootView.findViewById(R.id.txtConfirmFromCart);
+        confirmIcon = (ImageView) rootView.findViewById(R.id.imgConfirmFromCart);
         shippingCostText = (UnderlinedTextView) rootView.findViewById(R.id.txtShippingCost);
         checkedLayout = (LinearLayout) rootView.findViewById(R.id.notifyLayout);
         hintText = (TextView) rootView.findViewById(R.id.txtSaveSearchButton);

@@ -1,0 +1,72 @@
+package com.nordalin.shivamjewels;
+
+import static com.nordalin.shivamjewels.AppHarness.awaitStarted;
+import static com.nordalin.shivamjewels.AppHarness.launch;
+import static com.nordalin.shivamjewels.AppHarness.run;
+import static com.nordalin.shivamjewels.AppHarness.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nordalin.shivamjewels.Activity.LoginActivity;
+import com.nordalin.shivamjewels.Activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.search.NewArrivalsFragment;
+import stub.StubServer;
+
+/** The stone detail and stone list jobs, from the login on the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class StonesTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        AppHarness.startProviders();
+    }
+
+    private MainActivity logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
+        login.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = launch(awaitStarted(15000));
+        run(1500);
+        return main;
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static <T extends Fragment> T open(MainActivity main, int tileId, Class<T> cls) throws Exception {
+        current(main).getView().findViewById(tileId).performClick();
+        runUntil(() -> cls.isInstance(current(main)) && current(main).getView() != null, 10000);
+        return cls.cast(current(main));
+    }
+
+    private static int rows(View root, int recyclerId) {
+        RecyclerView rv = root.findViewById(recyclerId);
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void newArrivalsListTheServersNewStones() throws Exception {
+        MainActivity main = logIn();
+        NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        runUntil(() -> rows(na.getView(), R.id.serachresultrecylcer) > 0, 15000);
+        assertTrue(rows(na.getView(), R.id.serachresultrecylcer) > 0);
+    }
+}
