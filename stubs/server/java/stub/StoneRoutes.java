@@ -180,9 +180,10 @@ final class StoneRoutes {
                     if (!uid.equals(str(q, "userId"))) continue;
                     JsonObject s = store.find("stones", "id", str(q, "pktMasterId"));
                     if (s == null || !matches(s, req.json())) continue;
-                    JsonObject v = view(store, req, s, uid);
-                    v.addProperty("qcRequestId", str(q, "id"));
+                    JsonObject v = new JsonObject();
+                    v.addProperty("id", str(q, "id"));
                     v.addProperty("createdDate", str(q, "createdDate"));
+                    v.add("pktMaster", view(store, req, s, uid));
                     rows.add(v);
                 }
                 return Reply.ok(Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
