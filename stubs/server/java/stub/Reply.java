@@ -14,6 +14,8 @@ public final class Reply {
         body.addProperty("status", status);
         body.addProperty("message", message);
         body.add("data", data == null ? JsonNull.INSTANCE : data);
+        // The app's confirm replies read "error" as well; it is null unless the call failed.
+        body.addProperty("error", status == 200 ? null : message);
     }
 
     public static Reply ok(JsonElement data) { return new Reply(200, "Success", data); }
