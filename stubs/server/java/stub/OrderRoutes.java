@@ -289,7 +289,15 @@ final class OrderRoutes {
                     JsonArray pktData = new JsonArray();
                     for (JsonElement p : o.getAsJsonArray("stones")) {
                         JsonObject s = stone(store, str(p.getAsJsonObject(), "pktMasterId"));
-                        if (s != null) pktData.add(s.deepCopy());
+                        if (s == null) continue;
+                        JsonObject stone = s.deepCopy();
+                        // The confirmed list reads the stone's fluorescence flag and the order's term here.
+                        JsonObject details = new JsonObject();
+                        String flour = str(s, "flourColor");
+                        details.addProperty("isflourColor", flour != null && !flour.isEmpty());
+                        details.addProperty("sale_TYPE_VALUE", str(o, "numb"));
+                        stone.add("mapOfOtherDetails", details);
+                        pktData.add(stone);
                     }
                     JsonObject other = new JsonObject();
                     other.add("pktData", pktData);
@@ -403,6 +411,21 @@ final class OrderRoutes {
             int removed = removeIds(store, "offers", uid, req.array("listOfStrings"));
             if (removed == 0) return Reply.fail(404, "No such offer");
             return Reply.ok(removed + " offer(s) deleted", new JsonPrimitive(removed));
+        });
+
+        // ---- the stone list of a saved search or of stone ids ----
+        r.post("pktMaster/getStonesViaLazzyLoadingOfSearchCriteria", req -> {
+            uid(req);
+            synchronized (store) {
+                JsonArray out = new JsonArray();
+                for (JsonElement e : SearchRoutes.search(store, req.json())) {
+                    JsonObject row = new JsonObject();
+                    row.add("id", e.getAsJsonObject().get("id"));
+                    row.add("pktMaster", e.getAsJsonObject().deepCopy());
+                    out.add(row);
+                }
+                return Reply.ok(out);
+            }
         });
 
         // ---- rating ----

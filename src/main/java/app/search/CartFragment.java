@@ -1470,6 +1470,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				ulr = String.format(ApiUrls.getAllCartByFilterUrl, pageNumber, pageSize);
 			} else if ( listType.equals(SearchType.valueOf("ConfirmStone")) ) {
 				ulr = String.format(ApiUrls.getAllConfirmOrderUrl, Uri.encode(userId));
+			} else {
+				// A saved search or a list of stone ids: the request params are the criteria.
+				ulr = ApiUrls.getStonesViaLazyLoadingUrl;
 			}
 		}
 		try {

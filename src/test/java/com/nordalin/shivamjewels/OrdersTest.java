@@ -22,6 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.action.OrderCheckDialog;
 import app.search.CartFragment;
+import app.search.ConfirmedFragment;
+import app.search.WishListFragment;
+import app.search.DashboardFragment;
 import app.search.OfferDialogFragment;
 import stub.StubServer;
 
@@ -65,9 +72,11 @@ public class OrdersTest {
         return (T) f[0];
     }
 
+    /** The rows a stone list shows, without the adapter's footer row. */
     private static int rows(Fragment f, int listId) {
         RecyclerView list = f.requireView().findViewById(listId);
-        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+        if (list == null || list.getAdapter() == null) return -1;
+        return Math.max(0, list.getAdapter().getItemCount() - 1);
     }
 
     private CartFragment cartWithAllSelected(MainActivity main) throws Exception {
@@ -102,7 +111,7 @@ public class OrdersTest {
         MainActivity main = logIn();
         CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
         runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(3)"), 15000);
-        assertTrue(rows(cart, R.id.serachresultrecylcer) >= 3);
+        assertEquals(3, rows(cart, R.id.serachresultrecylcer));
     }
 
     @Test
@@ -127,5 +136,57 @@ public class OrdersTest {
         runUntil(() -> server.store.table("orders").size() == orders + 1, 10000);
         assertEquals(0, server.store.table("cart").size());
         await(main, OfferDialogFragment.class);
+    }
+
+    @Test
+    public void stoneIdsTypedOnTheDashboardOpenTheirStoneList() throws Exception {
+        MainActivity main = logIn();
+        DashboardFragment home = await(main, DashboardFragment.class);
+        ((EditText) home.requireView().findViewById(R.id.edtSearch)).setText("SJ1001,SJ1004");
+        home.requireView().findViewById(R.id.imgSearch).performClick();
+        CartFragment list = await(main, CartFragment.class);
+        runUntil(() -> rows(list, R.id.serachresultrecylcer) == 2, 10000);
+    }
+
+    private WishListFragment wishListWithAllSelected(MainActivity main) throws Exception {
+        WishListFragment wish = open(main, R.id.nav_wishlist, WishListFragment.class);
+        runUntil(() -> rows(wish, R.id.rv_wishlist) == 2, 15000);
+        ((CompoundButton) wish.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
+        return wish;
+    }
+
+    @Test
+    public void wishListRemovesTheSelectedStones() throws Exception {
+        MainActivity main = logIn();
+        WishListFragment wish = wishListWithAllSelected(main);
+        wish.requireView().findViewById(R.id.iv_imgDelete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> server.store.table("wishlist").size() == 0, 10000);
+    }
+
+    @Test
+    public void wishListMovesTheSelectedStonesToTheCart() throws Exception {
+        MainActivity main = logIn();
+        WishListFragment wish = wishListWithAllSelected(main);
+        wish.requireView().findViewById(R.id.iv_cart).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> server.store.table("cart").size() == 5, 10000);
+    }
+
+    @Test
+    public void confirmedOrdersListTheOrdersAndTheSixDayTotals() throws Exception {
+        server.store.table("orders").get(0).getAsJsonObject().addProperty("SALE_DATE",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
+        MainActivity main = logIn();
+        DashboardFragment home = await(main, DashboardFragment.class);
+        home.requireView().findViewById(R.id.llConfirmed).performClick();
+        ConfirmedFragment confirmed = await(main, ConfirmedFragment.class);
+        runUntil(() -> "$5200.00".equals(text(confirmed, R.id.tv_past_7day)), 10000);
+        RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.requireView().findViewById(id)).getText().toString();
     }
 }
