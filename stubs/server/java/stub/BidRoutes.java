@@ -172,6 +172,12 @@ final class BidRoutes {
                     o.addProperty("cPer", finalPer);
                     o.addProperty("cAmt", round(ppc * carat));
                     o.add("pktMaster", s.deepCopy());
+                    // the screen reads the bid's own figures from mapOfOtherDetails
+                    JsonObject details = new JsonObject();
+                    for (String k : new String[]{"displayPPc", "userTerms", "userTermsPer", "blindDisc", "enteredDisc", "finalAssignPer"}) {
+                        details.add(k, o.get(k));
+                    }
+                    o.add("mapOfOtherDetails", details);
                     out.add(o);
                 }
                 return Reply.ok(out);

@@ -1,0 +1,74 @@
+package com.nordalin.shivamjewels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nordalin.shivamjewels.Activity.LoginActivity;
+import com.nordalin.shivamjewels.Activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stub.StubServer;
+
+/** Issue 7: bids and view requests, each reached from the log-in screen on the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class BidsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        AppHarness.startProviders();
+    }
+
+    /** Logs in as the demo user through LoginActivity and returns the MainActivity it starts. */
+    private MainActivity login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
+        ((Button) login.findViewById(R.id.btnLogin)).performClick();
+        MainActivity main = AppHarness.launch(AppHarness.awaitStarted(15000));
+        AppHarness.run(1500);
+        return main;
+    }
+
+    /** Opens a drawer item as the user does and returns the fragment that then fills the content frame. */
+    private Fragment open(MainActivity main, int itemId) throws Exception {
+        main.onNavigationItemSelected(new RoboMenuItem(itemId));
+        AppHarness.run(300);
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertNotNull(f);
+        return f;
+    }
+
+    private static int rows(Fragment f, int recyclerId) {
+        RecyclerView rv = f.getView().findViewById(recyclerId);
+        return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void bidResultsShowAssignedBidsAndCountUnassigned() throws Exception {
+        MainActivity main = login();
+        Fragment dash = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        dash.getView().findViewById(R.id.txtEBidResult).performClick();
+        AppHarness.run(300);
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("app.search.BidResultFragment", f.getClass().getName());
+        android.widget.TextView unassigned = f.getView().findViewById(R.id.txtUnAssignedStone);
+        AppHarness.runUntil(() -> unassigned.getText().toString().endsWith("(1)") && rows(f, R.id.bidRecycler) >= 1, 15000);
+    }
+}
