@@ -31,6 +31,11 @@ public final class AppHarness {
      * app's ApiUrls read the address once, when the class is first used.
      */
     public static StubServer startServer() throws Exception {
+        // Each test starts as a fresh app process: no broadcast receivers left by an earlier test's screens.
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class
+                .getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("app.apiBaseUrl", server.baseUrl());
