@@ -3,6 +3,7 @@ package com.nordalin.shivamjewels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -42,7 +43,6 @@ import app.search.BankDetailsFragment;
 import app.search.CartFragment;
 import app.search.NotFoundFragment;
 import app.search.ShippingFragment;
-import app.search.StoneDetailFragment3;
 import app.search.UserRegistrationFragment;
 import android.widget.Spinner;
 import stub.StubServer;
@@ -335,5 +335,68 @@ public class MainScreenTest {
         ship.findViewById(R.id.txtUpdate).performClick();
         AppHarness.runUntil(() -> demo().has("userShippingDetails")
                 && "Surat".equals(demo().getAsJsonObject("userShippingDetails").get("city").getAsString()), 10000);
+    }
+    private static Dialog feedbackPrompt() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.txtFeedBack) != null) return d;
+        return null;
+    }
+
+    @Test
+    public void dashboardFeedbackPromptClosedIsKept() throws Exception {
+        MainActivity main = login();
+        TextView cart = main.findViewById(R.id.tv_cartCount);
+        AppHarness.runUntil(() -> !cart.getText().toString().isEmpty() && !cart.getText().toString().equals("0"), 10000);
+        drawer(main, R.id.nav_contactus);
+        await(main, ContactUsFragment.class);
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+        AppHarness.runUntil(() -> feedbackPrompt() != null, 10000);
+        feedbackPrompt().findViewById(R.id.txtCancel).performClick();
+        AppHarness.runUntil(() -> demo().has("feedbackClosed"), 10000);
+    }
+
+    @Test
+    public void dashboardSearchBySeveralIdsOrNone() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.imgSearch).performClick();
+        assertTrue(((EditText) main.findViewById(R.id.edtSearch)).getError() != null);
+        type(main.getWindow().getDecorView(), R.id.edtSearch, "SJ1001,SJ1002");
+        main.findViewById(R.id.imgSearch).performClick();
+        await(main, CartFragment.class);
+    }
+
+    /** Scrolls the dashboard, which loads the widgets below the first three. */
+    private static void scrollDashboard(MainActivity main) throws InterruptedException {
+        androidx.core.widget.NestedScrollView scroll = main.findViewById(R.id.scrForm);
+        AppHarness.run(300);
+        scroll.scrollTo(0, 50);
+        AppHarness.run(300);
+    }
+
+    @Test
+    public void dashboardShowsFeaturedStones() throws Exception {
+        server.store.find("stones", "stoneId", "SJ1003").addProperty("isFeatured", true);
+        MainActivity main = login();
+        scrollDashboard(main);
+        RecyclerView list = main.findViewById(R.id.recFeatured);
+        AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+        assertEquals("SJ1003", text(row(list, 0), R.id.stoneStock));
+    }
+
+    @Test
+    public void dashboardSavedSearchShownAndDeleted() throws Exception {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("userId", "1");
+        saved.addProperty("name", "Rounds");
+        saved.addProperty("notifyMe", false);
+        server.store.insert("savedsearches", saved);
+        MainActivity main = login();
+        scrollDashboard(main);
+        RecyclerView list = main.findViewById(R.id.recSaveSearch);
+        AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        assertEquals("Rounds", text(row(list, 0), R.id.txtName));
+        row(list, 0).findViewById(R.id.imgDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 0, 10000);
     }
 }
