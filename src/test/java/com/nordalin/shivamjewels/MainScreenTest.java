@@ -44,6 +44,9 @@ import app.search.CartFragment;
 import app.search.NotFoundFragment;
 import app.search.ShippingFragment;
 import app.search.UserRegistrationFragment;
+import app.search.WebViewFragment;
+import app.search.PersonalDetailsFragment;
+import android.net.Uri;
 import android.widget.Spinner;
 import stub.StubServer;
 
@@ -336,8 +339,9 @@ public class MainScreenTest {
         AppHarness.runUntil(() -> demo().has("userShippingDetails")
                 && "Surat".equals(demo().getAsJsonObject("userShippingDetails").get("city").getAsString()), 10000);
     }
-    private static Dialog feedbackPrompt() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.txtFeedBack) != null) return d;
+    /** The showing dialog that has a view with that id, or null. */
+    private static Dialog dialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
         return null;
     }
 
@@ -350,8 +354,8 @@ public class MainScreenTest {
         await(main, ContactUsFragment.class);
         main.onBackPressed();
         await(main, DashboardFragment.class);
-        AppHarness.runUntil(() -> feedbackPrompt() != null, 10000);
-        feedbackPrompt().findViewById(R.id.txtCancel).performClick();
+        AppHarness.runUntil(() -> dialogWith(R.id.txtFeedBack) != null, 10000);
+        dialogWith(R.id.txtFeedBack).findViewById(R.id.txtCancel).performClick();
         AppHarness.runUntil(() -> demo().has("feedbackClosed"), 10000);
     }
 
@@ -398,5 +402,65 @@ public class MainScreenTest {
         row(list, 0).findViewById(R.id.imgDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 0, 10000);
+    }
+    @Test
+    public void deepLinkOpensWebPage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent intent = AppHarness.awaitStarted(15000);
+        intent.setData(Uri.parse("https://example.com/stone/SJ1001"));
+        MainActivity main = AppHarness.launch(intent);
+        await(main, WebViewFragment.class);
+    }
+
+    @Test
+    public void changePasswordThenLogOut() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_change_pass);
+        View v = await(main, ChangePasswordFragment.class).getView();
+        type(v, R.id.edt_old_pass, "demo123");
+        type(v, R.id.edt_new_pass, "secret42");
+        type(v, R.id.edt_new_confirm_password, "secret42");
+        v.findViewById(R.id.rdLogOut).performClick();
+        v.findViewById(R.id.btnReset).performClick();
+        AppHarness.runUntil(main::isFinishing, 10000);
+        assertEquals("secret42", demo().get("password").getAsString());
+    }
+
+    @Test
+    public void profileNotificationCheckBoxIsSaved() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        CompoundButton sms = v.findViewById(R.id.chkSms);
+        boolean was = sms.isChecked();
+        sms.setPressed(true);
+        sms.performClick();
+        AppHarness.runUntil(() -> demo().has("isSmsNotification") && demo().get("isSmsNotification").getAsBoolean() != was, 10000);
+    }
+
+    @Test
+    public void profileWhatsappNeedsTenDigitsThenVerifiesByOtp() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        type(v, R.id.edtwhatsapp, "98200");
+        v.findViewById(R.id.tv_verify_wapp).performClick();
+        AppHarness.run(1000);
+        assertTrue(!demo().has("wappOtp"));
+
+        type(v, R.id.edtwhatsapp, "9820012345");
+        v.findViewById(R.id.tv_verify_wapp).performClick();
+        AppHarness.runUntil(() -> demo().has("wappOtp") && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edtOtp) != null, 10000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edtOtp)).setText(demo().get("wappOtp").getAsString());
+        dialog.findViewById(R.id.txtVerify).performClick();
+        AppHarness.runUntil(() -> demo().has("isWhatsAppVerified") && demo().get("isWhatsAppVerified").getAsBoolean(), 10000);
     }
 }
