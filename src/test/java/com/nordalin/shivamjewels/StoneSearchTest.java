@@ -33,6 +33,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import app.action.PastSearchDialog;
@@ -268,5 +272,78 @@ public class StoneSearchTest {
             max = Math.max(max, s.getAsJsonObject().get("carat").getAsDouble());
         }
         assertEquals(max, Double.parseDouble(((TextView) row(list, 0).findViewById(R.id.stone_weight)).getText().toString()), 0.001);
+    }
+
+    /** Taps the item of the popup menu shown last, as a user does. */
+    private static void pickMenuItem(int id) {
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = findList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == id) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("menu item not shown");
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the positive button of the dialog shown last (either AlertDialog kind). */
+    private static void confirmLatest() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void savedSearchEditUpdatesIt() throws Exception {
+        JsonObject saved = history("x");
+        saved.addProperty("name", "Rounds");
+        server.store.insert("savedsearches", saved);
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_save_search));
+        AppHarness.runUntil(() -> shown(main) instanceof SavedSearchFragment && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.recSearch);
+        AppHarness.runUntil(() -> count(list) > 1, 10000);
+        row(list, 0).findViewById(R.id.imgEdit).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof DiamondFilterFragment && shown(main).getView() != null, 10000);
+        AppHarness.run(1500);
+        shown(main).getView().findViewById(R.id.linearUpdate).performClick();
+        AppHarness.run(300);
+        confirmLatest();
+        AppHarness.runUntil(() -> server.store.table("savedsearches").get(0).getAsJsonObject().has("isNOBGM"), 10000);
+        assertEquals("Rounds", server.store.table("savedsearches").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void featuredStoneConfirmSendsTheOrder() throws Exception {
+        MainActivity main = login();
+        DashboardFragment dash = (DashboardFragment) shown(main);
+        dash.getView().findViewById(R.id.txtFeaturedViewAll).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof StoneSearchFragment2 && shown(main).getView() != null, 10000);
+        View screen = shown(main).getView();
+        RecyclerView list = screen.findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+        ((CheckBox) row(list, 0).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        int before = server.store.table("orders").size();
+        screen.findViewById(R.id.imgMore).performClick();
+        AppHarness.run(300);
+        pickMenuItem(R.id.action_confirm);
+        AppHarness.run(300);
+        confirmLatest();
+        AppHarness.runUntil(() -> server.store.table("orders").size() == before + 1, 10000);
+        JsonObject order = server.store.table("orders").get(before).getAsJsonObject();
+        assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
     }
 }
