@@ -6382,7 +6382,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         });
         // These run after appliedFilters is filled and after every view above is bound; applyText2
         // and uploadDateLayout are looked up only after they return.
-        refreshLab();
+        loadMasterData();
         loadInclusions();
         applyText2 = view.findViewById(R.id.tv_upload_date);
         uploadDateLayout = view.findViewById(R.id.li_upload_date);

@@ -533,12 +533,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
     /**
      * The lint check is suppressed because fragments should not have non-default constructors.
-     * When the system recreates the fragment it uses the no-argument constructor, so isColorCheck
+     * When the system recreates the fragment it uses the no-argument constructor, so fromSearch
      * then starts false.
      */
     @SuppressLint("ValidFragment")
     public DiamondFilterFragment(boolean colorcheck) {
-        this.isColorCheck = colorcheck;
+        this.fromSearch = colorcheck;
     }
 
     /**

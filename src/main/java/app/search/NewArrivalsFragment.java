@@ -1239,7 +1239,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         shippingCostText = (UnderlinedTextView) rootView.findViewById(R.id.txtShippingCost);
         checkedLayout = (LinearLayout) rootView.findViewById(R.id.notifyLayout);
         hintText = (TextView) rootView.findViewById(R.id.txtSaveSearchButton);
-        emptyLayout2 = (LinearLayout) rootView.findViewById(R.id.display_total2);
+        emptyLayout2 = loadingLayout = (LinearLayout) rootView.findViewById(R.id.display_total2);
         emptyLayout3 = (LinearLayout) rootView.findViewById(R.id.remainingLayout);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.totalPayableLayout);
         totalCountText = (TextView) rootView.findViewById(R.id.txtWDVTitle);

@@ -346,4 +346,22 @@ public class StoneSearchTest {
         JsonObject order = server.store.table("orders").get(before).getAsJsonObject();
         assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
     }
+
+    @Test
+    public void demandFromProfilePostsIt() throws Exception {
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_profile));
+        AppHarness.runUntil(() -> main.findViewById(R.id.txtDemand) != null, 10000);
+        AppHarness.run(500);
+        main.findViewById(R.id.txtDemand).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof DiamondFilterFragment && shown(main).getView() != null, 10000);
+        AppHarness.run(1500);
+        int before = server.store.table("demands").size();
+        shown(main).getView().findViewById(R.id.linearSearch).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edtSearchName)).setText("Big rounds");
+        dialog.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> server.store.table("demands").size() == before + 1, 10000);
+        assertEquals("Big rounds", server.store.table("demands").get(before).getAsJsonObject().get("demandName").getAsString());
+    }
 }
