@@ -2250,6 +2250,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         lowerHalfText.setText(stoneDetails.get("lrHalf"));
         captionText.setText(stoneDetails.get("keyToSym"));
         commentText.setText(stoneDetails.get("comment"));
+        descriptionText.setText(stoneDetails.get("stock"));
 
         sgpCommentText.setText(stoneDetails.get("sgpComment"));
         girdleDescText.setText(stoneDetails.get("gridleDesc"));
@@ -2814,6 +2815,9 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         cutLayout  = (LinearLayout) v.findViewById(R.id.cutLayout);
         cutLayout2  = (LinearLayout) v.findViewById(R.id.cutLayout2);
         fancyColorLayout  = (LinearLayout) v.findViewById(R.id.fancyColorLayout);
+        colorFullLayout = fancyColorLayout;
+        colorPartialMarker = cutLayout;
+        colorFullMarker = cutLayout2;
         clarityLayout  = (LinearLayout) v.findViewById(R.id.clarityLayout);
         colorCalibrationLayout  = (LinearLayout) v.findViewById(R.id.colCalLayout);
         locationText  = (TextView) v.findViewById(R.id.stone_location);
@@ -2906,6 +2910,17 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         captionLabel  = (TextView) v.findViewById(R.id.txtSymbol);
         labelText  = (TextView) v.findViewById(R.id.txtShade);
         commentText  = (TextView) v.findViewById(R.id.txtComment);
+        ratioText = (TextView) v.findViewById(R.id.txtRatio);
+        captionText = (TextView) v.findViewById(R.id.txtSymbol);
+        sgpCommentText = (TextView) v.findViewById(R.id.txtsgpComment);
+        badgeIcon = (ImageView) v.findViewById(R.id.inclusionImageView);
+        dateText = (TextView) v.findViewById(R.id.txtDate);
+        pavAngText = (TextView) v.findViewById(R.id.txtPavAng);
+        crownAngText = (TextView) v.findViewById(R.id.txtCrownAng);
+        carateText = (TextView) v.findViewById(R.id.txtCarate);
+        basePriceText = (TextView) v.findViewById(R.id.txtBasePrice);
+        typeText = (TextView) v.findViewById(R.id.txtType);
+        sizeText = (TextView) v.findViewById(R.id.txtSize);
         girdleText  = (TextView) v.findViewById(R.id.txtGridle);
         cartButton = (ImageView)v.findViewById(R.id.imgCart);
         addOffDiscButton = (ImageView)v.findViewById(R.id.imgAddOffDisc);

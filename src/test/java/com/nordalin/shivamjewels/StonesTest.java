@@ -8,12 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.search.AlvoRioFragment;
 import app.search.DealsFragment;
 import app.search.NewArrivalsFragment;
 import app.search.QualityCheckFragment;
+import app.search.StoneDetailFragment3;
 import app.search.TwinStoneFragment;
 import com.google.gson.JsonObject;
 import stub.StubServer;
@@ -128,5 +133,49 @@ public class StonesTest {
         runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
         View root = current(main).getView();
         runUntil(() -> shows(root, "SJ1002"), 15000);
+    }
+
+    /** The dashboard's search by stone id, as a user types it, up to the detail screen showing the stone. */
+    private StoneDetailFragment3 openDetail(MainActivity main, String stoneId) throws Exception {
+        View dash = current(main).getView();
+        ((EditText) dash.findViewById(R.id.edtSearch)).setText(stoneId);
+        dash.findViewById(R.id.imgSearch).performClick();
+        runUntil(() -> current(main) instanceof StoneDetailFragment3 && current(main).getView() != null, 10000);
+        StoneDetailFragment3 detail = (StoneDetailFragment3) current(main);
+        runUntil(() -> shows(detail.getView(), stoneId), 15000);
+        return detail;
+    }
+
+    private static void confirmLatestDialog() throws InterruptedException {
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void stoneDetailFromTheDashboardSearchAddsTheStoneToTheCart() throws Exception {
+        MainActivity main = logIn();
+        int before = server.store.table("cart").size();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        detail.getView().findViewById(R.id.imgCart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.table("cart").size() == before + 1, 10000);
+        assertEquals("5", server.store.table("cart").get(before).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    @Test
+    public void phygitalSharesTheStonesLink() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1002");
+        detail.getView().findViewById(R.id.imgPhysical).performClick();
+        run(500);
+        androidx.fragment.app.DialogFragment dialog = null;
+        for (Fragment f : detail.getParentFragmentManager().getFragments()) {
+            if (f instanceof app.action.PhygitalDialog) dialog = (androidx.fragment.app.DialogFragment) f;
+        }
+        dialog.getDialog().findViewById(R.id.imgShare).performClick();
+        Intent chooser = AppHarness.nextStarted();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/SJ1002"));
     }
 }
