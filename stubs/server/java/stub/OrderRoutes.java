@@ -159,7 +159,6 @@ final class OrderRoutes {
             }
         });
         r.get("userViewRequest/getSameDayNextDay", req -> {
-            uid(req);
             synchronized (store) {
                 JsonObject kv = store.find("keyvalues", "key", "viewRequestCutOffHour");
                 int cutOff = kv == null ? 14 : kv.get("value").getAsInt();
@@ -169,8 +168,18 @@ final class OrderRoutes {
                 out.addProperty("sameDay", c.get(Calendar.HOUR_OF_DAY) < cutOff ? day.format(c.getTime()) : "");
                 c.add(Calendar.DATE, 1);
                 out.addProperty("nextDay", day.format(c.getTime()));
-                c.add(Calendar.DATE, 1);
-                out.addProperty("upcoming", day.format(c.getTime()));
+                // upcoming: the user's next booked viewing, in epoch milliseconds, or "" when there is none
+                String uid = uid(req);
+                long next = Long.MAX_VALUE, now = System.currentTimeMillis();
+                SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+                for (JsonElement e : userRows(store, "viewrequests", uid)) {
+                    try {
+                        long t = at.parse(str(e.getAsJsonObject(), "appointmentDate")).getTime();
+                        if (t > now && t < next) next = t;
+                    } catch (Exception ignored) {
+                    }
+                }
+                out.addProperty("upcoming", next == Long.MAX_VALUE ? "" : String.valueOf(next));
                 out.addProperty("viewReq", "Same-day viewing is open until " + cutOff + ":00.");
                 return Reply.ok(out);
             }

@@ -178,4 +178,38 @@ public class StonesTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/SJ1002"));
     }
+
+    @Test
+    public void aDealOpensFromTheListAndIsPutOnHold() throws Exception {
+        MainActivity main = logIn();
+        DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
+        RecyclerView list = deals.getView().findViewById(R.id.recDeals);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 15000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardDeal).performClick();
+        runUntil(() -> current(main) instanceof app.search.DealsFragment2 && current(main).getView() != null, 10000);
+        View deal = current(main).getView();
+        runUntil(() -> rows(deal, R.id.recDeals) > 0, 15000);
+        deal.findViewById(R.id.imgAlvoRio).performClick();
+        confirmLatestDialog();
+        runUntil(() -> "1".equals(server.store.find("deals", "id", "1").get("holdUserId").getAsString()), 10000);
+    }
+
+    @Test
+    public void aViewingIsRequestedForTheStoneFromItsDetail() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        detail.getView().findViewById(R.id.imgViewRequest).performClick();
+        app.action.TimeSelectionDialog[] dialog = new app.action.TimeSelectionDialog[1];
+        runUntil(() -> {
+            for (Fragment f : detail.getParentFragmentManager().getFragments()) {
+                if (f instanceof app.action.TimeSelectionDialog && f.getView() != null) dialog[0] = (app.action.TimeSelectionDialog) f;
+            }
+            return dialog[0] != null;
+        }, 10000);
+        View view = dialog[0].getView();
+        ((android.widget.RadioButton) view.findViewById(R.id.rdNow)).setChecked(true);
+        view.findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("flexible").getAsBoolean());
+    }
 }
