@@ -212,4 +212,26 @@ public class StonesTest {
         runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
         assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("flexible").getAsBoolean());
     }
+
+    @Test
+    public void theStoneIsSentForQualityCheckFromItsDetail() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        detail.getView().findViewById(R.id.imgqc).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("qc_requests", "pktMasterId", "5") != null, 10000);
+    }
+
+    @Test
+    public void theStoneIsShortHeldFromItsDetail() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        detail.getView().findViewById(R.id.imgAlvoRio).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("isHold").getAsBoolean());
+    }
 }
