@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.search.AlvoRioFragment;
 import app.search.DealsFragment;
@@ -233,5 +234,35 @@ public class StonesTest {
         confirmLatestDialog();
         runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
         assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("isHold").getAsBoolean());
+    }
+
+    @Test
+    public void aShortHeldStoneIsConfirmedWithAnEncryptedOrder() throws Exception {
+        MainActivity main = logIn();
+        MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_short_hold);
+        main.onNavigationItemSelected(item);
+        runUntil(() -> current(main) instanceof AlvoRioFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1001"), 15000);
+        int before = server.store.table("orders").size();
+        ((android.widget.CheckBox) root.findViewById(R.id.all_stone_check)).setChecked(true);
+        root.findViewById(R.id.txtConfirmFromCart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.table("orders").size() == before + 1, 10000);
+        assertEquals("1", server.store.table("orders").get(before).getAsJsonObject().getAsJsonArray("stones")
+                .get(0).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    @Test
+    public void addingAStoneAlreadyInTheCartShowsTheServersRefusal() throws Exception {
+        MainActivity main = logIn();
+        int before = server.store.table("cart").size();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1002");
+        detail.getView().findViewById(R.id.imgCart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("already in your cart"), 10000);
+        assertEquals(before, server.store.table("cart").size());
     }
 }
