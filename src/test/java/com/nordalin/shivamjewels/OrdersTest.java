@@ -5,12 +5,15 @@ import static com.nordalin.shivamjewels.AppHarness.launch;
 import static com.nordalin.shivamjewels.AppHarness.run;
 import static com.nordalin.shivamjewels.AppHarness.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +29,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.action.OrderCheckDialog;
 import app.search.CartFragment;
+import app.search.OfferDiscountFragment;
+import app.search.OfferDiscountFragment2;
 import app.search.ConfirmedFragment;
 import app.search.WishListFragment;
 import app.search.DashboardFragment;
@@ -123,19 +131,44 @@ public class OrdersTest {
         runUntil(() -> server.store.table("cart").size() == 0, 10000);
     }
 
+    /** Confirms the whole cart through OrderCheckDialog; returns the rating dialog the reply asks for. */
+    private OfferDialogFragment confirmTheCart(MainActivity main) throws Exception {
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        runUntil(() -> text(check, R.id.txttotalpieces).contains("3"), 10000);
+        check.requireView().findViewById(R.id.txtConfirmbtn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        return await(main, OfferDialogFragment.class);
+    }
+
     @Test
     public void cartConfirmSendsTheOrderEncryptedThenAsksForARating() throws Exception {
         MainActivity main = logIn();
-        CartFragment cart = cartWithAllSelected(main);
         int orders = server.store.table("orders").size();
-        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
-        OrderCheckDialog shown = await(main, OrderCheckDialog.class);
-        runUntil(() -> ((TextView) shown.requireView().findViewById(R.id.txttotalpieces)).getText().toString().contains("3"), 10000);
-        shown.requireView().findViewById(R.id.txtConfirmbtn).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        runUntil(() -> server.store.table("orders").size() == orders + 1, 10000);
+        confirmTheCart(main);
+        assertEquals(orders + 1, server.store.table("orders").size());
         assertEquals(0, server.store.table("cart").size());
-        await(main, OfferDialogFragment.class);
+    }
+
+    @Test
+    public void ratingIsSentOnceEveryQuestionIsAnsweredThenTheConfirmedListOpens() throws Exception {
+        MainActivity main = logIn();
+        OfferDialogFragment rating = confirmTheCart(main);
+        View form = rating.requireView();
+        ViewGroup smiles = form.findViewById(R.id.ratingView);
+        smiles.getChildAt(4).performClick();
+        ((RadioButton) form.findViewById(R.id.rdAns2_5)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.rdAns3_4)).setChecked(true);
+        assertFalse(form.findViewById(R.id.txtSubmit).isEnabled());
+        ((RadioButton) form.findViewById(R.id.rdAns4_3)).setChecked(true);
+        assertTrue(form.findViewById(R.id.txtSubmit).isEnabled());
+        form.findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.table("ratings").size() == 1, 10000);
+        JsonObject row = server.store.table("ratings").get(0).getAsJsonObject();
+        assertEquals(5, row.get("overAllSatisfaction").getAsInt());
+        assertEquals(3, row.get("convenience").getAsInt());
+        await(main, ConfirmedFragment.class);
     }
 
     @Test
@@ -188,5 +221,55 @@ public class OrdersTest {
 
     private static String text(Fragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cartSendsAnOfferPerStone() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.add).performClick();
+        OfferDiscountFragment2 send = await(main, OfferDiscountFragment2.class);
+        RecyclerView list = send.requireView().findViewById(R.id.recyler_store_data);
+        runUntil(() -> list.getChildCount() == 3, 10000);
+        double[] discs = {-18.5, -21.5, -24.5};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) list.getChildAt(i).findViewById(R.id.add_disc)).setText(String.valueOf(discs[i]));
+        }
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        runUntil(() -> sentOffer("1") != null, 10000);
+        assertEquals(-18.5, sentOffer("1").get("userDiscount").getAsDouble(), 0.001);
+        assertEquals(-24.5, sentOffer("3").get("userDiscount").getAsDouble(), 0.001);
+    }
+
+    private JsonObject sentOffer(String pktMasterId) {
+        for (JsonElement e : server.store.table("offers")) {
+            JsonObject o = e.getAsJsonObject();
+            if (pktMasterId.equals(o.get("pktMasterId").getAsString()) && !o.get("isOfferByAdmin").getAsBoolean()) return o;
+        }
+        return null;
+    }
+
+    private OfferDiscountFragment offers(MainActivity main) throws Exception {
+        OfferDiscountFragment offers = open(main, R.id.nav_offer_discount, OfferDiscountFragment.class);
+        runUntil(() -> text(offers, R.id.tv_offersent).endsWith("(1)") && rows(offers, R.id.rl_offer) == 1, 15000);
+        return offers;
+    }
+
+    @Test
+    public void offersListTheSentOffersWithBothCounts() throws Exception {
+        MainActivity main = logIn();
+        OfferDiscountFragment offers = offers(main);
+        assertTrue(text(offers, R.id.tv_offer_recived).endsWith("(1)"));
+    }
+
+    @Test
+    public void offersDeleteTheSelectedOffers() throws Exception {
+        MainActivity main = logIn();
+        OfferDiscountFragment offers = offers(main);
+        ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
+        offers.requireView().findViewById(R.id.iv_Delete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> server.store.table("offers").size() == 1, 10000);
+        assertTrue(server.store.table("offers").get(0).getAsJsonObject().get("isOfferByAdmin").getAsBoolean());
     }
 }
