@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.action.OrderCheckDialog;
 import app.search.CartFragment;
+import fragment.ShipmentTrackFragment;
 import app.search.OfferDiscountFragment;
 import app.search.OfferDiscountFragment2;
 import app.search.ConfirmedFragment;
@@ -207,7 +208,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void confirmedOrdersListTheOrdersAndTheSixDayTotals() throws Exception {
+    public void confirmedOrdersListTheOrdersAndTheSixDayTotalsAndTrackAShipment() throws Exception {
         server.store.table("orders").get(0).getAsJsonObject().addProperty("SALE_DATE",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
         MainActivity main = logIn();
@@ -216,29 +217,48 @@ public class OrdersTest {
         ConfirmedFragment confirmed = await(main, ConfirmedFragment.class);
         runUntil(() -> "$5200.00".equals(text(confirmed, R.id.tv_past_7day)), 10000);
         RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
-        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10000);
+        list.getChildAt(0).findViewById(R.id.tv_track).performClick();
+        ShipmentTrackFragment track = await(main, ShipmentTrackFragment.class);
+        assertEquals("HAWB-100234", text(track, R.id.tv_track_hawb));
     }
 
     private static String text(Fragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void cartSendsAnOfferPerStone() throws Exception {
-        MainActivity main = logIn();
+    /** Opens the offer form for the whole cart and types the given discounts, one per row. */
+    private OfferDiscountFragment2 offerForm(MainActivity main, String... discounts) throws Exception {
         CartFragment cart = cartWithAllSelected(main);
         cart.requireView().findViewById(R.id.add).performClick();
         OfferDiscountFragment2 send = await(main, OfferDiscountFragment2.class);
         RecyclerView list = send.requireView().findViewById(R.id.recyler_store_data);
         runUntil(() -> list.getChildCount() == 3, 10000);
-        double[] discs = {-18.5, -21.5, -24.5};
-        for (int i = 0; i < 3; i++) {
-            ((EditText) list.getChildAt(i).findViewById(R.id.add_disc)).setText(String.valueOf(discs[i]));
+        for (int i = 0; i < discounts.length; i++) {
+            ((EditText) list.getChildAt(i).findViewById(R.id.add_disc)).setText(discounts[i]);
         }
+        return send;
+    }
+
+    @Test
+    public void cartSendsAnOfferPerStone() throws Exception {
+        MainActivity main = logIn();
+        OfferDiscountFragment2 send = offerForm(main, "-18.5", "-21.5", "-24.5");
         send.requireView().findViewById(R.id.offer_send).performClick();
         runUntil(() -> sentOffer("1") != null, 10000);
         assertEquals(-18.5, sentOffer("1").get("userDiscount").getAsDouble(), 0.001);
         assertEquals(-24.5, sentOffer("3").get("userDiscount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void anOfferWithAStoneLeftEmptySendsNothing() throws Exception {
+        MainActivity main = logIn();
+        OfferDiscountFragment2 send = offerForm(main, "-18.5", "", "-24.5");
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        run(2000);
+        assertEquals(null, sentOffer("1"));
+        assertEquals(2, server.store.table("offers").size());
     }
 
     private JsonObject sentOffer(String pktMasterId) {
@@ -271,5 +291,23 @@ public class OrdersTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> server.store.table("offers").size() == 1, 10000);
         assertTrue(server.store.table("offers").get(0).getAsJsonObject().get("isOfferByAdmin").getAsBoolean());
+    }
+
+    @Test
+    public void wishListEditsAStonesAlerts() throws Exception {
+        MainActivity main = logIn();
+        WishListFragment wish = open(main, R.id.nav_wishlist, WishListFragment.class);
+        RecyclerView list = wish.requireView().findViewById(R.id.rv_wishlist);
+        runUntil(() -> rows(wish, R.id.rv_wishlist) == 2 && list.getChildCount() > 0, 15000);
+        list.getChildAt(0).findViewById(R.id.imgEdit).performClick();
+        android.app.Dialog alerts = ShadowDialog.getLatestDialog();
+        ((CompoundButton) alerts.findViewById(R.id.chkDisc)).setChecked(true);
+        ((EditText) alerts.findViewById(R.id.add_disc)).setText("-27.5");
+        ((CompoundButton) alerts.findViewById(R.id.chkAvailable)).setChecked(true);
+        alerts.findViewById(R.id.txtWishList).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        JsonObject row = server.store.table("wishlist").get(0).getAsJsonObject();
+        runUntil(() -> row.has("isAvailableNoti") && row.get("isAvailableNoti").getAsBoolean(), 10000);
+        assertEquals(-27.5, row.get("discountChangeNoti").getAsDouble(), 0.001);
     }
 }
