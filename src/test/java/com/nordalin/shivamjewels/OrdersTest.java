@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.action.OrderCheckDialog;
 import app.search.CartFragment;
@@ -132,15 +134,51 @@ public class OrdersTest {
         runUntil(() -> server.store.table("cart").size() == 0, 10000);
     }
 
-    /** Confirms the whole cart through OrderCheckDialog; returns the rating dialog the reply asks for. */
-    private OfferDialogFragment confirmTheCart(MainActivity main) throws Exception {
+    /** Confirms the whole cart through OrderCheckDialog and its confirm alert. */
+    private void sendCartOrder(MainActivity main) throws Exception {
         CartFragment cart = cartWithAllSelected(main);
         cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
         OrderCheckDialog check = await(main, OrderCheckDialog.class);
         runUntil(() -> text(check, R.id.txttotalpieces).contains("3"), 10000);
         check.requireView().findViewById(R.id.txtConfirmbtn).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Confirms the whole cart; returns the rating dialog the reply asks for. */
+    private OfferDialogFragment confirmTheCart(MainActivity main) throws Exception {
+        sendCartOrder(main);
         return await(main, OfferDialogFragment.class);
+    }
+
+    @Test
+    public void aRefusedOrderShowsTheServersMessageAndKeepsTheCart() throws Exception {
+        JsonObject other = new JsonObject();
+        other.addProperty("userId", "2");
+        JsonArray stones = new JsonArray();
+        JsonObject stone = new JsonObject();
+        stone.addProperty("pktMasterId", "2");
+        stones.add(stone);
+        other.add("stones", stones);
+        server.store.insert("orders", other);
+        MainActivity main = logIn();
+        sendCartOrder(main);
+        runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("SJ1002 is already confirmed"), 10000);
+        assertEquals(3, server.store.table("cart").size());
+        assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
+    }
+
+    @Test
+    public void cartActionsWithNoStoneSelectedSendNothing() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
+        runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(3)"), 15000);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        cart.requireView().findViewById(R.id.imgDelete).performClick();
+        assertEquals("no delete question", before, ShadowDialog.getLatestDialog());
+        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+        run(1000);
+        assertEquals(null, find(main.getSupportFragmentManager(), OrderCheckDialog.class));
+        assertEquals(3, server.store.table("cart").size());
     }
 
     @Test
