@@ -5,12 +5,15 @@ import static com.nordalin.shivamjewels.AppHarness.launch;
 import static com.nordalin.shivamjewels.AppHarness.run;
 import static com.nordalin.shivamjewels.AppHarness.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +29,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.action.OrderCheckDialog;
 import app.search.CartFragment;
+import fragment.ShipmentTrackFragment;
+import app.search.OfferDiscountFragment;
+import app.search.OfferDiscountFragment2;
 import app.search.ConfirmedFragment;
 import app.search.WishListFragment;
 import app.search.DashboardFragment;
@@ -123,19 +134,80 @@ public class OrdersTest {
         runUntil(() -> server.store.table("cart").size() == 0, 10000);
     }
 
+    /** Confirms the whole cart through OrderCheckDialog and its confirm alert. */
+    private void sendCartOrder(MainActivity main) throws Exception {
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        runUntil(() -> text(check, R.id.txttotalpieces).contains("3"), 10000);
+        check.requireView().findViewById(R.id.txtConfirmbtn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Confirms the whole cart; returns the rating dialog the reply asks for. */
+    private OfferDialogFragment confirmTheCart(MainActivity main) throws Exception {
+        sendCartOrder(main);
+        return await(main, OfferDialogFragment.class);
+    }
+
+    @Test
+    public void aRefusedOrderShowsTheServersMessageAndKeepsTheCart() throws Exception {
+        JsonObject other = new JsonObject();
+        other.addProperty("userId", "2");
+        JsonArray stones = new JsonArray();
+        JsonObject stone = new JsonObject();
+        stone.addProperty("pktMasterId", "2");
+        stones.add(stone);
+        other.add("stones", stones);
+        server.store.insert("orders", other);
+        MainActivity main = logIn();
+        sendCartOrder(main);
+        runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("SJ1002 is already confirmed"), 10000);
+        assertEquals(3, server.store.table("cart").size());
+        assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
+    }
+
+    @Test
+    public void cartActionsWithNoStoneSelectedSendNothing() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
+        runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(3)"), 15000);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        cart.requireView().findViewById(R.id.imgDelete).performClick();
+        assertEquals("no delete question", before, ShadowDialog.getLatestDialog());
+        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+        run(1000);
+        assertEquals(null, find(main.getSupportFragmentManager(), OrderCheckDialog.class));
+        assertEquals(3, server.store.table("cart").size());
+    }
+
     @Test
     public void cartConfirmSendsTheOrderEncryptedThenAsksForARating() throws Exception {
         MainActivity main = logIn();
-        CartFragment cart = cartWithAllSelected(main);
         int orders = server.store.table("orders").size();
-        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
-        OrderCheckDialog shown = await(main, OrderCheckDialog.class);
-        runUntil(() -> ((TextView) shown.requireView().findViewById(R.id.txttotalpieces)).getText().toString().contains("3"), 10000);
-        shown.requireView().findViewById(R.id.txtConfirmbtn).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        runUntil(() -> server.store.table("orders").size() == orders + 1, 10000);
+        confirmTheCart(main);
+        assertEquals(orders + 1, server.store.table("orders").size());
         assertEquals(0, server.store.table("cart").size());
-        await(main, OfferDialogFragment.class);
+    }
+
+    @Test
+    public void ratingIsSentOnceEveryQuestionIsAnsweredThenTheConfirmedListOpens() throws Exception {
+        MainActivity main = logIn();
+        OfferDialogFragment rating = confirmTheCart(main);
+        View form = rating.requireView();
+        ViewGroup smiles = form.findViewById(R.id.ratingView);
+        smiles.getChildAt(4).performClick();
+        ((RadioButton) form.findViewById(R.id.rdAns2_5)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.rdAns3_4)).setChecked(true);
+        assertFalse(form.findViewById(R.id.txtSubmit).isEnabled());
+        ((RadioButton) form.findViewById(R.id.rdAns4_3)).setChecked(true);
+        assertTrue(form.findViewById(R.id.txtSubmit).isEnabled());
+        form.findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.table("ratings").size() == 1, 10000);
+        JsonObject row = server.store.table("ratings").get(0).getAsJsonObject();
+        assertEquals(5, row.get("overAllSatisfaction").getAsInt());
+        assertEquals(3, row.get("convenience").getAsInt());
+        await(main, ConfirmedFragment.class);
     }
 
     @Test
@@ -174,7 +246,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void confirmedOrdersListTheOrdersAndTheSixDayTotals() throws Exception {
+    public void confirmedOrdersListTheOrdersAndTheSixDayTotalsAndTrackAShipment() throws Exception {
         server.store.table("orders").get(0).getAsJsonObject().addProperty("SALE_DATE",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
         MainActivity main = logIn();
@@ -183,10 +255,97 @@ public class OrdersTest {
         ConfirmedFragment confirmed = await(main, ConfirmedFragment.class);
         runUntil(() -> "$5200.00".equals(text(confirmed, R.id.tv_past_7day)), 10000);
         RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
-        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10000);
+        list.getChildAt(0).findViewById(R.id.tv_track).performClick();
+        ShipmentTrackFragment track = await(main, ShipmentTrackFragment.class);
+        assertEquals("HAWB-100234", text(track, R.id.tv_track_hawb));
     }
 
     private static String text(Fragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    /** Opens the offer form for the whole cart and types the given discounts, one per row. */
+    private OfferDiscountFragment2 offerForm(MainActivity main, String... discounts) throws Exception {
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.add).performClick();
+        OfferDiscountFragment2 send = await(main, OfferDiscountFragment2.class);
+        RecyclerView list = send.requireView().findViewById(R.id.recyler_store_data);
+        runUntil(() -> list.getChildCount() == 3, 10000);
+        for (int i = 0; i < discounts.length; i++) {
+            ((EditText) list.getChildAt(i).findViewById(R.id.add_disc)).setText(discounts[i]);
+        }
+        return send;
+    }
+
+    @Test
+    public void cartSendsAnOfferPerStone() throws Exception {
+        MainActivity main = logIn();
+        OfferDiscountFragment2 send = offerForm(main, "-18.5", "-21.5", "-24.5");
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        runUntil(() -> sentOffer("1") != null, 10000);
+        assertEquals(-18.5, sentOffer("1").get("userDiscount").getAsDouble(), 0.001);
+        assertEquals(-24.5, sentOffer("3").get("userDiscount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void anOfferWithAStoneLeftEmptySendsNothing() throws Exception {
+        MainActivity main = logIn();
+        OfferDiscountFragment2 send = offerForm(main, "-18.5", "", "-24.5");
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        run(2000);
+        assertEquals(null, sentOffer("1"));
+        assertEquals(2, server.store.table("offers").size());
+    }
+
+    private JsonObject sentOffer(String pktMasterId) {
+        for (JsonElement e : server.store.table("offers")) {
+            JsonObject o = e.getAsJsonObject();
+            if (pktMasterId.equals(o.get("pktMasterId").getAsString()) && !o.get("isOfferByAdmin").getAsBoolean()) return o;
+        }
+        return null;
+    }
+
+    private OfferDiscountFragment offers(MainActivity main) throws Exception {
+        OfferDiscountFragment offers = open(main, R.id.nav_offer_discount, OfferDiscountFragment.class);
+        runUntil(() -> text(offers, R.id.tv_offersent).endsWith("(1)") && rows(offers, R.id.rl_offer) == 1, 15000);
+        return offers;
+    }
+
+    @Test
+    public void offersListTheSentOffersWithBothCounts() throws Exception {
+        MainActivity main = logIn();
+        OfferDiscountFragment offers = offers(main);
+        assertTrue(text(offers, R.id.tv_offer_recived).endsWith("(1)"));
+    }
+
+    @Test
+    public void offersDeleteTheSelectedOffers() throws Exception {
+        MainActivity main = logIn();
+        OfferDiscountFragment offers = offers(main);
+        ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
+        offers.requireView().findViewById(R.id.iv_Delete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> server.store.table("offers").size() == 1, 10000);
+        assertTrue(server.store.table("offers").get(0).getAsJsonObject().get("isOfferByAdmin").getAsBoolean());
+    }
+
+    @Test
+    public void wishListEditsAStonesAlerts() throws Exception {
+        MainActivity main = logIn();
+        WishListFragment wish = open(main, R.id.nav_wishlist, WishListFragment.class);
+        RecyclerView list = wish.requireView().findViewById(R.id.rv_wishlist);
+        runUntil(() -> rows(wish, R.id.rv_wishlist) == 2 && list.getChildCount() > 0, 15000);
+        list.getChildAt(0).findViewById(R.id.imgEdit).performClick();
+        android.app.Dialog alerts = ShadowDialog.getLatestDialog();
+        ((CompoundButton) alerts.findViewById(R.id.chkDisc)).setChecked(true);
+        ((EditText) alerts.findViewById(R.id.add_disc)).setText("-27.5");
+        ((CompoundButton) alerts.findViewById(R.id.chkAvailable)).setChecked(true);
+        alerts.findViewById(R.id.txtWishList).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        JsonObject row = server.store.table("wishlist").get(0).getAsJsonObject();
+        runUntil(() -> row.has("isAvailableNoti") && row.get("isAvailableNoti").getAsBoolean(), 10000);
+        assertEquals(-27.5, row.get("discountChangeNoti").getAsDouble(), 0.001);
     }
 }
