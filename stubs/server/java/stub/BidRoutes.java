@@ -339,6 +339,13 @@ final class BidRoutes {
     /** A stone as the bid lists send it: its fields, the user's bid on it, and the stone again under "pktMaster". */
     static JsonObject stoneRow(Store store, String uid, JsonObject s) {
         JsonObject o = s.deepCopy();
+        // the bid screens read twinNo and twinNoSoftware as numbers: the pair's number ("T2" -> 2), none when it has no pair
+        for (String k : new String[]{"twinNo", "twinNoSoftware"}) {
+            String twin = str(s, k);
+            if (twin == null) continue;
+            if (twin.replaceAll("\\D", "").isEmpty()) o.remove(k);
+            else o.addProperty(k, Integer.parseInt(twin.replaceAll("\\D", "")));
+        }
         String pid = str(s, "id");
         JsonObject bid = userBid(store, uid, pid);
         o.addProperty("isEbid", store.find("ebids", "pktMasterId", pid) != null);

@@ -687,7 +687,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     @SuppressLint("ValidFragment")
     public BidFragment(BidType2 searchType) {
-        this.searchType = searchType;
+        this.searchType = bidType = searchType;
     }
 
     /**
@@ -4206,7 +4206,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         remainingText = (TextView) v.findViewById(R.id.txtRemainingTotal);
         finalPayableLabelView = (TextView) v.findViewById(R.id.txtTotalPayableTitle);
         finalPayableText = (TextView) v.findViewById(R.id.txtTotalPayable);
-        headerImage = (ImageView) v.findViewById(R.id.imgWVDInfo);
+        headerImage = backIcon = (ImageView) v.findViewById(R.id.imgWVDInfo);
         // Created here, so it is tied to the thread that runs bindViews.
         handler = new Handler();
         snackbarParent = (RelativeLayout) v.findViewById(R.id.frame);
@@ -4220,7 +4220,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         session = new SessionManager(context);
         // The session value is cast straight to String; userId stays null if the key is absent.
         userId = (String) session.getUserDetails().get("uId");
-        caratCountView = (TextView) v.findViewById(R.id.txtTotalCarat);
+        caratCountView = caratTotalView = (TextView) v.findViewById(R.id.txtTotalCarat);
         countText = (TextView) v.findViewById(R.id.txtNo);
         resultsList = (RecyclerView) v.findViewById(R.id.serachresultrecylcer);
         payableLabelText = (TextView) v.findViewById(R.id.txtNoFound);
@@ -4234,7 +4234,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         priceLabelView = (TextView) v.findViewById(R.id.txtTitlePricePerCarat);
         titleTotalAllText = (TextView) v.findViewById(R.id.txtTitleTotalAll);
         emptyLabel = (TextView) v.findViewById(R.id.txtTotalDiscount);
-        bottomUpLayout = (LinearLayout) v.findViewById(R.id.bottomUp2);
+        bottomUpLayout = actionLayout = (LinearLayout) v.findViewById(R.id.bottomUp2);
         addButton = (Button) v.findViewById(R.id.btn_mydemand);
         bidButton = (Button) v.findViewById(R.id.btn_Ebid);
         actionIconLeft = (ImageView) v.findViewById(R.id.cart);
@@ -5053,12 +5053,12 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
 
     /**
-     * Fetches bid terms from getFperNoteBidUrl, replaces bidTermsList and adds every type name to
+     * Fetches bid terms from getTermsBidUrl, replaces bidTermsList and adds every type name to
      * stoneNames, with no bid-screen filter.
      */
     private void loadTypeNames() {
         JSONObject params = new JSONObject();
-        JsonApi.getJson(requireActivity(), ApiUrls.getFperNoteBidUrl,
+        JsonApi.getJson(requireActivity(), ApiUrls.getTermsBidUrl,
                 params,  true,
                 new ResponseCallback() {
             @Override

@@ -55,9 +55,26 @@ public class BidsTest {
         return f;
     }
 
+    /** Runs the app until the list shows that many rows (the stones and the list's loading footer). */
+    private static void awaitRows(Fragment f, int recyclerId, int n) throws Exception {
+        try {
+            AppHarness.runUntil(() -> rows(f, recyclerId) == n, 15000);
+        } catch (AssertionError e) {
+            assertEquals("rows", n, rows(f, recyclerId));
+        }
+    }
+
     private static int rows(Fragment f, int recyclerId) {
         RecyclerView rv = f.getView().findViewById(recyclerId);
         return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void revisedPriceBidsListTheRevisedStones() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        assertEquals("app.search.BidFragment", f.getClass().getName());
+        awaitRows(f, R.id.serachresultrecylcer, 3);
     }
 
     @Test
@@ -71,4 +88,31 @@ public class BidsTest {
         android.widget.TextView unassigned = f.getView().findViewById(R.id.txtUnAssignedStone);
         AppHarness.runUntil(() -> unassigned.getText().toString().endsWith("(1)") && rows(f, R.id.bidRecycler) >= 1, 15000);
     }
+
+
+
+
+    @Test
+    public void revisedPriceTermsChosenInTheActionDialogsAreSaved() throws Exception {
+        server.store.remove("bidterms", "userId", "1");
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        awaitRows(f, R.id.serachresultrecylcer, 3);
+        f.getView().findViewById(R.id.txtTerms).performClick();
+        pickFirst();
+        pickFirst();
+        AppHarness.runUntil(() -> server.store.find("bidterms", "userId", "1") != null, 15000);
+    }
+
+    /** Chooses the first item of the action dialog on screen. */
+    private static void pickFirst() throws Exception {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof app.action.ActionDialog && d.isShowing());
+        android.widget.ListView list = d.findViewById(R.id.sky_action_dialog_list_content);
+        assertTrue(list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppHarness.run(300);
+    }
+
+
 }
