@@ -64,6 +64,16 @@ public class BidsTest {
         }
     }
 
+    /** The text of a view in a row of the list, the list laid out as on a phone screen; null while the row is missing. */
+    private static String rowText(Fragment f, int recyclerId, int position, int viewId) {
+        RecyclerView rv = f.getView().findViewById(recyclerId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((android.widget.TextView) row.itemView.findViewById(viewId)).getText().toString();
+    }
+
     private static int rows(Fragment f, int recyclerId) {
         RecyclerView rv = f.getView().findViewById(recyclerId);
         return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
@@ -78,7 +88,7 @@ public class BidsTest {
     }
 
     @Test
-    public void bidResultsShowAssignedBidsAndCountUnassigned() throws Exception {
+    public void bidResultsShowAssignedAndUnassignedBids() throws Exception {
         MainActivity main = login();
         Fragment dash = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         dash.getView().findViewById(R.id.txtEBidResult).performClick();
@@ -86,7 +96,10 @@ public class BidsTest {
         Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals("app.search.BidResultFragment", f.getClass().getName());
         android.widget.TextView unassigned = f.getView().findViewById(R.id.txtUnAssignedStone);
-        AppHarness.runUntil(() -> unassigned.getText().toString().endsWith("(1)") && rows(f, R.id.bidRecycler) >= 1, 15000);
+        AppHarness.runUntil(() -> unassigned.getText().toString().endsWith("(1)")
+                && "SJ1004".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.unAssignedLayout).performClick();
+        AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
     }
 
 
