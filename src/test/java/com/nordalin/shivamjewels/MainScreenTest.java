@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -90,10 +92,13 @@ public class MainScreenTest {
         String expected = String.valueOf(server.store.table("cart").size());
         AppHarness.runUntil(() -> expected.equals(cart.getText().toString()), 10000);
     }
-    /** Taps a drawer item as the navigation view does. */
+    /** Opens the drawer and taps an item, as the navigation view does. */
     private static void drawer(MainActivity main, int itemId) {
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        layout.openDrawer(Gravity.START, false);
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        layout.closeDrawer(Gravity.START, false);
     }
 
     /** Runs the looper until the content frame shows a fragment of that class with its view. */
@@ -129,6 +134,12 @@ public class MainScreenTest {
         await(main, ProfileFragment.class);
         drawer(main, R.id.nav_contactus);
         await(main, ContactUsFragment.class);
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        layout.openDrawer(Gravity.START, false);
+        main.onBackPressed();
+        AppHarness.run(500);
+        assertTrue(shown(main) instanceof ContactUsFragment);
+        layout.closeDrawer(Gravity.START, false);
         main.onBackPressed();
         await(main, ProfileFragment.class);
         main.onBackPressed();
@@ -414,6 +425,15 @@ public class MainScreenTest {
         intent.setData(Uri.parse("https://example.com/stone/SJ1001"));
         MainActivity main = AppHarness.launch(intent);
         await(main, WebViewFragment.class);
+    }
+
+    @Test
+    public void drawerSalesPersonCard() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_sales_person);
+        Dialog card = dialogWith(R.id.txtSalesPerson);
+        AppHarness.runUntil(() -> "Kiran Shah".equals(((TextView) card.findViewById(R.id.txtSalesPerson)).getText().toString()), 10000);
+        assertEquals("kiran.shah@example.com", ((TextView) card.findViewById(R.id.txtSalesEmail)).getText().toString());
     }
 
     @Test
