@@ -399,7 +399,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void dashboardSavedSearchShownAndDeleted() throws Exception {
+    public void dashboardSavedSearchNotifyMeAndDelete() throws Exception {
         JsonObject saved = new JsonObject();
         saved.addProperty("userId", "1");
         saved.addProperty("name", "Rounds");
@@ -410,6 +410,13 @@ public class MainScreenTest {
         RecyclerView list = main.findViewById(R.id.recSaveSearch);
         AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
         assertEquals("Rounds", text(row(list, 0), R.id.txtName));
+        row(list, 0).findViewById(R.id.imgNotification).performClick();
+        Dialog notify = dialogWith(R.id.rdDaily);
+        ((CompoundButton) notify.findViewById(R.id.switch1)).setChecked(true);
+        notify.findViewById(R.id.rdDaily).performClick();
+        notify.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> saved.get("notifyMe").getAsBoolean()
+                && saved.has("notifyTiming") && "Daily".equals(saved.get("notifyTiming").getAsString()), 10000);
         row(list, 0).findViewById(R.id.imgDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 0, 10000);
