@@ -390,6 +390,9 @@ public class MainScreenTest {
 
     @Test
     public void dashboardShowsFeaturedStones() throws Exception {
+        for (com.google.gson.JsonElement stone : server.store.table("stones")) {
+            stone.getAsJsonObject().addProperty("isFeatured", false);
+        }
         server.store.find("stones", "stoneId", "SJ1003").addProperty("isFeatured", true);
         MainActivity main = login();
         scrollDashboard(main);
