@@ -7267,7 +7267,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             // Apply runs its checks in order, and the first failing range returns with nothing
             // sent. validateRange takes the from field and then the to field of each pair.
             case R.id.txtApply:
-                searchQuery = caratSearchInput.getText().toString();
+                stoneId = caratSearchInput.getText().toString();
                 if (!validateRange(fromDepthEdit, toDepthEdit)) return;
                 if (!validateRange(fromTableEdit, toTableEdit)) return;
                 if (!validateRange(fromCrownAngleEdit, toCrownAngleEdit)) return;

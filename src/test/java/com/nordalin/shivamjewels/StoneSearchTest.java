@@ -40,7 +40,9 @@ import android.widget.PopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import app.action.PastSearchDialog;
+import app.filter.DiamondFilterSheet;
 import app.filter.FilterBottomSheet;
+import app.search.NewArrivalsFragment;
 import app.search.CartFragment;
 import app.search.DashboardFragment;
 import app.search.DiamondFilterFragment;
@@ -345,6 +347,28 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> server.store.table("orders").size() == before + 1, 10000);
         JsonObject order = server.store.table("orders").get(before).getAsJsonObject();
         assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    @Test
+    public void filterSheetAppliesBackToTheList() throws Exception {
+        MainActivity main = login();
+        ((DashboardFragment) shown(main)).getView().findViewById(R.id.layoutArrival).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof NewArrivalsFragment && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) == 6, 10000);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_filter);
+        AppHarness.run(1500);
+        DiamondFilterSheet sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiamondFilterSheet) sheet = (DiamondFilterSheet) f;
+        }
+        assertNotNull(sheet);
+        ((TextView) sheet.getView().findViewById(R.id.etStoneId)).setText("SJ1003");
+        sheet.getView().findViewById(R.id.txtApply).performClick();
+        // the list empties and loads again with the sheet's criteria
+        AppHarness.runUntil(() -> count(list) == 0, 5000);
+        AppHarness.runUntil(() -> count(list) == 6, 15000);
+        assertTrue(app.session.PrefsStore.getRevisedFilterObject(main).contains("SJ1003"));
     }
 
     @Test
