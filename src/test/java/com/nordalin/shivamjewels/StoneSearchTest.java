@@ -137,6 +137,15 @@ public class StoneSearchTest {
         dialog.findViewById(R.id.btnSave).performClick();
         AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 1, 10000);
         assertEquals("Rounds", server.store.table("savedsearches").get(0).getAsJsonObject().get("name").getAsString());
+
+        // the same name again: the server refuses it and the app shows its message
+        AppHarness.run(1000);
+        form.getView().findViewById(R.id.linearSaveSearch).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((TextView) again.findViewById(R.id.edtSearchName)).setText("Rounds");
+        again.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already exists"), 10000);
+        assertEquals(1, server.store.table("savedsearches").size());
     }
 
     @Test
