@@ -164,7 +164,7 @@ public class StoneSearchTest {
     }
 
     @Test
-    public void savedSearchListsOpensAndDeletes() throws Exception {
+    public void savedSearchListsAndDeletes() throws Exception {
         JsonObject saved = history("x");
         saved.addProperty("name", "Rounds");
         server.store.insert("savedsearches", saved);
@@ -224,7 +224,7 @@ public class StoneSearchTest {
     }
 
     @Test
-    public void featuredAndRecommendedStonesLoad() throws Exception {
+    public void featuredStonesLoad() throws Exception {
         MainActivity main = login();
         DashboardFragment dash = (DashboardFragment) shown(main);
         dash.getView().findViewById(R.id.txtFeaturedViewAll).performClick();
