@@ -265,4 +265,16 @@ public class StonesTest {
                 && ShadowToast.getTextOfLatestToast().contains("already in your cart"), 10000);
         assertEquals(before, server.store.table("cart").size());
     }
+
+    @Test
+    public void theStoneIsWishListedFromItsDetail() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1006");
+        detail.getView().findViewById(R.id.imgWishlist).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtWishList) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtWishList).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("wishlist", "pktMasterId", "6") != null, 10000);
+    }
 }
