@@ -169,8 +169,17 @@ final class OrderRoutes {
                 out.addProperty("sameDay", c.get(Calendar.HOUR_OF_DAY) < cutOff ? day.format(c.getTime()) : "");
                 c.add(Calendar.DATE, 1);
                 out.addProperty("nextDay", day.format(c.getTime()));
-                c.add(Calendar.DATE, 1);
-                out.addProperty("upcoming", day.format(c.getTime()));
+                // upcoming: the user's next booked viewing, in epoch milliseconds, or "" when none.
+                long next = Long.MAX_VALUE;
+                for (JsonElement e : userRows(store, "viewrequests", uid(req))) {
+                    try {
+                        long t = new SimpleDateFormat(DATE, Locale.US).parse(str(e.getAsJsonObject(), "appointmentDate")).getTime();
+                        if (t > System.currentTimeMillis() && t < next) next = t;
+                    } catch (Exception ignored) {
+                        // a row without a readable date books nothing
+                    }
+                }
+                out.addProperty("upcoming", next == Long.MAX_VALUE ? "" : String.valueOf(next));
                 out.addProperty("viewReq", "Same-day viewing is open until " + cutOff + ":00.");
                 return Reply.ok(out);
             }

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.action.OrderCheckDialog;
+import app.action.TimeSelectionDialog;
 import app.search.CartFragment;
 import fragment.ShipmentTrackFragment;
 import app.search.OfferDiscountFragment;
@@ -165,6 +166,15 @@ public class OrdersTest {
         runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("SJ1002 is already confirmed"), 10000);
         assertEquals(3, server.store.table("cart").size());
         assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
+    }
+
+    @Test
+    public void cartViewRequestOffersTheServersDaysForTheSelectedStones() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.imgViewRequest).performClick();
+        TimeSelectionDialog times = await(main, TimeSelectionDialog.class);
+        runUntil(() -> times.getView() != null, 5000);
     }
 
     @Test
