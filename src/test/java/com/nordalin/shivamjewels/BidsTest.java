@@ -1,0 +1,131 @@
+package com.nordalin.shivamjewels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nordalin.shivamjewels.Activity.LoginActivity;
+import com.nordalin.shivamjewels.Activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stub.StubServer;
+
+/** Issue 7: bids and view requests, each reached from the log-in screen on the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class BidsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        AppHarness.startProviders();
+    }
+
+    /** Logs in as the demo user through LoginActivity and returns the MainActivity it starts. */
+    private MainActivity login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
+        ((Button) login.findViewById(R.id.btnLogin)).performClick();
+        MainActivity main = AppHarness.launch(AppHarness.awaitStarted(15000));
+        AppHarness.run(1500);
+        return main;
+    }
+
+    /** Opens a drawer item as the user does and returns the fragment that then fills the content frame. */
+    private Fragment open(MainActivity main, int itemId) throws Exception {
+        main.onNavigationItemSelected(new RoboMenuItem(itemId));
+        AppHarness.run(300);
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertNotNull(f);
+        return f;
+    }
+
+    /** Runs the app until the list shows that many rows (the stones and the list's loading footer). */
+    private static void awaitRows(Fragment f, int recyclerId, int n) throws Exception {
+        try {
+            AppHarness.runUntil(() -> rows(f, recyclerId) == n, 15000);
+        } catch (AssertionError e) {
+            assertEquals("rows", n, rows(f, recyclerId));
+        }
+    }
+
+    /** The text of a view in a row of the list, the list laid out as on a phone screen; null while the row is missing. */
+    private static String rowText(Fragment f, int recyclerId, int position, int viewId) {
+        RecyclerView rv = f.getView().findViewById(recyclerId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((android.widget.TextView) row.itemView.findViewById(viewId)).getText().toString();
+    }
+
+    private static int rows(Fragment f, int recyclerId) {
+        RecyclerView rv = f.getView().findViewById(recyclerId);
+        return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void revisedPriceBidsListTheRevisedStones() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        assertEquals("app.search.BidFragment", f.getClass().getName());
+        awaitRows(f, R.id.serachresultrecylcer, 3);
+    }
+
+    @Test
+    public void bidResultsShowAssignedAndUnassignedBids() throws Exception {
+        MainActivity main = login();
+        Fragment dash = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        dash.getView().findViewById(R.id.txtEBidResult).performClick();
+        AppHarness.run(300);
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("app.search.BidResultFragment", f.getClass().getName());
+        android.widget.TextView unassigned = f.getView().findViewById(R.id.txtUnAssignedStone);
+        AppHarness.runUntil(() -> unassigned.getText().toString().endsWith("(1)")
+                && "SJ1004".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.unAssignedLayout).performClick();
+        AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
+    }
+
+
+
+
+    @Test
+    public void revisedPriceTermsChosenInTheActionDialogsAreSaved() throws Exception {
+        server.store.remove("bidterms", "userId", "1");
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        awaitRows(f, R.id.serachresultrecylcer, 3);
+        f.getView().findViewById(R.id.txtTerms).performClick();
+        pickFirst();
+        pickFirst();
+        AppHarness.runUntil(() -> server.store.find("bidterms", "userId", "1") != null, 15000);
+    }
+
+    /** Chooses the first item of the action dialog on screen. */
+    private static void pickFirst() throws Exception {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof app.action.ActionDialog && d.isShowing());
+        android.widget.ListView list = d.findViewById(R.id.sky_action_dialog_list_content);
+        assertTrue(list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppHarness.run(300);
+    }
+
+
+}

@@ -1,0 +1,466 @@
+package com.nordalin.shivamjewels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.nordalin.shivamjewels.Activity.LoginActivity;
+import com.nordalin.shivamjewels.Activity.MainActivity;
+
+import app.action.PromoDialog;
+import app.search.ChangePasswordFragment;
+import app.search.ContactUsFragment;
+import app.search.DashboardFragment;
+import app.search.DashboardFragment2;
+import app.search.NotificationFragment;
+import app.search.NotificationSettingsFragment;
+import app.search.ProfileFragment;
+import app.search.SettingsFragment;
+import app.search.BankDetailsFragment;
+import app.search.CartFragment;
+import app.search.NotFoundFragment;
+import app.search.ShippingFragment;
+import app.search.UserRegistrationFragment;
+import app.search.WebViewFragment;
+import app.search.PersonalDetailsFragment;
+import android.net.Uri;
+import android.widget.Spinner;
+import stub.StubServer;
+
+/** Issue 3: the main screen, reached by logging in on the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        AppHarness.startProviders();
+    }
+
+    /** Logs in as demo through the login screen and starts the main screen the app opens. */
+    private MainActivity login() throws Exception {
+        return login("demo", "demo123");
+    }
+
+    private MainActivity login(String user, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(user);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = AppHarness.launch(AppHarness.awaitStarted(15000));
+        AppHarness.run(500);
+        return main;
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void loginOpensDashboardWithCounters() throws Exception {
+        MainActivity main = login();
+        assertTrue(shown(main) instanceof DashboardFragment);
+        TextView cart = main.findViewById(R.id.tv_cartCount);
+        String expected = String.valueOf(server.store.table("cart").size());
+        AppHarness.runUntil(() -> expected.equals(cart.getText().toString()), 10000);
+    }
+    /** Taps a drawer item as the navigation view does. */
+    private static void drawer(MainActivity main, int itemId) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+    }
+
+    /** Runs the looper until the content frame shows a fragment of that class with its view. */
+    private static Fragment await(MainActivity main, Class<?> cls) throws InterruptedException {
+        AppHarness.runUntil(() -> cls.isInstance(shown(main)) && shown(main).getView() != null, 10000);
+        return shown(main);
+    }
+
+    private JsonObject demo() {
+        return server.store.find("users", "userName", "demo");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Lays the list out and returns the view of its row. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void drawerOpensScreensBackPopsThenLeaves() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        await(main, ProfileFragment.class);
+        drawer(main, R.id.nav_contactus);
+        await(main, ContactUsFragment.class);
+        main.onBackPressed();
+        await(main, ProfileFragment.class);
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void drawerLogoutAsksThenLogsOut() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_logout);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.runUntil(main::isFinishing, 10000);
+    }
+
+    @Test
+    public void changePasswordStayingLoggedIn() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_change_pass);
+        View v = await(main, ChangePasswordFragment.class).getView();
+        type(v, R.id.edt_old_pass, "demo123");
+        type(v, R.id.edt_new_pass, "secret42");
+        type(v, R.id.edt_new_confirm_password, "secret42");
+        v.findViewById(R.id.rdStayLogin).performClick();
+        v.findViewById(R.id.btnReset).performClick();
+        AppHarness.runUntil(() -> "secret42".equals(demo().get("password").getAsString()), 10000);
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void changePasswordRefusesEmptyFieldAndWrongOldPassword() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_change_pass);
+        View v = await(main, ChangePasswordFragment.class).getView();
+        v.findViewById(R.id.btnReset).performClick();
+        assertTrue(((TextInputLayout) v.findViewById(R.id.input_old_pass)).getError() != null);
+
+        type(v, R.id.edt_old_pass, "wrong123");
+        type(v, R.id.edt_new_pass, "secret42");
+        type(v, R.id.edt_new_confirm_password, "secret42");
+        v.findViewById(R.id.rdStayLogin).performClick();
+        v.findViewById(R.id.btnReset).performClick();
+        AppHarness.run(2000);
+        assertEquals("demo123", demo().get("password").getAsString());
+    }
+
+    @Test
+    public void contactUsNeedsFeedbackThenSendsIt() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_contactus);
+        View v = await(main, ContactUsFragment.class).getView();
+        v.findViewById(R.id.btnSend).performClick();
+        assertTrue(((TextInputLayout) v.findViewById(R.id.input_contact_feedback)).getError() != null);
+        AppHarness.run(500);
+        assertEquals(0, server.store.table("feedback").size());
+
+        type(v, R.id.edt_contact_feedback, "More pear shapes, please");
+        v.findViewById(R.id.btnSend).performClick();
+        AppHarness.runUntil(() -> server.store.table("feedback").size() == 1, 10000);
+        assertEquals("More pear shapes, please",
+                server.store.table("feedback").get(0).getAsJsonObject().get("feedback").getAsString());
+    }
+
+    /** The dashboard's gear opens the settings; its rows open their screens. */
+    private Fragment settings(MainActivity main) throws Exception {
+        main.findViewById(R.id.imgSettings).performClick();
+        return await(main, SettingsFragment.class);
+    }
+
+    @Test
+    public void dashboardSettingsRemoveWidgetKeptAcrossVisits() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.dashboardLayout).performClick();
+        View v = await(main, DashboardFragment2.class).getView();
+        RecyclerView shownList = v.findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> shownList.getAdapter() != null && shownList.getAdapter().getItemCount() > 0, 10000);
+        int before = shownList.getAdapter().getItemCount();
+        row(shownList, 0).findViewById(R.id.imgRemove).performClick();
+        assertEquals(before - 1, shownList.getAdapter().getItemCount());
+
+        main.onBackPressed();
+        await(main, SettingsFragment.class).getView().findViewById(R.id.dashboardLayout).performClick();
+        View again = await(main, DashboardFragment2.class).getView();
+        RecyclerView list = again.findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> list.getAdapter() != null, 10000);
+        assertEquals(before - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void notificationSettingsToggleIsSaved() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.notificationLayout).performClick();
+        View v = await(main, NotificationSettingsFragment.class).getView();
+        CompoundButton priceRevised = v.findViewById(R.id.switchPriceRevised);
+        AppHarness.run(3000);
+        assertTrue(!priceRevised.isChecked());
+        priceRevised.performClick();
+        AppHarness.runUntil(() -> server.store.find("noti_settings", "userId", "1").get("priceRevised").getAsBoolean(), 10000);
+    }
+
+    @Test
+    public void notificationsListIsGrouped() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.imgNotification).performClick();
+        View v = await(main, NotificationFragment.class).getView();
+        RecyclerView list = v.findViewById(R.id.recNotification);
+        AppHarness.runUntil(() -> list.getAdapter() != null, 10000);
+        long groups = server.store.table("notifications").asList().stream()
+                .filter(e -> e.getAsJsonObject().get("userId").getAsString().equals("1"))
+                .map(e -> e.getAsJsonObject().get("category").getAsString()).distinct().count();
+        assertEquals(groups, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void promoTileOpensPromoDialog() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.layoutPromo).performClick();
+        await(main, PromoDialog.class);
+    }
+    @Test
+    public void profileLoadsAndUpdatesPersonalDetails() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        AppHarness.runUntil(() -> main.findViewById(R.id.edtFirstName) != null
+                && "Ravi".equals(text(main.getWindow().getDecorView(), R.id.edtFirstName)), 10000);
+        View root = main.getWindow().getDecorView();
+        assertEquals("Mehta Gems", text(root, R.id.edtCompanyName));
+        type(root, R.id.edtFirstName, "Rohan");
+        type(root, R.id.edtwhatsapp, "9820012345");
+        root.findViewById(R.id.txtUpdate).performClick();
+        AppHarness.runUntil(() -> "Rohan".equals(demo().get("firstName").getAsString()), 10000);
+    }
+
+    @Test
+    public void settingsLogoutReturnsToLogin() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.logoutLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), AppHarness.awaitStarted(10000).getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsDeleteAccountRequestOpensLinkAndLogsOut() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.txtdelete_user).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent page = AppHarness.awaitStarted(10000);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(1, server.store.table("account_delete_requests").size());
+        AppHarness.runUntil(main::isFinishing, 10000);
+    }
+    @Test
+    public void eventUserFillsDetailsOnFirstScreen() throws Exception {
+        MainActivity main = login("eventuser", "event123");
+        View v = await(main, UserRegistrationFragment.class).getView();
+        type(v, R.id.edtFirstName, "Asha");
+        type(v, R.id.edtLastName, "Shah");
+        type(v, R.id.edtEmail, "asha@example.com");
+        type(v, R.id.edtContact, "9820098200");
+        ((Spinner) v.findViewById(R.id.spinnerForCountry)).setSelection(1);
+        AppHarness.run(500);
+        v.findViewById(R.id.btnSignUp).performClick();
+        await(main, NotFoundFragment.class);
+        JsonObject user = server.store.find("users", "userName", "eventuser");
+        assertEquals("Asha", user.get("firstName").getAsString());
+        assertTrue(user.get("isShowDataFilled").getAsBoolean());
+    }
+
+    @Test
+    public void notificationSettingsUnsubscribeAll() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.notificationLayout).performClick();
+        View v = await(main, NotificationSettingsFragment.class).getView();
+        AppHarness.run(3000);
+        v.findViewById(R.id.chkUnSubscribe).performClick();
+        int categories = server.store.table("noti_categories").size();
+        AppHarness.runUntil(() -> server.store.table("user_noti_categories").size() == categories, 10000);
+        server.store.table("user_noti_categories").forEach(e -> assertTrue(!e.getAsJsonObject().get("isEmail").getAsBoolean()));
+    }
+
+    private static <T extends Fragment> T page(MainActivity main, Class<T> cls) throws InterruptedException {
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> cls.isInstance(f) && f.getView() != null), 10000);
+        return cls.cast(main.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void profileBankAndShippingDetailsUpdate() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View bank = page(main, BankDetailsFragment.class).getView();
+        AppHarness.run(2000);
+        type(bank, R.id.edtBankName, "Gem Bank");
+        type(bank, R.id.edtAccountNum, "1234567890");
+        bank.findViewById(R.id.txtUpdate).performClick();
+        AppHarness.runUntil(() -> demo().has("bankName") && "Gem Bank".equals(demo().get("bankName").getAsString()), 10000);
+
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        View ship = page(main, ShippingFragment.class).getView();
+        AppHarness.run(2000);
+        type(ship, R.id.edtState, "Gujarat");
+        type(ship, R.id.edtCity, "Surat");
+        ((Spinner) ship.findViewById(R.id.spinnerForCountry)).setSelection(1);
+        AppHarness.run(500);
+        ship.findViewById(R.id.txtUpdate).performClick();
+        AppHarness.runUntil(() -> demo().has("userShippingDetails")
+                && "Surat".equals(demo().getAsJsonObject("userShippingDetails").get("city").getAsString()), 10000);
+    }
+    /** The showing dialog that has a view with that id, or null. */
+    private static Dialog dialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
+        return null;
+    }
+
+    @Test
+    public void dashboardFeedbackPromptClosedIsKept() throws Exception {
+        MainActivity main = login();
+        TextView cart = main.findViewById(R.id.tv_cartCount);
+        AppHarness.runUntil(() -> !cart.getText().toString().isEmpty() && !cart.getText().toString().equals("0"), 10000);
+        drawer(main, R.id.nav_contactus);
+        await(main, ContactUsFragment.class);
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+        AppHarness.runUntil(() -> dialogWith(R.id.txtFeedBack) != null, 10000);
+        dialogWith(R.id.txtFeedBack).findViewById(R.id.txtCancel).performClick();
+        AppHarness.runUntil(() -> demo().has("feedbackClosed"), 10000);
+    }
+
+    @Test
+    public void dashboardSearchBySeveralIdsOrNone() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.imgSearch).performClick();
+        assertTrue(((EditText) main.findViewById(R.id.edtSearch)).getError() != null);
+        type(main.getWindow().getDecorView(), R.id.edtSearch, "SJ1001,SJ1002");
+        main.findViewById(R.id.imgSearch).performClick();
+        await(main, CartFragment.class);
+    }
+
+    /** Scrolls the dashboard, which loads the widgets below the first three. */
+    private static void scrollDashboard(MainActivity main) throws InterruptedException {
+        androidx.core.widget.NestedScrollView scroll = main.findViewById(R.id.scrForm);
+        AppHarness.run(300);
+        scroll.scrollTo(0, 50);
+        AppHarness.run(300);
+    }
+
+    @Test
+    public void dashboardShowsFeaturedStones() throws Exception {
+        server.store.find("stones", "stoneId", "SJ1003").addProperty("isFeatured", true);
+        MainActivity main = login();
+        scrollDashboard(main);
+        RecyclerView list = main.findViewById(R.id.recFeatured);
+        AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
+        assertEquals("SJ1003", text(row(list, 0), R.id.stoneStock));
+    }
+
+    @Test
+    public void dashboardSavedSearchShownAndDeleted() throws Exception {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("userId", "1");
+        saved.addProperty("name", "Rounds");
+        saved.addProperty("notifyMe", false);
+        server.store.insert("savedsearches", saved);
+        MainActivity main = login();
+        scrollDashboard(main);
+        RecyclerView list = main.findViewById(R.id.recSaveSearch);
+        AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        assertEquals("Rounds", text(row(list, 0), R.id.txtName));
+        row(list, 0).findViewById(R.id.imgDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 0, 10000);
+    }
+    @Test
+    public void deepLinkOpensWebPage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent intent = AppHarness.awaitStarted(15000);
+        intent.setData(Uri.parse("https://example.com/stone/SJ1001"));
+        MainActivity main = AppHarness.launch(intent);
+        await(main, WebViewFragment.class);
+    }
+
+    @Test
+    public void changePasswordThenLogOut() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_change_pass);
+        View v = await(main, ChangePasswordFragment.class).getView();
+        type(v, R.id.edt_old_pass, "demo123");
+        type(v, R.id.edt_new_pass, "secret42");
+        type(v, R.id.edt_new_confirm_password, "secret42");
+        v.findViewById(R.id.rdLogOut).performClick();
+        v.findViewById(R.id.btnReset).performClick();
+        AppHarness.runUntil(main::isFinishing, 10000);
+        assertEquals("secret42", demo().get("password").getAsString());
+    }
+
+    @Test
+    public void profileNotificationCheckBoxIsSaved() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        CompoundButton sms = v.findViewById(R.id.chkSms);
+        boolean was = sms.isChecked();
+        sms.setPressed(true);
+        sms.performClick();
+        AppHarness.runUntil(() -> demo().has("isSmsNotification") && demo().get("isSmsNotification").getAsBoolean() != was, 10000);
+    }
+
+    @Test
+    public void profileWhatsappNeedsTenDigitsThenVerifiesByOtp() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        type(v, R.id.edtwhatsapp, "98200");
+        v.findViewById(R.id.tv_verify_wapp).performClick();
+        AppHarness.run(1000);
+        assertTrue(!demo().has("wappOtp"));
+
+        type(v, R.id.edtwhatsapp, "9820012345");
+        v.findViewById(R.id.tv_verify_wapp).performClick();
+        AppHarness.runUntil(() -> demo().has("wappOtp") && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edtOtp) != null, 10000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edtOtp)).setText(demo().get("wappOtp").getAsString());
+        dialog.findViewById(R.id.txtVerify).performClick();
+        AppHarness.runUntil(() -> demo().has("isWhatsAppVerified") && demo().get("isWhatsAppVerified").getAsBoolean(), 10000);
+    }
+}

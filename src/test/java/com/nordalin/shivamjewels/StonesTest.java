@@ -1,0 +1,268 @@
+package com.nordalin.shivamjewels;
+
+import static com.nordalin.shivamjewels.AppHarness.awaitStarted;
+import static com.nordalin.shivamjewels.AppHarness.launch;
+import static com.nordalin.shivamjewels.AppHarness.run;
+import static com.nordalin.shivamjewels.AppHarness.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nordalin.shivamjewels.Activity.LoginActivity;
+import com.nordalin.shivamjewels.Activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.search.AlvoRioFragment;
+import app.search.DealsFragment;
+import app.search.NewArrivalsFragment;
+import app.search.QualityCheckFragment;
+import app.search.StoneDetailFragment3;
+import app.search.TwinStoneFragment;
+import com.google.gson.JsonObject;
+import stub.StubServer;
+
+/** The stone detail and stone list jobs, from the login on the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class StonesTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        AppHarness.startProviders();
+    }
+
+    private MainActivity logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
+        login.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = launch(awaitStarted(15000));
+        run(1500);
+        return main;
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static <T extends Fragment> T open(MainActivity main, int tileId, Class<T> cls) throws Exception {
+        current(main).getView().findViewById(tileId).performClick();
+        runUntil(() -> cls.isInstance(current(main)) && current(main).getView() != null, 10000);
+        return cls.cast(current(main));
+    }
+
+    private static int rows(View root, int recyclerId) {
+        RecyclerView rv = root.findViewById(recyclerId);
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void newArrivalsListTheServersNewStones() throws Exception {
+        MainActivity main = logIn();
+        NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        runUntil(() -> rows(na.getView(), R.id.serachresultrecylcer) > 0, 15000);
+        assertTrue(rows(na.getView(), R.id.serachresultrecylcer) > 0);
+    }
+
+    @Test
+    public void twinStonesListThePairs() throws Exception {
+        MainActivity main = logIn();
+        TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
+        runUntil(() -> rows(twin.getView(), R.id.serachresultrecylcer) > 0, 15000);
+        assertTrue(rows(twin.getView(), R.id.serachresultrecylcer) > 0);
+    }
+
+    @Test
+    public void dealsListTheOpenDeals() throws Exception {
+        MainActivity main = logIn();
+        DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
+        runUntil(() -> rows(deals.getView(), R.id.recDeals) > 0, 15000);
+        assertTrue(rows(deals.getView(), R.id.recDeals) > 0);
+    }
+
+    @Test
+    public void shortHoldsListTheUsersActiveHolds() throws Exception {
+        MainActivity main = logIn();
+        MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_short_hold);
+        main.onNavigationItemSelected(item);
+        runUntil(() -> current(main) instanceof AlvoRioFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1001"), 15000);
+        assertFalse(shows(root, "SJ1003"));
+    }
+
+    @Test
+    public void qualityCheckListsTheUsersRequests() throws Exception {
+        MainActivity main = logIn();
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", "1");
+        row.addProperty("pktMasterId", "2");
+        server.store.insert("qc_requests", row);
+        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
+        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1002"), 15000);
+    }
+
+    /** The dashboard's search by stone id, as a user types it, up to the detail screen showing the stone. */
+    private StoneDetailFragment3 openDetail(MainActivity main, String stoneId) throws Exception {
+        View dash = current(main).getView();
+        ((EditText) dash.findViewById(R.id.edtSearch)).setText(stoneId);
+        dash.findViewById(R.id.imgSearch).performClick();
+        runUntil(() -> current(main) instanceof StoneDetailFragment3 && current(main).getView() != null, 10000);
+        StoneDetailFragment3 detail = (StoneDetailFragment3) current(main);
+        runUntil(() -> shows(detail.getView(), stoneId), 15000);
+        return detail;
+    }
+
+    private static void confirmLatestDialog() throws InterruptedException {
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void stoneDetailFromTheDashboardSearchAddsTheStoneToTheCart() throws Exception {
+        MainActivity main = logIn();
+        int before = server.store.table("cart").size();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        detail.getView().findViewById(R.id.imgCart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.table("cart").size() == before + 1, 10000);
+        assertEquals("5", server.store.table("cart").get(before).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    @Test
+    public void phygitalSharesTheStonesLink() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1002");
+        detail.getView().findViewById(R.id.imgPhysical).performClick();
+        run(500);
+        androidx.fragment.app.DialogFragment dialog = null;
+        for (Fragment f : detail.getParentFragmentManager().getFragments()) {
+            if (f instanceof app.action.PhygitalDialog) dialog = (androidx.fragment.app.DialogFragment) f;
+        }
+        dialog.getDialog().findViewById(R.id.imgShare).performClick();
+        Intent chooser = AppHarness.nextStarted();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/SJ1002"));
+    }
+
+    @Test
+    public void aDealOpensFromTheListAndIsPutOnHold() throws Exception {
+        MainActivity main = logIn();
+        DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
+        RecyclerView list = deals.getView().findViewById(R.id.recDeals);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 15000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardDeal).performClick();
+        runUntil(() -> current(main) instanceof app.search.DealsFragment2 && current(main).getView() != null, 10000);
+        View deal = current(main).getView();
+        runUntil(() -> rows(deal, R.id.recDeals) > 0, 15000);
+        deal.findViewById(R.id.imgAlvoRio).performClick();
+        confirmLatestDialog();
+        runUntil(() -> "1".equals(server.store.find("deals", "id", "1").get("holdUserId").getAsString()), 10000);
+    }
+
+    @Test
+    public void aViewingIsRequestedForTheStoneFromItsDetail() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        detail.getView().findViewById(R.id.imgViewRequest).performClick();
+        app.action.TimeSelectionDialog[] dialog = new app.action.TimeSelectionDialog[1];
+        runUntil(() -> {
+            for (Fragment f : detail.getParentFragmentManager().getFragments()) {
+                if (f instanceof app.action.TimeSelectionDialog && f.getView() != null) dialog[0] = (app.action.TimeSelectionDialog) f;
+            }
+            return dialog[0] != null;
+        }, 10000);
+        View view = dialog[0].getView();
+        ((android.widget.RadioButton) view.findViewById(R.id.rdNow)).setChecked(true);
+        view.findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("flexible").getAsBoolean());
+    }
+
+    @Test
+    public void theStoneIsSentForQualityCheckFromItsDetail() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        detail.getView().findViewById(R.id.imgqc).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("qc_requests", "pktMasterId", "5") != null, 10000);
+    }
+
+    @Test
+    public void theStoneIsShortHeldFromItsDetail() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        detail.getView().findViewById(R.id.imgAlvoRio).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("isHold").getAsBoolean());
+    }
+
+    @Test
+    public void aShortHeldStoneIsConfirmedWithAnEncryptedOrder() throws Exception {
+        MainActivity main = logIn();
+        MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_short_hold);
+        main.onNavigationItemSelected(item);
+        runUntil(() -> current(main) instanceof AlvoRioFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1001"), 15000);
+        int before = server.store.table("orders").size();
+        ((android.widget.CheckBox) root.findViewById(R.id.all_stone_check)).setChecked(true);
+        root.findViewById(R.id.txtConfirmFromCart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.table("orders").size() == before + 1, 10000);
+        assertEquals("1", server.store.table("orders").get(before).getAsJsonObject().getAsJsonArray("stones")
+                .get(0).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    @Test
+    public void addingAStoneAlreadyInTheCartShowsTheServersRefusal() throws Exception {
+        MainActivity main = logIn();
+        int before = server.store.table("cart").size();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1002");
+        detail.getView().findViewById(R.id.imgCart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("already in your cart"), 10000);
+        assertEquals(before, server.store.table("cart").size());
+    }
+}
