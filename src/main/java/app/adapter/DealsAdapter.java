@@ -118,7 +118,7 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         // Stable row ids come from the deal id, so two deals with the same id would collide.
         return items.get(position).getDealId();
     }

@@ -997,7 +997,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
      * Row ids come from SearchResult.getId and must be unique per item.
      */
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         return items.get(position).getId();
     }
 }

@@ -204,7 +204,7 @@ public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         // Stable row ids come from the result id.
         return items.get(position).getId();
     }

@@ -703,7 +703,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         return items.get(position).getId();
     }
 

@@ -595,7 +595,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         // The ids come from the items, so they stay stable for rows when stable ids are enabled on
         // the adapter.
         return items.get(position).getId();

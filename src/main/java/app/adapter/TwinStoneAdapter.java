@@ -675,7 +675,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
      * The stable id comes from the TwinStone itself, so getId has to be unique across the list.
      */
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         return items.get(position).getId();
     }
 

@@ -139,7 +139,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
      * The stone's own id is used as the stable item id.
      */
     @Override
-    public long getItemId(int position) {
+    public long getItemViewId(int position) {
         return items.get(position).getId();
     }
 
