@@ -277,4 +277,23 @@ public class StonesTest {
         confirmLatestDialog();
         runUntil(() -> server.store.find("wishlist", "pktMasterId", "6") != null, 10000);
     }
+
+    @Test
+    public void aSelectedQualityCheckRequestIsDeleted() throws Exception {
+        MainActivity main = logIn();
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", "1");
+        row.addProperty("pktMasterId", "5");
+        server.store.insert("qc_requests", row);
+        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
+        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1005"), 15000);
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.imgDelete).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.table("qc_requests").size() == 0, 10000);
+    }
 }
