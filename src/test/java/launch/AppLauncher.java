@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import com.nordalin.shivamjewels.AppHarness;
@@ -60,7 +58,7 @@ public class AppLauncher {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-                run(3000);
+                AppHarness.run(3000);
                 if (!click.isEmpty() && find(activity, click) != null) {
                     for (String pair : fill.split(",")) {
                         String[] kv = pair.split("=", 2);
@@ -69,7 +67,7 @@ public class AppLauncher {
                     print(activity, n, dir);
                     find(activity, click).performClick();
                     click = "";
-                    run(3000);
+                    AppHarness.run(3000);
                 }
                 print(activity, n, dir);
                 intent = shadowOf(app).getNextStartedActivity();
@@ -82,14 +80,6 @@ public class AppLauncher {
     private static View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         return id == 0 ? null : a.findViewById(id);
-    }
-
-    /** Runs the main looper for that much app time, letting network replies from other threads in. */
-    private static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
     }
 
     private static void print(Activity activity, int n, File dir) throws Exception {
