@@ -296,4 +296,71 @@ public class StonesTest {
         confirmLatestDialog();
         runUntil(() -> server.store.table("qc_requests").size() == 0, 10000);
     }
+
+    /** Taps the item of the popup menu shown last, as a user does. */
+    private static void pickMenuItem(int id) {
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView items = findList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == id) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("menu item not shown");
+    }
+
+    private static android.widget.ListView findList(View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSelectedQualityCheckStoneIsConfirmedWithAnEncryptedOrder() throws Exception {
+        MainActivity main = logIn();
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", "1");
+        row.addProperty("pktMasterId", "5");
+        server.store.insert("qc_requests", row);
+        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
+        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1005"), 15000);
+        int before = server.store.table("orders").size();
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.imgMore).performClick();
+        run(300);
+        pickMenuItem(R.id.action_confirm);
+        confirmLatestDialog();
+        runUntil(() -> server.store.table("orders").size() == before + 1, 10000);
+        assertEquals("5", server.store.table("orders").get(before).getAsJsonObject().getAsJsonArray("stones")
+                .get(0).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    @Test
+    public void aDealIsConfirmedOnceAndThenRefusedAsSold() throws Exception {
+        MainActivity main = logIn();
+        DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
+        RecyclerView list = deals.getView().findViewById(R.id.recDeals);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 15000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardDeal).performClick();
+        runUntil(() -> current(main) instanceof app.search.DealsFragment2 && current(main).getView() != null, 10000);
+        View deal = current(main).getView();
+        runUntil(() -> rows(deal, R.id.recDeals) > 0, 15000);
+        deal.findViewById(R.id.imgConfirm).performClick();
+        confirmLatestDialog();
+        runUntil(() -> "1".equals(server.store.find("deals", "id", "1").get("soldUserId").getAsString()), 10000);
+        deal.findViewById(R.id.imgConfirm).performClick();
+        confirmLatestDialog();
+        runUntil(() -> "This deal is already sold".equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
 }
