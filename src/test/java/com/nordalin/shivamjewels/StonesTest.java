@@ -77,6 +77,17 @@ public class StonesTest {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
+    /** Scrolls the list row by row, as a user does, to the row that shows the text. */
+    private static View rowShowing(RecyclerView list, String text) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            run(100);
+            RecyclerView.ViewHolder vh = list.findViewHolderForAdapterPosition(i);
+            if (vh != null && shows(vh.itemView, text)) return vh.itemView;
+        }
+        return null;
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
         if (v instanceof ViewGroup) {
@@ -362,5 +373,35 @@ public class StonesTest {
         deal.findViewById(R.id.imgConfirm).performClick();
         confirmLatestDialog();
         runUntil(() -> "This deal is already sold".equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    @Test
+    public void aSelectedNewArrivalIsAddedToTheCartHeldAndEmailed() throws Exception {
+        MainActivity main = logIn();
+        NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        View root = na.getView();
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> rows(root, R.id.serachresultrecylcer) >= 5, 15000);
+        ((android.widget.CheckBox) rowShowing(list, "SJ1006").findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        String pid = "6";
+        root.findViewById(R.id.cart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("cart", "pktMasterId", pid) != null, 10000);
+
+        root.findViewById(R.id.imgAlvoRio).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", pid) != null, 10000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", pid).get("isHold").getAsBoolean());
+
+        root.findViewById(R.id.imgMore).performClick();
+        run(300);
+        pickMenuItem(R.id.action_excel);
+        runUntil(() -> server.store.table("emails").size() == 1, 10000);
+        assertEquals(server.store.find("stones", "id", pid).get("stoneId").getAsString(),
+                server.store.table("emails").get(0).getAsJsonObject().getAsJsonArray("stones").get(0).getAsString());
     }
 }
