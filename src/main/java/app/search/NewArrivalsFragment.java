@@ -4269,6 +4269,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         userId = user.get("uId");
         fetchUrl = user.get("idOfUser");
         customerName = user.get("email");
+        filterJson = requestParams;
         postOtherData("User opened New Arrival");
     }
 
@@ -4433,6 +4434,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         // jsonData must be a valid JSON object string. A JSONException skips
                         // dataLoaded, loadPage and the listener, and the list stays empty.
                         requestParams = new JSONObject(jsonData);
+                        filterJson = requestParams;
                         dataLoaded = true;
                         // Loads page 0 (pageNumber was just set to 0). The pagination listener is
                         // attached after the first load, so scrolling only asks for later pages.

@@ -404,4 +404,81 @@ public class StonesTest {
         assertEquals(server.store.find("stones", "id", pid).get("stoneId").getAsString(),
                 server.store.table("emails").get(0).getAsJsonObject().getAsJsonArray("stones").get(0).getAsString());
     }
+
+    /** Chooses the item at index of the action dialog on screen. */
+    private static void pickAction(int index) throws InterruptedException {
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof app.action.ActionDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.sky_action_dialog_list_content);
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        run(300);
+    }
+
+    @Test
+    public void newArrivalsTermsChangeUnlessLockedAndTheWvdEstimateArrives() throws Exception {
+        MainActivity main = logIn();
+        NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        View root = na.getView();
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> rows(root, R.id.serachresultrecylcer) >= 5, 15000);
+        ((android.widget.CheckBox) rowShowing(list, "SJ1006").findViewById(R.id.stone_check)).setChecked(true);
+        run(1000);
+        root.findViewById(R.id.imgWvdBrekOut).performClick();
+        TextView breakOut = (TextView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        String confirmation = main.getString(R.string.totalConfirmation);
+        assertTrue(breakOut.getText().toString().contains(confirmation + " $"));
+        assertFalse(breakOut.getText().toString().contains(confirmation + " $0.00"));
+
+        server.store.find("userterms", "userId", "1").addProperty("isLock", true);
+        root.findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction(0);
+        pickAction(1);
+        runUntil(() -> "Your term is locked".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("C0", server.store.find("userterms", "userId", "1").get("numb").getAsString());
+        server.store.find("userterms", "userId", "1").addProperty("isLock", false);
+        root.findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction(0);
+        pickAction(1);
+        runUntil(() -> "C7".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+    }
+
+    @Test
+    public void aSelectedTwinPairIsSentForQualityCheckAndAddedToTheCart() throws Exception {
+        MainActivity main = logIn();
+        TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
+        View root = twin.getView();
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> rows(root, R.id.serachresultrecylcer) >= 2, 15000);
+        ((android.widget.CheckBox) rowShowing(list, "SJ1005").findViewById(R.id.stone_check)).setChecked(true);
+        run(500);
+        root.findViewById(R.id.imgqc).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("qc_requests", "pktMasterId", "4") != null
+                && server.store.find("qc_requests", "pktMasterId", "5") != null, 10000);
+        root.findViewById(R.id.cart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("cart", "pktMasterId", "4") != null
+                && server.store.find("cart", "pktMasterId", "5") != null, 10000);
+    }
+
+    @Test
+    public void newArrivalsNotifyMeNeedsANameAndSavesTheSearchWithNotification() throws Exception {
+        MainActivity main = logIn();
+        NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        View root = na.getView();
+        runUntil(() -> rows(root, R.id.serachresultrecylcer) > 0, 15000);
+        int before = server.store.table("savedsearches").size();
+        root.findViewById(R.id.txtSaveSearchButton).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnSave).performClick();
+        run(300);
+        assertTrue(dialog.isShowing());
+        assertTrue(((com.google.android.material.textfield.TextInputLayout) dialog.findViewById(R.id.txtInputSearchName)).getError() != null);
+        ((EditText) dialog.findViewById(R.id.edtSearchName)).setText("Fresh arrivals");
+        dialog.findViewById(R.id.btnSave).performClick();
+        runUntil(() -> server.store.find("savedsearches", "name", "Fresh arrivals") != null, 10000);
+        assertEquals(before + 1, server.store.table("savedsearches").size());
+        assertTrue(server.store.find("savedsearches", "name", "Fresh arrivals").get("notifyMe").getAsBoolean());
+    }
 }
