@@ -481,4 +481,24 @@ public class StonesTest {
         assertEquals(before + 1, server.store.table("savedsearches").size());
         assertTrue(server.store.find("savedsearches", "name", "Fresh arrivals").get("notifyMe").getAsBoolean());
     }
+
+    @Test
+    public void theStonesImageIsDownloadedAndItsLinkSharedFromItsDetail() throws Exception {
+        MainActivity main = logIn();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_download);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDownloadImage).performClick();
+        android.app.DownloadManager dm = (android.app.DownloadManager) main.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager shadowDm = org.robolectric.Shadows.shadowOf(dm);
+        assertEquals(1, shadowDm.getRequestCount());
+        android.app.DownloadManager.Request request = shadowDm.getRequest(0);
+        assertTrue(org.robolectric.Shadows.shadowOf(request).getUri().toString()
+                .endsWith("/img/" + server.store.find("stones", "id", "5").get("imageName").getAsString()));
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_share);
+        Intent share = AppHarness.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/SJ1005"));
+    }
 }
