@@ -501,4 +501,36 @@ public class StonesTest {
         Intent share = AppHarness.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/SJ1005"));
     }
+
+    @Test
+    public void aQualityCheckStoneConfirmedMeanwhileByAnotherBuyerIsRefused() throws Exception {
+        MainActivity main = logIn();
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", "1");
+        row.addProperty("pktMasterId", "5");
+        server.store.insert("qc_requests", row);
+        JsonObject sold = new JsonObject();
+        sold.addProperty("userId", "2");
+        JsonObject stone = new JsonObject();
+        stone.addProperty("pktMasterId", "5");
+        com.google.gson.JsonArray stones = new com.google.gson.JsonArray();
+        stones.add(stone);
+        sold.add("stones", stones);
+        server.store.insert("orders", sold);
+        int before = server.store.table("orders").size();
+        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
+        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1005"), 15000);
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.imgMore).performClick();
+        run(300);
+        pickMenuItem(R.id.action_confirm);
+        confirmLatestDialog();
+        runUntil(() -> "Stone SJ1005 is already confirmed".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(before, server.store.table("orders").size());
+        assertTrue(current(main) instanceof QualityCheckFragment);
+    }
 }
