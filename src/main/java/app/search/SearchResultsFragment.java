@@ -3467,9 +3467,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onItemSelected(ActionDialog dialog, ActionDialog.ActionItem item, int position) {
-                // Passes the days label as text, the type chosen in the first dialog, and the sale
-                // type code, in that order.
-                fetchBidTermDiscount(item.text,selectedTermType,(String) item.value);
+                // Passes the sale type code (sent as numb), the type chosen in the first dialog,
+                // and the days label, in that order.
+                fetchBidTermDiscount((String) item.value,selectedTermType,item.text);
             }
         });
         actionDialog.show();

@@ -397,4 +397,144 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> server.store.table("demands").size() == before + 1, 10000);
         assertEquals("Big rounds", server.store.table("demands").get(before).getAsJsonObject().get("demandName").getAsString());
     }
+
+    @Test
+    public void searchOfMoreThan300StonesShowsTheMessage() throws Exception {
+        JsonObject stone = server.store.table("stones").get(0).getAsJsonObject();
+        for (int i = 0; i < 291; i++) server.store.insert("stones", stone.deepCopy());
+        MainActivity main = login();
+        openSearch(main).getView().findViewById(R.id.linearSearch).performClick();
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.idTvDialogMsg) != null, 10000);
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.idTvDialogMsg);
+        assertEquals(android.text.Html.fromHtml(main.getString(R.string.more_than_stone)).toString(), msg.getText().toString());
+        AppHarness.run(500);
+        assertTrue(shown(main) instanceof DiamondFilterFragment);
+    }
+
+    /** Finds the dialog fragment of that type once its view is made. */
+    private static <T extends Fragment> T await(MainActivity main, Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        AppHarness.runUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        }, 10000);
+        return type.cast(found[0]);
+    }
+
+    /** Taps the row of the action dialog shown last whose text is that. */
+    private static void pickAction(String text) {
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.sky_action_dialog_list_content);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View v = items.getAdapter().getView(i, null, items);
+            if (text.equals(((TextView) v.findViewById(R.id.sky_action_item_text_title)).getText().toString())) {
+                items.performItemClick(v, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no action " + text);
+    }
+
+    /** The view requests and short holds on that stone. */
+    private int requests(String pktMasterId, boolean hold) {
+        int n = 0;
+        for (com.google.gson.JsonElement e : server.store.table("viewrequests")) {
+            JsonObject v = e.getAsJsonObject();
+            if (pktMasterId.equals(v.get("pktMasterId").getAsString()) && hold == v.get("isHold").getAsBoolean()) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void resultsViewRequestAndShortHold() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        View results = shown(main).getView();
+        ((CheckBox) row(list, 1).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        results.findViewById(R.id.imgViewRequest).performClick();
+        app.action.TimeSelectionDialog times = await(main, app.action.TimeSelectionDialog.class);
+        ((android.widget.RadioButton) times.getView().findViewById(R.id.rdNow)).setChecked(true);
+        times.getView().findViewById(R.id.txtSubmit).performClick();
+        AppHarness.runUntil(() -> requests("2", false) == 1, 10000);
+
+        results.findViewById(R.id.imgAlvoRio).performClick();
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
+        confirmLatest();
+        AppHarness.runUntil(() -> requests("2", true) == 1, 10000);
+    }
+
+    @Test
+    public void resultsTermChangeAndWvdEstimate() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        View results = shown(main).getView();
+        ((CheckBox) row(list, 0).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(500);
+        ((CheckBox) row(list, 1).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        results.findViewById(R.id.imgWvdBrekOut).performClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(((TextView) popup.getContentView()).getText().toString().contains(main.getString(R.string.wvdSlab) + " 0.50%"));
+
+        results.findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction("Credit");
+        pickAction("30");
+        AppHarness.runUntil(() -> "A30".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+    }
+
+    /** Login, the dashboard's featured stones with their rows loaded. */
+    private RecyclerView openFeatured(MainActivity main) throws Exception {
+        ((DashboardFragment) shown(main)).getView().findViewById(R.id.txtFeaturedViewAll).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof StoneSearchFragment2 && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+        return list;
+    }
+
+    /** Ticks that row of the list, then picks the item of the screen's overflow menu. */
+    private void tickAndPick(MainActivity main, RecyclerView list, int position, int item) throws Exception {
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+        ((CheckBox) row(list, position).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        shown(main).getView().findViewById(R.id.imgMore).performClick();
+        AppHarness.run(300);
+        pickMenuItem(item);
+    }
+
+    @Test
+    public void featuredStoneViewRequestAndShortHold() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = openFeatured(main);
+        tickAndPick(main, list, 2, R.id.action_add_view_request);
+        app.action.TimeSelectionDialog times = await(main, app.action.TimeSelectionDialog.class);
+        ((android.widget.RadioButton) times.getView().findViewById(R.id.rdNow)).setChecked(true);
+        times.getView().findViewById(R.id.txtSubmit).performClick();
+        AppHarness.runUntil(() -> requests("4", false) == 1, 10000);
+
+        shown(main).getView().findViewById(R.id.imgMore).performClick();
+        AppHarness.run(300);
+        pickMenuItem(R.id.action_short_hold);
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
+        confirmLatest();
+        AppHarness.runUntil(() -> requests("4", true) == 1, 10000);
+    }
+
+    @Test
+    public void featuredStoneExportByMailAndTerm() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = openFeatured(main);
+        tickAndPick(main, list, 2, R.id.action_excel);
+        AppHarness.runUntil(() -> server.store.table("emails").size() == 1, 10000);
+        assertEquals("4", server.store.table("emails").get(0).getAsJsonObject().getAsJsonArray("stones").get(0).getAsString());
+
+        shown(main).getView().findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction("Credit");
+        pickAction("30");
+        AppHarness.runUntil(() -> "A30".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+    }
 }
