@@ -130,6 +130,24 @@ final class SearchRoutes {
             }
         });
 
+        r.post("email/emailSelectedStoneJava", req -> {
+            JsonObject user = req.user();
+            JsonArray ids = req.array("listOfStrings");
+            if (ids.size() == 0) return Reply.fail(400, "Please select at least one stone");
+            JsonObject mail = new JsonObject();
+            mail.add("userId", user.get("id"));
+            mail.addProperty("to", str(user, "email"));
+            mail.add("stones", ids);
+            mail.addProperty("sentAt", now());
+            synchronized (store) {
+                for (JsonElement id : ids) {
+                    if (store.find("stones", "id", id.getAsString()) == null) return Reply.fail(404, "Stone " + id.getAsString() + " not found");
+                }
+                store.insert("emails", mail);
+            }
+            return Reply.ok("Excel of " + ids.size() + " stone(s) sent to " + str(user, "email"), null);
+        });
+
         // ---- saved searches ----
         r.post("saveSearchCriteria/saveSearchCriteriaAdd", req -> {
             String uid = uid(req);
