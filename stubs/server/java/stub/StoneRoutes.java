@@ -409,6 +409,7 @@ final class StoneRoutes {
 
     /** Filter body flags the list screens send. */
     static boolean matches(JsonObject s, JsonObject f) {
+        if (!SearchRoutes.matches(s, f)) return false;
         if (bool(f, "isTwinStoneFilter") && str(s, "twinNo").isEmpty()) return false;
         if (bool(f, "isRevisedPriceFilter") && !bool(s, "isRevised")) return false;
         if (bool(f, "isNewArrivalFilter") && !bool(s, "isNewArrival")) return false;
