@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -376,7 +377,9 @@ public class StoneSearchTest {
         sheet.getView().findViewById(R.id.txtApply).performClick();
         // the list empties and loads again with the sheet's criteria
         AppHarness.runUntil(() -> count(list) == 0, 5000);
-        AppHarness.runUntil(() -> count(list) == 6, 15000);
+        AppHarness.runUntil(() -> count(list) == 2, 15000);
+        AppHarness.run(500);
+        assertEquals(2, count(list));
         assertTrue(app.session.PrefsStore.getRevisedFilterObject(main).contains("SJ1003"));
     }
 
@@ -536,5 +539,56 @@ public class StoneSearchTest {
         pickAction("Credit");
         pickAction("30");
         AppHarness.runUntil(() -> "A30".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+    }
+
+    @Test
+    public void filterSheetSavesTheSearch() throws Exception {
+        MainActivity main = login();
+        ((DashboardFragment) shown(main)).getView().findViewById(R.id.layoutArrival).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof NewArrivalsFragment && shown(main).getView() != null, 10000);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_filter);
+        DiamondFilterSheet sheet = await(main, DiamondFilterSheet.class);
+        AppHarness.run(1500);
+        ((TextView) sheet.getView().findViewById(R.id.edtDiscFromLayout)).setText("-30");
+        sheet.getView().findViewById(R.id.linearSaveSearch).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.edtSearchName)).setText("Pear");
+        dialog.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 1, 10000);
+        JsonObject saved = server.store.table("savedsearches").get(0).getAsJsonObject();
+        assertEquals("Pear", saved.get("name").getAsString());
+        assertEquals(-30, saved.get("fromDisc").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void savedSearchNotifyMeTiming() throws Exception {
+        JsonObject saved = history("x");
+        saved.addProperty("name", "Rounds");
+        server.store.insert("savedsearches", saved);
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_save_search));
+        AppHarness.runUntil(() -> shown(main) instanceof SavedSearchFragment && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.recSearch);
+        AppHarness.runUntil(() -> count(list) > 1, 10000);
+        row(list, 0).findViewById(R.id.imgNotification).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CompoundButton) dialog.findViewById(R.id.switch1)).setChecked(true);
+        ((CompoundButton) dialog.findViewById(R.id.rdDaily)).setChecked(true);
+        dialog.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> "Daily".equals((saved.has("notifyTiming") && !saved.get("notifyTiming").isJsonNull() ? saved.get("notifyTiming").getAsString() : null)), 10000);
+        assertTrue(saved.get("notifyMe").getAsBoolean());
+
+        // the list reloads with the timing, and the dialog opens on it; switching off clears it
+        AppHarness.run(1000);
+        AppHarness.runUntil(() -> count(list) > 1, 10000);
+        row(list, 0).findViewById(R.id.imgNotification).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(((CompoundButton) again.findViewById(R.id.rdDaily)).isChecked());
+        ((CompoundButton) again.findViewById(R.id.switch1)).setChecked(false);
+        again.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> !saved.get("notifyMe").getAsBoolean(), 10000);
+        assertTrue(saved.get("notifyTiming") == null || saved.get("notifyTiming").isJsonNull());
     }
 }
