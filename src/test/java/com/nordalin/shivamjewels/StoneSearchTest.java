@@ -560,6 +560,14 @@ public class StoneSearchTest {
         JsonObject saved = server.store.table("savedsearches").get(0).getAsJsonObject();
         assertEquals("Pear", saved.get("name").getAsString());
         assertEquals(-30, saved.get("fromDisc").getAsDouble(), 0.001);
+
+        // the same name again: the server refuses it and the sheet shows its message
+        sheet.getView().findViewById(R.id.linearSaveSearch).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((TextView) again.findViewById(R.id.edtSearchName)).setText("Pear");
+        again.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already exists"), 10000);
+        assertEquals(1, server.store.table("savedsearches").size());
     }
 
     @Test
@@ -590,5 +598,20 @@ public class StoneSearchTest {
         again.findViewById(R.id.btnSave).performClick();
         AppHarness.runUntil(() -> !saved.get("notifyMe").getAsBoolean(), 10000);
         assertTrue(saved.get("notifyTiming") == null || saved.get("notifyTiming").isJsonNull());
+    }
+
+    @Test
+    public void resultsShortHoldOverTheLimitCannotBeSent() throws Exception {
+        server.store.find("bidsettings", "key", "shortHoldLimit").addProperty("value", 1);
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        ((CheckBox) row(list, 1).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        shown(main).getView().findViewById(R.id.imgAlvoRio).performClick();
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        Dialog hold = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.count_0_Msg) + " 1 " + main.getString(R.string.stonesEnd),
+                ((TextView) hold.findViewById(R.id.txtMsg)).getText().toString());
+        assertTrue(!hold.findViewById(R.id.txtSubmit).isEnabled());
     }
 }
