@@ -357,6 +357,15 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> server.store.table("orders").size() == before + 1, 10000);
         JsonObject order = server.store.table("orders").get(before).getAsJsonObject();
         assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
+        // not rated yet: the reply's false data opens the offer dialog
+        await(main, app.search.OfferDialogFragment.class).dismiss();
+
+        // the same stone again: the server refuses it and the screen shows its message
+        tickAndPick(main, list, 0, R.id.action_confirm);
+        AppHarness.run(300);
+        confirmLatest();
+        AppHarness.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already confirmed"), 10000);
+        assertEquals(before + 1, server.store.table("orders").size());
     }
 
     @Test
