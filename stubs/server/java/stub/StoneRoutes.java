@@ -407,7 +407,7 @@ final class StoneRoutes {
         return img(req, "Shapeimage/" + shapeImage);
     }
 
-    /** Filter body flags the list screens send. */
+    /** The list screens' filter body: the filter sheet's criteria, matched as the search does, and their flags. */
     static boolean matches(JsonObject s, JsonObject f) {
         if (!SearchRoutes.matches(s, f)) return false;
         if (bool(f, "isTwinStoneFilter") && str(s, "twinNo").isEmpty()) return false;

@@ -63,6 +63,10 @@ public class StoneSearchTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
+        // a fresh app process: no error box left "showing" by an earlier test's screen (it shows one at a time)
+        java.lang.reflect.Field errorBox = com.nordalin.shivamjewels.Utility.DialogHelper.class.getDeclaredField("errorDialog");
+        errorBox.setAccessible(true);
+        errorBox.set(null, null);
     }
 
     /** Logs in as demo through the login screen and returns the main screen it starts. */
