@@ -2838,6 +2838,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                                 }
                             }
                         }
+                        // the cart, wish-list and view-request actions read it to show the lab alert first
+                        searchResult.setInLab(pktObj.has("isInLab") && !pktObj.isNull("isInLab") && pktObj.getBoolean("isInLab"));
 
                         if (pktObj.has("isEbid") && !pktObj.isNull("isEbid")) {
                             boolean isEbidActive = pktObj.getBoolean("isEbid");

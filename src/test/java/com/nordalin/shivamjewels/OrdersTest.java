@@ -318,9 +318,48 @@ public class OrdersTest {
     }
 
     private OfferDiscountFragment offers(MainActivity main) throws Exception {
+        return offers(main, 1);
+    }
+
+    private OfferDiscountFragment offers(MainActivity main, int sent) throws Exception {
         OfferDiscountFragment offers = open(main, R.id.nav_offer_discount, OfferDiscountFragment.class);
-        runUntil(() -> text(offers, R.id.tv_offersent).endsWith("(1)") && rows(offers, R.id.rl_offer) == 1, 15000);
+        runUntil(() -> text(offers, R.id.tv_offersent).endsWith("(" + sent + ")") && rows(offers, R.id.rl_offer) == sent, 15000);
         return offers;
+    }
+
+    /** An offer on the in-lab stone SJ1007 goes through the lab alert and the confirm question. */
+    @Test
+    public void offersConfirmTheSelectedStonesAfterTheLabAlertOrShowTheRefusal() throws Exception {
+        JsonObject lab = new JsonObject();
+        lab.addProperty("userId", "1");
+        lab.addProperty("pktMasterId", "7");
+        lab.addProperty("isOfferByAdmin", false);
+        lab.addProperty("userDiscount", -30.0);
+        lab.addProperty("endDate", "2030-01-01 00:00:00.000");
+        server.store.insert("offers", lab);
+        int orders = server.store.table("orders").size();
+        JsonObject other = new JsonObject();
+        other.addProperty("userId", "2");
+        other.add("stones", new com.google.gson.Gson().fromJson("[{\"pktMasterId\":\"7\"}]", JsonArray.class));
+        server.store.insert("orders", other);
+        MainActivity main = logIn();
+        OfferDiscountFragment offers = offers(main, 2);
+        offers.requireView().findViewById(R.id.iv_cart).performClick();
+        assertEquals(main.getString(R.string.select_one_stone), ShadowToast.getTextOfLatestToast());
+        ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            offers.requireView().findViewById(R.id.iv_cart).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.txtProceed).performClick();
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            if (attempt == 0) {
+                runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("SJ1007 is already confirmed"), 10000);
+                server.store.table("orders").remove(other);
+            }
+        }
+        runUntil(() -> server.store.table("orders").size() == orders + 1, 10000);
+        JsonArray stones = server.store.table("orders").get(orders).getAsJsonObject().getAsJsonArray("stones");
+        assertEquals(2, stones.size());
+        await(main, OfferDialogFragment.class);
     }
 
     @Test
