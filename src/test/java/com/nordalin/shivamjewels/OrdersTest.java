@@ -152,6 +152,36 @@ public class OrdersTest {
     }
 
     @Test
+    public void orderCheckShowsTheShippingNoteMailsTheCheckoutAndSendsTheSharedAddress() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        String note = server.store.find("keyvalues", "key", "shippingCost").get("value").getAsString();
+        runUntil(() -> note.equals(text(check, R.id.txtnotered)) && "demo@example.com".equals(text(check, R.id.txtgetemail)), 10000);
+        check.requireView().findViewById(R.id.txtdownloadexcel).performClick();
+        runUntil(() -> server.store.table("emails").size() == 1, 10000);
+        JsonObject mail = server.store.table("emails").get(0).getAsJsonObject();
+        assertEquals("demo@example.com", mail.get("to").getAsString());
+        assertEquals(3, mail.getAsJsonArray("listOfStrings").size());
+        ((EditText) check.requireView().findViewById(R.id.edtshare)).setText("buyer@example.com");
+        check.requireView().findViewById(R.id.txtConfirmbtn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> server.store.find("orders", "othersEmail", "buyer@example.com") != null, 10000);
+    }
+
+    @Test
+    public void orderCheckWithoutAShippingNoteShowsTheServersMessage() throws Exception {
+        server.store.remove("keyvalues", "key", "shippingCost");
+        MainActivity main = logIn();
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        runUntil(() -> "No value for shippingCost".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("", text(check, R.id.txtnotered));
+    }
+
+    @Test
     public void aRefusedOrderShowsTheServersMessageAndKeepsTheCart() throws Exception {
         JsonObject other = new JsonObject();
         other.addProperty("userId", "2");
