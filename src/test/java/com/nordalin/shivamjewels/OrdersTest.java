@@ -7,6 +7,7 @@ import static com.nordalin.shivamjewels.AppHarness.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +181,52 @@ public class OrdersTest {
         OrderCheckDialog check = await(main, OrderCheckDialog.class);
         runUntil(() -> "No value for shippingCost".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("", text(check, R.id.txtnotered));
+    }
+
+    /** All three cart stones, less 0.5 % without a view request: $19,598.05 reaches the 0.5 % WVD slab. */
+    @Test
+    public void cartShowsTheServersWvdEstimateForTheSelection() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = cartWithAllSelected(main);
+        runUntil(() -> "$19500.06".equals(text(cart, R.id.txtCommonFAmount)), 10000);
+        cart.requireView().findViewById(R.id.imgWvdBrekOut).performClick();
+        String breakOut = ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString();
+        assertTrue(breakOut, breakOut.contains("$19598.05") && breakOut.contains("0.50%") && breakOut.contains("$97.99"));
+    }
+
+    /** Credit 30 days adds 1 %: the selection is priced again and the WVD estimate asked for the new total. */
+    @Test
+    public void cartSavesTheTermChosenInTheTermDialogsAndPricesTheSelectionWithIt() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = cartWithAllSelected(main);
+        runUntil(() -> "$19500.06".equals(text(cart, R.id.txtCommonFAmount)), 10000);
+        cart.requireView().findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction("Credit");
+        pickAction("30");
+        runUntil(() -> "A30".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+        runUntil(() -> "$19695.06".equals(text(cart, R.id.txtCommonFAmount)), 10000);
+    }
+
+    @Test
+    public void aLockedTermShowsTheLockInsteadOfTheTermChoice() throws Exception {
+        server.store.find("userterms", "userId", "1").addProperty("isLock", true);
+        MainActivity main = logIn();
+        CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
+        runUntil(() -> cart.requireView().findViewById(R.id.imglockTerm).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, cart.requireView().findViewById(R.id.imgEditTermbottom).getVisibility());
+    }
+
+    /** Chooses the item with the given text in the action dialog on screen. */
+    private static void pickAction(String item) {
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.sky_action_dialog_list_content);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (item.equals(((TextView) row.findViewById(R.id.sky_action_item_text_title)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no action " + item);
     }
 
     @Test
