@@ -246,13 +246,23 @@ public class OrdersTest {
         assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
     }
 
+    /** SJ1001 has a viewing booked already; the other two get one once a time is chosen. */
     @Test
-    public void cartViewRequestOffersTheServersDaysForTheSelectedStones() throws Exception {
+    public void cartViewRequestIsSentForTheSelectedStonesOnceATimeIsChosen() throws Exception {
         MainActivity main = logIn();
         CartFragment cart = cartWithAllSelected(main);
+        int before = server.store.table("viewrequests").size();
         cart.requireView().findViewById(R.id.imgViewRequest).performClick();
         TimeSelectionDialog times = await(main, TimeSelectionDialog.class);
         runUntil(() -> times.getView() != null, 5000);
+        View form = times.requireView();
+        ((RadioButton) form.findViewById(R.id.rdNextDay)).setChecked(true);
+        form.findViewById(R.id.txtSubmit).performClick();
+        assertEquals(main.getString(R.string.timeRequired), ShadowToast.getTextOfLatestToast());
+        ((RadioButton) form.findViewById(R.id.rdNow)).setChecked(true);
+        form.findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.table("viewrequests").size() == before + 2, 10000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "2").get("flexible").getAsBoolean());
     }
 
     @Test
