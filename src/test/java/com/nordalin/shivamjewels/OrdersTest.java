@@ -376,22 +376,31 @@ public class OrdersTest {
         return send;
     }
 
+    /** A discount for the first two stones, a price per carat for the third. */
     @Test
     public void cartSendsAnOfferPerStone() throws Exception {
         MainActivity main = logIn();
-        OfferDiscountFragment2 send = offerForm(main, "-18.5", "-21.5", "-24.5");
+        OfferDiscountFragment2 send = offerForm(main, "-18.5", "-21.5");
+        RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
+        ((EditText) rows.getChildAt(2).findViewById(R.id.edtAddCts)).setText("9756.5");
         send.requireView().findViewById(R.id.offer_send).performClick();
         runUntil(() -> sentOffer("1") != null, 10000);
         assertEquals(-18.5, sentOffer("1").get("userDiscount").getAsDouble(), 0.001);
-        assertEquals(-24.5, sentOffer("3").get("userDiscount").getAsDouble(), 0.001);
+        assertEquals(9756.5, sentOffer("3").get("perCaratePriceNew").getAsDouble(), 0.001);
     }
 
     @Test
-    public void anOfferWithAStoneLeftEmptySendsNothing() throws Exception {
+    public void anOfferWithAStoneLeftEmptyOrOutOfItsRangeSendsNothing() throws Exception {
         MainActivity main = logIn();
         OfferDiscountFragment2 send = offerForm(main, "-18.5", "", "-24.5");
         send.requireView().findViewById(R.id.offer_send).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.add_disc)).setText("-10");
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        String error = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(error, error.startsWith("SJ1002") && error.endsWith(main.getString(R.string.discountError)));
         run(2000);
         assertEquals(null, sentOffer("1"));
         assertEquals(2, server.store.table("offers").size());
