@@ -183,12 +183,30 @@ public class OrdersTest {
         assertEquals("", text(check, R.id.txtnotered));
     }
 
-    /** All three cart stones, less 0.5 % without a view request: $19,598.05 reaches the 0.5 % WVD slab. */
+    /**
+     * Selects the cart's stones one by one, as a user taps them, each time waiting for the final amount
+     * the server's WVD estimate gives: less 0.5 % without a view request, and from $10,000 the 0.5 % slab.
+     */
+    private CartFragment cartSelectedStoneByStone(MainActivity main) throws Exception {
+        CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
+        RecyclerView list = cart.requireView().findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> rows(cart, R.id.serachresultrecylcer) == 3, 15000);
+        String[] finalAmounts = {"$7829.57", "$15361.08", "$19500.06"};
+        for (int i = 0; i < 3; i++) {
+            // laid out as on a phone screen, so that every row stands
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            ((CompoundButton) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.stone_check)).setChecked(true);
+            String amount = finalAmounts[i];
+            runUntil(() -> amount.equals(text(cart, R.id.txtCommonFAmount)), 10000);
+        }
+        return cart;
+    }
+
     @Test
     public void cartShowsTheServersWvdEstimateForTheSelection() throws Exception {
         MainActivity main = logIn();
-        CartFragment cart = cartWithAllSelected(main);
-        runUntil(() -> "$19500.06".equals(text(cart, R.id.txtCommonFAmount)), 10000);
+        CartFragment cart = cartSelectedStoneByStone(main);
         cart.requireView().findViewById(R.id.imgWvdBrekOut).performClick();
         String breakOut = ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString();
         assertTrue(breakOut, breakOut.contains("$19598.05") && breakOut.contains("0.50%") && breakOut.contains("$97.99"));
@@ -198,8 +216,7 @@ public class OrdersTest {
     @Test
     public void cartSavesTheTermChosenInTheTermDialogsAndPricesTheSelectionWithIt() throws Exception {
         MainActivity main = logIn();
-        CartFragment cart = cartWithAllSelected(main);
-        runUntil(() -> "$19500.06".equals(text(cart, R.id.txtCommonFAmount)), 10000);
+        CartFragment cart = cartSelectedStoneByStone(main);
         cart.requireView().findViewById(R.id.imgEditTermbottom).performClick();
         pickAction("Credit");
         pickAction("30");
