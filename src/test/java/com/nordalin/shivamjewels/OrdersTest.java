@@ -441,9 +441,8 @@ public class OrdersTest {
         return offers;
     }
 
-    /** An offer on the in-lab stone SJ1007 goes through the lab alert and the confirm question. */
-    @Test
-    public void offersConfirmTheSelectedStonesAfterTheLabAlertOrShowTheRefusal() throws Exception {
+    /** Adds an offer on the in-lab stone SJ1007, whose confirm goes through the lab alert. */
+    private void offerOnAStoneInTheLab() {
         JsonObject lab = new JsonObject();
         lab.addProperty("userId", "1");
         lab.addProperty("pktMasterId", "7");
@@ -451,6 +450,18 @@ public class OrdersTest {
         lab.addProperty("userDiscount", -30.0);
         lab.addProperty("endDate", "2030-01-01 00:00:00.000");
         server.store.insert("offers", lab);
+    }
+
+    /** Confirms the selected offers: cart icon, the lab alert's proceed, the confirm question. */
+    private static void confirmOffers(OfferDiscountFragment offers) throws Exception {
+        offers.requireView().findViewById(R.id.iv_cart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtProceed).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void offersConfirmTheSelectedStonesAfterTheLabAlertOrShowTheRefusal() throws Exception {
+        offerOnAStoneInTheLab();
         int orders = server.store.table("orders").size();
         JsonObject other = new JsonObject();
         other.addProperty("userId", "2");
@@ -461,19 +472,29 @@ public class OrdersTest {
         offers.requireView().findViewById(R.id.iv_cart).performClick();
         assertEquals(main.getString(R.string.select_one_stone), ShadowToast.getTextOfLatestToast());
         ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
-        for (int attempt = 0; attempt < 2; attempt++) {
-            offers.requireView().findViewById(R.id.iv_cart).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.txtProceed).performClick();
-            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-            if (attempt == 0) {
-                runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("SJ1007 is already confirmed"), 10000);
-                server.store.table("orders").remove(other);
-            }
-        }
+        confirmOffers(offers);
+        runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("SJ1007 is already confirmed"), 10000);
+        server.store.table("orders").remove(other);
+        confirmOffers(offers);
         runUntil(() -> server.store.table("orders").size() == orders + 1, 10000);
         JsonArray stones = server.store.table("orders").get(orders).getAsJsonObject().getAsJsonArray("stones");
         assertEquals(2, stones.size());
         await(main, OfferDialogFragment.class);
+    }
+
+    /** A user who has rated the service already sees the confirmed stones: the earlier order's and the two just confirmed. */
+    @Test
+    public void offersConfirmedByARatedUserOpenTheConfirmedStoneList() throws Exception {
+        offerOnAStoneInTheLab();
+        JsonObject rating = new JsonObject();
+        rating.addProperty("userId", "1");
+        server.store.insert("ratings", rating);
+        MainActivity main = logIn();
+        OfferDiscountFragment offers = offers(main, 2);
+        ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
+        confirmOffers(offers);
+        CartFragment confirmed = await(main, CartFragment.class);
+        runUntil(() -> rows(confirmed, R.id.serachresultrecylcer) == 3, 10000);
     }
 
     @Test
