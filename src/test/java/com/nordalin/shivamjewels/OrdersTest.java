@@ -7,6 +7,7 @@ import static com.nordalin.shivamjewels.AppHarness.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +154,99 @@ public class OrdersTest {
     }
 
     @Test
+    public void orderCheckShowsTheShippingNoteMailsTheCheckoutAndSendsTheSharedAddress() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        String note = server.store.find("keyvalues", "key", "shippingCost").get("value").getAsString();
+        runUntil(() -> note.equals(text(check, R.id.txtnotered)) && "demo@example.com".equals(text(check, R.id.txtgetemail)), 10000);
+        check.requireView().findViewById(R.id.txtdownloadexcel).performClick();
+        runUntil(() -> server.store.table("emails").size() == 1, 10000);
+        JsonObject mail = server.store.table("emails").get(0).getAsJsonObject();
+        assertEquals("demo@example.com", mail.get("to").getAsString());
+        assertEquals(3, mail.getAsJsonArray("listOfStrings").size());
+        ((EditText) check.requireView().findViewById(R.id.edtshare)).setText("buyer@example.com");
+        check.requireView().findViewById(R.id.txtConfirmbtn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> server.store.find("orders", "othersEmail", "buyer@example.com") != null, 10000);
+    }
+
+    @Test
+    public void orderCheckWithoutAShippingNoteShowsTheServersMessage() throws Exception {
+        server.store.remove("keyvalues", "key", "shippingCost");
+        MainActivity main = logIn();
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        runUntil(() -> "No value for shippingCost".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("", text(check, R.id.txtnotered));
+    }
+
+    /**
+     * Selects the cart's stones one by one, as a user taps them, each time waiting for the final amount
+     * the server's WVD estimate gives: less 0.5 % without a view request, and from $10,000 the 0.5 % slab.
+     */
+    private CartFragment cartSelectedStoneByStone(MainActivity main) throws Exception {
+        CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
+        RecyclerView list = cart.requireView().findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> rows(cart, R.id.serachresultrecylcer) == 3, 15000);
+        String[] finalAmounts = {"$7829.57", "$15361.08", "$19500.06"};
+        for (int i = 0; i < 3; i++) {
+            // laid out as on a phone screen, so that every row stands
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            ((CompoundButton) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.stone_check)).setChecked(true);
+            String amount = finalAmounts[i];
+            runUntil(() -> amount.equals(text(cart, R.id.txtCommonFAmount)), 10000);
+        }
+        return cart;
+    }
+
+    @Test
+    public void cartShowsTheServersWvdEstimateForTheSelection() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = cartSelectedStoneByStone(main);
+        cart.requireView().findViewById(R.id.imgWvdBrekOut).performClick();
+        String breakOut = ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString();
+        assertTrue(breakOut, breakOut.contains("$19598.05") && breakOut.contains("0.50%") && breakOut.contains("$97.99"));
+    }
+
+    /** Credit 30 days adds 1 %: the selection is priced again and the WVD estimate asked for the new total. */
+    @Test
+    public void cartSavesTheTermChosenInTheTermDialogsAndPricesTheSelectionWithIt() throws Exception {
+        MainActivity main = logIn();
+        CartFragment cart = cartSelectedStoneByStone(main);
+        cart.requireView().findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction("Credit");
+        pickAction("30");
+        runUntil(() -> "A30".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+        runUntil(() -> "$19695.06".equals(text(cart, R.id.txtCommonFAmount)), 10000);
+    }
+
+    @Test
+    public void aLockedTermShowsTheLockInsteadOfTheTermChoice() throws Exception {
+        server.store.find("userterms", "userId", "1").addProperty("isLock", true);
+        MainActivity main = logIn();
+        CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
+        runUntil(() -> cart.requireView().findViewById(R.id.imglockTerm).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, cart.requireView().findViewById(R.id.imgEditTermbottom).getVisibility());
+    }
+
+    /** Chooses the item with the given text in the action dialog on screen. */
+    private static void pickAction(String item) {
+        android.widget.ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.sky_action_dialog_list_content);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (item.equals(((TextView) row.findViewById(R.id.sky_action_item_text_title)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no action " + item);
+    }
+
+    @Test
     public void aRefusedOrderShowsTheServersMessageAndKeepsTheCart() throws Exception {
         JsonObject other = new JsonObject();
         other.addProperty("userId", "2");
@@ -168,13 +263,23 @@ public class OrdersTest {
         assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
     }
 
+    /** SJ1001 has a viewing booked already; the other two get one once a time is chosen. */
     @Test
-    public void cartViewRequestOffersTheServersDaysForTheSelectedStones() throws Exception {
+    public void cartViewRequestIsSentForTheSelectedStonesOnceATimeIsChosen() throws Exception {
         MainActivity main = logIn();
         CartFragment cart = cartWithAllSelected(main);
+        int before = server.store.table("viewrequests").size();
         cart.requireView().findViewById(R.id.imgViewRequest).performClick();
         TimeSelectionDialog times = await(main, TimeSelectionDialog.class);
         runUntil(() -> times.getView() != null, 5000);
+        View form = times.requireView();
+        ((RadioButton) form.findViewById(R.id.rdNextDay)).setChecked(true);
+        form.findViewById(R.id.txtSubmit).performClick();
+        assertEquals(main.getString(R.string.timeRequired), ShadowToast.getTextOfLatestToast());
+        ((RadioButton) form.findViewById(R.id.rdNow)).setChecked(true);
+        form.findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.table("viewrequests").size() == before + 2, 10000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "2").get("flexible").getAsBoolean());
     }
 
     @Test
@@ -288,22 +393,31 @@ public class OrdersTest {
         return send;
     }
 
+    /** A discount for the first two stones, a price per carat for the third. */
     @Test
     public void cartSendsAnOfferPerStone() throws Exception {
         MainActivity main = logIn();
-        OfferDiscountFragment2 send = offerForm(main, "-18.5", "-21.5", "-24.5");
+        OfferDiscountFragment2 send = offerForm(main, "-18.5", "-21.5");
+        RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
+        ((EditText) rows.getChildAt(2).findViewById(R.id.edtAddCts)).setText("9756.5");
         send.requireView().findViewById(R.id.offer_send).performClick();
         runUntil(() -> sentOffer("1") != null, 10000);
         assertEquals(-18.5, sentOffer("1").get("userDiscount").getAsDouble(), 0.001);
-        assertEquals(-24.5, sentOffer("3").get("userDiscount").getAsDouble(), 0.001);
+        assertEquals(9756.5, sentOffer("3").get("perCaratePriceNew").getAsDouble(), 0.001);
     }
 
     @Test
-    public void anOfferWithAStoneLeftEmptySendsNothing() throws Exception {
+    public void anOfferWithAStoneLeftEmptyOrOutOfItsRangeSendsNothing() throws Exception {
         MainActivity main = logIn();
         OfferDiscountFragment2 send = offerForm(main, "-18.5", "", "-24.5");
         send.requireView().findViewById(R.id.offer_send).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.add_disc)).setText("-10");
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        String error = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(error, error.startsWith("SJ1002") && error.endsWith(main.getString(R.string.discountError)));
         run(2000);
         assertEquals(null, sentOffer("1"));
         assertEquals(2, server.store.table("offers").size());
@@ -318,9 +432,69 @@ public class OrdersTest {
     }
 
     private OfferDiscountFragment offers(MainActivity main) throws Exception {
+        return offers(main, 1);
+    }
+
+    private OfferDiscountFragment offers(MainActivity main, int sent) throws Exception {
         OfferDiscountFragment offers = open(main, R.id.nav_offer_discount, OfferDiscountFragment.class);
-        runUntil(() -> text(offers, R.id.tv_offersent).endsWith("(1)") && rows(offers, R.id.rl_offer) == 1, 15000);
+        runUntil(() -> text(offers, R.id.tv_offersent).endsWith("(" + sent + ")") && rows(offers, R.id.rl_offer) == sent, 15000);
         return offers;
+    }
+
+    /** Adds an offer on the in-lab stone SJ1007, whose confirm goes through the lab alert. */
+    private void offerOnAStoneInTheLab() {
+        JsonObject lab = new JsonObject();
+        lab.addProperty("userId", "1");
+        lab.addProperty("pktMasterId", "7");
+        lab.addProperty("isOfferByAdmin", false);
+        lab.addProperty("userDiscount", -30.0);
+        lab.addProperty("endDate", "2030-01-01 00:00:00.000");
+        server.store.insert("offers", lab);
+    }
+
+    /** Confirms the selected offers: cart icon, the lab alert's proceed, the confirm question. */
+    private static void confirmOffers(OfferDiscountFragment offers) throws Exception {
+        offers.requireView().findViewById(R.id.iv_cart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtProceed).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void offersConfirmTheSelectedStonesAfterTheLabAlertOrShowTheRefusal() throws Exception {
+        offerOnAStoneInTheLab();
+        int orders = server.store.table("orders").size();
+        JsonObject other = new JsonObject();
+        other.addProperty("userId", "2");
+        other.add("stones", new com.google.gson.Gson().fromJson("[{\"pktMasterId\":\"7\"}]", JsonArray.class));
+        server.store.insert("orders", other);
+        MainActivity main = logIn();
+        OfferDiscountFragment offers = offers(main, 2);
+        offers.requireView().findViewById(R.id.iv_cart).performClick();
+        assertEquals(main.getString(R.string.select_one_stone), ShadowToast.getTextOfLatestToast());
+        ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
+        confirmOffers(offers);
+        runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("SJ1007 is already confirmed"), 10000);
+        server.store.table("orders").remove(other);
+        confirmOffers(offers);
+        runUntil(() -> server.store.table("orders").size() == orders + 1, 10000);
+        JsonArray stones = server.store.table("orders").get(orders).getAsJsonObject().getAsJsonArray("stones");
+        assertEquals(2, stones.size());
+        await(main, OfferDialogFragment.class);
+    }
+
+    /** A user who has rated the service already sees the confirmed stones: the earlier order's and the two just confirmed. */
+    @Test
+    public void offersConfirmedByARatedUserOpenTheConfirmedStoneList() throws Exception {
+        offerOnAStoneInTheLab();
+        JsonObject rating = new JsonObject();
+        rating.addProperty("userId", "1");
+        server.store.insert("ratings", rating);
+        MainActivity main = logIn();
+        OfferDiscountFragment offers = offers(main, 2);
+        ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
+        confirmOffers(offers);
+        CartFragment confirmed = await(main, CartFragment.class);
+        runUntil(() -> rows(confirmed, R.id.serachresultrecylcer) == 3, 10000);
     }
 
     @Test

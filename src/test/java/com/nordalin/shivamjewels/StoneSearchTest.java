@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -62,6 +63,10 @@ public class StoneSearchTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
+        // a fresh app process: no error box left "showing" by an earlier test's screen (it shows one at a time)
+        java.lang.reflect.Field errorBox = com.nordalin.shivamjewels.Utility.DialogHelper.class.getDeclaredField("errorDialog");
+        errorBox.setAccessible(true);
+        errorBox.set(null, null);
     }
 
     /** Logs in as demo through the login screen and returns the main screen it starts. */
@@ -356,6 +361,15 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> server.store.table("orders").size() == before + 1, 10000);
         JsonObject order = server.store.table("orders").get(before).getAsJsonObject();
         assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
+        // not rated yet: the reply's false data opens the offer dialog
+        await(main, app.search.OfferDialogFragment.class).dismiss();
+
+        // the same stone again: the server refuses it and the screen shows its message
+        tickAndPick(main, list, 0, R.id.action_confirm);
+        AppHarness.run(300);
+        confirmLatest();
+        AppHarness.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already confirmed"), 10000);
+        assertEquals(before + 1, server.store.table("orders").size());
     }
 
     @Test
@@ -376,7 +390,9 @@ public class StoneSearchTest {
         sheet.getView().findViewById(R.id.txtApply).performClick();
         // the list empties and loads again with the sheet's criteria
         AppHarness.runUntil(() -> count(list) == 0, 5000);
-        AppHarness.runUntil(() -> count(list) == 6, 15000);
+        AppHarness.runUntil(() -> count(list) == 2, 15000);
+        AppHarness.run(500);
+        assertEquals(2, count(list));
         assertTrue(app.session.PrefsStore.getRevisedFilterObject(main).contains("SJ1003"));
     }
 
@@ -396,5 +412,219 @@ public class StoneSearchTest {
         dialog.findViewById(R.id.btnSave).performClick();
         AppHarness.runUntil(() -> server.store.table("demands").size() == before + 1, 10000);
         assertEquals("Big rounds", server.store.table("demands").get(before).getAsJsonObject().get("demandName").getAsString());
+    }
+
+    @Test
+    public void searchOfMoreThan300StonesShowsTheMessage() throws Exception {
+        JsonObject stone = server.store.table("stones").get(0).getAsJsonObject();
+        for (int i = 0; i < 291; i++) server.store.insert("stones", stone.deepCopy());
+        MainActivity main = login();
+        openSearch(main).getView().findViewById(R.id.linearSearch).performClick();
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.idTvDialogMsg) != null, 10000);
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.idTvDialogMsg);
+        assertEquals(android.text.Html.fromHtml(main.getString(R.string.more_than_stone)).toString(), msg.getText().toString());
+        AppHarness.run(500);
+        assertTrue(shown(main) instanceof DiamondFilterFragment);
+    }
+
+    /** Finds the dialog fragment of that type once its view is made. */
+    private static <T extends Fragment> T await(MainActivity main, Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        AppHarness.runUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        }, 10000);
+        return type.cast(found[0]);
+    }
+
+    /** Taps the row of the action dialog shown last whose text is that. */
+    private static void pickAction(String text) {
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.sky_action_dialog_list_content);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View v = items.getAdapter().getView(i, null, items);
+            if (text.equals(((TextView) v.findViewById(R.id.sky_action_item_text_title)).getText().toString())) {
+                items.performItemClick(v, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no action " + text);
+    }
+
+    /** The view requests and short holds on that stone. */
+    private int requests(String pktMasterId, boolean hold) {
+        int n = 0;
+        for (com.google.gson.JsonElement e : server.store.table("viewrequests")) {
+            JsonObject v = e.getAsJsonObject();
+            if (pktMasterId.equals(v.get("pktMasterId").getAsString()) && hold == v.get("isHold").getAsBoolean()) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void resultsViewRequestAndShortHold() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        View results = shown(main).getView();
+        ((CheckBox) row(list, 1).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        results.findViewById(R.id.imgViewRequest).performClick();
+        app.action.TimeSelectionDialog times = await(main, app.action.TimeSelectionDialog.class);
+        ((android.widget.RadioButton) times.getView().findViewById(R.id.rdNow)).setChecked(true);
+        times.getView().findViewById(R.id.txtSubmit).performClick();
+        AppHarness.runUntil(() -> requests("2", false) == 1, 10000);
+
+        results.findViewById(R.id.imgAlvoRio).performClick();
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
+        confirmLatest();
+        AppHarness.runUntil(() -> requests("2", true) == 1, 10000);
+    }
+
+    @Test
+    public void resultsTermChangeAndWvdEstimate() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        View results = shown(main).getView();
+        ((CheckBox) row(list, 0).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(500);
+        ((CheckBox) row(list, 1).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        results.findViewById(R.id.imgWvdBrekOut).performClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(((TextView) popup.getContentView()).getText().toString().contains(main.getString(R.string.wvdSlab) + " 0.50%"));
+
+        results.findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction("Credit");
+        pickAction("30");
+        AppHarness.runUntil(() -> "A30".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+    }
+
+    /** Login, the dashboard's featured stones with their rows loaded. */
+    private RecyclerView openFeatured(MainActivity main) throws Exception {
+        ((DashboardFragment) shown(main)).getView().findViewById(R.id.txtFeaturedViewAll).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof StoneSearchFragment2 && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+        return list;
+    }
+
+    /** Ticks that row of the list, then picks the item of the screen's overflow menu. */
+    private void tickAndPick(MainActivity main, RecyclerView list, int position, int item) throws Exception {
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+        ((CheckBox) row(list, position).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        shown(main).getView().findViewById(R.id.imgMore).performClick();
+        AppHarness.run(300);
+        pickMenuItem(item);
+    }
+
+    @Test
+    public void featuredStoneViewRequestAndShortHold() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = openFeatured(main);
+        tickAndPick(main, list, 2, R.id.action_add_view_request);
+        app.action.TimeSelectionDialog times = await(main, app.action.TimeSelectionDialog.class);
+        ((android.widget.RadioButton) times.getView().findViewById(R.id.rdNow)).setChecked(true);
+        times.getView().findViewById(R.id.txtSubmit).performClick();
+        AppHarness.runUntil(() -> requests("4", false) == 1, 10000);
+
+        shown(main).getView().findViewById(R.id.imgMore).performClick();
+        AppHarness.run(300);
+        pickMenuItem(R.id.action_short_hold);
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
+        confirmLatest();
+        AppHarness.runUntil(() -> requests("4", true) == 1, 10000);
+    }
+
+    @Test
+    public void featuredStoneExportByMailAndTerm() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = openFeatured(main);
+        tickAndPick(main, list, 2, R.id.action_excel);
+        AppHarness.runUntil(() -> server.store.table("emails").size() == 1, 10000);
+        assertEquals("4", server.store.table("emails").get(0).getAsJsonObject().getAsJsonArray("stones").get(0).getAsString());
+
+        shown(main).getView().findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction("Credit");
+        pickAction("30");
+        AppHarness.runUntil(() -> "A30".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+    }
+
+    @Test
+    public void filterSheetSavesTheSearch() throws Exception {
+        MainActivity main = login();
+        ((DashboardFragment) shown(main)).getView().findViewById(R.id.layoutArrival).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof NewArrivalsFragment && shown(main).getView() != null, 10000);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_filter);
+        DiamondFilterSheet sheet = await(main, DiamondFilterSheet.class);
+        AppHarness.run(1500);
+        ((TextView) sheet.getView().findViewById(R.id.edtDiscFromLayout)).setText("-30");
+        sheet.getView().findViewById(R.id.linearSaveSearch).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.edtSearchName)).setText("Pear");
+        dialog.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 1, 10000);
+        JsonObject saved = server.store.table("savedsearches").get(0).getAsJsonObject();
+        assertEquals("Pear", saved.get("name").getAsString());
+        assertEquals(-30, saved.get("fromDisc").getAsDouble(), 0.001);
+
+        // the same name again: the server refuses it and the sheet shows its message
+        sheet.getView().findViewById(R.id.linearSaveSearch).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((TextView) again.findViewById(R.id.edtSearchName)).setText("Pear");
+        again.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already exists"), 10000);
+        assertEquals(1, server.store.table("savedsearches").size());
+    }
+
+    @Test
+    public void savedSearchNotifyMeTiming() throws Exception {
+        JsonObject saved = history("x");
+        saved.addProperty("name", "Rounds");
+        server.store.insert("savedsearches", saved);
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_save_search));
+        AppHarness.runUntil(() -> shown(main) instanceof SavedSearchFragment && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.recSearch);
+        AppHarness.runUntil(() -> count(list) > 1, 10000);
+        row(list, 0).findViewById(R.id.imgNotification).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CompoundButton) dialog.findViewById(R.id.switch1)).setChecked(true);
+        ((CompoundButton) dialog.findViewById(R.id.rdDaily)).setChecked(true);
+        dialog.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> "Daily".equals((saved.has("notifyTiming") && !saved.get("notifyTiming").isJsonNull() ? saved.get("notifyTiming").getAsString() : null)), 10000);
+        assertTrue(saved.get("notifyMe").getAsBoolean());
+
+        // the list reloads with the timing, and the dialog opens on it; switching off clears it
+        AppHarness.run(1000);
+        AppHarness.runUntil(() -> count(list) > 1, 10000);
+        row(list, 0).findViewById(R.id.imgNotification).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(((CompoundButton) again.findViewById(R.id.rdDaily)).isChecked());
+        ((CompoundButton) again.findViewById(R.id.switch1)).setChecked(false);
+        again.findViewById(R.id.btnSave).performClick();
+        AppHarness.runUntil(() -> !saved.get("notifyMe").getAsBoolean(), 10000);
+        assertTrue(saved.get("notifyTiming") == null || saved.get("notifyTiming").isJsonNull());
+    }
+
+    @Test
+    public void resultsShortHoldOverTheLimitCannotBeSent() throws Exception {
+        server.store.find("bidsettings", "key", "shortHoldLimit").addProperty("value", 1);
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        ((CheckBox) row(list, 1).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        shown(main).getView().findViewById(R.id.imgAlvoRio).performClick();
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        Dialog hold = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.count_0_Msg) + " 1 " + main.getString(R.string.stonesEnd),
+                ((TextView) hold.findViewById(R.id.txtMsg)).getText().toString());
+        assertTrue(!hold.findViewById(R.id.txtSubmit).isEnabled());
     }
 }
