@@ -113,26 +113,6 @@ final class StoneRoutes {
             }
         });
 
-        r.post("email/emailSelectedStoneJava", req -> {
-            JsonArray ids = req.array("listOfStrings");
-            if (ids.size() == 0) return Reply.fail(400, "Please select at least one stone");
-            String to = str(req.user(), "email");
-            synchronized (store) {
-                JsonArray stones = new JsonArray();
-                for (JsonElement e : ids) {
-                    JsonObject s = store.find("stones", "id", e.getAsString());
-                    if (s == null) return Reply.fail(404, "Stone " + e.getAsString() + " not found");
-                    stones.add(str(s, "stoneId"));
-                }
-                JsonObject mail = new JsonObject();
-                mail.addProperty("to", to);
-                mail.add("stones", stones);
-                mail.addProperty("sentAt", now());
-                store.insert("emails", mail);
-            }
-            return Reply.ok("Stone details sent to " + to, null);
-        });
-
         // ---- deals ----
         r.get("deals/getAllDealsUserLazyLoad", req -> {
             String uid = uid(req);

@@ -401,8 +401,7 @@ public class StonesTest {
         run(300);
         pickMenuItem(R.id.action_excel);
         runUntil(() -> server.store.table("emails").size() == 1, 10000);
-        assertEquals(server.store.find("stones", "id", pid).get("stoneId").getAsString(),
-                server.store.table("emails").get(0).getAsJsonObject().getAsJsonArray("stones").get(0).getAsString());
+        assertEquals(pid, server.store.table("emails").get(0).getAsJsonObject().getAsJsonArray("stones").get(0).getAsString());
     }
 
     /** Chooses the item at index of the action dialog on screen. */
