@@ -353,6 +353,8 @@ final class BidRoutes {
         o.addProperty("isAllowEditBid", bid != null);
         o.addProperty("isMyDemand", demand(store, uid, pid) != null);
         o.addProperty("hasViewRequest", viewRequestOf(store, uid, pid) != null);
+        // the bid screens take a row with a bidId for one of the user's bids: none when the user has none on it
+        o.remove("bidId");
         if (bid != null) {
             o.addProperty("bidId", str(bid, "id"));
             o.add("userDiscount", bid.get("userDiscount"));

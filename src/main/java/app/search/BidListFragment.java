@@ -4336,10 +4336,12 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     @SuppressLint("ValidFragment")
     public BidListFragment(BidType2 viewType) {
         this.viewMode = viewType;
+        this.bidType = viewType;
     }
 
     public BidListFragment(BidType2 viewMode, JSONObject pendingRequest, JSONObject ebidJson) {
         this.viewMode = viewMode;
+        this.bidType = viewMode;
         this.pendingRequest = pendingRequest;
         this.ebidJson = ebidJson;
     }
@@ -5167,6 +5169,62 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         cancelButton = view.findViewById(R.id.btn_Ebid);
         editTermIcon = view.findViewById(R.id.imgeditterm);
         editTermIcon.setOnClickListener(this);
+        newArrivalText = newArrivalBadge;
+        revisedText = revisedBadge;
+        viewRequestText = viewingBadge;
+        twinText = twinBadge;
+        holdText = holdBadge;
+        averageRateView = view.findViewById(R.id.averageRateView);
+        avgRapText = view.findViewById(R.id.avgRapText);
+        bidActionIcon = view.findViewById(R.id.bidActionIcon);
+        bidSettingsIcon = view.findViewById(R.id.bidSettingsIcon);
+        bidTermsView = view.findViewById(R.id.bidTermsView);
+        caratAvgText = view.findViewById(R.id.caratAvgText);
+        changeTermIcon = view.findViewById(R.id.changeTermIcon);
+        changeTermText = view.findViewById(R.id.changeTermText);
+        changeTermUpIcon = view.findViewById(R.id.changeTermUpIcon);
+        clearIcon = view.findViewById(R.id.clearIcon);
+        confirmButton = view.findViewById(R.id.confirmButton);
+        discPerText = view.findViewById(R.id.discPerText);
+        downloadIcon = view.findViewById(R.id.downloadIcon);
+        ebidTitleText = view.findViewById(R.id.ebidTitleText);
+        extraActionIcon = view.findViewById(R.id.extraActionIcon);
+        finalPayableTitleText = view.findViewById(R.id.finalPayableTitleText);
+        finalPayableValueText = view.findViewById(R.id.finalPayableValueText);
+        finalTctsText = view.findViewById(R.id.finalTctsText);
+        finalText = view.findViewById(R.id.finalText);
+        finalTotalText = view.findViewById(R.id.finalTotalText);
+        inViewIcon = view.findViewById(R.id.inViewIcon);
+        infoText = view.findViewById(R.id.infoText);
+        listActionIcon = view.findViewById(R.id.listActionIcon);
+        moreActionIcon = view.findViewById(R.id.moreActionIcon);
+        myBidIcon = view.findViewById(R.id.myBidIcon);
+        myBidSelectedIcon = view.findViewById(R.id.myBidSelectedIcon);
+        newArrivalIcon = view.findViewById(R.id.newArrivalIcon);
+        noFilterIcon = view.findViewById(R.id.noFilterIcon);
+        numberHeaderText = view.findViewById(R.id.numberHeaderText);
+        pricePerCaratHeaderText = view.findViewById(R.id.pricePerCaratHeaderText);
+        rapRateHeaderText = view.findViewById(R.id.rapRateHeaderText);
+        refreshIcon = view.findViewById(R.id.refreshIcon);
+        remainingAmountText = view.findViewById(R.id.remainingAmountText);
+        remainingTitleText = view.findViewById(R.id.remainingTitleText);
+        remainingValueText = view.findViewById(R.id.remainingValueText);
+        requestIcon = view.findViewById(R.id.requestIcon);
+        revisedPriceIcon = view.findViewById(R.id.revisedPriceIcon);
+        secondaryActionIcon = view.findViewById(R.id.secondaryActionIcon);
+        secondaryValueText = view.findViewById(R.id.secondaryValueText);
+        selectAllIcon = view.findViewById(R.id.selectAllIcon);
+        selectedTermText = view.findViewById(R.id.selectedTermText);
+        shareIcon = view.findViewById(R.id.shareIcon);
+        sortIcon = view.findViewById(R.id.sortIcon);
+        termInfoIcon = view.findViewById(R.id.termInfoIcon);
+        totalCaratText = view.findViewById(R.id.totalCaratText);
+        totalCaratsHeaderText = view.findViewById(R.id.totalCaratsHeaderText);
+        totalHeaderText = view.findViewById(R.id.totalHeaderText);
+        totalText = view.findViewById(R.id.totalText);
+        twinStoneIcon = view.findViewById(R.id.twinStoneIcon);
+        wvdTitleText = view.findViewById(R.id.wvdTitleText);
+        wvdValueText = view.findViewById(R.id.wvdValueText);
 
         // valueOf throws IllegalArgumentException if BidType2 has no constant named exactly
         // "eBid". bidType must be set before the views are bound, or equals throws
@@ -6390,7 +6448,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 e2.printStackTrace();
             }
         } else {
-            loadStones(pageIndex, false, bidSubmitted, false);
+            loadStones2(pageIndex, false, bidSubmitted, false);
             // Clears the stored filter, so the next onResume shows the plain filter icon.
             PrefsStore.setRevisedFilterObject(appContext, "");
         }
