@@ -3996,6 +3996,15 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         filterIcon2 = (ImageView) view.findViewById(R.id.iv_filter);
         availableIcon = (ImageView) view.findViewById(R.id.iv_settings);
         demandOnIcon = (ImageView) view.findViewById(R.id.iv_mydemand_red);
+        actionText = twinText;
+        accountIcon = view.findViewById(R.id.accountIcon);
+        alertIcon = view.findViewById(R.id.alertIcon);
+        amountText = view.findViewById(R.id.amountText);
+        amountTotalText = view.findViewById(R.id.amountTotalText);
+        avgLabel = view.findViewById(R.id.avgLabel);
+        bottomActions = view.findViewById(R.id.bottomActions);
+        discountLabel = view.findViewById(R.id.discountLabel);
+        totalWeightText = view.findViewById(R.id.totalWeightText);
     }
 
     /**
