@@ -1099,6 +1099,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             // getAllUserViewRequestPastOrCurrentUrl takes a boolean, the page number and the page size. When
             // isActiveOnly is true the boolean is false, and when it is false the boolean is true.
             // For example, page 2 with the default size fills the format with (false, 2, 50).
+            isActiveOnly = currentTab;
             String urlTemplate = isActiveOnly
                     ? String.format(ApiUrls.getAllUserViewRequestPastOrCurrentUrl, false, page, pageSize)
                     : String.format(ApiUrls.getAllUserViewRequestPastOrCurrentUrl, true, page, pageSize);
@@ -2249,6 +2250,60 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         deleteImage = view.findViewById(R.id.imgDelete);
         deleteQcImage = view.findViewById(R.id.imgDeleteqc);
         viewRequestImage = view.findViewById(R.id.imgViewRequest);
+        recyclerView = alvoRioRecycler;
+        emptyView = noDataText;
+        currentCountText = currentText;
+        pastCountText = pastText;
+        qcCountText = qcText;
+        bidText = pastText;
+        minBidText = qcText;
+        cartLayout = view.findViewById(R.id.currentLayout);
+        bidLayout = pastLayout;
+        addToCartLayout = qcLayout;
+        currentLayout = currentView;
+        loadingView = pastView;
+        headerView = qcView;
+        holdLabel = businessText;
+        twinLabel = twinText;
+        newArrivalLabel = arrivalText;
+        revisedLabel = revisedText;
+        ebidLabel = activeBidText;
+        additionalDiscountText = inViewText;
+        badgeScroll = topScrollLayout;
+        summaryLayout = totalDisplayLayout;
+        discountText2 = titleTotalDiscountText;
+        cartIcon = cartImage;
+        addIcon = addImage;
+        deleteIcon = deleteImage;
+        endIcon = view.findViewById(R.id.txtEnd);
+        countView = noText;
+        profitView = totalCaratText;
+        discountPercentText = totalDiscountText;
+        netView = pricePerCaratText;
+        clarityText = totalRapRateText;
+        purityText = totalAllText;
+        dueLabel = wdvTitleText;
+        dueView = wdvTotalText;
+        remainingLabel = remainingTitleText;
+        finalPayableLabelText = totalPayableTitleText;
+        cartIcon2 = moreImage;
+        imgedit = moreImage;
+        actionButton = view.findViewById(R.id.actionButton);
+        amountView = view.findViewById(R.id.amountView);
+        certIcon = view.findViewById(R.id.certIcon);
+        checkIcon = view.findViewById(R.id.checkIcon);
+        clearButton = view.findViewById(R.id.clearButton);
+        codeText = view.findViewById(R.id.codeText);
+        colorText = view.findViewById(R.id.colorText);
+        cutText = view.findViewById(R.id.cutText);
+        dateText = view.findViewById(R.id.dateText);
+        deleteIcon2 = view.findViewById(R.id.deleteIcon2);
+        editButton = view.findViewById(R.id.editButton);
+        editIcon = view.findViewById(R.id.editIcon);
+        holdButton = view.findViewById(R.id.holdButton);
+        holdbutton = view.findViewById(R.id.holdbutton);
+        imageIcon = view.findViewById(R.id.imageIcon);
+        lockIcon = view.findViewById(R.id.lockIcon);
         titleNoText = view.findViewById(R.id.txtTitleNo);
         // The label is built from a string resource followed by a fixed suffix.
         titleNoText.setText(requireActivity().getResources().getString(R.string.no) + "^V");
