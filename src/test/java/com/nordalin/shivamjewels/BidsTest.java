@@ -117,6 +117,47 @@ public class BidsTest {
         AppHarness.runUntil(() -> server.store.find("bidterms", "userId", "1") != null, 15000);
     }
 
+    @Test
+    public void eBidsListOpenStonesAndMyBidsOnTheirIcon() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        assertEquals("app.search.BidListFragment", f.getClass().getName());
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+    }
+
+    @Test
+    public void eBidsWhileARevisedPriceBidRunsOpenTheirOwnScreen() throws Exception {
+        com.google.gson.JsonObject running = new com.google.gson.JsonObject();
+        running.addProperty("startTime", "2026-01-01 00:00:00.000");
+        running.addProperty("endTime", "2099-01-01 00:00:00.000");
+        running.addProperty("isRevisedPriceBid", true);
+        server.store.insert("ebid_schedule", running);
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        assertEquals("app.search.BidFragment2", f.getClass().getName());
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+    }
+
+    @Test
+    public void demandListShowsTheStonesTheUserAskedFor() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_Demand);
+        awaitRows(f, R.id.serachresultrecylcer, 3);
+        assertEquals("SJ1002", rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock));
+    }
+
+    @Test
+    public void userViewRequestsShowCurrentAndPast() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_user_view_request);
+        assertEquals("app.search.BidCartFragment", f.getClass().getName());
+        AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.pastLayout).performClick();
+        AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+    }
+
     /** Chooses the first item of the action dialog on screen. */
     private static void pickFirst() throws Exception {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
