@@ -158,6 +158,56 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
     }
 
+    @Test
+    public void selectedViewRequestsAreEndedAndDeleted() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_user_view_request);
+        AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.imgDelete).performClick();
+        assertEquals(main.getString(R.string.select_one_stone), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        f.getView().findViewById(R.id.txtEnd).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("viewrequests", "id", "1").get("isPast").getAsBoolean(), 15000);
+
+        f.getView().findViewById(R.id.pastLayout).performClick();
+        awaitRows(f, R.id.AlvoRioRecycler, 3);
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        f.getView().findViewById(R.id.imgDelete).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("viewrequests", "id", "1") == null
+                && server.store.find("viewrequests", "id", "2") == null, 15000);
+    }
+
+    @Test
+    public void selectedViewRequestsOpenDeliveryOptionsAndAreConfirmed() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_user_view_request);
+        AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        f.getView().findViewById(R.id.imgViewRequest).performClick();
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(x -> x instanceof app.action.TimeSelectionDialog), 15000);
+
+        int orders = server.store.table("orders").size();
+        f.getView().findViewById(R.id.txtConfirmFromCart).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.table("orders").size() == orders + 1, 15000);
+        com.google.gson.JsonObject order = server.store.table("orders").get(orders).getAsJsonObject();
+        assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    /** Presses the positive button of the alert dialog on screen. */
+    private static void confirm() throws Exception {
+        androidx.appcompat.app.AlertDialog d = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof androidx.appcompat.app.AlertDialog && shown.isShowing()) d = (androidx.appcompat.app.AlertDialog) shown;
+        }
+        assertNotNull(d);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.run(300);
+    }
+
     /** Chooses the first item of the action dialog on screen. */
     private static void pickFirst() throws Exception {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
