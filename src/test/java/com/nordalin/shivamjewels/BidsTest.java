@@ -138,6 +138,14 @@ public class BidsTest {
         Fragment f = open(main, R.id.nav_ebid);
         assertEquals("app.search.BidFragment2", f.getClass().getName());
         AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        View row = ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.txtEBidAdd).performClick();
+        ((EditText) row.findViewById(R.id.edtAddDisc)).setText("-30");
+        row.findViewById(R.id.txtEBidAdd).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 15000);
+        assertEquals(-30.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
     }
 
     @Test
