@@ -379,6 +379,18 @@ final class BidRoutes {
         return true;
     }
 
+    /** The user's bid on a stone as the stone views carry it: its bidId, and its figures and terms in mapOfOtherDetails. */
+    static void addBid(Store store, String uid, JsonObject v, JsonObject map) {
+        JsonObject bid = userBid(store, uid, str(v, "id"));
+        v.remove("bidId");
+        if (bid == null) return;
+        v.addProperty("bidId", str(bid, "id"));
+        map.add("bidUserDiscount", bid.get("userDiscount"));
+        map.add("bidUserPerCaratePrice", bid.get("userPerCaratePrice"));
+        map.add("bidTerms", bid.get("terms"));
+        map.add("bidTermsDays", bid.get("termsDays"));
+    }
+
     static JsonObject userBid(Store store, String uid, String pid) {
         return OrderRoutes.userRow(store, "bids", uid, pid);
     }

@@ -324,6 +324,8 @@ final class StoneRoutes {
         v.addProperty("isInViewing", hold != null);
         v.addProperty("hasViewRequest", viewing(store, uid, pid) != null);
         v.addProperty("isActive", !bool(s, "isSold"));
+        // the place-bid dialog shows cut, polish and symmetry as one text
+        v.addProperty("cutPolishSymmetry", str(s, "codeOfCut") + "-" + str(s, "codeOfPolish") + "-" + str(s, "codeOfSymmentry"));
         JsonObject map = new JsonObject();
         for (String k : new String[]{"shapeCode", "tinCodeSn", "sinCodeSn", "tbinCodeSn", "sbinCodeSn", "toinCodeSn", "soinCodeSn",
                 "extraFacetSn", "girdleOpenCodeSn", "pavOpenCodeSn"}) map.addProperty(k, str(s, k));
@@ -338,6 +340,7 @@ final class StoneRoutes {
             o.addProperty("userDiscount", str(offer, "userDiscount"));
             map.add("offerObj", o);
         }
+        BidRoutes.addBid(store, uid, v, map);
         v.add("mapOfOtherDetails", map);
         return v;
     }

@@ -527,10 +527,12 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         this.accountId = account_id;
         this.linkType = link_type;
         this.stoneDetails = stoneattributes;
+        this.values = stoneattributes;
         // The bid_allowed flag is stored under the hold flag and controls nothing else in this
         // constructor.
         this.isHoldAllowed = bid_allowed;
         this.searchSource = search_source;
+        this.actionType = search_source;
     }
     /**
      * Posts an offer or discount enquiry to saveOfferDiscountRequestUrl and shows the server's
@@ -4476,6 +4478,16 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         girdleGradeLabel = (TextView) view.findViewById(R.id.txtShade);
         commentText = (TextView) view.findViewById(R.id.txtComment);
         girdleText = (TextView) view.findViewById(R.id.txtGridle);
+        gridleText = girdleText;
+        bidButton = view.findViewById(R.id.bidButton);
+        bidButtonAlt = view.findViewById(R.id.bidButtonAlt);
+        bidButtonSecondary = view.findViewById(R.id.bidButtonSecondary);
+        colorGradeText = view.findViewById(R.id.colorGradeText);
+        discountTagLabel = view.findViewById(R.id.discountTagLabel);
+        overlayImage = view.findViewById(R.id.overlayImage);
+        previewImage = view.findViewById(R.id.previewImage);
+        primaryActionIcon = view.findViewById(R.id.primaryActionIcon);
+        secondaryActionIcon = view.findViewById(R.id.secondaryActionIcon);
 
         // Action icons. Each gets its listener right after lookup, so a tap can reach onClick even
         // before the load calls below finish.

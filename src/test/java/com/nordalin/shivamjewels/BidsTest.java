@@ -205,6 +205,27 @@ public class BidsTest {
         assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
     }
 
+    @Test
+    public void aBidIsEditedInThePlaceBidDialogOfTheStoneDetail() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_stock).performClick();
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment, 15000);
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        AppHarness.run(1000);
+        detail.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
+        app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.PlaceBidDialog).findFirst().get();
+        EditText discount = dialog.getDialog().findViewById(R.id.et_AddDisc);
+        AppHarness.runUntil(() -> "-30.00".equals(discount.getText().toString()), 15000);
+        discount.setText("-28");
+        dialog.getDialog().findViewById(R.id.tv_place_bid).performClick();
+        AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == -28.0, 15000);
+    }
+
     /** Presses the positive button of the alert dialog on screen. */
     private static void confirm() throws Exception {
         androidx.appcompat.app.AlertDialog d = null;
