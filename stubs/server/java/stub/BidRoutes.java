@@ -91,6 +91,7 @@ final class BidRoutes {
                     JsonObject in = e.getAsJsonObject();
                     String pid = str(in, "pktMasterId");
                     if (stone(store, pid) == null) return Reply.fail(404, "Stone " + pid + " not found");
+                    if (blank(str(in, "userDiscount")) && blank(str(in, "userPerCaratePrice"))) return Reply.fail(400, "Enter a discount or a price per carat");
                     JsonObject bid = userBid(store, uid, pid);
                     if (bid == null) {
                         bid = new JsonObject();
@@ -383,12 +384,21 @@ final class BidRoutes {
     static void addBid(Store store, String uid, JsonObject v, JsonObject map) {
         JsonObject bid = userBid(store, uid, str(v, "id"));
         v.remove("bidId");
-        if (bid == null) return;
+        if (bid == null) {
+            // no bid: the dialogs take empty terms for "none yet"
+            map.addProperty("bidTerms", "");
+            map.addProperty("bidTermsDays", "");
+            return;
+        }
         v.addProperty("bidId", str(bid, "id"));
         map.add("bidUserDiscount", bid.get("userDiscount"));
         map.add("bidUserPerCaratePrice", bid.get("userPerCaratePrice"));
         map.add("bidTerms", bid.get("terms"));
         map.add("bidTermsDays", bid.get("termsDays"));
+    }
+
+    static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     static JsonObject userBid(Store store, String uid, String pid) {

@@ -226,6 +226,29 @@ public class BidsTest {
         AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == -28.0, 15000);
     }
 
+    @Test
+    public void aBidIsPlacedFromTheEBidStoneDetailOnceItHasADiscount() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_stock).performClick();
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment3, 15000);
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        AppHarness.run(1000);
+        detail.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialogFragment), 15000);
+        android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) detail.getParentFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.PlaceBidDialogFragment).findFirst().get()).getDialog();
+        AppHarness.run(1000);
+        dialog.findViewById(R.id.tv_place_bid).performClick();
+        AppHarness.runUntil(() -> "Enter a discount or a price per carat".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000);
+        ((EditText) dialog.findViewById(R.id.et_AddDisc)).setText("-31");
+        dialog.findViewById(R.id.tv_place_bid).performClick();
+        AppHarness.runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 15000);
+        assertEquals("Cash", server.store.find("bids", "pktMasterId", "6").get("terms").getAsString());
+    }
+
     /** Presses the positive button of the alert dialog on screen. */
     private static void confirm() throws Exception {
         androidx.appcompat.app.AlertDialog d = null;
