@@ -5177,7 +5177,6 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         averageRateView = view.findViewById(R.id.averageRateView);
         avgRapText = view.findViewById(R.id.avgRapText);
         bidActionIcon = view.findViewById(R.id.bidActionIcon);
-        bidSettingsIcon = view.findViewById(R.id.bidSettingsIcon);
         bidTermsView = view.findViewById(R.id.bidTermsView);
         caratAvgText = view.findViewById(R.id.caratAvgText);
         changeTermIcon = view.findViewById(R.id.changeTermIcon);
@@ -5261,6 +5260,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
          myDemandIcon = view.findViewById(R.id.iv_mydemand);
         filterIcon = view.findViewById(R.id.iv_filter);
         settingsIcon = view.findViewById(R.id.iv_settings);
+        settingsIcon.setOnClickListener(this);
+        bidSettingsIcon = settingsIcon;
         myDemandRedIcon= view.findViewById(R.id.iv_mydemand_red);
 
     }

@@ -249,14 +249,44 @@ public class BidsTest {
         assertEquals("Cash", server.store.find("bids", "pktMasterId", "6").get("terms").getAsString());
     }
 
+    @Test
+    public void fPerSettingTurnedOnRefreshesTheEBidTermsAndACancelledToggleGoesBack() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.iv_settings).performClick();
+        AppHarness.run(300);
+        Fragment settings = main.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.FperSettingAltDialog).findFirst().get();
+        com.github.angads25.toggle.widget.LabeledSwitch toggle = settings.getView().findViewById(R.id.switch1);
+        toggle.performClick();
+        cancel();
+        assertTrue(!toggle.isOn());
+
+        toggle.performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("users", "userName", "demo").get("fperStatus").getAsBoolean(), 15000);
+        android.widget.ImageView icon = f.getView().findViewById(R.id.iv_settings);
+        AppHarness.runUntil(() -> org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_settings_red, 15000);
+    }
+
     /** Presses the positive button of the alert dialog on screen. */
     private static void confirm() throws Exception {
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses the negative button of the alert dialog on screen. */
+    private static void cancel() throws Exception {
+        press(android.content.DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    private static void press(int button) throws Exception {
         androidx.appcompat.app.AlertDialog d = null;
         for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (shown instanceof androidx.appcompat.app.AlertDialog && shown.isShowing()) d = (androidx.appcompat.app.AlertDialog) shown;
         }
         assertNotNull(d);
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(button).performClick();
         AppHarness.run(300);
     }
 
