@@ -4935,11 +4935,11 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     }
 
     /**
-     * Fetches the terms-bid text and stores the "data" string through PrefsStore.setFperNote.
+     * Fetches the F-per note text and stores the "data" string through PrefsStore.setFperNote.
      * Failures are only logged.
      */
     private void saveTerms() {
-        String url = ApiUrls.getTermsBidUrl;
+        String url = ApiUrls.getFperNoteBidUrl;
         JSONObject params = new JSONObject();
         JsonApi.getJson(requireActivity(), url, params,true, new ResponseCallback() {
             @Override

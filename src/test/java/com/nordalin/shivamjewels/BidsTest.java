@@ -210,6 +210,8 @@ public class BidsTest {
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_revised_price);
         AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        // the dialog's F-per note is the one the list stored
+        assertEquals(server.store.find("keyvalues", "key", "fperNoteBid").get("value").getAsString(), app.session.PrefsStore.getFperNote(main));
         ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.stone_stock).performClick();
         AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment, 15000);
