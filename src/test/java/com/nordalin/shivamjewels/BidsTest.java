@@ -272,6 +272,51 @@ public class BidsTest {
         AppHarness.runUntil(() -> org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_settings_red, 15000);
     }
 
+    @Test
+    public void eBidTermsAreChosenThroughActionDialogsAndTheirCancelRowClosesThem() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.imgeditterm).performClick();
+        android.app.Dialog terms = actionDialog();
+        assertEquals(main.getString(R.string.ebidTermTitle),
+                ((android.widget.TextView) terms.findViewById(R.id.sky_action_dialog_text_title)).getText().toString());
+        terms.findViewById(R.id.sky_action_dialog_layout_cancel).performClick();
+        assertTrue(!terms.isShowing());
+
+        f.getView().findViewById(R.id.imgeditterm).performClick();
+        pick("Credit");
+        pick("30");
+        confirm();
+        AppHarness.runUntil(() -> "Credit".equals(server.store.find("bidterms", "userId", "1").get("terms").getAsString())
+                && "30".equals(server.store.find("bidterms", "userId", "1").get("termsDays").getAsString()), 15000);
+    }
+
+    /** Chooses the item with that text in the action dialog on screen. */
+    private static void pick(String text) throws Exception {
+        android.app.Dialog d = actionDialog();
+        android.widget.ListView list = d.findViewById(R.id.sky_action_dialog_list_content);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (text.equals(((android.widget.TextView) item.findViewById(R.id.sky_action_item_text_title)).getText().toString())) {
+                list.performItemClick(item, i, i);
+                AppHarness.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The action dialog on screen. */
+    private static android.app.Dialog actionDialog() {
+        android.app.Dialog d = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof app.action.ActionDialog && shown.isShowing()) d = shown;
+        }
+        assertNotNull(d);
+        return d;
+    }
+
     /** Presses the positive button of the alert dialog on screen. */
     private static void confirm() throws Exception {
         press(android.content.DialogInterface.BUTTON_POSITIVE);
