@@ -479,6 +479,17 @@ final class BidRoutes {
         return out;
     }
 
+    /** The view-request screen's tab counts: current and past view requests, and quality-check requests. */
+    static JsonObject viewRequestCounts(Store store, String uid) {
+        synchronized (store) {
+            JsonObject out = new JsonObject();
+            out.addProperty("vrActive", viewRequests(store, uid, false).size());
+            out.addProperty("vrInActive", viewRequests(store, uid, true).size());
+            out.addProperty("qcRequest", OrderRoutes.userRows(store, "qc_requests", uid).size());
+            return out;
+        }
+    }
+
     /** The user's current (not ended) view requests. */
     static JsonArray current(Store store, String uid) {
         JsonArray out = new JsonArray();

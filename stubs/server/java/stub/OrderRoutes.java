@@ -351,6 +351,7 @@ final class OrderRoutes {
         // ---- offers and discount requests ----
         r.get("other/getCounterByScreenCatagory", req -> {
             String uid = uid(req);
+            if ("vr".equals(req.query("screen"))) return Reply.ok(BidRoutes.viewRequestCounts(store, uid));
             if (!"offer".equals(req.query("screen"))) return Reply.fail(400, "Unknown screen " + req.query("screen"));
             int sent = 0, received = 0;
             synchronized (store) {

@@ -162,6 +162,8 @@ public class BidsTest {
         Fragment f = open(main, R.id.nav_user_view_request);
         assertEquals("app.search.BidCartFragment", f.getClass().getName());
         AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        android.widget.TextView past = f.getView().findViewById(R.id.txtPast);
+        AppHarness.runUntil(() -> (main.getString(R.string.past) + "(1)").equals(past.getText().toString()), 15000);
         f.getView().findViewById(R.id.pastLayout).performClick();
         AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
     }
