@@ -146,6 +146,14 @@ public class BidsTest {
         confirm();
         AppHarness.runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 15000);
         assertEquals(-30.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
+
+        f.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.imgDeleteEBid).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("bids", "id", "1") == null, 15000);
     }
 
     @Test
