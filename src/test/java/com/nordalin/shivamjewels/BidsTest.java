@@ -129,11 +129,7 @@ public class BidsTest {
 
     @Test
     public void eBidsWhileARevisedPriceBidRunsOpenTheirOwnScreen() throws Exception {
-        com.google.gson.JsonObject running = new com.google.gson.JsonObject();
-        running.addProperty("startTime", "2026-01-01 00:00:00.000");
-        running.addProperty("endTime", "2099-01-01 00:00:00.000");
-        running.addProperty("isRevisedPriceBid", true);
-        server.store.insert("ebid_schedule", running);
+        runRevisedPriceBid();
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
         assertEquals("app.search.BidFragment2", f.getClass().getName());
@@ -300,6 +296,32 @@ public class BidsTest {
         confirm();
         AppHarness.runUntil(() -> "Credit".equals(server.store.find("bidterms", "userId", "1").get("terms").getAsString())
                 && "30".equals(server.store.find("bidterms", "userId", "1").get("termsDays").getAsString()), 15000);
+    }
+
+    @Test
+    public void fPerSettingTurnedOnDuringARevisedPriceBidRefreshesThatScreensTerms() throws Exception {
+        runRevisedPriceBid();
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.iv_settings).performClick();
+        AppHarness.run(300);
+        Fragment settings = main.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.FperSettingDialog).findFirst().get();
+        settings.getView().findViewById(R.id.switch1).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("users", "userName", "demo").get("fperStatus").getAsBoolean(), 15000);
+        android.widget.ImageView icon = f.getView().findViewById(R.id.iv_settings);
+        AppHarness.runUntil(() -> org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_settings_red, 15000);
+    }
+
+    /** Puts a revised-price bid in the e-bid schedule, running now. */
+    private void runRevisedPriceBid() {
+        com.google.gson.JsonObject running = new com.google.gson.JsonObject();
+        running.addProperty("startTime", "2026-01-01 00:00:00.000");
+        running.addProperty("endTime", "2099-01-01 00:00:00.000");
+        running.addProperty("isRevisedPriceBid", true);
+        server.store.insert("ebid_schedule", running);
     }
 
     /** Chooses the item with that text in the action dialog on screen. */
