@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,15 @@ public class BidsTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
+    }
+
+    /**
+     * The e-bid screens leave themselves as MainActivity's static back handler; a test's activity is
+     * never destroyed (which clears it), so it is cleared here as the process ending would.
+     */
+    @After
+    public void tearDown() {
+        MainActivity.backPressHandler = null;
     }
 
     /** Logs in as the demo user through LoginActivity and returns the MainActivity it starts. */
