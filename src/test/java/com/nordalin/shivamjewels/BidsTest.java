@@ -39,9 +39,11 @@ public class BidsTest {
     /**
      * The e-bid screens leave themselves as MainActivity's static back handler; a test's activity is
      * never destroyed (which clears it), so it is cleared here as the process ending would.
+     * Replies still on their way are first handled by this test's screens, not the next test's.
      */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHarness.run(3000);
         MainActivity.backPressHandler = null;
     }
 
@@ -263,7 +265,7 @@ public class BidsTest {
         AppHarness.runUntil(() -> "Enter a discount or a price per carat".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000);
         ((EditText) dialog.findViewById(R.id.et_AddDisc)).setText("-31");
         dialog.findViewById(R.id.tv_place_bid).performClick();
-        AppHarness.runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 15000);
+        AppHarness.runUntil(() -> !dialog.isShowing(), 15000);
         assertEquals("Cash", server.store.find("bids", "pktMasterId", "6").get("terms").getAsString());
     }
 
