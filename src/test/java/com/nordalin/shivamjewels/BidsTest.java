@@ -130,10 +130,17 @@ public class BidsTest {
     }
 
     @Test
-    public void eBidsListOpenStonesAndMyBidsOnTheirIcon() throws Exception {
+    public void eBidsListOpenStonesFiltersAndMyBidsOnTheirIcon() throws Exception {
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
         assertEquals("app.search.BidListFragment", f.getClass().getName());
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        // the twin stones of the e-bid both carry the user's bids: no open stone is left
+        f.getView().findViewById(R.id.txtTwin).performClick();
+        awaitRows(f, R.id.serachresultrecylcer, 0);
+        AppHarness.run(1000);
+        assertEquals(0, rows(f, R.id.serachresultrecylcer));
+        f.getView().findViewById(R.id.txtTwin).performClick();
         AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
         f.getView().findViewById(R.id.imgViewMyBid).performClick();
         AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
