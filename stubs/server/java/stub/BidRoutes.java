@@ -91,6 +91,7 @@ final class BidRoutes {
                     JsonObject in = e.getAsJsonObject();
                     String pid = str(in, "pktMasterId");
                     if (stone(store, pid) == null) return Reply.fail(404, "Stone " + pid + " not found");
+                    if (blank(str(in, "userDiscount")) && blank(str(in, "userPerCaratePrice"))) return Reply.fail(400, "Enter a discount or a price per carat");
                     JsonObject bid = userBid(store, uid, pid);
                     if (bid == null) {
                         bid = new JsonObject();
@@ -353,6 +354,8 @@ final class BidRoutes {
         o.addProperty("isAllowEditBid", bid != null);
         o.addProperty("isMyDemand", demand(store, uid, pid) != null);
         o.addProperty("hasViewRequest", viewRequestOf(store, uid, pid) != null);
+        // the bid screens take a row with a bidId for one of the user's bids: none when the user has none on it
+        o.remove("bidId");
         if (bid != null) {
             o.addProperty("bidId", str(bid, "id"));
             o.add("userDiscount", bid.get("userDiscount"));
@@ -375,6 +378,27 @@ final class BidRoutes {
         if (bool(f, "isInViewFilter") && !bool(s, "isInViewing")) return false;
         if (bool(f, "isTwinStoneFilter") && num(str(s, "twinNoSoftware")) == 0) return false;
         return true;
+    }
+
+    /** The user's bid on a stone as the stone views carry it: its bidId, and its figures and terms in mapOfOtherDetails. */
+    static void addBid(Store store, String uid, JsonObject v, JsonObject map) {
+        JsonObject bid = userBid(store, uid, str(v, "id"));
+        v.remove("bidId");
+        if (bid == null) {
+            // no bid: the dialogs take empty terms for "none yet"
+            map.addProperty("bidTerms", "");
+            map.addProperty("bidTermsDays", "");
+            return;
+        }
+        v.addProperty("bidId", str(bid, "id"));
+        map.add("bidUserDiscount", bid.get("userDiscount"));
+        map.add("bidUserPerCaratePrice", bid.get("userPerCaratePrice"));
+        map.add("bidTerms", bid.get("terms"));
+        map.add("bidTermsDays", bid.get("termsDays"));
+    }
+
+    static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     static JsonObject userBid(Store store, String uid, String pid) {
@@ -453,6 +477,17 @@ final class BidRoutes {
             out.add(o);
         }
         return out;
+    }
+
+    /** The view-request screen's tab counts: current and past view requests, and quality-check requests. */
+    static JsonObject viewRequestCounts(Store store, String uid) {
+        synchronized (store) {
+            JsonObject out = new JsonObject();
+            out.addProperty("vrActive", viewRequests(store, uid, false).size());
+            out.addProperty("vrInActive", viewRequests(store, uid, true).size());
+            out.addProperty("qcRequest", OrderRoutes.userRows(store, "qc_requests", uid).size());
+            return out;
+        }
     }
 
     /** The user's current (not ended) view requests. */

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,17 @@ public class BidsTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
+    }
+
+    /**
+     * The e-bid screens leave themselves as MainActivity's static back handler; a test's activity is
+     * never destroyed (which clears it), so it is cleared here as the process ending would.
+     * Replies still on their way are first handled by this test's screens, not the next test's.
+     */
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.run(3000);
+        MainActivity.backPressHandler = null;
     }
 
     /** Logs in as the demo user through LoginActivity and returns the MainActivity it starts. */
@@ -115,6 +127,265 @@ public class BidsTest {
         pickFirst();
         pickFirst();
         AppHarness.runUntil(() -> server.store.find("bidterms", "userId", "1") != null, 15000);
+    }
+
+    @Test
+    public void eBidsListOpenStonesFiltersAndMyBidsOnTheirIcon() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        assertEquals("app.search.BidListFragment", f.getClass().getName());
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        // the twin stones of the e-bid both carry the user's bids: no open stone is left
+        f.getView().findViewById(R.id.txtTwin).performClick();
+        awaitRows(f, R.id.serachresultrecylcer, 0);
+        AppHarness.run(1000);
+        assertEquals(0, rows(f, R.id.serachresultrecylcer));
+        f.getView().findViewById(R.id.txtTwin).performClick();
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+    }
+
+    @Test
+    public void eBidsWhileARevisedPriceBidRunsOpenTheirOwnScreen() throws Exception {
+        runRevisedPriceBid();
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        assertEquals("app.search.BidFragment2", f.getClass().getName());
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        View row = ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.txtEBidAdd).performClick();
+        ((EditText) row.findViewById(R.id.edtAddDisc)).setText("-30");
+        row.findViewById(R.id.txtEBidAdd).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 15000);
+        assertEquals(-30.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
+
+        f.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.imgDeleteEBid).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("bids", "id", "1") == null, 15000);
+    }
+
+    @Test
+    public void demandListShowsTheStonesTheUserAskedFor() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_Demand);
+        awaitRows(f, R.id.serachresultrecylcer, 3);
+        assertEquals("SJ1002", rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock));
+    }
+
+    @Test
+    public void userViewRequestsShowCurrentAndPast() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_user_view_request);
+        assertEquals("app.search.BidCartFragment", f.getClass().getName());
+        AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        android.widget.TextView past = f.getView().findViewById(R.id.txtPast);
+        AppHarness.runUntil(() -> (main.getString(R.string.past) + "(1)").equals(past.getText().toString()), 15000);
+        f.getView().findViewById(R.id.pastLayout).performClick();
+        AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+    }
+
+    @Test
+    public void selectedViewRequestsAreEndedAndDeleted() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_user_view_request);
+        AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.imgDelete).performClick();
+        assertEquals(main.getString(R.string.select_one_stone), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        f.getView().findViewById(R.id.txtEnd).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("viewrequests", "id", "1").get("isPast").getAsBoolean(), 15000);
+
+        f.getView().findViewById(R.id.pastLayout).performClick();
+        awaitRows(f, R.id.AlvoRioRecycler, 3);
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        f.getView().findViewById(R.id.imgDelete).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("viewrequests", "id", "1") == null
+                && server.store.find("viewrequests", "id", "2") == null, 15000);
+    }
+
+    @Test
+    public void selectedViewRequestsOpenDeliveryOptionsAndAreConfirmed() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_user_view_request);
+        AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        f.getView().findViewById(R.id.imgViewRequest).performClick();
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(x -> x instanceof app.action.TimeSelectionDialog), 15000);
+
+        int orders = server.store.table("orders").size();
+        f.getView().findViewById(R.id.txtConfirmFromCart).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.table("orders").size() == orders + 1, 15000);
+        com.google.gson.JsonObject order = server.store.table("orders").get(orders).getAsJsonObject();
+        assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    @Test
+    public void aBidIsEditedInThePlaceBidDialogOfTheStoneDetail() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        // the dialog's F-per note is the one the list stored
+        assertEquals(server.store.find("keyvalues", "key", "fperNoteBid").get("value").getAsString(), app.session.PrefsStore.getFperNote(main));
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_stock).performClick();
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment, 15000);
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        AppHarness.run(1000);
+        detail.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
+        app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.PlaceBidDialog).findFirst().get();
+        EditText discount = dialog.getDialog().findViewById(R.id.et_AddDisc);
+        AppHarness.runUntil(() -> "-30.00".equals(discount.getText().toString()), 15000);
+        discount.setText("-28");
+        dialog.getDialog().findViewById(R.id.tv_place_bid).performClick();
+        AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == -28.0, 15000);
+    }
+
+    @Test
+    public void aBidIsPlacedFromTheEBidStoneDetailOnceItHasADiscount() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_stock).performClick();
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment3, 15000);
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        AppHarness.run(1000);
+        detail.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialogFragment), 15000);
+        android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) detail.getParentFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.PlaceBidDialogFragment).findFirst().get()).getDialog();
+        AppHarness.run(1000);
+        dialog.findViewById(R.id.tv_place_bid).performClick();
+        AppHarness.runUntil(() -> "Enter a discount or a price per carat".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000);
+        ((EditText) dialog.findViewById(R.id.et_AddDisc)).setText("-31");
+        dialog.findViewById(R.id.tv_place_bid).performClick();
+        AppHarness.runUntil(() -> !dialog.isShowing(), 15000);
+        assertEquals("Cash", server.store.find("bids", "pktMasterId", "6").get("terms").getAsString());
+    }
+
+    @Test
+    public void fPerSettingTurnedOnRefreshesTheEBidTermsAndACancelledToggleGoesBack() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.iv_settings).performClick();
+        AppHarness.run(300);
+        Fragment settings = main.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.FperSettingAltDialog).findFirst().get();
+        com.github.angads25.toggle.widget.LabeledSwitch toggle = settings.getView().findViewById(R.id.switch1);
+        toggle.performClick();
+        cancel();
+        assertTrue(!toggle.isOn());
+
+        toggle.performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("users", "userName", "demo").get("fperStatus").getAsBoolean(), 15000);
+        android.widget.ImageView icon = f.getView().findViewById(R.id.iv_settings);
+        AppHarness.runUntil(() -> org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_settings_red, 15000);
+    }
+
+    @Test
+    public void eBidTermsAreChosenThroughActionDialogsAndTheirCancelRowClosesThem() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.imgeditterm).performClick();
+        android.app.Dialog terms = actionDialog();
+        assertEquals(main.getString(R.string.ebidTermTitle),
+                ((android.widget.TextView) terms.findViewById(R.id.sky_action_dialog_text_title)).getText().toString());
+        terms.findViewById(R.id.sky_action_dialog_layout_cancel).performClick();
+        assertTrue(!terms.isShowing());
+
+        f.getView().findViewById(R.id.imgeditterm).performClick();
+        pick("Credit");
+        pick("30");
+        confirm();
+        AppHarness.runUntil(() -> "Credit".equals(server.store.find("bidterms", "userId", "1").get("terms").getAsString())
+                && "30".equals(server.store.find("bidterms", "userId", "1").get("termsDays").getAsString()), 15000);
+    }
+
+    @Test
+    public void fPerSettingTurnedOnDuringARevisedPriceBidRefreshesThatScreensTerms() throws Exception {
+        runRevisedPriceBid();
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.iv_settings).performClick();
+        AppHarness.run(300);
+        Fragment settings = main.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.FperSettingDialog).findFirst().get();
+        settings.getView().findViewById(R.id.switch1).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("users", "userName", "demo").get("fperStatus").getAsBoolean(), 15000);
+        android.widget.ImageView icon = f.getView().findViewById(R.id.iv_settings);
+        AppHarness.runUntil(() -> org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_settings_red, 15000);
+    }
+
+    /** Puts a revised-price bid in the e-bid schedule, running now. */
+    private void runRevisedPriceBid() {
+        com.google.gson.JsonObject running = new com.google.gson.JsonObject();
+        running.addProperty("startTime", "2026-01-01 00:00:00.000");
+        running.addProperty("endTime", "2099-01-01 00:00:00.000");
+        running.addProperty("isRevisedPriceBid", true);
+        server.store.insert("ebid_schedule", running);
+    }
+
+    /** Chooses the item with that text in the action dialog on screen. */
+    private static void pick(String text) throws Exception {
+        android.app.Dialog d = actionDialog();
+        android.widget.ListView list = d.findViewById(R.id.sky_action_dialog_list_content);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (text.equals(((android.widget.TextView) item.findViewById(R.id.sky_action_item_text_title)).getText().toString())) {
+                list.performItemClick(item, i, i);
+                AppHarness.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The action dialog on screen. */
+    private static android.app.Dialog actionDialog() {
+        android.app.Dialog d = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof app.action.ActionDialog && shown.isShowing()) d = shown;
+        }
+        assertNotNull(d);
+        return d;
+    }
+
+    /** Presses the positive button of the alert dialog on screen. */
+    private static void confirm() throws Exception {
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses the negative button of the alert dialog on screen. */
+    private static void cancel() throws Exception {
+        press(android.content.DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    private static void press(int button) throws Exception {
+        androidx.appcompat.app.AlertDialog d = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof androidx.appcompat.app.AlertDialog && shown.isShowing()) d = (androidx.appcompat.app.AlertDialog) shown;
+        }
+        assertNotNull(d);
+        d.getButton(button).performClick();
+        AppHarness.run(300);
     }
 
     /** Chooses the first item of the action dialog on screen. */
