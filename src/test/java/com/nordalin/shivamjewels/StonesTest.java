@@ -88,6 +88,19 @@ public class StonesTest {
         return null;
     }
 
+    /** The row showing the text, the list laid out tall enough for its rows; null while it is missing. */
+    private static View laidOutRow(RecyclerView list, String text) {
+        if (list.getAdapter() == null) return null;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder vh = list.findViewHolderForAdapterPosition(i);
+            if (vh != null && shows(vh.itemView, text)) return vh.itemView;
+        }
+        return null;
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
         if (v instanceof ViewGroup) {
@@ -531,5 +544,54 @@ public class StonesTest {
         runUntil(() -> "Stone SJ1005 is already confirmed".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(before, server.store.table("orders").size());
         assertTrue(current(main) instanceof QualityCheckFragment);
+    }
+
+    @Test
+    public void revisedPriceOfferTermsAreChosenAndASelectedStoneConfirmedWithAnEncryptedOrder() throws Exception {
+        JsonObject running = new JsonObject();
+        running.addProperty("startTime", "2026-01-01 00:00:00.000");
+        running.addProperty("endTime", "2099-01-01 00:00:00.000");
+        running.addProperty("isRevisedPriceBid", true);
+        server.store.insert("ebid_schedule", running);
+        MainActivity main = logIn();
+        MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_ebid);
+        main.onNavigationItemSelected(item);
+        runUntil(() -> current(main) instanceof app.search.BidFragment2 && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> rows(root, R.id.serachresultrecylcer) > 0, 15000);
+        run(500);
+
+        root.findViewById(R.id.imgeditterm).performClick();
+        pickAction(1);
+        pickAction(0);
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("bidterms", "userId", "1") != null
+                && "Credit".equals(server.store.find("bidterms", "userId", "1").get("terms").getAsString()), 10000);
+        run(1000);
+
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> laidOutRow(list, "SJ1006") != null, 15000);
+        ((android.widget.CheckBox) laidOutRow(list, "SJ1006").findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        int before = server.store.table("orders").size();
+        root.findViewById(R.id.imgMore).performClick();
+        run(300);
+        pickMenuItem(R.id.action_confirm);
+        confirmLatestDialog();
+        runUntil(() -> "Stone SJ1006 is already confirmed".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(before, server.store.table("orders").size());
+
+        root.findViewById(R.id.imgViewMyBid).performClick();
+        runUntil(() -> laidOutRow(list, "SJ1004") != null, 15000);
+        ((android.widget.CheckBox) laidOutRow(list, "SJ1004").findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.imgMore).performClick();
+        run(300);
+        pickMenuItem(R.id.action_confirm);
+        confirmLatestDialog();
+        runUntil(() -> server.store.table("orders").size() == before + 1, 10000);
+        assertEquals("4", server.store.table("orders").get(before).getAsJsonObject().getAsJsonArray("stones")
+                .get(0).getAsJsonObject().get("pktMasterId").getAsString());
     }
 }
