@@ -88,13 +88,14 @@ public class StonesTest {
         return null;
     }
 
-    /** The row showing the text, the list laid out tall enough for its rows; null while it is missing. */
+    /** The row showing the text, each row scrolled to and laid out as on a phone screen; null while it is missing. */
     private static View laidOutRow(RecyclerView list, String text) {
         if (list.getAdapter() == null) return null;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
             RecyclerView.ViewHolder vh = list.findViewHolderForAdapterPosition(i);
             if (vh != null && shows(vh.itemView, text)) return vh.itemView;
         }
@@ -593,5 +594,41 @@ public class StonesTest {
         runUntil(() -> server.store.table("orders").size() == before + 1, 10000);
         assertEquals("4", server.store.table("orders").get(before).getAsJsonObject().getAsJsonArray("stones")
                 .get(0).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    @Test
+    public void aRequestedViewingIsMadeFlexibleFromTheViewRequestList() throws Exception {
+        JsonObject viewing = new JsonObject();
+        viewing.addProperty("userId", "1");
+        viewing.addProperty("pktMasterId", "5");
+        viewing.addProperty("appointmentDate", "2099-01-01 11:00:00.000");
+        viewing.addProperty("endDate", "2099-01-01 11:30:00.000");
+        viewing.addProperty("isPast", false);
+        viewing.addProperty("isHold", false);
+        server.store.insert("viewrequests", viewing);
+        String id = viewing.get("id").getAsString();
+        MainActivity main = logIn();
+        MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_user_view_request);
+        main.onNavigationItemSelected(item);
+        runUntil(() -> current(main) instanceof app.search.BidCartFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
+        runUntil(() -> laidOutRow(list, "SJ1005") != null, 15000);
+        View row = laidOutRow(list, "SJ1005");
+        row.findViewById(R.id.imgEdit).performClick();
+        app.action.EditTimeRequestDialog[] dialog = new app.action.EditTimeRequestDialog[1];
+        runUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof app.action.EditTimeRequestDialog && f.getView() != null) dialog[0] = (app.action.EditTimeRequestDialog) f;
+            }
+            return dialog[0] != null;
+        }, 10000);
+        View view = dialog[0].getView();
+        ((android.widget.RadioButton) view.findViewById(R.id.rdNow)).setChecked(true);
+        view.findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.find("viewrequests", "id", id).has("otherData"), 10000);
+        assertEquals("Flexible", server.store.find("viewrequests", "id", id).get("otherData").getAsString());
+        assertTrue(server.store.find("viewrequests", "id", id).get("flag2").getAsBoolean());
     }
 }
