@@ -48,6 +48,7 @@ import app.search.ShippingFragment;
 import app.search.UserRegistrationFragment;
 import app.search.WebViewFragment;
 import app.search.PersonalDetailsFragment;
+import app.session.PrefsStore;
 import android.net.Uri;
 import android.widget.Spinner;
 import stub.StubServer;
@@ -492,5 +493,26 @@ public class MainScreenTest {
         ((TextView) dialog.findViewById(R.id.edtOtp)).setText(demo().get("wappOtp").getAsString());
         dialog.findViewById(R.id.txtVerify).performClick();
         AppHarness.runUntil(() -> demo().has("isWhatsAppVerified") && demo().get("isWhatsAppVerified").getAsBoolean(), 10000);
+    }
+
+    /** Whether a tap-target prompt of a tour is on the screen. */
+    private static boolean tourShown(View v) {
+        if (v instanceof uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptView) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (tourShown(g.getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void drawerHelpReplaysDashboardTour() throws Exception {
+        PrefsStore.setDashboardTutorial(RuntimeEnvironment.getApplication(), false);
+        MainActivity main = login();
+        View decor = main.getWindow().getDecorView();
+        AppHarness.run(2000);
+        assertTrue(!tourShown(decor));
+        drawer(main, R.id.nav_help);
+        AppHarness.runUntil(() -> tourShown(decor), 10000);
     }
 }
