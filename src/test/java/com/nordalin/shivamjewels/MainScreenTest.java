@@ -515,4 +515,19 @@ public class MainScreenTest {
         drawer(main, R.id.nav_help);
         AppHarness.runUntil(() -> tourShown(decor), 10000);
     }
+
+    @Test
+    public void dashboardVolumeDiscountAndBanner() throws Exception {
+        JsonObject order = server.store.table("orders").get(0).getAsJsonObject();
+        order.addProperty("SALE_DATE", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date()));
+        order.addProperty("TOTAL_AMOUNT", 20000.0);
+        MainActivity main = login();
+        View root = main.getWindow().getDecorView();
+        AppHarness.runUntil(() -> "0.5%".equals(text(root, R.id.txtEligibleDisc)), 10000);
+        assertEquals("$20000", text(root, R.id.txtTotalPurchase));
+        assertEquals("Additional 1% for weekly purchase more than $50000", text(root, R.id.txtFinalDesc));
+        scrollDashboard(main);
+        AppHarness.runUntil(() -> main.findViewById(R.id.imgBanner).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.promotionBannerLayout).getVisibility() == View.VISIBLE, 10000);
+    }
 }
