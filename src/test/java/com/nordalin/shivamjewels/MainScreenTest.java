@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
@@ -529,5 +530,44 @@ public class MainScreenTest {
         scrollDashboard(main);
         AppHarness.runUntil(() -> main.findViewById(R.id.imgBanner).getVisibility() == View.VISIBLE
                 && main.findViewById(R.id.promotionBannerLayout).getVisibility() == View.VISIBLE, 10000);
+    }
+
+    @Test
+    public void dashboardAsksToVerifyEmailByOtp() throws Exception {
+        demo().addProperty("isEmailVerified", false);
+        MainActivity main = login();
+        drawer(main, R.id.nav_contactus);
+        await(main, ContactUsFragment.class);
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+        AppHarness.runUntil(() -> dialogWith(R.id.edtOtp) != null, 10000);
+        Dialog dialog = dialogWith(R.id.edtOtp);
+        dialog.findViewById(R.id.txtVerify).performClick();
+        AppHarness.runUntil(() -> demo().has("emailOtp"), 10000);
+        dialog.findViewById(R.id.txtVerify).performClick();
+        assertEquals(main.getString(R.string.otpRequired), ShadowToast.getTextOfLatestToast());
+        ((TextView) dialog.findViewById(R.id.edtOtp)).setText("000000");
+        dialog.findViewById(R.id.txtVerify).performClick();
+        AppHarness.runUntil(() -> main.getString(R.string.server_down).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(dialog.isShowing() && !demo().get("isEmailVerified").getAsBoolean());
+        ((TextView) dialog.findViewById(R.id.edtOtp)).setText(demo().get("emailOtp").getAsString());
+        dialog.findViewById(R.id.txtVerify).performClick();
+        AppHarness.runUntil(() -> demo().get("isEmailVerified").getAsBoolean() && !dialog.isShowing(), 10000);
+    }
+
+    @Test
+    public void profileVerifyEmailNeedsEmailThenOpensOtpDialog() throws Exception {
+        demo().addProperty("isEmailVerified", false);
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        type(v, R.id.edtEmail, "");
+        v.findViewById(R.id.tv_verify_email).performClick();
+        AppHarness.run(500);
+        assertEquals(null, dialogWith(R.id.edtOtp));
+        type(v, R.id.edtEmail, "demo@example.com");
+        v.findViewById(R.id.tv_verify_email).performClick();
+        AppHarness.runUntil(() -> dialogWith(R.id.edtOtp) != null, 10000);
     }
 }
