@@ -570,4 +570,20 @@ public class MainScreenTest {
         v.findViewById(R.id.tv_verify_email).performClick();
         AppHarness.runUntil(() -> dialogWith(R.id.edtOtp) != null, 10000);
     }
+
+    @Test
+    public void settingsLanguageAndSecureLogin() throws Exception {
+        MainActivity main = login();
+        View v = settings(main).getView();
+        v.findViewById(R.id.languageLayout).performClick();
+        dialogWith(R.id.txtChinese).findViewById(R.id.txtChinese).performClick();
+        assertEquals("zh", PrefsStore.getLanguage(main));
+        assertEquals("zh", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        CompoundButton secure = v.findViewById(R.id.switchSecureLogin);
+        boolean was = secure.isChecked();
+        secure.performClick();
+        assertEquals(!was, PrefsStore.isFingerTouch(main));
+        secure.performClick();
+        assertEquals(was, PrefsStore.isFingerTouch(main));
+    }
 }
