@@ -233,7 +233,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void notificationSettingsToggleIsSaved() throws Exception {
+    public void notificationSettingsToggleAndCategoryAreSaved() throws Exception {
         MainActivity main = login();
         settings(main).getView().findViewById(R.id.notificationLayout).performClick();
         View v = await(main, NotificationSettingsFragment.class).getView();
@@ -242,6 +242,16 @@ public class MainScreenTest {
         assertTrue(!priceRevised.isChecked());
         priceRevised.performClick();
         AppHarness.runUntil(() -> server.store.find("noti_settings", "userId", "1").get("priceRevised").getAsBoolean(), 10000);
+
+        RecyclerView categories = v.findViewById(R.id.rv_noti);
+        AppHarness.runUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 4, 10000);
+        CompoundButton wapp = row(categories, 0).findViewById(R.id.chkWhatsApp);
+        assertTrue(!wapp.isChecked());
+        wapp.performClick();
+        AppHarness.runUntil(() -> server.store.table("user_noti_categories").size() == 1, 10000);
+        JsonObject chosen = server.store.table("user_noti_categories").get(0).getAsJsonObject();
+        assertEquals("New Arrival", chosen.get("notiType").getAsString());
+        assertTrue(chosen.get("isWappNoti").getAsBoolean() && chosen.get("isEmail").getAsBoolean());
     }
 
     @Test
