@@ -516,6 +516,16 @@ public class MainScreenTest {
         return false;
     }
 
+    /** Whether a view under v shows that text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     @Test
     public void drawerHelpReplaysDashboardTour() throws Exception {
         PrefsStore.setDashboardTutorial(RuntimeEnvironment.getApplication(), false);
@@ -595,5 +605,39 @@ public class MainScreenTest {
         assertEquals(!was, PrefsStore.isFingerTouch(main));
         secure.performClick();
         assertEquals(was, PrefsStore.isFingerTouch(main));
+    }
+
+    @Test
+    public void dashboardSavedSearchOpensResultsEditsOrIsGone() throws Exception {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("userId", "1");
+        saved.addProperty("name", "Rounds");
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        ids.add("SJ1002");
+        ids.add("SJ1004");
+        saved.add("listOfStoneId", ids);
+        server.store.insert("savedsearches", saved);
+        MainActivity main = login();
+        scrollDashboard(main);
+        RecyclerView list = main.findViewById(R.id.recSaveSearch);
+        AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        row(list, 0).findViewById(R.id.imgEdit).performClick();
+        Fragment filter = await(main, app.search.DiamondFilterFragment.class);
+        assertEquals(saved.get("id").getAsString(), filter.getArguments().getString("historySearchId"));
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+        scrollDashboard(main);
+        RecyclerView again = main.findViewById(R.id.recSaveSearch);
+        AppHarness.runUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0, 10000);
+        server.store.table("savedsearches").remove(saved);
+        row(again, 0).findViewById(R.id.txtName).performClick();
+        AppHarness.runUntil(() -> "Saved search not found".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(shown(main) instanceof DashboardFragment);
+        server.store.insert("savedsearches", saved);
+        row(again, 0).findViewById(R.id.txtName).performClick();
+        RecyclerView stones = await(main, CartFragment.class).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> stones.getAdapter() != null && stones.getAdapter().getItemCount() > 0, 10000);
+        row(stones, 0);
+        assertTrue(shows(stones, "SJ1002") && shows(stones, "SJ1004") && !shows(stones, "SJ1001"));
     }
 }
