@@ -255,7 +255,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void notificationsListIsGrouped() throws Exception {
+    public void notificationsListIsGroupedAndARowOpensItsStone() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.imgNotification).performClick();
         View v = await(main, NotificationFragment.class).getView();
@@ -265,6 +265,11 @@ public class MainScreenTest {
                 .filter(e -> e.getAsJsonObject().get("userId").getAsString().equals("1"))
                 .map(e -> e.getAsJsonObject().get("category").getAsString()).distinct().count();
         assertEquals(groups, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.iv_arrow).performClick();
+        RecyclerView stones = row(list, 0).findViewById(R.id.rv_child);
+        row(stones, 0).performClick();
+        View detail = await(main, app.search.StoneDetailFragment3.class).getView();
+        AppHarness.runUntil(() -> shows(detail, "SJ1001"), 10000);
     }
 
     @Test
@@ -401,7 +406,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void dashboardShowsFeaturedStones() throws Exception {
+    public void dashboardFeaturedStoneCardOpensTheStone() throws Exception {
         for (com.google.gson.JsonElement stone : server.store.table("stones")) {
             stone.getAsJsonObject().addProperty("isFeatured", false);
         }
@@ -411,6 +416,9 @@ public class MainScreenTest {
         RecyclerView list = main.findViewById(R.id.recFeatured);
         AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
         assertEquals("SJ1003", text(row(list, 0), R.id.stoneStock));
+        row(list, 0).findViewById(R.id.cardHomeFeatured).performClick();
+        View detail = await(main, app.search.StoneDetailFragment3.class).getView();
+        AppHarness.runUntil(() -> shows(detail, "SJ1003"), 10000);
     }
 
     @Test
