@@ -458,12 +458,31 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerSalesPersonCard() throws Exception {
+    public void drawerSalesPersonCardCallsSkypesAndMails() throws Exception {
         MainActivity main = login();
         drawer(main, R.id.nav_sales_person);
         Dialog card = dialogWith(R.id.txtSalesPerson);
         AppHarness.runUntil(() -> "Kiran Shah".equals(((TextView) card.findViewById(R.id.txtSalesPerson)).getText().toString()), 10000);
         assertEquals("kiran.shah@example.com", ((TextView) card.findViewById(R.id.txtSalesEmail)).getText().toString());
+
+        card.findViewById(R.id.txtSalesContact).performClick();
+        assertTrue(java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.CALL_PHONE));
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        card.findViewById(R.id.txtSalesContact).performClick();
+        Intent call = AppHarness.awaitStarted(5000);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+91 9820098200", call.getData().toString());
+        card.findViewById(R.id.txtSalesSkype).performClick();
+        assertEquals("skype:kiran.shah.sales", AppHarness.awaitStarted(5000).getData().toString());
+        card.findViewById(R.id.txtSalesEmail).performClick();
+        Intent mail = AppHarness.awaitStarted(5000).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("kiran.shah@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        card.findViewById(R.id.btnOk).performClick();
+
+        server.store.find("sales_persons", "name", "Kiran Shah").getAsJsonArray("userIds").remove(0);
+        drawer(main, R.id.nav_sales_person);
+        AppHarness.runUntil(() -> "No Sales person assign to you right now.".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     @Test
