@@ -667,4 +667,66 @@ public class MainScreenTest {
         row(stones, 0);
         assertTrue(shows(stones, "SJ1002") && shows(stones, "SJ1004") && !shows(stones, "SJ1001"));
     }
+
+    /** Serves a picked photo as a gallery app does: its name, size and file. */
+    public static class PhotoProvider extends android.content.ContentProvider {
+        static java.io.File file;
+        static long size;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_display_name", "_size", "_data"});
+            c.addRow(new Object[]{file.getName(), size, file.getPath()});
+            return c;
+        }
+
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Taps the photo field and returns, through the chooser it opens, a photo of that size. */
+    private static void pickPhoto(MainActivity main, View v, long size) throws Exception {
+        PhotoProvider.size = size;
+        v.findViewById(R.id.edtPhotoId).performClick();
+        org.robolectric.shadows.ShadowActivity activity = org.robolectric.Shadows.shadowOf(main);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
+        if (asked != null && main.checkSelfPermission(asked.requestedPermissions[0]) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            // The user allows the storage permission the app asks for.
+            org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        }
+        Intent chooser = activity.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        activity.receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.nordalin.shivamjewels.test.photos/photo.png")));
+        AppHarness.run(1000);
+    }
+
+    @Test
+    public void profilePhotoTooLargeRefusedThenSentWithTheUpdate() throws Exception {
+        java.io.File png = java.io.File.createTempFile("photo", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        PhotoProvider.file = png;
+        Robolectric.setupContentProvider(PhotoProvider.class, "com.nordalin.shivamjewels.test.photos");
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        pickPhoto(main, v, 25_000_000L);
+        assertTrue(java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.READ_EXTERNAL_STORAGE));
+        assertEquals(main.getString(R.string.err_file_size), ShadowToast.getTextOfLatestToast());
+        pickPhoto(main, v, png.length());
+        assertEquals(png.getName(), text(v, R.id.edtPhotoId));
+        type(v, R.id.edtwhatsapp, "9820012345");
+        v.findViewById(R.id.txtUpdate).performClick();
+        AppHarness.runUntil(() -> demo().has("profile"), 10000);
+    }
 }
