@@ -729,4 +729,13 @@ public class MainScreenTest {
         v.findViewById(R.id.txtUpdate).performClick();
         AppHarness.runUntil(() -> demo().has("profile"), 10000);
     }
+
+    @Test
+    public void drawerHomeReturnsToDashboard() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        await(main, ProfileFragment.class);
+        drawer(main, R.id.nav_home);
+        await(main, DashboardFragment.class);
+    }
 }
