@@ -738,4 +738,35 @@ public class MainScreenTest {
         drawer(main, R.id.nav_home);
         await(main, DashboardFragment.class);
     }
+
+    @Test
+    public void dashboardTilesOpenTheirScreens() throws Exception {
+        MainActivity main = login();
+        Object[][] tiles = {
+                {R.id.layoutSearch, app.search.DiamondFilterFragment.class},
+                {R.id.layoutRevisedPrice, app.search.BidFragment.class},
+                {R.id.layoutRecommendedStone, app.search.StoneSearchFragment2.class},
+                {R.id.txtSaveSearchViewAll, app.search.SavedSearchFragment.class},
+                {R.id.llCart, CartFragment.class},
+                {R.id.llWishlist, app.search.WishListFragment.class},
+                {R.id.llOfferdisc, app.search.OfferDiscountFragment.class},
+                {R.id.llAlvorio, app.search.AlvoRioFragment.class}};
+        for (Object[] tile : tiles) {
+            await(main, DashboardFragment.class).getView().findViewById((Integer) tile[0]).performClick();
+            await(main, (Class<?>) tile[1]);
+            AppHarness.run(1500);
+            main.onBackPressed();
+        }
+        RecyclerView icons = await(main, DashboardFragment.class).getView().findViewById(R.id.recUserIcons);
+        AppHarness.runUntil(() -> icons.getAdapter() != null && icons.getAdapter().getItemCount() > 0, 10000);
+        row(icons, 0).findViewById(R.id.userLinearTapLayout).performClick();
+        await(main, CartFragment.class);
+        AppHarness.run(1500);
+        main.onBackPressed();
+
+        await(main, DashboardFragment.class).getView().findViewById(R.id.iv_past_search).performClick();
+        page(main, app.action.PastSearchDialog.class).dismiss();
+        main.findViewById(R.id.txtexploreDaw).performClick();
+        assertEquals(Intent.ACTION_VIEW, AppHarness.awaitStarted(5000).getAction());
+    }
 }
