@@ -769,4 +769,39 @@ public class MainScreenTest {
         main.findViewById(R.id.txtexploreDaw).performClick();
         assertEquals(Intent.ACTION_VIEW, AppHarness.awaitStarted(5000).getAction());
     }
+
+    @Test
+    public void dashboardSettingsWidgetDraggedAndAddedBackKeptInOrder() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.dashboardLayout).performClick();
+        View v = await(main, DashboardFragment2.class).getView();
+        RecyclerView list = v.findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2, 10000);
+        String first = text(row(list, 0), R.id.txtName), second = text(row(list, 1), R.id.txtName);
+        // A drag of the second row above the first, as the list's touch helper reports it.
+        new app.listener.ItemMoveCallback((app.listener.ItemMoveCallback.ItemMoveListener) list.getAdapter())
+                .onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
+        assertEquals(second, text(row(list, 0), R.id.txtName));
+        assertEquals(first, text(row(list, 1), R.id.txtName));
+
+        // The widget removed from the dashboard can be added back from the other widgets.
+        String removed = text(row(list, 3), R.id.txtName);
+        row(list, 3).findViewById(R.id.imgRemove).performClick();
+        RecyclerView others = v.findViewById(R.id.recOtherWidget);
+        int addable = -1;
+        for (int i = 0; i < others.getAdapter().getItemCount(); i++) {
+            if (row(others, i).findViewById(R.id.imgAdd).getVisibility() == View.VISIBLE) addable = i;
+        }
+        assertEquals(removed, text(row(others, addable), R.id.txtName));
+        row(others, addable).findViewById(R.id.imgAdd).performClick();
+
+        main.onBackPressed();
+        await(main, SettingsFragment.class).getView().findViewById(R.id.dashboardLayout).performClick();
+        RecyclerView again = await(main, DashboardFragment2.class).getView().findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> again.getAdapter() != null, 10000);
+        assertEquals(second, text(row(again, 0), R.id.txtName));
+        assertEquals(first, text(row(again, 1), R.id.txtName));
+        assertEquals(6, again.getAdapter().getItemCount());
+        assertTrue(shows(again, removed));
+    }
 }
