@@ -590,7 +590,8 @@ public class MainScreenTest {
         AppHarness.runUntil(() -> dialogWith(R.id.edtOtp) != null, 10000);
         Dialog dialog = dialogWith(R.id.edtOtp);
         dialog.findViewById(R.id.txtVerify).performClick();
-        AppHarness.runUntil(() -> demo().has("emailOtp"), 10000);
+        AppHarness.runUntil(() -> demo().has("emailOtp") && ((TextView) dialog.findViewById(R.id.txtEmailMsg)).getText().toString()
+                .startsWith(main.getString(R.string.otpSent)), 10000);
         dialog.findViewById(R.id.txtVerify).performClick();
         assertEquals(main.getString(R.string.otpRequired), ShadowToast.getTextOfLatestToast());
         ((TextView) dialog.findViewById(R.id.edtOtp)).setText("000000");
@@ -706,7 +707,6 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         activity.receiveResult(chooser, android.app.Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.nordalin.shivamjewels.test.photos/photo.png")));
-        AppHarness.run(1000);
     }
 
     @Test
@@ -722,9 +722,9 @@ public class MainScreenTest {
         pickPhoto(main, v, 25_000_000L);
         assertTrue(java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .contains(android.Manifest.permission.READ_EXTERNAL_STORAGE));
-        assertEquals(main.getString(R.string.err_file_size), ShadowToast.getTextOfLatestToast());
+        AppHarness.runUntil(() -> main.getString(R.string.err_file_size).equals(ShadowToast.getTextOfLatestToast()), 10000);
         pickPhoto(main, v, png.length());
-        assertEquals(png.getName(), text(v, R.id.edtPhotoId));
+        AppHarness.runUntil(() -> png.getName().equals(text(v, R.id.edtPhotoId)), 10000);
         type(v, R.id.edtwhatsapp, "9820012345");
         v.findViewById(R.id.txtUpdate).performClick();
         AppHarness.runUntil(() -> demo().has("profile"), 10000);
