@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
@@ -48,6 +49,7 @@ import app.search.ShippingFragment;
 import app.search.UserRegistrationFragment;
 import app.search.WebViewFragment;
 import app.search.PersonalDetailsFragment;
+import app.session.PrefsStore;
 import android.net.Uri;
 import android.widget.Spinner;
 import stub.StubServer;
@@ -231,7 +233,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void notificationSettingsToggleIsSaved() throws Exception {
+    public void notificationSettingsToggleAndCategoryAreSaved() throws Exception {
         MainActivity main = login();
         settings(main).getView().findViewById(R.id.notificationLayout).performClick();
         View v = await(main, NotificationSettingsFragment.class).getView();
@@ -240,10 +242,20 @@ public class MainScreenTest {
         assertTrue(!priceRevised.isChecked());
         priceRevised.performClick();
         AppHarness.runUntil(() -> server.store.find("noti_settings", "userId", "1").get("priceRevised").getAsBoolean(), 10000);
+
+        RecyclerView categories = v.findViewById(R.id.rv_noti);
+        AppHarness.runUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 4, 10000);
+        CompoundButton wapp = row(categories, 0).findViewById(R.id.chkWhatsApp);
+        assertTrue(!wapp.isChecked());
+        wapp.performClick();
+        AppHarness.runUntil(() -> server.store.table("user_noti_categories").size() == 1, 10000);
+        JsonObject chosen = server.store.table("user_noti_categories").get(0).getAsJsonObject();
+        assertEquals("New Arrival", chosen.get("notiType").getAsString());
+        assertTrue(chosen.get("isWappNoti").getAsBoolean() && chosen.get("isEmail").getAsBoolean());
     }
 
     @Test
-    public void notificationsListIsGrouped() throws Exception {
+    public void notificationsListIsGroupedAndARowOpensItsStone() throws Exception {
         MainActivity main = login();
         main.findViewById(R.id.imgNotification).performClick();
         View v = await(main, NotificationFragment.class).getView();
@@ -253,6 +265,11 @@ public class MainScreenTest {
                 .filter(e -> e.getAsJsonObject().get("userId").getAsString().equals("1"))
                 .map(e -> e.getAsJsonObject().get("category").getAsString()).distinct().count();
         assertEquals(groups, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.iv_arrow).performClick();
+        RecyclerView stones = row(list, 0).findViewById(R.id.rv_child);
+        row(stones, 0).performClick();
+        View detail = await(main, app.search.StoneDetailFragment3.class).getView();
+        AppHarness.runUntil(() -> shows(detail, "SJ1001"), 10000);
     }
 
     @Test
@@ -389,7 +406,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void dashboardShowsFeaturedStones() throws Exception {
+    public void dashboardFeaturedStoneCardOpensTheStone() throws Exception {
         for (com.google.gson.JsonElement stone : server.store.table("stones")) {
             stone.getAsJsonObject().addProperty("isFeatured", false);
         }
@@ -399,6 +416,9 @@ public class MainScreenTest {
         RecyclerView list = main.findViewById(R.id.recFeatured);
         AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
         assertEquals("SJ1003", text(row(list, 0), R.id.stoneStock));
+        row(list, 0).findViewById(R.id.cardHomeFeatured).performClick();
+        View detail = await(main, app.search.StoneDetailFragment3.class).getView();
+        AppHarness.runUntil(() -> shows(detail, "SJ1003"), 10000);
     }
 
     @Test
@@ -438,12 +458,31 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerSalesPersonCard() throws Exception {
+    public void drawerSalesPersonCardCallsSkypesAndMails() throws Exception {
         MainActivity main = login();
         drawer(main, R.id.nav_sales_person);
         Dialog card = dialogWith(R.id.txtSalesPerson);
         AppHarness.runUntil(() -> "Kiran Shah".equals(((TextView) card.findViewById(R.id.txtSalesPerson)).getText().toString()), 10000);
         assertEquals("kiran.shah@example.com", ((TextView) card.findViewById(R.id.txtSalesEmail)).getText().toString());
+
+        card.findViewById(R.id.txtSalesContact).performClick();
+        assertTrue(java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.CALL_PHONE));
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        card.findViewById(R.id.txtSalesContact).performClick();
+        Intent call = AppHarness.awaitStarted(5000);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+91 9820098200", call.getData().toString());
+        card.findViewById(R.id.txtSalesSkype).performClick();
+        assertEquals("skype:kiran.shah.sales", AppHarness.awaitStarted(5000).getData().toString());
+        card.findViewById(R.id.txtSalesEmail).performClick();
+        Intent mail = AppHarness.awaitStarted(5000).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("kiran.shah@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        card.findViewById(R.id.btnOk).performClick();
+
+        server.store.find("sales_persons", "name", "Kiran Shah").getAsJsonArray("userIds").remove(0);
+        drawer(main, R.id.nav_sales_person);
+        AppHarness.runUntil(() -> "No Sales person assign to you right now.".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     @Test
@@ -492,5 +531,277 @@ public class MainScreenTest {
         ((TextView) dialog.findViewById(R.id.edtOtp)).setText(demo().get("wappOtp").getAsString());
         dialog.findViewById(R.id.txtVerify).performClick();
         AppHarness.runUntil(() -> demo().has("isWhatsAppVerified") && demo().get("isWhatsAppVerified").getAsBoolean(), 10000);
+    }
+
+    /** Whether a tap-target prompt of a tour is on the screen. */
+    private static boolean tourShown(View v) {
+        if (v instanceof uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptView) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (tourShown(g.getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    /** Whether a view under v shows that text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void drawerHelpReplaysDashboardTour() throws Exception {
+        PrefsStore.setDashboardTutorial(RuntimeEnvironment.getApplication(), false);
+        MainActivity main = login();
+        View decor = main.getWindow().getDecorView();
+        AppHarness.run(2000);
+        assertTrue(!tourShown(decor));
+        drawer(main, R.id.nav_help);
+        AppHarness.runUntil(() -> tourShown(decor), 10000);
+    }
+
+    @Test
+    public void dashboardVolumeDiscountAndBanner() throws Exception {
+        JsonObject order = server.store.table("orders").get(0).getAsJsonObject();
+        order.addProperty("SALE_DATE", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date()));
+        order.addProperty("TOTAL_AMOUNT", 20000.0);
+        MainActivity main = login();
+        View root = main.getWindow().getDecorView();
+        AppHarness.runUntil(() -> "0.5%".equals(text(root, R.id.txtEligibleDisc)), 10000);
+        assertEquals("$20000", text(root, R.id.txtTotalPurchase));
+        assertEquals("Additional 1% for weekly purchase more than $50000", text(root, R.id.txtFinalDesc));
+        scrollDashboard(main);
+        AppHarness.runUntil(() -> main.findViewById(R.id.imgBanner).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.promotionBannerLayout).getVisibility() == View.VISIBLE, 10000);
+    }
+
+    @Test
+    public void dashboardAsksToVerifyEmailByOtp() throws Exception {
+        demo().addProperty("isEmailVerified", false);
+        MainActivity main = login();
+        drawer(main, R.id.nav_contactus);
+        await(main, ContactUsFragment.class);
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+        AppHarness.runUntil(() -> dialogWith(R.id.edtOtp) != null, 10000);
+        Dialog dialog = dialogWith(R.id.edtOtp);
+        dialog.findViewById(R.id.txtVerify).performClick();
+        AppHarness.runUntil(() -> demo().has("emailOtp") && ((TextView) dialog.findViewById(R.id.txtEmailMsg)).getText().toString()
+                .startsWith(main.getString(R.string.otpSent)), 10000);
+        dialog.findViewById(R.id.txtVerify).performClick();
+        assertEquals(main.getString(R.string.otpRequired), ShadowToast.getTextOfLatestToast());
+        ((TextView) dialog.findViewById(R.id.edtOtp)).setText("000000");
+        dialog.findViewById(R.id.txtVerify).performClick();
+        AppHarness.runUntil(() -> main.getString(R.string.server_down).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(dialog.isShowing() && !demo().get("isEmailVerified").getAsBoolean());
+        ((TextView) dialog.findViewById(R.id.edtOtp)).setText(demo().get("emailOtp").getAsString());
+        dialog.findViewById(R.id.txtVerify).performClick();
+        AppHarness.runUntil(() -> demo().get("isEmailVerified").getAsBoolean() && !dialog.isShowing(), 10000);
+    }
+
+    @Test
+    public void profileVerifyEmailNeedsEmailThenOpensOtpDialog() throws Exception {
+        demo().addProperty("isEmailVerified", false);
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        type(v, R.id.edtEmail, "");
+        v.findViewById(R.id.tv_verify_email).performClick();
+        AppHarness.run(500);
+        assertEquals(null, dialogWith(R.id.edtOtp));
+        type(v, R.id.edtEmail, "demo@example.com");
+        v.findViewById(R.id.tv_verify_email).performClick();
+        AppHarness.runUntil(() -> dialogWith(R.id.edtOtp) != null, 10000);
+    }
+
+    @Test
+    public void settingsLanguageAndSecureLogin() throws Exception {
+        MainActivity main = login();
+        View v = settings(main).getView();
+        v.findViewById(R.id.languageLayout).performClick();
+        dialogWith(R.id.txtChinese).findViewById(R.id.txtChinese).performClick();
+        assertEquals("zh", PrefsStore.getLanguage(main));
+        assertEquals("zh", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        CompoundButton secure = v.findViewById(R.id.switchSecureLogin);
+        boolean was = secure.isChecked();
+        secure.performClick();
+        assertEquals(!was, PrefsStore.isFingerTouch(main));
+        secure.performClick();
+        assertEquals(was, PrefsStore.isFingerTouch(main));
+    }
+
+    @Test
+    public void dashboardSavedSearchOpensResultsEditsOrIsGone() throws Exception {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("userId", "1");
+        saved.addProperty("name", "Rounds");
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        ids.add("SJ1002");
+        ids.add("SJ1004");
+        saved.add("listOfStoneId", ids);
+        server.store.insert("savedsearches", saved);
+        MainActivity main = login();
+        scrollDashboard(main);
+        RecyclerView list = main.findViewById(R.id.recSaveSearch);
+        AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        row(list, 0).findViewById(R.id.imgEdit).performClick();
+        Fragment filter = await(main, app.search.DiamondFilterFragment.class);
+        assertEquals(saved.get("id").getAsString(), filter.getArguments().getString("historySearchId"));
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+        scrollDashboard(main);
+        RecyclerView again = main.findViewById(R.id.recSaveSearch);
+        AppHarness.runUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0, 10000);
+        server.store.table("savedsearches").remove(saved);
+        row(again, 0).findViewById(R.id.txtName).performClick();
+        AppHarness.runUntil(() -> "Saved search not found".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(shown(main) instanceof DashboardFragment);
+        server.store.insert("savedsearches", saved);
+        row(again, 0).findViewById(R.id.txtName).performClick();
+        RecyclerView stones = await(main, CartFragment.class).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> stones.getAdapter() != null && stones.getAdapter().getItemCount() > 0, 10000);
+        row(stones, 0);
+        assertTrue(shows(stones, "SJ1002") && shows(stones, "SJ1004") && !shows(stones, "SJ1001"));
+    }
+
+    /** Serves a picked photo as a gallery app does: its name, size and file. */
+    public static class PhotoProvider extends android.content.ContentProvider {
+        static java.io.File file;
+        static long size;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_display_name", "_size", "_data"});
+            c.addRow(new Object[]{file.getName(), size, file.getPath()});
+            return c;
+        }
+
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Taps the photo field and returns, through the chooser it opens, a photo of that size. */
+    private static void pickPhoto(MainActivity main, View v, long size) throws Exception {
+        PhotoProvider.size = size;
+        v.findViewById(R.id.edtPhotoId).performClick();
+        org.robolectric.shadows.ShadowActivity activity = org.robolectric.Shadows.shadowOf(main);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
+        if (asked != null && main.checkSelfPermission(asked.requestedPermissions[0]) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            // The user allows the storage permission the app asks for.
+            org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        }
+        Intent chooser = activity.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        activity.receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.nordalin.shivamjewels.test.photos/photo.png")));
+    }
+
+    @Test
+    public void profilePhotoTooLargeRefusedThenSentWithTheUpdate() throws Exception {
+        java.io.File png = java.io.File.createTempFile("photo", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        PhotoProvider.file = png;
+        Robolectric.setupContentProvider(PhotoProvider.class, "com.nordalin.shivamjewels.test.photos");
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        pickPhoto(main, v, 25_000_000L);
+        assertTrue(java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.READ_EXTERNAL_STORAGE));
+        AppHarness.runUntil(() -> main.getString(R.string.err_file_size).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        pickPhoto(main, v, png.length());
+        AppHarness.runUntil(() -> png.getName().equals(text(v, R.id.edtPhotoId)), 10000);
+        type(v, R.id.edtwhatsapp, "9820012345");
+        v.findViewById(R.id.txtUpdate).performClick();
+        AppHarness.runUntil(() -> demo().has("profile"), 10000);
+    }
+
+    @Test
+    public void drawerHomeReturnsToDashboard() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        await(main, ProfileFragment.class);
+        drawer(main, R.id.nav_home);
+        await(main, DashboardFragment.class);
+    }
+
+    @Test
+    public void dashboardTilesOpenTheirScreens() throws Exception {
+        MainActivity main = login();
+        Object[][] tiles = {
+                {R.id.layoutSearch, app.search.DiamondFilterFragment.class},
+                {R.id.layoutRevisedPrice, app.search.BidFragment.class},
+                {R.id.layoutRecommendedStone, app.search.StoneSearchFragment2.class},
+                {R.id.txtSaveSearchViewAll, app.search.SavedSearchFragment.class},
+                {R.id.llCart, CartFragment.class},
+                {R.id.llWishlist, app.search.WishListFragment.class},
+                {R.id.llOfferdisc, app.search.OfferDiscountFragment.class},
+                {R.id.llAlvorio, app.search.AlvoRioFragment.class}};
+        for (Object[] tile : tiles) {
+            await(main, DashboardFragment.class).getView().findViewById((Integer) tile[0]).performClick();
+            await(main, (Class<?>) tile[1]);
+            AppHarness.run(1500);
+            main.onBackPressed();
+        }
+        RecyclerView icons = await(main, DashboardFragment.class).getView().findViewById(R.id.recUserIcons);
+        AppHarness.runUntil(() -> icons.getAdapter() != null && icons.getAdapter().getItemCount() > 0, 10000);
+        row(icons, 0).findViewById(R.id.userLinearTapLayout).performClick();
+        await(main, CartFragment.class);
+        AppHarness.run(1500);
+        main.onBackPressed();
+
+        await(main, DashboardFragment.class).getView().findViewById(R.id.iv_past_search).performClick();
+        page(main, app.action.PastSearchDialog.class).dismiss();
+        main.findViewById(R.id.txtexploreDaw).performClick();
+        assertEquals(Intent.ACTION_VIEW, AppHarness.awaitStarted(5000).getAction());
+    }
+
+    @Test
+    public void dashboardSettingsWidgetDraggedAndAddedBackKeptInOrder() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.dashboardLayout).performClick();
+        View v = await(main, DashboardFragment2.class).getView();
+        RecyclerView list = v.findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2, 10000);
+        String first = text(row(list, 0), R.id.txtName), second = text(row(list, 1), R.id.txtName);
+        // A drag of the second row above the first, as the list's touch helper reports it.
+        new app.listener.ItemMoveCallback((app.listener.ItemMoveCallback.ItemMoveListener) list.getAdapter())
+                .onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
+        assertEquals(second, text(row(list, 0), R.id.txtName));
+        assertEquals(first, text(row(list, 1), R.id.txtName));
+
+        // The widget removed from the dashboard can be added back from the other widgets.
+        String removed = text(row(list, 3), R.id.txtName);
+        row(list, 3).findViewById(R.id.imgRemove).performClick();
+        RecyclerView others = v.findViewById(R.id.recOtherWidget);
+        int addable = -1;
+        for (int i = 0; i < others.getAdapter().getItemCount(); i++) {
+            if (row(others, i).findViewById(R.id.imgAdd).getVisibility() == View.VISIBLE) addable = i;
+        }
+        assertEquals(removed, text(row(others, addable), R.id.txtName));
+        row(others, addable).findViewById(R.id.imgAdd).performClick();
+
+        main.onBackPressed();
+        await(main, SettingsFragment.class).getView().findViewById(R.id.dashboardLayout).performClick();
+        RecyclerView again = await(main, DashboardFragment2.class).getView().findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> again.getAdapter() != null, 10000);
+        assertEquals(second, text(row(again, 0), R.id.txtName));
+        assertEquals(first, text(row(again, 1), R.id.txtName));
+        assertEquals(6, again.getAdapter().getItemCount());
+        assertTrue(shows(again, removed));
     }
 }
