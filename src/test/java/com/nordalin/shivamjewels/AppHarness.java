@@ -26,6 +26,9 @@ public final class AppHarness {
 
     private static StubServer server;
 
+    /** The app of the test before: its requests still under way are dropped, as when a process ends. */
+    private static com.nordalin.shivamjewels.Config.AppController lastApp;
+
     /**
      * The stub server, with its store as the data files have it. One server serves all tests: the
      * app's ApiUrls read the address once, when the class is first used.
@@ -36,6 +39,11 @@ public final class AppHarness {
                 .getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        if (lastApp != null && lastApp != com.nordalin.shivamjewels.Config.AppController.getInstance()) {
+            lastApp.getRequestQueue().cancelAll(request -> true);
+            lastApp.getRequestQueue().stop();
+        }
+        lastApp = com.nordalin.shivamjewels.Config.AppController.getInstance();
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("app.apiBaseUrl", server.baseUrl());
