@@ -334,6 +334,31 @@ public class BidsTest {
         AppHarness.runUntil(() -> org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_settings_red, 15000);
     }
 
+    @Test
+    public void eBidCountdownShowsBlankWhileNoEBidRunsAndTicksDownToTheRunningOnesEnd() throws Exception {
+        MainActivity main = login();
+        Fragment none = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> none.getView().findViewById(R.id.timerLayout).getVisibility() == View.VISIBLE, 15000);
+        AppHarness.run(2000);
+        assertEquals("", timerText(none));
+
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        com.google.gson.JsonObject running = new com.google.gson.JsonObject();
+        running.addProperty("startTime", format.format(new java.util.Date(System.currentTimeMillis() - 3600000)));
+        running.addProperty("endTime", format.format(new java.util.Date(System.currentTimeMillis() + 2 * 3600000 + 1800000)));
+        running.addProperty("isRevisedPriceBid", false);
+        server.store.insert("ebid_schedule", running);
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> timerText(f).startsWith("02:"), 15000);
+        String first = timerText(f);
+        AppHarness.run(3000);
+        assertTrue(first + " then " + timerText(f), timerText(f).compareTo(first) < 0 && timerText(f).startsWith("02:"));
+    }
+
+    private static String timerText(Fragment f) {
+        return ((android.widget.TextView) f.getView().findViewById(R.id.timerText)).getText().toString();
+    }
+
     /** Puts a revised-price bid in the e-bid schedule, running now. */
     private void runRevisedPriceBid() {
         com.google.gson.JsonObject running = new com.google.gson.JsonObject();
