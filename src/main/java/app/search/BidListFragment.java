@@ -4784,6 +4784,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         twinStoneIcon.setOnClickListener(this);
         sortIcon.setOnClickListener(this);
         inViewIcon.setOnClickListener(this);
+        addIcon.setOnClickListener(this);
     }
 
     private void showConfirmDialog() {

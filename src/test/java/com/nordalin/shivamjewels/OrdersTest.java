@@ -423,6 +423,39 @@ public class OrdersTest {
         assertEquals(2, server.store.table("offers").size());
     }
 
+    /** Seller mode: the e-bid list's ticked stone goes to the bids once confirmed; a stone the server no longer has is refused. */
+    @Test
+    public void anEBidSelectionIsSentAsABidAfterItsConfirmAndARefusedOneLeavesTheFormOpen() throws Exception {
+        MainActivity main = logIn();
+        Fragment ebids = open(main, R.id.nav_ebid, app.search.BidListFragment.class);
+        RecyclerView list = ebids.requireView().findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 15000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ((CompoundButton) list.getChildAt(0).findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        ebids.requireView().findViewById(R.id.add).performClick();
+        OfferDiscountFragment2 send = await(main, OfferDiscountFragment2.class);
+        RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
+        runUntil(() -> rows.getChildCount() == 1, 10000);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.add_disc)).setText("-36");
+
+        JsonObject stone = server.store.find("stones", "id", "6");
+        server.store.remove("stones", "id", "6");
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> "Stone 6 not found".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(send, main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+
+        server.store.table("stones").add(stone);
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 10000);
+        assertEquals(-36.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
+        runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) == ebids, 10000);
+        MainActivity.backPressHandler = null;
+    }
+
     private JsonObject sentOffer(String pktMasterId) {
         for (JsonElement e : server.store.table("offers")) {
             JsonObject o = e.getAsJsonObject();
