@@ -39,6 +39,7 @@ public final class AppHarness {
                 .getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        com.nordalin.shivamjewels.Activity.MainActivity.backPressHandler = null;
         if (lastApp != null && lastApp != com.nordalin.shivamjewels.Config.AppController.getInstance()) {
             lastApp.getRequestQueue().cancelAll(request -> true);
             lastApp.getRequestQueue().stop();

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +33,6 @@ public class BidsTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
-    }
-
-    /**
-     * The e-bid screens leave themselves as MainActivity's static back handler; a test's activity is
-     * never destroyed (which clears it), so it is cleared here as the process ending would.
-     * Replies still on their way are first handled by this test's screens, not the next test's.
-     */
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.run(3000);
-        MainActivity.backPressHandler = null;
     }
 
     /** Logs in as the demo user through LoginActivity and returns the MainActivity it starts. */

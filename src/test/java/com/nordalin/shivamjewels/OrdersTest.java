@@ -453,7 +453,6 @@ public class OrdersTest {
         runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 10000);
         assertEquals(-36.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
         runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) == ebids, 10000);
-        MainActivity.backPressHandler = null;
     }
 
     private JsonObject sentOffer(String pktMasterId) {
