@@ -235,7 +235,8 @@ public class BidsTest {
         app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof app.action.PlaceBidDialog).findFirst().get();
         EditText discount = dialog.getDialog().findViewById(R.id.et_AddDisc);
-        AppHarness.runUntil(() -> "-30.00".equals(discount.getText().toString()), 15000);
+        android.widget.TextView terms = dialog.getDialog().findViewById(R.id.tv_term);
+        AppHarness.runUntil(() -> "-30.00".equals(discount.getText().toString()) && !terms.getText().toString().isEmpty(), 15000);
         discount.setText("-28");
         dialog.getDialog().findViewById(R.id.tv_place_bid).performClick();
         AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == -28.0, 15000);

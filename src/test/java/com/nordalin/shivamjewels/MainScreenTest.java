@@ -103,6 +103,15 @@ public class MainScreenTest {
         layout.closeDrawer(Gravity.START, false);
     }
 
+    /** Opens contact us, waits for its user details reply, and goes back to the dashboard. */
+    private static void visitContactUs(MainActivity main) throws InterruptedException {
+        drawer(main, R.id.nav_contactus);
+        Fragment contact = await(main, ContactUsFragment.class);
+        AppHarness.runUntil(() -> !((EditText) contact.getView().findViewById(R.id.edt_contact_email)).getText().toString().isEmpty(), 10000);
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+    }
+
     /** Runs the looper until the content frame shows a fragment of that class with its view. */
     private static Fragment await(MainActivity main, Class<?> cls) throws InterruptedException {
         AppHarness.runUntil(() -> cls.isInstance(shown(main)) && shown(main).getView() != null, 10000);
@@ -135,7 +144,8 @@ public class MainScreenTest {
         drawer(main, R.id.nav_profile);
         await(main, ProfileFragment.class);
         drawer(main, R.id.nav_contactus);
-        await(main, ContactUsFragment.class);
+        Fragment contact = await(main, ContactUsFragment.class);
+        AppHarness.runUntil(() -> !((EditText) contact.getView().findViewById(R.id.edt_contact_email)).getText().toString().isEmpty(), 10000);
         DrawerLayout layout = main.findViewById(R.id.drawer_layout);
         layout.openDrawer(Gravity.START, false);
         main.onBackPressed();
@@ -378,10 +388,7 @@ public class MainScreenTest {
         MainActivity main = login();
         TextView cart = main.findViewById(R.id.tv_cartCount);
         AppHarness.runUntil(() -> !cart.getText().toString().isEmpty() && !cart.getText().toString().equals("0"), 10000);
-        drawer(main, R.id.nav_contactus);
-        await(main, ContactUsFragment.class);
-        main.onBackPressed();
-        await(main, DashboardFragment.class);
+        visitContactUs(main);
         AppHarness.runUntil(() -> dialogWith(R.id.txtFeedBack) != null, 10000);
         dialogWith(R.id.txtFeedBack).findViewById(R.id.txtCancel).performClick();
         AppHarness.runUntil(() -> demo().has("feedbackClosed"), 10000);
@@ -583,10 +590,7 @@ public class MainScreenTest {
     public void dashboardAsksToVerifyEmailByOtp() throws Exception {
         demo().addProperty("isEmailVerified", false);
         MainActivity main = login();
-        drawer(main, R.id.nav_contactus);
-        await(main, ContactUsFragment.class);
-        main.onBackPressed();
-        await(main, DashboardFragment.class);
+        visitContactUs(main);
         AppHarness.runUntil(() -> dialogWith(R.id.edtOtp) != null, 10000);
         Dialog dialog = dialogWith(R.id.edtOtp);
         dialog.findViewById(R.id.txtVerify).performClick();
