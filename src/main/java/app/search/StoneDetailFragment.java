@@ -4538,6 +4538,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         // The static fields are reassigned here from this view, replacing references to any
         // earlier view's widgets.
         cartIcon = (ImageView) view.findViewById(R.id.imgViewMyBid);
+        bidButtonPrimary = cartIcon;
         viewMyBidRbidIcon = (ImageView) view.findViewById(R.id.imgViewMyBidRbid);
         editMyBidIcon = (ImageView) view.findViewById(R.id.imgeditMyBid);
 

@@ -88,6 +88,34 @@ public class BidsTest {
     }
 
     @Test
+    public void revisedPriceFiltersNarrowTheListAndATapAgainClearsThem() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        awaitRows(f, R.id.serachresultrecylcer, 3);
+        // of the two revised stones only SJ1004 has a twin
+        f.getView().findViewById(R.id.txtTwin).performClick();
+        AppHarness.runUntil(() -> rows(f, R.id.serachresultrecylcer) == 2
+                && "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.txtTwin).performClick();
+        awaitRows(f, R.id.serachresultrecylcer, 3);
+    }
+
+    @Test
+    public void aNewBidIsPlacedByPricePerCaratFromTheRevisedPriceStoneDetail() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        awaitRows(f, R.id.serachresultrecylcer, 3);
+        // the second stone lies below the first screen: scroll to it
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).scrollToPosition(1);
+        AppHarness.runUntil(() -> "SJ1007".equals(rowText(f, R.id.serachresultrecylcer, 1, R.id.stone_stock)), 15000);
+        android.app.Dialog dialog = placeBidDialog(main, f, 1).getDialog();
+        ((EditText) dialog.findViewById(R.id.et_AddCts)).setText("4000");
+        dialog.findViewById(R.id.tv_place_bid).performClick();
+        AppHarness.runUntil(() -> !dialog.isShowing(), 15000);
+        assertEquals(4000.0, server.store.find("bids", "pktMasterId", "7").get("userPerCaratePrice").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void bidResultsShowAssignedAndUnassignedBids() throws Exception {
         MainActivity main = login();
         Fragment dash = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -341,6 +369,22 @@ public class BidsTest {
         String first = timerText(f);
         AppHarness.run(3000);
         assertTrue(first + " then " + timerText(f), timerText(f).compareTo(first) < 0 && timerText(f).startsWith("02:"));
+    }
+
+    /** Opens the stone of that row of the revised-price list, then its place-bid dialog, and returns it once it shows the stone. */
+    private static app.action.PlaceBidDialog placeBidDialog(MainActivity main, Fragment f, int position) throws Exception {
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(position)
+                .itemView.findViewById(R.id.stone_stock).performClick();
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment, 15000);
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        AppHarness.run(1000);
+        detail.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
+        app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.PlaceBidDialog).findFirst().get();
+        android.widget.TextView listed = dialog.getDialog().findViewById(R.id.tv_Disc);
+        AppHarness.runUntil(() -> !listed.getText().toString().isEmpty(), 15000);
+        return dialog;
     }
 
     private static String timerText(Fragment f) {
