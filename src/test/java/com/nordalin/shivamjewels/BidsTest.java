@@ -270,6 +270,20 @@ public class BidsTest {
     }
 
     @Test
+    public void aBidAtTheListedDiscountIsConfirmedInstantly() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        android.app.Dialog dialog = placeBidDialog(main, f, 0).getDialog();
+        ((EditText) dialog.findViewById(R.id.et_AddDisc)).setText(((android.widget.TextView) dialog.findViewById(R.id.tv_Disc)).getText());
+        dialog.findViewById(R.id.tv_place_bid).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("ebids", "pktMasterId", "4") == null, 15000);
+        assertTrue(server.store.find("bids", "id", "1") == null);
+    }
+
+    @Test
     public void aBidIsPlacedFromTheEBidStoneDetailOnceItHasADiscount() throws Exception {
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
