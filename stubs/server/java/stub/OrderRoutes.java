@@ -344,6 +344,9 @@ final class OrderRoutes {
                 out.addProperty("pastSixDaysTotal", round(past));
                 out.addProperty("lastAppliedSlab", slabPer(store, past));
                 out.addProperty("totalAppliedWvdDollar", round(wvdDollar));
+                // the volume discount wallet, as the dashboard and the short-hold tooltip read it
+                out.addProperty("vdvMsg", "Confirmed in the last six days: $" + round(past) + ", volume discount " + slabPer(store, past) + "%");
+                out.addProperty("vdWallet", round(wvdDollar));
                 return Reply.ok(out);
             }
         });

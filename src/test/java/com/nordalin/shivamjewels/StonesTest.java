@@ -631,4 +631,86 @@ public class StonesTest {
         assertEquals("Flexible", server.store.find("viewrequests", "id", id).get("otherData").getAsString());
         assertTrue(server.store.find("viewrequests", "id", id).get("flag2").getAsBoolean());
     }
+
+    private View openShortHolds(MainActivity main) throws Exception {
+        main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_short_hold));
+        runUntil(() -> current(main) instanceof AlvoRioFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1001"), 15000);
+        run(500);
+        return root;
+    }
+
+    @Test
+    public void shortHoldsShowTheWeeklyLimitLeftAndTheVolumeDiscountWallet() throws Exception {
+        MainActivity main = logIn();
+        View root = openShortHolds(main);
+        assertEquals("4", ((TextView) root.findViewById(R.id.txtLimit)).getText().toString());
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.weeklylimit);
+        assertEquals("4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtvolumedisc)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtClose).performClick();
+        root.findViewById(R.id.imgWVDInfo).performClick();
+        run(500);
+        TextView msg = root.findViewById(R.id.holdMainLayout).findViewById(R.id.txtVolDisc);
+        assertTrue(msg.getText().toString().startsWith("Confirmed in the last six days: $"));
+    }
+
+    @Test
+    public void oneShortHoldIsEndedFromItsRowAndTheSelectedRestAllAtOnce() throws Exception {
+        JsonObject hold = new JsonObject();
+        hold.addProperty("userId", "1");
+        hold.addProperty("pktMasterId", "2");
+        hold.addProperty("appointmentDate", "2026-12-18 09:00:00.000");
+        hold.addProperty("endDate", "2099-12-18 17:00:00.000");
+        hold.addProperty("isPast", false);
+        hold.addProperty("isHold", true);
+        server.store.insert("viewrequests", hold);
+        MainActivity main = logIn();
+        View root = openShortHolds(main);
+        RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
+        rowShowing(list, "SJ1001").findViewById(R.id.txtEnd).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("viewrequests", "id", "1").get("isPast").getAsBoolean(), 10000);
+        runUntil(() -> !shows(root, "SJ1001") && shows(root, "SJ1002"), 10000);
+        ((android.widget.CheckBox) root.findViewById(R.id.all_stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.txtEnd).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", "2").get("isPast").getAsBoolean(), 10000);
+    }
+
+    @Test
+    public void aShortHeldStoneIsAddedToTheCartAndViewRequestedAndTheTermChanged() throws Exception {
+        MainActivity main = logIn();
+        View root = openShortHolds(main);
+        RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
+        ((android.widget.CheckBox) rowShowing(list, "SJ1001").findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.cart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("cart", "pktMasterId", "1") != null, 10000);
+        run(2000);
+        root.findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction(0);
+        pickAction(1);
+        runUntil(() -> "C7".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+
+        root.findViewById(R.id.pastLayout).performClick();
+        runUntil(() -> laidOutRow(list, "SJ1003") != null, 15000);
+        ((android.widget.CheckBox) laidOutRow(list, "SJ1003").findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.imgViewRequest).performClick();
+        app.action.TimeSelectionDialog[] dialog = new app.action.TimeSelectionDialog[1];
+        runUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof app.action.TimeSelectionDialog && f.getView() != null) dialog[0] = (app.action.TimeSelectionDialog) f;
+            }
+            return dialog[0] != null;
+        }, 10000);
+        ((android.widget.RadioButton) dialog[0].getView().findViewById(R.id.rdNow)).setChecked(true);
+        dialog[0].getView().findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.find("viewrequests", "flexible", "true") != null, 10000);
+        assertEquals("3", server.store.find("viewrequests", "flexible", "true").get("pktMasterId").getAsString());
+    }
 }
