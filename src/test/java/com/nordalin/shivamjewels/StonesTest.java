@@ -713,4 +713,23 @@ public class StonesTest {
         runUntil(() -> server.store.find("viewrequests", "flexible", "true") != null, 10000);
         assertEquals("3", server.store.find("viewrequests", "flexible", "true").get("pktMasterId").getAsString());
     }
+
+    @Test
+    public void twinStonesFilterSheetNarrowsThePairs() throws Exception {
+        MainActivity main = logIn();
+        TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
+        View root = twin.getView();
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> laidOutRow(list, "SJ1001") != null, 15000);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_filter);
+        run(1500);
+        app.filter.DiamondFilterSheet sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.filter.DiamondFilterSheet) sheet = (app.filter.DiamondFilterSheet) f;
+        }
+        ((TextView) sheet.getView().findViewById(R.id.etStoneId)).setText("SJ1004,SJ1005");
+        sheet.getView().findViewById(R.id.txtApply).performClick();
+        runUntil(() -> laidOutRow(list, "SJ1005") != null && laidOutRow(list, "SJ1001") == null, 15000);
+        assertEquals(2, rows(root, R.id.serachresultrecylcer));
+    }
 }
