@@ -732,4 +732,34 @@ public class StonesTest {
         runUntil(() -> laidOutRow(list, "SJ1005") != null && laidOutRow(list, "SJ1001") == null, 15000);
         assertEquals(2, rows(root, R.id.serachresultrecylcer));
     }
+
+    @Test
+    public void aSelectedQualityCheckStoneIsAddedToTheCartAndShortHeld() throws Exception {
+        MainActivity main = logIn();
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", "1");
+        row.addProperty("pktMasterId", "5");
+        server.store.insert("qc_requests", row);
+        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
+        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1005"), 15000);
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.cart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("cart", "pktMasterId", "5") != null, 10000);
+        run(1000);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 10000);
+        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.imgAlvoRio).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("isHold").getAsBoolean());
+    }
 }
