@@ -631,4 +631,135 @@ public class StonesTest {
         assertEquals("Flexible", server.store.find("viewrequests", "id", id).get("otherData").getAsString());
         assertTrue(server.store.find("viewrequests", "id", id).get("flag2").getAsBoolean());
     }
+
+    private View openShortHolds(MainActivity main) throws Exception {
+        main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_short_hold));
+        runUntil(() -> current(main) instanceof AlvoRioFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1001"), 15000);
+        run(500);
+        return root;
+    }
+
+    @Test
+    public void shortHoldsShowTheWeeklyLimitLeftAndTheVolumeDiscountWallet() throws Exception {
+        MainActivity main = logIn();
+        View root = openShortHolds(main);
+        assertEquals("4", ((TextView) root.findViewById(R.id.txtLimit)).getText().toString());
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.weeklylimit);
+        assertEquals("4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtvolumedisc)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtClose).performClick();
+        root.findViewById(R.id.imgWVDInfo).performClick();
+        run(500);
+        TextView msg = root.findViewById(R.id.holdMainLayout).findViewById(R.id.txtVolDisc);
+        assertTrue(msg.getText().toString().startsWith("Confirmed in the last six days: $"));
+    }
+
+    @Test
+    public void oneShortHoldIsEndedFromItsRowAndTheSelectedRestAllAtOnce() throws Exception {
+        JsonObject hold = new JsonObject();
+        hold.addProperty("userId", "1");
+        hold.addProperty("pktMasterId", "2");
+        hold.addProperty("appointmentDate", "2026-12-18 09:00:00.000");
+        hold.addProperty("endDate", "2099-12-18 17:00:00.000");
+        hold.addProperty("isPast", false);
+        hold.addProperty("isHold", true);
+        server.store.insert("viewrequests", hold);
+        MainActivity main = logIn();
+        View root = openShortHolds(main);
+        RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
+        rowShowing(list, "SJ1001").findViewById(R.id.txtEnd).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("viewrequests", "id", "1").get("isPast").getAsBoolean(), 10000);
+        runUntil(() -> !shows(root, "SJ1001") && shows(root, "SJ1002"), 10000);
+        ((android.widget.CheckBox) root.findViewById(R.id.all_stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.txtEnd).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", "2").get("isPast").getAsBoolean(), 10000);
+    }
+
+    @Test
+    public void aShortHeldStoneIsAddedToTheCartAndViewRequestedAndTheTermChanged() throws Exception {
+        MainActivity main = logIn();
+        View root = openShortHolds(main);
+        RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
+        ((android.widget.CheckBox) rowShowing(list, "SJ1001").findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.cart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("cart", "pktMasterId", "1") != null, 10000);
+        run(2000);
+        root.findViewById(R.id.imgEditTermbottom).performClick();
+        pickAction(0);
+        pickAction(1);
+        runUntil(() -> "C7".equals(server.store.find("userterms", "userId", "1").get("numb").getAsString()), 10000);
+
+        root.findViewById(R.id.pastLayout).performClick();
+        runUntil(() -> laidOutRow(list, "SJ1003") != null, 15000);
+        ((android.widget.CheckBox) laidOutRow(list, "SJ1003").findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.imgViewRequest).performClick();
+        app.action.TimeSelectionDialog[] dialog = new app.action.TimeSelectionDialog[1];
+        runUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof app.action.TimeSelectionDialog && f.getView() != null) dialog[0] = (app.action.TimeSelectionDialog) f;
+            }
+            return dialog[0] != null;
+        }, 10000);
+        ((android.widget.RadioButton) dialog[0].getView().findViewById(R.id.rdNow)).setChecked(true);
+        dialog[0].getView().findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.find("viewrequests", "flexible", "true") != null, 10000);
+        assertEquals("3", server.store.find("viewrequests", "flexible", "true").get("pktMasterId").getAsString());
+    }
+
+    @Test
+    public void twinStonesFilterSheetNarrowsThePairs() throws Exception {
+        MainActivity main = logIn();
+        TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
+        View root = twin.getView();
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> laidOutRow(list, "SJ1001") != null, 15000);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_filter);
+        run(1500);
+        app.filter.DiamondFilterSheet sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.filter.DiamondFilterSheet) sheet = (app.filter.DiamondFilterSheet) f;
+        }
+        ((TextView) sheet.getView().findViewById(R.id.etStoneId)).setText("SJ1004,SJ1005");
+        sheet.getView().findViewById(R.id.txtApply).performClick();
+        runUntil(() -> laidOutRow(list, "SJ1005") != null && laidOutRow(list, "SJ1001") == null, 15000);
+        assertEquals(2, rows(root, R.id.serachresultrecylcer));
+    }
+
+    @Test
+    public void aSelectedQualityCheckStoneIsAddedToTheCartAndShortHeld() throws Exception {
+        MainActivity main = logIn();
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", "1");
+        row.addProperty("pktMasterId", "5");
+        server.store.insert("qc_requests", row);
+        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
+        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
+        View root = current(main).getView();
+        runUntil(() -> shows(root, "SJ1005"), 15000);
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.cart).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("cart", "pktMasterId", "5") != null, 10000);
+        run(1000);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 10000);
+        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
+        run(300);
+        root.findViewById(R.id.imgAlvoRio).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("isHold").getAsBoolean());
+    }
 }
