@@ -40,6 +40,8 @@ public final class AppHarness {
         instance.setAccessible(true);
         instance.set(null, null);
         com.nordalin.shivamjewels.Activity.MainActivity.backPressHandler = null;
+        app.action.PlaceBidDialog.currentTerms = "";
+        app.action.PlaceBidDialog.currentTermsDays = "";
         if (lastApp != null && lastApp != com.nordalin.shivamjewels.Config.AppController.getInstance()) {
             lastApp.getRequestQueue().cancelAll(request -> true);
             lastApp.getRequestQueue().stop();

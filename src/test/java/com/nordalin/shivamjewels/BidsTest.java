@@ -253,18 +253,9 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
         // the dialog's F-per note is the one the list stored
         assertEquals(server.store.find("keyvalues", "key", "fperNoteBid").get("value").getAsString(), app.session.PrefsStore.getFperNote(main));
-        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.stone_stock).performClick();
-        AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment, 15000);
-        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        AppHarness.run(1000);
-        detail.getView().findViewById(R.id.imgViewMyBid).performClick();
-        AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
-        app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
-                .filter(x -> x instanceof app.action.PlaceBidDialog).findFirst().get();
+        app.action.PlaceBidDialog dialog = placeBidDialog(main, f, 0);
         EditText discount = dialog.getDialog().findViewById(R.id.et_AddDisc);
-        android.widget.TextView terms = dialog.getDialog().findViewById(R.id.tv_term);
-        AppHarness.runUntil(() -> "-30.00".equals(discount.getText().toString()) && !terms.getText().toString().isEmpty(), 15000);
+        AppHarness.runUntil(() -> "-30.00".equals(discount.getText().toString()), 15000);
         discount.setText("-28");
         dialog.getDialog().findViewById(R.id.tv_place_bid).performClick();
         AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == -28.0, 15000);
@@ -398,7 +389,8 @@ public class BidsTest {
         app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof app.action.PlaceBidDialog).findFirst().get();
         android.widget.TextView listed = dialog.getDialog().findViewById(R.id.tv_Disc);
-        AppHarness.runUntil(() -> !listed.getText().toString().isEmpty(), 15000);
+        // the user's current terms, which the dialog weighs against the bid's, have come
+        AppHarness.runUntil(() -> !listed.getText().toString().isEmpty() && !app.action.PlaceBidDialog.currentTerms.isEmpty(), 15000);
         return dialog;
     }
 

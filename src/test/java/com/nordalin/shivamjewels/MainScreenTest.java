@@ -107,7 +107,7 @@ public class MainScreenTest {
     private static void visitContactUs(MainActivity main) throws InterruptedException {
         drawer(main, R.id.nav_contactus);
         Fragment contact = await(main, ContactUsFragment.class);
-        AppHarness.runUntil(() -> !((EditText) contact.getView().findViewById(R.id.edt_contact_email)).getText().toString().isEmpty(), 10000);
+        AppHarness.runUntil(() -> !((EditText) contact.getView().findViewById(R.id.edtTelephone)).getText().toString().isEmpty(), 10000);
         main.onBackPressed();
         await(main, DashboardFragment.class);
     }
@@ -145,7 +145,7 @@ public class MainScreenTest {
         await(main, ProfileFragment.class);
         drawer(main, R.id.nav_contactus);
         Fragment contact = await(main, ContactUsFragment.class);
-        AppHarness.runUntil(() -> !((EditText) contact.getView().findViewById(R.id.edt_contact_email)).getText().toString().isEmpty(), 10000);
+        AppHarness.runUntil(() -> !((EditText) contact.getView().findViewById(R.id.edtTelephone)).getText().toString().isEmpty(), 10000);
         DrawerLayout layout = main.findViewById(R.id.drawer_layout);
         layout.openDrawer(Gravity.START, false);
         main.onBackPressed();
