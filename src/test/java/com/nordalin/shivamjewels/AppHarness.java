@@ -40,6 +40,10 @@ public final class AppHarness {
         instance.setAccessible(true);
         instance.set(null, null);
         com.nordalin.shivamjewels.Activity.MainActivity.backPressHandler = null;
+        // no error box left "showing" by an earlier test's screen (it shows one at a time)
+        java.lang.reflect.Field errorBox = com.nordalin.shivamjewels.Utility.DialogHelper.class.getDeclaredField("errorDialog");
+        errorBox.setAccessible(true);
+        errorBox.set(null, null);
         app.action.PlaceBidDialog.currentTerms = "";
         app.action.PlaceBidDialog.currentTermsDays = "";
         if (lastApp != null && lastApp != com.nordalin.shivamjewels.Config.AppController.getInstance()) {
@@ -106,5 +110,34 @@ public final class AppHarness {
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Fills the login screen with that user and password and taps log in, as the user does. */
+    public static com.nordalin.shivamjewels.Activity.LoginActivity submitLogin(String user, String password) {
+        com.nordalin.shivamjewels.Activity.LoginActivity login =
+                Robolectric.buildActivity(com.nordalin.shivamjewels.Activity.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.edtEmail)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen and returns the main screen it starts, once that shows its first screen. */
+    public static com.nordalin.shivamjewels.Activity.MainActivity login(String user, String password) throws Exception {
+        submitLogin(user, password);
+        com.nordalin.shivamjewels.Activity.MainActivity main = launch(awaitStarted(15000));
+        runUntil(() -> shown(main) != null && shown(main).getView() != null, 10000);
+        run(500);
+        return main;
+    }
+
+    /** Logs in as the demo user. */
+    public static com.nordalin.shivamjewels.Activity.MainActivity login() throws Exception {
+        return login("demo", "demo123");
+    }
+
+    /** The fragment that the main screen's content frame shows. */
+    public static androidx.fragment.app.Fragment shown(com.nordalin.shivamjewels.Activity.MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

@@ -1,23 +1,21 @@
 package com.nordalin.shivamjewels;
 
+import static com.nordalin.shivamjewels.AppHarness.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -33,17 +31,6 @@ public class BidsTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
-    }
-
-    /** Logs in as the demo user through LoginActivity and returns the MainActivity it starts. */
-    private MainActivity login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
-        ((Button) login.findViewById(R.id.btnLogin)).performClick();
-        MainActivity main = AppHarness.launch(AppHarness.awaitStarted(15000));
-        AppHarness.run(1500);
-        return main;
     }
 
     /** Opens a drawer item as the user does and returns the fragment that then fills the content frame. */

@@ -1,5 +1,7 @@
 package com.nordalin.shivamjewels;
 
+import static com.nordalin.shivamjewels.AppHarness.shown;
+import static com.nordalin.shivamjewels.AppHarness.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -64,26 +66,6 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
-    }
-
-    /** Logs in as demo through the login screen and starts the main screen the app opens. */
-    private MainActivity login() throws Exception {
-        return login("demo", "demo123");
-    }
-
-    private MainActivity login(String user, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.edtEmail)).setText(user);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        MainActivity main = AppHarness.launch(AppHarness.awaitStarted(15000));
-        AppHarness.run(500);
-        return main;
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.nordalin.shivamjewels;
 
+import static com.nordalin.shivamjewels.AppHarness.login;
 import static com.nordalin.shivamjewels.AppHarness.awaitStarted;
 import static com.nordalin.shivamjewels.AppHarness.launch;
 import static com.nordalin.shivamjewels.AppHarness.run;
@@ -23,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +37,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -66,16 +65,6 @@ public class OrdersTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
-    }
-
-    private MainActivity logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
-        login.findViewById(R.id.btnLogin).performClick();
-        MainActivity main = launch(awaitStarted(15000));
-        run(500);
-        return main;
     }
 
     @SuppressWarnings("unchecked")
@@ -122,7 +111,7 @@ public class OrdersTest {
 
     @Test
     public void cartListsTheUsersStones() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
         runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(3)"), 15000);
         assertEquals(3, rows(cart, R.id.serachresultrecylcer));
@@ -130,7 +119,7 @@ public class OrdersTest {
 
     @Test
     public void cartRemovesTheSelectedStones() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         CartFragment cart = cartWithAllSelected(main);
         cart.requireView().findViewById(R.id.imgDelete).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -155,7 +144,7 @@ public class OrdersTest {
 
     @Test
     public void orderCheckShowsTheShippingNoteMailsTheCheckoutAndSendsTheSharedAddress() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         CartFragment cart = cartWithAllSelected(main);
         cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
         OrderCheckDialog check = await(main, OrderCheckDialog.class);
@@ -175,7 +164,7 @@ public class OrdersTest {
     @Test
     public void orderCheckWithoutAShippingNoteShowsTheServersMessage() throws Exception {
         server.store.remove("keyvalues", "key", "shippingCost");
-        MainActivity main = logIn();
+        MainActivity main = login();
         CartFragment cart = cartWithAllSelected(main);
         cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
         OrderCheckDialog check = await(main, OrderCheckDialog.class);
@@ -205,7 +194,7 @@ public class OrdersTest {
 
     @Test
     public void cartShowsTheServersWvdEstimateForTheSelection() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         CartFragment cart = cartSelectedStoneByStone(main);
         cart.requireView().findViewById(R.id.imgWvdBrekOut).performClick();
         String breakOut = ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString();
@@ -215,7 +204,7 @@ public class OrdersTest {
     /** Credit 30 days adds 1 %: the selection is priced again and the WVD estimate asked for the new total. */
     @Test
     public void cartSavesTheTermChosenInTheTermDialogsAndPricesTheSelectionWithIt() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         CartFragment cart = cartSelectedStoneByStone(main);
         cart.requireView().findViewById(R.id.imgEditTermbottom).performClick();
         pickAction("Credit");
@@ -227,7 +216,7 @@ public class OrdersTest {
     @Test
     public void aLockedTermShowsTheLockInsteadOfTheTermChoice() throws Exception {
         server.store.find("userterms", "userId", "1").addProperty("isLock", true);
-        MainActivity main = logIn();
+        MainActivity main = login();
         CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
         runUntil(() -> cart.requireView().findViewById(R.id.imglockTerm).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, cart.requireView().findViewById(R.id.imgEditTermbottom).getVisibility());
@@ -256,7 +245,7 @@ public class OrdersTest {
         stones.add(stone);
         other.add("stones", stones);
         server.store.insert("orders", other);
-        MainActivity main = logIn();
+        MainActivity main = login();
         sendCartOrder(main);
         runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("SJ1002 is already confirmed"), 10000);
         assertEquals(3, server.store.table("cart").size());
@@ -266,7 +255,7 @@ public class OrdersTest {
     /** SJ1001 has a viewing booked already; the other two get one once a time is chosen. */
     @Test
     public void cartViewRequestIsSentForTheSelectedStonesOnceATimeIsChosen() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         CartFragment cart = cartWithAllSelected(main);
         int before = server.store.table("viewrequests").size();
         cart.requireView().findViewById(R.id.imgViewRequest).performClick();
@@ -284,7 +273,7 @@ public class OrdersTest {
 
     @Test
     public void cartActionsWithNoStoneSelectedSendNothing() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
         runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(3)"), 15000);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
@@ -298,7 +287,7 @@ public class OrdersTest {
 
     @Test
     public void cartConfirmSendsTheOrderEncryptedThenAsksForARating() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         int orders = server.store.table("orders").size();
         confirmTheCart(main);
         assertEquals(orders + 1, server.store.table("orders").size());
@@ -307,7 +296,7 @@ public class OrdersTest {
 
     @Test
     public void ratingIsSentOnceEveryQuestionIsAnsweredThenTheConfirmedListOpens() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         OfferDialogFragment rating = confirmTheCart(main);
         View form = rating.requireView();
         ViewGroup smiles = form.findViewById(R.id.ratingView);
@@ -327,7 +316,7 @@ public class OrdersTest {
 
     @Test
     public void stoneIdsTypedOnTheDashboardOpenTheirStoneList() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         DashboardFragment home = await(main, DashboardFragment.class);
         ((EditText) home.requireView().findViewById(R.id.edtSearch)).setText("SJ1001,SJ1004");
         home.requireView().findViewById(R.id.imgSearch).performClick();
@@ -344,7 +333,7 @@ public class OrdersTest {
 
     @Test
     public void wishListRemovesTheSelectedStones() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         WishListFragment wish = wishListWithAllSelected(main);
         wish.requireView().findViewById(R.id.iv_imgDelete).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -353,7 +342,7 @@ public class OrdersTest {
 
     @Test
     public void wishListMovesTheSelectedStonesToTheCart() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         WishListFragment wish = wishListWithAllSelected(main);
         wish.requireView().findViewById(R.id.iv_cart).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -364,7 +353,7 @@ public class OrdersTest {
     public void confirmedOrdersListTheOrdersAndTheSixDayTotalsAndTrackAShipment() throws Exception {
         server.store.table("orders").get(0).getAsJsonObject().addProperty("SALE_DATE",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
-        MainActivity main = logIn();
+        MainActivity main = login();
         DashboardFragment home = await(main, DashboardFragment.class);
         home.requireView().findViewById(R.id.llConfirmed).performClick();
         ConfirmedFragment confirmed = await(main, ConfirmedFragment.class);
@@ -396,7 +385,7 @@ public class OrdersTest {
     /** A discount for the first two stones, a price per carat for the third. */
     @Test
     public void cartSendsAnOfferPerStone() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         OfferDiscountFragment2 send = offerForm(main, "-18.5", "-21.5");
         RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
         ((EditText) rows.getChildAt(2).findViewById(R.id.edtAddCts)).setText("9756.5");
@@ -408,7 +397,7 @@ public class OrdersTest {
 
     @Test
     public void anOfferWithAStoneLeftEmptyOrOutOfItsRangeSendsNothing() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         OfferDiscountFragment2 send = offerForm(main, "-18.5", "", "-24.5");
         send.requireView().findViewById(R.id.offer_send).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -426,7 +415,7 @@ public class OrdersTest {
     /** Seller mode: the e-bid list's ticked stone goes to the bids once confirmed; a stone the server no longer has is refused. */
     @Test
     public void anEBidSelectionIsSentAsABidAfterItsConfirmAndARefusedOneLeavesTheFormOpen() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         Fragment ebids = open(main, R.id.nav_ebid, app.search.BidListFragment.class);
         RecyclerView list = ebids.requireView().findViewById(R.id.serachresultrecylcer);
         runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 15000);
@@ -499,7 +488,7 @@ public class OrdersTest {
         other.addProperty("userId", "2");
         other.add("stones", new com.google.gson.Gson().fromJson("[{\"pktMasterId\":\"7\"}]", JsonArray.class));
         server.store.insert("orders", other);
-        MainActivity main = logIn();
+        MainActivity main = login();
         OfferDiscountFragment offers = offers(main, 2);
         offers.requireView().findViewById(R.id.iv_cart).performClick();
         assertEquals(main.getString(R.string.select_one_stone), ShadowToast.getTextOfLatestToast());
@@ -521,7 +510,7 @@ public class OrdersTest {
         JsonObject rating = new JsonObject();
         rating.addProperty("userId", "1");
         server.store.insert("ratings", rating);
-        MainActivity main = logIn();
+        MainActivity main = login();
         OfferDiscountFragment offers = offers(main, 2);
         ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
         confirmOffers(offers);
@@ -531,14 +520,14 @@ public class OrdersTest {
 
     @Test
     public void offersListTheSentOffersWithBothCounts() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         OfferDiscountFragment offers = offers(main);
         assertTrue(text(offers, R.id.tv_offer_recived).endsWith("(1)"));
     }
 
     @Test
     public void offersDeleteTheSelectedOffers() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         OfferDiscountFragment offers = offers(main);
         ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
         offers.requireView().findViewById(R.id.iv_Delete).performClick();
@@ -549,7 +538,7 @@ public class OrdersTest {
 
     @Test
     public void wishListEditsAStonesAlerts() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         WishListFragment wish = open(main, R.id.nav_wishlist, WishListFragment.class);
         RecyclerView list = wish.requireView().findViewById(R.id.rv_wishlist);
         runUntil(() -> rows(wish, R.id.rv_wishlist) == 2 && list.getChildCount() > 0, 15000);

@@ -1,5 +1,6 @@
 package com.nordalin.shivamjewels;
 
+import static com.nordalin.shivamjewels.AppHarness.submitLogin;
 import static com.nordalin.shivamjewels.AppHarness.awaitStarted;
 import static com.nordalin.shivamjewels.AppHarness.launch;
 import static com.nordalin.shivamjewels.AppHarness.nextStarted;
@@ -67,14 +68,6 @@ public class StartAccountTest {
         return Class.forName(intent.getComponent().getClassName());
     }
 
-    private LoginActivity logIn(String user, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtEmail)).setText(user);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
-
     @Test
     public void splashLoadsItsContentThenOpensLogin() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -93,7 +86,7 @@ public class StartAccountTest {
 
     @Test
     public void loginSavesTheSessionAndOpensMain() throws Exception {
-        LoginActivity login = logIn("demo", "demo123");
+        LoginActivity login = submitLogin("demo", "demo123");
         assertEquals(MainActivity.class, startedClass(awaitStarted(15000)));
         assertTrue(login.isFinishing());
         assertFalse(PrefsStore.getToken(app).isEmpty());
@@ -102,7 +95,7 @@ public class StartAccountTest {
 
     @Test
     public void aLoggedInUserGoesStraightToMainOnTheNextStart() throws Exception {
-        logIn("demo@example.com", "demo123");
+        submitLogin("demo@example.com", "demo123");
         awaitStarted(15000);
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class, startedClass(nextStarted()));
@@ -111,7 +104,7 @@ public class StartAccountTest {
 
     @Test
     public void wrongPasswordShowsTheAttemptsLeftAndMarksForgotPassword() throws Exception {
-        LoginActivity login = logIn("demo", "nope");
+        LoginActivity login = submitLogin("demo", "nope");
         runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("You have 2 attempts"));
         assertEquals(login.getResources().getColor(R.color.red),
@@ -121,7 +114,7 @@ public class StartAccountTest {
 
     @Test
     public void emptyFieldsShowFieldErrorsAndSendNothing() throws Exception {
-        LoginActivity login = logIn("", "");
+        LoginActivity login = submitLogin("", "");
         run(500);
         assertNotNull(((TextInputLayout) login.findViewById(R.id.txtInputEmail)).getError());
         assertNull(nextStarted());
@@ -161,7 +154,7 @@ public class StartAccountTest {
 
     @Test
     public void logoutClearsTheSessionAndOpensLogin() throws Exception {
-        logIn("demo", "demo123");
+        submitLogin("demo", "demo123");
         awaitStarted(15000);
         new SessionManager(app).logout();
         assertEquals(LoginActivity.class, startedClass(nextStarted()));

@@ -1,5 +1,7 @@
 package com.nordalin.shivamjewels;
 
+import static com.nordalin.shivamjewels.AppHarness.shown;
+import static com.nordalin.shivamjewels.AppHarness.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,19 +9,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -63,25 +62,6 @@ public class StoneSearchTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
-        // a fresh app process: no error box left "showing" by an earlier test's screen (it shows one at a time)
-        java.lang.reflect.Field errorBox = com.nordalin.shivamjewels.Utility.DialogHelper.class.getDeclaredField("errorDialog");
-        errorBox.setAccessible(true);
-        errorBox.set(null, null);
-    }
-
-    /** Logs in as demo through the login screen and returns the main screen it starts. */
-    private MainActivity login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
-        login.findViewById(R.id.btnLogin).performClick();
-        MainActivity main = AppHarness.launch(AppHarness.awaitStarted(15000));
-        AppHarness.run(500);
-        return main;
-    }
-
-    private Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private DiamondFilterFragment openSearch(MainActivity main) throws Exception {

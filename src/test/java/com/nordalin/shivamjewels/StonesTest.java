@@ -1,5 +1,7 @@
 package com.nordalin.shivamjewels;
 
+import static com.nordalin.shivamjewels.AppHarness.shown;
+import static com.nordalin.shivamjewels.AppHarness.login;
 import static com.nordalin.shivamjewels.AppHarness.awaitStarted;
 import static com.nordalin.shivamjewels.AppHarness.launch;
 import static com.nordalin.shivamjewels.AppHarness.run;
@@ -20,13 +22,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nordalin.shivamjewels.Activity.LoginActivity;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,24 +52,10 @@ public class StonesTest {
         AppHarness.startProviders();
     }
 
-    private MainActivity logIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtEmail)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo123");
-        login.findViewById(R.id.btnLogin).performClick();
-        MainActivity main = launch(awaitStarted(15000));
-        run(1500);
-        return main;
-    }
-
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static <T extends Fragment> T open(MainActivity main, int tileId, Class<T> cls) throws Exception {
-        current(main).getView().findViewById(tileId).performClick();
-        runUntil(() -> cls.isInstance(current(main)) && current(main).getView() != null, 10000);
-        return cls.cast(current(main));
+        shown(main).getView().findViewById(tileId).performClick();
+        runUntil(() -> cls.isInstance(shown(main)) && shown(main).getView() != null, 10000);
+        return cls.cast(shown(main));
     }
 
     private static int rows(View root, int recyclerId) {
@@ -114,7 +100,7 @@ public class StonesTest {
 
     @Test
     public void newArrivalsListTheServersNewStones() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
         runUntil(() -> rows(na.getView(), R.id.serachresultrecylcer) > 0, 15000);
         assertTrue(rows(na.getView(), R.id.serachresultrecylcer) > 0);
@@ -122,7 +108,7 @@ public class StonesTest {
 
     @Test
     public void twinStonesListThePairs() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
         runUntil(() -> rows(twin.getView(), R.id.serachresultrecylcer) > 0, 15000);
         assertTrue(rows(twin.getView(), R.id.serachresultrecylcer) > 0);
@@ -130,7 +116,7 @@ public class StonesTest {
 
     @Test
     public void dealsListTheOpenDeals() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
         runUntil(() -> rows(deals.getView(), R.id.recDeals) > 0, 15000);
         assertTrue(rows(deals.getView(), R.id.recDeals) > 0);
@@ -138,36 +124,36 @@ public class StonesTest {
 
     @Test
     public void shortHoldsListTheUsersActiveHolds() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_short_hold);
         main.onNavigationItemSelected(item);
-        runUntil(() -> current(main) instanceof AlvoRioFragment && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof AlvoRioFragment && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1001"), 15000);
         assertFalse(shows(root, "SJ1003"));
     }
 
     @Test
     public void qualityCheckListsTheUsersRequests() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         JsonObject row = new JsonObject();
         row.addProperty("userId", "1");
         row.addProperty("pktMasterId", "2");
         server.store.insert("qc_requests", row);
         main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
-        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1002"), 15000);
     }
 
     /** The dashboard's search by stone id, as a user types it, up to the detail screen showing the stone. */
     private StoneDetailFragment3 openDetail(MainActivity main, String stoneId) throws Exception {
-        View dash = current(main).getView();
+        View dash = shown(main).getView();
         ((EditText) dash.findViewById(R.id.edtSearch)).setText(stoneId);
         dash.findViewById(R.id.imgSearch).performClick();
-        runUntil(() -> current(main) instanceof StoneDetailFragment3 && current(main).getView() != null, 10000);
-        StoneDetailFragment3 detail = (StoneDetailFragment3) current(main);
+        runUntil(() -> shown(main) instanceof StoneDetailFragment3 && shown(main).getView() != null, 10000);
+        StoneDetailFragment3 detail = (StoneDetailFragment3) shown(main);
         runUntil(() -> shows(detail.getView(), stoneId), 15000);
         return detail;
     }
@@ -180,7 +166,7 @@ public class StonesTest {
 
     @Test
     public void stoneDetailFromTheDashboardSearchAddsTheStoneToTheCart() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         int before = server.store.table("cart").size();
         StoneDetailFragment3 detail = openDetail(main, "SJ1005");
         detail.getView().findViewById(R.id.imgCart).performClick();
@@ -191,7 +177,7 @@ public class StonesTest {
 
     @Test
     public void phygitalSharesTheStonesLink() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         StoneDetailFragment3 detail = openDetail(main, "SJ1002");
         detail.getView().findViewById(R.id.imgPhysical).performClick();
         run(500);
@@ -207,13 +193,13 @@ public class StonesTest {
 
     @Test
     public void aDealOpensFromTheListAndIsPutOnHold() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
         RecyclerView list = deals.getView().findViewById(R.id.recDeals);
         runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 15000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardDeal).performClick();
-        runUntil(() -> current(main) instanceof app.search.DealsFragment2 && current(main).getView() != null, 10000);
-        View deal = current(main).getView();
+        runUntil(() -> shown(main) instanceof app.search.DealsFragment2 && shown(main).getView() != null, 10000);
+        View deal = shown(main).getView();
         runUntil(() -> rows(deal, R.id.recDeals) > 0, 15000);
         deal.findViewById(R.id.imgAlvoRio).performClick();
         confirmLatestDialog();
@@ -222,7 +208,7 @@ public class StonesTest {
 
     @Test
     public void aViewingIsRequestedForTheStoneFromItsDetail() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         StoneDetailFragment3 detail = openDetail(main, "SJ1005");
         detail.getView().findViewById(R.id.imgViewRequest).performClick();
         app.action.TimeSelectionDialog[] dialog = new app.action.TimeSelectionDialog[1];
@@ -241,7 +227,7 @@ public class StonesTest {
 
     @Test
     public void theStoneIsSentForQualityCheckFromItsDetail() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         StoneDetailFragment3 detail = openDetail(main, "SJ1005");
         detail.getView().findViewById(R.id.imgqc).performClick();
         confirmLatestDialog();
@@ -250,7 +236,7 @@ public class StonesTest {
 
     @Test
     public void theStoneIsShortHeldFromItsDetail() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         StoneDetailFragment3 detail = openDetail(main, "SJ1005");
         detail.getView().findViewById(R.id.imgAlvoRio).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -263,12 +249,12 @@ public class StonesTest {
 
     @Test
     public void aShortHeldStoneIsConfirmedWithAnEncryptedOrder() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_short_hold);
         main.onNavigationItemSelected(item);
-        runUntil(() -> current(main) instanceof AlvoRioFragment && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof AlvoRioFragment && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1001"), 15000);
         int before = server.store.table("orders").size();
         ((android.widget.CheckBox) root.findViewById(R.id.all_stone_check)).setChecked(true);
@@ -281,7 +267,7 @@ public class StonesTest {
 
     @Test
     public void addingAStoneAlreadyInTheCartShowsTheServersRefusal() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         int before = server.store.table("cart").size();
         StoneDetailFragment3 detail = openDetail(main, "SJ1002");
         detail.getView().findViewById(R.id.imgCart).performClick();
@@ -293,7 +279,7 @@ public class StonesTest {
 
     @Test
     public void theStoneIsWishListedFromItsDetail() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         StoneDetailFragment3 detail = openDetail(main, "SJ1006");
         detail.getView().findViewById(R.id.imgWishlist).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -305,14 +291,14 @@ public class StonesTest {
 
     @Test
     public void aSelectedQualityCheckRequestIsDeleted() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         JsonObject row = new JsonObject();
         row.addProperty("userId", "1");
         row.addProperty("pktMasterId", "5");
         server.store.insert("qc_requests", row);
         main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
-        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1005"), 15000);
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
         ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
@@ -349,14 +335,14 @@ public class StonesTest {
 
     @Test
     public void aSelectedQualityCheckStoneIsConfirmedWithAnEncryptedOrder() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         JsonObject row = new JsonObject();
         row.addProperty("userId", "1");
         row.addProperty("pktMasterId", "5");
         server.store.insert("qc_requests", row);
         main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
-        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1005"), 15000);
         int before = server.store.table("orders").size();
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
@@ -373,13 +359,13 @@ public class StonesTest {
 
     @Test
     public void aDealIsConfirmedOnceAndThenRefusedAsSold() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
         RecyclerView list = deals.getView().findViewById(R.id.recDeals);
         runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 15000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardDeal).performClick();
-        runUntil(() -> current(main) instanceof app.search.DealsFragment2 && current(main).getView() != null, 10000);
-        View deal = current(main).getView();
+        runUntil(() -> shown(main) instanceof app.search.DealsFragment2 && shown(main).getView() != null, 10000);
+        View deal = shown(main).getView();
         runUntil(() -> rows(deal, R.id.recDeals) > 0, 15000);
         deal.findViewById(R.id.imgConfirm).performClick();
         confirmLatestDialog();
@@ -391,7 +377,7 @@ public class StonesTest {
 
     @Test
     public void aSelectedNewArrivalIsAddedToTheCartHeldAndEmailed() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
         View root = na.getView();
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
@@ -429,7 +415,7 @@ public class StonesTest {
 
     @Test
     public void newArrivalsTermsChangeUnlessLockedAndTheWvdEstimateArrives() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
         View root = na.getView();
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
@@ -458,7 +444,7 @@ public class StonesTest {
 
     @Test
     public void aSelectedTwinPairIsSentForQualityCheckAndAddedToTheCart() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
         View root = twin.getView();
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
@@ -477,7 +463,7 @@ public class StonesTest {
 
     @Test
     public void newArrivalsNotifyMeNeedsANameAndSavesTheSearchWithNotification() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
         View root = na.getView();
         runUntil(() -> rows(root, R.id.serachresultrecylcer) > 0, 15000);
@@ -497,7 +483,7 @@ public class StonesTest {
 
     @Test
     public void theStonesImageIsDownloadedAndItsLinkSharedFromItsDetail() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         StoneDetailFragment3 detail = openDetail(main, "SJ1005");
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -517,7 +503,7 @@ public class StonesTest {
 
     @Test
     public void aQualityCheckStoneConfirmedMeanwhileByAnotherBuyerIsRefused() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         JsonObject row = new JsonObject();
         row.addProperty("userId", "1");
         row.addProperty("pktMasterId", "5");
@@ -532,8 +518,8 @@ public class StonesTest {
         server.store.insert("orders", sold);
         int before = server.store.table("orders").size();
         main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
-        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1005"), 15000);
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
         ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
@@ -544,7 +530,7 @@ public class StonesTest {
         confirmLatestDialog();
         runUntil(() -> "Stone SJ1005 is already confirmed".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(before, server.store.table("orders").size());
-        assertTrue(current(main) instanceof QualityCheckFragment);
+        assertTrue(shown(main) instanceof QualityCheckFragment);
     }
 
     @Test
@@ -554,12 +540,12 @@ public class StonesTest {
         running.addProperty("endTime", "2099-01-01 00:00:00.000");
         running.addProperty("isRevisedPriceBid", true);
         server.store.insert("ebid_schedule", running);
-        MainActivity main = logIn();
+        MainActivity main = login();
         MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_ebid);
         main.onNavigationItemSelected(item);
-        runUntil(() -> current(main) instanceof app.search.BidFragment2 && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof app.search.BidFragment2 && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         runUntil(() -> rows(root, R.id.serachresultrecylcer) > 0, 15000);
         run(500);
 
@@ -607,12 +593,12 @@ public class StonesTest {
         viewing.addProperty("isHold", false);
         server.store.insert("viewrequests", viewing);
         String id = viewing.get("id").getAsString();
-        MainActivity main = logIn();
+        MainActivity main = login();
         MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_user_view_request);
         main.onNavigationItemSelected(item);
-        runUntil(() -> current(main) instanceof app.search.BidCartFragment && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof app.search.BidCartFragment && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
         runUntil(() -> laidOutRow(list, "SJ1005") != null, 15000);
         View row = laidOutRow(list, "SJ1005");
@@ -635,8 +621,8 @@ public class StonesTest {
     private View openShortHolds(MainActivity main) throws Exception {
         main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_short_hold));
-        runUntil(() -> current(main) instanceof AlvoRioFragment && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof AlvoRioFragment && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1001"), 15000);
         run(500);
         return root;
@@ -644,7 +630,7 @@ public class StonesTest {
 
     @Test
     public void shortHoldsShowTheWeeklyLimitLeftAndTheVolumeDiscountWallet() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         View root = openShortHolds(main);
         assertEquals("4", ((TextView) root.findViewById(R.id.txtLimit)).getText().toString());
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.weeklylimit);
@@ -666,7 +652,7 @@ public class StonesTest {
         hold.addProperty("isPast", false);
         hold.addProperty("isHold", true);
         server.store.insert("viewrequests", hold);
-        MainActivity main = logIn();
+        MainActivity main = login();
         View root = openShortHolds(main);
         RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
         rowShowing(list, "SJ1001").findViewById(R.id.txtEnd).performClick();
@@ -682,7 +668,7 @@ public class StonesTest {
 
     @Test
     public void aShortHeldStoneIsAddedToTheCartAndViewRequestedAndTheTermChanged() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         View root = openShortHolds(main);
         RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
         ((android.widget.CheckBox) rowShowing(list, "SJ1001").findViewById(R.id.stone_check)).setChecked(true);
@@ -716,7 +702,7 @@ public class StonesTest {
 
     @Test
     public void twinStonesFilterSheetNarrowsThePairs() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
         View root = twin.getView();
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
@@ -735,14 +721,14 @@ public class StonesTest {
 
     @Test
     public void aSelectedQualityCheckStoneIsAddedToTheCartAndShortHeld() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         JsonObject row = new JsonObject();
         row.addProperty("userId", "1");
         row.addProperty("pktMasterId", "5");
         server.store.insert("qc_requests", row);
         main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
-        runUntil(() -> current(main) instanceof QualityCheckFragment && current(main).getView() != null, 10000);
-        View root = current(main).getView();
+        runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
+        View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1005"), 15000);
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
         ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
