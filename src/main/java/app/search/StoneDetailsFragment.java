@@ -646,6 +646,18 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
+     * Replays the tour on a stone detail screen that is shown (StoneDetailFragment or
+     * StoneDetailFragment3): its image, video and certificate icons become the three targets.
+     */
+    public static void showTutorial(Fragment shown) {
+        context = shown.requireActivity();
+        stoneImageView = shown.requireView().findViewById(R.id.imgStone);
+        stoneVideoView = shown.requireView().findViewById(R.id.imgVideo);
+        stoneCertiView = shown.requireView().findViewById(R.id.imgCerti);
+        showTutorial();
+    }
+
+    /**
      * This is static and uses the static context and views, so it targets the last created
      * instance's views. It shows three steps in order: image, video, certificate.
      */

@@ -38,6 +38,8 @@ import app.search.ChangePasswordFragment;
 import app.search.ContactUsFragment;
 import app.search.DashboardFragment;
 import app.search.DashboardFragment2;
+import app.search.DiamondFilterFragment;
+import app.search.SearchResultsFragment;
 import app.search.NotificationFragment;
 import app.search.NotificationSettingsFragment;
 import app.search.ProfileFragment;
@@ -53,6 +55,8 @@ import app.session.PrefsStore;
 import android.net.Uri;
 import android.widget.Spinner;
 import stub.StubServer;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
 
 /** Issue 3: the main screen, reached by logging in on the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -569,6 +573,70 @@ public class MainScreenTest {
         assertTrue(!tourShown(decor));
         drawer(main, R.id.nav_help);
         AppHarness.runUntil(() -> tourShown(decor), 10000);
+    }
+
+    /** The tour prompts on the screen, oldest first. */
+    private static java.util.List<PromptOptions> prompts(View v, java.util.List<PromptOptions> found) {
+        if (v instanceof MaterialTapTargetPrompt.PromptView) found.add(((MaterialTapTargetPrompt.PromptView) v).getPromptOptions());
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) prompts(g.getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** Taps help in the drawer on the screen shown, waits for a new tour prompt with that title and returns it. */
+    private static PromptOptions helpShowsTour(MainActivity main, int titleId) throws InterruptedException {
+        View decor = main.getWindow().getDecorView();
+        int before = prompts(decor, new java.util.ArrayList<>()).size();
+        drawer(main, R.id.nav_help);
+        AppHarness.runUntil(() -> prompts(decor, new java.util.ArrayList<>()).size() > before, 10000);
+        java.util.List<PromptOptions> shown = prompts(decor, new java.util.ArrayList<>());
+        PromptOptions newest = shown.get(shown.size() - 1);
+        assertEquals(main.getString(titleId), String.valueOf(newest.getPrimaryText()));
+        return newest;
+    }
+
+    @Test
+    public void drawerHelpReplaysTheSearchResultsAndFormTours() throws Exception {
+        PrefsStore.setSearchResultTutorial(RuntimeEnvironment.getApplication(), false);
+        MainActivity main = login();
+        drawer(main, R.id.nav_search);
+        View form = await(main, DiamondFilterFragment.class).getView();
+        RecyclerView colors = form.findViewById(R.id.colorRecyclerView);
+        AppHarness.runUntil(() -> colors.getAdapter() != null && colors.getAdapter().getItemCount() > 0, 10000);
+        form.findViewById(R.id.linearSearch).performClick();
+        RecyclerView stones = await(main, SearchResultsFragment.class).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> stones.getAdapter() != null && stones.getAdapter().getItemCount() > 0, 10000);
+        helpShowsTour(main, R.string.cartTitle);
+        main.onBackPressed();
+        RecyclerView again = await(main, DiamondFilterFragment.class).getView().findViewById(R.id.colorRecyclerView);
+        AppHarness.runUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0, 10000);
+        assertTrue(helpShowsTour(main, R.string.rangeSelection).getTargetView() == again);
+    }
+
+    @Test
+    public void drawerHelpReplaysTheStoneDetailTourOnBothDetailScreens() throws Exception {
+        MainActivity main = login();
+        type(main.findViewById(R.id.edtSearch), R.id.edtSearch, "SJ1003");
+        main.findViewById(R.id.imgSearch).performClick();
+        View detail = await(main, app.search.StoneDetailFragment3.class).getView();
+        AppHarness.runUntil(() -> shows(detail, "SJ1003"), 10000);
+        assertTrue(helpShowsTour(main, R.string.image).getTargetView() == detail.findViewById(R.id.imgStone));
+        // while a revised-price bid runs, the dashboard's search opens the other detail screen
+        JsonObject running = new JsonObject();
+        running.addProperty("startTime", "2026-01-01 00:00:00.000");
+        running.addProperty("endTime", "2099-01-01 00:00:00.000");
+        running.addProperty("isRevisedPriceBid", true);
+        server.store.insert("ebid_schedule", running);
+        main.onBackPressed();
+        View dash = await(main, DashboardFragment.class).getView();
+        AppHarness.runUntil(() -> text(dash, R.id.txtEBidTimer).startsWith("Ends In"), 10000);
+        type(dash, R.id.edtSearch, "SJ1003");
+        dash.findViewById(R.id.imgSearch).performClick();
+        View revised = await(main, app.search.StoneDetailFragment.class).getView();
+        AppHarness.runUntil(() -> shows(revised, "SJ1003"), 10000);
+        assertTrue(helpShowsTour(main, R.string.image).getTargetView() == revised.findViewById(R.id.imgStone));
     }
 
     @Test

@@ -60,6 +60,9 @@ import app.search.SavedSearchFragment;
 import app.search.ShippingFragment;
 import app.search.AlvoRioFragment;
 import app.search.StoneDetailsFragment;
+import app.search.SearchResultsFragment;
+import app.search.StoneDetailFragment;
+import app.search.StoneDetailFragment3;
 import app.search.UserRegistrationFragment;
 import app.search.WebViewFragment;
 import app.search.WishListFragment;
@@ -612,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements
                         PrefsStore.setDashboardTutorial(context, false);
                         DashboardFragment.showDashboardTour(false);
                     }
-                    if (currentFrag.toString().startsWith("SearchFragment")) {
+                    if (currentFrag instanceof DiamondFilterFragment) {
                        if (CartFragment.activeMode != null && CartFragment.activeMode.equals(SearchType.valueOf("SearchStone"))) {
                             if (CartFragment.activeMode.equals(SearchType.valueOf("SearchStone"))) {
                                 PrefsStore.setSearchResultTutorial(context, false);
@@ -622,10 +625,13 @@ public class MainActivity extends AppCompatActivity implements
                             PrefsStore.setSearchTutorial(context, false); 
                             DiamondFilterFragment.showTutorial();
                         }
-                    } else if (currentFrag.toString().startsWith("StoneResultDetailsFragment")) {
+                    } else if (currentFrag instanceof SearchResultsFragment) {
+                        PrefsStore.setSearchResultTutorial(context, false);
+                        CartFragment.showSelectionTour();
+                    } else if (currentFrag instanceof StoneDetailFragment || currentFrag instanceof StoneDetailFragment3) {
                         PrefsStore.setStoneDetailTutorial(context, false);
-                        StoneDetailsFragment.showTutorial();
-                    } else if (currentFrag.toString().startsWith("CommonResultScreen")) {
+                        StoneDetailsFragment.showTutorial(currentFrag);
+                    } else if (currentFrag instanceof CartFragment) {
                         if (CartFragment.activeMode != null && CartFragment.activeMode.equals(SearchType.valueOf("CartStone"))) {
                             PrefsStore.setCartTutorial(context, false);
                             CartFragment.showActionTour();
