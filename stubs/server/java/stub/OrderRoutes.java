@@ -347,6 +347,7 @@ final class OrderRoutes {
                 // the volume discount wallet, as the dashboard and the short-hold tooltip read it
                 out.addProperty("vdvMsg", "Confirmed in the last six days: $" + round(past) + ", volume discount " + slabPer(store, past) + "%");
                 out.addProperty("vdWallet", round(wvdDollar));
+                out.addProperty("remainingDays", remainingDays(store, uid));
                 return Reply.ok(out);
             }
         });
@@ -570,6 +571,22 @@ final class OrderRoutes {
             }
         }
         return sum;
+    }
+
+    /**
+     * The days, counting today, before the oldest order of the last six days leaves the six-day total
+     * (and the volume discount it reached may drop); 0 when there is none.
+     */
+    static int remainingDays(Store store, String uid) {
+        long now = System.currentTimeMillis(), day = 24L * 3600 * 1000, oldest = Long.MAX_VALUE;
+        for (JsonElement e : userRows(store, "orders", uid)) {
+            try {
+                long t = new SimpleDateFormat(DATE, Locale.US).parse(str(e.getAsJsonObject(), "SALE_DATE")).getTime();
+                if (t >= now - 6 * day && t < oldest) oldest = t;
+            } catch (Exception ignored) {
+            }
+        }
+        return oldest == Long.MAX_VALUE ? 0 : (int) ((oldest + 6 * day - now + day - 1) / day);
     }
 
     /** The WVD percent of the highest slab (wvdslabs: {fromAmount, percent}) the amount reaches. */

@@ -363,9 +363,11 @@ public class OrdersTest {
     @Test
     public void confirmedOrdersListTheOrdersAndTheSixDayTotalsAndTrackAShipment() throws Exception {
         server.store.table("orders").get(0).getAsJsonObject().addProperty("SALE_DATE",
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
         MainActivity main = logIn();
         DashboardFragment home = await(main, DashboardFragment.class);
+        // the order of two days ago leaves the six-day total in four days
+        runUntil(() -> ("4\n" + main.getString(R.string.days)).equals(text(home, R.id.txtDays)), 10000);
         home.requireView().findViewById(R.id.llConfirmed).performClick();
         ConfirmedFragment confirmed = await(main, ConfirmedFragment.class);
         runUntil(() -> "$5200.00".equals(text(confirmed, R.id.tv_past_7day)), 10000);
