@@ -306,6 +306,46 @@ public class OrdersTest {
     }
 
     @Test
+    public void cartConfirmedByARatedUserOpensTheConfirmedOrders() throws Exception {
+        JsonObject rating = new JsonObject();
+        rating.addProperty("userId", "1");
+        server.store.insert("ratings", rating);
+        MainActivity main = logIn();
+        sendCartOrder(main);
+        ConfirmedFragment confirmed = await(main, ConfirmedFragment.class);
+        RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
+        assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
+    }
+
+    /** The cart's 53 and the wish list's 52 stones: the first 50 come with the list, the rest once it is scrolled to its end. */
+    @Test
+    public void cartAndWishListLoadTheirNextPageWhenScrolledToTheEnd() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", "1");
+            row.addProperty("pktMasterId", String.valueOf(4 + i % 7));
+            server.store.insert(i < 50 ? "cart" : "wishlist", row);
+        }
+        MainActivity main = logIn();
+        CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
+        runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(53)") && rows(cart, R.id.serachresultrecylcer) == 50, 15000);
+        scrollToEnd(cart, R.id.serachresultrecylcer);
+        runUntil(() -> rows(cart, R.id.serachresultrecylcer) == 53, 10000);
+        WishListFragment wish = open(main, R.id.nav_wishlist, WishListFragment.class);
+        runUntil(() -> rows(wish, R.id.rv_wishlist) == 50, 15000);
+        scrollToEnd(wish, R.id.rv_wishlist);
+        runUntil(() -> rows(wish, R.id.rv_wishlist) == 52, 10000);
+    }
+
+    private static void scrollToEnd(Fragment f, int listId) {
+        RecyclerView list = f.requireView().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+    }
+
+    @Test
     public void ratingIsSentOnceEveryQuestionIsAnsweredThenTheConfirmedListOpens() throws Exception {
         MainActivity main = logIn();
         OfferDialogFragment rating = confirmTheCart(main);
