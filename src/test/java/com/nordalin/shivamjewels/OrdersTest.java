@@ -366,6 +366,15 @@ public class OrdersTest {
     }
 
     @Test
+    public void aSkippedRatingSendsNothingAndOpensTheConfirmedList() throws Exception {
+        MainActivity main = logIn();
+        OfferDialogFragment rating = confirmTheCart(main);
+        rating.requireView().findViewById(R.id.txtSkip).performClick();
+        await(main, ConfirmedFragment.class);
+        assertEquals(0, server.store.table("ratings").size());
+    }
+
+    @Test
     public void stoneIdsTypedOnTheDashboardOpenTheirStoneList() throws Exception {
         MainActivity main = logIn();
         DashboardFragment home = await(main, DashboardFragment.class);
