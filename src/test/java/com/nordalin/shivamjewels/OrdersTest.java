@@ -581,10 +581,16 @@ public class OrdersTest {
     }
 
     @Test
-    public void offersListTheSentOffersWithBothCounts() throws Exception {
+    public void offersListTheSentAndTheReceivedOffersWithBothCounts() throws Exception {
+        JsonObject received = server.store.find("offers", "id", "2").deepCopy();
+        received.remove("id");
+        received.addProperty("pktMasterId", "4");
+        server.store.insert("offers", received);
         MainActivity main = logIn();
         OfferDiscountFragment offers = offers(main);
-        assertTrue(text(offers, R.id.tv_offer_recived).endsWith("(1)"));
+        runUntil(() -> text(offers, R.id.tv_offer_recived).endsWith("(2)"), 10000);
+        offers.requireView().findViewById(R.id.li_offerrecived).performClick();
+        runUntil(() -> rows(offers, R.id.rl_offer) == 2, 10000);
     }
 
     @Test
