@@ -425,6 +425,8 @@ public class OrdersTest {
         list.getChildAt(0).findViewById(R.id.tv_track).performClick();
         ShipmentTrackFragment track = await(main, ShipmentTrackFragment.class);
         assertEquals("HAWB-100234", text(track, R.id.tv_track_hawb));
+        track.requireView().findViewById(R.id.tv_track_invoice).performClick();
+        assertEquals("http://127.0.0.1/invoice/1.pdf", String.valueOf(shadowOf(main).getNextStartedActivity().getData()));
     }
 
     private static String text(Fragment f, int id) {
