@@ -295,6 +295,46 @@ public class OrdersTest {
     }
 
     @Test
+    public void cartConfirmedByARatedUserOpensTheConfirmedOrders() throws Exception {
+        JsonObject rating = new JsonObject();
+        rating.addProperty("userId", "1");
+        server.store.insert("ratings", rating);
+        MainActivity main = login();
+        sendCartOrder(main);
+        ConfirmedFragment confirmed = await(main, ConfirmedFragment.class);
+        RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
+        assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
+    }
+
+    /** The cart's 53 and the wish list's 52 stones: the first 50 come with the list, the rest once it is scrolled to its end. */
+    @Test
+    public void cartAndWishListLoadTheirNextPageWhenScrolledToTheEnd() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", "1");
+            row.addProperty("pktMasterId", String.valueOf(4 + i % 7));
+            server.store.insert(i < 50 ? "cart" : "wishlist", row);
+        }
+        MainActivity main = login();
+        CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
+        runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(53)") && rows(cart, R.id.serachresultrecylcer) == 50, 15000);
+        scrollToEnd(cart, R.id.serachresultrecylcer);
+        runUntil(() -> rows(cart, R.id.serachresultrecylcer) == 53, 10000);
+        WishListFragment wish = open(main, R.id.nav_wishlist, WishListFragment.class);
+        runUntil(() -> rows(wish, R.id.rv_wishlist) == 50, 15000);
+        scrollToEnd(wish, R.id.rv_wishlist);
+        runUntil(() -> rows(wish, R.id.rv_wishlist) == 52, 10000);
+    }
+
+    private static void scrollToEnd(Fragment f, int listId) {
+        RecyclerView list = f.requireView().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+    }
+
+    @Test
     public void ratingIsSentOnceEveryQuestionIsAnsweredThenTheConfirmedListOpens() throws Exception {
         MainActivity main = login();
         OfferDialogFragment rating = confirmTheCart(main);
@@ -312,6 +352,15 @@ public class OrdersTest {
         assertEquals(5, row.get("overAllSatisfaction").getAsInt());
         assertEquals(3, row.get("convenience").getAsInt());
         await(main, ConfirmedFragment.class);
+    }
+
+    @Test
+    public void aSkippedRatingSendsNothingAndOpensTheConfirmedList() throws Exception {
+        MainActivity main = login();
+        OfferDialogFragment rating = confirmTheCart(main);
+        rating.requireView().findViewById(R.id.txtSkip).performClick();
+        await(main, ConfirmedFragment.class);
+        assertEquals(0, server.store.table("ratings").size());
     }
 
     @Test
@@ -352,9 +401,11 @@ public class OrdersTest {
     @Test
     public void confirmedOrdersListTheOrdersAndTheSixDayTotalsAndTrackAShipment() throws Exception {
         server.store.table("orders").get(0).getAsJsonObject().addProperty("SALE_DATE",
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
         MainActivity main = login();
         DashboardFragment home = await(main, DashboardFragment.class);
+        // the order of two days ago leaves the six-day total in four days
+        runUntil(() -> ("4\n" + main.getString(R.string.days)).equals(text(home, R.id.txtDays)), 10000);
         home.requireView().findViewById(R.id.llConfirmed).performClick();
         ConfirmedFragment confirmed = await(main, ConfirmedFragment.class);
         runUntil(() -> "$5200.00".equals(text(confirmed, R.id.tv_past_7day)), 10000);
@@ -363,6 +414,8 @@ public class OrdersTest {
         list.getChildAt(0).findViewById(R.id.tv_track).performClick();
         ShipmentTrackFragment track = await(main, ShipmentTrackFragment.class);
         assertEquals("HAWB-100234", text(track, R.id.tv_track_hawb));
+        track.requireView().findViewById(R.id.tv_track_invoice).performClick();
+        assertEquals("http://127.0.0.1/invoice/1.pdf", String.valueOf(shadowOf(main).getNextStartedActivity().getData()));
     }
 
     private static String text(Fragment f, int id) {
@@ -519,10 +572,16 @@ public class OrdersTest {
     }
 
     @Test
-    public void offersListTheSentOffersWithBothCounts() throws Exception {
+    public void offersListTheSentAndTheReceivedOffersWithBothCounts() throws Exception {
+        JsonObject received = server.store.find("offers", "id", "2").deepCopy();
+        received.remove("id");
+        received.addProperty("pktMasterId", "4");
+        server.store.insert("offers", received);
         MainActivity main = login();
         OfferDiscountFragment offers = offers(main);
-        assertTrue(text(offers, R.id.tv_offer_recived).endsWith("(1)"));
+        runUntil(() -> text(offers, R.id.tv_offer_recived).endsWith("(2)"), 10000);
+        offers.requireView().findViewById(R.id.li_offerrecived).performClick();
+        runUntil(() -> rows(offers, R.id.rl_offer) == 2, 10000);
     }
 
     @Test
