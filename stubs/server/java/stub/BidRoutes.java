@@ -351,7 +351,6 @@ final class BidRoutes {
         JsonObject bid = userBid(store, uid, pid);
         o.addProperty("isEbid", store.find("ebids", "pktMasterId", pid) != null);
         o.addProperty("isMybid", bid != null);
-        o.addProperty("isAllowEditBid", bid != null);
         o.addProperty("isMyDemand", demand(store, uid, pid) != null);
         o.addProperty("hasViewRequest", viewRequestOf(store, uid, pid) != null);
         // the bid screens take a row with a bidId for one of the user's bids: none when the user has none on it
@@ -366,6 +365,19 @@ final class BidRoutes {
             o.add("terms", bid.get("terms"));
             o.add("termsDays", bid.get("termsDays"));
         }
+        // the bid screens read the user's offer, the fluorescence-colour flag, whether the stone still takes bids
+        // and the terms of the user's bid from mapOfOtherDetails
+        JsonObject map = new JsonObject();
+        JsonObject offer = OrderRoutes.userRow(store, "offers", uid, pid);
+        if (offer != null) {
+            JsonObject offerObj = new JsonObject();
+            offerObj.addProperty("userDiscount", num(str(offer, "userDiscount")));
+            map.add("offerObj", offerObj);
+        }
+        map.addProperty("isflourColor", bool(s, "isflourColor"));
+        map.addProperty("isAllowEditBid", store.find("ebids", "pktMasterId", pid) != null && !bool(s, "isSold"));
+        addBid(store, uid, o, map);
+        o.add("mapOfOtherDetails", map);
         o.add("pktMaster", s.deepCopy());
         return o;
     }

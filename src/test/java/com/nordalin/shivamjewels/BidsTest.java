@@ -164,11 +164,8 @@ public class BidsTest {
 
     @Test
     public void eBidsWhileARevisedPriceBidRunsOpenTheirOwnScreen() throws Exception {
-        runRevisedPriceBid();
-        MainActivity main = login();
-        Fragment f = open(main, R.id.nav_ebid);
+        Fragment f = openEBidsDuringRevisedPriceBid();
         assertEquals("app.search.BidFragment2", f.getClass().getName());
-        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
         View row = ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.txtEBidAdd).performClick();
         ((EditText) row.findViewById(R.id.edtAddDisc)).setText("-30");
@@ -185,6 +182,34 @@ public class BidsTest {
         AppHarness.run(300);
         confirm();
         AppHarness.runUntil(() -> server.store.find("bids", "id", "1") == null, 15000);
+    }
+
+    @Test
+    public void aBidIsEditedInItsRowWhileARevisedPriceBidRuns() throws Exception {
+        Fragment f = openEBidsDuringRevisedPriceBid();
+        f.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        View row = ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0).itemView;
+        View edit = row.findViewById(R.id.txtEBidAdd);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        assertEquals(f.getString(R.string.editEBid), ((android.widget.TextView) edit).getText().toString());
+        edit.performClick();
+        ((EditText) row.findViewById(R.id.edtAddDisc)).setText("-29");
+        edit.performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == -29.0, 15000);
+    }
+
+    @Test
+    public void theCartOrWishListButtonOfAnEBidRowAddsItsStoneToTheWishListWhileARevisedPriceBidRuns() throws Exception {
+        Fragment f = openEBidsDuringRevisedPriceBid();
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.img_wishlist).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("wishlist", "pktMasterId", "6") != null, 15000);
+        assertEquals("1", server.store.find("wishlist", "pktMasterId", "6").get("userId").getAsString());
     }
 
     @Test
@@ -396,6 +421,18 @@ public class BidsTest {
 
     private static String timerText(Fragment f) {
         return ((android.widget.TextView) f.getView().findViewById(R.id.timerText)).getText().toString();
+    }
+
+    /** With a revised-price bid running, logs in and opens the e-bids; returns their screen once its list and the user's terms have come. */
+    private Fragment openEBidsDuringRevisedPriceBid() throws Exception {
+        runRevisedPriceBid();
+        // the user's terms are not fetched yet, as in a new process
+        app.search.BidFragment2.bidTerms = null;
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> app.search.BidFragment2.bidTerms != null
+                && "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        return f;
     }
 
     /** Puts a revised-price bid in the e-bid schedule, running now. */
