@@ -202,6 +202,36 @@ public class BidsTest {
     }
 
     @Test
+    public void aBidWithNeitherDiscountNorPriceIsRefusedInItsRowWhileARevisedPriceBidRuns() throws Exception {
+        Fragment f = openEBidsDuringRevisedPriceBid();
+        View add = ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.txtEBidAdd);
+        add.performClick();
+        add.performClick();
+        AppHarness.run(300);
+        android.app.Dialog notice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("New Discounts Or $/CTS. For All Stones(s) Are Required",
+                ((android.widget.TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        confirm();
+        assertTrue(server.store.find("bids", "pktMasterId", "6") == null);
+    }
+
+    @Test
+    public void deletingABidThatIsNoLongerThereShowsTheServersMessageAndKeepsTheRow() throws Exception {
+        Fragment f = openEBidsDuringRevisedPriceBid();
+        f.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        server.store.remove("bids", "id", "1");
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.imgDeleteEBid).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> "No such bid".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000);
+        assertEquals("SJ1004", rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock));
+    }
+
+    @Test
     public void theCartOrWishListButtonOfAnEBidRowAddsItsStoneToTheWishListWhileARevisedPriceBidRuns() throws Exception {
         Fragment f = openEBidsDuringRevisedPriceBid();
         ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
