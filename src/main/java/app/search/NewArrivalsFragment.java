@@ -1233,6 +1233,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
         discountText = (TextView) rootView.findViewById(R.id.txtOldPricePerCarat);
         oldTotalDiscountText = (TextView) rootView.findViewById(R.id.txtOldTotalDiscount);
+        totalDiscountText = (TextView) rootView.findViewById(R.id.txtOldPricePerCarat);
         bottomUpCartLayout = (LinearLayout) rootView.findViewById(R.id.bottomUpCart);
         confirmFromCartText = (TextView) rootView.findViewById(R.id.txtConfirmFromCart);
         confirmIcon = (ImageView) rootView.findViewById(R.id.imgConfirmFromCart);
@@ -1693,6 +1694,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             public void onSuccess(String body) {
                 try {
                     JSONObject data = new JSONObject(body);
+                    // Kept as the search's reply, which turning new arrivals off shows again.
+                    searchCriteria = data;
                     parseSearchResponse(data);
 
                 } catch (JSONException e) {
