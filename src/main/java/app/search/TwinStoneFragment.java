@@ -439,6 +439,11 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         inViewView = view.findViewById(R.id.txtisInView);
         revisedView = view.findViewById(R.id.txtRevised);
         activeBidView = view.findViewById(R.id.txtActiveBid);
+        // The state toggles (quick filters) above the list.
+        arrivalView.setOnClickListener(this);
+        businessView.setOnClickListener(this);
+        inViewView.setOnClickListener(this);
+        revisedView.setOnClickListener(this);
         noFoundView = view.findViewById(R.id.txtNoFound);
         rootLayout = view.findViewById(R.id.frame);
 
@@ -2170,7 +2175,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Clears the list, the selection, every total and the header, resets paging, requests page 0
-     * with a userId-only body, attaches a new pagination listener and re-enables the action
+     * with userId and the state toggles' filterFlags, attaches a new pagination listener and
+     * re-enables the action
      * buttons, since nothing is selected after this.
      */
     private void resetStoneList() {
@@ -2207,8 +2213,13 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         selectedDiscounts.clear();
         pageIndex = 0;
         selectedCount = 0;
-        // The empty params string makes loadStones send only userId.
-        loadStones(0, true, "");
+        // The body is userId with the state toggles' keys; kept in filterParams for later pages.
+        try {
+            filterParams = filterFlags.put("userId", userId).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        loadStones(0, true, filterParams);
         boolean isDiscountExist = false;
         for (int y = 0; y < selectedDiscounts.size(); ++y) {
             if (selectedDiscounts.get(y).isHold()) {
@@ -3090,7 +3101,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
                     filterFlags.remove("isInViewFilter");
                 }
 
-                // Reloads page 0 with a userId-only body.
+                // Reloads page 0 with userId and filterFlags.
                 resetStoneList();
                 break;
             // Same pattern, using the revised-price key.
