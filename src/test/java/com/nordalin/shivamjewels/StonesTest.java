@@ -762,4 +762,35 @@ public class StonesTest {
         runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
         assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("isHold").getAsBoolean());
     }
+
+    @Test
+    public void newArrivalsToggleOnEmptiesTheListAndOffShowsTheSearchAgain() throws Exception {
+        MainActivity main = logIn();
+        NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        View root = na.getView();
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> laidOutRow(list, "SJ1006") != null, 15000);
+        int shown = rows(root, R.id.serachresultrecylcer);
+        root.findViewById(R.id.txtArrival).performClick();
+        run(300);
+        assertEquals(0, rows(root, R.id.serachresultrecylcer));
+        root.findViewById(R.id.txtArrival).performClick();
+        runUntil(() -> laidOutRow(list, "SJ1006") != null, 15000);
+        assertEquals(shown, rows(root, R.id.serachresultrecylcer));
+    }
+
+    @Test
+    public void twinStonesQuickFilterNarrowsThePairsAndClearsAgain() throws Exception {
+        MainActivity main = logIn();
+        TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
+        View root = twin.getView();
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> laidOutRow(list, "SJ1001") != null && laidOutRow(list, "SJ1004") != null, 15000);
+        root.findViewById(R.id.txtArrival).performClick();
+        runUntil(() -> laidOutRow(list, "SJ1001") != null && laidOutRow(list, "SJ1004") == null, 15000);
+        assertEquals(2, rows(root, R.id.serachresultrecylcer));
+        root.findViewById(R.id.txtArrival).performClick();
+        runUntil(() -> laidOutRow(list, "SJ1001") != null && laidOutRow(list, "SJ1004") != null, 15000);
+        assertEquals(3, rows(root, R.id.serachresultrecylcer));
+    }
 }
