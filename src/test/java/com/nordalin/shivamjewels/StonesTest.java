@@ -793,4 +793,23 @@ public class StonesTest {
         runUntil(() -> laidOutRow(list, "SJ1001") != null && laidOutRow(list, "SJ1004") != null, 15000);
         assertEquals(3, rows(root, R.id.serachresultrecylcer));
     }
+
+    @Test
+    public void newArrivalsFilterSheetNarrowsTheList() throws Exception {
+        MainActivity main = logIn();
+        NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        View root = na.getView();
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> laidOutRow(list, "SJ1006") != null && laidOutRow(list, "SJ1001") != null, 15000);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_filter);
+        run(1500);
+        app.filter.DiamondFilterSheet sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.filter.DiamondFilterSheet) sheet = (app.filter.DiamondFilterSheet) f;
+        }
+        ((TextView) sheet.getView().findViewById(R.id.etStoneId)).setText("SJ1006");
+        sheet.getView().findViewById(R.id.txtApply).performClick();
+        runUntil(() -> laidOutRow(list, "SJ1006") != null && laidOutRow(list, "SJ1001") == null, 15000);
+        assertEquals(2, rows(root, R.id.serachresultrecylcer));
+    }
 }
