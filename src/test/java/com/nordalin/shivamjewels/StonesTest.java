@@ -751,7 +751,7 @@ public class StonesTest {
 
     @Test
     public void newArrivalsToggleOnEmptiesTheListAndOffShowsTheSearchAgain() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
         View root = na.getView();
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
@@ -767,7 +767,7 @@ public class StonesTest {
 
     @Test
     public void twinStonesQuickFilterNarrowsThePairsAndClearsAgain() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
         View root = twin.getView();
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
@@ -782,7 +782,7 @@ public class StonesTest {
 
     @Test
     public void newArrivalsFilterSheetNarrowsTheList() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = login();
         NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
         View root = na.getView();
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
