@@ -218,8 +218,9 @@ public class OrdersTest {
         server.store.find("userterms", "userId", "1").addProperty("isLock", true);
         MainActivity main = login();
         CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
-        runUntil(() -> cart.requireView().findViewById(R.id.imglockTerm).getVisibility() == View.VISIBLE, 10000);
-        assertEquals(View.GONE, cart.requireView().findViewById(R.id.imgEditTermbottom).getVisibility());
+        // both show until the user's term reply has come
+        runUntil(() -> cart.requireView().findViewById(R.id.imgEditTermbottom).getVisibility() == View.GONE, 10000);
+        assertEquals(View.VISIBLE, cart.requireView().findViewById(R.id.imglockTerm).getVisibility());
     }
 
     /** Chooses the item with the given text in the action dialog on screen. */
