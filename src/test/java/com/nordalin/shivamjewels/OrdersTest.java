@@ -150,8 +150,10 @@ public class OrdersTest {
         OrderCheckDialog check = await(main, OrderCheckDialog.class);
         String note = server.store.find("keyvalues", "key", "shippingCost").get("value").getAsString();
         runUntil(() -> note.equals(text(check, R.id.txtnotered)) && "demo@example.com".equals(text(check, R.id.txtgetemail)), 10000);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         check.requireView().findViewById(R.id.txtdownloadexcel).performClick();
-        runUntil(() -> server.store.table("emails").size() == 1, 10000);
+        // the reply's message shows, so the reply has come
+        runUntil(() -> server.store.table("emails").size() == 1 && org.robolectric.shadows.ShadowToast.shownToastCount() > toasts, 10000);
         JsonObject mail = server.store.table("emails").get(0).getAsJsonObject();
         assertEquals("demo@example.com", mail.get("to").getAsString());
         assertEquals(3, mail.getAsJsonArray("listOfStrings").size());

@@ -549,7 +549,14 @@ public class StonesTest {
         runUntil(() -> rows(root, R.id.serachresultrecylcer) > 0, 15000);
         run(500);
 
-        root.findViewById(R.id.imgeditterm).performClick();
+        // the term titles come with a reply of their own: the dialog is opened again until it lists them
+        runUntil(() -> {
+            root.findViewById(R.id.imgeditterm).performClick();
+            android.widget.ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.sky_action_dialog_list_content);
+            if (items.getAdapter() != null && items.getAdapter().getCount() > 0) return true;
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        }, 15000);
         pickAction(1);
         pickAction(0);
         confirmLatestDialog();
