@@ -294,7 +294,8 @@ public class BidsTest {
         Fragment f = open(main, R.id.nav_revised_price);
         AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
         // the dialog's F-per note is the one the list stored
-        assertEquals(server.store.find("keyvalues", "key", "fperNoteBid").get("value").getAsString(), app.session.PrefsStore.getFperNote(main));
+        String note = server.store.find("keyvalues", "key", "fperNoteBid").get("value").getAsString();
+        AppHarness.runUntil(() -> note.equals(app.session.PrefsStore.getFperNote(main)), 15000);
         app.action.PlaceBidDialog dialog = placeBidDialog(main, f, 0);
         EditText discount = dialog.getDialog().findViewById(R.id.et_AddDisc);
         AppHarness.runUntil(() -> "-30.00".equals(discount.getText().toString()), 15000);
