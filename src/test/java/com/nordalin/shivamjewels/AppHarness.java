@@ -26,9 +26,6 @@ public final class AppHarness {
 
     private static StubServer server;
 
-    /** The app of the test before: its requests still under way are dropped, as when a process ends. */
-    private static com.nordalin.shivamjewels.Config.AppController lastApp;
-
     /**
      * The stub server, with its store as the data files have it. One server serves all tests: the
      * app's ApiUrls read the address once, when the class is first used.
@@ -46,11 +43,6 @@ public final class AppHarness {
         errorBox.set(null, null);
         app.action.PlaceBidDialog.currentTerms = "";
         app.action.PlaceBidDialog.currentTermsDays = "";
-        if (lastApp != null && lastApp != com.nordalin.shivamjewels.Config.AppController.getInstance()) {
-            lastApp.getRequestQueue().cancelAll(request -> true);
-            lastApp.getRequestQueue().stop();
-        }
-        lastApp = com.nordalin.shivamjewels.Config.AppController.getInstance();
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("app.apiBaseUrl", server.baseUrl());
@@ -110,6 +102,15 @@ public final class AppHarness {
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Ends the test's app as its process would end: its requests still under way are dropped, none answered later. */
+    public static void stopApp() {
+        com.nordalin.shivamjewels.Config.AppController app = com.nordalin.shivamjewels.Config.AppController.getInstance();
+        if (app != null) {
+            app.getRequestQueue().cancelAll(request -> true);
+            app.getRequestQueue().stop();
+        }
     }
 
     /** Fills the login screen with that user and password and taps log in, as the user does. */

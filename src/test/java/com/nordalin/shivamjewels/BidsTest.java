@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class BidsTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
     }
 
     /** Opens a drawer item as the user does and returns the fragment that then fills the content frame. */

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.nordalin.shivamjewels.Activity.SplashActivity;
 import com.nordalin.shivamjewels.Activity.SystemFingerPrintActivity;
 import com.nordalin.shivamjewels.Utility.MyFirebaseService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class StartAccountTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
     }
 
     private static Class<?> startedClass(Intent intent) throws ClassNotFoundException {

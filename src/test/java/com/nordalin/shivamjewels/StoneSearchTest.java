@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class StoneSearchTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
     }
 
     private DiamondFilterFragment openSearch(MainActivity main) throws Exception {

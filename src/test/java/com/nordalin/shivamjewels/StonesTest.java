@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class StonesTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         AppHarness.startProviders();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stopApp();
     }
 
     private static <T extends Fragment> T open(MainActivity main, int tileId, Class<T> cls) throws Exception {
