@@ -113,6 +113,21 @@ public final class AppHarness {
         }
     }
 
+    /**
+     * Taps the button until the action dialog it opens lists its items: they come with a reply of
+     * their own, and a dialog opened before it lists none.
+     */
+    public static void openWhenListed(android.view.View button) throws InterruptedException {
+        runUntil(() -> {
+            button.performClick();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.ListView items = dialog.findViewById(R.id.sky_action_dialog_list_content);
+            if (items.getAdapter() != null && items.getAdapter().getCount() > 0) return true;
+            dialog.dismiss();
+            return false;
+        }, 15000);
+    }
+
     /** Fills the login screen with that user and password and taps log in, as the user does. */
     public static com.nordalin.shivamjewels.Activity.LoginActivity submitLogin(String user, String password) {
         com.nordalin.shivamjewels.Activity.LoginActivity login =

@@ -373,14 +373,7 @@ public class BidsTest {
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
         AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
-        // the term titles come with a reply of their own: the dialog is opened again until it lists them
-        AppHarness.runUntil(() -> {
-            f.getView().findViewById(R.id.imgeditterm).performClick();
-            android.widget.ListView items = actionDialog().findViewById(R.id.sky_action_dialog_list_content);
-            if (items.getAdapter() != null && items.getAdapter().getCount() > 0) return true;
-            actionDialog().dismiss();
-            return false;
-        }, 15000);
+        AppHarness.openWhenListed(f.getView().findViewById(R.id.imgeditterm));
         android.app.Dialog terms = actionDialog();
         assertEquals(main.getString(R.string.ebidTermTitle),
                 ((android.widget.TextView) terms.findViewById(R.id.sky_action_dialog_text_title)).getText().toString());

@@ -95,11 +95,16 @@ public class MainScreenTest {
         layout.closeDrawer(Gravity.START, false);
     }
 
-    /** Opens contact us, waits for its user details reply, and goes back to the dashboard. */
-    private static void visitContactUs(MainActivity main) throws InterruptedException {
+    /** Opens contact us from the drawer once its user details reply has filled the phone field. */
+    private static void openContactUs(MainActivity main) throws InterruptedException {
         drawer(main, R.id.nav_contactus);
         Fragment contact = await(main, ContactUsFragment.class);
         AppHarness.runUntil(() -> !((EditText) contact.getView().findViewById(R.id.edtTelephone)).getText().toString().isEmpty(), 10000);
+    }
+
+    /** Opens contact us and goes back to the dashboard. */
+    private static void visitContactUs(MainActivity main) throws InterruptedException {
+        openContactUs(main);
         main.onBackPressed();
         await(main, DashboardFragment.class);
     }
@@ -135,9 +140,7 @@ public class MainScreenTest {
         MainActivity main = login();
         drawer(main, R.id.nav_profile);
         await(main, ProfileFragment.class);
-        drawer(main, R.id.nav_contactus);
-        Fragment contact = await(main, ContactUsFragment.class);
-        AppHarness.runUntil(() -> !((EditText) contact.getView().findViewById(R.id.edtTelephone)).getText().toString().isEmpty(), 10000);
+        openContactUs(main);
         DrawerLayout layout = main.findViewById(R.id.drawer_layout);
         layout.openDrawer(Gravity.START, false);
         main.onBackPressed();

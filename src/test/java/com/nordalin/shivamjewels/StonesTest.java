@@ -143,14 +143,20 @@ public class StonesTest {
     @Test
     public void qualityCheckListsTheUsersRequests() throws Exception {
         MainActivity main = login();
+        View root = openQualityCheck(main, "2", "SJ1002");
+    }
+
+    /** Puts the stone in the user's quality-check requests and opens that list once it shows the stone. */
+    private View openQualityCheck(MainActivity main, String pktMasterId, String stock) throws Exception {
         JsonObject row = new JsonObject();
         row.addProperty("userId", "1");
-        row.addProperty("pktMasterId", "2");
+        row.addProperty("pktMasterId", pktMasterId);
         server.store.insert("qc_requests", row);
         main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
         runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
         View root = shown(main).getView();
-        runUntil(() -> shows(root, "SJ1002"), 15000);
+        runUntil(() -> shows(root, stock), 15000);
+        return root;
     }
 
     /** The dashboard's search by stone id, as a user types it, up to the detail screen showing the stone. */
@@ -298,14 +304,7 @@ public class StonesTest {
     @Test
     public void aSelectedQualityCheckRequestIsDeleted() throws Exception {
         MainActivity main = login();
-        JsonObject row = new JsonObject();
-        row.addProperty("userId", "1");
-        row.addProperty("pktMasterId", "5");
-        server.store.insert("qc_requests", row);
-        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
-        runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
-        View root = shown(main).getView();
-        runUntil(() -> shows(root, "SJ1005"), 15000);
+        View root = openQualityCheck(main, "5", "SJ1005");
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
         ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
         run(300);
@@ -342,14 +341,7 @@ public class StonesTest {
     @Test
     public void aSelectedQualityCheckStoneIsConfirmedWithAnEncryptedOrder() throws Exception {
         MainActivity main = login();
-        JsonObject row = new JsonObject();
-        row.addProperty("userId", "1");
-        row.addProperty("pktMasterId", "5");
-        server.store.insert("qc_requests", row);
-        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
-        runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
-        View root = shown(main).getView();
-        runUntil(() -> shows(root, "SJ1005"), 15000);
+        View root = openQualityCheck(main, "5", "SJ1005");
         int before = server.store.table("orders").size();
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
         ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
@@ -510,10 +502,6 @@ public class StonesTest {
     @Test
     public void aQualityCheckStoneConfirmedMeanwhileByAnotherBuyerIsRefused() throws Exception {
         MainActivity main = login();
-        JsonObject row = new JsonObject();
-        row.addProperty("userId", "1");
-        row.addProperty("pktMasterId", "5");
-        server.store.insert("qc_requests", row);
         JsonObject sold = new JsonObject();
         sold.addProperty("userId", "2");
         JsonObject stone = new JsonObject();
@@ -523,10 +511,7 @@ public class StonesTest {
         sold.add("stones", stones);
         server.store.insert("orders", sold);
         int before = server.store.table("orders").size();
-        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
-        runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
-        View root = shown(main).getView();
-        runUntil(() -> shows(root, "SJ1005"), 15000);
+        View root = openQualityCheck(main, "5", "SJ1005");
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
         ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
         run(300);
@@ -555,14 +540,7 @@ public class StonesTest {
         runUntil(() -> rows(root, R.id.serachresultrecylcer) > 0, 15000);
         run(500);
 
-        // the term titles come with a reply of their own: the dialog is opened again until it lists them
-        runUntil(() -> {
-            root.findViewById(R.id.imgeditterm).performClick();
-            android.widget.ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.sky_action_dialog_list_content);
-            if (items.getAdapter() != null && items.getAdapter().getCount() > 0) return true;
-            ShadowDialog.getLatestDialog().dismiss();
-            return false;
-        }, 15000);
+        AppHarness.openWhenListed(root.findViewById(R.id.imgeditterm));
         pickAction(1);
         pickAction(0);
         confirmLatestDialog();
@@ -735,14 +713,7 @@ public class StonesTest {
     @Test
     public void aSelectedQualityCheckStoneIsAddedToTheCartAndShortHeld() throws Exception {
         MainActivity main = login();
-        JsonObject row = new JsonObject();
-        row.addProperty("userId", "1");
-        row.addProperty("pktMasterId", "5");
-        server.store.insert("qc_requests", row);
-        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
-        runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
-        View root = shown(main).getView();
-        runUntil(() -> shows(root, "SJ1005"), 15000);
+        View root = openQualityCheck(main, "5", "SJ1005");
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
         ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
         run(300);
