@@ -428,6 +428,8 @@ public class BidsTest {
 
     /** Opens the stone of that row of the revised-price list, then its place-bid dialog, and returns it once it shows the stone. */
     private static app.action.PlaceBidDialog placeBidDialog(MainActivity main, Fragment f, int position) throws Exception {
+        // the row laid out again, as the list may have been refreshed since it was read
+        AppHarness.runUntil(() -> rowText(f, R.id.serachresultrecylcer, position, R.id.stone_stock) != null, 15000);
         ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(position)
                 .itemView.findViewById(R.id.stone_stock).performClick();
         AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment, 15000);

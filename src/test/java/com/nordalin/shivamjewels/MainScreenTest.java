@@ -620,6 +620,8 @@ public class MainScreenTest {
         running.addProperty("endTime", "2099-01-01 00:00:00.000");
         running.addProperty("isRevisedPriceBid", true);
         server.store.insert("ebid_schedule", running);
+        // the dashboard keeps the flag of whichever of its two countdown replies (running, next) comes last: both say so
+        server.store.find("ebid_schedule", "id", "2").addProperty("isRevisedPriceBid", true);
         main.onBackPressed();
         View dash = await(main, DashboardFragment.class).getView();
         AppHarness.runUntil(() -> text(dash, R.id.txtEBidTimer).startsWith("Ends In"), 10000);
