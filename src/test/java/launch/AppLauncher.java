@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import com.nordalin.shivamjewels.AppHarness;
@@ -52,8 +49,6 @@ public class AppLauncher {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
             intent.setClassName(app, found.get(0).activityInfo.name);
             String fill = System.getProperty("launch.fill", ""), click = System.getProperty("launch.click", "");
-            File dir = new File("target/screens");
-            dir.mkdirs();
             for (int n = 1; intent != null && n <= 12; n++) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -64,12 +59,12 @@ public class AppLauncher {
                         String[] kv = pair.split("=", 2);
                         if (kv.length == 2 && find(activity, kv[0]) instanceof TextView) ((TextView) find(activity, kv[0])).setText(kv[1]);
                     }
-                    print(activity, n, dir);
+                    print(activity, n);
                     find(activity, click).performClick();
                     click = "";
                     AppHarness.run(3000);
                 }
-                print(activity, n, dir);
+                print(activity, n);
                 intent = shadowOf(app).getNextStartedActivity();
             }
         } finally {
@@ -82,17 +77,12 @@ public class AppLauncher {
         return id == 0 ? null : a.findViewById(id);
     }
 
-    private static void print(Activity activity, int n, File dir) throws Exception {
+    private static void print(Activity activity, int n) throws Exception {
         View root = activity.getWindow().getDecorView().getRootView();
         System.out.println("== screen " + n + ": " + activity.getClass().getSimpleName());
         walk(root, "  ");
         if (root.getWidth() > 0 && root.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File(dir, String.format("%02d-%s.png", n, activity.getClass().getSimpleName()));
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            File png = AppHarness.picture(root, String.format("%02d-%s", n, activity.getClass().getSimpleName()));
             System.out.println("   (picture: " + png + ")");
         }
     }

@@ -152,6 +152,23 @@ public final class AppHarness {
         return login("demo", "demo123");
     }
 
+    /**
+     * Draws the window that holds the view (a screen or a dialog) to target/screens/NAME.png, for a person
+     * to look at; the drawing shows only under {@code @GraphicsMode(GraphicsMode.Mode.NATIVE)}.
+     */
+    public static java.io.File picture(android.view.View view, String name) throws java.io.IOException {
+        android.view.View root = view.getRootView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File png = new java.io.File("target/screens", name + ".png");
+        png.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
     /** The fragment that the main screen's content frame shows. */
     public static androidx.fragment.app.Fragment shown(com.nordalin.shivamjewels.Activity.MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
