@@ -219,6 +219,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void settingsRowsShowTheirLabelsAndLogoutOpensLogin() throws Exception {
+        MainActivity main = login();
+        View v = settings(main).getView();
+        AppHarness.run(300);
+        for (int id : new int[]{R.id.notificationLayout, R.id.dashboardLayout, R.id.profileLayout,
+                R.id.languageLayout, R.id.passwordLayout, R.id.logoutLayout}) {
+            android.view.ViewGroup row = v.findViewById(id);
+            assertTrue(row.getHeight() > 0 && ((TextView) row.getChildAt(0)).getText().length() > 0);
+        }
+        View logout = v.findViewById(R.id.logoutLayout);
+        assertEquals(main.getString(R.string.logout), text(logout, R.id.txtLogout));
+        logout.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), AppHarness.awaitStarted(10000).getComponent().getClassName());
+    }
+
+    @Test
     public void dashboardSettingsRemoveWidgetKeptAcrossVisits() throws Exception {
         MainActivity main = login();
         settings(main).getView().findViewById(R.id.dashboardLayout).performClick();

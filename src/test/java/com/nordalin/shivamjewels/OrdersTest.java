@@ -170,6 +170,24 @@ public class OrdersTest {
     }
 
     @Test
+    public void orderCheckScrollsDownToItsShareFieldAndConfirm() throws Exception {
+        MainActivity main = login();
+        CartFragment cart = cartWithAllSelected(main);
+        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        runUntil(() -> text(check, R.id.txttotalpieces).contains("3") && !text(check, R.id.txtnotered).isEmpty(), 10000);
+        run(300);
+        android.widget.ScrollView scroll = (android.widget.ScrollView) check.requireView();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        run(300);
+        for (int id : new int[]{R.id.edtshare, R.id.txtConfirmbtn, R.id.txtCancelbtn}) {
+            View v = check.requireView().findViewById(id);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
+        }
+    }
+
+    @Test
     public void orderCheckWithoutAShippingNoteShowsTheServersMessage() throws Exception {
         server.store.remove("keyvalues", "key", "shippingCost");
         MainActivity main = login();

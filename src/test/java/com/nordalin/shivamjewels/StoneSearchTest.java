@@ -85,6 +85,8 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> shown(main) instanceof SearchResultsFragment && shown(main).getView() != null, 10000);
         RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
         AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10, 10000);
+        AppHarness.run(300);
+        assertTrue("rows stand on the screen", list.getHeight() > 0 && list.getChildCount() > 0);
         assertEquals(1, server.store.table("searchhistory").size());
         assertEquals("All stones", server.store.table("searchhistory").get(0).getAsJsonObject().get("stringData").getAsString());
     }
@@ -116,11 +118,33 @@ public class StoneSearchTest {
     }
 
     @Test
+    public void aTapOnAShapeWhereItShowsSearchesThatShape() throws Exception {
+        MainActivity main = login();
+        View form = openSearch(main).getView();
+        assertEquals(main.getString(R.string.search), ((TextView) form.findViewById(R.id.linearSearch).findViewById(R.id.txtSearch)).getText().toString());
+        RecyclerView shapes = form.findViewById(R.id.recycler_view);
+        View oval = null;
+        for (int i = 0; i < shapes.getChildCount(); i++) {
+            if ("OVAL".equals(((TextView) shapes.getChildAt(i).findViewById(R.id.shape_name)).getText().toString())) oval = shapes.getChildAt(i);
+        }
+        assertNotNull("OVAL shows", oval);
+        float x = oval.getLeft() + oval.getWidth() / 2f, y = oval.getTop() + oval.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        shapes.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shapes.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        form.findViewById(R.id.linearSearch).performClick();
+        AppHarness.runUntil(() -> server.store.table("searchhistory").size() == 1, 10000);
+        assertEquals("[\"OVAL\"]", server.store.table("searchhistory").get(0).getAsJsonObject().get("shape").toString());
+    }
+
+    @Test
     public void saveSearchNeedsANameAndStoresIt() throws Exception {
         MainActivity main = login();
         DiamondFilterFragment form = openSearch(main);
         form.getView().findViewById(R.id.linearSaveSearch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(dialog.findViewById(R.id.edtSearchName), ((com.google.android.material.textfield.TextInputLayout) dialog.findViewById(R.id.txtInputSearchName)).getEditText());
+        assertEquals(main.getString(R.string.save), ((TextView) dialog.findViewById(R.id.btnSave)).getText().toString());
         dialog.findViewById(R.id.btnSave).performClick();
         assertTrue(dialog.isShowing());
         assertEquals(0, server.store.table("savedsearches").size());
@@ -262,6 +286,7 @@ public class StoneSearchTest {
             if (f instanceof FilterBottomSheet) sheet = (FilterBottomSheet) f;
         }
         assertNotNull(sheet);
+        assertEquals("Carat", ((TextView) sheet.getView().findViewById(R.id.chkCarat)).getText().toString());
         sheet.getView().findViewById(R.id.chkCarat).performClick();
         ListView order = ShadowDialog.getLatestDialog().findViewById(R.id.sky_action_dialog_list_content);
         order.performItemClick(order.getAdapter().getView(1, null, order), 1, 1);
@@ -467,6 +492,45 @@ public class StoneSearchTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
         confirmLatest();
         AppHarness.runUntil(() -> requests("2", true) == 1, 10000);
+    }
+
+    @Test
+    public void pickingTheNextDayForAViewingLoadsItsSlots() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        ((CheckBox) row(list, 1).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        shown(main).getView().findViewById(R.id.imgViewRequest).performClick();
+        View times = await(main, app.action.TimeSelectionDialog.class).getView();
+        String nextDay = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        times.findViewById(R.id.rdNextDay).performClick();
+        assertEquals(nextDay, ((TextView) times.findViewById(R.id.txtDate)).getText().toString());
+        AppHarness.runUntil(() -> {
+            times.findViewById(R.id.txtTime).performClick();
+            Dialog slots = ShadowDialog.getLatestDialog();
+            RecyclerView rv = slots.findViewById(R.id.rvTime);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+        }, 10000);
+    }
+
+    @Test
+    public void aViewingForAStoneAtTheLabShowsWhy() throws Exception {
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        int at = -1;
+        for (int i = 0; at < 0 && i < list.getAdapter().getItemCount() - 1; i++) {
+            if ("SJ1007".equals(((TextView) row(list, i).findViewById(R.id.stone_stock)).getText().toString())) at = i;
+        }
+        ((CheckBox) row(list, at).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(1000);
+        shown(main).getView().findViewById(R.id.imgViewRequest).performClick();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        TextView close = alert.findViewById(R.id.txtClose);
+        assertEquals(main.getString(R.string.ok), close.getText().toString());
+        assertEquals(main.getString(R.string.viewReqLabAlert), ((TextView) ((ViewGroup) close.getParent()).getChildAt(0)).getText().toString());
+        close.performClick();
+        assertTrue(!alert.isShowing());
     }
 
     @Test

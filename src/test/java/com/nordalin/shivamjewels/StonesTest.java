@@ -602,6 +602,10 @@ public class StonesTest {
             return dialog[0] != null;
         }, 10000);
         View view = dialog[0].getView();
+        view.findViewById(R.id.rdSameDay).performClick();
+        view.findViewById(R.id.rdNextDay).performClick();
+        assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 86400000L)),
+                ((TextView) view.findViewById(R.id.txtDate)).getText().toString());
         ((android.widget.RadioButton) view.findViewById(R.id.rdNow)).setChecked(true);
         view.findViewById(R.id.txtSubmit).performClick();
         runUntil(() -> server.store.find("viewrequests", "id", id).has("otherData"), 10000);
