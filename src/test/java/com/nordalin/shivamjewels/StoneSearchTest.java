@@ -259,6 +259,19 @@ public class StoneSearchTest {
     }
 
     @Test
+    public void resultsActionsAndQuickFiltersShowOnTheScreen() throws Exception {
+        MainActivity main = login();
+        searchAll(main);
+        View results = shown(main).getView();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int id : new int[]{R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio, R.id.imgqc, R.id.imgMore, R.id.txtArrival, R.id.txtBusiness}) {
+            View v = results.findViewById(id);
+            assertTrue(main.getResources().getResourceEntryName(id), v.getGlobalVisibleRect(seen) && v.getWidth() > 0 && seen.width() == v.getWidth());
+        }
+        assertEquals(main.getString(R.string.business), ((TextView) results.findViewById(R.id.txtBusiness)).getText().toString());
+    }
+
+    @Test
     public void resultsSelectionTotalsAndCart() throws Exception {
         MainActivity main = login();
         RecyclerView list = searchAll(main);

@@ -138,6 +138,15 @@ public class StonesTest {
         View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1001"), 15000);
         assertFalse(shows(root, "SJ1003"));
+        // A tap where the word Past shows opens the past holds.
+        View past = root.findViewById(R.id.txtPast);
+        int[] at = new int[2];
+        past.getLocationInWindow(at);
+        float x = at[0] + past.getWidth() / 2f, y = at[1] + past.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        runUntil(() -> shows(root, "SJ1003"), 15000);
     }
 
     @Test
