@@ -1762,7 +1762,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     LinearLayout totalDisplayLayout;
     LinearLayout remainingLayout;
     LinearLayout totalPayableLayout;
-    LinearLayout pastLayout;
+    View pastLayout;
     LinearLayout qcLayout;
     TextView activeBidText;
     TextView businessText;
@@ -2258,10 +2258,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         bidText = pastText;
         minBidText = qcText;
         cartLayout = view.findViewById(R.id.currentLayout);
-        bidLayout = pastLayout;
+        bidLayout = view.findViewById(R.id.pastLayout);
         addToCartLayout = qcLayout;
         currentLayout = currentView;
-        loadingView = pastView;
+        loadingView = pastLayout = pastView;
         headerView = qcView;
         holdLabel = businessText;
         twinLabel = twinText;
@@ -5877,8 +5877,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Passes straight to the superclass and adds nothing of its own.
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**

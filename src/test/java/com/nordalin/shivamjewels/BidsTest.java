@@ -251,6 +251,7 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
         android.widget.TextView past = f.getView().findViewById(R.id.txtPast);
         AppHarness.runUntil(() -> (main.getString(R.string.past) + "(1)").equals(past.getText().toString()), 15000);
+        assertTrue(f.getView().findViewById(R.id.pastLayout).isShown());
         f.getView().findViewById(R.id.pastLayout).performClick();
         AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
     }

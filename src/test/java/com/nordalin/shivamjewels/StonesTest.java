@@ -146,13 +146,18 @@ public class StonesTest {
         View root = openQualityCheck(main, "2", "SJ1002");
     }
 
-    /** Puts the stone in the user's quality-check requests and opens that list once it shows the stone. */
+    /** Puts the stone in the user's quality-check requests and opens that list by the view-request screen's menu once it shows the stone. */
     private View openQualityCheck(MainActivity main, String pktMasterId, String stock) throws Exception {
         JsonObject row = new JsonObject();
         row.addProperty("userId", "1");
         row.addProperty("pktMasterId", pktMasterId);
         server.store.insert("qc_requests", row);
-        main.openFragment(new QualityCheckFragment(), QualityCheckFragment.class.getName(), true);
+        main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_user_view_request));
+        runUntil(() -> shown(main) instanceof app.search.BidCartFragment && shown(main).getView() != null, 10000);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        runUntil(() -> menu.findItem(R.id.qc_details).isVisible(), 10000);
+        menu.performIdentifierAction(R.id.qc_details, 0);
         runUntil(() -> shown(main) instanceof QualityCheckFragment && shown(main).getView() != null, 10000);
         View root = shown(main).getView();
         runUntil(() -> shows(root, stock), 15000);
