@@ -367,6 +367,10 @@ public class BidsTest {
         AppHarness.runUntil(() -> server.store.find("users", "userName", "demo").get("fperStatus").getAsBoolean(), 15000);
         android.widget.ImageView icon = f.getView().findViewById(R.id.iv_settings);
         AppHarness.runUntil(() -> org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_settings_red, 15000);
+        android.widget.ImageView back = settings.getView().findViewById(R.id.ic_back);
+        assertNotNull(back.getDrawable());
+        back.performClick();
+        AppHarness.runUntil(() -> !main.getSupportFragmentManager().getFragments().contains(settings), 5000);
     }
 
     @Test
@@ -378,6 +382,8 @@ public class BidsTest {
         android.app.Dialog terms = actionDialog();
         assertEquals(main.getString(R.string.ebidTermTitle),
                 ((android.widget.TextView) terms.findViewById(R.id.sky_action_dialog_text_title)).getText().toString());
+        assertEquals(main.getString(R.string.cancel),
+                ((android.widget.TextView) terms.findViewById(R.id.sky_action_dialog_text_cancel)).getText().toString());
         terms.findViewById(R.id.sky_action_dialog_layout_cancel).performClick();
         assertTrue(!terms.isShowing());
 

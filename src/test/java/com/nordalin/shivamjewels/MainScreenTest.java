@@ -319,6 +319,8 @@ public class MainScreenTest {
     public void eventUserFillsDetailsOnFirstScreen() throws Exception {
         MainActivity main = login("eventuser", "event123");
         View v = await(main, UserRegistrationFragment.class).getView();
+        assertEquals(main.getString(R.string.first_name),
+                ((com.google.android.material.textfield.TextInputLayout) v.findViewById(R.id.txtInputFirstName)).getHint().toString());
         type(v, R.id.edtFirstName, "Asha");
         type(v, R.id.edtLastName, "Shah");
         type(v, R.id.edtEmail, "asha@example.com");

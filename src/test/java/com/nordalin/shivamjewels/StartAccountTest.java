@@ -174,8 +174,9 @@ public class StartAccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private SignUpActivity fillPersonalStep(String email, String userName) {
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+    private SignUpActivity fillPersonalStep(String email, String userName) throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.btnSignUp).performClick();
+        SignUpActivity signUp = launch(awaitStarted(5000));
         type(signUp, R.id.edtFirstName, "Mira");
         type(signUp, R.id.edtLastName, "Shah");
         type(signUp, R.id.edtEmail, email);
