@@ -251,6 +251,7 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
         android.widget.TextView past = f.getView().findViewById(R.id.txtPast);
         AppHarness.runUntil(() -> (main.getString(R.string.past) + "(1)").equals(past.getText().toString()), 15000);
+        assertTrue(f.getView().findViewById(R.id.pastLayout).isShown());
         f.getView().findViewById(R.id.pastLayout).performClick();
         AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
     }
@@ -366,6 +367,10 @@ public class BidsTest {
         AppHarness.runUntil(() -> server.store.find("users", "userName", "demo").get("fperStatus").getAsBoolean(), 15000);
         android.widget.ImageView icon = f.getView().findViewById(R.id.iv_settings);
         AppHarness.runUntil(() -> org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_settings_red, 15000);
+        android.widget.ImageView back = settings.getView().findViewById(R.id.ic_back);
+        assertNotNull(back.getDrawable());
+        back.performClick();
+        AppHarness.runUntil(() -> !main.getSupportFragmentManager().getFragments().contains(settings), 5000);
     }
 
     @Test
@@ -377,6 +382,8 @@ public class BidsTest {
         android.app.Dialog terms = actionDialog();
         assertEquals(main.getString(R.string.ebidTermTitle),
                 ((android.widget.TextView) terms.findViewById(R.id.sky_action_dialog_text_title)).getText().toString());
+        assertEquals(main.getString(R.string.cancel),
+                ((android.widget.TextView) terms.findViewById(R.id.sky_action_dialog_text_cancel)).getText().toString());
         terms.findViewById(R.id.sky_action_dialog_layout_cancel).performClick();
         assertTrue(!terms.isShowing());
 
