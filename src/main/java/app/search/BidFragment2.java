@@ -6191,9 +6191,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             demandOnIcon.setVisibility(View.VISIBLE);
             filterIcon2.setVisibility(View.GONE);
         }
-        // Refreshes the summary, then stops the shimmer placeholder and hides it once the screen
-        // state is settled.
-        updateSummary();
+        // Refreshes the summary of the rows shown, then stops the shimmer placeholder and hides it
+        // once the screen state is settled. With no rows yet, onViewCreated's load is under way.
+        if (!searchResults.isEmpty()) updateSummary();
         shimmerLayout.stopShimmer();
         shimmerLayout.setVisibility(View.GONE);
 

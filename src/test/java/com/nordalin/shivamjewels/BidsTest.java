@@ -178,6 +178,18 @@ public class BidsTest {
     }
 
     @Test
+    public void eBidsWhileARevisedPriceBidRunsListEachStoneOnceWithRoomToShowIt() throws Exception {
+        Fragment f = openEBidsDuringRevisedPriceBid();
+        // a second load of page 0, had one been sent when the screen opened, has come back by now
+        AppHarness.run(1500);
+        assertEquals("the stone and the loading footer", 2, rows(f, R.id.serachresultrecylcer));
+        RecyclerView list = f.getView().findViewById(R.id.serachresultrecylcer);
+        list.requestLayout();
+        AppHarness.runUntil(() -> !list.isLayoutRequested(), 5000);
+        assertTrue(list.getHeight() > 0 && list.getChildAt(0).getHeight() > 0);
+    }
+
+    @Test
     public void aBidIsEditedInItsRowWhileARevisedPriceBidRuns() throws Exception {
         Fragment f = openEBidsDuringRevisedPriceBid();
         f.getView().findViewById(R.id.imgViewMyBid).performClick();
