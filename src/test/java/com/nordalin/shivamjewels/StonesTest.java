@@ -290,6 +290,14 @@ public class StonesTest {
     }
 
     @Test
+    public void aStoneWithAVideoShowsItWithoutTheVideoNotFoundMessage() throws Exception {
+        MainActivity main = login();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1008");
+        runUntil(() -> detail.getView().findViewById(R.id.webView).getVisibility() == View.VISIBLE, 10000);
+        assertFalse(detail.getView().findViewById(R.id.txtMessage).isShown());
+    }
+
+    @Test
     public void theStoneIsWishListedFromItsDetail() throws Exception {
         MainActivity main = login();
         StoneDetailFragment3 detail = openDetail(main, "SJ1006");
