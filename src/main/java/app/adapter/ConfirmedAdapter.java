@@ -44,9 +44,7 @@ public class ConfirmedAdapter extends RecyclerView.Adapter<ConfirmedAdapter.Conf
     @NonNull
     @Override
     public ConfirmedViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // This inflates with a null parent, so the layout params from the root of the item layout
-        // are not applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.adpater_confirm_header, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.adpater_confirm_header, viewGroup, false);
         return new ConfirmedViewHolder(view);
     }
 

@@ -50,9 +50,7 @@ public class StoneAdapter extends RecyclerView.Adapter<StoneAdapter.StoneViewHol
     @NonNull
     @Override
     public StoneViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int step) {
-        // This inflates with a null parent, so the layout params from the root of the item layout
-        // are not applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.adpater_confirm_stone, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.adpater_confirm_stone, viewGroup, false);
 
         return new StoneViewHolder(view);
     }

@@ -108,7 +108,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
-        View v = LayoutInflater.from(context).inflate(R.layout.adapter_wishlist_view, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.adapter_wishlist_view, parent, false);
         return new WishListViewHolder(v);
     }
 

@@ -420,6 +420,9 @@ public class OrdersTest {
         runUntil(() -> "$5200.00".equals(text(confirmed, R.id.tv_past_7day)), 10000);
         RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
         runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10000);
+        assertEquals(main.getString(R.string.trackShipment), text(list.getChildAt(0), R.id.tv_track));
+        TextView stone = ((RecyclerView) list.getChildAt(0).findViewById(R.id.rv_child)).getChildAt(0).findViewById(R.id.tvStoneDetails);
+        assertTrue(stone.getText() + " in " + stone.getWidth(), stone.getPaint().measureText(stone.getText().toString()) <= stone.getWidth());
         list.getChildAt(0).findViewById(R.id.tv_track).performClick();
         ShipmentTrackFragment track = await(main, ShipmentTrackFragment.class);
         assertEquals("HAWB-100234", text(track, R.id.tv_track_hawb));
@@ -429,6 +432,29 @@ public class OrdersTest {
 
     private static String text(Fragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The list, opened from the drawer, shows more than one row, the first whole with its discount and total inside it. */
+    private void assertRowsFit(MainActivity main, int navId, Class<? extends Fragment> cls, int listId) throws Exception {
+        RecyclerView list = open(main, navId, cls).requireView().findViewById(listId);
+        runUntil(() -> list.getChildCount() >= 2, 15000);
+        View row = list.getChildAt(0);
+        assertTrue("row bottom " + row.getBottom(), row.getBottom() <= list.getHeight());
+        for (int id : new int[]{R.id.stone_disc, R.id.stone_total}) {
+            View v = row.findViewById(id);
+            assertTrue(v.getLeft() + "+" + v.getWidth(), v.getWidth() > 0 && v.getRight() <= list.getWidth());
+        }
+    }
+
+    @Test
+    public void cartAndWishListRowsFitThePhoneScreenWithTheirDiscountAndTotal() throws Exception {
+        MainActivity main = login();
+        assertRowsFit(main, R.id.nav_cart, CartFragment.class, R.id.serachresultrecylcer);
+        assertRowsFit(main, R.id.nav_wishlist, WishListFragment.class, R.id.rv_wishlist);
     }
 
     /** Opens the offer form for the whole cart and types the given discounts, one per row. */
