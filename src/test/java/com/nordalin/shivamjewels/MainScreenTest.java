@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -85,6 +86,8 @@ public class MainScreenTest {
         TextView cart = main.findViewById(R.id.tv_cartCount);
         String expected = String.valueOf(server.store.table("cart").size());
         AppHarness.runUntil(() -> expected.equals(cart.getText().toString()), 10000);
+        assertEquals(main.getString(R.string.saveSearch), text(main.getWindow().getDecorView(), R.id.txtTitleSaveSearch));
+        assertEquals(main.getString(R.string.viewAll), text(main.getWindow().getDecorView(), R.id.txtFeaturedViewAll));
     }
     /** Opens the drawer and taps an item, as the navigation view does. */
     private static void drawer(MainActivity main, int itemId) {
@@ -235,6 +238,30 @@ public class MainScreenTest {
         RecyclerView list = again.findViewById(R.id.recDashboard);
         AppHarness.runUntil(() -> list.getAdapter() != null, 10000);
         assertEquals(before - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dashboardSettingsRemovedWidgetsAreHiddenOnTheDashboard() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.dashboardLayout).performClick();
+        RecyclerView list = await(main, DashboardFragment2.class).getView().findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6, 10000);
+        for (int name : new int[]{R.string.featuredWidget, R.string.weeklyVolumeDisc}) {
+            int i = 0;
+            while (!main.getString(name).equals(text(row(list, i), R.id.txtName))) i++;
+            ImageView remove = row(list, i).findViewById(R.id.imgRemove);
+            assertTrue(remove.getDrawable() != null && remove.getVisibility() == View.VISIBLE);
+            remove.performClick();
+        }
+        main.onBackPressed();
+        await(main, SettingsFragment.class);
+        main.onBackPressed();
+        await(main, DashboardFragment.class);
+        scrollDashboard(main);
+        AppHarness.runUntil(() -> main.findViewById(R.id.promotionBannerLayout).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.searchCategoryIconsLayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.featuredLayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.weeklyVolumeDiscLayout).getVisibility());
     }
 
     @Test
@@ -443,6 +470,7 @@ public class MainScreenTest {
         AppHarness.runUntil(() -> saved.get("notifyMe").getAsBoolean()
                 && saved.has("notifyTiming") && "Daily".equals(saved.get("notifyTiming").getAsString()), 10000);
         row(list, 0).findViewById(R.id.imgDelete).performClick();
+        assertEquals("Do you want to delete this saved search?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 0, 10000);
     }
@@ -793,6 +821,22 @@ public class MainScreenTest {
         type(v, R.id.edtwhatsapp, "9820012345");
         v.findViewById(R.id.txtUpdate).performClick();
         AppHarness.runUntil(() -> demo().has("profile"), 10000);
+    }
+
+    @Test
+    public void dashboardDrawerIconOpensTheDrawerWhoseChineseRelabelsIt() throws Exception {
+        MainActivity main = login();
+        ImageView drawerIcon = main.findViewById(R.id.imgDrawer);
+        assertTrue(drawerIcon.getDrawable() != null);
+        drawerIcon.performClick();
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        // the drawer slides in as frames draw it
+        AppHarness.runUntil(() -> { layout.computeScroll(); return layout.isDrawerOpen(Gravity.START); }, 10000);
+        main.findViewById(R.id.txtChinese).performClick();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertEquals("首页", nav.getMenu().findItem(R.id.nav_home).getTitle().toString());
+        assertEquals("欢迎", text(main.getWindow().getDecorView(), R.id.txtWelcome));
+        assertEquals("保存的搜索", text(main.getWindow().getDecorView(), R.id.txtTitleSaveSearch));
     }
 
     @Test

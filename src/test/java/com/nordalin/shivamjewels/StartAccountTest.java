@@ -242,5 +242,6 @@ public class StartAccountTest {
         dialog.findViewById(R.id.txtChinese).performClick();
         run(200);
         assertEquals("zh", PrefsStore.getLanguage(app));
+        assertEquals("登录", ((TextView) login.findViewById(R.id.btnLogin)).getText().toString());
     }
 }
