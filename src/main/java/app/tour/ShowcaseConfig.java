@@ -26,6 +26,8 @@ public class ShowcaseConfig {
         public ShowcaseBuilder(Activity activity) {
             super(new ActivityResourceFinder(activity));
             load(0);
+            // A tour step holds the screen: a tap beside it goes to the tour, not to the views behind.
+            setCaptureTouchEventOutsidePrompt(true);
         }
 
         public ShowcaseBuilder setStyle(DefaultShowcaseStyle style) {

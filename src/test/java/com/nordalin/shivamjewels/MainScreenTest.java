@@ -584,6 +584,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void dashboardTourTakesATapBesideItInsteadOfTheGearBehind() throws Exception {
+        MainActivity main = login();
+        View decor = main.getWindow().getDecorView();
+        AppHarness.runUntil(() -> tourShown(decor), 10000);
+        // a finger's tap on the gear, through the window as the screen delivers it
+        View gear = main.findViewById(R.id.imgSettings);
+        int[] at = new int[2];
+        gear.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + gear.getWidth() / 2f, at[1] + gear.getHeight() / 2f, 0));
+        }
+        AppHarness.run(1500);
+        assertTrue(shown(main) instanceof DashboardFragment);
+    }
+
+    @Test
     public void drawerHelpReplaysDashboardTour() throws Exception {
         PrefsStore.setDashboardTutorial(RuntimeEnvironment.getApplication(), false);
         MainActivity main = login();
