@@ -469,6 +469,7 @@ public class MainScreenTest {
         notify.findViewById(R.id.btnSave).performClick();
         AppHarness.runUntil(() -> saved.get("notifyMe").getAsBoolean()
                 && saved.has("notifyTiming") && "Daily".equals(saved.get("notifyTiming").getAsString()), 10000);
+        assertTrue(((ImageView) row(list, 0).findViewById(R.id.imgDelete)).getDrawable() != null);
         row(list, 0).findViewById(R.id.imgDelete).performClick();
         assertEquals("Do you want to delete this saved search?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
