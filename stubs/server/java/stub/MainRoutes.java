@@ -82,7 +82,8 @@ final class MainRoutes {
         r.get("user/getClientByIdWithProfileUpdateStatus", req -> {
             JsonObject data = profile(req.user());
             JsonObject other = new JsonObject();
-            other.addProperty("status", bool(req.user(), "profileUpdated") ? "Updated" : "Pending");
+            // the profile screen reads "pending" (a change awaits approval); no status when none was asked for
+            other.addProperty("status", bool(req.user(), "profileUpdated") ? "pending" : null);
             data.add("mapOfOtherDetails", other);
             return Reply.ok(data);
         });
@@ -163,7 +164,7 @@ final class MainRoutes {
         r.put("auth/verifyEmail/", req -> {
             JsonObject u = req.user();
             String otp = req.tail.contains("/") ? req.tail.substring(req.tail.indexOf('/') + 1) : "";
-            if (!u.has("emailOtp") || !u.get("emailOtp").getAsString().equals(otp)) return Reply.fail(400, "Invalid OTP");
+            if (!u.has("emailOtp") || !u.get("emailOtp").getAsString().equals(otp)) return Reply.refuse(400, "Invalid OTP");
             synchronized (store) {
                 u.addProperty("isEmailVerified", true);
                 u.remove("emailOtp");

@@ -258,6 +258,8 @@ final class OrderRoutes {
                     JsonObject p = new JsonObject();
                     p.addProperty("pktMasterId", pid);
                     p.addProperty("discount", e.getAsJsonObject().has("discount") ? num(str(e.getAsJsonObject(), "discount")) : num(str(s, "disc")));
+                    // bought blind: the user had no viewing of the stone (the app takes 0.5% more off such a stone)
+                    p.addProperty("blind", StoneRoutes.viewing(store, uid, pid) == null);
                     pkts.add(p);
                     carat += num(str(s, "carat"));
                     amount += num(str(s, "totalPrice"));
@@ -296,15 +298,25 @@ final class OrderRoutes {
                         if (!k.equals("stones") && !k.equals("userId")) d.add(k, o.get(k));
                     }
                     JsonArray pktData = new JsonArray();
+                    JsonObject term = store.find("terms", "sale_TYPE_CODE", str(o, "numb"));
+                    String termPer = term == null ? "0" : str(term, "sale_TYPE_VALUE");
+                    double wvdPer = num(str(o, "wvdPer"));
                     for (JsonElement p : o.getAsJsonArray("stones")) {
                         JsonObject s = stone(store, str(p.getAsJsonObject(), "pktMasterId"));
                         if (s == null) continue;
                         JsonObject stone = s.deepCopy();
-                        // The confirmed list reads the stone's fluorescence flag and the order's term here.
+                        // The confirmed list reads the stone's fluorescence flag, the order's term percent, whether it
+                        // was bought blind, its final percent (discount less blind, term and WVD) and its WVD share here.
                         JsonObject details = new JsonObject();
                         String flour = str(s, "flourColor");
                         details.addProperty("isflourColor", flour != null && !flour.isEmpty());
-                        details.addProperty("sale_TYPE_VALUE", str(o, "numb"));
+                        details.addProperty("sale_TYPE_VALUE", termPer);
+                        boolean blind = bool(p.getAsJsonObject(), "blind");
+                        details.addProperty("blind", blind ? "YES" : "NO");
+                        double left = (100 - num(str(p.getAsJsonObject(), "discount"))) * (100 - (blind ? 0.5 : 0)) / 100
+                                * (100 - num(termPer)) / 100 * (100 - wvdPer) / 100;
+                        details.addProperty("fper", round(100 - left));
+                        details.addProperty("wvdAmt", round(num(str(s, "totalPrice")) * wvdPer / 100));
                         stone.add("mapOfOtherDetails", details);
                         pktData.add(stone);
                     }

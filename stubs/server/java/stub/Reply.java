@@ -10,7 +10,11 @@ public final class Reply {
     private final JsonObject body = new JsonObject();
 
     private Reply(int status, String message, JsonElement data) {
-        httpStatus = status;
+        this(status, status, message, data);
+    }
+
+    private Reply(int httpStatus, int status, String message, JsonElement data) {
+        this.httpStatus = httpStatus;
         body.addProperty("status", status);
         body.addProperty("message", message);
         body.add("data", data == null ? JsonNull.INSTANCE : data);
@@ -23,6 +27,9 @@ public final class Reply {
     public static Reply ok(String message, JsonElement data) { return new Reply(200, message, data); }
 
     public static Reply fail(int status, String message) { return new Reply(status, message, null); }
+
+    /** A refusal sent with HTTP 200, for the calls that read the status from the reply and show only a fixed text on an HTTP error. */
+    public static Reply refuse(int status, String message) { return new Reply(200, status, message, null); }
 
     String json() { return body.toString(); }
 

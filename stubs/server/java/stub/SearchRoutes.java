@@ -90,7 +90,10 @@ final class SearchRoutes {
             uid(req);
             synchronized (store) {
                 JsonArray rows = sort(search(store, req.json()), str(req.json(), "customString"));
-                return Reply.ok(Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
+                // the result screens read the page under data.content: {content[], totalElements}
+                JsonObject data = new JsonObject();
+                data.add("content", Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
+                return Reply.ok(data);
             }
         });
         r.post("createDemand/saveCreateDemand", req -> {

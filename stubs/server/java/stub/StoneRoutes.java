@@ -428,6 +428,7 @@ final class StoneRoutes {
         JsonObject s = store.find("stones", "stoneId", id);
         if (s == null) s = store.find("stones", "serialNo", id);
         if (s == null) s = store.find("stones", "id", id);
+        if (s == null) s = store.find("stones", "certNo", id);
         return s;
     }
 

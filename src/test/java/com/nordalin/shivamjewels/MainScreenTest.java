@@ -291,10 +291,17 @@ public class MainScreenTest {
                 && "Ravi".equals(text(main.getWindow().getDecorView(), R.id.edtFirstName)), 10000);
         View root = main.getWindow().getDecorView();
         assertEquals("Mehta Gems", text(root, R.id.edtCompanyName));
+        // no change asked for yet: no request status
+        assertEquals("", text(root, R.id.tv_status));
         type(root, R.id.edtFirstName, "Rohan");
         type(root, R.id.edtwhatsapp, "9820012345");
         root.findViewById(R.id.txtUpdate).performClick();
         AppHarness.runUntil(() -> "Rohan".equals(demo().get("firstName").getAsString()), 10000);
+        // the next time the profile is loaded it tells of the request awaiting approval
+        MainActivity again = login();
+        drawer(again, R.id.nav_profile);
+        AppHarness.runUntil(() -> again.findViewById(R.id.tv_status) != null
+                && text(again.getWindow().getDecorView(), R.id.tv_status).startsWith("*Update request is sent"), 10000);
     }
 
     @Test
@@ -397,6 +404,15 @@ public class MainScreenTest {
         type(main.getWindow().getDecorView(), R.id.edtSearch, "SJ1001,SJ1002");
         main.findViewById(R.id.imgSearch).performClick();
         await(main, CartFragment.class);
+    }
+
+    @Test
+    public void dashboardSearchFindsAStoneByItsCertificateNumber() throws Exception {
+        MainActivity main = login();
+        type(main.findViewById(R.id.edtSearch), R.id.edtSearch, "7300168");
+        main.findViewById(R.id.imgSearch).performClick();
+        View detail = await(main, app.search.StoneDetailFragment3.class).getView();
+        AppHarness.runUntil(() -> shows(detail, "SJ1005"), 10000);
     }
 
     /** Scrolls the dashboard, which loads the widgets below the first three. */
@@ -661,7 +677,7 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.otpRequired), ShadowToast.getTextOfLatestToast());
         ((TextView) dialog.findViewById(R.id.edtOtp)).setText("000000");
         dialog.findViewById(R.id.txtVerify).performClick();
-        AppHarness.runUntil(() -> main.getString(R.string.server_down).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        AppHarness.runUntil(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(dialog.isShowing() && !demo().get("isEmailVerified").getAsBoolean());
         ((TextView) dialog.findViewById(R.id.edtOtp)).setText(demo().get("emailOtp").getAsString());
         dialog.findViewById(R.id.txtVerify).performClick();

@@ -301,6 +301,12 @@ public class OrdersTest {
         confirmTheCart(main);
         assertEquals(orders + 1, server.store.table("orders").size());
         assertEquals(0, server.store.table("cart").size());
+        // SJ1001 is on the user's hold, the others are bought blind
+        JsonArray stones = server.store.table("orders").get(orders).getAsJsonObject().getAsJsonArray("stones");
+        for (com.google.gson.JsonElement p : stones) {
+            JsonObject stone = p.getAsJsonObject();
+            assertEquals(!"1".equals(stone.get("pktMasterId").getAsString()), stone.get("blind").getAsBoolean());
+        }
     }
 
     @Test
@@ -409,8 +415,15 @@ public class OrdersTest {
 
     @Test
     public void confirmedOrdersListTheOrdersAndTheSixDayTotalsAndTrackAShipment() throws Exception {
-        server.store.table("orders").get(0).getAsJsonObject().addProperty("SALE_DATE",
+        JsonObject order = server.store.table("orders").get(0).getAsJsonObject();
+        order.addProperty("SALE_DATE",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
+        // a blind stone at 30% on Cash 7 days (0.5%) with 1% WVD: 100 - 70 x 0.995 x 0.995 x 0.99 = 31.39
+        order.addProperty("numb", "C7");
+        order.addProperty("wvdPer", 1.0);
+        order.getAsJsonArray("stones").get(0).getAsJsonObject().addProperty("discount", 30.0);
+        order.getAsJsonArray("stones").get(0).getAsJsonObject().addProperty("blind", true);
+        double price = server.store.find("stones", "id", "6").get("totalPrice").getAsDouble();
         MainActivity main = login();
         DashboardFragment home = await(main, DashboardFragment.class);
         // the order of two days ago leaves the six-day total in four days
@@ -420,6 +433,14 @@ public class OrdersTest {
         runUntil(() -> "$5200.00".equals(text(confirmed, R.id.tv_past_7day)), 10000);
         RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
         runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10000);
+        RecyclerView stones = list.getChildAt(0).findViewById(R.id.rv_child);
+        stones.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        stones.layout(0, 0, 1080, 1920);
+        View stone = stones.getChildAt(0);
+        assertEquals("Term per : 0.5", ((TextView) stone.findViewById(R.id.tv_term)).getText().toString());
+        assertEquals("Blind : YES", ((TextView) stone.findViewById(R.id.tv_blind)).getText().toString());
+        assertEquals("Fper : 31.39", ((TextView) stone.findViewById(R.id.tv_fper)).getText().toString());
+        assertEquals("WVD $: " + String.format("%.2f", price / 100), ((TextView) stone.findViewById(R.id.tv_wvd)).getText().toString());
         list.getChildAt(0).findViewById(R.id.tv_track).performClick();
         ShipmentTrackFragment track = await(main, ShipmentTrackFragment.class);
         assertEquals("HAWB-100234", text(track, R.id.tv_track_hawb));

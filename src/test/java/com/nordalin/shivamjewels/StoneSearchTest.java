@@ -400,6 +400,23 @@ public class StoneSearchTest {
         assertEquals("Big rounds", server.store.table("demands").get(before).getAsJsonObject().get("demandName").getAsString());
     }
 
+    /** 72 stones: the title counts them all, the first 50 come with the list, the rest once it is scrolled to its end. */
+    @Test
+    public void searchResultsCountEveryStoneAndLoadTheNextPage() throws Exception {
+        JsonObject stone = server.store.table("stones").get(0).getAsJsonObject();
+        for (int i = 0; i < 62; i++) server.store.insert("stones", stone.deepCopy());
+        MainActivity main = login();
+        openSearch(main).getView().findViewById(R.id.linearSearch).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof SearchResultsFragment && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        // the list's rows and its loading footer
+        AppHarness.runUntil(() -> count(list) == 51 && String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(72)"), 10000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 1000000);
+        AppHarness.runUntil(() -> count(list) == 73, 10000);
+    }
+
     @Test
     public void searchOfMoreThan300StonesShowsTheMessage() throws Exception {
         JsonObject stone = server.store.table("stones").get(0).getAsJsonObject();
