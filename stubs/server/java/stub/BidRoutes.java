@@ -141,7 +141,7 @@ final class BidRoutes {
             return Reply.ok(done + " stone(s) confirmed", new JsonPrimitive(done));
         });
 
-        // ---- bid results: a bid is assigned when it is the best bid (highest discount value) on its stone ----
+        // ---- bid results: a bid is assigned when it is the best bid (lowest discount, the highest price) on its stone ----
         r.get("ebid/getAllBidResultDataOfUser", req -> {
             String uid = uid(req);
             boolean assigned = Boolean.parseBoolean(req.query("isAssign"));
@@ -153,12 +153,12 @@ final class BidRoutes {
                     if (s == null) continue;
                     double best = bestDiscount(store, str(bid, "pktMasterId"));
                     double mine = num(str(bid, "userDiscount"));
-                    if ((mine >= best) != assigned) continue;
+                    if ((mine <= best) != assigned) continue;
                     double termsPer = termsValue(store, str(bid, "terms"), str(bid, "termsDays"));
                     double rap = num(str(s, "gRap"));
                     double carat = num(str(s, "carat"));
                     double finalPer = assigned ? mine : best;
-                    double ppc = round(rap * (100 + finalPer) / 100);
+                    double ppc = round(rap * (100 - finalPer) / 100);
                     JsonObject o = new JsonObject();
                     o.addProperty("id", str(bid, "id"));
                     o.addProperty("uId", uid);
@@ -263,7 +263,7 @@ final class BidRoutes {
                     v.addProperty("pktMasterId", pid);
                     Calendar c = Calendar.getInstance();
                     v.addProperty("appointmentDate", new SimpleDateFormat(DATE, Locale.US).format(c.getTime()));
-                    c.add(Calendar.HOUR_OF_DAY, hours(str(in, "numb") == null ? null : str(in, "numb") + " " + str(in, "otherData")));
+                    c.add(Calendar.MINUTE, minutes(str(in, "numb") == null ? null : str(in, "numb") + " " + str(in, "otherData")));
                     v.addProperty("endDate", new SimpleDateFormat(DATE, Locale.US).format(c.getTime()));
                     v.addProperty("isPast", false);
                     v.addProperty("isHold", true);
@@ -301,6 +301,14 @@ final class BidRoutes {
                     if (v == null || !uid.equals(str(v, "userId"))) continue;
                     for (String k : in.keySet()) {
                         if (!k.equals("id") && !k.equals("userId") && !k.startsWith("listOf") && !k.equals("pktMasterId")) v.add(k, in.get(k));
+                    }
+                    // the new day and time of the viewing, as a new view request takes them
+                    if (in.has("otherData")) {
+                        Calendar c = Calendar.getInstance();
+                        c.setTime(StoneRoutes.appointment(StoneRoutes.viewDay(in), str(in, "otherData")));
+                        v.addProperty("appointmentDate", new SimpleDateFormat(DATE, Locale.US).format(c.getTime()));
+                        c.add(Calendar.MINUTE, 30);
+                        v.addProperty("endDate", new SimpleDateFormat(DATE, Locale.US).format(c.getTime()));
                     }
                     changed++;
                 }
@@ -359,6 +367,8 @@ final class BidRoutes {
             o.addProperty("bidId", str(bid, "id"));
             o.add("userDiscount", bid.get("userDiscount"));
             o.add("bidUserDiscount", bid.get("userDiscount"));
+            // the bid lists read the bid's discount, which Edit shows, as offerDisc
+            o.add("offerDisc", bid.get("userDiscount"));
             o.add("bidUserPerCaratePrice", bid.get("userPerCaratePrice"));
             o.add("bidTerms", bid.get("terms"));
             o.add("bidTermsDays", bid.get("termsDays"));
@@ -440,12 +450,12 @@ final class BidRoutes {
         bid.addProperty("updatedAt", new SimpleDateFormat(DATE, Locale.US).format(new Date()));
     }
 
-    /** The best (highest) discount bid on a stone by anyone. */
+    /** The best (lowest) discount bid on a stone by anyone. */
     static double bestDiscount(Store store, String pid) {
-        double best = -Double.MAX_VALUE;
+        double best = Double.MAX_VALUE;
         for (JsonElement e : store.table("bids")) {
             JsonObject b = e.getAsJsonObject();
-            if (pid.equals(str(b, "pktMasterId"))) best = Math.max(best, num(str(b, "userDiscount")));
+            if (pid.equals(str(b, "pktMasterId"))) best = Math.min(best, num(str(b, "userDiscount")));
         }
         return best;
     }
@@ -522,17 +532,16 @@ final class BidRoutes {
         return kv == null ? 5 : kv.get("value").getAsInt();
     }
 
-    /** Hours of a hold duration ("numb otherData", e.g. "30 minutes", "2 hours"; at least one hour, two when absent). */
-    static int hours(String... texts) {
+    /** Minutes of a hold duration ("numb otherData", e.g. "30 minutes", "2 hours"; two hours when absent). */
+    static int minutes(String... texts) {
         for (String t : texts) {
             if (t == null) continue;
             List<String> parts = new ArrayList<>();
             for (String p : t.trim().split("\\s+")) parts.add(p);
             if (parts.isEmpty()) continue;
             double n = num(parts.get(0));
-            if (parts.size() > 1 && parts.get(1).startsWith("min")) return 1;
-            if (n > 0) return (int) Math.ceil(n);
+            if (n > 0) return (int) Math.ceil(parts.size() > 1 && parts.get(1).startsWith("min") ? n : n * 60);
         }
-        return 2;
+        return 120;
     }
 }

@@ -99,6 +99,14 @@ final class OrderRoutes {
             if (removed == 0) return Reply.fail(404, "No such stone in your wish list");
             return Reply.ok(removed + " stone(s) removed from wish list", new JsonPrimitive(removed));
         });
+        // the stone detail's heart removes one entry by its wish-list id
+        r.put("wishlist/deleteWishlist/", req -> {
+            String uid = uid(req);
+            JsonArray ids = new JsonArray();
+            ids.add(req.tail);
+            if (removeIds(store, "wishlist", uid, ids) == 0) return Reply.fail(404, "No such stone in your wish list");
+            return Reply.ok("Stone removed from wish list", new JsonPrimitive(1));
+        });
 
         // ---- terms and WVD ----
         r.get("other/getTerms", req -> {
@@ -224,7 +232,7 @@ final class OrderRoutes {
                 out.addProperty("appliedTerm", round(termPer));
                 out.addProperty("blindAdjustDisc", 0);
                 out.addProperty("wvd", round(wvdPer));
-                out.addProperty("finalFper", round(disc / n - termPer - wvdPer));
+                out.addProperty("finalFper", round(disc / n + termPer + wvdPer));
                 out.addProperty("finalPpc", round(carat == 0 ? 0 : finalAmt / carat));
                 out.addProperty("finalFamt", round(finalAmt));
                 out.add("details", details);
@@ -399,10 +407,10 @@ final class OrderRoutes {
                     double disc, ppc;
                     if (in.has("userDiscount") && !in.get("userDiscount").isJsonNull()) {
                         disc = num(str(in, "userDiscount"));
-                        ppc = rap * (1 + disc / 100);
+                        ppc = rap * (100 - disc) / 100;
                     } else if (in.has("userPerCaratePrice") && !in.get("userPerCaratePrice").isJsonNull()) {
                         ppc = num(str(in, "userPerCaratePrice"));
-                        disc = rap == 0 ? 0 : (ppc / rap - 1) * 100;
+                        disc = rap == 0 ? 0 : 100 - ppc / rap * 100;
                     } else {
                         return Reply.fail(400, "Enter a discount or a price per carat for stone " + str(s, "stoneId"));
                     }

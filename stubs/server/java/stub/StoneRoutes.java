@@ -484,7 +484,7 @@ final class StoneRoutes {
                 } catch (ParseException ignored) {
                 }
             }
-            if (day.equalsIgnoreCase("nextDay") || day.equalsIgnoreCase("false")) {
+            if (day.equalsIgnoreCase("nextDay") || day.equalsIgnoreCase("false") || day.equals("n")) {
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, 1);
                 return c.getTime();

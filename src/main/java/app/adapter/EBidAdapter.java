@@ -517,9 +517,9 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
 
             StoneViewHolder holder = (StoneViewHolder) viewHolder;
 
-            // Runs on every bind and inserts one empty PlaceOffer per item each time, so offers
-            // grows with each bind and earlier entries shift to higher indexes.
-            for (int i = 0; i < items.size(); i++) {
+            // Adds an empty PlaceOffer for each item that has none yet, so every row keeps its
+            // offer at its own position across binds.
+            for (int i = offers.size(); i < items.size(); i++) {
                 offers.add(i, new PlaceOffer(-999.0, -999.0, items.get(i).getSerialNo()));
             }
 

@@ -155,18 +155,43 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
     }
 
+    /** A discount typed in the first row is the one its Save Bid sends, after further rows have shown (the keyboard closed). */
+    @Test
+    public void aBidTypedInAnEBidRowIsSentAfterMoreRowsShow() throws Exception {
+        for (String pid : new String[]{"7", "8"}) {
+            com.google.gson.JsonObject stone = new com.google.gson.JsonObject();
+            stone.addProperty("pktMasterId", pid);
+            server.store.insert("ebids", stone);
+        }
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        RecyclerView rv = f.getView().findViewById(R.id.serachresultrecylcer);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 150);
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.txtEBidAdd).performClick();
+        ((EditText) row.findViewById(R.id.edtAddDisc)).setText("36");
+        assertEquals("SJ1007", rowText(f, R.id.serachresultrecylcer, 1, R.id.stone_stock));
+        row.findViewById(R.id.txtEBidAdd).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 15000);
+        assertEquals(36.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
+    }
+
     @Test
     public void eBidsWhileARevisedPriceBidRunsOpenTheirOwnScreen() throws Exception {
         Fragment f = openEBidsDuringRevisedPriceBid();
         assertEquals("app.search.BidFragment2", f.getClass().getName());
         View row = ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.txtEBidAdd).performClick();
-        ((EditText) row.findViewById(R.id.edtAddDisc)).setText("-30");
+        ((EditText) row.findViewById(R.id.edtAddDisc)).setText("36");
         row.findViewById(R.id.txtEBidAdd).performClick();
         AppHarness.run(300);
         confirm();
         AppHarness.runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 15000);
-        assertEquals(-30.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
+        assertEquals(36.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
 
         f.getView().findViewById(R.id.imgViewMyBid).performClick();
         AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
@@ -187,11 +212,13 @@ public class BidsTest {
         assertEquals(View.VISIBLE, edit.getVisibility());
         assertEquals(f.getString(R.string.editEBid), ((android.widget.TextView) edit).getText().toString());
         edit.performClick();
-        ((EditText) row.findViewById(R.id.edtAddDisc)).setText("-29");
+        // Edit shows the bid's discount; Save Bid sends the new one
+        assertEquals("30.00", ((EditText) row.findViewById(R.id.edtAddDisc)).getText().toString());
+        ((EditText) row.findViewById(R.id.edtAddDisc)).setText("31");
         edit.performClick();
         AppHarness.run(300);
         confirm();
-        AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == -29.0, 15000);
+        AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == 31.0, 15000);
     }
 
     @Test
@@ -304,10 +331,10 @@ public class BidsTest {
         AppHarness.runUntil(() -> note.equals(app.session.PrefsStore.getFperNote(main)), 15000);
         app.action.PlaceBidDialog dialog = placeBidDialog(main, f, 0);
         EditText discount = dialog.getDialog().findViewById(R.id.et_AddDisc);
-        AppHarness.runUntil(() -> "-30.00".equals(discount.getText().toString()), 15000);
-        discount.setText("-28");
+        AppHarness.runUntil(() -> "30.00".equals(discount.getText().toString()), 15000);
+        discount.setText("31");
         dialog.getDialog().findViewById(R.id.tv_place_bid).performClick();
-        AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == -28.0, 15000);
+        AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == 31.0, 15000);
     }
 
     @Test
@@ -341,7 +368,7 @@ public class BidsTest {
         AppHarness.run(1000);
         dialog.findViewById(R.id.tv_place_bid).performClick();
         AppHarness.runUntil(() -> "Enter a discount or a price per carat".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000);
-        ((EditText) dialog.findViewById(R.id.et_AddDisc)).setText("-31");
+        ((EditText) dialog.findViewById(R.id.et_AddDisc)).setText("36");
         dialog.findViewById(R.id.tv_place_bid).performClick();
         AppHarness.runUntil(() -> !dialog.isShowing(), 15000);
         assertEquals("Cash", server.store.find("bids", "pktMasterId", "6").get("terms").getAsString());

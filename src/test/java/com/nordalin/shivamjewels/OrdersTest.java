@@ -444,28 +444,28 @@ public class OrdersTest {
         return send;
     }
 
-    /** A discount for the first two stones, a price per carat for the third. */
+    /** A discount for the first two stones, a price per carat below the listed one for the third, whose discount the server computes. */
     @Test
     public void cartSendsAnOfferPerStone() throws Exception {
         MainActivity main = login();
-        OfferDiscountFragment2 send = offerForm(main, "-18.5", "-21.5");
+        OfferDiscountFragment2 send = offerForm(main, "22.5", "25.5");
         RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
-        ((EditText) rows.getChildAt(2).findViewById(R.id.edtAddCts)).setText("9756.5");
+        ((EditText) rows.getChildAt(2).findViewById(R.id.edtAddCts)).setText("5600");
         send.requireView().findViewById(R.id.offer_send).performClick();
         runUntil(() -> sentOffer("1") != null, 10000);
-        assertEquals(-18.5, sentOffer("1").get("userDiscount").getAsDouble(), 0.001);
-        assertEquals(9756.5, sentOffer("3").get("perCaratePriceNew").getAsDouble(), 0.001);
+        assertEquals(22.5, sentOffer("1").get("userDiscount").getAsDouble(), 0.001);
+        assertEquals(29.11, sentOffer("3").get("userDiscount").getAsDouble(), 0.001);
     }
 
     @Test
     public void anOfferWithAStoneLeftEmptyOrOutOfItsRangeSendsNothing() throws Exception {
         MainActivity main = login();
-        OfferDiscountFragment2 send = offerForm(main, "-18.5", "", "-24.5");
+        OfferDiscountFragment2 send = offerForm(main, "22.5", "", "28.5");
         send.requireView().findViewById(R.id.offer_send).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
-        ((EditText) rows.getChildAt(1).findViewById(R.id.add_disc)).setText("-10");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.add_disc)).setText("10");
         send.requireView().findViewById(R.id.offer_send).performClick();
         String error = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(error, error.startsWith("SJ1002") && error.endsWith(main.getString(R.string.discountError)));
@@ -489,7 +489,7 @@ public class OrdersTest {
         OfferDiscountFragment2 send = await(main, OfferDiscountFragment2.class);
         RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
         runUntil(() -> rows.getChildCount() == 1, 10000);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.add_disc)).setText("-36");
+        ((EditText) rows.getChildAt(0).findViewById(R.id.add_disc)).setText("35");
 
         JsonObject stone = server.store.find("stones", "id", "6");
         server.store.remove("stones", "id", "6");
@@ -502,7 +502,7 @@ public class OrdersTest {
         send.requireView().findViewById(R.id.offer_send).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 10000);
-        assertEquals(-36.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
+        assertEquals(35.0, server.store.find("bids", "pktMasterId", "6").get("userDiscount").getAsDouble(), 0.001);
         runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) == ebids, 10000);
     }
 
@@ -530,7 +530,7 @@ public class OrdersTest {
         lab.addProperty("userId", "1");
         lab.addProperty("pktMasterId", "7");
         lab.addProperty("isOfferByAdmin", false);
-        lab.addProperty("userDiscount", -30.0);
+        lab.addProperty("userDiscount", 30.0);
         lab.addProperty("endDate", "2030-01-01 00:00:00.000");
         server.store.insert("offers", lab);
     }
@@ -613,12 +613,12 @@ public class OrdersTest {
         list.getChildAt(0).findViewById(R.id.imgEdit).performClick();
         android.app.Dialog alerts = ShadowDialog.getLatestDialog();
         ((CompoundButton) alerts.findViewById(R.id.chkDisc)).setChecked(true);
-        ((EditText) alerts.findViewById(R.id.add_disc)).setText("-27.5");
+        ((EditText) alerts.findViewById(R.id.add_disc)).setText("31.5");
         ((CompoundButton) alerts.findViewById(R.id.chkAvailable)).setChecked(true);
         alerts.findViewById(R.id.txtWishList).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         JsonObject row = server.store.table("wishlist").get(0).getAsJsonObject();
         runUntil(() -> row.has("isAvailableNoti") && row.get("isAvailableNoti").getAsBoolean(), 10000);
-        assertEquals(-27.5, row.get("discountChangeNoti").getAsDouble(), 0.001);
+        assertEquals(31.5, row.get("discountChangeNoti").getAsDouble(), 0.001);
     }
 }

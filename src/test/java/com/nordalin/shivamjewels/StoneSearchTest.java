@@ -548,7 +548,7 @@ public class StoneSearchTest {
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_filter);
         DiamondFilterSheet sheet = await(main, DiamondFilterSheet.class);
         AppHarness.run(1500);
-        ((TextView) sheet.getView().findViewById(R.id.edtDiscFromLayout)).setText("-30");
+        ((TextView) sheet.getView().findViewById(R.id.edtDiscFromLayout)).setText("30");
         sheet.getView().findViewById(R.id.linearSaveSearch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnSave).performClick();
@@ -558,7 +558,7 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 1, 10000);
         JsonObject saved = server.store.table("savedsearches").get(0).getAsJsonObject();
         assertEquals("Pear", saved.get("name").getAsString());
-        assertEquals(-30, saved.get("fromDisc").getAsDouble(), 0.001);
+        assertEquals(30, saved.get("fromDisc").getAsDouble(), 0.001);
 
         // the same name again: the server refuses it and the sheet shows its message
         sheet.getView().findViewById(R.id.linearSaveSearch).performClick();

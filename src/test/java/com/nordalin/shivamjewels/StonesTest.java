@@ -218,23 +218,83 @@ public class StonesTest {
         runUntil(() -> "1".equals(server.store.find("deals", "id", "1").get("holdUserId").getAsString()), 10000);
     }
 
+    /** The view of the shown dialog fragment of that class. */
+    private static View dialogView(MainActivity main, Class<? extends Fragment> cls) throws Exception {
+        View[] view = new View[1];
+        runUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.getView() != null) view[0] = f.getView();
+            }
+            return view[0] != null;
+        }, 10000);
+        return view[0];
+    }
+
     @Test
     public void aViewingIsRequestedForTheStoneFromItsDetail() throws Exception {
         MainActivity main = login();
         StoneDetailFragment3 detail = openDetail(main, "SJ1005");
         detail.getView().findViewById(R.id.imgViewRequest).performClick();
-        app.action.TimeSelectionDialog[] dialog = new app.action.TimeSelectionDialog[1];
-        runUntil(() -> {
-            for (Fragment f : detail.getParentFragmentManager().getFragments()) {
-                if (f instanceof app.action.TimeSelectionDialog && f.getView() != null) dialog[0] = (app.action.TimeSelectionDialog) f;
-            }
-            return dialog[0] != null;
-        }, 10000);
-        View view = dialog[0].getView();
+        View view = dialogView(main, app.action.TimeSelectionDialog.class);
         ((android.widget.RadioButton) view.findViewById(R.id.rdNow)).setChecked(true);
         view.findViewById(R.id.txtSubmit).performClick();
         runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
         assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("flexible").getAsBoolean());
+    }
+
+    private static String tomorrow() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+    }
+
+    /** Others fill tomorrow's 17:30 viewing slot. */
+    private void fillTomorrowsLastSlot() {
+        for (int i = 0; i < 3; i++) {
+            JsonObject other = new JsonObject();
+            other.addProperty("userId", "2");
+            other.addProperty("pktMasterId", "1");
+            other.addProperty("appointmentDate", tomorrow() + " 17:30:00.000");
+            server.store.insert("viewrequests", other);
+        }
+    }
+
+    /** Picks the next day in the viewing dialog and its first slot once the slots show tomorrow's: all sixteen open but the filled 17:30. */
+    @SuppressWarnings("unchecked")
+    private static void pickTheFirstNextDaySlot(View dialog) throws Exception {
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rdNextDay)).setChecked(true);
+        View[] first = new View[1];
+        runUntil(() -> {
+            android.app.Dialog picker = ShadowDialog.getLatestDialog();
+            RecyclerView slots = picker.isShowing() ? picker.findViewById(R.id.rvTime) : null;
+            if (slots == null) {
+                dialog.findViewById(R.id.txtTime).performClick();
+                return false;
+            }
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) slots.getAdapter();
+            for (int i = 0; i < 16; i++) {
+                RecyclerView.ViewHolder slot = adapter.createViewHolder(slots, 0);
+                if (i < adapter.getItemCount()) adapter.bindViewHolder(slot, i);
+                if (i >= adapter.getItemCount() || slot.itemView.findViewById(R.id.tvTime).hasOnClickListeners() != i < 15) {
+                    picker.dismiss();
+                    return false;
+                }
+                if (i == 0) first[0] = slot.itemView.findViewById(R.id.tvTime);
+            }
+            return true;
+        }, 10000);
+        first[0].performClick();
+    }
+
+    @Test
+    public void aNextDayViewingSlotIsRequestedForTheStoneFromItsDetail() throws Exception {
+        fillTomorrowsLastSlot();
+        MainActivity main = login();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        detail.getView().findViewById(R.id.imgViewRequest).performClick();
+        View view = dialogView(main, app.action.TimeSelectionDialog.class);
+        pickTheFirstNextDaySlot(view);
+        view.findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
+        assertEquals(tomorrow() + " 10:00:00.000", server.store.find("viewrequests", "pktMasterId", "5").get("appointmentDate").getAsString());
     }
 
     @Test
@@ -256,7 +316,11 @@ public class StonesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit).performClick();
         confirmLatestDialog();
         runUntil(() -> server.store.find("viewrequests", "pktMasterId", "5") != null, 10000);
-        assertTrue(server.store.find("viewrequests", "pktMasterId", "5").get("isHold").getAsBoolean());
+        JsonObject hold = server.store.find("viewrequests", "pktMasterId", "5");
+        assertTrue(hold.get("isHold").getAsBoolean());
+        // the wheel's first duration: 30 minutes
+        java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        assertEquals(30 * 60000L, at.parse(hold.get("endDate").getAsString()).getTime() - at.parse(hold.get("appointmentDate").getAsString()).getTime());
     }
 
     @Test
@@ -299,6 +363,15 @@ public class StonesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtWishList).performClick();
         confirmLatestDialog();
         runUntil(() -> server.store.find("wishlist", "pktMasterId", "6") != null, 10000);
+    }
+
+    @Test
+    public void aWishListedStoneIsRemovedFromTheWishListFromItsDetail() throws Exception {
+        MainActivity main = login();
+        StoneDetailFragment3 detail = openDetail(main, "SJ1004");
+        detail.getView().findViewById(R.id.imgWishlist).performClick();
+        confirmLatestDialog();
+        runUntil(() -> server.store.find("wishlist", "pktMasterId", "4") == null, 10000);
     }
 
     @Test
@@ -573,9 +646,8 @@ public class StonesTest {
                 .get(0).getAsJsonObject().get("pktMasterId").getAsString());
     }
 
-    @Test
-    public void aRequestedViewingIsMadeFlexibleFromTheViewRequestList() throws Exception {
-        JsonObject viewing = new JsonObject();
+    /** Adds the viewing (SJ1005, 2099), opens its edit dialog from the view-request list and returns the dialog's view. */
+    private View editViewing(JsonObject viewing) throws Exception {
         viewing.addProperty("userId", "1");
         viewing.addProperty("pktMasterId", "5");
         viewing.addProperty("appointmentDate", "2099-01-01 11:00:00.000");
@@ -583,7 +655,6 @@ public class StonesTest {
         viewing.addProperty("isPast", false);
         viewing.addProperty("isHold", false);
         server.store.insert("viewrequests", viewing);
-        String id = viewing.get("id").getAsString();
         MainActivity main = login();
         MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_user_view_request);
@@ -594,19 +665,29 @@ public class StonesTest {
         runUntil(() -> laidOutRow(list, "SJ1005") != null, 15000);
         View row = laidOutRow(list, "SJ1005");
         row.findViewById(R.id.imgEdit).performClick();
-        app.action.EditTimeRequestDialog[] dialog = new app.action.EditTimeRequestDialog[1];
-        runUntil(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof app.action.EditTimeRequestDialog && f.getView() != null) dialog[0] = (app.action.EditTimeRequestDialog) f;
-            }
-            return dialog[0] != null;
-        }, 10000);
-        View view = dialog[0].getView();
+        return dialogView(main, app.action.EditTimeRequestDialog.class);
+    }
+
+    @Test
+    public void aRequestedViewingIsMadeFlexibleFromTheViewRequestList() throws Exception {
+        JsonObject viewing = new JsonObject();
+        View view = editViewing(viewing);
+        String id = viewing.get("id").getAsString();
         ((android.widget.RadioButton) view.findViewById(R.id.rdNow)).setChecked(true);
         view.findViewById(R.id.txtSubmit).performClick();
         runUntil(() -> server.store.find("viewrequests", "id", id).has("otherData"), 10000);
         assertEquals("Flexible", server.store.find("viewrequests", "id", id).get("otherData").getAsString());
         assertTrue(server.store.find("viewrequests", "id", id).get("flag2").getAsBoolean());
+    }
+
+    @Test
+    public void aRequestedViewingIsMovedToANextDaySlotFromTheViewRequestList() throws Exception {
+        fillTomorrowsLastSlot();
+        JsonObject viewing = new JsonObject();
+        View view = editViewing(viewing);
+        pickTheFirstNextDaySlot(view);
+        view.findViewById(R.id.txtSubmit).performClick();
+        runUntil(() -> (tomorrow() + " 10:00:00.000").equals(viewing.get("appointmentDate").getAsString()), 10000);
     }
 
     private View openShortHolds(MainActivity main) throws Exception {
