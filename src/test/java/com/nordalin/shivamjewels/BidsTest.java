@@ -165,11 +165,13 @@ public class BidsTest {
         }
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
-        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        // the three open stones and the loading footer, first laid out on a screen that shows one row
+        awaitRows(f, R.id.serachresultrecylcer, 4);
         RecyclerView rv = f.getView().findViewById(R.id.serachresultrecylcer);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 150);
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("SJ1006", ((android.widget.TextView) row.findViewById(R.id.stone_stock)).getText().toString());
         row.findViewById(R.id.txtEBidAdd).performClick();
         ((EditText) row.findViewById(R.id.edtAddDisc)).setText("36");
         assertEquals("SJ1007", rowText(f, R.id.serachresultrecylcer, 1, R.id.stone_stock));
