@@ -130,6 +130,8 @@ public class StonesTest {
 
     @Test
     public void shortHoldsListTheUsersActiveHolds() throws Exception {
+        // a user who has seen the dashboard tour: no tour step takes the tap below
+        app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
         MainActivity main = login();
         MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_short_hold);
