@@ -271,6 +271,22 @@ public class StoneSearchTest {
         assertEquals(main.getString(R.string.business), ((TextView) results.findViewById(R.id.txtBusiness)).getText().toString());
     }
 
+    /** A result row shows its video, certificate and info icons whole on the screen; a tap on the certificate icon opens the stone's certificate. */
+    @Test
+    public void aResultRowsIconsShowAndItsCertificateIconOpensTheCertificate() throws Exception {
+        MainActivity main = login();
+        View first = searchAll(main).getChildAt(0);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int id : new int[]{R.id.imgVideo, R.id.imgCertificate, R.id.img_info}) {
+            android.widget.ImageView icon = first.findViewById(id);
+            assertTrue(main.getResources().getResourceEntryName(id), icon.getDrawable() != null && icon.getGlobalVisibleRect(seen)
+                    && icon.getWidth() > 0 && seen.width() == icon.getWidth() && seen.height() == icon.getHeight());
+        }
+        first.findViewById(R.id.imgCertificate).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof app.search.StoneDetailFragment3 && shown(main).getView() != null
+                && shown(main).getView().findViewById(R.id.imageViewCerti).isShown(), 15000);
+    }
+
     @Test
     public void resultsSelectionTotalsAndCart() throws Exception {
         MainActivity main = login();

@@ -104,6 +104,13 @@ public class StonesTest {
         return false;
     }
 
+    /** The list's first row as the screen lays it out. */
+    private static View firstRow(View root) throws InterruptedException {
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> list.getChildCount() > 0, 10000);
+        return list.getChildAt(0);
+    }
+
     /** Each view stands whole on the screen with a real size, and a picture or a word where it is an image or a text. */
     private static void assertSeen(View root, int... ids) {
         android.graphics.Rect seen = new android.graphics.Rect();
@@ -123,6 +130,7 @@ public class StonesTest {
         runUntil(() -> rows(na.getView(), R.id.serachresultrecylcer) > 0, 15000);
         assertSeen(na.getView(), R.id.serachresultrecylcer, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
                 R.id.imgqc, R.id.imgMore, R.id.imgEditTermbottom, R.id.txtArrival, R.id.txtBusiness, R.id.txtSaveSearchButton);
+        assertSeen(firstRow(na.getView()), R.id.img_wishlist, R.id.imgVideo, R.id.imgCertificate, R.id.img_info);
     }
 
     @Test
@@ -141,6 +149,8 @@ public class StonesTest {
         runUntil(() -> rows(twin.getView(), R.id.serachresultrecylcer) > 0, 15000);
         assertSeen(twin.getView(), R.id.serachresultrecylcer, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
                 R.id.imgqc, R.id.imgMore, R.id.imgEditTermbottom, R.id.txtArrival, R.id.txtBusiness);
+        assertSeen(firstRow(twin.getView()), R.id.img_wishlist, R.id.imgVideo, R.id.imgCertificate, R.id.img_info,
+                R.id.imgVideo2, R.id.imgCertificate2, R.id.img_info2);
     }
 
     @Test
