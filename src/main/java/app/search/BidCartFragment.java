@@ -2297,6 +2297,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         deleteIcon2 = qcImage;
         lockIcon = moreImage;
         view.findViewById(R.id.txtConfirmFromCart).setOnClickListener(this);
+        wishlistImage.setOnClickListener(this);
         imgedit = moreImage;
         amountView = view.findViewById(R.id.amountView);
         codeText = view.findViewById(R.id.codeText);

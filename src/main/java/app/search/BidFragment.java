@@ -3732,8 +3732,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      * view.
      */
     private void updateSummary() {
-        // Runs before the empty check, so colorText is set even when the list is reset.
-        colorText.setText(context.getResources().getString(R.string.no)+"^V");
+        // Runs before the empty check, so the No header is set even when the list is reset.
+        certText.setText(context.getResources().getString(R.string.no)+"^V");
         if(searchResults.size() == 0){
             resetList();
         }else {
@@ -5479,6 +5479,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         colorText.setOnClickListener(this);
         ebidLabel.setOnClickListener(this);
         certText.setOnClickListener(this);
+        viewRequestIcon.setOnClickListener(this);
+        selectedTermText.setOnClickListener(this);
     }
 
     /**

@@ -128,6 +128,18 @@ public final class AppHarness {
         }, 15000);
     }
 
+    /** Fails unless each control of the screen stands whole on it and shows its picture or its word. */
+    public static void assertControlsShow(android.view.View screen, int... ids) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int id : ids) {
+            android.view.View v = screen.findViewById(id);
+            boolean drawn = v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() != null
+                    : ((android.widget.TextView) v).getText().length() > 0;
+            org.junit.Assert.assertTrue(v.getResources().getResourceEntryName(id), drawn && v.getGlobalVisibleRect(seen)
+                    && v.getWidth() > 0 && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+        }
+    }
+
     /** Fills the login screen with that user and password and taps log in, as the user does. */
     public static com.nordalin.shivamjewels.Activity.LoginActivity submitLogin(String user, String password) {
         com.nordalin.shivamjewels.Activity.LoginActivity login =

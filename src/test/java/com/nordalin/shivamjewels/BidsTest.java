@@ -78,6 +78,15 @@ public class BidsTest {
         Fragment f = open(main, R.id.nav_revised_price);
         assertEquals("app.search.BidFragment", f.getClass().getName());
         awaitRows(f, R.id.serachresultrecylcer, 3);
+        AppHarness.assertControlsShow(f.getView(), R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
+                R.id.imgqc, R.id.imgMore, R.id.txtArrival, R.id.txtisInView, R.id.txtTerms, R.id.btn_Ebid);
+        assertEquals(main.getString(R.string.inView), ((android.widget.TextView) f.getView().findViewById(R.id.txtisInView)).getText().toString());
+        // a tap on the view-request icon with the stones selected (one of them in the lab) shows the lab notice
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        f.getView().findViewById(R.id.imgViewRequest).performClick();
+        AppHarness.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtClose) != null, 15000);
     }
 
     @Test
@@ -261,6 +270,8 @@ public class BidsTest {
         Fragment f = open(main, R.id.nav_user_view_request);
         assertEquals("app.search.BidCartFragment", f.getClass().getName());
         AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        AppHarness.assertControlsShow(f.getView(), R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgqc,
+                R.id.txtConfirmFromCart, R.id.txtEnd, R.id.imgDelete, R.id.imgMore, R.id.txtArrival, R.id.txtBusiness);
         android.widget.TextView past = f.getView().findViewById(R.id.txtPast);
         AppHarness.runUntil(() -> (main.getString(R.string.past) + "(1)").equals(past.getText().toString()), 15000);
         assertTrue(f.getView().findViewById(R.id.pastLayout).isShown());

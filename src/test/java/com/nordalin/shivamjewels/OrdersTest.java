@@ -411,6 +411,8 @@ public class OrdersTest {
     public void wishListRemovesTheSelectedStones() throws Exception {
         MainActivity main = login();
         WishListFragment wish = wishListWithAllSelected(main);
+        AppHarness.assertControlsShow(wish.requireView(), R.id.iv_cart, R.id.iv_add, R.id.iv_imgViewRequest, R.id.iv_imgAlvoRio,
+                R.id.imgqc, R.id.iv_imgDelete, R.id.iv_More, R.id.tv_Arrival, R.id.tv_Business);
         wish.requireView().findViewById(R.id.iv_imgDelete).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> server.store.table("wishlist").size() == 0, 10000);

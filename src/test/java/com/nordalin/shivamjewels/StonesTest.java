@@ -153,6 +153,10 @@ public class StonesTest {
     public void qualityCheckListsTheUsersRequests() throws Exception {
         MainActivity main = login();
         View root = openQualityCheck(main, "2", "SJ1002");
+        AppHarness.assertControlsShow(root, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
+                R.id.imgqc, R.id.imgDelete, R.id.imgMore, R.id.txtArrival, R.id.txtBusiness);
+        RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+        assertTrue(list.getChildAt(0).getHeight() < list.getHeight());
     }
 
     /** Puts the stone in the user's quality-check requests and opens that list by the view-request screen's menu once it shows the stone. */
@@ -615,6 +619,8 @@ public class StonesTest {
         RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
         runUntil(() -> laidOutRow(list, "SJ1005") != null, 15000);
         View row = laidOutRow(list, "SJ1005");
+        assertTrue(((android.widget.ImageView) row.findViewById(R.id.imgEdit)).getDrawable() != null);
+        assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().length() > 0);
         row.findViewById(R.id.imgEdit).performClick();
         app.action.EditTimeRequestDialog[] dialog = new app.action.EditTimeRequestDialog[1];
         runUntil(() -> {
