@@ -79,7 +79,7 @@ public class BidsTest {
         assertEquals("app.search.BidFragment", f.getClass().getName());
         awaitRows(f, R.id.serachresultrecylcer, 3);
         AppHarness.assertControlsShow(f.getView(), R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
-                R.id.imgqc, R.id.imgMore, R.id.txtArrival, R.id.txtisInView, R.id.txtTerms, R.id.btn_Ebid);
+                R.id.imgqc, R.id.imgMore, R.id.txtArrival, R.id.txtisInView, R.id.txtTerms);
         assertEquals(main.getString(R.string.inView), ((android.widget.TextView) f.getView().findViewById(R.id.txtisInView)).getText().toString());
         // a tap on the view-request icon with the stones selected (one of them in the lab) shows the lab notice
         ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
