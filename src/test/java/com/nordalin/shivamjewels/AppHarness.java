@@ -128,15 +128,19 @@ public final class AppHarness {
         }, 15000);
     }
 
-    /** Fails unless each control of the screen stands whole on it and shows its picture or its word. */
+    /**
+     * Fails unless each view stands whole on the screen with a real size and shows its picture, or its
+     * word (a field: its hint).
+     */
     public static void assertControlsShow(android.view.View screen, int... ids) {
         android.graphics.Rect seen = new android.graphics.Rect();
         for (int id : ids) {
             android.view.View v = screen.findViewById(id);
             boolean drawn = v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() != null
-                    : ((android.widget.TextView) v).getText().length() > 0;
+                    : !(v instanceof android.widget.TextView) || ((android.widget.TextView) v).getText().length() > 0
+                    || ((android.widget.TextView) v).getHint() != null;
             org.junit.Assert.assertTrue(v.getResources().getResourceEntryName(id), drawn && v.getGlobalVisibleRect(seen)
-                    && v.getWidth() > 0 && seen.width() == v.getWidth() && seen.height() == v.getHeight());
+                    && v.getWidth() > 0 && v.getHeight() > 0 && seen.width() == v.getWidth() && seen.height() == v.getHeight());
         }
     }
 

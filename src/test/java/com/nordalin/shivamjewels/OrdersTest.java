@@ -180,11 +180,7 @@ public class OrdersTest {
         android.widget.ScrollView scroll = (android.widget.ScrollView) check.requireView();
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         run(300);
-        for (int id : new int[]{R.id.edtshare, R.id.txtConfirmbtn, R.id.txtCancelbtn}) {
-            View v = check.requireView().findViewById(id);
-            android.graphics.Rect shown = new android.graphics.Rect();
-            assertTrue(v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
-        }
+        AppHarness.assertControlsShow(check.requireView(), R.id.edtshare, R.id.txtConfirmbtn, R.id.txtCancelbtn);
     }
 
     @Test

@@ -263,11 +263,8 @@ public class StoneSearchTest {
         MainActivity main = login();
         searchAll(main);
         View results = shown(main).getView();
-        android.graphics.Rect seen = new android.graphics.Rect();
-        for (int id : new int[]{R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio, R.id.imgqc, R.id.imgMore, R.id.txtArrival, R.id.txtBusiness}) {
-            View v = results.findViewById(id);
-            assertTrue(main.getResources().getResourceEntryName(id), v.getGlobalVisibleRect(seen) && v.getWidth() > 0 && seen.width() == v.getWidth());
-        }
+        AppHarness.assertControlsShow(results, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio, R.id.imgqc,
+                R.id.imgMore, R.id.txtArrival, R.id.txtBusiness);
         assertEquals(main.getString(R.string.business), ((TextView) results.findViewById(R.id.txtBusiness)).getText().toString());
     }
 
@@ -276,12 +273,7 @@ public class StoneSearchTest {
     public void aResultRowsIconsShowAndItsCertificateIconOpensTheCertificate() throws Exception {
         MainActivity main = login();
         View first = searchAll(main).getChildAt(0);
-        android.graphics.Rect seen = new android.graphics.Rect();
-        for (int id : new int[]{R.id.imgVideo, R.id.imgCertificate, R.id.img_info}) {
-            android.widget.ImageView icon = first.findViewById(id);
-            assertTrue(main.getResources().getResourceEntryName(id), icon.getDrawable() != null && icon.getGlobalVisibleRect(seen)
-                    && icon.getWidth() > 0 && seen.width() == icon.getWidth() && seen.height() == icon.getHeight());
-        }
+        AppHarness.assertControlsShow(first, R.id.imgVideo, R.id.imgCertificate, R.id.img_info);
         first.findViewById(R.id.imgCertificate).performClick();
         AppHarness.runUntil(() -> shown(main) instanceof app.search.StoneDetailFragment3 && shown(main).getView() != null
                 && shown(main).getView().findViewById(R.id.imageViewCerti).isShown(), 15000);

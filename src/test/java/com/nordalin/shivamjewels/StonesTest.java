@@ -111,26 +111,14 @@ public class StonesTest {
         return list.getChildAt(0);
     }
 
-    /** Each view stands whole on the screen with a real size, and a picture or a word where it is an image or a text. */
-    private static void assertSeen(View root, int... ids) {
-        android.graphics.Rect seen = new android.graphics.Rect();
-        for (int id : ids) {
-            View v = root.findViewById(id);
-            boolean shows = v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() != null
-                    : !(v instanceof TextView) || ((TextView) v).getText().length() > 0;
-            assertTrue(root.getResources().getResourceEntryName(id), shows && v.getGlobalVisibleRect(seen) && v.getHeight() > 0
-                    && seen.width() == v.getWidth() && seen.height() == v.getHeight());
-        }
-    }
-
     @Test
     public void newArrivalsListTheServersNewStones() throws Exception {
         MainActivity main = login();
         NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
         runUntil(() -> rows(na.getView(), R.id.serachresultrecylcer) > 0, 15000);
-        assertSeen(na.getView(), R.id.serachresultrecylcer, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
+        AppHarness.assertControlsShow(na.getView(), R.id.serachresultrecylcer, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
                 R.id.imgqc, R.id.imgMore, R.id.imgEditTermbottom, R.id.txtArrival, R.id.txtBusiness, R.id.txtSaveSearchButton);
-        assertSeen(firstRow(na.getView()), R.id.img_wishlist, R.id.imgVideo, R.id.imgCertificate, R.id.img_info);
+        AppHarness.assertControlsShow(firstRow(na.getView()), R.id.img_wishlist, R.id.imgVideo, R.id.imgCertificate, R.id.img_info);
     }
 
     @Test
@@ -138,7 +126,7 @@ public class StonesTest {
         MainActivity main = login();
         app.search.StoneSearchFragment2 featured = open(main, R.id.txtFeaturedViewAll, app.search.StoneSearchFragment2.class);
         runUntil(() -> rows(featured.getView(), R.id.serachresultrecylcer) > 0, 15000);
-        assertSeen(featured.getView(), R.id.serachresultrecylcer, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
+        AppHarness.assertControlsShow(featured.getView(), R.id.serachresultrecylcer, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
                 R.id.imgqc, R.id.imgMore, R.id.imgEditTermbottom, R.id.txtArrival, R.id.txtBusiness);
     }
 
@@ -147,9 +135,9 @@ public class StonesTest {
         MainActivity main = login();
         TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
         runUntil(() -> rows(twin.getView(), R.id.serachresultrecylcer) > 0, 15000);
-        assertSeen(twin.getView(), R.id.serachresultrecylcer, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
+        AppHarness.assertControlsShow(twin.getView(), R.id.serachresultrecylcer, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
                 R.id.imgqc, R.id.imgMore, R.id.imgEditTermbottom, R.id.txtArrival, R.id.txtBusiness);
-        assertSeen(firstRow(twin.getView()), R.id.img_wishlist, R.id.imgVideo, R.id.imgCertificate, R.id.img_info,
+        AppHarness.assertControlsShow(firstRow(twin.getView()), R.id.img_wishlist, R.id.imgVideo, R.id.imgCertificate, R.id.img_info,
                 R.id.imgVideo2, R.id.imgCertificate2, R.id.img_info2);
     }
 
@@ -266,7 +254,7 @@ public class StonesTest {
         runUntil(() -> shown(main) instanceof app.search.DealsFragment2 && shown(main).getView() != null, 10000);
         View deal = shown(main).getView();
         runUntil(() -> rows(deal, R.id.recDeals) > 0, 15000);
-        assertSeen(deal, R.id.recDeals, R.id.imgAlvoRio, R.id.imgConfirm);
+        AppHarness.assertControlsShow(deal, R.id.recDeals, R.id.imgAlvoRio, R.id.imgConfirm);
         deal.findViewById(R.id.imgAlvoRio).performClick();
         confirmLatestDialog();
         runUntil(() -> "1".equals(server.store.find("deals", "id", "1").get("holdUserId").getAsString()), 10000);
