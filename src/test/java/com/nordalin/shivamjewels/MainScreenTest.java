@@ -455,10 +455,16 @@ public class MainScreenTest {
     @Test
     public void dashboardSearchFindsAStoneByItsCertificateNumber() throws Exception {
         MainActivity main = login();
-        type(main.findViewById(R.id.edtSearch), R.id.edtSearch, "7300168");
+        detailFromDashboardSearch(main, "7300168", "SJ1005");
+    }
+
+    /** Types the id into the dashboard's search, taps search and returns the stone detail once it shows that stone. */
+    private static View detailFromDashboardSearch(MainActivity main, String typed, String stone) throws Exception {
+        type(main.findViewById(R.id.edtSearch), R.id.edtSearch, typed);
         main.findViewById(R.id.imgSearch).performClick();
         View detail = await(main, app.search.StoneDetailFragment3.class).getView();
-        AppHarness.runUntil(() -> shows(detail, "SJ1005"), 10000);
+        AppHarness.runUntil(() -> shows(detail, stone), 10000);
+        return detail;
     }
 
     /** Scrolls the dashboard, which loads the widgets below the first three. */
@@ -690,10 +696,7 @@ public class MainScreenTest {
     @Test
     public void drawerHelpReplaysTheStoneDetailTourOnBothDetailScreens() throws Exception {
         MainActivity main = login();
-        type(main.findViewById(R.id.edtSearch), R.id.edtSearch, "SJ1003");
-        main.findViewById(R.id.imgSearch).performClick();
-        View detail = await(main, app.search.StoneDetailFragment3.class).getView();
-        AppHarness.runUntil(() -> shows(detail, "SJ1003"), 10000);
+        View detail = detailFromDashboardSearch(main, "SJ1003", "SJ1003");
         assertTrue(helpShowsTour(main, R.string.image).getTargetView() == detail.findViewById(R.id.imgStone));
         // while a revised-price bid runs, the dashboard's search opens the other detail screen
         JsonObject running = new JsonObject();
