@@ -132,11 +132,16 @@ public class OrdersTest {
         runUntil(() -> server.store.table("cart").size() == 0, 10000);
     }
 
-    /** Confirms the whole cart through OrderCheckDialog and its confirm alert. */
-    private void sendCartOrder(MainActivity main) throws Exception {
+    /** Selects the whole cart and taps its confirm icon: the order check opens. */
+    private OrderCheckDialog openOrderCheck(MainActivity main) throws Exception {
         CartFragment cart = cartWithAllSelected(main);
         cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
-        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        return await(main, OrderCheckDialog.class);
+    }
+
+    /** Confirms the whole cart through OrderCheckDialog and its confirm alert. */
+    private void sendCartOrder(MainActivity main) throws Exception {
+        OrderCheckDialog check = openOrderCheck(main);
         runUntil(() -> text(check, R.id.txttotalpieces).contains("3"), 10000);
         check.requireView().findViewById(R.id.txtConfirmbtn).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -151,9 +156,7 @@ public class OrdersTest {
     @Test
     public void orderCheckShowsTheShippingNoteMailsTheCheckoutAndSendsTheSharedAddress() throws Exception {
         MainActivity main = login();
-        CartFragment cart = cartWithAllSelected(main);
-        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
-        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        OrderCheckDialog check = openOrderCheck(main);
         String note = server.store.find("keyvalues", "key", "shippingCost").get("value").getAsString();
         runUntil(() -> note.equals(text(check, R.id.txtnotered)) && "demo@example.com".equals(text(check, R.id.txtgetemail)), 10000);
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
@@ -172,9 +175,7 @@ public class OrdersTest {
     @Test
     public void orderCheckScrollsDownToItsShareFieldAndConfirm() throws Exception {
         MainActivity main = login();
-        CartFragment cart = cartWithAllSelected(main);
-        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
-        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        OrderCheckDialog check = openOrderCheck(main);
         runUntil(() -> text(check, R.id.txttotalpieces).contains("3") && !text(check, R.id.txtnotered).isEmpty(), 10000);
         run(300);
         android.widget.ScrollView scroll = (android.widget.ScrollView) check.requireView();
@@ -187,9 +188,7 @@ public class OrdersTest {
     public void orderCheckWithoutAShippingNoteShowsTheServersMessage() throws Exception {
         server.store.remove("keyvalues", "key", "shippingCost");
         MainActivity main = login();
-        CartFragment cart = cartWithAllSelected(main);
-        cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
-        OrderCheckDialog check = await(main, OrderCheckDialog.class);
+        OrderCheckDialog check = openOrderCheck(main);
         runUntil(() -> "No value for shippingCost".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("", text(check, R.id.txtnotered));
     }
