@@ -5206,7 +5206,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         pricePerCaratHeaderText = view.findViewById(R.id.pricePerCaratHeaderText);
         rapRateHeaderText = view.findViewById(R.id.rapRateHeaderText);
         refreshIcon = view.findViewById(R.id.refreshIcon);
-        remainingAmountText = view.findViewById(R.id.remainingAmountText);
+        remainingAmountText = view.findViewById(R.id.txtRemainingTotal);
         remainingTitleText = view.findViewById(R.id.remainingTitleText);
         remainingValueText = view.findViewById(R.id.remainingValueText);
         requestIcon = view.findViewById(R.id.requestIcon);
@@ -5258,6 +5258,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
 
         backIcon = view.findViewById(R.id.iv_back_button);
+        backIcon.setOnClickListener(this);
          myDemandIcon = view.findViewById(R.id.iv_mydemand);
         filterIcon = view.findViewById(R.id.iv_filter);
         settingsIcon = view.findViewById(R.id.iv_settings);

@@ -67,6 +67,36 @@ public class BidsTest {
         return row == null ? null : ((android.widget.TextView) row.itemView.findViewById(viewId)).getText().toString();
     }
 
+    /** The screen laid out again as the phone shows it (rowText lays the list out at another size). */
+    private static View asShown(Fragment f) throws Exception {
+        f.getView().findViewById(R.id.serachresultrecylcer).requestLayout();
+        AppHarness.run(100);
+        return f.getView();
+    }
+
+    private static View firstRow(View screen) {
+        return ((RecyclerView) screen.findViewById(R.id.serachresultrecylcer)).getChildAt(0);
+    }
+
+    /** Fails when the list is drawn over the WVD / remaining to get / final payable summary. */
+    private static void assertListClearOfSummary(View screen) {
+        android.graphics.Rect list = new android.graphics.Rect(), summary = new android.graphics.Rect();
+        screen.findViewById(R.id.serachresultrecylcer).getGlobalVisibleRect(list);
+        screen.findViewById(R.id.txtTotalPayable).getGlobalVisibleRect(summary);
+        assertTrue(list + " over " + summary, !android.graphics.Rect.intersects(list, summary));
+    }
+
+    /** A finger's tap on the view, through the window as the screen delivers it. */
+    private static void tap(MainActivity main, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(
+                    android.view.MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        }
+    }
+
     private static int rows(Fragment f, int recyclerId) {
         RecyclerView rv = f.getView().findViewById(recyclerId);
         return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
@@ -149,10 +179,32 @@ public class BidsTest {
 
     @Test
     public void eBidsListOpenStonesFiltersAndMyBidsOnTheirIcon() throws Exception {
+        // a user who has seen the dashboard tour (a tour step takes the taps beside it)
+        app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
         assertEquals("app.search.BidListFragment", f.getClass().getName());
-        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock))
+                && f.getView().findViewById(R.id.timerLayout).getVisibility() == View.VISIBLE, 15000);
+        // the screen's own header, the list and the summary under it stand whole on the screen
+        View screen = asShown(f);
+        AppHarness.assertControlsShow(screen, R.id.iv_back_button, R.id.txtTitle, R.id.timerText, R.id.iv_mydemand, R.id.iv_filter,
+                R.id.iv_settings, R.id.imgViewMyBid, R.id.imgeditterm, R.id.txtTwin, R.id.serachresultrecylcer,
+                R.id.txtWDVTotal, R.id.txtRemainingTotal, R.id.txtTotalPayable, R.id.cart, R.id.add);
+        assertListClearOfSummary(screen);
+        View row = firstRow(screen);
+        AppHarness.assertControlsShow(row, R.id.stone_stock, R.id.txtEBidAdd, R.id.txtTitleFPer, R.id.txtFPer, R.id.imgVideo, R.id.img_info);
+        assertEquals(main.getString(R.string.addBid), ((android.widget.TextView) row.findViewById(R.id.txtEBidAdd)).getText().toString());
+        row.findViewById(R.id.txtEBidAdd).performClick();
+        AppHarness.run(300);
+        AppHarness.assertControlsShow(row, R.id.edtAddDisc, R.id.edtAddCts, R.id.txtFPer, R.id.imgDeleteEBid);
+        // the filter sheet opens on a tap where its icon shows
+        tap(main, screen.findViewById(R.id.iv_filter));
+        AppHarness.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(x -> x instanceof app.filter.DiamondFilterSheet && ((app.filter.DiamondFilterSheet) x).getDialog() != null), 15000);
+        main.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof app.filter.DiamondFilterSheet)
+                .forEach(x -> ((app.filter.DiamondFilterSheet) x).getDialog().cancel());
+        AppHarness.run(300);
         // the twin stones of the e-bid both carry the user's bids: no open stone is left
         f.getView().findViewById(R.id.txtTwin).performClick();
         awaitRows(f, R.id.serachresultrecylcer, 0);
@@ -162,6 +214,13 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
         f.getView().findViewById(R.id.imgViewMyBid).performClick();
         AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        // a stone the user bid on: Edit Bid, its terms and its delete icon
+        View bid = firstRow(asShown(f));
+        assertEquals(main.getString(R.string.editEBid), ((android.widget.TextView) bid.findViewById(R.id.txtEBidAdd)).getText().toString());
+        AppHarness.assertControlsShow(bid, R.id.txtEBidAdd, R.id.iv_info, R.id.imgDeleteEBid);
+        // the header's back leaves the e-bids
+        tap(main, f.getView().findViewById(R.id.iv_back_button));
+        AppHarness.runUntil(() -> AppHarness.shown(main) instanceof app.search.DashboardFragment, 10000);
     }
 
     /** A discount typed in the first row is the one its Save Bid sends, after further rows have shown (the keyboard closed). */
@@ -291,6 +350,10 @@ public class BidsTest {
         Fragment f = open(main, R.id.nav_Demand);
         awaitRows(f, R.id.serachresultrecylcer, 3);
         assertEquals("SJ1002", rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock));
+        View screen = asShown(f);
+        AppHarness.assertControlsShow(screen, R.id.iv_back_button, R.id.txtTitle, R.id.iv_filter, R.id.iv_settings, R.id.serachresultrecylcer,
+                R.id.txtWDVTotal, R.id.txtRemainingTotal, R.id.txtTotalPayable, R.id.txtNo, R.id.txtTotalAll, R.id.imgEditTermbottom, R.id.cart);
+        assertListClearOfSummary(screen);
     }
 
     @Test
@@ -422,10 +485,12 @@ public class BidsTest {
 
     @Test
     public void fPerSettingTurnedOnRefreshesTheEBidTermsAndACancelledToggleGoesBack() throws Exception {
+        app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
         AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
-        f.getView().findViewById(R.id.iv_settings).performClick();
+        // a tap where the settings icon shows
+        tap(main, asShown(f).findViewById(R.id.iv_settings));
         AppHarness.run(300);
         Fragment settings = main.getSupportFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof app.action.FperSettingAltDialog).findFirst().get();
