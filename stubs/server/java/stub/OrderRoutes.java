@@ -118,7 +118,10 @@ final class OrderRoutes {
             synchronized (store) {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : store.table("terms")) {
-                    if (bool(e.getAsJsonObject(), "webIsBidScr")) out.add(e.deepCopy());
+                    JsonObject t = e.getAsJsonObject().deepCopy();
+                    // the bid screens put the "-" before a charged term's value themselves (is_CHARGE)
+                    if (bool(t, "is_CHARGE")) t.addProperty("sale_TYPE_VALUE", str(t, "sale_TYPE_VALUE").replaceFirst("^-", ""));
+                    if (bool(t, "webIsBidScr")) out.add(t);
                 }
                 return Reply.ok(out);
             }

@@ -223,6 +223,27 @@ public class BidsTest {
         list.requestLayout();
         AppHarness.runUntil(() -> !list.isLayoutRequested(), 5000);
         assertTrue(list.getHeight() > 0 && list.getChildAt(0).getHeight() > 0);
+        // the action bar is hidden: the screen's own header stands at its top, and the row's controls show whole
+        AppHarness.runUntil(() -> ((android.widget.TextView) f.getView().findViewById(R.id.timerText)).length() > 0, 15000);
+        AppHarness.assertControlsShow(f.getView(), R.id.iv_back_button, R.id.txtTitle, R.id.iv_mydemand, R.id.iv_filter,
+                R.id.iv_settings, R.id.imgViewMyBid, R.id.timerText, R.id.txtTerms, R.id.imgeditterm, R.id.txtArrival, R.id.wishlist);
+        View row = list.getChildAt(0);
+        AppHarness.assertControlsShow(row, R.id.img_wishlist, R.id.tvStoneDetails, R.id.stone_disc, R.id.imgVideo,
+                R.id.imgCertificate, R.id.img_info, R.id.txtTitleFPer, R.id.txtFPer, R.id.txtEBidAdd);
+        row.findViewById(R.id.txtEBidAdd).performClick();
+        AppHarness.runUntil(() -> !list.isLayoutRequested(), 5000);
+        AppHarness.assertControlsShow(row, R.id.txtEBidAdd, R.id.edtAddDisc, R.id.edtAddCts, R.id.imgDeleteEBid);
+    }
+
+    /** Issue 17: SJ1005 carries the user's bid on Credit 30 days, a 1 % charge, which its F PER counts. */
+    @Test
+    public void aBidOnAChargedTermShowsItsFPerWithTheChargeWhileARevisedPriceBidRuns() throws Exception {
+        Fragment f = openEBidsDuringRevisedPriceBid();
+        f.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> rows(f, R.id.serachresultrecylcer) == 3
+                && "SJ1005".equals(rowText(f, R.id.serachresultrecylcer, 1, R.id.stone_stock)), 15000);
+        // 100 - (100 - 32.5) * (100 + 1) / 100 * (100 - 0.5 blind) / 100; without the charge it would read 32.84
+        assertEquals("32.17", rowText(f, R.id.serachresultrecylcer, 1, R.id.txtFPer));
     }
 
     @Test
