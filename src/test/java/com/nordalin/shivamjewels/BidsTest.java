@@ -111,6 +111,7 @@ public class BidsTest {
         ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).scrollToPosition(1);
         AppHarness.runUntil(() -> "SJ1007".equals(rowText(f, R.id.serachresultrecylcer, 1, R.id.stone_stock)), 15000);
         android.app.Dialog dialog = placeBidDialog(main, f, 1).getDialog();
+        AppHarness.assertControlsShow(dialog.getWindow().getDecorView(), R.id.et_AddDisc, R.id.et_AddCts);
         ((EditText) dialog.findViewById(R.id.et_AddCts)).setText("4000");
         dialog.findViewById(R.id.tv_place_bid).performClick();
         AppHarness.runUntil(() -> !dialog.isShowing(), 15000);
@@ -378,6 +379,9 @@ public class BidsTest {
         app.action.PlaceBidDialog dialog = placeBidDialog(main, f, 0);
         EditText discount = dialog.getDialog().findViewById(R.id.et_AddDisc);
         AppHarness.runUntil(() -> "30.00".equals(discount.getText().toString()), 15000);
+        AppHarness.assertControlsShow(dialog.getDialog().getWindow().getDecorView(), R.id.stone_img, R.id.tvStoneDetails, R.id.tv_term,
+                R.id.tv_lab, R.id.tv_Disc, R.id.tv_ct, R.id.tv_amt, R.id.txtTitleLBP, R.id.tv_LCP, R.id.et_AddDisc, R.id.et_AddCts,
+                R.id.txtTitleFPer, R.id.tv_FPer, R.id.tv_place_bid, R.id.tv_clear, R.id.tv_cancle);
         discount.setText("31");
         dialog.getDialog().findViewById(R.id.tv_place_bid).performClick();
         AppHarness.runUntil(() -> server.store.find("bids", "id", "1").get("userDiscount").getAsDouble() == 31.0, 15000);
@@ -415,6 +419,10 @@ public class BidsTest {
         dialog.findViewById(R.id.tv_place_bid).performClick();
         AppHarness.runUntil(() -> "Enter a discount or a price per carat".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000);
         ((EditText) dialog.findViewById(R.id.et_AddDisc)).setText("36");
+        AppHarness.run(300);
+        AppHarness.assertControlsShow(dialog.getWindow().getDecorView(), R.id.stone_img, R.id.tvStoneDetails, R.id.tv_term,
+                R.id.tv_Disc, R.id.tv_ct, R.id.tv_amt, R.id.et_AddDisc, R.id.et_AddCts, R.id.tv_FPer, R.id.tv_match_price,
+                R.id.tv_place_bid, R.id.tv_clear, R.id.tv_cancle);
         dialog.findViewById(R.id.tv_place_bid).performClick();
         AppHarness.runUntil(() -> !dialog.isShowing(), 15000);
         assertEquals("Cash", server.store.find("bids", "pktMasterId", "6").get("terms").getAsString());

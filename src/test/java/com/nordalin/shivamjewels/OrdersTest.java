@@ -509,6 +509,8 @@ public class OrdersTest {
         MainActivity main = login();
         OfferDiscountFragment2 send = offerForm(main, "22.5", "25.5");
         RecyclerView rows = send.requireView().findViewById(R.id.recyler_store_data);
+        AppHarness.assertControlsShow(rows.getChildAt(0), R.id.offer_stone_id, R.id.offer_discount, R.id.txtCTS, R.id.add_disc, R.id.edtAddCts);
+        AppHarness.assertControlsShow(send.requireView(), R.id.offer_send);
         ((EditText) rows.getChildAt(2).findViewById(R.id.edtAddCts)).setText("5600");
         send.requireView().findViewById(R.id.offer_send).performClick();
         runUntil(() -> sentOffer("1") != null, 10000);
