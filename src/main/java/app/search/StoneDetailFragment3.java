@@ -2280,24 +2280,24 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             if (linkType.equals(LinkType.valueOf("videoLink"))) {
                 logStoneEvent("StoneID : "+stoneId+" Video is checked");
 
-                // A regular video wins over the 360 video. When both exist, bidIconThree is shown
-                // so the user can switch to the 360 one.
+                // A regular video wins over the 360 video. When both exist, the play button is
+                // shown so the user can switch to the 360 one.
                 if (hasVideo) {
                     hasSaveVideo = true;
                     currentLink = videoUrl;
                     if (hasVideo2) {
-                        bidIconThree.setImageResource(R.drawable.ic_video_m);
-                        bidIconThree.setVisibility(View.VISIBLE);
+                        playButton.setImageResource(R.drawable.ic_video_m);
+                        playButton.setVisibility(View.VISIBLE);
                     } else {
-                        bidIconThree.setVisibility(View.GONE);
+                        playButton.setVisibility(View.GONE);
                     }
                     showVideo(videoLink);
                 } else if (hasVideo2) {
                     if (hasVideo) {
-                        bidIconThree.setImageResource(R.drawable.ic_vid360);
-                        bidIconThree.setVisibility(View.VISIBLE);
+                        playButton.setImageResource(R.drawable.ic_vid360);
+                        playButton.setVisibility(View.VISIBLE);
                     } else {
-                        bidIconThree.setVisibility(View.GONE);
+                        playButton.setVisibility(View.GONE);
                     }
                     hasSaveVideo = false;
                     currentLink = video360Url;
@@ -2928,7 +2928,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         deleteButton = (ImageView)v.findViewById(R.id.imgDelete);
         imageHeartOne= (ImageView)v.findViewById(R.id.imgViewRequest);
         ebidBadgeThree = (ImageView) v.findViewById(R.id.imgAlvoRio);
-        chartView = (ImageView)v.findViewById(R.id.imgqc);
+        chartView = (ImageView)v.findViewById(R.id.imgInclusionCircle);
         webLayout = (LinearLayout) v.findViewById(R.id.webLayout);
         webView = (WebView) v.findViewById(R.id.webView);
         proposalWebView = (WebView) v.findViewById(R.id.webPropo);
@@ -2944,7 +2944,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         // Each of these click targets goes to this fragment's onClick, which has to tell them
         // apart by view.
         ebidBadgeThree.setOnClickListener(this);
-        chartView.setOnClickListener(this);
+        v.findViewById(R.id.imgqc).setOnClickListener(this);
         imageDiamond.setOnClickListener(this);
         requestText.setOnClickListener(this);
         proportionRequestText.setOnClickListener(this);
@@ -4626,7 +4626,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                                                         // earlier value never stays visible.
                                                         minText.setText(String.format("%.2f", discountRate));
                                                         carateText.setText(String.format("%.2f", discountValue));
-                                                        caratLabel.setText(String.format("%.2f", basePrice));
+                                                        bidTotalText.setText(String.format("%.2f", basePrice));
                                                 }
 
                                         } catch (final JSONException e) {

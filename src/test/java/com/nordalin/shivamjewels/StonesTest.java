@@ -222,6 +222,18 @@ public class StonesTest {
         MainActivity main = login();
         int before = server.store.table("cart").size();
         StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        runUntil(() -> detail.getView().findViewById(R.id.webView).isShown(), 10000);
+        AppHarness.assertControlsShow(detail.getView(), R.id.imgCart, R.id.imgAddOffDisc, R.id.imgWishlist, R.id.imgViewRequest,
+                R.id.imgAlvoRio, R.id.imgqc, R.id.imgStone, R.id.imgVideo, R.id.imgCerti, R.id.imgPlay, R.id.txtStoneTitle, R.id.stock, R.id.txtCaratTitle, R.id.stone_carat);
+        // the quality-check icon stays once the video shows (a view hidden after its first layout keeps its size)
+        assertTrue(detail.getView().findViewById(R.id.imgqc).isShown());
+        // a title stands beside its value, and the carat title keeps its word
+        int[] title = new int[2], value = new int[2];
+        detail.getView().findViewById(R.id.txtCaratTitle).getLocationOnScreen(title);
+        detail.getView().findViewById(R.id.stone_carat).getLocationOnScreen(value);
+        assertEquals(title[1], value[1]);
+        assertEquals("Carat", ((TextView) detail.getView().findViewById(R.id.txtCaratTitle)).getText().toString());
+        assertEquals("7848.23", ((TextView) detail.getView().findViewById(R.id.stone_total)).getText().toString());
         detail.getView().findViewById(R.id.imgCart).performClick();
         confirmLatestDialog();
         runUntil(() -> server.store.table("cart").size() == before + 1, 10000);
