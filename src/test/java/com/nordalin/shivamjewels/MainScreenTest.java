@@ -81,6 +81,7 @@ public class MainScreenTest {
 
     @Test
     public void loginOpensDashboardWithCounters() throws Exception {
+        PrefsStore.setDashboardTutorial(RuntimeEnvironment.getApplication(), false);
         MainActivity main = login();
         assertTrue(shown(main) instanceof DashboardFragment);
         TextView cart = main.findViewById(R.id.tv_cartCount);
@@ -88,6 +89,24 @@ public class MainScreenTest {
         AppHarness.runUntil(() -> expected.equals(cart.getText().toString()), 10000);
         assertEquals(main.getString(R.string.saveSearch), text(main.getWindow().getDecorView(), R.id.txtTitleSaveSearch));
         assertEquals(main.getString(R.string.viewAll), text(main.getWindow().getDecorView(), R.id.txtFeaturedViewAll));
+        // each counter shows its icon with its name and count beside it
+        ((androidx.core.widget.NestedScrollView) main.findViewById(R.id.scrForm)).scrollTo(0, main.findViewById(R.id.userIconsLayout).getTop());
+        AppHarness.run(500);
+        RecyclerView icons = main.findViewById(R.id.recUserIcons);
+        for (int i = 0; i < 3; i++) {
+            View cell = icons.findViewHolderForAdapterPosition(i).itemView;
+            AppHarness.assertControlsShow(cell, R.id.imgIcon, R.id.txtName, R.id.txtCount);
+            android.graphics.Rect icon = new android.graphics.Rect(), name = new android.graphics.Rect();
+            cell.findViewById(R.id.imgIcon).getGlobalVisibleRect(icon);
+            cell.findViewById(R.id.txtName).getGlobalVisibleRect(name);
+            assertTrue(name.left >= icon.right && name.top < icon.bottom);
+        }
+        int[][] counters = {{R.id.llCart, R.string.cartTilte}, {R.id.llWishlist, R.string.wishList}, {R.id.llOfferdisc, R.string.offerDisc},
+                {R.id.llConfirmed, R.string.confirmed}, {R.id.llAlvorio, R.string.alvoRio}, {R.id.llViewrequest, R.string.viewReuest}};
+        for (int[] counter : counters) {
+            AppHarness.assertControlsShow(main.getWindow().getDecorView(), counter[0]);
+            assertTrue(shows(main.findViewById(counter[0]), main.getString(counter[1])));
+        }
     }
     /** Opens the drawer and taps an item, as the navigation view does. */
     private static void drawer(MainActivity main, int itemId) {
@@ -310,6 +329,13 @@ public class MainScreenTest {
         View v = await(main, NotificationFragment.class).getView();
         RecyclerView list = v.findViewById(R.id.recNotification);
         AppHarness.runUntil(() -> list.getAdapter() != null, 10000);
+        AppHarness.run(300);
+        // the first group's title, arrow and first notification stand on the screen, the row as wide as the list
+        View group = list.findViewHolderForAdapterPosition(0).itemView;
+        AppHarness.assertControlsShow(group, R.id.tv_title, R.id.iv_arrow);
+        View first = ((RecyclerView) group.findViewById(R.id.rv_child)).findViewHolderForAdapterPosition(0).itemView;
+        AppHarness.assertControlsShow(first, R.id.txtDesc, R.id.txtStoneId, R.id.txtDateTime);
+        assertEquals(list.getWidth(), first.getWidth());
         long groups = server.store.table("notifications").asList().stream()
                 .filter(e -> e.getAsJsonObject().get("userId").getAsString().equals("1"))
                 .map(e -> e.getAsJsonObject().get("category").getAsString()).distinct().count();
@@ -407,16 +433,32 @@ public class MainScreenTest {
     public void profileBankAndShippingDetailsUpdate() throws Exception {
         MainActivity main = login();
         drawer(main, R.id.nav_profile);
+        // the tabs show their words, and a tap on one shows its form
+        com.google.android.material.tabs.TabLayout tabs = await(main, ProfileFragment.class).getView().findViewById(R.id.sliding_tabs);
+        AppHarness.run(500);
+        AppHarness.assertControlsShow(tabs.getTabAt(1).view, android.R.id.text1);
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewpager);
+        tabs.getTabAt(1).view.performClick();
+        // the pager slides to the page as frames draw it
+        AppHarness.runUntil(() -> { pager.computeScroll(); return pager.getScrollX() == pager.getWidth(); }, 10000);
         View bank = page(main, BankDetailsFragment.class).getView();
         AppHarness.run(2000);
+        AppHarness.assertControlsShow(bank, R.id.edtBankName, R.id.edtAccountNum, R.id.edtAccounttype);
+        bank.scrollTo(0, bank.findViewById(R.id.txtUpdate).getBottom());
+        AppHarness.assertControlsShow(bank, R.id.edtAddress, R.id.edtRemark, R.id.txtBankDisclaimer, R.id.txtUpdate);
         type(bank, R.id.edtBankName, "Gem Bank");
         type(bank, R.id.edtAccountNum, "1234567890");
         bank.findViewById(R.id.txtUpdate).performClick();
         AppHarness.runUntil(() -> demo().has("bankName") && "Gem Bank".equals(demo().get("bankName").getAsString()), 10000);
 
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        AppHarness.assertControlsShow(tabs.getTabAt(2).view, android.R.id.text1);
+        tabs.getTabAt(2).view.performClick();
+        AppHarness.runUntil(() -> { pager.computeScroll(); return pager.getScrollX() == 2 * pager.getWidth(); }, 10000);
         View ship = page(main, ShippingFragment.class).getView();
         AppHarness.run(2000);
+        AppHarness.assertControlsShow(ship, R.id.edtStreet, R.id.edtCity);
+        ship.scrollTo(0, ship.findViewById(R.id.txtUpdate).getBottom());
+        AppHarness.assertControlsShow(ship, R.id.edtState, R.id.spinnerForCountry, R.id.txtUpdate);
         type(ship, R.id.edtState, "Gujarat");
         type(ship, R.id.edtCity, "Surat");
         ((Spinner) ship.findViewById(R.id.spinnerForCountry)).setSelection(1);
