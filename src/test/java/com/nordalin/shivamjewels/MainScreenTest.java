@@ -360,6 +360,11 @@ public class MainScreenTest {
         AppHarness.runUntil(() -> main.findViewById(R.id.edtFirstName) != null
                 && "Ravi".equals(text(main.getWindow().getDecorView(), R.id.edtFirstName)), 10000);
         View root = main.getWindow().getDecorView();
+        // the form starts at the top with its fields' words, and Update shows its word at the bottom
+        View form = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.assertControlsShow(form, R.id.selectPrefix, R.id.edtFirstName, R.id.edtLastName, R.id.rdMale, R.id.rdFemale);
+        form.scrollTo(0, form.findViewById(R.id.txtUpdate).getBottom());
+        AppHarness.assertControlsShow(form, R.id.chkEmail, R.id.chkSms, R.id.txtChangePass, R.id.txtUpdate);
         assertEquals("Mehta Gems", text(root, R.id.edtCompanyName));
         // no change asked for yet: no request status
         assertEquals("", text(root, R.id.tv_status));
