@@ -117,6 +117,14 @@ public class StoneSearchTest {
         return h;
     }
 
+    /** A finger's tap on the middle of a list's row, where the list's touch listener takes it. */
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void aTapOnAShapeWhereItShowsSearchesThatShape() throws Exception {
         MainActivity main = login();
@@ -128,10 +136,7 @@ public class StoneSearchTest {
             if ("OVAL".equals(((TextView) shapes.getChildAt(i).findViewById(R.id.shape_name)).getText().toString())) oval = shapes.getChildAt(i);
         }
         assertNotNull("OVAL shows", oval);
-        float x = oval.getLeft() + oval.getWidth() / 2f, y = oval.getTop() + oval.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        shapes.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shapes.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        tap(shapes, oval);
         form.findViewById(R.id.linearSearch).performClick();
         AppHarness.runUntil(() -> server.store.table("searchhistory").size() == 1, 10000);
         assertEquals("[\"OVAL\"]", server.store.table("searchhistory").get(0).getAsJsonObject().get("shape").toString());
@@ -418,6 +423,15 @@ public class StoneSearchTest {
             if (f instanceof DiamondFilterSheet) sheet = (DiamondFilterSheet) f;
         }
         assertNotNull(sheet);
+        View decor = sheet.getDialog().getWindow().getDecorView();
+        AppHarness.assertControlsShow(decor, R.id.imgClose, R.id.etStoneId, R.id.txtReset, R.id.txtApply, R.id.linearSaveSearch);
+        // the lab options lie further down the sheet: scroll to them and tap IGI where it shows
+        ((androidx.core.widget.NestedScrollView) sheet.getView().findViewById(R.id.scroll_main)).scrollTo(0, sheet.getView().findViewById(R.id.li_lab).getTop());
+        AppHarness.run(300);
+        AppHarness.assertControlsShow(decor, R.id.txtAllLab, R.id.labRecyclerView);
+        RecyclerView labs = sheet.getView().findViewById(R.id.labRecyclerView);
+        assertEquals("IGI", ((TextView) labs.getChildAt(1).findViewById(R.id.itemName)).getText().toString());
+        tap(labs, labs.getChildAt(1));
         ((TextView) sheet.getView().findViewById(R.id.etStoneId)).setText("SJ1003");
         sheet.getView().findViewById(R.id.txtApply).performClick();
         // the list empties and loads again with the sheet's criteria
@@ -426,6 +440,7 @@ public class StoneSearchTest {
         AppHarness.run(500);
         assertEquals(2, count(list));
         assertTrue(app.session.PrefsStore.getRevisedFilterObject(main).contains("SJ1003"));
+        assertTrue(app.session.PrefsStore.getRevisedFilterObject(main).contains("IGI"));
     }
 
     @Test
@@ -650,6 +665,12 @@ public class StoneSearchTest {
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_filter);
         DiamondFilterSheet sheet = await(main, DiamondFilterSheet.class);
         AppHarness.run(1500);
+        // the discount lies among the advanced parameters: open them, then scroll to it
+        sheet.getView().findViewById(R.id.imgExpand).performClick();
+        AppHarness.run(300);
+        ((androidx.core.widget.NestedScrollView) sheet.getView().findViewById(R.id.scroll_main)).scrollTo(0, sheet.getView().findViewById(R.id.mainAdvanceFilter).getTop());
+        AppHarness.run(300);
+        AppHarness.assertControlsShow(sheet.getDialog().getWindow().getDecorView(), R.id.edtDiscFromLayout, R.id.edtDiscToLayout);
         ((TextView) sheet.getView().findViewById(R.id.edtDiscFromLayout)).setText("30");
         sheet.getView().findViewById(R.id.linearSaveSearch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
