@@ -144,6 +144,14 @@ public final class AppHarness {
         }
     }
 
+    /** Fails unless the lower view starts where the upper one ends on the screen, or below it. */
+    public static void assertBelow(android.view.View upper, android.view.View lower) {
+        int[] up = new int[2], low = new int[2];
+        upper.getLocationOnScreen(up);
+        lower.getLocationOnScreen(low);
+        org.junit.Assert.assertTrue(low[1] >= up[1] + upper.getHeight());
+    }
+
     /** Fills the login screen with that user and password and taps log in, as the user does. */
     public static com.nordalin.shivamjewels.Activity.LoginActivity submitLogin(String user, String password) {
         com.nordalin.shivamjewels.Activity.LoginActivity login =

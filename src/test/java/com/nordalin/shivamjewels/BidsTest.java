@@ -128,6 +128,11 @@ public class BidsTest {
         android.widget.TextView unassigned = f.getView().findViewById(R.id.txtUnAssignedStone);
         AppHarness.runUntil(() -> unassigned.getText().toString().endsWith("(1)")
                 && "SJ1004".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
+        // rowText lays the list out by itself: lay the screen out again as it is drawn
+        f.getView().requestLayout();
+        AppHarness.run(100);
+        AppHarness.assertControlsShow(f.getView(), R.id.assignLayout, R.id.txtAssigned, R.id.unAssignedLayout, R.id.txtUnAssignedStone);
+        AppHarness.assertBelow(f.getView().findViewById(R.id.assignLayout), f.getView().findViewById(R.id.bidRecycler));
         f.getView().findViewById(R.id.unAssignedLayout).performClick();
         AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
     }

@@ -648,6 +648,8 @@ public class OrdersTest {
         MainActivity main = login();
         OfferDiscountFragment offers = offers(main);
         runUntil(() -> text(offers, R.id.tv_offer_recived).endsWith("(2)"), 10000);
+        AppHarness.assertControlsShow(offers.requireView(), R.id.li_offer_sent, R.id.tv_offersent, R.id.li_offerrecived, R.id.tv_offer_recived);
+        AppHarness.assertBelow(offers.requireView().findViewById(R.id.li_offer_sent), offers.requireView().findViewById(R.id.rl_offer));
         offers.requireView().findViewById(R.id.li_offerrecived).performClick();
         runUntil(() -> rows(offers, R.id.rl_offer) == 2, 10000);
     }
@@ -656,6 +658,7 @@ public class OrdersTest {
     public void offersDeleteTheSelectedOffers() throws Exception {
         MainActivity main = login();
         OfferDiscountFragment offers = offers(main);
+        AppHarness.assertControlsShow(offers.requireView(), R.id.iv_cart, R.id.imgqc, R.id.iv_viewRequest, R.id.iv_wishlist, R.id.iv_Delete, R.id.iv_More);
         ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
         offers.requireView().findViewById(R.id.iv_Delete).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
