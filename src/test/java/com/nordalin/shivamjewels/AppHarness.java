@@ -139,7 +139,7 @@ public final class AppHarness {
             boolean drawn = v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() != null
                     : !(v instanceof android.widget.TextView) || ((android.widget.TextView) v).getText().length() > 0
                     || ((android.widget.TextView) v).getHint() != null;
-            org.junit.Assert.assertTrue(v.getResources().getResourceEntryName(id), drawn && v.getGlobalVisibleRect(seen)
+            org.junit.Assert.assertTrue(v.getResources().getResourceEntryName(id), drawn && v.isShown() && v.getGlobalVisibleRect(seen)
                     && v.getWidth() > 0 && v.getHeight() > 0 && seen.width() == v.getWidth() && seen.height() == v.getHeight());
         }
     }

@@ -95,6 +95,7 @@ public class MainScreenTest {
         RecyclerView icons = main.findViewById(R.id.recUserIcons);
         for (int i = 0; i < 3; i++) {
             View cell = icons.findViewHolderForAdapterPosition(i).itemView;
+            AppHarness.runUntil(() -> ((android.widget.ImageView) cell.findViewById(R.id.imgIcon)).getDrawable() != null, 10000);
             AppHarness.assertControlsShow(cell, R.id.imgIcon, R.id.txtName, R.id.txtCount);
             android.graphics.Rect icon = new android.graphics.Rect(), name = new android.graphics.Rect();
             cell.findViewById(R.id.imgIcon).getGlobalVisibleRect(icon);

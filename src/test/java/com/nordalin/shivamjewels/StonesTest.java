@@ -329,6 +329,9 @@ public class StonesTest {
                 if (i < adapter.getItemCount()) adapter.bindViewHolder(slot, i);
                 if (i >= adapter.getItemCount() || slot.itemView.findViewById(R.id.tvTime).hasOnClickListeners() != i < 15) {
                     picker.dismiss();
+                    // the same day's reply came after the next day's: pick the next day again, as a user would
+                    ((android.widget.RadioButton) dialog.findViewById(R.id.rdNow)).setChecked(true);
+                    ((android.widget.RadioButton) dialog.findViewById(R.id.rdNextDay)).setChecked(true);
                     return false;
                 }
                 if (i == 0) first[0] = slot.itemView.findViewById(R.id.tvTime);
