@@ -195,6 +195,8 @@ final class BidRoutes {
                 out.add("terms", t == null ? JsonNull.INSTANCE : t.get("terms"));
                 out.add("termsDays", t == null ? JsonNull.INSTANCE : t.get("termsDays"));
                 out.addProperty("isBidFper", bool(user, "fperStatus"));
+                // the e-bid screens' title count, which their demand icon waits on
+                out.addProperty("ebidCnt", store.table("ebids").size());
                 return Reply.ok(out);
             }
         });

@@ -1280,6 +1280,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         actionText.setOnClickListener(this);
         arrivalText.setOnClickListener(this);
         certificateText.setOnClickListener(this);
+        qcIcon.setOnClickListener(this);
+        selectedTermText.setOnClickListener(this);
     }
 
     // Loads the next page of e-bid stones while fewer than the total are shown
@@ -6191,6 +6193,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             demandOnIcon.setVisibility(View.VISIBLE);
             filterIcon2.setVisibility(View.GONE);
         }
+        fetchBidTerms();
         // Refreshes the summary of the rows shown, then stops the shimmer placeholder and hides it
         // once the screen state is settled. With no rows yet, onViewCreated's load is under way.
         if (!searchResults.isEmpty()) updateSummary();

@@ -3188,13 +3188,16 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             viewRequestIcon.setVisibility(View.GONE);
             bidIcon.setVisibility(View.GONE);
         }
-        // Only eBid mode wires the badge texts as click targets; the other modes show the badges
-        // without making them clickable here.
+        // Only eBid mode wires the badge texts and the demand icons as click targets (their
+        // branches reload through the e-bid adapter); the other modes show the badges without
+        // making them clickable here.
         if (viewMode.equals(BidType2.valueOf("eBid"))) {
             newArrivalText.setOnClickListener(this);
             revisedText.setOnClickListener(this);
             viewRequestText.setOnClickListener(this);
             twinText.setOnClickListener(this);
+            myDemandIcon.setOnClickListener(this);
+            myDemandRedIcon.setOnClickListener(this);
             // In eBid mode with results, the summary is filled and the method returns early, so
             // the zeroing of the WVD, remaining and final-payable rows further down never applies
             // to eBid.
@@ -4785,6 +4788,14 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         sortIcon.setOnClickListener(this);
         inViewIcon.setOnClickListener(this);
         addIcon.setOnClickListener(this);
+        wishlistIcon.setOnClickListener(this);
+        viewRequestIcon.setOnClickListener(this);
+        alvoRioIcon.setOnClickListener(this);
+        qcIcon.setOnClickListener(this);
+        moreIcon.setOnClickListener(this);
+        termTitleUpText.setOnClickListener(this);
+        termsText.setOnClickListener(this);
+        editTermBottomIcon.setOnClickListener(this);
     }
 
     private void showConfirmDialog() {

@@ -229,6 +229,32 @@ public class BidsTest {
         AppHarness.runUntil(() -> AppHarness.shown(main) instanceof app.search.DashboardFragment, 10000);
     }
 
+    /** The demand icon lists the e-bid stones the user asked for, its red icon all again; a ticked stone goes to the quality check and the wish list by their icons. */
+    @Test
+    public void theDemandIconListsTheEBidStonesAskedForAndATickedOneGoesToQualityCheckAndWishList() throws Exception {
+        app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        View screen = asShown(f);
+        AppHarness.assertControlsShow(screen, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio, R.id.imgqc, R.id.imgMore);
+        // of the e-bid's stones the user asked for SJ1005
+        tap(main, screen.findViewById(R.id.iv_mydemand));
+        AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        tap(main, asShown(f).findViewById(R.id.iv_mydemand_red));
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        tap(main, firstRow(asShown(f)).findViewById(R.id.stone_check));
+        AppHarness.run(300);
+        tap(main, screen.findViewById(R.id.imgqc));
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("qc_requests", "pktMasterId", "6") != null, 15000);
+        tap(main, screen.findViewById(R.id.wishlist));
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("wishlist", "pktMasterId", "6") != null, 15000);
+    }
+
     /** A discount typed in the first row is the one its Save Bid sends, after further rows have shown (the keyboard closed). */
     @Test
     public void aBidTypedInAnEBidRowIsSentAfterMoreRowsShow() throws Exception {
@@ -291,7 +317,8 @@ public class BidsTest {
         // the action bar is hidden: the screen's own header stands at its top, and the row's controls show whole
         AppHarness.runUntil(() -> ((android.widget.TextView) f.getView().findViewById(R.id.timerText)).length() > 0, 15000);
         AppHarness.assertControlsShow(f.getView(), R.id.iv_back_button, R.id.txtTitle, R.id.iv_mydemand, R.id.iv_filter,
-                R.id.iv_settings, R.id.imgViewMyBid, R.id.timerText, R.id.txtTerms, R.id.imgeditterm, R.id.txtArrival, R.id.wishlist);
+                R.id.iv_settings, R.id.imgViewMyBid, R.id.timerText, R.id.txtTerms, R.id.imgeditterm, R.id.txtSelectedTermView, R.id.txtArrival,
+                R.id.wishlist, R.id.imgqc);
         View row = list.getChildAt(0);
         AppHarness.assertControlsShow(row, R.id.img_wishlist, R.id.tvStoneDetails, R.id.stone_disc, R.id.imgVideo,
                 R.id.imgCertificate, R.id.img_info, R.id.txtTitleFPer, R.id.txtFPer, R.id.txtEBidAdd);
@@ -369,6 +396,18 @@ public class BidsTest {
         confirm();
         AppHarness.runUntil(() -> server.store.find("wishlist", "pktMasterId", "6") != null, 15000);
         assertEquals("1", server.store.find("wishlist", "pktMasterId", "6").get("userId").getAsString());
+    }
+
+    @Test
+    public void aTickedStoneGoesToTheQualityCheckByItsIconWhileARevisedPriceBidRuns() throws Exception {
+        Fragment f = openEBidsDuringRevisedPriceBid();
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_check).performClick();
+        AppHarness.run(300);
+        f.getView().findViewById(R.id.imgqc).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("qc_requests", "pktMasterId", "6") != null, 15000);
     }
 
     @Test
@@ -630,8 +669,9 @@ public class BidsTest {
     /** With a revised-price bid running, logs in and opens the e-bids; returns their screen once its list and the user's terms have come. */
     private Fragment openEBidsDuringRevisedPriceBid() throws Exception {
         runRevisedPriceBid();
-        // the user's terms are not fetched yet, as in a new process
+        // the user's terms and F-per setting are not fetched yet, as in a new process
         app.search.BidFragment2.bidTerms = null;
+        app.search.BidFragment2.bidFeeEnabled = false;
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
         AppHarness.runUntil(() -> app.search.BidFragment2.bidTerms != null
