@@ -164,6 +164,9 @@ public class BidsTest {
         AppHarness.run(100);
         AppHarness.assertControlsShow(f.getView(), R.id.assignLayout, R.id.txtAssigned, R.id.unAssignedLayout, R.id.txtUnAssignedStone);
         AppHarness.assertBelow(f.getView().findViewById(R.id.assignLayout), f.getView().findViewById(R.id.bidRecycler));
+        // the row: stone line, discount and total with its icons, then the bid's discount and terms
+        AppHarness.assertControlsShow(((RecyclerView) f.getView().findViewById(R.id.bidRecycler)).getChildAt(0), R.id.tvStoneDetails,
+                R.id.stone_disc, R.id.stone_total, R.id.imgVideo, R.id.imgCertificate, R.id.txtBidDisc, R.id.txtTerm);
         f.getView().findViewById(R.id.unAssignedLayout).performClick();
         AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
     }

@@ -652,8 +652,17 @@ public class OrdersTest {
         runUntil(() -> text(offers, R.id.tv_offer_recived).endsWith("(2)"), 10000);
         AppHarness.assertControlsShow(offers.requireView(), R.id.li_offer_sent, R.id.tv_offersent, R.id.li_offerrecived, R.id.tv_offer_recived);
         AppHarness.assertBelow(offers.requireView().findViewById(R.id.li_offer_sent), offers.requireView().findViewById(R.id.rl_offer));
+        RecyclerView list = offers.requireView().findViewById(R.id.rl_offer);
+        runUntil(() -> list.getChildCount() > 0, 10000);
+        // a sent offer's row: stone line, discount and total with its icons, the offer beside its words, Edit
+        AppHarness.assertControlsShow(list.getChildAt(0), R.id.tvStoneDetails, R.id.stone_disc, R.id.stone_total,
+                R.id.imgVideo, R.id.imgCertificate, R.id.txtOfferDisc, R.id.txtOfferCarat, R.id.tv_edit_offer);
         offers.requireView().findViewById(R.id.li_offerrecived).performClick();
-        runUntil(() -> rows(offers, R.id.rl_offer) == 2, 10000);
+        runUntil(() -> rows(offers, R.id.rl_offer) == 2 && list.getChildCount() >= 2, 10000);
+        // the summary is one line of totals beside their words; under it the first received row stands whole and the second starts
+        AppHarness.assertControlsShow(offers.requireView(), R.id.tv_TitleNo, R.id.tv_No, R.id.tv_TitleTotalDiscount, R.id.tv_TotalDiscount);
+        AppHarness.assertControlsShow(list.getChildAt(0), R.id.tvStoneDetails, R.id.stone_total, R.id.imgCertificate, R.id.txtOfferDisc);
+        AppHarness.assertControlsShow(list.getChildAt(1), R.id.tvStoneDetails);
     }
 
     @Test
