@@ -4438,7 +4438,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         labText = (TextView) view.findViewById(R.id.stone_lab);
         reportText = (TextView) view.findViewById(R.id.stone_report);
         certLabel = (TextView) view.findViewById(R.id.stone_fiu);
-        stoneImageView = (ImageView) view.findViewById(R.id.imgStone);
+        stoneImageView = (ImageView) view.findViewById(R.id.imageView);
         videoImage = (ImageView) view.findViewById(R.id.imgVideo);
         certiImage = (ImageView) view.findViewById(R.id.imgCerti);
         parameterImage = (ImageView) view.findViewById(R.id.imgParameter);
@@ -4480,7 +4480,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         girdleText = (TextView) view.findViewById(R.id.txtGridle);
         gridleText = girdleText;
         bidButton = view.findViewById(R.id.bidButton);
-        bidButtonAlt = view.findViewById(R.id.bidButtonAlt);
+        bidButtonAlt = view.findViewById(R.id.imgeditMyBid);
         bidButtonSecondary = view.findViewById(R.id.bidButtonSecondary);
         colorGradeText = view.findViewById(R.id.colorGradeText);
         discountTagLabel = view.findViewById(R.id.discountTagLabel);
@@ -4544,7 +4544,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
         // Media and bid icons use the fragment itself as the listener. Their taps arrive in
         // onClick like the method-reference ones above.
-        stoneImageView.setOnClickListener(this);
+        view.findViewById(R.id.imgStone).setOnClickListener(this);
         videoImage.setOnClickListener(this);
         certiImage.setOnClickListener(this);
         proportionImage.setOnClickListener(this);
@@ -4554,7 +4554,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         cartIcon.setOnClickListener(this);
         viewMyBidRbidIcon.setOnClickListener(this);
         editMyBidIcon.setOnClickListener(this);
-        backIcon = (ImageView) view.findViewById(R.id.imageView);
+        backIcon = (ImageView) view.findViewById(R.id.imageView3);
         backIcon2 = (ImageView) view.findViewById(R.id.imageView3);
         // Only these three views send touches to onTouch. backIcon2 is looked up but given no
         // listener here.
@@ -5045,7 +5045,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     public void onConfigurationChanged(Configuration configuration) {
         this.countLabel.setText(this.context.getResources().getString(R.string.stone_id));
         this.caratLabel.setText(this.context.getResources().getString(R.string.carat_title));
-        this.rateLabel.setText(this.context.getResources().getString(R.string.shapeTitle));
+        this.shapeLabel.setText(this.context.getResources().getString(R.string.shapeTitle));
         this.colorLabel2.setText(this.context.getResources().getString(R.string.colorTilte));
         this.clarityLabel2.setText(this.context.getResources().getString(R.string.clarityTilte));
         this.cutLabel2.setText(this.context.getResources().getString(R.string.cut));

@@ -146,6 +146,9 @@ public class BidsTest {
         dialog.findViewById(R.id.tv_place_bid).performClick();
         AppHarness.runUntil(() -> !dialog.isShowing(), 15000);
         assertEquals(4000.0, server.store.find("bids", "pktMasterId", "7").get("userPerCaratePrice").getAsDouble(), 0.001);
+        // the placed bid is edited from the icon that takes the bid icon's place
+        AppHarness.run(300);
+        AppHarness.assertControlsShow(AppHarness.shown(main).getView(), R.id.imgeditMyBid);
     }
 
     @Test
@@ -613,6 +616,13 @@ public class BidsTest {
         AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment, 15000);
         Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         AppHarness.run(1000);
+        // the bid icon, the image button beside the playing video and the stone id beside its title show; the total stands beside its title
+        AppHarness.assertControlsShow(detail.getView(), R.id.imgViewMyBid, R.id.imgStone, R.id.txtStoneTitle, R.id.stock);
+        assertTrue(detail.getView().findViewById(R.id.imgStone).isShown());
+        int[] title = new int[2], value = new int[2];
+        detail.getView().findViewById(R.id.txtTotalTitle).getLocationOnScreen(title);
+        detail.getView().findViewById(R.id.discountTagLabel).getLocationOnScreen(value);
+        assertEquals(title[1], value[1]);
         detail.getView().findViewById(R.id.imgViewMyBid).performClick();
         AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
         app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
