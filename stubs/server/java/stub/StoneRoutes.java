@@ -324,6 +324,7 @@ final class StoneRoutes {
         v.addProperty("isInViewing", hold != null);
         v.addProperty("hasViewRequest", viewing(store, uid, pid) != null);
         v.addProperty("isActive", !bool(s, "isSold"));
+        v.addProperty("isEbid", store.find("ebids", "pktMasterId", pid) != null);
         // the place-bid dialog shows cut, polish and symmetry as one text
         v.addProperty("cutPolishSymmetry", str(s, "codeOfCut") + "-" + str(s, "codeOfPolish") + "-" + str(s, "codeOfSymmentry"));
         JsonObject map = new JsonObject();

@@ -2850,7 +2850,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         infoText = (TextView) v.findViewById(R.id.stone_rap);
         minText = (TextView) v.findViewById(R.id.stone_pricects);
         bidTotalText = (TextView) v.findViewById(R.id.stone_total);
-        reportText = (TextView) v.findViewById(R.id.txtsgpComment);
+        reportText = (TextView) v.findViewById(R.id.stone_report);
         stoneIdLabel = (TextView) v.findViewById(R.id.txtStoneTitle);
         caratLabel = (TextView) v.findViewById(R.id.txtCaratTitle);
         shapeLabel = (TextView) v.findViewById(R.id.txtShapeTitle);

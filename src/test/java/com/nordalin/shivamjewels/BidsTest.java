@@ -492,15 +492,17 @@ public class BidsTest {
 
     @Test
     public void aBidIsPlacedFromTheEBidStoneDetailOnceItHasADiscount() throws Exception {
+        app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
         AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
-        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.stone_stock).performClick();
+        // a tap on the row (its discount) opens the stone's detail as an e-bid stone, which shows the bid icon
+        tap(main, firstRow(asShown(f)).findViewById(R.id.stone_disc));
         AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment3, 15000);
         Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        AppHarness.run(1000);
-        detail.getView().findViewById(R.id.imgViewMyBid).performClick();
+        AppHarness.runUntil(() -> detail.getView().findViewById(R.id.imgViewMyBid).isShown(), 15000);
+        AppHarness.assertControlsShow(detail.getView(), R.id.imgViewMyBid);
+        tap(main, detail.getView().findViewById(R.id.imgViewMyBid));
         AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialogFragment), 15000);
         android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) detail.getParentFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof app.action.PlaceBidDialogFragment).findFirst().get()).getDialog();

@@ -221,7 +221,7 @@ public class StonesTest {
     public void stoneDetailFromTheDashboardSearchAddsTheStoneToTheCart() throws Exception {
         MainActivity main = login();
         int before = server.store.table("cart").size();
-        StoneDetailFragment3 detail = openDetail(main, "SJ1005");
+        StoneDetailFragment3 detail = openDetail(main, "SJ1009");
         runUntil(() -> detail.getView().findViewById(R.id.webView).isShown(), 10000);
         AppHarness.assertControlsShow(detail.getView(), R.id.imgCart, R.id.imgAddOffDisc, R.id.imgWishlist, R.id.imgViewRequest,
                 R.id.imgAlvoRio, R.id.imgqc, R.id.imgStone, R.id.imgVideo, R.id.imgCerti, R.id.imgPlay, R.id.txtStoneTitle, R.id.stock, R.id.txtCaratTitle, R.id.stone_carat);
@@ -233,11 +233,13 @@ public class StonesTest {
         detail.getView().findViewById(R.id.stone_carat).getLocationOnScreen(value);
         assertEquals(title[1], value[1]);
         assertEquals("Carat", ((TextView) detail.getView().findViewById(R.id.txtCaratTitle)).getText().toString());
-        assertEquals("7848.23", ((TextView) detail.getView().findViewById(R.id.stone_total)).getText().toString());
+        assertEquals("2263.80", ((TextView) detail.getView().findViewById(R.id.stone_total)).getText().toString());
+        // the certificate number stands beside Report
+        assertEquals("7300236", ((TextView) detail.getView().findViewById(R.id.stone_report)).getText().toString());
         detail.getView().findViewById(R.id.imgCart).performClick();
         confirmLatestDialog();
         runUntil(() -> server.store.table("cart").size() == before + 1, 10000);
-        assertEquals("5", server.store.table("cart").get(before).getAsJsonObject().get("pktMasterId").getAsString());
+        assertEquals("9", server.store.table("cart").get(before).getAsJsonObject().get("pktMasterId").getAsString());
     }
 
     @Test
@@ -418,13 +420,13 @@ public class StonesTest {
     @Test
     public void theStoneIsWishListedFromItsDetail() throws Exception {
         MainActivity main = login();
-        StoneDetailFragment3 detail = openDetail(main, "SJ1006");
+        StoneDetailFragment3 detail = openDetail(main, "SJ1010");
         detail.getView().findViewById(R.id.imgWishlist).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtWishList) != null, 10000);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtWishList).performClick();
         confirmLatestDialog();
-        runUntil(() -> server.store.find("wishlist", "pktMasterId", "6") != null, 10000);
+        runUntil(() -> server.store.find("wishlist", "pktMasterId", "10") != null, 10000);
     }
 
     @Test
@@ -708,10 +710,10 @@ public class StonesTest {
                 .get(0).getAsJsonObject().get("pktMasterId").getAsString());
     }
 
-    /** Adds the viewing (SJ1005, 2099), opens its edit dialog from the view-request list and returns the dialog's view. */
+    /** Adds the viewing (SJ1010, 2099), opens its edit dialog from the view-request list and returns the dialog's view. */
     private View editViewing(JsonObject viewing) throws Exception {
         viewing.addProperty("userId", "1");
-        viewing.addProperty("pktMasterId", "5");
+        viewing.addProperty("pktMasterId", "10");
         viewing.addProperty("appointmentDate", "2099-01-01 11:00:00.000");
         viewing.addProperty("endDate", "2099-01-01 11:30:00.000");
         viewing.addProperty("isPast", false);
@@ -724,8 +726,8 @@ public class StonesTest {
         runUntil(() -> shown(main) instanceof app.search.BidCartFragment && shown(main).getView() != null, 10000);
         View root = shown(main).getView();
         RecyclerView list = root.findViewById(R.id.AlvoRioRecycler);
-        runUntil(() -> laidOutRow(list, "SJ1005") != null, 15000);
-        View row = laidOutRow(list, "SJ1005");
+        runUntil(() -> laidOutRow(list, "SJ1010") != null, 15000);
+        View row = laidOutRow(list, "SJ1010");
         assertTrue(((android.widget.ImageView) row.findViewById(R.id.imgEdit)).getDrawable() != null);
         assertTrue(((TextView) row.findViewById(R.id.tv_time)).getText().length() > 0);
         row.findViewById(R.id.imgEdit).performClick();
