@@ -660,14 +660,17 @@ public class BidsTest {
         AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment, 15000);
         Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         AppHarness.run(1000);
-        // the bid icon, the image button beside the playing video and the stone id beside its title show; the total stands beside its title
-        AppHarness.assertControlsShow(detail.getView(), R.id.imgViewMyBid, R.id.imgStone, R.id.txtStoneTitle, R.id.stock);
+        // the bid icon (for an e-bid stone the user has bid on, the edit-bid icon), the image button beside the playing video
+        // and the stone id beside its title show; the total stands beside its title
+        View bid = detail.getView().findViewById(R.id.imgViewMyBid).getVisibility() == View.VISIBLE
+                ? detail.getView().findViewById(R.id.imgViewMyBid) : detail.getView().findViewById(R.id.imgeditMyBid);
+        AppHarness.assertControlsShow(detail.getView(), bid.getId(), R.id.imgStone, R.id.txtStoneTitle, R.id.stock);
         assertTrue(detail.getView().findViewById(R.id.imgStone).isShown());
         int[] title = new int[2], value = new int[2];
         detail.getView().findViewById(R.id.txtTotalTitle).getLocationOnScreen(title);
         detail.getView().findViewById(R.id.discountTagLabel).getLocationOnScreen(value);
         assertEquals(title[1], value[1]);
-        detail.getView().findViewById(R.id.imgViewMyBid).performClick();
+        bid.performClick();
         AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
         app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
                 .filter(x -> x instanceof app.action.PlaceBidDialog).findFirst().get();
