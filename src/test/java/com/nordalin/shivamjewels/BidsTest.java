@@ -86,6 +86,17 @@ public class BidsTest {
         assertTrue(list + " over " + summary, !android.graphics.Rect.intersects(list, summary));
     }
 
+    /**
+     * Logs in as a user who has seen the dashboard tour (a tour step takes the taps beside it), opens the
+     * e-bids from the drawer and returns them once their first stone shows.
+     */
+    private Fragment openEBidsPastTheTour() throws Exception {
+        app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
+        Fragment f = open(login(), R.id.nav_ebid);
+        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        return f;
+    }
+
     /** A finger's tap on the view, through the window as the screen delivers it. */
     private static void tap(MainActivity main, View v) {
         int[] at = new int[2];
@@ -238,10 +249,8 @@ public class BidsTest {
     /** The demand icon lists the e-bid stones the user asked for, its red icon all again; a ticked stone goes to the quality check and the wish list by their icons. */
     @Test
     public void theDemandIconListsTheEBidStonesAskedForAndATickedOneGoesToQualityCheckAndWishList() throws Exception {
-        app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
-        MainActivity main = login();
-        Fragment f = open(main, R.id.nav_ebid);
-        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        Fragment f = openEBidsPastTheTour();
+        MainActivity main = (MainActivity) f.requireActivity();
         View screen = asShown(f);
         AppHarness.assertControlsShow(screen, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio, R.id.imgqc, R.id.imgMore);
         // of the e-bid's stones the user asked for SJ1005
@@ -537,10 +546,8 @@ public class BidsTest {
 
     @Test
     public void aBidIsPlacedFromTheEBidStoneDetailOnceItHasADiscount() throws Exception {
-        app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
-        MainActivity main = login();
-        Fragment f = open(main, R.id.nav_ebid);
-        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        Fragment f = openEBidsPastTheTour();
+        MainActivity main = (MainActivity) f.requireActivity();
         // a tap on the row (its discount) opens the stone's detail as an e-bid stone, which shows the bid icon
         tap(main, firstRow(asShown(f)).findViewById(R.id.stone_disc));
         AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment3, 15000);
@@ -566,10 +573,8 @@ public class BidsTest {
 
     @Test
     public void fPerSettingTurnedOnRefreshesTheEBidTermsAndACancelledToggleGoesBack() throws Exception {
-        app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
-        MainActivity main = login();
-        Fragment f = open(main, R.id.nav_ebid);
-        AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        Fragment f = openEBidsPastTheTour();
+        MainActivity main = (MainActivity) f.requireActivity();
         // a tap where the settings icon shows
         tap(main, asShown(f).findViewById(R.id.iv_settings));
         AppHarness.run(300);
