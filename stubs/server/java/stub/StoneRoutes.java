@@ -119,7 +119,7 @@ final class StoneRoutes {
             synchronized (store) {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : store.table("deals")) {
-                    JsonObject d = dealView(store, req, e.getAsJsonObject(), uid);
+                    JsonObject d = dealView(store, e.getAsJsonObject(), uid);
                     if (d.get("isActive").getAsBoolean()) rows.add(d);
                 }
                 return Reply.ok(Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 20)));
@@ -130,7 +130,7 @@ final class StoneRoutes {
             synchronized (store) {
                 JsonObject d = store.find("deals", "id", req.query("dealsId"));
                 if (d == null) return Reply.fail(404, "Deal not found");
-                JsonObject v = dealView(store, req, d, uid);
+                JsonObject v = dealView(store, d, uid);
                 if (!v.get("isActive").getAsBoolean()) return Reply.fail(410, "This deal has expired");
                 return Reply.ok(v);
             }
@@ -346,7 +346,7 @@ final class StoneRoutes {
         return v;
     }
 
-    static JsonObject dealView(Store store, Req req, JsonObject d, String uid) {
+    static JsonObject dealView(Store store, JsonObject d, String uid) {
         JsonObject v = new JsonObject();
         v.addProperty("id", str(d, "id"));
         v.addProperty("dealTitle", str(d, "dealTitle"));
@@ -358,7 +358,8 @@ final class StoneRoutes {
             if (s == null) continue;
             if (n == 0) {
                 shape = str(s, "Shape");
-                image = shapeImg(req, str(s, "shapeImage"));
+                // the file name, as stones.json has it: the app puts its shape-image address before it
+                image = str(s, "shapeImage");
             }
             carats += num(s, "carat");
             total += num(s, "totalPrice");
@@ -405,10 +406,6 @@ final class StoneRoutes {
             d.addProperty("holdUserId", uid);
             return Reply.ok("Deal put on hold for you", null);
         }
-    }
-
-    private static String shapeImg(Req req, String shapeImage) {
-        return img(req, "Shapeimage/" + shapeImage);
     }
 
     /** The list screens' filter body: the filter sheet's criteria, matched as the search does, and their flags. */

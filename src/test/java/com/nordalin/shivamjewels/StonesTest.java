@@ -143,10 +143,70 @@ public class StonesTest {
 
     @Test
     public void dealsListTheOpenDeals() throws Exception {
-        MainActivity main = login();
+        RecyclerView list = dealsList(login());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        // the first stone's shape picture (round.png) comes from the stub: a wrong address brings no picture
+        android.widget.ImageView shape = row.findViewById(R.id.imgShape);
+        runUntil(() -> shape.getDrawable() != null, 15000);
+        AppHarness.assertControlsShow(row, R.id.cardDeal, R.id.imgShape, R.id.txtDealTitle, R.id.stoneShape, R.id.stoneCount,
+                R.id.txtTimeRemain, R.id.txtAvailable);
+        assertEquals("Round pair deal", ((TextView) row.findViewById(R.id.txtDealTitle)).getText().toString());
+        assertEquals("2 Stones", ((TextView) row.findViewById(R.id.stoneCount)).getText().toString());
+        assertDealTotalsShow(row);
+        // the second deal's row starts on the screen under the first
+        runUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 10000);
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        AppHarness.assertBelow(row, second);
+        AppHarness.assertControlsShow(second, R.id.txtDealTitle);
+    }
+
+    private static final int[] DEAL_TOTALS = {R.id.txtCarats, R.id.txtColour, R.id.txtLab, R.id.txtAvgRap, R.id.txtAvgPrice,
+            R.id.txtCut, R.id.txtClarity, R.id.txtFLo, R.id.txtAvgDisc, R.id.txtTotalAmount};
+
+    /** Fails unless the first deal's totals (deal_totals) show whole, each in one line after its word. */
+    private static void assertDealTotalsShow(View screen) {
+        AppHarness.assertControlsShow(screen, DEAL_TOTALS);
+        for (int id : DEAL_TOTALS) {
+            View value = screen.findViewById(id);
+            TextView word = wordBefore(value);
+            int[] w = new int[2], v = new int[2];
+            word.getLocationOnScreen(w);
+            value.getLocationOnScreen(v);
+            assertTrue(word.getText().length() > 0 && word.isShown());
+            assertTrue(w[1] == v[1] && w[0] + word.getWidth() <= v[0]);
+        }
+        assertEquals("2.03", ((TextView) screen.findViewById(R.id.txtCarats)).getText().toString());
+        assertEquals("Carats", wordBefore(screen.findViewById(R.id.txtCarats)).getText().toString());
+        assertEquals("15515.85", ((TextView) screen.findViewById(R.id.txtTotalAmount)).getText().toString());
+        assertEquals("Total Amount", wordBefore(screen.findViewById(R.id.txtTotalAmount)).getText().toString());
+    }
+
+    /** The word that stands before the value in its line. */
+    private static TextView wordBefore(View value) {
+        ViewGroup line = (ViewGroup) value.getParent();
+        return (TextView) line.getChildAt(line.indexOfChild(value) - 1);
+    }
+
+    /** Opens the Deals tile and returns its list once the first deal's row is there. */
+    private static RecyclerView dealsList(MainActivity main) throws Exception {
         DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
-        runUntil(() -> rows(deals.getView(), R.id.recDeals) > 0, 15000);
-        assertTrue(rows(deals.getView(), R.id.recDeals) > 0);
+        RecyclerView list = deals.getView().findViewById(R.id.recDeals);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 15000);
+        return list;
+    }
+
+    /**
+     * Opens the Deals tile, then the first deal by a tap on its row's card, which stands whole on the screen;
+     * returns the deal's screen once its stones are listed.
+     */
+    private static View openFirstDeal(MainActivity main) throws Exception {
+        View row = dealsList(main).findViewHolderForAdapterPosition(0).itemView;
+        AppHarness.assertControlsShow(row, R.id.cardDeal);
+        row.findViewById(R.id.cardDeal).performClick();
+        runUntil(() -> shown(main) instanceof app.search.DealsFragment2 && shown(main).getView() != null, 10000);
+        View deal = shown(main).getView();
+        runUntil(() -> rows(deal, R.id.recDeals) > 0, 15000);
+        return deal;
     }
 
     @Test
@@ -261,14 +321,11 @@ public class StonesTest {
     @Test
     public void aDealOpensFromTheListAndIsPutOnHold() throws Exception {
         MainActivity main = login();
-        DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
-        RecyclerView list = deals.getView().findViewById(R.id.recDeals);
-        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 15000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardDeal).performClick();
-        runUntil(() -> shown(main) instanceof app.search.DealsFragment2 && shown(main).getView() != null, 10000);
-        View deal = shown(main).getView();
-        runUntil(() -> rows(deal, R.id.recDeals) > 0, 15000);
+        View deal = openFirstDeal(main);
         AppHarness.assertControlsShow(deal, R.id.recDeals, R.id.imgAlvoRio, R.id.imgConfirm);
+        // the totals under the stones, each beside its word
+        assertDealTotalsShow(deal);
+        AppHarness.assertBelow(deal.findViewById(R.id.recDeals), deal.findViewById(R.id.txtCarats));
         deal.findViewById(R.id.imgAlvoRio).performClick();
         confirmLatestDialog();
         runUntil(() -> "1".equals(server.store.find("deals", "id", "1").get("holdUserId").getAsString()), 10000);
@@ -498,13 +555,7 @@ public class StonesTest {
     @Test
     public void aDealIsConfirmedOnceAndThenRefusedAsSold() throws Exception {
         MainActivity main = login();
-        DealsFragment deals = open(main, R.id.layoutDeals, DealsFragment.class);
-        RecyclerView list = deals.getView().findViewById(R.id.recDeals);
-        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 15000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardDeal).performClick();
-        runUntil(() -> shown(main) instanceof app.search.DealsFragment2 && shown(main).getView() != null, 10000);
-        View deal = shown(main).getView();
-        runUntil(() -> rows(deal, R.id.recDeals) > 0, 15000);
+        View deal = openFirstDeal(main);
         deal.findViewById(R.id.imgConfirm).performClick();
         confirmLatestDialog();
         runUntil(() -> "1".equals(server.store.find("deals", "id", "1").get("soldUserId").getAsString()), 10000);
