@@ -534,7 +534,13 @@ public class MainScreenTest {
         RecyclerView list = main.findViewById(R.id.recFeatured);
         AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
         assertEquals("SJ1003", text(row(list, 0), R.id.stoneStock));
-        row(list, 0).findViewById(R.id.cardHomeFeatured).performClick();
+        // scrolled to the featured stones, the card stands whole on the screen and a tap on it opens the stone
+        list.requestLayout();
+        ((androidx.core.widget.NestedScrollView) main.findViewById(R.id.scrForm)).scrollTo(0, main.findViewById(R.id.featuredLayout).getTop());
+        AppHarness.run(300);
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        AppHarness.assertControlsShow(card, R.id.cardHomeFeatured, R.id.imgFeaturedStone, R.id.stone_weight);
+        card.findViewById(R.id.cardHomeFeatured).performClick();
         View detail = await(main, app.search.StoneDetailFragment3.class).getView();
         AppHarness.runUntil(() -> shows(detail, "SJ1003"), 10000);
     }
@@ -551,9 +557,16 @@ public class MainScreenTest {
         RecyclerView list = main.findViewById(R.id.recSaveSearch);
         AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
         assertEquals("Rounds", text(row(list, 0), R.id.txtName));
+        // scrolled to the saved searches, the row shows its name, counts and icons
+        list.requestLayout();
+        ((androidx.core.widget.NestedScrollView) main.findViewById(R.id.scrForm)).scrollTo(0, main.findViewById(R.id.savedSearchLayout).getTop());
+        AppHarness.run(300);
+        AppHarness.assertControlsShow(list.getChildAt(0), R.id.txtName, R.id.mainLayout, R.id.imgNotification, R.id.imgDelete);
         row(list, 0).findViewById(R.id.imgNotification).performClick();
         Dialog notify = dialogWith(R.id.rdDaily);
         ((CompoundButton) notify.findViewById(R.id.switch1)).setChecked(true);
+        AppHarness.run(100);
+        AppHarness.assertControlsShow(notify.getWindow().getDecorView(), R.id.switch1, R.id.rdDaily, R.id.btnSave);
         notify.findViewById(R.id.rdDaily).performClick();
         notify.findViewById(R.id.btnSave).performClick();
         AppHarness.runUntil(() -> saved.get("notifyMe").getAsBoolean()

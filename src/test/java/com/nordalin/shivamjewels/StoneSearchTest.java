@@ -178,6 +178,10 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> count(list) > 1, 10000);
         View r = row(list, 0);
         assertEquals("shape: ROUND", ((TextView) r.findViewById(R.id.txtData)).getText().toString());
+        // row() lays the list out by itself: lay the screen out again as it is drawn
+        list.requestLayout();
+        AppHarness.run(100);
+        AppHarness.assertControlsShow(r, R.id.relMain, R.id.txtAvailable, R.id.txtDate);
         r.findViewById(R.id.relMain).performClick();
         AppHarness.runUntil(() -> shown(main) instanceof DiamondFilterFragment, 10000);
         assertEquals("pastSearch", shown(main).getArguments().getString("result"));
@@ -213,7 +217,11 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> shown(main) instanceof SavedSearchFragment && shown(main).getView() != null, 10000);
         RecyclerView list = shown(main).getView().findViewById(R.id.recSearch);
         AppHarness.runUntil(() -> count(list) > 1, 10000);
-        row(list, 0).findViewById(R.id.txtName).performClick();
+        View r = row(list, 0);
+        list.requestLayout();
+        AppHarness.run(100);
+        AppHarness.assertControlsShow(r, R.id.mainLayout, R.id.txtTotalStone, R.id.imgEdit);
+        r.findViewById(R.id.mainLayout).performClick();
         AppHarness.runUntil(() -> shown(main) instanceof CartFragment, 10000);
     }
 
@@ -229,7 +237,13 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> count(list) == 1, 10000);
         View r = row(list, 0);
         assertEquals("shape: ROUND", ((TextView) r.findViewById(R.id.tv_Name)).getText().toString());
-        r.performClick();
+        // the close icon shows and closes the list; opened again, a tap on a row opens its stones
+        AppHarness.assertControlsShow(past.getDialog().getWindow().getDecorView(), R.id.iv_close);
+        past.getDialog().findViewById(R.id.iv_close).performClick();
+        AppHarness.runUntil(() -> findPast(main) == null, 10000);
+        dash.getView().findViewById(R.id.iv_past_search).performClick();
+        AppHarness.runUntil(() -> findPast(main) != null && count(findPast(main).getDialog().findViewById(R.id.rv_pastsearch)) == 1, 10000);
+        row(findPast(main).getDialog().findViewById(R.id.rv_pastsearch), 0).performClick();
         AppHarness.runUntil(() -> shown(main) instanceof CartFragment, 10000);
     }
 
