@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,11 +155,21 @@ public class OrdersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // laid out with the real font, as a phone lays it out
     public void orderCheckShowsTheShippingNoteMailsTheCheckoutAndSendsTheSharedAddress() throws Exception {
         MainActivity main = login();
         OrderCheckDialog check = openOrderCheck(main);
         String note = server.store.find("keyvalues", "key", "shippingCost").get("value").getAsString();
-        runUntil(() -> note.equals(text(check, R.id.txtnotered)) && "demo@example.com".equals(text(check, R.id.txtgetemail)), 10000);
+        runUntil(() -> note.equals(text(check, R.id.txtnotered)) && "demo@example.com".equals(text(check, R.id.txtgetemail))
+                && !text(check, R.id.txttotalpayableamt).isEmpty(), 10000);
+        // each of the summary's values stands beside its word
+        int[] values = {R.id.txt_term, R.id.txttotalpieces, R.id.stone_caratTotal, R.id.txtAveragerap, R.id.stone_avgDiscTotal,
+                R.id.txttotalConfirmstones, R.id.stone_termBenefit, R.id.txttotalblinddisc, R.id.stone_wvdTotal, R.id.txttotalnetper,
+                R.id.stone_netcaratTotal, R.id.txttotalpayableamt};
+        int[] words = {R.string.terms, R.string.stones, R.string.carat_title, R.string.avgRapTitle, R.string.orderCheckAvgDisc,
+                R.string.sortAmount, R.string.termsBenifit, R.string.blindDisc, R.string.wvd, R.string.orderCheckNetPer,
+                R.string.orderCheckNetPpc, R.string.finalPayable};
+        for (int i = 0; i < values.length; i++) assertBesideWord(check.requireView(), values[i], main.getString(words[i]));
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         check.requireView().findViewById(R.id.txtdownloadexcel).performClick();
         // the reply's message shows, so the reply has come
@@ -429,6 +440,7 @@ public class OrdersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // laid out with the real font, as a phone lays it out
     public void confirmedOrdersListTheOrdersAndTheSixDayTotalsAndTrackAShipment() throws Exception {
         JsonObject order = server.store.table("orders").get(0).getAsJsonObject();
         order.addProperty("SALE_DATE",
@@ -439,6 +451,13 @@ public class OrdersTest {
         order.getAsJsonArray("stones").get(0).getAsJsonObject().addProperty("discount", 30.0);
         order.getAsJsonArray("stones").get(0).getAsJsonObject().addProperty("blind", true);
         double price = server.store.find("stones", "id", "6").get("totalPrice").getAsDouble();
+        // a second, older order of two stones
+        JsonObject older = order.deepCopy();
+        older.remove("id");
+        older.addProperty("SALE_DATE", "2026-01-02 10:00:00.000");
+        older.addProperty("PCS", 2);
+        older.add("stones", com.google.gson.JsonParser.parseString("[{\"pktMasterId\": \"2\", \"discount\": 20.0}, {\"pktMasterId\": \"3\", \"discount\": 21.0}]"));
+        server.store.insert("orders", older);
         MainActivity main = login();
         DashboardFragment home = await(main, DashboardFragment.class);
         // the order of two days ago leaves the six-day total in four days
@@ -447,8 +466,29 @@ public class OrdersTest {
         ConfirmedFragment confirmed = await(main, ConfirmedFragment.class);
         runUntil(() -> "$5200.00".equals(text(confirmed, R.id.tv_past_7day)), 10000);
         RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
-        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10000);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 10000);
         assertEquals(main.getString(R.string.trackShipment), text(list.getChildAt(0), R.id.tv_track));
+        // the totals, each order's date, stone count and amount, and each stone's values stand beside their words; the
+        // second order and its stones stand whole under the first, a stone's video and certificate icons show
+        assertBesideWord(confirmed.requireView(), R.id.tv_past_7day, main.getString(R.string.totalPurchase));
+        assertBesideWord(confirmed.requireView(), R.id.tv_wvd_slab, main.getString(R.string.wvdSlab));
+        assertBesideWord(confirmed.requireView(), R.id.tv_wvd, main.getString(R.string.totalWvd));
+        View second = list.getChildAt(1);
+        AppHarness.assertBelow(list.getChildAt(0), second);
+        assertEquals("02-01-26", text(second, R.id.tv_date));
+        assertBesideWord(second, R.id.tv_date, main.getString(R.string.confirmedOrderDate));
+        assertBesideWord(second, R.id.tv_pcs, main.getString(R.string.stones));
+        assertBesideWord(second, R.id.tv_tot_amt, main.getString(R.string.sortAmount));
+        RecyclerView stones = second.findViewById(R.id.rv_child);
+        assertEquals(2, stones.getChildCount());
+        AppHarness.assertBelow(stones.getChildAt(0), stones.getChildAt(1));
+        for (int i = 0; i < 2; i++) {
+            AppHarness.assertControlsShow(stones.getChildAt(i), R.id.tvStoneDetails, R.id.iv_Video, R.id.iv_Certificate);
+            assertBesideWord(stones.getChildAt(i), R.id.tv_stone_disc, main.getString(R.string.disc));
+            assertBesideWord(stones.getChildAt(i), R.id.tv_stone_carat, main.getString(R.string.sortPricePerCarat));
+        }
+        stones.getChildAt(1).findViewById(R.id.iv_Certificate).performClick();
+        assertEquals("https://stones.example/detail/id/SJ1003", String.valueOf(shadowOf(main).getNextStartedActivity().getData()));
         View stone = ((RecyclerView) list.getChildAt(0).findViewById(R.id.rv_child)).getChildAt(0);
         TextView details = stone.findViewById(R.id.tvStoneDetails);
         assertTrue(details.getText() + " in " + details.getWidth(), details.getPaint().measureText(details.getText().toString()) <= details.getWidth());
@@ -461,6 +501,19 @@ public class OrdersTest {
         assertEquals("HAWB-100234", text(track, R.id.tv_track_hawb));
         track.requireView().findViewById(R.id.tv_track_invoice).performClick();
         assertEquals("http://127.0.0.1/invoice/1.pdf", String.valueOf(shadowOf(main).getNextStartedActivity().getData()));
+    }
+
+    /** Fails unless the value stands whole on the screen, on one line right after its word. */
+    static void assertBesideWord(View root, int valueId, String word) {
+        View value = root.findViewById(valueId);
+        ViewGroup line = (ViewGroup) value.getParent();
+        View title = line.getChildAt(line.indexOfChild(value) - 1);
+        AppHarness.assertControlsShow(root, valueId);
+        int[] at = new int[2], titleAt = new int[2];
+        value.getLocationOnScreen(at);
+        if (title != null) title.getLocationOnScreen(titleAt);
+        assertTrue(word + " before " + root.getResources().getResourceEntryName(valueId), title instanceof TextView && title.isShown()
+                && word.equals(((TextView) title).getText().toString()) && titleAt[1] == at[1] && titleAt[0] < at[0]);
     }
 
     private static String text(Fragment f, int id) {
