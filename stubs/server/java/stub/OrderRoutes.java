@@ -379,6 +379,7 @@ final class OrderRoutes {
         r.get("other/getCounterByScreenCatagory", req -> {
             String uid = uid(req);
             if ("vr".equals(req.query("screen"))) return Reply.ok(BidRoutes.viewRequestCounts(store, uid));
+            if ("sh".equals(req.query("screen"))) return Reply.ok(StoneRoutes.shortHoldCounts(store, uid));
             if (!"offer".equals(req.query("screen"))) return Reply.fail(400, "Unknown screen " + req.query("screen"));
             int sent = 0, received = 0;
             synchronized (store) {

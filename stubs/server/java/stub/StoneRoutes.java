@@ -204,8 +204,7 @@ final class StoneRoutes {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : store.table("viewrequests")) {
                     JsonObject h = e.getAsJsonObject();
-                    if (!uid.equals(str(h, "userId"))) continue;
-                    if (inProgress ? !(bool(h, "isHold") && !bool(h, "isPast")) : !bool(h, "isPast")) continue;
+                    if (!uid.equals(str(h, "userId")) || !inTab(h, inProgress)) continue;
                     JsonObject s = store.find("stones", "id", str(h, "pktMasterId"));
                     if (s == null || !matches(s, req.json())) continue;
                     JsonObject o = new JsonObject();
@@ -302,6 +301,28 @@ final class StoneRoutes {
     // ---- helpers ----
 
     /** The stone as the screens read it: the row, its media addresses and the user's flags on it. */
+    /** Whether the short-hold list's Current tab (a running hold) or its Past tab (ended) lists the row. */
+    static boolean inTab(JsonObject h, boolean current) {
+        return current ? bool(h, "isHold") && !bool(h, "isPast") : bool(h, "isPast");
+    }
+
+    /** The short-hold screen's tab counts: the user's rows that its Current and Past tabs list, unfiltered. */
+    static JsonObject shortHoldCounts(Store store, String uid) {
+        int active = 0, ended = 0;
+        synchronized (store) {
+            for (JsonElement e : store.table("viewrequests")) {
+                JsonObject h = e.getAsJsonObject();
+                if (!uid.equals(str(h, "userId")) || store.find("stones", "id", str(h, "pktMasterId")) == null) continue;
+                if (inTab(h, true)) active++;
+                if (inTab(h, false)) ended++;
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("shActive", active);
+        out.addProperty("shInActive", ended);
+        return out;
+    }
+
     static JsonObject view(Store store, Req req, JsonObject s, String uid) {
         JsonObject v = s.deepCopy();
         String pid = str(s, "id");

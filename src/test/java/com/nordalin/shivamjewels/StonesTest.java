@@ -153,7 +153,15 @@ public class StonesTest {
     public void shortHoldsListTheUsersActiveHolds() throws Exception {
         // a user who has seen the dashboard tour: no tour step takes the tap below
         app.session.PrefsStore.setDashboardTutorial(org.robolectric.RuntimeEnvironment.getApplication(), false);
+        // a second ended hold
+        JsonObject ended = server.store.find("viewrequests", "id", "2").deepCopy();
+        ended.remove("id");
+        ended.addProperty("pktMasterId", "4");
+        server.store.insert("viewrequests", ended);
         MainActivity main = login();
+        // opened from the drawer after another screen, the holds show their own title and both tabs' counts
+        open(main, R.id.llConfirmed, app.search.ConfirmedFragment.class);
+        runUntil(() -> main.getString(R.string.confirmed).equals(String.valueOf(main.getSupportActionBar().getTitle())), 10000);
         MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_short_hold);
         main.onNavigationItemSelected(item);
@@ -161,6 +169,9 @@ public class StonesTest {
         View root = shown(main).getView();
         runUntil(() -> shows(root, "SJ1001"), 15000);
         assertFalse(shows(root, "SJ1003"));
+        runUntil(() -> main.getString(R.string.alvoRio).equals(String.valueOf(main.getSupportActionBar().getTitle()))
+                && "Past(2)".equals(((TextView) root.findViewById(R.id.txtPast)).getText().toString()), 10000);
+        assertEquals("Current(1)", ((TextView) root.findViewById(R.id.txtCurrent)).getText().toString());
         // A tap where the word Past shows opens the past holds.
         View past = root.findViewById(R.id.txtPast);
         int[] at = new int[2];
@@ -774,6 +785,14 @@ public class StonesTest {
         MainActivity main = login();
         View root = openShortHolds(main);
         assertEquals("4", ((TextView) root.findViewById(R.id.txtLimit)).getText().toString());
+        // scrolled down, the totals under the list stand each beside its word
+        root.scrollTo(0, ((ViewGroup) root).getChildAt(0).getHeight());
+        run(300);
+        int[] values = {R.id.txtNo, R.id.txtTotalDiscount, R.id.txtTotalAll, R.id.txtCommonFPer, R.id.txtWDVTotal, R.id.txtRemainingTotal,
+                R.id.txtTotalPayable, R.id.txtLimit};
+        int[] words = {R.string.no, R.string.disc, R.string.total, R.string.fPerTitle, R.string.wvd, R.string.remainingToGet,
+                R.string.finalPayable, R.string.weeklyLimit};
+        for (int i = 0; i < values.length; i++) OrdersTest.assertBesideWord(root, values[i], main.getString(words[i]));
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.weeklylimit);
         assertEquals("4", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtvolumedisc)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.txtClose).performClick();
