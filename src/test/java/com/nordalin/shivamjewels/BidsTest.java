@@ -445,6 +445,9 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
         AppHarness.assertControlsShow(f.getView(), R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgqc,
                 R.id.txtConfirmFromCart, R.id.txtEnd, R.id.imgDelete, R.id.imgMore, R.id.txtArrival, R.id.txtBusiness);
+        f.getView().findViewById(R.id.AlvoRioRecycler).requestLayout();
+        AppHarness.run(100);
+        AppHarness.assertControlsShow(((RecyclerView) f.getView().findViewById(R.id.AlvoRioRecycler)).getChildAt(0), R.id.imgCertificate);
         android.widget.TextView past = f.getView().findViewById(R.id.txtPast);
         AppHarness.runUntil(() -> (main.getString(R.string.past) + "(1)").equals(past.getText().toString()), 15000);
         assertTrue(f.getView().findViewById(R.id.pastLayout).isShown());

@@ -399,6 +399,12 @@ public class OrdersTest {
         home.requireView().findViewById(R.id.imgSearch).performClick();
         CartFragment list = await(main, CartFragment.class);
         runUntil(() -> rows(list, R.id.serachresultrecylcer) == 2, 10000);
+        run(300);
+        View row = ((RecyclerView) list.requireView().findViewById(R.id.serachresultrecylcer)).getChildAt(0);
+        AppHarness.assertControlsShow(row, R.id.imgCertificate);
+        row.findViewById(R.id.imgCertificate).performClick();
+        runUntil(() -> AppHarness.shown(main) instanceof app.search.StoneDetailFragment3 && AppHarness.shown(main).getView() != null
+                && AppHarness.shown(main).getView().findViewById(R.id.imageViewCerti).isShown(), 15000);
     }
 
     private WishListFragment wishListWithAllSelected(MainActivity main) throws Exception {
@@ -472,10 +478,11 @@ public class OrdersTest {
     }
 
     /** The list, opened from the drawer, shows more than one row, the first whole with its discount and total inside it. */
-    private void assertRowsFit(MainActivity main, int navId, Class<? extends Fragment> cls, int listId) throws Exception {
+    private void assertRowsFit(MainActivity main, int navId, Class<? extends Fragment> cls, int listId, int... icons) throws Exception {
         RecyclerView list = open(main, navId, cls).requireView().findViewById(listId);
         runUntil(() -> list.getChildCount() >= 2, 15000);
         View row = list.getChildAt(0);
+        AppHarness.assertControlsShow(row, icons);
         assertTrue("row bottom " + row.getBottom(), row.getBottom() <= list.getHeight());
         for (int id : new int[]{R.id.stone_disc, R.id.stone_total}) {
             View v = row.findViewById(id);
@@ -486,8 +493,12 @@ public class OrdersTest {
     @Test
     public void cartAndWishListRowsFitThePhoneScreenWithTheirDiscountAndTotal() throws Exception {
         MainActivity main = login();
-        assertRowsFit(main, R.id.nav_cart, CartFragment.class, R.id.serachresultrecylcer);
-        assertRowsFit(main, R.id.nav_wishlist, WishListFragment.class, R.id.rv_wishlist);
+        assertRowsFit(main, R.id.nav_cart, CartFragment.class, R.id.serachresultrecylcer, R.id.imgCertificate);
+        assertRowsFit(main, R.id.nav_wishlist, WishListFragment.class, R.id.rv_wishlist, R.id.imgCertificate, R.id.img_info, R.id.img_wishlist);
+        RecyclerView wish = AppHarness.shown(main).requireView().findViewById(R.id.rv_wishlist);
+        wish.getChildAt(0).findViewById(R.id.imgCertificate).performClick();
+        runUntil(() -> AppHarness.shown(main) instanceof app.search.StoneDetailFragment3 && AppHarness.shown(main).getView() != null
+                && AppHarness.shown(main).getView().findViewById(R.id.imageViewCerti).isShown(), 15000);
     }
 
     /** Opens the offer form for the whole cart and types the given discounts, one per row. */

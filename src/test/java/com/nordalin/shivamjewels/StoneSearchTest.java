@@ -91,6 +91,52 @@ public class StoneSearchTest {
         assertEquals("All stones", server.store.table("searchhistory").get(0).getAsJsonObject().get("stringData").getAsString());
     }
 
+    /** Scrolls the form, as a finger does, until that view stands on the screen. */
+    private static void scrollToShow(View form, int id) throws InterruptedException {
+        View v = form.findViewById(id);
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        AppHarness.run(200);
+    }
+
+    /** The arrow opens the advanced parameters; the 3EX and No black chips, tapped, go with the search. */
+    @Test
+    public void searchFormsArrowOpensTheAdvancedParametersAndItsChipsGoWithTheSearch() throws Exception {
+        MainActivity main = login();
+        View form = openSearch(main).getView();
+        scrollToShow(form, R.id.imgExpand);
+        AppHarness.assertControlsShow(form, R.id.imgExpand);
+        form.findViewById(R.id.imgExpand).performClick();
+        AppHarness.run(500);
+        AppHarness.assertControlsShow(form, R.id.edtDepthFromLayout, R.id.edtDepthToLayout);
+        scrollToShow(form, R.id.txtNoBGm);
+        AppHarness.assertControlsShow(form, R.id.txtEX, R.id.txtVG, R.id.txtNoBGm, R.id.txtNoBlack);
+        form.findViewById(R.id.txtEX).performClick();
+        form.findViewById(R.id.txtNoBlack).performClick();
+        form.findViewById(R.id.linearSearch).performClick();
+        AppHarness.runUntil(() -> server.store.table("searchhistory").size() == 1, 10000);
+        JsonObject sent = server.store.table("searchhistory").get(0).getAsJsonObject();
+        assertTrue(sent.toString(), sent.get("is3EX").getAsBoolean() && sent.get("isNOBLACK").getAsBoolean());
+    }
+
+    /** More shapes answers a tap; a thumb chosen without a key to symbol stops the search with its message; the cart link opens the cart. */
+    @Test
+    public void searchFormsMoreShapesThumbAndCartLinkAnswerATap() throws Exception {
+        MainActivity main = login();
+        View form = openSearch(main).getView();
+        AppHarness.assertControlsShow(form, R.id.txtMoreShape);
+        form.findViewById(R.id.txtMoreShape).performClick();
+        assertEquals(main.getString(R.string.shapes), ((TextView) form.findViewById(R.id.txtMoreShape)).getText().toString());
+        scrollToShow(form, R.id.imgThumbUp);
+        AppHarness.assertControlsShow(form, R.id.imgThumbUp, R.id.imgThumbDown);
+        form.findViewById(R.id.imgThumbUp).performClick();
+        form.findViewById(R.id.linearSearch).performClick();
+        assertEquals(main.getString(R.string.err_msg_key_to_symbol), ShadowToast.getTextOfLatestToast());
+        scrollToShow(form, R.id.linearCart);
+        AppHarness.assertControlsShow(form, R.id.linearCart);
+        form.findViewById(R.id.linearCart).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof CartFragment, 10000);
+    }
+
     private static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -271,6 +317,15 @@ public class StoneSearchTest {
         AppHarness.assertControlsShow(results, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio, R.id.imgqc,
                 R.id.imgMore, R.id.txtArrival, R.id.txtBusiness);
         assertEquals(main.getString(R.string.business), ((TextView) results.findViewById(R.id.txtBusiness)).getText().toString());
+        // the summary strip scrolls sideways, as a finger does, to the No order toggle
+        View number = results.findViewById(R.id.linearNumberLayout);
+        ((android.widget.HorizontalScrollView) number.getParent().getParent()).scrollTo(number.getLeft() - 60, 0);
+        AppHarness.run(100);
+        AppHarness.assertControlsShow(results, R.id.linearNumberLayout);
+        ((CheckBox) row(results.findViewById(R.id.serachresultrecylcer), 0).findViewById(R.id.stone_check)).setChecked(true);
+        AppHarness.run(500);
+        number.performClick();
+        assertEquals(main.getString(R.string.no) + "V^", ((TextView) results.findViewById(R.id.txtTitleNo)).getText().toString());
     }
 
     /** A result row shows its video, certificate and info icons whole on the screen; a tap on the certificate icon opens the stone's certificate. */

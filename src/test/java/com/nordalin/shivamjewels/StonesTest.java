@@ -119,6 +119,19 @@ public class StonesTest {
         AppHarness.assertControlsShow(na.getView(), R.id.serachresultrecylcer, R.id.cart, R.id.add, R.id.wishlist, R.id.imgViewRequest, R.id.imgAlvoRio,
                 R.id.imgqc, R.id.imgMore, R.id.imgEditTermbottom, R.id.txtArrival, R.id.txtBusiness, R.id.txtSaveSearchButton);
         AppHarness.assertControlsShow(firstRow(na.getView()), R.id.img_wishlist, R.id.imgVideo, R.id.imgCertificate, R.id.img_info);
+        AppHarness.assertControlsShow(na.getView(), R.id.chkAll);
+        android.widget.ImageView all = na.getView().findViewById(R.id.chkAll);
+        all.performClick();
+        assertEquals(R.drawable.ic_check_select, org.robolectric.Shadows.shadowOf(all.getDrawable()).getCreatedFromResId());
+        // the summary strip scrolls sideways, as a finger does, to the WVD info and to the No order toggle
+        for (int id : new int[]{R.id.imgWVDInfo, R.id.linearNumberLayout}) {
+            View v = na.getView().findViewById(id);
+            ((android.widget.HorizontalScrollView) v.getParent().getParent()).scrollTo(v.getLeft() - 60, 0);
+            run(100);
+            AppHarness.assertControlsShow(na.getView(), id);
+        }
+        na.getView().findViewById(R.id.linearNumberLayout).performClick();
+        assertEquals(main.getString(R.string.select_one_stone), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
