@@ -192,6 +192,7 @@ public class MainScreenTest {
         MainActivity main = login();
         drawer(main, R.id.nav_change_pass);
         View v = await(main, ChangePasswordFragment.class).getView();
+        AppHarness.assertControlsShow(v, R.id.edt_old_pass, R.id.edt_new_pass, R.id.edt_new_confirm_password, R.id.rdStayLogin, R.id.btnReset);
         type(v, R.id.edt_old_pass, "demo123");
         type(v, R.id.edt_new_pass, "secret42");
         type(v, R.id.edt_new_confirm_password, "secret42");
@@ -223,6 +224,9 @@ public class MainScreenTest {
         MainActivity main = login();
         drawer(main, R.id.nav_contactus);
         View v = await(main, ContactUsFragment.class).getView();
+        AppHarness.assertControlsShow(v, R.id.edt_company_name, R.id.edt_contact_person, R.id.edt_contact_email, R.id.edt_contact_feedback);
+        ((android.widget.ScrollView) v).scrollTo(0, v.findViewById(R.id.btnSend).getTop());
+        AppHarness.assertControlsShow(v, R.id.btnSend);
         v.findViewById(R.id.btnSend).performClick();
         assertTrue(((TextInputLayout) v.findViewById(R.id.input_contact_feedback)).getError() != null);
         AppHarness.run(500);
@@ -613,6 +617,7 @@ public class MainScreenTest {
         type(v, R.id.edt_old_pass, "demo123");
         type(v, R.id.edt_new_pass, "secret42");
         type(v, R.id.edt_new_confirm_password, "secret42");
+        AppHarness.assertControlsShow(v, R.id.rdLogOut);
         v.findViewById(R.id.rdLogOut).performClick();
         v.findViewById(R.id.btnReset).performClick();
         AppHarness.runUntil(main::isFinishing, 10000);

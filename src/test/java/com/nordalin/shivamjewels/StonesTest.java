@@ -252,10 +252,14 @@ public class StonesTest {
         for (Fragment f : detail.getParentFragmentManager().getFragments()) {
             if (f instanceof app.action.PhygitalDialog) dialog = (androidx.fragment.app.DialogFragment) f;
         }
+        AppHarness.assertControlsShow(dialog.getView(), R.id.imgShare, R.id.imgCancel);
         dialog.getDialog().findViewById(R.id.imgShare).performClick();
         Intent chooser = AppHarness.nextStarted();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/SJ1002"));
+        dialog.getView().findViewById(R.id.imgCancel).performClick();
+        run(300);
+        assertFalse(detail.getParentFragmentManager().getFragments().contains(dialog));
     }
 
     @Test
@@ -625,6 +629,13 @@ public class StonesTest {
         StoneDetailFragment3 detail = openDetail(main, "SJ1005");
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_download);
+        run(300);
+        android.app.Dialog options = ShadowDialog.getLatestDialog();
+        AppHarness.assertControlsShow(options.getWindow().getDecorView(), R.id.imgClose,
+                R.id.txtDownloadImage, R.id.txtDownloadVideo, R.id.txtDownloadCerti, R.id.txtDownloadAll);
+        options.findViewById(R.id.imgClose).performClick();
+        assertFalse(options.isShowing());
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_download);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDownloadImage).performClick();
         android.app.DownloadManager dm = (android.app.DownloadManager) main.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
