@@ -5397,7 +5397,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // or fewer its visibility is left as it was.
         if (shapes.size() > 10) {
             clearLabel.setVisibility(View.VISIBLE);
-            shapeListHeight = itemList.getHeight();
+            pendingRequests = itemList.getHeight();
         }
         // These two run after the shape list is wired and before the color list is built.
         setupSpinners();

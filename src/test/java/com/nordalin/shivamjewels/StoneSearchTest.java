@@ -118,7 +118,7 @@ public class StoneSearchTest {
         assertTrue(sent.toString(), sent.get("is3EX").getAsBoolean() && sent.get("isNOBLACK").getAsBoolean());
     }
 
-    /** More shapes answers a tap; a thumb chosen without a key to symbol stops the search with its message; the cart link opens the cart. */
+    /** More shapes answers a tap and a second tap keeps the shapes; a thumb chosen without a key to symbol stops the search with its message; the cart link opens the cart. */
     @Test
     public void searchFormsMoreShapesThumbAndCartLinkAnswerATap() throws Exception {
         MainActivity main = login();
@@ -126,6 +126,10 @@ public class StoneSearchTest {
         AppHarness.assertControlsShow(form, R.id.txtMoreShape);
         form.findViewById(R.id.txtMoreShape).performClick();
         assertEquals(main.getString(R.string.shapes), ((TextView) form.findViewById(R.id.txtMoreShape)).getText().toString());
+        // a second tap folds the shapes back to the list's height as it was when they arrived
+        form.findViewById(R.id.txtMoreShape).performClick();
+        AppHarness.run(300);
+        assertTrue(form.findViewById(R.id.recycler_view).getHeight() > 0);
         scrollToShow(form, R.id.imgThumbUp);
         AppHarness.assertControlsShow(form, R.id.imgThumbUp, R.id.imgThumbDown);
         form.findViewById(R.id.imgThumbUp).performClick();
