@@ -300,7 +300,6 @@ final class StoneRoutes {
 
     // ---- helpers ----
 
-    /** The stone as the screens read it: the row, its media addresses and the user's flags on it. */
     /** Whether the short-hold list's Current tab (a running hold) or its Past tab (ended) lists the row. */
     static boolean inTab(JsonObject h, boolean current) {
         return current ? bool(h, "isHold") && !bool(h, "isPast") : bool(h, "isPast");
@@ -323,6 +322,7 @@ final class StoneRoutes {
         return out;
     }
 
+    /** The stone as the screens read it: the row, its media addresses and the user's flags on it. */
     static JsonObject view(Store store, Req req, JsonObject s, String uid) {
         JsonObject v = s.deepCopy();
         String pid = str(s, "id");

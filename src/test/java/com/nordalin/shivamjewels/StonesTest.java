@@ -175,29 +175,15 @@ public class StonesTest {
 
     private static final int[] DEAL_TOTALS = {R.id.txtCarats, R.id.txtColour, R.id.txtLab, R.id.txtAvgRap, R.id.txtAvgPrice,
             R.id.txtCut, R.id.txtClarity, R.id.txtFLo, R.id.txtAvgDisc, R.id.txtTotalAmount};
+    private static final int[] DEAL_TOTAL_WORDS = {R.string.dealCarats, R.string.colorTilte, R.string.lab, R.string.avgRapTitle,
+            R.string.dealAvgPrice, R.string.cut, R.string.clarityTilte, R.string.flo, R.string.dealAvgDisc, R.string.dealTotalAmount};
 
     /** Fails unless the first deal's totals (deal_totals) show whole, each in one line after its word. */
     private static void assertDealTotalsShow(View screen) {
-        AppHarness.assertControlsShow(screen, DEAL_TOTALS);
-        for (int id : DEAL_TOTALS) {
-            View value = screen.findViewById(id);
-            TextView word = wordBefore(value);
-            int[] w = new int[2], v = new int[2];
-            word.getLocationOnScreen(w);
-            value.getLocationOnScreen(v);
-            assertTrue(word.getText().length() > 0 && word.isShown());
-            assertTrue(w[1] == v[1] && w[0] + word.getWidth() <= v[0]);
-        }
+        for (int i = 0; i < DEAL_TOTALS.length; i++)
+            OrdersTest.assertBesideWord(screen, DEAL_TOTALS[i], screen.getResources().getString(DEAL_TOTAL_WORDS[i]));
         assertEquals("2.03", ((TextView) screen.findViewById(R.id.txtCarats)).getText().toString());
-        assertEquals("Carats", wordBefore(screen.findViewById(R.id.txtCarats)).getText().toString());
         assertEquals("15515.85", ((TextView) screen.findViewById(R.id.txtTotalAmount)).getText().toString());
-        assertEquals("Total Amount", wordBefore(screen.findViewById(R.id.txtTotalAmount)).getText().toString());
-    }
-
-    /** The word that stands before the value in its line. */
-    private static TextView wordBefore(View value) {
-        ViewGroup line = (ViewGroup) value.getParent();
-        return (TextView) line.getChildAt(line.indexOfChild(value) - 1);
     }
 
     /** Opens the Deals tile and returns its list once the first deal's row is there. */
