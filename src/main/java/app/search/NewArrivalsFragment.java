@@ -1260,7 +1260,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         businessText = (TextView) rootView.findViewById(R.id.txtBusiness);
         emptyText = (TextView) rootView.findViewById(R.id.txtTwin);
         finalPriceLabel = (TextView) rootView.findViewById(R.id.txtRevised);
-        bonusLabel = (TextView) rootView.findViewById(R.id.txtisInView);
+        bonusLabel = cutFilterText = (TextView) rootView.findViewById(R.id.txtisInView);
         activeBidText = (TextView) rootView.findViewById(R.id.txtActiveBid);
 
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.frame);

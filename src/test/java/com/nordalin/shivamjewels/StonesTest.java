@@ -134,6 +134,23 @@ public class StonesTest {
         assertEquals(main.getString(R.string.select_one_stone), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** SJ1001 is on hold, so the list comes with a stone in viewing; back from its page brings the list again. */
+    @Test
+    public void aNewArrivalsStoneOpensAndBackShowsTheListAgain() throws Exception {
+        MainActivity main = login();
+        NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        RecyclerView list = na.getView().findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> laidOutRow(list, "SJ1001") != null, 15000);
+        View row = laidOutRow(list, "SJ1001");
+        AppHarness.assertControlsShow(row, R.id.stone_stock);
+        row.findViewById(R.id.stone_stock).performClick();
+        runUntil(() -> shown(main) instanceof app.search.StoneDetailFragment && shown(main).getView() != null
+                && shows(shown(main).getView(), "SJ1001"), 15000);
+        main.onBackPressed();
+        runUntil(() -> shown(main) == na && na.getView() != null
+                && laidOutRow(na.getView().findViewById(R.id.serachresultrecylcer), "SJ1001") != null, 15000);
+    }
+
     @Test
     public void featuredStonesShowTheirActionsAndQuickFilters() throws Exception {
         MainActivity main = login();
