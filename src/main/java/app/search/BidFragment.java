@@ -4216,7 +4216,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         twinLabel = (TextView) v.findViewById(R.id.txtTwin);
         ebidLabel = (TextView) v.findViewById(R.id.txtActiveBid);
         revisedLabel = (TextView) v.findViewById(R.id.txtRevised);
-        colorText = (TextView) v.findViewById(R.id.txtisInView);
+        colorText = inViewingLabel = (TextView) v.findViewById(R.id.txtisInView);
         session = new SessionManager(context);
         // The session value is cast straight to String; userId stays null if the key is absent.
         userId = (String) session.getUserDetails().get("uId");
