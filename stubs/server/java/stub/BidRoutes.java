@@ -39,7 +39,7 @@ final class BidRoutes {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : store.table("stones")) {
                     JsonObject s = e.getAsJsonObject();
-                    if (bool(s, "isRevised") && passes(s, req.json())) rows.add(stoneRow(store, uid, s));
+                    if (bool(s, "isRevised") && passes(store, s, req.json())) rows.add(stoneRow(store, uid, s));
                 }
                 return Reply.ok(Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
             }
@@ -57,7 +57,7 @@ final class BidRoutes {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : store.table("ebids")) {
                     JsonObject s = stone(store, str(e.getAsJsonObject(), "pktMasterId"));
-                    if (s == null || !passes(s, req.json())) continue;
+                    if (s == null || !passes(store, s, req.json())) continue;
                     JsonObject bid = userBid(store, uid, str(s, "id"));
                     if (myBids && bid == null) continue;
                     if (myDemand && demand(store, uid, str(s, "id")) == null) continue;
@@ -244,7 +244,7 @@ final class BidRoutes {
             synchronized (store) {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : viewRequests(store, uid, past)) {
-                    if (passes(e.getAsJsonObject().getAsJsonObject("pktMaster"), req.json())) rows.add(e);
+                    if (passes(store, e.getAsJsonObject().getAsJsonObject("pktMaster"), req.json())) rows.add(e);
                 }
                 return Reply.ok(Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
             }
@@ -363,6 +363,10 @@ final class BidRoutes {
         o.addProperty("isMybid", bid != null);
         o.addProperty("isMyDemand", demand(store, uid, pid) != null);
         o.addProperty("hasViewRequest", viewRequestOf(store, uid, pid) != null);
+        // on hold and in viewing as the stone view has them
+        JsonObject hold = StoneRoutes.activeHold(store, pid);
+        o.addProperty("isHold", hold != null);
+        o.addProperty("isInViewing", hold != null);
         // the bid screens take a row with a bidId for one of the user's bids: none when the user has none on it
         o.remove("bidId");
         if (bid != null) {
@@ -395,12 +399,16 @@ final class BidRoutes {
     }
 
     /** The list filter flags the bid screens send. */
-    static boolean passes(JsonObject s, JsonObject f) {
+    static boolean passes(Store store, JsonObject s, JsonObject f) {
         if (s == null) return false;
+        // on hold and in viewing as the stone view has them (the stones table carries neither)
+        boolean held = StoneRoutes.activeHold(store, str(s, "id")) != null;
         if (bool(f, "isNewArrivalFilter") && !bool(s, "isNewArrival")) return false;
         if (bool(f, "isRevisedPriceFilter") && !bool(s, "isRevised")) return false;
-        if (bool(f, "isInViewFilter") && !bool(s, "isInViewing")) return false;
+        if (bool(f, "isInViewFilter") && !held) return false;
         if (bool(f, "isTwinStoneFilter") && num(str(s, "twinNoSoftware")) == 0) return false;
+        // The "business" badge sends isAvailableOnly false: only the stones on hold.
+        if (f.has("isAvailableOnly") && !f.get("isAvailableOnly").isJsonNull() && bool(f, "isAvailableOnly") == held) return false;
         return true;
     }
 

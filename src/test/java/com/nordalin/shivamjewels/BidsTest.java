@@ -141,6 +141,41 @@ public class BidsTest {
                 && "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
         f.getView().findViewById(R.id.txtTwin).performClick();
         awaitRows(f, R.id.serachresultrecylcer, 3);
+        // SJ1004 is put on hold meanwhile: In view, then Business, list it alone
+        holdSJ1004();
+        f.getView().findViewById(R.id.txtisInView).performClick();
+        AppHarness.runUntil(() -> rows(f, R.id.serachresultrecylcer) == 2
+                && "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.txtisInView).performClick();
+        awaitRows(f, R.id.serachresultrecylcer, 3);
+        AppHarness.assertControlsShow(f.getView(), R.id.txtBusiness);
+        f.getView().findViewById(R.id.txtBusiness).performClick();
+        AppHarness.runUntil(() -> rows(f, R.id.serachresultrecylcer) == 2
+                && "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+    }
+
+    @Test
+    public void aHeldStoneInRevisedPriceComesBackFromItsPageAndTickedTakesNoCart() throws Exception {
+        holdSJ1004();
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_stock).performClick();
+        AppHarness.runUntil(() -> AppHarness.shown(main) instanceof app.search.StoneDetailFragment, 15000);
+        main.onBackPressed();
+        AppHarness.runUntil(() -> AppHarness.shown(main) == f && f.getView() != null
+                && "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        // ticked, the held stone leaves the cart icon untappable
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        AppHarness.runUntil(() -> !f.getView().findViewById(R.id.cart).isClickable(), 15000);
+    }
+
+    /** Puts the revised stone SJ1004 on a current hold, as the seed data holds SJ1001. */
+    private void holdSJ1004() {
+        com.google.gson.JsonObject hold = server.store.find("viewrequests", "id", "1").deepCopy();
+        hold.addProperty("pktMasterId", "4");
+        server.store.insert("viewrequests", hold);
     }
 
     @Test
