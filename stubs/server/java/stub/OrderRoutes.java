@@ -453,10 +453,10 @@ final class OrderRoutes {
 
         // ---- the stone list of a saved search or of stone ids ----
         r.post("pktMaster/getStonesViaLazzyLoadingOfSearchCriteria", req -> {
-            uid(req);
+            String uid = uid(req);
             synchronized (store) {
                 JsonArray out = new JsonArray();
-                for (JsonElement e : SearchRoutes.search(store, req.json())) {
+                for (JsonElement e : SearchRoutes.search(store, uid, req.json())) {
                     JsonObject row = new JsonObject();
                     row.add("id", e.getAsJsonObject().get("id"));
                     row.add("pktMaster", e.getAsJsonObject().deepCopy());
@@ -544,12 +544,13 @@ final class OrderRoutes {
         for (JsonElement e : rows) {
             JsonObject s = stone(store, str(e.getAsJsonObject(), "pktMasterId"));
             if (s == null) continue;
+            boolean held = StoneRoutes.activeHold(store, str(s, "id")) != null;
             if (bool(f, "isNewArrivalFilter") && !bool(s, "isNewArrival")) continue;
             if (bool(f, "isRevisedPriceFilter") && !bool(s, "isRevised")) continue;
-            if (bool(f, "isInViewFilter") && !bool(s, "isInViewing")) continue;
+            if (bool(f, "isInViewFilter") && !held) continue;
             if (bool(f, "isTwinStoneFilter") && num(str(s, "twinNoSoftware")) == 0) continue;
             // The "business" badge sends isAvailableOnly false: only the stones on hold.
-            if (f.has("isAvailableOnly") && !f.get("isAvailableOnly").isJsonNull() && bool(f, "isAvailableOnly") == bool(s, "isHold")) continue;
+            if (f.has("isAvailableOnly") && !f.get("isAvailableOnly").isJsonNull() && bool(f, "isAvailableOnly") == held) continue;
             out.add(view(store, e.getAsJsonObject()));
         }
         return out;

@@ -76,7 +76,7 @@ final class SearchRoutes {
             String uid = uid(req);
             JsonObject criteria = req.json();
             synchronized (store) {
-                int count = search(store, criteria).size();
+                int count = search(store, uid, criteria).size();
                 JsonObject history = criteria.deepCopy();
                 history.addProperty("userId", uid);
                 history.addProperty("stringData", describe(criteria));
@@ -87,9 +87,9 @@ final class SearchRoutes {
             }
         });
         r.post("pktMaster/getStonesViaLazzyLoadingOfSearchCriteriaPage", req -> {
-            uid(req);
+            String uid = uid(req);
             synchronized (store) {
-                JsonArray rows = sort(search(store, req.json()), str(req.json(), "customString"));
+                JsonArray rows = sort(search(store, uid, req.json()), str(req.json(), "customString"));
                 // the result screens read the page under data.content: {content[], totalElements}
                 JsonObject data = new JsonObject();
                 data.add("content", Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
@@ -123,11 +123,11 @@ final class SearchRoutes {
             }
         });
         r.post("pktMaster/getAllFeaturedOrTopByFilter", req -> {
-            uid(req);
+            String uid = uid(req);
             synchronized (store) {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : flagged(store, "isFeatured")) {
-                    if (flagsMatch(e.getAsJsonObject(), req.json())) rows.add(e);
+                    if (flagsMatch(store, uid, e.getAsJsonObject(), req.json())) rows.add(e);
                 }
                 return Reply.ok(Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 25)));
             }
@@ -253,16 +253,16 @@ final class SearchRoutes {
     // ---- matching ----
 
     /** The stones that meet every criterion the body sets; "All ..." entries and empty values set none. */
-    static JsonArray search(Store store, JsonObject c) {
+    static JsonArray search(Store store, String uid, JsonObject c) {
         JsonArray out = new JsonArray();
         for (JsonElement e : store.table("stones")) {
             JsonObject s = e.getAsJsonObject();
-            if (matches(s, c)) out.add(s);
+            if (matches(store, uid, s, c)) out.add(s);
         }
         return out;
     }
 
-    static boolean matches(JsonObject s, JsonObject c) {
+    static boolean matches(Store store, String uid, JsonObject s, JsonObject c) {
         for (String[] l : LISTS) {
             List<String> wanted = values(c, l[0]);
             if (!wanted.isEmpty() && !containsIgnoreCase(wanted, str(s, l[1]))) return false;
@@ -287,16 +287,18 @@ final class SearchRoutes {
             if (from != null && !from.trim().isEmpty() && v < num(from)) return false;
             if (to != null && !to.trim().isEmpty() && v > num(to)) return false;
         }
-        return flagsMatch(s, c);
+        return flagsMatch(store, uid, s, c);
     }
 
-    /** The list filters of the result and featured screens. */
-    static boolean flagsMatch(JsonObject s, JsonObject c) {
+    /** The list filters of the result and featured screens; the hold and the user's viewing come from the store. */
+    static boolean flagsMatch(Store store, String uid, JsonObject s, JsonObject c) {
+        boolean held = StoneRoutes.activeHold(store, str(s, "id")) != null;
         if (bool(c, "isNewArrivalFilter") && !bool(s, "isNewArrival")) return false;
         if (bool(c, "isRevisedPriceFilter") && !bool(s, "isRevised")) return false;
         if (bool(c, "isTwinStoneFilter") && (str(s, "twinNo") == null || str(s, "twinNo").isEmpty())) return false;
-        if (bool(c, "isAvailableOnly") && bool(s, "isHold")) return false;
-        if (bool(c, "isInViewFilter") && !bool(s, "isInViewing") && !bool(s, "hasViewRequest")) return false;
+        // The "business" chip sends isAvailableOnly false: only the stones on hold.
+        if (str(c, "isAvailableOnly") != null && bool(c, "isAvailableOnly") == held) return false;
+        if (bool(c, "isInViewFilter") && !held && StoneRoutes.viewing(store, uid, str(s, "id")) == null) return false;
         return true;
     }
 
@@ -344,7 +346,7 @@ final class SearchRoutes {
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject row = all.get(i).getAsJsonObject();
             if (!uid.equals(str(row, "userId"))) continue;
-            JsonArray found = search(store, row);
+            JsonArray found = search(store, uid, row);
             int newArrival = 0, revised = 0, twin = 0, bid = 0;
             for (JsonElement e : found) {
                 JsonObject s = e.getAsJsonObject();

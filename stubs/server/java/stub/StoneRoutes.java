@@ -85,7 +85,7 @@ final class StoneRoutes {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : store.table("stones")) {
                     JsonObject s = e.getAsJsonObject();
-                    if (bool(s, "isNewArrival") && !bool(s, "isSold") && matches(s, req.json()))
+                    if (bool(s, "isNewArrival") && !bool(s, "isSold") && matches(store, uid, s, req.json()))
                         rows.add(view(store, req, s, uid));
                 }
                 return Reply.ok(Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
@@ -98,7 +98,7 @@ final class StoneRoutes {
                 for (JsonElement e : store.table("stones")) {
                     JsonObject s = e.getAsJsonObject();
                     String twin = str(s, "twinNo");
-                    if (twin.isEmpty() || bool(s, "isSold") || !matches(s, req.json())) continue;
+                    if (twin.isEmpty() || bool(s, "isSold") || !matches(store, uid, s, req.json())) continue;
                     pairs.computeIfAbsent(twin, k -> new JsonArray()).add(view(store, req, s, uid));
                 }
                 JsonArray rows = new JsonArray();
@@ -179,7 +179,7 @@ final class StoneRoutes {
                     JsonObject q = e.getAsJsonObject();
                     if (!uid.equals(str(q, "userId"))) continue;
                     JsonObject s = store.find("stones", "id", str(q, "pktMasterId"));
-                    if (s == null || !matches(s, req.json())) continue;
+                    if (s == null || !matches(store, uid, s, req.json())) continue;
                     JsonObject v = new JsonObject();
                     v.addProperty("id", str(q, "id"));
                     v.addProperty("createdDate", str(q, "createdDate"));
@@ -206,7 +206,7 @@ final class StoneRoutes {
                     JsonObject h = e.getAsJsonObject();
                     if (!uid.equals(str(h, "userId")) || !inTab(h, inProgress)) continue;
                     JsonObject s = store.find("stones", "id", str(h, "pktMasterId"));
-                    if (s == null || !matches(s, req.json())) continue;
+                    if (s == null || !matches(store, uid, s, req.json())) continue;
                     JsonObject o = new JsonObject();
                     o.addProperty("id", str(h, "id"));
                     o.addProperty("startDate", str(h, "appointmentDate"));
@@ -430,8 +430,8 @@ final class StoneRoutes {
     }
 
     /** The list screens' filter body: the filter sheet's criteria, matched as the search does, and their flags. */
-    static boolean matches(JsonObject s, JsonObject f) {
-        if (!SearchRoutes.matches(s, f)) return false;
+    static boolean matches(Store store, String uid, JsonObject s, JsonObject f) {
+        if (!SearchRoutes.matches(store, uid, s, f)) return false;
         if (bool(f, "isTwinStoneFilter") && str(s, "twinNo").isEmpty()) return false;
         if (bool(f, "isRevisedPriceFilter") && !bool(s, "isRevised")) return false;
         if (bool(f, "isNewArrivalFilter") && !bool(s, "isNewArrival")) return false;

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nordalin.shivamjewels.Activity.MainActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -122,6 +123,19 @@ public class OrdersTest {
         CartFragment cart = open(main, R.id.nav_cart, CartFragment.class);
         runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(3)"), 15000);
         assertEquals(3, rows(cart, R.id.serachresultrecylcer));
+        // In view, then Business, list the held SJ1001 alone; each chip tapped again lists all three
+        RecyclerView list = cart.requireView().findViewById(R.id.serachresultrecylcer);
+        for (int id : new int[]{R.id.txtisInView, R.id.txtBusiness}) {
+            View chip = cart.requireView().findViewById(id);
+            // the chip strip scrolls sideways, as a finger does, to the chip
+            ((android.widget.HorizontalScrollView) chip.getParent().getParent()).scrollTo(chip.getLeft(), 0);
+            run(100);
+            AppHarness.assertControlsShow(cart.requireView(), id);
+            chip.performClick();
+            runUntil(() -> StoneSearchTest.stoneIds(list).equals(Arrays.asList("SJ1001")), 10000);
+            chip.performClick();
+            runUntil(() -> StoneSearchTest.stoneIds(list).size() == 3, 10000);
+        }
     }
 
     @Test

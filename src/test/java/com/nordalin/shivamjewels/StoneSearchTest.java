@@ -40,6 +40,10 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.action.PastSearchDialog;
 import app.filter.DiamondFilterSheet;
 import app.filter.FilterBottomSheet;
@@ -372,6 +376,37 @@ public class StoneSearchTest {
         results.findViewById(R.id.cart).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         AppHarness.runUntil(() -> server.store.table("cart").size() == before + 2, 10000);
+    }
+
+    /** In view lists the stones held (SJ1001) or with the user's viewing (SJ1005) and no others; Business only the held one. */
+    @Test
+    public void inViewAndBusinessChipsListTheHeldAndViewedStones() throws Exception {
+        JsonObject viewing = new JsonObject();
+        viewing.addProperty("userId", "1");
+        viewing.addProperty("pktMasterId", "5");
+        viewing.addProperty("isPast", false);
+        viewing.addProperty("isHold", false);
+        server.store.insert("viewrequests", viewing);
+        MainActivity main = login();
+        RecyclerView list = searchAll(main);
+        View results = shown(main).getView();
+        AppHarness.assertControlsShow(results, R.id.txtisInView, R.id.txtBusiness);
+        results.findViewById(R.id.txtisInView).performClick();
+        AppHarness.runUntil(() -> stoneIds(list).equals(Arrays.asList("SJ1001", "SJ1005")), 10000);
+        results.findViewById(R.id.txtBusiness).performClick();
+        AppHarness.runUntil(() -> stoneIds(list).equals(Arrays.asList("SJ1001")), 10000);
+        AppHarness.run(500);
+        assertEquals(Arrays.asList("SJ1001"), stoneIds(list));
+    }
+
+    /** The stone ids the list's rows show, in order. */
+    static List<String> stoneIds(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            TextView id = row(list, i).findViewById(R.id.stone_stock);
+            if (id != null) ids.add(id.getText().toString());
+        }
+        return ids;
     }
 
     @Test
