@@ -31,6 +31,12 @@ public final class Reply {
     /** A refusal sent with HTTP 200, for the calls that read the status from the reply and show only a fixed text on an HTTP error. */
     public static Reply refuse(int status, String message) { return new Reply(200, status, message, null); }
 
+    /** Sets the request's path, which the app's replies carry beside the data (the e-bid result lists read it). */
+    Reply at(String path) {
+        body.addProperty("path", path);
+        return this;
+    }
+
     String json() { return body.toString(); }
 
     /** Thrown to end a request with a reply, e.g. by Req.user(). */

@@ -80,7 +80,7 @@ public final class StubServer {
             reply = Reply.fail(500, String.valueOf(e));
         }
         if (reply != null) {
-            raw = reply.json().getBytes(StandardCharsets.UTF_8);
+            raw = reply.at(ex.getRequestURI().getRawPath()).json().getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
         }
         ex.getResponseHeaders().set("Content-Type", type);
