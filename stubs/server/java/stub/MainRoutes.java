@@ -336,7 +336,7 @@ final class MainRoutes {
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
     /** The running bid (future false) or the next one to start (future true), or null. */
-    private static JsonObject bid(Store store, boolean future) {
+    static JsonObject bid(Store store, boolean future) {
         String now = new java.text.SimpleDateFormat(TIME_FORMAT).format(new java.util.Date());
         JsonObject next = null;
         for (JsonElement e : store.table("ebid_schedule")) {

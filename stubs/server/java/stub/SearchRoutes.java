@@ -53,7 +53,8 @@ final class SearchRoutes {
                     data.getAsJsonArray(master).add(row);
                 }
             }
-            data.addProperty("isEBid", "false");
+            // the form shows its Regular / E-Bid tabs on the text "true", while an e-bid runs
+            data.addProperty("isEBid", String.valueOf(MainRoutes.bid(store, false) != null));
             return Reply.ok(data);
         });
         r.get("software/getSoftwareAdvanceInclusions", req -> {
@@ -90,6 +91,7 @@ final class SearchRoutes {
             uid(req);
             synchronized (store) {
                 JsonArray rows = sort(search(store, req.json()), str(req.json(), "customString"));
+                rows = ebidScope(store, rows, req.json());
                 // the result screens read the page under data.content: {content[], totalElements}
                 JsonObject data = new JsonObject();
                 data.add("content", Store.page(rows, req.queryInt("pageNumber", 0), req.queryInt("noOfRecords", 50)));
@@ -298,6 +300,17 @@ final class SearchRoutes {
         if (bool(c, "isAvailableOnly") && bool(s, "isHold")) return false;
         if (bool(c, "isInViewFilter") && !bool(s, "isInViewing") && !bool(s, "hasViewRequest")) return false;
         return true;
+    }
+
+    /** isRegularStone true keeps the stones outside the e-bid (the ebids table), false only those in it; absent keeps all. */
+    static JsonArray ebidScope(Store store, JsonArray rows, JsonObject c) {
+        if (str(c, "isRegularStone") == null) return rows;
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows) {
+            boolean inEbid = store.find("ebids", "pktMasterId", str(e.getAsJsonObject(), "id")) != null;
+            if (inEbid != bool(c, "isRegularStone")) out.add(e);
+        }
+        return out;
     }
 
     /** Orders rows by "key-a,key-d," (ascending/descending), the first key first. */

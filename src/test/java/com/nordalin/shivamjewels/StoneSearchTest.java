@@ -81,6 +81,8 @@ public class StoneSearchTest {
     public void searchFormLoadsMastersAndShowsResults() throws Exception {
         MainActivity main = login();
         DiamondFilterFragment form = openSearch(main);
+        // no e-bid runs: the Regular / E-Bid tabs stay hidden
+        assertEquals(View.GONE, form.getView().findViewById(R.id.EBidLayout).getVisibility());
         form.getView().findViewById(R.id.linearSearch).performClick();
         AppHarness.runUntil(() -> shown(main) instanceof SearchResultsFragment && shown(main).getView() != null, 10000);
         RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
@@ -190,6 +192,58 @@ public class StoneSearchTest {
         form.findViewById(R.id.linearSearch).performClick();
         AppHarness.runUntil(() -> server.store.table("searchhistory").size() == 1, 10000);
         assertEquals("[\"OVAL\"]", server.store.table("searchhistory").get(0).getAsJsonObject().get("shape").toString());
+    }
+
+    /** The stock numbers of the list's stone rows, in order. */
+    private static java.util.List<String> stocks(RecyclerView list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < count(list); i++) {
+            TextView stock = row(list, i).findViewById(R.id.stone_stock);
+            if (stock != null) out.add(stock.getText().toString());
+        }
+        return out;
+    }
+
+    /** While an e-bid runs the form shows its Regular and E-Bid tabs: Regular lists the stones outside the e-bid, E-Bid with a shape the e-bid's stones of that shape. */
+    @Test
+    public void whileAnEBidRunsTheFormsEBidTabListsTheEBidsStonesAndRegularTheOthers() throws Exception {
+        JsonObject running = new JsonObject();
+        running.addProperty("startTime", "2026-01-01 00:00:00.000");
+        running.addProperty("endTime", "2099-01-01 00:00:00.000");
+        running.addProperty("isRevisedPriceBid", false);
+        server.store.insert("ebid_schedule", running);
+        // an oval outside the e-bid, beside its ovals SJ1004 and SJ1005
+        JsonObject oval = server.store.find("stones", "id", "5").deepCopy();
+        oval.addProperty("stoneId", "SJ1011");
+        oval.addProperty("serialNo", "SJ1011");
+        server.store.insert("stones", oval);
+        MainActivity main = login();
+        View form = openSearch(main).getView();
+        scrollToShow(form, R.id.EBidLayout);
+        AppHarness.assertControlsShow(form, R.id.EBidLayout, R.id.txtRegular, R.id.txtEBid);
+        form.findViewById(R.id.txtRegular).performClick();
+        form.findViewById(R.id.linearSearch).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof SearchResultsFragment && shown(main).getView() != null, 10000);
+        RecyclerView results = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(results) > 0, 10000);
+        AppHarness.run(500);
+        assertEquals(java.util.Arrays.asList("SJ1001", "SJ1002", "SJ1003", "SJ1007", "SJ1008", "SJ1009", "SJ1010", "SJ1011"), stocks(results));
+
+        main.onBackPressed();
+        form = openSearch(main).getView();
+        form.findViewById(R.id.txtEBid).performClick();
+        RecyclerView shapes = form.findViewById(R.id.recycler_view);
+        View ovals = null;
+        for (int i = 0; i < shapes.getChildCount(); i++) {
+            if ("OVAL".equals(((TextView) shapes.getChildAt(i).findViewById(R.id.shape_name)).getText().toString())) ovals = shapes.getChildAt(i);
+        }
+        tap(shapes, ovals);
+        form.findViewById(R.id.linearSearch).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof app.search.BidListFragment && shown(main).getView() != null, 10000);
+        RecyclerView bids = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(bids) > 0, 10000);
+        AppHarness.run(500);
+        assertEquals(java.util.Arrays.asList("SJ1004", "SJ1005"), stocks(bids));
     }
 
     @Test
