@@ -542,15 +542,8 @@ final class OrderRoutes {
     static JsonArray filtered(Store store, JsonArray rows, JsonObject f) {
         JsonArray out = new JsonArray();
         for (JsonElement e : rows) {
-            JsonObject s = stone(store, str(e.getAsJsonObject(), "pktMasterId"));
-            if (s == null) continue;
-            boolean held = StoneRoutes.activeHold(store, str(s, "id")) != null;
-            if (bool(f, "isNewArrivalFilter") && !bool(s, "isNewArrival")) continue;
-            if (bool(f, "isRevisedPriceFilter") && !bool(s, "isRevised")) continue;
-            if (bool(f, "isInViewFilter") && !held) continue;
-            if (bool(f, "isTwinStoneFilter") && num(str(s, "twinNoSoftware")) == 0) continue;
-            // The "business" badge sends isAvailableOnly false: only the stones on hold.
-            if (f.has("isAvailableOnly") && !f.get("isAvailableOnly").isJsonNull() && bool(f, "isAvailableOnly") == held) continue;
+            // the same filter flags as the bid lists
+            if (!BidRoutes.passes(store, stone(store, str(e.getAsJsonObject(), "pktMasterId")), f)) continue;
             out.add(view(store, e.getAsJsonObject()));
         }
         return out;
