@@ -53,6 +53,15 @@ public final class AppHarness {
         return server;
     }
 
+    /** Puts an e-bid in the stub's schedule, running from 2026 to 2099: a revised-price bid or a plain one. */
+    public static void runEBid(boolean revisedPrice) {
+        com.google.gson.JsonObject running = new com.google.gson.JsonObject();
+        running.addProperty("startTime", "2026-01-01 00:00:00.000");
+        running.addProperty("endTime", "2099-01-01 00:00:00.000");
+        running.addProperty("isRevisedPriceBid", revisedPrice);
+        server.store.insert("ebid_schedule", running);
+    }
+
     /**
      * Creates the manifest's content providers, as Android does when the app's process starts
      * (Robolectric creates them only when they are first queried). Firebase starts this way.

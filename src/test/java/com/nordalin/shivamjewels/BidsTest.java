@@ -143,15 +143,15 @@ public class BidsTest {
         awaitRows(f, R.id.serachresultrecylcer, 3);
         // SJ1004 is put on hold meanwhile: In view, then Business, list it alone
         holdSJ1004();
+        java.util.function.BooleanSupplier sj1004Alone = () -> rows(f, R.id.serachresultrecylcer) == 2
+                && "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock));
         f.getView().findViewById(R.id.txtisInView).performClick();
-        AppHarness.runUntil(() -> rows(f, R.id.serachresultrecylcer) == 2
-                && "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        AppHarness.runUntil(sj1004Alone, 15000);
         f.getView().findViewById(R.id.txtisInView).performClick();
         awaitRows(f, R.id.serachresultrecylcer, 3);
         AppHarness.assertControlsShow(f.getView(), R.id.txtBusiness);
         f.getView().findViewById(R.id.txtBusiness).performClick();
-        AppHarness.runUntil(() -> rows(f, R.id.serachresultrecylcer) == 2
-                && "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        AppHarness.runUntil(sj1004Alone, 15000);
     }
 
     @Test
@@ -658,7 +658,7 @@ public class BidsTest {
 
     @Test
     public void fPerSettingTurnedOnDuringARevisedPriceBidRefreshesThatScreensTerms() throws Exception {
-        runRevisedPriceBid();
+        AppHarness.runEBid(true);
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_ebid);
         AppHarness.runUntil(() -> "SJ1006".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
@@ -729,7 +729,7 @@ public class BidsTest {
 
     /** With a revised-price bid running, logs in and opens the e-bids; returns their screen once its list and the user's terms have come. */
     private Fragment openEBidsDuringRevisedPriceBid() throws Exception {
-        runRevisedPriceBid();
+        AppHarness.runEBid(true);
         // the user's terms and F-per setting are not fetched yet, as in a new process
         app.search.BidFragment2.bidTerms = null;
         app.search.BidFragment2.bidFeeEnabled = false;
@@ -740,14 +740,6 @@ public class BidsTest {
         return f;
     }
 
-    /** Puts a revised-price bid in the e-bid schedule, running now. */
-    private void runRevisedPriceBid() {
-        com.google.gson.JsonObject running = new com.google.gson.JsonObject();
-        running.addProperty("startTime", "2026-01-01 00:00:00.000");
-        running.addProperty("endTime", "2099-01-01 00:00:00.000");
-        running.addProperty("isRevisedPriceBid", true);
-        server.store.insert("ebid_schedule", running);
-    }
 
     /** Chooses the item with that text in the action dialog on screen. */
     private static void pick(String text) throws Exception {

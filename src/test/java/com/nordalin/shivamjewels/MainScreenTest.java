@@ -765,11 +765,7 @@ public class MainScreenTest {
         View detail = detailFromDashboardSearch(main, "SJ1003", "SJ1003");
         assertTrue(helpShowsTour(main, R.string.image).getTargetView() == detail.findViewById(R.id.imgStone));
         // while a revised-price bid runs, the dashboard's search opens the other detail screen
-        JsonObject running = new JsonObject();
-        running.addProperty("startTime", "2026-01-01 00:00:00.000");
-        running.addProperty("endTime", "2099-01-01 00:00:00.000");
-        running.addProperty("isRevisedPriceBid", true);
-        server.store.insert("ebid_schedule", running);
+        AppHarness.runEBid(true);
         // the dashboard keeps the flag of whichever of its two countdown replies (running, next) comes last: both say so
         server.store.find("ebid_schedule", "id", "2").addProperty("isRevisedPriceBid", true);
         main.onBackPressed();

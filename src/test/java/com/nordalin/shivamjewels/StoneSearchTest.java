@@ -198,24 +198,10 @@ public class StoneSearchTest {
         assertEquals("[\"OVAL\"]", server.store.table("searchhistory").get(0).getAsJsonObject().get("shape").toString());
     }
 
-    /** The stock numbers of the list's stone rows, in order. */
-    private static java.util.List<String> stocks(RecyclerView list) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        for (int i = 0; i < count(list); i++) {
-            TextView stock = row(list, i).findViewById(R.id.stone_stock);
-            if (stock != null) out.add(stock.getText().toString());
-        }
-        return out;
-    }
-
     /** While an e-bid runs the form shows its Regular and E-Bid tabs: Regular lists the stones outside the e-bid, E-Bid with a shape the e-bid's stones of that shape. */
     @Test
     public void whileAnEBidRunsTheFormsEBidTabListsTheEBidsStonesAndRegularTheOthers() throws Exception {
-        JsonObject running = new JsonObject();
-        running.addProperty("startTime", "2026-01-01 00:00:00.000");
-        running.addProperty("endTime", "2099-01-01 00:00:00.000");
-        running.addProperty("isRevisedPriceBid", false);
-        server.store.insert("ebid_schedule", running);
+        AppHarness.runEBid(false);
         // an oval outside the e-bid, beside its ovals SJ1004 and SJ1005
         JsonObject oval = server.store.find("stones", "id", "5").deepCopy();
         oval.addProperty("stoneId", "SJ1011");
@@ -231,7 +217,7 @@ public class StoneSearchTest {
         RecyclerView results = shown(main).getView().findViewById(R.id.serachresultrecylcer);
         AppHarness.runUntil(() -> count(results) > 0, 10000);
         AppHarness.run(500);
-        assertEquals(java.util.Arrays.asList("SJ1001", "SJ1002", "SJ1003", "SJ1007", "SJ1008", "SJ1009", "SJ1010", "SJ1011"), stocks(results));
+        assertEquals(java.util.Arrays.asList("SJ1001", "SJ1002", "SJ1003", "SJ1007", "SJ1008", "SJ1009", "SJ1010", "SJ1011"), stoneIds(results));
 
         main.onBackPressed();
         form = openSearch(main).getView();
@@ -247,7 +233,7 @@ public class StoneSearchTest {
         RecyclerView bids = shown(main).getView().findViewById(R.id.serachresultrecylcer);
         AppHarness.runUntil(() -> count(bids) > 0, 10000);
         AppHarness.run(500);
-        assertEquals(java.util.Arrays.asList("SJ1004", "SJ1005"), stocks(bids));
+        assertEquals(java.util.Arrays.asList("SJ1004", "SJ1005"), stoneIds(bids));
     }
 
     @Test

@@ -755,11 +755,7 @@ public class StonesTest {
 
     @Test
     public void revisedPriceOfferTermsAreChosenAndASelectedStoneConfirmedWithAnEncryptedOrder() throws Exception {
-        JsonObject running = new JsonObject();
-        running.addProperty("startTime", "2026-01-01 00:00:00.000");
-        running.addProperty("endTime", "2099-01-01 00:00:00.000");
-        running.addProperty("isRevisedPriceBid", true);
-        server.store.insert("ebid_schedule", running);
+        AppHarness.runEBid(true);
         MainActivity main = login();
         MenuItem item = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_ebid);
