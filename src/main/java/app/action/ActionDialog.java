@@ -224,7 +224,7 @@ public class ActionDialog extends Dialog implements OnClickListener, OnItemClick
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
 		// Same routing for text titles.
-		setTitleText(title.toString());
+		setTitleText(title == null ? null : title.toString());
 	}
 
 
