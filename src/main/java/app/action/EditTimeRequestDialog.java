@@ -131,8 +131,9 @@ public class EditTimeRequestDialog extends DialogFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        // Closes the dialog whenever the host pauses, so it never survives a trip to the
-        // background.
+        // Closes the dialog and its time picker whenever the host pauses, so neither survives a
+        // trip to the background.
+        dismissTimePicker();
         dismiss();
     }
 
@@ -352,9 +353,8 @@ public class EditTimeRequestDialog extends DialogFragment implements
         Window window = timePickerDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
-        // The &= keeps only the dim bit of the existing flags and clears all others. dimAmount
-        // takes effect only if FLAG_DIM_BEHIND was already set.
-        lp.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        // Adds the dim bit to the existing flags so dimAmount takes effect.
+        lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         lp.dimAmount = 0.8f; // 0.0 = no dim, 1.0 = full black
         window.setAttributes(lp);
 
@@ -421,8 +421,8 @@ public class EditTimeRequestDialog extends DialogFragment implements
         } else if (sameDayButton.isChecked()) {
             try {
                 requestBody.put("flag", true);
-                // Sends the displayed time text, not the spinner value. It may be empty when
-                // requestedTime was preset, because then onClick skips the empty check.
+                // Sends the displayed time text, not the spinner value. onClick has already
+                // checked that it isn't empty.
                 requestBody.put("otherData",timeText.getText().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -547,7 +547,7 @@ public class EditTimeRequestDialog extends DialogFragment implements
                         timeText.setText(selectedTime);
 
                     } else {
-                        ToastUtils.showToast(context, getResources().getString(R.string.server_down));
+                        ToastUtils.showToast(context, context.getResources().getString(R.string.server_down));
                     }
 
                 } catch (JSONException e) {
@@ -634,9 +634,8 @@ public class EditTimeRequestDialog extends DialogFragment implements
                 dismiss();
                 break;
             case R.id.txtSubmit:
-                // Asks for a time only when no preset time came in and flexible isn't checked.
-                // With a preset time, an empty field is submitted as it is.
-                if (requestedTime.equals("") && !nowButton.isChecked()) {
+                // Asks for a time whenever flexible isn't checked.
+                if (!nowButton.isChecked()) {
                     selectedTime = timeText.getText().toString();
                     if (selectedTime.equals("")) {
                         ToastUtils.showToast(context, context.getResources().getString(R.string.timeRequired));
