@@ -94,7 +94,10 @@ public class EmailVerifyDialog extends DialogFragment implements View.OnClickLis
                     int status = object.getInt("status");
                     String message = object.getString("message");
                     ToastUtils.showToast(context, message);
-                    // Any parseable reply, whatever its status, switches the view to OTP entry and
+                    if (status != 200) {
+                        return;
+                    }
+                    // A reply with status 200 switches the view to OTP entry and
                     // clears the send-required flag. Later taps on verify then call verifyOtp
                     // instead of requesting another code.
                     otpSent = true;
