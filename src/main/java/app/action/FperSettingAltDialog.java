@@ -98,7 +98,8 @@ public class FperSettingAltDialog extends DialogFragment {
                     JsonApi.putJson(requireActivity(), ApiUrls.changeFperStatusUrl, sentData,true, new ResponseCallback() {
                         @Override
                         public void onError(String error) {
-
+                            toggleSwitch.setOn(!isOn);
+                            DialogHelper.showToast(requireActivity(), error);
                         }
 
                         @Override
@@ -115,6 +116,7 @@ public class FperSettingAltDialog extends DialogFragment {
                                     bidListFragment.resetAll();
 
                                 } else {
+                                    toggleSwitch.setOn(!isOn);
                                     DialogHelper.showToast(requireActivity(), object.getString("message"));
                                 }
 
