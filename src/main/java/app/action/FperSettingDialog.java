@@ -95,7 +95,8 @@ public class FperSettingDialog extends DialogFragment {
                     JsonApi.putJson(requireActivity(), ApiUrls.changeFperStatusUrl, sentData,true, new ResponseCallback() {
                         @Override
                         public void onError(String error) {
-
+                            toggleSwitch.setOn(!isOn);
+                            DialogHelper.showToast(requireActivity(), error);
                         }
 
                         @Override
@@ -112,6 +113,7 @@ public class FperSettingDialog extends DialogFragment {
                                     bidFragment.resetFilters();
 
                                 } else {
+                                    toggleSwitch.setOn(!isOn);
                                     DialogHelper.showToast(requireActivity(), object.getString("message"));
                                 }
 
