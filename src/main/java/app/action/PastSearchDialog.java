@@ -126,8 +126,8 @@ public class PastSearchDialog extends androidx.fragment.app.DialogFragment {
                 Gson parser = new Gson();
                 PastSearchModel datares = parser.fromJson(json, PastSearchModel.class);
 
-                // The shimmer keeps running unless status is 200. A network error leaves it
-                // spinning with no message, because onError is empty.
+                // The shimmer keeps running unless status is 200. A network error stops it and
+                // shows the message in onError.
                 if (datares.status == 200) {
                     loadingShimmer.setVisibility(View.GONE);
                     loadingShimmer.stopShimmer();
@@ -143,7 +143,9 @@ public class PastSearchDialog extends androidx.fragment.app.DialogFragment {
 
             @Override
             public void onError(String message) {
-
+                loadingShimmer.setVisibility(View.GONE);
+                loadingShimmer.stopShimmer();
+                DialogHelper.showToast(getActivity(), message);
             }
         });
 
