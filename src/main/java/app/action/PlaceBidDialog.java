@@ -239,7 +239,7 @@ public class PlaceBidDialog extends DialogFragment {
                     totalPriceValue = data.getDouble("totalPrice");
                     totalPriceText.setText(String.valueOf(data.getDouble("totalPrice")));
 
-                    JSONObject mapOfOterDetails = data.getJSONObject("mapOfOtherDetails");
+                    JSONObject mapOfOterDetails = data.optJSONObject("mapOfOtherDetails") != null ? data.getJSONObject("mapOfOtherDetails") : new JSONObject();
                     if (data.has("mapOfOtherDetails") && !data.isNull("mapOfOtherDetails")) {
                         // The days value is read before the terms so it can be appended. With
                         // terms "X" and days "30" the terms view shows "X 30".
@@ -298,7 +298,7 @@ public class PlaceBidDialog extends DialogFragment {
                         }
                     } else
                         updateFPer(0, Double.parseDouble(model.getDisc()));
-                    if (searchResults.get(0).getBidTerms().equals("") || searchResults.get(0).getBidTerms().equals(null)) {
+                    if (searchResults.get(0).getBidTerms() == null || searchResults.get(0).getBidTerms().equals("")) {
                         // When the stone carries no bid terms, the terms view falls back to the
                         // terms held statically by BidFragment2.
                         termsText.setText(BidFragment2.bidTerms + " " + BidFragment2.bidTermsDays);
@@ -428,7 +428,7 @@ public class PlaceBidDialog extends DialogFragment {
             // The upper bound is the stone's discount plus 5 points. A discount of 30 allows an
             // implied discount up to 35.
             double cts = Double.parseDouble(searchResults.get(pos).getDisc()) + 5;
-            double currentBidVal = Double.parseDouble(String.valueOf(ctsInput.getText()));
+            double currentBidVal = ct;
             // If the entered price is above the displayed per-carat price, the error is shown.
             // Otherwise it is shown only when the implied discount exceeds the upper bound. For
             // example, with a displayed price of 700 and a discount of 30, a price of 720 is
@@ -798,7 +798,8 @@ public class PlaceBidDialog extends DialogFragment {
                     discount = Double.parseDouble(s.toString().startsWith(".") ? "0." : s.toString());
                 }
                 // Always index 0, the single stone loaded by loadStoneDetails.
-                validateDiscountInput(0, discount);
+                if (!searchResults.isEmpty())
+                    validateDiscountInput(0, discount);
             }
         });
 
@@ -832,7 +833,8 @@ public class PlaceBidDialog extends DialogFragment {
                 }
                 // Always index 0; a price watcher firing before the stone has loaded would find
                 // searchResults empty.
-                updateBidWithCts(0, ct);
+                if (!searchResults.isEmpty())
+                    updateBidWithCts(0, ct);
             }
         });
     }
