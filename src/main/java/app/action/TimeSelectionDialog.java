@@ -314,7 +314,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
                 Typeface boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
 
                 // The drop-down greys out the placeholder row only. The closed view below greys
-                // its text based on the shared placeholderShown flag instead.
+                // its text when the selected position is the placeholder.
                 if (position == 0) {
                     tv.setTextColor(Color.GRAY);
                 } else {
@@ -331,7 +331,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
                 TextView tv = (TextView) v;
                 tv.setTypeface(UiUtils.loadDefaultFont(context));
 
-                if (placeholderShown) {
+                if (position == 0) {
                     tv.setTextColor(Color.GRAY);
                 } else {
                     tv.setTextColor(context.getResources().getColor(R.color.text_black));
@@ -343,7 +343,7 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
             @Override
             public boolean isEnabled(int position) {
                 // Position 0 is not selectable, which keeps the placeholder out of the choices. As
-                // a side effect, this call updates placeholderShown, which getView reads.
+                // a side effect, this call updates placeholderShown.
                 if (position == 0) {
                     placeholderShown = true;
                     return false;
@@ -475,12 +475,14 @@ public class TimeSelectionDialog extends DialogFragment implements View.OnClickL
         timeSpinner = (Spinner) view.findViewById(R.id.spinnerTime);
         timeLayout = view.findViewById(R.id.timeSelectionLayout);
 
-        bidType.equals("Ebid");
-        nowButton.setText(context.getResources().getString(R.string.flexible));
-        nowButton.setVisibility(View.GONE);
-        bidType.equals("Ebid1");
-        nowButton.setText(context.getResources().getString(R.string.flexible));
-        nowButton.setVisibility(View.GONE);
+        if (bidType.equals("Ebid")) {
+            nowButton.setText(context.getResources().getString(R.string.flexible));
+            nowButton.setVisibility(View.GONE);
+        }
+        if (bidType.equals("Ebid1")) {
+            nowButton.setText(context.getResources().getString(R.string.flexible));
+            nowButton.setVisibility(View.GONE);
+        }
 
         sameDayButton.setTypeface(UiUtils.loadDefaultFont(context));
         nextDayButton.setTypeface(UiUtils.loadDefaultFont(context));
