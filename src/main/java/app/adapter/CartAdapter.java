@@ -117,12 +117,13 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                     + "  -  " + result.getPolish() + "  -  " + result.getSymmetry();
 
             Spannable spannable = new SpannableString(str);
-            // Colors from the first match of the clarity text to the end of the string. indexOf
-            // finds the first match, so a clarity value that also appears earlier in the line
-            // starts the color there; a value not found gives -1 and setSpan throws.
+            // Colors from the clarity text to the end of the string. The start is counted back
+            // from the end of the line, so the same text appearing earlier is not used.
             spannable.setSpan(new ForegroundColorSpan(ContextCompat
                             .getColor(context, R.color.colorPrimaryDark)),
-                    str.indexOf(result.getClarity()), str.length(), Spannable
+                    str.length() - (result.getClarity() + " " + result.getCut() + "  -  "
+                            + result.getPolish() + "  -  " + result.getSymmetry()).length(),
+                    str.length(), Spannable
                             .SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Tapping the serial number inside the summary opens the stone detail screen with the
@@ -130,15 +131,14 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    // The click handlers read items.get(position) when tapped, not when bound; the
-                    // position captured at bind time points at a different item if the list has
-                    // changed without a rebind.
+                    // The click handlers read the item bound to this row, so a list change
+                    // without a rebind does not point them at a different item.
                     LinkType video_link = LinkType.videoLink;
 
                     ((MainActivity) context).openFragment(
                             new StoneDetailFragment3(
-                                    items.get(position).getSearchId(), items.get(position).getStock()
-                                    , items.get(position).getSerialNo(), video_link,
+                                    result.getSearchId(), result.getStock()
+                                    , result.getSerialNo(), video_link,
                                     new HashMap<>(), true, SearchSource.cart), StoneDetailFragment3.class.getName(), true);
 
                 }
@@ -254,13 +254,13 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                 public void onClick(View v) {
                     // The video icon opens the phygital link for phygital stones and the plain
                     // video link otherwise.
-                    LinkType video_link = items.get(position).isPhygitalActive() ? LinkType
+                    LinkType video_link = result.isPhygitalActive() ? LinkType
                             .phygital : LinkType.videoLink;
 
                     ((MainActivity) context).openFragment(
                             new StoneDetailFragment3(
-                                    items.get(position).getSearchId(), items.get(position).getStock()
-                                    , items.get(position).getSerialNo(), video_link,
+                                    result.getSearchId(), result.getStock()
+                                    , result.getSerialNo(), video_link,
                                     new HashMap<>(), true, SearchSource.cart), StoneDetailFragment3.class.getName(), true);
 
                 }
@@ -273,8 +273,8 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
 
                     ((MainActivity) context).openFragment(
                             new StoneDetailFragment3(
-                                    items.get(position).getSearchId(), items.get(position).getStock()
-                                    , items.get(position).getSerialNo(), video_link,
+                                    result.getSearchId(), result.getStock()
+                                    , result.getSerialNo(), video_link,
                                     new HashMap<>(), true, SearchSource.cart), StoneDetailFragment3.class.getName(), true);
 
                 }
@@ -312,8 +312,8 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
 
                     ((MainActivity) context).openFragment(
                             new StoneDetailFragment3(
-                                    items.get(position).getSearchId(), items.get(position).getStock()
-                                    , items.get(position).getSerialNo(), video_link,
+                                    result.getSearchId(), result.getStock()
+                                    , result.getSerialNo(), video_link,
                                     new HashMap<>(), true, SearchSource.cart), StoneDetailFragment3.class.getName(), true);
 
                 }
@@ -336,9 +336,9 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    // Offline, the checkbox still toggles but no broadcast is sent and no
-                    // background change happens, so the view and the receiver's selection state
-                    // can drift apart.
+                    // Offline, no broadcast is sent and no background change happens; the
+                    // checkbox is put back to its previous state so the view and the receiver's
+                    // selection state stay in step.
                     if (DialogHelper.isNetworkAvailable(context)) {
 
                         // Checked rows get the selection tint. The unchecked branch repeats the
@@ -384,6 +384,9 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
                     } else {
                         Toast.makeText(context, context.getString(R.string
                                 .connection_off), Toast.LENGTH_LONG).show();
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(this);
                     }
                 }
             });
