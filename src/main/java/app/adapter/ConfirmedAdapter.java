@@ -52,9 +52,9 @@ public class ConfirmedAdapter extends RecyclerView.Adapter<ConfirmedAdapter.Conf
     @Override
     public void onBindViewHolder(@NonNull final ConfirmedViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        // Any failure here leaves the row's date, pcs, amount and child list as they were. That
+        // Any failure here clears the row's date, pcs, amount and child list. That
         // includes a saleDate not matching "yyyy-MM-dd HH:mm:ss.SSS", a null field or a missing
-        // pktData. A recycled holder can then show another sale's values.
+        // pktData. A recycled holder then shows no values from another sale.
         try {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy");
@@ -76,6 +76,10 @@ public class ConfirmedAdapter extends RecyclerView.Adapter<ConfirmedAdapter.Conf
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.dateText.setText("");
+            holder.pcsText.setText("");
+            holder.amountText.setText("");
+            holder.childList.setAdapter(null);
         }
 
 
