@@ -36,7 +36,7 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
 
         // The interval is 1000 ms, so the text changes once per second; onFinish leaves the last
         // shown text in place, which is usually 00:00:01 rather than zero.
-        new CountDownTimer(durationMillis, 1000) {
+        txtView.setTag(new CountDownTimer(durationMillis, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Days are taken whole and hours use modulo 24, so 90,061,000 ms reads "1 days
@@ -59,7 +59,7 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
             public void onFinish() {
 
             }
-        }.start();
+        }.start());
     }
 
     @Override
@@ -107,6 +107,9 @@ public class DealsAdapter extends BaseAdapter<DealsModel> {
 
             // When either date is null no timer starts, so the remaining-time view keeps its
             // earlier text.
+            if (dealViewHolder.timeRemain.getTag() instanceof CountDownTimer) {
+                ((CountDownTimer) dealViewHolder.timeRemain.getTag()).cancel();
+            }
             if (item.getStartDate() != null && item.getEndDate() != null) {
                 // The countdown length is derived from the start and end dates, not from the
                 // current time.
