@@ -52,6 +52,7 @@ import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Row adapter for bid entry on stones. Each row lets the user type either a bid discount or a bid
@@ -321,12 +322,13 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
 
             double innerDisc = Double.valueOf(items.get(pos).getDisc());
             innerDisc = Double.valueOf(items.get(pos).getDisc());
-            // This re-reads the field text rather than using currentDiscount. A field starting
-            // with "." still parses, because Double.parseDouble accepts a leading dot.
-            double currentDis = Double.parseDouble(holder.etDiscount.getText().toString());
-            // On error it returns early, so the valid flag below is skipped and the offer stays
-            // marked invalid.
-            if (currentDiscount > currentDis) {
+            // This uses currentDiscount as already parsed by the watcher, so a field starting
+            // with "." counts as 0.
+            double currentDis = currentDiscount;
+            // As on the other bid screens, the bid may exceed the listed discount by up to 5
+            // points (10 for a fancy colour). On error it returns early, so the valid flag below
+            // is skipped and the offer stays marked invalid.
+            if (currentDis > innerDisc + (items.get(pos).isFancyColor() ? 10 : 5)) {
                 String error = context.getResources().getString(R.string.discountError1);
                 holder.etDiscount.setError(error);
                 holder.etDiscount.requestFocus();
@@ -640,6 +642,28 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
             holder.locationText.setText(result.getLocation());
             holder.labText1.setText(result.getLab());
 
+            // The fields show this row's own entry, not the text and state left by the row this
+            // holder showed before. The watchers are off while it is set; the hints follow it.
+            holder.discountWatcher.setActive(false);
+            holder.caratWatcher.setActive(false);
+            PlaceOffer rowOffer = offers.get(position);
+            holder.etDiscount.setText(rowOffer.getDiscountValue() == -999.0 ? "" : String.format(Locale.US, "%.2f", rowOffer.getDiscountValue()));
+            holder.etCarat.setText(rowOffer.getCaratValue() == -999.0 ? "" : String.format(Locale.US, "%.2f", rowOffer.getCaratValue()));
+            holder.etDiscount.setError(null);
+            holder.etCarat.setError(null);
+            holder.etDiscount.setEnabled(rowOffer.getCaratValue() == -999.0);
+            holder.etDiscount.setClickable(rowOffer.getCaratValue() == -999.0);
+            holder.etCarat.setEnabled(rowOffer.getDiscountValue() == -999.0);
+            holder.etCarat.setClickable(rowOffer.getDiscountValue() == -999.0);
+            holder.etDiscount.setHint(context.getResources().getString(R.string.disc));
+            holder.etCarat.setHint(context.getResources().getString(R.string.cts));
+            holder.fPerText.setText("0");
+            if (rowOffer.getDiscountValue() != -999.0) {
+                validateDiscount(position, holder, rowOffer.getDiscountValue());
+            } else if (rowOffer.getCaratValue() != -999.0) {
+                validateCarat(position, holder, rowOffer.getCaratValue());
+            }
+
             // Watchers are re-pointed before the click listeners are set. Text changes made later
             // in this row then update the offer at this position.
             holder.discountWatcher.setPosition(position);
@@ -679,7 +703,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                                         .equals(String.valueOf(position))) {
                                     if (holder.etDiscount.getText().toString().trim().matches(""))
                                         holder.etDiscount.setText(String
-                                                .format("%.2f", items.get(position).getBidOfferDisc()));
+                                                .format(Locale.US, "%.2f", items.get(position).getBidOfferDisc()));
                                     if (offers.size()>0)
                                         applyBidOffer(position, holder, items.get(position).getBidOfferDisc());
                                 }
