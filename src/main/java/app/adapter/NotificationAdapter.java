@@ -53,15 +53,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder( NotificationViewHolder holder,  @SuppressLint("RecyclerView") int position) {
         holder.descriptionText.setText(notifications.get(position).description);
-        // When extraDetails is null the old text is kept, so a recycled holder can show the
-        // previous row's details.
+        // When extraDetails is null the details text is cleared.
         if(notifications.get(position).extraDetails!=null){
             holder.stoneIdText.setText(notifications.get(position).extraDetails);
+        } else {
+            holder.stoneIdText.setText("");
         }
 
         // The input must match the pattern exactly, for example "2020-01-05 14:03:22.123". That
-        // value is shown as "Jan-05 14:03". Any parse failure is ignored, and the holder keeps its
-        // previous text.
+        // value is shown as "Jan-05 14:03". On any parse failure the raw value is shown instead.
         String inputPattern = "yyyy-MM-dd HH:mm:ss.SSS";
         String outputPattern = "MMM-dd HH:mm";
         try {
@@ -73,6 +73,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.dateTimeText.setText(str);
 
         } catch (Exception ignored) {
+            holder.dateTimeText.setText(notifications.get(position).createdDate);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +115,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             stoneIdText = view.findViewById(R.id.txtStoneId);
             dateTimeText = view.findViewById(R.id.txtDateTime);
             notificationLayout = view.findViewById(R.id.notificationLayout);
-            // The inner layout's click goes to the optional listener. A click elsewhere on the row
+            // The inner layout's click goes to the optional listener, or to the item view when no
+            // listener is set. A click elsewhere on the row
             // goes to the item-view handler set in onBindViewHolder.
             notificationLayout.setOnClickListener(this::onClick);
         }
@@ -123,6 +125,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public void onClick(View view) {
             if (listener != null)
                 listener.onItemClick(view, getAdapterPosition());
+            else
+                itemView.performClick();
         }
     }
 }
