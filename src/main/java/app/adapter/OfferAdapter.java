@@ -73,6 +73,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
         TextView caratText;
         EditText discountInput;
         EditText caratInput;
+        TextWatcher discountWatcher;
+        TextWatcher caratWatcher;
 
         public OfferViewHolder(View itemView) {
             super(itemView);
@@ -105,6 +107,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
     @Override
     public void onBindViewHolder(@NonNull OfferViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         Discount discount = discounts.get(position);
+        holder.discountInput.removeTextChangedListener(holder.discountWatcher);
+        holder.caratInput.removeTextChangedListener(holder.caratWatcher);
         holder.serialText.setText(discount.getSerialNo());
         holder.discountText.setText(discount.getDiscount());
         holder.caratText.setText(discount.getPerCaratPrice());
@@ -151,11 +155,22 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
             } else {
                 validateCaratDiscount(position, holder);
             }
+        } else {
+            holder.discountInput.setText("");
+            holder.caratInput.setText("");
+            holder.caratInput.setEnabled(true);
+            holder.caratInput.setClickable(true);
+            holder.discountInput.setEnabled(true);
+            holder.discountInput.setClickable(true);
+            holder.discountInput.setError(null);
+            holder.caratInput.setError(null);
+            holder.discountInput.setHint("");
+            holder.caratInput.setHint("");
         }
 
-        // Watchers are added on every bind and never removed, so a recycled holder keeps older
-        // watchers. Each of them still writes to the position it was created for.
-        holder.discountInput.addTextChangedListener(new TextWatcher() {
+        // Watchers are replaced on every bind, so a recycled holder writes only to the position
+        // it is currently bound to.
+        holder.discountInput.addTextChangedListener(holder.discountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (offers.isEmpty()) {
@@ -188,11 +203,11 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
                     holder.caratInput.setClickable(false);
                     holder.discountInput.setEnabled(true);
                     holder.discountInput.setClickable(true);
-                    // Input such as ".5" would fail Double.parseDouble, so anything starting with
-                    // "." is stored as 0 until more digits arrive.
+                    // A lone "." would fail Double.parseDouble, so anything starting with "." is
+                    // read with a leading 0.
                     if (!s.toString().startsWith("."))
                         offers.set(position, new PlaceOffer(Double.parseDouble(s.toString()), -999, discount.getSerialNo()));
-                    else offers.set(position, new PlaceOffer(Double.parseDouble("0."), -999, discount.getSerialNo()));
+                    else offers.set(position, new PlaceOffer(Double.parseDouble("0" + s.toString()), -999, discount.getSerialNo()));
                 }
 
                 if (caratMode) {
@@ -208,7 +223,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
         });
 
-        holder.caratInput.addTextChangedListener(new TextWatcher() {
+        holder.caratInput.addTextChangedListener(holder.caratWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -245,7 +260,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
                     if (!s.toString().startsWith("."))
                         offers.set(position, new PlaceOffer(-999, Double.parseDouble(s.toString()), discount.getSerialNo()));
                     else
-                        offers.set(position, new PlaceOffer(-999, Double.parseDouble("0."), discount.getSerialNo()));
+                        offers.set(position, new PlaceOffer(-999, Double.parseDouble("0" + s.toString()), discount.getSerialNo()));
                 }
 
                 if (caratMode) {
@@ -260,6 +275,14 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
         });
 
+        // A row with nothing saved shows again the offer typed into it before it was scrolled
+        // away; setting the text runs its watcher, which validates it again.
+        if (!(discount.getUserDiscount() > 0) && !(discount.getUserPerCaratePrice() > 0)) {
+            if (offers.get(position).getDiscountValue() != -999)
+                holder.discountInput.setText(String.valueOf(offers.get(position).getDiscountValue()));
+            else if (offers.get(position).getCaratValue() != -999)
+                holder.caratInput.setText(String.valueOf(offers.get(position).getCaratValue()));
+        }
 
     }
 
