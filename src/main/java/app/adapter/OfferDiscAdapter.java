@@ -82,11 +82,11 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
 
     /**
      * Runs a CountDownTimer that ticks once per second and writes the remaining time as HH:MM:SS.
-     * Each call starts a new timer that is never cancelled, so a rebound row can have several
-     * timers writing to the same TextView.
+     * The timer is kept in the TextView's tag so that a rebind can cancel it before a new one
+     * starts writing to the same TextView.
      */
     private void startCountdown(long timeLeft, TextView txtTime) {
-        new CountDownTimer(timeLeft, 1000) {
+        txtTime.setTag(R.id.txtTime, new CountDownTimer(timeLeft, 1000) {
 
             public void onTick(long millis) {
                 long d = millis / 1000;
@@ -94,10 +94,9 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                 // exact while the remaining seconds fit in an int.
                 int seconds = (int) d % 60;
                 int minutes = (int) (d / 60 % 60);
-                // Hours wrap at 24, so any remaining time of a day or more shows only the part
-                // past whole days. For example, 90,061,000 ms (1 day, 1 h, 1 min, 1 s) displays as
-                // 01:01:01.
-                int hours = (int) (millis / (1000 * 60 * 60) % 24);
+                // Hours include whole days, so 90,061,000 ms (1 day, 1 h, 1 min, 1 s) displays as
+                // 25:01:01.
+                int hours = (int) (d / 3600);
                 txtTime.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
             }
 
@@ -105,7 +104,15 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
             // 00:00:01) stays on screen.
             public void onFinish() {
             }
-        }.start();
+        }.start());
+    }
+
+    private void cancelCountdown(TextView txtTime) {
+        Object previous = txtTime.getTag(R.id.txtTime);
+        if (previous instanceof CountDownTimer) {
+            ((CountDownTimer) previous).cancel();
+        }
+        txtTime.setTag(R.id.txtTime, null);
     }
 
     public class StoneViewHolder extends RecyclerView.ViewHolder {
@@ -231,12 +238,10 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
             // string.
             String text = searchResult.getSerialNo() + " " + searchResult.getWeight() + " " + color + " " + searchResult.getClarity() + " " + searchResult.getCut() + "  -  " + searchResult.getPolish() + "  -  " + searchResult.getSymmetry();
             Spannable spannable = new SpannableString(text);
-            // The color span runs from the first occurrence of the clarity text to the end of the
-            // line. If that text also appears earlier (for example inside the serial or color),
-            // the color starts too early. If clarity is empty, indexOf returns 0 and the whole
-            // line is colored.
+            // The color span runs from the clarity text to the end of the line. The search starts
+            // after the serial, weight and color, so earlier matches there are skipped.
             spannable.setSpan(
-                    new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimaryDark)),text.indexOf(searchResult.getClarity()),text.length(),
+                    new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimaryDark)),text.indexOf(searchResult.getClarity(), (searchResult.getSerialNo() + " " + searchResult.getWeight() + " " + color + " ").length()),text.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // A tap on the serial-number part of the line sends the same "holdStoneInfoClick"
             // broadcast as a tap on the stock view. The position captured here is the one at bind
@@ -411,6 +416,7 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
 
             // The countdown runs only in edit mode and only when both dates exist. The start date
             // is always taken from the first item in the list, not from this row.
+            cancelCountdown(holder.time);
             if (editMode) {
                 if (items.get(0).getStartDate() != null && searchResult.getEndDate() != null) {
                     long timeLeft = UiUtils.getDateDifference(items.get(0).getStartDate(), searchResult.getEndDate());
@@ -430,9 +436,8 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            // When offline, the checkbox still toggles visually, but neither the
-                            // background nor the broadcast is updated, so the check no longer
-                            // matches what the listener reported.
+                            // When offline, the checkbox is switched back to its previous state,
+                            // because neither the background nor the broadcast is updated.
                             if (DialogHelper.isNetworkAvailable(context)) {
                             if (b) {
                                 // Background priority when unchecked is hold, then twin, then new
@@ -469,8 +474,12 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                                 intent1.putExtra("itemCheckedOrNot",b);
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
-                        } else
+                        } else {
                             Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                            compoundButton.setOnCheckedChangeListener(null);
+                            compoundButton.setChecked(!b);
+                            compoundButton.setOnCheckedChangeListener(this);
+                        }
                     }
                     });
 
