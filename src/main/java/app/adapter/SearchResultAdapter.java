@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -169,13 +170,14 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
             itemHolder.term.setText(result.getUserTerms() + "-" + result.getUserTermsPer());
             // When ebid is off, bid fields show "-" instead of numbers; prices use two decimals,
             // e.g. 12.5 becomes "12.50".
+            itemHolder.mainLayout.setBackground(itemHolder.defaultBackground != null ? itemHolder.defaultBackground.newDrawable() : null);
             if (ebidEnabled) {
                 itemHolder.fAssign.setText(result.getFAssign());
                 itemHolder.bidFPer.setText("" + priceFormat.format(result.getfPer()));
                 itemHolder.bidFRate.setText("" + priceFormat.format(result.getfRate()));
                 itemHolder.bidFAmt.setText("" + priceFormat.format(result.getfAmt()));
-                // A sold row turns grey, but nothing resets it here, so a recycled row can keep
-                // the grey.
+                // A sold row turns grey; the layout's own background is restored above on every
+                // bind.
                 if (result.isSold()) {
                     itemHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.colorGrey));
                 }
@@ -311,6 +313,7 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
         private TextView carat;
         private ImageView infoImage;
         private LinearLayout mainLayout;
+        private Drawable.ConstantState defaultBackground;
         private LinearLayout firstLeftLayout;
         private LinearLayout whiteColorLayout;
         private LinearLayout fancyColorLayout;
@@ -366,6 +369,7 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
             carat = itemView.findViewById(R.id.stone_carat);
             infoImage = itemView.findViewById(R.id.img_info);
             mainLayout = itemView.findViewById(R.id.mainLayout);
+            defaultBackground = mainLayout.getBackground() != null ? mainLayout.getBackground().getConstantState() : null;
             firstLeftLayout = itemView.findViewById(R.id.firstLeftLayout);
             // This left block is hidden for every row of this adapter.
             firstLeftLayout.setVisibility(View.GONE);
