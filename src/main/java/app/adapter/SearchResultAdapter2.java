@@ -86,10 +86,11 @@ public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
 
             // The serial number part of the summary acts as a link
             ClickableSpan clickableSpan = new ClickableSpan() {
-                // The position captured at bind time is reported, not the holder's current one.
+                // The holder's current position is reported, not the one captured at bind time.
                 public void onClick(View textView) {
-                    if (itemClickListener != null)
-                        itemClickListener.onItemClick(textView, position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (itemClickListener != null && currentPosition != RecyclerView.NO_POSITION)
+                        itemClickListener.onItemClick(textView, currentPosition);
                 }
 
                 @Override
@@ -182,6 +183,7 @@ public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
                         .load(R.drawable.ic_video_phyigital_star)
                         .into(searchHolder.videoButton);
             } else {
+                Glide.with(context).clear(searchHolder.videoButton);
                 searchHolder.videoButton.setImageResource(R.drawable.ic_vid);
             }
 
