@@ -58,18 +58,18 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
     // Shows the remaining time as HH:MM:SS, updated every second
     private void startCountdown(long timeInMilliseconds, TextView timeText) {
 
-        // Each bind starts a new timer, and nothing keeps or cancels it. A recycled row can have
-        // several timers writing to the same timeText, and the last tick to run decides what
-        // shows.
-        new CountDownTimer(timeInMilliseconds, 1000) {
+        // Each bind starts a new timer, kept in timeText's tag. The timer a recycled row had
+        // before is cancelled first, so only one timer writes to timeText.
+        cancelCountdown(timeText);
+        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
-                // Hours wrap at 24 because of the % 24, so a span of a day or more shows only the
-                // leftover hours. For example, 90061000 ms (25h 1m 1s) shows as 01:01:01.
+                // Hours do not wrap, so a span of a day or more shows the total hours. For
+                // example, 90061000 ms (25h 1m 1s) shows as 25:01:01.
                 int seconds = (int) (millisUntilFinished / 1000) % 60;
                 int minutes = (int) ((millisUntilFinished / (1000 * 60)) % 60);
-                int hours = (int) ((millisUntilFinished / (1000 * 60 * 60)) % 24);
+                int hours = (int) (millisUntilFinished / (1000 * 60 * 60));
 
                 timeText.setText(String.format("%02d:%02d:%02d",hours,minutes,seconds));
 
@@ -82,7 +82,17 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
             }
 
         }.start();
+        timeText.setTag(timer);
 
+    }
+
+    // Cancels the timer kept in timeText's tag, if any.
+    private void cancelCountdown(TextView timeText) {
+        Object tag = timeText.getTag();
+        if (tag instanceof CountDownTimer) {
+            ((CountDownTimer) tag).cancel();
+        }
+        timeText.setTag(null);
     }
 
 
@@ -343,6 +353,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                 }
             });
 
+            cancelCountdown(h.timeText);
             if (showTimer) {
 
                 // The start time always comes from the first item in the list, not from this row.
@@ -371,8 +382,8 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
             h.checkBox.setChecked(result.isSelected());
             h.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
-                // With no network, the toast shows, but the checkbox still stays toggled.
-                // result.isSelected is not changed here, and no broadcast is sent.
+                // With no network, the toast shows and the checkbox goes back to
+                // result.isSelected. result.isSelected is not changed here, and no broadcast is sent.
                 if (DialogHelper.isNetworkAvailable(context)) {
                     if (isChecked) {
                         h.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
@@ -403,8 +414,9 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                     i.putExtra("itemPosition", position);
                     i.putExtra("itemCheckedOrNot", isChecked);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(i);
-                } else {
+                } else if (isChecked != result.isSelected()) {
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                    buttonView.setChecked(result.isSelected());
                 }
 
             });
