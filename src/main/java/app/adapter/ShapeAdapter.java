@@ -59,6 +59,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
         if(position!=0){
             Glide.with(context).load(shape.getShapeUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
         }else{
+            Glide.with(context).clear(holder.image);
             holder.image.setImageResource(R.drawable.ic_all_shapes);
         }
 
