@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -230,9 +231,10 @@ public class StoneAdapter extends RecyclerView.Adapter<StoneAdapter.StoneViewHol
         });
 
 
-        // These backgrounds are only ever set, never reset. A recycled row keeps a blue or grey
-        // background from an earlier stone. When both flags are true, instant-confirm grey wins
+        // The row's original background is restored first, so a recycled row does not keep a blue
+        // or grey background from an earlier stone. When both flags are true, instant-confirm grey wins
         // because it is applied last.
+        holder.mainLayout.setBackground(holder.defaultBackground);
         if (stones.get(position).mapOfOtherDetails.bidConfirm != null && stones.get(position).mapOfOtherDetails.bidConfirm) {
             holder.mainLayout.setBackgroundResource(R.color.bid_blue_color);
         }
@@ -255,6 +257,7 @@ public class StoneAdapter extends RecyclerView.Adapter<StoneAdapter.StoneViewHol
         ImageView shapeImage, videoIcon, certificateIcon;
         TextView detailsText, stoneLocation, flourText, countryText, measurementText, tablePercentText, totalDepthText, ratioText, discText, caratText, termText, blindText, fperText, wvdText;
         LinearLayout mainLayout;
+        Drawable defaultBackground;
 
         public StoneViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -278,6 +281,7 @@ public class StoneAdapter extends RecyclerView.Adapter<StoneAdapter.StoneViewHol
             wvdText = itemView.findViewById(R.id.tv_wvd);
 
             mainLayout = itemView.findViewById(R.id.main);
+            defaultBackground = mainLayout.getBackground();
 
 
         }
