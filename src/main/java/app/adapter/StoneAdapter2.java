@@ -184,13 +184,10 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
 
 
             Spannable spannable = new SpannableString(title);
-            // Colors the text from the first occurrence of the clarity value to the end of the
-            // title. If the clarity text first appears earlier, for example inside the serial
-            // number, the span starts early. If it is missing from the title, indexOf returns -1
-            // and setSpan throws.
+            // Colors the text from the clarity value to the end of the title.
             spannable.setSpan(
                     new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimaryDark)),
-                    title.indexOf(s.getClarity()),
+                    title.length() - (s.getClarity() + " " + s.getCut() + "  -  " + s.getPolish() + "  -  " + s.getSymmetry()).length(),
                     title.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
@@ -337,7 +334,8 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             stoneViewHolder.stoneCheck.setChecked(s.isSelected());
 
             stoneViewHolder.stoneCheck.setOnCheckedChangeListener((CompoundButton compoundButton, boolean collected) -> {
-                // When offline, the toggle is not broadcast, but the checkbox keeps its new state.
+                // When offline, the toggle is not broadcast and the checkbox returns to the stored
+                // selection.
                 if( DialogHelper.isNetworkAvailable(context)) {
                     if (collected) {
                         stoneViewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
@@ -365,7 +363,8 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                     intent.putExtra("itemPosition", position);
                     intent.putExtra("itemCheckedOrNot", collected);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                } else {
+                } else if (collected != s.isSelected()) {
+                    compoundButton.setChecked(s.isSelected());
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
             });
