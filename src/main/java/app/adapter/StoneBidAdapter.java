@@ -56,6 +56,7 @@ import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import app.model.LinkType;
 import app.model.SearchSource;
@@ -149,7 +150,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
             // The ceiling on the derived discount is the listed discount plus 5 points. Anything
             // above it marks the carat entry as invalid.
             double discRap = Double.parseDouble(items.get(position).getDisc())+5;
-            double etCaratFiledValue = Double.parseDouble(String.valueOf(holder.caratEdit.getText()));
+            double etCaratFiledValue = disc;
 
             // The inner if repeats this test, so its else-if and else branches never run. Every
             // failing entry sets the carat error and clears the carat flag.
@@ -564,14 +565,14 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                     holder.caratEdit.setClickable(false);
                     holder.discountEdit.setEnabled(true);
                     holder.discountEdit.setClickable(true);
-                    // A leading "." would make the text ".", which parseDouble rejects. The value
-                    // is taken as "0.", so an entry like ".5" is stored as 0, not 0.5.
+                    // A leading "." would make the text ".", which parseDouble rejects. A "0" is
+                    // put in front, so "." reads as 0 and an entry like ".5" as 0.5.
                     if (!s.toString().startsWith(".")) {
                         disc = Double.parseDouble(s.toString());
                         discountOffers.set(position, new PlaceOffer(Double.parseDouble(s.toString()), -999, items.get(position).getSerialNo()));
                     } else {
-                        disc = Double.parseDouble("0.");
-                        discountOffers.set(position, new PlaceOffer(Double.parseDouble("0."), -999, items.get(position).getSerialNo()));
+                        disc = Double.parseDouble("0" + s.toString());
+                        discountOffers.set(position, new PlaceOffer(Double.parseDouble("0" + s.toString()), -999, items.get(position).getSerialNo()));
                     }
                 }
                 validateDiscountInput(position, holder, disc);
@@ -638,8 +639,8 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         discountOffers.set(position, new PlaceOffer(-999, Double.parseDouble(s.toString()), items.get(position).getSerialNo()));
 
                     } else {
-                        caratValue = Double.parseDouble("0.");
-                        discountOffers.set(position, new PlaceOffer(-999, Double.parseDouble("0."), items.get(position).getSerialNo()));
+                        caratValue = Double.parseDouble("0" + s.toString());
+                        discountOffers.set(position, new PlaceOffer(-999, Double.parseDouble("0" + s.toString()), items.get(position).getSerialNo()));
 
                     }
 
@@ -754,10 +755,9 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                 }
             });
 
-            // Every bind appends a full set of -999 offers at indexes 0 to n-1 and shifts earlier
-            // entries right. The list grows by items.size() per bind, and index position is always
-            // the newest placeholder for this row.
-            for (int i = 0; i < items.size(); i++) {
+            // A -999 placeholder is appended for each row that has no entry yet. Entries already
+            // made for other rows are kept in place.
+            for (int i = discountOffers.size(); i < items.size(); i++) {
                 discountOffers.add(i, new PlaceOffer(-999, -999, items.get(i).getSerialNo()));
             }
             final SearchResult item = items.get(position);
@@ -893,16 +893,16 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
             if(BidFragment2.bidFeeEnabled){
 
                 //convert disc into Discount after rap
-                viewHolder.discText.setText(String.format("%.2f", computeBidDiscount(position, viewHolder, Double.parseDouble(item.getDisc()))));
+                viewHolder.discText.setText(String.format(Locale.US, "%.2f", computeBidDiscount(position, viewHolder, Double.parseDouble(item.getDisc()))));
                 viewHolder.fPerLayout.setVisibility(View.GONE);
                 double carat = (Double.parseDouble(item.getgRap()) * (100 - computeBidDiscount(position, viewHolder, Double.parseDouble(item.getDisc())))) / 100;
-                viewHolder.caratText.setText(String.format("%.2f", carat));
+                viewHolder.caratText.setText(String.format(Locale.US, "%.2f", carat));
 
             }else{
                 //BidFeeDisabled
-                viewHolder.discText.setText(String.format("%.2f", Double.parseDouble(item.getDisc())));
+                viewHolder.discText.setText(String.format(Locale.US, "%.2f", Double.parseDouble(item.getDisc())));
                 viewHolder.fPerLayout.setVisibility(View.VISIBLE);
-                viewHolder.caratText.setText(String.format("%.2f", Double.parseDouble(item.getCarat())));
+                viewHolder.caratText.setText(String.format(Locale.US, "%.2f", Double.parseDouble(item.getCarat())));
             }
 
             // Total
@@ -948,7 +948,9 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
 
                     //for booleen values
                     if (!viewHolder.discountEdit.getText().toString().trim().matches("")) {
-                        discountOffers.set(position, new PlaceOffer(Double.parseDouble(viewHolder.discountEdit.getText().toString()), -999, items.get(position).getSerialNo()));
+                        // A leading "." gets a "0" in front, as in the discount watcher.
+                        String typedDiscount = viewHolder.discountEdit.getText().toString();
+                        discountOffers.set(position, new PlaceOffer(Double.parseDouble(typedDiscount.startsWith(".") ? "0" + typedDiscount : typedDiscount), -999, items.get(position).getSerialNo()));
                         discountOffers.get(position).setDiscount(true);
                     } else if (viewHolder.discountEdit.getHint().toString().contains("Disc(%)")) {
                         discountOffers.set(position, new PlaceOffer(-999, -999, items.get(position).getSerialNo()));
@@ -1123,6 +1125,9 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(this);
                     }
 
 
