@@ -263,7 +263,8 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
 
             // A typed discount disables the price input, so only one of the two drives the other.
             // Clearing the discount enables both again.
-            stoneViewHolder.discountInput.addTextChangedListener(new TextWatcher() {
+            stoneViewHolder.discountInput.removeTextChangedListener(stoneViewHolder.discountWatcher);
+            stoneViewHolder.discountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -291,9 +292,9 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                         stoneViewHolder.caratInput.setClickable(false);
                         stoneViewHolder.discountInput.setEnabled(true);
                         stoneViewHolder.discountInput.setClickable(true);
-                        // Text starting with '.' is read as zero
+                        // Text starting with '.' is read with a leading zero
                         lastDisc = Double.parseDouble(editable.toString().startsWith(".")
-                                ? "0."
+                                ? "0" + editable.toString()
                                 : editable.toString());
                     }
 
@@ -301,10 +302,12 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                     // error always reflect the current text.
                     updatePriceFromDiscount(position, stoneViewHolder, lastDisc);
                 }
-            });
+            };
+            stoneViewHolder.discountInput.addTextChangedListener(stoneViewHolder.discountWatcher);
 
             // A typed price disables the discount input. This mirrors the discount watcher.
-            stoneViewHolder.caratInput.addTextChangedListener(new TextWatcher() {
+            stoneViewHolder.caratInput.removeTextChangedListener(stoneViewHolder.caratWatcher);
+            stoneViewHolder.caratWatcher = new TextWatcher() {
                 // This holds the sentinel until the first non-empty price is typed. It is reset to
                 // the sentinel when the field is cleared.
                 double lastDisc = -999.0;
@@ -334,16 +337,17 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                         stoneViewHolder.caratInput.setClickable(true);
                         stoneViewHolder.discountInput.setEnabled(false);
                         stoneViewHolder.discountInput.setClickable(false);
-                        // Text starting with '.' is read as zero
+                        // Text starting with '.' is read with a leading zero
                         lastDisc = Double.parseDouble(editable.toString().startsWith(".")
-                                ? "0."
+                                ? "0" + editable.toString()
                                 : editable.toString());
                     }
                     // This runs after the enable state is set, so the discount hint and error
                     // follow the current price text.
                     updateDiscountFromPrice(position, stoneViewHolder, lastDisc);
                 }
-            });
+            };
+            stoneViewHolder.caratInput.addTextChangedListener(stoneViewHolder.caratWatcher);
 
 
             stoneViewHolder.eBidAddText.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +550,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
                 errorMsg = context.getResources().getString(R.string.discountError7);
                 stoneViewHolder.caratInput.setError(errorMsg);
                 stoneViewHolder.caratInput.requestFocus();
-            } else if (lastDisc < Double.parseDouble(items.get(position).getDisc())) {
+            } else if (discPerc > Double.parseDouble(items.get(position).getDisc())) {
                 errorMsg = context.getResources().getString(R.string.discountError1);
                 stoneViewHolder.caratInput.setError(errorMsg);
                 stoneViewHolder.caratInput.requestFocus();
@@ -621,6 +625,7 @@ public class StoneDetailAdapter extends BaseAdapter<SearchResult> {
         private LinearLayout eBidAddLayout, mainLayout, whiteColorLayout, fancyColorLayout, discountLayout;
         public CheckBox stoneCheck;
         private EditText discountInput, caratInput;
+        private TextWatcher discountWatcher, caratWatcher;
 
 
         public StoneViewHolder(final View view) {
