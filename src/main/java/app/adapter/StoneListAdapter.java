@@ -491,11 +491,11 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             }
 
             // This runs after the offer-list block above, so for ebid stones it hides the checkbox
-            // even where that block made it visible. Otherwise it shows the checkbox even where
+            // even where that block made it visible. Otherwise it shows the checkbox, except where
             // that block hid it. The last visibility set here is the one that shows.
             if(stone.isEbidActive()){
                 stoneHolder.checkBox.setVisibility(View.GONE);
-            }else {
+            }else if (!(listType.equals(SearchType.valueOf("OfferDiscStone")) && (stone.isSentDiscount() || stone.isHold()))) {
                 stoneHolder.checkBox.setVisibility(View.VISIBLE);
             }
 
