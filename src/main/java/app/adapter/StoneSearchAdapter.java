@@ -3,6 +3,7 @@ package app.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -91,6 +92,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 h.wishlistIcon.setImageResource(R.drawable.ic_heart_fill);
             } else {
                 h.alreadyWishlistIcon.setVisibility(View.GONE);
+                h.wishlistIcon.setImageDrawable(h.defaultWishlistDrawable);
             }
             if (items.get(position).isInOffer()) {
                 h.alreadyOfferIcon.setVisibility(View.VISIBLE);
@@ -187,7 +189,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
             if (items.get(position).isEbidActive()) {
                 h.stoneCheck.setVisibility(View.GONE);
             } else {
-                h.stoneCheck.setVisibility(View.VISIBLE);
+                h.stoneCheck.setVisibility(stoneType.equals(SearchType.valueOf("ConfirmStone")) ? View.GONE : View.VISIBLE);
             }
 
             h.stoneLocationText.setOnClickListener(new View.OnClickListener() {
@@ -304,6 +306,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
                 Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(h.videoIcon);
 
             }else{
+                Glide.with(context).clear(h.videoIcon);
                 h.videoIcon.setImageResource(R.drawable.ic_vid);
 
             }
@@ -757,6 +760,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
         private TextView measurementText;
         private ImageView videoIcon;
         private ImageView certificateIcon;
+        private Drawable defaultWishlistDrawable;
         public StoneViewHolder(View view) {
             super(view);
 
@@ -799,6 +803,7 @@ public class StoneSearchAdapter extends BaseAdapter<SearchResult> {
             viewRequestIcon = (ImageView) view.findViewById(R.id.imgHasViewReq);
             alreadyWishlistIcon = (ImageView) view.findViewById(R.id.imgAlreadyWishList);
             wishlistIcon = (ImageView) view.findViewById(R.id.img_Wishlist);
+            defaultWishlistDrawable = wishlistIcon.getDrawable();
             alreadyOfferIcon = (ImageView) view.findViewById(R.id.imgAlreadyOff);
             wishlistToggle = (ImageView) view.findViewById(R.id.img_wishlist);
             stoneImage = (ImageView) view.findViewById(R.id.stone_img);
