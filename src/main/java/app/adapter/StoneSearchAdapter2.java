@@ -251,20 +251,22 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
             holder1.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    // When offline, the toast is shown but the checkbox has already toggled and
-                    // the background and broadcast are skipped, so the box can differ from the row
-                    // colour and from what listeners know.
+                    // When offline, the toast is shown and the checkbox is switched back without
+                    // firing this listener, so the background and broadcast are skipped.
                     if (DialogHelper.isNetworkAvailable(context)) {
-                        // Background priority on toggle: checked, e-bid, hold, new arrival, twin,
-                        // white when not in view, otherwise in-view yellow. This order differs
-                        // from the bind-time rule further down.
-                        holder1.mainLayout.setBackgroundColor(isChecked ? context.getResources().getColor(R.color.primary_transparent2) : items.get(position).isEbidActive() ? context.getResources().getColor(R.color.view_bg) : items.get(position).isHold() ? context.getResources().getColor(R.color.orange) : items.get(position).isNewArrival() ? context.getResources().getColor(R.color.light_green) : items.get(position).isTwin() ? context.getResources().getColor(R.color.twin_bg) : !items.get(position).isInView() ? Color.parseColor("#FFFFFF") : context.getResources().getColor(R.color.inview_yellow));
+                        // Background priority on toggle: checked, hold, twin, e-bid, new arrival,
+                        // white when not in view, otherwise in-view yellow. This order matches
+                        // the bind-time rule further down.
+                        holder1.mainLayout.setBackgroundColor(isChecked ? context.getResources().getColor(R.color.primary_transparent2) : items.get(position).isHold() ? context.getResources().getColor(R.color.orange) : items.get(position).isTwin() ? context.getResources().getColor(R.color.twin_bg) : items.get(position).isEbidActive() ? context.getResources().getColor(R.color.view_bg) : items.get(position).isNewArrival() ? context.getResources().getColor(R.color.light_green) : !items.get(position).isInView() ? Color.parseColor("#FFFFFF") : context.getResources().getColor(R.color.inview_yellow));
                         Intent intent = new Intent("featureRecommCheckClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else{
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                        compoundButton.setOnCheckedChangeListener(null);
+                        compoundButton.setChecked(!isChecked);
+                        compoundButton.setOnCheckedChangeListener(this);
                     }
                 }
             });
