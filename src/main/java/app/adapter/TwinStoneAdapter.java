@@ -395,17 +395,18 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                 }
 
                 // Row background reflects the pair's status, checked state first
+                final SearchResult secondResult = twinStoneSearch.getPairList().get(twinStoneSearch.getPairList().size() > 1 ? 1 : 0);
                 if (viewHolder.stoneCheckBox.isChecked()) {
                     viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
-                } else if (twinStoneSearch.getPairList().get(0).isEbidActive() || twinStoneSearch.getPairList().get(1).isEbidActive()) {
+                } else if (twinStoneSearch.getPairList().get(0).isEbidActive() || secondResult.isEbidActive()) {
                     viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.view_bg));
-                } else if (twinStoneSearch.getPairList().get(0).isHold() || twinStoneSearch.getPairList().get(1).isHold()) {
+                } else if (twinStoneSearch.getPairList().get(0).isHold() || secondResult.isHold()) {
                     viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.orange));
-                } else if (twinStoneSearch.getPairList().get(0).isNewArrival() || twinStoneSearch.getPairList().get(1).isNewArrival()) {
+                } else if (twinStoneSearch.getPairList().get(0).isNewArrival() || secondResult.isNewArrival()) {
                     viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.light_green));
-                } else if (twinStoneSearch.getPairList().get(0).isRevised() || twinStoneSearch.getPairList().get(1).isRevised()) {
+                } else if (twinStoneSearch.getPairList().get(0).isRevised() || secondResult.isRevised()) {
                     viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.light_pink));
-                } else if (twinStoneSearch.getPairList().get(0).isInView() || twinStoneSearch.getPairList().get(1).isInView()) {
+                } else if (twinStoneSearch.getPairList().get(0).isInView() || secondResult.isInView()) {
                     viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.inview_yellow));
                 } else {
                     viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -460,24 +461,26 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                 }
             });
 
-            // Tapping the second half reads entry 1 with no size check, so it needs a pair list
-            // with at least two stones.
+            // Tapping the second half reads entry 1, so it does nothing unless the pair list
+            // holds at least two stones.
             viewHolder.mainLinearLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String itemId = twinStoneSearch.getPairList().get(1).getStock();
-                    String serialNo = twinStoneSearch.getPairList().get(1).getSerialNo();
-                    String searchId = twinStoneSearch.getPairList().get(1).getSearchId();
-                    String key = StoneDetailFragment3.class.getName();
-                    ((MainActivity) context).openFragment(new StoneDetailFragment3(searchId, itemId, serialNo, LinkType.videoLink, new HashMap<String, String>(), true, SearchSource.twin), key, true);
+                    if (twinStoneSearch.getPairList().size() > 1) {
+                        String itemId = twinStoneSearch.getPairList().get(1).getStock();
+                        String serialNo = twinStoneSearch.getPairList().get(1).getSerialNo();
+                        String searchId = twinStoneSearch.getPairList().get(1).getSearchId();
+                        String key = StoneDetailFragment3.class.getName();
+                        ((MainActivity) context).openFragment(new StoneDetailFragment3(searchId, itemId, serialNo, LinkType.videoLink, new HashMap<String, String>(), true, SearchSource.twin), key, true);
+                    }
                 }
             });
 
             viewHolder.videoImageView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The check here is size > 0, while index 1 is read below.
-                    if (twinStoneSearch.getPairList().size() > 0) {
+                    // The check here makes sure index 1 exists before it is read below.
+                    if (twinStoneSearch.getPairList().size() > 1) {
                         LinkType linkType = twinStoneSearch.getPairList().get(1).isPhygitalActive() ? LinkType.phygital : LinkType.videoLink;
                         String itemId = twinStoneSearch.getPairList().get(1).getStock();
                         String serialNo = twinStoneSearch.getPairList().get(1).getSerialNo();
@@ -491,7 +494,7 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
             viewHolder.certificateImageView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (twinStoneSearch.getPairList().size() > 0) {
+                    if (twinStoneSearch.getPairList().size() > 1) {
                         LinkType imageLink = LinkType.pdfLink;
                         String itemId = twinStoneSearch.getPairList().get(1).getStock();
                         String serialNo = twinStoneSearch.getPairList().get(1).getSerialNo();
@@ -502,8 +505,8 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                 }
             });
 
-            // The wishlist button sends both stones of the pair together. It reads entries 0 and
-            // 1, so the list needs at least two stones.
+            // The wishlist button sends both stones of the pair together. It reads entry 0, and
+            // entry 1 when the pair has a second stone.
             viewHolder.wishlistButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -512,7 +515,9 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
 
                         List<String> strings = new ArrayList<>();
                         strings.add(twinStoneSearch.getPairList().get(0).getPktMasterId());
-                        strings.add(twinStoneSearch.getPairList().get(1).getPktMasterId());
+                        if (twinStoneSearch.getPairList().size() > 1) {
+                            strings.add(twinStoneSearch.getPairList().get(1).getPktMasterId());
+                        }
 
                         try {
                             JSONArray jsonArray = new JSONArray();
@@ -634,23 +639,25 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
             viewHolder.stoneCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // With no connection the visual change and the broadcast are both skipped, but
-                    // the checkbox itself stays toggled, because the change has already happened
-                    // when this listener runs.
+                    // With no connection the visual change and the broadcast are both skipped, and
+                    // the checkbox is set back to its previous state without reaching this
+                    // listener.
                     if (DialogHelper.isNetworkAvailable(context)) {
                         // Checked always wins. Otherwise the first matching status colour, in the
-                        // order below, is used; this chain has no in-view case, so an in-view pair
-                        // goes white here.
+                        // order below, is used.
+                        final SearchResult secondResult = twinStoneSearch.getPairList().get(twinStoneSearch.getPairList().size() > 1 ? 1 : 0);
                         if (isChecked) {
                             viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
-                        } else if (twinStoneSearch.getPairList().get(0).isHold() || twinStoneSearch.getPairList().get(1).isHold()) {
+                        } else if (twinStoneSearch.getPairList().get(0).isHold() || secondResult.isHold()) {
                             viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.orange));
-                        } else if (twinStoneSearch.getPairList().get(0).isNewArrival() || twinStoneSearch.getPairList().get(1).isNewArrival()) {
+                        } else if (twinStoneSearch.getPairList().get(0).isNewArrival() || secondResult.isNewArrival()) {
                             viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.light_green));
-                        } else if (twinStoneSearch.getPairList().get(0).isRevised() || twinStoneSearch.getPairList().get(1).isRevised()) {
+                        } else if (twinStoneSearch.getPairList().get(0).isRevised() || secondResult.isRevised()) {
                             viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.light_pink));
-                        } else if (twinStoneSearch.getPairList().get(0).isEbidActive() || twinStoneSearch.getPairList().get(1).isEbidActive()) {
+                        } else if (twinStoneSearch.getPairList().get(0).isEbidActive() || secondResult.isEbidActive()) {
                             viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.view_bg));
+                        } else if (twinStoneSearch.getPairList().get(0).isInView() || secondResult.isInView()) {
+                            viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.inview_yellow));
                         } else {
                             viewHolder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
                         }
@@ -664,6 +671,9 @@ public class TwinStoneAdapter extends BaseAdapter<TwinStone> {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(this);
                     }
 
                 }
