@@ -70,6 +70,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
     boolean readOnly;
     boolean showTimer;
     BidCartFragment host;
+    private final HashMap<TextView, CountDownTimer> timers = new HashMap<>();
 
     /**
      * The context is later cast to MainActivity, Activity and AppCompatActivity, so it must be the
@@ -108,22 +109,23 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
     }
 
     /**
-     * Each call starts a new timer writing to the given label, and nothing keeps a reference to
-     * it. onFinish does nothing, so the label keeps the last tick's text.
+     * Each call starts a new timer writing to the given label, kept per label so a rebind can
+     * cancel it. onFinish does nothing, so the label keeps the last tick's text.
      */
     private void startCountdown(long millisInFuture, TextView timeLabel) {
 
-        new CountDownTimer(millisInFuture, 1000) {
+        cancelCountdown(timeLabel);
+        timers.put(timeLabel, new CountDownTimer(millisInFuture, 1000) {
 
             @SuppressLint("DefaultLocale")
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // Whole days are dropped because hours wrap at 24. For example, 3,723,000 ms shows
-                // as 01:02:03, and 90,000,000 ms (25 h) shows as 01:00:00.
+                // Hours are not wrapped at 24. For example, 3,723,000 ms shows as 01:02:03, and
+                // 90,000,000 ms (25 h) shows as 25:00:00.
                 int seconds = (int) (millisUntilFinished / 1000) % 60;
                 int minutes = (int) ((millisUntilFinished / (1000 * 60)) % 60);
-                int hours = (int) ((millisUntilFinished / (1000 * 60 * 60)) % 24);
+                int hours = (int) (millisUntilFinished / (1000 * 60 * 60));
 
                 String formatedTime = String.format("%02d:%02d:%02d", hours, minutes, seconds);
                 timeLabel.setText(formatedTime);
@@ -132,7 +134,14 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
             @Override
             public void onFinish() {
             }
-        }.start();
+        }.start());
+    }
+
+    private void cancelCountdown(TextView timeLabel) {
+        CountDownTimer old = timers.remove(timeLabel);
+        if (old != null) {
+            old.cancel();
+        }
     }
 
     /**
@@ -450,6 +459,7 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
             // Every row counts down from the first item's start date to its own end date. The
             // countdown runs only in timer mode and only when both dates are present, so a null
             // date leaves the time text as it was.
+            cancelCountdown(holder.timeText);
             if (showTimer && items.get(0).getStartDate() != null && result.getEndDate() != null) {
                 long parseDiff = UiUtils.getDateDifference(items.get(0).getStartDate(),
                         result.getEndDate());
@@ -474,14 +484,14 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                    // Offline, the checkbox keeps its new state, but the background is not changed
-                    // and no broadcast is sent. Only a toast is shown.
+                    // Offline, the checkbox is set back to its previous state, the background is
+                    // not changed and no broadcast is sent. Only a toast is shown.
                     if (DialogHelper.isNetworkAvailable(context)) {
                         if (isChecked) {
                             holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
                         } else {
                             // When a row is unchecked, its background returns to the colour of its
-                            // highest-priority flag: e-bid, then hold, new arrival, revised, twin,
+                            // highest-priority flag: e-bid, then hold, twin, new arrival, revised,
                             // in-view, then white.
                             if (items.get(position).isEbidActive()) {
                                 holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
@@ -489,12 +499,12 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
 
                             } else if (items.get(position).isHold()) {
                                 holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.orange));
+                            } else if (items.get(position).isTwin()) {
+                                holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.twin_bg));
                             } else if (items.get(position).isNewArrival()) {
                                 holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.light_green));
                             } else if (items.get(position).isRevised()) {
                                 holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.light_pink));
-                            } else if (items.get(position).isTwin()) {
-                                holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.twin_bg));
                             } else if (items.get(position).isInView()) {
                                 holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.inview_yellow));
                             } else {
@@ -509,13 +519,15 @@ public class ViewRequestAdapter extends BaseAdapter<SearchResult> {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(noti);
                     } else {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                        compoundButton.setOnCheckedChangeListener(null);
+                        compoundButton.setChecked(!isChecked);
+                        compoundButton.setOnCheckedChangeListener(this);
                     }
                 }
             });
 
-            // The initial background follows the same idea as the listener, but here twin is
-            // checked before new arrival and revised. A stone with several flags can therefore
-            // change colour after it is checked and then unchecked.
+            // The initial background follows the same priority as the listener, with twin
+            // checked before new arrival and revised.
             if (holder.selectCheck.isChecked()) {
                 holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.primary_transparent2));
             } else {
