@@ -70,6 +70,7 @@ import app.util.UiUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -295,6 +296,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
 
         // Rows whose isEbidActive is true hide the check box. The checked state is still restored
         // from isSelected just below, after the listener is detached.
+        viewHolder.stoneCheck.setOnCheckedChangeListener(null);
         if (resultObj.isEbidActive()) {
             viewHolder.stoneCheck.setVisibility(View.GONE);
             viewHolder.stoneCheck.setChecked(false);
@@ -642,7 +644,7 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
         // prefilled with two decimals, so 7.5 shows as 7.50.
         offerDiscount.setText(String.valueOf(items.get(wishListPos).getDisc()));
         if (items.get(wishListPos).getDiscountChangeNoti() != 0.0)
-            editTextDisc.setText(String.format("%.2f", items.get(wishListPos).getDiscountChangeNoti()));
+            editTextDisc.setText(String.format(Locale.US, "%.2f", items.get(wishListPos).getDiscountChangeNoti()));
         textViewCTS.setText(String.valueOf(items.get(wishListPos).getgRate()));
 
         // Only a positive saved value checks the box and opens the discount section. The prefill
@@ -973,8 +975,8 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
         // Turns a discount typed in editTextDisc into an editTextCarat hint from getgRap, rounded
         // to a whole number, and checks the discount against getDisc up to five points above.
         // Example: gRap "1000" and discount 10 give 1000 * 90 / 100 = 900, so the hint is 900.
-        // With getDisc "8" the range is 8 to 13: 10 clears the error, while 20 sets it and
-        // disables editTextCarat. txtDone is left as it is.
+        // With getDisc "8" the range is 8 to 13: 10 clears the error and enables txtDone, while 20
+        // sets it and disables editTextCarat and txtDone.
         double caratdis = -999;
         if (!editTextDisc.getText().toString().trim().isEmpty()) {
             String stringText = editTextDisc.getText().toString().trim();
@@ -1000,6 +1002,8 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
             // Outside the range, on either side, editTextCarat is disabled as well, so no value
             // can be typed there while the rejected discount stays.
             if ((caratdis < maxDisc) || (caratdis > minDisc)) {
+                txtDone.setEnabled(false);
+                txtDone.setClickable(false);
                 if (caratdis < maxDisc) {
                     editTextDisc.setError(context.getResources().getString(R.string.discountError));
                     editTextDisc.requestFocus();
@@ -1018,6 +1022,8 @@ public class WishListAdapter extends BaseAdapter<SearchResult> {
                 // In range, the error is cleared. editTextCarat stays as the discount watcher left
                 // it, disabled while the discount field has text.
                 editTextDisc.setError(null);
+                txtDone.setEnabled(true);
+                txtDone.setClickable(true);
 
             }
 
