@@ -28,7 +28,7 @@ public class ApiUrls {
     /**
      * This address stands apart from apiBaseUrl, so changing the API base does not move it.
      */
-    public static String appEncryptUrl = "http://legacy.example/app.asmx/APP_Encrypt";
+    public static String appEncryptUrl = "https://legacy.example/app.asmx/APP_Encrypt";
 
     /**
      * The %N$s markers are positional String.format arguments. For example,
