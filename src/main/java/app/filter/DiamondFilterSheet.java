@@ -875,7 +875,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         fromCrownAngleEdit.clearFocus();
         toCrownAngleEdit.clearFocus();
         crownAngleToLayout.setErrorEnabled(false);
-        crownAngleToLayout.setErrorEnabled(false);
+        crownAngleFromLayout.setErrorEnabled(false);
         fromCrownAngleEdit.setCursorVisible(false);
         toCrownAngleEdit.setCursorVisible(false);
         fromCrownHeightEdit.setText("");
@@ -907,7 +907,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         fromPavilionHeightEdit.clearFocus();
         toPavilionHeightEdit.clearFocus();
         pavilionHeightToLayout.setErrorEnabled(false);
-        pavilionHeightToLayout.setErrorEnabled(false);
+        pvHeightToLayout.setErrorEnabled(false);
         fromLengthEdit.setText("");
         toLengthEdit.setText("");
         fromLengthEdit.setError(null);
@@ -998,6 +998,12 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
         // so each refresh runs with the flag already off.
         allShapesChecked = false;
         colorAllSelected = false;
+        allPolishChecked = false;
+        isBrownDirty = false;
+        isPriceRangeSet = false;
+        flouTouched = false;
+        allShadeSelected = false;
+        isPolishSet = false;
         allClaritySelected = false;
         allCutSelected = false;
         allPolishSelected = false;
@@ -1952,6 +1958,10 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             String timePart = UiUtils.getCurrentTime();
             if (!TextUtils.isEmpty(inputText)) {
                 diamondObject.put("toUDate", UiUtils.convertSlashDateToIso(inputText + " " + timePart));
+            }
+            String fromInputText = etMinDate.getText().toString().trim();
+            if (!TextUtils.isEmpty(fromInputText)) {
+                diamondObject.put("fromUDate", UiUtils.convertSlashDateToIso(fromInputText + " " + timePart));
             }
 
 
@@ -4825,11 +4835,6 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                             if (brownShadeObject.has("id")) {
                                 brown.setId(brownShadeObject.getString("id"));
                             }
-                            JSONArray roughArray = dataObject.getJSONArray("roughOrigin");
-                            for (int j = 0; j < roughArray.length(); j++) {
-                                JSONObject roughObject = roughArray.getJSONObject(j);
-                                roughOrigins.add(roughObject.getString("name"));
-                            }
                             // The same shortName value is stored both as shortName and as brnName.
                             if (brownShadeObject.has("shortName")) {
                                 brown.setShortName(brownShadeObject.getString("shortName"));
@@ -4839,6 +4844,11 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                                 brown.setOrder(brownShadeObject.getInt("brownShadeMasterOrder"));
                             }
                             brownItems.add(brown);
+                        }
+                        JSONArray roughArray = dataObject.getJSONArray("roughOrigin");
+                        for (int j = 0; j < roughArray.length(); j++) {
+                            JSONObject roughObject = roughArray.getJSONObject(j);
+                            roughOrigins.add(roughObject.getString("name"));
                         }
                         JSONArray milkMasterArray = dataObject.getJSONArray("MilkMaster");
                         // Milky rows take id, name, shortName and order, each only when present.
@@ -7271,7 +7281,7 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                 if (!validateRange(fromDepthEdit, toDepthEdit)) return;
                 if (!validateRange(fromTableEdit, toTableEdit)) return;
                 if (!validateRange(fromCrownAngleEdit, toCrownAngleEdit)) return;
-                if (!validateRange(fromPavilionAngleEdit, toPavilionAngleEdit)) return;
+                if (!validateRange(fromCrownHeightEdit, toCrownHeightEdit)) return;
                 if (!validateRange(fromPavilionAngleEdit, toPavilionAngleEdit)) return;
                 if (!validateRange(fromPavilionHeightEdit, toPavilionHeightEdit)) return;
                 if (!validateRange(fromLengthEdit, toLengthEdit)) return;
@@ -7308,14 +7318,12 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     buildAndSendFilter(false, "");
                 }
                 break;
-            // Opening the advanced layout also clears both include and exclude flags. The scroll
+            // Opening the advanced layout keeps the include and exclude choice. The scroll
             // is posted so it runs after this click returns, when bottomLayout's bottom reflects
             // the newly visible layout.
             case R.id.imgExpand:
                 if (!expandToggle) {
                     expandToggle = true;
-                    isKeyToSymExclude = false;
-                    isKeyToSymInclude = false;
                     expandIcon.setImageResource(R.drawable.ic_up);
                     advancedLayout.setVisibility(View.VISIBLE);
 
