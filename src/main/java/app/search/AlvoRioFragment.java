@@ -87,12 +87,14 @@ import app.util.UiUtils;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -280,7 +282,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * stored as these strings and parsed back with Double.parseDouble in selectStone and
      * applyDiscount.
      */
-    DecimalFormat priceFormat = new DecimalFormat("0.00");
+    DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Same pattern as shortFormat. parseStoneList uses it for the per-carat price stored with
      * setCarat.
@@ -456,6 +458,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         hasTwin = false;
                         hasNewArrival = false;
                         hasRevised = false;
+                        hasEbid = false;
+                        activeBidText.setVisibility(View.GONE);
                         selectedStones = new ArrayList<>();
                         selectedDiscounts = new ArrayList<>();
                         if (hasHoldStone) {
@@ -552,6 +556,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         // Page 0 is requested with the progress indicator on. Its response goes
                         // through parseStoneList into stones.
                         fetchPage(0, true);
+                        alvoRioRecycler.clearOnScrollListeners();
                         alvoRioRecycler.addOnScrollListener(new PaginationListener() {
                             @Override
                             public void onLoadMore() {
@@ -1463,9 +1468,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Warning shown when a selected stone is in the lab. It cannot be cancelled, so the user must
-     * choose: Proceed opens the confirm dialog with jsonObject, and Close dismisses it.
+     * choose: Proceed carries out the given action with jsonObject, and Close dismisses it.
      */
-    private void addToCartPrompt(String action, final JSONObject jsonObject) {
+    private void addToCartPrompt(final String action, final JSONObject jsonObject) {
         final Dialog alertDialog = new Dialog(this.context);
         alertDialog.requestWindowFeature(1);
         alertDialog.setCancelable(false);
@@ -1475,7 +1480,19 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         txtProceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v2) {
-                showConfirmDialog(jsonObject);
+                if ("addToCart".equals(action)) {
+                    showAddCartDialog(jsonObject);
+                } else if ("addToWishList".equals(action)) {
+                    DialogHelper.showWishListDialog(getActivity(), selectedDiscounts, userId);
+                } else if ("offerSend".equals(action)) {
+                    FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                    ft.add(R.id.content_frame, new OfferDiscountFragment2(false, selectedDiscounts, selectedDiscounts.size(), false, BidType2.alvorio));
+                    ft.addToBackStack(OfferDiscountFragment2.class.getName());
+                    ft.commit();
+                    ((MainActivity) getActivity()).setBackArrowMode(true);
+                } else {
+                    showConfirmDialog(jsonObject);
+                }
                 alertDialog.dismiss();
             }
         });
@@ -1515,6 +1532,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * treats the select-all box.
      */
     private void reloadList() {
+        alvoRioRecycler.clearOnScrollListeners();
+        hasEbid = false;
+        activeBidText.setVisibility(View.GONE);
         selectedDiscounts.clear();
         stones.clear();
         alvoRioRecycler.getRecycledViewPool().clear();
@@ -1647,6 +1667,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * switched off, after the offer dialog opens in submitConfirm, and on configuration change.
      */
     private void clearListState() {
+        alvoRioRecycler.clearOnScrollListeners();
+        hasEbid = false;
+        activeBidText.setVisibility(View.GONE);
         selectedDiscounts.clear();
         stones.clear();
         alvoRioRecycler.getRecycledViewPool().clear();
@@ -2357,11 +2380,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     /**
      * Asks for the next page while fewer stones are loaded than totalRecords: with 50 of 120
      * loaded, pageIndex goes from 0 to 1. The work is posted through handler with a 1 ms delay.
-     * Once everything is loaded, it only clears the adapter's loading flag.
+     * While a page is still loading it does nothing. Once everything is loaded, it only clears
+     * the adapter's loading flag.
      */
     private void loadNextPage() {
-        this.isLoaded = false;
+        if (!this.isLoaded) {
+            return;
+        }
         if (stones.size() < totalRecords) {
+            this.isLoaded = false;
             adapter.setLoading(true);
             adapter.notifyDataSetChanged();
             handler.postDelayed(new Runnable() {
@@ -2369,7 +2396,6 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     int i2 = pageIndex + 1;
                     pageIndex = i2;
-                    fetchPage(i2, true);
                     try {
                         filterJson.put("startPosition", startPosition);
                         filterJson.put("noOfRecords", pageSize);
@@ -2907,23 +2933,6 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // sums return to their earlier values. finalPayable and finalPercent are zeroed until
             // the next WVD response.
             if (!stone.isSelected()) {
-                this.selectedStones.remove(stones.get(pos));
-                this.selectedCount--;
-                double wtValue = Double.parseDouble(stone.getWeight());
-                double totalValue = Double.parseDouble(stone.getTotal());
-                double rapRateValue = Double.parseDouble(stone.getRapRate());
-                double greaRapValue = Double.parseDouble(stone.getgRap());
-                double commonFPerValue = stone.isHasViewRequest() ? 0.0d : viewCharge;
-                double discountedGRap = (100.0d - Double.parseDouble(stone.getDisc())) / 100.0d * greaRapValue;
-                double chargeFactor = (100.0d - commonFPerValue) / 100.0d;
-                this.extraAmount -= discountedGRap * chargeFactor * wtValue;
-                this.totalWeight -= wtValue;
-                this.totalAmount -= totalValue;
-                this.totalRapRate -= rapRateValue;
-                this.totalGRapValue -= wtValue * greaRapValue;
-                this.grossTotal -= (100.0d - termValue) / 100.0d * totalValue * chargeFactor;
-                this.finalPayable = 0.0d;
-                this.finalPercent = 0.0d;
                 boolean flag = false;
                 int key = -1;
                 for (int index = 0; index < stones.size(); index++) {
@@ -2941,10 +2950,28 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         break;
                     }
                 }
-                this.selectedDiscounts.remove(key);
+                // A stone without a Discount entry was never counted, so nothing is subtracted.
+                if (key >= 0) {
+                    double wtValue = Double.parseDouble(stone.getWeight());
+                    double totalValue = Double.parseDouble(stone.getTotal());
+                    double rapRateValue = Double.parseDouble(stone.getRapRate());
+                    double greaRapValue = Double.parseDouble(stone.getgRap());
+                    double commonFPerValue = stone.isHasViewRequest() ? 0.0d : viewCharge;
+                    double discountedGRap = (100.0d - Double.parseDouble(stone.getDisc())) / 100.0d * greaRapValue;
+                    double chargeFactor = (100.0d - commonFPerValue) / 100.0d;
+                    this.selectedStones.remove(stones.get(pos));
+                    this.selectedCount--;
+                    this.extraAmount -= discountedGRap * chargeFactor * wtValue;
+                    this.totalWeight -= wtValue;
+                    this.totalAmount -= totalValue;
+                    this.totalRapRate -= rapRateValue;
+                    this.totalGRapValue -= wtValue * greaRapValue;
+                    this.grossTotal -= (100.0d - termValue) / 100.0d * totalValue * chargeFactor;
+                    this.finalPayable = 0.0d;
+                    this.finalPercent = 0.0d;
+                    this.selectedDiscounts.remove(key);
+                }
             } else if (!isAlreadyExists) {
-                this.selectedStones.add(stones.get(pos));
-                this.selectedCount++;
                 double discountAppliedWeight = Double.parseDouble(stone.getWeight());
                 double discountAppliedTotal = Double.parseDouble(stone.getTotal());
                 double discountAppliedRapRate = Double.parseDouble(stone.getRapRate());
@@ -2956,6 +2983,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 double d2 = (100.0d - (stone.isHasViewRequest() ? 0.0d : viewCharge)) / 100.0d;
                 double termTotal = (100.0d - termValue) / 100.0d * discountAppliedTotal * d2;
                 double discountedAmount = (100.0d - Double.parseDouble(stone.getDisc())) / 100.0d * discountAppliedGRap * d2 * discountAppliedWeight;
+                this.selectedStones.add(stones.get(pos));
+                this.selectedCount++;
                 this.extraAmount += discountedAmount;
                 this.totalWeight += discountAppliedWeight;
                 this.totalAmount += discountAppliedTotal;
@@ -2967,9 +2996,10 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 this.selectedDiscounts.add(new Discount(stone.getUserDiscount(), stone.isHasViewRequest(), stone.getTotal(), stone.getAlternateMp4Url(), stone.getStoneVideo(), stone.getImageUrl(), stone.getCertificateUrl(), stone.getStock(), stone.getSerialNo(), stone.getDisc(), stone.isAvailableInAddToCart(), stone.getSearchId(), stone.isAvailableInWishList(), stone.getPktMasterId(), stone.getCarat(), Double.parseDouble(stone.getgRap()), stone.isInLab(), stone.isHold()));
             }
         } catch (Exception e2) {
+            e2.printStackTrace();
         }
-        // An exception above, such as a price string that does not parse, skips the rest of this
-        // stone's update without a message. The summary below is still redrawn.
+        // An exception above, such as a price string that does not parse, is logged and leaves
+        // the count and sums as they were. The summary below is still redrawn.
         this.avgRapRate = 0.0d;
         // With nothing selected, every sum is set to 0, so leftovers from repeated floating-point
         // subtraction do not stay in the labels.
