@@ -98,6 +98,14 @@ public class BankDetailsFragment extends Fragment implements View.OnClickListene
                         if (data.has("ifscCode") && data.isNull("ifscCode") == false) {
                             ifscEdit.setText(data.getString("ifscCode"));
                         }
+                        if (data.has("bankAccType") && data.isNull("bankAccType") == false) {
+                            String accType = data.getString("bankAccType");
+                            if (accType.equals("saving")) {
+                                accountTypeEdit.setText("Saving Account");
+                            } else if (accType.equals("current")) {
+                                accountTypeEdit.setText("Current Account");
+                            }
+                        }
 
                     } else {
                         ToastUtils.showToast(getActivity(), message);
