@@ -1358,6 +1358,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
       @Override
       public void onError(String errorResponse) {
+        DialogHelper.showToast(getActivity(), errorResponse);
       }
 
       @Override
@@ -2082,6 +2083,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         // Remaining holds for this user. For example, a limit of 5 with 3 already used gives 2,
         // and the label reads "2 <remainingOutOf> 5". If the used count exceeds the limit, the
         // result is negative.
+        holdAlvoRioLimit = holdCount;
+        alvoRioSelectedCount = heldCount;
         int count = holdAlvoRioLimit - alvoRioSelectedCount;
         String holdRulesMsg = "";
 
@@ -2299,6 +2302,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.txtConfirmFromCart).setOnClickListener(this);
         wishlistImage.setOnClickListener(this);
         imgedit = moreImage;
+        imgSVol = wvdBreakOutImage;
+        cartButtonbid = lockTermImage;
         amountView = view.findViewById(R.id.amountView);
         codeText = view.findViewById(R.id.codeText);
         colorText = view.findViewById(R.id.colorText);
@@ -2388,7 +2393,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Shows an untitled dialog that cannot be cancelled, so only its two buttons close it. Proceed
-     * hands jsonObject to the one-argument showConfirmDialog before dismissing; Close only
+     * carries on with the action named by message, using jsonObject, before dismissing; Close only
      * dismisses.
      */
     private void showConfirmDialog(String message,JSONObject jsonObject) {
@@ -2404,7 +2409,24 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
 
-                showConfirmDialog(jsonObject);
+                if ("addToWishList".equals(message)) {
+                    DialogHelper.showWishListDialog(requireActivity(), discounts, userId);
+                } else if ("addToCart".equals(message)) {
+                    showAddCartDialog(jsonObject);
+                } else if ("addToAlvoRio".equals(message)) {
+                    showHoldDurationDialog(jsonObject);
+                } else if ("offerSend".equals(message)) {
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content_frame,
+                            new OfferDiscountFragment2(false, discounts, discounts.size(), false, BidType2.viewRequest));
+                    transaction.addToBackStack(OfferDiscountFragment2.class.getName());
+                    transaction.commit();
+                    ((MainActivity) requireActivity()).setBackArrowMode(true);
+                } else if ("addToConfirm".equals(message) && jsonObject.length() == 0) {
+                    showConfirmDialog();
+                } else {
+                    showConfirmDialog(jsonObject);
+                }
                 dialog.dismiss();
 
             }
@@ -2613,6 +2635,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             loadPage(currentPage, true);
         }
         // Its onLoadMore calls loadNextPage; onShow and onHide do nothing.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
@@ -2833,7 +2856,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             searchResult.setSelected(isChecked);
             // Unchecking subtracts exactly what checking added. Rows without a view request get
             // 0.5, so rate is 0.995.
-            if (!searchResult.isSelected()) {
+            if (!searchResult.isSelected() && !itemExists) {
+                // the row is not in the selection, so there is nothing to take off
+            } else if (!searchResult.isSelected()) {
                 allResults.remove(searchResults.get(position));
                 itemCount--;
                 weight = Double.parseDouble(searchResult.getWeight());
@@ -3134,7 +3159,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     // loadCounts runs only while at least one of these six filter flags is set,
                     // and only when a total count was present.
-                    if (hasShapeFilter || hasColorFilter || colorFilter6 || clarityFilter || isFiltered || cutFilter) {
+                    if (hasShapeFilter || hasColorFilter || colorFilter || clarityFilter || isFiltered || cutFilter) {
                         loadCounts();
                     }
                 }
@@ -4667,11 +4692,11 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                             if (fragment.currentTab) {
                                 fragment.currentLayout.setVisibility(View.VISIBLE);
                                 fragment.pastLayout.setVisibility(View.GONE);
-                                hiddenView = fragment.qcLayout;
+                                hiddenView = fragment.headerView;
                             } else {
                                 fragment.currentLayout.setVisibility(View.GONE);
                                 fragment.pastLayout.setVisibility(View.VISIBLE);
-                                hiddenView = fragment.qcLayout;
+                                hiddenView = fragment.headerView;
                             }
                             hiddenView.setVisibility(View.GONE);
                             return;
@@ -4899,9 +4924,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             case R.id.txtTitleTotalDiscount:
                 // Format the values to 2 decimal places before parsing
                 double extraaa = bidTerms != null && bidTerms.getSaleTYPEVALUE() != null ? Double.parseDouble(bidTerms.getSaleTYPEVALUE()) : 0;
-                // Rounds remainingAmount to at most two decimals by formatting and parsing it
-                // back; for example, 899.996 becomes 900.0.
-                double dTotal = Double.valueOf(decimalFormat.format(remainingAmount).toString());
+                // Rounds remainingAmount to at most two decimals; for example, 899.996 becomes
+                // 900.0.
+                double dTotal = Math.round(remainingAmount * 100.0) / 100.0;
                 double dExtraH = extraH;
                 // Computes the blind-adjusted percent as the share of extraH that was taken off.
                 // For example, extraH 1000 and remainingAmount 900 give (1000 - 900) / 1000 * 100
@@ -5182,6 +5207,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isRevisedPriceFilter");
                         filterParams.remove("isRegularStone");
+                        filterParams.remove("isInViewFilter");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
