@@ -62,11 +62,13 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.net.Uri;
 import androidx.core.app.NotificationCompat;
@@ -799,7 +801,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * Name and days pair that calculatePrice hands to getSignedSaleValue; both are matched
      * case-insensitively against bidTermsList.
      */
-    public static String bidTerms;
+    public static String bidTerms = "";
     /**
      * Read as they are when the instant-bid confirmation text is built, so they should be set
      * before showInstantBidDialog runs.
@@ -807,7 +809,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * Static, so terms fetched by one instance are visible to others. loadTerms and
      * loadTermsAndFlags overwrite each value only when the response holds a non-null entry for it.
      */
-    public static String bidTermsDays;
+    public static String bidTermsDays = "";
     /**
      * Searched by term name in showTermDaysDialog to collect the day options for the chosen term.
      *
@@ -1077,12 +1079,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     filterIcon2.setImageResource(R.drawable.ic_filter_selected);
                     clearFilterIcon.setVisibility(View.GONE);
                     // bidCount was zeroed above, so the title shows "(0)" at this point. Revised
-                    // price passes the raw filterObj string to BidLoadTask, while e-bid uses the
-                    // parsed bidRequestJson.
+                    // price sends the parsed bidRequestJson through fetchStones, while e-bid
+                    // loads it through loadStonePage.
                     if (bidType.equals(BidType2.valueOf("revisedPrice"))) {
                         UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.revisedPrice)
                                 + "(" + bidCount + ")");
-                        new BidLoadTask(filterObj).execute();
+                        fetchStones(bidRequestJson);
 
                     } else if (bidType.equals(BidType2.valueOf("eBid"))) {
                         loadStonePage(bidRequestJson);
@@ -1097,6 +1099,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             }
         }
     };
+    private static final String DOWNLOAD_CHANNEL_ID = "download_channel";
     // Shows a notification once every queued download has finished
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -1108,7 +1111,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             downloadIds.remove(completedId);
             // If this was the last one, show final notification
             if (downloadIds.isEmpty()) {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, DOWNLOAD_CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_notification2)
                         .setContentTitle("lumenStones")
                         .setContentText("Download completed")
@@ -1116,6 +1119,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                 NotificationManager nm = (NotificationManager)
                         appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    nm.createNotificationChannel(new NotificationChannel(DOWNLOAD_CHANNEL_ID, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 // The fixed id means each new notification replaces the earlier one instead of
                 // stacking.
                 nm.notify(0x1C7, builder.build());
@@ -2128,7 +2134,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                 // Rounds calculatePrice's result to two decimals by formatting and parsing it
                 // again, so the subtraction later recomputes the same rounded value.
-                double userDiscount = Double.parseDouble(String.format("%.2f", calculatePrice(itemPosition, Double.parseDouble(searchResult.getDisc()))));
+                double userDiscount = Double.parseDouble(String.format(Locale.US, "%.2f", calculatePrice(itemPosition, Double.parseDouble(searchResult.getDisc()))));
 
                 // Amount = gRap × (100 − userDiscount) / 100 × weight; e.g. gRap 5000,
                 // userDiscount 30 and weight 1.2 give 5000 × 0.70 × 1.2 = 4200.
@@ -2248,7 +2254,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 itemCount--;
                 double carat = Double.valueOf(searchResult.getWeight());
 
-                double userDiscount = Double.parseDouble(String.format("%.2f", calculatePrice(itemPosition, Double.parseDouble(searchResult.getDisc()))));
+                double userDiscount = Double.parseDouble(String.format(Locale.US, "%.2f", calculatePrice(itemPosition, Double.parseDouble(searchResult.getDisc()))));
 
                 double calculate = (Double.parseDouble(searchResult.getgRap())
                         *
@@ -3062,7 +3068,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
       */
      private void fetchStones(JSONObject requestJson) {
 
-          String url = ApiUrls.getStonesViaLazyLoadingPageUrl;
+          String url = String.format(ApiUrls.getStonesViaLazyLoadingPageUrl, pageIndex2, pageSize, userId);
 
          JsonApi.postJsonChecked(requireActivity(), url, requestJson, true, new ResponseCallback() {
              @Override
@@ -5414,11 +5420,11 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             // Each count is stored only when present and non-null; otherwise the
                             // previous field value remains.
                             if (dataObject.has("used") && !dataObject.isNull("used")) {
-                                lastVisibleItem = dataObject.getInt("used");
+                                scrollOffset = dataObject.getInt("used");
                             }
 
                             if (dataObject.has("userLimit") && !dataObject.isNull("userLimit")) {
-                                scrollOffset = dataObject.getInt("userLimit");
+                                holdLimit = dataObject.getInt("userLimit");
                             }
 
                         }
@@ -5686,8 +5692,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         cgstAmount = 0;
         averageDiscount2 = 0;
 
-        discountPercentText.setText("$0");
-        amountText.setText("0%");
+        discountPercentText.setText("0%");
+        amountText.setText("$0");
         discountLabel.setText("0");
         avgLabel.setText("0");
 
@@ -5858,6 +5864,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(itemCheckReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(filterReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(discountDialogReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(discountReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(bidReceiver);
         if (countDownTimer != null)
@@ -6025,7 +6032,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
             }
         });
@@ -6084,7 +6091,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onError(String message) {
                     ToastUtils.showToast(appContext, message);
                 }
             });
@@ -6513,7 +6520,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             // Stores an empty string, which both this method and S0 read as no active filter.
             PrefsStore.setRevisedFilterObject(appContext,"");
             if(filterIcon2!=null) {
-                filterIcon2.setImageResource(R.drawable.ic_filter_selected);
+                filterIcon2.setImageResource(R.drawable.ic_filter);
             }
             resetFilters();
             loadTerms();
@@ -7963,8 +7970,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
 
     /**
-     * Clears all list state and totals, then parses a JSON response string supplied by the caller,
-     * but only when bidType is eBid.
+     * Clears all list state and totals, then parses a JSON response string supplied by the caller.
      */
     private class BidLoadTask extends AsyncTask<Void, Void, Void> {
 
@@ -8061,10 +8067,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // A malformed string throws JSONException here; the catch only prints it,
                         // leaving the screen cleared and empty.
                         JSONObject jsonObject = new JSONObject(responseJson);
-                        // For any type other than eBid the response is ignored after the reset.
-                        if (bidType.equals(BidType2.valueOf("eBid"))) {
-                            parseSearchResponse(jsonObject);
-                        }
+                        // parseSearchResponse picks the response shape from bidType.
+                        parseSearchResponse(jsonObject);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
