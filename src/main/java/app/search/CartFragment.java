@@ -3,6 +3,7 @@ package app.search;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -367,6 +368,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				isAlready = true;
 			}
 		}
+		if ( !isChk && !isAlready ) {
+			stoneList.get(pos).setSelected(false);
+			return;
+		}
 		try {
 			SearchResult item = stoneList.get(pos);
 			double rapRate = Double.parseDouble(item.getRapRate());
@@ -462,7 +467,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		} catch ( Exception in ) {
-			//ignore the exception
+			in.printStackTrace();
 		}
 		// Once selectedCount reaches zero, every accumulator is zeroed. This clears any
 		// floating-point residue and the NaNs left by earlier divisions.
@@ -1091,16 +1096,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 										totalDiscountView.setText(String.valueOf(twoDecimalFormat.format(finalDiscount)));
 									}
 									if ( pktMaster.has("finalRapRate") ) {
-										totalRapRate = pktMaster.getDouble("finalRapRate");
-										avgRapTotalView.setText(String.valueOf(twoDecimalFormat.format(totalRapRate)));
+										avgRapTotalView.setText(String.valueOf(twoDecimalFormat.format(pktMaster.getDouble("finalRapRate"))));
 									}
 									if ( pktMaster.has("finalPriceOrFinalCarat") ) {
-										finalPricePerCarat = pktMaster.getDouble("finalPriceOrFinalCarat");
-										pricePerCaratView.setText(twoDecimalFormat.format(Math.abs(finalPricePerCarat)));
+										pricePerCaratView.setText(twoDecimalFormat.format(Math.abs(pktMaster.getDouble("finalPriceOrFinalCarat"))));
 									}
 									if ( pktMaster.has("finalTotal") ) {
-										finalTotal = pktMaster.getDouble("finalTotal");
-										totalAllView.setText(twoDecimalFormat.format(Math.abs(finalTotal)));
+										totalAllView.setText(twoDecimalFormat.format(Math.abs(pktMaster.getDouble("finalTotal"))));
 									}
 								}
 							}
@@ -2006,11 +2008,14 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			downloadIds.remove(Long.valueOf(id));
 			if ( downloadIds.isEmpty() ) {
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(requireActivity())
+				NotificationManager manager = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
+					manager.createNotificationChannel(new NotificationChannel("download_channel", "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+				}
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(requireActivity(), "download_channel")
 						.setSmallIcon(R.drawable.ic_notification2)
 						.setContentTitle("lumenGems")
 						.setContentText("Download completed").setAutoCancel(true);
-				NotificationManager manager = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 				// Fixed id 455, so each batch's notification replaces the previous one.
 				manager.notify(455, builder.build());
 			}
@@ -2178,7 +2183,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				// Total discounted price rounded to two decimals. Example: rap value 12000 and
 				// discounted price 8400 give a blind discount of 30 percent. A zero rap value
 				// gives NaN, which is shown as 0.
-				double blindPerimen = Double.parseDouble(priceFormat.format(totalDiscountedPrice));
+				double blindPerimen = Math.round(totalDiscountedPrice * 100) / 100.0;
 				double blindDiscount = ((totalRapValue - blindPerimen) / totalRapValue) * 100;
 				if ( Double.isNaN(blindDiscount) ) {
 					blindDiscount = 0;
@@ -3256,6 +3261,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		filteredStoneList.clear();
 		stoneAdapter.names.clear();
 		stoneAdapter.selectedNames.clear();
+		discountList.clear();
+		resetTotals();
 		updateTitle();
 		fetchStones(pageNumber, pageSize, userId, true);
 		stoneRecyclerView.clearOnScrollListeners();
