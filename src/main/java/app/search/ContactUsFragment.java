@@ -225,6 +225,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                     if(user_details.has("mobileNo")) {
                         mobileNumber = user_details.getString("mobileNo");
                         edtTelephone.setText(mobileNumber);
+                        edtTelephone.setEnabled(TextUtils.isEmpty(mobileNumber));
                     }
 
 
@@ -317,9 +318,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                 contactPersonEditText.setEnabled(true);
             }
         }
-        // mobileNumber still holds its initial empty string at this point, so this branch always
-        // runs. The phone field therefore always starts disabled, and the fetched number fills it
-        // later.
+        // mobileNumber still holds its initial empty string at this point, so the phone field
+        // starts editable; a number fetched below fills it and locks it.
         if( mobileNumber != null ){
             if( !mobileNumber.equals("") ){
                 edtTelephone.setText(mobileNumber);
@@ -327,7 +327,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                 edtTelephone.setTextColor(context.getResources().getColor(R.color.text_black));
             }
             else{
-                edtTelephone.setEnabled(false);
+                edtTelephone.setEnabled(true);
             }
         }
 
@@ -498,9 +498,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * In both branches all four contact fields end up disabled. Checking the box blanks them and
-     * sets the name to "Anonymous". Unchecking restores the stored profile and session values,
-     * which may be null or empty.
+     * Checking the box disables all four contact fields, blanks them and sets the name to
+     * "Anonymous". Unchecking restores the stored profile and session values, which may be null or
+     * empty, and leaves company name, email and phone editable where no value is stored.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -523,9 +523,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                     contactPersonEditText.setText(userIdentifier);
                     edtTelephone.setText(mobileNumber);
 
-                    companyNameEditText.setEnabled(false);
-                    emailEditText.setEnabled(false);
-                    edtTelephone.setEnabled(false);
+                    companyNameEditText.setEnabled(TextUtils.isEmpty(companyName));
+                    emailEditText.setEnabled(TextUtils.isEmpty(userEmail));
+                    edtTelephone.setEnabled(TextUtils.isEmpty(mobileNumber));
                     contactPersonEditText.setEnabled(false);
                 }
 
