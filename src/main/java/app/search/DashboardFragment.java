@@ -147,6 +147,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     WidgetStore widgetStore;
     boolean isEbidActive;
     CountDownTimer countdownTimer;
+    CountDownTimer bidCountdownTimer;
     String pendingDeepLink;
     LinearLayout selectedWidgetLayout = null, widgetLayout = null;
     String volumeDiscountMsg = "", appVersionName = "", lastWidgetName = null;
@@ -2203,9 +2204,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            // The first widget anchors below the stone id layout. Each later one anchors below the
-            // last widget actually added, so skipped widgets leave no gap.
-            if (index == 0) {
+            // The first widget actually added anchors below the stone id layout. Each later one
+            // anchors below the last widget actually added, so skipped widgets leave no gap.
+            if (index == 0 || lastWidgetName == null) {
                 lastWidgetName = weekly;
                 widgetLayout = (LinearLayout) findWidgetLayout(weekly);
                 params.addRule(RelativeLayout.BELOW, stoneIdLayout.getId());
@@ -2885,8 +2886,11 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * @param millis the remaining time in milliseconds.
      */
     private void startEbidCountdown(long millis) {
-        // The countdown field is shared by both countdowns. The lifecycle callbacks cancel
-        // whichever countdown this field holds.
+        // Each countdown has its own field, and an earlier one is cancelled before a new one
+        // starts. The lifecycle callbacks cancel both.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new CountDownTimer(millis, 1000L) {
             @Override
             public void onFinish() {
@@ -2912,7 +2916,10 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
      * @param millis the remaining time in milliseconds.
      */
     private void startBidCountdown(long millis) {
-        countdownTimer = new CountDownTimer(millis, 1000L) {
+        if (bidCountdownTimer != null) {
+            bidCountdownTimer.cancel();
+        }
+        bidCountdownTimer = new CountDownTimer(millis, 1000L) {
             @Override
             public void onFinish() {
             }
@@ -2937,7 +2944,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 }
             }
         };
-        countdownTimer.start();
+        bidCountdownTimer.start();
     }
 
     /**
@@ -2987,7 +2994,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
     }
 
     /**
-     * Cancels the running countdown.
+     * Cancels the running countdowns.
      */
     @Override
     public void onDestroy() {
@@ -2996,10 +3003,13 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
+        if (bidCountdownTimer != null) {
+            bidCountdownTimer.cancel();
+        }
     }
 
     /**
-     * Hides the action bar, marks the fragment as not resumed and cancels the running countdown.
+     * Hides the action bar, marks the fragment as not resumed and cancels the running countdowns.
      */
     @Override
     public void onPause() {
@@ -3009,6 +3019,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
 
         if (countdownTimer != null) {
             countdownTimer.cancel();
+        }
+        if (bidCountdownTimer != null) {
+            bidCountdownTimer.cancel();
         }
     }
 
@@ -3043,12 +3056,15 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
+        if (bidCountdownTimer != null) {
+            bidCountdownTimer.cancel();
+        }
         fetchUserStatusFlags();
         fetchBidScheduleTimer();
     }
 
     /**
-     * Hides the action bar and cancels the running countdown.
+     * Hides the action bar and cancels the running countdowns.
      */
     @Override
     public void onStop() {
@@ -3057,6 +3073,9 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         ((AppCompatActivity) context).getSupportActionBar().show();
         if (countdownTimer != null) {
             countdownTimer.cancel();
+        }
+        if (bidCountdownTimer != null) {
+            bidCountdownTimer.cancel();
         }
     }
 
