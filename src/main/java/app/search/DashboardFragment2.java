@@ -84,9 +84,12 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
             PrefsStore.setDashboardSettingUpdate(context, true);
         }
 
-        // The lower list starts from every stored widget, not only the ones that are hidden from
-        // the dashboard.
-        otherWidgets.addAll(widgetDatabase.getAllWidgets());
+        // The lower list starts from the stored widgets that are hidden from the dashboard.
+        for (WidgetsName storedWidget : widgetDatabase.getAllWidgets()) {
+            if (storedWidget.getIsAdd() != 1) {
+                otherWidgets.add(storedWidget);
+            }
+        }
 
         ArrayList<WidgetsName> dbWidgets = widgetDatabase.getAllWidgets();
         dashboardWidgets.clear();
