@@ -199,6 +199,7 @@ public class DealsFragment extends Fragment implements ItemClickListener {
         totalElements = 0;
         dealIdCounter = 0;
         loadPage(currentPage,true);
+        dealsList.clearOnScrollListeners();
         dealsList.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
