@@ -211,17 +211,23 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
                         // The subscribe-all and unsubscribe-all flags are read from the first
                         // category only. An empty data list throws here, and the catch below shows
                         // the exception message as a toast.
-                        if (model.data.get(0).mapOfOtherDetails.subScribeAll == true) {
+                        boolean subScribeAll = model.data.get(0).mapOfOtherDetails.subScribeAll == true;
+                        boolean unSubScribeAll = model.data.get(0).mapOfOtherDetails.unSubScribeAll == true;
+                        subscribeCheckBox.setOnCheckedChangeListener(null);
+                        unsubscribeCheckBox.setOnCheckedChangeListener(null);
+                        if (subScribeAll) {
                             subscribeCheckBox.setChecked(true);
                         } else {
                             subscribeCheckBox.setChecked(false);
                         }
 
-                        if (model.data.get(0).mapOfOtherDetails.unSubScribeAll == true) {
+                        if (unSubScribeAll) {
                             unsubscribeCheckBox.setChecked(true);
                         } else {
                             unsubscribeCheckBox.setChecked(false);
                         }
+                        subscribeCheckBox.setOnCheckedChangeListener(NotificationSettingsFragment.this);
+                        unsubscribeCheckBox.setOnCheckedChangeListener(NotificationSettingsFragment.this);
                     } else {
                         DialogHelper.showToast(getActivity(), model.message);
                     }
@@ -246,10 +252,10 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
                         savedSearchLayout.setVisibility(View.VISIBLE);
                         // Both branches save, so switching saved search off also sends ssRev and
                         // ssNew as false.
-                        saveSettings();
+                        saveSettings(buttonView);
                     } else {
                         savedSearchLayout.setVisibility(View.GONE);
-                        saveSettings();
+                        saveSettings(buttonView);
                     }
                 } else {
                     buttonView.setTag(null);
@@ -258,28 +264,28 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
                 break;
             case R.id.chkRevise:
                 if (buttonView.getTag() == null) {
-                    saveSettings();
+                    saveSettings(buttonView);
                 } else {
                     buttonView.setTag(null);
                 }
                 break;
             case R.id.chkNewArrival:
                 if (buttonView.getTag() == null) {
-                    saveSettings();
+                    saveSettings(buttonView);
                 } else {
                     buttonView.setTag(null);
                 }
                 break;
             case R.id.switchPriceRevised:
                 if (buttonView.getTag() == null) {
-                    saveSettings();
+                    saveSettings(buttonView);
                 } else {
                     buttonView.setTag(null);
                 }
                 break;
             case R.id.switchNewArrival:
                 if (buttonView.getTag() == null) {
-                    saveSettings();
+                    saveSettings(buttonView);
                 } else {
                     buttonView.setTag(null);
                 }
@@ -301,7 +307,8 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
                 if (isChecked) {
                     try {
                         // The subscribe listener is detached before the request is sent. It is
-                        // reattached only when the request succeeds with status 200, so until then
+                        // reattached when the request succeeds with status 200 or fails with an
+                        // error, so until then
                         // checking subscribe sends nothing.
                         subscribeCheckBox.setOnCheckedChangeListener(null);
                         JSONObject jsonObject = new JSONObject();
@@ -325,7 +332,8 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
         JsonApi.postJsonPublic(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-                //No Toast here
+                ToastUtils.showToast(context, error);
+                subscribeCheckBox.setOnCheckedChangeListener(NotificationSettingsFragment.this);
             }
 
             @Override
@@ -357,7 +365,7 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
      * toggle that changed. The body looks like {jsonOfObject: {savedSearch, ssRev, ssNew,
      * newArrival, priceRevised}, userId}.
      */
-    private void saveSettings() {
+    private void saveSettings(final CompoundButton changed) {
         try {
             JSONObject postData = new JSONObject();
             JSONObject jsonOfObject = new JSONObject();
@@ -384,6 +392,12 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
             JsonApi.putJson(getActivity(), ApiUrls.addOrUpdNotiSettingsUrl, postData, true, new ResponseCallback() {
                 @Override
                 public void onError(String error) {
+                    ToastUtils.showToast(context, error);
+                    // Nothing was saved: the tapped control goes back to its previous state. The
+                    // tag keeps onCheckedChanged from saving that state.
+                    changed.setTag(true);
+                    changed.setChecked(!changed.isChecked());
+                    savedSearchLayout.setVisibility(savedSearchSwitch.isChecked() ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
