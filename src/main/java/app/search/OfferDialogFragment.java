@@ -61,6 +61,12 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
         this.discountPercent = discountPercent;
         this.orderValue = orderVal;
         this.remainingDiscount = remainingDisc;
+        Bundle args = new Bundle();
+        args.putDouble("payableAmount", payable);
+        args.putDouble("discountPercent", discountPercent);
+        args.putDouble("orderValue", orderVal);
+        args.putDouble("remainingDiscount", remainingDisc);
+        setArguments(args);
     }
 
     double payableAmount = 0, discountPercent = 0, orderValue = 0, remainingDiscount = 0;
@@ -295,6 +301,13 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
     public void onCreate(Bundle savedState) {
         context = this.requireActivity();
         super.onCreate(savedState);
+        Bundle args = getArguments();
+        if (args != null) {
+            payableAmount = args.getDouble("payableAmount", payableAmount);
+            discountPercent = args.getDouble("discountPercent", discountPercent);
+            orderValue = args.getDouble("orderValue", orderValue);
+            remainingDiscount = args.getDouble("remainingDiscount", remainingDiscount);
+        }
 
         //Set Locale
         DialogHelper.setAppLocale(requireActivity());
