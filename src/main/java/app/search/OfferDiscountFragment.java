@@ -69,12 +69,14 @@ import java.lang.reflect.Type;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -192,7 +194,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     private List<String> termNames = new ArrayList<>();
 
     DecimalFormat measureFormat = new DecimalFormat("#.##");
-    DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
+    DecimalFormat twoDecimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     DecimalFormat caratFormat = new DecimalFormat("#.##");
 
     List<SearchResult> stones = new ArrayList<>();
@@ -539,8 +541,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     // the rounding error does not grow with the number of stones. For example,
                     // 1.005 + 0.50 becomes 1.51 before the next stone is added. The RAP and
                     // discount sums are not rounded.
-                    totalCaratDouble = Double.parseDouble(new DecimalFormat("##.##").format(totalCaratDouble + productWeightValue));
-                    PRICE_SUM = Double.parseDouble(new DecimalFormat("##.##").format(PRICE_SUM + productTotalValue));
+                    totalCaratDouble = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalCaratDouble + productWeightValue));
+                    PRICE_SUM = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(PRICE_SUM + productTotalValue));
 
                     // Each field is parsed with Double.parseDouble, so a non-numeric weight,
                     // total, RAP rate, disc or gRap throws NumberFormatException out of this
@@ -583,20 +585,20 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                             stone.isInLab(), stone.isHold()));
                 }
                 // The result is not stored.
-                Double.parseDouble(new DecimalFormat("##.##").format(WEIGHTED_RAP_SUM / totalCaratDouble));
-                double avgRapPerCarat = Double.parseDouble(new DecimalFormat("##.##").format(RAP_SUM / totalCaratDouble));
+                Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalCaratDouble == 0 ? 0 : WEIGHTED_RAP_SUM / totalCaratDouble));
+                double avgRapPerCarat = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalCaratDouble == 0 ? 0 : RAP_SUM / totalCaratDouble));
 
                 // The overall discount is how far the summed price sits below the summed RAP. For
                 // example, a price sum of 6000 against a RAP sum of 10000 gives (1 − 0.6) × 100 =
                 // 40.
-                disPercentInc = Double.parseDouble(new DecimalFormat("##.##").format((1 - (PRICE_SUM / RAP_SUM)) * 100));
+                disPercentInc = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(RAP_SUM == 0 ? 0 : (1 - (PRICE_SUM / RAP_SUM)) * 100));
                 // The result is not stored.
-                Double.parseDouble(new DecimalFormat("##.##").format((100 - disPercentInc) * avgRapPerCarat / 100));
+                Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((100 - disPercentInc) * avgRapPerCarat / 100));
                 if (this.selectedTerm != null && this.selectedTerm.getSaleTYPEVALUE() != null) {
                     // The same ratio is applied to the term-adjusted total, then turned into a
                     // per-carat price: (100 − discPercent) × average RAP per carat / 100.
-                    discPercent = Double.parseDouble(new DecimalFormat("##.##").format((1 - (discountForViewLoc / RAP_SUM)) * 100));
-                    avgPricePerCaratOfUser = Double.parseDouble(new DecimalFormat("##.##").format((100 - discPercent) * avgRapPerCarat / 100));
+                    discPercent = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(RAP_SUM == 0 ? 0 : (1 - (discountForViewLoc / RAP_SUM)) * 100));
+                    avgPricePerCaratOfUser = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format((100 - discPercent) * avgRapPerCarat / 100));
                 }
 
 
@@ -1133,7 +1135,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 requireActivity().onBackPressed();
                 return;
             // Switching tabs clears the legend filters and the filter body, then reloads through
-            // RefreshTask. inViewFilter is not cleared here.
+            // RefreshTask.
             case R.id.li_offer_sent:
 
                 this.arrivalFilter = false;
@@ -1141,6 +1143,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 this.twinFilter = false;
                 this.activeBidFilter = false;
                 this.businessFilter = false;
+                this.inViewFilter = false;
+                alvoRioIcon.setVisibility(View.VISIBLE);
 
 
                 this.isOfferSent = true;
@@ -1164,6 +1168,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                 this.twinFilter = false;
                 this.activeBidFilter = false;
                 this.businessFilter = false;
+                this.inViewFilter = false;
+                alvoRioIcon.setVisibility(View.VISIBLE);
 
                 this.isOfferSent = false;
                 filterParams = new JSONObject();
@@ -1664,12 +1670,12 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
                     JSONObject jObj = new JSONObject(body);
                     int status = jObj.getInt("status");
                     if (status == 200) {
-                        // Any 200 response replaces selectedTerm, even one without "data". The
-                        // null check below is therefore false after a success, and the term picker
-                        // only opens when the status is not 200.
-                        selectedTerm = new BidTermsData();
+                        // Any 200 response replaces selectedTerm. Without "data" it is cleared,
+                        // so the null check below can open the term picker.
+                        selectedTerm = null;
 
-                        if (jObj.has("data")) {
+                        if (jObj.has("data") && !jObj.isNull("data")) {
+                            selectedTerm = new BidTermsData();
                             JSONObject dataObj = jObj.getJSONObject("data");
 
                             if (dataObj.has("is_CHARGE") && !dataObj.isNull("is_CHARGE")) {
@@ -2948,7 +2954,11 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            ((AppCompatActivity) requireContext()).runOnUiThread(new Runnable() {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            if (activity == null) {
+                return null;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
