@@ -739,12 +739,12 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                         if (jsonObject.has("gender"))
                         {
                             String value = jsonObject.getString("gender");
-                            // Only the literal value "gender" checks the male radio; a value
+                            // Only the literal value "Male" checks the male radio; a value
                             // starting with "Female" checks female. Any other value leaves both
                             // radios and the gender field unchanged.
-                            if(value.equals("gender"))
+                            if(value.equals("Male"))
                             {
-                                gender = "gender";
+                                gender = "Male";
                                 maleRadio.setChecked(true);
                             }
                             if (value.startsWith("Female"))
@@ -1333,13 +1333,13 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
     }
 
     /**
-     * Compressed as PNG even though the data URI prefix says image/jpeg. Flag 2 is Base64.NO_WRAP,
+     * Compressed as JPEG to match the data URI prefix image/jpeg. Flag 2 is Base64.NO_WRAP,
      * so the output has no line breaks.
      */
     private String encodeBitmapToBase64(Bitmap bitmap)
     {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         return "data:image/jpeg;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
     }
 
@@ -1388,10 +1388,10 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         if (sizeKb <= 20480)
         {
             String string = query.getString(columnIndex);
+            query.close();
             if (string != null) {
                 try {
                     this.profileIdEdit.setText(string);
-                    this.context.getContentResolver().openInputStream(uri);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // inSampleSize 8 decodes one pixel in 8 on each side, so a 4000x3000 image
                     // becomes 500x375.
@@ -1401,12 +1401,15 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                     this.base64Image = encodeBitmapToBase64(this.profileBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    this.profileIdEdit.setText("");
+                    ToastUtils.showToast(this.context, "Unable to load the selected image");
                 }
             }
             // Files under the limit return here, including the case of a null display name, so the
             // size toast below only shows for files that are too large.
             return;
         }
+        query.close();
         Context context2 = this.context;
         ToastUtils.showToast(context2, context2.getResources().getString(R.string.err_file_size));
     }
@@ -1446,7 +1449,9 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                 obj.put("mobileNo", contactEdit.getText().toString());
             if(!telAreaCodeEdit.getText().toString().isEmpty())
                 obj.put("teleACode", telAreaCodeEdit.getText().toString());
-            if(!telCodeEdit.getText().toString().isEmpty())
+            if(selectedTelCode != null && !selectedTelCode.equals(""))
+                obj.put("teleCCode", selectedTelCode);
+            else if(!telCodeEdit.getText().toString().isEmpty())
                 obj.put("teleCCode", telCodeEdit.getText().toString());
             if(!telephoneEdit.getText().toString().isEmpty())
                 obj.put("phoneNo", telephoneEdit.getText().toString());
