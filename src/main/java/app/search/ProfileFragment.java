@@ -77,7 +77,7 @@ public class ProfileFragment extends Fragment {
 
         // Initiating view pager and tab layout
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        DetailsPagerAdapter mAdapter = new DetailsPagerAdapter(getFragmentManager(), context);
+        DetailsPagerAdapter mAdapter = new DetailsPagerAdapter(getChildFragmentManager(), context);
         viewPager.setAdapter(mAdapter);
         tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
         // setupWithViewPager creates one tab per adapter page, which is why the loop below can
@@ -131,5 +131,15 @@ public class ProfileFragment extends Fragment {
 
         //ActionBar title
         UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.profile));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // MainActivity hands permission results to its own fragments only; the pages live in
+        // this fragment's child manager, so the result is passed on to them.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

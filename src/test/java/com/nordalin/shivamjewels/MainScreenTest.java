@@ -434,9 +434,15 @@ public class MainScreenTest {
     }
 
     private static <T extends Fragment> T page(MainActivity main, Class<T> cls) throws InterruptedException {
-        AppHarness.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> cls.isInstance(f) && f.getView() != null), 10000);
-        return cls.cast(main.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get());
+        AppHarness.runUntil(() -> fragments(main).anyMatch(f -> cls.isInstance(f) && f.getView() != null), 10000);
+        return cls.cast(fragments(main).filter(cls::isInstance).findFirst().get());
+    }
+
+    /** The activity's fragments, then the profile pager's pages, which live in the profile's child manager. */
+    private static java.util.stream.Stream<Fragment> fragments(MainActivity main) {
+        java.util.List<Fragment> top = main.getSupportFragmentManager().getFragments();
+        return java.util.stream.Stream.concat(top.stream(), top.stream().filter(f -> f instanceof ProfileFragment)
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream()));
     }
 
     @Test
