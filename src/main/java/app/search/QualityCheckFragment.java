@@ -91,11 +91,13 @@ import app.util.UiUtils;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -206,7 +208,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * the numeric strings stored on each record, which onStoneChecked parses back with
      * Double.valueOf. caratFormat and measureFormat drop trailing zeros, so 1.50 becomes "1.5".
      */
-    DecimalFormat priceFormat = new DecimalFormat("0.00");
+    DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     DecimalFormat caratFormat = new DecimalFormat("#.##");
     DecimalFormat measureFormat = new DecimalFormat("#.##");
     /**
@@ -594,11 +596,10 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 popup.show();
                 break;
             case R.id.txtTitleTotalDiscount:
-                // totalGDiscount is first rounded through measureFormat (at most two decimals) and
-                // parsed back. Example: totalGRap 12000 and totalGDiscount 8358 give ((12000 -
-                // 8358) / 12000) * 100 = 30.35. With nothing selected both are 0, and 0/0 is NaN,
-                // which is shown as 0.
-                double totalDisc1 = Double.valueOf(measureFormat.format(totalGDiscount));
+                // totalGDiscount is first rounded to two decimals. Example: totalGRap 12000 and
+                // totalGDiscount 8358 give ((12000 - 8358) / 12000) * 100 = 30.35. With nothing
+                // selected both are 0, and 0/0 is NaN, which is shown as 0.
+                double totalDisc1 = Math.round(totalGDiscount * 100) / 100.0;
                 double res1 = ((totalGRap - (totalDisc1)) / totalGRap) * 100;
                 if (Double.isNaN(res1)) {
                     res1 = 0;
@@ -831,8 +832,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             try {
                                 JSONArray array = new JSONArray();
                                 for (int i = 0; i < selectedDiscounts.size(); i++) {
-                                    selectedDiscounts.get(i).getRequestId();
-                                    array.put(requestIdValue);
+                                    array.put(selectedDiscounts.get(i).getRequestId());
                                 }
                                 if (array.length() > 0) {
                                     data.put("listOfStrings", array);
@@ -854,8 +854,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             // All five chip handlers share one shape: clear the other chip flags, then toggle this
             // one. Turning a chip off removes the filter keys and calls resetSummary, which
             // reloads page 0 with no filter. Turning it on sets its own key, removes the others
-            // and loads at once. Both paths clear searchResults and install a fresh layout manager
-            // and an empty recycled pool, so rows from the previous filter are not reused.
+            // and calls resetSummary too, which reloads page 0 with that filter. Both paths clear
+            // searchResults and install a fresh layout manager and an empty recycled pool, so
+            // rows from the previous filter are not reused.
             case R.id.txtArrival:
                 revisedOn = false;
                 businessOn=false;
@@ -891,7 +892,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    loadStones(pageNumber, true);
+                    resetSummary();
                 }
                 break;
             // Same toggle shape, keyed on regularOn and the isRegularStone key.
@@ -906,7 +907,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     resultList.getRecycledViewPool().clear();
                     resultList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     try {
-                        filterParams.put("isRegularStone", true);
+                        filterParams.remove("isRegularStone");
                         filterParams.remove("isRevisedPriceFilter");
                         filterParams.remove("isAvailableOnly");
                         filterParams.remove("isTwinStoneFilter");
@@ -929,7 +930,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    loadStones(pageNumber, true);
+                    resetSummary();
                 }
                 break;
             // Same toggle shape, keyed on revisedOn and isRevisedPriceFilter.
@@ -967,7 +968,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    loadStones(pageNumber, true);
+                    resetSummary();
                 }
                 break;
             // Same toggle shape, keyed on twinOn and isTwinStoneFilter.
@@ -1005,7 +1006,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    loadStones(pageNumber, true);
+                    resetSummary();
                 }
                 break;
             // Same toggle shape, keyed on businessOn; turning it on sends isAvailableOnly as
@@ -1044,7 +1045,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                    loadStones(pageNumber, true);
+                    resetSummary();
                 }
                 break;
         }
@@ -1645,12 +1646,15 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             totalGDiscount += (discountedGRap);
             // The Discount takes a copy of the row's values at check time. gRap is parsed to a
             // double here, while the other values stay strings.
-            selectedDiscounts.add(new Discount(record.getUserDiscount(), record.isHasViewRequest(),
+            Discount selected = new Discount(record.getUserDiscount(), record.isHasViewRequest(),
                     record.getTotal(), record.getAlternateMp4Url(), record.getStoneVideo(), record.getImageUrl(),
                     record.getCertificateUrl(), record.getStock(), record.getSerialNo(), record.getDisc(),
                     record.isAvailableInAddToCart(), record.getSearchId(), record.isAvailableInWishList(),
                     record.getPktMasterId(),record.getCarat(),Double.parseDouble(record.getgRap()),record.isInLab(),
-                    record.isHold(),record.getUserPerCaratePrice()));
+                    record.isHold(),record.getUserPerCaratePrice());
+            // The row's request id goes with it, for the delete request.
+            selected.setRequestId(record.getRequestId());
+            selectedDiscounts.add(selected);
         }
         avgRapPrice = 0;
         // Zeroing everything when the count reaches 0 also clears any rounding drift left by
@@ -2143,7 +2147,8 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             }
                             record.setRatio(ratio);
                             // Only the very first row after a clear carries the summary: its
-                            // final* fields go straight into the summary fields and labels. Rows
+                            // final* fields go into the summary labels, and the discount and
+                            // per-carat values also into their fields. Rows
                             // on later pages skip this block because searchResults is no longer
                             // empty.
                             if (searchResults.size() == 0) {
@@ -2156,16 +2161,16 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                     totalDiscountText.setText(String.valueOf(priceFormat.format(discountPercent)));
                                 }
                                 if (searchObject.has("finalRapRate")) {
-                                    totalRapRate = searchObject.getDouble("finalRapRate");
-                                    totalRapRateText.setText(String.valueOf(priceFormat.format(totalRapRate)));
+                                    double finalRapRate = searchObject.getDouble("finalRapRate");
+                                    totalRapRateText.setText(String.valueOf(priceFormat.format(finalRapRate)));
                                 }
                                 if (searchObject.has("finalPriceOrFinalCarat")) {
                                     finalPricePerCarat = searchObject.getDouble("finalPriceOrFinalCarat");
                                     pricePerCaratText.setText(priceFormat.format(Math.abs(finalPricePerCarat)));
                                 }
                                 if (searchObject.has("finalTotal")) {
-                                    totalPrice = searchObject.getDouble("finalTotal");
-                                    totalAllText.setText(priceFormat.format(Math.abs(totalPrice)));
+                                    double finalTotal = searchObject.getDouble("finalTotal");
+                                    totalAllText.setText(priceFormat.format(Math.abs(finalTotal)));
                                 }
                             }
                         searchResults.add(record);
@@ -2272,6 +2277,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         totalElements = 0; //Total number of results available on the server
         // Requested with an explicit 0 after pageNumber was set to 0 above.
         loadStones(0, true);
+        resultList.clearOnScrollListeners();
         resultList.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
@@ -2531,7 +2537,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * twin chip visible; the other *Found flags keep their values.
      */
     private void resetSummary(){
-        shimmerLayout.setVisibility(View.GONE);
+        shimmerLayout.setVisibility(View.VISIBLE);
         shimmerLayout.startShimmer();
         holdFound=false;
         if (twinFound) {
