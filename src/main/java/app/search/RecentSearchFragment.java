@@ -66,6 +66,7 @@ public class RecentSearchFragment extends Fragment {
      * keep rising across pages and stay unique.
      */
     private int itemCounter = 0;
+    private boolean isLoadingPage = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -150,6 +151,7 @@ public class RecentSearchFragment extends Fragment {
         JsonApi.getJson(getActivity(), allPastSearchUrl, new JSONObject(), showDialog, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                RecentSearchFragment.this.isLoadingPage = false;
                 // The list is shown before parsing. The empty view comes back only when nothing at
                 // all has loaded.
                 emptyText.setVisibility(View.GONE);
@@ -223,16 +225,21 @@ public class RecentSearchFragment extends Fragment {
 
             @Override
             public void onError(String error) {
+                RecentSearchFragment.this.isLoadingPage = false;
                 ToastUtils.showToast(RecentSearchFragment.this.context, error);
             }
         });
     }
 
     private void loadNextPage() {
+        if (this.isLoadingPage) {
+            return;
+        }
 
         // Pages are only requested while fewer rows are held than the server reports. For example,
         // 50 of 120 held means another page is fetched.
         if (this.searchList.size() < this.totalElements) {
+            this.isLoadingPage = true;
             adapter.setLoading(true);
             adapter.notifyDataSetChanged();
 
@@ -289,12 +296,14 @@ public class RecentSearchFragment extends Fragment {
         // Everything is reloaded from page 0. itemCounter is reset along with the list so the row
         // ids start over.
         this.searchList.clear();
+        this.adapter.notifyDataSetChanged();
         this.page = 0;
         this.itemCounter = 0;
         loadHistoryPage(this.page, true);
 
         this.emptyText.setText(this.context.getResources().getString(R.string.dataNotFound));
 
+        this.recyclerView.clearOnScrollListeners();
         this.recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onScrollStart() {
