@@ -483,13 +483,15 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
 
     /**
      * Empties the list and resets pageIndex and idCounter so the reload starts at page 0 with ids
-     * from 1. It also registers a scroll listener that sends onLoadMore to loadNextPage.
+     * from 1. It also replaces the scroll listeners with one that sends onLoadMore to loadNextPage.
      */
     private void loadNewData() {
         savedSearches.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 0;
         idCounter = 0;
         loadSearches(pageIndex, true);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onHide() {
