@@ -42,6 +42,7 @@ package app.search;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -216,6 +217,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      * and [1].
      */
     private static final String[] durationLabels = {"30 minutes", "2 hours", "4 hours", "8 hours", "18 hours"};
+    private static final String DOWNLOAD_CHANNEL_ID = "download_complete";
     /**
      * Public and static, so other classes can read or set it. filterReceiver resets it to false
      * whenever a filter arrives.
@@ -672,7 +674,11 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             // list is already empty.
             if (downloadIds.isEmpty()) {
                 // All downloads finished — show one notification
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationManager channelManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                    channelManager.createNotificationChannel(new NotificationChannel(DOWNLOAD_CHANNEL_ID, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, DOWNLOAD_CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_notification2)
                         .setContentTitle("shivamJewels")
                         .setContentText("Download completed")
@@ -728,6 +734,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         // reference to this instance.
         lastSearchMode=searchType;
         this.dataLoaded = dataLoaded;
+    }
+
+    public SearchResultsFragment() {
     }
 
     /**
@@ -1968,6 +1977,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         stoneAdapter.setHasStableIds(true);
         stoneAdapter.setItems(searchResults);
         resultsRecycler.setAdapter(stoneAdapter);
+        resultsRecycler.clearOnScrollListeners();
         resultsRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onShow() {
@@ -2047,8 +2057,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             // Unticking subtracts exactly what the tick branch added, using the same formulas, so
             // the sums go back to their earlier values.
             if (!searchResult.isSelected()) {
-                this.selectedResults.remove(this.searchResults.get(position));
-                this.selectedCount--;
+                if (isExistSearchResult) {
                 double wtValue = Double.parseDouble(searchResult.getWeight());
                 double amountValue = Double.parseDouble(searchResult.getTotal());
                 double rapValue = Double.parseDouble(searchResult.getRapRate());
@@ -2063,6 +2072,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // 796 per carat, and at weight 2 totalPrice is 1592.
                 double ppc2 = gRapValue * ((100 - Double.parseDouble(searchResult.getDisc())) / 100) * ((100 - discountPer) / 100);
                 double totalPrice = ppc2 * wtValue;
+                this.selectedResults.remove(this.searchResults.get(position));
+                this.selectedCount--;
 
                 this.discountedTotal = this.discountedTotal - totalPrice;
                 this.minCarat = this.minCarat - wtValue;
@@ -2094,12 +2105,11 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 discounts.remove(index);
+                }
             } else {
                 // Stones already present are skipped, so ticking the same stone twice leaves the
                 // sums unchanged.
                 if (!isExistSearchResult) {
-                    this.selectedResults.add(this.searchResults.get(position));
-                    this.selectedCount++;
                     double wtValue = Double.parseDouble(searchResult.getWeight());
                     double amountValue = Double.parseDouble(searchResult.getTotal());
                     double rapValue = Double.parseDouble(searchResult.getRapRate());
@@ -2110,6 +2120,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     }
                     double ppc2 = gRapValue * ((100 - Double.parseDouble(searchResult.getDisc())) / 100) * ((100 - discountPer) / 100);
                     double totalPrice = ppc2 * wtValue;
+                    this.selectedResults.add(this.searchResults.get(position));
+                    this.selectedCount++;
 
                     this.discountedTotal = this.discountedTotal + totalPrice;
                     this.minCarat = this.minCarat + wtValue;
@@ -2707,8 +2719,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             selectedStone.setTwin(false);
                         }
                         // This check runs after the twinNo check. When twinNoSoftware is absent or
-                        // null, its else branch sets twin back to false even if twinNo had set it
-                        // true. A present value of zero or less leaves the earlier result alone.
+                        // null, its else branch sets twin to false only when twinNo is also absent
+                        // or null. A present value of zero or less leaves the earlier result alone.
                         if ((obj.has("twinNoSoftware") && !obj.isNull("twinNoSoftware"))){
                             Integer twinNoSoftware = Integer.valueOf(obj.getInt("twinNoSoftware"));
                             if (twinNoSoftware > 0){
@@ -2717,7 +2729,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 badgeLayout.setVisibility(View.VISIBLE);
                                 twinText.setVisibility(View.VISIBLE);
                             }
-                        }else {
+                        }else if (obj.isNull("twinNo")) {
                             selectedStone.setTwin(false);
                         }
                         // During a newArrival search this flag is skipped, so those rows keep the
@@ -3509,6 +3521,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         averagePricePerCarat = 0;
         minDiscount = 0;
         maxDiscount = 0;
+        averagePrice = 0;
         resultCount = 0;
         cartCount = 0;
         inSelectionMode = false;
@@ -3559,8 +3572,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         }else {
             payableText.setText(priceFormat.format(bidAmount));
         }
-        // averagePrice is not set to zero in this method, so this shows whatever value it holds
-        // when resetTotals runs.
+        // averagePrice was set to zero above, so this normally shows the zero value.
         if(Double.isNaN(averagePrice)) {
             averagePriceText.setText(0 + "");
         }else {
@@ -3670,6 +3682,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         // reaches it while it stays registered.
         appContext.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
+        shimmerLayout = view.findViewById(R.id.shimmerSavedSearchLayout);
         clarityBar = view.findViewById(R.id.display_totalNew);
         bidCountLabel = view.findViewById(R.id.txtSelectedTermView);
         commonPercentText = view.findViewById(R.id.txtCommonFPer);
@@ -4362,6 +4375,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // manager, so the reload starts empty and scrolled to the top.
                 if (!hasLabItems) {
                     hasLabItems = true;
+                    startPosition = 0;
                     searchResults.clear();
                     fetchedResults.clear();
                     resultsRecycler.getRecycledViewPool().clear();
@@ -4387,7 +4401,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     resultsRecycler.getRecycledViewPool().clear();
                     layoutManager = new LinearLayoutManager(appContext);
                     resultsRecycler.setLayoutManager(layoutManager);
-                    // Paging is reset only on the off path, so the unfiltered list reloads from
+                    // Paging is reset on this path too, so the unfiltered list reloads from
                     // offset 0 with 50 rows.
                     startPosition = 0;
                     pageSize = 50;
@@ -4870,6 +4884,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         }
 
         // Load-more events from this listener go to loadMoreStones; onHide and onShow do nothing.
+        resultsRecycler.clearOnScrollListeners();
         resultsRecycler.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
@@ -4959,6 +4974,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             UiUtils.setActionBarTitle(appContext, appContext.getResources().getString(R.string.searchResults) + "(" + resultCount2 + ")");
                             searchResults.addAll(fetchedResults);
                             // This listener also hides the shimmer after each loadMoreStones call.
+                            resultsRecycler.clearOnScrollListeners();
                             resultsRecycler.addOnScrollListener(new PaginationListener() {
                                 @Override
                                 public void onLoadMore() {
