@@ -98,7 +98,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // bindViews must run before setListeners, because setListeners dereferences every field
         // that bindViews assigns.
         bindViews(view);
-        setListeners();
 
         //ActionBar title
         UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.settings));
@@ -109,14 +108,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         HashMap<String, String> user = session.getUserDetails();
         userId = user.get("uId");
 
-        // setListeners has already attached the change listener. So whenever this state differs
-        // from the switch's initial state, setChecked fires onCheckedChanged, which writes the
-        // same value back through PrefsStore and shows the matching toast.
+        // setListeners runs only after the stored state is applied, so setChecked here does not
+        // fire onCheckedChanged and no toast is shown when the screen opens.
         if (PrefsStore.isFingerTouch(context)) {
             secureLoginSwitch.setChecked(true);
         } else {
             secureLoginSwitch.setChecked(false);
         }
+        setListeners();
 
         // The secure-login row is shown only on API 23 (Build.VERSION_CODES.M) and above. Below
         // that it is set to GONE, so it takes no space in the layout.
@@ -272,7 +271,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                 // Stores "en_US", the same string the highlight check at the top of this method
                 // compares against, so reopening the dialog highlights English.
-                Locale locale = new Locale("en_US");
+                Locale locale = new Locale("en", "US");
                 PrefsStore.setLanguage(context, "en_US");
                 UiUtils.setLocale(context, locale);
                 dialog.dismiss();
