@@ -57,6 +57,7 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
     private String userId;
     private TextInputEditText streetInput, stateInput, cityInput, countryInput;
     private List<String> countryNames = new ArrayList<>();
+    private FieldWatcher stateWatcher, cityWatcher;
     /**
      * Updated from isEnabled in the adapter, so it tracks the row that was checked most recently,
      * not the row that is selected.
@@ -105,10 +106,18 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        // Watchers are added when the fragment resumes. Each resume adds another pair to the same
-        // fields.
-        stateInput.addTextChangedListener(new FieldWatcher(stateInput));
-        cityInput.addTextChangedListener(new FieldWatcher(cityInput));
+        // Watchers are added when the fragment resumes and removed when it pauses.
+        stateWatcher = new FieldWatcher(stateInput);
+        cityWatcher = new FieldWatcher(cityInput);
+        stateInput.addTextChangedListener(stateWatcher);
+        cityInput.addTextChangedListener(cityWatcher);
+    }
+
+    @Override
+    public void onPause() {
+        stateInput.removeTextChangedListener(stateWatcher);
+        cityInput.removeTextChangedListener(cityWatcher);
+        super.onPause();
     }
 
     @Override
