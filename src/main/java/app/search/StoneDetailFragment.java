@@ -414,7 +414,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      */
     private boolean hasVideo = true, has360 = false,hasVideoUrl = false;
     /**
-     * The download receiver posts its notification only when this list is empty.
+     * Not read by the download receiver; the ids it tracks are kept in downLoadIds.
      */
     ArrayList<Long> downloadIds = new ArrayList<>();
     private int doneCount = 0;
@@ -458,14 +458,14 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     private String pendingMediaUrl = "";
     /**
      * Runs for each download broadcast it is registered for, but posts a notification only when
-     * downloadIds is empty at that moment.
+     * the finished download was one of downLoadIds and no queued id remains.
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context receiverContext, Intent intent) {
-            intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+            long finishedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
             // Notify only once every queued download has finished
-            if (downloadIds.isEmpty()) {
+            if (downLoadIds.remove(Long.valueOf(finishedId)) && downLoadIds.isEmpty()) {
                 // PendingIntent.FLAG_IMMUTABLE exists only from API 23 (M). Below that the content
                 // intent is null, so tapping the notification just clears it through
                 // setAutoCancel.
@@ -1289,6 +1289,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             // A lineStyle of D, in either case, sets a dash of 5 px on and 5 px off with phase 2.
             if (circleValue.getLineStyle().toUpperCase().equalsIgnoreCase("D")) {
                 paint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 2));
+            } else {
+                paint.setPathEffect(null);
             }
 
             paint.setStyle(Paint.Style.STROKE);
@@ -2492,7 +2494,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     }
 
                                     //Set Stone Price with Discount
-                                    if (obj.has("disc")) {
+                                    if (obj.has("disc") && !obj.isNull("disc")) {
                                         // The "disc" value is kept both as basePrice for
                                         // amountView and as text in the Discount.
                                         double baseValues = obj.getDouble("disc");
@@ -2874,7 +2876,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 // Clearing first means that after this option downLoadIds holds only the image
                 // download; a failed enqueue leaves the list empty.
                 downLoadIds.clear();
-                if (imageUrl != null) {
+                if (imageUrl != null && !imageUrl.isEmpty()) {
                     try {
                         DownloadManager.Request reqImage = new DownloadManager.Request(parseUri(imageUrl));
                         reqImage.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
@@ -2904,9 +2906,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         downloadVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only null is treated as unavailable here, and the file is saved as accountId +
-                // ".mp4".
-                if (defaultVideoUrl != null) {
+                // A null or empty link is treated as unavailable here, and the file is saved as
+                // accountId + ".mp4".
+                if (defaultVideoUrl != null && !defaultVideoUrl.isEmpty()) {
                     try {
                         DownloadManager.Request requestVideo = new DownloadManager.Request(parseUri(defaultVideoUrl));
                         requestVideo.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
@@ -3866,9 +3868,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         }
         // Runs after the download block so it can override it: when the first discount does not
         // allow bid editing, bidButton is dimmed and unclickable even when nothing is downloading.
-        // discounts must not be empty here, because get(0) on an empty list throws
-        // IndexOutOfBoundsException.
-        if(!discounts.get(0).isAllowEditBid()){
+        // An empty discounts list skips this check.
+        if(!discounts.isEmpty() && !discounts.get(0).isAllowEditBid()){
             bidButton.setClickable(false);
             bidButton.setAlpha(128);
         }
@@ -4244,6 +4245,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         if (wishlistArray.has("isBidFper") && !wishlistArray.isNull("isBidFper")) {
 
                             bidFper = wishlistArray.getBoolean("isBidFper");
+                            if (discounts.isEmpty()) {
+                                return;
+                            }
                             if (bidFper) {
                                 // When bidFper is true, calculateBidPrice's result is shown as the
                                 // amount and used as a percentage off gRap. With gRap 5000 and a
@@ -4253,10 +4257,14 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                 double price = discounts.get(0).getgRap();
                                 price = (price * (100 - calculateBidPrice(0, basePrice))) / 100;
                                 bidText.setText(String.format("%.2f", price));
-                                // The "weight" entry must be a numeric string, because it is
-                                // multiplied directly into the total.
-                                double aFloat = Double.parseDouble(stoneDetails.get("weight"));
-                                discountTagLabel.setText(String.format("%.2f", price * aFloat));
+                                // The "weight" entry is multiplied into the total; a non-numeric
+                                // entry such as the "-" placeholder shows "-" as the total.
+                                try {
+                                    double aFloat = Double.parseDouble(stoneDetails.get("weight"));
+                                    discountTagLabel.setText(String.format("%.2f", price * aFloat));
+                                } catch (NumberFormatException e) {
+                                    discountTagLabel.setText("-");
+                                }
                             } else {
                                 // Otherwise the stored per-carat price, basePrice and totalPrice
                                 // are shown unchanged.
@@ -4968,7 +4976,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     if (DialogHelper.isNetworkAvailable(this.context)) {
                         // A stone already in the wishlist always asks for removal first, before
                         // the source or lab checks are tried.
-                        if (this.discounts.get(0).isInWishlist()) {
+                        if (!this.discounts.isEmpty() && this.discounts.get(0).isInWishlist()) {
                             this.confirmRemoveWishlist();
                         } else if (this.searchSource != null && this.searchSource.equals(SearchSource.valueOf("wishList"))) {
                             this.confirmClearStone();
