@@ -2,6 +2,7 @@ package app.search;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -269,7 +270,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     pendingIntent = PendingIntent.getActivity(StoneDetailFragment3.this.context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
                 }
 
-                NotificationCompat.Builder myNotification = new NotificationCompat.Builder(StoneDetailFragment3.this.context)
+                String channelId = "download_complete";
+                NotificationCompat.Builder myNotification = new NotificationCompat.Builder(StoneDetailFragment3.this.context, channelId)
                         .setSmallIcon(R.drawable.ic_notification2)
                         .setContentTitle("exampleStore")
                         .setContentText("Download completed")
@@ -277,6 +279,9 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         .setContentIntent(pendingIntent);
 
                 NotificationManager NManager = (NotificationManager) StoneDetailFragment3.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NManager.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 // A fixed id means each new completion notice replaces the previous one instead of
                 // stacking.
                 int notificationId = 455;
@@ -1023,9 +1028,10 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 }
             }
 
-            // Network failures are silently ignored, so no dialog opens and no message appears.
+            // On a network failure no dialog opens; the error message is shown instead.
             @Override
             public void onFailure(String error) {
+                ToastUtils.showToast(context, error);
             }
         });
     }
@@ -1228,6 +1234,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
             @Override
             public void onFailure(String error) {
+                ToastUtils.showToast(context, error);
             }
         });
     }
@@ -2267,7 +2274,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         } else {
             Locale locale;
             if (PrefsStore.getLanguage(context).equals("en_US")){
-                locale = new Locale("en_US");
+                locale = new Locale("en", "US");
                 PrefsStore.setLanguage(context, "en_US");
             } else {
                 locale = new Locale("zh");
@@ -3128,6 +3135,9 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                             // at all.
                             if (userData.has("isBidFper") && !userData.isNull("isBidFper")) {
                                 bidFper = userData.getBoolean("isBidFper");
+                                if (discounts.isEmpty()) {
+                                    return;
+                                }
 
                                 if (bidFper) {
 
@@ -3138,11 +3148,12 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                                     carateText.setText(String.format("%.2f", calculateBidPrice(0, discountValue)));
                                     double minPriceLocal = discounts.get(0).getgRap() * (100 - calculateBidPrice(0, discountValue)) / 100;
                                     minText.setText(String.format("%.2f", minPriceLocal));
-                                    // The weight must be present and numeric. A missing key ends
-                                    // in a NullPointerException, and bad text throws
-                                    // NumberFormatException. Neither is caught, because only
-                                    // JSONException is handled here.
-                                    double bidTotal = minPriceLocal * Double.parseDouble(stoneDetails.get("weight"));
+                                    // The weight must be present and numeric (a decimal comma is
+                                    // read as a point). A missing key ends in a
+                                    // NullPointerException, and bad text throws
+                                    // NumberFormatException. Only the NumberFormatException is
+                                    // caught below, and it leaves the total unset.
+                                    double bidTotal = minPriceLocal * Double.parseDouble(stoneDetails.get("weight").replace(',', '.'));
                                     bidTotalText.setText(String.format("%.2f", bidTotal));
                                 } else {
                                     // When bidFper is off, the list prices are shown as they are,
@@ -3156,6 +3167,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                     }
 
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -3245,6 +3258,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             // The zoom matrix is reset so the certificate opens at normal scale, not at the zoom
             // left from an earlier view.
             savedMatrix = new Matrix();
+            imageMatrix.reset();
             certificateImage.setImageMatrix(savedMatrix);
             actionPanel.setVisibility(View.GONE);
             showCertificate(certificateUrl);
@@ -4031,7 +4045,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                                                                         if (jsonObject.has("carat") && !jsonObject.isNull("carat")) {
                                                                                 Double carat = jsonObject.getDouble("carat");
                                                                                 String isZoomed = String.valueOf(priceFormat.format(carat));
-                                                                                temp.setStone_weight(Double.parseDouble(isZoomed));
+                                                                                temp.setStone_weight(Double.parseDouble(isZoomed.replace(',', '.')));
                                                                                 stoneDetails.put("weight", isZoomed);
                                                                         } else {
                                                                                 stoneDetails.put("weight", "-");
@@ -4574,9 +4588,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                                                                                                 // example, an offer of 4000 per carat against a rap
                                                                                                 // of 5000 gives 100 - (4000 / 5000 * 100) = 20,
                                                                                                 // stored as 20.00. String.format uses the default
-                                                                                                // locale, so the text must still parse back as a
-                                                                                                // double.
-                                                                                                userDis = Double.parseDouble(String.format("%.2f", userDis));
+                                                                                                // locale, so a decimal comma is read as a point.
+                                                                                                userDis = Double.parseDouble(String.format("%.2f", userDis).replace(',', '.'));
 
                                                                                                 discount.setUserDiscount(userDis);
                                                                                         } else {
@@ -4618,7 +4631,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                                                 // discountValue and basePrice hold. These fields
                                                 // keep their values from an earlier load when this
                                                 // response lacked the keys.
-                                                if (callbackHandler.equals(SearchSource.valueOf("Ebid"))) {
+                                                if (callbackHandler != null && callbackHandler.equals(SearchSource.valueOf("Ebid"))) {
                                                         loadStoneTerms();
                                                 } else {
                                                         // Overwrites the "0" placed in minText when
@@ -4633,6 +4646,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                                                 e.printStackTrace();
                                                 ToastUtils.showToast(context, "Json Error" + e.getMessage());
                                         } catch (final NumberFormatException e1) {
+                                                e1.printStackTrace();
+                                                ToastUtils.showToast(context, context.getResources().getString(R.string.tryAgain));
 
                                         }
                                 }
