@@ -55,9 +55,11 @@ import app.tour.ShowcaseSequence;
 import app.tour.DefaultShowcaseStyle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -289,6 +291,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
             // bundle. The value is only a starting value; a successful load replaces it with the
             // server's "stoneId".
             stoneKey = bundle.getString("stondId");
+            homeStoneId = stoneKey;
         }
 
         cartButton = view.findViewById(R.id.cart);
@@ -316,10 +319,9 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         }
 
 
-        // serialNo is passed into the parameter named stoneId, and it is whatever the creator set
-        // before the view was built. On the homeSearch page the parameter is ignored and
-        // homeStoneId is used instead.
-        loadStoneDetails(serialNo, userId);
+        // stoneKey from the arguments is passed into the parameter named stoneId. On the
+        // homeSearch page the parameter is ignored and homeStoneId is used instead.
+        loadStoneDetails(stoneKey, userId);
 
     }
 
@@ -328,7 +330,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         MainActivity mainActivity;
         String fragmentTag;
         // All three media cases open the same StoneDetailFragment and differ only in the LinkType.
-        // stoneId is passed as it stands; nothing in this class assigns it.
+        // stoneId is the "id" of the loaded stone, or null before the details have loaded.
         switch (v.getId()) {
             case R.id.stoneImage:
                 LinkType imageLink = LinkType.imageLink;
@@ -769,6 +771,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                         pktMasterIds = new ArrayList<String>();
                                         String v = dataObject.getString("id");
                                         pktMasterIds.add(v);
+                                        StoneDetailsFragment.this.stoneId = v;
                                         detailsMap.put("id", v);
                                     } else {
                                         detailsMap.put("id", "-");
@@ -803,7 +806,7 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                         // example 1.237 becomes "1.24" and then 1.24.
                                         Double a = dataObject.getDouble("carat");
                                         String carat = String.valueOf(decimalFormat.format(a));
-                                        search_result.setStone_weight(Double.parseDouble(carat));
+                                        search_result.setStone_weight(Double.parseDouble(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT)).format(a)));
                                         caratView.setText(carat);
                                         detailsMap.put("weight", carat);
                                     } else {
@@ -819,10 +822,9 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                         shapeView.setText("-");
                                         detailsMap.put("shapeCode", "-");
                                     }
-                                    // There is no isNull check here. A JSON null comes back from
-                                    // getString as the text "null" and is appended to the shape
-                                    // image URL.
-                                    if (dataObject.has("shapeImage")) {
+                                    // A missing or null shape image leaves the thumbnail
+                                    // unloaded.
+                                    if (dataObject.has("shapeImage") && !dataObject.isNull("shapeImage")) {
                                         String iurl = ApiUrls.shapeImageUrl +dataObject.getString("shapeImage");
                                         Glide.with(context).load(iurl)
                                                 .apply(new RequestOptions()
@@ -921,11 +923,10 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                         dataObject.getDouble("rapRate");
                                     }
 
-                                    // "disc" has no isNull check, so a JSON null makes getDouble
-                                    // throw and aborts the remaining fields. The displayed value
+                                    // A missing or null "disc" shows "0". The displayed value
                                     // is rounded to two decimals while the discount keeps the raw
                                     // double.
-                                    if (dataObject.has("disc")) {
+                                    if (dataObject.has("disc") && !dataObject.isNull("disc")) {
                                         double dv = dataObject.getDouble("disc");
                                         String disc = decimalFormat.format(dv);
                                         rapView.setText(disc);
