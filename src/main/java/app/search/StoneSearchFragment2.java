@@ -13,6 +13,7 @@ package app.search;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,11 +63,13 @@ import com.nordalin.shivamjewels.ViewFile.Tooltip;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -249,7 +252,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * prices, rap values and discounts as strings in this format, and toggleStoneSelection turns
      * them back into numbers with Double.parseDouble.
      */
-    DecimalFormat priceFormat = new DecimalFormat("0.00");
+    DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Formats with up to two decimals and drops trailing zeros, e.g. 1234.50 becomes "1234.5" and
      * 7.0 becomes "7". measureFormat below uses the same pattern for measurements, table, depth
@@ -422,9 +425,13 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // The notification is posted only once the list is empty, so a batch of four files
             // gives one notification after the fourth download finishes.
             if (StoneSearchFragment2.this.pendingDownloadIds.isEmpty()) {
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(StoneSearchFragment2.this.activityContext)
+                NotificationManager notificationManager = (NotificationManager) StoneSearchFragment2.this.activityContext.getSystemService("notification");
+                if (Build.VERSION.SDK_INT >= 26) {
+                    notificationManager.createNotificationChannel(new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(StoneSearchFragment2.this.activityContext, "downloads")
                         .setSmallIcon(R.drawable.ic_notification2).setContentTitle("exampleStore").setContentText("Download completed").setAutoCancel(true);
-                ((NotificationManager) StoneSearchFragment2.this.activityContext.getSystemService("notification")).notify(455, notificationBuilder.build());
+                notificationManager.notify(455, notificationBuilder.build());
             }
         }
     };
@@ -903,14 +910,14 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                 this.topLayout.setVisibility(View.VISIBLE);
                 this.arrivalView.setVisibility(View.VISIBLE);
             } else {
-                this.topLayout.setVisibility(View.GONE);
+                this.topLayout.setVisibility(this.hasHoldStones || this.twinStoneFound ? View.VISIBLE : View.GONE);
                 this.arrivalView.setVisibility(View.GONE);
             }
             if (this.revisedFound) {
                 this.topLayout.setVisibility(View.VISIBLE);
                 this.revisedView.setVisibility(View.VISIBLE);
             } else {
-                this.topLayout.setVisibility(View.GONE);
+                this.topLayout.setVisibility(this.hasHoldStones || this.twinStoneFound || this.newArrivalFound ? View.VISIBLE : View.GONE);
                 this.revisedView.setVisibility(View.GONE);
             }
             // Restores the summary row from the stored sums. A NaN, for example from a 0/0
@@ -996,7 +1003,11 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                     // pageIndex is raised before the request, so the first scroll after page 0
                     // asks for page 1.
                     StoneSearchFragment2.this.pageIndex += 1;
-                    StoneSearchFragment2.this.loadStonePage(StoneSearchFragment2.this.pageIndex, true);
+                    if (StoneSearchFragment2.this.newArrivalFilterOn || StoneSearchFragment2.this.revisedFilterOn || StoneSearchFragment2.this.twinFilterOn || StoneSearchFragment2.this.regularFilterOn || StoneSearchFragment2.this.availableFilterOn) {
+                        StoneSearchFragment2.this.loadFilteredPage();
+                    } else {
+                        StoneSearchFragment2.this.loadStonePage(StoneSearchFragment2.this.pageIndex, true);
+                    }
                     // The request above is asynchronous, so this hands the adapter the current
                     // list; the rows of the new page are appended to that same list object when
                     // the response is parsed.
@@ -1046,7 +1057,9 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // A 0.5% charge is taken off the subtotal and the discount amount for a stone without
             // a view request; a stone with one is charged 0.
             double viewRequestCharge = 0.5;
-            if (!searchResult.isSelected()) {
+            if (!searchResult.isSelected() && !alreadySelected) {
+                // A row that is not in the selection has nothing to remove.
+            } else if (!searchResult.isSelected()) {
                 // Untick path: every sum loses exactly what the tick path added for this row, so
                 // the two paths must be changed together.
                 this.selectedResults.remove(this.searchResults.get(position));
@@ -1517,7 +1530,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
 
             @Override
             public void onSuccess(String response) {
-                // Only the featured branch hides the shimmer after parsing.
+                // Both branches hide the shimmer after parsing.
                 BidType2 type = StoneSearchFragment2.this.bidType;
                 if (type != null) {
                     if (type.equals(BidType2.valueOf("FeaturedStones"))) {
@@ -1531,6 +1544,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                         }
                     } else {
                         StoneSearchFragment2.this.parseStones(response);
+                        StoneSearchFragment2.this.shimmerLayout.setVisibility(View.GONE);
+                        StoneSearchFragment2.this.shimmerLayout.stopShimmer();
                     }
                 }
             }
@@ -1542,8 +1557,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // userId is added to the same searchParams object that the tab handlers change, so it
             // stays in place for later filtered requests too.
             this.searchParams.put("userId", this.userId);
-            // Always asks for page 0 with pageSize rows.
-            String url = String.format(ApiUrls.getAllFeaturedOrTopByFilterUrl, Integer.valueOf(0), Integer.valueOf(this.pageSize));
+            // Asks for page pageIndex with pageSize rows; the reset paths set pageIndex to 0 first.
+            String url = String.format(ApiUrls.getAllFeaturedOrTopByFilterUrl, Integer.valueOf(this.pageIndex), Integer.valueOf(this.pageSize));
             JsonApi.postJsonChecked(getActivity(), url, this.searchParams, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
@@ -1583,7 +1598,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             JSONObject data = response.getJSONObject("data");
             // Only featured stones update totalCount and the bar title from totalElements; a
             // missing or null value leaves the old count.
-            if (this.bidType.equals(BidType2.valueOf("FeaturedStones")) && data.has("totalElements") && !data.isNull("totalElements")) {
+            if (BidType2.valueOf("FeaturedStones").equals(this.bidType) && data.has("totalElements") && !data.isNull("totalElements")) {
                 this.totalCount = data.getInt("totalElements");
                 UiUtils.setActionBarTitle(this.activityContext, this.activityContext.getResources().getString(R.string.featuredStone) + "(" + this.totalCount + ")");
             }
@@ -3597,6 +3612,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         this.wvdPercentView.setText("0%");
         this.loadedCount = 0;
         this.selectedDiscounts.clear();
+        this.selectedResults.clear();
         this.resultIdCounter = 0;
         this.pageIndex = 0;
         this.wvdPercent = 0.0;
@@ -3621,6 +3637,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // Loads page 0 straight through loadStonePage, so the filter tabs are not applied to this
         // reload.
         loadStonePage(0, true);
+        this.stoneList.clearOnScrollListeners();
         // Hands stoneList.l a PaginationListener whose onLoadMore calls loadNextPage, as
         // setupListAndSummary does.
         this.stoneList.addOnScrollListener(new PaginationListener() {
