@@ -82,11 +82,13 @@ import app.util.UiUtils;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,7 +193,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * Always prints two decimals, so 8400 becomes "8400.00"; parseStones stores prices and weights
      * this way, and onStoneChecked parses them back with Double.valueOf.
      */
-    DecimalFormat priceFormat = new DecimalFormat("0.00");
+    DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Used only for the per-carat price that parseStones stores in the result's carat field.
      */
@@ -2889,11 +2891,13 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         avgRapRate = 0;
         perCaratPrice = 0;
         totalPrice = 0;
+        totalRapRate = 0;
         stoneCount = 0;
         netTotal = 0;
         discountedTotal = 0;
         fPercent = 0;
         stoneIdCounter = 0;
+        pageIndex = 0;
 
         countView.setText(String.valueOf(0));
         totalCaratView.setText("0");
