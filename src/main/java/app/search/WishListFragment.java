@@ -119,6 +119,7 @@ public class WishListFragment extends Fragment {
      */
     int pageIndex = 0, pageSize = 50, totalCount = 0, itemIdCounter = 0;
     WishListAdapter adapter;
+    PaginationListener scrollListener;
     String userId = "";
     Handler handler;
     FrameLayout centerLayout;
@@ -162,6 +163,9 @@ public class WishListFragment extends Fragment {
     public WishListFragment(SearchType searchType, boolean b, String title) {
     }
 
+    public WishListFragment() {
+    }
+
     /**
      * Clears the selection and every running total, then reloads from page 0 with the current
      * filterParams. The buttons are re-enabled because no held stone is selected any more.
@@ -171,6 +175,7 @@ public class WishListFragment extends Fragment {
         itemIdCounter = 0;
         wishListItems.clear();
         searchResults.clear();
+        selectedResults.clear();
         // Clearing the adapter's own selection sets keeps the rows from showing ticks for stones
         // that are no longer counted.
         adapter.pendingNames.clear();
@@ -312,7 +317,7 @@ public class WishListFragment extends Fragment {
                 discountedTotal -= totalAll;
                 totalCarats -= carat;
                 totalPrice -= total;
-                sumRapRate -= rap;
+                sumRapRate -= rap * carat;
                 totalGRap -= carat * gRap;
                 // Term discount first, then the 0.50 % cut. Total 3000 with a 2 % term gives 0.98
                 // × 3000 × 0.995 = 2925.3.
@@ -361,7 +366,7 @@ public class WishListFragment extends Fragment {
                     discountedTotal += gRapDiscounted;
                     totalCarats += carat;
                     totalPrice += total;
-                    sumRapRate += rap;
+                    sumRapRate += rap * carat;
                     netTotal += totalAfterDiscount;
                     totalGRap += carat * gRap;
 
@@ -396,8 +401,8 @@ public class WishListFragment extends Fragment {
         // discount. Rap 4000 over 2 carats gives 2000 rap per carat, and the net per carat is 2000
         // × 0.75 = 1500.
         if (selectedCount > 0) {
-            // averageRapRate divides the summed per-carat rap rates by total carats, so it is not
-            // a weighted average per carat.
+            // averageRapRate divides the carat-weighted rap sum by total carats, so it is a
+            // weighted average per carat.
             averageDiscount = (1 - totalPrice / sumRapRate) * 100;
             averageRapRate = sumRapRate / totalCarats;
             netPricePerCarat = averageRapRate * ((100 - averageDiscount) / 100.0);
@@ -1227,9 +1232,12 @@ public class WishListFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
                 }
-                // After the flags are set, each row is passed through toggleSelection so the
-                // totals and wishlist snapshot follow the new state.
+                // After the flags are set, each row (except bid-active rows on select) is passed
+                // through toggleSelection so the totals and wishlist snapshot follow the new state.
                 for (int i = 0; i < searchResults.size(); i++) {
+                    if (isChecked && searchResults.get(i).isEbidActive()) {
+                        continue;
+                    }
                     toggleSelection(i, isChecked);
                 }
             }
@@ -1272,9 +1280,9 @@ public class WishListFragment extends Fragment {
                         bDis = Double.parseDouble(selectedTerm.getSaleTYPEVALUE());
                     }
                 }
-                // Rounded through "#.##" and parsed back, so the gross matches the two decimals
+                // Rounded to two decimals, so the gross matches the two decimals
                 // shown.
-                double gross = Double.valueOf(decimalFormat.format(discountedTotal));
+                double gross = Math.round(discountedTotal * 100) / 100.0;
                 // Example: gRap total 12000 with a discounted gross of 9000 gives 25 %. With no
                 // selection this is 0/0, which is NaN and is shown as 0.
                 double gDisPer = ((totalGRap - gross) / totalGRap) * 100;
@@ -1676,6 +1684,7 @@ public class WishListFragment extends Fragment {
                     recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
                     try {
                         filterParams.put("isInViewFilter", true);
+                        filterParams.remove("isRegularStone");
                         filterParams.remove("isNewArrivalFilter");
                         filterParams.remove("isAvailableOnly");
                         filterParams.remove("isTwinStoneFilter");
@@ -1950,7 +1959,7 @@ public class WishListFragment extends Fragment {
 
     /**
      * Builds a new adapter over searchResults, so the adapter and the fragment share one list.
-     * Each call adds another scroll listener to the RecyclerView.
+     * Each call replaces the previous scroll listener on the RecyclerView.
      */
     private void setupAdapter() {
 
@@ -1959,7 +1968,10 @@ public class WishListFragment extends Fragment {
         adapter.setFooterVisible(true);
         adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new PaginationListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new PaginationListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
@@ -1976,7 +1988,8 @@ public class WishListFragment extends Fragment {
             public void onScrollStopped() {
 
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -2018,7 +2031,7 @@ public class WishListFragment extends Fragment {
                     int status = jsonObject.getInt("status");
                     String message = jsonObject.getString("message");
                     // After a delete, the selection snapshot is replaced with an empty list and
-                    // the list is reloaded from page 0. The running sums are not reset here.
+                    // the list is reloaded from page 0. The running sums are reset here too.
                     if (status == 200) {
                         ToastUtils.showToast(appContext, message);
                         recyclerView.getRecycledViewPool().clear();
@@ -2027,6 +2040,21 @@ public class WishListFragment extends Fragment {
                         itemIdCounter = 0;
                         searchResults.clear();
                         wishListItems = new ArrayList<>();
+                        selectedResults.clear();
+                        selectedCount = 0;
+                        averageDiscount = 0;
+                        averageRapRate = 0;
+                        netPricePerCarat = 0;
+                        totalCarats = 0;
+                        discountedTotal = 0;
+                        totalGRap = 0;
+                        totalPrice = 0;
+                        sumRapRate = 0;
+                        extraTotalA = 0;
+                        extraTotalB = 0;
+                        netTotal = 0;
+                        finalTotal = 0;
+                        finalDiscountPercent = 0;
                         countText.setText("0");
                         totalCarat.setText("0");
                         totalDiscount.setText("0");
