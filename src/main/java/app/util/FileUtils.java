@@ -38,10 +38,12 @@ public class FileUtils {
         if (DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
-                // Ids look like "primary:Download/a.pdf". The part before the colon is not used,
-                // and the rest is joined onto primary external storage.
+                // Ids look like "primary:Download/a.pdf". For a primary id the rest is joined onto
+                // primary external storage; other volumes fall through to the content query.
                 String[] split = docId.split(":");
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                if ("primary".equalsIgnoreCase(split[0])) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
                 // An empty id falls through to the generic content query on the original URI.
@@ -79,10 +81,11 @@ public class FileUtils {
         // Plain content URIs reach here with a null selection.
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {"_data"};
+            Cursor cursor = null;
             try {
                 // A null cursor or a missing _data column throws here and ends in the catch, which
                 // gives null.
-                Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
                 int column_index = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     String path = cursor.getString(column_index);
@@ -92,6 +95,10 @@ public class FileUtils {
                 cursor.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
