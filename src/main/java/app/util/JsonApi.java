@@ -82,18 +82,18 @@ public class JsonApi {
                                 response = (JSONObject) nv;
                             } else if (nv instanceof JSONArray) {
                                 // A top-level array is wrapped under "success". It has no
-                                // "message" key, so it reaches no callback.
+                                // "message" key, so it is reported as server down.
                                 response.put("success", nv);
                             } else {
                                 // A bare string, number or boolean becomes a fixed object without
-                                // "message", so it also reaches no callback.
+                                // "message", so it is also reported as server down.
                                 response = new JSONObject("{\"error\":\"Unknown Error\",\"code\":\"failed\"}");
                             }
                             if (response != null) {
-                                // An error body without "message" ends here with neither success
-                                // nor failure called. Callers must not wait on a callback in that
-                                // case.
-                                if (response.has("message")) {
+                                // An error body without "message" is reported as server down.
+                                if (!response.has("message")) {
+                                    callback.onFailure(activity.getResources().getString(R.string.server_down));
+                                } else {
                                     String message = response.getString("message");
                                     // Unauthorized: clear the stored session and close the screen
                                     if(response.getInt("status") == 401){
@@ -180,8 +180,10 @@ public class JsonApi {
                                 response = new JSONObject("{\"error\":\"Unknown Error\",\"code\":\"failed\"}");
                             }
                             if (response != null) {
-                                // No "message" key means no callback at all.
-                                if (response.has("message")) {
+                                // No "message" key is reported as server down.
+                                if (!response.has("message")) {
+                                    callback.onFailure(activity.getResources().getString(R.string.server_down));
+                                } else {
                                     String message = response.getString("message");
                                     // Unauthorized: clear the stored session and close the screen
                                     if(response.getInt("status") == 401){
@@ -265,7 +267,9 @@ public class JsonApi {
                                 response = new JSONObject("{\"error\":\"Unknown Error\",\"code\":\"failed\"}");
                             }
                             if (response != null) {
-                                if (response.has("message")) {
+                                if (!response.has("message")) {
+                                    callback.onFailure(activity.getResources().getString(R.string.server_down));
+                                } else {
                                     String message = response.getString("message");
                                     // matches is a full-string regex, so only the exact text null
                                     // is caught. A JSON null value is read by getString as that
@@ -353,7 +357,9 @@ public class JsonApi {
                                 response = new JSONObject("{\"error\":\"Unknown Error\",\"code\":\"failed\"}");
                             }
                             if (response != null) {
-                                if (response.has("message")) {
+                                if (!response.has("message")) {
+                                    callback.onFailure(activity.getResources().getString(R.string.server_down));
+                                } else {
                                     String message = response.getString("message");
                                     // Only the exact text null is swapped for "error", and
                                     // getString throws if "error" is absent.
@@ -438,8 +444,10 @@ public class JsonApi {
                                 response = new JSONObject("{\"error\":\"Unknown Error\",\"code\":\"failed\"}");
                             }
                             if (response != null) {
-                                // No "message" key means no callback at all.
-                                if (response.has("message")) {
+                                // No "message" key is reported as server down.
+                                if (!response.has("message")) {
+                                    callback.onFailure(activity.getResources().getString(R.string.server_down));
+                                } else {
                                     String message = response.getString("message");
                                     // Unauthorized: clear the stored session and close the screen
                                     if(response.getInt("status") == 401){
