@@ -24,6 +24,7 @@ public class PermissionHelper3 {
 
 
     private void initPermissions() {
+        requiredPermissions.clear();
         requiredPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         requiredPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
