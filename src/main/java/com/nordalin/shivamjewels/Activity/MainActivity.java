@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         Locale locale;
         if (currentLanguage.equals("en_US")) {
-            locale = new Locale("en_US");
+            locale = new Locale("en", "US");
         } else {
             locale = new Locale("zh");
         }
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements
             chineseView.setTextColor(context.getResources().getColor(R.color.gray));
             englishView.setTextColor(context.getResources().getColor(R.color.white));
             PrefsStore.setLanguage(context, "en_US");
-            UiUtils.setLocale(context, new Locale("en_US"));
+            UiUtils.setLocale(context, new Locale("en", "US"));
         }
     }
 
