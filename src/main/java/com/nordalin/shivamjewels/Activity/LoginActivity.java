@@ -277,7 +277,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             lang = PrefsStore.getLanguage(this);
         }
         if (lang.equals("en_US"))
-            locale = new Locale("en_US");
+            locale = new Locale("en", "US");
         else
             locale = new Locale("zh");
 
