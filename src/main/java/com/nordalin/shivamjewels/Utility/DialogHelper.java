@@ -405,7 +405,7 @@ public class DialogHelper {
             lang = PrefsStore.getLanguage(c);
         }
         if(lang.equals("en_US")){
-            locale = new Locale("en_US");
+            locale = new Locale("en", "US");
         }
 
         else{
@@ -830,7 +830,7 @@ public class DialogHelper {
                 englishButton.setTextColor(c.getResources().getColor(R.color.white));
                 englishButton.setBackgroundColor(c.getResources().getColor(R.color.colorPrimary));
                 chineseButton.setBackgroundColor(c.getResources().getColor(R.color.white));
-                Locale locale = new Locale("en_US");
+                Locale locale = new Locale("en", "US");
                 PrefsStore.setLanguage(c, "en_US");
                 UiUtils.setLocale(c, locale);
 
