@@ -1115,6 +1115,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn,
                     null, null, null);
             cursor.moveToFirst();
+            cursor.close();
 
             try {
                 profileBitmap = decodeSampledBitmap(selectedImage);
