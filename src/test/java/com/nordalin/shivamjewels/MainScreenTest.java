@@ -221,9 +221,16 @@ public class MainScreenTest {
 
     @Test
     public void contactUsNeedsFeedbackThenSendsIt() throws Exception {
+        demo().remove("mobileNo");
         MainActivity main = login();
         drawer(main, R.id.nav_contactus);
         View v = await(main, ContactUsFragment.class).getView();
+        // with no stored number the phone can be typed, also after the anonymous box is ticked and cleared
+        AppHarness.runUntil(() -> "Mehta Gems".equals(text(v, R.id.edt_company_name)), 10000);
+        assertTrue(v.findViewById(R.id.edtTelephone).isEnabled());
+        v.findViewById(R.id.chkSuggest).performClick();
+        v.findViewById(R.id.chkSuggest).performClick();
+        assertTrue(v.findViewById(R.id.edtTelephone).isEnabled());
         AppHarness.assertControlsShow(v, R.id.edt_company_name, R.id.edt_contact_person, R.id.edt_contact_email, R.id.edt_contact_feedback);
         ((android.widget.ScrollView) v).scrollTo(0, v.findViewById(R.id.btnSend).getTop());
         AppHarness.assertControlsShow(v, R.id.btnSend);
