@@ -454,6 +454,7 @@ public class MainScreenTest {
 
     @Test
     public void profileBankAndShippingDetailsUpdate() throws Exception {
+        demo().addProperty("bankAccType", "current");
         MainActivity main = login();
         drawer(main, R.id.nav_profile);
         // the tabs show their words, and a tap on one shows its form
@@ -473,6 +474,8 @@ public class MainScreenTest {
         type(bank, R.id.edtAccountNum, "1234567890");
         bank.findViewById(R.id.txtUpdate).performClick();
         AppHarness.runUntil(() -> demo().has("bankName") && "Gem Bank".equals(demo().get("bankName").getAsString()), 10000);
+        // the stored account type is shown and sent back unchanged
+        assertEquals("current", demo().get("bankAccType").getAsString());
 
         AppHarness.assertControlsShow(tabs.getTabAt(2).view, android.R.id.text1);
         tabs.getTabAt(2).view.performClick();
