@@ -849,7 +849,11 @@ public class MainScreenTest {
     @Test
     public void settingsLanguageAndSecureLogin() throws Exception {
         MainActivity main = login();
+        // opening the settings with secure login on tells nothing
+        PrefsStore.setFingerTouch(main, true);
+        ShadowToast.reset();
         View v = settings(main).getView();
+        assertTrue(!main.getString(R.string.finger_enable).equals(ShadowToast.getTextOfLatestToast()));
         v.findViewById(R.id.languageLayout).performClick();
         dialogWith(R.id.txtChinese).findViewById(R.id.txtChinese).performClick();
         assertEquals("zh", PrefsStore.getLanguage(main));
