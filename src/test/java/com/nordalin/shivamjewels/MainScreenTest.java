@@ -392,6 +392,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void profileOpenedAgainShowsItsPersonalDetails() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        page(main, PersonalDetailsFragment.class);
+        drawer(main, R.id.nav_contactus);
+        await(main, ContactUsFragment.class);
+        drawer(main, R.id.nav_profile);
+        View again = await(main, ProfileFragment.class).getView();
+        AppHarness.runUntil(() -> again.findViewById(R.id.edtFirstName) != null
+                && "Ravi".equals(text(again, R.id.edtFirstName)), 10000);
+    }
+
+    @Test
     public void settingsLogoutReturnsToLogin() throws Exception {
         MainActivity main = login();
         settings(main).getView().findViewById(R.id.logoutLayout).performClick();
