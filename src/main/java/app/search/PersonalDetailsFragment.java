@@ -138,6 +138,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
     TextView statusText;
     private boolean isDialogShowing = false;
     private PermissionHelper permissionHelper;
+    private FieldWatcher[] fieldWatchers;
 
     ArrayAdapter businessTypeAdapter;
     ArrayAdapter<String> countryAdapter;
@@ -862,25 +863,29 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
     }
 
     /**
-     * Runs each time this lifecycle callback fires, so it resets the picker guard and adds a new
-     * set of watchers. Watchers from earlier calls stay attached, and only some fields are
-     * watched.
+     * Runs each time this lifecycle callback fires, so it resets the picker guard and adds a set
+     * of watchers, which onPause removes. Only some fields are watched.
      */
     @Override
     public void onResume()
     {
         super.onResume();
         isPickingImage = false;
-        this.userIdEdit.addTextChangedListener(new FieldWatcher(this.userIdEdit));
-        this.firstNameEdit.addTextChangedListener(new FieldWatcher(this.firstNameEdit));
-        this.lastNameEdit.addTextChangedListener(new FieldWatcher(this.lastNameEdit));
-        this.companyNameEdit.addTextChangedListener(new FieldWatcher(this.companyNameEdit));
-        this.emailEdit.addTextChangedListener(new FieldWatcher(this.emailEdit));
-        this.addressEdit.addTextChangedListener(new FieldWatcher(this.addressEdit));
-        this.stateEdit.addTextChangedListener(new FieldWatcher(this.stateEdit));
-        this.cityEdit.addTextChangedListener(new FieldWatcher(this.cityEdit));
-        this.contactEdit.addTextChangedListener(new FieldWatcher(this.contactEdit));
+        fieldWatchers = new FieldWatcher[]{new FieldWatcher(this.userIdEdit), new FieldWatcher(this.firstNameEdit),
+                new FieldWatcher(this.lastNameEdit), new FieldWatcher(this.companyNameEdit),
+                new FieldWatcher(this.emailEdit), new FieldWatcher(this.addressEdit),
+                new FieldWatcher(this.stateEdit), new FieldWatcher(this.cityEdit), new FieldWatcher(this.contactEdit)};
+        for (FieldWatcher watcher : fieldWatchers)
+            ((TextView) watcher.target).addTextChangedListener(watcher);
 
+    }
+
+    @Override
+    public void onPause()
+    {
+        for (FieldWatcher watcher : fieldWatchers)
+            ((TextView) watcher.target).removeTextChangedListener(watcher);
+        super.onPause();
     }
 
     @Override
