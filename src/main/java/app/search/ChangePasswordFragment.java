@@ -40,6 +40,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     private Context context;
     private TextInputLayout oldPassLayout, newPassLayout, confirmPassLayout;
     private TextInputEditText oldPassEdit, newPassEdit, confirmPassEdit;
+    private PasswordTextWatcher oldPassWatcher, newPassWatcher, confirmPassWatcher;
     private Button resetButton;
     String formattedTitle = String.format(ApiUrls.changePasswordUrl);
     private RadioGroup optionGroup;
@@ -61,9 +62,21 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        oldPassEdit.addTextChangedListener(new PasswordTextWatcher(oldPassEdit));
-        newPassEdit.addTextChangedListener(new PasswordTextWatcher(newPassEdit));
-        confirmPassEdit.addTextChangedListener(new PasswordTextWatcher(confirmPassEdit));
+        // Watchers are added when the fragment resumes and removed when it pauses.
+        oldPassWatcher = new PasswordTextWatcher(oldPassEdit);
+        newPassWatcher = new PasswordTextWatcher(newPassEdit);
+        confirmPassWatcher = new PasswordTextWatcher(confirmPassEdit);
+        oldPassEdit.addTextChangedListener(oldPassWatcher);
+        newPassEdit.addTextChangedListener(newPassWatcher);
+        confirmPassEdit.addTextChangedListener(confirmPassWatcher);
+    }
+
+    @Override
+    public void onPause() {
+        oldPassEdit.removeTextChangedListener(oldPassWatcher);
+        newPassEdit.removeTextChangedListener(newPassWatcher);
+        confirmPassEdit.removeTextChangedListener(confirmPassWatcher);
+        super.onPause();
     }
 
     @Override
