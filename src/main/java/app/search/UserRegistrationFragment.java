@@ -61,6 +61,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
     private SessionManager session;
     private TextInputLayout txtInputFirstName, txtInputLastName, txtInputEmail, txtInputContact, txtInputCountry;
     private TextInputEditText edtFirstName, edtLastName, edtEmail, edtContact, edtCountry;
+    private FieldTextWatcher firstNameWatcher, lastNameWatcher, emailWatcher, contactWatcher;
     private Button btnSignUp;
     private SearchableSpinner spinnerForCountry, spinnerForMobISD;
     private String selectedCountry = "";
@@ -371,15 +372,27 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
     @Override
     public void onResume() {
         super.onResume();
-        // These watchers are added every time S0 runs. Returning to the fragment adds another
-        // watcher to each field without removing the old ones.
-        edtFirstName.addTextChangedListener(new FieldTextWatcher(edtFirstName));
-        edtLastName.addTextChangedListener(new FieldTextWatcher(edtLastName));
-        edtEmail.addTextChangedListener(new FieldTextWatcher(edtEmail));
-        edtContact.addTextChangedListener(new FieldTextWatcher(edtContact));
+        // Watchers are added when the fragment resumes and removed when it pauses.
+        firstNameWatcher = new FieldTextWatcher(edtFirstName);
+        lastNameWatcher = new FieldTextWatcher(edtLastName);
+        emailWatcher = new FieldTextWatcher(edtEmail);
+        contactWatcher = new FieldTextWatcher(edtContact);
+        edtFirstName.addTextChangedListener(firstNameWatcher);
+        edtLastName.addTextChangedListener(lastNameWatcher);
+        edtEmail.addTextChangedListener(emailWatcher);
+        edtContact.addTextChangedListener(contactWatcher);
 
         MainActivity activity = (MainActivity) context;
         activity.setBackArrowMode(true);
+    }
+
+    @Override
+    public void onPause() {
+        edtFirstName.removeTextChangedListener(firstNameWatcher);
+        edtLastName.removeTextChangedListener(lastNameWatcher);
+        edtEmail.removeTextChangedListener(emailWatcher);
+        edtContact.removeTextChangedListener(contactWatcher);
+        super.onPause();
     }
 
     @Override
