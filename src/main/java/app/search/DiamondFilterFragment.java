@@ -7427,6 +7427,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onPause() {
+        // Removes the watchers onResume added, so a field has one watcher at a time.
+        for (FieldTextWatcher watcher : fieldWatchers)
+            ((TextView) watcher.view).removeTextChangedListener(watcher);
+        fieldWatchers.clear();
         super.onPause();
     }
 
@@ -8793,6 +8797,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     }
 
     // Toggles the stone id / certificate fields and validates the paired range field being edited
+    /** The watchers made in onResume; onPause removes them from their fields. */
+    private final List<FieldTextWatcher> fieldWatchers = new ArrayList<>();
+
     private class FieldTextWatcher implements TextWatcher {
 
         /**
@@ -8804,6 +8811,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         public FieldTextWatcher(View view) {
             this.view = view;
+            fieldWatchers.add(this);
         }
 
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
