@@ -286,6 +286,8 @@ public class MainScreenTest {
         RecyclerView list = again.findViewById(R.id.recDashboard);
         AppHarness.runUntil(() -> list.getAdapter() != null, 10000);
         assertEquals(before - 1, list.getAdapter().getItemCount());
+        // the removed widget is the only one offered below, once
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.recOtherWidget)).getAdapter().getItemCount());
     }
 
     @Test
