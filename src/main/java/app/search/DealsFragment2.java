@@ -328,7 +328,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
 
     /**
      * Performs the same reset as setupAdapter but keeps the existing adapter and layout manager,
-     * then requests page 0 again and attaches another pagination listener.
+     * then requests page 0 again and replaces the pagination listener.
      */
     private void refreshList() {
         searchResults.clear();
@@ -339,6 +339,7 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
         itemCount = 0;
         loadPage(pageIndex, true);
 
+        dealsList.clearOnScrollListeners();
         dealsList.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
