@@ -312,6 +312,8 @@ public class OrdersTest {
         ((RadioButton) form.findViewById(R.id.rdNextDay)).setChecked(true);
         form.findViewById(R.id.txtSubmit).performClick();
         assertEquals(main.getString(R.string.timeRequired), ShadowToast.getTextOfLatestToast());
+        // the flexible choice is offered beside the two days
+        AppHarness.assertControlsShow(form, R.id.rdNow);
         ((RadioButton) form.findViewById(R.id.rdNow)).setChecked(true);
         form.findViewById(R.id.txtSubmit).performClick();
         runUntil(() -> server.store.table("viewrequests").size() == before + 2, 10000);
