@@ -4146,7 +4146,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         titleTotalAllText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.totalTilte));
         noDataText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.stone_not_found));
         updateApplyText();
-        // Clears all paging state, lists and adapter labels, then attaches a new pagination
+        // Clears all paging state, lists and adapter labels, then replaces the pagination
         // listener, so a configuration change starts the list over and drops the current
         // selection.
         pageNumber = 0;
@@ -4156,6 +4156,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         displayedResults.clear();
         adapter.labels.clear();
         adapter.pendingLabels.clear();
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {
