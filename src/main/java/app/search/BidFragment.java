@@ -7360,6 +7360,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         // Only the non-eBid mode gets a load-more callback, so eBid results are never paged by
         // scrolling.
         if (!searchType.equals(BidType2.valueOf("eBid"))) {
+            resultsList.clearOnScrollListeners();
             resultsList.addOnScrollListener(new PaginationListener() {
                 @Override
                 public void onLoadMore() {
