@@ -79,6 +79,7 @@ package app.search;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -473,10 +474,15 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         ? PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE) : null;
                 // The notification id is fixed at 455, so a later completion replaces the earlier
                 // notification instead of adding a second one.
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                String channelId = "download_complete";
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.ic_notification2).setContentTitle("Gem Vault")
                         .setContentText("Download completed").setAutoCancel(true).setContentIntent(pendingIntent);
-                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(455, notificationBuilder.build());
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                notificationManager.notify(455, notificationBuilder.build());
             }
         }
     };
