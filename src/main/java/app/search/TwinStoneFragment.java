@@ -11,6 +11,7 @@ package app.search;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -2926,7 +2927,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             downloadIds.remove((Long) completedDownloadId);
             // notify once every queued download has finished
             if (downloadIds.isEmpty()) {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(TwinStoneFragment.this.context)
+                String channelId = "download_complete";
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(TwinStoneFragment.this.context, channelId)
                         .setSmallIcon(R.drawable.ic_notification2)
                         .setContentTitle("brightGems")
                         .setContentText("Download completed")
@@ -2934,6 +2936,9 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
 
                 NotificationManager notificationManager = (NotificationManager) TwinStoneFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 // A fixed notification id means each new completion notice replaces the last one.
                 notificationManager.notify(455, builder.build());
             }
