@@ -2,6 +2,7 @@ package app.search;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -337,10 +338,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             // which matches nothing.
             downloadIds.remove(Long.valueOf(completedId));
             if (downloadIds.isEmpty()) {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
+                String channelId = "download_complete";
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelId)
                         .setSmallIcon(R.drawable.ic_notification2).setContentTitle("Gem Catalog")
                         .setContentText("Download completed").setAutoCancel(true);
-                ((NotificationManager) appContext.getSystemService("notification")).notify(455, builder.build());
+                NotificationManager notificationManager = (NotificationManager) appContext.getSystemService("notification");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                notificationManager.notify(455, builder.build());
             }
         }
     };
