@@ -31,6 +31,7 @@ package app.search;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1225,13 +1226,17 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // than the element at index 7.
             downloadIds.remove(Long.valueOf(downloadId));
             if (downloadIds.isEmpty()) {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(BidFragment.this.context)
+                String channelId = "download_complete";
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(BidFragment.this.context, channelId)
                         .setSmallIcon(R.drawable.ic_notification2)
                         .setContentTitle("gemHouse")
                         .setContentText("Download completed")
                         .setAutoCancel(true);
 
                 NotificationManager notificationManager = (NotificationManager) BidFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 // Using a fixed notification id means a later completion replaces this
                 // notification instead of adding another one.
                 notificationManager.notify(455, builder.build());
