@@ -75,6 +75,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import androidx.core.app.NotificationCompat;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
@@ -4436,8 +4437,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             // index. The notification fires only once every tracked download has finished.
             downloadIds.remove(Long.valueOf(downloadId));
             if (downloadIds.isEmpty()) {
+                String channelId = "download_complete";
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(appContext)
+                        new NotificationCompat.Builder(appContext, channelId)
                                 .setSmallIcon(R.drawable.ic_notification2)
                                 .setContentTitle("Gem Auctions")
                                 .setContentText("Download completed")
@@ -4445,6 +4447,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                 NotificationManager mNotifyMgr =
                         (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotifyMgr.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 // Fixed id 455 means each completion notice replaces the previous one instead of
                 // stacking.
                 mNotifyMgr.notify(455, mBuilder.build());
