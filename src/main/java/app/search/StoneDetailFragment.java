@@ -3719,7 +3719,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         if (!PrefsStore.getLanguage(context).equals("")) {
             Locale locale = null;
             if (PrefsStore.getLanguage(context).equals("en_US")) {
-                locale = new Locale("en_US");
+                locale = new Locale("en", "US");
                 PrefsStore.setLanguage(context, "en_US");
             } else {
                 locale = new Locale("zh");
