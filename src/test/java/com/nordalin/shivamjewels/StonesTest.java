@@ -171,6 +171,24 @@ public class StonesTest {
                 R.id.imgVideo2, R.id.imgCertificate2, R.id.img_info2);
     }
 
+    /** On a device whose numbers use a decimal comma, ticking a pair sums its carats (1.50 + 1.51). */
+    @Test
+    public void aTwinPairTickedOnADecimalCommaDeviceSumsItsCarats() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            MainActivity main = login();
+            TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
+            View root = twin.getView();
+            RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+            runUntil(() -> rows(root, R.id.serachresultrecylcer) >= 2, 15000);
+            ((android.widget.CheckBox) rowShowing(list, "SJ1005").findViewById(R.id.stone_check)).setChecked(true);
+            runUntil(() -> "3.01".equals(((TextView) root.findViewById(R.id.txtTotalCarat)).getText().toString()), 10000);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void dealsListTheOpenDeals() throws Exception {
         RecyclerView list = dealsList(login());
