@@ -347,6 +347,19 @@ public class StonesTest {
         assertEquals("9", server.store.table("cart").get(before).getAsJsonObject().get("pktMasterId").getAsString());
     }
 
+    /** On a device whose numbers use a decimal comma, the stone's page still fills in. */
+    @Test
+    public void aStoneDetailOnADecimalCommaDeviceShowsTheStone() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            StoneDetailFragment3 detail = openDetail(login(), "SJ1009");
+            runUntil(() -> "7300236".equals(((TextView) detail.getView().findViewById(R.id.stone_report)).getText().toString()), 10000);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void phygitalSharesTheStonesLink() throws Exception {
         MainActivity main = login();
