@@ -2006,7 +2006,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         // values and 1.23 on the result.
                                         Double stone_weight = obj.getDouble("carat");
                                         String res = String.valueOf(priceFormat.format(stone_weight));
-                                        Double stweight = Double.parseDouble(res);
+                                        Double stweight = Double.parseDouble(res.replace(',', '.'));
                                         searchResult.setStone_weight(stweight.doubleValue());
                                         values.put("weight", res);
                                     } else {
@@ -4266,7 +4266,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                 // The "weight" entry is multiplied into the total; a non-numeric
                                 // entry such as the "-" placeholder shows "-" as the total.
                                 try {
-                                    double aFloat = Double.parseDouble(stoneDetails.get("weight"));
+                                    double aFloat = Double.parseDouble(stoneDetails.get("weight").replace(',', '.'));
                                     discountTagLabel.setText(String.format("%.2f", price * aFloat));
                                 } catch (NumberFormatException e) {
                                     discountTagLabel.setText("-");
