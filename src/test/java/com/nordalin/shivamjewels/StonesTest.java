@@ -151,6 +151,24 @@ public class StonesTest {
                 && laidOutRow(na.getView().findViewById(R.id.serachresultrecylcer), "SJ1001") != null, 15000);
     }
 
+    /** On a device whose numbers use a decimal comma, a new arrival's page still fills in. */
+    @Test
+    public void aNewArrivalsStoneOpensOnADecimalCommaDevice() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            MainActivity main = login();
+            NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+            RecyclerView list = na.getView().findViewById(R.id.serachresultrecylcer);
+            runUntil(() -> laidOutRow(list, "SJ1001") != null, 15000);
+            laidOutRow(list, "SJ1001").findViewById(R.id.stone_stock).performClick();
+            runUntil(() -> shown(main) instanceof app.search.StoneDetailFragment && shown(main).getView() != null
+                    && shows(shown(main).getView(), "SJ1001"), 15000);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void featuredStonesShowTheirActionsAndQuickFilters() throws Exception {
         MainActivity main = login();
