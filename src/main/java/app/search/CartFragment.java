@@ -406,7 +406,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				totalDiscountedPrice = totalDiscountedPrice - discountedRate * weight;
 				totalRapValue = totalRapValue - weight * d;
 				finalTotal = finalTotal - total;
-				totalRapRate = totalRapRate - v;
+				totalRapRate = totalRapRate - v * weight;
 
 				double termsPercent = (100 - termValue) / 100;
 				// Subtracts exactly what the addition branch added: total × (100 − term)/100 ×
@@ -459,7 +459,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					totalDiscountedPrice = totalDiscountedPrice + discountedRate * weight;
 					totalRapValue = totalRapValue + weight * d;
 					finalTotal = finalTotal + total;
-					totalRapRate = totalRapRate + v;
+					totalRapRate = totalRapRate + v * weight;
 					// discountList holds one entry per selected stone. The confirm, wishlist,
 					// hold, QC, delete and download actions all read from this list, not from
 					// selectedStoneList.
