@@ -1591,7 +1591,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             double discountedTotalobj = ((price*((100-finalOfferPer)/100))*((100-vrPercent)/100));
             totalWeight -= tot;
             totalPrice -= price;
-            totalRapRate -= singleRapRate;
+            totalRapRate -= singleRapRate * tot;
             totalGRap -=(tot*grap);
             discountedTotal -=discountedTotalobj;
             // The final figures are zeroed on uncheck. New ones arrive with the next
@@ -1633,7 +1633,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             double grap = Double.valueOf(record.getgRap());
             totalWeight += tot;
             totalPrice += price;
-            totalRapRate += singleRapRate;
+            totalRapRate += singleRapRate * tot;
             totalGRap += (tot*grap);
             double vrPercent = record.isHasViewRequest()?0:0.5;
             // Set from the record's local running id, not from the server row id.
