@@ -580,11 +580,21 @@ public class StonesTest {
 
     @Test
     public void aSelectedQualityCheckRequestIsDeleted() throws Exception {
+        JsonObject other = new JsonObject();
+        other.addProperty("userId", "1");
+        other.addProperty("pktMasterId", "3");
+        server.store.insert("qc_requests", other);
         MainActivity main = login();
         View root = openQualityCheck(main, "5", "SJ1005");
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
-        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
-        run(300);
+        runUntil(() -> shows(root, "SJ1003"), 10000);
+        // both requests are ticked, and each goes by its own id
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) {
+            ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.stone_check)).setChecked(true);
+            run(300);
+        }
         root.findViewById(R.id.imgDelete).performClick();
         confirmLatestDialog();
         runUntil(() -> server.store.table("qc_requests").size() == 0, 10000);
