@@ -245,6 +245,9 @@ public class OrdersTest {
         cart.requireView().findViewById(R.id.imgWvdBrekOut).performClick();
         String breakOut = ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString();
         assertTrue(breakOut, breakOut.contains("$19598.05") && breakOut.contains("0.50%") && breakOut.contains("$97.99"));
+        // the rap rate is the carat-weighted average of the three stones, and the discount is weighed by rap value
+        assertEquals("9302.55", text(cart, R.id.txtTotalRapRate));
+        assertEquals("23.01", text(cart, R.id.txtTotalDiscount));
     }
 
     /** Credit 30 days adds 1 %: the selection is priced again and the WVD estimate asked for the new total. */
@@ -447,6 +450,9 @@ public class OrdersTest {
         WishListFragment wish = wishListWithAllSelected(main);
         AppHarness.assertControlsShow(wish.requireView(), R.id.iv_cart, R.id.iv_add, R.id.iv_imgViewRequest, R.id.iv_imgAlvoRio,
                 R.id.imgqc, R.id.iv_imgDelete, R.id.iv_More, R.id.tv_Arrival, R.id.tv_Business);
+        // both stones are at 7700 rap per carat, so is their average; the discount is weighed by rap value
+        assertEquals("7700.00", text(wish, R.id.tv_TotalRapRate));
+        assertEquals("31.00", text(wish, R.id.tv_TotalDiscount));
         wish.requireView().findViewById(R.id.iv_imgDelete).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> server.store.table("wishlist").size() == 0, 10000);
