@@ -13,6 +13,7 @@ package app.search;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1758,15 +1759,18 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             downloadIds.remove(Long.valueOf(referenceId));
 
             if(downloadIds.isEmpty()){
+               NotificationManager mNotifyMgr =
+                        (NotificationManager) QualityCheckFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotifyMgr.createNotificationChannel(new NotificationChannel("download_channel", "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(QualityCheckFragment.this.context)
+                        new NotificationCompat.Builder(QualityCheckFragment.this.context, "download_channel")
                                 .setSmallIcon(R.drawable.ic_notification2)
                                 .setContentTitle("acmeGems")
                                 .setContentText("Download completed")
                                 .setAutoCancel(true);
                 int mNotificationId = 455;
-               NotificationManager mNotifyMgr =
-                        (NotificationManager) QualityCheckFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotifyMgr.notify(mNotificationId, mBuilder.build());
             }
         }
