@@ -920,7 +920,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                 totalCarats = totalCarats + carat;
                 finalTotal = finalTotal + total;
-                finalRapRate = finalRapRate + rapRate;
+                finalRapRate = finalRapRate + rapRate * carat;
                 bidSum = bidSum + (carat * rate);
 
 // Calculate viewFee factor
@@ -950,7 +950,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                 totalCarats = totalCarats + carat;
                 finalTotal = finalTotal + total;
-                finalRapRate = finalRapRate + rapRate;
+                finalRapRate = finalRapRate + rapRate * carat;
                 bidSum = bidSum + (carat * rate);
 
 // Calculate viewFee factor
@@ -992,7 +992,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 // Subtract from totals
                 totalCarats = totalCarats - carat;
                 finalTotal = finalTotal - total;
-                finalRapRate = finalRapRate - rapRate;
+                finalRapRate = finalRapRate - rapRate * carat;
                 bidSum = bidSum - (carat * rate);
                 discountedTotal = discountedTotal - discountedAmount1;
                 // Any amount from showDiscountedPrice is reset because it no longer matches the
@@ -1045,7 +1045,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 // Subtract from totals
                 totalCarats = totalCarats - carat;
                 finalTotal = finalTotal - total;
-                finalRapRate = finalRapRate - rapRate;
+                finalRapRate = finalRapRate - rapRate * carat;
                 bidSum = bidSum - (carat * rate);
                 discountedTotal = discountedTotal - discountedAmount1;
                 this.discountedAmount = 0;
