@@ -1580,8 +1580,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 caratsValue.setText(String.valueOf(priceFormat.format(discountPercent2)));
                             }
                             if (object.has("finalRapRate")) {
-                                finalRapRate = object.getDouble("finalRapRate");
-                                finalRapRateText.setText(String.valueOf(priceFormat.format(finalRapRate)));
+                                finalRapRateText.setText(String.valueOf(priceFormat.format(object.getDouble("finalRapRate"))));
                             }
                             if (object.has("finalPriceOrFinalCarat")) {
                                 finalPriceOrCarat = object.getDouble("finalPriceOrFinalCarat");
@@ -1591,8 +1590,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 averagePriceView.setText(priceFormat.format(Math.abs(finalPriceOrCarat)));
                             }
                             if (object.has("finalTotal")) {
-                                finalTotal = object.getDouble("finalTotal");
-                                caratText.setText(String.valueOf(priceFormat.format(finalTotal)));
+                                caratText.setText(String.valueOf(priceFormat.format(object.getDouble("finalTotal"))));
                             }
                         }
                         // Each stone goes into both lists; allResults keeps the full set while
@@ -3035,19 +3033,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 caratsValue.setText(String.valueOf(priceFormat.format(discountPercent2)));
                             }
                             if (pktMaster.has("finalRapRate")) {
-                                finalRapRate = pktMaster.getDouble("finalRapRate");
-                                finalRapRateText.setText(String.valueOf(priceFormat.format(finalRapRate)));
+                                finalRapRateText.setText(String.valueOf(priceFormat.format(pktMaster.getDouble("finalRapRate"))));
                             }
                             // Only the absolute value is shown for the average price and the
-                            // total, so a negative server value shows as positive while the stored
-                            // field keeps its sign.
+                            // total, so a negative server value shows as positive while
+                            // finalPriceOrCarat keeps its sign.
                             if (pktMaster.has("finalPriceOrFinalCarat")) {
                                 finalPriceOrCarat = pktMaster.getDouble("finalPriceOrFinalCarat");
                                 averagePriceView.setText(priceFormat.format(Math.abs(finalPriceOrCarat)));
                             }
                             if (pktMaster.has("finalTotal")) {
-                                finalTotal = pktMaster.getDouble("finalTotal");
-                                caratText.setText(priceFormat.format(Math.abs(finalTotal)));
+                                caratText.setText(priceFormat.format(Math.abs(pktMaster.getDouble("finalTotal"))));
                             }
                         }
 
