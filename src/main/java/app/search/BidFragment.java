@@ -1345,7 +1345,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                     finalTotal += totalNetPrice;
 
-                    finalRapRate += totalRap;
+                    finalRapRate += totalRap * totalCarat;
                     basePrice = basePrice + g12;
                     baseTotal += (totalCarat * price);
 
@@ -1385,7 +1385,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                 finalTotal -= totalNetPrice;
 
-                finalRapRate -= totalRap;
+                finalRapRate -= totalRap * totalCarat;
                 baseTotal -= (totalCarat * price);
                 basePrice -= g12;
 
