@@ -2028,8 +2028,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             }
 
                             if (item.has("finalRapRate")) {
-                                finalRapRate = item.getDouble("finalRapRate");
-                                String rate = priceFormat.format(finalRapRate);
+                                String rate = priceFormat.format(item.getDouble("finalRapRate"));
                                 marginText.setText(String.valueOf(rate));
                             }
 
@@ -2042,8 +2041,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             }
 
                             if (item.has("finalTotal")) {
-                                finalTotal = item.getDouble("finalTotal");
-                                String tot = priceFormat.format(finalTotal);
+                                String tot = priceFormat.format(item.getDouble("finalTotal"));
                                 closeText.setText(String.valueOf(tot));
                             }
                         }
@@ -3677,8 +3675,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             }
 
                             if (pktMasterObject.has("finalRapRate")) {
-                                finalRapRate = pktMasterObject.getDouble("finalRapRate");
-                                marginText.setText(String.valueOf(priceFormat.format(finalRapRate)));
+                                marginText.setText(String.valueOf(priceFormat.format(pktMasterObject.getDouble("finalRapRate"))));
                             }
 
                             if (pktMasterObject.has("finalPriceOrFinalCarat")) {
@@ -3688,8 +3685,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                                 netValueText.setText(priceFormat.format(Math.abs(finalPrice)));
                             }
                             if (pktMasterObject.has("finalTotal")) {
-                                finalTotal = pktMasterObject.getDouble("finalTotal");
-                                closeText.setText(priceFormat.format(Math.abs(finalTotal)));
+                                closeText.setText(priceFormat.format(Math.abs(pktMasterObject.getDouble("finalTotal"))));
                             }
                         }
                         // Add result to lists
