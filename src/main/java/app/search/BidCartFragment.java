@@ -5228,7 +5228,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 break;
 
             // Switches to the past tab (currentTab false, groupedMode false). All toggle flags
-            // except cutFilter are cleared, and filters start over with an empty object.
+            // are cleared, and filters start over with an empty object.
             case R.id.pastLayout:
                 currentTab=false;
                 groupedMode=false;
@@ -5237,6 +5237,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 colorFilter = false;
                 clarityFilter = false;
                 isFiltered = false;
+                cutFilter = false;
                 // The object is replaced rather than emptied, so any payload already built from
                 // the old object keeps its keys.
                 filterParams = new JSONObject();  // Reset filters
@@ -5659,6 +5660,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 colorFilter = false;
                 clarityFilter = false;
                 isFiltered = false;
+                cutFilter = false;
                 currentTab = true;
                 groupedMode = false;
                 filterParams = new JSONObject();  // Reset filters
@@ -5686,6 +5688,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 colorFilter = false;
                 clarityFilter = false;
                 isFiltered = false;
+                cutFilter = false;
                 filterParams = new JSONObject();  // Reset filters
                 currentLayout.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
