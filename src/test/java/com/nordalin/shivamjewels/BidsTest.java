@@ -549,6 +549,32 @@ public class BidsTest {
         assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
     }
 
+    /** A past view request is held again: the hold dialog counts the holds left of the user's limit and submits the hold. */
+    @Test
+    public void aPastViewRequestIsHeldAgainWithinTheHoldLimit() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_user_view_request);
+        AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.pastLayout).performClick();
+        AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        int requests = server.store.table("viewrequests").size();
+        f.getView().findViewById(R.id.imgAlvoRio).performClick();
+        AppHarness.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit) != null, 15000);
+        android.app.Dialog hold = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // the current hold takes one of the five
+        assertEquals("4 " + main.getString(R.string.remainingOutOf) + " 5",
+                ((android.widget.TextView) hold.findViewById(R.id.txtLimit)).getText().toString());
+        assertTrue(hold.findViewById(R.id.txtSubmit).isEnabled());
+        hold.findViewById(R.id.txtSubmit).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.table("viewrequests").size() == requests + 1, 15000);
+        com.google.gson.JsonObject held = server.store.table("viewrequests").get(requests).getAsJsonObject();
+        assertEquals("3", held.get("pktMasterId").getAsString());
+        assertTrue(!held.get("isPast").getAsBoolean());
+    }
+
     @Test
     public void aBidIsEditedInThePlaceBidDialogOfTheStoneDetail() throws Exception {
         MainActivity main = login();
