@@ -490,20 +490,21 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
     }
 
-    /** Two holds ending in two hours: each row counts down the time left, and ending the selected holds ends both. */
+    /** Holds ending in two hours and in a day and two hours: each row counts down the time left, whole days too, and ending the selected holds ends both. */
     @Test
     public void viewRequestRowsCountDownTheirHoldsAndEndThemAll() throws Exception {
-        String end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", java.util.Locale.US)
-                .format(new java.util.Date(System.currentTimeMillis() + 2 * 3600000L));
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", java.util.Locale.US);
         com.google.gson.JsonObject first = server.store.find("viewrequests", "id", "1");
-        first.addProperty("endDate", end);
+        first.addProperty("endDate", format.format(new java.util.Date(System.currentTimeMillis() + 2 * 3600000L)));
         com.google.gson.JsonObject second = first.deepCopy();
         second.addProperty("pktMasterId", "4");
+        second.addProperty("endDate", format.format(new java.util.Date(System.currentTimeMillis() + 26 * 3600000L)));
         server.store.insert("viewrequests", second);
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_user_view_request);
         AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock))
-                && rowText(f, R.id.AlvoRioRecycler, 0, R.id.txtTime).matches("01:5\\d:\\d\\d"), 15000);
+                && rowText(f, R.id.AlvoRioRecycler, 0, R.id.txtTime).matches("01:5\\d:\\d\\d")
+                && rowText(f, R.id.AlvoRioRecycler, 1, R.id.txtTime).matches("25:5\\d:\\d\\d"), 15000);
         ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
         f.getView().findViewById(R.id.txtEnd).performClick();
         confirm();
