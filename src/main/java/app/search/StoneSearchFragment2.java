@@ -259,7 +259,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      * and ratio.
      */
     DecimalFormat caratFormat = new DecimalFormat("#.##");
-    DecimalFormat measureFormat = new DecimalFormat("#.##");
+    DecimalFormat measureFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Number of ticked stones. toggleStoneSelection raises and lowers it, and the reset paths set
      * it back to 0.
