@@ -96,10 +96,12 @@ import app.util.LoadingIndicator;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.os.Environment;
@@ -399,7 +401,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
     /**
      * Always two decimals and at least one integer digit, so 0.5 formats as "0.50".
      */
-    DecimalFormat priceFormat = new DecimalFormat("#.##");
+    DecimalFormat priceFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
     DecimalFormat caratFormat = new DecimalFormat("#.##");
     /**
      * The "0.00" pattern always prints two decimals, so 12.5 becomes "12.50" and 3 becomes "3.00".
@@ -2354,7 +2356,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
      * Keeps at most two fraction digits and drops trailing zeros, e.g. 900.456 becomes "900.46"
      * and 900.5 becomes "900.5"; DecimalFormat rounds half-even by default.
      */
-    DecimalFormat measureFormat = new DecimalFormat("#.##");
+    DecimalFormat measureFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
     LinearLayout colorBar;
     private boolean discountApplied2 = false;
     private boolean firstLoad = true;
