@@ -4640,7 +4640,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         certInput4.clearFocus();
         crownAngleToEdit.clearFocus();
         certInput3.setErrorEnabled(false);
-        certInput3.setErrorEnabled(false);
+        crAngleFromLayout.setErrorEnabled(false);
         certInput4.setCursorVisible(false);
         crownAngleToEdit.setCursorVisible(false);
         crHeightFromInput.setText("");
