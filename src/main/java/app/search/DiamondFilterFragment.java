@@ -6530,6 +6530,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             String time = UiUtils.getCurrentTime();
             if (!TextUtils.isEmpty(toDate))
                 object.put("toUDate", UiUtils.convertSlashDateToIso(toDate + " " + time));
+            String fromDate = fromDateInput.getText().toString().trim();
+            if (!TextUtils.isEmpty(fromDate))
+                object.put("fromUDate", UiUtils.convertSlashDateToIso(fromDate + " " + time));
             JSONArray arr = new JSONArray();
             // The "All Shape" entry is matched without regard to case and skipped, so a selection
             // holding only that entry leaves out the shape key.
