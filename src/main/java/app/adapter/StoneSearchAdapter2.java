@@ -280,6 +280,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                         .load(R.drawable.ic_video_phyigital_star)
                         .into(holder1.videoImage);
             } else {
+                Glide.with(context).clear(holder1.videoImage);
                 holder1.videoImage.setImageResource(R.drawable.ic_vid);
             }
 
