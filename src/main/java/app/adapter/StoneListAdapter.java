@@ -677,6 +677,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                         .load(img)
                         .into(stoneHolder.videoIcon);
             } else{
+                Glide.with(context).clear(stoneHolder.videoIcon);
                 stoneHolder.videoIcon.setImageResource(R.drawable.ic_vid);
             }
 
@@ -942,6 +943,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                         .load(img)
                         .into(cartVH.videoIcon);
             } else{
+                Glide.with(context).clear(cartVH.videoIcon);
                 cartVH.videoIcon.setImageResource(R.drawable.ic_vid);
             }
 
