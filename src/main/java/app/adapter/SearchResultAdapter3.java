@@ -294,6 +294,7 @@ public class SearchResultAdapter3 extends BaseAdapter<SearchResult> {
                 Glide.with(context).asGif().load(R.drawable.ic_video_phyigital_star).into(h.videoImage);
 
             } else {
+                Glide.with(context).clear(h.videoImage);
                 h.videoImage.setImageResource(R.drawable.ic_vid);
             }
 
