@@ -196,6 +196,7 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
                         .load(R.drawable.ic_video_phyigital_star)
                         .into(itemHolder.videoImage);
             } else {
+                Glide.with(context).clear(itemHolder.videoImage);
                 itemHolder.videoImage.setImageResource(R.drawable.ic_vid);
             }
 
