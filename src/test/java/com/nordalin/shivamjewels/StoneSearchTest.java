@@ -361,6 +361,37 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> count(list) >= 3, 10000);
     }
 
+    /** 32 featured twins among 63 featured stones: with the Twin tab on, the list scrolled to its end loads the other twins and no other stone. */
+    @Test
+    public void featuredTwinTabLoadsItsNextPageWithTheFilter() throws Exception {
+        JsonObject twin = server.store.table("stones").get(0).getAsJsonObject();
+        JsonObject plain = server.store.table("stones").get(2).getAsJsonObject();
+        for (int i = 0; i < 30; i++) server.store.insert("stones", twin.deepCopy());
+        for (int i = 0; i < 30; i++) server.store.insert("stones", plain.deepCopy());
+        MainActivity main = login();
+        ((DashboardFragment) shown(main)).getView().findViewById(R.id.txtFeaturedViewAll).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof StoneSearchFragment2 && shown(main).getView() != null, 10000);
+        View screen = shown(main).getView();
+        RecyclerView list = screen.findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) >= 25, 10000);
+        AppHarness.assertControlsShow(screen, R.id.txtTwin);
+        screen.findViewById(R.id.txtTwin).performClick();
+        AppHarness.run(1500);
+        AppHarness.runUntil(() -> count(list) >= 25, 10000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 1000000);
+        AppHarness.runUntil(() -> count(list) > 26, 10000);
+        AppHarness.run(1000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        list.requestLayout();
+        AppHarness.run(100);
+        List<String> ids = stoneIds(list);
+        assertEquals(ids.toString(), 32, ids.size());
+        assertTrue(ids.toString(), !ids.contains("SJ1003"));
+    }
+
     /** Login, the search form with every filter at its default, and the results of the search. */
     private RecyclerView searchAll(MainActivity main) throws Exception {
         DiamondFilterFragment form = openSearch(main);
