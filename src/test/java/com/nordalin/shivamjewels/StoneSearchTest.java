@@ -655,6 +655,15 @@ public class StoneSearchTest {
         list.layout(0, 0, 1080, 1920);
         list.scrollBy(0, 1000000);
         AppHarness.runUntil(() -> count(list) == 73, 10000);
+        // after that scroll the Active bid chip lists the three e-bid stones from their first page
+        View results = shown(main).getView();
+        AppHarness.assertControlsShow(results, R.id.txtActiveBid);
+        results.findViewById(R.id.txtActiveBid).performClick();
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+        AppHarness.run(500);
+        list.requestLayout();
+        AppHarness.run(100);
+        assertEquals(Arrays.asList("SJ1004", "SJ1005", "SJ1006"), stoneIds(list));
     }
 
     @Test
