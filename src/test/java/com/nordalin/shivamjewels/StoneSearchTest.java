@@ -860,6 +860,10 @@ public class StoneSearchTest {
         AppHarness.run(300);
         AppHarness.assertControlsShow(sheet.getDialog().getWindow().getDecorView(), R.id.edtDiscFromLayout, R.id.edtDiscToLayout);
         ((TextView) sheet.getView().findViewById(R.id.edtDiscFromLayout)).setText("30");
+        // the date field's first tap fills a week back to today: both bounds go with the search
+        scrollToShow(sheet.getView(), R.id.edtFromDate);
+        AppHarness.assertControlsShow(sheet.getDialog().getWindow().getDecorView(), R.id.edtFromDate);
+        sheet.getView().findViewById(R.id.edtFromDate).performClick();
         sheet.getView().findViewById(R.id.linearSaveSearch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnSave).performClick();
@@ -870,6 +874,7 @@ public class StoneSearchTest {
         JsonObject saved = server.store.table("savedsearches").get(0).getAsJsonObject();
         assertEquals("Pear", saved.get("name").getAsString());
         assertEquals(30, saved.get("fromDisc").getAsDouble(), 0.001);
+        assertTrue(saved.toString(), saved.has("fromUDate") && saved.get("fromUDate").getAsString().startsWith(java.time.LocalDate.now().minusDays(7).toString()));
 
         // the same name again: the server refuses it and the sheet shows its message
         sheet.getView().findViewById(R.id.linearSaveSearch).performClick();
