@@ -361,6 +361,18 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> count(list) >= 3, 10000);
     }
 
+    /** The recommended stones load and their loading placeholder goes away. */
+    @Test
+    public void recommendedStonesLoadAndThePlaceholderGoes() throws Exception {
+        MainActivity main = login();
+        ((DashboardFragment) shown(main)).getView().findViewById(R.id.layoutRecommendedStone).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof StoneSearchFragment2 && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+        AppHarness.run(500);
+        assertEquals(View.GONE, shown(main).getView().findViewById(R.id.shimmerSavedSearchLayout).getVisibility());
+    }
+
     /** 32 featured twins among 63 featured stones: with the Twin tab on, the list scrolled to its end loads the other twins and no other stone. */
     @Test
     public void featuredTwinTabLoadsItsNextPageWithTheFilter() throws Exception {
