@@ -4434,6 +4434,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // isInViewFilter true and removes isRegularStone.
                 if (!isBidTermsApplied) {
                     isBidTermsApplied = true;
+                    startPosition = 0;
                     searchResults.clear();
                     fetchedResults.clear();
                     resultsRecycler.getRecycledViewPool().clear();
@@ -4487,6 +4488,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // while removing isRevisedPriceFilter, so the filters switch in one tap.
                 if (!discountApplied) {
                     discountApplied = true;
+                    startPosition = 0;
                     searchResults.clear();
                     fetchedResults.clear();
                     resultsRecycler.getRecycledViewPool().clear();
@@ -4534,6 +4536,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // true and removes every other filter key.
                 if (!isFirstLoad) {
                     isFirstLoad = true;
+                    startPosition = 0;
                     searchResults.clear();
                     fetchedResults.clear();
                     resultsRecycler.getRecycledViewPool().clear();
@@ -4579,6 +4582,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // false, not true, while it is on.
                 if (!hasAlvoRioItems) {
                     hasAlvoRioItems = true;
+                    startPosition = 0;
                     searchResults.clear();
                     fetchedResults.clear();
                     resultsRecycler.getRecycledViewPool().clear();
@@ -4624,6 +4628,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // and removes every other filter key.
                 if (!hasMoreItems) {
                     hasMoreItems = true;
+                    startPosition = 0;
                     searchResults.clear();
                     fetchedResults.clear();
                     resultsRecycler.getRecycledViewPool().clear();
