@@ -789,10 +789,13 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
             holder.stoneCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    // With no connection, the toggle still changes visually, but no colour change
-                    // and no broadcast follow.
+                    // With no connection, the toggle is put back, and no colour change and no
+                    // broadcast follow.
                     if (!DialogHelper.isNetworkAvailable(context)) {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                        compoundButton.setOnCheckedChangeListener(null);
+                        compoundButton.setChecked(!isChecked);
+                        compoundButton.setOnCheckedChangeListener(this);
                         return;
                     }
                     // Priority order here is checked, hold, new arrival, revised, twin, in view,
