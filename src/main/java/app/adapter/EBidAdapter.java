@@ -323,7 +323,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
             double innerDisc = Double.valueOf(items.get(pos).getDisc());
             innerDisc = Double.valueOf(items.get(pos).getDisc());
             // This uses currentDiscount as already parsed by the watcher, so a field starting
-            // with "." counts as 0.
+            // with "." is read with a "0" in front.
             double currentDis = currentDiscount;
             // As on the other bid screens, the bid may exceed the listed discount by up to 5
             // points (10 for a fancy colour). On error it returns early, so the valid flag below
@@ -407,11 +407,11 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                     // ever entered per row.
                     holder.etDiscount.setEnabled(false);
                     holder.etDiscount.setClickable(false);
-                    // A lone "." is entered as 0 so that parsing does not fail while the user is
-                    // still typing.
+                    // A leading "." gets a "0" in front, so a lone "." reads as 0 while the user
+                    // is still typing and ".5" as 0.5.
                     if (editable.toString().startsWith(".")) {
-                        currentAmount = Double.parseDouble("0.");
-                        offers.set(pos, new PlaceOffer(-999.0, Double.parseDouble("0."), items.get(pos).getSerialNo()));
+                        currentAmount = Double.parseDouble("0" + editable.toString());
+                        offers.set(pos, new PlaceOffer(-999.0, Double.parseDouble("0" + editable.toString()), items.get(pos).getSerialNo()));
                     } else {
                         currentAmount = Double.parseDouble(editable.toString());
                         offers.set(pos, new PlaceOffer(-999.0, Double.parseDouble(editable.toString()), items.get(pos).getSerialNo()));
@@ -481,13 +481,13 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                     holder.etDiscount.setEnabled(true);
                     holder.etDiscount.setClickable(true);
 
-                    // A value starting with "." is stored as 0 until more digits arrive.
+                    // A value starting with "." is read with a "0" in front: "." as 0, ".5" as 0.5.
                     if (!editable.toString().startsWith(".")) {
                         currentAmount = Double.parseDouble(editable.toString());
                         offers.set(pos, new PlaceOffer(Double.parseDouble(editable.toString()), -999.0, items.get(pos).getSerialNo()));
                     } else {
-                        currentAmount = Double.parseDouble("0.");
-                        offers.set(pos, new PlaceOffer(Double.parseDouble("0."), -999.0, items.get(pos).getSerialNo()));
+                        currentAmount = Double.parseDouble("0" + editable.toString());
+                        offers.set(pos, new PlaceOffer(Double.parseDouble("0" + editable.toString()), -999.0, items.get(pos).getSerialNo()));
                     }
 
                 }
