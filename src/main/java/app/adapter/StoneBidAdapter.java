@@ -995,7 +995,7 @@ public class StoneBidAdapter extends BaseAdapter<SearchResult> {
                                 // The saved bid discount is only pre-filled when the field is
                                 // empty and editable, so typed input is not overwritten.
                                 if (viewHolder.discountEdit.getText().toString().trim().matches("") && viewHolder.discountEdit.isEnabled()) {
-                                    viewHolder.discountEdit.setText(String.format("%.2f",items.get(position).getBidOfferDisc()));
+                                    viewHolder.discountEdit.setText(String.format(Locale.US, "%.2f",items.get(position).getBidOfferDisc()));
                                 }
                                 if (discountOffers.size() > 0) {
                                     applyBidOffer(position, viewHolder, items.get(position).getBidOfferDisc());
