@@ -31,6 +31,7 @@ import com.nordalin.shivamjewels.Utility.WheelView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.widget.LinearLayout;
@@ -907,8 +908,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 Double rate = Double.parseDouble(result.getgRap());
                 // The stone rate is rounded to two decimals through its text form before use, so
                 // totals follow the same rounded figure the user sees. String.format follows the
-                // default locale, so a comma decimal separator would make parseDouble throw.
-                double apiRate = Double.parseDouble(String.format("%.2f", calculateStoneRate(position, disc)));
+                // US locale, so parseDouble reads it whatever the device's decimal separator.
+                double apiRate = Double.parseDouble(String.format(Locale.US, "%.2f", calculateStoneRate(position, disc)));
                 // The amount is computed rather than read from the row: for example gRap 5000,
                 // rate 30 and weight 1.2 give 5000 * 0.70 * 1.2 = 4200.
                 Double rap = Double.valueOf((rate * ((100 - apiRate) / 100)) * Double.parseDouble(result.getWeight()));
@@ -978,7 +979,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 Double rate = Double.parseDouble(result.getgRap());
                 // The rate is recomputed at deselect time, so it can only cancel the earlier
                 // addition if calculateStoneRate still returns the same value for this position.
-                double apiRate = Double.parseDouble(String.format("%.2f", calculateStoneRate(position, disc)));
+                double apiRate = Double.parseDouble(String.format(Locale.US, "%.2f", calculateStoneRate(position, disc)));
                 Double rap = Double.valueOf((rate * ((100 - apiRate) / 100)) * Double.parseDouble(result.getWeight()));
 
 
@@ -6163,6 +6164,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(itemCheckReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(filterReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(discountListReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(placeOfferReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(bidUpdateReceiver);
 
@@ -6531,7 +6533,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             PrefsStore.setRevisedFilterObject(appContext, "");
             resetAll();
             if (filterIcon != null) {
-                filterIcon.setImageResource(R.drawable.ic_filter_selected);
+                filterIcon.setImageResource(R.drawable.ic_filter);
             }
         }
     }
