@@ -5924,6 +5924,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         LocalBroadcastManager.getInstance(context).unregisterReceiver(checkDemandReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(applyFilterReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(shareReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(placeOfferReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(bidReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(filterReceiver);
