@@ -460,6 +460,24 @@ public class BidsTest {
         AppHarness.runUntil(() -> server.store.find("qc_requests", "pktMasterId", "6") != null, 15000);
     }
 
+    /** A ticked stone is put on short hold by its icon: the hold dialog counts what is left of the user's limit and lets it be sent. */
+    @Test
+    public void aTickedStoneIsHeldByItsIconWhileARevisedPriceBidRuns() throws Exception {
+        Fragment f = openEBidsDuringRevisedPriceBid();
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_check).performClick();
+        AppHarness.run(300);
+        f.getView().findViewById(R.id.imgAlvoRio).performClick();
+        AppHarness.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 15000);
+        android.app.Dialog hold = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(hold.findViewById(R.id.txtSubmit).isEnabled());
+        hold.findViewById(R.id.txtSubmit).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("viewrequests", "pktMasterId", "6") != null, 15000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "6").get("isHold").getAsBoolean());
+    }
+
     @Test
     public void demandListShowsTheStonesTheUserAskedFor() throws Exception {
         MainActivity main = login();
