@@ -323,6 +323,8 @@ public class BidsTest {
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("SJ1006", ((android.widget.TextView) row.findViewById(R.id.stone_stock)).getText().toString());
         row.findViewById(R.id.txtEBidAdd).performClick();
+        // the discount is begun with its decimal point, then typed whole
+        ((EditText) row.findViewById(R.id.edtAddDisc)).setText(".");
         ((EditText) row.findViewById(R.id.edtAddDisc)).setText("36");
         assertEquals("SJ1007", rowText(f, R.id.serachresultrecylcer, 1, R.id.stone_stock));
         row.findViewById(R.id.txtEBidAdd).performClick();
