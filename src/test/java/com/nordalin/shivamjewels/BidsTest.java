@@ -340,6 +340,9 @@ public class BidsTest {
         assertEquals("app.search.BidFragment2", f.getClass().getName());
         View row = ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.txtEBidAdd).performClick();
+        // a price per carat begun with its decimal point, then cleared for a discount
+        ((EditText) row.findViewById(R.id.edtAddCts)).setText(".");
+        ((EditText) row.findViewById(R.id.edtAddCts)).setText("");
         ((EditText) row.findViewById(R.id.edtAddDisc)).setText("36");
         row.findViewById(R.id.txtEBidAdd).performClick();
         AppHarness.run(300);
