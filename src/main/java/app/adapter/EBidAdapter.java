@@ -52,6 +52,7 @@ import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Row adapter for bid entry on stones. Each row lets the user type either a bid discount or a bid
@@ -321,12 +322,13 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
 
             double innerDisc = Double.valueOf(items.get(pos).getDisc());
             innerDisc = Double.valueOf(items.get(pos).getDisc());
-            // This re-reads the field text rather than using currentDiscount. A field starting
-            // with "." still parses, because Double.parseDouble accepts a leading dot.
-            double currentDis = Double.parseDouble(holder.etDiscount.getText().toString());
-            // On error it returns early, so the valid flag below is skipped and the offer stays
-            // marked invalid.
-            if (currentDiscount > currentDis) {
+            // This uses currentDiscount as already parsed by the watcher, so a field starting
+            // with "." is read with a "0" in front.
+            double currentDis = currentDiscount;
+            // As on the other bid screens, the bid may exceed the listed discount by up to 5
+            // points (10 for a fancy colour). On error it returns early, so the valid flag below
+            // is skipped and the offer stays marked invalid.
+            if (currentDis > innerDisc + (items.get(pos).isFancyColor() ? 10 : 5)) {
                 String error = context.getResources().getString(R.string.discountError1);
                 holder.etDiscount.setError(error);
                 holder.etDiscount.requestFocus();
@@ -405,11 +407,11 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                     // ever entered per row.
                     holder.etDiscount.setEnabled(false);
                     holder.etDiscount.setClickable(false);
-                    // A lone "." is entered as 0 so that parsing does not fail while the user is
-                    // still typing.
+                    // A leading "." gets a "0" in front, so a lone "." reads as 0 while the user
+                    // is still typing and ".5" as 0.5.
                     if (editable.toString().startsWith(".")) {
-                        currentAmount = Double.parseDouble("0.");
-                        offers.set(pos, new PlaceOffer(-999.0, Double.parseDouble("0."), items.get(pos).getSerialNo()));
+                        currentAmount = Double.parseDouble("0" + editable.toString());
+                        offers.set(pos, new PlaceOffer(-999.0, Double.parseDouble("0" + editable.toString()), items.get(pos).getSerialNo()));
                     } else {
                         currentAmount = Double.parseDouble(editable.toString());
                         offers.set(pos, new PlaceOffer(-999.0, Double.parseDouble(editable.toString()), items.get(pos).getSerialNo()));
@@ -479,13 +481,13 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                     holder.etDiscount.setEnabled(true);
                     holder.etDiscount.setClickable(true);
 
-                    // A value starting with "." is stored as 0 until more digits arrive.
+                    // A value starting with "." is read with a "0" in front: "." as 0, ".5" as 0.5.
                     if (!editable.toString().startsWith(".")) {
                         currentAmount = Double.parseDouble(editable.toString());
                         offers.set(pos, new PlaceOffer(Double.parseDouble(editable.toString()), -999.0, items.get(pos).getSerialNo()));
                     } else {
-                        currentAmount = Double.parseDouble("0.");
-                        offers.set(pos, new PlaceOffer(Double.parseDouble("0."), -999.0, items.get(pos).getSerialNo()));
+                        currentAmount = Double.parseDouble("0" + editable.toString());
+                        offers.set(pos, new PlaceOffer(Double.parseDouble("0" + editable.toString()), -999.0, items.get(pos).getSerialNo()));
                     }
 
                 }
@@ -640,6 +642,28 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
             holder.locationText.setText(result.getLocation());
             holder.labText1.setText(result.getLab());
 
+            // The fields show this row's own entry, not the text and state left by the row this
+            // holder showed before. The watchers are off while it is set; the hints follow it.
+            holder.discountWatcher.setActive(false);
+            holder.caratWatcher.setActive(false);
+            PlaceOffer rowOffer = offers.get(position);
+            holder.etDiscount.setText(rowOffer.getDiscountValue() == -999.0 ? "" : String.format(Locale.US, "%.2f", rowOffer.getDiscountValue()));
+            holder.etCarat.setText(rowOffer.getCaratValue() == -999.0 ? "" : String.format(Locale.US, "%.2f", rowOffer.getCaratValue()));
+            holder.etDiscount.setError(null);
+            holder.etCarat.setError(null);
+            holder.etDiscount.setEnabled(rowOffer.getCaratValue() == -999.0);
+            holder.etDiscount.setClickable(rowOffer.getCaratValue() == -999.0);
+            holder.etCarat.setEnabled(rowOffer.getDiscountValue() == -999.0);
+            holder.etCarat.setClickable(rowOffer.getDiscountValue() == -999.0);
+            holder.etDiscount.setHint(context.getResources().getString(R.string.disc));
+            holder.etCarat.setHint(context.getResources().getString(R.string.cts));
+            holder.fPerText.setText("0");
+            if (rowOffer.getDiscountValue() != -999.0) {
+                validateDiscount(position, holder, rowOffer.getDiscountValue());
+            } else if (rowOffer.getCaratValue() != -999.0) {
+                validateCarat(position, holder, rowOffer.getCaratValue());
+            }
+
             // Watchers are re-pointed before the click listeners are set. Text changes made later
             // in this row then update the offer at this position.
             holder.discountWatcher.setPosition(position);
@@ -679,7 +703,7 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
                                         .equals(String.valueOf(position))) {
                                     if (holder.etDiscount.getText().toString().trim().matches(""))
                                         holder.etDiscount.setText(String
-                                                .format("%.2f", items.get(position).getBidOfferDisc()));
+                                                .format(Locale.US, "%.2f", items.get(position).getBidOfferDisc()));
                                     if (offers.size()>0)
                                         applyBidOffer(position, holder, items.get(position).getBidOfferDisc());
                                 }
@@ -765,10 +789,13 @@ public class EBidAdapter extends BaseAdapter<SearchResult> {
             holder.stoneCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    // With no connection, the toggle still changes visually, but no colour change
-                    // and no broadcast follow.
+                    // With no connection, the toggle is put back, and no colour change and no
+                    // broadcast follow.
                     if (!DialogHelper.isNetworkAvailable(context)) {
                         Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
+                        compoundButton.setOnCheckedChangeListener(null);
+                        compoundButton.setChecked(!isChecked);
+                        compoundButton.setOnCheckedChangeListener(this);
                         return;
                     }
                     // Priority order here is checked, hold, new arrival, revised, twin, in view,

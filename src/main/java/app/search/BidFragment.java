@@ -31,6 +31,7 @@ package app.search;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1225,13 +1226,17 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             // than the element at index 7.
             downloadIds.remove(Long.valueOf(downloadId));
             if (downloadIds.isEmpty()) {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(BidFragment.this.context)
+                String channelId = "download_complete";
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(BidFragment.this.context, channelId)
                         .setSmallIcon(R.drawable.ic_notification2)
                         .setContentTitle("gemHouse")
                         .setContentText("Download completed")
                         .setAutoCancel(true);
 
                 NotificationManager notificationManager = (NotificationManager) BidFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 // Using a fixed notification id means a later completion replaces this
                 // notification instead of adding another one.
                 notificationManager.notify(455, builder.build());
@@ -1340,7 +1345,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                     finalTotal += totalNetPrice;
 
-                    finalRapRate += totalRap;
+                    finalRapRate += totalRap * totalCarat;
                     basePrice = basePrice + g12;
                     baseTotal += (totalCarat * price);
 
@@ -1380,7 +1385,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                 finalTotal -= totalNetPrice;
 
-                finalRapRate -= totalRap;
+                finalRapRate -= totalRap * totalCarat;
                 baseTotal -= (totalCarat * price);
                 basePrice -= g12;
 
@@ -2023,8 +2028,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             }
 
                             if (item.has("finalRapRate")) {
-                                finalRapRate = item.getDouble("finalRapRate");
-                                String rate = priceFormat.format(finalRapRate);
+                                String rate = priceFormat.format(item.getDouble("finalRapRate"));
                                 marginText.setText(String.valueOf(rate));
                             }
 
@@ -2037,8 +2041,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             }
 
                             if (item.has("finalTotal")) {
-                                finalTotal = item.getDouble("finalTotal");
-                                String tot = priceFormat.format(finalTotal);
+                                String tot = priceFormat.format(item.getDouble("finalTotal"));
                                 closeText.setText(String.valueOf(tot));
                             }
                         }
@@ -3672,8 +3675,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                             }
 
                             if (pktMasterObject.has("finalRapRate")) {
-                                finalRapRate = pktMasterObject.getDouble("finalRapRate");
-                                marginText.setText(String.valueOf(priceFormat.format(finalRapRate)));
+                                marginText.setText(String.valueOf(priceFormat.format(pktMasterObject.getDouble("finalRapRate"))));
                             }
 
                             if (pktMasterObject.has("finalPriceOrFinalCarat")) {
@@ -3683,8 +3685,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                                 netValueText.setText(priceFormat.format(Math.abs(finalPrice)));
                             }
                             if (pktMasterObject.has("finalTotal")) {
-                                finalTotal = pktMasterObject.getDouble("finalTotal");
-                                closeText.setText(priceFormat.format(Math.abs(finalTotal)));
+                                closeText.setText(priceFormat.format(Math.abs(pktMasterObject.getDouble("finalTotal"))));
                             }
                         }
                         // Add result to lists
@@ -5923,6 +5924,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         LocalBroadcastManager.getInstance(context).unregisterReceiver(checkDemandReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(applyFilterReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(shareReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(placeOfferReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(bidReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(filterReceiver);
@@ -7360,6 +7362,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         // Only the non-eBid mode gets a load-more callback, so eBid results are never paged by
         // scrolling.
         if (!searchType.equals(BidType2.valueOf("eBid"))) {
+            resultsList.clearOnScrollListeners();
             resultsList.addOnScrollListener(new PaginationListener() {
                 @Override
                 public void onLoadMore() {

@@ -31,6 +31,7 @@ import com.nordalin.shivamjewels.Utility.WheelView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.widget.LinearLayout;
@@ -75,6 +76,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import androidx.core.app.NotificationCompat;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
@@ -906,8 +908,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 Double rate = Double.parseDouble(result.getgRap());
                 // The stone rate is rounded to two decimals through its text form before use, so
                 // totals follow the same rounded figure the user sees. String.format follows the
-                // default locale, so a comma decimal separator would make parseDouble throw.
-                double apiRate = Double.parseDouble(String.format("%.2f", calculateStoneRate(position, disc)));
+                // US locale, so parseDouble reads it whatever the device's decimal separator.
+                double apiRate = Double.parseDouble(String.format(Locale.US, "%.2f", calculateStoneRate(position, disc)));
                 // The amount is computed rather than read from the row: for example gRap 5000,
                 // rate 30 and weight 1.2 give 5000 * 0.70 * 1.2 = 4200.
                 Double rap = Double.valueOf((rate * ((100 - apiRate) / 100)) * Double.parseDouble(result.getWeight()));
@@ -919,7 +921,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                 totalCarats = totalCarats + carat;
                 finalTotal = finalTotal + total;
-                finalRapRate = finalRapRate + rapRate;
+                finalRapRate = finalRapRate + rapRate * carat;
                 bidSum = bidSum + (carat * rate);
 
 // Calculate viewFee factor
@@ -949,7 +951,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                 totalCarats = totalCarats + carat;
                 finalTotal = finalTotal + total;
-                finalRapRate = finalRapRate + rapRate;
+                finalRapRate = finalRapRate + rapRate * carat;
                 bidSum = bidSum + (carat * rate);
 
 // Calculate viewFee factor
@@ -977,7 +979,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 Double rate = Double.parseDouble(result.getgRap());
                 // The rate is recomputed at deselect time, so it can only cancel the earlier
                 // addition if calculateStoneRate still returns the same value for this position.
-                double apiRate = Double.parseDouble(String.format("%.2f", calculateStoneRate(position, disc)));
+                double apiRate = Double.parseDouble(String.format(Locale.US, "%.2f", calculateStoneRate(position, disc)));
                 Double rap = Double.valueOf((rate * ((100 - apiRate) / 100)) * Double.parseDouble(result.getWeight()));
 
 
@@ -991,7 +993,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 // Subtract from totals
                 totalCarats = totalCarats - carat;
                 finalTotal = finalTotal - total;
-                finalRapRate = finalRapRate - rapRate;
+                finalRapRate = finalRapRate - rapRate * carat;
                 bidSum = bidSum - (carat * rate);
                 discountedTotal = discountedTotal - discountedAmount1;
                 // Any amount from showDiscountedPrice is reset because it no longer matches the
@@ -1044,7 +1046,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 // Subtract from totals
                 totalCarats = totalCarats - carat;
                 finalTotal = finalTotal - total;
-                finalRapRate = finalRapRate - rapRate;
+                finalRapRate = finalRapRate - rapRate * carat;
                 bidSum = bidSum - (carat * rate);
                 discountedTotal = discountedTotal - discountedAmount1;
                 this.discountedAmount = 0;
@@ -1579,8 +1581,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 caratsValue.setText(String.valueOf(priceFormat.format(discountPercent2)));
                             }
                             if (object.has("finalRapRate")) {
-                                finalRapRate = object.getDouble("finalRapRate");
-                                finalRapRateText.setText(String.valueOf(priceFormat.format(finalRapRate)));
+                                finalRapRateText.setText(String.valueOf(priceFormat.format(object.getDouble("finalRapRate"))));
                             }
                             if (object.has("finalPriceOrFinalCarat")) {
                                 finalPriceOrCarat = object.getDouble("finalPriceOrFinalCarat");
@@ -1590,8 +1591,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 averagePriceView.setText(priceFormat.format(Math.abs(finalPriceOrCarat)));
                             }
                             if (object.has("finalTotal")) {
-                                finalTotal = object.getDouble("finalTotal");
-                                caratText.setText(String.valueOf(priceFormat.format(finalTotal)));
+                                caratText.setText(String.valueOf(priceFormat.format(object.getDouble("finalTotal"))));
                             }
                         }
                         // Each stone goes into both lists; allResults keeps the full set while
@@ -3034,19 +3034,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 caratsValue.setText(String.valueOf(priceFormat.format(discountPercent2)));
                             }
                             if (pktMaster.has("finalRapRate")) {
-                                finalRapRate = pktMaster.getDouble("finalRapRate");
-                                finalRapRateText.setText(String.valueOf(priceFormat.format(finalRapRate)));
+                                finalRapRateText.setText(String.valueOf(priceFormat.format(pktMaster.getDouble("finalRapRate"))));
                             }
                             // Only the absolute value is shown for the average price and the
-                            // total, so a negative server value shows as positive while the stored
-                            // field keeps its sign.
+                            // total, so a negative server value shows as positive while
+                            // finalPriceOrCarat keeps its sign.
                             if (pktMaster.has("finalPriceOrFinalCarat")) {
                                 finalPriceOrCarat = pktMaster.getDouble("finalPriceOrFinalCarat");
                                 averagePriceView.setText(priceFormat.format(Math.abs(finalPriceOrCarat)));
                             }
                             if (pktMaster.has("finalTotal")) {
-                                finalTotal = pktMaster.getDouble("finalTotal");
-                                caratText.setText(priceFormat.format(Math.abs(finalTotal)));
+                                caratText.setText(priceFormat.format(Math.abs(pktMaster.getDouble("finalTotal"))));
                             }
                         }
 
@@ -4436,8 +4434,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             // index. The notification fires only once every tracked download has finished.
             downloadIds.remove(Long.valueOf(downloadId));
             if (downloadIds.isEmpty()) {
+                String channelId = "download_complete";
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(appContext)
+                        new NotificationCompat.Builder(appContext, channelId)
                                 .setSmallIcon(R.drawable.ic_notification2)
                                 .setContentTitle("Gem Auctions")
                                 .setContentText("Download completed")
@@ -4445,6 +4444,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                 NotificationManager mNotifyMgr =
                         (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotifyMgr.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 // Fixed id 455 means each completion notice replaces the previous one instead of
                 // stacking.
                 mNotifyMgr.notify(455, mBuilder.build());
@@ -6162,6 +6164,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(itemCheckReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(filterReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(discountListReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(placeOfferReceiver);
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(bidUpdateReceiver);
 
@@ -6530,7 +6533,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             PrefsStore.setRevisedFilterObject(appContext, "");
             resetAll();
             if (filterIcon != null) {
-                filterIcon.setImageResource(R.drawable.ic_filter_selected);
+                filterIcon.setImageResource(R.drawable.ic_filter);
             }
         }
     }

@@ -4640,7 +4640,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         certInput4.clearFocus();
         crownAngleToEdit.clearFocus();
         certInput3.setErrorEnabled(false);
-        certInput3.setErrorEnabled(false);
+        crAngleFromLayout.setErrorEnabled(false);
         certInput4.setCursorVisible(false);
         crownAngleToEdit.setCursorVisible(false);
         crHeightFromInput.setText("");
@@ -6530,6 +6530,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             String time = UiUtils.getCurrentTime();
             if (!TextUtils.isEmpty(toDate))
                 object.put("toUDate", UiUtils.convertSlashDateToIso(toDate + " " + time));
+            String fromDate = fromDateInput.getText().toString().trim();
+            if (!TextUtils.isEmpty(fromDate))
+                object.put("fromUDate", UiUtils.convertSlashDateToIso(fromDate + " " + time));
             JSONArray arr = new JSONArray();
             // The "All Shape" entry is matched without regard to case and skipped, so a selection
             // holding only that entry leaves out the shape key.
@@ -7427,6 +7430,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onPause() {
+        // Removes the watchers onResume added, so a field has one watcher at a time.
+        for (FieldTextWatcher watcher : fieldWatchers)
+            ((TextView) watcher.view).removeTextChangedListener(watcher);
+        fieldWatchers.clear();
         super.onPause();
     }
 
@@ -8793,6 +8800,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
     }
 
     // Toggles the stone id / certificate fields and validates the paired range field being edited
+    /** The watchers made in onResume; onPause removes them from their fields. */
+    private final List<FieldTextWatcher> fieldWatchers = new ArrayList<>();
+
     private class FieldTextWatcher implements TextWatcher {
 
         /**
@@ -8804,6 +8814,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         public FieldTextWatcher(View view) {
             this.view = view;
+            fieldWatchers.add(this);
         }
 
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

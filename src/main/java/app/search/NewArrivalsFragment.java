@@ -2,6 +2,7 @@ package app.search;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -337,10 +338,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             // which matches nothing.
             downloadIds.remove(Long.valueOf(completedId));
             if (downloadIds.isEmpty()) {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
+                String channelId = "download_complete";
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelId)
                         .setSmallIcon(R.drawable.ic_notification2).setContentTitle("Gem Catalog")
                         .setContentText("Download completed").setAutoCancel(true);
-                ((NotificationManager) appContext.getSystemService("notification")).notify(455, builder.build());
+                NotificationManager notificationManager = (NotificationManager) appContext.getSystemService("notification");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                notificationManager.notify(455, builder.build());
             }
         }
     };
@@ -4146,7 +4152,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         titleTotalAllText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.totalTilte));
         noDataText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.stone_not_found));
         updateApplyText();
-        // Clears all paging state, lists and adapter labels, then attaches a new pagination
+        // Clears all paging state, lists and adapter labels, then replaces the pagination
         // listener, so a configuration change starts the list over and drops the current
         // selection.
         pageNumber = 0;
@@ -4156,6 +4162,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         displayedResults.clear();
         adapter.labels.clear();
         adapter.pendingLabels.clear();
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new PaginationListener() {
             @Override
             public void onLoadMore() {

@@ -11,6 +11,7 @@ package app.search;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -82,11 +83,13 @@ import app.util.UiUtils;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,7 +194,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
      * Always prints two decimals, so 8400 becomes "8400.00"; parseStones stores prices and weights
      * this way, and onStoneChecked parses them back with Double.valueOf.
      */
-    DecimalFormat priceFormat = new DecimalFormat("0.00");
+    DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Used only for the per-carat price that parseStones stores in the result's carat field.
      */
@@ -2889,11 +2892,13 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
         avgRapRate = 0;
         perCaratPrice = 0;
         totalPrice = 0;
+        totalRapRate = 0;
         stoneCount = 0;
         netTotal = 0;
         discountedTotal = 0;
         fPercent = 0;
         stoneIdCounter = 0;
+        pageIndex = 0;
 
         countView.setText(String.valueOf(0));
         totalCaratView.setText("0");
@@ -2922,7 +2927,8 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
             downloadIds.remove((Long) completedDownloadId);
             // notify once every queued download has finished
             if (downloadIds.isEmpty()) {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(TwinStoneFragment.this.context)
+                String channelId = "download_complete";
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(TwinStoneFragment.this.context, channelId)
                         .setSmallIcon(R.drawable.ic_notification2)
                         .setContentTitle("brightGems")
                         .setContentText("Download completed")
@@ -2930,6 +2936,9 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
 
                 NotificationManager notificationManager = (NotificationManager) TwinStoneFragment.this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 // A fixed notification id means each new completion notice replaces the last one.
                 notificationManager.notify(455, builder.build());
             }

@@ -323,6 +323,8 @@ public class BidsTest {
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("SJ1006", ((android.widget.TextView) row.findViewById(R.id.stone_stock)).getText().toString());
         row.findViewById(R.id.txtEBidAdd).performClick();
+        // the discount is begun with its decimal point, then typed whole
+        ((EditText) row.findViewById(R.id.edtAddDisc)).setText(".");
         ((EditText) row.findViewById(R.id.edtAddDisc)).setText("36");
         assertEquals("SJ1007", rowText(f, R.id.serachresultrecylcer, 1, R.id.stone_stock));
         row.findViewById(R.id.txtEBidAdd).performClick();
@@ -338,6 +340,9 @@ public class BidsTest {
         assertEquals("app.search.BidFragment2", f.getClass().getName());
         View row = ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.txtEBidAdd).performClick();
+        // a price per carat begun with its decimal point, then cleared for a discount
+        ((EditText) row.findViewById(R.id.edtAddCts)).setText(".");
+        ((EditText) row.findViewById(R.id.edtAddCts)).setText("");
         ((EditText) row.findViewById(R.id.edtAddDisc)).setText("36");
         row.findViewById(R.id.txtEBidAdd).performClick();
         AppHarness.run(300);
@@ -460,6 +465,24 @@ public class BidsTest {
         AppHarness.runUntil(() -> server.store.find("qc_requests", "pktMasterId", "6") != null, 15000);
     }
 
+    /** A ticked stone is put on short hold by its icon: the hold dialog counts what is left of the user's limit and lets it be sent. */
+    @Test
+    public void aTickedStoneIsHeldByItsIconWhileARevisedPriceBidRuns() throws Exception {
+        Fragment f = openEBidsDuringRevisedPriceBid();
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_check).performClick();
+        AppHarness.run(300);
+        f.getView().findViewById(R.id.imgAlvoRio).performClick();
+        AppHarness.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 15000);
+        android.app.Dialog hold = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(hold.findViewById(R.id.txtSubmit).isEnabled());
+        hold.findViewById(R.id.txtSubmit).performClick();
+        AppHarness.run(300);
+        confirm();
+        AppHarness.runUntil(() -> server.store.find("viewrequests", "pktMasterId", "6") != null, 15000);
+        assertTrue(server.store.find("viewrequests", "pktMasterId", "6").get("isHold").getAsBoolean());
+    }
+
     @Test
     public void demandListShowsTheStonesTheUserAskedFor() throws Exception {
         MainActivity main = login();
@@ -490,20 +513,21 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
     }
 
-    /** Two holds ending in two hours: each row counts down the time left, and ending the selected holds ends both. */
+    /** Holds ending in two hours and in a day and two hours: each row counts down the time left, whole days too, and ending the selected holds ends both. */
     @Test
     public void viewRequestRowsCountDownTheirHoldsAndEndThemAll() throws Exception {
-        String end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", java.util.Locale.US)
-                .format(new java.util.Date(System.currentTimeMillis() + 2 * 3600000L));
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", java.util.Locale.US);
         com.google.gson.JsonObject first = server.store.find("viewrequests", "id", "1");
-        first.addProperty("endDate", end);
+        first.addProperty("endDate", format.format(new java.util.Date(System.currentTimeMillis() + 2 * 3600000L)));
         com.google.gson.JsonObject second = first.deepCopy();
         second.addProperty("pktMasterId", "4");
+        second.addProperty("endDate", format.format(new java.util.Date(System.currentTimeMillis() + 26 * 3600000L)));
         server.store.insert("viewrequests", second);
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_user_view_request);
         AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock))
-                && rowText(f, R.id.AlvoRioRecycler, 0, R.id.txtTime).matches("01:5\\d:\\d\\d"), 15000);
+                && rowText(f, R.id.AlvoRioRecycler, 0, R.id.txtTime).matches("01:5\\d:\\d\\d")
+                && rowText(f, R.id.AlvoRioRecycler, 1, R.id.txtTime).matches("25:5\\d:\\d\\d"), 15000);
         ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
         f.getView().findViewById(R.id.txtEnd).performClick();
         confirm();
@@ -547,6 +571,32 @@ public class BidsTest {
         AppHarness.runUntil(() -> server.store.table("orders").size() == orders + 1, 15000);
         com.google.gson.JsonObject order = server.store.table("orders").get(orders).getAsJsonObject();
         assertEquals("1", order.getAsJsonArray("stones").get(0).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    /** A past view request is held again: the hold dialog counts the holds left of the user's limit and submits the hold. */
+    @Test
+    public void aPastViewRequestIsHeldAgainWithinTheHoldLimit() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_user_view_request);
+        AppHarness.runUntil(() -> "SJ1001".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        f.getView().findViewById(R.id.pastLayout).performClick();
+        AppHarness.runUntil(() -> "SJ1003".equals(rowText(f, R.id.AlvoRioRecycler, 0, R.id.stone_stock)), 15000);
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.all_stone_check)).setChecked(true);
+        int requests = server.store.table("viewrequests").size();
+        f.getView().findViewById(R.id.imgAlvoRio).performClick();
+        AppHarness.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtSubmit) != null, 15000);
+        android.app.Dialog hold = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // the current hold takes one of the five
+        assertEquals("4 " + main.getString(R.string.remainingOutOf) + " 5",
+                ((android.widget.TextView) hold.findViewById(R.id.txtLimit)).getText().toString());
+        assertTrue(hold.findViewById(R.id.txtSubmit).isEnabled());
+        hold.findViewById(R.id.txtSubmit).performClick();
+        confirm();
+        AppHarness.runUntil(() -> server.store.table("viewrequests").size() == requests + 1, 15000);
+        com.google.gson.JsonObject held = server.store.table("viewrequests").get(requests).getAsJsonObject();
+        assertEquals("3", held.get("pktMasterId").getAsString());
+        assertTrue(!held.get("isPast").getAsBoolean());
     }
 
     @Test

@@ -221,9 +221,16 @@ public class MainScreenTest {
 
     @Test
     public void contactUsNeedsFeedbackThenSendsIt() throws Exception {
+        demo().remove("mobileNo");
         MainActivity main = login();
         drawer(main, R.id.nav_contactus);
         View v = await(main, ContactUsFragment.class).getView();
+        // with no stored number the phone can be typed, also after the anonymous box is ticked and cleared
+        AppHarness.runUntil(() -> "Mehta Gems".equals(text(v, R.id.edt_company_name)), 10000);
+        assertTrue(v.findViewById(R.id.edtTelephone).isEnabled());
+        v.findViewById(R.id.chkSuggest).performClick();
+        v.findViewById(R.id.chkSuggest).performClick();
+        assertTrue(v.findViewById(R.id.edtTelephone).isEnabled());
         AppHarness.assertControlsShow(v, R.id.edt_company_name, R.id.edt_contact_person, R.id.edt_contact_email, R.id.edt_contact_feedback);
         ((android.widget.ScrollView) v).scrollTo(0, v.findViewById(R.id.btnSend).getTop());
         AppHarness.assertControlsShow(v, R.id.btnSend);
@@ -279,6 +286,8 @@ public class MainScreenTest {
         RecyclerView list = again.findViewById(R.id.recDashboard);
         AppHarness.runUntil(() -> list.getAdapter() != null, 10000);
         assertEquals(before - 1, list.getAdapter().getItemCount());
+        // the removed widget is the only one offered below, once
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.recOtherWidget)).getAdapter().getItemCount());
     }
 
     @Test
@@ -385,6 +394,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void profileOpenedAgainShowsItsPersonalDetails() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        page(main, PersonalDetailsFragment.class);
+        drawer(main, R.id.nav_contactus);
+        await(main, ContactUsFragment.class);
+        drawer(main, R.id.nav_profile);
+        View again = await(main, ProfileFragment.class).getView();
+        AppHarness.runUntil(() -> again.findViewById(R.id.edtFirstName) != null
+                && "Ravi".equals(text(again, R.id.edtFirstName)), 10000);
+    }
+
+    @Test
     public void settingsLogoutReturnsToLogin() throws Exception {
         MainActivity main = login();
         settings(main).getView().findViewById(R.id.logoutLayout).performClick();
@@ -434,13 +456,20 @@ public class MainScreenTest {
     }
 
     private static <T extends Fragment> T page(MainActivity main, Class<T> cls) throws InterruptedException {
-        AppHarness.runUntil(() -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> cls.isInstance(f) && f.getView() != null), 10000);
-        return cls.cast(main.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get());
+        AppHarness.runUntil(() -> fragments(main).anyMatch(f -> cls.isInstance(f) && f.getView() != null), 10000);
+        return cls.cast(fragments(main).filter(cls::isInstance).findFirst().get());
+    }
+
+    /** The activity's fragments, then the profile pager's pages, which live in the profile's child manager. */
+    private static java.util.stream.Stream<Fragment> fragments(MainActivity main) {
+        java.util.List<Fragment> top = main.getSupportFragmentManager().getFragments();
+        return java.util.stream.Stream.concat(top.stream(), top.stream().filter(f -> f instanceof ProfileFragment)
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream()));
     }
 
     @Test
     public void profileBankAndShippingDetailsUpdate() throws Exception {
+        demo().addProperty("bankAccType", "current");
         MainActivity main = login();
         drawer(main, R.id.nav_profile);
         // the tabs show their words, and a tap on one shows its form
@@ -460,6 +489,8 @@ public class MainScreenTest {
         type(bank, R.id.edtAccountNum, "1234567890");
         bank.findViewById(R.id.txtUpdate).performClick();
         AppHarness.runUntil(() -> demo().has("bankName") && "Gem Bank".equals(demo().get("bankName").getAsString()), 10000);
+        // the stored account type is shown and sent back unchanged
+        assertEquals("current", demo().get("bankAccType").getAsString());
 
         AppHarness.assertControlsShow(tabs.getTabAt(2).view, android.R.id.text1);
         tabs.getTabAt(2).view.performClick();
@@ -833,7 +864,11 @@ public class MainScreenTest {
     @Test
     public void settingsLanguageAndSecureLogin() throws Exception {
         MainActivity main = login();
+        // opening the settings with secure login on tells nothing
+        PrefsStore.setFingerTouch(main, true);
+        ShadowToast.reset();
         View v = settings(main).getView();
+        assertTrue(!main.getString(R.string.finger_enable).equals(ShadowToast.getTextOfLatestToast()));
         v.findViewById(R.id.languageLayout).performClick();
         dialogWith(R.id.txtChinese).findViewById(R.id.txtChinese).performClick();
         assertEquals("zh", PrefsStore.getLanguage(main));

@@ -361,6 +361,49 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> count(list) >= 3, 10000);
     }
 
+    /** The recommended stones load and their loading placeholder goes away. */
+    @Test
+    public void recommendedStonesLoadAndThePlaceholderGoes() throws Exception {
+        MainActivity main = login();
+        ((DashboardFragment) shown(main)).getView().findViewById(R.id.layoutRecommendedStone).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof StoneSearchFragment2 && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+        AppHarness.run(500);
+        assertEquals(View.GONE, shown(main).getView().findViewById(R.id.shimmerSavedSearchLayout).getVisibility());
+    }
+
+    /** 32 featured twins among 63 featured stones: with the Twin tab on, the list scrolled to its end loads the other twins and no other stone. */
+    @Test
+    public void featuredTwinTabLoadsItsNextPageWithTheFilter() throws Exception {
+        JsonObject twin = server.store.table("stones").get(0).getAsJsonObject();
+        JsonObject plain = server.store.table("stones").get(2).getAsJsonObject();
+        for (int i = 0; i < 30; i++) server.store.insert("stones", twin.deepCopy());
+        for (int i = 0; i < 30; i++) server.store.insert("stones", plain.deepCopy());
+        MainActivity main = login();
+        ((DashboardFragment) shown(main)).getView().findViewById(R.id.txtFeaturedViewAll).performClick();
+        AppHarness.runUntil(() -> shown(main) instanceof StoneSearchFragment2 && shown(main).getView() != null, 10000);
+        View screen = shown(main).getView();
+        RecyclerView list = screen.findViewById(R.id.serachresultrecylcer);
+        AppHarness.runUntil(() -> count(list) >= 25, 10000);
+        AppHarness.assertControlsShow(screen, R.id.txtTwin);
+        screen.findViewById(R.id.txtTwin).performClick();
+        AppHarness.run(1500);
+        AppHarness.runUntil(() -> count(list) >= 25, 10000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 1000000);
+        AppHarness.runUntil(() -> count(list) > 26, 10000);
+        AppHarness.run(1000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        list.requestLayout();
+        AppHarness.run(100);
+        List<String> ids = stoneIds(list);
+        assertEquals(ids.toString(), 32, ids.size());
+        assertTrue(ids.toString(), !ids.contains("SJ1003"));
+    }
+
     /** Login, the search form with every filter at its default, and the results of the search. */
     private RecyclerView searchAll(MainActivity main) throws Exception {
         DiamondFilterFragment form = openSearch(main);
@@ -624,6 +667,15 @@ public class StoneSearchTest {
         list.layout(0, 0, 1080, 1920);
         list.scrollBy(0, 1000000);
         AppHarness.runUntil(() -> count(list) == 73, 10000);
+        // after that scroll the Active bid chip lists the three e-bid stones from their first page
+        View results = shown(main).getView();
+        AppHarness.assertControlsShow(results, R.id.txtActiveBid);
+        results.findViewById(R.id.txtActiveBid).performClick();
+        AppHarness.runUntil(() -> count(list) >= 3, 10000);
+        AppHarness.run(500);
+        list.requestLayout();
+        AppHarness.run(100);
+        assertEquals(Arrays.asList("SJ1004", "SJ1005", "SJ1006"), stoneIds(list));
     }
 
     @Test
@@ -820,6 +872,10 @@ public class StoneSearchTest {
         AppHarness.run(300);
         AppHarness.assertControlsShow(sheet.getDialog().getWindow().getDecorView(), R.id.edtDiscFromLayout, R.id.edtDiscToLayout);
         ((TextView) sheet.getView().findViewById(R.id.edtDiscFromLayout)).setText("30");
+        // the date field's first tap fills a week back to today: both bounds go with the search
+        scrollToShow(sheet.getView(), R.id.edtFromDate);
+        AppHarness.assertControlsShow(sheet.getDialog().getWindow().getDecorView(), R.id.edtFromDate);
+        sheet.getView().findViewById(R.id.edtFromDate).performClick();
         sheet.getView().findViewById(R.id.linearSaveSearch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnSave).performClick();
@@ -830,6 +886,7 @@ public class StoneSearchTest {
         JsonObject saved = server.store.table("savedsearches").get(0).getAsJsonObject();
         assertEquals("Pear", saved.get("name").getAsString());
         assertEquals(30, saved.get("fromDisc").getAsDouble(), 0.001);
+        assertTrue(saved.toString(), saved.has("fromUDate") && saved.get("fromUDate").getAsString().startsWith(java.time.LocalDate.now().minusDays(7).toString()));
 
         // the same name again: the server refuses it and the sheet shows its message
         sheet.getView().findViewById(R.id.linearSaveSearch).performClick();

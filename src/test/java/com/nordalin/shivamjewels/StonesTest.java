@@ -151,6 +151,24 @@ public class StonesTest {
                 && laidOutRow(na.getView().findViewById(R.id.serachresultrecylcer), "SJ1001") != null, 15000);
     }
 
+    /** On a device whose numbers use a decimal comma, a new arrival's page still fills in. */
+    @Test
+    public void aNewArrivalsStoneOpensOnADecimalCommaDevice() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            MainActivity main = login();
+            NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+            RecyclerView list = na.getView().findViewById(R.id.serachresultrecylcer);
+            runUntil(() -> laidOutRow(list, "SJ1001") != null, 15000);
+            laidOutRow(list, "SJ1001").findViewById(R.id.stone_stock).performClick();
+            runUntil(() -> shown(main) instanceof app.search.StoneDetailFragment && shown(main).getView() != null
+                    && shows(shown(main).getView(), "SJ1001"), 15000);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void featuredStonesShowTheirActionsAndQuickFilters() throws Exception {
         MainActivity main = login();
@@ -169,6 +187,24 @@ public class StonesTest {
                 R.id.imgqc, R.id.imgMore, R.id.imgEditTermbottom, R.id.txtArrival, R.id.txtBusiness);
         AppHarness.assertControlsShow(firstRow(twin.getView()), R.id.img_wishlist, R.id.imgVideo, R.id.imgCertificate, R.id.img_info,
                 R.id.imgVideo2, R.id.imgCertificate2, R.id.img_info2);
+    }
+
+    /** On a device whose numbers use a decimal comma, ticking a pair sums its carats (1.50 + 1.51). */
+    @Test
+    public void aTwinPairTickedOnADecimalCommaDeviceSumsItsCarats() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            MainActivity main = login();
+            TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
+            View root = twin.getView();
+            RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
+            runUntil(() -> rows(root, R.id.serachresultrecylcer) >= 2, 15000);
+            ((android.widget.CheckBox) rowShowing(list, "SJ1005").findViewById(R.id.stone_check)).setChecked(true);
+            runUntil(() -> "3.01".equals(((TextView) root.findViewById(R.id.txtTotalCarat)).getText().toString()), 10000);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -327,6 +363,19 @@ public class StonesTest {
         confirmLatestDialog();
         runUntil(() -> server.store.table("cart").size() == before + 1, 10000);
         assertEquals("9", server.store.table("cart").get(before).getAsJsonObject().get("pktMasterId").getAsString());
+    }
+
+    /** On a device whose numbers use a decimal comma, the stone's page still fills in. */
+    @Test
+    public void aStoneDetailOnADecimalCommaDeviceShowsTheStone() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            StoneDetailFragment3 detail = openDetail(login(), "SJ1009");
+            runUntil(() -> "7300236".equals(((TextView) detail.getView().findViewById(R.id.stone_report)).getText().toString()), 10000);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -531,11 +580,21 @@ public class StonesTest {
 
     @Test
     public void aSelectedQualityCheckRequestIsDeleted() throws Exception {
+        JsonObject other = new JsonObject();
+        other.addProperty("userId", "1");
+        other.addProperty("pktMasterId", "3");
+        server.store.insert("qc_requests", other);
         MainActivity main = login();
         View root = openQualityCheck(main, "5", "SJ1005");
         RecyclerView list = root.findViewById(R.id.serachresultrecylcer);
-        ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stone_check)).setChecked(true);
-        run(300);
+        runUntil(() -> shows(root, "SJ1003"), 10000);
+        // both requests are ticked, and each goes by its own id
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) {
+            ((android.widget.CheckBox) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.stone_check)).setChecked(true);
+            run(300);
+        }
         root.findViewById(R.id.imgDelete).performClick();
         confirmLatestDialog();
         runUntil(() -> server.store.table("qc_requests").size() == 0, 10000);
