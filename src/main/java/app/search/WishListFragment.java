@@ -181,20 +181,8 @@ public class WishListFragment extends Fragment {
         adapter.pendingNames.clear();
         adapter.selectedNames.clear();
         selectAllCheck.setChecked(false);
-        selectedCount = 0;
-        averageDiscount = 0;
-        netPricePerCarat = 0;
-        totalCarats = 0;
-        discountedTotal = 0;
-        totalGRap = 0;
-        totalPrice = 0;
-        sumRapRate = 0;
-        extraTotalA = 0;
-        extraTotalB = 0;
-        netTotal = 0;
+        clearRunningSums();
         totalCount = 0;
-        finalTotal = 0;
-        finalDiscountPercent = 0;
 
         countText.setText("0");
         totalCarat.setText("0");
@@ -213,6 +201,24 @@ public class WishListFragment extends Fragment {
         alvoRioButton.setAlpha(255);
         addButton.setClickable(true);
         addButton.setAlpha(255);
+    }
+
+    /** Zeroes the selection count and every running total of the selection summary. */
+    private void clearRunningSums() {
+        selectedCount = 0;
+        averageDiscount = 0;
+        averageRapRate = 0;
+        netPricePerCarat = 0;
+        totalCarats = 0;
+        discountedTotal = 0;
+        totalGRap = 0;
+        totalPrice = 0;
+        sumRapRate = 0;
+        extraTotalA = 0;
+        extraTotalB = 0;
+        netTotal = 0;
+        finalTotal = 0;
+        finalDiscountPercent = 0;
     }
 
 
@@ -409,20 +415,7 @@ public class WishListFragment extends Fragment {
         } else {
             // With nothing selected every sum is forced back to exactly 0. This clears any
             // floating-point leftovers from repeated add and subtract.
-            selectedCount = 0;
-            averageDiscount = 0;
-            netPricePerCarat = 0;
-            totalCarats = 0;
-            discountedTotal = 0;
-            totalGRap = 0;
-            totalPrice = 0;
-            sumRapRate = 0;
-            extraTotalA = 0;
-            extraTotalB = 0;
-            netTotal = 0;
-            finalTotal = 0;
-            finalDiscountPercent = 0;
-            averageRapRate = 0;
+            clearRunningSums();
             oldTotalDiscount.setText("0");
             oldPricePerCarat.setText("0");
             oldPricePerCarat.setVisibility(View.GONE);
@@ -2041,20 +2034,7 @@ public class WishListFragment extends Fragment {
                         searchResults.clear();
                         wishListItems = new ArrayList<>();
                         selectedResults.clear();
-                        selectedCount = 0;
-                        averageDiscount = 0;
-                        averageRapRate = 0;
-                        netPricePerCarat = 0;
-                        totalCarats = 0;
-                        discountedTotal = 0;
-                        totalGRap = 0;
-                        totalPrice = 0;
-                        sumRapRate = 0;
-                        extraTotalA = 0;
-                        extraTotalB = 0;
-                        netTotal = 0;
-                        finalTotal = 0;
-                        finalDiscountPercent = 0;
+                        clearRunningSums();
                         countText.setText("0");
                         totalCarat.setText("0");
                         totalDiscount.setText("0");
