@@ -154,9 +154,7 @@ public class StonesTest {
     /** On a device whose numbers use a decimal comma, a new arrival's page still fills in. */
     @Test
     public void aNewArrivalsStoneOpensOnADecimalCommaDevice() throws Exception {
-        java.util.Locale before = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.GERMANY);
-        try {
+        onDecimalCommaDevice(() -> {
             MainActivity main = login();
             NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
             RecyclerView list = na.getView().findViewById(R.id.serachresultrecylcer);
@@ -164,9 +162,7 @@ public class StonesTest {
             laidOutRow(list, "SJ1001").findViewById(R.id.stone_stock).performClick();
             runUntil(() -> shown(main) instanceof app.search.StoneDetailFragment && shown(main).getView() != null
                     && shows(shown(main).getView(), "SJ1001"), 15000);
-        } finally {
-            java.util.Locale.setDefault(before);
-        }
+        });
     }
 
     @Test
@@ -192,9 +188,7 @@ public class StonesTest {
     /** On a device whose numbers use a decimal comma, ticking a pair sums its carats (1.50 + 1.51). */
     @Test
     public void aTwinPairTickedOnADecimalCommaDeviceSumsItsCarats() throws Exception {
-        java.util.Locale before = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.GERMANY);
-        try {
+        onDecimalCommaDevice(() -> {
             MainActivity main = login();
             TwinStoneFragment twin = open(main, R.id.layoutTwinStone, TwinStoneFragment.class);
             View root = twin.getView();
@@ -202,9 +196,7 @@ public class StonesTest {
             runUntil(() -> rows(root, R.id.serachresultrecylcer) >= 2, 15000);
             ((android.widget.CheckBox) rowShowing(list, "SJ1005").findViewById(R.id.stone_check)).setChecked(true);
             runUntil(() -> "3.01".equals(((TextView) root.findViewById(R.id.txtTotalCarat)).getText().toString()), 10000);
-        } finally {
-            java.util.Locale.setDefault(before);
-        }
+        });
     }
 
     @Test
@@ -368,14 +360,10 @@ public class StonesTest {
     /** On a device whose numbers use a decimal comma, the stone's page still fills in. */
     @Test
     public void aStoneDetailOnADecimalCommaDeviceShowsTheStone() throws Exception {
-        java.util.Locale before = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.GERMANY);
-        try {
+        onDecimalCommaDevice(() -> {
             StoneDetailFragment3 detail = openDetail(login(), "SJ1009");
             runUntil(() -> "7300236".equals(((TextView) detail.getView().findViewById(R.id.stone_report)).getText().toString()), 10000);
-        } finally {
-            java.util.Locale.setDefault(before);
-        }
+        });
     }
 
     @Test
@@ -1083,5 +1071,21 @@ public class StonesTest {
         sheet.getView().findViewById(R.id.txtApply).performClick();
         runUntil(() -> laidOutRow(list, "SJ1006") != null && laidOutRow(list, "SJ1001") == null, 15000);
         assertEquals(2, rows(root, R.id.serachresultrecylcer));
+    }
+
+    /** Steps of a test, run by {@link #onDecimalCommaDevice}. */
+    private interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps on a device whose numbers use a decimal comma (German), then puts the locale back. */
+    private static void onDecimalCommaDevice(Steps steps) throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            steps.run();
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 }
