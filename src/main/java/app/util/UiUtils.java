@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -67,6 +68,7 @@ public class UiUtils {
             date = format.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         return format1.format(date);
     }
@@ -79,6 +81,7 @@ public class UiUtils {
             date = format.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         return format1.format(date);
     }
@@ -91,18 +94,20 @@ public class UiUtils {
             date = format.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         return format1.format(date);
     }
 
     public static String formatDateReadable(String inputDate) {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        DateFormat format1 = new SimpleDateFormat("MMM dd,yyyy, HH:mm:ss a");
+        DateFormat format1 = new SimpleDateFormat("MMM dd,yyyy, hh:mm:ss a");
         Date date = null;
         try {
             date = format.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         return format1.format(date);
     }
@@ -118,6 +123,7 @@ public class UiUtils {
             encrypted = c.doFinal((decoder.decode(data)));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return new String(encrypted);
     }
@@ -230,6 +236,14 @@ public class UiUtils {
 
         if (activity != null && !activity.isFinishing()) {
             imageDialog = new Dialog(activity, R.style.FullScreenDialog);
+            imageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (imageDialog == dialog) {
+                        imageDialog = null;
+                    }
+                }
+            });
             imageDialog.setContentView(R.layout.image_dialog);
             imageDialog.setCancelable(false);
             imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
