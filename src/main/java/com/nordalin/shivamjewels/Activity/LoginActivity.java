@@ -173,6 +173,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
+        emailInput.addTextChangedListener(new InputTextWatcher(emailInput));
+        passwordInput.addTextChangedListener(new InputTextWatcher(passwordInput));
+
     }
 
     private void loginUser(JSONObject jsonObj) {
@@ -253,6 +256,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 finish();
                             }
 
+                        } else {
+                            DialogHelper.showToast(LoginActivity.this, message);
                         }
                     } else {
                         DialogHelper.showToast(LoginActivity.this, message);
@@ -444,14 +449,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-
-        if (emailInput != null) {
-            emailInput.addTextChangedListener(new InputTextWatcher(emailInput));
-        }
-
-        if (passwordInput != null) {
-            passwordInput.addTextChangedListener(new InputTextWatcher(passwordInput));
-        }
 
         applyLocale();
     }
