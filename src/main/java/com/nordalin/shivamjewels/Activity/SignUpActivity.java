@@ -53,6 +53,8 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -550,7 +552,12 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
     private Bitmap decodeSampledBitmap(Uri selectedImage) throws FileNotFoundException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         final int REQUIRED_SIZE = 100;
 
@@ -573,7 +580,22 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
         // inSampleSize takes every Nth pixel, so a scale of 8 reads a 1000x800 image as about
         // 125x100 and uses roughly 1/64 of the memory of a full decode.
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+        try {
+            return BitmapFactory.decodeStream(imageStream, null, o2);
+        } finally {
+            closeQuietly(imageStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -1114,8 +1136,10 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
 
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn,
                     null, null, null);
-            cursor.moveToFirst();
-            cursor.close();
+            if (cursor != null) {
+                cursor.moveToFirst();
+                cursor.close();
+            }
 
             try {
                 profileBitmap = decodeSampledBitmap(selectedImage);
