@@ -46,6 +46,7 @@ public class SplashActivity extends AppCompatActivity {
     private RelativeLayout mainLayout;
     private Context context;
     private MKLoader loader;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -134,7 +135,11 @@ public class SplashActivity extends AppCompatActivity {
 
     private void navigateToLogin() {
 
-        new Handler().postDelayed(new Runnable() {
+        if (isDone) {
+            return;
+        }
+        isDone = true;
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -154,6 +159,12 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             fetchSplashData();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
