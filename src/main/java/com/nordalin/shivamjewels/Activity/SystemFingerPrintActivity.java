@@ -62,6 +62,8 @@ public class SystemFingerPrintActivity extends AppCompatActivity {
                 if (tryCipherAuth()) {
                     onAuthenticated();
                 }
+            } else {
+                onAuthenticated();
             }
 
         }
