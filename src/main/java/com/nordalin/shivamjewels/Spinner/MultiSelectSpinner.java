@@ -132,7 +132,16 @@ public class MultiSelectSpinner extends AppCompatSpinner implements DialogInterf
         if (title != null) {
             builder.setTitle(title);
         }
+        final boolean[] previous = selected.clone();
         builder.setMultiChoiceItems(items, selected, this);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (previous.length == selected.length) {
+                    System.arraycopy(previous, 0, selected, 0, previous.length);
+                }
+            }
+        });
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
