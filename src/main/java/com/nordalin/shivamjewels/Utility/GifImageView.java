@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GifImageView extends View {
@@ -26,6 +27,7 @@ public class GifImageView extends View {
     }
 
     private void drawFrame(Canvas canvas) {
+        canvas.save();
         movie.setTime(currentFrameTime);
         movie.draw(canvas, 0, 0);
         canvas.restore();
@@ -74,8 +76,11 @@ public class GifImageView extends View {
     public void setImageResource(int resId) {
         this.resourceId = resId;
 
-        InputStream is =getResources().openRawResource(resourceId);
-        movie = Movie.decodeStream(is);
+        try (InputStream is = getResources().openRawResource(resourceId)) {
+            movie = Movie.decodeStream(is);
+        } catch (IOException ignored) {
+            // The stream has already been decoded; a failure while closing it changes nothing.
+        }
         requestLayout();
     }
 }
