@@ -199,9 +199,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     String message = jObj.getString("message");
                     int code = jObj.getInt("status");
-                    if (jObj.has("data") && !jObj.isNull("data")) {
-                        // The response data arrives encrypted
-                        String decryptedData = UiUtils.decryptAes(jObj.getString("data"));
+                    // The response data arrives encrypted; data that does not decrypt counts as none
+                    String decryptedData = jObj.has("data") && !jObj.isNull("data") ? UiUtils.decryptAes(jObj.getString("data")) : null;
+                    if (decryptedData != null) {
                         loginModel = new Gson().fromJson(decryptedData, LoginModel.class);
                         JSONObject jsonObject = new JSONObject(decryptedData);
                         if (code == 200) {
