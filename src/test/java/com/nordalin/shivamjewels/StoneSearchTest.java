@@ -264,7 +264,9 @@ public class StoneSearchTest {
 
     @Test
     public void recentSearchRowOpensTheFormWithIt() throws Exception {
-        server.store.insert("searchhistory", history("shape: ROUND"));
+        JsonObject afternoon = history("shape: ROUND");
+        afternoon.addProperty("createdDate", "2026-12-01 14:30:00.000");
+        server.store.insert("searchhistory", afternoon);
         MainActivity main = login();
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_recent_search));
         AppHarness.runUntil(() -> shown(main) instanceof RecentSearchFragment && shown(main).getView() != null, 10000);
@@ -272,6 +274,8 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> count(list) > 1, 10000);
         View r = row(list, 0);
         assertEquals("shape: ROUND", ((TextView) r.findViewById(R.id.txtData)).getText().toString());
+        // an afternoon search shows its hour on the 12-hour clock beside PM
+        assertEquals("Dec 01,2026, 02:30:00 PM", ((TextView) r.findViewById(R.id.txtDate)).getText().toString());
         // row() lays the list out by itself: lay the screen out again as it is drawn
         list.requestLayout();
         AppHarness.run(100);
