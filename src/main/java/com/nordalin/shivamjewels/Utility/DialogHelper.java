@@ -1821,6 +1821,7 @@ public class DialogHelper {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1861,6 +1862,7 @@ public class DialogHelper {
                 @Override
                 public void onClick(View v) {
                     errorDialog.dismiss();
+                    errorDialog = null;
                 }
             });
 
