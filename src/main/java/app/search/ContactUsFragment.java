@@ -119,18 +119,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         String title = context.getResources().getString(R.string.FeedbackSuggestion);
         UiUtils.setActionBarTitle(context,title);
         setupViews(view);
-        return view;
-    }
-
-    /**
-     * Watchers are added each time the fragment starts. Repeated starts therefore stack more than
-     * one watcher on the same field, and each one runs the validation.
-     */
-    @Override
-    public void onStart() {
-        super.onStart();
         contactPersonEditText.addTextChangedListener(new ValidationWatcher(contactPersonEditText));
         feedbackEditText.addTextChangedListener(new ValidationWatcher(feedbackEditText));
+        return view;
     }
 
     /**
@@ -574,7 +565,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
     }
     /**
      * Validates a field live on every edit, picking the check by view id. Only the person and
-     * feedback fields get a watcher in onStart, so the email and address cases never run from
+     * feedback fields get a watcher in onCreateView, so the email and address cases never run from
      * here.
      */
     public class ValidationWatcher implements TextWatcher {
