@@ -45,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +82,36 @@ public class StartAccountTest {
         Intent next = awaitStarted(15000);
         assertEquals(LoginActivity.class, startedClass(next));
         assertTrue(splash.isFinishing());
+    }
+
+    /** A splash whose content has come, so that it waits its delay before it opens the login screen. */
+    private static ActivityController<SplashActivity> splashWaitingItsDelay() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        View loader = splash.get().findViewById(R.id.progressbar);
+        runUntil(() -> loader.getVisibility() == View.GONE, 15000);
+        return splash;
+    }
+
+    @Test
+    public void aSplashLeftDuringItsDelayOpensLoginOnceWhenResumedAndNotAtAllWhenClosed() throws Exception {
+        // the spinners' frames take app time only as the test runs it, not on their own past the delay
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SplashActivity> resumed = splashWaitingItsDelay();
+        resumed.pause().resume();
+        View loader = resumed.get().findViewById(R.id.progressbar);
+        runUntil(() -> loader.getVisibility() == View.GONE, 15000);
+        run(2500);
+        int logins = 0;
+        for (Intent next; (next = nextStarted()) != null; ) {
+            if (startedClass(next) == LoginActivity.class) logins++;
+        }
+        assertEquals(1, logins);
+
+        ActivityController<SplashActivity> closed = splashWaitingItsDelay();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        run(2500);
+        assertNull(nextStarted());
     }
 
     @Test
