@@ -295,6 +295,7 @@ public class MainActivity extends AppCompatActivity implements
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
+        userId = userSession.getUserDetails().get("uId");
         fetchAppVersion();
 
         // Guests who have not filled in their details start on the registration screen
@@ -998,10 +999,10 @@ public class MainActivity extends AppCompatActivity implements
                                 } else {
                                     try {
                                         callIntent.setData(Uri.parse("tel:" + data.getString("mobileNo")));
+                                        startActivity(callIntent);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    startActivity(callIntent);
                                 }
                             }
                         });
