@@ -139,16 +139,17 @@ public class DialogHelper {
             message.setText(msg);
         }
         // Offset 1 and the duration list are set before the listener is attached. The listener
-        // only fires on user selection, so an untouched wheel leaves selectedHoldDuration as it
-        // was.
+        // only fires on user selection, so selectedHoldDuration is reset to the first entry,
+        // which an untouched wheel shows.
         wheelView.setOffset(1);
         wheelView.setItems(Arrays.asList(holdDurations));
+        selectedHoldDuration = holdDurations[0];
 
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                // selectedHoldDuration is static, so the last pick carries over to the next dialog
-                // and to the search variant. It starts at "30 minutes" only once per process.
+                // selectedHoldDuration is static and shared with the search variant. Each dialog
+                // resets it to the first entry when it opens.
                 selectedHoldDuration = item;
             }
         });
@@ -256,6 +257,7 @@ public class DialogHelper {
         }
         wheelView.setOffset(1);
         wheelView.setItems(Arrays.asList(holdDurations));
+        selectedHoldDuration = holdDurations[0];
 
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
@@ -1652,14 +1654,14 @@ public class DialogHelper {
 
     /**
      * Fetches the user's short-hold usage, then opens either the lab warning or the duration
-     * picker for the selected stones. Network errors are ignored silently. A status other than 200
+     * picker for the selected stones. Network errors are shown as a toast. A status other than 200
      * does nothing.
      */
     public static void checkHoldLimit(final Activity activity, final String userid, final List<Discount> arrayList) {
         JsonApi.getJson(activity, ApiUrls.getShUsedCntUrl + userid, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(final String error) {
-
+                showToast(activity, error);
 
             }
 
@@ -1744,7 +1746,7 @@ public class DialogHelper {
         JsonApi.getJson(activity, ApiUrls.getShUsedCntUrl + userid, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(final String error) {
-
+                showToast(activity, error);
 
             }
 
