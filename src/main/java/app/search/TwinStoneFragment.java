@@ -1943,7 +1943,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
     /**
      * Fetches used and limit counts for the user, then builds the same stone request as the cart:
      * in-lab stones go through the lab alert first, the rest straight to showHoldDuration. Non-200
-     * statuses and errors do nothing.
+     * statuses do nothing; errors are shown as a toast.
      */
     private void checkAlvoRioLimit() {
         String query = ApiUrls.getShUsedCntUrl + userId;
@@ -2006,6 +2006,7 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onError(String errorMessage) {
+                ToastUtils.showToast(context, errorMessage);
             }
         });
     }
