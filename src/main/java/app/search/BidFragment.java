@@ -4978,7 +4978,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         JsonApi.getJson(requireActivity(), url, params,true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
-
+                ToastUtils.showToast(context, errorMessage);
             }
 
             @Override
