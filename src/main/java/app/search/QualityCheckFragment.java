@@ -1162,7 +1162,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
 
     /**
      * Reads the used count and userLimit for this user. The short-hold flow continues only on
-     * status 200; other statuses and network errors end silently.
+     * status 200; other statuses end silently, network errors show a toast.
      */
     private void loadAlvoRioLimit(){
         String url = ApiUrls.getShUsedCntUrl + userId;
@@ -1170,7 +1170,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         JsonApi.getJson(getActivity(), url, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
-
+                ToastUtils.showToast(context, error);
             }
 
             @Override
