@@ -2317,12 +2317,13 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
     private void startAlvoRio() {
         // Gets the user's short-hold quota and then builds the hold request from the selected
         // stones. It sends the request to the lab alert when any stone is in the lab, and
-        // otherwise straight to the duration dialog. A non-200 status or an error does nothing
-        // visible.
+        // otherwise straight to the duration dialog. A non-200 status does nothing visible; an
+        // error is shown as a toast.
         String url = ApiUrls.getShUsedCntUrl + this.userId;
         JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
+                ToastUtils.showToast(StoneSearchFragment2.this.activityContext, message);
             }
 
             @Override
