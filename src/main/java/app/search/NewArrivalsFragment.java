@@ -1721,7 +1721,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         JsonApi.getJson(getActivity(), url, requestParams, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-
+                ToastUtils.showToast(appContext, message);
             }
 
             @Override
