@@ -1694,10 +1694,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 }
             }
 
-            // Network errors are ignored, so a failed request leaves the counts unchanged and
-            // opens no dialog.
+            // A network error is shown as a toast; the counts stay unchanged and no dialog opens.
             @Override
             public void onError(String error) {
+                ToastUtils.showToast(context, error);
             }
         });
     }
