@@ -5400,7 +5400,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         JsonApi.getJson(requireActivity(), url2, jsonParams2, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-
+                ToastUtils.showToast(appContext, message);
 
             }
 
