@@ -6074,14 +6074,15 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onFailure(String error) {
+                ToastUtils.showToast(appContext, error);
             }
 
             @Override
             public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    // Nothing happens unless the body carries status 200. Any other status, and
-                    // onFailure, end quietly with no message to the user.
+                    // Nothing happens unless the body carries status 200. Any other status ends
+                    // quietly with no message to the user; onFailure shows the error.
                     if (json.getInt("status") == 200) {
                         if (json.has("data")) {
                             JSONObject data = json.getJSONObject("data");
