@@ -323,6 +323,51 @@ public class OrdersTest {
         assertTrue(server.store.find("viewrequests", "pktMasterId", "2").get("flexible").getAsBoolean());
     }
 
+    /**
+     * Taps the cart's short hold, turns its wheel to the duration unless that is null, sends the hold
+     * and returns the minutes each new hold lasts.
+     */
+    private java.util.List<Long> holdTheCart(CartFragment cart, String duration) throws Exception {
+        int before = server.store.table("viewrequests").size();
+        cart.requireView().findViewById(R.id.imgAlvoRio).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.whlTime) != null, 10000);
+        android.app.Dialog hold = ShadowDialog.getLatestDialog();
+        if (duration != null) {
+            run(300);
+            android.widget.ScrollView wheel = hold.findViewById(R.id.whlTime);
+            ViewGroup rows = (ViewGroup) wheel.getChildAt(0);
+            for (int i = 1; i < rows.getChildCount(); i++) {
+                // the finger leaves the wheel with that row in its middle
+                if (duration.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+                    wheel.scrollTo(0, rows.getChildAt(i).getTop() - rows.getChildAt(1).getTop());
+                }
+            }
+            wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            run(500);
+        }
+        hold.findViewById(R.id.txtSubmit).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil(() -> server.store.table("viewrequests").size() > before, 10000);
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        java.util.List<Long> minutes = new java.util.ArrayList<>();
+        for (int i = before; i < server.store.table("viewrequests").size(); i++) {
+            JsonObject v = server.store.table("viewrequests").get(i).getAsJsonObject();
+            minutes.add((at.parse(v.get("endDate").getAsString()).getTime() - at.parse(v.get("appointmentDate").getAsString()).getTime()) / 60000);
+        }
+        return minutes;
+    }
+
+    /** A hold turned to 8 hours on the wheel, then one whose wheel is left on its first entry: that one is for 30 minutes. */
+    @Test
+    public void cartShortHoldIsForTheDurationItsWheelShows() throws Exception {
+        server.store.find("bidsettings", "key", "shortHoldLimit").addProperty("value", 10);
+        MainActivity main = login();
+        CartFragment cart = cartWithAllSelected(main);
+        assertEquals(Arrays.asList(480L, 480L, 480L), holdTheCart(cart, "8 hours"));
+        assertEquals(Arrays.asList(30L, 30L, 30L), holdTheCart(cart, null));
+    }
+
     @Test
     public void cartActionsWithNoStoneSelectedSendNothing() throws Exception {
         MainActivity main = login();
