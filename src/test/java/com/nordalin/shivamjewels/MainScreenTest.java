@@ -648,6 +648,18 @@ public class MainScreenTest {
         assertEquals("kiran.shah@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         card.findViewById(R.id.btnOk).performClick();
 
+        // without a mobile number on the card, a tap on the contact starts no call
+        server.store.find("sales_persons", "name", "Kiran Shah").remove("mobileNo");
+        drawer(main, R.id.nav_sales_person);
+        Dialog bare = dialogWith(R.id.txtSalesPerson);
+        AppHarness.runUntil(() -> "Kiran Shah".equals(((TextView) bare.findViewById(R.id.txtSalesPerson)).getText().toString()), 10000);
+        // the permission screen that the first tap opened is still listed as started
+        while (AppHarness.nextStarted() != null) {
+        }
+        bare.findViewById(R.id.txtSalesContact).performClick();
+        assertEquals(null, AppHarness.nextStarted());
+        bare.findViewById(R.id.btnOk).performClick();
+
         server.store.find("sales_persons", "name", "Kiran Shah").getAsJsonArray("userIds").remove(0);
         drawer(main, R.id.nav_sales_person);
         AppHarness.runUntil(() -> "No Sales person assign to you right now.".equals(ShadowToast.getTextOfLatestToast()), 10000);
