@@ -18,11 +18,14 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -243,6 +246,31 @@ public class StartAccountTest {
         TextInputLayout emailLayout = signUp.findViewById(R.id.txtInputEmail);
         runUntil(() -> emailLayout.getError() != null, 15000);
         assertEquals(View.GONE, signUp.findViewById(R.id.companyDetailLayout).getVisibility());
+    }
+
+    @Test
+    public void aPickedProfilePictureIsShownAndItsFileClosed() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        int[] openStreams = {0};
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            openStreams[0]++;
+            return new java.io.ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    openStreams[0]--;
+                }
+            };
+        });
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.btnSignUp).performClick();
+        SignUpActivity signUp = launch(awaitStarted(5000));
+        signUp.findViewById(R.id.txtUplaod).performClick();
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ImageView profile = signUp.findViewById(R.id.imgProfile);
+        // the 400 x 300 picture, read at half its size
+        assertEquals(200, ((BitmapDrawable) profile.getDrawable()).getBitmap().getWidth());
+        assertEquals(0, openStreams[0]);
     }
 
     @Test
