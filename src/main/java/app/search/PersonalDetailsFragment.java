@@ -1383,6 +1383,8 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
      */
     final void handleSelectedImage(Uri uri) {
         Cursor query = this.context.getContentResolver().query(uri, null, null, null, null);
+        if (query == null)
+            return;
         int columnIndex = query.getColumnIndex("_display_name");
         int columnIndex2 = query.getColumnIndex("_size");
         query.moveToFirst();
