@@ -124,7 +124,7 @@ public class StoneSearchTest {
         assertTrue(sent.toString(), sent.get("is3EX").getAsBoolean() && sent.get("isNOBLACK").getAsBoolean());
     }
 
-    /** More shapes answers a tap and a second tap keeps the shapes; a thumb chosen without a key to symbol stops the search with its message; the cart link opens the cart. */
+    /** More shapes answers a tap and a second tap keeps the shapes; a thumb chosen without a key to symbol stops the search with its message, also after a key ticked and left with back; the cart link opens the cart. */
     @Test
     public void searchFormsMoreShapesThumbAndCartLinkAnswerATap() throws Exception {
         MainActivity main = login();
@@ -139,6 +139,18 @@ public class StoneSearchTest {
         scrollToShow(form, R.id.imgThumbUp);
         AppHarness.assertControlsShow(form, R.id.imgThumbUp, R.id.imgThumbDown);
         form.findViewById(R.id.imgThumbUp).performClick();
+        form.findViewById(R.id.linearSearch).performClick();
+        assertEquals(main.getString(R.string.err_msg_key_to_symbol), ShadowToast.getTextOfLatestToast());
+        // a key ticked and left with back does not count: the list opened again and confirmed still has none
+        form.findViewById(R.id.spinnerKeyToSymbol).performClick();
+        AlertDialog keys = (AlertDialog) ShadowDialog.getLatestDialog();
+        keys.getListView().performItemClick(null, 0, 0);
+        keys.onBackPressed();
+        AppHarness.run(200);
+        form.findViewById(R.id.spinnerKeyToSymbol).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.run(200);
+        ShadowToast.reset();
         form.findViewById(R.id.linearSearch).performClick();
         assertEquals(main.getString(R.string.err_msg_key_to_symbol), ShadowToast.getTextOfLatestToast());
         scrollToShow(form, R.id.linearCart);
