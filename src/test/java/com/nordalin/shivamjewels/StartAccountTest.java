@@ -18,11 +18,14 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +85,36 @@ public class StartAccountTest {
         Intent next = awaitStarted(15000);
         assertEquals(LoginActivity.class, startedClass(next));
         assertTrue(splash.isFinishing());
+    }
+
+    /** A splash whose content has come, so that it waits its delay before it opens the login screen. */
+    private static ActivityController<SplashActivity> splashWaitingItsDelay() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        View loader = splash.get().findViewById(R.id.progressbar);
+        runUntil(() -> loader.getVisibility() == View.GONE, 15000);
+        return splash;
+    }
+
+    @Test
+    public void aSplashLeftDuringItsDelayOpensLoginOnceWhenResumedAndNotAtAllWhenClosed() throws Exception {
+        // the spinners' frames take app time only as the test runs it, not on their own past the delay
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SplashActivity> resumed = splashWaitingItsDelay();
+        resumed.pause().resume();
+        View loader = resumed.get().findViewById(R.id.progressbar);
+        runUntil(() -> loader.getVisibility() == View.GONE, 15000);
+        run(2500);
+        int logins = 0;
+        for (Intent next; (next = nextStarted()) != null; ) {
+            if (startedClass(next) == LoginActivity.class) logins++;
+        }
+        assertEquals(1, logins);
+
+        ActivityController<SplashActivity> closed = splashWaitingItsDelay();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        run(2500);
+        assertNull(nextStarted());
     }
 
     @Test
@@ -211,6 +246,31 @@ public class StartAccountTest {
         TextInputLayout emailLayout = signUp.findViewById(R.id.txtInputEmail);
         runUntil(() -> emailLayout.getError() != null, 15000);
         assertEquals(View.GONE, signUp.findViewById(R.id.companyDetailLayout).getVisibility());
+    }
+
+    @Test
+    public void aPickedProfilePictureIsShownAndItsFileClosed() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        int[] openStreams = {0};
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            openStreams[0]++;
+            return new java.io.ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    openStreams[0]--;
+                }
+            };
+        });
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.btnSignUp).performClick();
+        SignUpActivity signUp = launch(awaitStarted(5000));
+        signUp.findViewById(R.id.txtUplaod).performClick();
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ImageView profile = signUp.findViewById(R.id.imgProfile);
+        // the 400 x 300 picture, read at half its size
+        assertEquals(200, ((BitmapDrawable) profile.getDrawable()).getBitmap().getWidth());
+        assertEquals(0, openStreams[0]);
     }
 
     @Test

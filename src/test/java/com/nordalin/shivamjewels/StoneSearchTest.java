@@ -124,7 +124,7 @@ public class StoneSearchTest {
         assertTrue(sent.toString(), sent.get("is3EX").getAsBoolean() && sent.get("isNOBLACK").getAsBoolean());
     }
 
-    /** More shapes answers a tap and a second tap keeps the shapes; a thumb chosen without a key to symbol stops the search with its message; the cart link opens the cart. */
+    /** More shapes answers a tap and a second tap keeps the shapes; a thumb chosen without a key to symbol stops the search with its message, also after a key ticked and left with back; the cart link opens the cart. */
     @Test
     public void searchFormsMoreShapesThumbAndCartLinkAnswerATap() throws Exception {
         MainActivity main = login();
@@ -139,6 +139,18 @@ public class StoneSearchTest {
         scrollToShow(form, R.id.imgThumbUp);
         AppHarness.assertControlsShow(form, R.id.imgThumbUp, R.id.imgThumbDown);
         form.findViewById(R.id.imgThumbUp).performClick();
+        form.findViewById(R.id.linearSearch).performClick();
+        assertEquals(main.getString(R.string.err_msg_key_to_symbol), ShadowToast.getTextOfLatestToast());
+        // a key ticked and left with back does not count: the list opened again and confirmed still has none
+        form.findViewById(R.id.spinnerKeyToSymbol).performClick();
+        AlertDialog keys = (AlertDialog) ShadowDialog.getLatestDialog();
+        keys.getListView().performItemClick(null, 0, 0);
+        keys.onBackPressed();
+        AppHarness.run(200);
+        form.findViewById(R.id.spinnerKeyToSymbol).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.run(200);
+        ShadowToast.reset();
         form.findViewById(R.id.linearSearch).performClick();
         assertEquals(main.getString(R.string.err_msg_key_to_symbol), ShadowToast.getTextOfLatestToast());
         scrollToShow(form, R.id.linearCart);
@@ -264,7 +276,9 @@ public class StoneSearchTest {
 
     @Test
     public void recentSearchRowOpensTheFormWithIt() throws Exception {
-        server.store.insert("searchhistory", history("shape: ROUND"));
+        JsonObject afternoon = history("shape: ROUND");
+        afternoon.addProperty("createdDate", "2026-12-01 14:30:00.000");
+        server.store.insert("searchhistory", afternoon);
         MainActivity main = login();
         main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_recent_search));
         AppHarness.runUntil(() -> shown(main) instanceof RecentSearchFragment && shown(main).getView() != null, 10000);
@@ -272,6 +286,8 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> count(list) > 1, 10000);
         View r = row(list, 0);
         assertEquals("shape: ROUND", ((TextView) r.findViewById(R.id.txtData)).getText().toString());
+        // an afternoon search shows its hour on the 12-hour clock beside PM
+        assertEquals("Dec 01,2026, 02:30:00 PM", ((TextView) r.findViewById(R.id.txtDate)).getText().toString());
         // row() lays the list out by itself: lay the screen out again as it is drawn
         list.requestLayout();
         AppHarness.run(100);

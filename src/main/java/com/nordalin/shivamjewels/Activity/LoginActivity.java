@@ -173,6 +173,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
+        emailInput.addTextChangedListener(new InputTextWatcher(emailInput));
+        passwordInput.addTextChangedListener(new InputTextWatcher(passwordInput));
+
     }
 
     private void loginUser(JSONObject jsonObj) {
@@ -196,9 +199,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     String message = jObj.getString("message");
                     int code = jObj.getInt("status");
-                    if (jObj.has("data") && !jObj.isNull("data")) {
-                        // The response data arrives encrypted
-                        String decryptedData = UiUtils.decryptAes(jObj.getString("data"));
+                    // The response data arrives encrypted; data that does not decrypt counts as none
+                    String decryptedData = jObj.has("data") && !jObj.isNull("data") ? UiUtils.decryptAes(jObj.getString("data")) : null;
+                    if (decryptedData != null) {
                         loginModel = new Gson().fromJson(decryptedData, LoginModel.class);
                         JSONObject jsonObject = new JSONObject(decryptedData);
                         if (code == 200) {
@@ -253,6 +256,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 finish();
                             }
 
+                        } else {
+                            DialogHelper.showToast(LoginActivity.this, message);
                         }
                     } else {
                         DialogHelper.showToast(LoginActivity.this, message);
@@ -444,14 +449,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-
-        if (emailInput != null) {
-            emailInput.addTextChangedListener(new InputTextWatcher(emailInput));
-        }
-
-        if (passwordInput != null) {
-            passwordInput.addTextChangedListener(new InputTextWatcher(passwordInput));
-        }
 
         applyLocale();
     }
