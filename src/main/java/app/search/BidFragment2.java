@@ -51,7 +51,7 @@ import com.nordalin.shivamjewels.Entity.PlaceOffer;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import com.nordalin.shivamjewels.Entity.VolumeDiscount;
 import app.widget.PopupDialog;
-import app.tour.ShowcaseSequence;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 import app.model.BidType2;
 import app.model.LinkType;
 import app.model.SearchSource;
@@ -126,8 +126,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.WindowManager;
-import app.tour.ShowcaseConfig;
-import app.tour.DefaultShowcaseStyle;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
 import android.os.AsyncTask;
 import android.os.Build;
 import androidx.appcompat.widget.PopupMenu;
@@ -430,7 +431,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     /**
      * Static, so the showcase sequence persists across fragment instances.
      */
-    public static ShowcaseSequence bidCache = new ShowcaseSequence();
+    public static MaterialTapTargetSequence bidCache = new MaterialTapTargetSequence();
     SessionManager prefsManager;
     /**
      * These icons are static and shared; the Proceed path swaps myBidIcon to the bidded image.
@@ -6224,147 +6225,165 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         // Steps are shown in the order they are added, so reordering these calls reorders the
         // tour; each target view must already be laid out for its highlight to land on it.
-        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                        .setCaptureTouchEventOutsidePrompt(true)
                         .setTarget( clearFilterIcon) // Provide a located View instance
-                        .setTitle(appContext.getResources().getString( R.string.yourDemand))
-                        .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
-                        .setContentText( R.string.mydemand_des) // ShowcaseView text
-                        .setContentTypeface( frboldItalic)// ShowcaseView text font
-                        .setTitleTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // ShowcaseView Title text size
-                        .setContentTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // ShowcaseView Content text size
-                        .setStyle(new DefaultShowcaseStyle())
-                        .setTextMargin(appContext.getResources().getDimension( R.dimen.margin_40dp))
+                        .setPrimaryText(appContext.getResources().getString( R.string.yourDemand))
+                        .setPrimaryTextTypeface(frmediumItalic) // Prompt Title font
+                        .setSecondaryText( R.string.mydemand_des) // Prompt text
+                        .setSecondaryTextTypeface( frboldItalic)// Prompt text font
+                        .setPrimaryTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // Prompt Title text size
+                        .setSecondaryTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // Prompt Content text size
+                        .setPromptBackground(new CirclePromptBackground())
+                        .setPromptFocal(new CirclePromptFocal())
+                        .setTextPadding(appContext.getResources().getDimension( R.dimen.margin_40dp))
                         .setAutoDismiss(true)
                         .setAutoFinish(true)
                         .setAutoFinish(true)
-                        .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
-                        .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
+                        .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
+                        .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget( filterIcon2) // Provide a located View instance
-                .setTitle(appContext.getResources().getString( R.string.filterTitle))
-                .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
-                .setContentText( R.string.filter_crieteria) // ShowcaseView text
-                .setContentTypeface( frboldItalic)// ShowcaseView text font
-                .setTitleTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // ShowcaseView Title text size
-                .setContentTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // ShowcaseView Content text size
-                .setStyle(new DefaultShowcaseStyle())
-                .setTextMargin(appContext.getResources().getDimension( R.dimen.margin_40dp))
+                .setPrimaryText(appContext.getResources().getString( R.string.filterTitle))
+                .setPrimaryTextTypeface(frmediumItalic) // Prompt Title font
+                .setSecondaryText( R.string.filter_crieteria) // Prompt text
+                .setSecondaryTextTypeface( frboldItalic)// Prompt text font
+                .setPrimaryTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // Prompt Title text size
+                .setSecondaryTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // Prompt Content text size
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setTextPadding(appContext.getResources().getDimension( R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
-                .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
+                .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
+        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget( timerText) // Provide a located View instance
-                .setTitle(appContext.getResources().getString( R.string.Ends_in))
-                .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
-                .setContentText( R.string.timer) // ShowcaseView text
-                .setContentTypeface( frboldItalic)// ShowcaseView text font
-                .setTitleTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // ShowcaseView Title text size
-                .setContentTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // ShowcaseView Content text size
-                .setStyle(new DefaultShowcaseStyle())
-                .setTextMargin(appContext.getResources().getDimension( R.dimen.margin_40dp))
+                .setPrimaryText(appContext.getResources().getString( R.string.Ends_in))
+                .setPrimaryTextTypeface(frmediumItalic) // Prompt Title font
+                .setSecondaryText( R.string.timer) // Prompt text
+                .setSecondaryTextTypeface( frboldItalic)// Prompt text font
+                .setPrimaryTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // Prompt Title text size
+                .setSecondaryTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // Prompt Content text size
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setTextPadding(appContext.getResources().getDimension( R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
-                .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
+                .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
+        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget( termsText) // Provide a located View instance
-                .setTitle(appContext.getResources().getString( R.string.terms))
-                .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
-                .setContentText( R.string.terms_desc) // ShowcaseView text
-                .setContentTypeface( frboldItalic)// ShowcaseView text font
-                .setTitleTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // ShowcaseView Title text size
-                .setContentTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // ShowcaseView Content text size
-                .setStyle(new DefaultShowcaseStyle())
-                .setTextMargin(appContext.getResources().getDimension( R.dimen.margin_40dp))
+                .setPrimaryText(appContext.getResources().getString( R.string.terms))
+                .setPrimaryTextTypeface(frmediumItalic) // Prompt Title font
+                .setSecondaryText( R.string.terms_desc) // Prompt text
+                .setSecondaryTextTypeface( frboldItalic)// Prompt text font
+                .setPrimaryTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // Prompt Title text size
+                .setSecondaryTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // Prompt Content text size
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setTextPadding(appContext.getResources().getDimension( R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
-                .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
+                .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
+        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(confirmIcon) // Provide a located View instance
-                .setTitle(appContext.getResources().getString( R.string.instanconfirm))
-                .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
-                .setContentText( R.string.ic_desc) // ShowcaseView text
-                .setContentTypeface( frboldItalic)// ShowcaseView text font
-                .setTitleTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // ShowcaseView Title text size
-                .setContentTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // ShowcaseView Content text size
-                .setStyle(new DefaultShowcaseStyle())
-                .setTextMargin(appContext.getResources().getDimension( R.dimen.margin_40dp))
+                .setPrimaryText(appContext.getResources().getString( R.string.instanconfirm))
+                .setPrimaryTextTypeface(frmediumItalic) // Prompt Title font
+                .setSecondaryText( R.string.ic_desc) // Prompt text
+                .setSecondaryTextTypeface( frboldItalic)// Prompt text font
+                .setPrimaryTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // Prompt Title text size
+                .setSecondaryTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // Prompt Content text size
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setTextPadding(appContext.getResources().getDimension( R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
-                .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
+                .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
+                .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(myBidIcon) // Provide a located View instance
-                .setTitle(appContext.getResources().getString( R.string.myBidStone))
-                .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
-                .setContentText( R.string.your_bid) // ShowcaseView text
-                .setContentTypeface( frboldItalic)// ShowcaseView text font
-                .setTitleTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // ShowcaseView Title text size
-                .setContentTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // ShowcaseView Content text size
-                .setStyle(new DefaultShowcaseStyle())
-                .setTextMargin(appContext.getResources().getDimension( R.dimen.margin_40dp))
+                .setPrimaryText(appContext.getResources().getString( R.string.myBidStone))
+                .setPrimaryTextTypeface(frmediumItalic) // Prompt Title font
+                .setSecondaryText( R.string.your_bid) // Prompt text
+                .setSecondaryTextTypeface( frboldItalic)// Prompt text font
+                .setPrimaryTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // Prompt Title text size
+                .setSecondaryTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // Prompt Content text size
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setTextPadding(appContext.getResources().getDimension( R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
                 .setAutoFinish(true)
-                .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
-                .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
+                .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
+        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(filterIcon) // Provide a located View instance
-                .setTitle(appContext.getResources().getString( R.string.wishList))
-                .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
-                .setContentText( R.string.wishlist_desc) // ShowcaseView text
-                .setContentTypeface( frboldItalic)// ShowcaseView text font
-                .setTitleTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // ShowcaseView Title text size
-                .setContentTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // ShowcaseView Content text size
-                .setStyle(new DefaultShowcaseStyle())
-                .setTextMargin(appContext.getResources().getDimension( R.dimen.margin_40dp))
+                .setPrimaryText(appContext.getResources().getString( R.string.wishList))
+                .setPrimaryTextTypeface(frmediumItalic) // Prompt Title font
+                .setSecondaryText( R.string.wishlist_desc) // Prompt text
+                .setSecondaryTextTypeface( frboldItalic)// Prompt text font
+                .setPrimaryTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // Prompt Title text size
+                .setSecondaryTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // Prompt Content text size
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setTextPadding(appContext.getResources().getDimension( R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
                 .setAutoFinish(true)
-                .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
-                .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
+                .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
+                .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(viewRequestIcon) // Provide a located View instance
-                .setTitle(appContext.getResources().getString( R.string.viewReuest))
-                .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
-                .setContentText( R.string.vr_details) // ShowcaseView text
-                .setContentTypeface( frboldItalic)// ShowcaseView text font
-                .setTitleTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // ShowcaseView Title text size
-                .setContentTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // ShowcaseView Content text size
-                .setStyle(new DefaultShowcaseStyle())
-                .setTextMargin(appContext.getResources().getDimension( R.dimen.margin_40dp))
+                .setPrimaryText(appContext.getResources().getString( R.string.viewReuest))
+                .setPrimaryTextTypeface(frmediumItalic) // Prompt Title font
+                .setSecondaryText( R.string.vr_details) // Prompt text
+                .setSecondaryTextTypeface( frboldItalic)// Prompt text font
+                .setPrimaryTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // Prompt Title text size
+                .setSecondaryTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // Prompt Content text size
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setTextPadding(appContext.getResources().getDimension( R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
                 .setAutoFinish(true)
-                .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
-                .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
+                .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
+                .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(closeIcon) // Provide a located View instance
-                .setTitle(appContext.getResources().getString( R.string.Qualitycheck))
-                .setTitleTypeface(frmediumItalic) // ShowcaseView Title font
-                .setContentText( R.string.qc_details) // ShowcaseView text
-                .setContentTypeface( frboldItalic)// ShowcaseView text font
-                .setTitleTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // ShowcaseView Title text size
-                .setContentTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // ShowcaseView Content text size
-                .setStyle(new DefaultShowcaseStyle())
-                .setTextMargin(appContext.getResources().getDimension( R.dimen.margin_40dp))
+                .setPrimaryText(appContext.getResources().getString( R.string.Qualitycheck))
+                .setPrimaryTextTypeface(frmediumItalic) // Prompt Title font
+                .setSecondaryText( R.string.qc_details) // Prompt text
+                .setSecondaryTextTypeface( frboldItalic)// Prompt text font
+                .setPrimaryTextSize(appContext.getResources().getDimension( R.dimen.txt_20_sp)) // Prompt Title text size
+                .setSecondaryTextSize(appContext.getResources().getDimension( R.dimen.txt_19_sp)) // Prompt Content text size
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setTextPadding(appContext.getResources().getDimension( R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
                 .setAutoFinish(true)
-                .setCircleColor(Color.argb(255, 255, 127, 0)) // ShowcaseView circle color
-                .setBackgroundColor(appContext.getResources().getColor( R.color.colorPrimary)));
+                .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
+                .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
         // Starts the tour after all nine steps are queued.
         bidCache.show();
 
         // On completion the static isCaratMode is set and stoneAdapter.notifyDataSetChanged() is called.
-        bidCache.setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
+        bidCache.setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
             @Override
             public void onSequenceComplete() {
                 isCaratMode = true;
