@@ -77,9 +77,10 @@ import app.model.SearchType;
 import com.google.gson.reflect.TypeToken;
 import app.session.PrefsStore;
 import app.session.SessionManager;
-import app.tour.ShowcaseConfig;
-import app.tour.ShowcaseSequence;
-import app.tour.DefaultShowcaseStyle;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
 import app.util.JsonApi;
 import app.util.PaginationListener;
 import app.util.PermissionHelper3;
@@ -1894,27 +1895,30 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	public void showConfirmTutorial () {
 		Typeface titleFace = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/Muli-VariableFont_wght.ttf");
 		Typeface bodyFace = Typeface.createFromAsset(requireActivity().getAssets(), "fonts/Muli-VariableFont_wght.ttf");
-		new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) requireActivity())
-				.setPrimaryTextRes(R.string.confirm)
-				.setSecondaryTextRes(R.string.confirmSelectedStone)
-				.setStyle(new DefaultShowcaseStyle())
-				.setTargetId(R.id.action_done)
+		new MaterialTapTargetPrompt.Builder((AppCompatActivity) requireActivity())
+				.setCaptureTouchEventOutsidePrompt(true)
+				.setPrimaryText(R.string.confirm)
+				.setSecondaryText(R.string.confirmSelectedStone)
+				.setPromptBackground(new CirclePromptBackground())
+				.setPromptFocal(new CirclePromptFocal())
+				.setTarget(R.id.action_done)
 				.setFocalColour(Color.argb(255, 255, 127, 0))
 				.setAutoDismiss(true)
 				.setAutoFinish(true)
 				.setBackgroundColour(getResources().getColor(R.color.colorPrimary))
-				.setOnShowcaseListener(new ShowcaseConfig.OnShowcaseListener() {
+				.setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
 					@Override
-					public void onStateChanged ( ShowcaseConfig config, int position ) {
-						// The follow-up wishlist and delete prompts start when the showcase
-						// reports position 6. They need the root view, which is set in
+					public void onPromptStateChanged ( MaterialTapTargetPrompt prompt, int state ) {
+						// The follow-up wishlist and delete prompts start when the prompt
+						// reports state 6. They need the root view, which is set in
 						// onViewCreated.
-						if ( position == 6 ) {
+						if ( state == 6 ) {
 							if ( rootView != null ) {
 								ImageView imgWishlist = rootView.findViewById(R.id.imgWishlist);
 								ImageView imgDelete = rootView.findViewById(R.id.imgDelete);
 
-								new ShowcaseSequence().addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) requireActivity())
+								new MaterialTapTargetSequence().addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) requireActivity())
+												.setCaptureTouchEventOutsidePrompt(true)
 												.setTarget(imgWishlist)
 												.setPrimaryText(getResources().getString(R.string.moveWishList))
 												.setPrimaryTextTypeface(bodyFace)
@@ -1922,11 +1926,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 												.setSecondaryTextTypeface(titleFace)
 												.setPrimaryTextSize(getResources().getDimension(R.dimen.txt_20_sp))
 												.setSecondaryTextSize(getResources().getDimension(R.dimen.txt_19_sp))
-												.setStyle(new DefaultShowcaseStyle())
+												.setPromptBackground(new CirclePromptBackground())
+												.setPromptFocal(new CirclePromptFocal())
 												.setFocalRadius(getResources().getDimension(R.dimen.margin_40dp))
 												.setAutoDismiss(true)
 												.setAutoFinish(true).setBackgroundColour(getResources().getColor(R.color.colorPrimary)))
-										.addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) requireActivity())
+										.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) requireActivity())
+												.setCaptureTouchEventOutsidePrompt(true)
 												.setTarget(imgDelete)
 												.setPrimaryText(getResources().getString(R.string.removeStone))
 												.setPrimaryTextTypeface(bodyFace)
@@ -1934,7 +1940,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 												.setSecondaryTextTypeface(titleFace)
 												.setPrimaryTextSize(getResources().getDimension(R.dimen.txt_20_sp))
 												.setSecondaryTextSize(getResources().getDimension(R.dimen.txt_19_sp))
-												.setStyle(new DefaultShowcaseStyle())
+												.setPromptBackground(new CirclePromptBackground())
+												.setPromptFocal(new CirclePromptFocal())
 												.setFocalRadius(getResources().getDimension(R.dimen.margin_40dp))
 												.setAutoDismiss(true)
 												.setAutoFinish(true).setBackgroundColour(getResources().getColor(R.color.colorPrimary)))
