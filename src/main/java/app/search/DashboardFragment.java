@@ -73,7 +73,8 @@ import app.adapter.SavedSearchAdapter;
 import app.adapter.StoneFeatureAdapter;
 import app.adapter.UserIconAdapter;
 import app.adapter.VolumeDiscountAdapter;
-import app.tour.DefaultShowcaseStyle;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
 import app.config.ApiUrls;
 import app.model.BidType2;
 import app.model.LinkType;
@@ -86,8 +87,8 @@ import app.listener.NavigationHost;
 import app.callback.ResponseCallback;
 import app.session.PrefsStore;
 import app.session.SessionManager;
-import app.tour.ShowcaseConfig;
-import app.tour.ShowcaseSequence;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 import app.util.JsonApi;
 import app.util.NotificationUtils;
 import app.util.ToastUtils;
@@ -1345,7 +1346,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final Typeface regularTypeface1 = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         final Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
 
-        ShowcaseConfig.ShowcaseBuilder config1 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config1 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(weeklyVolumeDiscLayout)
                 .setPrimaryText(context.getResources().getString(R.string.weeklyVolumeDisc))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -1353,14 +1355,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config2 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config2 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(arrivalLayout)
                 .setPrimaryText(context.getResources().getString(R.string.newArrivals))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -1368,14 +1372,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config3 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config3 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(revisedPriceLayout)
                 .setPrimaryText(context.getResources().getString(R.string.revisedPrice))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -1383,14 +1389,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config4 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config4 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(recommendedLayout)
                 .setPrimaryText(context.getResources().getString(R.string.recommendedStones))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -1398,14 +1406,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config5 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config5 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(twinLayout)
                 .setPrimaryText(context.getResources().getString(R.string.twinStone))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -1413,20 +1423,21 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        new ShowcaseSequence()
+        new MaterialTapTargetSequence()
                 .addPrompt(config1)
                 .addPrompt(config2)
                 .addPrompt(config3)
                 .addPrompt(config4)
                 .addPrompt(config5)
-                .setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
+                .setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
 
                     @Override
                     public void onSequenceComplete() {
@@ -2363,7 +2374,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         final Typeface regularTypeface1 = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
 
-        ShowcaseConfig.ShowcaseBuilder config1 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config1 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(searchLayout)
                 .setPrimaryText(context.getResources().getString(R.string.dimondSearch))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2371,13 +2383,15 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config2 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config2 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(pastSearchLayout)
                 .setPrimaryText(context.getResources().getString(R.string.pastSearches))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2385,14 +2399,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config3 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config3 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(ebidLayout)
                 .setPrimaryText(context.getResources().getString(R.string.bid))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2400,14 +2416,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config4 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config4 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(cartLayout)
                 .setPrimaryText(context.getResources().getString(R.string.cartTilte))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2415,14 +2433,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config5 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config5 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(wishlistLayout)
                 .setPrimaryText(context.getResources().getString(R.string.wishList))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2430,14 +2450,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config6 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config6 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(offerDiscLayout)
                 .setPrimaryText(context.getResources().getString(R.string.offerDisc))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2445,14 +2467,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config7 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config7 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(confirmedLayout)
                 .setPrimaryText(context.getResources().getString(R.string.confirmed))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2460,14 +2484,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config8 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config8 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(alvoRioLayout)
                 .setPrimaryText(context.getResources().getString(R.string.alvoRio))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2475,14 +2501,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config9 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config9 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(viewRequestLayout)
                 .setPrimaryText(context.getResources().getString(R.string.viewReuest))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2490,16 +2518,17 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        new ShowcaseSequence()
+        new MaterialTapTargetSequence()
                 .addPrompt(config1)
-                .setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
+                .setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
 
                     @Override
                     public void onSequenceComplete() {
@@ -2529,7 +2558,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .addPrompt(config8)
                 .addPrompt(config9)
                 .show()
-                .setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
+                .setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
 
                     @Override
                     public void onSequenceComplete() {
@@ -2556,7 +2585,8 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         final Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         final Typeface regularTypeface1 = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
 
-        ShowcaseConfig.ShowcaseBuilder config1 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config1 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(searchLayout)
                 .setPrimaryText(context.getResources().getString(R.string.dimondSearch))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2564,13 +2594,15 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config2 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config2 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(pastSearchLayout)
                 .setPrimaryText(context.getResources().getString(R.string.pastSearches))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2578,14 +2610,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config4 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config4 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(cartLayout)
                 .setPrimaryText(context.getResources().getString(R.string.cartTilte))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2593,14 +2627,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config5 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config5 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(wishlistLayout)
                 .setPrimaryText(context.getResources().getString(R.string.wishList))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2608,14 +2644,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config6 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config6 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(offerDiscLayout)
                 .setPrimaryText(context.getResources().getString(R.string.offerDisc))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2623,14 +2661,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config7 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config7 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(confirmedLayout)
                 .setPrimaryText(context.getResources().getString(R.string.confirmed))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2638,14 +2678,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config8 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config8 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(alvoRioLayout)
                 .setPrimaryText(context.getResources().getString(R.string.alvoRio))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2653,14 +2695,16 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        ShowcaseConfig.ShowcaseBuilder config9 = new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) context)
+        MaterialTapTargetPrompt.Builder config9 = new MaterialTapTargetPrompt.Builder((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(viewRequestLayout)
                 .setPrimaryText(context.getResources().getString(R.string.viewReuest))
                 .setPrimaryTextTypeface(regularTypeface1)
@@ -2668,16 +2712,17 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .setSecondaryTextTypeface(regularTypeface)
                 .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
                 .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
                 .setFocalRadius(context.getResources().getDimension(R.dimen.margin_40dp))
                 .setAutoDismiss(true)
                 .setAutoFinish(true)
-                .setFocalColor(Color.argb(255, 255, 127, 0))
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                .setFocalColour(Color.argb(255, 255, 127, 0))
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary));
 
-        new ShowcaseSequence()
+        new MaterialTapTargetSequence()
                 .addPrompt(config1)
-                .setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
+                .setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
 
                     @Override
                     public void onSequenceComplete() {
@@ -2706,7 +2751,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                 .addPrompt(config8)
                 .addPrompt(config9)
                 .show()
-                .setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
+                .setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
 
                     @Override
                     public void onSequenceComplete() {
