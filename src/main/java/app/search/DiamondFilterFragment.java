@@ -89,9 +89,8 @@ import android.graphics.Typeface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import app.util.UiUtils;
-import app.tour.ShowcaseConfig;
-import app.tour.ShowcaseSequence;
-import app.tour.DefaultShowcaseStyle;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -1082,9 +1081,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
         // Every step casts appContext to AppCompatActivity, so calling this with any other kind of
         // context throws ClassCastException before anything is shown.
-        new ShowcaseSequence()
+        new MaterialTapTargetSequence()
 
-                .addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                         .setTarget(colorRecycler)
                         .setPrimaryText(appContext.getResources().getString(R.string.rangeSelection))   // Set title text
                         .setPrimaryTextTypeface(typeface1)   // Set typeface
@@ -1092,15 +1091,16 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         .setSecondaryTextTypeface(typeface)  // set type face for text
                         .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
                         .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
-                        .setStyle(new DefaultShowcaseStyle())   // Set a showcase style
+                        .setPromptBackground(new CirclePromptBackground())   // Set a showcase style
+                        .setPromptFocal(new CirclePromptFocal())
                         .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
                         .setCaptureTouchEventOnFocal(true) // Enable or disable target circle touch
                         .setCaptureTouchEventOutsidePrompt(true)
                         .setCaptureTouchEventOutsidePrompt( true) // Set the target view as focusable
-                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
-                        .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
+                        .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))
                 )
-                .addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                .addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                         .setTarget(addCaratButton)
                         .setPrimaryText(appContext.getResources().getString(R.string.addCarat))
                         .setPrimaryTextTypeface(typeface1)
@@ -1108,15 +1108,16 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         .setSecondaryTextTypeface(typeface)
                         .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
                         .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setStyle(new DefaultShowcaseStyle())
+                        .setPromptBackground(new CirclePromptBackground())
+                        .setPromptFocal(new CirclePromptFocal())
                         .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
                         .setCaptureTouchEventOnFocal(true)
                         .setCaptureTouchEventOutsidePrompt(true)
                         .setCaptureTouchEventOutsidePrompt( true)
-                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
-                        .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
+                        .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))
                 ).
-                        setSequenceCompleteListener(new ShowcaseSequence.SequenceListener() {
+                        setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
                             // The completion listener is registered on the whole sequence even
                             // though it sits between add calls. When the sequence reports
                             // completion, it scrolls to the advanced section and chains into its
@@ -1136,7 +1137,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                                 });
                             }
                         }).
-                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                         .setTarget(resetLayout)
                         .setPrimaryText(appContext.getResources().getString(R.string.reset))   // Set title text
                         .setPrimaryTextTypeface(typeface1)   // Set typeface
@@ -1144,16 +1145,17 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         .setSecondaryTextTypeface(typeface)  // set type face for text
                         .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))      // Set size of title text
                         .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))  // Set size of content text
-                        .setStyle(new DefaultShowcaseStyle())   // Set a showcase style
+                        .setPromptBackground(new CirclePromptBackground())   // Set a showcase style
+                        .setPromptFocal(new CirclePromptFocal())
                         .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
                         .setCaptureTouchEventOnFocal(true) // Enable or disable target circle touch
                         .setCaptureTouchEventOutsidePrompt(true)
-                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
-                        .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
+                        .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))
                 ).
 
 
-                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                         .setTarget(clarityFilter)
                         .setPrimaryText(appContext.getResources().getString(R.string.saveSearch))
                         .setPrimaryTextTypeface(typeface1)
@@ -1161,15 +1163,16 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         .setSecondaryTextTypeface(typeface)
                         .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
                         .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setStyle(new DefaultShowcaseStyle())
+                        .setPromptBackground(new CirclePromptBackground())
+                        .setPromptFocal(new CirclePromptFocal())
                         .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
                         .setCaptureTouchEventOnFocal(true)
                         .setCaptureTouchEventOutsidePrompt(true)
-                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
-                        .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
+                        .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))
 
                 ).
-                addPrompt(new ShowcaseConfig.ShowcaseBuilder((AppCompatActivity) appContext)
+                addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                         .setTarget(searchLayout)
                         .setPrimaryText(appContext.getResources().getString(R.string.search))
                         .setPrimaryTextTypeface(typeface1)
@@ -1177,12 +1180,13 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         .setSecondaryTextTypeface(typeface)
                         .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
                         .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))
-                        .setStyle(new DefaultShowcaseStyle())
+                        .setPromptBackground(new CirclePromptBackground())
+                        .setPromptFocal(new CirclePromptFocal())
                         .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))
                         .setCaptureTouchEventOnFocal(true)
                         .setCaptureTouchEventOutsidePrompt(true)
-                        .setFocalColor(android.graphics.Color.argb(255, 255, 127, 0))
-                        .setBackgroundColor(appContext.getResources().getColor(R.color.colorPrimary))
+                        .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0))
+                        .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))
 
                 ).show();
 
