@@ -49,10 +49,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 
-import app.tour.ShowcaseConfig;
-import app.tour.ShowcaseSequence;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 
-import app.tour.DefaultShowcaseStyle;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -667,46 +668,52 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         // Title and content use the same font file, loaded twice.
         Typeface typeFaceTitle = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         Typeface typeFaceToolTip = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
-        new ShowcaseSequence().addShowcase(new ShowcaseConfig.ShowcaseBuilder ((AppCompatActivity) context)
+        new MaterialTapTargetSequence().addPrompt(new MaterialTapTargetPrompt.Builder ((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(stoneImageView)
-                .setTitle(context.getResources().getString(R.string.image))
-                .setTitleTypeface(typeFaceToolTip)
-                .setContentText(context.getResources().getString(R.string.stoneImage))
-                .setContentTypeface(typeFaceTitle)
-                .setTitleTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
-                .setContentTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
-                .setPadding(context.getResources().getDimension(R.dimen.margin_40dp))
-                .setDismissOnTouch(true)
-                .setCancelable(true)
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary))
-        ).addShowcase(new ShowcaseConfig.ShowcaseBuilder ((AppCompatActivity) context)
+                .setPrimaryText(context.getResources().getString(R.string.image))
+                .setPrimaryTextTypeface(typeFaceToolTip)
+                .setSecondaryText(context.getResources().getString(R.string.stoneImage))
+                .setSecondaryTextTypeface(typeFaceTitle)
+                .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
+                .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setFocalPadding(context.getResources().getDimension(R.dimen.margin_40dp))
+                .setAutoDismiss(true)
+                .setBackButtonDismissEnabled(true)
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary))
+        ).addPrompt(new MaterialTapTargetPrompt.Builder ((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(stoneVideoView)
-                .setTitle(context.getResources().getString(R.string.video))
-                .setTitleTypeface(typeFaceToolTip)
-                .setContentText(context.getResources().getString(R.string.stoneVideo))
-                .setContentTypeface(typeFaceTitle)
-                .setTitleTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
-                .setContentTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
-                .setPadding(context.getResources().getDimension(R.dimen.margin_40dp))
-                .setDismissOnTouch(true)
-                .setCancelable(true)
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary))
-        ).addShowcase(new ShowcaseConfig.ShowcaseBuilder ((AppCompatActivity) context)
+                .setPrimaryText(context.getResources().getString(R.string.video))
+                .setPrimaryTextTypeface(typeFaceToolTip)
+                .setSecondaryText(context.getResources().getString(R.string.stoneVideo))
+                .setSecondaryTextTypeface(typeFaceTitle)
+                .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
+                .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setFocalPadding(context.getResources().getDimension(R.dimen.margin_40dp))
+                .setAutoDismiss(true)
+                .setBackButtonDismissEnabled(true)
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary))
+        ).addPrompt(new MaterialTapTargetPrompt.Builder ((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(stoneCertiView)
-                .setTitle(context.getResources().getString(R.string.certificate))
-                .setTitleTypeface(typeFaceToolTip)
-                .setContentText(context.getResources().getString(R.string.viewCerti))
-                .setContentTypeface(typeFaceTitle)
-                .setTitleTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
-                .setContentTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
-                .setPadding(context.getResources().getDimension(R.dimen.margin_40dp))
-                .setDismissOnTouch(true)
-                .setCancelable(true)
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary))
-        ).start();
+                .setPrimaryText(context.getResources().getString(R.string.certificate))
+                .setPrimaryTextTypeface(typeFaceToolTip)
+                .setSecondaryText(context.getResources().getString(R.string.viewCerti))
+                .setSecondaryTextTypeface(typeFaceTitle)
+                .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
+                .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setFocalPadding(context.getResources().getDimension(R.dimen.margin_40dp))
+                .setAutoDismiss(true)
+                .setBackButtonDismissEnabled(true)
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary))
+        ).show();
     }
 
     /**
