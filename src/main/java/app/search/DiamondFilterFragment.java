@@ -4153,13 +4153,13 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         Typeface fontDescription = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         Typeface fontTitle = Typeface.createFromAsset(DiamondFilterFragment.appContext.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         new MaterialTapTargetSequence()
-                .addPrompt(((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) ((MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+                .addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                 .setTarget(expandIcon).setPrimaryText(appContext.getResources().getString(R.string.advanceParams)).setPrimaryTextTypeface(fontTitle)
-                .setSecondaryText(appContext.getResources().getString(R.string.addAdvanceParam))).setSecondaryTextTypeface(fontDescription))
-                .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp)))
-                .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp))).setAnimationInterpolator(new FastOutSlowInInterpolator()))
-                .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp))).setCaptureTouchEventOutsidePrompt(true)).setCaptureTouchEventOnFocal(true))
-                .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0)))
+                .setSecondaryText(appContext.getResources().getString(R.string.addAdvanceParam)).setSecondaryTextTypeface(fontDescription)
+                .setPrimaryTextSize(appContext.getResources().getDimension(R.dimen.txt_20_sp))
+                .setSecondaryTextSize(appContext.getResources().getDimension(R.dimen.txt_19_sp)).setAnimationInterpolator(new FastOutSlowInInterpolator())
+                .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)).setCaptureTouchEventOutsidePrompt(true).setCaptureTouchEventOnFocal(true)
+                .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0))
                 .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))).show().setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
             @Override
             public void onSequenceComplete() {
