@@ -431,7 +431,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     /**
      * Static, so the showcase sequence persists across fragment instances.
      */
-    public static MaterialTapTargetSequence bidCache = new MaterialTapTargetSequence();
+    public static MaterialTapTargetSequence tutorialSequence = new MaterialTapTargetSequence();
     SessionManager prefsManager;
     /**
      * These icons are static and shared; the Proceed path swaps myBidIcon to the bidded image.
@@ -6225,7 +6225,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
         // Steps are shown in the order they are added, so reordering these calls reorders the
         // tour; each target view must already be laid out for its highlight to land on it.
-        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+        tutorialSequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                         .setCaptureTouchEventOutsidePrompt(true)
                         .setTarget( clearFilterIcon) // Provide a located View instance
                         .setPrimaryText(appContext.getResources().getString( R.string.yourDemand))
@@ -6243,7 +6243,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
                         .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+        tutorialSequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget( filterIcon2) // Provide a located View instance
                 .setPrimaryText(appContext.getResources().getString( R.string.filterTitle))
@@ -6259,7 +6259,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setAutoFinish(true)
                 .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
                 .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+        tutorialSequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget( timerText) // Provide a located View instance
                 .setPrimaryText(appContext.getResources().getString( R.string.Ends_in))
@@ -6275,7 +6275,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setAutoFinish(true)
                 .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
                 .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+        tutorialSequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget( termsText) // Provide a located View instance
                 .setPrimaryText(appContext.getResources().getString( R.string.terms))
@@ -6291,7 +6291,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setAutoFinish(true)
                 .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
                 .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+        tutorialSequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(confirmIcon) // Provide a located View instance
                 .setPrimaryText(appContext.getResources().getString( R.string.instanconfirm))
@@ -6308,7 +6308,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
                 .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+        tutorialSequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(myBidIcon) // Provide a located View instance
                 .setPrimaryText(appContext.getResources().getString( R.string.myBidStone))
@@ -6325,7 +6325,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setAutoFinish(true)
                 .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
                 .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
-        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+        tutorialSequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(filterIcon) // Provide a located View instance
                 .setPrimaryText(appContext.getResources().getString( R.string.wishList))
@@ -6343,7 +6343,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
                 .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+        tutorialSequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(viewRequestIcon) // Provide a located View instance
                 .setPrimaryText(appContext.getResources().getString( R.string.viewReuest))
@@ -6361,7 +6361,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setFocalColour(Color.argb(255, 255, 127, 0)) // Prompt circle color
                 .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
-        bidCache.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
+        tutorialSequence.addPrompt(new MaterialTapTargetPrompt.Builder((AppCompatActivity) appContext)
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(closeIcon) // Provide a located View instance
                 .setPrimaryText(appContext.getResources().getString( R.string.Qualitycheck))
@@ -6380,10 +6380,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 .setBackgroundColour(appContext.getResources().getColor( R.color.colorPrimary)));
 
         // Starts the tour after all nine steps are queued.
-        bidCache.show();
+        tutorialSequence.show();
 
         // On completion the static isCaratMode is set and stoneAdapter.notifyDataSetChanged() is called.
-        bidCache.setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
+        tutorialSequence.setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
             @Override
             public void onSequenceComplete() {
                 isCaratMode = true;
