@@ -250,8 +250,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      * Every toast, dialog builder and notification in this class reads this field, so it must be
      * non-null before any response callback or dialog runs.
      *
-     * Used for every dialog, toast and resource lookup below; showViewRequestSheet also casts it
-     * to d_2, so it must be an instance of that type when a view request is opened.
+     * Used for every dialog, toast and resource lookup below.
      */
     private Context context;
     private SessionManager sessionManager;

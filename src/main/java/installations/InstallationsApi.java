@@ -1,13 +1,13 @@
-package s5;
+package installations;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.InstallationTokenResult;
 
-public interface d_2 {
+public interface InstallationsApi {
     Task<String> getId();
 
     /**
      * The flag asks for a refreshed result rather than a cached one.
      */
-    Task<InstallationTokenResult> a(boolean forceRefresh);
+    Task<InstallationTokenResult> getToken(boolean forceRefresh);
 }
