@@ -19,11 +19,6 @@ public abstract class JsonAdapter<T> {
   /** Converts {@code value} to a JSON document and returns it. */
   public final JsonElement toJson(T value) {
     try {
-      // write() declares no checked exception; this keeps the IOException handler legal
-      // write() may throw IOException; the handler below wraps it
-      if (false) {
-        throw (IOException) null;
-      }
       JsonTreeWriter jsonWriter = new JsonTreeWriter();
       write(jsonWriter, value);
       return jsonWriter.get();
