@@ -2687,7 +2687,7 @@ public static final int[] attrIdGroup001 = {
         2130968869
     };
 
-    /** Attributes of Dialog.RoundCornerLayout, as aapt numbers the ones declared in res/values/p1_attrs.xml. */
+    /** Attributes of Dialog.RoundCornerLayout, as aapt numbers the ones declared in res/values/start_attrs.xml. */
     public static final int[] roundCornerLayoutAttrs = com.nordalin.shivamjewels.R.styleable.RoundCornerLayout;
 
     /** Attributes of Utility.MKLoader: 0 colour, 1 loader type. */
