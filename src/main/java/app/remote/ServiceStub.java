@@ -20,7 +20,7 @@ public class ServiceStub extends Binder implements IInterface {
     public boolean onTransact(int methodKey, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean flag = false;
         // Codes above the last user transaction are handled by Binder itself
-        if (methodKey > 16777215) {
+        if (methodKey > IBinder.LAST_CALL_TRANSACTION) {
             flag = super.onTransact(methodKey, data, reply, flags);
         } else {
             // User-range codes must carry the matching interface token, and a mismatch throws
