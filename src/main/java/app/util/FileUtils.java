@@ -54,7 +54,7 @@ public class FileUtils {
                     }
                     try {
                         // Any other id must be numeric. A non-numeric id returns null.
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                         return getDataColumn(context, contentUri, null, null);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -62,20 +62,20 @@ public class FileUtils {
                     }
                 }
             } else if (isMediaDocument(uri)) {
-                String docId2 = DocumentsContract.getDocumentId(uri);
-                String[] split2 = docId2.split(":");
+                String docId = DocumentsContract.getDocumentId(uri);
+                String[] split = docId.split(":");
                 // The prefix picks the media table and the part after the colon becomes the _id
                 // argument. An unknown prefix keeps the document URI with that selection.
-                String type2 = split2[0];
-                if ("image".equals(type2)) {
+                String type = split[0];
+                if ("image".equals(type)) {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(type2)) {
+                } else if ("video".equals(type)) {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(type2)) {
+                } else if ("audio".equals(type)) {
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 selection = "_id=?";
-                selectionArgs = new String[]{split2[1]};
+                selectionArgs = new String[]{split[1]};
             }
         }
         // Plain content URIs reach here with a null selection.
@@ -93,8 +93,8 @@ public class FileUtils {
                     return path;
                 }
                 cursor.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (cursor != null) {
                     cursor.close();
