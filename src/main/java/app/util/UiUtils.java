@@ -61,55 +61,55 @@ public class UiUtils {
     }
 
     public static String reformatDate(String inputDate, String inputPatten, String outPatten) {
-        DateFormat format = new SimpleDateFormat(inputPatten);
-        DateFormat format1 = new SimpleDateFormat(outPatten);
+        DateFormat inputFormat = new SimpleDateFormat(inputPatten);
+        DateFormat outputFormat = new SimpleDateFormat(outPatten);
         Date date = null;
         try {
-            date = format.parse(inputDate);
+            date = inputFormat.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
         }
-        return format1.format(date);
+        return outputFormat.format(date);
     }
 
     public static String convertSlashDateToIso(String inputDate) {
-        DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        DateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         Date date = null;
         try {
-            date = format.parse(inputDate);
+            date = inputFormat.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
         }
-        return format1.format(date);
+        return outputFormat.format(date);
     }
 
     public static String convertDashDateToIso(String inputDate) {
-        DateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
-        DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+        DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         Date date = null;
         try {
-            date = format.parse(inputDate);
+            date = inputFormat.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
         }
-        return format1.format(date);
+        return outputFormat.format(date);
     }
 
     public static String formatDateReadable(String inputDate) {
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        DateFormat format1 = new SimpleDateFormat("MMM dd,yyyy, hh:mm:ss a");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        DateFormat outputFormat = new SimpleDateFormat("MMM dd,yyyy, hh:mm:ss a");
         Date date = null;
         try {
-            date = format.parse(inputDate);
+            date = inputFormat.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
         }
-        return format1.format(date);
+        return outputFormat.format(date);
     }
 
     public static String decryptAes(String data) {
@@ -118,9 +118,9 @@ public class UiUtils {
             Base64.Decoder decoder = Base64.getDecoder();
             SecretKeySpec yourKey = new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8), "AES");
             IvParameterSpec iv = new IvParameterSpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8));
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5PADDING");
-            c.init(Cipher.DECRYPT_MODE, yourKey, iv);
-            encrypted = c.doFinal((decoder.decode(data)));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            cipher.init(Cipher.DECRYPT_MODE, yourKey, iv);
+            encrypted = cipher.doFinal((decoder.decode(data)));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -133,9 +133,9 @@ public class UiUtils {
         try {
             IvParameterSpec iv = new IvParameterSpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8));
             SecretKeySpec yourKey = new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8), "AES");
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5PADDING");
-            c.init(Cipher.ENCRYPT_MODE, yourKey, iv);
-            encrypted = c.doFinal(data.getBytes());
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            cipher.init(Cipher.ENCRYPT_MODE, yourKey, iv);
+            encrypted = cipher.doFinal(data.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
