@@ -92,8 +92,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof LoaderViewHolder) {
             LoaderViewHolder loaderViewHolder = (LoaderViewHolder) holder;
-            // 0 and 8 are View.VISIBLE and View.GONE. A hidden footer still counts as a row.
-            loaderViewHolder.loader.setVisibility(this.footerVisible ? 0 : 8);
+            // A hidden footer still counts as a row.
+            loaderViewHolder.loader.setVisibility(this.footerVisible ? View.VISIBLE : View.GONE);
             return;
         }
         // The position indexes items directly, since the footer is always last.
