@@ -58,7 +58,7 @@ public class PermissionHelper {
                 list.add(permission);
             }
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     private boolean isGranted(String permission) {
