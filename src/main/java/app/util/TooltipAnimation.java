@@ -21,7 +21,7 @@ public class TooltipAnimation {
 
     private static void setChildrenInvisible(ViewGroup viewGroup){
         for (int i = 0;i<viewGroup.getChildCount();i++){
-            ((View)viewGroup.getChildAt(i)).setVisibility(View.INVISIBLE);
+            viewGroup.getChildAt(i).setVisibility(View.INVISIBLE);
         }
     }
 
