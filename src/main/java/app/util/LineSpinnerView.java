@@ -49,7 +49,7 @@ public class LineSpinnerView extends CircleView {
         for (int i = 0; i < this.lineCount; i++) {
             final int lineIndex = i;
             ValueAnimator lineAnimator = ValueAnimator.ofInt(126, 255, 126);
-            lineAnimator.setRepeatCount(-1);
+            lineAnimator.setRepeatCount(ValueAnimator.INFINITE);
             lineAnimator.setDuration(1000L);
             // Each line starts 120 ms after the one before, so 8 lines spread over 840 ms of each
             // 1000 ms pulse.
@@ -57,7 +57,7 @@ public class LineSpinnerView extends CircleView {
             lineAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override // android.animation.ValueAnimator.AnimatorUpdateListener
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    LineSpinnerView.this.lines[lineIndex].setAlpha(((Integer) animation.getAnimatedValue()).intValue());
+                    LineSpinnerView.this.lines[lineIndex].setAlpha((Integer) animation.getAnimatedValue());
                     // Redrawing is left to the host listener. Without one, alpha changes are not
                     // drawn.
                     if (LineSpinnerView.this.invalidateListener != null) {
