@@ -3,6 +3,7 @@ package app.util;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
@@ -20,7 +21,7 @@ public class ViewAnimations {
     /**
      * Needs API 21. The centre is in the view's own coordinates and the radii are in pixels.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Animator circularRevealAnimator(View view, int cx, int cy, int startRadius, int endRadius, int duration) {
         Animator animator = ViewAnimationUtils.createCircularReveal(view, cx, cy, startRadius, endRadius);
         animator.setDuration(duration);
