@@ -78,12 +78,12 @@ public class WidgetStore extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         // widgetId is the primary key. An existing id makes insert return -1 instead of throwing.
-        values.put("widgetId", Integer.valueOf(widget.getwId()));
+        values.put("widgetId", widget.getwId());
         values.put("name", widget.getName());
         values.put("layoutName", widget.getLayoutName());
-        values.put("isVisible", Integer.valueOf(widget.getIsVisible()));
-        values.put("isAdd", Integer.valueOf(widget.getIsAdd()));
-        values.put("listOrder", Integer.valueOf(widget.getListOrder()));
+        values.put("isVisible", widget.getIsVisible());
+        values.put("isAdd", widget.getIsAdd());
+        values.put("listOrder", widget.getListOrder());
         long result = db.insert("Widgets", null, values);
         db.close();
         return result;
@@ -97,9 +97,9 @@ public class WidgetStore extends SQLiteOpenHelper {
         long result = 0;
         try {
             ContentValues values = new ContentValues();
-            values.put("isAdd", Integer.valueOf(isAdd));
-            values.put("isVisible", Integer.valueOf(isVisible));
-            values.put("listOrder", Integer.valueOf(order));
+            values.put("isAdd", isAdd);
+            values.put("isVisible", isVisible);
+            values.put("listOrder", order);
             result = db.update("Widgets", values, "widgetId = ?", new String[]{String.valueOf(id)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public class WidgetStore extends SQLiteOpenHelper {
         long result = 0;
         try {
             ContentValues values = new ContentValues();
-            values.put("listOrder", Integer.valueOf(order));
+            values.put("listOrder", order);
             result = db.update("Widgets", values, "widgetId = ?", new String[]{String.valueOf(id)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class WidgetStore extends SQLiteOpenHelper {
         long result = 0;
         try {
             ContentValues values = new ContentValues();
-            values.put("isVisible", Integer.valueOf(isVisible));
+            values.put("isVisible", isVisible);
             result = db.update("Widgets", values, "widgetId = ?", new String[]{String.valueOf(id)});
         } catch (Exception e) {
             e.printStackTrace();
