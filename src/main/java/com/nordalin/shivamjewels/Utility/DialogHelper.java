@@ -389,9 +389,9 @@ public class DialogHelper {
      * Sets the error on the TextInputLayout with the app typeface spanned over the whole message.
      * For example, a 12-character message gets a span from 0 to 12.
      */
-    public static void showInputError(Context c, String msg, TextInputLayout til) {
+    public static void showInputError(Context context, String msg, TextInputLayout til) {
         SpannableString ss = new SpannableString(msg);
-        ss.setSpan(new CustomTypefaceSpan2(UiUtils.loadDefaultFont(c)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new CustomTypefaceSpan2(UiUtils.loadDefaultFont(context)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         til.setError(ss);
     }
 
@@ -399,12 +399,12 @@ public class DialogHelper {
      * Applies the saved language to this activity's resources. An empty saved value is first
      * stored as "en_US". Any value other than "en_US" selects Chinese ("zh").
      */
-    public static void setAppLocale(Activity c) {
+    public static void setAppLocale(Activity activity) {
         Locale locale = null;
-        String lang = PrefsStore.getLanguage(c);
+        String lang = PrefsStore.getLanguage(activity);
         if(lang.equals("")){
-            PrefsStore.setLanguage(c,"en_US");
-            lang = PrefsStore.getLanguage(c);
+            PrefsStore.setLanguage(activity,"en_US");
+            lang = PrefsStore.getLanguage(activity);
         }
         if(lang.equals("en_US")){
             locale = new Locale("en", "US");
@@ -414,9 +414,9 @@ public class DialogHelper {
             locale = new Locale("zh");
         }
 
-        Configuration config = c.getResources().getConfiguration();
+        Configuration config = activity.getResources().getConfiguration();
         config.setLocale(locale);
-        c.getResources().updateConfiguration(config, c.getResources().getDisplayMetrics());
+        activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
     }
 
     /**
@@ -685,13 +685,13 @@ public class DialogHelper {
      * Posts the quality-check request to saveQcRequestUrl. It is reached only through
      * confirmQualityCheck.
      */
-    private static void postHoldRequest(final Activity c, JSONObject jsonObject) {
+    private static void postHoldRequest(final Activity activity, JSONObject jsonObject) {
 
-        JsonApi.postJsonChecked(c, ApiUrls.saveQcRequestUrl, jsonObject, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(activity, ApiUrls.saveQcRequestUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
 
-                showToast(c, error);
+                showToast(activity, error);
             }
 
             @Override
@@ -702,14 +702,14 @@ public class DialogHelper {
                     int status = res.getInt("status");
                     String msg = res.getString("message");
                     if (status == 200) {
-                        showToast(c, msg);
+                        showToast(activity, msg);
                     } else {
-                        showToast(c, msg);
+                        showToast(activity, msg);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showToast(c, "Json Error" + e.getMessage());
+                    showToast(activity, "Json Error" + e.getMessage());
                 }
 
             }
@@ -753,20 +753,20 @@ public class DialogHelper {
      * Rating prompt. The positive button opens the store listing for this package and shows a hint
      * toast.
      */
-    private static void showRateUsDialog(final Activity c) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(c);
+    private static void showRateUsDialog(final Activity activity) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
-        alert.setTitle(UiUtils.createFontSpan(c, c.getResources().getString(R.string.rateus)));
-        alert.setMessage(UiUtils.createFontSpan(c, c.getResources().getString(R.string.rateusplaystore)));
+        alert.setTitle(UiUtils.createFontSpan(activity, activity.getResources().getString(R.string.rateus)));
+        alert.setMessage(UiUtils.createFontSpan(activity, activity.getResources().getString(R.string.rateusplaystore)));
         alert.setCancelable(false);
-        alert.setPositiveButton(c.getResources().getString(R.string.rateus), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(activity.getResources().getString(R.string.rateus), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.nordalin.shivamjewels"));
-                c.startActivity(intent);
-                ToastUtils.showToast(c.getApplicationContext(), "Give Rating & Feedback here");
+                activity.startActivity(intent);
+                ToastUtils.showToast(activity.getApplicationContext(), "Give Rating & Feedback here");
             }
         });
-        alert.setNegativeButton(c.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -774,17 +774,17 @@ public class DialogHelper {
         final AlertDialog dialog = alert.create();
         dialog.show();
         Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        btnPositive.setTypeface(UiUtils.loadDefaultFont(c));
+        btnPositive.setTypeface(UiUtils.loadDefaultFont(activity));
         Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        btnNegative.setTypeface(UiUtils.loadDefaultFont(c));
+        btnNegative.setTypeface(UiUtils.loadDefaultFont(activity));
     }
 
     /**
      * Language picker. It highlights the saved language. A tap saves the choice, applies it
      * through UiUtils.setLocale, and closes the dialog.
      */
-    public static void showLanguageDialog(final Context c) {
-        final Dialog dialog = new Dialog(c);
+    public static void showLanguageDialog(final Context context) {
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
 
@@ -796,30 +796,30 @@ public class DialogHelper {
 
         // Any saved value other than "en_US", including empty, highlights Chinese. This matches
         // setAppLocale.
-        if (PrefsStore.getLanguage(c).equals("en_US")) {
+        if (PrefsStore.getLanguage(context).equals("en_US")) {
 
-            chineseButton.setTextColor(c.getResources().getColor(R.color.text_black));
-            englishButton.setTextColor(c.getResources().getColor(R.color.white));
-            englishButton.setBackgroundColor(c.getResources().getColor(R.color.colorPrimary));
-            chineseButton.setBackgroundColor(c.getResources().getColor(R.color.white));
+            chineseButton.setTextColor(context.getResources().getColor(R.color.text_black));
+            englishButton.setTextColor(context.getResources().getColor(R.color.white));
+            englishButton.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+            chineseButton.setBackgroundColor(context.getResources().getColor(R.color.white));
         } else {
-            englishButton.setTextColor(c.getResources().getColor(R.color.text_black));
-            chineseButton.setTextColor(c.getResources().getColor(R.color.white));
-            chineseButton.setBackgroundColor(c.getResources().getColor(R.color.colorPrimary));
-            englishButton.setBackgroundColor(c.getResources().getColor(R.color.white));
+            englishButton.setTextColor(context.getResources().getColor(R.color.text_black));
+            chineseButton.setTextColor(context.getResources().getColor(R.color.white));
+            chineseButton.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+            englishButton.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
         chineseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                englishButton.setTextColor(c.getResources().getColor(R.color.gray));
-                chineseButton.setTextColor(c.getResources().getColor(R.color.white));
-                chineseButton.setBackgroundColor(c.getResources().getColor(R.color.colorPrimary));
-                englishButton.setBackgroundColor(c.getResources().getColor(R.color.white));
+                englishButton.setTextColor(context.getResources().getColor(R.color.gray));
+                chineseButton.setTextColor(context.getResources().getColor(R.color.white));
+                chineseButton.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                englishButton.setBackgroundColor(context.getResources().getColor(R.color.white));
                 // The stored value must match what setAppLocale and the check above compare
                 // against: "zh" here and "en_US" below.
                 Locale locale = new Locale("zh");
-                PrefsStore.setLanguage(c, "zh");
-                UiUtils.setLocale(c, locale);
+                PrefsStore.setLanguage(context, "zh");
+                UiUtils.setLocale(context, locale);
 
                 dialog.dismiss();
             }
@@ -828,13 +828,13 @@ public class DialogHelper {
         englishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chineseButton.setTextColor(c.getResources().getColor(R.color.gray));
-                englishButton.setTextColor(c.getResources().getColor(R.color.white));
-                englishButton.setBackgroundColor(c.getResources().getColor(R.color.colorPrimary));
-                chineseButton.setBackgroundColor(c.getResources().getColor(R.color.white));
+                chineseButton.setTextColor(context.getResources().getColor(R.color.gray));
+                englishButton.setTextColor(context.getResources().getColor(R.color.white));
+                englishButton.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                chineseButton.setBackgroundColor(context.getResources().getColor(R.color.white));
                 Locale locale = new Locale("en", "US");
-                PrefsStore.setLanguage(c, "en_US");
-                UiUtils.setLocale(c, locale);
+                PrefsStore.setLanguage(context, "en_US");
+                UiUtils.setLocale(context, locale);
 
                 dialog.dismiss();
             }
@@ -1544,7 +1544,7 @@ public class DialogHelper {
 
 
         double marketPrice = 0;
-        DecimalFormat df2 = new DecimalFormat("0.00");
+        DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
 
         if (!edtAddCts.getText().toString().trim().isEmpty()) {
             String value = edtAddCts.getText().toString().trim();
@@ -1565,7 +1565,7 @@ public class DialogHelper {
             // gRap is used as the divisor. A gRap of 0 makes the result infinite or NaN. NaN fails
             // both range tests and so enables okay.
             double calculatedDiscount = 100 - ((marketPrice / (double) arrayList.get(position).getgRap()) * 100.0);
-            add_disc.setHint(String.valueOf(df2.format(calculatedDiscount)));
+            add_disc.setHint(String.valueOf(twoDecimalFormat.format(calculatedDiscount)));
             // getDiscount() must be a parseable number, or this throws NumberFormatException
             // inside the text watcher.
             double maxValue = Double.parseDouble(arrayList.get(position).getDiscount()) + 5.0;
@@ -1609,7 +1609,7 @@ public class DialogHelper {
     static void validateCarat(final Activity activity, List<Discount> arrayList, int position, EditText edtAddCts, EditText add_disc, TextView okay) {
 
         double enteredDiscount = 0;
-        DecimalFormat df2 = new DecimalFormat("0.00");
+        DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
 
         if (!add_disc.getText().toString().trim().isEmpty()) {
             String value = add_disc.getText().toString().trim();
@@ -1625,7 +1625,7 @@ public class DialogHelper {
         if (enteredDiscount != -999) {
             double gRap = arrayList.get(position).getgRap();
             Double caratPrice =(gRap * (100 - enteredDiscount)) / 100;
-             edtAddCts.setHint(String.valueOf(df2.format(caratPrice)));
+             edtAddCts.setHint(String.valueOf(twoDecimalFormat.format(caratPrice)));
             Double maxValue = Double.valueOf(arrayList.get(position).getDiscount()) + 5;
             Double minValue = Double.valueOf(arrayList.get(position).getDiscount());
 
@@ -1700,9 +1700,9 @@ public class DialogHelper {
                                     if (arrayList.get(j).isInLab()) {
                                         isLab = true;
                                     }
-                                    JSONObject object1 = new JSONObject();
-                                    object1.put("pktMasterId", arrayList.get(j).getPktMasterId());
-                                    objectArray.put(object1);
+                                    JSONObject stoneJson = new JSONObject();
+                                    stoneJson.put("pktMasterId", arrayList.get(j).getPktMasterId());
+                                    objectArray.put(stoneJson);
                                 }
 
                                 if (objectArray.length() > 0) {
@@ -1780,9 +1780,9 @@ public class DialogHelper {
                                     if (arrayList.get(j).isInLab()) {
                                         isLab = true;
                                     }
-                                    JSONObject object1 = new JSONObject();
-                                    object1.put("pktMasterId", arrayList.get(j).getPktMasterId());
-                                    objectArray.put(object1);
+                                    JSONObject stoneJson = new JSONObject();
+                                    stoneJson.put("pktMasterId", arrayList.get(j).getPktMasterId());
+                                    objectArray.put(stoneJson);
                                 }
 
                                 if (objectArray.length() > 0) {
