@@ -118,12 +118,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     int status = jObj.getInt("status");
                     String message = jObj.getString("message");
                     if (status == 200) {
-                        JSONObject obj = jObj.getJSONObject("data");
-                        if (obj.has("androidVersion") && !obj.isNull("androidVersion")) {
+                        JSONObject versionData = jObj.getJSONObject("data");
+                        if (versionData.has("androidVersion") && !versionData.isNull("androidVersion")) {
 
-                            String androidVersion = obj.getString("androidVersion");
+                            String androidVersion = versionData.getString("androidVersion");
                             if (!appVersion.equals(androidVersion)) {
-                                DialogHelper.showUpdateDialog(LoginActivity.this, obj.getBoolean("isForceUpdateAndroid"));
+                                DialogHelper.showUpdateDialog(LoginActivity.this, versionData.getBoolean("isForceUpdateAndroid"));
                             }
                         }
                     }
