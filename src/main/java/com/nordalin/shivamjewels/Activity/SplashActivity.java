@@ -82,9 +82,9 @@ public class SplashActivity extends AppCompatActivity {
                                 JSONObject jObj = new JSONObject(response);
                                 int code = jObj.getInt("status");
                                 if (code == 200) {
-                                    JSONObject obj = jObj.getJSONObject("data");
-                                    if (obj.has("image") && !obj.isNull("image")) {
-                                        String imageUrl = obj.getString("image");
+                                    JSONObject splashData = jObj.getJSONObject("data");
+                                    if (splashData.has("image") && !splashData.isNull("image")) {
+                                        String imageUrl = splashData.getString("image");
                                         loadImage(imageUrl);
                                     } else {
                                         mainLayout.setBackgroundResource(R.drawable.splash_screen);
