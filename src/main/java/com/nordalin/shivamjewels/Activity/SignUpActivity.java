@@ -550,18 +550,18 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
      * because the first pass consumes it.
      */
     private Bitmap decodeSampledBitmap(Uri selectedImage) throws FileNotFoundException {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
         InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
         try {
-            BitmapFactory.decodeStream(boundsStream, null, o);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
         } finally {
             closeQuietly(boundsStream);
         }
 
         final int REQUIRED_SIZE = 100;
 
-        int width_temp = o.outWidth, height_temp = o.outHeight;
+        int width_temp = boundsOptions.outWidth, height_temp = boundsOptions.outHeight;
         int scale = 1;
         // Halve both sides while each half stays at or above 100 pixels, so the decoded image is
         // never smaller than 100 on either side. Example: a 1000x800 image gives 500x400, then
@@ -576,13 +576,13 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
             scale *= 2;
         }
 
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
+        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
         // inSampleSize takes every Nth pixel, so a scale of 8 reads a 1000x800 image as about
         // 125x100 and uses roughly 1/64 of the memory of a full decode.
-        o2.inSampleSize = scale;
+        sampleOptions.inSampleSize = scale;
         InputStream imageStream = getContentResolver().openInputStream(selectedImage);
         try {
-            return BitmapFactory.decodeStream(imageStream, null, o2);
+            return BitmapFactory.decodeStream(imageStream, null, sampleOptions);
         } finally {
             closeQuietly(imageStream);
         }
