@@ -70,11 +70,11 @@ public class MyFirebaseService extends FirebaseMessagingService
     }
 
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
-        super.onNewToken(s);
+        super.onNewToken(token);
         // store the new token
-        PrefsStore.setFireBaseToken(getApplicationContext(),s);
+        PrefsStore.setFireBaseToken(getApplicationContext(),token);
 
     }
 }
