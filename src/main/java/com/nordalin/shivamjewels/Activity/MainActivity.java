@@ -355,8 +355,8 @@ public class MainActivity extends AppCompatActivity implements
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
-        alertDialog.getButton(-1).setTypeface(UiUtils.loadFont(this));
-        alertDialog.getButton(-2).setTypeface(UiUtils.loadFont(this));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadFont(this));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadFont(this));
     }
 
     @Override
