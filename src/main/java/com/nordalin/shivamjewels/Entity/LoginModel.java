@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Response body for the login call. Each field is bound to its JSON key by the b6 annotations, so
+ * Response body for the login call. Each field is bound to its JSON key by the @SerializedName annotations, so
  * renaming a Java field is harmless but changing a key string is not.
  */
 public class LoginModel {

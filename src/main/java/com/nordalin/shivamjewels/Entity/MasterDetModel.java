@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Response carrying the lookup lists (shape, colour, clarity, lab and more) that fill filter
- * choices. Each field is bound to its JSON key through the b6 annotations.
+ * choices. Each field is bound to its JSON key through the @SerializedName annotations.
  */
 public class MasterDetModel {
 
