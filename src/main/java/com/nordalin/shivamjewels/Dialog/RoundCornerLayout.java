@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.widget.FrameLayout;
 
 import app.resources.ResourceIds;
+import com.nordalin.shivamjewels.R;
 
 /**
  * FrameLayout that clips its children to a rounded rectangle; each corner can be rounded or left
@@ -52,24 +53,24 @@ public class RoundCornerLayout extends FrameLayout {
         // Obtain a typed array of attributes
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,ResourceIds.roundCornerLayoutAttrs);
         // Extract custom attributes into member variables
-        radius = typedArray.getDimension(3, defaultRadius);
+        radius = typedArray.getDimension(R.styleable.RoundCornerLayout_roundRadius, defaultRadius);
         // One attribute for both top corners, else each top corner on its own
-        if (typedArray.hasValue(4)) {
+        if (typedArray.hasValue(R.styleable.RoundCornerLayout_roundTop)) {
             // The combined top attribute, when set, overrides any single top-left or top-right
             // value.
-            roundTopLeft = roundTopRight = typedArray.getBoolean(4, true);
+            roundTopLeft = roundTopRight = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundTop, true);
         } else {
-            roundTopLeft = typedArray.getBoolean(5, true);
-            roundTopRight = typedArray.getBoolean(6, true);
+            roundTopLeft = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundTopLeft, true);
+            roundTopRight = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundTopRight, true);
         }
         // One attribute for both bottom corners, else each bottom corner on its own
-        if (typedArray.hasValue(0)) {
+        if (typedArray.hasValue(R.styleable.RoundCornerLayout_roundBottom)) {
             // Same rule for the bottom pair: the combined value wins over the single corner
             // values.
-            roundBottomRight = roundBottomLeft = typedArray.getBoolean(0, true);
+            roundBottomRight = roundBottomLeft = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundBottom, true);
         } else {
-            roundBottomLeft = typedArray.getBoolean(1, true);
-            roundBottomRight = typedArray.getBoolean(2, true);
+            roundBottomLeft = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundBottomLeft, true);
+            roundBottomRight = typedArray.getBoolean(R.styleable.RoundCornerLayout_roundBottomRight, true);
         }
 
         // TypedArray objects are shared and must be recycled.
