@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.resources.ResourceIds;
+import com.nordalin.shivamjewels.R;
 
 import com.nordalin.shivamjewels.ViewFile.LoaderFactory;
 import com.nordalin.shivamjewels.ViewFile.CircleView;
@@ -25,10 +26,9 @@ public class MKLoader extends View implements LoaderCallback {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.mkLoaderAttrs);
-        // Attribute index 1 picks the loader type and defaults to -1 when absent. Index 0 below is
-        // the colour.
-        drawer = LoaderFactory.createLoader(array.getInt(1, -1));
-        drawer.setColor(array.getColor(0, Color.parseColor("#22295D")));
+        // The loader type defaults to -1 when absent.
+        drawer = LoaderFactory.createLoader(array.getInt(R.styleable.MKLoader_mk_type, -1));
+        drawer.setColor(array.getColor(R.styleable.MKLoader_mk_color, Color.parseColor("#22295D")));
         array.recycle();
     }
 
