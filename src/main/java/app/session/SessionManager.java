@@ -109,17 +109,17 @@ public class SessionManager {
 
     class LogoutTask extends AsyncTask<Void, Void, Void> {
 
-        String endpoint;
+        String sellerId;
 
-        public LogoutTask(String endpoint) {
-            this.endpoint = endpoint;
+        public LogoutTask(String sellerId) {
+            this.sellerId = sellerId;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Sent from here: putJson shows its progress dialog, which needs the UI thread.
-            String logoutUrl = ApiUrls.logoutUrl + endpoint;
+            String logoutUrl = ApiUrls.logoutUrl + sellerId;
 
             JsonApi.putJson((Activity)context, logoutUrl, new JSONObject(), true, new ResponseCallback() {
                 @Override
