@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import stub.StubServer;
 
-/** Issue 7: bids and view requests, each reached from the log-in screen on the stub server. */
+/** Bids and view requests, each reached from the log-in screen on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class BidsTest {
 
@@ -382,7 +382,7 @@ public class BidsTest {
         AppHarness.assertControlsShow(row, R.id.txtEBidAdd, R.id.edtAddDisc, R.id.edtAddCts, R.id.imgDeleteEBid);
     }
 
-    /** Issue 17: SJ1005 carries the user's bid on Credit 30 days, a 1 % charge, which its F PER counts. */
+    /** SJ1005 carries the user's bid on Credit 30 days, a 1 % charge, which its F PER counts. */
     @Test
     public void aBidOnAChargedTermShowsItsFPerWithTheChargeWhileARevisedPriceBidRuns() throws Exception {
         Fragment f = openEBidsDuringRevisedPriceBid();

@@ -62,7 +62,7 @@ import stub.StubServer;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
 
-/** Issue 3: the main screen, reached by logging in on the stub server. */
+/** The main screen, reached by logging in on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
