@@ -19,7 +19,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog1, int which1) {
+    public void onClick(DialogInterface dialog, int which) {
         ConfirmDialogListener listener = this.dialogListener;
         // The position indexes the static bidTermsList, so it relies on that list's order matching
         // the action items in the dialog.

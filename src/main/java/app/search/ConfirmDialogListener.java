@@ -36,12 +36,12 @@ class ConfirmDialogListener implements ActionDialog.ActionDialogListener {
         builder.setPositiveButton("CONFIRM", new ConfirmClickListener(this, item, position));
         builder.setNegativeButton("CANCEL", new CancelClickListener(this));
 
-        AlertDialog dialog1 = builder.create();
-        dialog1.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
         // The fonts are set after show(), because getButton returns the buttons only once the
         // dialog has been created and shown.
-        dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(fragment.requireActivity()));
-        dialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(fragment.requireActivity()));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(fragment.requireActivity()));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(fragment.requireActivity()));
     }
 }
