@@ -319,8 +319,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**
@@ -399,8 +399,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(context));
-        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(context));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(context));
     }
 
     /**

@@ -5,6 +5,8 @@
  */
 package app.search;
 
+import android.content.DialogInterface;
+
 import androidx.appcompat.app.AlertDialog;
 
 import app.action.ActionDialog;
@@ -49,7 +51,7 @@ class StoneSelectionListener implements ActionDialog.ActionDialogListener {
         //Showing the alert dialog
         AlertDialog alert = builder.create();
         alert.show();
-        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(bidListFragment.requireActivity()));
-        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(bidListFragment.requireActivity()));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(bidListFragment.requireActivity()));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(bidListFragment.requireActivity()));
     }
 }
