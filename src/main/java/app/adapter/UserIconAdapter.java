@@ -43,7 +43,7 @@ public class UserIconAdapter extends RecyclerView.Adapter<UserIconAdapter.UserIc
 
         // API 21 and up tint the icon with a color filter. Older devices wrap the current drawable
         // and tint it through DrawableCompat, which skips the tint when no drawable is set yet.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             holder.iconImage.setColorFilter(context.getResources().getColor(R.color.text_black));
 
