@@ -63,7 +63,7 @@ public class NotificationFragment extends Fragment implements ItemClickListener 
         // response arrives.
         UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.notification) + "(" + notificationCount + ")");
         session = new SessionManager(context);
-        userId = (String) session.getUserDetails().get("uId");
+        userId = session.getUserDetails().get("uId");
         handler = new Handler();
 
         notificationRecycler = view.findViewById(R.id.recNotification);
@@ -91,21 +91,21 @@ public class NotificationFragment extends Fragment implements ItemClickListener 
                 // The count in the title is the number of groups returned, not the total number of
                 // notifications.
                 UiUtils.setActionBarTitle(context,context.getResources().getString(R.string.notification) + "("+notificationsData.data.size()+")");
-                ArrayList<Notifications.Datum> Temp = new ArrayList<Notifications.Datum>();
+                ArrayList<Notifications.Datum> groups = new ArrayList<Notifications.Datum>();
 
                 for (int i = 0; i < notificationsData.data.size(); i++) {
-                    Notifications.Datum ds = new Notifications.Datum();
-                    ds.setCategory(notificationsData.data.get(i).category);
+                    Notifications.Datum group = new Notifications.Datum();
+                    group.setCategory(notificationsData.data.get(i).category);
                     // Every group starts expanded.
-                    ds.setExpand(true);
-                    ds.setContent(notificationsData.data.get(i).getContent());
-                    Temp.add(ds);
+                    group.setExpand(true);
+                    group.setContent(notificationsData.data.get(i).getContent());
+                    groups.add(group);
                 }
 
                 // The list is filled only for status 200. Any other status shows the empty text
                 // only while notifications is still empty.
                 if (notificationsData.status == 200) {
-                    NotificationAdapter2 adapter = new NotificationAdapter2(getActivity(), Temp);
+                    NotificationAdapter2 adapter = new NotificationAdapter2(getActivity(), groups);
                     notificationRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                     notificationRecycler.setAdapter(adapter);
                 } else {
