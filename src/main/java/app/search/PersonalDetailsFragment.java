@@ -1,6 +1,7 @@
 package app.search;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -360,22 +362,15 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
 
     private void setClickListeners()
     {
-        CheckBox checkBox = this.emailCheckBox;
-        checkBox.setOnCheckedChangeListener(this);
-        CheckBox checkBox2 = this.smsCheckBox;
-        checkBox2.setOnCheckedChangeListener(this);
-        TextView textView = this.demandText;
-        textView.setOnClickListener(this);
-        TextView textView2 = this.changePassText;
-        textView2.setOnClickListener(this);
-        TextView textView3 = this.updateButton;
-        textView3.setOnClickListener(this);
-        TextInputEditText textInputEditText = this.profileIdEdit;
+        this.emailCheckBox.setOnCheckedChangeListener(this);
+        this.smsCheckBox.setOnCheckedChangeListener(this);
+        this.demandText.setOnClickListener(this);
+        this.changePassText.setOnClickListener(this);
+        this.updateButton.setOnClickListener(this);
         // The photo field is not focusable on touch, so a tap reaches onClick and opens the image
         // picker instead of the keyboard.
-        textInputEditText.setFocusableInTouchMode(false);
-        TextInputEditText textInputEditText1 = this.profileIdEdit;
-        textInputEditText1.setOnClickListener(this);
+        this.profileIdEdit.setFocusableInTouchMode(false);
+        this.profileIdEdit.setOnClickListener(this);
         this.prefixSpinner.setOnItemSelectedListener(this);
         this.businessTypeSpinner.setOnItemSelectedListener(this);
         this.verifyWappButton.setOnClickListener(this);
@@ -455,8 +450,8 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
     private void setupCountrySpinner()
     {
         this.countrySpinner.setOnItemSelectedListener(this);
-        this.countryAdapter = new ArrayAdapter<>(this.context, (int) R.layout.spinner_item, this.countryNames);
-        this.countryAdapter.setDropDownViewResource((int) R.layout.reg_spinner);
+        this.countryAdapter = new ArrayAdapter<>(this.context, R.layout.spinner_item, this.countryNames);
+        this.countryAdapter.setDropDownViewResource(R.layout.reg_spinner);
         this.countrySpinner.setAdapter(countryAdapter);
         this.countryAdapter.notifyDataSetChanged();
         setupIsdSpinners();
@@ -472,7 +467,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         this.mobIsdSpinner1.setOnItemSelectedListener(this);
         this.telIsdSpinner.setOnItemSelectedListener(this);
         this.isdAdapter = new ArrayAdapter<>(this.context,R.layout.spinner_item,this.countriesWithCode);
-        this.isdAdapter.setDropDownViewResource((int) R.layout.reg_spinner);
+        this.isdAdapter.setDropDownViewResource(R.layout.reg_spinner);
         this.mobIsdSpinner.setAdapter(this.isdAdapter);
         this.mobIsdSpinner1.setAdapter(isdAdapter);
         this.telIsdSpinner.setAdapter(this.isdAdapter);
@@ -485,9 +480,9 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
      */
     private void setupPrefixSpinner() {
         // Apply styling to the spinner
-        Drawable d = prefixSpinner.getBackground().getConstantState().newDrawable();
-        d.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
-        prefixSpinner.setBackground(d);
+        Drawable background = prefixSpinner.getBackground().getConstantState().newDrawable();
+        background.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+        prefixSpinner.setBackground(background);
 
         // Set the listener for item selection
         prefixSpinner.setOnItemSelectedListener(this);
@@ -583,9 +578,8 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        // -1 and -2 are the platform's DialogInterface BUTTON_POSITIVE and BUTTON_NEGATIVE ids.
-        TextView positiveButton = dialog.getButton(-1);
-        TextView negativeButton = dialog.getButton(-2);
+        TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         positiveButton.setTypeface(UiUtils.loadDefaultFont(this.context));
         negativeButton.setTypeface(UiUtils.loadDefaultFont(this.context));
     }
@@ -602,11 +596,11 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
-                    String message = obj.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
-                        JSONObject jsonObject = obj.getJSONObject("data");
+                        JSONObject jsonObject = responseJson.getJSONObject("data");
                         if (jsonObject.has("username")) {
                             String value = jsonObject.getString("username");
                             userIdEdit.setText(value);
@@ -759,11 +753,11 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                             // A status other than pending or approved, including an unknown value,
                             // is shown as rejected.
                             if (jsonData.has("status") && !jsonData.isNull("status")) {
-                                String Value = jsonData.getString("status");
-                                if (Value.equals("pending")) {
+                                String approvalStatus = jsonData.getString("status");
+                                if (approvalStatus.equals("pending")) {
                                     statusText.setText("*Update request is sent successfully, changes will reflect after approval.");
                                 }
-                                else if (Value.equals("approved")) {
+                                else if (approvalStatus.equals("approved")) {
                                     statusText.setText("*your detail request is approved by admin.");
                                 }
                                 else {
@@ -911,13 +905,13 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         setClickListeners();
 
         // Apply styling to the prefix spinner
-        Drawable d = prefixSpinner.getBackground().getConstantState().newDrawable();
-        d.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
-        prefixSpinner.setBackground(d);
+        Drawable prefixBackground = prefixSpinner.getBackground().getConstantState().newDrawable();
+        prefixBackground.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+        prefixSpinner.setBackground(prefixBackground);
         // Apply styling to the businessType spinner
-        Drawable d1 = businessTypeSpinner.getBackground().getConstantState().newDrawable();
-        d1.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
-        businessTypeSpinner.setBackground(d1);
+        Drawable businessTypeBackground = businessTypeSpinner.getBackground().getConstantState().newDrawable();
+        businessTypeBackground.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
+        businessTypeSpinner.setBackground(businessTypeBackground);
 
         if(email != null)
         {
@@ -935,10 +929,10 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                 if (v.getId() == R.id.edtAdd)
                 {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
-                    // 255 is ACTION_MASK and 1 is ACTION_UP. The parent may not intercept while
+                    // The parent may not intercept while
                     // the address field is touched, so the field can scroll its own text;
                     // interception is allowed again when the finger lifts.
-                    if ((event.getAction() & 255) == 1)
+                    if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
                     {
                         v.getParent().requestDisallowInterceptTouchEvent(false);
                     }
@@ -1032,9 +1026,9 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                 } else if (id != R.id.txtChangePass) {
                     if (id == R.id.txtDemand)
                     {
-                        String simpleName = DiamondFilterFragment.class.getName();
+                        String tag = DiamondFilterFragment.class.getName();
                         mainActivity = (MainActivity) this.context;
-                        mainActivity.openFragment(new DiamondFilterFragment(true), simpleName, true);
+                        mainActivity.openFragment(new DiamondFilterFragment(true), tag, true);
                         return;
                     } else {
                         if (id != R.id.txtUpdate) {
@@ -1044,9 +1038,9 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
                         return;
                     }
                 }
-                String simpleName2 = ChangePasswordFragment.class.getName();
+                String tag = ChangePasswordFragment.class.getName();
                 mainActivity = (MainActivity) this.context;
-                mainActivity.openFragment(new ChangePasswordFragment(), simpleName2, true);
+                mainActivity.openFragment(new ChangePasswordFragment(), tag, true);
                 return;
             }
             // Checks only that there are at least 10 characters; longer input and non-digits pass.
@@ -1244,14 +1238,14 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
     private void loadBusinessTypes() {
         this.businessTypes = new ArrayList<>();
         businessTypes.add(0, context.getResources().getString(R.string.business_type_input));
-        String str = UiUtils.readAssetFile(this.context, "business_types.json");
+        String json = UiUtils.readAssetFile(this.context, "business_types.json");
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("types");
             if(jsonArray.length() > 0) {
                 for(int i=0; i<jsonArray.length(); i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
-                    String value = obj.getString("name");
+                    JSONObject typeJson = jsonArray.getJSONObject(i);
+                    String value = typeJson.getString("name");
                     businessTypes.add(i+1, value);
                 }
                 setupBusinessTypeSpinner();
@@ -1338,21 +1332,21 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
     }
 
     /**
-     * Compressed as JPEG to match the data URI prefix image/jpeg. Flag 2 is Base64.NO_WRAP,
-     * so the output has no line breaks.
+     * Compressed as JPEG to match the data URI prefix image/jpeg. Base64.NO_WRAP leaves the
+     * output without line breaks.
      */
     private String encodeBitmapToBase64(Bitmap bitmap)
     {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-        return "data:image/jpeg;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+        return "data:image/jpeg;base64," + Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, and 1 is the request code passed in openImagePicker. A
-        // cancelled pick leaves isPickingImage set until the next resume.
-        if (resultCode == -1 && requestCode == 1) {
+        // 1 is the request code passed in openImagePicker. A cancelled pick leaves
+        // isPickingImage set until the next resume.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             uploadProfileImage(data.getData());
             isPickingImage = false;
         }
@@ -1362,7 +1356,7 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
     {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
     }
 
@@ -1382,23 +1376,23 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
      * submit.
      */
     final void handleSelectedImage(Uri uri) {
-        Cursor query = this.context.getContentResolver().query(uri, null, null, null, null);
-        if (query == null)
+        Cursor cursor = this.context.getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null)
             return;
-        int columnIndex = query.getColumnIndex("_display_name");
-        int columnIndex2 = query.getColumnIndex("_size");
-        query.moveToFirst();
+        int nameIndex = cursor.getColumnIndex("_display_name");
+        int sizeIndex = cursor.getColumnIndex("_size");
+        cursor.moveToFirst();
         // Sizes are divided by 1000, not 1024. The limit of 20480 kB allows files up to about
         // 20.48 MB; 25,000,000 bytes gives 25000 kB and is rejected.
-        long sizeKb = query.getLong(columnIndex2) / 1000;
+        long sizeKb = cursor.getLong(sizeIndex) / 1000;
         long sizeMb = sizeKb / 1000;
         if (sizeKb <= 20480)
         {
-            String string = query.getString(columnIndex);
-            query.close();
-            if (string != null) {
+            String displayName = cursor.getString(nameIndex);
+            cursor.close();
+            if (displayName != null) {
                 try {
-                    this.profileIdEdit.setText(string);
+                    this.profileIdEdit.setText(displayName);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // inSampleSize 8 decodes one pixel in 8 on each side, so a 4000x3000 image
                     // becomes 500x375.
@@ -1416,9 +1410,9 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
             // size toast below only shows for files that are too large.
             return;
         }
-        query.close();
-        Context context2 = this.context;
-        ToastUtils.showToast(context2, context2.getResources().getString(R.string.err_file_size));
+        cursor.close();
+        Context errorContext = this.context;
+        ToastUtils.showToast(errorContext, errorContext.getResources().getString(R.string.err_file_size));
     }
 
     /**
@@ -1428,47 +1422,47 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
      */
     private void collectProfileData() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("prefix", selectedPrefix);
-            obj.put("businessType", selectedBusinessType);
-            obj.put("firstName", firstNameEdit.getText().toString());
-            obj.put("id", userId);
-            obj.put("lastName", lastNameEdit.getText().toString());
-            obj.put("username", username);
-            obj.put("companyName", companyNameEdit.getText().toString());
-            obj.put("email", emailEdit.getText().toString());
+            JSONObject profileJson = new JSONObject();
+            profileJson.put("prefix", selectedPrefix);
+            profileJson.put("businessType", selectedBusinessType);
+            profileJson.put("firstName", firstNameEdit.getText().toString());
+            profileJson.put("id", userId);
+            profileJson.put("lastName", lastNameEdit.getText().toString());
+            profileJson.put("username", username);
+            profileJson.put("companyName", companyNameEdit.getText().toString());
+            profileJson.put("email", emailEdit.getText().toString());
             // gender is null when neither a prefix selection nor the server value has set it.
-            obj.put("gender", gender);
-            obj.put("companyAddress", addressEdit.getText().toString());
-            obj.put("country", selectedCountry);
-            obj.put("state", stateEdit.getText().toString());
-            obj.put("city", cityEdit.getText().toString());
-            obj.put("pinCode", pincodeEdit.getText().toString());
-            obj.put("wappCCode", selectedWappCode);
-            obj.put("wappNo", whatsappEdit.getText().toString());
+            profileJson.put("gender", gender);
+            profileJson.put("companyAddress", addressEdit.getText().toString());
+            profileJson.put("country", selectedCountry);
+            profileJson.put("state", stateEdit.getText().toString());
+            profileJson.put("city", cityEdit.getText().toString());
+            profileJson.put("pinCode", pincodeEdit.getText().toString());
+            profileJson.put("wappCCode", selectedWappCode);
+            profileJson.put("wappNo", whatsappEdit.getText().toString());
 
 
             if(!designationEdit.getText().toString().trim().isEmpty())
-                obj.put("designation", designationEdit.getText().toString());
+                profileJson.put("designation", designationEdit.getText().toString());
             if(!selectedMobCode.equals(""))
-                obj.put("mobileCCode", selectedMobCode);
+                profileJson.put("mobileCCode", selectedMobCode);
             if(!contactEdit.getText().toString().isEmpty())
-                obj.put("mobileNo", contactEdit.getText().toString());
+                profileJson.put("mobileNo", contactEdit.getText().toString());
             if(!telAreaCodeEdit.getText().toString().isEmpty())
-                obj.put("teleACode", telAreaCodeEdit.getText().toString());
+                profileJson.put("teleACode", telAreaCodeEdit.getText().toString());
             if(selectedTelCode != null && !selectedTelCode.equals(""))
-                obj.put("teleCCode", selectedTelCode);
+                profileJson.put("teleCCode", selectedTelCode);
             else if(!telCodeEdit.getText().toString().isEmpty())
-                obj.put("teleCCode", telCodeEdit.getText().toString());
+                profileJson.put("teleCCode", telCodeEdit.getText().toString());
             if(!telephoneEdit.getText().toString().isEmpty())
-                obj.put("phoneNo", telephoneEdit.getText().toString());
+                profileJson.put("phoneNo", telephoneEdit.getText().toString());
 
             HashMap<String, String> hashMap = new HashMap<>();
             if(base64Image != null && !base64Image.equals("" )) {
                 hashMap.put("base64string", base64Image);
             }
             JSONObject mainObj = new JSONObject(hashMap);
-            mainObj.put("jsonOfObject", obj);
+            mainObj.put("jsonOfObject", profileJson);
             submitProfile(mainObj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1476,10 +1470,10 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
         }
     }
 
-    private void submitProfile(JSONObject installedImage)
+    private void submitProfile(JSONObject profileBody)
     {
-        String str = ApiUrls.changeClientProfileUrl + this.userId;
-        JsonApi.putJson(getActivity(), str, installedImage, true, new ResponseCallback() {
+        String url = ApiUrls.changeClientProfileUrl + this.userId;
+        JsonApi.putJson(getActivity(), url, profileBody, true, new ResponseCallback() {
             public void onSuccess(String response) {
                 try {
                     JSONObject responseObject = new JSONObject(response);
@@ -1515,11 +1509,11 @@ public class PersonalDetailsFragment extends Fragment implements CompoundButton.
 
     private void requestFocus(View view)
     {
-        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens whenever the field
-        // takes focus.
+        // SOFT_INPUT_STATE_ALWAYS_HIDDEN keeps the keyboard hidden whenever the field takes
+        // focus.
         if (view.requestFocus())
         {
-            ((AppCompatActivity) this.context).getWindow().setSoftInputMode(3);
+            ((AppCompatActivity) this.context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
     }
 }
