@@ -221,11 +221,11 @@ public class DashboardFragment2 extends Fragment implements View.OnClickListener
 
                             // The id is read before the remove call because position will no
                             // longer point at this widget afterwards.
-                            int index = dashboardWidgets.get(position).getwId();
+                            int widgetId = dashboardWidgets.get(position).getwId();
                             otherWidgets.add(dashboardWidgets.get(position));
 
                             for (int j = 0; j < otherWidgets.size(); j++) {
-                                if (index == otherWidgets.get(j).getwId()) {
+                                if (widgetId == otherWidgets.get(j).getwId()) {
                                     otherWidgets.get(j).setIsAdd(0);
                                     break;
                                 }
