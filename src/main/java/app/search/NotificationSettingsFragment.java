@@ -116,27 +116,27 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
                     int status = jsonObject.getInt("status");
 
                     if (status == 200) {
-                        JSONObject object = jsonObject.getJSONObject("data");
+                        JSONObject settingsJson = jsonObject.getJSONObject("data");
                         // Each toggle is set only when its key is present and non-null. A missing
                         // key leaves the view in its inflated state.
-                        if (object.has("newArrival") && !object.isNull("newArrival")) {
-                            if (object.getBoolean("newArrival")) {
+                        if (settingsJson.has("newArrival") && !settingsJson.isNull("newArrival")) {
+                            if (settingsJson.getBoolean("newArrival")) {
                                 newArrivalSwitch.setChecked(true);
                             } else {
                                 newArrivalSwitch.setChecked(false);
                             }
                         }
 
-                        if (object.has("priceRevised") && !object.isNull("priceRevised")) {
-                            if (object.getBoolean("priceRevised")) {
+                        if (settingsJson.has("priceRevised") && !settingsJson.isNull("priceRevised")) {
+                            if (settingsJson.getBoolean("priceRevised")) {
                                 priceRevisedSwitch.setChecked(true);
                             } else {
                                 priceRevisedSwitch.setChecked(false);
                             }
                         }
 
-                        if (object.has("savedSearch") && !object.isNull("savedSearch")) {
-                            if (object.getBoolean("savedSearch")) {
+                        if (settingsJson.has("savedSearch") && !settingsJson.isNull("savedSearch")) {
+                            if (settingsJson.getBoolean("savedSearch")) {
                                 savedSearchSwitch.setChecked(true);
                                 // The saved-search checkboxes are shown only while the
                                 // saved-search switch is on. onCheckedChanged keeps the same rule
@@ -148,16 +148,16 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
                             }
                         }
 
-                        if (object.has("ssNew") && !object.isNull("ssNew")) {
-                            if (object.getBoolean("ssNew")) {
+                        if (settingsJson.has("ssNew") && !settingsJson.isNull("ssNew")) {
+                            if (settingsJson.getBoolean("ssNew")) {
                                 newArrivalCheckBox.setChecked(true);
                             } else {
                                 newArrivalCheckBox.setChecked(false);
                             }
                         }
 
-                        if (object.has("ssRev") && !object.isNull("ssRev")) {
-                            if (object.getBoolean("ssRev")) {
+                        if (settingsJson.has("ssRev") && !settingsJson.isNull("ssRev")) {
+                            if (settingsJson.getBoolean("ssRev")) {
                                 reviseCheckBox.setChecked(true);
                             } else {
                                 reviseCheckBox.setChecked(false);
@@ -187,9 +187,9 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
 
         // Failures of this request are silently ignored, so the subscribe checkboxes can remain in
         // their inflated state.
-        String url2 = ApiUrls.getUserNotiCategoryUrl + Uri.encode(userId);
+        String categoryUrl = ApiUrls.getUserNotiCategoryUrl + Uri.encode(userId);
 
-        JsonApi.getJson(getActivity(), url2, new JSONObject(), true, new ResponseCallback() {
+        JsonApi.getJson(getActivity(), categoryUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) { //no toast
             }
