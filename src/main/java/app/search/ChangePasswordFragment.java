@@ -123,12 +123,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -207,15 +207,15 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             return;
         }
         try {
-            JSONObject object = new JSONObject();
-            object.put("userPass", UiUtils.encryptAes(newPassEdit.getText().toString().trim()));
-            object.put("otherData", UiUtils.encryptAes(oldPassEdit.getText().toString().trim()));
+            JSONObject passwordJson = new JSONObject();
+            passwordJson.put("userPass", UiUtils.encryptAes(newPassEdit.getText().toString().trim()));
+            passwordJson.put("otherData", UiUtils.encryptAes(oldPassEdit.getText().toString().trim()));
             if (stayLoginOption.isChecked())
-                object.put("flag", true);
+                passwordJson.put("flag", true);
             else
-                object.put("flag", false);
-            if (object.length() > 0) {
-                submitPasswordChange(object);
+                passwordJson.put("flag", false);
+            if (passwordJson.length() > 0) {
+                submitPasswordChange(passwordJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -312,8 +312,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     private void logoutAndFinish() {
-        String username = (String) session.getUserDetails().get("uId");
-        String url = ApiUrls.logoutUrl + username;
+        String sessionUserId = session.getUserDetails().get("uId");
+        String url = ApiUrls.logoutUrl + sessionUserId;
 
         JsonApi.putJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
