@@ -343,7 +343,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        // This registers the fragment's options menu, so the logout item shown in P0 appears.
+        // This registers the fragment's options menu, so the logout item shown in onPrepareOptionsMenu appears.
         setHasOptionsMenu(true);
     }
 
@@ -398,7 +398,7 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The context is fetched again here because the view can be created after x0. It must be
+        // The context is fetched again here because the view can be created after onCreate. It must be
         // set before the session, the toolbar title and the countries load.
         context = getActivity();
         // Set toolbar title
