@@ -1811,36 +1811,36 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
         // C" yields "A", "B C", "A,B" and "C".
         if (tempText.contains(",")) {
             final String[] array = tempText.split(",");
-            for (final String s : array) {
-                searchParts.add(s);
+            for (final String part : array) {
+                searchParts.add(part);
             }
         }
 
         if (tempText.contains("\n")) {
             final String[] array = tempText.split("\n");
-            for (final String s : array) {
-                searchParts.add(s);
+            for (final String part : array) {
+                searchParts.add(part);
             }
         }
 
         if (tempText.contains(" ")) {
             final String[] array = tempText.split(" ");
-            for (final String s : array) {
-                searchParts.add(s);
+            for (final String part : array) {
+                searchParts.add(part);
             }
         }
 
         // More than one piece opens a stone list search. Otherwise the text before the first comma
         // is used as the single stone id.
         if (searchParts.size() > 1) {
-            JSONObject object = null;
+            JSONObject requestJson = null;
             try {
-                object = new JSONObject();
-                object.put("userId", userId);
-                object.put("listOfStoneId", new JSONArray(searchParts));
+                requestJson = new JSONObject();
+                requestJson.put("userId", userId);
+                requestJson.put("listOfStoneId", new JSONArray(searchParts));
 
                 String className = CartFragment.class.getName();
-                CartFragment fragment = new CartFragment(object, SearchType.SearchStone);
+                CartFragment fragment = new CartFragment(requestJson, SearchType.SearchStone);
                 ((MainActivity) context).openFragment(fragment, className, true);
             } catch (JSONException e) {
                 e.printStackTrace();
