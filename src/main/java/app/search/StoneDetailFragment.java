@@ -1276,7 +1276,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 500, getResources().getDisplayMetrics()));
         RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(gridWidth, gridHeight);
         // -1 is RelativeLayout.TRUE, so the rule centres backupIcon in its parent.
-        parms.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        parms.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         backupIcon.setLayoutParams(parms);
 
         Bitmap bitmap = Bitmap.createBitmap(gridWidth, gridHeight, Bitmap.Config.ARGB_8888);

@@ -264,7 +264,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                 PendingIntent pendingIntent = null;
                 // Below API 23 the PendingIntent stays null, because FLAG_IMMUTABLE only exists
                 // from API 23.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The empty Intent names no target, so tapping the notification opens nothing
                     // in particular.
                     pendingIntent = PendingIntent.getActivity(StoneDetailFragment3.this.context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
