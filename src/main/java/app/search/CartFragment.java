@@ -1538,7 +1538,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							viewReqMessage = dataJson.getString("viewReq");
 						}
 						TimeSelectionDialog timeDialog = new TimeSelectionDialog(sameDay, nextDay, upComming, jsonObject, viewReqMessage, "");
-						timeDialog.show(((AppCompatActivity) requireActivity()).getSupportFragmentManager(), timeDialog.getTag());
+						timeDialog.show(requireActivity().getSupportFragmentManager(), timeDialog.getTag());
 					} else {
 						DialogHelper.showToast(requireActivity(), getResources().getString(R.string.tryAgain));
 					}

@@ -154,7 +154,7 @@ public class ConfirmedFragment extends Fragment {
     private void loadUserId() {
         this.sessionManager = new SessionManager(requireActivity());
         // The session user id is what fills both request URLs.
-        userId = (String) sessionManager.getUserDetails().get("uId");
+        userId = sessionManager.getUserDetails().get("uId");
     }
 
     private void showTitle() {

@@ -2844,7 +2844,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         TextView txtDownloadCerti = (TextView) dialog.findViewById(R.id.txtDownloadCerti);
         TextView txtDownloadAll = (TextView) dialog.findViewById(R.id.txtDownloadAll);
         ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        View viewAlt = (View) dialog.findViewById(R.id.viewAlt);
+        View viewAlt = dialog.findViewById(R.id.viewAlt);
         TextView txtDownloadAltVideo = (TextView) dialog.findViewById(R.id.txtDownloadAltVideo);
         // The alternate-video choice is offered only when exactly one stone is selected and it has
         // an alternate URL.

@@ -76,7 +76,7 @@ public class ShippingFragment extends Fragment implements View.OnClickListener, 
         context = getActivity();
         DialogHelper.setAppLocale(getActivity());
         session = new SessionManager(context);
-        userId = (String) session.getUserDetails().get("uId");
+        userId = session.getUserDetails().get("uId");
         streetLayout = view.findViewById(R.id.txtInputStreet);
         streetInput = view.findViewById(R.id.edtStreet);
 

@@ -4361,10 +4361,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         // registered. Each view creation registers it again.
         downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
         this.context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        // A fresh SessionManager is built on each view creation. The cast of "uId" to String fails
+        // A fresh SessionManager is built on each view creation. Reading "uId" into the String userId fails
         // with ClassCastException if the stored value has another type.
         galleryAdapter = new SessionManager(context);
-        userId = (String) galleryAdapter.getUserDetails().get("uId");
+        userId = galleryAdapter.getUserDetails().get("uId");
         // Field names here do not always match their layout ids. For example, cutLabel is bound to
         // txtGirdleOpen and clarityLabel to txtPavillionOpen, so go by the id when tracing a
         // widget.

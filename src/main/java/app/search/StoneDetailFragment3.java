@@ -1521,7 +1521,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         TextView txtDownloadAll = (TextView) dialog.findViewById(R.id.txtDownloadAll);
         ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
 
-        View viewAlt = (View) dialog.findViewById(R.id.viewAlt);
+        View viewAlt = dialog.findViewById(R.id.viewAlt);
         TextView txtDownloadAltVideo = (TextView) dialog.findViewById(R.id.txtDownloadAltVideo);
 
         // The alternate-video row and its divider are shown only when a non-empty 360 URL exists.
@@ -2806,7 +2806,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         sessionManager = new SessionManager(context);
         // The user id is read from the stored session details under the key "uId". Both the
         // user-specific load and other user calls rely on this value.
-        userId = (String) sessionManager.getUserDetails().get("uId");
+        userId = sessionManager.getUserDetails().get("uId");
         // The views are looked up after the arguments and session are read. The listener wiring
         // and icon changes further down need every field here to be non-null, so each id must
         // exist in the layout.

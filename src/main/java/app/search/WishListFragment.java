@@ -1151,7 +1151,7 @@ public class WishListFragment extends Fragment {
     private void bindViews(View v) {
         appContext = requireActivity();
         session = new SessionManager(appContext);
-        userId = (String) session.getUserDetails().get("uId");
+        userId = session.getUserDetails().get("uId");
         cartButton = v.findViewById(R.id.iv_cart);
         addButton = v.findViewById(R.id.iv_add);
 
