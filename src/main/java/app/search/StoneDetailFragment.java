@@ -579,8 +579,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      * whether or not status is 200. Any exception while parsing, not only JSONException, ends in
      * the "Json Error" toast.
      */
-    private  void submitCart(JSONObject object){
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, object, true, new ResponseCallback() {
+    private  void submitCart(JSONObject cartBody){
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, cartBody, true, new ResponseCallback() {
             @Override
             public void onError(String error) {
                 ToastUtils.showToast(context, error);
@@ -690,7 +690,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         JSONObject json = new JSONObject();
         try {
              json.put("userId", userId);
-            JSONArray jsonArray = new JSONArray(); JSONArray jsonArray2 = new JSONArray();
+            JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < discounts.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("pktMasterId", discounts.get(i).getPktMasterId());
@@ -729,15 +729,15 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      * Asks before a short hold. Confirming with a null object closes the dialog without posting
      * anything.
      */
-    private void confirmAlvoRio(JSONObject   object) {
+    private void confirmAlvoRio(JSONObject   alvoRioBody) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.alvoRio)));
         builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantConfirmAlvoRioStone)));
         builder.setCancelable(false);
         builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                if (object != null) {
-                    submitAlvoRio(object);
+                if (alvoRioBody != null) {
+                    submitAlvoRio(alvoRioBody);
                 }
              }
         });
@@ -1175,30 +1175,30 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         JSONArray discountNotiArray = new JSONArray();
                         JSONArray priceNotiArray = new JSONArray();
                         if (discounts.size() == 1) {
-                            JSONObject object = new JSONObject();
-                            object.put("pktMasterId", discounts.get(0).getPktMasterId());
+                            JSONObject stoneNoti = new JSONObject();
+                            stoneNoti.put("pktMasterId", discounts.get(0).getPktMasterId());
                             // Availability alerts follow the checkbox only for a stone on hold; a
                             // stone not on hold always sends false, in line with the box being
                             // disabled when none is on hold.
                             if (discounts.get(0).isHold()) {
-                                object.put("isAvailableNoti", chkAvailable.isChecked());
+                                stoneNoti.put("isAvailableNoti", chkAvailable.isChecked());
                             } else {
-                                object.put("isAvailableNoti", false);
+                                stoneNoti.put("isAvailableNoti", false);
                             }
-                            object.put("isPriceRevNoti", chkPriceRevised.isChecked());
-                            object.put("dispDisc", discounts.get(0).getDiscount());
+                            stoneNoti.put("isPriceRevNoti", chkPriceRevised.isChecked());
+                            stoneNoti.put("dispDisc", discounts.get(0).getDiscount());
 
                             // A typed discount is sent as a number, for example "12.5" becomes
                             // 12.5; with the field empty the hint text is sent as a string
                             // instead.
                             if (chkDisc.isChecked()) {
                                 if (isDiscountEntered) {
-                                    object.put("discountChangeNoti", tempDiscount);
+                                    stoneNoti.put("discountChangeNoti", tempDiscount);
                                 } else {
-                                    object.put("discountChangeNoti", latestDiscount.getHint().toString().trim());
+                                    stoneNoti.put("discountChangeNoti", latestDiscount.getHint().toString().trim());
                                 }
                             }
-                            discountNotiArray.put(object);
+                            discountNotiArray.put(stoneNoti);
 
                             JSONObject priceObj = new JSONObject();
                             priceObj.put("pktMasterId", discounts.get(0).getPktMasterId());
@@ -1211,17 +1211,17 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                             // With several stones only flags are sent, so priceNotiArray stays
                             // empty and priceNoti gets no listOfJsonObject.
                             for (int i = 0; i < discounts.size(); i++) {
-                                JSONObject object = new JSONObject();
-                                object.put("pktMasterId", discounts.get(i).getPktMasterId());
-                                object.put("dispDisc", discounts.get(i).getDiscount());
+                                JSONObject stoneNoti = new JSONObject();
+                                stoneNoti.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                stoneNoti.put("dispDisc", discounts.get(i).getDiscount());
 
                                 if (discounts.get(i).isHold()) {
-                                    object.put("isAvailableNoti", chkAvailable.isChecked());
+                                    stoneNoti.put("isAvailableNoti", chkAvailable.isChecked());
                                 } else {
-                                    object.put("isAvailableNoti", false);
+                                    stoneNoti.put("isAvailableNoti", false);
                                 }
-                                object.put("isPriceRevNoti", chkPriceRevised.isChecked());
-                                discountNotiArray.put(object);
+                                stoneNoti.put("isPriceRevNoti", chkPriceRevised.isChecked());
+                                discountNotiArray.put(stoneNoti);
                             }
                         }
                         // listOfJsonObject is added only when there are entries; with an empty
@@ -1370,9 +1370,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         // No request is made when actionType is null or matches neither list.
         if (apiUrl != null) {
 
-            JSONObject object = new JSONObject();
+            JSONObject emptyBody = new JSONObject();
 
-            JsonApi.putJson(getActivity(), apiUrl, object, true, new ResponseCallback() {
+            JsonApi.putJson(getActivity(), apiUrl, emptyBody, true, new ResponseCallback() {
                 @Override
                 public void onFailure(String message) {
                     ToastUtils.showToast(context, message);
@@ -1441,8 +1441,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      */
     private void showViewRequestSheet(JSONObject viewRequest) {
 
-        JSONObject obj = new JSONObject();
-        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, obj, true, new ResponseCallback() {
+        JSONObject params = new JSONObject();
+        JsonApi.getJson(getActivity(), ApiUrls.getSameDayNextDayUrl, params, true, new ResponseCallback() {
             @Override
             public void onFailure(String message) {
 
@@ -1456,16 +1456,16 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     int status = jsonObject.getInt("status");
                     String message = jsonObject.getString("message");
                     if (status == 200) {
-                        JSONObject object = jsonObject.getJSONObject("data");
+                        JSONObject dataJson = jsonObject.getJSONObject("data");
 
                         // Missing or null fields become empty strings, so the sheet always gets
                         // non-null text.
-                        String sameDay = (!object.has("sameDay") || (object.isNull("sameDay"))) ? "" : object.getString("sameDay");
-                        String nextDay = (!object.has("nextDay") || (object.isNull("nextDay"))) ? "" : object.getString("nextDay");
-                        String upcoming = (!object.has("upcoming") || (object.isNull("upcoming"))) ? "" : object.getString("upcoming");
+                        String sameDay = (!dataJson.has("sameDay") || (dataJson.isNull("sameDay"))) ? "" : dataJson.getString("sameDay");
+                        String nextDay = (!dataJson.has("nextDay") || (dataJson.isNull("nextDay"))) ? "" : dataJson.getString("nextDay");
+                        String upcoming = (!dataJson.has("upcoming") || (dataJson.isNull("upcoming"))) ? "" : dataJson.getString("upcoming");
                         // searchText keeps its previous value when viewReq is absent or null.
-                        if (object.has("viewReq") && !object.isNull("viewReq"))
-                            searchText = object.getString("viewReq");
+                        if (dataJson.has("viewReq") && !dataJson.isNull("viewReq"))
+                            searchText = dataJson.getString("viewReq");
 
                         TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, viewRequest, searchText, "Ebid1");
                         // The cast to AppCompatActivity throws ClassCastException if context is any other kind
@@ -1518,28 +1518,28 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
                             for (int i = 0; i < dataArray.length(); i++) {
                                 InclusionCircleValue circleValue = new InclusionCircleValue();
-                                JSONObject object = dataArray.getJSONObject(i);
+                                JSONObject circleJson = dataArray.getJSONObject(i);
 
                                 // Each field is set only when present and non-null; getInt throws
                                 // JSONException for a non-numeric value, which stops the loop,
                                 // skips drawing and shows the error toast.
-                                if (object.has("id") && !object.isNull("id"))
-                                    circleValue.setId(object.getString("id"));
+                                if (circleJson.has("id") && !circleJson.isNull("id"))
+                                    circleValue.setId(circleJson.getString("id"));
 
-                                if (object.has("lineStyle") && !object.isNull("lineStyle"))
-                                    circleValue.setLineStyle(object.getString("lineStyle"));
+                                if (circleJson.has("lineStyle") && !circleJson.isNull("lineStyle"))
+                                    circleValue.setLineStyle(circleJson.getString("lineStyle"));
 
-                                if (object.has("xVal") && !object.isNull("xVal"))
-                                    circleValue.setxVal(object.getInt("xVal"));
+                                if (circleJson.has("xVal") && !circleJson.isNull("xVal"))
+                                    circleValue.setxVal(circleJson.getInt("xVal"));
 
-                                if (object.has("yVal") && !object.isNull("yVal"))
-                                    circleValue.setyVal(object.getInt("yVal"));
+                                if (circleJson.has("yVal") && !circleJson.isNull("yVal"))
+                                    circleValue.setyVal(circleJson.getInt("yVal"));
 
-                                if (object.has("height") && !object.isNull("height"))
-                                    circleValue.setHeight(object.getInt("height"));
+                                if (circleJson.has("height") && !circleJson.isNull("height"))
+                                    circleValue.setHeight(circleJson.getInt("height"));
 
-                                if (object.has("width") && !object.isNull("width"))
-                                    circleValue.setWidth(object.getInt("width"));
+                                if (circleJson.has("width") && !circleJson.isNull("width"))
+                                    circleValue.setWidth(circleJson.getInt("width"));
 
                                 circleValueList.add(circleValue);
                             }
@@ -1666,9 +1666,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                             // For cartStoneIds ["123"] the loop builds [{"pktMasterId":"123"}],
                             // giving {"userId":u,"listOfJsonObject":[{"pktMasterId":"123"}]}.
                             for (int i = 0; i < cartStoneIds.size(); i++) {
-                                JSONObject obj = new JSONObject();
-                                obj.put("pktMasterId", cartStoneIds.get(i));
-                                listArray.put(obj);
+                                JSONObject stoneIdJson = new JSONObject();
+                                stoneIdJson.put("pktMasterId", cartStoneIds.get(i));
+                                listArray.put(stoneIdJson);
                             }
                             // With an empty list the key is left out entirely, so the payload is
                             // just {"userId":u}.
@@ -1714,7 +1714,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         discounts = new ArrayList<>();
         // The callback captures this record, fills it field by field while parsing, and adds it to
         // discounts only once the whole parse succeeds.
-        Discount d = new Discount();
+        Discount discount = new Discount();
         // Both fields are stored before the request is sent, so other methods see the new ids even
         // when the request fails.
         this.userId = userId;
@@ -1750,24 +1750,24 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                         // a toast, and any other status goes there without one.
                         if (status == 200) {
                             if (jsonObj.has("data") && !jsonObj.isNull("data")) {
-                                JSONObject obj = jsonObj.getJSONObject("data");
+                                JSONObject stoneJson = jsonObj.getJSONObject("data");
                                 // A present but empty data object, {}, shows the no-data dialog
                                 // instead of parsing.
-                                if (obj.length() > 0) {
+                                if (stoneJson.length() > 0) {
                                     Data_Search_Result searchResult = new Data_Search_Result();
 
                                     // Set StoneId
-                                    String stoneId = obj.getString("id");
+                                    String stoneId = stoneJson.getString("id");
                                     // The reply's id is required. getString throws when it is
                                     // missing, which ends the parse in the JSON handler. It fills
                                     // the result and the Discount's pktMasterId.
                                     searchResult.setStone_ID(stoneId);
-                                    d.setPktMasterId(stoneId);
+                                    discount.setPktMasterId(stoneId);
 
                                     // getJSONObject throws when mapOfOtherDetails is missing or is
                                     // not an object, ending the parse with a toast before any view
                                     // is updated.
-                                    JSONObject details = obj.getJSONObject("mapOfOtherDetails");
+                                    JSONObject details = stoneJson.getJSONObject("mapOfOtherDetails");
                                     // The shape code is written to both the label and values. A
                                     // missing code shows "-" in both.
                                     if (details.has("shapeCode") && !details.isNull("shapeCode")) {
@@ -1829,20 +1829,20 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     // Bid terms and term days go into the Discount as strings,
                                     // with "" when absent.
                                     if (details.has("bidTermsDays") && !details.isNull("bidTermsDays")) {
-                                        d.setBidTermsDay(details.getString("bidTermsDays"));
+                                        discount.setBidTermsDay(details.getString("bidTermsDays"));
                                     } else {
-                                        d.setBidTermsDay("");
+                                        discount.setBidTermsDay("");
                                     }
                                     if (details.has("bidTerms") && !details.isNull("bidTerms")) {
-                                        d.setBidTerms(details.getString("bidTerms"));
+                                        discount.setBidTerms(details.getString("bidTerms"));
                                     } else {
-                                        d.setBidTerms("");
+                                        discount.setBidTerms("");
                                     }
                                     // Only an explicit false disables and dims the alt bid button.
                                     // True, or a missing key, leaves the button as the previous
                                     // load set it.
                                     if (details.has("isAllowEditBid") && !details.isNull("isAllowEditBid")) {
-                                        d.setAllowEditBid(details.getBoolean("isAllowEditBid"));
+                                        discount.setAllowEditBid(details.getBoolean("isAllowEditBid"));
                                         if (!details.getBoolean("isAllowEditBid")) {
                                             bidButtonAlt.setClickable(false);
                                             bidButtonAlt.setAlpha(128);
@@ -1852,55 +1852,55 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     // with a list of just this id, and sets the Discount's
                                     // searchId. When it is absent, values gets "-" and searchId
                                     // gets "", but cartStoneIds keeps its old contents.
-                                    if (obj.has("id") && !obj.isNull("id")) {
-                                        String id = obj.getString("id");
+                                    if (stoneJson.has("id") && !stoneJson.isNull("id")) {
+                                        String id = stoneJson.getString("id");
                                         phygitalUrl = id;
                                         cartStoneIds = new ArrayList<>();
                                         cartStoneIds.add(id);
                                         values.put("id", id);
 
-                                        d.setSearchId(id);
+                                        discount.setSearchId(id);
                                     } else {
                                         values.put("id", "-");
-                                        d.setSearchId("");
+                                        discount.setSearchId("");
                                     }
                                     //inLab
-                                    if (obj.has("isInLab") && !obj.isNull("isInLab")) {
+                                    if (stoneJson.has("isInLab") && !stoneJson.isNull("isInLab")) {
                                         // Only changed when the key is present. A reply without
                                         // isInLab keeps the previous stone's inLab for
                                         // checkUsageLimit.
-                                        inLab = obj.getBoolean("isInLab");
-                                        d.setInLab(inLab);
+                                        inLab = stoneJson.getBoolean("isInLab");
+                                        discount.setInLab(inLab);
                                     }
-                                    if (obj.has("isSold") && !obj.isNull("isSold")) {
+                                    if (stoneJson.has("isSold") && !stoneJson.isNull("isSold")) {
                                         // The reply's isSold flag is stored in isDownloading, with
                                         // false as the default.
-                                        isDownloading = obj.getBoolean("isSold");
+                                        isDownloading = stoneJson.getBoolean("isSold");
                                     } else {
                                         isDownloading = false;
                                     }
 
                                     // Set iswhislist
-                                    if (obj.has("isInWishlist") && !obj.isNull("isInWishlist")) {
+                                    if (stoneJson.has("isInWishlist") && !stoneJson.isNull("isInWishlist")) {
                                         // True switches the icon to the filled heart. False leaves
                                         // the icon as it was and records false in the Discount.
-                                        boolean iswishList = obj.getBoolean("isInWishlist");
+                                        boolean iswishList = stoneJson.getBoolean("isInWishlist");
 
                                         if (iswishList) {
                                             wishlistIcon.setImageResource(R.drawable.ic_heart_fill);
                                         }
 
-                                        d.setInWishlist(iswishList);
+                                        discount.setInWishlist(iswishList);
                                         // The wishlist entry id is read only when isInWishlist is
                                         // present and wishListObj holds an id.
-                                        if (obj.has("mapOfOtherDetails") && !obj.isNull("mapOfOtherDetails")) {
-                                            JSONObject mapOfOtherDetails = obj.getJSONObject("mapOfOtherDetails");
+                                        if (stoneJson.has("mapOfOtherDetails") && !stoneJson.isNull("mapOfOtherDetails")) {
+                                            JSONObject mapOfOtherDetails = stoneJson.getJSONObject("mapOfOtherDetails");
                                             if (mapOfOtherDetails.has("wishListObj") && !mapOfOtherDetails.isNull("wishListObj")) {
 
                                                 JSONObject wishListObj = mapOfOtherDetails.getJSONObject("wishListObj");
                                                 if (wishListObj.has("id") && !wishListObj.isNull("id")) {
                                                     String wishlistid = wishListObj.getString("id");
-                                                    d.setWhislistid(wishlistid);
+                                                    discount.setWhislistid(wishlistid);
                                                 }
                                             }
 
@@ -1908,44 +1908,44 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     }
 
                                     //has ve view request
-                                    if (obj.has("hasViewRequest") && !obj.isNull("hasViewRequest")) {
+                                    if (stoneJson.has("hasViewRequest") && !stoneJson.isNull("hasViewRequest")) {
                                         // Recorded in the Discount only. A missing key leaves the
                                         // Discount's default.
-                                        boolean hasViewReq = obj.getBoolean("hasViewRequest");
+                                        boolean hasViewReq = stoneJson.getBoolean("hasViewRequest");
 
-                                        d.setHasViewRequest(hasViewReq);
+                                        discount.setHasViewRequest(hasViewReq);
                                     }
 
                                     // The stock code comes from the reply's "stoneId" key, which
                                     // is separate from its "id".
-                                    if (obj.has("stoneId") && !obj.isNull("stoneId")) {
-                                        String stock_code = obj.getString("stoneId");
+                                    if (stoneJson.has("stoneId") && !stoneJson.isNull("stoneId")) {
+                                        String stock_code = stoneJson.getString("stoneId");
                                         searchResult.setstone_stock_name(stock_code);
                                         values.put("stock", stock_code);
 
-                                        d.setStocks(stock_code);
+                                        discount.setStocks(stock_code);
                                     } else {
-                                        d.setStocks("");
+                                        discount.setStocks("");
                                         values.put("stock", "-");
                                     }
                                     // When both keys exist, serialNo overwrites the stock name set
                                     // from stoneId just above, so serialNo wins. It is also kept
                                     // in accountId.
-                                    if (obj.has("serialNo") && !obj.isNull("serialNo")) {
-                                        String serialNo = obj.getString("serialNo");
+                                    if (stoneJson.has("serialNo") && !stoneJson.isNull("serialNo")) {
+                                        String serialNo = stoneJson.getString("serialNo");
                                         accountId = serialNo;
                                         searchResult.setstone_stock_name(serialNo);
                                         values.put("serialNo", serialNo);
 
-                                        d.setSerialNo(serialNo);
+                                        discount.setSerialNo(serialNo);
                                     } else {
                                         values.put("serialNo", "-");
                                     }
                                     //Check for isEbid
-                                    if (obj.has("isEbid") && !obj.isNull("isEbid")) {
+                                    if (stoneJson.has("isEbid") && !stoneJson.isNull("isEbid")) {
                                         // For an ebid stone, the cart, add-offer and certificate
                                         // icons are hidden. Otherwise they are shown.
-                                        isEbid = obj.getBoolean("isEbid");
+                                        isEbid = stoneJson.getBoolean("isEbid");
                                         if (isEbid) {
                                             cartImage.setVisibility(View.GONE);
                                             addOffDiscImage.setVisibility(View.GONE);
@@ -1967,8 +1967,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     // of the cart icon. One without a bidId shows the cart icon.
                                     // Non-ebid stones leave both alone.
                                     if (isEbid) {
-                                        if (obj.has("bidId") && !obj.isNull("bidId")) {
-                                            d.setBidId(obj.getString("bidId"));
+                                        if (stoneJson.has("bidId") && !stoneJson.isNull("bidId")) {
+                                            discount.setBidId(stoneJson.getString("bidId"));
                                             cartIcon.setVisibility(View.GONE);
                                             bidButtonAlt.setVisibility(View.VISIBLE);
                                         } else {
@@ -1977,18 +1977,18 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         }
                                     }
                                     //for isHold
-                                    if (obj.has("isHold") && !obj.isNull("isHold")) {
+                                    if (stoneJson.has("isHold") && !stoneJson.isNull("isHold")) {
                                         // Recorded in the Discount only.
-                                        boolean isHold = obj.getBoolean("isHold");
-                                        d.setHold(isHold);
+                                        boolean isHold = stoneJson.getBoolean("isHold");
+                                        discount.setHold(isHold);
                                     }
 
                                     //Check for isPhycital active
-                                    if (obj.has("isPhygitalActive") && !obj.isNull("isPhygitalActive")) {
+                                    if (stoneJson.has("isPhygitalActive") && !stoneJson.isNull("isPhygitalActive")) {
                                         // The phygital layout is visible only when the flag is
                                         // present and true. False or a missing key hides it.
                                         isWishlistLoaded = true;
-                                        boolean isPhygitalActive = obj.getBoolean("isPhygitalActive");
+                                        boolean isPhygitalActive = stoneJson.getBoolean("isPhygitalActive");
                                         if (isPhygitalActive) {
                                             phygitalLayout.setVisibility(View.VISIBLE);
                                         } else {
@@ -1999,45 +1999,45 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     }
 
                                     //Set stones weight
-                                    if (obj.has("carat") && !obj.isNull("carat")) {
+                                    if (stoneJson.has("carat") && !stoneJson.isNull("carat")) {
                                         // The carat is rounded to two decimals, formatted, and
                                         // parsed back into a double, so 1.234 becomes "1.23" in
                                         // values and 1.23 on the result.
-                                        Double stone_weight = obj.getDouble("carat");
-                                        String res = String.valueOf(priceFormat.format(stone_weight));
-                                        Double stweight = Double.parseDouble(res.replace(',', '.'));
+                                        Double stone_weight = stoneJson.getDouble("carat");
+                                        String weightText = String.valueOf(priceFormat.format(stone_weight));
+                                        Double stweight = Double.parseDouble(weightText.replace(',', '.'));
                                         searchResult.setStone_weight(stweight.doubleValue());
-                                        values.put("weight", res);
+                                        values.put("weight", weightText);
                                     } else {
                                         values.put("weight", "-");
                                     }
 
                                     // The country is copied as text, with "-" when it is missing.
-                                    if (obj.has("country") && !obj.isNull("country")) {
-                                        String stone_country = obj.getString("country");
+                                    if (stoneJson.has("country") && !stoneJson.isNull("country")) {
+                                        String stone_country = stoneJson.getString("country");
                                         values.put("country", stone_country);
                                     } else {
                                         values.put("country", "-");
                                     }
 
                                     //View shape image
-                                    if (obj.has("shapeImage")) {
+                                    if (stoneJson.has("shapeImage")) {
                                         // The image name is appended to the shape image base URL
                                         // and loaded into pinIcon. Only presence is checked, not
                                         // null.
-                                        String shapeImg = ApiUrls.shapeImageUrl + obj.getString("shapeImage");
+                                        String shapeImg = ApiUrls.shapeImageUrl + stoneJson.getString("shapeImage");
                                         Glide.with(context).load(shapeImg)
                                                 .apply(new RequestOptions()
                                                         .error(R.color.white).diskCacheStrategy(DiskCacheStrategy.ALL))
                                                 .into(pinIcon);
                                     }
                                     //Set Stones Color
-                                    if (obj.has("codeOfColorForDisplay") && !obj.isNull("codeOfColorForDisplay")) {
+                                    if (stoneJson.has("codeOfColorForDisplay") && !stoneJson.isNull("codeOfColorForDisplay")) {
                                         // The display colour is reformatted for line breaks. For
                                         // example, "D,,F" first becomes "D,  ,F" so the empty slot
                                         // keeps a gap, and then "D,\n  ,\nF" so each entry sits on
                                         // its own line.
-                                        String stone_color = obj.getString("codeOfColorForDisplay");
+                                        String stone_color = stoneJson.getString("codeOfColorForDisplay");
                                         searchResult.setStone_color(stone_color);
                                         String stoneColor;
 
@@ -2062,8 +2062,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     // A "*" colour code shows actionLayout2 and the clarity layout
                                     // and hides both colour layouts. Any other code does the
                                     // reverse. A missing code leaves all four as they were.
-                                    if (obj.has("codeOfColor") && !obj.isNull("codeOfColor")) {
-                                        if (obj.getString("codeOfColor").equals("*")) {
+                                    if (stoneJson.has("codeOfColor") && !stoneJson.isNull("codeOfColor")) {
+                                        if (stoneJson.getString("codeOfColor").equals("*")) {
                                             actionLayout2.setVisibility(View.VISIBLE);
                                             colorCalLayout.setVisibility(View.GONE);
                                             colorValueLayoutB.setVisibility(View.GONE);
@@ -2077,9 +2077,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     }
 
                                     //Set Stones Clearity
-                                    if (obj.has("codeOfClarity") && !obj.isNull("codeOfClarity")) {
+                                    if (stoneJson.has("codeOfClarity") && !stoneJson.isNull("codeOfClarity")) {
                                         // Missing clarity is stored as "*", not "-".
-                                        String stone_clearity = obj.getString("codeOfClarity");
+                                        String stone_clearity = stoneJson.getString("codeOfClarity");
                                         searchResult.setStone_clearity(stone_clearity);
                                         values.put("stoneClarity", stone_clearity);
                                     } else {
@@ -2088,8 +2088,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
                                     // Cut is stored as "-" both when the key is missing and when
                                     // the string is empty.
-                                    if (obj.has("codeOfCut") && !obj.isNull("codeOfCut")) {
-                                        String stone_cut_polish = obj.getString("codeOfCut");
+                                    if (stoneJson.has("codeOfCut") && !stoneJson.isNull("codeOfCut")) {
+                                        String stone_cut_polish = stoneJson.getString("codeOfCut");
                                         if (!stone_cut_polish.equals("")) {
                                             values.put("stoneCut", stone_cut_polish);
                                         } else {
@@ -2101,40 +2101,40 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
                                     // Polish and symmetry are copied as text, with "-" for
                                     // missing.
-                                    if (obj.has("codeOfPolish") && !obj.isNull("codeOfPolish")) {
-                                        String stone_polish = obj.getString("codeOfPolish");
+                                    if (stoneJson.has("codeOfPolish") && !stoneJson.isNull("codeOfPolish")) {
+                                        String stone_polish = stoneJson.getString("codeOfPolish");
                                         values.put("stonePolish", stone_polish);
                                     } else {
                                         values.put("stonePolish", "-");
                                     }
 
-                                    if (obj.has("codeOfSymmentry") && !obj.isNull("codeOfSymmentry")) {
-                                        String stone_symmetry = obj.getString("codeOfSymmentry");
+                                    if (stoneJson.has("codeOfSymmentry") && !stoneJson.isNull("codeOfSymmentry")) {
+                                        String stone_symmetry = stoneJson.getString("codeOfSymmentry");
                                         values.put("stoneSym", stone_symmetry);
                                     } else {
                                         values.put("stoneSym", "-");
                                     }
 
                                     //Set Certificate Name (LAB)
-                                    if (obj.has("lab") && !obj.isNull("lab")) {
+                                    if (stoneJson.has("lab") && !stoneJson.isNull("lab")) {
                                         // The lab name goes under stoneLab and the certificate
                                         // number under stoneReport.
-                                        String stone_lab = obj.getString("lab");
+                                        String stone_lab = stoneJson.getString("lab");
                                         values.put("stoneLab", stone_lab);
                                     } else {
                                         values.put("stoneLab", "-");
                                     }
-                                    if (obj.has("certNo") && !obj.isNull("certNo")) {
-                                        String certNo = obj.getString("certNo");
+                                    if (stoneJson.has("certNo") && !stoneJson.isNull("certNo")) {
+                                        String certNo = stoneJson.getString("certNo");
                                         values.put("stoneReport", certNo);
                                     } else {
                                         values.put("stoneReport", "-");
                                     }
 
                                     //Set Stone Fluorecence
-                                    if (obj.has("codeOfFluorescence") && !obj.isNull("codeOfFluorescence")) {
+                                    if (stoneJson.has("codeOfFluorescence") && !stoneJson.isNull("codeOfFluorescence")) {
                                         // Missing fluorescence is stored as "*".
-                                        String stone_fluo = obj.getString("codeOfFluorescence");
+                                        String stone_fluo = stoneJson.getString("codeOfFluorescence");
                                         values.put("stoneFluo", stone_fluo);
                                     } else {
                                         values.put("stoneFluo", "*");
@@ -2142,8 +2142,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
                                     // The same image URL is stored under two keys, and both become
                                     // "" when it is absent.
-                                    if (obj.has("imageUrl") && !obj.isNull("imageUrl")) {
-                                        String stoneImage = obj.getString("imageUrl");
+                                    if (stoneJson.has("imageUrl") && !stoneJson.isNull("imageUrl")) {
+                                        String stoneImage = stoneJson.getString("imageUrl");
                                         values.put("stoneImage", stoneImage);
                                         values.put("saveImageUrl", stoneImage);
                                     } else {
@@ -2153,8 +2153,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     // A present videoUrl sets both video flags true. An absent one
                                     // clears the URL and both flags, so they never describe the
                                     // previous stone.
-                                    if (obj.has("videoUrl") && !obj.isNull("videoUrl")) {
-                                        videoUrl = obj.getString("videoUrl");
+                                    if (stoneJson.has("videoUrl") && !stoneJson.isNull("videoUrl")) {
+                                        videoUrl = stoneJson.getString("videoUrl");
                                         values.put("stoneVideo", videoUrl);
                                         hasVideoUrl = true;
                                         hasVideo = true;
@@ -2165,13 +2165,13 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         hasVideo = false;
                                     }
 
-                                    if (obj.has("certNo") && !obj.isNull("certNo")) {
-                                        String certNo = obj.getString("certNo");
+                                    if (stoneJson.has("certNo") && !stoneJson.isNull("certNo")) {
+                                        String certNo = stoneJson.getString("certNo");
                                     }
                                     // The certificate link is stored under stoneCertificate, with
                                     // "" when it is missing.
-                                    if (obj.has("certificateUrl") && !obj.isNull("certificateUrl")) {
-                                        String url = obj.getString("certificateUrl");
+                                    if (stoneJson.has("certificateUrl") && !stoneJson.isNull("certificateUrl")) {
+                                        String url = stoneJson.getString("certificateUrl");
                                         values.put("stoneCertificate", url);
                                     } else {
                                         values.put("stoneCertificate", "");
@@ -2179,19 +2179,19 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     }
                                     // The save-video link is kept in a field, in values and in the
                                     // Discount. It is "" in all three when absent.
-                                    if (obj.has("saveVideoUrl") && !obj.isNull("saveVideoUrl")) {
-                                        defaultVideoUrl = obj.getString("saveVideoUrl");
+                                    if (stoneJson.has("saveVideoUrl") && !stoneJson.isNull("saveVideoUrl")) {
+                                        defaultVideoUrl = stoneJson.getString("saveVideoUrl");
                                         values.put("saveVideoUrl", defaultVideoUrl);
-                                        d.setStoneVideo(defaultVideoUrl);
+                                        discount.setStoneVideo(defaultVideoUrl);
                                     } else {
                                         defaultVideoUrl = "";
                                         values.put("saveVideoUrl", "");
-                                        d.setStoneVideo(defaultVideoUrl);
+                                        discount.setStoneVideo(defaultVideoUrl);
                                     }
                                     // The alternate MP4 link fills video360Url and sets has360.
                                     // When absent, both are cleared.
-                                    if (obj.has("alternateMp4Url") && !obj.isNull("alternateMp4Url")) {
-                                        video360Url = obj.getString("alternateMp4Url");
+                                    if (stoneJson.has("alternateMp4Url") && !stoneJson.isNull("alternateMp4Url")) {
+                                        video360Url = stoneJson.getString("alternateMp4Url");
                                         values.put("alternateMp4Url", video360Url);
                                         has360 = true;
                                     } else {
@@ -2202,22 +2202,22 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
                                     // Milky and shade codes are copied as raw text, with "-" when
                                     // missing.
-                                    if (obj.has("codeOfMilky") && !obj.isNull("codeOfMilky")) {
-                                        values.put("codeOfMilky", obj.getString("codeOfMilky"));
+                                    if (stoneJson.has("codeOfMilky") && !stoneJson.isNull("codeOfMilky")) {
+                                        values.put("codeOfMilky", stoneJson.getString("codeOfMilky"));
                                     } else {
                                         values.put("codeOfMilky", "-");
                                     }
 
-                                    if (obj.has("codeOfShade") && !obj.isNull("codeOfShade")) {
-                                        values.put("codeOfShade", obj.getString("codeOfShade"));
+                                    if (stoneJson.has("codeOfShade") && !stoneJson.isNull("codeOfShade")) {
+                                        values.put("codeOfShade", stoneJson.getString("codeOfShade"));
                                     } else {
                                         values.put("codeOfShade", "-");
                                     }
 
                                     // eyeClean is kept as text, so "true" or "false" stays a
                                     // string.
-                                    if (obj.has("eyeClean") && !obj.isNull("eyeClean")) {
-                                        String eyeClean = obj.getString("eyeClean");
+                                    if (stoneJson.has("eyeClean") && !stoneJson.isNull("eyeClean")) {
+                                        String eyeClean = stoneJson.getString("eyeClean");
                                         values.put("eyeClean", eyeClean);
                                     } else {
                                         values.put("eyeClean", "-");
@@ -2226,43 +2226,43 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     // Numeric proportions from here to pavilionHeight are
                                     // formatted with two decimals, so 57 becomes "57.00". Missing
                                     // values become "-".
-                                    if (obj.has("tablePercentage") && !obj.isNull("tablePercentage")) {
-                                        double tablePercentage = obj.getDouble("tablePercentage");
+                                    if (stoneJson.has("tablePercentage") && !stoneJson.isNull("tablePercentage")) {
+                                        double tablePercentage = stoneJson.getDouble("tablePercentage");
                                         values.put("tablePercentage", priceFormat.format(tablePercentage));
                                     } else {
                                         values.put("tablePercentage", "-");
                                     }
 
-                                    if (obj.has("girdle") && !obj.isNull("girdle")) {
-                                        double girdle = obj.getDouble("girdle");
+                                    if (stoneJson.has("girdle") && !stoneJson.isNull("girdle")) {
+                                        double girdle = stoneJson.getDouble("girdle");
                                         values.put("girdle", priceFormat.format(girdle));
                                     } else {
                                         values.put("girdle", "-");
                                     }
 
-                                    if (obj.has("crownAngle") && !obj.isNull("crownAngle")) {
-                                        double crownAngle = obj.getDouble("crownAngle");
+                                    if (stoneJson.has("crownAngle") && !stoneJson.isNull("crownAngle")) {
+                                        double crownAngle = stoneJson.getDouble("crownAngle");
                                         values.put("crownAngle", priceFormat.format(crownAngle));
                                     } else {
                                         values.put("crownAngle", "-");
                                     }
 
-                                    if (obj.has("crownHeight") && !obj.isNull("crownHeight")) {
-                                        double crownHeight = obj.getDouble("crownHeight");
+                                    if (stoneJson.has("crownHeight") && !stoneJson.isNull("crownHeight")) {
+                                        double crownHeight = stoneJson.getDouble("crownHeight");
                                         values.put("crownHeight", priceFormat.format(crownHeight));
                                     } else {
                                         values.put("crownHeight", "-");
                                     }
 
-                                    if (obj.has("pavilionAngle") && !obj.isNull("pavilionAngle")) {
-                                        double pavilionAngle = obj.getDouble("pavilionAngle");
+                                    if (stoneJson.has("pavilionAngle") && !stoneJson.isNull("pavilionAngle")) {
+                                        double pavilionAngle = stoneJson.getDouble("pavilionAngle");
                                         values.put("pavilionAngle", priceFormat.format(pavilionAngle));
                                     } else {
                                         values.put("pavilionAngle", "-");
                                     }
 
-                                    if (obj.has("pavilionHeight") && !obj.isNull("pavilionHeight")) {
-                                        double pavilionHeight = obj.getDouble("pavilionHeight");
+                                    if (stoneJson.has("pavilionHeight") && !stoneJson.isNull("pavilionHeight")) {
+                                        double pavilionHeight = stoneJson.getDouble("pavilionHeight");
                                         values.put("pavilionHeight", priceFormat.format(pavilionHeight));
                                     } else {
                                         values.put("pavilionHeight", "-");
@@ -2270,14 +2270,14 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
                                     // Culet and luster are copied as raw text, with "-" for
                                     // missing.
-                                    if (obj.has("codeOfCulet") && !obj.isNull("codeOfCulet")) {
-                                        values.put("codeOfCulet", obj.getString("codeOfCulet"));
+                                    if (stoneJson.has("codeOfCulet") && !stoneJson.isNull("codeOfCulet")) {
+                                        values.put("codeOfCulet", stoneJson.getString("codeOfCulet"));
                                     } else {
                                         values.put("codeOfCulet", "-");
                                     }
 
-                                    if (obj.has("codeOfLuster") && !obj.isNull("codeOfLuster")) {
-                                        values.put("codeOfLuster", obj.getString("codeOfLuster"));
+                                    if (stoneJson.has("codeOfLuster") && !stoneJson.isNull("codeOfLuster")) {
+                                        values.put("codeOfLuster", stoneJson.getString("codeOfLuster"));
                                     } else {
                                         values.put("codeOfLuster", "-");
                                     }
@@ -2288,63 +2288,63 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     String w = "";
                                     String h = "";
 
-                                    if (obj.has("length") && !obj.isNull("length")) {
-                                        l = priceFormat.format(obj.getDouble("length"));
+                                    if (stoneJson.has("length") && !stoneJson.isNull("length")) {
+                                        l = priceFormat.format(stoneJson.getDouble("length"));
                                     }
 
-                                    if (obj.has("width") && !obj.isNull("width")) {
-                                        w = priceFormat.format(obj.getDouble("width"));
+                                    if (stoneJson.has("width") && !stoneJson.isNull("width")) {
+                                        w = priceFormat.format(stoneJson.getDouble("width"));
                                     }
 
-                                    if (obj.has("height") && !obj.isNull("height")) {
-                                        h = priceFormat.format(obj.getDouble("height"));
+                                    if (stoneJson.has("height") && !stoneJson.isNull("height")) {
+                                        h = priceFormat.format(stoneJson.getDouble("height"));
                                     }
                                     // Length 6.5, width 6.52 and height 4.03 give
                                     // "6.50-6.52*4.03". A missing width gives "6.50-*4.03", and
                                     // nothing present gives "-*".
-                                    String s = l + "-" + w + "*" + h;
-                                    measurementText.setText(s);
-                                    values.put("measurement", s);
+                                    String measurement = l + "-" + w + "*" + h;
+                                    measurementText.setText(measurement);
+                                    values.put("measurement", measurement);
 
                                     // Diameter and ratio are read as strings without formatting.
                                     // totDepth, just below, is the one formatted number in this
                                     // group.
-                                    if (obj.has("diameter") && !obj.isNull("diameter")) {
-                                        values.put("diameter", obj.getString("diameter"));
+                                    if (stoneJson.has("diameter") && !stoneJson.isNull("diameter")) {
+                                        values.put("diameter", stoneJson.getString("diameter"));
                                     } else {
                                         values.put("diameter", "-");
                                     }
 
-                                    if (obj.has("ratio") && !obj.isNull("ratio")) {
-                                        values.put("ratio", obj.getString("ratio"));
+                                    if (stoneJson.has("ratio") && !stoneJson.isNull("ratio")) {
+                                        values.put("ratio", stoneJson.getString("ratio"));
                                     } else {
                                         values.put("ratio", "-");
                                     }
 
-                                    if (obj.has("totDepth") && !obj.isNull("totDepth")) {
-                                        values.put("totDepth", priceFormat.format(obj.getDouble("totDepth")));
+                                    if (stoneJson.has("totDepth") && !stoneJson.isNull("totDepth")) {
+                                        values.put("totDepth", priceFormat.format(stoneJson.getDouble("totDepth")));
                                     } else {
                                         values.put("totDepth", "-");
                                     }
 
                                     // Comments and girdle description are copied as text, with "-"
                                     // when missing.
-                                    if (obj.has("sgpComment") && !obj.isNull("sgpComment")) {
-                                        values.put("sgpComment", obj.getString("sgpComment"));
+                                    if (stoneJson.has("sgpComment") && !stoneJson.isNull("sgpComment")) {
+                                        values.put("sgpComment", stoneJson.getString("sgpComment"));
                                     } else {
                                         values.put("sgpComment", "-");
                                     }
 
-                                    if (obj.has("gridleDesc") && !obj.isNull("gridleDesc")) {
-                                        values.put("gridleDesc", obj.getString("gridleDesc"));
+                                    if (stoneJson.has("gridleDesc") && !stoneJson.isNull("gridleDesc")) {
+                                        values.put("gridleDesc", stoneJson.getString("gridleDesc"));
                                     } else {
                                         values.put("gridleDesc", "-");
                                     }
 
                                     // From here, an empty string is treated like a missing key.
                                     // strLn, lrHalf, keyToSym and comment become "-".
-                                    if (obj.has("strLn") && !obj.isNull("strLn")) {
-                                        String strLn = obj.getString("strLn");
+                                    if (stoneJson.has("strLn") && !stoneJson.isNull("strLn")) {
+                                        String strLn = stoneJson.getString("strLn");
                                         if (!strLn.equals("")) {
                                             values.put("strLn", strLn);
                                         } else {
@@ -2354,8 +2354,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         values.put("strLn", "-");
                                     }
 
-                                    if (obj.has("lrHalf") && !obj.isNull("lrHalf")) {
-                                        String lrHalf = obj.getString("lrHalf");
+                                    if (stoneJson.has("lrHalf") && !stoneJson.isNull("lrHalf")) {
+                                        String lrHalf = stoneJson.getString("lrHalf");
                                         if (!lrHalf.equals("")) {
                                             values.put("lrHalf", lrHalf);
                                         } else {
@@ -2367,8 +2367,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
                                     // efCode also treats a literal "-" as empty, so "", "-" and a
                                     // missing key all become "NON".
-                                    if (obj.has("efCode") && !obj.isNull("efCode")) {
-                                        String efCode = obj.getString("efCode");
+                                    if (stoneJson.has("efCode") && !stoneJson.isNull("efCode")) {
+                                        String efCode = stoneJson.getString("efCode");
                                         if (!efCode.equals("") && !efCode.equals("-")) {
                                             values.put("efCode", efCode);
                                         } else {
@@ -2378,8 +2378,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         values.put("efCode", "NON");
                                     }
 
-                                    if (obj.has("keyToSym") && !obj.isNull("keyToSym")) {
-                                        String keyToSym = obj.getString("keyToSym");
+                                    if (stoneJson.has("keyToSym") && !stoneJson.isNull("keyToSym")) {
+                                        String keyToSym = stoneJson.getString("keyToSym");
                                         if (!keyToSym.equals("")) {
                                             values.put("keyToSym", keyToSym);
                                         } else {
@@ -2389,8 +2389,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         values.put("keyToSym", "-");
                                     }
 
-                                    if (obj.has("comment") && !obj.isNull("comment")) {
-                                        String comment = obj.getString("comment");
+                                    if (stoneJson.has("comment") && !stoneJson.isNull("comment")) {
+                                        String comment = stoneJson.getString("comment");
                                         if (!comment.equals("")) {
                                             values.put("comment", comment);
                                         } else {
@@ -2402,8 +2402,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
                                     // The six name fields use "NON" for both empty and missing
                                     // values.
-                                    if (obj.has("tinName") && !obj.isNull("tinName")) {
-                                        String tinName = obj.getString("tinName");
+                                    if (stoneJson.has("tinName") && !stoneJson.isNull("tinName")) {
+                                        String tinName = stoneJson.getString("tinName");
                                         if (!tinName.equals("")) {
                                             values.put("tinName", tinName);
                                         } else {
@@ -2413,8 +2413,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         values.put("tinName", "NON");
                                     }
 
-                                    if (obj.has("tbinName") && !obj.isNull("tbinName")) {
-                                        String tbinName = obj.getString("tbinName");
+                                    if (stoneJson.has("tbinName") && !stoneJson.isNull("tbinName")) {
+                                        String tbinName = stoneJson.getString("tbinName");
                                         if (!tbinName.equals("")) {
                                             values.put("tbinName", tbinName);
                                         } else {
@@ -2424,8 +2424,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         values.put("tbinName", "NON");
                                     }
 
-                                    if (obj.has("toinName") && !obj.isNull("toinName")) {
-                                        String toinName = obj.getString("toinName");
+                                    if (stoneJson.has("toinName") && !stoneJson.isNull("toinName")) {
+                                        String toinName = stoneJson.getString("toinName");
                                         if (!toinName.equals("")) {
                                             values.put("toinName", toinName);
                                         } else {
@@ -2435,8 +2435,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         values.put("toinName", "NON");
                                     }
 
-                                    if (obj.has("sinName") && !obj.isNull("sinName")) {
-                                        String sinName = obj.getString("sinName");
+                                    if (stoneJson.has("sinName") && !stoneJson.isNull("sinName")) {
+                                        String sinName = stoneJson.getString("sinName");
                                         if (!sinName.equals("")) {
                                             values.put("sinName", sinName);
                                         } else {
@@ -2446,8 +2446,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         values.put("sinName", "NON");
                                     }
 
-                                    if (obj.has("sbinName") && !obj.isNull("sbinName")) {
-                                        String sbinName = obj.getString("sbinName");
+                                    if (stoneJson.has("sbinName") && !stoneJson.isNull("sbinName")) {
+                                        String sbinName = stoneJson.getString("sbinName");
                                         if (!sbinName.equals("")) {
                                             values.put("sbinName", sbinName);
                                         } else {
@@ -2457,8 +2457,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         values.put("sbinName", "NON");
                                     }
 
-                                    if (obj.has("soinName") && !obj.isNull("soinName")) {
-                                        String soinName = obj.getString("soinName");
+                                    if (stoneJson.has("soinName") && !stoneJson.isNull("soinName")) {
+                                        String soinName = stoneJson.getString("soinName");
                                         if (!soinName.equals("")) {
                                             values.put("soinName", soinName);
                                         } else {
@@ -2469,8 +2469,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     }
 
                                     // The inclusion plotting link is stored as "" when absent.
-                                    if (obj.has("inclusionPlottingUrl") && !obj.isNull("inclusionPlottingUrl")) {
-                                        String inclusionPlottingUrl = obj.getString("inclusionPlottingUrl");
+                                    if (stoneJson.has("inclusionPlottingUrl") && !stoneJson.isNull("inclusionPlottingUrl")) {
+                                        String inclusionPlottingUrl = stoneJson.getString("inclusionPlottingUrl");
                                         values.put("inclusionPlottingUrl", inclusionPlottingUrl);
                                     } else {
                                         values.put("inclusionPlottingUrl", "");
@@ -2479,54 +2479,54 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                     // gRap is shown with two decimals and stored in the Discount.
                                     // When it is missing, the label reads "0" and the Discount
                                     // gets 0.0.
-                                    if (obj.has("gRap") && !obj.isNull("gRap")) {
-                                        double rapPrice = obj.getDouble("gRap");
+                                    if (stoneJson.has("gRap") && !stoneJson.isNull("gRap")) {
+                                        double rapPrice = stoneJson.getDouble("gRap");
                                         String grapPrice = String.valueOf(priceFormat.format(rapPrice));
                                         grapPriceText.setText(grapPrice);
-                                        d.setgRap(rapPrice);
+                                        discount.setgRap(rapPrice);
                                     } else {
                                         grapPriceText.setText("0");
-                                        d.setgRap(0.0);
+                                        discount.setgRap(0.0);
                                     }
 
                                     //Set Stone Price PerCarat Rate
-                                    if (obj.has("perCaratePrice") && !obj.isNull("perCaratePrice")) {
+                                    if (stoneJson.has("perCaratePrice") && !stoneJson.isNull("perCaratePrice")) {
                                         // Per-carat price is kept as a double for bidText and as
                                         // text in the Discount. Without the key, neither changes.
-                                        double stone_price_percent = obj.getDouble("perCaratePrice");
-                                        lastPrice = obj.getDouble("perCaratePrice");
-                                        d.setPerCaratPrice(String.valueOf(stone_price_percent));
+                                        double stone_price_percent = stoneJson.getDouble("perCaratePrice");
+                                        lastPrice = stoneJson.getDouble("perCaratePrice");
+                                        discount.setPerCaratPrice(String.valueOf(stone_price_percent));
                                     }
 
                                     //Set Stone Price with Discount
-                                    if (obj.has("disc") && !obj.isNull("disc")) {
+                                    if (stoneJson.has("disc") && !stoneJson.isNull("disc")) {
                                         // The "disc" value is kept both as basePrice for
                                         // amountView and as text in the Discount.
-                                        double baseValues = obj.getDouble("disc");
-                                        basePrice = obj.getDouble("disc");
-                                        d.setDiscount(String.valueOf(baseValues));
+                                        double baseValues = stoneJson.getDouble("disc");
+                                        basePrice = stoneJson.getDouble("disc");
+                                        discount.setDiscount(String.valueOf(baseValues));
                                     }
 
                                     // The reply's total is kept for discountTagLabel. Without the
                                     // key, the previous total stays.
-                                    if (obj.has("totalPrice") && !obj.isNull("totalPrice")) {
-                                        double totalPriceSc = obj.getDouble("totalPrice");
+                                    if (stoneJson.has("totalPrice") && !stoneJson.isNull("totalPrice")) {
+                                        double totalPriceSc = stoneJson.getDouble("totalPrice");
                                         totalPrice = totalPriceSc;
                                     }
 
                                     //Set LastSearch
-                                    if (obj.has("shareLink") && !obj.isNull("shareLink")) {
+                                    if (stoneJson.has("shareLink") && !stoneJson.isNull("shareLink")) {
                                         // The share link is stored in lastSearch, and the old one
                                         // stays if the reply has none.
-                                        lastSearch = obj.getString("shareLink");
+                                        lastSearch = stoneJson.getString("shareLink");
                                     }
 
                                     // A second read of mapOfOtherDetails. The girdle and pavilion
                                     // open codes already shown in labels are also stored in
                                     // values, and the offer's userDiscount goes into the Discount
                                     // when present.
-                                    if (obj.has("mapOfOtherDetails") && !obj.isNull("mapOfOtherDetails")) {
-                                        JSONObject mapOfOtherDetails = obj.getJSONObject("mapOfOtherDetails");
+                                    if (stoneJson.has("mapOfOtherDetails") && !stoneJson.isNull("mapOfOtherDetails")) {
+                                        JSONObject mapOfOtherDetails = stoneJson.getJSONObject("mapOfOtherDetails");
 
                                         if (mapOfOtherDetails.has("pavOpenCodeSn") && !mapOfOtherDetails.isNull("pavOpenCodeSn")) {
                                             String pavOpenCodeSn = mapOfOtherDetails.getString("pavOpenCodeSn");
@@ -2545,13 +2545,13 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         if (mapOfOtherDetails.has("offerObj") && !mapOfOtherDetails.isNull("offerObj")) {
                                             JSONObject offerObj = mapOfOtherDetails.getJSONObject("offerObj");
                                             if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
-                                                d.setUserDiscount(offerObj.getDouble("userDiscount"));
+                                                discount.setUserDiscount(offerObj.getDouble("userDiscount"));
                                             }
                                         }
                                     }
                                     // The record joins the list that was emptied at the start, so
                                     // discounts now holds just this stone.
-                                    discounts.add(d);
+                                    discounts.add(discount);
                                     // Runs only after every values entry and the Discount have
                                     // been written for this stone.
                                     populateStoneDetails();
@@ -2631,13 +2631,13 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    int status = jsonObject1.getInt("status");
-                    String msg = jsonObject1.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String msg = responseJson.getString("message");
                     // Only status 200 fills the fields; any other status sets detailUrl to "" and
                     // leaves the parsed fields as they were.
                     if (status == 200) {
-                        JSONObject dataObject = jsonObject1.getJSONObject("data");
+                        JSONObject dataObject = responseJson.getJSONObject("data");
                         // Each key is checked with has() and isNull(), so a missing key and an
                         // explicit JSON null both take the default instead of throwing
                         // JSONException.
@@ -2788,9 +2788,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    int status = jsonObject1.getInt("status");
-                    String msg = jsonObject1.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String msg = responseJson.getString("message");
                     // The server's message is shown whatever the status value is, so a failure
                     // status still appears as a toast instead of an error.
                     ToastUtils.showToast(context, msg);
@@ -2819,9 +2819,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    int status = jsonObject1.getInt("status");
-                    String msg = jsonObject1.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String msg = responseJson.getString("message");
                     ToastUtils.showToast(context, msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3036,15 +3036,15 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 try {
 
                     // Files without a URL are skipped
-                    for (int p = 0; p < allFiles.size(); p++) {
-                        if (!allFiles.get(p).getFileUrl().isEmpty()) {
-                            DownloadManager.Request requestCerti = new DownloadManager.Request(parseUri(allFiles.get(p).getFileUrl()));
+                    for (int i = 0; i < allFiles.size(); i++) {
+                        if (!allFiles.get(i).getFileUrl().isEmpty()) {
+                            DownloadManager.Request requestCerti = new DownloadManager.Request(parseUri(allFiles.get(i).getFileUrl()));
                             requestCerti.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                             requestCerti.setAllowedOverRoaming(false);
                             requestCerti.setTitle("acmeGems Downloading ");
-                            requestCerti.setDescription("Downloading " + allFiles.get(p).getFileName());
+                            requestCerti.setDescription("Downloading " + allFiles.get(i).getFileName());
                             requestCerti.setVisibleInDownloadsUi(true);
-                            requestCerti.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeGems//" + allFiles.get(p).getFileName());
+                            requestCerti.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeGems//" + allFiles.get(i).getFileName());
 
                             downloadId = downloadManager.enqueue(requestCerti);
                             downLoadIds.add(downloadId);
@@ -3906,22 +3906,22 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
             circleLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
 
-            WebSettings settings2 = webView2.getSettings();
+            WebSettings webSettings = webView2.getSettings();
             // Passing true also clears the WebView's disk cache, so the page is fetched again
             // rather than served from an earlier load.
             webView2.clearCache(true);
             webView2.clearHistory();
-            settings2.setJavaScriptEnabled(true);
-            settings2.setDomStorageEnabled(true);
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setDomStorageEnabled(true);
             // Wide viewport plus overview mode fits a desktop-width page to the screen; zoom stays
             // available by pinch while the on-screen zoom buttons are hidden.
-            settings2.setMinimumFontSize(10);
-            settings2.setLoadWithOverviewMode(true);
-            settings2.setUseWideViewPort(true);
-            settings2.setBuiltInZoomControls(true);
-            settings2.setDisplayZoomControls(false);
+            webSettings.setMinimumFontSize(10);
+            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setBuiltInZoomControls(true);
+            webSettings.setDisplayZoomControls(false);
             webView2.setVerticalScrollBarEnabled(false);
-            settings2.setSaveFormData(false);
+            webSettings.setSaveFormData(false);
 
             // Setting any WebViewClient keeps navigation inside this WebView instead of handing
             // links to an external browser; both overrides only call super.
@@ -4174,23 +4174,23 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      * hint and disables btn.
      */
     void validateDiscount(List<Discount> discounts, int position, EditText finalDis, EditText amont, TextView btn) {
-        double d = 0;
+        double typedPrice = 0;
         // -999 marks an empty entry
         if (!finalDis.getText().toString().trim().isEmpty()) {
-            String s = finalDis.getText().toString().trim();
+            String typedText = finalDis.getText().toString().trim();
             // Input starting with a dot is replaced by "0" in both the value and the field, so
             // ".5" is treated as zero rather than 0.5.
-            if (s.startsWith(".")) {
-                s = "0";
+            if (typedText.startsWith(".")) {
+                typedText = "0";
                 finalDis.setText("0");
             }
-            d = Double.parseDouble(s);
+            typedPrice = Double.parseDouble(typedText);
         } else {
-            d = -999;
+            typedPrice = -999;
         }
 
-        if (d != -999) {
-            double disFroUser = (100 - (d / discounts.get(position).getgRap()) * 100);
+        if (typedPrice != -999) {
+            double disFroUser = (100 - (typedPrice / discounts.get(position).getgRap()) * 100);
             amont.setHint(String.valueOf(priceFormat.format(disFroUser)));
 
             // The user may go up to 5 percentage points past the discount stored for this row; the
@@ -4316,10 +4316,10 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     private TextView floLabel;
     ScrollView contentScroll;
     /**
-     * Holds a SessionManager, not an adapter; it is created in onViewCreated and used there to
+     * The SessionManager created in onViewCreated and used there to
      * read the user details map.
      */
-    private SessionManager galleryAdapter;
+    private SessionManager userSession;
     private ImageView videoImage;
     private ImageView fullscreenIcon2;
 
@@ -4363,8 +4363,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         this.context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // A fresh SessionManager is built on each view creation. Reading "uId" into the String userId fails
         // with ClassCastException if the stored value has another type.
-        galleryAdapter = new SessionManager(context);
-        userId = galleryAdapter.getUserDetails().get("uId");
+        userSession = new SessionManager(context);
+        userId = userSession.getUserDetails().get("uId");
         // Field names here do not always match their layout ids. For example, cutLabel is bound to
         // txtGirdleOpen and clarityLabel to txtPavillionOpen, so go by the id when tracing a
         // widget.
@@ -4939,9 +4939,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                             JSONArray jsonArray = new JSONArray();
 
                             for (int i = 0; i < this.discounts.size(); ++i) {
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("id", this.selectedId);
-                                jsonArray.put(jsonObject1);
+                                JSONObject selectedIdJson = new JSONObject();
+                                selectedIdJson.put("id", this.selectedId);
+                                jsonArray.put(selectedIdJson);
                             }
 
                             if (jsonArray.length() > 0) {
