@@ -476,9 +476,9 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             @Override
             public void onSuccess(String responseBody) {
                 try {
-                    JSONObject object = new JSONObject(responseBody);
-                    int status = object.getInt("status");
-                    String message = object.getString("message");
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         imageWishlist.setImageResource(R.drawable.ic_heart_fill);
@@ -662,9 +662,9 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                         @Override
                         public void onSuccess(String responseBody) {
                             try {
-                                JSONObject object = new JSONObject(responseBody);
-                                int status = object.getInt("status");
-                                String message = object.getString("message");
+                                JSONObject responseJson = new JSONObject(responseBody);
+                                int status = responseJson.getInt("status");
+                                String message = responseJson.getString("message");
                                 if (status==200) {
                                     ToastUtils.showToast(context,message);
                                     // The dialog is closed and the icon reset only on a 200
@@ -826,8 +826,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         chartView.setLayoutParams(layoutParams);
 
         Bitmap mutableBitmap;
-        Bitmap bitmap1 = Bitmap.createBitmap(originalWidthPx, originalWidthPx, Bitmap.Config.ARGB_8888);
-        mutableBitmap = bitmap1.copy(bitmap1.getConfig(), true);
+        Bitmap blankBitmap = Bitmap.createBitmap(originalWidthPx, originalWidthPx, Bitmap.Config.ARGB_8888);
+        mutableBitmap = blankBitmap.copy(blankBitmap.getConfig(), true);
         Canvas canvas = new Canvas(mutableBitmap);
 
         Paint paint = new Paint();
@@ -1087,30 +1087,30 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                             org.json.JSONArray jsonArray = responseJson.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 InclusionCircleValue inclusionCircleValue = new InclusionCircleValue();
-                                org.json.JSONObject obj = jsonArray.getJSONObject(i);
+                                org.json.JSONObject circleJson = jsonArray.getJSONObject(i);
 
                                 // Missing or null fields are skipped and keep the
                                 // InclusionCircleValue defaults, so that circle may draw at 0 or
                                 // with no line style.
-                                if (obj.has("id") && !obj.isNull("id")) {
-                                    inclusionCircleValue.setId(obj.getString("id"));
+                                if (circleJson.has("id") && !circleJson.isNull("id")) {
+                                    inclusionCircleValue.setId(circleJson.getString("id"));
                                 }
 
-                                if (obj.has("lineStyle") && !obj.isNull("lineStyle")) {
-                                    inclusionCircleValue.setLineStyle(obj.getString("lineStyle"));
+                                if (circleJson.has("lineStyle") && !circleJson.isNull("lineStyle")) {
+                                    inclusionCircleValue.setLineStyle(circleJson.getString("lineStyle"));
                                 }
-                                if (obj.has("xVal") && !obj.isNull("xVal")) {
-                                    inclusionCircleValue.setxVal(obj.getInt("xVal"));
+                                if (circleJson.has("xVal") && !circleJson.isNull("xVal")) {
+                                    inclusionCircleValue.setxVal(circleJson.getInt("xVal"));
                                 }
-                                if (obj.has("yVal") && !obj.isNull("yVal")) {
-                                    inclusionCircleValue.setyVal(obj.getInt("yVal"));
+                                if (circleJson.has("yVal") && !circleJson.isNull("yVal")) {
+                                    inclusionCircleValue.setyVal(circleJson.getInt("yVal"));
                                 }
-                                if (obj.has("height") && !obj.isNull("height")) {
-                                    inclusionCircleValue.setHeight(obj.getInt("height"));
+                                if (circleJson.has("height") && !circleJson.isNull("height")) {
+                                    inclusionCircleValue.setHeight(circleJson.getInt("height"));
                                 }
 
-                                if (obj.has("width") && !obj.isNull("width")) {
-                                    inclusionCircleValue.setWidth(obj.getInt("width"));
+                                if (circleJson.has("width") && !circleJson.isNull("width")) {
+                                    inclusionCircleValue.setWidth(circleJson.getInt("width"));
                                 }
 
                                 circleValues.add(inclusionCircleValue);
@@ -1143,9 +1143,9 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      * stone has no view request, then signedSale% more.
      */
     private double calculateBidPrice(int position, double share) {
-        double oldpurValue2 = 0.0;
+        double viewRequestDeduction = 0.0;
         if (!discounts.get(position).isHasViewRequest()) {
-            oldpurValue2 = 0.5;
+            viewRequestDeduction = 0.5;
         }
         double sale = discounts.get(position).getgRap();
         double pur = 100 - share;
@@ -1160,7 +1160,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             // Worked example: gRap 1000, share 20, no view request, signedSale 2. 1000*0.8 = 800,
             // then *0.995 = 796, then *0.98 = 780.08. The result is 100 - 78.008 = 21.992. Because
             // gRap cancels out, a gRap of 0 gives NaN.
-            double calculatedPur = (sale * (pur / 100)) * ((100 - oldpurValue2) / 100);
+            double calculatedPur = (sale * (pur / 100)) * ((100 - viewRequestDeduction) / 100);
             calculatedPur = calculatedPur * ((100 - signedSale) / 100);
             finalValue = 100 - ((calculatedPur / sale) * 100);
         } else {
@@ -1168,7 +1168,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             double signedSale = BidListFragment.getSignedSaleValue(
                     BidListFragment.bidTerms, BidListFragment.bidTermsDays);
 
-            double calculatedPur = (sale * (pur / 100)) * ((100 - oldpurValue2) / 100);
+            double calculatedPur = (sale * (pur / 100)) * ((100 - viewRequestDeduction) / 100);
             calculatedPur = calculatedPur * ((100 - signedSale) / 100);
             finalValue = 100 - ((calculatedPur / sale) * 100);
         }
@@ -1711,15 +1711,15 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      * Default hold duration; it must match the first entry of durationOptions, because it is sent
      * if the wheel is never moved.
      */
-    private String selectedDuration1 = "30 minutes";
+    private String selectedDuration = "30 minutes";
 
     private float baseScaleX = 1.0f;
 
-    private void showHoldDurationDialog (JSONObject obj)
+    private void showHoldDurationDialog (JSONObject requestJson)
     {
         // Reset on every open, so a duration picked in an earlier dialog is not carried into this
         // hold.
-        selectedDuration1 = "30 minutes";
+        selectedDuration = "30 minutes";
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -1752,9 +1752,9 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
             // Reached limit
             if (pktMasterIds.size() >= retryCount) {
-                String msg1 = context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg1)+" "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg1_1);
-                String msg2 = context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2)+" "+ remaining +" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2_2)+" "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.stonesEnd);
-                message = (msg1 + "\n" + msg2);
+                String retryMsg = context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg1)+" "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg1_1);
+                String remainingMsg = context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2)+" "+ remaining +" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2_2)+" "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.stonesEnd);
+                message = (retryMsg + "\n" + remainingMsg);
                 isDisable = true;
             }
 
@@ -1766,8 +1766,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
             // Generic count error
             else {
-                String msg1 = context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2)+" "+ remaining +" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2_2)+" "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.stonesEnd);
-                message = (msg1);
+                String remainingMsg = context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2)+" "+ remaining +" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.countMsg2_2)+" "+retryCount+" "+context.getResources().getString(com.nordalin.shivamjewels.R.string.stonesEnd);
+                message = (remainingMsg);
                 isDisable = true;
             }
         }
@@ -1795,7 +1795,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         whlTime.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int position, String item) {
-                selectedDuration1 = item;
+                selectedDuration = item;
             }
         });
 
@@ -1804,20 +1804,20 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
             // "30 minutes" gives words[0] "30" and words[1] "minutes". An entry without a space
             // would throw ArrayIndexOutOfBounds, which the JSONException catch does not handle.
-            String words[] = selectedDuration1.split(" ");
+            String words[] = selectedDuration.split(" ");
 
             try {
-                obj.put("numb", words[0]);
-                obj.put("otherData", words[1]);
+                requestJson.put("numb", words[0]);
+                requestJson.put("otherData", words[1]);
 
                 // The comment is sent only when it is non-blank after trimming; otherwise any
-                // earlier "stringVal" in obj is left as it is.
+                // earlier "stringVal" in requestJson is left as it is.
                 if (!edtComments.getText().toString().trim().isEmpty())
-                    obj.put("stringVal", edtComments.getText().toString().trim());
+                    requestJson.put("stringVal", edtComments.getText().toString().trim());
 
-                obj.put("otherData", words[1]);
-                // obj is changed in place, so the caller's object carries these keys afterward.
-                confirmAlvoRio(obj);
+                requestJson.put("otherData", words[1]);
+                // requestJson is changed in place, so the caller's object carries these keys afterward.
+                confirmAlvoRio(requestJson);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1838,9 +1838,9 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
 
     /**
      * addToCart picks the action, compared ignoring case. An unknown value only dismisses the
-     * dialog, and obj is used only for the short hold path.
+     * dialog, and requestJson is used only for the short hold path.
      */
-    private void showActionDialog(String addToCart,JSONObject obj) {
+    private void showActionDialog(String addToCart,JSONObject requestJson) {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -1856,7 +1856,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
             }else if (addToCart.equalsIgnoreCase("addToAlvoRio")) {
 
                 // Opens the hold dialog; the hold itself is confirmed only from that dialog.
-                showHoldDurationDialog(obj);
+                showHoldDurationDialog(requestJson);
             }else if (addToCart.equalsIgnoreCase("addToWishList")) {
                 com.nordalin.shivamjewels.Utility.DialogHelper.showWishListDialog(getActivity(), discounts, userId);
             }
@@ -2640,11 +2640,11 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
      * only printed.
      */
     private void logStoneEvent(String otherData){
-        JSONObject object = new JSONObject();
+        JSONObject trackingBody = new JSONObject();
         try {
-            object.put("userId", userId);
-            object.put("otherData", otherData);
-            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, object, true, new ResponseCallback() {
+            trackingBody.put("userId", userId);
+            trackingBody.put("otherData", otherData);
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, trackingBody, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                 }
