@@ -399,16 +399,16 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 // the other lines use two.
                 double eligibleWvdAmount = discountedTotal*(wvdSlab/100);
                 double additionalWvd = wvdAmount-Math.abs(eligibleWvdAmount);
-                String text1 = (context.getResources().getString(R.string.wvdBreakOut))+"\n";
-                text1 = text1+"\n"+(context.getResources().getString(R.string.totalConfirmation))+" $"+ (String.format("%.2f",confirmedAmount));
-                text1 = text1+"\n"+(context.getResources().getString(R.string.wvdSlab))+" "+(String.format("%.2f",wvdSlab))+"%";
-                text1 = text1+"\n"+(context.getResources().getString(R.string.eligableWvd))+" $"+(String.format("%.2f",eligibleWvdAmount));
-                text1 = text1+"\n"+(context.getResources().getString(R.string.additionalWvd))+" $"+(String.format("%.2f",Math.abs(additionalWvd)));
-                text1 = text1+"\n"+(context.getResources().getString(R.string.totalWvd))+" $"+(wvdAmount);
-                text1 = text1+"\n"+(context.getResources().getString(R.string.wvdTitle))+" "+(String.format("%.4f",wvdPercent))+"%";
+                String wvdBreakoutText = (context.getResources().getString(R.string.wvdBreakOut))+"\n";
+                wvdBreakoutText = wvdBreakoutText+"\n"+(context.getResources().getString(R.string.totalConfirmation))+" $"+ (String.format("%.2f",confirmedAmount));
+                wvdBreakoutText = wvdBreakoutText+"\n"+(context.getResources().getString(R.string.wvdSlab))+" "+(String.format("%.2f",wvdSlab))+"%";
+                wvdBreakoutText = wvdBreakoutText+"\n"+(context.getResources().getString(R.string.eligableWvd))+" $"+(String.format("%.2f",eligibleWvdAmount));
+                wvdBreakoutText = wvdBreakoutText+"\n"+(context.getResources().getString(R.string.additionalWvd))+" $"+(String.format("%.2f",Math.abs(additionalWvd)));
+                wvdBreakoutText = wvdBreakoutText+"\n"+(context.getResources().getString(R.string.totalWvd))+" $"+(wvdAmount);
+                wvdBreakoutText = wvdBreakoutText+"\n"+(context.getResources().getString(R.string.wvdTitle))+" "+(String.format("%.4f",wvdPercent))+"%";
                 PopupDialog dialog = new PopupDialog.Builder(context)
                         .anchorView(wvdBreakoutImage)
-                        .text(text1)
+                        .text(wvdBreakoutText)
                         .gravity(Gravity.TOP)
                         .dismissOnOutsideTouch(true)
                         .modal(false)
@@ -422,14 +422,14 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.imglockTerm:
                 String msg = (context.getResources().getString(R.string.termLockMsg));
-                PopupDialog dialog1 = new PopupDialog.Builder(context)
+                PopupDialog lockTermPopup = new PopupDialog.Builder(context)
                         .anchorView(lockTermImage)
                         .text(msg)
                         .gravity(Gravity.TOP)
                         .dismissOnOutsideTouch(true)
                         .modal(false)
                         .build();
-                dialog1.show();
+                lockTermPopup.show();
                 break;
             case R.id.imgMore:
                 // Overflow menu of secondary actions. Each branch either returns or breaks, and
@@ -476,10 +476,10 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                             data.put("doubleValue", extraDiscount);
                                             JSONArray array = new JSONArray();
                                             for (int i = 0; i < selectedDiscounts.size(); i++) {
-                                                JSONObject object = new JSONObject();
-                                                object.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
-                                                object.put("discount", selectedDiscounts.get(i).getDiscount());
-                                                array.put(object);
+                                                JSONObject stoneJson = new JSONObject();
+                                                stoneJson.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
+                                                stoneJson.put("discount", selectedDiscounts.get(i).getDiscount());
+                                                array.put(stoneJson);
                                             }
                                             // The outer size check guarantees at least one
                                             // element, so listOfJsonObject is always present in
@@ -488,13 +488,13 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                                 data.put("listOfJsonObject", array);
                                             }
                                             String encData = UiUtils.encryptAes(data.toString());
-                                            JSONObject object = new JSONObject();
+                                            JSONObject encBody = new JSONObject();
                                             try {
-                                                object.put("encData", encData);
+                                                encBody.put("encData", encData);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
-                                            confirmStones(object);
+                                            confirmStones(encBody);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -542,9 +542,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                             data.put("userId", userId);
                                             JSONArray array = new JSONArray();
                                             for(int i =0; i < selectedDiscounts.size();i++) {
-                                                JSONObject object = new JSONObject();
-                                                object.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
-                                                array.put(object);
+                                                JSONObject stoneJson = new JSONObject();
+                                                stoneJson.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
+                                                array.put(stoneJson);
                                             }
                                             if (array.length() > 0) {
                                                 data.put("listOfJsonObject", array);
@@ -600,33 +600,33 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 // totalGDiscount is first rounded to two decimals. Example: totalGRap 12000 and
                 // totalGDiscount 8358 give ((12000 - 8358) / 12000) * 100 = 30.35. With nothing
                 // selected both are 0, and 0/0 is NaN, which is shown as 0.
-                double totalDisc1 = Math.round(totalGDiscount * 100) / 100.0;
-                double res1 = ((totalGRap - (totalDisc1)) / totalGRap) * 100;
-                if (Double.isNaN(res1)) {
-                    res1 = 0;
+                double roundedTotalDiscount = Math.round(totalGDiscount * 100) / 100.0;
+                double blindAdjustedPercent = ((totalGRap - (roundedTotalDiscount)) / totalGRap) * 100;
+                if (Double.isNaN(blindAdjustedPercent)) {
+                    blindAdjustedPercent = 0;
                 }
-                double offerPercent1;
+                double termsBenefitPercent;
                 // The term benefit is the selected term's sale value as a number, or 0 when there
                 // is no term or no value.
                 if (selectedTerm != null) {
                     if (selectedTerm.getSaleTYPEVALUE() != null) {
-                        offerPercent1 = Double.parseDouble(selectedTerm.getSaleTYPEVALUE());
+                        termsBenefitPercent = Double.parseDouble(selectedTerm.getSaleTYPEVALUE());
                     }else {
-                        offerPercent1 = 0;
+                        termsBenefitPercent = 0;
                     }
                 }else {
-                    offerPercent1 = 0;
+                    termsBenefitPercent = 0;
                 }
                 String text = (context.getResources().getString(R.string.discountBreakout))+"\n";
                 text = text+ "\n"+(context.getResources().getString(R.string.avgRapTitle))+ " $" + (String.format("%.2f", avgRapPrice));
                 text = text+ "\n"+(context.getResources().getString(R.string.discTitle))+ (String.format("%.2f", discountPercent)) + "%";
-                text = text+ "\n"+(context.getResources().getString(R.string.blindAdjusted))+ (String.format("%.2f", res1)) + "%";
-                text = text+ "\n"+(context.getResources().getString(R.string.termsBenifit))+ (String.format("%.2f", offerPercent1)) + "%";
+                text = text+ "\n"+(context.getResources().getString(R.string.blindAdjusted))+ (String.format("%.2f", blindAdjustedPercent)) + "%";
+                text = text+ "\n"+(context.getResources().getString(R.string.termsBenifit))+ (String.format("%.2f", termsBenefitPercent)) + "%";
                 // wvdPercent is printed unformatted; the other figures in this popup use two
                 // decimals.
                 text = text+ "\n"+(context.getResources().getString(R.string.wvdTitle))+ (wvdPercent) + "%";
                 text = text+ "\n"+(context.getResources().getString(R.string.fPerTitle))+ (String.format("%.2f", finalPercent)) + "%";
-                PopupDialog dialog2 = new PopupDialog.Builder(context)
+                PopupDialog discountBreakoutPopup = new PopupDialog.Builder(context)
                         .anchorView(discountTitleText)
                         .text(text)
                         .gravity(Gravity.TOP)
@@ -634,7 +634,7 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         .modal(false)
                         .build();
                 // Stored so onPause can dismiss it.
-                discountDialog = dialog2;
+                discountDialog = discountBreakoutPopup;
                 discountDialog.show();
                 break;
             case R.id.imgWVDInfo:
@@ -693,9 +693,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 if (selectedDiscounts.get(i).isInLab()) {
                                     checkLabIsContain = true;
                                 }
-                                JSONObject object = new JSONObject();
-                                object.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
-                                array.put(object);
+                                JSONObject stoneJson = new JSONObject();
+                                stoneJson.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
+                                array.put(stoneJson);
                             }
                             if (array.length() > 0) {
                                 data.put("listOfJsonObject", array);
@@ -728,9 +728,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 if (selectedDiscounts.get(i).isInLab()) {
                                     checkLabIsContain = true;
                                 }
-                                JSONObject object = new JSONObject();
-                                object.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
-                                array.put(object);
+                                JSONObject stoneJson = new JSONObject();
+                                stoneJson.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
+                                array.put(stoneJson);
                             }
                             if (array.length() > 0) {
                                 data.put("listOfJsonObject", array);
@@ -764,9 +764,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                 if (selectedDiscounts.get(i).isInLab()) {
                                     checkLabIsContain = true;
                                 }
-                                JSONObject object = new JSONObject();
-                                object.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
-                                array.put(object);
+                                JSONObject stoneJson = new JSONObject();
+                                stoneJson.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
+                                array.put(stoneJson);
                             }
                             if (array.length() > 0) {
                                 data.put("listOfJsonObject", array);
@@ -808,9 +808,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                         data.put("userId", userId);
                         JSONArray array = new JSONArray();
                         for (int i = 0; i < selectedDiscounts.size(); i++) {
-                            JSONObject object = new JSONObject();
-                            object.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
-                            array.put(object);
+                            JSONObject stoneJson = new JSONObject();
+                            stoneJson.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
+                            array.put(stoneJson);
                         }
                         if (array.length() > 0) {
                             data.put("listOfJsonObject", array);
@@ -1070,11 +1070,11 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
-                    String message = obj.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
-                        JSONObject jsonObject = obj.getJSONObject("data");
+                        JSONObject jsonObject = responseJson.getJSONObject("data");
                         String sameDay = "";
                         if (jsonObject.has("sameDay") && !jsonObject.isNull("sameDay")) {
                             sameDay = jsonObject.getString("sameDay");
@@ -1126,10 +1126,10 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
-                    if (status == 200 && obj.has("data")) {
-                        JSONObject jsonObject = obj.getJSONObject("data");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    if (status == 200 && responseJson.has("data")) {
+                        JSONObject jsonObject = responseJson.getJSONObject("data");
                         if (jsonObject.has("WVD_PER") && !jsonObject.isNull("WVD_PER")) {
                             wvdSlab = jsonObject.getDouble("WVD_PER");
                         }
@@ -1176,11 +1176,11 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
                     if (status == 200) {
-                        if (obj.has("data")) {
-                            JSONObject jsonObject = obj.getJSONObject("data");
+                        if (responseJson.has("data")) {
+                            JSONObject jsonObject = responseJson.getJSONObject("data");
                             if (jsonObject.has("used") && !jsonObject.isNull("used")) {
                                 usedCount = jsonObject.getInt("used");
                             }
@@ -1200,9 +1200,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                                     if (selectedDiscounts.get(i).isInLab()) {
                                         checkLabIsContain = true;
                                     }
-                                    JSONObject object = new JSONObject();
-                                    object.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
-                                    array.put(object);
+                                    JSONObject stoneJson = new JSONObject();
+                                    stoneJson.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
+                                    array.put(stoneJson);
                                 }
                                 if (array.length() > 0) {
                                     data.put("listOfJsonObject", array);
@@ -1246,8 +1246,8 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        parseStones(obj);
+                        JSONObject responseJson = new JSONObject(response);
+                        parseStones(responseJson);
                         // The shimmer placeholder is hidden only after a reply has been parsed.
                         shimmerLayout.setVisibility(View.GONE);
                         shimmerLayout.stopShimmer();
@@ -1280,12 +1280,12 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
                     if (status == 200) {
                         selectedTerm = new BidTermsData();
-                        if (obj.has("data")) {
-                            JSONObject jsonObject = obj.getJSONObject("data");
+                        if (responseJson.has("data")) {
+                            JSONObject jsonObject = responseJson.getJSONObject("data");
                             if (jsonObject.has("is_CHARGE") && !jsonObject.isNull("is_CHARGE")) {
                                 boolean isCHARGE = jsonObject.getBoolean("is_CHARGE");
                                 selectedTerm.setIsCHARGE(isCHARGE);
@@ -1856,12 +1856,12 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
      * onStoneChecked can parse them back. A non-200 status toasts the server message. An empty
      * page shows the not-found text only when nothing has been loaded yet.
      */
-    private void parseStones(JSONObject object){
+    private void parseStones(JSONObject responseJson){
         try {
-            int status = object.getInt("status");
-            String message = object.getString("message");
+            int status = responseJson.getInt("status");
+            String message = responseJson.getString("message");
             if (status == 200) {
-                JSONObject page = object.getJSONObject("data");
+                JSONObject page = responseJson.getJSONObject("data");
                 if (page.has("totalElements") && !page.isNull("totalElements")) {
                     totalElements = page.getInt("totalElements");
                     UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.Qualitycheck) + "(" + totalElements + ")");
@@ -1914,15 +1914,15 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                             // the flag defaults to true. When the map itself is missing, the flag
                             // is not set at all.
                             if (searchObject.has("mapOfOtherDetails") && !searchObject.isNull("mapOfOtherDetails")) {
-                                JSONObject obj = searchObject.getJSONObject("mapOfOtherDetails");
-                                if (obj.has("offerObj") && !obj.isNull("offerObj")) {
-                                    JSONObject obj2 = obj.getJSONObject("offerObj");
-                                    if (obj2.has("userDiscount") && !obj2.isNull("userDiscount")) {
-                                        record.setUserDiscount(obj2.getDouble("userDiscount"));
+                                JSONObject otherDetails = searchObject.getJSONObject("mapOfOtherDetails");
+                                if (otherDetails.has("offerObj") && !otherDetails.isNull("offerObj")) {
+                                    JSONObject offerJson = otherDetails.getJSONObject("offerObj");
+                                    if (offerJson.has("userDiscount") && !offerJson.isNull("userDiscount")) {
+                                        record.setUserDiscount(offerJson.getDouble("userDiscount"));
                                     }
                                 }
-                                if (obj.has("isflourColor") && !obj.isNull("isflourColor")) {
-                                    if (obj.getBoolean("isflourColor")) {
+                                if (otherDetails.has("isflourColor") && !otherDetails.isNull("isflourColor")) {
+                                    if (otherDetails.getBoolean("isflourColor")) {
                                         record.setIsflourColor(true);
                                     } else {
                                         record.setIsflourColor(false);
@@ -2377,9 +2377,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        int status = obj.getInt("status");
-                        String message = obj.getString("message");
+                        JSONObject responseJson = new JSONObject(response);
+                        int status = responseJson.getInt("status");
+                        String message = responseJson.getString("message");
                         if (status == 200) {
                             String val = "0";
                             if (bidTerms.size() > 0) {
@@ -2516,9 +2516,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
-                    String message = obj.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
 
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -2736,14 +2736,14 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 // Example: "2 hours" splits into numb "2" and otherData "hours". A comment is
                 // added only when it is non-blank after trimming.
-                String[] s3 = holdDuration.split(" ");
+                String[] durationParts = holdDuration.split(" ");
                 try {
-                    data.put("numb", s3[0]);
-                    data.put("otherData", s3[1]);
+                    data.put("numb", durationParts[0]);
+                    data.put("otherData", durationParts[1]);
                     if (!edtComments.getText().toString().trim().isEmpty()) {
                         data.put("stringVal", edtComments.getText().toString().trim());
                     }
-                    data.put("otherData", s3[1]);
+                    data.put("otherData", durationParts[1]);
                     showAlvoRioConfirm(data);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
@@ -2808,9 +2808,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
-                    String message = obj.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         resetSummary();
@@ -2978,10 +2978,10 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
                     String png = ".jpg";
                     String mp4 = ".mp4";
                     String certi = "certi_.jpg";
-                    String fileName1 = selectedDiscounts.get(i).getStocks();
-                    String fileImage = fileName1 + png;
-                    String fileVideo = fileName1 + mp4;
-                    String fileCerti = fileName1 + certi;
+                    String stockName = selectedDiscounts.get(i).getStocks();
+                    String fileImage = stockName + png;
+                    String fileVideo = stockName + mp4;
+                    String fileCerti = stockName + certi;
                     fileInfo = new FileInfo(fileImage,selectedDiscounts.get(i).getImageUrl());
                     files.add(fileInfo);
                     fileInfo = new FileInfo(fileVideo, selectedDiscounts.get(i).getStoneVideo());
@@ -3098,14 +3098,14 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
-                    String message = obj.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
 
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                        if (obj.has("data") && !obj.isNull("data")) {
-                            boolean data = obj.getBoolean("data");
+                        if (responseJson.has("data") && !responseJson.isNull("data")) {
+                            boolean data = responseJson.getBoolean("data");
                             if (!data) {
                                 OfferDialogFragment dialog = new OfferDialogFragment(userPercent,priceBase,totalAmount,payableBase);
                                 dialog.show(getParentFragmentManager(), dialog.getTag());
@@ -3154,9 +3154,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
-                    String message = obj.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         resetSummary();
@@ -3214,9 +3214,9 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
-                    String message = obj.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
                         ToastUtils.showToast(getContext(), message);
                         resultList.getRecycledViewPool().clear();

@@ -4645,8 +4645,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                                         } catch (final JSONException e) {
                                                 e.printStackTrace();
                                                 ToastUtils.showToast(context, "Json Error" + e.getMessage());
-                                        } catch (final NumberFormatException e1) {
-                                                e1.printStackTrace();
+                                        } catch (final NumberFormatException e) {
+                                                e.printStackTrace();
                                                 ToastUtils.showToast(context, context.getResources().getString(R.string.tryAgain));
 
                                         }
