@@ -2692,8 +2692,8 @@ public class QualityCheckFragment extends Fragment implements View.OnClickListen
         int notUsed = this.userLimit - this.usedCount;
         String msg = "";
         boolean flag = false;
-        String s = notUsed + " " + context.getResources().getString(R.string.remainingOutOf) + " " + this.userLimit;
-        txtLimit.setText(s);
+        String limitText = notUsed + " " + context.getResources().getString(R.string.remainingOutOf) + " " + this.userLimit;
+        txtLimit.setText(limitText);
         if (notUsed == 0) {
             flag = true;
             msg = this.context.getResources().getString(R.string.count_0_Msg) + " " + this.userLimit + " " + this.context.getResources().getString(R.string.stonesEnd);
