@@ -1060,11 +1060,11 @@ public class TwinStoneFragment extends Fragment implements View.OnClickListener 
 
                 // The search compares only this result's pktMasterId, so the first pass settles
                 // it. Stones parsed without an id all share "-" and match one another.
-                for (int s = 0; s < stones.get(position).getPairList().size(); ++s) {
-                    for (int x = 0; x < selectedDiscounts.size(); ++x) {
-                        if (result.getPktMasterId().equals(selectedDiscounts.get(x).getPktMasterId())) {
+                for (int j = 0; j < stones.get(position).getPairList().size(); ++j) {
+                    for (int k = 0; k < selectedDiscounts.size(); ++k) {
+                        if (result.getPktMasterId().equals(selectedDiscounts.get(k).getPktMasterId())) {
                             found = true;
-                            index = x;
+                            index = k;
                             break;
                         }
                     }
