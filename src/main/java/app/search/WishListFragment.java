@@ -565,85 +565,85 @@ public class WishListFragment extends Fragment {
                     // Each row rebuilds currentResult, so the field only ever holds the most
                     // recently parsed row.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject object = jsonArray.getJSONObject(i);
+                        JSONObject stoneJson = jsonArray.getJSONObject(i);
                         currentResult = new SearchResult();
 
-                        if (object.has("id")) {
-                            currentResult.setSearchId(object.getString("id"));
+                        if (stoneJson.has("id")) {
+                            currentResult.setSearchId(stoneJson.getString("id"));
                         } else {
                             currentResult.setSearchId("-");
                         }
-                        if (object.has("offerDiscount") && !object.isNull("offerDiscount")) {
-                            currentResult.setWishListOfferedDiscount(object.getDouble("offerDiscount"));
+                        if (stoneJson.has("offerDiscount") && !stoneJson.isNull("offerDiscount")) {
+                            currentResult.setWishListOfferedDiscount(stoneJson.getDouble("offerDiscount"));
                         } else {
                             currentResult.setWishListOfferedDiscount(0);
                         }
 
-                        if (object.has("difference") && !object.isNull("difference")) {
-                            currentResult.setWishListDifference(object.getDouble("difference"));
+                        if (stoneJson.has("difference") && !stoneJson.isNull("difference")) {
+                            currentResult.setWishListDifference(stoneJson.getDouble("difference"));
                         } else {
                             currentResult.setWishListDifference(0);
                         }
 
-                        if (object.has("userDiscount") && !object.isNull("userDiscount")) {
-                            currentResult.setUserDiscount(object.getDouble("userDiscount"));
+                        if (stoneJson.has("userDiscount") && !stoneJson.isNull("userDiscount")) {
+                            currentResult.setUserDiscount(stoneJson.getDouble("userDiscount"));
                         } else {
                             currentResult.setUserDiscount(0);
                         }
 
-                        if (object.has("totalPriceNew")) {
-                            currentResult.setTotalPriceNew(object.getDouble("totalPriceNew"));
+                        if (stoneJson.has("totalPriceNew")) {
+                            currentResult.setTotalPriceNew(stoneJson.getDouble("totalPriceNew"));
                         } else {
                             currentResult.setTotalPriceNew(0);
                         }
 
 
-                        if (object.has("userPerCaratePrice") && !object.isNull("userPerCaratePrice")) {
-                            currentResult.setUserPerCaratePrice(object.getDouble("userPerCaratePrice"));
+                        if (stoneJson.has("userPerCaratePrice") && !stoneJson.isNull("userPerCaratePrice")) {
+                            currentResult.setUserPerCaratePrice(stoneJson.getDouble("userPerCaratePrice"));
                         } else {
                             currentResult.setUserPerCaratePrice(0);
                         }
 
-                        if (object.has("perCaratePriceNew") && !object.isNull("perCaratePriceNew")) {
-                            currentResult.setPerCaratePriceNew(object.getDouble("perCaratePriceNew"));
+                        if (stoneJson.has("perCaratePriceNew") && !stoneJson.isNull("perCaratePriceNew")) {
+                            currentResult.setPerCaratePriceNew(stoneJson.getDouble("perCaratePriceNew"));
                         } else {
                             currentResult.setPerCaratePriceNew(0);
                         }
 
-                        if (object.has("discountNew") && !object.isNull("discountNew")) {
-                            currentResult.setDiscountNew(object.getDouble("discountNew"));
+                        if (stoneJson.has("discountNew") && !stoneJson.isNull("discountNew")) {
+                            currentResult.setDiscountNew(stoneJson.getDouble("discountNew"));
                         } else {
                             currentResult.setDiscountNew(0);
                         }
 
 
-                        if (object.has("isAvailableNoti") && !object.isNull("isAvailableNoti")) {
-                            currentResult.setAvailableNoti(object.getBoolean("isAvailableNoti"));
+                        if (stoneJson.has("isAvailableNoti") && !stoneJson.isNull("isAvailableNoti")) {
+                            currentResult.setAvailableNoti(stoneJson.getBoolean("isAvailableNoti"));
                         } else {
                             currentResult.setAvailableNoti(false);
                         }
 
-                        if (object.has("isPriceRevNoti") && !object.isNull("isPriceRevNoti")) {
-                            currentResult.setPriceRevNoti(object.getBoolean("isPriceRevNoti"));
+                        if (stoneJson.has("isPriceRevNoti") && !stoneJson.isNull("isPriceRevNoti")) {
+                            currentResult.setPriceRevNoti(stoneJson.getBoolean("isPriceRevNoti"));
                         } else {
                             currentResult.setPriceRevNoti(false);
                         }
 
-                        if (object.has("discountChangeNoti") && !object.isNull("discountChangeNoti")) {
-                            currentResult.setDiscountChangeNoti(object.getDouble("discountChangeNoti"));
+                        if (stoneJson.has("discountChangeNoti") && !stoneJson.isNull("discountChangeNoti")) {
+                            currentResult.setDiscountChangeNoti(stoneJson.getDouble("discountChangeNoti"));
                         } else {
                             currentResult.setDiscountChangeNoti(0);
                         }
 
-                        if (object.has("dispDisc") && !object.isNull("dispDisc")) {
-                            currentResult.setDispDisc(object.getDouble("dispDisc"));
+                        if (stoneJson.has("dispDisc") && !stoneJson.isNull("dispDisc")) {
+                            currentResult.setDispDisc(stoneJson.getDouble("dispDisc"));
                         } else {
                             currentResult.setDispDisc(0);
                         }
 
                         // getJSONObject throws if pktMaster is missing. That ends parsing for the
                         // whole page, and rows already parsed stay in the list.
-                        JSONObject itemObject = object.getJSONObject("pktMaster");
+                        JSONObject itemObject = stoneJson.getJSONObject("pktMaster");
                         int id = ++itemIdCounter;
                         currentResult.setId(id);
 
@@ -667,8 +667,8 @@ public class WishListFragment extends Fragment {
                                 }
                             }
                             if (otherDetailsObject.has("isflourColor") && !otherDetailsObject.isNull("isflourColor")) {
-                                boolean status1 = otherDetailsObject.getBoolean("isflourColor");
-                                if (status1) {
+                                boolean isFlourColor = otherDetailsObject.getBoolean("isflourColor");
+                                if (isFlourColor) {
                                     currentResult.setIsflourColor(true);
                                 } else {
                                     currentResult.setIsflourColor(false);
@@ -1348,10 +1348,10 @@ public class WishListFragment extends Fragment {
                     // The action works on wishListItems, the snapshot of ticked stones, not on the
                     // loaded rows.
                     if (wishListItems.size() > 0) {
-                        JSONObject object = new JSONObject();
+                        JSONObject requestBody = new JSONObject();
                         try {
-                            object.put("userId", userId);
-                            object.put("from", "wishlist");
+                            requestBody.put("userId", userId);
+                            requestBody.put("from", "wishlist");
                             JSONArray mainArray = new JSONArray();
                             boolean isInLab = false;
                             for (int i = 0; i < wishListItems.size(); i++) {
@@ -1363,14 +1363,14 @@ public class WishListFragment extends Fragment {
                                 mainArray.put(orderArray);
                             }
                             if (mainArray.length() > 0) {
-                                object.put("listOfJsonObject", mainArray);
+                                requestBody.put("listOfJsonObject", mainArray);
                             }
                             // If any selected stone is in a lab, the lab warning is shown first,
                             // and it continues to the cart confirmation.
                             if (isInLab) {
-                                showLabAlert("addToCart", object, new ArrayList<>());
+                                showLabAlert("addToCart", requestBody, new ArrayList<>());
                             } else {
-                                DialogHelper.showAddCartConfirm(requireActivity(), object);
+                                DialogHelper.showAddCartConfirm(requireActivity(), requestBody);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1398,8 +1398,8 @@ public class WishListFragment extends Fragment {
                             }
                         }
                         if (isInLab) {
-                            JSONObject object = new JSONObject();
-                            showLabAlert("offerSend", object, new ArrayList<>());
+                            JSONObject requestBody = new JSONObject();
+                            showLabAlert("offerSend", requestBody, new ArrayList<>());
                         } else {
                             String backStateName = OfferDiscountFragment2.class.getName();
                             FragmentTransaction manager = getParentFragmentManager().beginTransaction();
@@ -1426,10 +1426,10 @@ public class WishListFragment extends Fragment {
                 if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (wishListItems.size() > 0) {
                         if (wishListItems.size() > 0) {
-                            JSONObject object = new JSONObject();
+                            JSONObject requestBody = new JSONObject();
 
                             try {
-                                object.put("userId", userId);
+                                requestBody.put("userId", userId);
                                 JSONArray mainArray = new JSONArray();
                                 for (int i = 0; i < wishListItems.size(); i++) {
                                     JSONObject orderArray = new JSONObject();
@@ -1439,9 +1439,9 @@ public class WishListFragment extends Fragment {
                                     mainArray.put(orderArray);
                                 }
                                 if (mainArray.length() > 0) {
-                                    object.put("listOfJsonObject", mainArray);
+                                    requestBody.put("listOfJsonObject", mainArray);
                                 }
-                                confirmDelete(object);
+                                confirmDelete(requestBody);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1461,9 +1461,9 @@ public class WishListFragment extends Fragment {
             public void onClick(View view) {
                 if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (wishListItems.size() > 0) {
-                        JSONObject object = new JSONObject();
+                        JSONObject requestBody = new JSONObject();
                         try {
-                            object.put("userId", userId);
+                            requestBody.put("userId", userId);
                             JSONArray jsonArray = new JSONArray();
                             boolean isInLab = false;
 
@@ -1476,12 +1476,12 @@ public class WishListFragment extends Fragment {
                                 jsonArray.put(orderArray);
                             }
                             if (jsonArray.length() > 0) {
-                                object.put("listOfJsonObject", jsonArray);
+                                requestBody.put("listOfJsonObject", jsonArray);
                             }
                             if (isInLab) {
-                                showViewRequestLabAlert(object);
+                                showViewRequestLabAlert(requestBody);
                             } else {
-                                showDeliveryDialog(object);
+                                showDeliveryDialog(requestBody);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1515,22 +1515,22 @@ public class WishListFragment extends Fragment {
             public void onClick(View view) {
 
                 if (wishListItems.size() > 0) {
-                    JSONObject object = new JSONObject();
+                    JSONObject requestBody = new JSONObject();
 
                     try {
-                        object.put("userId", userId);
+                        requestBody.put("userId", userId);
                         JSONArray mainArray = new JSONArray();
-                        JSONArray mainArray1 = new JSONArray();
+                        JSONArray serialNoArray = new JSONArray();
                         for (int i = 0; i < wishListItems.size(); i++) {
                             JSONObject orderArray = new JSONObject();
                             orderArray.put("pktMasterId", wishListItems.get(i).getPktMasterId());
-                            mainArray1.put(wishListItems.get(i).getSerialNo());
+                            serialNoArray.put(wishListItems.get(i).getSerialNo());
                             mainArray.put(orderArray);
                         }
-                        logStoneAction("StoneID :" + mainArray1 + "  Added in QC check");
+                        logStoneAction("StoneID :" + serialNoArray + "  Added in QC check");
                         if (mainArray.length() > 0) {
-                            object.put("listOfJsonObject", mainArray);
-                            DialogHelper.confirmQualityCheck(requireActivity(), object);
+                            requestBody.put("listOfJsonObject", mainArray);
+                            DialogHelper.confirmQualityCheck(requireActivity(), requestBody);
                         } else {
                             DialogHelper.showToast(requireActivity(), appContext.getString(R.string.select_one_stone));
                         }
@@ -1556,17 +1556,17 @@ public class WishListFragment extends Fragment {
 
                             if (DialogHelper.isNetworkAvailable(appContext)) {
                                 if (wishListItems.size() > 0) {
-                                    JSONObject object = new JSONObject();
+                                    JSONObject requestBody = new JSONObject();
                                     try {
-                                        object.put("userId", userId);
+                                        requestBody.put("userId", userId);
                                         JSONArray mainArray = new JSONArray();
                                         for (int i = 0; i < wishListItems.size(); i++) {
                                             mainArray.put(wishListItems.get(i).getPktMasterId());
                                         }
                                         if (mainArray.length() > 0) {
-                                            object.put("listOfStrings", mainArray);
+                                            requestBody.put("listOfStrings", mainArray);
                                         }
-                                        DialogHelper.postWithJsonErrorToast(requireActivity(), object);
+                                        DialogHelper.postWithJsonErrorToast(requireActivity(), requestBody);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -2110,10 +2110,10 @@ public class WishListFragment extends Fragment {
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(result);
-                    int status = jsonObject1.getInt("status");
+                    JSONObject responseJson = new JSONObject(result);
+                    int status = responseJson.getInt("status");
                     if (status == 200) {
-                        JSONObject data = jsonObject1.getJSONObject("data");
+                        JSONObject data = responseJson.getJSONObject("data");
                         String sameDay = "", nextDay = "", upcoming = "";
                         if (data.has("sameDay") && !data.isNull("sameDay")) {
                             sameDay = data.getString("sameDay");
