@@ -388,7 +388,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				double weight = Double.parseDouble(item.getWeight());
 				double total = Double.parseDouble(item.getTotal());
 				double v = Double.parseDouble(item.getRapRate());
-				double d = Double.parseDouble(item.getgRap());
+				double gRap = Double.parseDouble(item.getgRap());
 				// Stones without a view request carry a 0.5 percent reduction, and stones with one
 				// carry none. This must match the addition branch and recalcDiscount, or
 				// totalPrice drifts when a stone is deselected.
@@ -399,13 +399,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				double discount = Double.parseDouble(item.getDisc());
 				// Discounted rap per carat, reduced by the view-request factor. Example: gRap 5000
 				// and disc 30 give 3500; with viewReqPer 0.995 that becomes 3482.5.
-				double discountedRate = d * (100 - discount) / 100;
+				double discountedRate = gRap * (100 - discount) / 100;
 				double viewReqPer = (100 - viewReqPrice) / 100;
 				discountedRate = discountedRate * viewReqPer;
 
 				totalCarat = totalCarat - weight;
 				totalDiscountedPrice = totalDiscountedPrice - discountedRate * weight;
-				totalRapValue = totalRapValue - weight * d;
+				totalRapValue = totalRapValue - weight * gRap;
 				finalTotal = finalTotal - total;
 				totalRapRate = totalRapRate - v * weight;
 
@@ -445,7 +445,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					double weight = Double.parseDouble(item.getWeight());
 					double total = Double.parseDouble(item.getTotal());
 					double v = Double.parseDouble(item.getRapRate());
-					double d = Double.parseDouble(item.getgRap());
+					double gRap = Double.parseDouble(item.getgRap());
 					double viewReqPrice = 0.5;
 					if ( item.isHasViewRequest() ) {
 						viewReqPrice = 0.0;
@@ -454,11 +454,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					double viewReqPer = (100 - viewReqPrice) / 100;
 					totalPrice = totalPrice + total * termsPercent * viewReqPer;
 					double discount = Double.parseDouble(item.getDisc());
-					double discountedRate = d * (100 - discount) / 100;
+					double discountedRate = gRap * (100 - discount) / 100;
 					discountedRate = discountedRate * viewReqPer;
 					totalCarat = totalCarat + weight;
 					totalDiscountedPrice = totalDiscountedPrice + discountedRate * weight;
-					totalRapValue = totalRapValue + weight * d;
+					totalRapValue = totalRapValue + weight * gRap;
 					finalTotal = finalTotal + total;
 					totalRapRate = totalRapRate + v * weight;
 					// discountList holds one entry per selected stone. The confirm, wishlist,
@@ -1015,14 +1015,14 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							currentStone.setPhygitalActive(false);
 						}
 						if ( pktMaster.has("lab") && !pktMaster.isNull("lab") ) {
-							String type2 = pktMaster.getString("lab");
-							currentStone.setLab(type2);
+							String lab = pktMaster.getString("lab");
+							currentStone.setLab(lab);
 						} else {
 							currentStone.setLab("-");
 						}
 						if ( pktMaster.has("certNo") && !pktMaster.isNull("certNo") ) {
-							String type2 = pktMaster.getString("certNo");
-							currentStone.setReport(type2);
+							String certNo = pktMaster.getString("certNo");
+							currentStone.setReport(certNo);
 						} else {
 							currentStone.setReport("-");
 						}
@@ -1065,12 +1065,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							currentStone.setRatio("");
 						}
 						if ( pktMaster.has("hasViewRequest") && !pktMaster.isNull("hasViewRequest") ) {
-							boolean hasViewRequest1 = pktMaster.getBoolean("hasViewRequest");
-							currentStone.setHasViewRequest(hasViewRequest1);
+							boolean hasViewRequest = pktMaster.getBoolean("hasViewRequest");
+							currentStone.setHasViewRequest(hasViewRequest);
 						}
 						if ( pktMaster.has("isInOffer") && !pktMaster.isNull("isInOffer") ) {
-							boolean isInOffer1 = pktMaster.getBoolean("isInOffer");
-							currentStone.setInOffer(isInOffer1);
+							boolean isInOffer = pktMaster.getBoolean("isInOffer");
+							currentStone.setInOffer(isInOffer);
 						} else {
 							currentStone.setInOffer(false);
 						}
@@ -1114,9 +1114,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						// pageSize.
 						if ( pageNumber != 0 ) {
 							if ( allStoneCheckBox.isChecked() ) {
-								for ( int s = (pageNumber - 1) * 50; s < stoneList.size(); s++ ) {
-									stoneList.get(s).setSelected(true);
-									toggleStoneSelection(s, true);
+								for ( int j = (pageNumber - 1) * 50; j < stoneList.size(); j++ ) {
+									stoneList.get(j).setSelected(true);
+									toggleStoneSelection(j, true);
 								}
 							}
 						}
@@ -1394,10 +1394,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				dialog.cancel();
 			}
 		});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
-		alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
-		alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
 	}
 
 	// Delete Stone API
@@ -1636,47 +1636,47 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						// when data is missing.
 						selectedBidTerm = new BidTermsData();
 						if ( jsonObject.has("data") ) {
-							JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-							if ( jsonObject1.has("is_CHARGE") && !jsonObject1.isNull("is_CHARGE") ) {
-								boolean isCharge = jsonObject1.getBoolean("is_CHARGE");
+							JSONObject termData = jsonObject.getJSONObject("data");
+							if ( termData.has("is_CHARGE") && !termData.isNull("is_CHARGE") ) {
+								boolean isCharge = termData.getBoolean("is_CHARGE");
 								selectedBidTerm.setIsCHARGE(isCharge);
 							}
-							if ( jsonObject1.has("sale_TYPE") && !jsonObject1.isNull("sale_TYPE") ) {
-								String saleType = jsonObject1.getString("sale_TYPE");
+							if ( termData.has("sale_TYPE") && !termData.isNull("sale_TYPE") ) {
+								String saleType = termData.getString("sale_TYPE");
 								selectedBidTerm.setSaleTYPE(saleType);
 							}
-							if ( jsonObject1.has("sale_TYPE_CODE") && !jsonObject1.isNull("sale_TYPE_CODE") ) {
-								String saleCode = jsonObject1.getString("sale_TYPE_CODE");
+							if ( termData.has("sale_TYPE_CODE") && !termData.isNull("sale_TYPE_CODE") ) {
+								String saleCode = termData.getString("sale_TYPE_CODE");
 								selectedBidTerm.setSaleTYPECODE(saleCode);
 								selectedSaleTypeCode = saleCode;
 							}
-							if ( jsonObject1.has("sale_TYPE_VALUE") && !jsonObject1.isNull("sale_TYPE_VALUE") ) {
-								String saleValue = jsonObject1.getString("sale_TYPE_VALUE");
+							if ( termData.has("sale_TYPE_VALUE") && !termData.isNull("sale_TYPE_VALUE") ) {
+								String saleValue = termData.getString("sale_TYPE_VALUE");
 								selectedBidTerm.setSaleTYPEVALUE(saleValue);
 							}
 
-							if ( jsonObject1.has("webIsConfirmScr") && !jsonObject1.isNull("webIsConfirmScr") ) {
-								boolean isConfirmScr = jsonObject1.getBoolean("webIsConfirmScr");
+							if ( termData.has("webIsConfirmScr") && !termData.isNull("webIsConfirmScr") ) {
+								boolean isConfirmScr = termData.getBoolean("webIsConfirmScr");
 								selectedBidTerm.setWebIsConfirmScr(isConfirmScr);
 							}
 
-							if ( jsonObject1.has("webIsBidScr") && !jsonObject1.isNull("webIsBidScr") ) {
-								boolean isBidScr = jsonObject1.getBoolean("webIsBidScr");
+							if ( termData.has("webIsBidScr") && !termData.isNull("webIsBidScr") ) {
+								boolean isBidScr = termData.getBoolean("webIsBidScr");
 								selectedBidTerm.setWebIsBidScr(isBidScr);
 							}
 
-							if ( jsonObject1.has("web_TYPE_DAYS") && !jsonObject1.isNull("web_TYPE_DAYS") ) {
-								String type = jsonObject1.getString("web_TYPE_DAYS");
+							if ( termData.has("web_TYPE_DAYS") && !termData.isNull("web_TYPE_DAYS") ) {
+								String type = termData.getString("web_TYPE_DAYS");
 								selectedBidTerm.setWebTYPEDAYS(type);
 							}
 
-							if ( jsonObject1.has("web_TYPE_NAME") && !jsonObject1.isNull("web_TYPE_NAME") ) {
-								String typeName = jsonObject1.getString("web_TYPE_NAME");
+							if ( termData.has("web_TYPE_NAME") && !termData.isNull("web_TYPE_NAME") ) {
+								String typeName = termData.getString("web_TYPE_NAME");
 								selectedBidTerm.setWebTYPENAME(typeName);
 							}
 
-							if ( jsonObject1.has("isLock") && !jsonObject1.isNull("isLock") ) {
-								boolean isLock = jsonObject1.getBoolean("isLock");
+							if ( termData.has("isLock") && !termData.isNull("isLock") ) {
+								boolean isLock = termData.getBoolean("isLock");
 								if ( isLock ) {
 									lockTermImage.setVisibility(View.VISIBLE);
 									editTermImage.setVisibility(View.GONE);
@@ -2607,9 +2607,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								if ( discountList.get(i).isInLab() ) {
 									isHasLab = true;
 								}
-								JSONObject jsonObject1 = new JSONObject();
-								jsonObject1.put("pktMasterId", discountList.get(i).getPktMasterId());
-								jsonArray.put(jsonObject1);
+								JSONObject stoneJson = new JSONObject();
+								stoneJson.put("pktMasterId", discountList.get(i).getPktMasterId());
+								jsonArray.put(stoneJson);
 							}
 							if ( jsonArray.length() > 0 ) {
 								jsonObject.put("listOfJsonObject", jsonArray);
@@ -2642,9 +2642,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 								if ( discountList.get(i).isInLab() ) {
 									isHasLab = true;
 								}
-								JSONObject jsonObject1 = new JSONObject();
-								jsonObject1.put("pktMasterId", discountList.get(i).getPktMasterId());
-								jsonArray.put(jsonObject1);
+								JSONObject stoneJson = new JSONObject();
+								stoneJson.put("pktMasterId", discountList.get(i).getPktMasterId());
+								jsonArray.put(stoneJson);
 							}
 							if ( jsonArray.length() > 0 ) {
 								jsonObject.put("listOfJsonObject", jsonArray);
@@ -2673,10 +2673,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						JSONArray jsonArray = new JSONArray();
 						JSONArray stoneIds = new JSONArray();
 						for ( int i = 0; i < discountList.size(); i++ ) {
-							JSONObject jsonObject1 = new JSONObject();
-							jsonObject1.put("pktMasterId", discountList.get(i).getPktMasterId());
+							JSONObject stoneJson = new JSONObject();
+							stoneJson.put("pktMasterId", discountList.get(i).getPktMasterId());
 							stoneIds.put(discountList.get(i).getSerialNo());
-							jsonArray.put(jsonObject1);
+							jsonArray.put(stoneJson);
 						}
 						// The QC request is logged through the tracking call before the dialog
 						// opens. The tracking call ignores its result.
@@ -3072,7 +3072,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	}
 
 	//Lab Warning Dialog
-	private void showLabAlert ( String type, JSONObject jsonObject1, List<Discount> data ) {
+	private void showLabAlert ( String type, JSONObject requestJson, List<Discount> data ) {
 		final Dialog dialog = new Dialog(requireActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
@@ -3083,7 +3083,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick ( View v ) {
 				if ( type.equalsIgnoreCase("addToAlvoRio") ) {
-					showHoldDurationDialog(jsonObject1);
+					showHoldDurationDialog(requestJson);
 				} else if ( type.equalsIgnoreCase("addToWishList") ) {
 					DialogHelper.showWishListDialog(requireActivity(), data, userId);
 				} else if ( type.equalsIgnoreCase("addToConfirm") ) {
@@ -3151,24 +3151,24 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							jsonObject.put("doubleValue", doubleValue);
 						}
 						for ( int i = 0; i < discountList.size(); i++ ) {
-							JSONObject object = new JSONObject();
-							object.put("pktMasterId", discountList.get(i).getPktMasterId());
-							object.put("discount", discountList.get(i).getDiscount());
-							pktMasterIdsArray.put(object);
+							JSONObject stoneJson = new JSONObject();
+							stoneJson.put("pktMasterId", discountList.get(i).getPktMasterId());
+							stoneJson.put("discount", discountList.get(i).getDiscount());
+							pktMasterIdsArray.put(stoneJson);
 						}
 						if ( pktMasterIdsArray.length() > 0 ) {
 							jsonObject.put("listOfJsonObject", pktMasterIdsArray);
 							// The confirm body is sent only in encrypted form, under the key
 							// encData.
 							String encText = UiUtils.encryptAes(jsonObject.toString());
-							JSONObject object1 = new JSONObject();
+							JSONObject encBody = new JSONObject();
 							try {
-								object1.put("encData", encText);
+								encBody.put("encData", encText);
 							} catch ( JSONException ex ) {
 								ex.printStackTrace();
 							}
-							submitEncryptedConfirm(object1);
-							confirmPayload = object1;
+							submitEncryptedConfirm(encBody);
+							confirmPayload = encBody;
 						} else {
 							DialogHelper.showToast(requireActivity(), "stone(s) under business process.");
 						}
