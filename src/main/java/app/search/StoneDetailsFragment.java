@@ -624,9 +624,9 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
                         if (status == 200) {
@@ -844,18 +844,18 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                     // "D,E" turns into "D,\nE".
                                     if (dataObject.has("codeOfColorForDisplay") && !dataObject.isNull("codeOfColorForDisplay")) {
                                         String v = dataObject.getString("codeOfColorForDisplay");
-                                        String c;
+                                        String colorText;
                                         search_result.setStone_color(v);
                                         if (v.contains(",,")) {
-                                            c = v.replace(",,", ",  ," );
+                                            colorText = v.replace(",,", ",  ," );
                                         } else {
-                                            c = v;
+                                            colorText = v;
                                         }
                                         if (v.contains(",")) {
-                                            c = c.replace(",", ",\n");
+                                            colorText = colorText.replace(",", ",\n");
                                         }
-                                        colorView.setText(c);
-                                        detailsMap.put("stoneColor", c);
+                                        colorView.setText(colorText);
+                                        detailsMap.put("stoneColor", colorText);
                                     } else {
                                         colorView.setText("-");
                                         detailsMap.put("stoneColor", "-");
@@ -943,8 +943,8 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                     }
                                     // Missing money fields show "0", not "-".
                                     if (dataObject.has("totalPrice") && !dataObject.isNull("totalPrice")) {
-                                        double p = dataObject.getDouble("totalPrice");
-                                        String price = String.valueOf(decimalFormat.format(p));
+                                        double totalPrice = dataObject.getDouble("totalPrice");
+                                        String price = String.valueOf(decimalFormat.format(totalPrice));
                                         totalView.setText(price);
                                     } else {
                                         totalView.setText("0");
@@ -1099,23 +1099,23 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                     // leaves its slot empty but keeps the separators, so 6.5, 6.52
                                     // and 4.01 give "6.50-6.52*4.01", and a response with none of
                                     // them gives "-*".
-                                    String l = "";
+                                    String measurement = "";
                                     if (dataObject.has("length") && !dataObject.isNull("length")) {
                                         double v = dataObject.getDouble("length");
-                                        l = (decimalFormat.format(v));
+                                        measurement = (decimalFormat.format(v));
                                     }
-                                    l = l+ "-";
+                                    measurement = measurement+ "-";
                                     if (dataObject.has("width") && !dataObject.isNull("width")) {
                                         double v = dataObject.getDouble("width");
-                                        l = l + (decimalFormat.format(v));
+                                        measurement = measurement + (decimalFormat.format(v));
                                     }
-                                    l = l+ "*";
+                                    measurement = measurement+ "*";
                                     if (dataObject.has("height") && !dataObject.isNull("height")) {
                                         double v = dataObject.getDouble("height");
-                                        l = l + (decimalFormat.format(v));
+                                        measurement = measurement + (decimalFormat.format(v));
                                     }
-                                    measurementView.setText(l);
-                                    detailsMap.put("measurement", l);
+                                    measurementView.setText(measurement);
+                                    detailsMap.put("measurement", measurement);
                                     // Diameter and ratio are shown as the server text, without
                                     // two-decimal formatting.
                                     if (dataObject.has("diameter") && !dataObject.isNull("diameter")) {
