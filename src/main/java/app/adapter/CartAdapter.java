@@ -111,19 +111,19 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
             // Builds one summary line from serial, weight, color, clarity, cut, polish and
             // symmetry; the same color rewrite as above is repeated so both places show the same
             // text.
-            String str = result.getSerialNo() + " " + result.getWeight() + " " + (result
+            String summaryLine = result.getSerialNo() + " " + result.getWeight() + " " + (result
                     .getColor().contains(",,") ? result.getColor().replace(",,", ",  ,") : result
                     .getColor()) + " " + result.getClarity() + " " + result.getCut()
                     + "  -  " + result.getPolish() + "  -  " + result.getSymmetry();
 
-            Spannable spannable = new SpannableString(str);
+            Spannable spannable = new SpannableString(summaryLine);
             // Colors from the clarity text to the end of the string. The start is counted back
             // from the end of the line, so the same text appearing earlier is not used.
             spannable.setSpan(new ForegroundColorSpan(ContextCompat
                             .getColor(context, R.color.colorPrimaryDark)),
-                    str.length() - (result.getClarity() + " " + result.getCut() + "  -  "
+                    summaryLine.length() - (result.getClarity() + " " + result.getCut() + "  -  "
                             + result.getPolish() + "  -  " + result.getSymmetry()).length(),
-                    str.length(), Spannable
+                    summaryLine.length(), Spannable
                             .SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Tapping the serial number inside the summary opens the stone detail screen with the
@@ -158,9 +158,9 @@ public class CartAdapter extends BaseAdapter<SearchResult> {
             // Without LinkMovementMethod the TextView never delivers taps to the ClickableSpan.
             stoneholder.detailsText.setMovementMethod(LinkMovementMethod.getInstance());
             // The link covers only the first occurrence of the serial number, which is always at
-            // index 0 because str begins with it.
-            spannable.setSpan(clickableSpan, str.indexOf(result.getSerialNo()),
-                    (str.indexOf(result.getSerialNo()) + result.getSerialNo().length()),
+            // index 0 because summaryLine begins with it.
+            spannable.setSpan(clickableSpan, summaryLine.indexOf(result.getSerialNo()),
+                    (summaryLine.indexOf(result.getSerialNo()) + result.getSerialNo().length()),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             stoneholder.detailsText.setText(spannable);
 
