@@ -3183,10 +3183,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				dialog.cancel();
 			}
 		});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
-		alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
-		alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
+		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(requireActivity()));
 	}
 
 	@Override
