@@ -3113,9 +3113,9 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         } else {
             if (remainingDoneHolds < cartStoneIds.size()) {
                 if (cartStoneIds.size() >= retryCount) {
-                    String part1 = context.getResources().getString(R.string.countMsg1) + " " + retryCount + " " + context.getResources().getString(R.string.countMsg1_1);
-                    String part2 = context.getResources().getString(R.string.countMsg2) + " " + remainingDoneHolds + " " + context.getResources().getString(R.string.countMsg2_2) + " " + retryCount + " " + context.getResources().getString(R.string.stonesEnd);
-                    message = part1 + "\n" + part2;
+                    String retryMsg = context.getResources().getString(R.string.countMsg1) + " " + retryCount + " " + context.getResources().getString(R.string.countMsg1_1);
+                    String remainingMsg = context.getResources().getString(R.string.countMsg2) + " " + remainingDoneHolds + " " + context.getResources().getString(R.string.countMsg2_2) + " " + retryCount + " " + context.getResources().getString(R.string.stonesEnd);
+                    message = retryMsg + "\n" + remainingMsg;
                     isShowMessage = true;
                 } else if (cartStoneIds.size() >= retryCount) {
 
