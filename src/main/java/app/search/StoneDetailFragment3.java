@@ -4317,7 +4317,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                                                                         // the separators still appear.
                                                                         String l = "";
                                                                         String w = "";
-                                                                        String d = "";
+                                                                        String h = "";
 
                                                                         if (jsonObject.has("length") && !jsonObject.isNull("length")) {
                                                                                 l = priceFormat.format(jsonObject.getDouble("length"));
@@ -4326,12 +4326,12 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
                                                                                 w = priceFormat.format(jsonObject.getDouble("width"));
                                                                         }
                                                                         if (jsonObject.has("height") && !jsonObject.isNull("height")) {
-                                                                                d = priceFormat.format(jsonObject.getDouble("height"));
+                                                                                h = priceFormat.format(jsonObject.getDouble("height"));
                                                                         }
                                                                         // Builds length-width*height. For example, 5.1, 5.2
                                                                         // and 3.1 give "5.10-5.20*3.10". With only width
                                                                         // known, it gives "-5.20*".
-                                                                        String measurementValue = l + "-" + w + "*" + d;
+                                                                        String measurementValue = l + "-" + w + "*" + h;
                                                                         measurementText.setText(measurementValue);
 
                                                                         stoneDetails.put("measurement", measurementValue);
