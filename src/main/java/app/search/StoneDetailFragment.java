@@ -437,7 +437,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     /**
      * Holds the reply's isSold flag, and false when the key is absent or null.
      */
-    private boolean isDownloading = false;
+    private boolean isSold = false;
     double basePrice, discountRate;
     /**
      * Copied from the reply's totalPrice and shown in discountTagLabel. It keeps its earlier value
@@ -1873,11 +1873,11 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         discount.setInLab(inLab);
                                     }
                                     if (stoneJson.has("isSold") && !stoneJson.isNull("isSold")) {
-                                        // The reply's isSold flag is stored in isDownloading, with
+                                        // The reply's isSold flag is stored in isSold, with
                                         // false as the default.
-                                        isDownloading = stoneJson.getBoolean("isSold");
+                                        isSold = stoneJson.getBoolean("isSold");
                                     } else {
-                                        isDownloading = false;
+                                        isSold = false;
                                     }
 
                                     // Set iswhislist
@@ -3807,8 +3807,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                 }
             }
         }
-        // Action icons are greyed out and disabled while downloading
-        if (isDownloading) {
+        // Action icons are greyed out and disabled for a sold stone
+        if (isSold) {
             // ImageView.setAlpha(int) uses a 0 to 255 scale, so 128 is about half opacity and 255
             // is fully opaque. setClickable(false) blocks the clicks, and the alpha only shows
             // that state.
