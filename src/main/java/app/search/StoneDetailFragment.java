@@ -309,7 +309,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      * move handler, and it is cleared when any finger lifts.
      */
     private float[] matrixValues = null;
-    private String lastSearch = "", stoneImageUrl = "", videoUrl = "", certificateUrl = "", inclusionUrl = "", detailUrl = "", certificateLab = "";
+    private String stoneShareLink = "", stoneImageUrl = "", videoUrl = "", certificateUrl = "", inclusionUrl = "", detailUrl = "", certificateLab = "";
     private String defaultVideoUrl = "", imageUrl = "", activeVideoUrl = "",video360Url="",certUrl="";
     private String shareBaseUrl = "https://gems.example/share/phygital/";
     /**
@@ -2514,11 +2514,11 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                                         totalPrice = totalPriceSc;
                                     }
 
-                                    //Set LastSearch
+                                    //Set the share link
                                     if (stoneJson.has("shareLink") && !stoneJson.isNull("shareLink")) {
-                                        // The share link is stored in lastSearch, and the old one
+                                        // The share link is stored in stoneShareLink, and the old one
                                         // stays if the reply has none.
-                                        lastSearch = stoneJson.getString("shareLink");
+                                        stoneShareLink = stoneJson.getString("shareLink");
                                     }
 
                                     // A second read of mapOfOtherDetails. The girdle and pavilion
@@ -4013,8 +4013,8 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
     }
 
     private void shareLink() {
-        // Shares whatever text lastSearch holds when the menu item is tapped.
-        shareText(lastSearch);
+        // Shares whatever text stoneShareLink holds when the menu item is tapped.
+        shareText(stoneShareLink);
     }
 
     private void shareText(String text) {
@@ -4062,11 +4062,11 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
      * Posts the user id and the given text to the tracking endpoint; both callbacks are empty, so
      * the outcome is ignored.
      */
-    private void sendUserData(String lastSearch) {
+    private void sendUserData(String trackingText) {
         JSONObject js = new JSONObject();
         try {
             js.put("userId", userId);
-            js.put("otherData", lastSearch);
+            js.put("otherData", trackingText);
 
             JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, js, true, new ResponseCallback() {
                 @Override
