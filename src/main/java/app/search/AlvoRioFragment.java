@@ -31,6 +31,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.HorizontalScrollView;
@@ -488,9 +489,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                         if (hasInView) {
                             topScrollView.setVisibility(View.VISIBLE);
-                            inViewText.setVisibility(8);
+                            inViewText.setVisibility(View.GONE);
                         } else {
-                            inViewText.setVisibility(8);
+                            inViewText.setVisibility(View.GONE);
                         }
                         // The summary is drawn from the fields just zeroed, so the count, carats
                         // and money labels show zero values until the user selects stones again.
@@ -544,8 +545,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         totalPayableText.setText("$0");
                         oldPricePerCaratText.setText("0");
                         oldTotalDiscountText.setText("0");
-                        oldPricePerCaratText.setVisibility(8);
-                        oldTotalDiscountText.setVisibility(8);
+                        oldPricePerCaratText.setVisibility(View.GONE);
+                        oldTotalDiscountText.setVisibility(View.GONE);
                         displayTotalLayout.setVisibility(View.GONE);
                         stones.clear();
                         alvoRioRecycler.getRecycledViewPool().clear();
@@ -621,7 +622,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 ((MainActivity) context).openFragment(new StoneDetailFragment(searchId, stock, serialNo, LinkType.videoLink, new HashMap<String, String>(), true, SearchSource.search), StoneDetailFragment.class.getName(), true);
                 return;
             }
-            Toast.makeText(context, context.getString(R.string.connection_off), 1).show();
+            Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
         }
     };
     /**
@@ -639,7 +640,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     showEndHoldDialog(searchId);
                 }
             } else {
-                Toast.makeText(context, context.getString(R.string.connection_off), 1).show();
+                Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -727,7 +728,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.weeklylimit) {
             final Dialog dialog = new Dialog(getContext());
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.weeklylimitdialog);
             TextView txtClose = (TextView) dialog.findViewById(R.id.txtClose);
@@ -742,7 +743,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
             });
             dialog.show();
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -993,18 +994,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             }
-                            Toast.makeText(context, "you will get " + saleType + "% additional discount", 1).show();
+                            Toast.makeText(context, "you will get " + saleType + "% additional discount", Toast.LENGTH_LONG).show();
                             if (selectedDiscounts.size() > 0) {
                                 // Only grossTotal and the WVD figures depend on the term, so the
                                 // other running sums are left as they are.
                                 applyDiscount(Double.parseDouble(saleType));
                             }
                         } else {
-                            Toast.makeText(context, message, 1).show();
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e3) {
                         e3.printStackTrace();
-                        Toast.makeText(context, "Json Error" + e3.getMessage(), 1).show();
+                        Toast.makeText(context, "Json Error" + e3.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1121,7 +1122,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             discountRanges.get(0).getMin();
             context.getResources().getString(R.string.volDiscTitle2);
             txtVolumeDiscount.setText(vdvMessage);
-            txtVolumeDiscountRange.setVisibility(8);
+            txtVolumeDiscountRange.setVisibility(View.GONE);
             txtVolumeDiscountRange.setText(this.discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
         }
         new Tooltip.TooltipBuilder(context).anchor(view, 1).animate(new TooltipAnimation(4, 400)).withArrow(true).content(content).cancelable(true).dismissOnClick(true).withTip(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, textColor, cornerRadius)).into(holdMainLayout).withOverlay(true).show();
@@ -1134,23 +1135,23 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void updateTabButtons(boolean currentTab2) {
         if (currentTab2) {
-            this.confirmFromCartText.setVisibility(8);
-            this.shippingSummaryImage.setVisibility(8);
-            this.cartImage.setVisibility(0);
-            this.addImage.setVisibility(0);
-            this.viewRequestImage.setVisibility(0);
-            this.wishlistImage.setVisibility(0);
-            this.endButton.setVisibility(0);
+            this.confirmFromCartText.setVisibility(View.GONE);
+            this.shippingSummaryImage.setVisibility(View.GONE);
+            this.cartImage.setVisibility(View.VISIBLE);
+            this.addImage.setVisibility(View.VISIBLE);
+            this.viewRequestImage.setVisibility(View.VISIBLE);
+            this.wishlistImage.setVisibility(View.VISIBLE);
+            this.endButton.setVisibility(View.VISIBLE);
         } else {
-            this.confirmFromCartText.setVisibility(8);
-            this.shippingSummaryImage.setVisibility(0);
-            this.cartImage.setVisibility(0);
-            this.addImage.setVisibility(0);
-            this.viewRequestImage.setVisibility(0);
-            this.wishlistImage.setVisibility(0);
-            this.endButton.setVisibility(8);
+            this.confirmFromCartText.setVisibility(View.GONE);
+            this.shippingSummaryImage.setVisibility(View.VISIBLE);
+            this.cartImage.setVisibility(View.VISIBLE);
+            this.addImage.setVisibility(View.VISIBLE);
+            this.viewRequestImage.setVisibility(View.VISIBLE);
+            this.wishlistImage.setVisibility(View.VISIBLE);
+            this.endButton.setVisibility(View.GONE);
         }
-        this.moreImage.setVisibility(0);
+        this.moreImage.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1272,7 +1273,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void showDownloadDialog() {
         final Dialog alertDialog = new Dialog(getActivity());
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setCancelable(false);
         alertDialog.setContentView(R.layout.download_option_layout);
         TextView txt_download_image = (TextView) alertDialog.findViewById(R.id.txtDownloadImage);
@@ -1472,7 +1473,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void addToCartPrompt(final String action, final JSONObject jsonObject) {
         final Dialog alertDialog = new Dialog(this.context);
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setCancelable(false);
         alertDialog.setContentView(R.layout.lab_alert_layout);
         TextView txtProceed = (TextView) alertDialog.findViewById(R.id.txtProceed);
@@ -1503,7 +1504,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             }
         });
         alertDialog.show();
-        alertDialog.getWindow().setLayout(-1, -2);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -1512,7 +1513,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void showViewRequestAlert(JSONObject obj2) {
         final Dialog alertDialog = new Dialog(getActivity());
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setCancelable(false);
         alertDialog.setContentView(R.layout.view_req_lab_alert_layout);
         ((TextView) alertDialog.findViewById(R.id.txtClose)).setOnClickListener(new View.OnClickListener() {
@@ -1522,7 +1523,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             }
         });
         alertDialog.show();
-        alertDialog.getWindow().setLayout(-1, -2);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -1638,8 +1639,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         totalPayableText.setText("$0");
         oldPricePerCaratText.setText("0");
         oldTotalDiscountText.setText("0");
-        oldPricePerCaratText.setVisibility(8);
-        oldTotalDiscountText.setVisibility(8);
+        oldPricePerCaratText.setVisibility(View.GONE);
+        oldTotalDiscountText.setVisibility(View.GONE);
         displayTotalLayout.setVisibility(View.GONE);
         totalRecords = 0;
         pageIndex = 0;
@@ -1750,8 +1751,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         totalPayableText.setText("$0");
         oldPricePerCaratText.setText("0");
         oldTotalDiscountText.setText("0");
-        oldPricePerCaratText.setVisibility(8);
-        oldTotalDiscountText.setVisibility(8);
+        oldPricePerCaratText.setVisibility(View.GONE);
+        oldTotalDiscountText.setVisibility(View.GONE);
         displayTotalLayout.setVisibility(View.GONE);
         totalRecords = 0;
         pageIndex = 0;
@@ -2268,7 +2269,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                             if (isInViewing) {
                                 hasInView = true;
                                 topScrollView.setVisibility(View.VISIBLE);
-                                inViewText.setVisibility(8);
+                                inViewText.setVisibility(View.GONE);
                             }
                             stone.setisInViewing(isInViewing);
                         }
@@ -2365,12 +2366,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
             } else {
                 isLoaded = true;
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e3) {
             isLoaded = true;
             e3.printStackTrace();
-            Toast.makeText(getContext(), "Json Error" + e3.getMessage(), 1).show();
+            Toast.makeText(getContext(), "Json Error" + e3.getMessage(), Toast.LENGTH_LONG).show();
         } catch (ParseException e4) {
             isLoaded = true;
             e4.printStackTrace();
@@ -2436,7 +2437,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         }
         if (this.hasInView) {
             this.topScrollView.setVisibility(View.VISIBLE);
-            this.inViewText.setVisibility(8);
+            this.inViewText.setVisibility(View.GONE);
         }
         this.countText.setText(String.valueOf(this.selectedCount));
         if (Double.isNaN(this.totalWeight)) {
@@ -2476,8 +2477,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         }
         this.oldPricePerCaratText.setText("0");
         this.oldTotalDiscountText.setText("0");
-        this.oldPricePerCaratText.setVisibility(8);
-        this.oldTotalDiscountText.setVisibility(8);
+        this.oldPricePerCaratText.setVisibility(View.GONE);
+        this.oldTotalDiscountText.setVisibility(View.GONE);
         this.displayTotalLayout.setVisibility(View.GONE);
         this.wvdTitleText.setText(this.context.getResources().getString(R.string.wvd));
         this.wvdTotalText.setText("$0");
@@ -2770,14 +2771,14 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     int status = object.getInt("status");
                     String message = object.getString("message");
                     if (status == 200) {
-                        Toast.makeText(getActivity(), message, 1).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         new AlvoRioLoadTask().execute(new Void[0]);
                     } else {
-                        Toast.makeText(getActivity(), message, 1).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e3) {
                     e3.printStackTrace();
-                    Toast.makeText(getActivity(), "Json Error" + e3.getMessage(), 1).show();
+                    Toast.makeText(getActivity(), "Json Error" + e3.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -2802,7 +2803,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     int status = object.getInt("status");
                     String message = object.getString("message");
                     if (status == 200) {
-                        Toast.makeText(context, message, 0).show();
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         if (object.has("data") && !object.isNull("data")) {
                             if (!object.getBoolean("data")) {
                                 OfferDialogFragment fragment = new OfferDialogFragment(discountPercent, tierPercent, confirmTotal, confirmAmount);
@@ -2824,16 +2825,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         ((MainActivity) context).openFragment(stoneListFragment2, CartFragment.class.getName(), true);
                         return;
                     }
-                    Toast.makeText(context, message, 1).show();
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 } catch (JSONException e3) {
                     e3.printStackTrace();
-                    Toast.makeText(context, "Json Error" + e3.getMessage(), 1).show();
+                    Toast.makeText(context, "Json Error" + e3.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onError(String error) {
-                Toast.makeText(context, error, 1).show();
+                Toast.makeText(context, error, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -3523,7 +3524,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 } else if (selectedDiscounts.size() > 0) {
                                     if (selectedDiscounts.size() > 5) {
                                         DialogHelper.showToast(getActivity(), getActivity().getString(R.string.maxsizeVideo));
-                                    } else if (Build.VERSION.SDK_INT >= 23) {
+                                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                                         if (!permissionHelper.hasAllPermissions()) {
                                             permissionHelper.setActivity(getActivity());
@@ -3612,7 +3613,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // warning prompt with this payload; otherwise the add-to-cart confirmation opens.
             case R.id.cart:
                 if (!DialogHelper.isNetworkAvailable(getActivity())) {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.connection_off), 1).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
                     JSONObject cartJsonData = new JSONObject();
