@@ -30,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -426,7 +427,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // gives one notification after the fourth download finishes.
             if (StoneSearchFragment2.this.pendingDownloadIds.isEmpty()) {
                 NotificationManager notificationManager = (NotificationManager) StoneSearchFragment2.this.activityContext.getSystemService("notification");
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationManager.createNotificationChannel(new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
                 }
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(StoneSearchFragment2.this.activityContext, "downloads")
@@ -2718,7 +2719,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                             // PermissionHelper3 and the dialog is not shown on
                                             // this tap; after permission is granted, the user must
                                             // choose the item again.
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 PermissionHelper3 helper = PermissionHelper3.getInstance(StoneSearchFragment2.this.getActivity());
                                                 if (!helper.hasAllPermissions()) {
                                                     helper.setActivity(StoneSearchFragment2.this.getActivity());
@@ -3006,7 +3007,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      */
     private void showDownloadDialog() {
         final Dialog dialog = new Dialog(this.activityContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.download_option_layout);
         TextView imageOption = (TextView) dialog.findViewById(R.id.txtDownloadImage);
@@ -3240,7 +3241,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // "30 minutes".
         this.selectedDuration = "30 minutes";
         final Dialog dialog = new Dialog(this.activityContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.hold_duration_layout);
         TextView messageView = (TextView) dialog.findViewById(R.id.txtMsg);
@@ -3317,7 +3318,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             }
         });
         dialog.show();
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -3327,7 +3328,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      */
     private void showLabAlert(final String action, final JSONObject request, final List<Discount> discounts) {
         final Dialog dialog = new Dialog(this.activityContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.lab_alert_layout);
         TextView proceedView = (TextView) dialog.findViewById(R.id.txtProceed);
@@ -3361,7 +3362,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             }
         });
         dialog.show();
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -3399,7 +3400,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      */
     private void showViewRequestLabAlert() {
         final Dialog dialog = new Dialog(this.activityContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.view_req_lab_alert_layout);
         ((TextView) dialog.findViewById(R.id.txtClose)).setOnClickListener(new View.OnClickListener() {
@@ -3409,7 +3410,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             }
         });
         dialog.show();
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
