@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -548,8 +549,8 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
      */
     private void showNotifyDialog(SavedSearch savedSearch) {
         Dialog dialog = new Dialog(context);
-        dialog.getWindow().setLayout(-1, -2);
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.notify_me_dialog);
         dialog.setCancelable(false);
         Switch notifySwitch = dialog.findViewById(R.id.switch1);
