@@ -76,7 +76,7 @@ public class PastSearchDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Objects.requireNonNull(getDialog()).getWindow().setLayout(-1, 1500);
+        Objects.requireNonNull(getDialog()).getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, 1500);
         super.onResume();
     }
 
