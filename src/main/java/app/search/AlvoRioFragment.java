@@ -697,9 +697,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         ActionDialog dialog = new ActionDialog(context);
         dialog.setMessageText(context.getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTerms.size() > 0) {
-            for (int i2 = 0; i2 < bidTerms.size(); i2++) {
-                if (bidTerms.get(i2).getWebTYPENAME().equalsIgnoreCase(termName)) {
-                    dialog.addAction(bidTerms.get(i2).getWebTYPEDAYS(), bidTerms.get(i2).getSaleTYPECODE());
+            for (int i = 0; i < bidTerms.size(); i++) {
+                if (bidTerms.get(i).getWebTYPENAME().equalsIgnoreCase(termName)) {
+                    dialog.addAction(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
                 }
             }
         }
@@ -759,8 +759,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         dialog.setTitleText(context.getResources().getString(R.string.TermTitle));
         dialog.setMessageText(context.getResources().getString(R.string.ebidTermMsg));
         if (termNames.size() > 0) {
-            for (int i2 = 0; i2 < termNames.size(); i2++) {
-                dialog.addItem(termNames.get(i2));
+            for (int i = 0; i < termNames.size(); i++) {
+                dialog.addItem(termNames.get(i));
             }
         }
         dialog.setListener(new ActionDialog.ActionDialogListener() {
@@ -947,8 +947,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                     limitText.setText("0");
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1003,9 +1003,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         } else {
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         }
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
-                        Toast.makeText(context, "Json Error" + e3.getMessage(), Toast.LENGTH_LONG).show();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(context, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1014,8 +1014,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     ToastUtils.showToast(context, error);
                 }
             });
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1087,18 +1087,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    for (int i2 = 0; i2 < stones.size(); i2++) {
-                        stones.get(i2).setSelected(true);
+                    for (int i = 0; i < stones.size(); i++) {
+                        stones.get(i).setSelected(true);
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    for (int i3 = 0; i3 < stones.size(); i3++) {
-                        stones.get(i3).setSelected(false);
+                    for (int i = 0; i < stones.size(); i++) {
+                        stones.get(i).setSelected(false);
                         adapter.notifyDataSetChanged();
                     }
                 }
-                for (int i4 = 0; i4 < stones.size(); i4++) {
-                    selectStone(i4, isChecked);
+                for (int i = 0; i < stones.size(); i++) {
+                    selectStone(i, isChecked);
                 }
             }
         });
@@ -1298,18 +1298,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v2) {
                 downloadIds.clear();
                 try {
-                    for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                        if (!selectedDiscounts.get(i2).getImageUrl().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i2).getImageUrl()));
+                    for (int i = 0; i < selectedDiscounts.size(); i++) {
+                        if (!selectedDiscounts.get(i).getImageUrl().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i).getImageUrl()));
                             // The request settings are the same for every option. Only the URL
                             // source and the file name differ: stock 1234 is saved as 1234.png by
                             // this option.
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
-                            request.setDescription("Downloading " + selectedDiscounts.get(i2).getStocks() + ".png");
+                            request.setDescription("Downloading " + selectedDiscounts.get(i).getStocks() + ".png");
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i2).getStocks() + ".png");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i).getStocks() + ".png");
                             // The returned id replaces lastDownloadId and is appended to
                             // downloadIds.
                             lastDownloadId = downloadManager.enqueue(request);
@@ -1328,15 +1328,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v2) {
                 downloadIds.clear();
                 try {
-                    for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                        if (!selectedDiscounts.get(i2).getStoneVideo().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i2).getStoneVideo()));
+                    for (int i = 0; i < selectedDiscounts.size(); i++) {
+                        if (!selectedDiscounts.get(i).getStoneVideo().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i).getStoneVideo()));
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
-                            request.setDescription("Downloading " + selectedDiscounts.get(i2).getStocks() + ".mp4");
+                            request.setDescription("Downloading " + selectedDiscounts.get(i).getStocks() + ".mp4");
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i2).getStocks() + ".mp4");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i).getStocks() + ".mp4");
                             lastDownloadId = downloadManager.enqueue(request);
                             downloadIds.add(Long.valueOf(lastDownloadId));
                         }
@@ -1353,17 +1353,17 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 downloadIds.clear();
                 try {
-                    for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                        if (!selectedDiscounts.get(i2).getAlternateMp4Url().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i2).getAlternateMp4Url()));
+                    for (int i = 0; i < selectedDiscounts.size(); i++) {
+                        if (!selectedDiscounts.get(i).getAlternateMp4Url().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i).getAlternateMp4Url()));
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
-                            request.setDescription("Downloading " + selectedDiscounts.get(i2).getStocks() + ".mp4");
+                            request.setDescription("Downloading " + selectedDiscounts.get(i).getStocks() + ".mp4");
                             request.setVisibleInDownloadsUi(true);
                             // The -alternate suffix keeps this file apart from the regular video
                             // of the same stock in the same folder.
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i2).getStocks() + "-alternate.mp4");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i).getStocks() + "-alternate.mp4");
                             lastDownloadId = downloadManager.enqueue(request);
                             downloadIds.add(Long.valueOf(lastDownloadId));
                         }
@@ -1380,18 +1380,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v2) {
                 downloadIds.clear();
                 try {
-                    for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                        if (!selectedDiscounts.get(i2).getCertificateUrl().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i2).getCertificateUrl()));
+                    for (int i = 0; i < selectedDiscounts.size(); i++) {
+                        if (!selectedDiscounts.get(i).getCertificateUrl().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i).getCertificateUrl()));
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
                             // Certificates from this option are saved as the stock followed by
                             // ".certi_.jpg". The download-all option uses "certi_.jpg" without the
                             // leading dot.
-                            request.setDescription("Downloading " + selectedDiscounts.get(i2).getStocks() + ".certi_.jpg");
+                            request.setDescription("Downloading " + selectedDiscounts.get(i).getStocks() + ".certi_.jpg");
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i2).getStocks() + ".certi_.jpg");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i).getStocks() + ".certi_.jpg");
                             lastDownloadId = downloadManager.enqueue(request);
                             downloadIds.add(Long.valueOf(lastDownloadId));
                         }
@@ -1411,29 +1411,29 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 // selected. The queueing loop drops entries with empty URLs, so stock 1234 with
                 // only an image URL queues just 1234.jpg.
                 List<FileInfo> files_download = new ArrayList<>();
-                for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                    if (selectedDiscounts.size() == 1 && !selectedDiscounts.get(i2).getAlternateMp4Url().isEmpty()) {
-                        String nM_alter = selectedDiscounts.get(i2).getStocks() + "-alternate.mp4";
-                        files_download.add(new FileInfo(nM_alter, selectedDiscounts.get(i2).getAlternateMp4Url()));
+                for (int i = 0; i < selectedDiscounts.size(); i++) {
+                    if (selectedDiscounts.size() == 1 && !selectedDiscounts.get(i).getAlternateMp4Url().isEmpty()) {
+                        String nM_alter = selectedDiscounts.get(i).getStocks() + "-alternate.mp4";
+                        files_download.add(new FileInfo(nM_alter, selectedDiscounts.get(i).getAlternateMp4Url()));
                     }
-                    String nM_img = selectedDiscounts.get(i2).getStocks() + ".jpg";
-                    String nM_vid = selectedDiscounts.get(i2).getStocks() + ".mp4";
-                    String nM_certi = selectedDiscounts.get(i2).getStocks() + "certi_.jpg";
-                    files_download.add(new FileInfo(nM_img, selectedDiscounts.get(i2).getImageUrl()));
-                    files_download.add(new FileInfo(nM_vid, selectedDiscounts.get(i2).getStoneVideo()));
-                    files_download.add(new FileInfo(nM_certi, selectedDiscounts.get(i2).getCertificateUrl()));
+                    String nM_img = selectedDiscounts.get(i).getStocks() + ".jpg";
+                    String nM_vid = selectedDiscounts.get(i).getStocks() + ".mp4";
+                    String nM_certi = selectedDiscounts.get(i).getStocks() + "certi_.jpg";
+                    files_download.add(new FileInfo(nM_img, selectedDiscounts.get(i).getImageUrl()));
+                    files_download.add(new FileInfo(nM_vid, selectedDiscounts.get(i).getStoneVideo()));
+                    files_download.add(new FileInfo(nM_certi, selectedDiscounts.get(i).getCertificateUrl()));
                 }
                 downloadIds.clear();
                 try {
-                    for (int i3 = 0; i3 < files_download.size(); i3++) {
-                        if (!files_download.get(i3).getFileUrl().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(files_download.get(i3).getFileUrl()));
+                    for (int i = 0; i < files_download.size(); i++) {
+                        if (!files_download.get(i).getFileUrl().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(files_download.get(i).getFileUrl()));
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
-                            request.setDescription("Downloading " + files_download.get(i3).getFileName());
+                            request.setDescription("Downloading " + files_download.get(i).getFileName());
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + files_download.get(i3).getFileName());
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + files_download.get(i).getFileName());
                             lastDownloadId = downloadManager.enqueue(request);
                             downloadIds.add(Long.valueOf(lastDownloadId));
                         }
@@ -1461,8 +1461,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         Uri fileUri = null;
         try {
             fileUri = Uri.parse(afileUri);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return fileUri;
     }
@@ -1558,18 +1558,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        for (int i2 = 0; i2 < stones.size(); i2++) {
-                            stones.get(i2).setSelected(true);
+                        for (int i = 0; i < stones.size(); i++) {
+                            stones.get(i).setSelected(true);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        for (int i3 = 0; i3 < stones.size(); i3++) {
-                            stones.get(i3).setSelected(false);
+                        for (int i = 0; i < stones.size(); i++) {
+                            stones.get(i).setSelected(false);
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    for (int i4 = 0; i4 < stones.size(); i4++) {
-                        selectStone(i4, isChecked);
+                    for (int i = 0; i < stones.size(); i++) {
+                        selectStone(i, isChecked);
                     }
                 }
             });
@@ -1844,8 +1844,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     if ((selectedTerm == null && bidTerms.size() > 0) && termNames.size() > 0) {
                         showTermList();
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1895,8 +1895,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                         updateFinalPayable(deductWvdPercent);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1957,8 +1957,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         currentView.setVisibility(View.GONE);
                         pastView.setVisibility(View.VISIBLE);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1996,8 +1996,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
-                    for (int i2 = 0; i2 < array.length(); i2++) {
-                        JSONObject object = array.getJSONObject(i2);
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject object = array.getJSONObject(i);
                         SearchResult stone = new SearchResult();
                         if (object.has("id")) {
                             stone.setSearchId(object.getString("id"));
@@ -2345,9 +2345,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         stones.add(stone);
                         if (startPosition != 0 && checkbox.isChecked()) {
                             int startId = (startPosition - 1) * 50;
-                            for (int j2 = startId; j2 < stones.size(); j2++) {
-                                stones.get(j2).setSelected(true);
-                                selectStone(j2, true);
+                            for (int j = startId; j < stones.size(); j++) {
+                                stones.get(j).setSelected(true);
+                                selectStone(j, true);
                             }
                         }
                     }
@@ -2368,13 +2368,13 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 isLoaded = true;
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e3) {
+        } catch (JSONException e) {
             isLoaded = true;
-            e3.printStackTrace();
-            Toast.makeText(getContext(), "Json Error" + e3.getMessage(), Toast.LENGTH_LONG).show();
-        } catch (ParseException e4) {
+            e.printStackTrace();
+            Toast.makeText(getContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (ParseException e) {
             isLoaded = true;
-            e4.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -2401,8 +2401,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         filterJson.put("startPosition", startPosition);
                         filterJson.put("noOfRecords", pageSize);
                         fetchPage(pageIndex, true);
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     adapter.setItems(stones);
                     adapter.setLoading(false);
@@ -2512,10 +2512,10 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }.getType();
                 BaseModelAPIResponse<BidTermsData> data = (BaseModelAPIResponse) new Gson().fromJson(response, listType);
                 if (data.getData() != null && data.getData().size() > 0) {
-                    for (int i2 = 0; i2 < data.getData().size(); i2++) {
-                        if (data.getData().get(i2).getWebIsBidScr()) {
-                            bidTerms.add(data.getData().get(i2));
-                            termNames.add(data.getData().get(i2).getWebTYPENAME());
+                    for (int i = 0; i < data.getData().size(); i++) {
+                        if (data.getData().get(i).getWebIsBidScr()) {
+                            bidTerms.add(data.getData().get(i));
+                            termNames.add(data.getData().get(i).getWebTYPENAME());
                         }
                     }
                     LinkedHashSet<String> hashSet = new LinkedHashSet<>(termNames);
@@ -2543,8 +2543,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("status") == 200 && object.has("data")) {
                         JSONArray data = object.getJSONArray("data");
-                        for (int i2 = 0; i2 < data.length(); i2++) {
-                            JSONObject vdObj = data.getJSONObject(i2);
+                        for (int i = 0; i < data.length(); i++) {
+                            JSONObject vdObj = data.getJSONObject(i);
                             VolumeDiscount discount = new VolumeDiscount();
                             discount.setId(vdObj.getString("id"));
                             discount.setAmount(vdObj.getDouble("amount"));
@@ -2553,8 +2553,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                         buildDiscountRanges();
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -2584,8 +2584,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     try {
                         JSONObject object = new JSONObject(response);
                         parseStoneList(object);
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         isLoaded = true;
                     }
                 }
@@ -2596,7 +2596,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     isLoaded = true;
                 }
             });
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 
@@ -2634,9 +2634,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     } else {
                         DialogHelper.showToast(getActivity(), getActivity().getResources().getString(R.string.tryAgain));
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
-                    DialogHelper.showToast(getActivity(), "Json Error" + e3.getMessage());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    DialogHelper.showToast(getActivity(), "Json Error" + e.getMessage());
                 }
             }
 
@@ -2776,9 +2776,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     } else {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
-                    Toast.makeText(getActivity(), "Json Error" + e3.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -2826,9 +2826,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
-                    Toast.makeText(context, "Json Error" + e3.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -2855,8 +2855,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     if (status == 200) {
                         new AlvoRioLoadTask().execute(new Void[0]);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -2883,8 +2883,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     if (status == 200) {
                         new AlvoRioLoadTask().execute(new Void[0]);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -2906,8 +2906,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         boolean isAlreadyExists = false;
         // matches() treats the indexed stone's serial number as a regular expression. Identical
         // serials made only of plain characters match.
-        for (int j2 = 0; j2 < selectedStones.size(); j2++) {
-            if (selectedStones.get(j2).getSerialNo().matches(stones.get(pos).getSerialNo())) {
+        for (int j = 0; j < selectedStones.size(); j++) {
+            if (selectedStones.get(j).getSerialNo().matches(stones.get(pos).getSerialNo())) {
                 isAlreadyExists = true;
             }
         }
@@ -2937,9 +2937,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 boolean flag = false;
                 int key = -1;
                 for (int index = 0; index < stones.size(); index++) {
-                    for (int j3 = 0; j3 < selectedDiscounts.size(); j3++) {
-                        if (stone.getPktMasterId().equals(selectedDiscounts.get(j3).getPktMasterId())) {
-                            key = j3;
+                    for (int j = 0; j < selectedDiscounts.size(); j++) {
+                        if (stone.getPktMasterId().equals(selectedDiscounts.get(j).getPktMasterId())) {
+                            key = j;
                             flag = true;
                             break;
                         }
@@ -2996,8 +2996,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 // total, discount, the view-request flag, and the lab and hold flags.
                 this.selectedDiscounts.add(new Discount(stone.getUserDiscount(), stone.isHasViewRequest(), stone.getTotal(), stone.getAlternateMp4Url(), stone.getStoneVideo(), stone.getImageUrl(), stone.getCertificateUrl(), stone.getStock(), stone.getSerialNo(), stone.getDisc(), stone.isAvailableInAddToCart(), stone.getSearchId(), stone.isAvailableInWishList(), stone.getPktMasterId(), stone.getCarat(), Double.parseDouble(stone.getgRap()), stone.isInLab(), stone.isHold()));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // An exception above, such as a price string that does not parse, is logged and leaves
         // the count and sums as they were. The summary below is still redrawn.
@@ -3078,24 +3078,24 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        for (int i2 = 0; i2 < stones.size(); i2++) {
-                            stones.get(i2).setSelected(true);
+                        for (int i = 0; i < stones.size(); i++) {
+                            stones.get(i).setSelected(true);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        for (int i3 = 0; i3 < stones.size(); i3++) {
-                            stones.get(i3).setSelected(false);
+                        for (int i = 0; i < stones.size(); i++) {
+                            stones.get(i).setSelected(false);
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    for (int i4 = 0; i4 < stones.size(); i4++) {
-                        selectStone(i4, isChecked);
+                    for (int i = 0; i < stones.size(); i++) {
+                        selectStone(i, isChecked);
                     }
                 }
             });
         }
-        for (int i3 = 0; i3 < this.selectedDiscounts.size(); i3++) {
-            this.selectedDiscounts.get(i3).isHold();
+        for (int i = 0; i < this.selectedDiscounts.size(); i++) {
+            this.selectedDiscounts.get(i).isHold();
         }
     }
 
@@ -3120,12 +3120,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         jsonObject2.put("userId", this.userId);
                         JSONArray array = new JSONArray();
                         boolean isLab = false;
-                        for (int j2 = 0; j2 < this.selectedDiscounts.size(); j2++) {
-                            if (this.selectedDiscounts.get(j2).isInLab()) {
+                        for (int j = 0; j < this.selectedDiscounts.size(); j++) {
+                            if (this.selectedDiscounts.get(j).isInLab()) {
                                 isLab = true;
                             }
                             JSONObject object = new JSONObject();
-                            object.put("pktMasterId", this.selectedDiscounts.get(j2).getPktMasterId());
+                            object.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
                             array.put(object);
                         }
                         if (array.length() > 0) {
@@ -3138,8 +3138,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                             DialogHelper.showWishListDialog(getActivity(), this.selectedDiscounts, this.userId);
                             return;
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
@@ -3223,15 +3223,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
                 try {
                     List<String> serialNoList = new ArrayList<>();
-                    for (int i3 = 0; i3 < this.selectedStones.size(); i3++) {
-                        serialNoList.add(this.selectedStones.get(i3).getSearchId());
+                    for (int i = 0; i < this.selectedStones.size(); i++) {
+                        serialNoList.add(this.selectedStones.get(i).getSearchId());
                     }
                     JSONObject endHoldJsonData = new JSONObject();
                     endHoldJsonData.put("listOfStrings", new JSONArray(serialNoList));
                     endHoldJsonData.put("otherData", "Weak Inclusion");
                     showEndAllDialog(endHoldJsonData);
                     return;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     return;
                 }
             // Switches to the past tab. It clears every filter flag and replaces filterJson, swaps
@@ -3301,8 +3301,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.remove("isAvailableOnly");
                         this.filterJson.put("isTwinStoneFilter", true);
                         this.filterJson.remove("isInViewFilter");
-                    } catch (JSONException e4) {
-                        e4.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3334,8 +3334,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.remove("isAvailableOnly");
                         this.filterJson.remove("isTwinStoneFilter");
                         this.filterJson.remove("isInViewFilter");
-                    } catch (JSONException e5) {
-                        e5.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3362,8 +3362,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.remove("isAvailableOnly");
                         this.filterJson.remove("isTwinStoneFilter");
                         this.filterJson.remove("isInViewFilter");
-                    } catch (JSONException e6) {
-                        e6.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3396,8 +3396,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.put("isAvailableOnly", false);
                         this.filterJson.remove("isTwinStoneFilter");
                         this.filterJson.remove("isInViewFilter");
-                    } catch (JSONException e7) {
-                        e7.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3428,8 +3428,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.remove("isAvailableOnly");
                         this.filterJson.remove("isTwinStoneFilter");
                         this.filterJson.put("isInViewFilter", true);
-                    } catch (JSONException e8) {
-                        e8.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3487,10 +3487,10 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         jsonObject3.put("userId", this.userId);
                         JSONArray array2 = new JSONArray();
                         JSONArray serialnumbersArray2 = new JSONArray();
-                        for (int j3 = 0; j3 < this.selectedDiscounts.size(); j3++) {
+                        for (int j = 0; j < this.selectedDiscounts.size(); j++) {
                             JSONObject object4 = new JSONObject();
-                            object4.put("pktMasterId", this.selectedDiscounts.get(j3).getPktMasterId());
-                            serialnumbersArray2.put(this.selectedDiscounts.get(j3).getSerialNo());
+                            object4.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
+                            serialnumbersArray2.put(this.selectedDiscounts.get(j).getSerialNo());
                             array2.put(object4);
                         }
                         logQcEvent("StoneID :" + serialnumbersArray2 + "  Added in QC check");
@@ -3501,8 +3501,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                         DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                         return;
-                    } catch (JSONException e9) {
-                        e9.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
@@ -3549,15 +3549,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                     try {
                                         obj.put("userId", userId);
                                         JSONArray array3 = new JSONArray();
-                                        for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                                            array3.put(selectedDiscounts.get(i2).getPktMasterId());
+                                        for (int i = 0; i < selectedDiscounts.size(); i++) {
+                                            array3.put(selectedDiscounts.get(i).getPktMasterId());
                                         }
                                         if (array3.length() > 0) {
                                             obj.put("listOfStrings", array3);
                                         }
                                         DialogHelper.postWithJsonErrorToast(getActivity(), obj);
-                                    } catch (JSONException e2) {
-                                        e2.printStackTrace();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 } else {
                                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
@@ -3621,12 +3621,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         cartJsonData.put("userId", this.userId);
                         JSONArray array4 = new JSONArray();
                         boolean isLab5 = false;
-                        for (int j4 = 0; j4 < this.selectedDiscounts.size(); j4++) {
-                            if (this.selectedDiscounts.get(j4).isInLab()) {
+                        for (int j = 0; j < this.selectedDiscounts.size(); j++) {
+                            if (this.selectedDiscounts.get(j).isInLab()) {
                                 isLab5 = true;
                             }
                             JSONObject jsonObject4 = new JSONObject();
-                            jsonObject4.put("pktMasterId", this.selectedDiscounts.get(j4).getPktMasterId());
+                            jsonObject4.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
                             array4.put(jsonObject4);
                         }
                         if (array4.length() > 0) {
@@ -3659,12 +3659,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         viewJsonData.put("userId", this.userId);
                         JSONArray array5 = new JSONArray();
                         boolean isLab4 = false;
-                        for (int j5 = 0; j5 < this.selectedDiscounts.size(); j5++) {
-                            if (this.selectedDiscounts.get(j5).isInLab()) {
+                        for (int j = 0; j < this.selectedDiscounts.size(); j++) {
+                            if (this.selectedDiscounts.get(j).isInLab()) {
                                 isLab4 = true;
                             }
                             JSONObject jsonObject5 = new JSONObject();
-                            jsonObject5.put("pktMasterId", this.selectedDiscounts.get(j5).getPktMasterId());
+                            jsonObject5.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
                             array5.put(jsonObject5);
                         }
                         if (array5.length() > 0) {
@@ -3717,8 +3717,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 if (selectedDiscounts.size() > 0) {
                     boolean isHold = false;
                     if (!currentTab) {
-                        for (int j2 = 0; j2 < selectedDiscounts.size(); j2++) {
-                            if (selectedDiscounts.get(j2).isHold()) {
+                        for (int j = 0; j < selectedDiscounts.size(); j++) {
+                            if (selectedDiscounts.get(j).isHold()) {
                                 isHold = true;
                                 break;
                             }
@@ -3744,13 +3744,13 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                             }
                             boolean isLab = false;
                             JSONArray listOfJsonObject = new JSONArray();
-                            for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                                if (selectedDiscounts.get(i2).isInLab()) {
+                            for (int i = 0; i < selectedDiscounts.size(); i++) {
+                                if (selectedDiscounts.get(i).isInLab()) {
                                     isLab = true;
                                 }
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("pktMasterId", selectedDiscounts.get(i2).getPktMasterId());
-                                jsonObject.put("discount", selectedDiscounts.get(i2).getDiscount());
+                                jsonObject.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
+                                jsonObject.put("discount", selectedDiscounts.get(i).getDiscount());
                                 listOfJsonObject.put(jsonObject);
                             }
                             if (listOfJsonObject.length() > 0) {
@@ -3763,8 +3763,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                             JSONObject cartJsonObject = new JSONObject();
                             try {
                                 cartJsonObject.put("encData", data);
-                            } catch (JSONException e2) {
-                                e2.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                             if (isLab) {
                                 addToCartPrompt("addToConfirm", confirmToCartJsonData);
@@ -3773,8 +3773,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 submitConfirm(cartJsonObject);
                                 return;
                             }
-                        } catch (JSONException e3) {
-                            e3.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             return;
                         }
                     } else {
@@ -3806,9 +3806,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void applyDiscount(double avgDisc) {
         this.grossTotal = 0.0d;
-        for (int i2 = 0; i2 < this.selectedDiscounts.size(); i2++) {
-            double extraVal = this.selectedDiscounts.get(i2).isHasViewRequest() ? 0.0d : 0.5d;
-            double discounted = Double.valueOf(this.selectedDiscounts.get(i2).getTotal()) * ((100.0d - avgDisc) / 100.0d) * ((100.0d - extraVal) / 100.0d);
+        for (int i = 0; i < this.selectedDiscounts.size(); i++) {
+            double extraVal = this.selectedDiscounts.get(i).isHasViewRequest() ? 0.0d : 0.5d;
+            double discounted = Double.valueOf(this.selectedDiscounts.get(i).getTotal()) * ((100.0d - avgDisc) / 100.0d) * ((100.0d - extraVal) / 100.0d);
             this.grossTotal += discounted;
         }
         double d2 = this.grossTotal;
