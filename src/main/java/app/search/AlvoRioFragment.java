@@ -604,8 +604,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     public BroadcastReceiver holdStoneInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context2, Intent intent) {
-            if (DialogHelper.isNetworkAvailable(context2)) {
+        public void onReceive(Context receiverContext, Intent intent) {
+            if (DialogHelper.isNetworkAvailable(receiverContext)) {
                 // A missing position extra falls back to 0 and a missing checked extra falls back to
                 // false, so a bare intent clears the selection of the first item.
                 // A missing extra falls back to position 0 and unchecked. A broadcast without extras
@@ -632,8 +632,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     public BroadcastReceiver endHoldReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context2, Intent intent) {
-            if (DialogHelper.isNetworkAvailable(context2)) {
+        public void onReceive(Context receiverContext, Intent intent) {
+            if (DialogHelper.isNetworkAvailable(receiverContext)) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 if (stones.size() > 0) {
                     String searchId = stones.get(position).getSearchId();
@@ -650,7 +650,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     public BroadcastReceiver checkHoldReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context2, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
             int position = intent.getIntExtra("itemPosition", 0);
             boolean isChecked = intent.getBooleanExtra("itemCheckedOrNot", false);
             selectStone(position, isChecked);
@@ -674,16 +674,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     public void buildDiscountRanges() {
         if (volume.size() > 0) {
-            int i2 = 0;
-            while (i2 < volume.size()) {
+            int i = 0;
+            while (i < volume.size()) {
                 // The last tier has no next tier to read, so it gets a range that starts and ends
                 // at its own amount.
-                if (volume.size() != i2 + 1) {
-                    discountRanges.add(new DiscRange(volume.get(i2).getAmount(), volume.get(i2 + 1).getAmount() - 1.0d, volume.get(i2).getDiscount()));
+                if (volume.size() != i + 1) {
+                    discountRanges.add(new DiscRange(volume.get(i).getAmount(), volume.get(i + 1).getAmount() - 1.0d, volume.get(i).getDiscount()));
                 } else {
-                    discountRanges.add(new DiscRange(volume.get(i2).getAmount(), volume.get(i2).getAmount(), volume.get(i2).getDiscount()));
+                    discountRanges.add(new DiscRange(volume.get(i).getAmount(), volume.get(i).getAmount(), volume.get(i).getDiscount()));
                 }
-                i2++;
+                i++;
             }
         }
     }
@@ -788,12 +788,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         if (popupDialog != null && popupDialog.isShowing()) {
             this.selectedTermPopup.dismiss();
         }
-        PopupDialog popupDialog2 = this.wvdPopup;
-        if (popupDialog2 != null && popupDialog2.isShowing()) {
+        PopupDialog wvdPopupDialog = this.wvdPopup;
+        if (wvdPopupDialog != null && wvdPopupDialog.isShowing()) {
             this.wvdPopup.dismiss();
         }
-        PopupDialog popupDialog3 = this.discountPopup;
-        if (popupDialog3 != null && popupDialog3.isShowing()) {
+        PopupDialog discountPopupDialog = this.discountPopup;
+        if (discountPopupDialog != null && discountPopupDialog.isShowing()) {
             this.discountPopup.dismiss();
         }
         LocalBroadcastManager.getInstance(context).unregisterReceiver(this.holdStoneInfoReceiver);
@@ -881,16 +881,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * data leaves the previous values, and errors are ignored.
      */
     private void fetchWalletInfo() {
-        String str = ApiUrls.getPastSixDaysConfirmOrderTotalUrl;
-        JsonApi.getJson(getActivity(), String.format(str, this.userId), new JSONObject(), false, new ResponseCallback() {
+        String url = ApiUrls.getPastSixDaysConfirmOrderTotalUrl;
+        JsonApi.getJson(getActivity(), String.format(url, this.userId), new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") != 200 || !object.has("data")) {
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") != 200 || !responseJson.has("data")) {
                         return;
                     }
-                    JSONObject data = object.getJSONObject("data");
+                    JSONObject data = responseJson.getJSONObject("data");
                     if (data.has("pastSixDaysTotal") && !data.isNull("pastSixDaysTotal")) {
                         pastSixDaysTotal = data.getDouble("pastSixDaysTotal");
                     }
@@ -929,12 +929,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200) {
-                        if (!object.has("data")) {
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200) {
+                        if (!responseJson.has("data")) {
                             return;
                         }
-                        JSONObject data = object.getJSONObject("data");
+                        JSONObject data = responseJson.getJSONObject("data");
                         if (data.has("used") && !data.isNull("used")) {
                             usedCount = data.getInt("used");
                         }
@@ -965,16 +965,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * percentage. Any other status shows the server's message.
      */
     private void applyTerm(String saleTypeCode, final String termName, final String termDays) {
-        JSONObject object = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            object.put("numb", saleTypeCode);
-            JsonApi.putJson(getActivity(), ApiUrls.changeConTermsUrl + this.userId, object, true, new ResponseCallback() {
+            requestJson.put("numb", saleTypeCode);
+            JsonApi.putJson(getActivity(), ApiUrls.changeConTermsUrl + this.userId, requestJson, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject object2 = new JSONObject(response);
-                        int status = object2.getInt("status");
-                        String message = object2.getString("message");
+                        JSONObject responseJson = new JSONObject(response);
+                        int status = responseJson.getInt("status");
+                        String message = responseJson.getString("message");
                         if (status == 200) {
                             // Stays "0" when no entry matches. The toast then reports 0%,
                             // selectedTerm is unchanged, and applyDiscount applies no term
@@ -1246,11 +1246,11 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * indicator. The response and any error are ignored.
      */
     private void logQcEvent(String message) {
-        JSONObject obj = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            obj.put("userId", this.userId);
-            obj.put("otherData", message);
-            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, obj, false, new ResponseCallback() {
+            requestJson.put("userId", this.userId);
+            requestJson.put("otherData", message);
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, requestJson, false, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                 }
@@ -1295,7 +1295,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         txt_download_image.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 downloadIds.clear();
                 try {
                     for (int i = 0; i < selectedDiscounts.size(); i++) {
@@ -1325,7 +1325,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         txt_download_video.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 downloadIds.clear();
                 try {
                     for (int i = 0; i < selectedDiscounts.size(); i++) {
@@ -1377,7 +1377,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         txt_download_certi.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 downloadIds.clear();
                 try {
                     for (int i = 0; i < selectedDiscounts.size(); i++) {
@@ -1405,7 +1405,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         txt_download_all.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 // Builds the file list first: for each stone an image (.jpg), a video (.mp4) and a
                 // certificate entry, plus the alternate video when exactly one stone with one is
                 // selected. The queueing loop drops entries with empty URLs, so stock 1234 with
@@ -1447,7 +1447,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
@@ -1480,7 +1480,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         TextView txtClose = (TextView) alertDialog.findViewById(R.id.txtClose);
         txtProceed.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 if ("addToCart".equals(action)) {
                     showAddCartDialog(jsonObject);
                 } else if ("addToWishList".equals(action)) {
@@ -1499,7 +1499,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         });
         txtClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
@@ -1518,7 +1518,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         alertDialog.setContentView(R.layout.view_req_lab_alert_layout);
         ((TextView) alertDialog.findViewById(R.id.txtClose)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
@@ -1785,13 +1785,13 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200) {
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200) {
                         // Any 200 response replaces selectedTerm, even without data. That leaves
                         // an empty term whose null sale-type value counts as 0% in selectStone.
                         selectedTerm = new BidTermsData();
-                        if (object.has("data")) {
-                            JSONObject data = object.getJSONObject("data");
+                        if (responseJson.has("data")) {
+                            JSONObject data = responseJson.getJSONObject("data");
                             if (data.has("is_CHARGE") && !data.isNull("is_CHARGE")) {
                                 boolean is_CHARGE = data.getBoolean("is_CHARGE");
                                 selectedTerm.setIsCHARGE(is_CHARGE);
@@ -1872,9 +1872,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200 && object.has("data")) {
-                        JSONObject data = object.getJSONObject("data");
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200 && responseJson.has("data")) {
+                        JSONObject data = responseJson.getJSONObject("data");
                         if (data.has("WVD_PER") && !data.isNull("WVD_PER")) {
                             wvdPercent = data.getDouble("WVD_PER");
                         }
@@ -1981,85 +1981,85 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             int status = jsonObject.getInt("status");
             String message = jsonObject.getString("message");
             if (status == 200) {
-                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                if (jsonObject2.has("totalElements") && !jsonObject2.isNull("totalElements")) {
-                    totalRecords = jsonObject2.getInt("totalElements");
+                JSONObject dataJson = jsonObject.getJSONObject("data");
+                if (dataJson.has("totalElements") && !dataJson.isNull("totalElements")) {
+                    totalRecords = dataJson.getInt("totalElements");
                     if (currentTab) {
                         currentText.setText(context.getResources().getString(R.string.current) + "(" + totalRecords + ")");
                     } else {
                         pastText.setText(context.getResources().getString(R.string.past) + "(" + totalRecords + ")");
                     }
                 }
-                JSONArray array = jsonObject2.getJSONArray("content");
+                JSONArray array = dataJson.getJSONArray("content");
                 if (array.length() > 0) {
                     alvoRioRecycler.setVisibility(View.VISIBLE);
                     shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject object = array.getJSONObject(i);
+                        JSONObject itemJson = array.getJSONObject(i);
                         SearchResult stone = new SearchResult();
-                        if (object.has("id")) {
-                            stone.setSearchId(object.getString("id"));
+                        if (itemJson.has("id")) {
+                            stone.setSearchId(itemJson.getString("id"));
                         } else {
                             stone.setSearchId("-");
                         }
-                        if (object.has("currentDateTime") && !object.isNull("currentDateTime")) {
-                            String startDate = object.getString("currentDateTime");
+                        if (itemJson.has("currentDateTime") && !itemJson.isNull("currentDateTime")) {
+                            String startDate = itemJson.getString("currentDateTime");
                             // The two timestamps use different patterns: currentDateTime includes
                             // milliseconds and endDate does not. A value that does not fit throws
                             // ParseException, which goes to the outer catch and skips the rest of
                             // the page.
                             stone.setStartDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(startDate));
                         }
-                        if (object.has("endDate") && !object.isNull("endDate")) {
-                            String endDate = object.getString("endDate");
+                        if (itemJson.has("endDate") && !itemJson.isNull("endDate")) {
+                            String endDate = itemJson.getString("endDate");
                             stone.setEndDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(endDate));
                         }
-                        JSONObject jsonObject3 = object.getJSONObject("pktMaster");
+                        JSONObject pktMaster = itemJson.getJSONObject("pktMaster");
                         // The counter keeps running across pages, so after a full page 0 the first
                         // stone of page 1 gets id 51.
-                        int i3 = nextResultId + 1;
-                        nextResultId = i3;
-                        stone.setId(i3);
-                        if (jsonObject3.has("id")) {
-                            stone.setPktMasterId(jsonObject3.getString("id"));
+                        int resultId = nextResultId + 1;
+                        nextResultId = resultId;
+                        stone.setId(resultId);
+                        if (pktMaster.has("id")) {
+                            stone.setPktMasterId(pktMaster.getString("id"));
                         } else {
                             stone.setPktMasterId("-");
                         }
-                        if (jsonObject3.has("shapeImage")) {
+                        if (pktMaster.has("shapeImage")) {
                             // The shape image is the base URL followed by the returned file part.
                             // A missing field leaves an empty URL.
-                            stone.setShapeImageUrl(ApiUrls.shapeImageUrl + jsonObject3.getString("shapeImage"));
+                            stone.setShapeImageUrl(ApiUrls.shapeImageUrl + pktMaster.getString("shapeImage"));
                         } else {
                             stone.setShapeImageUrl("");
                         }
-                        if (jsonObject3.has("codeOfShape")) {
-                            stone.setStoneName(jsonObject3.getString("codeOfShape"));
+                        if (pktMaster.has("codeOfShape")) {
+                            stone.setStoneName(pktMaster.getString("codeOfShape"));
                         } else {
                             stone.setStoneName("");
                         }
-                        if (jsonObject3.has("stoneId")) {
-                            stone.setStock(jsonObject3.getString("stoneId"));
+                        if (pktMaster.has("stoneId")) {
+                            stone.setStock(pktMaster.getString("stoneId"));
                         } else {
                             stone.setStock("-");
                         }
-                        if (jsonObject3.has("hasViewRequest") && !jsonObject3.isNull("hasViewRequest")) {
-                            stone.setHasViewRequest(jsonObject3.getBoolean("hasViewRequest"));
+                        if (pktMaster.has("hasViewRequest") && !pktMaster.isNull("hasViewRequest")) {
+                            stone.setHasViewRequest(pktMaster.getBoolean("hasViewRequest"));
                         }
-                        if (jsonObject3.has("isInWishlist") && !jsonObject3.isNull("isInWishlist")) {
-                            stone.setInWishlist(jsonObject3.getBoolean("isInWishlist"));
+                        if (pktMaster.has("isInWishlist") && !pktMaster.isNull("isInWishlist")) {
+                            stone.setInWishlist(pktMaster.getBoolean("isInWishlist"));
                         }
-                        if (jsonObject3.has("serialNo")) {
-                            stone.setSerialNo(jsonObject3.getString("serialNo"));
+                        if (pktMaster.has("serialNo")) {
+                            stone.setSerialNo(pktMaster.getString("serialNo"));
                         } else {
                             stone.setSerialNo("-");
                         }
                         // When mapOfOtherDetails exists but has no isflourColor, the flag defaults
                         // to true. When mapOfOtherDetails itself is missing, the flag is not set
                         // at all.
-                        if (jsonObject3.has("mapOfOtherDetails") && !jsonObject3.isNull("mapOfOtherDetails")) {
-                            JSONObject mapOfOtherDetails = jsonObject3.getJSONObject("mapOfOtherDetails");
+                        if (pktMaster.has("mapOfOtherDetails") && !pktMaster.isNull("mapOfOtherDetails")) {
+                            JSONObject mapOfOtherDetails = pktMaster.getJSONObject("mapOfOtherDetails");
                             if (mapOfOtherDetails.has("offerObj") && !mapOfOtherDetails.isNull("offerObj")) {
                                 JSONObject offerObj = mapOfOtherDetails.getJSONObject("offerObj");
                                 if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
@@ -2076,59 +2076,59 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 stone.setIsflourColor(true);
                             }
                         }
-                        if (jsonObject3.has("codeOfColorForDisplay")) {
-                            stone.setColor(jsonObject3.getString("codeOfColorForDisplay"));
+                        if (pktMaster.has("codeOfColorForDisplay")) {
+                            stone.setColor(pktMaster.getString("codeOfColorForDisplay"));
                         } else {
                             stone.setColor("-");
                         }
-                        if (jsonObject3.has("isInOffer") && !jsonObject3.isNull("isInOffer")) {
-                            stone.setInOffer(jsonObject3.getBoolean("isInOffer"));
+                        if (pktMaster.has("isInOffer") && !pktMaster.isNull("isInOffer")) {
+                            stone.setInOffer(pktMaster.getBoolean("isInOffer"));
                         } else {
                             stone.setInOffer(false);
                         }
-                        if (jsonObject3.has("country")) {
-                            stone.setLocation(jsonObject3.getString("country"));
+                        if (pktMaster.has("country")) {
+                            stone.setLocation(pktMaster.getString("country"));
                         } else {
                             stone.setLocation("-");
                         }
-                        if (jsonObject3.has("flourColor")) {
-                            stone.setflourcolor(jsonObject3.getString("flourColor"));
+                        if (pktMaster.has("flourColor")) {
+                            stone.setflourcolor(pktMaster.getString("flourColor"));
                         } else {
                             stone.setflourcolor("-");
                         }
-                        if (jsonObject3.has("codeOfClarity")) {
-                            stone.setClarity(jsonObject3.getString("codeOfClarity"));
+                        if (pktMaster.has("codeOfClarity")) {
+                            stone.setClarity(pktMaster.getString("codeOfClarity"));
                         } else {
                             // Missing clarity, cut and fluorescence default to "*", while missing
                             // polish and symmetry default to an empty string.
                             stone.setClarity("*");
                         }
-                        if (jsonObject3.has("codeOfCut")) {
-                            stone.setCut(jsonObject3.getString("codeOfCut"));
+                        if (pktMaster.has("codeOfCut")) {
+                            stone.setCut(pktMaster.getString("codeOfCut"));
                         } else {
                             stone.setCut("*");
                         }
-                        if (jsonObject3.has("codeOfPolish")) {
-                            stone.setPolish(jsonObject3.getString("codeOfPolish"));
+                        if (pktMaster.has("codeOfPolish")) {
+                            stone.setPolish(pktMaster.getString("codeOfPolish"));
                         } else {
                             stone.setPolish("");
                         }
-                        if (jsonObject3.has("codeOfSymmentry")) {
-                            stone.setSymmetry(jsonObject3.getString("codeOfSymmentry"));
+                        if (pktMaster.has("codeOfSymmentry")) {
+                            stone.setSymmetry(pktMaster.getString("codeOfSymmentry"));
                         } else {
                             stone.setSymmetry("");
                         }
                         // Any fColor key marks the stone as fancy color, even one holding JSON
                         // null, because has() is true for null values.
-                        if (jsonObject3.has("fColor")) {
+                        if (pktMaster.has("fColor")) {
                             stone.setFancyColor(true);
                         } else {
                             stone.setFancyColor(false);
                         }
                         // setInscription receives true when the field is missing, null or empty,
                         // and false when it holds text.
-                        if (jsonObject3.has("inscription") && !jsonObject3.isNull("inscription")) {
-                            String inscription = jsonObject3.getString("inscription");
+                        if (pktMaster.has("inscription") && !pktMaster.isNull("inscription")) {
+                            String inscription = pktMaster.getString("inscription");
                             if (inscription.isEmpty()) {
                                 stone.setInscription(true);
                             } else {
@@ -2141,70 +2141,70 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         // gRap and disc fall back to defaults when null. gRapAsRapRate, rapRate,
                         // totalPrice, perCaratePrice and carat are read whenever the key exists,
                         // and a null value there throws JSONException, which ends the page.
-                        if (jsonObject3.has("gRap") && !jsonObject3.isNull("gRap")) {
-                            double getGRap = jsonObject3.getDouble("gRap");
+                        if (pktMaster.has("gRap") && !pktMaster.isNull("gRap")) {
+                            double getGRap = pktMaster.getDouble("gRap");
                             stone.setgRap(priceFormat.format(getGRap));
                         } else {
                             stone.setgRap("0.0");
                         }
-                        if (jsonObject3.has("gRapAsRapRate")) {
-                            double getRap = jsonObject3.getDouble("gRapAsRapRate");
+                        if (pktMaster.has("gRapAsRapRate")) {
+                            double getRap = pktMaster.getDouble("gRapAsRapRate");
                             stone.setRap(priceFormat.format(getRap));
                         } else {
                             stone.setRap("0");
                         }
-                        if (jsonObject3.has("rapRate")) {
-                            double getRapRate = jsonObject3.getDouble("rapRate");
+                        if (pktMaster.has("rapRate")) {
+                            double getRapRate = pktMaster.getDouble("rapRate");
                             stone.setRapRate(priceFormat.format(getRapRate));
                         } else {
                             stone.setRapRate("0");
                         }
-                        if (jsonObject3.has("disc") && !jsonObject3.isNull("disc")) {
-                            double getDisc = jsonObject3.getDouble("disc");
+                        if (pktMaster.has("disc") && !pktMaster.isNull("disc")) {
+                            double getDisc = pktMaster.getDouble("disc");
                             stone.setDisc(priceFormat.format(getDisc));
                         } else {
                             stone.setDisc("0");
                         }
-                        if (jsonObject3.has("totalPrice")) {
-                            double getTotal = jsonObject3.getDouble("totalPrice");
+                        if (pktMaster.has("totalPrice")) {
+                            double getTotal = pktMaster.getDouble("totalPrice");
                             stone.setTotal(priceFormat.format(getTotal));
                         } else {
                             stone.setTotal("0");
                         }
-                        if (jsonObject3.has("perCaratePrice")) {
-                            double getCarat = jsonObject3.getDouble("perCaratePrice");
+                        if (pktMaster.has("perCaratePrice")) {
+                            double getCarat = pktMaster.getDouble("perCaratePrice");
                             stone.setCarat(caratFormat.format(getCarat));
                         } else {
                             stone.setCarat("0");
                         }
-                        if (jsonObject3.has("carat")) {
-                            double getWeight = jsonObject3.getDouble("carat");
+                        if (pktMaster.has("carat")) {
+                            double getWeight = pktMaster.getDouble("carat");
                             stone.setWeight(priceFormat.format(getWeight));
                         } else {
                             stone.setWeight("0");
                         }
-                        if (jsonObject3.has("Shape")) {
-                            stone.setShapeName(jsonObject3.getString("Shape"));
+                        if (pktMaster.has("Shape")) {
+                            stone.setShapeName(pktMaster.getString("Shape"));
                         } else {
                             stone.setShapeName("-");
                         }
-                        if (jsonObject3.has("isPhygitalActive") && !jsonObject3.isNull("isPhygitalActive")) {
-                            stone.setPhygitalActive(jsonObject3.getBoolean("isPhygitalActive"));
+                        if (pktMaster.has("isPhygitalActive") && !pktMaster.isNull("isPhygitalActive")) {
+                            stone.setPhygitalActive(pktMaster.getBoolean("isPhygitalActive"));
                         } else {
                             stone.setPhygitalActive(false);
                         }
-                        if (jsonObject3.has("lab") && !jsonObject3.isNull("lab")) {
-                            stone.setLab(jsonObject3.getString("lab"));
+                        if (pktMaster.has("lab") && !pktMaster.isNull("lab")) {
+                            stone.setLab(pktMaster.getString("lab"));
                         } else {
                             stone.setLab("-");
                         }
-                        if (jsonObject3.has("certNo") && !jsonObject3.isNull("certNo")) {
-                            stone.setReport(jsonObject3.getString("certNo"));
+                        if (pktMaster.has("certNo") && !pktMaster.isNull("certNo")) {
+                            stone.setReport(pktMaster.getString("certNo"));
                         } else {
                             stone.setReport("-");
                         }
-                        if (jsonObject3.has("codeOfFluorescence")) {
-                            stone.setFlorescence(jsonObject3.getString("codeOfFluorescence"));
+                        if (pktMaster.has("codeOfFluorescence")) {
+                            stone.setFlorescence(pktMaster.getString("codeOfFluorescence"));
                         } else {
                             stone.setFlorescence("*");
                         }
@@ -2212,60 +2212,60 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         // 6.45, 6.50 and 4.01 give "6.45-6.5*4.01". Missing parts leave only the
                         // separators, e.g. "-*".
                         StringBuilder sb = new StringBuilder();
-                        if (jsonObject3.has("length") && !jsonObject3.isNull("length")) {
-                            String measurement = shortFormat.format(jsonObject3.getDouble("length"));
-                            sb.append(measurement);
+                        if (pktMaster.has("length") && !pktMaster.isNull("length")) {
+                            String length = shortFormat.format(pktMaster.getDouble("length"));
+                            sb.append(length);
                         }
                         sb.append("-");
-                        if (jsonObject3.has("width") && !jsonObject3.isNull("width")) {
-                            String measurement2 = shortFormat.format(jsonObject3.getDouble("width"));
-                            sb.append(measurement2);
+                        if (pktMaster.has("width") && !pktMaster.isNull("width")) {
+                            String width = shortFormat.format(pktMaster.getDouble("width"));
+                            sb.append(width);
                         }
                         sb.append("*");
-                        if (jsonObject3.has("height") && !jsonObject3.isNull("height")) {
-                            String measurement3 = shortFormat.format(jsonObject3.getDouble("height"));
-                            sb.append(measurement3);
+                        if (pktMaster.has("height") && !pktMaster.isNull("height")) {
+                            String height = shortFormat.format(pktMaster.getDouble("height"));
+                            sb.append(height);
                         }
                         stone.setMeasurement(sb.toString());
-                        if (jsonObject3.has("tablePercentage") && !jsonObject3.isNull("tablePercentage")) {
-                            double getMeasurement = jsonObject3.getDouble("tablePercentage");
-                            stone.setTablePercentage(shortFormat.format(getMeasurement));
+                        if (pktMaster.has("tablePercentage") && !pktMaster.isNull("tablePercentage")) {
+                            double getTable = pktMaster.getDouble("tablePercentage");
+                            stone.setTablePercentage(shortFormat.format(getTable));
                         } else {
                             stone.setTablePercentage("");
                         }
-                        if (jsonObject3.has("totDepth") && !jsonObject3.isNull("totDepth")) {
-                            double getMeasurement2 = jsonObject3.getDouble("totDepth");
-                            stone.setTotDepth(shortFormat.format(getMeasurement2));
+                        if (pktMaster.has("totDepth") && !pktMaster.isNull("totDepth")) {
+                            double getDepth = pktMaster.getDouble("totDepth");
+                            stone.setTotDepth(shortFormat.format(getDepth));
                         } else {
                             stone.setTotDepth("");
                         }
-                        if (jsonObject3.has("ratio") && !jsonObject3.isNull("ratio")) {
-                            double getMeasurement3 = jsonObject3.getDouble("ratio");
-                            stone.setRatio(shortFormat.format(getMeasurement3));
+                        if (pktMaster.has("ratio") && !pktMaster.isNull("ratio")) {
+                            double getRatio = pktMaster.getDouble("ratio");
+                            stone.setRatio(shortFormat.format(getRatio));
                         } else {
                             stone.setRatio("");
                         }
                         // While parsing, the flags are only raised and never lowered. Chips
                         // therefore stay visible until a reset clears hasNewArrival, hasRevised,
                         // hasTwin and hasHoldStone.
-                        if (jsonObject3.has("isNewArrival") && !jsonObject3.isNull("isNewArrival")) {
-                            if (jsonObject3.getBoolean("isNewArrival")) {
+                        if (pktMaster.has("isNewArrival") && !pktMaster.isNull("isNewArrival")) {
+                            if (pktMaster.getBoolean("isNewArrival")) {
                                 hasNewArrival = true;
                                 topScrollView.setVisibility(View.VISIBLE);
                                 arrivalText.setVisibility(View.VISIBLE);
                                 stone.setNewArrival(hasNewArrival);
                             }
                         }
-                        if (jsonObject3.has("isRevised") && !jsonObject3.isNull("isRevised")) {
-                            if (jsonObject3.getBoolean("isRevised")) {
+                        if (pktMaster.has("isRevised") && !pktMaster.isNull("isRevised")) {
+                            if (pktMaster.getBoolean("isRevised")) {
                                 hasRevised = true;
                                 topScrollView.setVisibility(View.VISIBLE);
                                 revisedText.setVisibility(View.VISIBLE);
                                 stone.setRevised(hasRevised);
                             }
                         }
-                        if (jsonObject3.has("isInViewing") && !jsonObject3.isNull("isInViewing")) {
-                            boolean isInViewing = jsonObject3.getBoolean("isInViewing");
+                        if (pktMaster.has("isInViewing") && !pktMaster.isNull("isInViewing")) {
+                            boolean isInViewing = pktMaster.getBoolean("isInViewing");
                             if (isInViewing) {
                                 hasInView = true;
                                 topScrollView.setVisibility(View.VISIBLE);
@@ -2275,8 +2275,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                         // Hold status is read only on the past tab. This matches
                         // showConfirmStoneDialog, which looks for held stones only on that tab.
-                        if (!currentTab && jsonObject3.has("isHold") && !jsonObject3.isNull("isHold")) {
-                            boolean isHold = jsonObject3.getBoolean("isHold");
+                        if (!currentTab && pktMaster.has("isHold") && !pktMaster.isNull("isHold")) {
+                            boolean isHold = pktMaster.getBoolean("isHold");
                             if (isHold) {
                                 hasHoldStone = true;
                                 topScrollView.setVisibility(View.VISIBLE);
@@ -2284,8 +2284,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 stone.setHold(isHold);
                             }
                         }
-                        if (jsonObject3.has("isEbid") && !jsonObject3.isNull("isEbid")) {
-                            if (jsonObject3.getBoolean("isEbid")) {
+                        if (pktMaster.has("isEbid") && !pktMaster.isNull("isEbid")) {
+                            if (pktMaster.getBoolean("isEbid")) {
                                 hasEbid = true;
                                 topScrollView.setVisibility(View.VISIBLE);
                                 activeBidText.setVisibility(View.VISIBLE);
@@ -2294,8 +2294,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 stone.setEbidActive(false);
                             }
                         }
-                        if (jsonObject3.has("twinNo") && !jsonObject3.isNull("twinNo")) {
-                            Integer getTwin = Integer.valueOf(jsonObject3.getInt("twinNo"));
+                        if (pktMaster.has("twinNo") && !pktMaster.isNull("twinNo")) {
+                            Integer getTwin = Integer.valueOf(pktMaster.getInt("twinNo"));
                             if (getTwin.intValue() > 0) {
                                 stone.setTwin(true);
                                 hasTwin = true;
@@ -2307,8 +2307,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         } else {
                             stone.setTwin(false);
                         }
-                        if (jsonObject3.has("twinNoSoftware") && !jsonObject3.isNull("twinNoSoftware")) {
-                            Integer getTwinSoftware = Integer.valueOf(jsonObject3.getInt("twinNoSoftware"));
+                        if (pktMaster.has("twinNoSoftware") && !pktMaster.isNull("twinNoSoftware")) {
+                            Integer getTwinSoftware = Integer.valueOf(pktMaster.getInt("twinNoSoftware"));
                             if (getTwinSoftware.intValue() > 0) {
                                 stone.setTwin(true);
                                 hasTwin = true;
@@ -2320,23 +2320,23 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         } else {
                             stone.setTwin(false);
                         }
-                        if (jsonObject3.has("saveVideoUrl") && !jsonObject3.isNull("saveVideoUrl")) {
-                            stone.setStoneVideo(jsonObject3.getString("saveVideoUrl"));
+                        if (pktMaster.has("saveVideoUrl") && !pktMaster.isNull("saveVideoUrl")) {
+                            stone.setStoneVideo(pktMaster.getString("saveVideoUrl"));
                         } else {
                             stone.setStoneVideo("");
                         }
-                        if (jsonObject3.has("alternateMp4Url") && !jsonObject3.isNull("alternateMp4Url")) {
-                            stone.setAlternateMp4Url(jsonObject3.getString("alternateMp4Url"));
+                        if (pktMaster.has("alternateMp4Url") && !pktMaster.isNull("alternateMp4Url")) {
+                            stone.setAlternateMp4Url(pktMaster.getString("alternateMp4Url"));
                         } else {
                             stone.setAlternateMp4Url("");
                         }
-                        if (jsonObject3.has("imageUrl") && !jsonObject3.isNull("imageUrl")) {
-                            stone.setImageUrl(jsonObject3.getString("imageUrl"));
+                        if (pktMaster.has("imageUrl") && !pktMaster.isNull("imageUrl")) {
+                            stone.setImageUrl(pktMaster.getString("imageUrl"));
                         } else {
                             stone.setImageUrl("");
                         }
-                        if (jsonObject3.has("certificateUrl") && !jsonObject3.isNull("certificateUrl")) {
-                            stone.setCertificateUrl(jsonObject3.getString("certificateUrl"));
+                        if (pktMaster.has("certificateUrl") && !pktMaster.isNull("certificateUrl")) {
+                            stone.setCertificateUrl(pktMaster.getString("certificateUrl"));
                         } else {
                             stone.setCertificateUrl("");
                         }
@@ -2395,8 +2395,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int i2 = pageIndex + 1;
-                    pageIndex = i2;
+                    int nextPage = pageIndex + 1;
+                    pageIndex = nextPage;
                     try {
                         filterJson.put("startPosition", startPosition);
                         filterJson.put("noOfRecords", pageSize);
@@ -2540,9 +2540,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200 && object.has("data")) {
-                        JSONArray data = object.getJSONArray("data");
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200 && responseJson.has("data")) {
+                        JSONArray data = responseJson.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject vdObj = data.getJSONObject(i);
                             VolumeDiscount discount = new VolumeDiscount();
@@ -2582,8 +2582,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject object = new JSONObject(response);
-                        parseStoneList(object);
+                        JSONObject responseJson = new JSONObject(response);
+                        parseStoneList(responseJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         isLoaded = true;
@@ -2611,9 +2611,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200) {
-                        JSONObject data = object.getJSONObject("data");
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200) {
+                        JSONObject data = responseJson.getJSONObject("data");
                         String sameDay = "";
                         if (data.has("sameDay") && !data.isNull("sameDay")) {
                             sameDay = data.getString("sameDay");
@@ -2762,14 +2762,14 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * Posts the cart payload. On status 200 it shows the message and starts a full reload; any
      * other status only shows the message.
      */
-    private void addToCartRequest(JSONObject obj) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, obj, true, new ResponseCallback() {
+    private void addToCartRequest(JSONObject requestJson) {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, requestJson, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    int status = object.getInt("status");
-                    String message = object.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         new AlvoRioLoadTask().execute(new Void[0]);
@@ -2799,30 +2799,30 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    int status = object.getInt("status");
-                    String message = object.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                        if (object.has("data") && !object.isNull("data")) {
-                            if (!object.getBoolean("data")) {
+                        if (responseJson.has("data") && !responseJson.isNull("data")) {
+                            if (!responseJson.getBoolean("data")) {
                                 OfferDialogFragment fragment = new OfferDialogFragment(discountPercent, tierPercent, confirmTotal, confirmAmount);
                                 fragment.show(getParentFragmentManager(), fragment.getTag());
                                 clearListState();
                                 return;
                             }
                             CartFragment stoneListFragment = new CartFragment(SearchType.ConfirmStone);
-                            Bundle bundle4 = new Bundle();
-                            bundle4.putString("confirmed_stone", "true");
-                            stoneListFragment.setArguments(bundle4);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("confirmed_stone", "true");
+                            stoneListFragment.setArguments(bundle);
                             ((MainActivity) context).openFragment(stoneListFragment, CartFragment.class.getName(), true);
                             return;
                         }
-                        CartFragment stoneListFragment2 = new CartFragment(SearchType.ConfirmStone);
-                        Bundle bundle5 = new Bundle();
-                        bundle5.putString("confirmed_stone", "true");
-                        stoneListFragment2.setArguments(bundle5);
-                        ((MainActivity) context).openFragment(stoneListFragment2, CartFragment.class.getName(), true);
+                        CartFragment stoneListFragment = new CartFragment(SearchType.ConfirmStone);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("confirmed_stone", "true");
+                        stoneListFragment.setArguments(bundle);
+                        ((MainActivity) context).openFragment(stoneListFragment, CartFragment.class.getName(), true);
                         return;
                     }
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -2848,9 +2848,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    int status = object.getInt("status");
-                    String message = object.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     DialogHelper.showToast(getActivity(), message);
                     if (status == 200) {
                         new AlvoRioLoadTask().execute(new Void[0]);
@@ -2876,9 +2876,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    int status = object.getInt("status");
-                    String message = object.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     ToastUtils.showToast(context, message);
                     if (status == 200) {
                         new AlvoRioLoadTask().execute(new Void[0]);
@@ -2981,9 +2981,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 // total 6000, gRap 5000 and disc 20 give termTotal 0.98 × 6000 × 0.995 = 5850.6
                 // and discountedAmount 0.8 × 5000 × 0.995 × 1.5 = 5970, and totalGRapValue grows
                 // by 7500.
-                double d2 = (100.0d - (stone.isHasViewRequest() ? 0.0d : viewCharge)) / 100.0d;
-                double termTotal = (100.0d - termValue) / 100.0d * discountAppliedTotal * d2;
-                double discountedAmount = (100.0d - Double.parseDouble(stone.getDisc())) / 100.0d * discountAppliedGRap * d2 * discountAppliedWeight;
+                double viewChargeFactor = (100.0d - (stone.isHasViewRequest() ? 0.0d : viewCharge)) / 100.0d;
+                double termTotal = (100.0d - termValue) / 100.0d * discountAppliedTotal * viewChargeFactor;
+                double discountedAmount = (100.0d - Double.parseDouble(stone.getDisc())) / 100.0d * discountAppliedGRap * viewChargeFactor * discountAppliedWeight;
                 this.selectedStones.add(stones.get(pos));
                 this.selectedCount++;
                 this.extraAmount += discountedAmount;
@@ -3115,24 +3115,24 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
-                    JSONObject jsonObject2 = new JSONObject();
+                    JSONObject wishlistJsonData = new JSONObject();
                     try {
-                        jsonObject2.put("userId", this.userId);
+                        wishlistJsonData.put("userId", this.userId);
                         JSONArray array = new JSONArray();
                         boolean isLab = false;
                         for (int j = 0; j < this.selectedDiscounts.size(); j++) {
                             if (this.selectedDiscounts.get(j).isInLab()) {
                                 isLab = true;
                             }
-                            JSONObject object = new JSONObject();
-                            object.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
-                            array.put(object);
+                            JSONObject stoneJson = new JSONObject();
+                            stoneJson.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
+                            array.put(stoneJson);
                         }
                         if (array.length() > 0) {
-                            jsonObject2.put("listOfJsonObject", array);
+                            wishlistJsonData.put("listOfJsonObject", array);
                         }
                         if (isLab) {
-                            addToCartPrompt("addToWishList", jsonObject2);
+                            addToCartPrompt("addToWishList", wishlistJsonData);
                             return;
                         } else {
                             DialogHelper.showWishListDialog(getActivity(), this.selectedDiscounts, this.userId);
@@ -3153,19 +3153,19 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                     return;
                 }
-                boolean isLab2 = false;
-                int i2 = 0;
+                boolean labFound = false;
+                int index = 0;
                 while (true) {
-                    if (i2 >= this.selectedDiscounts.size()) {
+                    if (index >= this.selectedDiscounts.size()) {
                         break;
-                    } else if (this.selectedDiscounts.get(i2).isInLab()) {
-                        isLab2 = true;
+                    } else if (this.selectedDiscounts.get(index).isInLab()) {
+                        labFound = true;
                         break;
                     } else {
-                        i2++;
+                        index++;
                     }
                 }
-                if (isLab2) {
+                if (labFound) {
                     addToCartPrompt("addToConfirm", new JSONObject());
                     return;
                 } else {
@@ -3195,7 +3195,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
                 double temp = gross * (this.wvdPercent / 100.0d);
                 double extra = this.wvdAmount - Math.abs(temp);
-                String message2 = context.getResources().getString(R.string.wvdBreakOut) + "\n";
+                String message = context.getResources().getString(R.string.wvdBreakOut) + "\n";
                 String totConfStr = "\n" + context.getResources().getString(R.string.totalConfirmation) + " $" + String.format("%.2f", Double.valueOf(this.totalConfirmAmount));
                 String wvdSlabStr = "\n" + context.getResources().getString(R.string.wvdSlab) + " " + String.format("%.2f", Double.valueOf(this.wvdPercent)) + "%";
                 String eligableWVDstr = "\n" + context.getResources().getString(R.string.eligableWvd) + " $" + String.format("%.2f", Double.valueOf(temp));
@@ -3204,7 +3204,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 // formatting. The eligible percentage uses four decimals.
                 String totalWVDstr = "\n" + context.getResources().getString(R.string.totalWvd) + " $" + this.wvdAmount;
                 String eligibleWVDStr = "\n" + context.getResources().getString(R.string.wvdTitle) + " " + String.format("%.4f", Double.valueOf(this.deductWvdPercent)) + "%";
-                String text = message2 + totConfStr + wvdSlabStr + eligableWVDstr + additionalWVDstr + totalWVDstr + eligibleWVDStr;
+                String text = message + totConfStr + wvdSlabStr + eligableWVDstr + additionalWVDstr + totalWVDstr + eligibleWVDStr;
                 this.wvdPopup = new PopupDialog.Builder(this.context).anchor(this.wvdBreakOutImage).text(text).gravity(48).setArrowVisible(true).setDismissOnOutsideTouch(false).build();
                 this.wvdPopup.show();
                 return;
@@ -3446,8 +3446,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // × 100. With extraAmount 5970 and totalGRapValue 7500 that is 20.40%. With nothing
             // selected, 0 / 0 is NaN and is shown as 0.
             case R.id.txtTitleTotalDiscount: {
-                BidTermsData bidTermsData2 = this.selectedTerm;
-                double saleTypeValue = bidTermsData2 != null && bidTermsData2.getSaleTYPEVALUE() != null
+                BidTermsData term = this.selectedTerm;
+                double saleTypeValue = term != null && term.getSaleTYPEVALUE() != null
                         ? Double.parseDouble(this.selectedTerm.getSaleTYPEVALUE()) : 0.0d;
                 double actualDisc = Double.parseDouble(this.shortFormat.format(this.extraAmount));
                 double gRapTotal = this.totalGRapValue;
@@ -3482,21 +3482,21 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // written whether or not the user confirms.
             case R.id.imgqc:
                 if (this.selectedDiscounts.size() > 0) {
-                    JSONObject jsonObject3 = new JSONObject();
+                    JSONObject qcJsonData = new JSONObject();
                     try {
-                        jsonObject3.put("userId", this.userId);
-                        JSONArray array2 = new JSONArray();
-                        JSONArray serialnumbersArray2 = new JSONArray();
+                        qcJsonData.put("userId", this.userId);
+                        JSONArray array = new JSONArray();
+                        JSONArray serialNumbers = new JSONArray();
                         for (int j = 0; j < this.selectedDiscounts.size(); j++) {
-                            JSONObject object4 = new JSONObject();
-                            object4.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
-                            serialnumbersArray2.put(this.selectedDiscounts.get(j).getSerialNo());
-                            array2.put(object4);
+                            JSONObject stoneJson = new JSONObject();
+                            stoneJson.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
+                            serialNumbers.put(this.selectedDiscounts.get(j).getSerialNo());
+                            array.put(stoneJson);
                         }
-                        logQcEvent("StoneID :" + serialnumbersArray2 + "  Added in QC check");
-                        if (array2.length() > 0) {
-                            jsonObject3.put("listOfJsonObject", array2);
-                            DialogHelper.confirmQualityCheck(getActivity(), jsonObject3);
+                        logQcEvent("StoneID :" + serialNumbers + "  Added in QC check");
+                        if (array.length() > 0) {
+                            qcJsonData.put("listOfJsonObject", array);
+                            DialogHelper.confirmQualityCheck(getActivity(), qcJsonData);
                             return;
                         }
                         DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
@@ -3545,17 +3545,17 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 if (!DialogHelper.isNetworkAvailable(getActivity())) {
                                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                                 } else if (selectedDiscounts.size() > 0) {
-                                    JSONObject obj = new JSONObject();
+                                    JSONObject requestJson = new JSONObject();
                                     try {
-                                        obj.put("userId", userId);
-                                        JSONArray array3 = new JSONArray();
+                                        requestJson.put("userId", userId);
+                                        JSONArray array = new JSONArray();
                                         for (int i = 0; i < selectedDiscounts.size(); i++) {
-                                            array3.put(selectedDiscounts.get(i).getPktMasterId());
+                                            array.put(selectedDiscounts.get(i).getPktMasterId());
                                         }
-                                        if (array3.length() > 0) {
-                                            obj.put("listOfStrings", array3);
+                                        if (array.length() > 0) {
+                                            requestJson.put("listOfStrings", array);
                                         }
-                                        DialogHelper.postWithJsonErrorToast(getActivity(), obj);
+                                        DialogHelper.postWithJsonErrorToast(getActivity(), requestJson);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -3582,19 +3582,19 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
-                    boolean isLab3 = false;
-                    int i5 = 0;
+                    boolean isLab = false;
+                    int i = 0;
                     while (true) {
-                        if (i5 >= this.selectedDiscounts.size()) {
+                        if (i >= this.selectedDiscounts.size()) {
                             break;
-                        } else if (this.selectedDiscounts.get(i5).isInLab()) {
-                            isLab3 = true;
+                        } else if (this.selectedDiscounts.get(i).isInLab()) {
+                            isLab = true;
                             break;
                         } else {
-                            i5++;
+                            i++;
                         }
                     }
-                    if (isLab3) {
+                    if (isLab) {
                         addToCartPrompt("offerSend", new JSONObject());
                         return;
                     }
@@ -3619,20 +3619,20 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     JSONObject cartJsonData = new JSONObject();
                     try {
                         cartJsonData.put("userId", this.userId);
-                        JSONArray array4 = new JSONArray();
-                        boolean isLab5 = false;
+                        JSONArray array = new JSONArray();
+                        boolean isLab = false;
                         for (int j = 0; j < this.selectedDiscounts.size(); j++) {
                             if (this.selectedDiscounts.get(j).isInLab()) {
-                                isLab5 = true;
+                                isLab = true;
                             }
-                            JSONObject jsonObject4 = new JSONObject();
-                            jsonObject4.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
-                            array4.put(jsonObject4);
+                            JSONObject stoneJson = new JSONObject();
+                            stoneJson.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
+                            array.put(stoneJson);
                         }
-                        if (array4.length() > 0) {
-                            cartJsonData.put("listOfJsonObject", array4);
+                        if (array.length() > 0) {
+                            cartJsonData.put("listOfJsonObject", array);
                         }
-                        if (isLab5) {
+                        if (isLab) {
                             addToCartPrompt("addToCart", cartJsonData);
                             return;
                         } else {
@@ -3657,20 +3657,20 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     JSONObject viewJsonData = new JSONObject();
                     try {
                         viewJsonData.put("userId", this.userId);
-                        JSONArray array5 = new JSONArray();
-                        boolean isLab4 = false;
+                        JSONArray array = new JSONArray();
+                        boolean isLab = false;
                         for (int j = 0; j < this.selectedDiscounts.size(); j++) {
                             if (this.selectedDiscounts.get(j).isInLab()) {
-                                isLab4 = true;
+                                isLab = true;
                             }
-                            JSONObject jsonObject5 = new JSONObject();
-                            jsonObject5.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
-                            array5.put(jsonObject5);
+                            JSONObject stoneJson = new JSONObject();
+                            stoneJson.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
+                            array.put(stoneJson);
                         }
-                        if (array5.length() > 0) {
-                            viewJsonData.put("listOfJsonObject", array5);
+                        if (array.length() > 0) {
+                            viewJsonData.put("listOfJsonObject", array);
                         }
-                        if (isLab4) {
+                        if (isLab) {
                             showViewRequestAlert(viewJsonData);
                             return;
                         } else {
@@ -3811,9 +3811,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             double discounted = Double.valueOf(this.selectedDiscounts.get(i).getTotal()) * ((100.0d - avgDisc) / 100.0d) * ((100.0d - extraVal) / 100.0d);
             this.grossTotal += discounted;
         }
-        double d2 = this.grossTotal;
-        if (d2 > 0.0d) {
-            fetchWvdBreakdown(d2);
+        double total = this.grossTotal;
+        if (total > 0.0d) {
+            fetchWvdBreakdown(total);
             return;
         }
         this.commonFAmountText.setText("$0");
