@@ -1644,14 +1644,14 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             // The bound here comes from today's calendar values with the month set one lower; the
             // text of etMinDate only decides that this branch runs.
             Calendar calendar = Calendar.getInstance();
-            Calendar calendar2 = Calendar.getInstance();
+            Calendar minDateCalendar = Calendar.getInstance();
             int yearis = calendar.get(Calendar.YEAR);
             int monthis = calendar.get(Calendar.MONTH);
             int dayis = calendar.get(Calendar.DAY_OF_MONTH);
-            calendar2.set(Calendar.MONTH, monthis - 1);
-            calendar2.set(Calendar.DAY_OF_MONTH, dayis);
-            calendar2.set(Calendar.YEAR, yearis);
-            datePickerDialog.getDatePicker().setMinDate(calendar2.getTimeInMillis());
+            minDateCalendar.set(Calendar.MONTH, monthis - 1);
+            minDateCalendar.set(Calendar.DAY_OF_MONTH, dayis);
+            minDateCalendar.set(Calendar.YEAR, yearis);
+            datePickerDialog.getDatePicker().setMinDate(minDateCalendar.getTimeInMillis());
         }
 
         // etMaxDate is read in the same day/month/year form. Only the date fields are changed, so
@@ -1661,12 +1661,12 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
             int yearis = Integer.parseInt(dateOne[2]);
             int monthis = Integer.parseInt(dateOne[1]);
             int dayis = Integer.parseInt(dateOne[0]);
-            Calendar calendar2 = Calendar.getInstance();
-            calendar2.set(Calendar.DAY_OF_MONTH, dayis);
-            calendar2.set(Calendar.MONTH, monthis - 1);
-            calendar2.set(Calendar.YEAR, yearis);
+            Calendar maxDateCalendar = Calendar.getInstance();
+            maxDateCalendar.set(Calendar.DAY_OF_MONTH, dayis);
+            maxDateCalendar.set(Calendar.MONTH, monthis - 1);
+            maxDateCalendar.set(Calendar.YEAR, yearis);
 
-            datePickerDialog.getDatePicker().setMaxDate(calendar2.getTimeInMillis());
+            datePickerDialog.getDatePicker().setMaxDate(maxDateCalendar.getTimeInMillis());
         }
 
         // setCancelable(false) means back presses and outside taps do not dismiss the picker, so
@@ -3791,12 +3791,12 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                 } else {
                     dateS = "" + dayOfMonth;
                 }
-                String str = dateS + "/" + monthS + "/" + year;
+                String dateText = dateS + "/" + monthS + "/" + year;
                 // The text is written only when awaitingDatePick is set; otherwise the pick is
                 // dropped. The flag is cleared so a further pick does nothing until something sets
                 // it again.
                 if (awaitingDatePick) {
-                    input.setText(str);
+                    input.setText(dateText);
                     awaitingDatePick = false;
                 }
             }
@@ -3977,11 +3977,11 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                     String[] parts = label.split("-");
 
                     try {
-                        JSONObject obj = new JSONObject();
-                        obj.put("fromWeight", parts[0].trim());
-                        obj.put("toWeight", parts[1].trim());
+                        JSONObject rangeJson = new JSONObject();
+                        rangeJson.put("fromWeight", parts[0].trim());
+                        rangeJson.put("toWeight", parts[1].trim());
 
-                        weightRangesJson.put(obj);
+                        weightRangesJson.put(rangeJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -3989,11 +3989,11 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
 
                     // The open-ended "5.00+" label is sent as the bounded range 5.00 to 100.00.
                     try {
-                        JSONObject obj = new JSONObject();
-                        obj.put("fromWeight", "5.00");
-                        obj.put("toWeight", "100.00");
+                        JSONObject rangeJson = new JSONObject();
+                        rangeJson.put("fromWeight", "5.00");
+                        rangeJson.put("toWeight", "100.00");
 
-                        weightRangesJson.put(obj);
+                        weightRangesJson.put(rangeJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -4671,10 +4671,10 @@ public class DiamondFilterSheet extends BottomSheetDialogFragment implements Vie
                         countries = new ArrayList<>();
                         // This synthetic first entry stores a drawable resource id as its id, and
                         // it has no code, order or URL.
-                        Shape shape2 = new Shape();
-                        shape2.setName("All Shape");
-                        shape2.setId(com.nordalin.shivamjewels.R.drawable.ic_all_shapes);
-                        shapes.add(shape2);
+                        Shape allShape = new Shape();
+                        allShape.setName("All Shape");
+                        allShape.setId(com.nordalin.shivamjewels.R.drawable.ic_all_shapes);
+                        shapes.add(allShape);
 
                         // Get the data object from the response
                         JSONObject dataObject = jsonResponse.getJSONObject("data");
