@@ -1835,27 +1835,27 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                                         subShapes.add(shapeObj);
 
 
-                                        Shape name1=new Shape();
+                                        Shape subShape=new Shape();
                                         // get throws JSONException when subShapeName, shortName or
                                         // shapeImage is absent, and the outer catch then stops the
                                         // load. A JSON null is turned into a text value by
                                         // String.valueOf instead of throwing.
-                                        name1.setName(String.valueOf(subShapeMaster.getJSONObject(i).get("subShapeName")));
-                                        name1.setCode(String.valueOf(subShapeMaster.getJSONObject(i).get("shortName")));
-                                        name1.setShapeUrl(ApiUrls.shapeImageUrl + subShapeMaster.getJSONObject(i).get("shapeImage"));
-                                        shapes.add(name1);
+                                        subShape.setName(String.valueOf(subShapeMaster.getJSONObject(i).get("subShapeName")));
+                                        subShape.setCode(String.valueOf(subShapeMaster.getJSONObject(i).get("shortName")));
+                                        subShape.setShapeUrl(ApiUrls.shapeImageUrl + subShapeMaster.getJSONObject(i).get("shapeImage"));
+                                        shapes.add(subShape);
                                     }
                                 }
                             }
                         }
-                        FancyColor allcolor1 = new FancyColor();
-                        allcolor1.setName("Color");
+                        FancyColor allFancyColor = new FancyColor();
+                        allFancyColor.setName("Color");
 
-                        Intensity allcolor2 = new Intensity();
-                        allcolor2.setName("Intensity");
+                        Intensity allIntensity = new Intensity();
+                        allIntensity.setName("Intensity");
 
-                        Overtone allcolor3 = new Overtone();
-                        allcolor3.setName("Overtone");
+                        Overtone allOvertone = new Overtone();
+                        allOvertone.setName("Overtone");
 
                         // Only the names are kept: each fancy colour name is appended to
                         // colorChoices in server order.
@@ -1867,14 +1867,14 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         }
 
                         for (int i = 0; i < model.data.fancyColorIntensityMaster.size(); i++) {
-                            Intensity color2 = new Intensity();
-                            color2.setName(model.data.fancyColorIntensityMaster.get(i).fancyIntensityName);
+                            Intensity intensity = new Intensity();
+                            intensity.setName(model.data.fancyColorIntensityMaster.get(i).fancyIntensityName);
                             colorNames.add(model.data.fancyColorIntensityMaster.get(i).fancyIntensityName);
                         }
 
                         // Overtone names go into cutNames. No list of Overtone objects is kept.
                         for (int i = 0; i < model.data.fancyOvertoneMaster.size(); i++) {
-                            Overtone color3 = new Overtone();
+                            Overtone overtone = new Overtone();
                             cutNames.add(model.data.fancyOvertoneMaster.get(i).fancyOvertoneName);
                         }
 
@@ -1883,12 +1883,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         // Plain colour grades keep their id and order alongside the name, unlike
                         // the fancy lists above, which keep names only.
                         for (int i = 0; i < model.data.colorMaster.size(); i++) {
-                            Color color1 = new Color();
-                            color1.setId(model.data.colorMaster.get(i).id);
-                            color1.setcName(model.data.colorMaster.get(i).colorName);
-                            color1.setOrder(model.data.colorMaster.get(i).colorOrder);
+                            Color color = new Color();
+                            color.setId(model.data.colorMaster.get(i).id);
+                            color.setcName(model.data.colorMaster.get(i).colorName);
+                            color.setOrder(model.data.colorMaster.get(i).colorOrder);
 
-                            colorList.add(color1);
+                            colorList.add(color);
                         }
 
                         // One master list feeds cut, symmetry and polish. Each entry becomes three
@@ -2069,12 +2069,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             @Override
             public void onSuccess(String responseBody) {
                 try {
-                    JSONObject object = new JSONObject(responseBody);
+                    JSONObject responseJson = new JSONObject(responseBody);
                     // getInt throws when status is missing, and that is logged below. A status
                     // other than 200 changes nothing.
-                    if (object.getInt("status") == 200) {
-                        if (object.has("data")) {
-                            JSONObject data = object.getJSONObject("data");
+                    if (responseJson.getInt("status") == 200) {
+                        if (responseJson.has("data")) {
+                            JSONObject data = responseJson.getJSONObject("data");
                             // Both times default to empty text, so a missing or JSON-null value
                             // skips the date parsing below while the label is still updated.
                             String currentTime = "";
@@ -5830,18 +5830,18 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     // 0.39". These trim to fromWeight "0.30" and toWeight "0.39".
                     String[] bounds = range.split("-");
                     try {
-                        JSONObject object = new JSONObject();
+                        JSONObject rangeJson = new JSONObject();
                         // The open range has no second bound in its text, so it is kept out of the
                         // split path, which reads bounds[1].
                         if (!range.equals("5.00+")) {
-                            object.put("fromWeight", bounds[0].trim());
-                            object.put("toWeight", bounds[1].trim());
+                            rangeJson.put("fromWeight", bounds[0].trim());
+                            rangeJson.put("toWeight", bounds[1].trim());
                         } else {
                             // The open range "5.00+" is sent as 5.00 to 100.00
-                            object.put("fromWeight", "5.00");
-                            object.put("toWeight", "100.00");
+                            rangeJson.put("fromWeight", "5.00");
+                            rangeJson.put("toWeight", "100.00");
                         }
-                        DiamondFilterFragment.this.weightRangesJson.put(object);
+                        DiamondFilterFragment.this.weightRangesJson.put(rangeJson);
                     } catch (JSONException e) {
                         // A JSONException skips only the range being built; the loop carries on
                         // with the remaining ranges.
@@ -6101,12 +6101,12 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     // repeated objects.
                     weightRangesJson = new JSONArray();
                     for (int i = 0; i < weightRanges.size(); i++) {
-                        String str = weightRanges.get(i);
-                        if(!str.equals("5.00+")) {
+                        String range = weightRanges.get(i);
+                        if(!range.equals("5.00+")) {
                             // Splitting "0.30 - 0.50" on "-" gives "0.30 " and " 0.50", which are
                             // trimmed to "0.30" and "0.50". Only the first two pieces are read, so
                             // each bound must itself contain no '-'.
-                            String[] rangeArray = str.split("-");
+                            String[] rangeArray = range.split("-");
                             try {
                                 JSONObject weightJson = new JSONObject();
                                 weightJson.put("fromWeight", rangeArray[0].trim());
@@ -6117,7 +6117,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                             }
                         } else {
                             // "5.00+" is sent as the range 5.00 to 100.00
-                            if(str.equals("5.00+")){
+                            if(range.equals("5.00+")){
                                 try {
                                     JSONObject weightJson = new JSONObject();
                                     weightJson.put("fromWeight", "5.00");
@@ -6164,9 +6164,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         // weightRangesJson matching weightRanges.
                         weightRangesJson = new JSONArray();
                         for (int i = 0; i < weightRanges.size(); i++) {
-                            String str = weightRanges.get(i);
-                            if (!str.equals("5.00+")){
-                                String[] rangeArray = str.split("-");
+                            String range = weightRanges.get(i);
+                            if (!range.equals("5.00+")){
+                                String[] rangeArray = range.split("-");
                                 try {
                                     JSONObject weightJson = new JSONObject();
                                     weightJson.put("fromWeight", rangeArray[0].trim());
@@ -6176,7 +6176,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                                     e.printStackTrace();
                                 }
                             }  else {
-                                if(str.equals("5.00+")){
+                                if(range.equals("5.00+")){
                                     try {
                                         JSONObject weightJson = new JSONObject();
                                         weightJson.put("fromWeight", "5.00");
@@ -6507,25 +6507,25 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
      */
     private void submitSearch(boolean save, String saveName) {
         try {
-            JSONObject object = new JSONObject();
-            object.put("userId", userId);
+            JSONObject filterJson = new JSONObject();
+            filterJson.put("userId", userId);
             // An empty saveName falls back to saveSearchName; if both are missing on a save, no
             // name is written and the routing at the end sends nothing.
             if (save && !saveName.equals("")) {
-                object.put("name", saveName);
+                filterJson.put("name", saveName);
             } else if (save && saveSearchName != null) {
-                object.put("name", saveSearchName);
+                filterJson.put("name", saveSearchName);
             }
             if (fromSearch) {
-                object.put("demandName", saveName);
+                filterJson.put("demandName", saveName);
             }
             // Both flags write the same fromUDate key, and the price range is written second, so
             // when both are set the price range value is the one kept.
             if (fromDateSelected) {
-                object.put("fromUDate", fromDateRange);
+                filterJson.put("fromUDate", fromDateRange);
             }
             if (priceRangeSelected) {
-                object.put("fromUDate", selectedPriceRange);
+                filterJson.put("fromUDate", selectedPriceRange);
             }
 
             // The to-date text is joined with the current time before conversion, for example a
@@ -6533,10 +6533,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             String toDate = toDateInput.getText().toString().trim();
             String time = UiUtils.getCurrentTime();
             if (!TextUtils.isEmpty(toDate))
-                object.put("toUDate", UiUtils.convertSlashDateToIso(toDate + " " + time));
+                filterJson.put("toUDate", UiUtils.convertSlashDateToIso(toDate + " " + time));
             String fromDate = fromDateInput.getText().toString().trim();
             if (!TextUtils.isEmpty(fromDate))
-                object.put("fromUDate", UiUtils.convertSlashDateToIso(fromDate + " " + time));
+                filterJson.put("fromUDate", UiUtils.convertSlashDateToIso(fromDate + " " + time));
             JSONArray arr = new JSONArray();
             // The "All Shape" entry is matched without regard to case and skipped, so a selection
             // holding only that entry leaves out the shape key.
@@ -6550,7 +6550,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
             }
             if (arr.length() > 0) {
-                object.put("shape", arr);
+                filterJson.put("shape", arr);
             }
             if (!stoneIdField.getText().toString().trim().isEmpty()) {
                 String stoneIds = stoneIdField.getText().toString().trim();
@@ -6580,13 +6580,13 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 // The list goes out as one JSON array built from the collected values.
-                object.put("listOfStoneId", new JSONArray(stds));
+                filterJson.put("listOfStoneId", new JSONArray(stds));
 
             }
 
             if (!certificateEdit.getText().toString().trim().isEmpty()) {
                 // The emptiness test trims the text, but the value sent is the untrimmed text.
-                object.put("certificateNo", certificateEdit.getText().toString());
+                filterJson.put("certificateNo", certificateEdit.getText().toString());
             }
 
             arr = new JSONArray();
@@ -6597,7 +6597,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             }
             // When fancyColorSelected is true, plain colors are dropped even if some are selected.
             if (!fancyColorSelected && arr.length() > 0) {
-                object.put("color", arr);
+                filterJson.put("color", arr);
             }
 
             // Each fancy list is written under its own key only when it holds at least one value.
@@ -6608,7 +6608,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         f.put(s);
                     }
                     if (f.length() > 0) {
-                        object.put("fancyColor", f);
+                        filterJson.put("fancyColor", f);
                     }
                 }
 
@@ -6621,7 +6621,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         f.put(s);
                     }
                     if (f.length() > 0) {
-                        object.put("fancyColorIntensity", f);
+                        filterJson.put("fancyColorIntensity", f);
                     }
                 }
 
@@ -6634,14 +6634,14 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         f.put(s);
                     }
                     if (f.length() > 0) {
-                        object.put("fancyColorOvertone", f);
+                        filterJson.put("fancyColorOvertone", f);
                     }
                 }
 
             }
 
             if (weightRangesJson.length() > 0) {
-                object.put("listOfFromToWeights", weightRangesJson);
+                filterJson.put("listOfFromToWeights", weightRangesJson);
             }
 
 
@@ -6654,7 +6654,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 }
             }
             if (arr.length() > 0) {
-                object.put("clarity", arr);
+                filterJson.put("clarity", arr);
             }
 
 
@@ -6669,7 +6669,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             if (fancyColorSelected) {
                 if (save || fromSearch) {
                     if (arr.length() > 0) {
-                        object.put("listOfCut", arr);
+                        filterJson.put("listOfCut", arr);
                     }
                 }
 
@@ -6680,19 +6680,19 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 if (selectedShapes.size() > 0) {
                     if (isCutRequired) {
                         if (arr.length() > 0) {
-                            object.put("listOfCut", arr);
+                            filterJson.put("listOfCut", arr);
                         }
 
                     } else {
                         if (save || fromSearch) {
                             if (arr.length() > 0) {
-                                object.put("listOfCut", arr);
+                                filterJson.put("listOfCut", arr);
                             }
                         }
                     }
                 } else {
                     if (arr.length() > 0) {
-                        object.put("listOfCut", arr);
+                        filterJson.put("listOfCut", arr);
                     }
 
 
@@ -6701,24 +6701,24 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
 
             // Always written, so the receiver sees the fancy mode even when no fancy values are
             // chosen.
-            object.put("isFancyColor", fancyColorSelected);
+            filterJson.put("isFancyColor", fancyColorSelected);
             if (colorSelected2 && caratSelected && cps1Selected) {
-                object.put("is3EX", true);
+                filterJson.put("is3EX", true);
             } else {
-                object.put("is3EX", false);
+                filterJson.put("is3EX", false);
             }
 
             // is3VG needs all six flags, including the three that is3EX needs, so is3VG true
             // always comes with is3EX true.
             if (colorSelected2 && caratSelected && cps1Selected && cps2Selected && cutSelectedC && cps3Selected) {
-                object.put("is3VG", true);
+                filterJson.put("is3VG", true);
             } else {
-                object.put("is3VG", false);
+                filterJson.put("is3VG", false);
             }
             if (brandNoneFlag && busy) {
-                object.put("isNOBGM", true);
+                filterJson.put("isNOBGM", true);
             } else {
-                object.put("isNOBGM", false);
+                filterJson.put("isNOBGM", false);
             }
 
 
@@ -6731,7 +6731,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 }
             }
             if (arr.length() > 0) {
-                object.put("listOfPolish", arr);
+                filterJson.put("listOfPolish", arr);
             }
 
             arr = new JSONArray();
@@ -6741,7 +6741,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 }
             }
             if (arr.length() > 0) {
-                object.put("listOfSym", arr);
+                filterJson.put("listOfSym", arr);
             }
 
             arr = new JSONArray();
@@ -6751,7 +6751,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 }
             }
             if (arr.length() > 0) {
-                object.put("listOfFlou", arr);
+                filterJson.put("listOfFlou", arr);
             }
 
             arr = new JSONArray();
@@ -6761,7 +6761,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 }
             }
             if (arr.length() > 0) {
-                object.put("milky", arr);
+                filterJson.put("milky", arr);
             }
 
             arr = new JSONArray();
@@ -6771,7 +6771,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 }
             }
             if (arr.length() > 0) {
-                object.put("shade", arr);
+                filterJson.put("shade", arr);
             }
 
             arr = new JSONArray();
@@ -6781,7 +6781,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 }
             }
             if (arr.length() > 0) {
-                object.put("lab", arr);
+                filterJson.put("lab", arr);
             }
 
             arr = new JSONArray();
@@ -6791,121 +6791,121 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                 }
             }
             if (arr.length() > 0) {
-                object.put("country", arr);
+                filterJson.put("country", arr);
             }
 
             // Each non-empty range field is parsed with Float.valueOf and sent as a number; unlike
             // the stone ID field, the text is not trimmed before the emptiness test.
             if (!caratMinInput.getText().toString().isEmpty()) {
-                object.put("fromDepth", Float.valueOf(caratMinInput.getText().toString()));
+                filterJson.put("fromDepth", Float.valueOf(caratMinInput.getText().toString()));
             }
             if (!caratMaxInput.getText().toString().isEmpty()) {
-                object.put("toDepth", Float.valueOf(caratMaxInput.getText().toString()));
+                filterJson.put("toDepth", Float.valueOf(caratMaxInput.getText().toString()));
             }
 
             if (!caratInput.getText().toString().isEmpty()) {
-                object.put("fromTable", Float.valueOf(caratInput.getText().toString()));
+                filterJson.put("fromTable", Float.valueOf(caratInput.getText().toString()));
             }
             if (!certLayout4.getText().toString().isEmpty()) {
-                object.put("toTable", Float.valueOf(certLayout4.getText().toString()));
+                filterJson.put("toTable", Float.valueOf(certLayout4.getText().toString()));
             }
 
             if (!certInput4.getText().toString().isEmpty()) {
-                object.put("fromCrownAngle", Float.valueOf(certInput4.getText().toString()));
+                filterJson.put("fromCrownAngle", Float.valueOf(certInput4.getText().toString()));
             }
             if (!crownAngleToEdit.getText().toString().isEmpty()) {
-                object.put("toCrownAngle", Float.valueOf(crownAngleToEdit.getText().toString()));
+                filterJson.put("toCrownAngle", Float.valueOf(crownAngleToEdit.getText().toString()));
             }
 
             if (!crHeightFromInput.getText().toString().isEmpty()) {
-                object.put("fromCrownHeight", Float.valueOf(crHeightFromInput.getText().toString()));
+                filterJson.put("fromCrownHeight", Float.valueOf(crHeightFromInput.getText().toString()));
             }
             if (!crHeightToInput.getText().toString().isEmpty()) {
-                object.put("toCrownHeight", Float.valueOf(crHeightToInput.getText().toString()));
+                filterJson.put("toCrownHeight", Float.valueOf(crHeightToInput.getText().toString()));
             }
 
             if (!depthMinInput.getText().toString().isEmpty()) {
-                object.put("fromPavilionAngle", Float.valueOf(depthMinInput.getText().toString()));
+                filterJson.put("fromPavilionAngle", Float.valueOf(depthMinInput.getText().toString()));
             }
             if (!depthMaxInput.getText().toString().isEmpty()) {
-                object.put("toPavilionAngle", Float.valueOf(depthMaxInput.getText().toString()));
+                filterJson.put("toPavilionAngle", Float.valueOf(depthMaxInput.getText().toString()));
             }
 
             if (!designInput.getText().toString().isEmpty()) {
-                object.put("fromPavilionHeight", Float.valueOf(designInput.getText().toString()));
+                filterJson.put("fromPavilionHeight", Float.valueOf(designInput.getText().toString()));
             }
             if (!depthInput.getText().toString().isEmpty()) {
-                object.put("toPavilionHeight", Float.valueOf(depthInput.getText().toString()));
+                filterJson.put("toPavilionHeight", Float.valueOf(depthInput.getText().toString()));
             }
 
             if (!fromLength.getText().toString().isEmpty()) {
-                object.put("fromLength", Float.valueOf(fromLength.getText().toString()));
+                filterJson.put("fromLength", Float.valueOf(fromLength.getText().toString()));
             }
             if (!crownInput.getText().toString().isEmpty()) {
-                object.put("toLength", Float.valueOf(crownInput.getText().toString()));
+                filterJson.put("toLength", Float.valueOf(crownInput.getText().toString()));
             }
 
             if (!depthInput3.getText().toString().isEmpty()) {
-                object.put("fromWidth", Float.valueOf(depthInput3.getText().toString()));
+                filterJson.put("fromWidth", Float.valueOf(depthInput3.getText().toString()));
             }
             if (!widthToEdit.getText().toString().isEmpty()) {
-                object.put("toWidth", Float.valueOf(widthToEdit.getText().toString()));
+                filterJson.put("toWidth", Float.valueOf(widthToEdit.getText().toString()));
             }
 
             if (!fromHeight.getText().toString().isEmpty()) {
-                object.put("fromHeight", Float.valueOf(fromHeight.getText().toString()));
+                filterJson.put("fromHeight", Float.valueOf(fromHeight.getText().toString()));
             }
             if (!heightMaxInput.getText().toString().isEmpty()) {
-                object.put("toHeight", Float.valueOf(heightMaxInput.getText().toString()));
+                filterJson.put("toHeight", Float.valueOf(heightMaxInput.getText().toString()));
             }
 
             if (!discountInput1.getText().toString().isEmpty()) {
-                object.put("fromRatio", Float.valueOf(discountInput1.getText().toString()));
+                filterJson.put("fromRatio", Float.valueOf(discountInput1.getText().toString()));
             }
             if (!discountInput2.getText().toString().isEmpty()) {
-                object.put("toRatio", Float.valueOf(discountInput2.getText().toString()));
+                filterJson.put("toRatio", Float.valueOf(discountInput2.getText().toString()));
             }
 
             // Girdle values are checked as numbers but sent as text
             if (!fromGirdle.getText().toString().isEmpty()) {
                 Float.valueOf(fromGirdle.getText().toString());
 
-                object.put("fromGirdle", fromGirdle.getText().toString());
+                filterJson.put("fromGirdle", fromGirdle.getText().toString());
 
             }
             if (!girdleInput4.getText().toString().isEmpty()) {
                 Float.valueOf(girdleInput4.getText().toString());
 
-                object.put("toGirdle", girdleInput4.getText().toString());
+                filterJson.put("toGirdle", girdleInput4.getText().toString());
 
             }
 
             if (!culetInput3.getText().toString().isEmpty()) {
-                object.put("fromTotal", Float.valueOf(culetInput3.getText().toString()));
+                filterJson.put("fromTotal", Float.valueOf(culetInput3.getText().toString()));
             }
             if (!colorInput.getText().toString().isEmpty()) {
-                object.put("toTotal", Float.valueOf(colorInput.getText().toString()));
+                filterJson.put("toTotal", Float.valueOf(colorInput.getText().toString()));
             }
 
             if (!discFromEdit.getText().toString().isEmpty()) {
-                object.put("fromDisc", Float.valueOf(discFromEdit.getText().toString()));
+                filterJson.put("fromDisc", Float.valueOf(discFromEdit.getText().toString()));
             }
             if (!discToEdit.getText().toString().isEmpty()) {
-                object.put("toDisc", Float.valueOf(discToEdit.getText().toString()));
+                filterJson.put("toDisc", Float.valueOf(discToEdit.getText().toString()));
             }
 
             if (!caratFromInput.getText().toString().isEmpty()) {
-                object.put("fromPerCarat", Float.valueOf(caratFromInput.getText().toString()));
+                filterJson.put("fromPerCarat", Float.valueOf(caratFromInput.getText().toString()));
             }
             if (!caratToInput.getText().toString().isEmpty()) {
-                object.put("toPerCarat", Float.valueOf(caratToInput.getText().toString()));
+                filterJson.put("toPerCarat", Float.valueOf(caratToInput.getText().toString()));
             }
 
             // Both flags true or both false leaves isKeyToSymInclude out of the request entirely.
             if (isEnabled && !hasSearch) {
-                object.put("isKeyToSymInclude", true);
+                filterJson.put("isKeyToSymInclude", true);
             } else if (!isEnabled && hasSearch) {
-                object.put("isKeyToSymInclude", false);
+                filterJson.put("isKeyToSymInclude", false);
             }
 
 
@@ -6916,7 +6916,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     f.put(s);
                 }
                 if (f.length() > 0) {
-                    object.put("keyToSym", f);
+                    filterJson.put("keyToSym", f);
                 }
             }
 
@@ -6927,7 +6927,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     fs.put(s);
                 }
                 if (fs.length() > 0) {
-                    object.put("listOfTableBlackInclusion", fs);
+                    filterJson.put("listOfTableBlackInclusion", fs);
                 }
             }
 
@@ -6938,7 +6938,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     fs.put(s);
                 }
                 if (fs.length() > 0) {
-                    object.put("listOfTableOpenInclusion", fs);
+                    filterJson.put("listOfTableOpenInclusion", fs);
                 }
             }
 
@@ -6949,7 +6949,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     fs.put(s);
                 }
                 if (fs.length() > 0) {
-                    object.put("listOfCuletCondition", fs);
+                    filterJson.put("listOfCuletCondition", fs);
                 }
             }
 
@@ -6960,7 +6960,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     fs.put(s);
                 }
                 if (fs.length() > 0) {
-                    object.put("listOfSideTableBlackInclusion", fs);
+                    filterJson.put("listOfSideTableBlackInclusion", fs);
                 }
             }
 
@@ -6970,7 +6970,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     fs.put(s);
                 }
                 if (fs.length() > 0) {
-                    object.put("listOfTableWhiteInclusion", fs);
+                    filterJson.put("listOfTableWhiteInclusion", fs);
                 }
             }
 
@@ -6983,7 +6983,7 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     fs.put(s);
                 }
                 if (fs.length() > 0) {
-                    object.put("listOfExtraFacetCondition", fs);
+                    filterJson.put("listOfExtraFacetCondition", fs);
                 }
             }
 
@@ -6995,14 +6995,14 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                     fs.put(s);
                 }
                 if (fs.length() > 0) {
-                    object.put("roughOrigin", fs);
+                    filterJson.put("roughOrigin", fs);
                 }
             }
 
             // Only a true value is ever written; when noBlackSelected is false the key is absent,
             // not false.
             if (noBlackSelected) {
-                object.put("isNOBLACK", true);
+                filterJson.put("isNOBLACK", true);
             }
 
 
@@ -7013,9 +7013,9 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             // false.
             if (eBidLayout.getVisibility() == View.VISIBLE) {
                 if (!this.fancyOnly) {
-                    object.put("isRegularStone", true);
+                    filterJson.put("isRegularStone", true);
                 } else {
-                    object.put("isRegularStone", false);
+                    filterJson.put("isRegularStone", false);
                     fancyOnly = true;
                 }
             }
@@ -7023,33 +7023,33 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             // Both tests reject only the empty string, so any non-empty text is sent under
             // stoneId.
             if (!lastCountryFilter.equals("") && lastCountryFilter.length() > 0) {
-                object.put("stoneId", lastCountryFilter);
+                filterJson.put("stoneId", lastCountryFilter);
             }
 
-            if (object.length() > 0) {
+            if (filterJson.length() > 0) {
                 // Save with a name goes to postForm; save without a name but with saveSearchName
                 // goes to showUpdateDialog; otherwise fromSearch goes to submitFilterRequest, bid
                 // mode goes to openBidResults and everything else goes to submitJewel.
                 if (save) {
                     if (!saveName.equals("")) {
-                        postForm(object);
+                        postForm(filterJson);
                     } else if (saveSearchName != null) {
 
-                        showUpdateDialog(object);
+                        showUpdateDialog(filterJson);
 
                     }
                 } else {
                     if (fromSearch) {
-                        submitFilterRequest(object);
+                        submitFilterRequest(filterJson);
                     } else {
                         if (fancyOnly) {
                             // The stored preference is overwritten before the bid results open.
                             PrefsStore.setRevisedFilterObject(appContext, "");
-                            openBidResults(object);
+                            openBidResults(filterJson);
                         } else {
                             // The local fancyOnly is always false on this branch, so submitJewel
                             // always receives false here.
-                            submitJewel(object, fancyOnly);
+                            submitJewel(filterJson, fancyOnly);
                         }
 
                     }
@@ -7187,10 +7187,10 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
         // year, part 0 the day, and the month is shifted back to zero-based for updateDate.
         if(!(text.getText().toString().trim().isEmpty()) && text.getText().toString().trim().contains("/")){
             String[] date = text.getText().toString().trim().split("/");
-            int year1 = Integer.parseInt(date[2]);
-            int month1 = Integer.parseInt(date[1]);
-            int day1 = Integer.parseInt(date[0]);
-            dialog.getDatePicker().updateDate(year1, month1-1, day1);
+            int inputYear = Integer.parseInt(date[2]);
+            int inputMonth = Integer.parseInt(date[1]);
+            int inputDay = Integer.parseInt(date[0]);
+            dialog.getDatePicker().updateDate(inputYear, inputMonth-1, inputDay);
         }
         // the picked date may not be earlier than the "from" date, or than today when none is set
         if(!(fromDateInput.getText().toString().trim().isEmpty())) {
@@ -7199,13 +7199,13 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
             // it keeps the current time of day.
             if(fromDateInput.getText().toString().trim().contains("/")){
                 String[] date = fromDateInput.getText().toString().trim().split("/");
-                int year2 = Integer.parseInt(date[2]);
-                int month2 = Integer.parseInt(date[1]);
-                int day2 = Integer.parseInt(date[0]);
+                int fromYear = Integer.parseInt(date[2]);
+                int fromMonth = Integer.parseInt(date[1]);
+                int fromDay = Integer.parseInt(date[0]);
                 Calendar minDate = Calendar.getInstance();
-                minDate.set(Calendar.DATE, day2);
-                minDate.set(Calendar.MONTH, month2 - 1);
-                minDate.set(Calendar.YEAR, year2);
+                minDate.set(Calendar.DATE, fromDay);
+                minDate.set(Calendar.MONTH, fromMonth - 1);
+                minDate.set(Calendar.YEAR, fromYear);
                 dialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
             }
         }else{
