@@ -514,12 +514,12 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         if (popupDialog != null && popupDialog.isShowing()) {
             this.termDialog.dismiss();
         }
-        PopupDialog popupDialog2 = this.wvdDialog;
-        if (popupDialog2 != null && popupDialog2.isShowing()) {
+        PopupDialog wvdPopupDialog = this.wvdDialog;
+        if (wvdPopupDialog != null && wvdPopupDialog.isShowing()) {
             this.wvdDialog.dismiss();
         }
-        PopupDialog popupDialog3 = this.discountDialog;
-        if (popupDialog3 != null && popupDialog3.isShowing()) {
+        PopupDialog discountPopupDialog = this.discountDialog;
+        if (discountPopupDialog != null && discountPopupDialog.isShowing()) {
             this.discountDialog.dismiss();
         }
     }
@@ -1351,7 +1351,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         View inflate = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
         LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linearToolTip);
         TextView textView = (TextView) inflate.findViewById(R.id.txtVolDisc);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.txtVolDiscRange);
+        TextView rangeText = (TextView) inflate.findViewById(R.id.txtVolDiscRange);
         // Fills the tooltip only when discount ranges exist; the range text is set but its view is
         // hidden, so only the title shows.
         if (this.discountRanges.size() > 0) {
@@ -1359,8 +1359,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             this.discountRanges.get(0).getMin();
             this.activityContext.getResources().getString(R.string.volDiscTitle2);
             textView.setText(this.volumeDiscountTitle);
-            textView2.setVisibility(View.GONE);
-            textView2.setText(this.discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
+            rangeText.setVisibility(View.GONE);
+            rangeText.setText(this.discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
         }
         // Anchors the tooltip to the given view and draws it inside frameLayout, with a tip whose
         // size and corner radius come from the dimension resources read above.
