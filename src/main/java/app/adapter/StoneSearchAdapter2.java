@@ -66,45 +66,45 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof StoneViewHolder) {
-            final StoneViewHolder holder1 = (StoneViewHolder) holder;
+            final StoneViewHolder stoneHolder = (StoneViewHolder) holder;
             final SearchResult result = items.get(position);
 
             if (result.isInOffer()){
-                holder1.offImage.setVisibility(View.VISIBLE);
+                stoneHolder.offImage.setVisibility(View.VISIBLE);
             } else {
-                holder1.offImage.setVisibility(View.GONE);
+                stoneHolder.offImage.setVisibility(View.GONE);
             }
 
             if (result.isHasViewRequest()){
-                holder1.viewRequestImage.setVisibility(View.VISIBLE);
+                stoneHolder.viewRequestImage.setVisibility(View.VISIBLE);
             } else {
-                holder1.viewRequestImage.setVisibility(View.GONE);
+                stoneHolder.viewRequestImage.setVisibility(View.GONE);
             }
 
             if (result.isInWishlist()){
-                holder1.wishlistImage.setVisibility(View.VISIBLE);
+                stoneHolder.wishlistImage.setVisibility(View.VISIBLE);
             } else {
-                holder1.wishlistImage.setVisibility(View.GONE);
+                stoneHolder.wishlistImage.setVisibility(View.GONE);
             }
 
             // Runs after the three independent toggles, so when a stone is both on offer and has a
             // view request, only the view-request badge shows.
             if (result.isInOffer() && result.isHasViewRequest()){
-                holder1.viewRequestImage.setVisibility(View.VISIBLE);
-                holder1.offImage.setVisibility(View.GONE);
+                stoneHolder.viewRequestImage.setVisibility(View.VISIBLE);
+                stoneHolder.offImage.setVisibility(View.GONE);
             }
 
-            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder1.stoneImage);
-            holder1.report.setText(result.getReport());
-            holder1.shape.setText(result.getStoneName());
-            holder1.stock.setText(result.getSerialNo());
+            Glide.with(context).load(result.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(stoneHolder.stoneImage);
+            stoneHolder.report.setText(result.getReport());
+            stoneHolder.shape.setText(result.getStoneName());
+            stoneHolder.stock.setText(result.getSerialNo());
             String color = result.getColor();
             // Pads empty entries in the colour list so ",," appears as ",  ,", e.g. "D,,F" becomes
             // "D,  ,F"; the padded text is also used in the summary line.
             if (color.contains(",,")) {
                 color = color.replace(",,", ",  ,");
             }
-            holder1.color.setText(color);
+            stoneHolder.color.setText(color);
 
             // Summary line: highlighted from the clarity on, serial number clickable
             String details = result.getSerialNo() + " " + result.getWeight() + " " + color + " " + result.getClarity() + " " + result.getCut() + "  -  " + result.getPolish() + "  -  " + result.getSymmetry();
@@ -139,35 +139,35 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
             };
 
             // Without LinkMovementMethod the ClickableSpan draws but never receives taps.
-            holder1.stoneDetails.setMovementMethod(LinkMovementMethod.getInstance());
+            stoneHolder.stoneDetails.setMovementMethod(LinkMovementMethod.getInstance());
             // The serial is placed first in the summary, so indexOf normally finds it at offset 0.
             detailSpan.setSpan(singleClick, details.indexOf(result.getSerialNo()), details.indexOf(result.getSerialNo()) + result.getSerialNo().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder1.stoneDetails.setText(detailSpan);
+            stoneHolder.stoneDetails.setText(detailSpan);
 
-            holder1.stoneLocation.setText(result.getLab());
-            holder1.flourText.setText(result.getFlorescence());
+            stoneHolder.stoneLocation.setText(result.getLab());
+            stoneHolder.flourText.setText(result.getFlorescence());
 
             if (result.isInscription()){
-                holder1.stoneLocation.setBackgroundColor(context.getResources().getColor(R.color.inscription_color));
+                stoneHolder.stoneLocation.setBackgroundColor(context.getResources().getColor(R.color.inscription_color));
             } else {
-                holder1.stoneLocation.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                stoneHolder.stoneLocation.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             }
             if (result.isflourColor()){
-                holder1.flourText.setBackgroundColor(context.getResources().getColor(R.color.flour));
+                stoneHolder.flourText.setBackgroundColor(context.getResources().getColor(R.color.flour));
             } else {
-                holder1.flourText.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                stoneHolder.flourText.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             }
 
 
             // The checkbox is hidden for e-bid stones but its listener and checked state are still
             // bound below.
             if (result.isEbidActive()){
-                holder1.checkBox.setVisibility(View.GONE);
+                stoneHolder.checkBox.setVisibility(View.GONE);
             } else{
-                holder1.checkBox.setVisibility(View.VISIBLE);
+                stoneHolder.checkBox.setVisibility(View.VISIBLE);
             }
 
-            holder1.stoneLocation.setOnClickListener(new View.OnClickListener() {
+            stoneHolder.stoneLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only inscribed stones show a popup; for the others the tap does nothing.
@@ -187,7 +187,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
             // Captured at bind time, so the popup shows the fluorescence colour of the row as it
             // was when bound.
             final String flourColor=result.getflourcolor();
-            holder1.flourText.setOnClickListener(new View.OnClickListener() {
+            stoneHolder.flourText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (result.isflourColor()){
@@ -203,30 +203,30 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                 }
             });
 
-            holder1.clarity.setText(result.getClarity());
-            holder1.clarity1.setText(result.getClarity());
-            holder1.cut.setText(result.getCut());
-            holder1.cut1.setText(result.getCut());
-            holder1.polish.setText(result.getPolish());
-            holder1.polish1.setText(result.getPolish());
-            holder1.symmetry.setText(result.getSymmetry());
-            holder1.symmetry1.setText(result.getSymmetry());
-            holder1.lab.setText(result.getLab());
-            holder1.lab1.setText(result.getLab());
-            holder1.disc.setText(result.getDisc());
-            holder1.total.setText(result.getTotal());
-            holder1.carat.setText(result.getCarat());
-            holder1.weight.setText(result.getWeight());
-            holder1.fluorescence.setText(result.getFlorescence());
-            holder1.fluorescence1.setText(result.getFlorescence());
-            holder1.measurement.setText(result.getMeasurement());
-            holder1.tablePercentage.setText(result.getTablePercentage());
-            holder1.totalDepth.setText(result.getTotDepth());
-            holder1.ratio.setText(result.getRatio());
-            holder1.location.setText(result.getLocation());
-            holder1.lab1.setText(result.getLab());
+            stoneHolder.clarity.setText(result.getClarity());
+            stoneHolder.clarity1.setText(result.getClarity());
+            stoneHolder.cut.setText(result.getCut());
+            stoneHolder.cut1.setText(result.getCut());
+            stoneHolder.polish.setText(result.getPolish());
+            stoneHolder.polish1.setText(result.getPolish());
+            stoneHolder.symmetry.setText(result.getSymmetry());
+            stoneHolder.symmetry1.setText(result.getSymmetry());
+            stoneHolder.lab.setText(result.getLab());
+            stoneHolder.lab1.setText(result.getLab());
+            stoneHolder.disc.setText(result.getDisc());
+            stoneHolder.total.setText(result.getTotal());
+            stoneHolder.carat.setText(result.getCarat());
+            stoneHolder.weight.setText(result.getWeight());
+            stoneHolder.fluorescence.setText(result.getFlorescence());
+            stoneHolder.fluorescence1.setText(result.getFlorescence());
+            stoneHolder.measurement.setText(result.getMeasurement());
+            stoneHolder.tablePercentage.setText(result.getTablePercentage());
+            stoneHolder.totalDepth.setText(result.getTotDepth());
+            stoneHolder.ratio.setText(result.getRatio());
+            stoneHolder.location.setText(result.getLocation());
+            stoneHolder.lab1.setText(result.getLab());
 
-            holder1.stock.setOnClickListener(new View.OnClickListener() {
+            stoneHolder.stock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent("discountStoneInfoClick");
@@ -235,7 +235,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                 }
             });
 
-            holder1.infoImage.setOnClickListener(new View.OnClickListener() {
+            stoneHolder.infoImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent("discountStoneInfoClick");
@@ -246,9 +246,9 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
 
             // The old listener is removed before setChecked so that restoring a recycled row's
             // state does not fire a change broadcast for the previous row.
-            holder1.checkBox.setOnCheckedChangeListener(null);
-            holder1.checkBox.setChecked(result.isSelected());
-            holder1.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            stoneHolder.checkBox.setOnCheckedChangeListener(null);
+            stoneHolder.checkBox.setChecked(result.isSelected());
+            stoneHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // When offline, the toast is shown and the checkbox is switched back without
@@ -257,7 +257,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                         // Background priority on toggle: checked, hold, twin, e-bid, new arrival,
                         // white when not in view, otherwise in-view yellow. This order matches
                         // the bind-time rule further down.
-                        holder1.mainLayout.setBackgroundColor(isChecked ? context.getResources().getColor(R.color.primary_transparent2) : items.get(position).isHold() ? context.getResources().getColor(R.color.orange) : items.get(position).isTwin() ? context.getResources().getColor(R.color.twin_bg) : items.get(position).isEbidActive() ? context.getResources().getColor(R.color.view_bg) : items.get(position).isNewArrival() ? context.getResources().getColor(R.color.light_green) : !items.get(position).isInView() ? Color.parseColor("#FFFFFF") : context.getResources().getColor(R.color.inview_yellow));
+                        stoneHolder.mainLayout.setBackgroundColor(isChecked ? context.getResources().getColor(R.color.primary_transparent2) : items.get(position).isHold() ? context.getResources().getColor(R.color.orange) : items.get(position).isTwin() ? context.getResources().getColor(R.color.twin_bg) : items.get(position).isEbidActive() ? context.getResources().getColor(R.color.view_bg) : items.get(position).isNewArrival() ? context.getResources().getColor(R.color.light_green) : !items.get(position).isInView() ? Color.parseColor("#FFFFFF") : context.getResources().getColor(R.color.inview_yellow));
                         Intent intent = new Intent("featureRecommCheckClick");
                         intent.putExtra("itemPosition", position);
                         intent.putExtra("itemCheckedOrNot", isChecked);
@@ -278,13 +278,13 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                         .with(context)
                         .asGif()
                         .load(R.drawable.ic_video_phyigital_star)
-                        .into(holder1.videoImage);
+                        .into(stoneHolder.videoImage);
             } else {
-                Glide.with(context).clear(holder1.videoImage);
-                holder1.videoImage.setImageResource(R.drawable.ic_vid);
+                Glide.with(context).clear(stoneHolder.videoImage);
+                stoneHolder.videoImage.setImageResource(R.drawable.ic_vid);
             }
 
-            holder1.videoImage.setOnClickListener(new View.OnClickListener() {
+            stoneHolder.videoImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reads the list again by the captured position at tap time, so if items shift
@@ -300,7 +300,7 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
                 }
             });
 
-            holder1.certificateImage.setOnClickListener(new View.OnClickListener() {
+            stoneHolder.certificateImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LinkType type = LinkType.pdfLink;
@@ -317,11 +317,11 @@ public class StoneSearchAdapter2 extends BaseAdapter<SearchResult> {
             // Initial background priority: checked, hold, twin, e-bid, new arrival, in view,
             // otherwise white. It reads the checkbox after setChecked, so it reflects the result's
             // selection.
-            holder1.mainLayout.setBackgroundColor(holder1.checkBox.isChecked() ? context.getResources().getColor(R.color.primary_transparent2) : items.get(position).isHold() ? context.getResources().getColor(R.color.orange) : items.get(position).isTwin() ? context.getResources().getColor(R.color.twin_bg) : items.get(position).isEbidActive() ? context.getResources().getColor(R.color.view_bg) :items.get(position).isNewArrival() ? context.getResources().getColor(R.color.light_green) : items.get(position).isInView() ? context.getResources().getColor(R.color.inview_yellow) : context.getResources().getColor(R.color.white));
+            stoneHolder.mainLayout.setBackgroundColor(stoneHolder.checkBox.isChecked() ? context.getResources().getColor(R.color.primary_transparent2) : items.get(position).isHold() ? context.getResources().getColor(R.color.orange) : items.get(position).isTwin() ? context.getResources().getColor(R.color.twin_bg) : items.get(position).isEbidActive() ? context.getResources().getColor(R.color.view_bg) :items.get(position).isNewArrival() ? context.getResources().getColor(R.color.light_green) : items.get(position).isInView() ? context.getResources().getColor(R.color.inview_yellow) : context.getResources().getColor(R.color.white));
 
 
             // Open detail on recommendation
-            holder1.mainLayout.setOnClickListener(new View.OnClickListener() {
+            stoneHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LinkType type = LinkType.videoLink;
