@@ -42,16 +42,16 @@ public class RecentSearchAdapter extends BaseAdapter<RecentSearch> {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof RecentSearchViewHolder) {
-            RecentSearchViewHolder holder1 = (RecentSearchViewHolder)holder;
+            RecentSearchViewHolder searchHolder = (RecentSearchViewHolder)holder;
             RecentSearch data = items.get(position);
 
-            holder1.dataText.setText(data.getStringData());
+            searchHolder.dataText.setText(data.getStringData());
             // Assumes getPktCnt returns text; an int would be taken as a string resource id by
             // setText.
-            holder1.availableText.setText(data.getPktCnt());
-            holder1.dateText.setText(data.getCreatedDate());
+            searchHolder.availableText.setText(data.getPktCnt());
+            searchHolder.dateText.setText(data.getCreatedDate());
 
-            holder1.mainLayout.setOnClickListener(new View.OnClickListener() {
+            searchHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent("historyClick");
