@@ -1653,12 +1653,12 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         dialog.cancel();
                     }
                 });
-        AlertDialog dialog1 = dialog.create();
+        AlertDialog alertDialog = dialog.create();
         // The buttons exist only after show(), so the typeface must be applied after it or
         // getButton returns null.
-        dialog1.show();
-        dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
-        dialog1.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        alertDialog.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
     LinearLayoutManager layoutManager;
     List<SearchResult> bidResults = new ArrayList<>();
@@ -1697,7 +1697,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     }
 
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject obj = data.getJSONObject(i);
+                        JSONObject stoneJson = data.getJSONObject(i);
                         SearchResult srcBean = new SearchResult();
                         // resultIdCounter is pre-incremented and never reset here, so ids keep
                         // rising across pages. A first page of 20 gets 1..20 and the next page
@@ -1707,38 +1707,38 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         // Keys checked with has() alone are read with getString, which gives the
                         // text "null" for a JSON null. Keys that also check isNull fall back to
                         // the default text instead.
-                        if (obj.has("id"))
-                            srcBean.setPktMasterId(obj.getString("id"));
+                        if (stoneJson.has("id"))
+                            srcBean.setPktMasterId(stoneJson.getString("id"));
                         else
                             srcBean.setPktMasterId("-");
 
-                        if (obj.has("pId"))
-                            srcBean.setSearchId(obj.getString("pId"));
+                        if (stoneJson.has("pId"))
+                            srcBean.setSearchId(stoneJson.getString("pId"));
                         else
                             srcBean.setSearchId("-");
 
-                        if (obj.has("shapeImage"))
-                            srcBean.setShapeImageUrl(ApiUrls.shapeImageUrl + obj.getString("shapeImage"));
+                        if (stoneJson.has("shapeImage"))
+                            srcBean.setShapeImageUrl(ApiUrls.shapeImageUrl + stoneJson.getString("shapeImage"));
                         else
                             srcBean.setShapeImageUrl("");
-                        if (obj.has("codeOfShape"))
-                            srcBean.setStoneName(obj.getString("codeOfShape"));
+                        if (stoneJson.has("codeOfShape"))
+                            srcBean.setStoneName(stoneJson.getString("codeOfShape"));
                         else
                             srcBean.setStoneName("");
-                        if (obj.has("stoneId"))
-                            srcBean.setStock(obj.getString("stoneId"));
+                        if (stoneJson.has("stoneId"))
+                            srcBean.setStock(stoneJson.getString("stoneId"));
                         else
                             srcBean.setStock("-");
-                        if (obj.has("serialNo"))
-                            srcBean.setSerialNo(obj.getString("serialNo"));
+                        if (stoneJson.has("serialNo"))
+                            srcBean.setSerialNo(stoneJson.getString("serialNo"));
                         else
                             srcBean.setSerialNo("-");
 
                         // mapOfOtherDetails is read here only for the user discount and read again
                         // below for the bid terms. When userDiscount is absent or null it is left
                         // unset.
-                        if (obj.has("mapOfOtherDetails") && !obj.isNull("mapOfOtherDetails")) {
-                            JSONObject otherDetailsObj = obj.getJSONObject("mapOfOtherDetails");
+                        if (stoneJson.has("mapOfOtherDetails") && !stoneJson.isNull("mapOfOtherDetails")) {
+                            JSONObject otherDetailsObj = stoneJson.getJSONObject("mapOfOtherDetails");
                             if (otherDetailsObj.has("offerObj") && !otherDetailsObj.isNull("offerObj")) {
                                 JSONObject discountObj = otherDetailsObj.getJSONObject("offerObj");
                                 if (discountObj.has("userDiscount") && !discountObj.isNull("userDiscount")) {
@@ -1747,39 +1747,39 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             }
                         }
 
-                        if (obj.has("codeOfColorForDisplay"))
-                            srcBean.setColor(obj.getString("codeOfColorForDisplay"));
+                        if (stoneJson.has("codeOfColorForDisplay"))
+                            srcBean.setColor(stoneJson.getString("codeOfColorForDisplay"));
                         else
                             srcBean.setColor("-");
 
-                        if (obj.has("country"))
-                            srcBean.setLocation(obj.getString("country"));
+                        if (stoneJson.has("country"))
+                            srcBean.setLocation(stoneJson.getString("country"));
                         else
                             srcBean.setLocation("-");
-                        if (obj.has("codeOfClarity"))
-                            srcBean.setClarity(obj.getString("codeOfClarity"));
+                        if (stoneJson.has("codeOfClarity"))
+                            srcBean.setClarity(stoneJson.getString("codeOfClarity"));
                         else
                             srcBean.setClarity("*");
-                        if (obj.has("codeOfCut"))
-                            srcBean.setCut(obj.getString("codeOfCut"));
+                        if (stoneJson.has("codeOfCut"))
+                            srcBean.setCut(stoneJson.getString("codeOfCut"));
                         else
                             srcBean.setCut("*");
-                        if (obj.has("codeOfPolish"))
-                            srcBean.setPolish(obj.getString("codeOfPolish"));
+                        if (stoneJson.has("codeOfPolish"))
+                            srcBean.setPolish(stoneJson.getString("codeOfPolish"));
                         else
                             srcBean.setPolish("");
-                        if (obj.has("codeOfSymmentry"))
-                            srcBean.setSymmetry(obj.getString("codeOfSymmentry"));
+                        if (stoneJson.has("codeOfSymmentry"))
+                            srcBean.setSymmetry(stoneJson.getString("codeOfSymmentry"));
                         else
                             srcBean.setSymmetry("");
                         // Only the presence of the key counts. An fColor that is JSON null still
                         // marks the stone as fancy colored.
-                        if (obj.has("fColor"))
+                        if (stoneJson.has("fColor"))
                             srcBean.setFancyColor(true);
                         else
                             srcBean.setFancyColor(false);
-                        if (obj.has("inscription") && !obj.isNull("inscription")) {
-                            if (obj.getString("inscription").isEmpty()) {
+                        if (stoneJson.has("inscription") && !stoneJson.isNull("inscription")) {
+                            if (stoneJson.getString("inscription").isEmpty()) {
                                 srcBean.setInscription(true);
                             } else {
                                 srcBean.setInscription(false);
@@ -1788,72 +1788,72 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             srcBean.setInscription(true);
 
 
-                        if (obj.has("gRapAsRapRate"))
-                            srcBean.setRap(priceFormat.format(obj.getDouble("gRapAsRapRate")));
+                        if (stoneJson.has("gRapAsRapRate"))
+                            srcBean.setRap(priceFormat.format(stoneJson.getDouble("gRapAsRapRate")));
                         else
                             srcBean.setRap("0");
 
 
                         // gRap falls back to "0.0" while the other prices fall back to "0".
                         // Neither matches the "0.00" that a formatted zero would produce.
-                        if (obj.has("gRap") && !obj.isNull("gRap"))
-                            srcBean.setgRap(priceFormat.format(obj.getDouble("gRap")));
+                        if (stoneJson.has("gRap") && !stoneJson.isNull("gRap"))
+                            srcBean.setgRap(priceFormat.format(stoneJson.getDouble("gRap")));
                         else
                             srcBean.setgRap("0.0");
 
-                        if (obj.has("rapRate"))
-                            srcBean.setRapRate(priceFormat.format(obj.getDouble("rapRate")));
+                        if (stoneJson.has("rapRate"))
+                            srcBean.setRapRate(priceFormat.format(stoneJson.getDouble("rapRate")));
                         else
                             srcBean.setRapRate("0");
-                        if (obj.has("disc") && !obj.isNull("disc"))
-                            srcBean.setDisc(priceFormat.format(obj.getDouble("disc")));
+                        if (stoneJson.has("disc") && !stoneJson.isNull("disc"))
+                            srcBean.setDisc(priceFormat.format(stoneJson.getDouble("disc")));
                         else
                             srcBean.setDisc("0");
-                        if (obj.has("totalPrice"))
-                            srcBean.setTotal(priceFormat.format(obj.getDouble("totalPrice")));
+                        if (stoneJson.has("totalPrice"))
+                            srcBean.setTotal(priceFormat.format(stoneJson.getDouble("totalPrice")));
                         else
                             srcBean.setTotal("0");
-                        if (obj.has("perCaratePrice"))
-                            srcBean.setCarat(caratFormat.format(obj.getDouble("perCaratePrice")));
+                        if (stoneJson.has("perCaratePrice"))
+                            srcBean.setCarat(caratFormat.format(stoneJson.getDouble("perCaratePrice")));
                         else
                             srcBean.setCarat("0");
-                        if (obj.has("carat"))
-                            srcBean.setWeight(priceFormat.format(obj.getDouble("carat")));
+                        if (stoneJson.has("carat"))
+                            srcBean.setWeight(priceFormat.format(stoneJson.getDouble("carat")));
                         else
                             srcBean.setWeight("0");
-                        if (obj.has("Shape"))
-                            srcBean.setShapeName(obj.getString("Shape"));
+                        if (stoneJson.has("Shape"))
+                            srcBean.setShapeName(stoneJson.getString("Shape"));
                         else
                             srcBean.setShapeName("-");
 
                         // isInLab has no else branch, so when it is absent or null the
                         // SearchResult default stands. hasViewRequest below behaves the same way.
-                        if (obj.has("isInLab") && !obj.isNull("isInLab"))
-                            srcBean.setInLab(obj.getBoolean("isInLab"));
+                        if (stoneJson.has("isInLab") && !stoneJson.isNull("isInLab"))
+                            srcBean.setInLab(stoneJson.getBoolean("isInLab"));
 
-                        if (obj.has("saveVideoUrl") && !obj.isNull("saveVideoUrl"))
-                            srcBean.setStoneVideo(obj.getString("saveVideoUrl"));
+                        if (stoneJson.has("saveVideoUrl") && !stoneJson.isNull("saveVideoUrl"))
+                            srcBean.setStoneVideo(stoneJson.getString("saveVideoUrl"));
                         else
                             srcBean.setStoneVideo("");
 
                         //Set Optional urls
-                        if (obj.has("alternateMp4Url") && !obj.isNull("alternateMp4Url"))
-                            srcBean.setAlternateMp4Url(obj.getString("alternateMp4Url"));
+                        if (stoneJson.has("alternateMp4Url") && !stoneJson.isNull("alternateMp4Url"))
+                            srcBean.setAlternateMp4Url(stoneJson.getString("alternateMp4Url"));
                         else
                             srcBean.setAlternateMp4Url("");
-                        if (obj.has("imageUrl") && !obj.isNull("imageUrl"))
-                            srcBean.setImageUrl(obj.getString("imageUrl"));
+                        if (stoneJson.has("imageUrl") && !stoneJson.isNull("imageUrl"))
+                            srcBean.setImageUrl(stoneJson.getString("imageUrl"));
                         else
                             srcBean.setImageUrl("");
-                        if (obj.has("certificateUrl") && !obj.isNull("certificateUrl"))
-                            srcBean.setCertificateUrl(obj.getString("certificateUrl"));
+                        if (stoneJson.has("certificateUrl") && !stoneJson.isNull("certificateUrl"))
+                            srcBean.setCertificateUrl(stoneJson.getString("certificateUrl"));
                         else
                             srcBean.setCertificateUrl("");
 
                         // Badges are only ever switched on while parsing, never back off, so a
                         // badge shown by an earlier page stays shown. The has* flags likewise stay
                         // true once set.
-                        if (obj.has("twinNo") && !obj.isNull("twinNo")) {
+                        if (stoneJson.has("twinNo") && !stoneJson.isNull("twinNo")) {
                             srcBean.setTwin(true);
                             hasTwin = true;
                             badgeLayout.setVisibility(View.VISIBLE);
@@ -1861,8 +1861,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         } else
                             srcBean.setTwin(false);
 
-                        if (obj.has("isNewArrival") && !obj.isNull("isNewArrival")) {
-                            if (obj.getBoolean("isNewArrival")) {
+                        if (stoneJson.has("isNewArrival") && !stoneJson.isNull("isNewArrival")) {
+                            if (stoneJson.getBoolean("isNewArrival")) {
                                 hasNewArrival = true;
                                 badgeLayout.setVisibility(View.VISIBLE);
                                 newArrivalBadge.setVisibility(View.VISIBLE);
@@ -1871,8 +1871,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 srcBean.setNewArrival(false);
                             }
                         }
-                        if (obj.has("isRevised") && !obj.isNull("isRevised")) {
-                            if (obj.getBoolean("isRevised")) {
+                        if (stoneJson.has("isRevised") && !stoneJson.isNull("isRevised")) {
+                            if (stoneJson.getBoolean("isRevised")) {
                                 hasRevised = true;
                                 badgeLayout.setVisibility(View.VISIBLE);
                                 revisedBadge.setVisibility(View.VISIBLE);
@@ -1882,8 +1882,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             }
                         }
 
-                        if (obj.has("isInViewing") && !obj.isNull("isInViewing")) {
-                            boolean isInViewing = obj.getBoolean("isInViewing");
+                        if (stoneJson.has("isInViewing") && !stoneJson.isNull("isInViewing")) {
+                            boolean isInViewing = stoneJson.getBoolean("isInViewing");
                             if (isInViewing) {
                                 hasInViewing = true;
                                 badgeLayout.setVisibility(View.VISIBLE);
@@ -1896,8 +1896,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         // their SearchResult defaults and the hold and eBid badges are left as
                         // they are.
                         if (!bidType.equals(BidType2.valueOf("eBid"))) {
-                            if (obj.has("isHold") && !obj.isNull("isHold")) {
-                                boolean isHold = obj.getBoolean("isHold");
+                            if (stoneJson.has("isHold") && !stoneJson.isNull("isHold")) {
+                                boolean isHold = stoneJson.getBoolean("isHold");
                                 if (isHold) {
                                     hasHold = true;
                                     badgeLayout.setVisibility(View.VISIBLE);
@@ -1905,8 +1905,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 }
                                 srcBean.setHold(isHold);
                             }
-                            if (obj.has("isEbid") && !obj.isNull("isEbid")) {
-                                boolean isEbid = obj.getBoolean("isEbid");
+                            if (stoneJson.has("isEbid") && !stoneJson.isNull("isEbid")) {
+                                boolean isEbid = stoneJson.getBoolean("isEbid");
                                 if (isEbid) {
                                     hasEbid = true;
                                     badgeLayout.setVisibility(View.VISIBLE);
@@ -1917,68 +1917,68 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         }
 
                         // A missing, null or false value all give false.
-                        srcBean.setPhygitalActive(obj.has("isPhygitalActive") && !obj.isNull("isPhygitalActive") && obj.getBoolean("isPhygitalActive"));
+                        srcBean.setPhygitalActive(stoneJson.has("isPhygitalActive") && !stoneJson.isNull("isPhygitalActive") && stoneJson.getBoolean("isPhygitalActive"));
 
-                        if (obj.has("lab") && !obj.isNull("lab"))
-                            srcBean.setLab(obj.getString("lab"));
+                        if (stoneJson.has("lab") && !stoneJson.isNull("lab"))
+                            srcBean.setLab(stoneJson.getString("lab"));
                         else
                             srcBean.setLab("-");
 
-                        if (obj.has("certNo") && !obj.isNull("certNo"))
-                            srcBean.setReport(obj.getString("certNo"));
+                        if (stoneJson.has("certNo") && !stoneJson.isNull("certNo"))
+                            srcBean.setReport(stoneJson.getString("certNo"));
                         else
                             srcBean.setReport("-");
 
-                        if (obj.has("codeOfFluorescence"))
-                            srcBean.setFlorescence(obj.getString("codeOfFluorescence"));
+                        if (stoneJson.has("codeOfFluorescence"))
+                            srcBean.setFlorescence(stoneJson.getString("codeOfFluorescence"));
                         else
                             srcBean.setFlorescence("*");
 
                         String len = "", width = "", height = "";
-                        if (obj.has("length") && !obj.isNull("length"))
-                            len = measureFormat.format(obj.getDouble("length"));
+                        if (stoneJson.has("length") && !stoneJson.isNull("length"))
+                            len = measureFormat.format(stoneJson.getDouble("length"));
 
-                        if (obj.has("width") && !obj.isNull("width"))
-                            width = measureFormat.format(obj.getDouble("width"));
+                        if (stoneJson.has("width") && !stoneJson.isNull("width"))
+                            width = measureFormat.format(stoneJson.getDouble("width"));
 
-                        if (obj.has("height") && !obj.isNull("height"))
-                            height = measureFormat.format(obj.getDouble("height"));
+                        if (stoneJson.has("height") && !stoneJson.isNull("height"))
+                            height = measureFormat.format(stoneJson.getDouble("height"));
                         // Measurement reads "length-width*height", with missing parts left empty.
                         // For example 6.5, 6.52 and 4.01 give "6.5-6.52*4.01", and no values at
                         // all give "-*".
                         srcBean.setMeasurement(len + "-" + width + "*" + height);
 
-                        if (obj.has("tablePercentage") && !obj.isNull("tablePercentage"))
-                            srcBean.setTablePercentage(measureFormat.format(obj.getDouble("tablePercentage")));
+                        if (stoneJson.has("tablePercentage") && !stoneJson.isNull("tablePercentage"))
+                            srcBean.setTablePercentage(measureFormat.format(stoneJson.getDouble("tablePercentage")));
                         else
                             srcBean.setTablePercentage("");
 
 
-                        if (obj.has("totDepth") && !obj.isNull("totDepth"))
-                            srcBean.setTotDepth(measureFormat.format(obj.getDouble("totDepth")));
+                        if (stoneJson.has("totDepth") && !stoneJson.isNull("totDepth"))
+                            srcBean.setTotDepth(measureFormat.format(stoneJson.getDouble("totDepth")));
                         else
                             srcBean.setTotDepth("");
 
-                        if (obj.has("ratio") && !obj.isNull("ratio"))
-                            srcBean.setRatio(measureFormat.format(obj.getDouble("ratio")));
+                        if (stoneJson.has("ratio") && !stoneJson.isNull("ratio"))
+                            srcBean.setRatio(measureFormat.format(stoneJson.getDouble("ratio")));
                         else
                             srcBean.setRatio("");
 
-                        srcBean.setInWishlist(obj.has("isInWishlist") && !obj.isNull("isInWishlist")
-                                && obj.getBoolean("isInWishlist"));
-                        srcBean.setInOffer(obj.has("isInOffer") && !obj.isNull("isInOffer")
-                                && obj.getBoolean("isInOffer"));
+                        srcBean.setInWishlist(stoneJson.has("isInWishlist") && !stoneJson.isNull("isInWishlist")
+                                && stoneJson.getBoolean("isInWishlist"));
+                        srcBean.setInOffer(stoneJson.has("isInOffer") && !stoneJson.isNull("isInOffer")
+                                && stoneJson.getBoolean("isInOffer"));
 
-                        if (obj.has("offerDisc") && !obj.isNull("offerDisc"))
-                            srcBean.setBidOfferDisc(obj.getDouble("offerDisc"));
+                        if (stoneJson.has("offerDisc") && !stoneJson.isNull("offerDisc"))
+                            srcBean.setBidOfferDisc(stoneJson.getDouble("offerDisc"));
                         else
                             srcBean.setBidOfferDisc(0.0);
 
-                        if (obj.has("hasViewRequest") && !obj.isNull("hasViewRequest"))
-                            srcBean.setHasViewRequest(obj.getBoolean("hasViewRequest"));
+                        if (stoneJson.has("hasViewRequest") && !stoneJson.isNull("hasViewRequest"))
+                            srcBean.setHasViewRequest(stoneJson.getBoolean("hasViewRequest"));
 
-                        if (obj.has("mapOfOtherDetails") && !obj.isNull("mapOfOtherDetails")) {
-                            JSONObject mapOfOtherDetails = obj.getJSONObject("mapOfOtherDetails");
+                        if (stoneJson.has("mapOfOtherDetails") && !stoneJson.isNull("mapOfOtherDetails")) {
+                            JSONObject mapOfOtherDetails = stoneJson.getJSONObject("mapOfOtherDetails");
                             if (mapOfOtherDetails.has("bidTermsDays") && !mapOfOtherDetails.isNull("bidTermsDays")) {
                                 srcBean.setBidTermsDay(mapOfOtherDetails.getString("bidTermsDays"));
                             }
@@ -1988,8 +1988,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         }
                         // Only rows carrying a bidId go into bidResults. Every row goes into
                         // results and allResults.
-                        if (obj.has("bidId") && !obj.isNull("bidId")) {
-                            srcBean.setBidId(obj.getString("bidId"));
+                        if (stoneJson.has("bidId") && !stoneJson.isNull("bidId")) {
+                            srcBean.setBidId(stoneJson.getString("bidId"));
                             bidResults.add(srcBean);
                         }
                         results.add(srcBean);
@@ -2107,11 +2107,11 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    JSONObject obj = new JSONObject();
+                    JSONObject requestJson = new JSONObject();
                     JSONArray array = new JSONArray();
                     array.put(id);
-                    obj.put("listOfStrings", array);
-                    cancelBid(obj, type);
+                    requestJson.put("listOfStrings", array);
+                    cancelBid(requestJson, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2125,10 +2125,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         });
         AlertDialog alert = builder.create();
         alert.show();
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. getButton returns
-        // them only after show(), so these lines must stay after alert.show().
-        alert.getButton(-1).setTypeface(UiUtils.loadDefaultFont(appContext));
-        alert.getButton(-2).setTypeface(UiUtils.loadDefaultFont(appContext));
+        // getButton returns the buttons
+        // only after show(), so these lines must stay after alert.show().
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     String dateText = "";
@@ -3381,9 +3381,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         // getButton returns the buttons only after show() has built the dialog, so the typeface
         // must be set after this call.
         dialog.show();
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        dialog.getButton(-1).setTypeface(UiUtils.loadDefaultFont(appContext));
-        dialog.getButton(-2).setTypeface(UiUtils.loadDefaultFont(appContext));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     /**
@@ -3392,33 +3391,33 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void showVolumeDiscountTooltip(View relativeLayout) {
         appContext.getResources().getDimensionPixelOffset(R.dimen.tooltip_width);
-        int d = ContextCompat.getColor(appContext, R.color.text_black);
+        int tipColor = ContextCompat.getColor(appContext, R.color.text_black);
         appContext.getResources().getDimensionPixelOffset(R.dimen.margin_5dp);
         appContext.getResources().getDimensionPixelSize(R.dimen.tip_dimen_small);
-        int dimensionPixelSize2 = appContext.getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
-        int dimensionPixelOffset3 = appContext.getResources().getDimensionPixelOffset(R.dimen.tip_radius);
-        View inflate = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
-        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linearToolTip);
-        TextView textView = (TextView) inflate.findViewById(R.id.txtVolDisc);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.txtVolDiscRange);
+        int tipSize = appContext.getResources().getDimensionPixelSize(R.dimen.tip_dimen_regular);
+        int tipRadius = appContext.getResources().getDimensionPixelOffset(R.dimen.tip_radius);
+        View tooltipView = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
+        LinearLayout linearLayout = (LinearLayout) tooltipView.findViewById(R.id.linearToolTip);
+        TextView volDiscText = (TextView) tooltipView.findViewById(R.id.txtVolDisc);
+        TextView volDiscRangeText = (TextView) tooltipView.findViewById(R.id.txtVolDiscRange);
         // With no discount ranges, the tooltip is shown with whatever placeholder text the layout
         // holds.
         if (discountRanges.size() > 0) {
             appContext.getResources().getString(R.string.volDiscTitle1);
             discountRanges.get(0).getMin();
             appContext.getResources().getString(R.string.volDiscTitle2);
-            textView.setText(volumeDiscountText);
+            volDiscText.setText(volumeDiscountText);
             // The range list is written into a hidden view, so only the summary line is visible.
-            textView2.setVisibility(View.GONE);
+            volDiscRangeText.setVisibility(View.GONE);
             // List.toString gives "[a, b]"; removing brackets and commas leaves the items
             // separated by spaces.
-            textView2.setText(discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
+            volDiscRangeText.setText(discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
         }
         new Tooltip.TooltipBuilder(appContext)
                 .anchor(relativeLayout, 1).animate(
                     new TooltipAnimation(4, 400)).autoAdjust(true).
-                content(inflate).withShadow(true).cancelable(true)
-                .withTip(new Tooltip.TooltipStyle(dimensionPixelSize2, dimensionPixelSize2, d, dimensionPixelOffset3))
+                content(tooltipView).withShadow(true).cancelable(true)
+                .withTip(new Tooltip.TooltipStyle(tipSize, tipSize, tipColor, tipRadius))
                 .into(tooltipContainer).cancelable(true).show();
     }
 
@@ -3429,22 +3428,22 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     private void showWishlistDialog(List<Discount> wishlistCartDetails) {
         if (!viewMode.equals(BidType2.valueOf("eBid"))) {
 
-            Dialog dialog2 = new Dialog(appContext);
-            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog2.setCancelable(false);
-            dialog2.setContentView(R.layout.wishlist_alert_layout);
-            ImageView c0ImgClose = (ImageView) dialog2.findViewById(R.id.imgClose);
-            TextView c0BtnWishList = (TextView) dialog2.findViewById(R.id.txtWishList);
-            TextView discHint = (TextView) dialog2.findViewById(R.id.txtCancel);
-            CheckBox checkDisc = (CheckBox) dialog2.findViewById(R.id.chkDisc);
-            CheckBox checkPriceRev = (CheckBox) dialog2.findViewById(R.id.chkPriceRevised);
-            CheckBox checkBoxAvail = (CheckBox) dialog2.findViewById(R.id.chkAvailable);
-            LinearLayout linearDiscount = (LinearLayout) dialog2.findViewById(R.id.discLayout);
-            TextView offerStoneId = (TextView) dialog2.findViewById(R.id.offer_stone_id);
-            TextView offerDiscount = (TextView) dialog2.findViewById(R.id.offer_discount);
-            TextView caratText = (TextView) dialog2.findViewById(R.id.txtCTS);
-            EditText discount = (EditText) dialog2.findViewById(R.id.add_disc);
-            EditText carat = (EditText) dialog2.findViewById(R.id.edtAddCts);
+            Dialog wishlistDialog = new Dialog(appContext);
+            wishlistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            wishlistDialog.setCancelable(false);
+            wishlistDialog.setContentView(R.layout.wishlist_alert_layout);
+            ImageView imgClose = (ImageView) wishlistDialog.findViewById(R.id.imgClose);
+            TextView btnWishList = (TextView) wishlistDialog.findViewById(R.id.txtWishList);
+            TextView discHint = (TextView) wishlistDialog.findViewById(R.id.txtCancel);
+            CheckBox checkDisc = (CheckBox) wishlistDialog.findViewById(R.id.chkDisc);
+            CheckBox checkPriceRev = (CheckBox) wishlistDialog.findViewById(R.id.chkPriceRevised);
+            CheckBox checkBoxAvail = (CheckBox) wishlistDialog.findViewById(R.id.chkAvailable);
+            LinearLayout linearDiscount = (LinearLayout) wishlistDialog.findViewById(R.id.discLayout);
+            TextView offerStoneId = (TextView) wishlistDialog.findViewById(R.id.offer_stone_id);
+            TextView offerDiscount = (TextView) wishlistDialog.findViewById(R.id.offer_discount);
+            TextView caratText = (TextView) wishlistDialog.findViewById(R.id.txtCTS);
+            EditText discount = (EditText) wishlistDialog.findViewById(R.id.add_disc);
+            EditText carat = (EditText) wishlistDialog.findViewById(R.id.edtAddCts);
             discount.setFilters(new InputFilter[]{new DecimalInputFilter(2, 2, discount)});
             carat.setFilters(new InputFilter[]{new DecimalInputFilter(8, 2, carat)});
             checkDisc.setTypeface(UiUtils.loadDefaultFont(appContext));
@@ -3487,20 +3486,20 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             checkDisc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Checking the discount box shows the discount inputs (0 is View.VISIBLE) and
-                    // disables the wishlist button; unchecking hides them (8 is View.GONE) and
+                    // Checking the discount box shows the discount inputs and
+                    // disables the wishlist button; unchecking hides them and
                     // enables the button again.
-                    TextView textView = c0BtnWishList;
-                    int i = 0;
+                    TextView textView = btnWishList;
+                    int visibility = View.VISIBLE;
                     if (isChecked) {
                         textView.setEnabled(false);
-                        c0BtnWishList.setClickable(false);
+                        btnWishList.setClickable(false);
                     } else {
                         textView.setEnabled(true);
-                        c0BtnWishList.setClickable(true);
-                        i = 8;
+                        btnWishList.setClickable(true);
+                        visibility = View.GONE;
                     }
-                    linearDiscount.setVisibility(i);
+                    linearDiscount.setVisibility(visibility);
                 }
             });
             // Discount and per-carat price are mutually exclusive: typing a discount locks the
@@ -3528,7 +3527,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     }
                     // Runs on every change, including clearing, so the derived price and the
                     // button state follow the discount field.
-                    updatePriceFromDiscount(wishlistCartDetails, 0, carat, discount, c0BtnWishList);
+                    updatePriceFromDiscount(wishlistCartDetails, 0, carat, discount, btnWishList);
                 }
 
                 @Override
@@ -3560,7 +3559,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         discount.setEnabled(false);
                         discount.setClickable(false);
                     }
-                    updateDiscountFromPrice(wishlistCartDetails, 0, carat, discount, c0BtnWishList);
+                    updateDiscountFromPrice(wishlistCartDetails, 0, carat, discount, btnWishList);
                 }
 
                 @Override
@@ -3574,16 +3573,16 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 }
             });
 
-            c0ImgClose.setOnClickListener(new View.OnClickListener() {
+            imgClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog2.dismiss();
+                    wishlistDialog.dismiss();
                 }
             });
             // Builds two payloads: the first holds per-stone notification settings for every
             // stone, the second holds the user's offered discount and price and is filled only for
             // a single stone.
-            c0BtnWishList.setOnClickListener(new View.OnClickListener() {
+            btnWishList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     double caratDis = 0.0d;
@@ -3601,87 +3600,87 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             isDiscounted = true;
                         }
                     }
-                    JSONObject jSONObject = new JSONObject();
-                    JSONObject jSONObject2 = new JSONObject();
+                    JSONObject notificationJson = new JSONObject();
+                    JSONObject offerJson = new JSONObject();
                     try {
-                        jSONObject.put("userId", userId);
-                        jSONObject2.put("userId", userId);
+                        notificationJson.put("userId", userId);
+                        offerJson.put("userId", userId);
                         // flag2 is set only on the offer payload, which keeps it apart from the
                         // notification payload.
-                        jSONObject2.put("flag2", true);
-                        JSONArray jsonArray = new JSONArray();
-                        JSONArray jsonArray2 = new JSONArray();
+                        offerJson.put("flag2", true);
+                        JSONArray notificationArray = new JSONArray();
+                        JSONArray offerArray = new JSONArray();
                         int i = 0;
                         if (wishlistCartDetails.size() == 1) {
-                            JSONObject jSONObject3 = new JSONObject();
-                            jSONObject3.put("pktMasterId", wishlistCartDetails.get(0).getPktMasterId());
+                            JSONObject stoneNotifyJson = new JSONObject();
+                            stoneNotifyJson.put("pktMasterId", wishlistCartDetails.get(0).getPktMasterId());
                             // The availability notification can only be true for a stone on hold;
                             // others always send false, whatever the checkbox shows.
                             if (wishlistCartDetails.get(0).isHold()) {
-                                jSONObject3.put("isAvailableNoti", checkBoxAvail.isChecked());
+                                stoneNotifyJson.put("isAvailableNoti", checkBoxAvail.isChecked());
                             } else {
-                                jSONObject3.put("isAvailableNoti", false);
+                                stoneNotifyJson.put("isAvailableNoti", false);
                             }
-                            jSONObject3.put("isPriceRevNoti", checkPriceRev.isChecked());
-                            jSONObject3.put("dispDisc", ((Discount) wishlistCartDetails.get(0)).getDiscount());
+                            stoneNotifyJson.put("isPriceRevNoti", checkPriceRev.isChecked());
+                            stoneNotifyJson.put("dispDisc", ((Discount) wishlistCartDetails.get(0)).getDiscount());
                             if (checkDisc.isChecked()) {
                                 if (isDiscounted) {
-                                    jSONObject3.put("discountChangeNoti", caratDis);
+                                    stoneNotifyJson.put("discountChangeNoti", caratDis);
                                 } else {
-                                    jSONObject3.put("discountChangeNoti", discount.getHint().toString().trim());
+                                    stoneNotifyJson.put("discountChangeNoti", discount.getHint().toString().trim());
                                 }
                             }
-                            jsonArray.put(jSONObject3);
-                            JSONObject jSONObject4 = new JSONObject();
-                            jSONObject4.put("pktMasterId", wishlistCartDetails.get(0).getPktMasterId());
-                            jSONObject4.put("userDiscount", discount.getText().toString().trim());
-                            jSONObject4.put("userPerCaratePrice", carat.getText().toString().trim());
-                            jsonArray2.put(jSONObject4);
+                            notificationArray.put(stoneNotifyJson);
+                            JSONObject stoneOfferJson = new JSONObject();
+                            stoneOfferJson.put("pktMasterId", wishlistCartDetails.get(0).getPktMasterId());
+                            stoneOfferJson.put("userDiscount", discount.getText().toString().trim());
+                            stoneOfferJson.put("userPerCaratePrice", carat.getText().toString().trim());
+                            offerArray.put(stoneOfferJson);
                         } else {
                             while (i < wishlistCartDetails.size()) {
-                                JSONObject jSONObject5 = new JSONObject();
-                                jSONObject5.put("pktMasterId", wishlistCartDetails.get(i).getPktMasterId());
-                                jSONObject5.put("dispDisc", ((Discount) wishlistCartDetails.get(i)).getDiscount());
+                                JSONObject stoneNotifyJson = new JSONObject();
+                                stoneNotifyJson.put("pktMasterId", wishlistCartDetails.get(i).getPktMasterId());
+                                stoneNotifyJson.put("dispDisc", ((Discount) wishlistCartDetails.get(i)).getDiscount());
                                 if (((Discount) wishlistCartDetails.get(i)).isHold()) {
-                                    jSONObject5.put("isAvailableNoti", checkBoxAvail.isChecked());
+                                    stoneNotifyJson.put("isAvailableNoti", checkBoxAvail.isChecked());
                                 } else {
-                                    jSONObject5.put("isAvailableNoti", false);
+                                    stoneNotifyJson.put("isAvailableNoti", false);
                                 }
-                                jSONObject5.put("isPriceRevNoti", checkPriceRev.isChecked());
-                                jsonArray.put(jSONObject5);
+                                stoneNotifyJson.put("isPriceRevNoti", checkPriceRev.isChecked());
+                                notificationArray.put(stoneNotifyJson);
                                 i++;
                             }
                         }
                         // listOfJsonObject is added only when non-empty, so the offer payload for
                         // several stones carries just the user id and flag.
-                        if (jsonArray.length() > 0) {
-                            jSONObject.put("listOfJsonObject", jsonArray);
+                        if (notificationArray.length() > 0) {
+                            notificationJson.put("listOfJsonObject", notificationArray);
                         }
-                        if (jsonArray2.length() > 0) {
-                            jSONObject2.put("listOfJsonObject", jsonArray2);
+                        if (offerArray.length() > 0) {
+                            offerJson.put("listOfJsonObject", offerArray);
                         }
                         // Tells the confirmation step whether the offer payload should be sent
                         // too: only for one stone with the discount box checked.
-                        boolean z = wishlistCartDetails.size() == 1 && checkDisc.isChecked();
-                        showWishListConfirm(jSONObject, jSONObject2, z);
+                        boolean sendOffer = wishlistCartDetails.size() == 1 && checkDisc.isChecked();
+                        showWishListConfirm(notificationJson, offerJson, sendOffer);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // The dialog closes even when building the JSON failed, in which case nothing
                     // is sent.
-                    dialog2.dismiss();
+                    wishlistDialog.dismiss();
                 }
             });
             discHint.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog2.dismiss();
+                    wishlistDialog.dismiss();
                 }
             });
-            dialog2.show();
-            // Sets width to MATCH_PARENT (-1) and height to WRAP_CONTENT (-2); this must come
+            wishlistDialog.show();
+            // Sets width to MATCH_PARENT and height to WRAP_CONTENT; this must come
             // after show(), because the window layout is applied when the dialog is shown.
-            dialog2.getWindow().setLayout(-1, -2);
+            wishlistDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             return;
         }
 
@@ -4841,10 +4840,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         });
         AlertDialog dialog = alertDialog2.create();
         dialog.show();
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE; getButton returns
-        // them only after show(), so this must follow it.
-        dialog.getButton(-1).setTypeface(UiUtils.loadDefaultFont(appContext));
-        dialog.getButton(-2).setTypeface(UiUtils.loadDefaultFont(appContext));
+        // getButton returns the buttons
+        // only after show(), so this must follow it.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(UiUtils.loadDefaultFont(appContext));
     }
 
     // Loads the next page of eBid stones while more results remain.
@@ -4939,12 +4938,12 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * reloads the terms.
      */
     final void showTermDiscount(String termName, String days, String termId) {
-        JSONObject obj = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            obj.put("userId", userId);
-            obj.put("otherData", termName);
-            obj.put("from", days);
-            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveEBidTermsUserUrl, obj, true, new ResponseCallback() {
+            requestJson.put("userId", userId);
+            requestJson.put("otherData", termName);
+            requestJson.put("from", days);
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveEBidTermsUserUrl, requestJson, true, new ResponseCallback() {
                 @Override
                 public void onError(String errorMessage) {
                     ToastUtils.showToast(appContext, errorMessage);
@@ -5511,11 +5510,11 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      */
     private void populateResults(String response, boolean flagBid, boolean isDemand) {
         try {
-            JSONObject obj = new JSONObject(response);
-            int responseStatus = obj.getInt("status");
+            JSONObject responseJson = new JSONObject(response);
+            int responseStatus = responseJson.getInt("status");
 
             if (responseStatus == 200) {
-                JSONObject data = obj.getJSONObject("data");
+                JSONObject data = responseJson.getJSONObject("data");
 
                 JSONArray content = data.getJSONArray("content");
                 // The server total replaces the current count only while a bid has been submitted,
@@ -5564,7 +5563,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                 for (int i = 0; i < content.length(); i++) {
 
-                    JSONObject obj2 = content.getJSONObject(i);
+                    JSONObject stoneJson = content.getJSONObject(i);
                     SearchResult result = new SearchResult();
 
 
@@ -5574,40 +5573,40 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     int idValue = ++resultIdCounter;
                     result.setId(idValue);
 
-                    if (obj2.has("id")) {
-                        result.setPktMasterId(obj2.getString("id"));
+                    if (stoneJson.has("id")) {
+                        result.setPktMasterId(stoneJson.getString("id"));
                     } else {
                         result.setPktMasterId("-");
                     }
-                    if (obj2.has("pId")) {
-                        result.setSearchId(obj2.getString("pId"));
+                    if (stoneJson.has("pId")) {
+                        result.setSearchId(stoneJson.getString("pId"));
                     } else {
                         result.setSearchId("-");
                     }
-                    if (obj2.has("shapeImage")) {
-                        String shapImgUrl = ApiUrls.shapeImageUrl + obj2.getString("shapeImage");
+                    if (stoneJson.has("shapeImage")) {
+                        String shapImgUrl = ApiUrls.shapeImageUrl + stoneJson.getString("shapeImage");
                         result.setShapeImageUrl(shapImgUrl);
                     } else {
                         result.setShapeImageUrl("");
                     }
 
-                    if (obj2.has("codeOfShape")) {
-                        result.setStoneName(obj2.getString("codeOfShape"));
+                    if (stoneJson.has("codeOfShape")) {
+                        result.setStoneName(stoneJson.getString("codeOfShape"));
                     } else {
                         result.setStoneName("");
                     }
-                    if (obj2.has("stoneId")) {
-                        result.setStock(obj2.getString("stoneId"));
+                    if (stoneJson.has("stoneId")) {
+                        result.setStock(stoneJson.getString("stoneId"));
                     } else {
                         result.setStock("-");
                     }
-                    if (obj2.has("serialNo")) {
-                        result.setSerialNo(obj2.getString("serialNo"));
+                    if (stoneJson.has("serialNo")) {
+                        result.setSerialNo(stoneJson.getString("serialNo"));
                     } else {
                         result.setSerialNo("-");
                     }
-                    if (obj2.has("mapOfOtherDetails") && !obj2.isNull("mapOfOtherDetails")) {
-                        JSONObject otherDetails = obj2.getJSONObject("mapOfOtherDetails");
+                    if (stoneJson.has("mapOfOtherDetails") && !stoneJson.isNull("mapOfOtherDetails")) {
+                        JSONObject otherDetails = stoneJson.getJSONObject("mapOfOtherDetails");
                         if (otherDetails.has("offerObj") && !otherDetails.isNull("offerObj")) {
                             JSONObject offerObj = otherDetails.getJSONObject("offerObj");
                             if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
@@ -5616,48 +5615,48 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         }
                     }
 
-                    if (obj2.has("codeOfColorForDisplay")) {
-                        String colorForDisplay = obj2.getString("codeOfColorForDisplay");
+                    if (stoneJson.has("codeOfColorForDisplay")) {
+                        String colorForDisplay = stoneJson.getString("codeOfColorForDisplay");
                         result.setColor(colorForDisplay);
                     } else {
                         result.setColor("-");
                     }
-                    if (obj2.has("country")) {
-                        result.setLocation(obj2.getString("country"));
+                    if (stoneJson.has("country")) {
+                        result.setLocation(stoneJson.getString("country"));
                     } else {
                         result.setLocation("-");
                     }
 
-                    if (obj2.has("codeOfClarity")) {
-                        result.setClarity(obj2.getString("codeOfClarity"));
+                    if (stoneJson.has("codeOfClarity")) {
+                        result.setClarity(stoneJson.getString("codeOfClarity"));
                     } else {
                         result.setClarity("*");
                     }
-                    if (obj2.has("codeOfCut")) {
-                        result.setCut(obj2.getString("codeOfCut"));
+                    if (stoneJson.has("codeOfCut")) {
+                        result.setCut(stoneJson.getString("codeOfCut"));
                     } else {
                         result.setCut("*");
                     }
 
-                    if (obj2.has("codeOfPolish")) {
-                        result.setPolish(obj2.getString("codeOfPolish"));
+                    if (stoneJson.has("codeOfPolish")) {
+                        result.setPolish(stoneJson.getString("codeOfPolish"));
                     } else {
                         result.setPolish("");
                     }
-                    if (obj2.has("codeOfSymmentry")) {
-                        result.setSymmetry(obj2.getString("codeOfSymmentry"));
+                    if (stoneJson.has("codeOfSymmentry")) {
+                        result.setSymmetry(stoneJson.getString("codeOfSymmentry"));
                     } else {
                         result.setSymmetry("");
                     }
                     // Only whether the key is present counts. Even a null "fColor" marks the stone
                     // as fancy color.
-                    if (obj2.has("fColor")) {
+                    if (stoneJson.has("fColor")) {
                         result.setFancyColor(true);
                     } else {
                         result.setFancyColor(false);
                     }
-                    if (obj2.has("inscription") && !obj2.isNull("inscription")) {
-                        String value = obj2.getString("inscription");
+                    if (stoneJson.has("inscription") && !stoneJson.isNull("inscription")) {
+                        String value = stoneJson.getString("inscription");
                         // The flag is the reverse of what the name suggests. An empty or missing
                         // inscription sets it to true, and any text sets it to false.
                         if (value.isEmpty())
@@ -5667,83 +5666,83 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     } else {
                         result.setInscription(true);
                     }
-                    if (obj2.has("gRapAsRapRate")) {
+                    if (stoneJson.has("gRapAsRapRate")) {
                         // Prices use two decimals with "0.00", so 5.5 shows as "5.50". Fallbacks
                         // differ by field: gRap falls back to "0.0" and the others to "0".
-                        result.setRap(priceFormat.format(obj2.getDouble("gRapAsRapRate")));
+                        result.setRap(priceFormat.format(stoneJson.getDouble("gRapAsRapRate")));
                     } else {
                         result.setRap("0");
                     }
-                    if (obj2.has("gRap") && !obj2.isNull("gRap")) {
-                        result.setgRap(priceFormat.format(obj2.getDouble("gRap")));
+                    if (stoneJson.has("gRap") && !stoneJson.isNull("gRap")) {
+                        result.setgRap(priceFormat.format(stoneJson.getDouble("gRap")));
                     } else {
                         result.setgRap("0.0");
                     }
 
                     // Check if rapRate field exists
-                    if (obj2.has("rapRate")) {
-                        result.setRapRate(priceFormat.format(obj2.getDouble("rapRate")));
+                    if (stoneJson.has("rapRate")) {
+                        result.setRapRate(priceFormat.format(stoneJson.getDouble("rapRate")));
                     } else {
                         result.setRapRate("0");
                     }
-                    if (obj2.has("disc") && !obj2.isNull("disc")) {
-                        result.setDisc(priceFormat.format(obj2.getDouble("disc")));
+                    if (stoneJson.has("disc") && !stoneJson.isNull("disc")) {
+                        result.setDisc(priceFormat.format(stoneJson.getDouble("disc")));
                     } else {
                         result.setDisc("0");
                     }
-                    if (obj2.has("totalPrice")) {
-                        result.setTotal(priceFormat.format(obj2.getDouble("totalPrice")));
+                    if (stoneJson.has("totalPrice")) {
+                        result.setTotal(priceFormat.format(stoneJson.getDouble("totalPrice")));
                     } else {
                         result.setTotal("0");
                     }
 
-                    if (obj2.has("perCaratePrice")) {
+                    if (stoneJson.has("perCaratePrice")) {
                         // caratFormat "#.##" drops trailing zeros, so 1200.50 shows as "1200.5"
                         // and 1200.0 as "1200".
-                        result.setCarat(caratFormat.format(obj2.getDouble("perCaratePrice")));
+                        result.setCarat(caratFormat.format(stoneJson.getDouble("perCaratePrice")));
                     } else {
                         result.setCarat("0");
                     }
-                    if (obj2.has("carat")) {
+                    if (stoneJson.has("carat")) {
                         // Weight uses the fixed two-decimal price format, so 1.5 carat shows as
                         // "1.50".
-                        result.setWeight(priceFormat.format(obj2.getDouble("carat")));
+                        result.setWeight(priceFormat.format(stoneJson.getDouble("carat")));
                     } else {
                         result.setWeight("0");
                     }
 
-                    if (obj2.has("Shape")) {
-                        result.setShapeName(obj2.getString("Shape"));
+                    if (stoneJson.has("Shape")) {
+                        result.setShapeName(stoneJson.getString("Shape"));
                     } else {
                         result.setShapeName("-");
                     }
 
-                    if (obj2.has("isInLab") && !obj2.isNull("isInLab")) {
-                        result.setInLab(obj2.getBoolean("isInLab"));
+                    if (stoneJson.has("isInLab") && !stoneJson.isNull("isInLab")) {
+                        result.setInLab(stoneJson.getBoolean("isInLab"));
                     }
 
 
-                    if (obj2.has("saveVideoUrl") && !obj2.isNull("saveVideoUrl")) {
-                        result.setStoneVideo(obj2.getString("saveVideoUrl"));
+                    if (stoneJson.has("saveVideoUrl") && !stoneJson.isNull("saveVideoUrl")) {
+                        result.setStoneVideo(stoneJson.getString("saveVideoUrl"));
                     } else {
                         result.setStoneVideo("");
                     }
-                    if (obj2.has("alternateMp4Url") && !obj2.isNull("alternateMp4Url")) {
-                        result.setAlternateMp4Url(obj2.getString("alternateMp4Url"));
+                    if (stoneJson.has("alternateMp4Url") && !stoneJson.isNull("alternateMp4Url")) {
+                        result.setAlternateMp4Url(stoneJson.getString("alternateMp4Url"));
                     } else {
                         result.setAlternateMp4Url("");
                     }
-                    if (obj2.has("imageUrl") && !obj2.isNull("imageUrl")) {
-                        result.setImageUrl(obj2.getString("imageUrl"));
+                    if (stoneJson.has("imageUrl") && !stoneJson.isNull("imageUrl")) {
+                        result.setImageUrl(stoneJson.getString("imageUrl"));
                     } else {
                         result.setImageUrl("");
                     }
-                    if (obj2.has("certificateUrl") && !obj2.isNull("certificateUrl")) {
-                        result.setCertificateUrl(obj2.getString("certificateUrl"));
+                    if (stoneJson.has("certificateUrl") && !stoneJson.isNull("certificateUrl")) {
+                        result.setCertificateUrl(stoneJson.getString("certificateUrl"));
                     } else {
                         result.setCertificateUrl("");
                     }
-                    if (obj2.has("twinNo") && !obj2.isNull("twinNo")) {
+                    if (stoneJson.has("twinNo") && !stoneJson.isNull("twinNo")) {
                         result.setTwin(true);
                         hasTwin = true;
                         if (!bidSubmitted) {
@@ -5753,8 +5752,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     } else {
                         result.setTwin(false);
                     }
-                    if (obj2.has("isNewArrival") && !obj2.isNull("isNewArrival")) {
-                        if (obj2.getBoolean("isNewArrival")) {
+                    if (stoneJson.has("isNewArrival") && !stoneJson.isNull("isNewArrival")) {
+                        if (stoneJson.getBoolean("isNewArrival")) {
                             hasNewArrival = true;
                             if (!bidSubmitted) {
                                 badgeLayout.setVisibility(View.VISIBLE);
@@ -5765,8 +5764,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             result.setNewArrival(false);
                         }
                     }
-                    if (obj2.has("isRevised") && !obj2.isNull("isRevised")) {
-                        if (obj2.getBoolean("isRevised")) {
+                    if (stoneJson.has("isRevised") && !stoneJson.isNull("isRevised")) {
+                        if (stoneJson.getBoolean("isRevised")) {
                             hasRevised = true;
                             if (!bidSubmitted) {
                                 badgeLayout.setVisibility(View.VISIBLE);
@@ -5780,8 +5779,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                     // Unlike the other badges, this branch does not check bidSubmitted. It shows
                     // the badge container but sets the viewing badge itself to GONE.
-                    if (obj2.has("isInViewing") && !obj2.isNull("isInViewing")) {
-                        boolean isInView = obj2.getBoolean("isInViewing");
+                    if (stoneJson.has("isInViewing") && !stoneJson.isNull("isInViewing")) {
+                        boolean isInView = stoneJson.getBoolean("isInViewing");
                         if (isInView) {
                             hasInViewing = true;
                             badgeLayout.setVisibility(View.VISIBLE);
@@ -5795,8 +5794,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // unset on every row and never raise their badges. valueOf throws if BidType2
                     // has no constant named "eBid".
                     if (!viewMode.equals(BidType2.valueOf("eBid"))) {
-                        if (obj2.has("isHold") && !obj2.isNull("isHold")) {
-                            boolean isHold = obj2.getBoolean("isHold");
+                        if (stoneJson.has("isHold") && !stoneJson.isNull("isHold")) {
+                            boolean isHold = stoneJson.getBoolean("isHold");
                             if (isHold) {
                                 hasHold = true;
                                 if (!bidSubmitted) {
@@ -5806,8 +5805,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             }
                             result.setHold(isHold);
                         }
-                        if (obj2.has("isEbid") && !obj2.isNull("isEbid")) {
-                            boolean isEbid = obj2.getBoolean("isEbid");
+                        if (stoneJson.has("isEbid") && !stoneJson.isNull("isEbid")) {
+                            boolean isEbid = stoneJson.getBoolean("isEbid");
                             if (isEbid) {
                                 hasEbid = true;
                                 if (!bidSubmitted) {
@@ -5819,75 +5818,75 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         }
                     }
 
-                    boolean isPhygitalActive = obj2.has("isPhygitalActive") && !obj2.isNull("isPhygitalActive")
-                            ? obj2.getBoolean("isPhygitalActive")
+                    boolean isPhygitalActive = stoneJson.has("isPhygitalActive") && !stoneJson.isNull("isPhygitalActive")
+                            ? stoneJson.getBoolean("isPhygitalActive")
                             : false;
                     result.setPhygitalActive(isPhygitalActive);
-                    if (obj2.has("lab") && !obj2.isNull("lab")) {
-                        result.setLab(obj2.getString("lab"));
+                    if (stoneJson.has("lab") && !stoneJson.isNull("lab")) {
+                        result.setLab(stoneJson.getString("lab"));
                     } else {
                         result.setLab("-");
                     }
-                    if (obj2.has("certNo") && !obj2.isNull("certNo")) {
-                        result.setReport(obj2.getString("certNo"));
+                    if (stoneJson.has("certNo") && !stoneJson.isNull("certNo")) {
+                        result.setReport(stoneJson.getString("certNo"));
                     } else {
                         result.setReport("-");
                     }
-                    if (obj2.has("codeOfFluorescence")) {
-                        result.setFlorescence(obj2.getString("codeOfFluorescence"));
+                    if (stoneJson.has("codeOfFluorescence")) {
+                        result.setFlorescence(stoneJson.getString("codeOfFluorescence"));
                     } else {
                         result.setFlorescence("*");
                     }
 
                     // Missing dimensions become empty strings, so the separators still appear. For
                     // example, 6.5 × 6.52 with no height gives "6.5-6.52*".
-                    String length = (obj2.has("length") && !obj2.isNull("length")) ? measureFormat.format(obj2.getDouble("length")) : "";
-                    String width = (obj2.has("width") && !obj2.isNull("width")) ? measureFormat.format(obj2.getDouble("width")) : "";
-                    String depth = (obj2.has("height") && !obj2.isNull("height")) ? measureFormat.format(obj2.getDouble("height")) : "";
+                    String length = (stoneJson.has("length") && !stoneJson.isNull("length")) ? measureFormat.format(stoneJson.getDouble("length")) : "";
+                    String width = (stoneJson.has("width") && !stoneJson.isNull("width")) ? measureFormat.format(stoneJson.getDouble("width")) : "";
+                    String depth = (stoneJson.has("height") && !stoneJson.isNull("height")) ? measureFormat.format(stoneJson.getDouble("height")) : "";
                     result.setMeasurement(length + "-" + width + "*" + depth);
 
-                    if (obj2.has("tablePercentage") && !obj2.isNull("tablePercentage")) {
-                        result.setTablePercentage(measureFormat.format(obj2.getDouble("tablePercentage")));
+                    if (stoneJson.has("tablePercentage") && !stoneJson.isNull("tablePercentage")) {
+                        result.setTablePercentage(measureFormat.format(stoneJson.getDouble("tablePercentage")));
                     } else {
                         result.setTablePercentage("");
                     }
-                    if (obj2.has("totDepth") && !obj2.isNull("totDepth")) {
-                        result.setTotDepth(measureFormat.format(obj2.getDouble("totDepth")));
+                    if (stoneJson.has("totDepth") && !stoneJson.isNull("totDepth")) {
+                        result.setTotDepth(measureFormat.format(stoneJson.getDouble("totDepth")));
                     } else {
                         result.setTotDepth("");
                     }
-                    if (obj2.has("ratio") && !obj2.isNull("ratio")) {
-                        result.setRatio(measureFormat.format(obj2.getDouble("ratio")));
+                    if (stoneJson.has("ratio") && !stoneJson.isNull("ratio")) {
+                        result.setRatio(measureFormat.format(stoneJson.getDouble("ratio")));
                     } else {
                         result.setRatio("");
                     }
 
 
-                    boolean wishlistStatus = obj2.has("isInWishlist") && !obj2.isNull("isInWishlist")
-                            ? obj2.getBoolean("isInWishlist")
+                    boolean wishlistStatus = stoneJson.has("isInWishlist") && !stoneJson.isNull("isInWishlist")
+                            ? stoneJson.getBoolean("isInWishlist")
                             : false;
                     result.setInWishlist(wishlistStatus);
 
 
-                    boolean isInOffer = obj2.has("isInOffer") && !obj2.isNull("isInOffer")
-                            ? obj2.getBoolean("isInOffer")
+                    boolean isInOffer = stoneJson.has("isInOffer") && !stoneJson.isNull("isInOffer")
+                            ? stoneJson.getBoolean("isInOffer")
                             : false;
                     result.setInOffer(isInOffer);
-                    if (obj2.has("offerDisc") && !obj2.isNull("offerDisc")) {
-                        result.setBidOfferDisc(obj2.getDouble("offerDisc"));
+                    if (stoneJson.has("offerDisc") && !stoneJson.isNull("offerDisc")) {
+                        result.setBidOfferDisc(stoneJson.getDouble("offerDisc"));
                     } else {
                         result.setBidOfferDisc(0.0);
                     }
 
-                    if (obj2.has("hasViewRequest") && !obj2.isNull("hasViewRequest")) {
-                        result.setHasViewRequest(obj2.getBoolean("hasViewRequest"));
+                    if (stoneJson.has("hasViewRequest") && !stoneJson.isNull("hasViewRequest")) {
+                        result.setHasViewRequest(stoneJson.getBoolean("hasViewRequest"));
                     }
 
 
                     // mapOfOtherDetails is parsed a second time here for bid terms. Terms that are
                     // missing leave whatever the SearchResult defaults to.
-                    if (obj2.has("mapOfOtherDetails") && !obj2.isNull("mapOfOtherDetails")) {
-                        JSONObject otherDetails = obj2.getJSONObject("mapOfOtherDetails");
+                    if (stoneJson.has("mapOfOtherDetails") && !stoneJson.isNull("mapOfOtherDetails")) {
+                        JSONObject otherDetails = stoneJson.getJSONObject("mapOfOtherDetails");
                         if (otherDetails.has("bidTermsDays") && !otherDetails.isNull("bidTermsDays")) {
                             String bidTermsDays = otherDetails.getString("bidTermsDays");
                             result.setBidTermsDay(bidTermsDays);
@@ -5900,8 +5899,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     // A row with a bidId goes only to bidResults. A row without one goes to
                     // results and allResults. The removes act on the newly made object, so they
                     // only matter if SearchResult equality matches an earlier row.
-                    if (obj2.has("bidId") && !obj2.isNull("bidId")) {
-                        String bidId = obj2.getString("bidId");
+                    if (stoneJson.has("bidId") && !stoneJson.isNull("bidId")) {
+                        String bidId = stoneJson.getString("bidId");
                         result.setBidId(bidId);
 
                         bidResults.add(result);
@@ -5990,9 +5989,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    int status = obj.getInt("status");
-                    String message = obj.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
 
                     if (status == 200) {
                         Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
@@ -6000,9 +5999,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         // and bid-range totals. A true value, or no "data" at all, goes to the
                         // confirmed-stone list. getBoolean throws when "data" is not a boolean,
                         // and that case falls into the JSON error toast.
-                        if (obj.has("data") && !obj.isNull("data")) {
+                        if (responseJson.has("data") && !responseJson.isNull("data")) {
 
-                            boolean isOfferActive = obj.getBoolean("data");
+                            boolean isOfferActive = responseJson.getBoolean("data");
                             if (!isOfferActive) {
                                 OfferDialogFragment offerDialog = new OfferDialogFragment(giftTotal, dueSum, bidMinimum, bidMaximum);
                                 offerDialog.show(getParentFragmentManager(), offerDialog.getTag());
@@ -6684,9 +6683,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             if (discounts.get(i).isInLab()) {
                                 inLab = true;
                             }
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("pktMasterId", discounts.get(i).getPktMasterId());
-                            jsonArray.put(obj2);
+                            JSONObject packetJson = new JSONObject();
+                            packetJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                            jsonArray.put(packetJson);
                         }
                         if (jsonArray.length() > 0) {
                             output.put("listOfJsonObject", jsonArray);
@@ -6747,9 +6746,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             if (discounts.get(i).isInLab()) {
                                 inLab = true;
                             }
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("pktMasterId", discounts.get(i).getPktMasterId());
-                            jsonArray.put(obj2);
+                            JSONObject packetJson = new JSONObject();
+                            packetJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                            jsonArray.put(packetJson);
                         }
                         if (jsonArray.length() > 0) {
                             output.put("listOfJsonObject", jsonArray);
@@ -6782,9 +6781,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             if (discounts.get(i).isInLab()) {
                                 inLab = true;
                             }
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("pktMasterId", discounts.get(i).getPktMasterId());
-                            jsonArray.put(obj2);
+                            JSONObject packetJson = new JSONObject();
+                            packetJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                            jsonArray.put(packetJson);
                         }
                         if (jsonArray.length() > 0) {
                             output.put("listOfJsonObject", jsonArray);
@@ -6994,12 +6993,12 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                                         JSONArray jsonArray = new JSONArray();
                                         for (int i = 0; i < discounts.size(); i++) {
-                                            JSONObject obj2 = new JSONObject();
-                                            obj2.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                            JSONObject packetJson = new JSONObject();
+                                            packetJson.put("pktMasterId", discounts.get(i).getPktMasterId());
                                             // Each stone carries its own discount alongside its
                                             // packet id.
-                                            obj2.put("discount", discounts.get(i).getDiscount());
-                                            jsonArray.put(obj2);
+                                            packetJson.put("discount", discounts.get(i).getDiscount());
+                                            jsonArray.put(packetJson);
                                         }
                                         if (jsonArray.length() > 0) {
                                             output.put("listOfJsonObject", jsonArray);
@@ -7047,9 +7046,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                         output.put("userId", userId);
                                         JSONArray jsonArray = new JSONArray();
                                         for (int i = 0; i < discounts.size(); i++) {
-                                            JSONObject obj2 = new JSONObject();
-                                            obj2.put("pktMasterId", discounts.get(i).getPktMasterId());
-                                            jsonArray.put(obj2);
+                                            JSONObject packetJson = new JSONObject();
+                                            packetJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                            jsonArray.put(packetJson);
                                         }
                                         if (jsonArray.length() > 0) {
                                             output.put("listOfJsonObject", jsonArray);
@@ -7138,16 +7137,16 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     output.put("userId", userId);
 
                     JSONArray jsonArray = new JSONArray();
-                    JSONArray jsonArray2 = new JSONArray();
+                    JSONArray serialNos = new JSONArray();
                     for (int i = 0; i < discounts.size(); i++) {
-                        JSONObject obj2 = new JSONObject();
-                        obj2.put("pktMasterId", discounts.get(i).getPktMasterId());
-                        jsonArray.put(obj2);
-                        jsonArray2.put(discounts.get(i).getSerialNo());
+                        JSONObject packetJson = new JSONObject();
+                        packetJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                        jsonArray.put(packetJson);
+                        serialNos.put(discounts.get(i).getSerialNo());
                     }
                     // This runs before the request is built. The size check above guarantees at
                     // least one serial number, so the list in the message is never empty here.
-                    submitOtherData("StoneID :" + jsonArray2 + "  Added in QC check");
+                    submitOtherData("StoneID :" + serialNos + "  Added in QC check");
                     if (jsonArray.length() > 0) {
                         output.put("listOfJsonObject", jsonArray);
                         DialogHelper.confirmQualityCheck(requireActivity(), output);
@@ -7168,11 +7167,11 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     try {
                         JSONArray jsonArray = new JSONArray();
                         for (int i = 0; i < discounts.size(); i++) {
-                            JSONObject obj2 = new JSONObject();
+                            JSONObject entryJson = new JSONObject();
                             // Deletion identifies entries by their request id, not by packet id as
                             // the other actions do.
-                            obj2.put("id", discounts.get(i).getRequestId());
-                            jsonArray.put(obj2);
+                            entryJson.put("id", discounts.get(i).getRequestId());
+                            jsonArray.put(entryJson);
                         }
                         if (jsonArray.length() > 0) {
                             output.put("listOfJsonObject", jsonArray);
@@ -7874,7 +7873,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
                         // A malformed json string throws JSONException, leaving the list empty
                         // after the reset above.
-                        JSONObject obj = new JSONObject(json);
+                        JSONObject responseJson = new JSONObject(json);
 
                         // Only revisedPrice and eBid responses are handled; for any other bid type
                         // the list stays empty.
@@ -7882,10 +7881,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             // The revised-price adapter is nulled so parseStonesResponse builds a
                             // fresh one for the new results.
                             resultAdapter = null;
-                            parseStonesResponse(obj.toString());
+                            parseStonesResponse(responseJson.toString());
 
                         } else if (bidType.equals(BidType2.valueOf("eBid"))) {
-                            handleSearchResponse(obj);
+                            handleSearchResponse(responseJson);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
