@@ -530,9 +530,9 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             // otherwise only the remaining count is shown.
             if (discounts.size() >= holdCount) {
 
-                String t1 = appContext.getResources().getString(R.string.countMsg1) + " " + holdCount + " " + appContext.getResources().getString(R.string.countMsg1_1);
-                String t2 = appContext.getResources().getString(R.string.countMsg2) + " " + remaining + " " + appContext.getResources().getString(R.string.countMsg2_2) + " " + holdCount + " " + appContext.getResources().getString(R.string.stonesEnd);
-                msg = t1 + "\n" + t2;
+                String holdCountMsg = appContext.getResources().getString(R.string.countMsg1) + " " + holdCount + " " + appContext.getResources().getString(R.string.countMsg1_1);
+                String remainingMsg = appContext.getResources().getString(R.string.countMsg2) + " " + remaining + " " + appContext.getResources().getString(R.string.countMsg2_2) + " " + holdCount + " " + appContext.getResources().getString(R.string.stonesEnd);
+                msg = holdCountMsg + "\n" + remainingMsg;
 
                 showMsg = true;
 
@@ -854,7 +854,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     static ImageView toolbarIcon;
     static ImageView headerIcon;
     double totalCarats = 0;
-    double discountPercent2 = 0;
+    double finalDiscountPercent = 0;
     double finalPriceOrCarat = 0;
     double finalTotal = 0;
     double finalRapRate = 0;
@@ -989,13 +989,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 double viewFee = result.isHasViewRequest() ? 0.0 : 1.0;
                 double viewFactor = (100 - 0.5 * viewFee) / 100;
 
-                double discountedAmount1 = (total) * ((100 - targetDiscount) / 100) * viewFactor;
+                double stoneDiscountedAmount = (total) * ((100 - targetDiscount) / 100) * viewFactor;
 // Subtract from totals
                 totalCarats = totalCarats - carat;
                 finalTotal = finalTotal - total;
                 finalRapRate = finalRapRate - rapRate * carat;
                 bidSum = bidSum - (carat * rate);
-                discountedTotal = discountedTotal - discountedAmount1;
+                discountedTotal = discountedTotal - stoneDiscountedAmount;
                 // Any amount from showDiscountedPrice is reset because it no longer matches the
                 // changed selection.
                 this.discountedAmount = 0;
@@ -1042,13 +1042,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 double viewFee = result.isHasViewRequest() ? 0.0 : 1.0;
                 double viewFactor = (100 - 0.5 * viewFee) / 100;
 
-                double discountedAmount1 = (total) * ((100 - targetDiscount) / 100) * viewFactor;
+                double stoneDiscountedAmount = (total) * ((100 - targetDiscount) / 100) * viewFactor;
 // Subtract from totals
                 totalCarats = totalCarats - carat;
                 finalTotal = finalTotal - total;
                 finalRapRate = finalRapRate - rapRate * carat;
                 bidSum = bidSum - (carat * rate);
-                discountedTotal = discountedTotal - discountedAmount1;
+                discountedTotal = discountedTotal - stoneDiscountedAmount;
                 this.discountedAmount = 0;
                 this.adjustedSum = 0;
 
@@ -1087,7 +1087,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         averageRapPrice = 0;
         if (selectedCount == 0) {
             summaryLayout.setVisibility(View.GONE);
-            discountPercent2 = 0;
+            finalDiscountPercent = 0;
             finalPriceOrCarat = 0;
             totalCarats = 0;
             finalPrice = 0;
@@ -1111,10 +1111,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             // This is a weighted discount against rap. For example, a total of 9000 against a rap
             // sum of 12000 gives 25 percent. If the rap sum is 0, the result is infinite or NaN,
             // which the checks below catch.
-            discountPercent2 = (1 - finalTotal / finalRapRate) * 100;
+            finalDiscountPercent = (1 - finalTotal / finalRapRate) * 100;
             // For example, a rap sum of 12000 over 3 carats gives 4000 per carat.
             averageRapPrice = finalRapRate / totalCarats;
-            finalPriceOrCarat = averageRapPrice * ((100 - discountPercent2) / 100);
+            finalPriceOrCarat = averageRapPrice * ((100 - finalDiscountPercent) / 100);
         }
         selectedCountText.setText(String.valueOf(selectedCount));
         // NaN shows as "0". Abs is used because subtraction can leave tiny negative values near
@@ -1124,10 +1124,10 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         } else {
             finalTctsText.setText(priceFormat.format(Math.abs(totalCarats)));
         }
-        if (Double.isNaN(discountPercent2)) {
+        if (Double.isNaN(finalDiscountPercent)) {
             caratsValue.setText("0");
         } else {
-            caratsValue.setText(priceFormat.format(discountPercent2));
+            caratsValue.setText(priceFormat.format(finalDiscountPercent));
         }
         if (Double.isNaN(averageRapPrice)) {
             finalRapRateText.setText("0");
@@ -1577,8 +1577,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 finalTctsText.setText(String.valueOf(priceFormat.format(finalTcts)));
                             }
                             if (object.has("finalDiscountPercentage")) {
-                                discountPercent2 = object.getDouble("finalDiscountPercentage");
-                                caratsValue.setText(String.valueOf(priceFormat.format(discountPercent2)));
+                                finalDiscountPercent = object.getDouble("finalDiscountPercentage");
+                                caratsValue.setText(String.valueOf(priceFormat.format(finalDiscountPercent)));
                             }
                             if (object.has("finalRapRate")) {
                                 finalRapRateText.setText(String.valueOf(priceFormat.format(object.getDouble("finalRapRate"))));
@@ -3030,8 +3030,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 finalTctsText.setText(String.valueOf(priceFormat.format(finalTcts)));
                             }
                             if (pktMaster.has("finalDiscountPercentage")) {
-                                discountPercent2 = pktMaster.getDouble("finalDiscountPercentage");
-                                caratsValue.setText(String.valueOf(priceFormat.format(discountPercent2)));
+                                finalDiscountPercent = pktMaster.getDouble("finalDiscountPercentage");
+                                caratsValue.setText(String.valueOf(priceFormat.format(finalDiscountPercent)));
                             }
                             if (pktMaster.has("finalRapRate")) {
                                 finalRapRateText.setText(String.valueOf(priceFormat.format(pktMaster.getDouble("finalRapRate"))));
@@ -3942,7 +3942,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     /**
      * Loads the bid-screen terms and collects their distinct type names.
      */
-    private void loadBidTerms2() {
+    private void loadBidTermTypes() {
         // Both lists are cleared before the request is sent and stay empty until the response
         // arrives. They also stay empty if the request fails or the response has no data.
         bidTermsAll.clear();
@@ -4000,17 +4000,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     String message = response.getString("message");
                     if (status == 200) {
                         JSONObject dataObject = response.getJSONObject("data");
-                        String day1 = "", day2 = "", day3 = "";
+                        String sameDay = "", nextDay = "", upcoming = "";
                         // Missing or null keys leave empty strings, which are passed on to the
                         // dialog as they are.
                         if (dataObject.has("sameDay") && !dataObject.isNull("sameDay")) {
-                            day1 = dataObject.getString("sameDay");
+                            sameDay = dataObject.getString("sameDay");
                         }
                         if (dataObject.has("nextDay") && !dataObject.isNull("nextDay")) {
-                            day2 = dataObject.getString("nextDay");
+                            nextDay = dataObject.getString("nextDay");
                         }
                         if (dataObject.has("upcoming") && !dataObject.isNull("upcoming")) {
-                            day3 = dataObject.getString("upcoming");
+                            upcoming = dataObject.getString("upcoming");
                         }
                         // When viewReq is absent, searchText keeps its earlier value, which is
                         // then passed to the dialog.
@@ -4023,7 +4023,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         if (viewMode.equals(BidType2.valueOf("eBid"))) {
                             listType = "Ebid1";
                         }
-                        TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(day1, day2, day3, sendJson, searchText, listType);
+                        TimeSelectionDialog timeSelectionDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, sendJson, searchText, listType);
                         // The cast requires appContext to be an AppCompatActivity. Any other
                         // context type throws here.
                         timeSelectionDialog.show(((AppCompatActivity) appContext).getSupportFragmentManager(), timeSelectionDialog.getTag());
@@ -4043,7 +4043,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     /**
      * Loads eBid/revised-price/demand/view-request rows for the current view mode.
      */
-    private void loadStones2(int pageIndex, boolean isLoader, boolean isBidConfirm, boolean isDemandStoneList) {
+    private void loadViewModeStones(int pageIndex, boolean isLoader, boolean isBidConfirm, boolean isDemandStoneList) {
         // A null viewMode loads nothing and leaves the current list unchanged.
         if (viewMode != null) {
             if (viewMode.equals(BidType2.valueOf("eBid"))) {
@@ -4071,16 +4071,16 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String url2 = "";
+                String url = "";
                 // The confirm variant uses a different URL that takes an extra trailing true
                 // argument. Argument order must match each format string.
                 if (isBidConfirm) {
                     // userId is URL-encoded so reserved characters do not break the path or query.
-                    url2 = String.format(ApiUrls.getEbidStonesPageMobileUrl, Uri.encode(userId), pageIndex, pageSize, true);
+                    url = String.format(ApiUrls.getEbidStonesPageMobileUrl, Uri.encode(userId), pageIndex, pageSize, true);
                 } else {
-                    url2 = String.format(ApiUrls.getEbidStonesPageUrl, Uri.encode(userId), pageIndex, pageSize);
+                    url = String.format(ApiUrls.getEbidStonesPageUrl, Uri.encode(userId), pageIndex, pageSize);
                 }
-                JsonApi.postJsonChecked(requireActivity(), url2, jsonObject, isLoader, new ResponseCallback() {
+                JsonApi.postJsonChecked(requireActivity(), url, jsonObject, isLoader, new ResponseCallback() {
                     @Override
                     public void onError(String errorMessage) {
                         ToastUtils.showToast(appContext, errorMessage);
@@ -4092,17 +4092,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                     }
                 });
             } else {
-                String url1 = "";
+                String url = "";
                 // Modes other than eBid are fetched with GET and no body. Each URL takes its
                 // arguments in its own order.
                 if (viewMode.equals(BidType2.valueOf("revisedPrice"))) {
-                    url1 = String.format(ApiUrls.getRecentDiscountChangedStonesPageUrl, Uri.encode(userId), pageIndex, pageSize);
+                    url = String.format(ApiUrls.getRecentDiscountChangedStonesPageUrl, Uri.encode(userId), pageIndex, pageSize);
                 } else if (viewMode.equals(BidType2.valueOf("DemandList"))) {
-                    url1 = String.format(ApiUrls.getDemandWidgetByUserIdUrl, pageIndex, pageSize, Uri.encode(userId));
+                    url = String.format(ApiUrls.getDemandWidgetByUserIdUrl, pageIndex, pageSize, Uri.encode(userId));
                 } else if (viewMode.equals(BidType2.valueOf("userViewRequest"))) {
-                    url1 = String.format(ApiUrls.getAllUserViewRequestUrl, Uri.encode(userId), pageIndex, pageSize);
+                    url = String.format(ApiUrls.getAllUserViewRequestUrl, Uri.encode(userId), pageIndex, pageSize);
                 }
-                JsonApi.getJson(requireActivity(), url1, new JSONObject(), isLoader, new ResponseCallback() {
+                JsonApi.getJson(requireActivity(), url, new JSONObject(), isLoader, new ResponseCallback() {
                     @Override
                     public void onError(String errorMessage) {
                         ToastUtils.showToast(appContext, errorMessage);
@@ -4222,8 +4222,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         offerTotal = 0;
         offerMinimum = 0;
         offerMaximum = 0;
-        String url1 = String.format(ApiUrls.getEstimationWvdUrl, userId, price);
-        JsonApi.getJson(requireActivity(), url1, new JSONObject(), false, new ResponseCallback() {
+        String url = String.format(ApiUrls.getEstimationWvdUrl, userId, price);
+        JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
             }
@@ -4622,7 +4622,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         });
         // Runs right after the request is queued, not after it returns, so it cannot rely on
         // selectedTerm being set.
-        loadBidTerms2();
+        loadBidTermTypes();
 
     }
 
@@ -4800,14 +4800,14 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     }
 
     private void showConfirmDialog() {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(BidListFragment.appContext);
-        alertDialog2.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.ConfirmStone)));
+        AlertDialog.Builder builder = new AlertDialog.Builder(BidListFragment.appContext);
+        builder.setTitle(UiUtils.createFontSpan(appContext, appContext.getResources().getString(R.string.ConfirmStone)));
         // bidTerms and bidTermsDays are joined with no separating spaces.
         String msg = "Your selected Term is" + bidTerms + bidTermsDays + "Are You Sure you want to Confirm Stones with selected term?";
 
-        alertDialog2.setMessage(UiUtils.createFontSpan(appContext, msg));
-        alertDialog2.setCancelable(false);
-        alertDialog2.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        builder.setMessage(UiUtils.createFontSpan(appContext, msg));
+        builder.setCancelable(false);
+        builder.setPositiveButton(appContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -4815,13 +4815,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                 try {
                     JSONArray array = new JSONArray();
                     for (int i = 0; i < discounts.size(); i++) {
-                        JSONObject object1 = new JSONObject();
-                        object1.put("pktMasterId", discounts.get(i).getPktMasterId());
+                        JSONObject stoneJson = new JSONObject();
+                        stoneJson.put("pktMasterId", discounts.get(i).getPktMasterId());
                         // Discounts are paired with results by position, so both lists must stay
                         // in the same order and results must hold at least as many entries as
                         // discounts, or get(i) throws.
-                        object1.put("userDiscount", results.get(i).getDisc());
-                        array.put(object1);
+                        stoneJson.put("userDiscount", results.get(i).getDisc());
+                        array.put(stoneJson);
                     }
                     object.put("listOfJsonObject", array);
                     object.put("userId", userId);
@@ -4832,13 +4832,13 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
             }
         });
-        alertDialog2.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog dialog = alertDialog2.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         // getButton returns the buttons
         // only after show(), so this must follow it.
@@ -4874,7 +4874,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         } else {
                             if (filterIcon != null)
                                 filterIcon.setImageResource(R.drawable.ic_filter);
-                            loadStones2(pageIndex, true, bidSubmitted, false);
+                            loadViewModeStones(pageIndex, true, bidSubmitted, false);
                         }
 
                         dataLoaded = false;
@@ -4891,7 +4891,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     SessionManager session;
     static ImageView addIcon, wishlistIcon, moreIcon, instantConfirmIcon, editTermBottomIcon, myDemandRedIcon, backIcon, myDemandIcon, settingsIcon, editTermIcon, alvoRioIcon, qcIcon;
     TextView numberTitleText, totalCaratTitleText, remainingTotalText, finalPayableAmount, wvdLabel, oldTotalDiscountText, rapRateTitleText, pricePerCaratTitleText, totalAllTitleText, termsText, termTitleUpText, totalDiscountText;
-    Button   confirmButton2;
+    Button   myDemandButton;
     LinearLayout bottomUpLayout, remainingLayout, totalPayableLayout;
     LinearLayout bottomBarLayout,termsUpLayout;
     RelativeLayout rootLayout;
@@ -5178,7 +5178,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         emptyText = view.findViewById(R.id.txtNoFound);
         demandTitle = view.findViewById(R.id.txtTitle);
         bottomUpLayout = view.findViewById(R.id.bottomUp2);
-        confirmButton2 = view.findViewById(R.id.btn_mydemand);
+        myDemandButton = view.findViewById(R.id.btn_mydemand);
         cancelButton = view.findViewById(R.id.btn_Ebid);
         editTermIcon = view.findViewById(R.id.imgeditterm);
         editTermIcon.setOnClickListener(this);
@@ -6455,17 +6455,17 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         } else if (ebidString != null && !ebidString.isEmpty()) {
             try {
                 if (bidType.equals(BidType2.valueOf("eBid"))) {
-                    JSONObject jsonObject2 = new JSONObject(ebidString);
-                    loadStoneContent(jsonObject2);
+                    JSONObject ebidJson = new JSONObject(ebidString);
+                    loadStoneContent(ebidJson);
                 } else {
                     JSONObject jsonObject = new JSONObject(ebidString);
                     loadSavedDiscounts(jsonObject);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
-            loadStones2(pageIndex, false, bidSubmitted, false);
+            loadViewModeStones(pageIndex, false, bidSubmitted, false);
             // Clears the stored filter, so the next onResume shows the plain filter icon.
             PrefsStore.setRevisedFilterObject(appContext, "");
         }
@@ -6882,7 +6882,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         appContext.getResources().getString(R.string.avgRapTitle) + " $" +
                         String.format("%.2f", averageRapPrice) + "\n" +
                         appContext.getResources().getString(R.string.discTitle) +
-                        String.format("%.2f", discountPercent2) + "%" + "\n" +
+                        String.format("%.2f", finalDiscountPercent) + "%" + "\n" +
                         appContext.getResources().getString(R.string.blindAdjusted) +
                         String.format("%.2f", totalDiscAmt) + "%" + "\n" +
                         appContext.getResources().getString(R.string.termsBenifit) +
@@ -7077,7 +7077,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             bidResults = new ArrayList<>();
             resultAdapter2.setItems(bidResults);
             resultAdapter2 = null;
-            loadStones2(pageIndex, false, bidSubmitted, false);
+            loadViewModeStones(pageIndex, false, bidSubmitted, false);
             cancelButton.setVisibility(View.GONE);
             confirmButton.setVisibility(View.VISIBLE);
         } else if (id == R.id.btn_mydemand) {
@@ -7086,7 +7086,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             // Unlike the eBid button, the adapter is kept here and is only emptied before
             // reloading.
             resultAdapter2.setItems(bidResults);
-            loadStones2(pageIndex, true, false, true);
+            loadViewModeStones(pageIndex, true, false, true);
             cancelButton.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.GONE);
         } else if (id == R.id.iv_mydemand) {
@@ -7293,7 +7293,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
         selectedCount = 0;
         totalCarats = 0.0;
-        discountPercent2 = 0;
+        finalDiscountPercent = 0;
         finalPriceOrCarat = 0.0;
         finalPrice = 0;
         bidSum = 0.0;
@@ -7332,7 +7332,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
         remainingAmountText.setText("$0");
         finalPayableLabel.setText(appContext.getResources().getString(R.string.finalPayable));
         finalPayableAmount.setText("$0");
-        loadStones2(pageIndex, false, bidSubmitted, false);
+        loadViewModeStones(pageIndex, false, bidSubmitted, false);
         if(!bidType.equals(BidType2.valueOf("eBid"))) {
             recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new PaginationListener() {
@@ -7693,7 +7693,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         pageIndex = 0;
                         selectedCount = 0;
                         totalCarats = 0.0;
-                        discountPercent2 = 0;
+                        finalDiscountPercent = 0;
                         finalPriceOrCarat = 0.0;
                         finalPrice = 0;
                         bidSum = 0.0;
@@ -7741,16 +7741,16 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
 
 
                         bidSubmitted = false;
-                        // Each active filter flag calls loadStones2 once, so with several flags
+                        // Each active filter flag calls loadViewModeStones once, so with several flags
                         // set the first page is requested several times.
                         if(isNewArrivalFilter)
-                            loadStones2(pageIndex,true,false,false);
+                            loadViewModeStones(pageIndex,true,false,false);
                         if(isTwinStoneFilter)
-                            loadStones2(pageIndex,true,false,false);
+                            loadViewModeStones(pageIndex,true,false,false);
                         if(isRevisedPriceFilter)
-                            loadStones2(pageIndex,true,false,false);
+                            loadViewModeStones(pageIndex,true,false,false);
                         if(isInViewFilter)
-                            loadStones2(pageIndex,true,false,false);
+                            loadViewModeStones(pageIndex,true,false,false);
 
                         // The dialog is dismissed here and again in onPostExecute; whichever runs
                         // later still finds it dismissed.
@@ -7820,7 +7820,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         totalElements = 0;
                         selectedCount = 0;
                         totalCarats=0;
-                        discountPercent2 = 0;
+                        finalDiscountPercent = 0;
                         finalPriceOrCarat = 0.0;
                         finalPrice = 0;
                         bidSum = 0.0;
@@ -8246,7 +8246,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                         // next load are not added to stale sums.
                         pageIndex = 0;
                         selectedCount = 0;
-                        discountPercent2 = 0.0;
+                        finalDiscountPercent = 0.0;
                         finalPriceOrCarat = 0.0;
                         totalCarats = 0.0;
                         bidSum = 0;
