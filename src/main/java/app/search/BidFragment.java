@@ -701,13 +701,13 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         JsonApi.postJsonChecked(requireActivity(), url, datatoJsn, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                JSONObject obj;
+                JSONObject responseJson;
                 try {
-                    obj = new JSONObject(response);
+                    responseJson = new JSONObject(response);
                     // Both keys are read before the status check, so a reply without a message
                     // goes to the JSON error toast even when its status is 200.
-                    int status = obj.getInt("status");
-                    String message = obj.getString("message");
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
 
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -743,7 +743,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
     private void fetchAdditionalDiscount(String netTerms, String termsName, String termsDays) {
 
         //change terms API call
-        String url1 = ApiUrls.changeConTermsUrl + userId;
+        String url = ApiUrls.changeConTermsUrl + userId;
         JSONObject json = new JSONObject();
         try {
             // The server receives only netTerms; termsName and termsDays are used locally to find
@@ -751,14 +751,14 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             json.put("numb", netTerms);
 
 
-            JsonApi.putJson(requireActivity(), url1, json, true, new ResponseCallback() {
+            JsonApi.putJson(requireActivity(), url, json, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
 
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        int status = obj.getInt("status");
-                        String message = obj.getString("message");
+                        JSONObject responseJson = new JSONObject(response);
+                        int status = responseJson.getInt("status");
+                        String message = responseJson.getString("message");
 
                         if (status == 200) {
                             // Stays 0 when no cached entry matches, so totals are then
@@ -1061,12 +1061,12 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 String serialNo = searchResults.get(itemPositoin).getSerialNo();
                 // The source is ViewRequest only for the userViewRequest search type, and search
                 // otherwise.
-                StoneDetailFragment fragment1 = new StoneDetailFragment(searchId, stock, serialNo,
+                StoneDetailFragment stoneDetailFragment = new StoneDetailFragment(searchId, stock, serialNo,
                         LinkType.videoLink, new HashMap<String, String>(), true, searchType.equals(BidType2.valueOf("userViewRequest")) ? SearchSource.ViewRequest : SearchSource.search);
                 Bundle bundle = new Bundle();
                 bundle.putString("viewId",searchResults.get(itemPositoin).getRequestId());
-                fragment1.setArguments(bundle);
-                ((MainActivity) BidFragment.this.context).openFragment(fragment1, StoneDetailFragment.class.getName(), true);
+                stoneDetailFragment.setArguments(bundle);
+                ((MainActivity) BidFragment.this.context).openFragment(stoneDetailFragment, StoneDetailFragment.class.getName(), true);
             } else {
                 Toast.makeText(BidFragment.this.context, BidFragment.this.context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
             }
@@ -1526,8 +1526,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                         }
 
                     }
-                    for (int i1 = 0; i1 < searchResults.size(); i1++) {
-                        updateSelection(i1, isChecked);
+                    for (int i = 0; i < searchResults.size(); i++) {
+                        updateSelection(i, isChecked);
 
                     }
                 }
@@ -3830,9 +3830,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
          TextView txtVolDiscRange = customView.findViewById(R.id.txtVolDiscRange);
         // With an empty discRanges the inflated layout keeps its own default texts.
         if(discRanges.size() > 0){
-            String totalPcs1 = context.getResources().getString(R.string.volDiscTitle1);
+            String volDiscTitle1 = context.getResources().getString(R.string.volDiscTitle1);
             discRanges.get(0).getMin();
-            String totalPcs2 = context.getResources().getString(R.string.volDiscTitle2);
+            String volDiscTitle2 = context.getResources().getString(R.string.volDiscTitle2);
             txtVolDisc.setText(searchText);
             txtVolDiscRange.setVisibility(View.GONE);
             // The list's toString is stripped of brackets and commas: a list printing as "[A, B]"
@@ -4295,12 +4295,12 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
             try {
                 // Built inside try so that a JSONException from put is only printed, and the
                 // dialog still closes.
-                JSONObject obj = new JSONObject();
+                JSONObject requestJson = new JSONObject();
                 JSONArray array = new JSONArray();
                 array.put(stoneId);
-                obj.put("listOfStrings", array);
+                requestJson.put("listOfStrings", array);
 
-                addToCart(obj);
+                addToCart(requestJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4428,11 +4428,11 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      */
     private void showConfirmDialog(JSONObject dStone) {
         // Builder
-        AlertDialog.Builder dialog2 = new AlertDialog.Builder(context);
-        dialog2.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
-        dialog2.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
-        dialog2.setCancelable(false);
-        dialog2.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(UiUtils.createFontSpan(context, context.getResources().getString(R.string.confirmAddCart)));
+        builder.setMessage(UiUtils.createFontSpan(context, context.getResources().getString(R.string.doYouWantAddStoneCart)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface d, int id) {
                 // A null or empty object is never submitted, so confirming with nothing selected
                 // does nothing.
@@ -4442,14 +4442,14 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 }
             }
         });
-        dialog2.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        final AlertDialog alert = dialog2.create();
+        final AlertDialog alert = builder.create();
         alert.show();
         // The default font is applied to both buttons after alert.show(), from the objects
         // returned for BUTTON_POSITIVE and BUTTON_NEGATIVE.
@@ -4782,12 +4782,12 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      * Loads page pageIndex with pageSize items for the query obj, which is first saved as
      * lastRequest.
      */
-    private void loadStonesPage(JSONObject obj) {
-        lastRequest = obj;
+    private void loadStonesPage(JSONObject requestJson) {
+        lastRequest = requestJson;
         int size = pageSize;
 
         String url = String.format(ApiUrls.getStonesViaLazyLoadingPageUrl, pageIndex, size);
-        JsonApi.postJsonChecked(requireActivity(), url, obj, true, new ResponseCallback() {
+        JsonApi.postJsonChecked(requireActivity(), url, requestJson, true, new ResponseCallback() {
             @Override
             public void onError(String errorMessage) {
 
@@ -5071,12 +5071,12 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
             @Override
             public void onSuccess(String successResponse) {
-                Type mType2 = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
+                Type termsType = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
                 }.getType();
-                BaseModelAPIResponse mData2 = new GsonBuilder().create().fromJson(successResponse, mType2);
+                BaseModelAPIResponse termsResponse = new GsonBuilder().create().fromJson(successResponse, termsType);
 
-                if (mData2.getData() != null && mData2.getData().size() > 0) {
-                    bidTermsList = mData2.getData();
+                if (termsResponse.getData() != null && termsResponse.getData().size() > 0) {
+                    bidTermsList = termsResponse.getData();
                     for (int i = 0; i < bidTermsList.size(); i++) {
                         // stoneNames is not cleared before this loop, so names from earlier calls
                         // remain. The de-duplication below then collapses repeats, keeping
@@ -5346,7 +5346,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
      * Fetches this user's bid terms. A status-200 response rebuilds bidTerms from the "data"
      * object and sets the lock images. Any other status leaves bidTerms as it was.
      */
-    private void loadBidTerms2() {
+    private void loadUserBidTerms() {
         String tremUrl = ApiUrls.getUserConTermsUrl + userId;
         JsonApi.getJson(requireActivity(), tremUrl,new JSONObject(), true, new ResponseCallback() {
             @Override
@@ -5517,9 +5517,9 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         } else if (remainingHoldCount < selectedDiscounts.size()) {
             if (selectedDiscounts.size() >= limitCount) {
                 commentsVisibility = true;
-                String msg1 = context.getResources().getString(R.string.countMsg1) + " " + limitCount + " " + context.getResources().getString(R.string.countMsg1_1);
-                String msg2 = context.getResources().getString(R.string.countMsg2) + " " + remainingHoldCount + " " + context.getResources().getString(R.string.countMsg2_2) + " " + limitCount + " " + context.getResources().getString(R.string.stonesEnd);
-                alvoRioMsg = msg1 + "\n" + msg2;
+                String holdCountMsg = context.getResources().getString(R.string.countMsg1) + " " + limitCount + " " + context.getResources().getString(R.string.countMsg1_1);
+                String remainingMsg = context.getResources().getString(R.string.countMsg2) + " " + remainingHoldCount + " " + context.getResources().getString(R.string.countMsg2_2) + " " + limitCount + " " + context.getResources().getString(R.string.stonesEnd);
+                alvoRioMsg = holdCountMsg + "\n" + remainingMsg;
             } else if (selectedDiscounts.size() >= limitCount) {
                 commentsVisibility = false;
             } else {
@@ -6138,10 +6138,10 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
         LocalBroadcastManager.getInstance(context).registerReceiver(bidReceiver, new IntentFilter("bidDeleteClick"));
         LocalBroadcastManager.getInstance(context).registerReceiver(filterReceiver, new IntentFilter("filterClick"));
         LocalBroadcastManager.getInstance(context).registerReceiver(checkDemandReceiver, new IntentFilter("checkClick"));
-        // Stops any running countdown before loadBidTerms2, so an old timer does not run next to
+        // Stops any running countdown before loadUserBidTerms, so an old timer does not run next to
         // one started by the reload.
         if (countdownTimer != null) countdownTimer.cancel();
-        loadBidTerms2();
+        loadUserBidTerms();
         shimmerLayout.setVisibility(View.GONE);
         shimmerLayout.stopShimmer();
     }
@@ -6575,8 +6575,8 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                     // Example: discountedTotal 950.456 is formatted to "950.46" and parsed back.
                     // With baseTotal 1000, the adjusted percentage is (1000 - 950.46) / 1000 * 100
                     // = 4.954, shown as "4.95".
-                    double discountedTotal1 = Double.valueOf(measureFormat.format(discountedTotal));
-                    double totalDiscOffAmount = (baseTotal - discountedTotal1) / baseTotal * 100;
+                    double roundedDiscountedTotal = Double.valueOf(measureFormat.format(discountedTotal));
+                    double totalDiscOffAmount = (baseTotal - roundedDiscountedTotal) / baseTotal * 100;
                     // An empty selection gives 0/0
                     if (Double.isNaN(totalDiscOffAmount)) {
                         totalDiscOffAmount = 0.00;
@@ -6585,16 +6585,16 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
                     // Each later line starts with a newline, so the breakdown shows one figure per
                     // row under the heading.
-                    String msg1 = context.getResources().getString(R.string.discountBreakout) + "\n";
-                    String msg2 = "\n" + context.getResources().getString(R.string.avgRapTitle) + " $" + String.format("%.2f", avgRapPrice);
-                    String msg3 = "\n" + context.getResources().getString(R.string.discTitle) + String.format("%.2f", discountPercent) + "%";
-                    String msg4 = "\n" + context.getResources().getString(R.string.blindAdjusted) + String.format("%.2f", totalDiscOffAmount) + "%";
-                    String msg5 = "\n" + context.getResources().getString(R.string.termsBenifit) + String.format("%.2f", discountBenefits) + "%";
+                    String breakoutTitle = context.getResources().getString(R.string.discountBreakout) + "\n";
+                    String avgRapLine = "\n" + context.getResources().getString(R.string.avgRapTitle) + " $" + String.format("%.2f", avgRapPrice);
+                    String discLine = "\n" + context.getResources().getString(R.string.discTitle) + String.format("%.2f", discountPercent) + "%";
+                    String blindAdjustedLine = "\n" + context.getResources().getString(R.string.blindAdjusted) + String.format("%.2f", totalDiscOffAmount) + "%";
+                    String termsBenefitLine = "\n" + context.getResources().getString(R.string.termsBenifit) + String.format("%.2f", discountBenefits) + "%";
                     // deductWvdPer is concatenated without formatting, so it prints in Java's
                     // default double text. For example, 1.5 prints as "1.5" rather than "1.50".
-                    String msg6 = "\n" + context.getResources().getString(R.string.wvdTitle) + deductWvdPer + "%";
-                    String msg7 = "\n" + context.getResources().getString(R.string.fPerTitle) + String.format("%.2f", discountedPercent) + "%";
-                    String bidMsg = msg1 + msg2 + msg3 + msg4 + msg5 + msg6 + msg7;
+                    String wvdLine = "\n" + context.getResources().getString(R.string.wvdTitle) + deductWvdPer + "%";
+                    String fPerLine = "\n" + context.getResources().getString(R.string.fPerTitle) + String.format("%.2f", discountedPercent) + "%";
+                    String bidMsg = breakoutTitle + avgRapLine + discLine + blindAdjustedLine + termsBenefitLine + wvdLine + fPerLine;
 
                     // Shown above discountAnchor, and kept in discountDialog.
                     popupDialog = new PopupDialog.Builder(context)
@@ -6618,10 +6618,10 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 // The popup names the selected sale type. It is anchored on the tapped view and
                 // kept in firstRequest.
                 if (null != bidTerms) {
-                    String msg1 = context.getResources().getString(R.string.yourSelectedTerm) + "\n" + bidTerms.getSaleTYPE();
+                    String termMsg = context.getResources().getString(R.string.yourSelectedTerm) + "\n" + bidTerms.getSaleTYPE();
                     popupDialog = new PopupDialog.Builder(context)
                             .anchorView(view)
-                            .text(msg1)
+                            .text(termMsg)
                             .gravity(Gravity.TOP)
                             .animated(true)
                             .transparentOverlay(false)
@@ -7030,7 +7030,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 // is -100, and the absolute value shows as $100.00.
                 double slab = (rapDiscount / 100.0) * basePrice;
                 double diff = (totalWvd - Math.abs(slab));
-                String msg2 = context.getResources().getString(R.string.wvdBreakOut) + "\n";
+                String wvdBreakoutTitle = context.getResources().getString(R.string.wvdBreakOut) + "\n";
                 String total_confirm = "\n" + context.getResources().getString(R.string.totalConfirmation) + " $" + String.format("%.2f", totalConfirmation);
                 String wvdSlabRate = "\n" + context.getResources().getString(R.string.wvdSlab) + " " + String.format("%.2f", rapDiscount) + "%";
                 String wvdEligable = "\n" + context.getResources().getString(R.string.eligableWvd) + " $" + String.format("%.2f", slab);
@@ -7040,7 +7040,7 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
                 String wvdTotal = "\n" + context.getResources().getString(R.string.totalWvd) + " $" + totalWvd;
                 String wvdPer = "\n" + context.getResources().getString(R.string.wvdTitle) + " " + String.format("%.4f", deductWvdPer) + "%";
 
-                String bidMsg = msg2 + total_confirm + wvdSlabRate + wvdEligable + wvdAdditional + wvdTotal + wvdPer;
+                String bidMsg = wvdBreakoutTitle + total_confirm + wvdSlabRate + wvdEligable + wvdAdditional + wvdTotal + wvdPer;
 
                 // Anchored on closeIcon and kept in offerAdapter, which is then shown through that
                 // field.
@@ -7088,11 +7088,11 @@ public class BidFragment extends Fragment implements View.OnClickListener, MainA
 
             // The term-lock message popup is anchored on imageView and is not kept in any field.
             case R.id.imglockTerm:
-                String msg1 = context.getResources().getString(R.string.termLockMsg);
+                String termLockMsg = context.getResources().getString(R.string.termLockMsg);
 
                 popupDialog = new PopupDialog.Builder(context)
                         .anchorView(imageView)
-                        .text(msg1)
+                        .text(termLockMsg)
                         .gravity(Gravity.TOP)
                         .animated(true)
                         .transparentOverlay(false)
