@@ -4557,7 +4557,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         // main thread.
         handler = new Handler();
         // The user id must be set before loadCounts, because the counts URL is built from it.
-        userId = (String) (session = new SessionManager(getActivity())).getUserDetails().get("uId");
+        userId = (session = new SessionManager(getActivity())).getUserDetails().get("uId");
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
         // Views are bound before loadCounts so the response callback can write to the counter
@@ -5307,16 +5307,14 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = requireActivity();
                         String message_redeem = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showToast(v001, message_redeem);
+                        DialogHelper.showToast(requireActivity(), message_redeem);
                     }
 
                 } else {
 
-                    FragmentActivity v001 = requireActivity();
                     String message_redeem = requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showToast(v001, message_redeem);
+                    DialogHelper.showToast(requireActivity(), message_redeem);
                 }
                 break;
 
@@ -5358,16 +5356,14 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = requireActivity();
                         String message_redeem = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showToast(v001, message_redeem);
+                        DialogHelper.showToast(requireActivity(), message_redeem);
                     }
 
                 } else {
 
-                    FragmentActivity v001 = requireActivity();
                     String message_redeem = requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showToast(v001, message_redeem);
+                    DialogHelper.showToast(requireActivity(), message_redeem);
                 }
                 break;
 
@@ -5419,9 +5415,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = requireActivity();
                         String message_redeem = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showToast(v001, message_redeem);
+                        DialogHelper.showToast(requireActivity(), message_redeem);
                     }
 
                 } else {
@@ -5457,9 +5452,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                 } else {
 
-                    FragmentActivity v001 = requireActivity();
                     String message_redeem = requireActivity().getString(R.string.select_one_stone);
-                    DialogHelper.showToast(v001, message_redeem);
+                    DialogHelper.showToast(requireActivity(), message_redeem);
                 }
                 break;
 
@@ -5497,9 +5491,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                         }
                         else {
 
-                            FragmentActivity v001 = requireActivity();
                             String message_redeem=requireActivity().getString(R.string.select_one_stone);
-                            DialogHelper.showToast(v001,message_redeem);
+                            DialogHelper.showToast(requireActivity(),message_redeem);
                         }
 
                     } catch (JSONException e) {
@@ -5507,9 +5500,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
 
-                    FragmentActivity v001 = requireActivity();
                     String message_redeem=requireActivity().getString(R.string.select_one_stone);
-                    DialogHelper.showToast(v001,message_redeem);
+                    DialogHelper.showToast(requireActivity(),message_redeem);
                 }
                 break;
 
@@ -5563,15 +5555,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = requireActivity();
                         String message = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showToast(v001,message);
+                        DialogHelper.showToast(requireActivity(),message);
                     }
 
                 } else {
-                    FragmentActivity v001 = requireActivity();
                     String message=requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showToast(v001,message);
+                    DialogHelper.showToast(requireActivity(),message);
                 }
                 break;
 
@@ -5606,15 +5596,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = requireActivity();
                         String message = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showToast(v001, message);
+                        DialogHelper.showToast(requireActivity(), message);
                     }
 
                 } else {
-                    FragmentActivity v001 = requireActivity();
                     String message = requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showToast(v001, message);
+                    DialogHelper.showToast(requireActivity(), message);
                 }
 
                 break;
@@ -5639,15 +5627,13 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
                     } else {
 
-                        FragmentActivity v001 = requireActivity();
                         String message = requireActivity().getString(R.string.select_one_stone);
-                        DialogHelper.showToast(v001, message);
+                        DialogHelper.showToast(requireActivity(), message);
                     }
 
                 } else {
-                    FragmentActivity v001 = requireActivity();
                     String message = requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showToast(v001, message);
+                    DialogHelper.showToast(requireActivity(), message);
                 }
                 break;
 
@@ -5874,9 +5860,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     checkUserLimitAndHold();
                 }
                 else {
-                    FragmentActivity v001 = requireActivity();
                     String message=requireActivity().getString(R.string.connection_off);
-                    DialogHelper.showToast(v001,message);
+                    DialogHelper.showToast(requireActivity(),message);
                 }
 
 
