@@ -213,7 +213,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * One Discount per checked row. Removal matches on pktMasterId, and any entry marked hold
      * disables the cart and add icons.
      *
-     * Items whose totals and view-request flags applyDiscount2 folds into eligibleWvdBase.
+     * Items whose totals and view-request flags applyTotalDiscount folds into eligibleWvdBase.
      *
      * The current selection. Every action requires it to be non-empty and reads each item's
      * pktMasterId, searchId, serialNo or isInLab from it.
@@ -379,7 +379,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     TextView commonFeePercentText;
     TextView remainingLabel;
     TextView additionalDiscountText;
-    TextView discountText2;
+    TextView totalDiscountTitle;
     TextView holdLabel, twinLabel, ebidLabel, newArrivalLabel, revisedLabel;
     TextView profitView;
     TextView totalCaratText, totalAmountText, averageDiscountText, selectedCountText;
@@ -469,8 +469,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
     double totalDiscount = 0.0;
 
 
-    ImageView deleteIcon2;
-    ImageView cartIcon2;
+    ImageView qcIcon;
+    ImageView lockTermIcon;
     ImageView checkIcon;
     ImageView editButton;
     ImageView addIcon2;
@@ -700,25 +700,25 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * dialog is gone.
      */
     private void showEndAlvoRioAllDialog(final JSONObject request) {
-        AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        alertDialogBuilder2.setTitle(
+        alertDialogBuilder.setTitle(
                 UiUtils.createFontSpan(
                         getActivity(),
                         getActivity().getResources().getString(R.string.endAlvoRioTitleAll)
                 )
         );
 
-        alertDialogBuilder2.setMessage(
+        alertDialogBuilder.setMessage(
                 UiUtils.createFontSpan(
                         getActivity(),
                         getActivity().getResources().getString(R.string.doYouWantEndStoneAll)
                 )
         );
 
-        alertDialogBuilder2.setCancelable(false);
+        alertDialogBuilder.setCancelable(false);
 
-        alertDialogBuilder2.setPositiveButton(
+        alertDialogBuilder.setPositiveButton(
                 getActivity().getResources().getString(R.string.end),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -728,7 +728,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 }
         );
 
-        alertDialogBuilder2.setNegativeButton(
+        alertDialogBuilder.setNegativeButton(
                 getActivity().getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -737,12 +737,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 }
         );
 
-        AlertDialog alertDialog2 = alertDialogBuilder2.create();
-        alertDialog2.show();
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
 
-        alertDialog2.getButton(AlertDialog.BUTTON_POSITIVE)
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setTypeface(UiUtils.loadDefaultFont(getActivity()));
-        alertDialog2.getButton(AlertDialog.BUTTON_NEGATIVE)
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 .setTypeface(UiUtils.loadDefaultFont(getActivity()));
     }
 
@@ -804,25 +804,25 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * sends an empty array, and a JSON error only prints a stack trace, so no request is sent.
      */
     private void showDeleteDialog(final ArrayList<String> ids) {
-        AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        alertDialogBuilder2.setTitle(
+        alertDialogBuilder.setTitle(
                 UiUtils.createFontSpan(
                         getActivity(),
                         getActivity().getResources().getString(R.string.confirmDeleteTitle)
                 )
         );
 
-        alertDialogBuilder2.setMessage(
+        alertDialogBuilder.setMessage(
                 UiUtils.createFontSpan(
                         getActivity(),
                         getActivity().getResources().getString(R.string.doYouWantDeleteStone)
                 )
         );
 
-        alertDialogBuilder2.setCancelable(false);
+        alertDialogBuilder.setCancelable(false);
 
-        alertDialogBuilder2.setPositiveButton(
+        alertDialogBuilder.setPositiveButton(
                 getActivity().getResources().getString(R.string.delete),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -843,7 +843,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 }
         );
 
-        alertDialogBuilder2.setNegativeButton(
+        alertDialogBuilder.setNegativeButton(
                 getActivity().getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -852,12 +852,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 }
         );
 
-        AlertDialog alertDialog2 = alertDialogBuilder2.create();
-        alertDialog2.show();
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
 
-        alertDialog2.getButton(AlertDialog.BUTTON_POSITIVE)
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setTypeface(UiUtils.loadDefaultFont(getActivity()));
-        alertDialog2.getButton(AlertDialog.BUTTON_NEGATIVE)
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 .setTypeface(UiUtils.loadDefaultFont(getActivity()));
     }
 
@@ -867,25 +867,25 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * non-null and has at least one key, since length() counts the object's keys.
      */
     private void showAddCartDialog(final JSONObject stone) {
-        AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        alertDialogBuilder2.setTitle(
+        alertDialogBuilder.setTitle(
                 UiUtils.createFontSpan(
                         getActivity(),
                         getActivity().getResources().getString(R.string.confirmAddCart)
                 )
         );
 
-        alertDialogBuilder2.setMessage(
+        alertDialogBuilder.setMessage(
                 UiUtils.createFontSpan(
                         getActivity(),
                         getActivity().getResources().getString(R.string.doYouWantAddStoneCart)
                 )
         );
 
-        alertDialogBuilder2.setCancelable(false);
+        alertDialogBuilder.setCancelable(false);
 
-        alertDialogBuilder2.setPositiveButton(
+        alertDialogBuilder.setPositiveButton(
                 getActivity().getResources().getString(R.string.confirm),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -897,7 +897,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 }
         );
 
-        alertDialogBuilder2.setNegativeButton(
+        alertDialogBuilder.setNegativeButton(
                 getActivity().getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -906,12 +906,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 }
         );
 
-        AlertDialog alertDialog2 = alertDialogBuilder2.create();
-        alertDialog2.show();
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
 
-        alertDialog2.getButton(AlertDialog.BUTTON_POSITIVE)
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setTypeface(UiUtils.loadDefaultFont(getActivity()));
-        alertDialog2.getButton(AlertDialog.BUTTON_NEGATIVE)
+        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                 .setTypeface(UiUtils.loadDefaultFont(getActivity()));
     }
 
@@ -995,10 +995,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * expects.
      */
     private void endAlvoRio(String id) {
-        String url3 = ApiUrls.deleteViewRequestUrl + id;
+        String url = ApiUrls.deleteViewRequestUrl + id;
         JSONObject object = new JSONObject();
 
-        JsonApi.putJson(getActivity(), url3, object, true, new ResponseCallback() {
+        JsonApi.putJson(getActivity(), url, object, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1211,7 +1211,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * Shows a list of selected stones and sends them to the server for hold or confirmation, loading
      * the list one page at a time. A broadcast receiver passes each item's position and checked state
      * to toggleItemSelection, and the selected entries are kept in discounts. fetchWvdDetails,
-     * checkUserLimitAndHold and loadBidTerms2 each send a GET request and write the parsed values into
+     * checkUserLimitAndHold and loadUserBidTerms each send a GET request and write the parsed values into
      * fields that later requests and the UI read. Paging uses currentPage, pageSize and totalElements,
      * and groupedMode decides which loader runs. showConfirmDialog builds its request from the
      * selection and from rate fields set elsewhere in the class.
@@ -1442,7 +1442,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
    * Fetches bid terms into a new BidTermsData, switches between the lock icon and edit button,
    * then starts loadBidTerms.
    */
-  private void loadBidTerms2() {
+  private void loadUserBidTerms() {
 
     String bidTermsUrl = ApiUrls.getEBidTermsUserUrl + userId;
     JsonApi.getJson(getActivity(), bidTermsUrl, new JSONObject(), false, new ResponseCallback() {
@@ -1514,15 +1514,15 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 boolean isLock = dataObject.getBoolean("isLock");
 
                 if(isLock) {
-                  cartIcon2.setVisibility(View.VISIBLE);
+                  lockTermIcon.setVisibility(View.VISIBLE);
                   editButton.setVisibility(View.GONE);
                 } else{
-                  cartIcon2.setVisibility(View.GONE);
+                  lockTermIcon.setVisibility(View.GONE);
                   editButton.setVisibility(View.VISIBLE);
                 }
 
               } else{
-                cartIcon2.setVisibility(View.GONE);
+                lockTermIcon.setVisibility(View.GONE);
                 editButton.setVisibility(View.VISIBLE);
               }
 
@@ -2274,7 +2274,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         additionalDiscountText = inViewText;
         badgeScroll = topScrollLayout;
         summaryLayout = totalDisplayLayout;
-        discountText2 = titleTotalDiscountText;
+        totalDiscountTitle = titleTotalDiscountText;
         cartIcon = cartImage;
         addIcon = addImage;
         deleteIcon = deleteImage;
@@ -2289,7 +2289,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         dueView = wdvTotalText;
         remainingLabel = remainingTitleText;
         finalPayableLabelText = totalPayableTitleText;
-        cartIcon2 = lockTermImage;
+        lockTermIcon = lockTermImage;
         editButton = editTermBottomImage;
         holdButton = wvdBreakOutImage;
         checkIcon = wvdInfoImage;
@@ -2297,7 +2297,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         imageIcon = alvoRioImage;
         certIcon = deleteQcImage;
         editIcon = viewRequestImage;
-        deleteIcon2 = qcImage;
+        qcIcon = qcImage;
         lockIcon = moreImage;
         view.findViewById(R.id.txtConfirmFromCart).setOnClickListener(this);
         wishlistImage.setOnClickListener(this);
@@ -2445,7 +2445,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
 
     /**
      * cartIcon, addIcon and deleteIcon are always visible. In grouped mode the rest are fixed
-     * whatever isSelected is; otherwise isSelected toggles deleteIcon2 and imageIcon in opposite
+     * whatever isSelected is; otherwise isSelected toggles qcIcon and imageIcon in opposite
      * directions.
      */
     private void updateToolbarIcons(boolean isSelected) {
@@ -2453,7 +2453,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             cartIcon.setVisibility(View.VISIBLE);
             addIcon.setVisibility(View.VISIBLE);
             deleteIcon.setVisibility(View.VISIBLE);
-            deleteIcon2.setVisibility(View.GONE);
+            qcIcon.setVisibility(View.GONE);
             certIcon.setVisibility(View.VISIBLE);
             editIcon.setVisibility(View.VISIBLE);
             imageIcon.setVisibility(View.VISIBLE);
@@ -2463,12 +2463,12 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
             addIcon.setVisibility(View.VISIBLE);
             deleteIcon.setVisibility(View.VISIBLE);
             if (isSelected) {
-                deleteIcon2.setVisibility(View.VISIBLE);
+                qcIcon.setVisibility(View.VISIBLE);
                 certIcon.setVisibility(View.GONE);
                 editIcon.setVisibility(View.VISIBLE);
                 imageIcon.setVisibility(View.GONE);
             } else {
-                deleteIcon2.setVisibility(View.GONE);
+                qcIcon.setVisibility(View.GONE);
                 certIcon.setVisibility(View.GONE);
                 editIcon.setVisibility(View.VISIBLE);
                 imageIcon.setVisibility(View.VISIBLE);
@@ -2505,7 +2505,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * setOnClickListener.
      */
     private void setClickListeners() {
-        discountText2.setOnClickListener(this);
+        totalDiscountTitle.setOnClickListener(this);
         holdButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         checkIcon.setOnClickListener(this);
@@ -2517,10 +2517,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         cartIcon.setOnClickListener(this);
         addIcon.setOnClickListener(this);
         deleteIcon.setOnClickListener(this);
-        cartIcon2.setOnClickListener(this);
+        lockTermIcon.setOnClickListener(this);
         lockIcon.setOnClickListener(this);
         editIcon.setOnClickListener(this);
-        deleteIcon2.setOnClickListener(this);
+        qcIcon.setOnClickListener(this);
         certIcon.setOnClickListener(this);
         imageIcon.setOnClickListener(this);
         holdLabel.setOnClickListener(this);
@@ -2656,8 +2656,8 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         // for held items.
         cartIcon.setClickable(true);
         cartIcon.setAlpha(255);
-        cartIcon2.setClickable(true);
-        cartIcon2.setAlpha(255);
+        lockTermIcon.setClickable(true);
+        lockTermIcon.setAlpha(255);
         addIcon.setClickable(true);
         addIcon.setAlpha(255);
     }
@@ -2690,7 +2690,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                             // Takes the first term whose name and days match, ignoring case. For
                             // example, a term with name "A", days "30" and value "1.5" gives the
                             // toast "you will get 1.5% additional discount" and
-                            // applyDiscount2(1.5). With no match the percentage stays "0" and the
+                            // applyTotalDiscount(1.5). With no match the percentage stays "0" and the
                             // earlier bidTerms is kept.
                             if(bidTerms2.size()>0){
                                 for(int i=0;i<bidTerms2.size();i++){
@@ -2706,7 +2706,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                             // Applied only when rows are checked; otherwise the new bidTerms takes
                             // effect on the next toggle.
                             if (discounts.size() > 0) {
-                                applyDiscount2(Double.parseDouble(bidPersentage));
+                                applyTotalDiscount(Double.parseDouble(bidPersentage));
                             }
                         } else {
                             Toast.makeText(requireActivity(), msg, Toast.LENGTH_LONG).show();
@@ -3036,15 +3036,15 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         if(onsite){
             cartIcon.setClickable(false);
             cartIcon.setAlpha(128);
-            cartIcon2.setClickable(false);
-            cartIcon2.setAlpha(128);
+            lockTermIcon.setClickable(false);
+            lockTermIcon.setAlpha(128);
             addIcon.setClickable(false);
             addIcon.setAlpha(128);
         } else {
             cartIcon.setClickable(true);
             cartIcon.setAlpha(255);
-            cartIcon2.setClickable(true);
-            cartIcon2.setAlpha(255);
+            lockTermIcon.setClickable(true);
+            lockTermIcon.setAlpha(255);
             addIcon.setClickable(true);
             addIcon.setAlpha(255);
         }
@@ -3682,14 +3682,14 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * which jumps to the catch, so no partial parsing happens. Only status 200 goes on to read
      * data.
      */
-    private void handleSearchResponse(JSONObject obj) {
+    private void handleSearchResponse(JSONObject responseJson) {
         try {
-            int status = obj.getInt("status");
-            String message = obj.getString("message");
+            int status = responseJson.getInt("status");
+            String message = responseJson.getString("message");
 
             if (status == 200) {
 
-                JSONObject data = obj.getJSONObject("data");
+                JSONObject data = responseJson.getJSONObject("data");
                 if (data.has("totalElements") && !data.isNull("totalElements")) {
                     this.totalElements = data.getInt("totalElements");
                     // The count refresh runs only when a filter is active, and it runs before the
@@ -4283,7 +4283,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
      * Example: with totalDiscount 10 and a total of "1000", an item without a view request adds
      * 1000 × 0.90 × 0.995 = 895.5, and one with a view request adds 900.
      */
-    private void applyDiscount2(double totalDiscount) {
+    private void applyTotalDiscount(double totalDiscount) {
                 eligibleWvdBase = 0.0;
 
                 for (int i = 0; i < discounts.size(); i++) {
@@ -4324,9 +4324,9 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            int status = obj.getInt("status");
-                            String message = obj.getString("message");
+                            JSONObject responseJson = new JSONObject(response);
+                            int status = responseJson.getInt("status");
+                            String message = responseJson.getString("message");
 
                             if (status == 200) {
                                 Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
@@ -4545,7 +4545,7 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(checkHoldReceiver, new IntentFilter("checkHoldClick"));
         // Bid terms are fetched again on every resume, not only on first creation.
-        loadBidTerms2();
+        loadUserBidTerms();
     }
 
     @Override
@@ -4951,10 +4951,10 @@ public class BidCartFragment extends Fragment implements View.OnClickListener {
                 value = value + "\n" + getResources().getString(R.string.fPerTitle) + String.format("%.2f", discountPercent) + "%";
 
 
-                // The popup is anchored above discountText2, closes on outside touch and does not
+                // The popup is anchored above totalDiscountTitle, closes on outside touch and does not
                 // take focus.
                 bidAdapter =new PopupDialog.Builder(requireActivity())
-                        .anchor(discountText2)
+                        .anchor(totalDiscountTitle)
                         .text(value)
                         .gravity(Gravity.TOP)
                         .dismissOnOutsideTouch(true)
