@@ -524,11 +524,10 @@ public class PlaceBidDialog extends DialogFragment {
         // The terms value is looked up here from whichever terms the branch above chose, and
         // applied to the partial price.
         double total = cts * ((100 - BidFragment2.getSignedSaleValue(bidTerms, bidTermsDay)) / 100);
-        double total2 = total;
-        double total3 = total2 / Double.parseDouble(searchResults.get(pos).getgRap());
-        double total4 = total3 * 100;
-        double total5 = 100 - total4;
-        return total5;
+        double rapFraction = total / Double.parseDouble(searchResults.get(pos).getgRap());
+        double rapPercent = rapFraction * 100;
+        double fPer = 100 - rapPercent;
+        return fPer;
     }
 
     /**
@@ -558,10 +557,10 @@ public class PlaceBidDialog extends DialogFragment {
                 bidTermsDay = BidFragment2.bidTermsDays;
             }
             double _baseSalePrice = BidFragment2.getSignedSaleValue(bidTerms, bidTermsDay);
-            double total2 = Double.parseDouble(searchResults.get(pos).getgRap());
+            double gRap = Double.parseDouble(searchResults.get(pos).getgRap());
             // The same F PER chain written inline. The weight again multiplies in and divides out,
             // so the result matches updateFPer for the same discount.
-            double lcp = (100 - total2 * ((100 - disc) / 100) * ((100 - _baseSalePrice) / 100) * ((100 - blindDisc) / 100) * 1 * Double.parseDouble(searchResults.get(pos).getWeight()) / Double.parseDouble(searchResults.get(pos).getWeight()) / Double.parseDouble(searchResults.get(pos).getgRap()) * 100);
+            double lcp = (100 - gRap * ((100 - disc) / 100) * ((100 - _baseSalePrice) / 100) * ((100 - blindDisc) / 100) * 1 * Double.parseDouble(searchResults.get(pos).getWeight()) / Double.parseDouble(searchResults.get(pos).getWeight()) / Double.parseDouble(searchResults.get(pos).getgRap()) * 100);
             ctsInput.setHint(String.valueOf(priceFormat.format(cts)));
             fPerText.setText(String.valueOf(priceFormat.format(lcp)));
             SpannableString spannableString = new SpannableString(String.valueOf(priceFormat.format(lcp)));
