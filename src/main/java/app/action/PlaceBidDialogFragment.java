@@ -157,7 +157,7 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
                     // getJSONObject throws when the key is absent. The catch below then abandons
                     // the rest of the parsing, so the auto-fill and loadBidTerms do not run.
-                    JSONObject offerObj22 = data.getJSONObject("mapOfOtherDetails");
+                    JSONObject otherDetails = data.getJSONObject("mapOfOtherDetails");
 
                     if (data.has("mapOfOtherDetails") && !data.isNull("mapOfOtherDetails")) {
                         JSONObject mapOfOtherDetails = data.getJSONObject("mapOfOtherDetails");
@@ -196,11 +196,11 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
                     // Auto fill discount/ct if bidId exists
                     if (data.has("bidId") && !data.isNull("bidId")) {
-                        if (offerObj22.has("bidUserDiscount") && !offerObj22.isNull("bidUserDiscount")) {
-                            discInput.setText(String.format("%.2f", offerObj22.getDouble("bidUserDiscount")));
+                        if (otherDetails.has("bidUserDiscount") && !otherDetails.isNull("bidUserDiscount")) {
+                            discInput.setText(String.format("%.2f", otherDetails.getDouble("bidUserDiscount")));
                             applyDiscountInput(0, Double.parseDouble(discInput.getText().toString()));
                         } else {
-                            ctsInput.setText(String.format("%.2f", offerObj22.getDouble("bidUserPerCaratePrice")));
+                            ctsInput.setText(String.format("%.2f", otherDetails.getDouble("bidUserPerCaratePrice")));
                             applyCtsInput(0, Double.parseDouble(ctsInput.getText().toString()));
                         }
                     } else {
@@ -250,11 +250,11 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
             double discountTerms = BidListFragment.getSignedSaleValue(terms, days);
             // This gives back the typed price itself: 1000 * (100 - 30) / 100 = 700.
-            double discount1 = Double.parseDouble(results.get(position).getgRap())
+            double perCaratPrice = Double.parseDouble(results.get(position).getgRap())
                     * ((100 - discount) / 100);
             // Worked example with terms 2 and no view request: 700 * 0.98 = 686, then 686 * 0.995
             // = 682.57.
-            double fperDiscount = discount1 * ((100 - discountTerms) / 100);
+            double fperDiscount = perCaratPrice * ((100 - discountTerms) / 100);
             fperDiscount = fperDiscount * ((100 - discountFromDays) / 100);
 
             double cratesUsd = 1.00;
@@ -307,19 +307,19 @@ public class PlaceBidDialogFragment extends DialogFragment {
         double sellingDiscount = Double.parseDouble(results.get(position).getgRap());
         double discount = originalDiscount;
 
-        double discount1;
+        double perCaratPrice;
 
         // Both branches compute the same net price. The terms used are chosen again below.
         if (results.get(position).getBidId() != null && !results.get(position).getBidId().isEmpty()) {
             double discountSigned = BidListFragment.getSignedSaleValue(results.get(position).getBidTerms(), results.get(position).getBidTermsDay());
             discount = (100 - originalDiscount);
-            discount1 = Double.parseDouble(results.get(position).getgRap()) * (discount / 100);
-            discount = discount1 * ((100 - discountFromDays) / 100);
+            perCaratPrice = Double.parseDouble(results.get(position).getgRap()) * (discount / 100);
+            discount = perCaratPrice * ((100 - discountFromDays) / 100);
         } else {
             double discountSigned = BidListFragment.getSignedSaleValue(BidListFragment.bidTerms, BidListFragment.bidTermsDays);
             discount = (100 - originalDiscount);
-            discount1 = Double.parseDouble(results.get(position).getgRap()) * (discount / 100);
-            discount = discount1 * ((100 - discountFromDays) / 100);
+            perCaratPrice = Double.parseDouble(results.get(position).getgRap()) * (discount / 100);
+            discount = perCaratPrice * ((100 - discountFromDays) / 100);
         }
 
         String terms = (results.get(position).getBidId() != null && !results.get(position).getBidId().isEmpty())
@@ -351,7 +351,7 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
             // Example: gRap 1000 and value 30 give discGrap 70 and a per-carat hint of 700.00.
             double discGrap = (100 - value);
-            double discount1 = discAfter * discGrap / 100;
+            double perCaratPrice = discAfter * discGrap / 100;
 
             String terms = (results.get(position).getBidId() != null && !results.get(position).getBidId().isEmpty())
                     ? results.get(position).getBidTerms() : BidListFragment.bidTerms;
@@ -375,7 +375,7 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
             fperDisc = 100 - fperDisc * 100;
 
-            ctsInput.setHint(String.valueOf(decimalFormat.format(discount1)));
+            ctsInput.setHint(String.valueOf(decimalFormat.format(perCaratPrice)));
             fperView.setText(String.valueOf(decimalFormat.format(fperDisc)));
 
             Double entDiscountValue = Double.valueOf(results.get(position).getDisc());
@@ -385,8 +385,8 @@ public class PlaceBidDialogFragment extends DialogFragment {
             // The limit is the discount currently shown in discView, which may be the
             // term-adjusted figure from loadBidTerms.
             if (value > Double.parseDouble(discView.getText().toString())) {
-                String errorMsg1 = getActivity().getResources().getString(R.string.discountError1);
-                discInput.setError(errorMsg1);
+                String errorMsg = getActivity().getResources().getString(R.string.discountError1);
+                discInput.setError(errorMsg);
                 discInput.requestFocus();
             } else {
                 discInput.setError(null);
@@ -501,15 +501,15 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
         fperLayout = view.findViewById(R.id.li_fper);
 
-        InputFilter[] filterArray1 = new InputFilter[1];
+        InputFilter[] discFilters = new InputFilter[1];
         // The discount field and the per-carat field get separate DecimalInputFilter limits. The
         // per-carat field allows the wider value.
-        filterArray1[0] = new DecimalInputFilter(4, 2, discInput);
-        discInput.setFilters(filterArray1);
+        discFilters[0] = new DecimalInputFilter(4, 2, discInput);
+        discInput.setFilters(discFilters);
 
-        InputFilter[] filterArray2 = new InputFilter[1];
-        filterArray2[0] = new DecimalInputFilter(7, 2, ctsInput);
-        ctsInput.setFilters(filterArray2);
+        InputFilter[] ctsFilters = new InputFilter[1];
+        ctsFilters[0] = new DecimalInputFilter(7, 2, ctsInput);
+        ctsInput.setFilters(ctsFilters);
 
         discInput.addTextChangedListener(new TextWatcher() {
 
