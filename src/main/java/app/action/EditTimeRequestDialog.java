@@ -490,54 +490,54 @@ public class EditTimeRequestDialog extends DialogFragment implements
                         timePicks.clear();
                         JSONArray array = responseObject.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject dickObject = array.getJSONObject(i);
+                            JSONObject element = array.getJSONObject(i);
 
                             // Each row holds up to four slots. A missing or null slot is skipped,
                             // so the flattened list can be shorter than four times the number of
                             // rows. A missing field inside a present slot throws, and the catch
                             // then drops the rest of the list.
-                            if (dickObject.has("slot1") && !dickObject.isNull("slot1")) {
-                                JSONObject slot1Object = dickObject.getJSONObject("slot1");
-                                timePick timePick1 = new timePick();
-                                timePick1.setTime(slot1Object.get("time").toString());
-                                timePick1.setTime24(slot1Object.get("time24").toString());
-                                timePick1.setSlotAvailable(slot1Object.getInt("slotAvailable"));
-                                timePick1.setIsAvailableForEbid(slot1Object.getBoolean("isAvailableForEbid"));
-                                timePick1.setIsPast(slot1Object.getBoolean("isPast"));
-                                timePicks.add(timePick1);
+                            if (element.has("slot1") && !element.isNull("slot1")) {
+                                JSONObject timeObject = element.getJSONObject("slot1");
+                                timePick time = new timePick();
+                                time.setTime(timeObject.get("time").toString());
+                                time.setTime24(timeObject.get("time24").toString());
+                                time.setSlotAvailable(timeObject.getInt("slotAvailable"));
+                                time.setIsAvailableForEbid(timeObject.getBoolean("isAvailableForEbid"));
+                                time.setIsPast(timeObject.getBoolean("isPast"));
+                                timePicks.add(time);
                             }
 
-                            if (dickObject.has("slot2") && !dickObject.isNull("slot2")) {
-                                JSONObject slot1Object = dickObject.getJSONObject("slot2");
-                                timePick timePick1 = new timePick();
-                                timePick1.setTime(slot1Object.get("time").toString());
-                                timePick1.setTime24(slot1Object.get("time24").toString());
-                                timePick1.setSlotAvailable(slot1Object.getInt("slotAvailable"));
-                                timePick1.setIsAvailableForEbid(slot1Object.getBoolean("isAvailableForEbid"));
-                                timePick1.setIsPast(slot1Object.getBoolean("isPast"));
-                                timePicks.add(timePick1);
+                            if (element.has("slot2") && !element.isNull("slot2")) {
+                                JSONObject timeObject = element.getJSONObject("slot2");
+                                timePick time = new timePick();
+                                time.setTime(timeObject.get("time").toString());
+                                time.setTime24(timeObject.get("time24").toString());
+                                time.setSlotAvailable(timeObject.getInt("slotAvailable"));
+                                time.setIsAvailableForEbid(timeObject.getBoolean("isAvailableForEbid"));
+                                time.setIsPast(timeObject.getBoolean("isPast"));
+                                timePicks.add(time);
                             }
 
-                            if (dickObject.has("slot3") && !dickObject.isNull("slot3")) {
-                                JSONObject slot1Object = dickObject.getJSONObject("slot3");
-                                timePick timePick1 = new timePick();
-                                timePick1.setTime(slot1Object.get("time").toString());
-                                timePick1.setTime24(slot1Object.get("time24").toString());
-                                timePick1.setSlotAvailable(slot1Object.getInt("slotAvailable"));
-                                timePick1.setIsAvailableForEbid(slot1Object.getBoolean("isAvailableForEbid"));
-                                timePick1.setIsPast(slot1Object.getBoolean("isPast"));
-                                timePicks.add(timePick1);
+                            if (element.has("slot3") && !element.isNull("slot3")) {
+                                JSONObject timeObject = element.getJSONObject("slot3");
+                                timePick time = new timePick();
+                                time.setTime(timeObject.get("time").toString());
+                                time.setTime24(timeObject.get("time24").toString());
+                                time.setSlotAvailable(timeObject.getInt("slotAvailable"));
+                                time.setIsAvailableForEbid(timeObject.getBoolean("isAvailableForEbid"));
+                                time.setIsPast(timeObject.getBoolean("isPast"));
+                                timePicks.add(time);
                             }
 
-                            if (dickObject.has("slot4") && !dickObject.isNull("slot4")) {
-                                JSONObject slot1Object = dickObject.getJSONObject("slot4");
-                                timePick timePick1 = new timePick();
-                                timePick1.setTime(slot1Object.get("time").toString());
-                                timePick1.setTime24(slot1Object.get("time24").toString());
-                                timePick1.setSlotAvailable(slot1Object.getInt("slotAvailable"));
-                                timePick1.setIsAvailableForEbid(slot1Object.getBoolean("isAvailableForEbid"));
-                                timePick1.setIsPast(slot1Object.getBoolean("isPast"));
-                                timePicks.add(timePick1);
+                            if (element.has("slot4") && !element.isNull("slot4")) {
+                                JSONObject timeObject = element.getJSONObject("slot4");
+                                timePick time = new timePick();
+                                time.setTime(timeObject.get("time").toString());
+                                time.setTime24(timeObject.get("time24").toString());
+                                time.setSlotAvailable(timeObject.getInt("slotAvailable"));
+                                time.setIsAvailableForEbid(timeObject.getBoolean("isAvailableForEbid"));
+                                time.setIsPast(timeObject.getBoolean("isPast"));
+                                timePicks.add(time);
                             }
 
                         }
