@@ -203,7 +203,7 @@ public class ActionDialog extends Dialog implements OnClickListener, OnItemClick
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(listener!=null){
 			// The listener runs before dismiss(), while the dialog is still showing. The position
 			// indexes items directly because the adapter shows that list in order.
