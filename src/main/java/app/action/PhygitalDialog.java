@@ -76,13 +76,13 @@ public class PhygitalDialog extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * The style must be set in x0, before the dialog is created, for the theme to apply.
+     * The style must be set in onCreate, before the dialog is created, for the theme to apply.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         context = getActivity();
         super.onCreate(savedInstanceState);
-        setStyle(0, android.R.style.Theme_Light_NoTitleBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
     }
 
     @Nullable
