@@ -180,7 +180,7 @@ public class FperSettingDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Passing 0 keeps the normal style, while the full-screen platform theme makes this look
         // like a page rather than a popup.
-        setStyle(0, android.R.style.Theme);
+        setStyle(STYLE_NORMAL, android.R.style.Theme);
         DialogHelper.setAppLocale(requireActivity());
     }
 
