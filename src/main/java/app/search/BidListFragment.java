@@ -3458,7 +3458,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
             while (true) {
                 if (i >= wishlistCartDetails.size()) {
                     break;
-                } else if (((Discount) wishlistCartDetails.get(i)).isHold()) {
+                } else if (wishlistCartDetails.get(i).isHold()) {
                     isAllHold = false;
                     break;
                 } else {
@@ -3622,7 +3622,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                                 stoneNotifyJson.put("isAvailableNoti", false);
                             }
                             stoneNotifyJson.put("isPriceRevNoti", checkPriceRev.isChecked());
-                            stoneNotifyJson.put("dispDisc", ((Discount) wishlistCartDetails.get(0)).getDiscount());
+                            stoneNotifyJson.put("dispDisc", wishlistCartDetails.get(0).getDiscount());
                             if (checkDisc.isChecked()) {
                                 if (isDiscounted) {
                                     stoneNotifyJson.put("discountChangeNoti", caratDis);
@@ -3640,8 +3640,8 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
                             while (i < wishlistCartDetails.size()) {
                                 JSONObject stoneNotifyJson = new JSONObject();
                                 stoneNotifyJson.put("pktMasterId", wishlistCartDetails.get(i).getPktMasterId());
-                                stoneNotifyJson.put("dispDisc", ((Discount) wishlistCartDetails.get(i)).getDiscount());
-                                if (((Discount) wishlistCartDetails.get(i)).isHold()) {
+                                stoneNotifyJson.put("dispDisc", wishlistCartDetails.get(i).getDiscount());
+                                if (wishlistCartDetails.get(i).isHold()) {
                                     stoneNotifyJson.put("isAvailableNoti", checkBoxAvail.isChecked());
                                 } else {
                                     stoneNotifyJson.put("isAvailableNoti", false);
