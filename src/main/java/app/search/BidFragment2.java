@@ -1364,18 +1364,18 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     private void showDownloadDialog() {
 
-        final Dialog dialog1 = new Dialog(appContext);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setCancelable(false);
-        dialog1.setContentView(R.layout.download_option_layout);
+        final Dialog dialog = new Dialog(appContext);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.download_option_layout);
 
-        TextView txtDownloadImage = (TextView) dialog1.findViewById(R.id.txtDownloadImage);
-        TextView txtDownloadVideo = (TextView) dialog1.findViewById(R.id.txtDownloadVideo);
-        TextView txtDownloadCerti = (TextView) dialog1.findViewById(R.id.txtDownloadCerti);
-        TextView txtDownloadAll = (TextView) dialog1.findViewById(R.id.txtDownloadAll);
-        ImageView imgClose = (ImageView) dialog1.findViewById(R.id.imgClose);
-        View viewAlt = (View) dialog1.findViewById(R.id.viewAlt);
-        TextView txtDownloadAltVideo = (TextView) dialog1.findViewById(R.id.txtDownloadAltVideo);
+        TextView txtDownloadImage = (TextView) dialog.findViewById(R.id.txtDownloadImage);
+        TextView txtDownloadVideo = (TextView) dialog.findViewById(R.id.txtDownloadVideo);
+        TextView txtDownloadCerti = (TextView) dialog.findViewById(R.id.txtDownloadCerti);
+        TextView txtDownloadAll = (TextView) dialog.findViewById(R.id.txtDownloadAll);
+        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
+        View viewAlt = (View) dialog.findViewById(R.id.viewAlt);
+        TextView txtDownloadAltVideo = (TextView) dialog.findViewById(R.id.txtDownloadAltVideo);
 
         // The alternate-video option appears only when exactly one stone is selected and that
         // stone has an alternate URL; with two stones it stays hidden even if both have one.
@@ -1418,7 +1418,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -1447,7 +1447,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -1475,7 +1475,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -1503,7 +1503,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -1556,18 +1556,18 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         e.printStackTrace();
                     }
                 }
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog1.show();
+        dialog.show();
     }
 
     /**
@@ -1576,20 +1576,20 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     private void showHoldDurationDialog(JSONObject jsonObject) {
         bidValidity = "30 minutes";
-        final Dialog dialog1 = new Dialog(appContext);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setCancelable(false);
-        dialog1.setContentView(R.layout.hold_duration_layout);
+        final Dialog dialog = new Dialog(appContext);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.hold_duration_layout);
 
         boolean isAlrdStonesFinished = false;
         String alrdStoneFinishedMsg = "";
 
-        TextView txtMsg = (TextView) dialog1.findViewById(R.id.txtMsg);
-        TextView txtLimit = (TextView) dialog1.findViewById(R.id.txtLimit);
-        TextView txtSubmit = (TextView) dialog1.findViewById(R.id.txtSubmit);
-        TextView txtCancel = (TextView) dialog1.findViewById(R.id.txtCancel);
-        EditText edtComments = (EditText) dialog1.findViewById(R.id.edtComments);
-        WheelView wheelTime = dialog1.findViewById(R.id.whlTime);
+        TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+        TextView txtLimit = (TextView) dialog.findViewById(R.id.txtLimit);
+        TextView txtSubmit = (TextView) dialog.findViewById(R.id.txtSubmit);
+        TextView txtCancel = (TextView) dialog.findViewById(R.id.txtCancel);
+        EditText edtComments = (EditText) dialog.findViewById(R.id.edtComments);
+        WheelView wheelTime = dialog.findViewById(R.id.whlTime);
 
 
         // Example: holdLimit 10 and scrollOffset 7 give 3 remaining, shown as 3, the
@@ -1609,11 +1609,11 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             // stones, so both the limit message and the remaining-count message are shown on two
             // lines.
             if (discounts.size() >= holdLimit) {
-                String msg1 = appContext.getResources().getString(R.string.countMsg1) + " " + holdLimit + " " + appContext.getResources().getString(R.string.countMsg1_1);
-                String msg2 = appContext.getResources().getString(R.string.countMsg2) + " " + remainingStone
+                String limitMsg = appContext.getResources().getString(R.string.countMsg1) + " " + holdLimit + " " + appContext.getResources().getString(R.string.countMsg1_1);
+                String remainingMsg = appContext.getResources().getString(R.string.countMsg2) + " " + remainingStone
                         + " " + appContext.getResources().getString(R.string.countMsg2_2) + " " + holdLimit + " " + appContext.getResources().getString(R.string.stonesEnd);
 
-                alrdStoneFinishedMsg = msg1 + "\n" + msg2;
+                alrdStoneFinishedMsg = limitMsg + "\n" + remainingMsg;
                 isAlrdStonesFinished = true;
             } else if (discounts.size() >= holdLimit) {
                 isAlrdStonesFinished = false;
@@ -1646,10 +1646,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         wheelTime.setItems(Arrays.asList(SORT_KEYS));
         wheelTime.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onSelected(int position, String s) {
+            public void onSelected(int position, String item) {
                 // Each wheel change overwrites bidValidity, which is read only when submit is
                 // tapped.
-                bidValidity = s;
+                bidValidity = item;
             }
         });
 
@@ -1675,19 +1675,19 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 }
                 // The dialog closes after the request is handed on, and also when putting a value
                 // throws a JSONException.
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
         txtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog1.show();
-        dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -1697,13 +1697,13 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     private void showLabAlertDialog(String action, JSONObject jsonObject, List<Discount> removedStones) {
 
-        final Dialog dialog1 = new Dialog(appContext);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setCancelable(false);
-        dialog1.setContentView(R.layout.lab_alert_layout);
+        final Dialog dialog = new Dialog(appContext);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.lab_alert_layout);
 
-        TextView txtProceed = (TextView) dialog1.findViewById(R.id.txtProceed);
-        TextView txtClose = (TextView) dialog1.findViewById(R.id.txtClose);
+        TextView txtProceed = (TextView) dialog.findViewById(R.id.txtProceed);
+        TextView txtClose = (TextView) dialog.findViewById(R.id.txtClose);
 
         txtProceed.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1722,22 +1722,22 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     String tag = OfferDiscountFragment2.class.getName();
                     ((MainActivity) appContext).openFragment(offerDiscountFragment2, tag, true);
                 }
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
         txtClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
 
-        dialog1.show();
+        dialog.show();
         // Once shown, the dialog window is stretched to full width, with its height fitting the
         // content.
-        dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -1746,23 +1746,23 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     private void showViewRequirementDialog() {
 
-        final Dialog dialog1 = new Dialog(appContext);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setCancelable(false);
-        dialog1.setContentView(R.layout.view_req_lab_alert_layout);
+        final Dialog dialog = new Dialog(appContext);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.view_req_lab_alert_layout);
 
-        TextView txtClose = (TextView) dialog1.findViewById(R.id.txtClose);
+        TextView txtClose = (TextView) dialog.findViewById(R.id.txtClose);
 
         txtClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog1.show();
+        dialog.show();
 
-        dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -2448,10 +2448,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     }
 
     /**
-     * Posts params to the wishlist endpoint; on 200 it either chains sendCartRequest with params2
+     * Posts params to the wishlist endpoint; on 200 it either chains sendCartRequest with cartParams
      * or, when noAlertProceed is false, calls resetFilters and then loadTerms.
      */
-    private void submitAndContinue(JSONObject params, JSONObject params2, boolean noAlertProceed) {
+    private void submitAndContinue(JSONObject params, JSONObject cartParams, boolean noAlertProceed) {
         String url = ApiUrls.saveWishlistUrl;
 
         JsonApi.postJsonChecked(requireActivity(), url, params, true, new ResponseCallback() {
@@ -2470,10 +2470,10 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     if (statusCode == 200) {
                         Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
 
-                        // params2 is only used on this path, so callers passing false can give an
+                        // cartParams is only used on this path, so callers passing false can give an
                         // empty object.
                         if (noAlertProceed) {
-                            sendCartRequest(params2);
+                            sendCartRequest(cartParams);
                         } else {
                             resetFilters();
                             loadTerms();
@@ -2562,22 +2562,22 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * Parse API response and update UI
      */
     @SuppressLint("ResourceAsColor")
-    private void parseResults(String result, boolean filterFlag, boolean bidCount1) {
+    private void parseResults(String result, boolean filterFlag, boolean isDemand) {
         // Any JSONException, including a missing required key, prints the stack trace and skips
         // the remaining rows and UI steps; rows already added stay in the lists.
         try {
-            JSONObject obj = new JSONObject(result);
-            int status = obj.getInt("status");
+            JSONObject responseJson = new JSONObject(result);
+            int status = responseJson.getInt("status");
             // The message value is not used, but getString still throws when the key is absent,
             // which ends parsing in the catch block.
-            obj.getString("message");
+            responseJson.getString("message");
 
             // Only status 200 is processed; any other status leaves the lists and views unchanged.
             if (status == 200) {
-                JSONObject dataobj = obj.getJSONObject("data");
+                JSONObject dataobj = responseJson.getJSONObject("data");
                 JSONArray contentArray = dataobj.getJSONArray("content");
                 // The three checks below are independent, so several may run on one page; with
-                // totalElements 42 and both isBidClosed and bidCount1 true, bidCount becomes 42
+                // totalElements 42 and both isBidClosed and isDemand true, bidCount becomes 42
                 // twice and both the tab title and label are refreshed.
                 if (dataobj.has("totalElements") && !dataobj.isNull("totalElements")) {
                     if (isBidClosed) {
@@ -2585,7 +2585,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         bidPosition = dataobj.getInt("totalElements");
                         updateTabTitle();
                     }
-                    if (bidCount1) {
+                    if (isDemand) {
                         bidCount = dataobj.getInt("totalElements");
                         bidPosition = dataobj.getInt("totalElements");
                         // Builds the label from the string resource plus the count in parentheses,
@@ -2611,37 +2611,37 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     shimmerLayout.stopShimmer();
 
                     for (int i = 0; i < contentArray.length(); i++) {
-                        JSONObject obj2 = contentArray.getJSONObject(i);
+                        JSONObject stoneJson = contentArray.getJSONObject(i);
                         SearchResult sm = new SearchResult();
                         // Pre-increment, so the first row ever parsed gets id 1.
                         sm.setId(++resultIdCounter);
 
                         // These string fields only test key presence, not null, and fall back to
                         // "-" or "" placeholders when the key is missing.
-                        if (obj2.has("id")) sm.setPktMasterId(obj2.getString("id"));
+                        if (stoneJson.has("id")) sm.setPktMasterId(stoneJson.getString("id"));
                         else sm.setPktMasterId("-");
 
-                        if (obj2.has("pId")) sm.setSearchId(obj2.getString("pId"));
+                        if (stoneJson.has("pId")) sm.setSearchId(stoneJson.getString("pId"));
                         else sm.setSearchId("-");
 
                         // The shape image URL is the configured base URL with the returned file
                         // name appended.
-                        if (obj2.has("shapeImage")) sm.setShapeImageUrl(ApiUrls.shapeImageUrl + obj2.getString("shapeImage"));
+                        if (stoneJson.has("shapeImage")) sm.setShapeImageUrl(ApiUrls.shapeImageUrl + stoneJson.getString("shapeImage"));
                         else sm.setShapeImageUrl("");
 
-                        if (obj2.has("codeOfShape")) sm.setStoneName(obj2.getString("codeOfShape"));
+                        if (stoneJson.has("codeOfShape")) sm.setStoneName(stoneJson.getString("codeOfShape"));
                         else sm.setStoneName("");
 
-                        if (obj2.has("stoneId")) sm.setStock(obj2.getString("stoneId"));
+                        if (stoneJson.has("stoneId")) sm.setStock(stoneJson.getString("stoneId"));
                         else sm.setStock("-");
 
-                        if (obj2.has("serialNo")) sm.setSerialNo(obj2.getString("serialNo"));
+                        if (stoneJson.has("serialNo")) sm.setSerialNo(stoneJson.getString("serialNo"));
                         else sm.setSerialNo("-");
                         // mapOfOtherDetails supplies the user's offer discount and the
                         // fluorescence-colour flag; when the map is absent neither setter runs and
                         // the row keeps its defaults.
-                        if (obj2.has("mapOfOtherDetails") && !obj2.isNull("mapOfOtherDetails")) {
-                            JSONObject otherDetailsObj = obj2.getJSONObject("mapOfOtherDetails");
+                        if (stoneJson.has("mapOfOtherDetails") && !stoneJson.isNull("mapOfOtherDetails")) {
+                            JSONObject otherDetailsObj = stoneJson.getJSONObject("mapOfOtherDetails");
                             if (otherDetailsObj.has("offerObj") && !otherDetailsObj.isNull("offerObj")) {
                                 JSONObject offerObj = otherDetailsObj.getJSONObject("offerObj");
                                 if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
@@ -2663,36 +2663,36 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             }
                         }
 
-                        if (obj2.has("codeOfColorForDisplay")) sm.setColor(obj2.getString("codeOfColorForDisplay"));
+                        if (stoneJson.has("codeOfColorForDisplay")) sm.setColor(stoneJson.getString("codeOfColorForDisplay"));
                         else sm.setColor("-");
 
-                        if (obj2.has("country")) sm.setLocation(obj2.getString("country"));
+                        if (stoneJson.has("country")) sm.setLocation(stoneJson.getString("country"));
                         else sm.setLocation("-");
 
-                        if (obj2.has("flourColor")) sm.setflourcolor(obj2.getString("flourColor"));
+                        if (stoneJson.has("flourColor")) sm.setflourcolor(stoneJson.getString("flourColor"));
                         else sm.setflourcolor("-");
 
-                        if (obj2.has("codeOfClarity")) sm.setClarity(obj2.getString("codeOfClarity"));
+                        if (stoneJson.has("codeOfClarity")) sm.setClarity(stoneJson.getString("codeOfClarity"));
                         else sm.setClarity("*");
 
-                        if (obj2.has("codeOfCut")) sm.setCut(obj2.getString("codeOfCut"));
+                        if (stoneJson.has("codeOfCut")) sm.setCut(stoneJson.getString("codeOfCut"));
                         else sm.setCut("*");
 
-                        if (obj2.has("codeOfPolish")) sm.setPolish(obj2.getString("codeOfPolish"));
+                        if (stoneJson.has("codeOfPolish")) sm.setPolish(stoneJson.getString("codeOfPolish"));
                         else sm.setPolish("");
 
-                        if (obj2.has("codeOfSymmentry")) sm.setSymmetry(obj2.getString("codeOfSymmentry"));
+                        if (stoneJson.has("codeOfSymmentry")) sm.setSymmetry(stoneJson.getString("codeOfSymmentry"));
                         else sm.setSymmetry("");
 
                         // Any "fColor" key marks the stone as fancy whatever its value; a non-null
                         // isFancy further down overrides this.
-                        if (obj2.has("fColor")) sm.setFancyColor(true);
+                        if (stoneJson.has("fColor")) sm.setFancyColor(true);
                         else sm.setFancyColor(false);
 
                         // The inscription flag is true when inscription is missing, null or empty,
                         // and false only when it holds text.
-                        if (obj2.has("inscription") && !obj2.isNull("inscription")) {
-                            if (obj2.getString("inscription").isEmpty()) {
+                        if (stoneJson.has("inscription") && !stoneJson.isNull("inscription")) {
+                            if (stoneJson.getString("inscription").isEmpty()) {
                                 sm.setInscription(true);
                             } else {
                                 sm.setInscription(false);
@@ -2704,36 +2704,36 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // Numeric fields are read as doubles and formatted with two decimals;
                         // missing keys fall back to "0", or "0.0" for gRap, and a non-numeric
                         // value throws into the catch.
-                        if (obj2.has("gRapAsRapRate")) {
-                            double RapDouble = obj2.getDouble("gRapAsRapRate");
+                        if (stoneJson.has("gRapAsRapRate")) {
+                            double RapDouble = stoneJson.getDouble("gRapAsRapRate");
                             sm.setRap(priceFormat2.format(RapDouble));
                         } else {
                             sm.setRap("0");
                         }
 
-                        if (obj2.has("gRap") && !obj2.isNull("gRap")) {
-                            double rapValueDouble = obj2.getDouble("gRap");
+                        if (stoneJson.has("gRap") && !stoneJson.isNull("gRap")) {
+                            double rapValueDouble = stoneJson.getDouble("gRap");
                             sm.setgRap(priceFormat2.format(rapValueDouble));
                         } else {
                             sm.setgRap("0.0");
                         }
 
-                        if (obj2.has("rapRate")) {
-                            double rapValueDouble = obj2.getDouble("rapRate");
+                        if (stoneJson.has("rapRate")) {
+                            double rapValueDouble = stoneJson.getDouble("rapRate");
                             sm.setRapRate(priceFormat2.format(rapValueDouble));
                         } else {
                             sm.setRapRate("0");
                         }
 
-                        if (obj2.has("disc") && !obj2.isNull("disc")) {
-                            double disc = obj2.getDouble("disc");
+                        if (stoneJson.has("disc") && !stoneJson.isNull("disc")) {
+                            double disc = stoneJson.getDouble("disc");
                             sm.setDisc(priceFormat2.format(disc));
                         } else {
                             sm.setDisc("0");
                         }
 
-                        if (obj2.has("totalPrice")) {
-                            double totalAmount = obj2.getDouble("totalPrice");
+                        if (stoneJson.has("totalPrice")) {
+                            double totalAmount = stoneJson.getDouble("totalPrice");
                             sm.setTotal(priceFormat2.format(totalAmount));
                         } else {
                             sm.setTotal("0");
@@ -2742,60 +2742,60 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // perCaratePrice is stored through setCarat using the "#.##" pattern,
                         // while the carat value itself is stored through setWeight with two
                         // decimals.
-                        if (obj2.has("perCaratePrice")) {
-                            double rapRateDouble = obj2.getDouble("perCaratePrice");
+                        if (stoneJson.has("perCaratePrice")) {
+                            double rapRateDouble = stoneJson.getDouble("perCaratePrice");
                             sm.setCarat(caratFormat.format(rapRateDouble));
                         } else {
                             sm.setCarat("0");
                         }
 
-                        if (obj2.has("carat")) {
-                            double weightDouble = obj2.getDouble("carat");
+                        if (stoneJson.has("carat")) {
+                            double weightDouble = stoneJson.getDouble("carat");
                             sm.setWeight(priceFormat2.format(weightDouble));
                         } else {
                             sm.setWeight("0");
                         }
 
-                        if (obj2.has("Shape")) sm.setShapeName(obj2.getString("Shape"));
+                        if (stoneJson.has("Shape")) sm.setShapeName(stoneJson.getString("Shape"));
                         else sm.setShapeName("-");
 
 
-                        if (obj2.has("isInLab") && !obj2.isNull("isInLab")) {
-                            sm.setInLab(obj2.getBoolean("isInLab"));
+                        if (stoneJson.has("isInLab") && !stoneJson.isNull("isInLab")) {
+                            sm.setInLab(stoneJson.getBoolean("isInLab"));
                         }
 
-                        if (obj2.has("isFancy") && !obj2.isNull("isFancy")) {
-                            sm.setFancyColor(obj2.getBoolean("isFancy"));
+                        if (stoneJson.has("isFancy") && !stoneJson.isNull("isFancy")) {
+                            sm.setFancyColor(stoneJson.getBoolean("isFancy"));
                         }
 
 
-                        if (obj2.has("saveVideoUrl") && !obj2.isNull("saveVideoUrl")) {
-                            sm.setStoneVideo(obj2.getString("saveVideoUrl"));
+                        if (stoneJson.has("saveVideoUrl") && !stoneJson.isNull("saveVideoUrl")) {
+                            sm.setStoneVideo(stoneJson.getString("saveVideoUrl"));
                         } else {
                             sm.setStoneVideo("");
                         }
-                        if (obj2.has("alternateMp4Url") && !obj2.isNull("alternateMp4Url")) {
-                            sm.setAlternateMp4Url(obj2.getString("alternateMp4Url"));
+                        if (stoneJson.has("alternateMp4Url") && !stoneJson.isNull("alternateMp4Url")) {
+                            sm.setAlternateMp4Url(stoneJson.getString("alternateMp4Url"));
                         } else {
                             sm.setAlternateMp4Url("");
                         }
 
-                        if (obj2.has("imageUrl") && !obj2.isNull("imageUrl")) {
-                            sm.setImageUrl(obj2.getString("imageUrl"));
+                        if (stoneJson.has("imageUrl") && !stoneJson.isNull("imageUrl")) {
+                            sm.setImageUrl(stoneJson.getString("imageUrl"));
                         } else {
                             sm.setImageUrl("");
                         }
 
-                        if (obj2.has("certificateUrl") && !obj2.isNull("certificateUrl")) {
-                            sm.setCertificateUrl(obj2.getString("certificateUrl"));
+                        if (stoneJson.has("certificateUrl") && !stoneJson.isNull("certificateUrl")) {
+                            sm.setCertificateUrl(stoneJson.getString("certificateUrl"));
                         } else {
                             sm.setCertificateUrl("");
                         }
 
                         // Only the presence of a non-null twinNo matters; its number is read and
                         // discarded, and the row is marked as a twin.
-                        if(obj2.has("twinNo") && !obj2.isNull("twinNo")){
-                            obj2.getInt("twinNo");
+                        if(stoneJson.has("twinNo") && !stoneJson.isNull("twinNo")){
+                            stoneJson.getInt("twinNo");
                             sm.setTwin(true);
                             hasTwin = true;
 
@@ -2814,9 +2814,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                         // When isNewArrival is missing or null, setNewArrival is not called and
                         // the row keeps its default.
-                        if(obj2.has("isNewArrival") && !obj2.isNull("isNewArrival")){
+                        if(stoneJson.has("isNewArrival") && !stoneJson.isNull("isNewArrival")){
 
-                            if(obj2.getBoolean("isNewArrival")){
+                            if(stoneJson.getBoolean("isNewArrival")){
 
                                 hasNewArrival = true;
 
@@ -2831,9 +2831,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             }
 
                         }
-                        if(obj2.has("isSold") && !obj2.isNull("isSold")){
+                        if(stoneJson.has("isSold") && !stoneJson.isNull("isSold")){
 
-                            if(obj2.getBoolean("isSold")){
+                            if(stoneJson.getBoolean("isSold")){
 
                                 hasSold = true;
                                  sm.setSold(true);
@@ -2847,9 +2847,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // Hold and eBid flags are read only when the current bid type is not eBid;
                         // for eBid lists those setters are never called.
                         if(!bidType.equals(BidType2.valueOf("eBid"))){
-                            if(obj2.has("isHold") && !obj2.isNull("isHold")){
+                            if(stoneJson.has("isHold") && !stoneJson.isNull("isHold")){
 
-                                boolean isHold = obj2.getBoolean("isHold");
+                                boolean isHold = stoneJson.getBoolean("isHold");
 
                                 if(isHold){
 
@@ -2863,9 +2863,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                 sm.setHold(isHold);
 
                             }
-                            if(obj2.has("isEbid") && !obj2.isNull("isEbid")){
+                            if(stoneJson.has("isEbid") && !stoneJson.isNull("isEbid")){
 
-                                boolean isEbid = obj2.getBoolean("isEbid");
+                                boolean isEbid = stoneJson.getBoolean("isEbid");
 
                                 if(isEbid) {
                                     hasEbid = true;
@@ -2882,9 +2882,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // Unlike the other flags, a row being viewed shows the badge layout even
                         // when the bid is closed, and hides the date text instead of showing a
                         // label.
-                        if(obj2.has("isInViewing") && !obj2.isNull("isInViewing")){
+                        if(stoneJson.has("isInViewing") && !stoneJson.isNull("isInViewing")){
 
-                            boolean isInViewing = obj2.getBoolean("isInViewing");
+                            boolean isInViewing = stoneJson.getBoolean("isInViewing");
 
                             if(isInViewing){
 
@@ -2899,77 +2899,77 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                         // Missing or null boolean keys such as isPhygitalActive, isInWishlist and
                         // isInOffer default to false.
-                        sm.setPhygitalActive(obj2.has("isPhygitalActive") && !obj2.isNull("isPhygitalActive") ? obj2.getBoolean("isPhygitalActive") : false);
+                        sm.setPhygitalActive(stoneJson.has("isPhygitalActive") && !stoneJson.isNull("isPhygitalActive") ? stoneJson.getBoolean("isPhygitalActive") : false);
 
-                        if (obj2.has("lab") && !obj2.isNull("lab")) {
-                            sm.setLab(obj2.getString("lab"));
+                        if (stoneJson.has("lab") && !stoneJson.isNull("lab")) {
+                            sm.setLab(stoneJson.getString("lab"));
                         } else {
                             sm.setLab("-");
                         }
 
-                        if (obj2.has("certNo") && !obj2.isNull("certNo")) {
-                            sm.setReport(obj2.getString("certNo"));
+                        if (stoneJson.has("certNo") && !stoneJson.isNull("certNo")) {
+                            sm.setReport(stoneJson.getString("certNo"));
                         } else {
                             sm.setReport("-");
                         }
 
-                        if (obj2.has("codeOfFluorescence")) {
-                            sm.setFlorescence(obj2.getString("codeOfFluorescence"));
+                        if (stoneJson.has("codeOfFluorescence")) {
+                            sm.setFlorescence(stoneJson.getString("codeOfFluorescence"));
                         } else {
                             sm.setFlorescence("*");
                         }
 
                         // Measurement is built as length-width*height; 6.5, 6.52 and 4.0 give
                         // "6.5-6.52*4", and missing parts stay empty, so none at all gives "-*".
-                        String l = obj2.has("length") && !obj2.isNull("length") ? priceFormat.format(obj2.getDouble("length")) : "";
-                        String w = obj2.has("width") && !obj2.isNull("width") ? priceFormat.format(obj2.getDouble("width")) : "";
-                        String h = obj2.has("height") && !obj2.isNull("height") ? priceFormat.format(obj2.getDouble("height")) : "";
+                        String l = stoneJson.has("length") && !stoneJson.isNull("length") ? priceFormat.format(stoneJson.getDouble("length")) : "";
+                        String w = stoneJson.has("width") && !stoneJson.isNull("width") ? priceFormat.format(stoneJson.getDouble("width")) : "";
+                        String h = stoneJson.has("height") && !stoneJson.isNull("height") ? priceFormat.format(stoneJson.getDouble("height")) : "";
                         sm.setMeasurement(l + "-" + w + "*" + h);
 
-                        if (obj2.has("tablePercentage") && !obj2.isNull("tablePercentage")) {
-                            double tableValue = obj2.getDouble("tablePercentage");
+                        if (stoneJson.has("tablePercentage") && !stoneJson.isNull("tablePercentage")) {
+                            double tableValue = stoneJson.getDouble("tablePercentage");
                             sm.setTablePercentage(priceFormat.format(tableValue));
                         } else {
                             sm.setTablePercentage("");
                         }
 
-                        if (obj2.has("totDepth") && !obj2.isNull("totDepth")) {
-                            double totDepth = obj2.getDouble("totDepth");
+                        if (stoneJson.has("totDepth") && !stoneJson.isNull("totDepth")) {
+                            double totDepth = stoneJson.getDouble("totDepth");
                             sm.setTotDepth(priceFormat.format(totDepth));
                         } else {
                             sm.setTotDepth("");
                         }
 
-                        if (obj2.has("ratio") && !obj2.isNull("ratio")) {
-                            double ratioValue = obj2.getDouble("ratio");
+                        if (stoneJson.has("ratio") && !stoneJson.isNull("ratio")) {
+                            double ratioValue = stoneJson.getDouble("ratio");
                             sm.setRatio(priceFormat.format(ratioValue));
                         } else {
                             sm.setRatio("");
                         }
 
-                        sm.setInWishlist(obj2.has("isInWishlist") && !obj2.isNull("isInWishlist") ? obj2.getBoolean("isInWishlist") : false);
+                        sm.setInWishlist(stoneJson.has("isInWishlist") && !stoneJson.isNull("isInWishlist") ? stoneJson.getBoolean("isInWishlist") : false);
 
-                        sm.setInOffer(obj2.has("isInOffer") && !obj2.isNull("isInOffer") ? obj2.getBoolean("isInOffer") : false);
+                        sm.setInOffer(stoneJson.has("isInOffer") && !stoneJson.isNull("isInOffer") ? stoneJson.getBoolean("isInOffer") : false);
 
                         // A missing or null offerDisc is stored as 0.0 so the row always carries a
                         // numeric bid offer discount.
-                        if (obj2.has("offerDisc") && !obj2.isNull("offerDisc")) {
-                            sm.setBidOfferDisc(obj2.getDouble("offerDisc"));
+                        if (stoneJson.has("offerDisc") && !stoneJson.isNull("offerDisc")) {
+                            sm.setBidOfferDisc(stoneJson.getDouble("offerDisc"));
                         } else {
                             sm.setBidOfferDisc(0.0);
                         }
 
-                        if (obj2.has("hasViewRequest") && !obj2.isNull("hasViewRequest")) {
-                            boolean hasViewRequest = obj2.getBoolean("hasViewRequest");
+                        if (stoneJson.has("hasViewRequest") && !stoneJson.isNull("hasViewRequest")) {
+                            boolean hasViewRequest = stoneJson.getBoolean("hasViewRequest");
                             sm.setHasViewRequest(hasViewRequest);
                         }
 
                         // The details map is read a second time for bid terms; isAllowEditBid
                         // defaults to true when missing, and no edit flag is set when the map
                         // itself is absent.
-                        if (obj2.has("mapOfOtherDetails") && !obj2.isNull("mapOfOtherDetails")) {
+                        if (stoneJson.has("mapOfOtherDetails") && !stoneJson.isNull("mapOfOtherDetails")) {
 
-                            JSONObject detailsObj = obj2.getJSONObject("mapOfOtherDetails");
+                            JSONObject detailsObj = stoneJson.getJSONObject("mapOfOtherDetails");
 
                             if (detailsObj.has("bidTermsDays") && !detailsObj.isNull("bidTermsDays")) {
                                 sm.setBidTermsDay(detailsObj.getString("bidTermsDays") );
@@ -2988,15 +2988,15 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // Rows with a bidId go only to bidResults; rows carrying any isSold value
                         // go to bidResults, searchResults and searchResults2; all others go to
                         // searchResults and searchResults2.
-                        if (obj2.has("bidId") && !obj2.isNull("bidId")) {
-                            sm.setBidId(obj2.getString("bidId"));
+                        if (stoneJson.has("bidId") && !stoneJson.isNull("bidId")) {
+                            sm.setBidId(stoneJson.getString("bidId"));
                             bidResults.add(sm);
                             searchResults.remove(sm);
                         } else {
-                            if(obj2.has("isSold") && !obj2.isNull("isSold")){
+                            if(stoneJson.has("isSold") && !stoneJson.isNull("isSold")){
                                 // The sold value is read and discarded; only the key's presence
                                 // decides this branch.
-                                obj2.getBoolean("isSold");
+                                stoneJson.getBoolean("isSold");
 
                                 bidResults.add(sm);
                                 searchResults.remove(sm);
@@ -3084,8 +3084,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                  try {
                      // The body is parsed once so malformed JSON is caught here and toasted; the
                      // re-serialized string is what BidLoadTask receives.
-                     JSONObject obj = new JSONObject(response);
-                     new BidLoadTask(obj.toString()).execute();
+                     JSONObject responseJson = new JSONObject(response);
+                     new BidLoadTask(responseJson.toString()).execute();
                  } catch (JSONException e) {
                       e.printStackTrace();
                       ToastUtils.showToast(appContext, e.getMessage());
@@ -3125,21 +3125,21 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                 JSONArray contentArray;
 
-                JSONObject obj = null;
+                JSONObject pageJson = null;
                 // eBid responses wrap the page as data.content.content, with paging data on the
-                // middle object; every other type reads data.content directly and leaves obj null.
+                // middle object; every other type reads data.content directly and leaves pageJson null.
                 if (bidType.equals(BidType2.valueOf("eBid"))) {
 
-                    obj = data.getJSONObject("content");
-                    contentArray = obj.getJSONArray("content");
+                    pageJson = data.getJSONObject("content");
+                    contentArray = pageJson.getJSONArray("content");
                 } else {
                     contentArray = data.getJSONArray("content");
                 }
 
-                // Because obj is null for non-eBid types, only eBid responses update bidCount and
+                // Because pageJson is null for non-eBid types, only eBid responses update bidCount and
                 // refresh the tab title here.
-                if (obj != null && obj.has("totalElements") && !obj.isNull("totalElements")) {
-                    bidCount = obj.getInt("totalElements");
+                if (pageJson != null && pageJson.has("totalElements") && !pageJson.isNull("totalElements")) {
+                    bidCount = pageJson.getInt("totalElements");
                     updateTabTitle();
                 }
 
@@ -4567,11 +4567,11 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                     }
                     JSONObject discobj = new JSONObject();
-                    JSONObject obj2 = new JSONObject();
+                    JSONObject offerObj = new JSONObject();
                     try {
                         discobj.put("userId", userId);
-                        obj2.put("userId", userId);
-                        obj2.put("flag2", true);
+                        offerObj.put("userId", userId);
+                        offerObj.put("flag2", true);
                         JSONArray offerarray = new JSONArray();
                         JSONArray discaray = new JSONArray();
                         if (discountList.size() == 1) {
@@ -4597,13 +4597,13 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             }
                             discaray.put(itemobj);
 
-                            JSONObject obj = new JSONObject();
-                            obj.put("pktMasterId", discountList.get(0).getPktMasterId());
+                            JSONObject offerItem = new JSONObject();
+                            offerItem.put("pktMasterId", discountList.get(0).getPktMasterId());
                             // The offer sends the raw trimmed text of both fields, so a field left
                             // empty goes out as an empty string.
-                            obj.put("userDiscount", add_disc.getText().toString().trim());
-                            obj.put("userPerCaratePrice", edt_add_cts.getText().toString().trim());
-                            offerarray.put(obj);
+                            offerItem.put("userDiscount", add_disc.getText().toString().trim());
+                            offerItem.put("userPerCaratePrice", edt_add_cts.getText().toString().trim());
+                            offerarray.put(offerItem);
                         } else {
                             // With several stones, each gets a notification entry but no
                             // discountChangeNoti, and no offer entry is built.
@@ -4622,19 +4622,19 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                         }
                         // The list key is added only to a non-empty array; for several stones,
-                        // discobj gets the list and obj2 does not.
+                        // discobj gets the list and offerObj does not.
                         if (discaray.length() > 0)
                             discobj.put("listOfJsonObject", discaray);
 
                         if (offerarray.length() > 0)
-                            obj2.put("listOfJsonObject", offerarray);
+                            offerObj.put("listOfJsonObject", offerarray);
 
                         // The confirmation is told a discount target was set only for one stone
                         // with the target box checked.
                         if (discountList.size() == 1 && chkDisc.isChecked()) {
                             flag = true;
                         }
-                        showConfirmWishListDialog(discobj, obj2, flag);
+                        showConfirmWishListDialog(discobj, offerObj, flag);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -4697,9 +4697,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             @Override
             public void onSuccess(String responseBody) {
                 try {
-                    JSONObject o = new JSONObject(responseBody);
-                    int status = o.getInt("status");
-                    String message = o.getString("message");
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
 
                     if (status == 200) {
                         Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
@@ -4737,9 +4737,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             @Override
             public void onSuccess(String responseBody) {
                 try {
-                    JSONObject o = new JSONObject(responseBody);
-                    int status = o.getInt("status");
-                    String message = o.getString("message");
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
 
                     if (status == 200) {
                         Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
@@ -4772,9 +4772,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             @Override
             public void onSuccess(String responseBody) {
                 try {
-                    JSONObject o = new JSONObject(responseBody);
-                    int status = o.getInt("status");
-                    String message = o.getString("message");
+                    JSONObject responseJson = new JSONObject(responseBody);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
 
                     // Success shows a long toast on appContext, while a failure status goes
                     // through DialogHelper with q().
@@ -5834,9 +5834,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         try {
                             JSONArray itemsArray = new JSONArray();
                             for (int i = 0; i < discounts.size(); i++) {
-                                JSONObject obj = new JSONObject();
-                                obj.put("id", discounts.get(i).getRequestId());
-                                itemsArray.put(obj);
+                                JSONObject idObj = new JSONObject();
+                                idObj.put("id", discounts.get(i).getRequestId());
+                                itemsArray.put(idObj);
                             }
                             if (itemsArray.length() > 0)
                                 jsonObject.put("listOfJsonObject", itemsArray);
@@ -7009,13 +7009,13 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                             // encData, the only field of the object given to
                                             // showConfirmDialog.
                                             String enc = UiUtils.encryptAes(jsonObject.toString());
-                                            JSONObject obj2 = new JSONObject();
+                                            JSONObject encObj = new JSONObject();
                                             try {
-                                                obj2.put("encData", enc);
+                                                encObj.put("encData", enc);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
-                                            showConfirmDialog(obj2);
+                                            showConfirmDialog(encObj);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -7758,9 +7758,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             }
 
             @Override
-            public void onSuccess(String response1) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response1);
+                    JSONObject jsonObject = new JSONObject(response);
                     // getInt throws JSONException if status is missing, and the catch below only
                     // prints it, so such a response changes nothing.
                     if (jsonObject.getInt("status") == 200) {
@@ -7883,9 +7883,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
             }
 
             @Override
-            public void onSuccess(String response1) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response1);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("status") == 200) {
                         if (jsonObject.has("data")) {
                             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -7945,7 +7945,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
     void validateDiscount2(List<Discount> discounts, int selectedPos, EditText edittext, EditText discount, TextView offer) {
 
         // -999 marks an empty discount field
-        double discount2 = -999;
+        double enteredDiscount = -999;
 
         // Input is trimmed first, so a field holding only spaces counts as empty and keeps the
         // -999 marker.
@@ -7957,18 +7957,18 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 strDisc = "0";
                 discount.setText("0");
             }
-            discount2 = Double.parseDouble(strDisc);
+            enteredDiscount = Double.parseDouble(strDisc);
         }
-        if (discount2 != -999) {
+        if (enteredDiscount != -999) {
 
             // Rate = gRap × (100 − discount) / 100. For example, gRap 1000 and discount 10 give
             // 900, shown as "900.00" through the two-decimal format.
-            double offeredRate = discounts.get(selectedPos).getgRap() * (100 - discount2) / 100;
+            double offeredRate = discounts.get(selectedPos).getgRap() * (100 - enteredDiscount) / 100;
             edittext.setHint(String.valueOf(priceFormat2.format(offeredRate)));
 
             // The listed discount is a string parsed to a double, and the limit is that value plus
             // 5. For a listed "20", the limit is 25: 25 keeps offer enabled and 26 disables it.
-            if (discount2 > (Double.valueOf(discounts.get(selectedPos).getDiscount()) + 5)) {
+            if (enteredDiscount > (Double.valueOf(discounts.get(selectedPos).getDiscount()) + 5)) {
                 discount.requestFocus();
                 offer.setEnabled(false);
                 offer.setClickable(false);
