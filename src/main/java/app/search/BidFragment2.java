@@ -5793,7 +5793,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     dialog.show(getParentFragmentManager(), dialog.getTag());
                 } else {
                     // A duration of 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(appContext, appContext.getString(R.string.connection_off), 1).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 return true;
             // This item is consumed with no action.
@@ -5850,7 +5850,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         Snackbar.make(rootLayout, appContext.getString(R.string.select_one_stone), BaseTransientBottomBar.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(appContext, appContext.getString(R.string.connection_off), 1).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
                 return true;
         }
@@ -7033,7 +7033,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                         if (discounts.size() <= 5) {
                                             // Runtime permission requests apply from API level 23;
                                             // below that the download dialog opens directly.
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(requireActivity());
                                                 // When a permission is missing, this tap only
                                                 // requests it and does not call showDownloadDialog,
