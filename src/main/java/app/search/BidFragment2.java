@@ -1374,7 +1374,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         TextView txtDownloadCerti = (TextView) dialog.findViewById(R.id.txtDownloadCerti);
         TextView txtDownloadAll = (TextView) dialog.findViewById(R.id.txtDownloadAll);
         ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        View viewAlt = (View) dialog.findViewById(R.id.viewAlt);
+        View viewAlt = dialog.findViewById(R.id.viewAlt);
         TextView txtDownloadAltVideo = (TextView) dialog.findViewById(R.id.txtDownloadAltVideo);
 
         // The alternate-video option appears only when exactly one stone is selected and that
@@ -2151,9 +2151,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                 // These four sums are the inputs for discountPercent, avgDiscount and goldWeight
                 // computed after the branches.
-                grossWeight += (double) carat;
+                grossWeight += carat;
                 averageDiscount += totalRApValue;
-                totalValue += (double) ratePerCarat;
+                totalValue += ratePerCarat;
                 finalAmount2 += carat * rapRate2DayNew;
 
                 // stones without a view request are reduced by a further 0.5%
@@ -2206,9 +2206,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                 double ratePerCarat = Double.valueOf(searchResult.getRapRate());
                 double rapRate2DayNew = Double.valueOf(searchResult.getgRap());
 
-                grossWeight += (double) carat;
-                averageDiscount += (double) discountPercent;
-                totalValue += (double) ratePerCarat;
+                grossWeight += carat;
+                averageDiscount += discountPercent;
+                totalValue += ratePerCarat;
                 finalAmount2 += carat * rapRate2DayNew;
 
                 // stones without a view request are reduced by a further 0.5%
@@ -2273,9 +2273,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                 double adjustValueNew = (100.0 - bidTermRate) / 100.0 * baseValue *
                         ((100.0 - bfValue) / 100.0);
-                grossWeight -= (double) carat;
+                grossWeight -= carat;
                 averageDiscount -= totalRApValue;
-                totalValue -= (double) ratePerCarat;
+                totalValue -= ratePerCarat;
                 finalAmount2 -= carat * rapRate2DayNew;
                 adjustAmount -= adjustValueNew;
                 // Any uncheck zeroes discountPercent2 and averageDiscount2 regardless of what
@@ -2328,9 +2328,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                 double adjustValueNew = (100.0 - bidTermRate) / 100.0 * baseValue *
                         ((100.0 - bfValue) / 100.0);
-                grossWeight -= (double) carat;
+                grossWeight -= carat;
                 averageDiscount -= discountPercent;
-                totalValue -= (double) ratePerCarat;
+                totalValue -= ratePerCarat;
                 finalAmount2 -= carat * rapRate2DayNew;
                 adjustAmount -= adjustValueNew;
                 discountPercent2 = 0.0;
@@ -3940,9 +3940,9 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         certificateText = (TextView) view.findViewById(R.id.txtRevised);
 
         prefsManager = new SessionManager(appContext);
-        // The session's user-details map is read under the key "uId" and cast to String. The
+        // The session's user-details map is read under the key "uId". The
         // result is kept for sendUserData.
-        userId = (String) prefsManager.getUserDetails().get("uId");
+        userId = prefsManager.getUserDetails().get("uId");
 
         averageDiscountText = (TextView) view.findViewById(R.id.txtTotalAll);
         pricePerCaratText = (TextView) view.findViewById(R.id.txtPricePerCarat);
