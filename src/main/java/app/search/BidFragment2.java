@@ -587,14 +587,14 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                         // as a one-element array with "userId", and an existing
                                         // bid goes alone under "jsonOfObject".
                                         String bidIDNo = searchResults.get(position).getBidId();
-                                        JSONObject jsonObject1 = new JSONObject();
+                                        JSONObject requestJson = new JSONObject();
                                         if (bidIDNo == null || bidIDNo.isEmpty()) {
                                             JSONArray jsonArray = new JSONArray();
                                             jsonArray.put(jsonObject);
-                                            jsonObject1.put("listOfJsonObject", jsonArray);
-                                            jsonObject1.put("userId", userId);
+                                            requestJson.put("listOfJsonObject", jsonArray);
+                                            requestJson.put("userId", userId);
                                         } else {
-                                            jsonObject1.put("jsonOfObject", jsonObject);
+                                            requestJson.put("jsonOfObject", jsonObject);
 
                                         }
                                         // For a carat-only entry the discount is -999, so the
@@ -603,7 +603,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
                                         // offers more than 20 below the stone's discount are refused
                                         if (puUserDiscountPrice >= (per_ct_price1 - 20) || puUserDiscountPrice == (per_ct_price1 - 20))
-                                            showEbidConfirmDialog(searchResults.get(position).getBidId(), jsonObject1);
+                                            showEbidConfirmDialog(searchResults.get(position).getBidId(), requestJson);
                                         else {
                                             // Entries below the limit only show the error dialog,
                                             // and no request is sent.
@@ -625,7 +625,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try{
 
-                                                    JSONObject  jsonObject2 = new JSONObject();
+                                                    JSONObject  requestJson = new JSONObject();
 
                                                     // Proceed overwrites the terms put earlier with the
                                                     // bid's stored terms, trimmed, so the edit keeps the
@@ -636,18 +636,18 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                                     // The row has a bid id on this path, so the
                                                     // "jsonOfObject" envelope is chosen.
                                                     if (!(searchResults.get(position).getBidId() == null || searchResults.get(position).getBidId().isEmpty())) {
-                                                        jsonObject2.put("jsonOfObject", jsonObject);
+                                                        requestJson.put("jsonOfObject", jsonObject);
 
                                                     } else {
                                                         JSONArray jsonArray = new JSONArray();
                                                         jsonArray.put(jsonObject);
-                                                        jsonObject2.put("listOfJsonObject", jsonArray);
-                                                        jsonObject2.put("userId", userId);
+                                                        requestJson.put("listOfJsonObject", jsonArray);
+                                                        requestJson.put("userId", userId);
 
                                                     }
                                                     // Proceed sends the edit straight to confirmEbid,
                                                     // with no limit check or confirmation dialog.
-                                                    confirmEbid(jsonObject2,searchResults.get(position).getBidId());
+                                                    confirmEbid(requestJson,searchResults.get(position).getBidId());
                                                     // After confirming, the badge, filter and bid menu
                                                     // items are hidden and the bid-closed flag is set,
                                                     // then the cart-clearing task runs.
@@ -694,14 +694,14 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
 
 
                                     String bidIDNo = searchResults.get(position).getBidId();
-                                    JSONObject jsonObject1 = new JSONObject();
+                                    JSONObject requestJson = new JSONObject();
                                     if (bidIDNo == null || bidIDNo.isEmpty()) {
                                         JSONArray jsonArray = new JSONArray();
                                         jsonArray.put(jsonObject);
-                                        jsonObject1.put("listOfJsonObject", jsonArray);
-                                        jsonObject1.put("userId", userId);
+                                        requestJson.put("listOfJsonObject", jsonArray);
+                                        requestJson.put("userId", userId);
                                     } else {
-                                        jsonObject1.put("jsonOfObject", jsonObject);
+                                        requestJson.put("jsonOfObject", jsonObject);
 
                                     }
                                     // Same rule as the edit path: the holder discount stands in
@@ -711,7 +711,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                                     Double puUserDiscountPrice = mdiscountArrlist.get(position).getDiscountValue() == -999 ? mdiscountArrlist.get(position).getHolderDiscountValue() : mdiscountArrlist.get(position).getDiscountValue();
 
                                     if (puUserDiscountPrice >= (per_ct_price1 - 20) || puUserDiscountPrice == (per_ct_price1 - 20))
-                                        showEbidConfirmDialog(searchResults.get(position).getBidId(), jsonObject1);
+                                        showEbidConfirmDialog(searchResults.get(position).getBidId(), requestJson);
                                     else {
                                         showErrorDialog(getActivity());
 
@@ -4995,23 +4995,23 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                         // dialog always receives three non-null strings.
                         String sameDay = "", nextDay = "", upcoming = "";
 
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        if(jsonObject1.has("sameDay") && !jsonObject1.isNull("sameDay")) {
-                            sameDay = jsonObject1.getString("sameDay");
+                        JSONObject dataJson = jsonObject.getJSONObject("data");
+                        if(dataJson.has("sameDay") && !dataJson.isNull("sameDay")) {
+                            sameDay = dataJson.getString("sameDay");
                         }
 
-                        if(jsonObject1.has("nextDay") && !jsonObject1.isNull("nextDay")) {
-                            nextDay = jsonObject1.getString("nextDay");
+                        if(dataJson.has("nextDay") && !dataJson.isNull("nextDay")) {
+                            nextDay = dataJson.getString("nextDay");
                         }
 
-                        if(jsonObject1.has("upcoming") && !jsonObject1.isNull("upcoming")) {
-                            upcoming = jsonObject1.getString("upcoming");
+                        if(dataJson.has("upcoming") && !dataJson.isNull("upcoming")) {
+                            upcoming = dataJson.getString("upcoming");
                         }
 
                         // "viewReq" updates the shared filterText field, which keeps its previous
                         // value when this key is absent.
-                        if(jsonObject1.has("viewReq") && !jsonObject1.isNull("viewReq")) {
-                            filterText = jsonObject1.getString("viewReq");
+                        if(dataJson.has("viewReq") && !dataJson.isNull("viewReq")) {
+                            filterText = dataJson.getString("viewReq");
                         }
 
                         // The comparison result is not used; the dialog is shown for every bid type
@@ -5393,12 +5393,12 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      */
     private void addSelectedToHold() {
 
-        String url2 = ApiUrls.getShUsedCntUrl + userId;
+        String url = ApiUrls.getShUsedCntUrl + userId;
 
-        JSONObject jsonParams2 = new JSONObject();
+        JSONObject jsonParams = new JSONObject();
 
 
-        JsonApi.getJson(requireActivity(), url2, jsonParams2, true, new ResponseCallback() {
+        JsonApi.getJson(requireActivity(), url, jsonParams, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
                 ToastUtils.showToast(appContext, message);
@@ -5948,45 +5948,45 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                     if (jsonObject.getInt("status") == 200) {
                         currentBidTerms = new BidTermsData();
                         if (jsonObject.has("data")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                            JSONObject dataJson = jsonObject.getJSONObject("data");
 
-                            if (jsonObject1.has("is_CHARGE") && !jsonObject1.isNull("is_CHARGE")) {
-                                boolean isCHARGE = jsonObject1.getBoolean("is_CHARGE");
+                            if (dataJson.has("is_CHARGE") && !dataJson.isNull("is_CHARGE")) {
+                                boolean isCHARGE = dataJson.getBoolean("is_CHARGE");
                                 currentBidTerms.setIsCHARGE(isCHARGE);
                             }
 
-                            if (jsonObject1.has("sale_TYPE") && !jsonObject1.isNull("sale_TYPE")) {
-                                String saleTYPE = jsonObject1.getString("sale_TYPE");
+                            if (dataJson.has("sale_TYPE") && !dataJson.isNull("sale_TYPE")) {
+                                String saleTYPE = dataJson.getString("sale_TYPE");
                                 currentBidTerms.setSaleTYPE(saleTYPE);
                             }
 
-                            if (jsonObject1.has("sale_TYPE_CODE") && !jsonObject1.isNull("sale_TYPE_CODE")) {
-                                String saleTYPECODE = jsonObject1.getString("sale_TYPE_CODE");
+                            if (dataJson.has("sale_TYPE_CODE") && !dataJson.isNull("sale_TYPE_CODE")) {
+                                String saleTYPECODE = dataJson.getString("sale_TYPE_CODE");
                                 currentBidTerms.setSaleTYPECODE(saleTYPECODE);
                             }
 
-                            if (jsonObject1.has("sale_TYPE_VALUE") && !jsonObject1.isNull("sale_TYPE_VALUE")) {
-                                String saleTYPEVALUE = jsonObject1.getString("sale_TYPE_VALUE");
+                            if (dataJson.has("sale_TYPE_VALUE") && !dataJson.isNull("sale_TYPE_VALUE")) {
+                                String saleTYPEVALUE = dataJson.getString("sale_TYPE_VALUE");
                                 currentBidTerms.setSaleTYPEVALUE(saleTYPEVALUE);
                             }
 
-                            if (jsonObject1.has("webIsConfirmScr") && !jsonObject1.isNull("webIsConfirmScr")) {
-                                boolean webIsConfirmScr = jsonObject1.getBoolean("webIsConfirmScr");
+                            if (dataJson.has("webIsConfirmScr") && !dataJson.isNull("webIsConfirmScr")) {
+                                boolean webIsConfirmScr = dataJson.getBoolean("webIsConfirmScr");
                                 currentBidTerms.setWebIsConfirmScr(webIsConfirmScr);
                             }
 
-                            if (jsonObject1.has("webIsBidScr") && !jsonObject1.isNull("webIsBidScr")) {
-                                boolean webIsBidScr = jsonObject1.getBoolean("webIsBidScr");
+                            if (dataJson.has("webIsBidScr") && !dataJson.isNull("webIsBidScr")) {
+                                boolean webIsBidScr = dataJson.getBoolean("webIsBidScr");
                                 currentBidTerms.setWebIsBidScr(webIsBidScr);
                             }
 
-                            if (jsonObject1.has("web_TYPE_DAYS") && !jsonObject1.isNull("web_TYPE_DAYS")) {
-                                String webTYPEDAYS = jsonObject1.getString("web_TYPE_DAYS");
+                            if (dataJson.has("web_TYPE_DAYS") && !dataJson.isNull("web_TYPE_DAYS")) {
+                                String webTYPEDAYS = dataJson.getString("web_TYPE_DAYS");
                                 currentBidTerms.setWebTYPEDAYS(webTYPEDAYS);
                             }
 
-                            if (jsonObject1.has("web_TYPE_NAME") && !jsonObject1.isNull("web_TYPE_NAME")) {
-                                String webTYPENAME = jsonObject1.getString("web_TYPE_NAME");
+                            if (dataJson.has("web_TYPE_NAME") && !dataJson.isNull("web_TYPE_NAME")) {
+                                String webTYPENAME = dataJson.getString("web_TYPE_NAME");
                                 currentBidTerms.setWebTYPENAME(webTYPENAME);
                             }
 
@@ -5994,8 +5994,8 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
                             // edit icon and terms text. An unlocked account, or a response with no
                             // isLock value, does the opposite and also makes bidLinkText
                             // non-clickable.
-                            if (jsonObject1.has("isLock") && !jsonObject1.isNull("isLock")) {
-                                if (jsonObject1.getBoolean("isLock")) {
+                            if (dataJson.has("isLock") && !dataJson.isNull("isLock")) {
+                                if (dataJson.getBoolean("isLock")) {
                                     certificateIcon.setVisibility(View.VISIBLE);
                                     cartIcon2.setVisibility(View.VISIBLE);
                                     editTermIcon.setVisibility(View.GONE);
@@ -7751,7 +7751,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         JsonApi.getJson(requireActivity(), url, data, true, new ResponseCallback() {
 
             @Override
-            public void onError(String error1) {
+            public void onError(String error) {
                 // On failure only isAllSelected changes; terms, icons and counts keep their
                 // previous values.
                 isAllSelected = false;
@@ -7878,7 +7878,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
         JsonApi.getJson(requireActivity(), url, data, true, new ResponseCallback() {
 
             @Override
-            public void onError(String error1) {
+            public void onError(String error) {
                 isAllSelected = false;
             }
 
