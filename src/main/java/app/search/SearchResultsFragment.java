@@ -889,7 +889,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
         cancel.getBackground().setLevel(5);
 
         try {
-            ImageView im1 = (ImageView) dialog.findViewById(R.id.iv_dlg_logo);
+            ImageView logoImage = (ImageView) dialog.findViewById(R.id.iv_dlg_logo);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -952,14 +952,14 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
                 }.getType();
 
-                BaseModelAPIResponse response1 = (BaseModelAPIResponse) new GsonBuilder().create().fromJson(response, type);
+                BaseModelAPIResponse termsResponse = (BaseModelAPIResponse) new GsonBuilder().create().fromJson(response, type);
                 // Null or empty data leaves both lists empty.
-                if (response1.getData() != null && response1.getData().size() > 0) {
-                    for (int i = 0; i < response1.getData().size(); i++) {
+                if (termsResponse.getData() != null && termsResponse.getData().size() > 0) {
+                    for (int i = 0; i < termsResponse.getData().size(); i++) {
                         // Only terms flagged for the bid screen are kept.
-                        if (((BidTermsData) response1.getData().get(i)).getWebIsBidScr()) {
-                            bidTermsList.add((BidTermsData) response1.getData().get(i));
-                            bidTypeNames.add(((BidTermsData) response1.getData().get(i)).getWebTYPENAME());
+                        if (((BidTermsData) termsResponse.getData().get(i)).getWebIsBidScr()) {
+                            bidTermsList.add((BidTermsData) termsResponse.getData().get(i));
+                            bidTypeNames.add(((BidTermsData) termsResponse.getData().get(i)).getWebTYPENAME());
                         }
                     }
                     // A LinkedHashSet removes repeated names but keeps the first-seen order, so
@@ -992,21 +992,21 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     String message = jsonObject.getString("message");
 
                     if (status == 200) {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                        JSONObject dataJson = jsonObject.getJSONObject("data");
 
                         // A missing or null date becomes an empty string, and the dialog is still
                         // shown.
-                        String sameDayDate = jsonObject2.has("sameDay") && !jsonObject2.isNull("sameDay")
-                                ? jsonObject2.getString("sameDay") : "";
-                        String nextDayDate = jsonObject2.has("nextDay") && !jsonObject2.isNull("nextDay")
-                                ? jsonObject2.getString("nextDay") : "";
-                        String upcomingArrivalDate = jsonObject2.has("upcoming") && !jsonObject2.isNull("upcoming")
-                                ? jsonObject2.getString("upcoming") : "";
+                        String sameDayDate = dataJson.has("sameDay") && !dataJson.isNull("sameDay")
+                                ? dataJson.getString("sameDay") : "";
+                        String nextDayDate = dataJson.has("nextDay") && !dataJson.isNull("nextDay")
+                                ? dataJson.getString("nextDay") : "";
+                        String upcomingArrivalDate = dataJson.has("upcoming") && !dataJson.isNull("upcoming")
+                                ? dataJson.getString("upcoming") : "";
 
                         // viewRequest is overwritten only when the reply carries it. Otherwise the
                         // value from an earlier call is passed on.
-                        if (jsonObject2.has("viewReq") && !jsonObject2.isNull("viewReq")) {
-                            viewRequest = jsonObject2.getString("viewReq");
+                        if (dataJson.has("viewReq") && !dataJson.isNull("viewReq")) {
+                            viewRequest = dataJson.getString("viewReq");
                         }
 
                         TimeSelectionDialog dialog = new TimeSelectionDialog(sameDayDate, nextDayDate, upcomingArrivalDate, searchParams, viewRequest, "");
@@ -1063,25 +1063,25 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     JSONObject object = new JSONObject(response);
                     int status = object.getInt("status");
                     if (status == 200 && object.has("data")) {
-                        JSONObject object2 = object.getJSONObject("data");
+                        JSONObject dataJson = object.getJSONObject("data");
 
-                        if (object2.has("WVD_PER") && !object2.isNull("WVD_PER"))
-                            wvdPercent = object2.getDouble("WVD_PER");
+                        if (dataJson.has("WVD_PER") && !dataJson.isNull("WVD_PER"))
+                            wvdPercent = dataJson.getDouble("WVD_PER");
 
-                        if (object2.has("WVD_AMOUNT") && !object2.isNull("WVD_AMOUNT"))
-                            wvdAmount = object2.getDouble("WVD_AMOUNT");
+                        if (dataJson.has("WVD_AMOUNT") && !dataJson.isNull("WVD_AMOUNT"))
+                            wvdAmount = dataJson.getDouble("WVD_AMOUNT");
 
-                        if (object2.has("REMAINING_AMT") && !object2.isNull("REMAINING_AMT"))
-                            remainingAmount = object2.getDouble("REMAINING_AMT");
+                        if (dataJson.has("REMAINING_AMT") && !dataJson.isNull("REMAINING_AMT"))
+                            remainingAmount = dataJson.getDouble("REMAINING_AMT");
 
-                        if (object2.has("REMAINING_PER") && !object2.isNull("REMAINING_PER"))
-                            remainingPercent = object2.getDouble("REMAINING_PER");
+                        if (dataJson.has("REMAINING_PER") && !dataJson.isNull("REMAINING_PER"))
+                            remainingPercent = dataJson.getDouble("REMAINING_PER");
 
-                        if (object2.has("DEDUCT_WVD_PER") && !object2.isNull("DEDUCT_WVD_PER"))
-                            deductWvdPercent = object2.getDouble("DEDUCT_WVD_PER");
+                        if (dataJson.has("DEDUCT_WVD_PER") && !dataJson.isNull("DEDUCT_WVD_PER"))
+                            deductWvdPercent = dataJson.getDouble("DEDUCT_WVD_PER");
 
-                        if (object2.has("TOTAL_CONFIRM_AMOUNT") && !object2.isNull("TOTAL_CONFIRM_AMOUNT"))
-                            totalConfirmAmount = object2.getDouble("TOTAL_CONFIRM_AMOUNT");
+                        if (dataJson.has("TOTAL_CONFIRM_AMOUNT") && !dataJson.isNull("TOTAL_CONFIRM_AMOUNT"))
+                            totalConfirmAmount = dataJson.getDouble("TOTAL_CONFIRM_AMOUNT");
 
                         // Runs only for status 200 with a data object. A reply without
                         // DEDUCT_WVD_PER therefore calls applyDiscount(0), and a failed reply does
@@ -1195,9 +1195,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // sees a snackbar asking them to pick a stone.
                         if (discounts.size() > 0) {
                             int isLab = 0;
-                            JSONObject jsonObject1 = new JSONObject();
+                            JSONObject requestJson = new JSONObject();
                             try {
-                                jsonObject1.put("userId", userId);
+                                requestJson.put("userId", userId);
                                 JSONArray jsonArraysynch = new JSONArray();
                                 // Fills two arrays in one pass: id objects for the request and serial
                                 // numbers for the log text passed to postOrderView.
@@ -1211,17 +1211,17 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                     // Builds the same userId plus pktMasterId body as the view-request branch,
                                     // but only the lab path uses it; the non-lab path passes the discounts
                                     // list to addToWishList.
-                                    JSONObject jsonObject2 = new JSONObject();
-                                    jsonObject2.put("pktMasterId", discounts.get(i).getPktMasterId());
-                                    jsonArraysynch.put(jsonObject2);
+                                    JSONObject itemJson = new JSONObject();
+                                    itemJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                    jsonArraysynch.put(itemJson);
                                 }
                                 if (jsonArraysynch.length() > 0)
-                                    jsonObject1.put("listOfJsonObject", jsonArraysynch);
+                                    requestJson.put("listOfJsonObject", jsonArraysynch);
                                 // Lab stones go through the action dialog instead of the hold duration picker
                                 if (isLab == 1) {
-                                    showActionDialog("addToAlvoRio", jsonObject1, new ArrayList<>());
+                                    showActionDialog("addToAlvoRio", requestJson, new ArrayList<>());
                                 } else {
-                                    showHoldDialog(jsonObject1);
+                                    showHoldDialog(requestJson);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1582,16 +1582,16 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             showDialog = true;
             msgData = appContext.getResources().getString(R.string.count_0_Msg) + " " + holdCount + " " + appContext.getResources().getString(R.string.stonesEnd);
         } else if (holdRemaining < discounts.size()) {
-            String finalMsg = "", msg1 = "", msg2 = "";
+            String finalMsg = "", limitMsg = "", remainingMsg = "";
             showDialog = true;
             // When the selection is at least the whole limit, the message has two lines: one for
             // the limit itself and one for the remaining count. Otherwise only the remaining-count
             // line is shown.
             if (discounts.size() >= holdCount) {
-                msg1 = appContext.getResources().getString(R.string.countMsg1) + " " + holdCount + " " + appContext.getResources().getString(R.string.countMsg1_1);
-                msg2 = appContext.getResources().getString(R.string.countMsg2) + " " + holdRemaining + " " +
+                limitMsg = appContext.getResources().getString(R.string.countMsg1) + " " + holdCount + " " + appContext.getResources().getString(R.string.countMsg1_1);
+                remainingMsg = appContext.getResources().getString(R.string.countMsg2) + " " + holdRemaining + " " +
                         appContext.getResources().getString(R.string.countMsg2_2) + " " + holdCount + " " + appContext.getResources().getString(R.string.stonesEnd);
-                finalMsg = msg1 + "\n" + msg2;
+                finalMsg = limitMsg + "\n" + remainingMsg;
                 msgData = finalMsg;
             } else if (discounts.size() >= holdCount) {
                 finalMsg = "";
@@ -2072,8 +2072,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 }
                 // Worked example: gRap 1000, disc 20 and the 0.5 cut give 1000 × 0.80 × 0.995 =
                 // 796 per carat, and at weight 2 totalPrice is 1592.
-                double ppc2 = gRapValue * ((100 - Double.parseDouble(searchResult.getDisc())) / 100) * ((100 - discountPer) / 100);
-                double totalPrice = ppc2 * wtValue;
+                double pricePerCarat = gRapValue * ((100 - Double.parseDouble(searchResult.getDisc())) / 100) * ((100 - discountPer) / 100);
+                double totalPrice = pricePerCarat * wtValue;
                 this.selectedResults.remove(this.searchResults.get(position));
                 this.selectedCount--;
 
@@ -2120,8 +2120,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     if (searchResult.isHasViewRequest()) {
                         discountPer = 0;
                     }
-                    double ppc2 = gRapValue * ((100 - Double.parseDouble(searchResult.getDisc())) / 100) * ((100 - discountPer) / 100);
-                    double totalPrice = ppc2 * wtValue;
+                    double pricePerCarat = gRapValue * ((100 - Double.parseDouble(searchResult.getDisc())) / 100) * ((100 - discountPer) / 100);
+                    double totalPrice = pricePerCarat * wtValue;
                     this.selectedResults.add(this.searchResults.get(position));
                     this.selectedCount++;
 
@@ -2221,10 +2221,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
             allStoneCheckBox.setChecked(false);
             allStoneCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Ticking or unticking select-all sets every row's flag and asks the adapter
                     // to redraw. It then runs updateSelection on each position so the sums follow.
-                    if (b) {
+                    if (isChecked) {
                         for (int i = 0; i < searchResults.size(); i++) {
                             searchResults.get(i).setSelected(true);
                             stoneAdapter.notifyDataSetChanged();
@@ -2236,7 +2236,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         }
                     }
                     for (int i = 0; i < searchResults.size(); i++) {
-                        updateSelection(i, b);
+                        updateSelection(i, isChecked);
                     }
                 }
             });
@@ -2431,7 +2431,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     // the adapter sees non-null strings for those fields. Booleans that have no
                     // else branch keep the SearchResult defaults.
                     for (int i = 0; i < resultsArray.length(); i++) {
-                        JSONObject obj = resultsArray.getJSONObject(i);
+                        JSONObject stoneJson = resultsArray.getJSONObject(i);
                         selectedStone = new SearchResult();
                         // Ids count up from the previous call's end: if the first response gave
                         // ids 1 to 20, the next response's rows start at 21.
@@ -2453,46 +2453,46 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             UiUtils.setActionBarTitle(appContext, title);
 
                         }
-                        if (obj.has("id")) {
-                            selectedStone.setPktMasterId(obj.getString("id"));
+                        if (stoneJson.has("id")) {
+                            selectedStone.setPktMasterId(stoneJson.getString("id"));
                         } else {
                             selectedStone.setPktMasterId("-");
                         }
-                        if (obj.has("pId")) {
-                            selectedStone.setSearchId(obj.getString("pId"));
+                        if (stoneJson.has("pId")) {
+                            selectedStone.setSearchId(stoneJson.getString("pId"));
                         } else {
                             selectedStone.setSearchId("-");
                         }
-                        if (obj.has("shapeImage")) {
+                        if (stoneJson.has("shapeImage")) {
                             // The stored value is ApiUrls.shapeImageUrl with the server's
                             // shapeImage value appended; a missing key stores an empty string
                             // instead of a bare prefix.
-                            String shapeImageUrl = ApiUrls.shapeImageUrl + obj.getString("shapeImage");
+                            String shapeImageUrl = ApiUrls.shapeImageUrl + stoneJson.getString("shapeImage");
                             selectedStone.setShapeImageUrl(shapeImageUrl);
                         } else {
                             selectedStone.setShapeImageUrl("");
                         }
-                        if (obj.has("codeOfShape")) {
-                            String stoneName = obj.getString("codeOfShape");
+                        if (stoneJson.has("codeOfShape")) {
+                            String stoneName = stoneJson.getString("codeOfShape");
                             selectedStone.setStoneName(stoneName);
                         } else {
                             selectedStone.setStoneName("");
                         }
-                        if (obj.has("stoneId")) {
-                            String stockNo = obj.getString("stoneId");
+                        if (stoneJson.has("stoneId")) {
+                            String stockNo = stoneJson.getString("stoneId");
                             selectedStone.setStock(stockNo);
                         } else {
                             selectedStone.setStock("-");
                         }
-                        if (obj.has("serialNo")) {
-                            selectedStone.setSerialNo(obj.getString("serialNo"));
+                        if (stoneJson.has("serialNo")) {
+                            selectedStone.setSerialNo(stoneJson.getString("serialNo"));
                         } else {
                             selectedStone.setSerialNo("-");
                         }
                         // Nested details are read only when the object is present and non-null.
                         // Otherwise neither userDiscount nor isflourColor is set on the row.
-                        if (obj.has("mapOfOtherDetails") && !obj.isNull("mapOfOtherDetails")) {
-                            JSONObject otherDetails = obj.getJSONObject("mapOfOtherDetails");
+                        if (stoneJson.has("mapOfOtherDetails") && !stoneJson.isNull("mapOfOtherDetails")) {
+                            JSONObject otherDetails = stoneJson.getJSONObject("mapOfOtherDetails");
                             // Handle offerObj inside mapOfOtherDetails
                             if (otherDetails.has("offerObj") && !otherDetails.isNull("offerObj")) {
                                 JSONObject offerObj = otherDetails.getJSONObject("offerObj");
@@ -2516,49 +2516,49 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             }
 
                         }
-                        if (obj.has("codeOfColorForDisplay")) {
-                            String color = obj.getString("codeOfColorForDisplay");
+                        if (stoneJson.has("codeOfColorForDisplay")) {
+                            String color = stoneJson.getString("codeOfColorForDisplay");
                             selectedStone.setColor(color);
                         } else {
                             selectedStone.setColor("-");
                         }
-                        if (obj.has("country")) {
-                            String locationStone = obj.getString("country");
+                        if (stoneJson.has("country")) {
+                            String locationStone = stoneJson.getString("country");
                             selectedStone.setLocation(locationStone);
                         } else {
                             selectedStone.setLocation("-");
                         }
 
-                        if (obj.has("flourColor")) {
-                            String flourColor = obj.getString("flourColor");
+                        if (stoneJson.has("flourColor")) {
+                            String flourColor = stoneJson.getString("flourColor");
                             selectedStone.setflourcolor(flourColor);
                         } else {
                             selectedStone.setflourcolor("-");
                         }
-                        if (obj.has("codeOfClarity")) {
-                            selectedStone.setClarity(obj.getString("codeOfClarity"));
+                        if (stoneJson.has("codeOfClarity")) {
+                            selectedStone.setClarity(stoneJson.getString("codeOfClarity"));
                         } else {
                             selectedStone.setClarity("*");
                         }
-                        if (obj.has("codeOfCut")) {
-                            selectedStone.setCut(obj.getString("codeOfCut"));
+                        if (stoneJson.has("codeOfCut")) {
+                            selectedStone.setCut(stoneJson.getString("codeOfCut"));
                         } else {
                             selectedStone.setCut("*");
                         }
-                        if (obj.has("codeOfPolish")) {
-                            selectedStone.setPolish(obj.getString("codeOfPolish"));
+                        if (stoneJson.has("codeOfPolish")) {
+                            selectedStone.setPolish(stoneJson.getString("codeOfPolish"));
                         } else {
                             selectedStone.setPolish("");
                         }
-                        if (obj.has("codeOfSymmentry")) {
-                            selectedStone.setSymmetry(obj.getString("codeOfSymmentry"));
+                        if (stoneJson.has("codeOfSymmentry")) {
+                            selectedStone.setSymmetry(stoneJson.getString("codeOfSymmentry"));
                         } else {
                             selectedStone.setSymmetry("");
                         }
                         // The stored flag is true when the inscription text is empty or the key is
                         // absent or null, and false only when some text is present.
-                        if (obj.has("inscription") && !obj.isNull("inscription")) {
-                            String inscriptionV = obj.getString("inscription");
+                        if (stoneJson.has("inscription") && !stoneJson.isNull("inscription")) {
+                            String inscriptionV = stoneJson.getString("inscription");
                             boolean isInscription = inscriptionV.isEmpty();
                             selectedStone.setInscription(isInscription);
                         } else {
@@ -2568,29 +2568,29 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // Three price fields use priceFormat, so 12500 is stored as "12500.00". A
                         // missing gRap stores "0.0", while the other missing prices store "0", so
                         // the two placeholders differ as text.
-                        if (obj.has("gRapAsRapRate")) {
-                            double gRap = obj.getDouble("gRapAsRapRate");
+                        if (stoneJson.has("gRapAsRapRate")) {
+                            double gRap = stoneJson.getDouble("gRapAsRapRate");
                             selectedStone.setRap(priceFormat.format(gRap));
                         } else {
                             selectedStone.setRap("0");
                         }
-                        if (obj.has("gRap") && !obj.isNull("gRap")) {
-                            double gRap = obj.getDouble("gRap");
+                        if (stoneJson.has("gRap") && !stoneJson.isNull("gRap")) {
+                            double gRap = stoneJson.getDouble("gRap");
                             selectedStone.setgRap(priceFormat.format(gRap));
                         } else {
                             selectedStone.setgRap("0.0");
 
                         }
-                        if (obj.has("rapRate")) {
-                            double rapRate = obj.getDouble("rapRate");
+                        if (stoneJson.has("rapRate")) {
+                            double rapRate = stoneJson.getDouble("rapRate");
                             selectedStone.setRapRate(priceFormat.format(rapRate));
                         } else {
                             selectedStone.setRapRate("0");
                         }
                         // The discount is kept twice: as a raw double for numeric use, and as
                         // two-decimal text for display. A value of -35.456 becomes "-35.46".
-                        if (obj.has("disc") && !obj.isNull("disc")) {
-                            double disc = obj.getDouble("disc");
+                        if (stoneJson.has("disc") && !stoneJson.isNull("disc")) {
+                            double disc = stoneJson.getDouble("disc");
                             selectedStone.setStoneDisc(disc);
 
                             String discFormatted = priceFormat.format(disc);
@@ -2600,8 +2600,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             selectedStone.setDisc("0");
                         }
 
-                        if (obj.has("totalPrice")) {
-                            double stoneTotal = obj.getDouble("totalPrice");
+                        if (stoneJson.has("totalPrice")) {
+                            double stoneTotal = stoneJson.getDouble("totalPrice");
                             selectedStone.setTotal(priceFormat.format(stoneTotal));
                         } else {
                             selectedStone.setTotal("0");
@@ -2609,8 +2609,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // The per-carat price goes through amountFormat, so 4250.5 is stored as
                         // "4250.5" without a trailing zero. The setter that receives it is named
                         // setCarat, but the value is read from perCaratePrice.
-                        if (obj.has("perCaratePrice")) {
-                            double perCaratePrice = obj.getDouble("perCaratePrice");
+                        if (stoneJson.has("perCaratePrice")) {
+                            double perCaratePrice = stoneJson.getDouble("perCaratePrice");
                             selectedStone.setCarat(amountFormat.format(perCaratePrice));
                         } else {
                             selectedStone.setCarat("0");
@@ -2618,55 +2618,55 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
 
                         // The carat weight goes through priceFormat, so 1.2 is stored as "1.20";
                         // this is the value passed to setWeight.
-                        if (obj.has("carat")) {
-                            double weightVal = obj.getDouble("carat");
+                        if (stoneJson.has("carat")) {
+                            double weightVal = stoneJson.getDouble("carat");
                             selectedStone.setWeight(priceFormat.format(weightVal));
                         } else {
                             selectedStone.setWeight("0");
                         }
-                        if (obj.has("Shape")) {
-                            String shapeStone = obj.getString("Shape");
+                        if (stoneJson.has("Shape")) {
+                            String shapeStone = stoneJson.getString("Shape");
                             selectedStone.setShapeName(shapeStone);
                         } else {
                             selectedStone.setShapeName("-");
                         }
-                        if ((obj.has("isAvailableInOfferedDiscount") && !obj.isNull("isAvailableInOfferedDiscount"))) {
+                        if ((stoneJson.has("isAvailableInOfferedDiscount") && !stoneJson.isNull("isAvailableInOfferedDiscount"))) {
                             // Only the fragment-wide isRefreshing field is updated from this key.
                             // The row itself is not given this value.
-                            isRefreshing = obj.getBoolean("isAvailableInOfferedDiscount");
+                            isRefreshing = stoneJson.getBoolean("isAvailableInOfferedDiscount");
                         }
-                        if ((obj.has("isAvailableInAddToCart") && !obj.isNull("isAvailableInAddToCart"))) {
-                            holdConfirmed = obj.getBoolean("isAvailableInAddToCart");
+                        if ((stoneJson.has("isAvailableInAddToCart") && !stoneJson.isNull("isAvailableInAddToCart"))) {
+                            holdConfirmed = stoneJson.getBoolean("isAvailableInAddToCart");
                             selectedStone.setAvailableInAddToCart(holdConfirmed);
                         }
-                        if ((obj.has("isAvailableInWishList") && !obj.isNull("isAvailableInWishList"))) {
-                            cartAdded = obj.getBoolean("isAvailableInWishList");
+                        if ((stoneJson.has("isAvailableInWishList") && !stoneJson.isNull("isAvailableInWishList"))) {
+                            cartAdded = stoneJson.getBoolean("isAvailableInWishList");
                             selectedStone.setAvailableInWishList(cartAdded);
                         }
-                        if ((obj.has("isInLab") && !obj.isNull("isInLab"))) {
-                            boolean isInLab = obj.getBoolean("isInLab");
+                        if ((stoneJson.has("isInLab") && !stoneJson.isNull("isInLab"))) {
+                            boolean isInLab = stoneJson.getBoolean("isInLab");
                             selectedStone.setInLab(isInLab);
                         }
-                        if (obj.has("saveVideoUrl") && !obj.isNull("saveVideoUrl")) {
-                            String videoUrl = obj.getString("saveVideoUrl");
+                        if (stoneJson.has("saveVideoUrl") && !stoneJson.isNull("saveVideoUrl")) {
+                            String videoUrl = stoneJson.getString("saveVideoUrl");
                             selectedStone.setStoneVideo(videoUrl);
                         } else {
                             selectedStone.setStoneVideo("");
                         }
-                        if (obj.has("alternateMp4Url") && !obj.isNull("alternateMp4Url")) {
-                            String mp4url = obj.getString("alternateMp4Url");
+                        if (stoneJson.has("alternateMp4Url") && !stoneJson.isNull("alternateMp4Url")) {
+                            String mp4url = stoneJson.getString("alternateMp4Url");
                             selectedStone.setAlternateMp4Url(mp4url);
                         } else {
                             selectedStone.setAlternateMp4Url("");
                         }
-                        if (obj.has("imageUrl") && !obj.isNull("imageUrl")) {
-                            String imageUrl = obj.getString("imageUrl");
+                        if (stoneJson.has("imageUrl") && !stoneJson.isNull("imageUrl")) {
+                            String imageUrl = stoneJson.getString("imageUrl");
                             selectedStone.setImageUrl(imageUrl);
                         } else {
                             selectedStone.setImageUrl("");
                         }
-                        if (obj.has("certificateUrl") && !obj.isNull("certificateUrl")) {
-                            String reportUrl = obj.getString("certificateUrl");
+                        if (stoneJson.has("certificateUrl") && !stoneJson.isNull("certificateUrl")) {
+                            String reportUrl = stoneJson.getString("certificateUrl");
                             selectedStone.setCertificateUrl(reportUrl);
                         } else {
                             selectedStone.setCertificateUrl("");
@@ -2674,8 +2674,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // When isHold is true, the shared badge row and the businessText label are
                         // shown. They are never hidden again in this method, so one held stone
                         // leaves them visible for the whole list.
-                        if (obj.has("isHold") && !obj.isNull("isHold")) {
-                            boolean isHold = obj.getBoolean("isHold");
+                        if (stoneJson.has("isHold") && !stoneJson.isNull("isHold")) {
+                            boolean isHold = stoneJson.getBoolean("isHold");
                             if (isHold) {
                                 hasMoreItems = true;
                                 badgeLayout.setVisibility(View.VISIBLE);
@@ -2688,8 +2688,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         }
                         // A row in viewing makes the badge row visible but sets isInViewText to
                         // GONE, unlike the other badge cases that show their label.
-                        if (obj.has("isInViewing") && !obj.isNull("isInViewing")) {
-                            boolean isInViewing = obj.getBoolean("isInViewing");
+                        if (stoneJson.has("isInViewing") && !stoneJson.isNull("isInViewing")) {
+                            boolean isInViewing = stoneJson.getBoolean("isInViewing");
                             if (isInViewing) {
                                 isWishlistAllowed = true;
                                 badgeLayout.setVisibility(View.VISIBLE);
@@ -2697,8 +2697,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             }
                             selectedStone.setisInViewing(isInViewing);
                         }
-                        if (obj.has("isEbid") && !obj.isNull("isEbid")) {
-                            boolean isEbidActive = obj.getBoolean("isEbid");
+                        if (stoneJson.has("isEbid") && !stoneJson.isNull("isEbid")) {
+                            boolean isEbidActive = stoneJson.getBoolean("isEbid");
 
                             if (isEbidActive) {
                                 discountApplied2 = true;
@@ -2711,8 +2711,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         }
                         // A present, non-null twinNo marks the row as a twin whatever its number
                         // is. The value itself is read but not stored.
-                        if ((obj.has("twinNo") && !obj.isNull("twinNo"))){
-                            int twinNo = obj.getInt("twinNo");
+                        if ((stoneJson.has("twinNo") && !stoneJson.isNull("twinNo"))){
+                            int twinNo = stoneJson.getInt("twinNo");
                             selectedStone.setTwin(true);
                             bidConfirmed = true;
                             badgeLayout.setVisibility(View.VISIBLE);
@@ -2723,21 +2723,21 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // This check runs after the twinNo check. When twinNoSoftware is absent or
                         // null, its else branch sets twin to false only when twinNo is also absent
                         // or null. A present value of zero or less leaves the earlier result alone.
-                        if ((obj.has("twinNoSoftware") && !obj.isNull("twinNoSoftware"))){
-                            Integer twinNoSoftware = Integer.valueOf(obj.getInt("twinNoSoftware"));
+                        if ((stoneJson.has("twinNoSoftware") && !stoneJson.isNull("twinNoSoftware"))){
+                            Integer twinNoSoftware = Integer.valueOf(stoneJson.getInt("twinNoSoftware"));
                             if (twinNoSoftware > 0){
                                 selectedStone.setTwin(true);
                                 bidConfirmed = true;
                                 badgeLayout.setVisibility(View.VISIBLE);
                                 twinText.setVisibility(View.VISIBLE);
                             }
-                        }else if (obj.isNull("twinNo")) {
+                        }else if (stoneJson.isNull("twinNo")) {
                             selectedStone.setTwin(false);
                         }
                         // During a newArrival search this flag is skipped, so those rows keep the
                         // default new-arrival value and do not turn on the arrival badge.
-                        if ((!searchType.equals(SearchType.valueOf("newArrival"))) && obj.has("isNewArrival") && !obj.isNull("isNewArrival")) {
-                            boolean isNewArrival = obj.getBoolean("isNewArrival");
+                        if ((!searchType.equals(SearchType.valueOf("newArrival"))) && stoneJson.has("isNewArrival") && !stoneJson.isNull("isNewArrival")) {
+                            boolean isNewArrival = stoneJson.getBoolean("isNewArrival");
 
                             if (isNewArrival) {
                                 isCartMode = true;
@@ -2749,10 +2749,10 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             }
 
                         }
-                        if (obj.has("isRevised") && !obj.isNull("isRevised")) {
+                        if (stoneJson.has("isRevised") && !stoneJson.isNull("isRevised")) {
                             // The local is named isHoldAllowed, but it holds isRevised. When true
                             // it turns on isHoldMode and the revised badge.
-                            boolean isHoldAllowed = obj.getBoolean("isRevised");
+                            boolean isHoldAllowed = stoneJson.getBoolean("isRevised");
                             if (isHoldAllowed) {
                                 isHoldMode = true;
                                 badgeLayout.setVisibility(View.VISIBLE);
@@ -2764,8 +2764,8 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         }
                         // A sold row only sets the row flag and isRefreshing2; no badge view is
                         // changed for it.
-                        if (obj.has("isSold") && !obj.isNull("isSold")) {
-                            boolean isSold = obj.getBoolean("isSold");
+                        if (stoneJson.has("isSold") && !stoneJson.isNull("isSold")) {
+                            boolean isSold = stoneJson.getBoolean("isSold");
                             if (isSold) {
                                 isRefreshing2 = true;
                                 selectedStone.setSold(true);
@@ -2773,27 +2773,27 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                 selectedStone.setSold(false);
                             }
                         }
-                        if (obj.has("isPhygitalActive") && !obj.isNull("isPhygitalActive")) {
-                            boolean isPhygitalActive = obj.getBoolean("isPhygitalActive");
+                        if (stoneJson.has("isPhygitalActive") && !stoneJson.isNull("isPhygitalActive")) {
+                            boolean isPhygitalActive = stoneJson.getBoolean("isPhygitalActive");
                             selectedStone.setPhygitalActive(isPhygitalActive);
                         } else {
                             selectedStone.setPhygitalActive(false);
                         }
 
-                        if (obj.has("lab") && !obj.isNull("lab")) {
-                            String lab = obj.getString("lab");
+                        if (stoneJson.has("lab") && !stoneJson.isNull("lab")) {
+                            String lab = stoneJson.getString("lab");
                             selectedStone.setLab(lab);
                         } else {
                             selectedStone.setLab("-");
                         }
-                        if (obj.has("certNo") && !obj.isNull("certNo")) {
-                            String report = obj.getString("certNo");
+                        if (stoneJson.has("certNo") && !stoneJson.isNull("certNo")) {
+                            String report = stoneJson.getString("certNo");
                             selectedStone.setReport(report);
                         } else {
                             selectedStone.setReport("-");
                         }
-                        if (obj.has("codeOfFluorescence")) {
-                            String flurScence = obj.getString("codeOfFluorescence");
+                        if (stoneJson.has("codeOfFluorescence")) {
+                            String flurScence = stoneJson.getString("codeOfFluorescence");
                             selectedStone.setFlorescence(flurScence);
                         } else {
                             selectedStone.setFlorescence("*");
@@ -2803,56 +2803,56 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // length 6.5, width 6.52 and height 4.0 this builds "6.5-6.52*4", and with
                         // none of them it builds "-*".
                         String len = "";
-                        if (obj.has("length") && !obj.isNull("length")) {
-                            len = measureFormat.format(obj.getDouble("length"));
+                        if (stoneJson.has("length") && !stoneJson.isNull("length")) {
+                            len = measureFormat.format(stoneJson.getDouble("length"));
                         }
 
                         String width = "";
-                        if (obj.has("width") && !obj.isNull("width")) {
-                            width = measureFormat.format(obj.getDouble("width"));
+                        if (stoneJson.has("width") && !stoneJson.isNull("width")) {
+                            width = measureFormat.format(stoneJson.getDouble("width"));
                         }
 
                         String height = "";
-                        if (obj.has("height") && !obj.isNull("height")) {
-                            height = measureFormat.format(obj.getDouble("height"));
+                        if (stoneJson.has("height") && !stoneJson.isNull("height")) {
+                            height = measureFormat.format(stoneJson.getDouble("height"));
                         }
 
                         String measureData = len + "-" + width + "*" + height;
                         selectedStone.setMeasurement(measureData);
-                        if (obj.has("tablePercentage") && !obj.isNull("tablePercentage")) {
-                            double tablePer = obj.getDouble("tablePercentage");
+                        if (stoneJson.has("tablePercentage") && !stoneJson.isNull("tablePercentage")) {
+                            double tablePer = stoneJson.getDouble("tablePercentage");
                             selectedStone.setTablePercentage(measureFormat.format(tablePer));
                         } else {
                             selectedStone.setTablePercentage("");
                         }
-                        if (obj.has("totDepth") && !obj.isNull("totDepth")) {
-                            double depthPer = obj.getDouble("totDepth");
+                        if (stoneJson.has("totDepth") && !stoneJson.isNull("totDepth")) {
+                            double depthPer = stoneJson.getDouble("totDepth");
                             selectedStone.setTotDepth(measureFormat.format(depthPer));
                         } else {
                             selectedStone.setTotDepth("");
                         }
 
-                        if (obj.has("ratio") && !obj.isNull("ratio")) {
-                            double ratioVal = obj.getDouble("ratio");
+                        if (stoneJson.has("ratio") && !stoneJson.isNull("ratio")) {
+                            double ratioVal = stoneJson.getDouble("ratio");
                             selectedStone.setRatio(measureFormat.format(ratioVal));
                         } else {
                             selectedStone.setRatio("");
                         }
 
-                        if (obj.has("isInWishlist") && !obj.isNull("isInWishlist")) {
-                            boolean isWishlist = obj.getBoolean("isInWishlist");
+                        if (stoneJson.has("isInWishlist") && !stoneJson.isNull("isInWishlist")) {
+                            boolean isWishlist = stoneJson.getBoolean("isInWishlist");
                             selectedStone.setInWishlist(isWishlist);
                         } else {
                             selectedStone.setInWishlist(false);
                         }
-                        if ((obj.has("isInOffer") && !obj.isNull("isInOffer"))) {
-                            boolean isOffer = obj.getBoolean("isInOffer");
+                        if ((stoneJson.has("isInOffer") && !stoneJson.isNull("isInOffer"))) {
+                            boolean isOffer = stoneJson.getBoolean("isInOffer");
                             selectedStone.setInOffer(isOffer);
                         } else {
                             selectedStone.setInOffer(false);
                         }
-                        if ((obj.has("hasViewRequest") && !obj.isNull("hasViewRequest"))) {
-                            boolean hasViewRequest = obj.getBoolean("hasViewRequest");
+                        if ((stoneJson.has("hasViewRequest") && !stoneJson.isNull("hasViewRequest"))) {
+                            boolean hasViewRequest = stoneJson.getBoolean("hasViewRequest");
                             selectedStone.setHasViewRequest(hasViewRequest);
                         }
 
@@ -4101,18 +4101,18 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 double totalper = Double.valueOf(measureFormat.format(discountedTotal));
                 double calc = (caratAlt - totalper);
                 // Blind-adjusted share: with caratAlt 1000 and totalper 900.46, calc is 99.54,
-                // avgPrice 0.09954 and adjpct2 9.954, shown as "9.95%".
+                // avgPrice 0.09954 and adjustedPercent 9.954, shown as "9.95%".
                 double avgPrice = calc / caratAlt;
-                double adjpct2 = (avgPrice) * 100;
+                double adjustedPercent = (avgPrice) * 100;
                 // When caratAlt and calc are both 0 the division gives NaN, which is shown as 0;
                 // only NaN is replaced here.
-                if (Double.isNaN(adjpct2)) {
-                    adjpct2 = 0;
+                if (Double.isNaN(adjustedPercent)) {
+                    adjustedPercent = 0;
                 }
                 String headerInfo = appContext.getResources().getString(R.string.discountBreakout) + "\n";
-                String avgPrice2 = "\n" + appContext.getResources().getString(R.string.avgRapTitle) + " $" + String.format("%.2f", averagePrice);
+                String averagePriceLine = "\n" + appContext.getResources().getString(R.string.avgRapTitle) + " $" + String.format("%.2f", averagePrice);
                 String bidsAmount = "\n" + appContext.getResources().getString(R.string.discTitle) + String.format("%.2f", bidAmount) + "%";
-                String adjpct = "\n" + appContext.getResources().getString(R.string.blindAdjusted) + String.format("%.2f", adjpct2) + "%";
+                String adjpct = "\n" + appContext.getResources().getString(R.string.blindAdjusted) + String.format("%.2f", adjustedPercent) + "%";
                 String termsBenefit = "\n" + appContext.getResources().getString(R.string.termsBenifit) + String.format("%.2f", term) + "%";
                 // deductWvdPercent is joined without String.format, so it prints in Double's
                 // default form rather than with two decimals.
@@ -4121,33 +4121,33 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // The lines are joined in this order: header, average price, discount, adjusted
                 // share, term benefit, WVD and final percentage; each piece after the header
                 // starts with its own line break.
-                String finalText = headerInfo + avgPrice2 + bidsAmount + adjpct + termsBenefit + discaountSlab + total;
+                String finalText = headerInfo + averagePriceLine + bidsAmount + adjpct + termsBenefit + discaountSlab + total;
                 // The popup is anchored to discText rather than to the clicked view, so it appears
                 // over the discount text whichever view triggered the case.
-                PopupDialog tooltip2 = new PopupDialog.Builder(appContext)
+                PopupDialog discountTooltip = new PopupDialog.Builder(appContext)
                         .anchorView(discText)
                         .text(finalText)
                         .gravity(Gravity.TOP)
                         .animated(true)
                         .transparentOverlay(false)
                         .build();
-                tooltip2.show();
-                discountDialog = tooltip2;
+                discountTooltip.show();
+                discountDialog = discountTooltip;
                 break;
             case R.id.txtSelectedTermView:
                 // Without bid terms nothing is shown, since the message needs the selected sale
                 // type.
                 if (bidTerms != null) {
-                    String term2 = appContext.getResources().getString(R.string.yourSelectedTerm) + "\n" + bidTerms.getSaleTYPE();
-                    PopupDialog tooltip3 = new PopupDialog.Builder(appContext)
+                    String selectedTermText = appContext.getResources().getString(R.string.yourSelectedTerm) + "\n" + bidTerms.getSaleTYPE();
+                    PopupDialog termTooltip = new PopupDialog.Builder(appContext)
                             .anchorView(v)
-                            .text(term2)
+                            .text(selectedTermText)
                             .gravity(Gravity.TOP)
                             .animated(true)
                             .transparentOverlay(false)
                             .build();
-                    tooltip3.show();
-                    selectedTermDialog = tooltip3;
+                    termTooltip.show();
+                    selectedTermDialog = termTooltip;
                 }
                 break;
 
@@ -4167,30 +4167,30 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     if (discounts.size() > 0) {
                         // Request body: userId plus listOfJsonObject, an array of {"pktMasterId":
                         // id} objects, one per selected stone in selection order.
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject requestJson = new JSONObject();
                         try {
-                            jsonObject2.put("userId", userId);
+                            requestJson.put("userId", userId);
                             JSONArray jsonArray = new JSONArray();
                             boolean isLabExists = false;
                             for (int i = 0; i < discounts.size(); i++) {
                                 if (discounts.get(i).isInLab()) {
                                     isLabExists = true;
                                 }
-                                JSONObject obj = new JSONObject();
-                                obj.put("pktMasterId", discounts.get(i).getPktMasterId());
-                                jsonArray.put(obj);
+                                JSONObject itemJson = new JSONObject();
+                                itemJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                jsonArray.put(itemJson);
                             }
                             // Always true here because the selection was checked to be non-empty,
                             // so listOfJsonObject is always sent.
                             if (jsonArray.length() > 0) {
-                                jsonObject2.put("listOfJsonObject", jsonArray);
+                                requestJson.put("listOfJsonObject", jsonArray);
                             }
                             // Lab stones get the separate view-request dialog; otherwise the
                             // request goes straight on to loadDeliveryOptions with the same body.
                             if (isLabExists) {
-                                showViewRequestDialog(jsonObject2);
+                                showViewRequestDialog(requestJson);
                             } else {
-                                loadDeliveryOptions(jsonObject2);
+                                loadDeliveryOptions(requestJson);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -4208,26 +4208,26 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                         // Builds the same userId plus pktMasterId body as the view-request branch,
                         // but only the lab path uses it; the non-lab path passes the discounts
                         // list to showWishListDialog.
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject requestJson = new JSONObject();
                         try {
-                            jsonObject2.put("userId", userId);
+                            requestJson.put("userId", userId);
                             JSONArray jsonArray = new JSONArray();
                             boolean isLabExists = false;
                             for (int i = 0; i < discounts.size(); i++) {
                                 if (discounts.get(i).isInLab()) {
                                     isLabExists = true;
                                 }
-                                JSONObject obj = new JSONObject();
-                                obj.put("pktMasterId", discounts.get(i).getPktMasterId());
-                                jsonArray.put(obj);
+                                JSONObject itemJson = new JSONObject();
+                                itemJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                jsonArray.put(itemJson);
                             }
                             if (jsonArray.length() > 0) {
-                                jsonObject2.put("listOfJsonObject", jsonArray);
+                                requestJson.put("listOfJsonObject", jsonArray);
                             }
                             if (isLabExists) {
                                 // Unlike the offer and cart branches, the lab path here passes the
                                 // real selection to showActionDialog.
-                                showActionDialog("addToWishList", jsonObject2, discounts);
+                                showActionDialog("addToWishList", requestJson, discounts);
                             } else {
                                 DialogHelper.showWishListDialog(getActivity(), discounts, userId);
                             }
@@ -4246,29 +4246,29 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                     if (discounts.size() > 0) {
                         // Same body shape as the wishlist branch; the non-lab path hands it to
                         // showAddToCartDialog for confirmation before anything is added.
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject requestJson = new JSONObject();
                         try {
-                            jsonObject2.put("userId", userId);
+                            requestJson.put("userId", userId);
                             JSONArray jsonArray = new JSONArray();
                             boolean isLabExists = false;
                             for (int i = 0; i < discounts.size(); i++) {
                                 if (discounts.get(i).isInLab()) {
                                     isLabExists = true;
                                 }
-                                JSONObject obj = new JSONObject();
-                                obj.put("pktMasterId", discounts.get(i).getPktMasterId());
-                                jsonArray.put(obj);
+                                JSONObject itemJson = new JSONObject();
+                                itemJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                                jsonArray.put(itemJson);
                             }
                             if (jsonArray.length() > 0) {
-                                jsonObject2.put("listOfJsonObject", jsonArray);
+                                requestJson.put("listOfJsonObject", jsonArray);
                             }
                             if (isLabExists) {
                                 // The lab path passes an empty list with the built body, so the
-                                // selection reaches showActionDialog only through jsonObject2.
+                                // selection reaches showActionDialog only through requestJson.
                                 ArrayList<Discount> arrayList = new ArrayList<>();
-                                showActionDialog("addToCart", jsonObject2, arrayList);
+                                showActionDialog("addToCart", requestJson, arrayList);
                             } else {
-                                showAddToCartDialog(jsonObject2);
+                                showAddToCartDialog(requestJson);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -4309,16 +4309,16 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // so the two lines differ in precision.
                 String ssasasd = "\n" + appContext.getResources().getString(R.string.totalWvd) + " $" + wvdAmount;
                 String ssasasf = "\n" + appContext.getResources().getString(R.string.wvdTitle) + " " + String.format("%.4f", deductWvdPercent) + "%";
-                String finalText2 = ss + ssw + ssd + ssas + ssasas + ssasasd + ssasasf;
-                PopupDialog tooltip1 = new PopupDialog.Builder(appContext)
+                String wvdText = ss + ssw + ssd + ssas + ssasas + ssasasd + ssasasf;
+                PopupDialog wvdTooltip = new PopupDialog.Builder(appContext)
                         .anchorView(thumbnailG)
-                        .text(finalText2)
+                        .text(wvdText)
                         .gravity(Gravity.TOP)
                         .animated(true)
                         .transparentOverlay(false)
                         .build();
-                wvdDialog = tooltip1;
-                tooltip1.show();
+                wvdDialog = wvdTooltip;
+                wvdTooltip.show();
                 break;
             case R.id.txtSaveSearchButton:
                 if (DialogHelper.isNetworkAvailable(appContext)) {
@@ -4333,28 +4333,28 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                 // Unlike the other bulk actions, the QC branch does not check connectivity before
                 // building its request.
                 if (discounts.size() > 0) {
-                    JSONObject jsonObject2 = new JSONObject();
+                    JSONObject requestJson = new JSONObject();
                     try {
-                        jsonObject2.put("userId", userId);
+                        requestJson.put("userId", userId);
                         JSONArray jsonArray = new JSONArray();
-                        JSONArray jsonArray1 = new JSONArray();
+                        JSONArray serialArray = new JSONArray();
                         // Fills two arrays in one pass: id objects for the request and serial
                         // numbers for the log text passed to postOtherData.
                         for (int i = 0; i < discounts.size(); i++) {
-                            JSONObject obj = new JSONObject();
-                            obj.put("pktMasterId", discounts.get(i).getPktMasterId());
-                            jsonArray1.put(discounts.get(i).getSerialNo());
-                            jsonArray.put(obj);
+                            JSONObject itemJson = new JSONObject();
+                            itemJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                            serialArray.put(discounts.get(i).getSerialNo());
+                            jsonArray.put(itemJson);
                         }
                         // The serial array is joined through JSONArray.toString, so the text holds
                         // a bracketed JSON list such as ["A1","B2"].
-                        String dataText = "StoneID :" + jsonArray1 + "  Added in QC check";
+                        String dataText = "StoneID :" + serialArray + "  Added in QC check";
                         // The log text is posted before the QC request is made, so it goes out
                         // even if confirmQualityCheck fails.
                         postOtherData(dataText);
                         if (jsonArray.length() > 0) {
-                            jsonObject2.put("listOfJsonObject", jsonArray);
-                            DialogHelper.confirmQualityCheck(getActivity(), jsonObject2);
+                            requestJson.put("listOfJsonObject", jsonArray);
+                            DialogHelper.confirmQualityCheck(getActivity(), requestJson);
                         } else {
                             Snackbar.make(rootLayout, getString(R.string.select_one_stone), Snackbar.LENGTH_SHORT).show();
                         }
@@ -4688,9 +4688,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                             case R.id.action_excel:
                                 if (DialogHelper.isNetworkAvailable(appContext)) {
                                     if (discounts.size() > 0) {
-                                        JSONObject jsonObject2 = new JSONObject();
+                                        JSONObject requestJson = new JSONObject();
                                         try {
-                                            jsonObject2.put("userId", userId);
+                                            requestJson.put("userId", userId);
                                             JSONArray jsonArray = new JSONArray();
                                             // The Excel request sends plain ids under
                                             // listOfStrings rather than the pktMasterId objects
@@ -4699,9 +4699,9 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                                 jsonArray.put(discounts.get(i).getPktMasterId());
                                             }
                                             if (jsonArray.length() > 0) {
-                                                jsonObject2.put("listOfStrings", jsonArray);
+                                                requestJson.put("listOfStrings", jsonArray);
                                             }
-                                            DialogHelper.postWithJsonErrorToast(getActivity(), jsonObject2);
+                                            DialogHelper.postWithJsonErrorToast(getActivity(), requestJson);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
