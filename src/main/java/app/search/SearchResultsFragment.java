@@ -4726,7 +4726,7 @@ public class SearchResultsFragment extends Fragment implements View.OnClickListe
                                             // missing this branch requests them and does not call
                                             // showDownloadOptions itself, while on older versions
                                             // the options open at once.
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                                                 if (!permissionHelper.hasAllPermissions()) {
                                                     permissionHelper.setActivity(getActivity());
