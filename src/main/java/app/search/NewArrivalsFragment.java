@@ -182,10 +182,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 String itemViewTag = StoneDetailFragment.class.getName();
                 LinkType type = LinkType.videoLink;
 
-                if (imageLoader != null) {
+                if (screenType != null) {
                     // The stone detail screen opens only when this fragment was created for the
                     // CartStone search type. Any other type makes the broadcast do nothing.
-                    if (imageLoader.equals(SearchType.valueOf("CartStone"))) {
+                    if (screenType.equals(SearchType.valueOf("CartStone"))) {
 
                         isFirstLoad = false;
                         ((MainActivity) appContext).openFragment(
@@ -350,7 +350,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             }
         }
     };
-    public SearchType imageLoader;
+    public SearchType screenType;
     RelativeLayout progressLayout;
     RelativeLayout rootLayout;
     MenuItem filterMenuItem, menuItem, confirmMenuItem, saveSearchMenuItem;
@@ -362,7 +362,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     SessionManager preference;
     JSONObject searchCriteria, filterJson;
     PopupDialog firstLoader, dataHolder;
-    DiscountHelper adapter2;
+    DiscountHelper listHelper;
     PopupDialog discountDialog;
     Handler handler;
     StoneSearchAdapter adapter;
@@ -510,11 +510,11 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
 
     @SuppressLint("ValidFragment")
-    public NewArrivalsFragment(SearchType type2) {
+    public NewArrivalsFragment(SearchType type) {
         // The type is stored per instance and also in the static `currentSearchType`. The static
         // one is shared by every instance and holds whichever was constructed last.
-        this.imageLoader = type2;
-        currentSearchType = type2;
+        this.screenType = type;
+        currentSearchType = type;
     }
 
     private void updateApplyText() {
@@ -534,11 +534,11 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     private void applyDiscount(double discount) {
         // The base amount comes from the field `discount`, not the parameter. The parameter is
         // only the percentage to take off it.
-        double discount3 = this.discount;
+        double baseAmount = this.discount;
         double discount4 = discount;
         // Subtracts the percentage from the base amount. For example, a base of 1000 and a
         // parameter of 5 gives 1000 - 50 = 950.
-        double commonDiscAmount = discount3 - ((discount4 / 100.0) * (discount3));
+        double commonDiscAmount = baseAmount - ((discount4 / 100.0) * (baseAmount));
         // `minPrice` cancels out, so this works out to 100 - amount * 100 / rapTotal. With an
         // amount of 950 and a rapTotal of 2000, that is 100 - 47.5 = 52.5. If `minPrice` or
         // `rapTotal` is zero, the result can be NaN, which the display below turns into "0%".
@@ -612,7 +612,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
                 // content is only assigned in newArrival mode. In any other mode it stays null, so
                 // the method falls through to the empty-state branch.
-                if (imageLoader.equals(SearchType.valueOf("newArrival"))) {
+                if (screenType.equals(SearchType.valueOf("newArrival"))) {
 
                     // A missing or null totalElements also leaves content null, so the page is
                     // treated as empty even if items were sent.
@@ -947,7 +947,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
                         // The new-arrival badge is read only when not in newArrival mode, since
                         // every item in that list would carry it.
-                        if (!imageLoader.equals(SearchType.valueOf("newArrival"))) {
+                        if (!screenType.equals(SearchType.valueOf("newArrival"))) {
                             if (itemData.has("isNewArrival") && !itemData.isNull("isNewArrival")) {
                                 boolean isEnabled = itemData.getBoolean("isNewArrival");
                                 if (isEnabled) {
@@ -1554,10 +1554,10 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             searchText = child.getString("viewReq");
                         }
 
-                        TimeSelectionDialog d = new TimeSelectionDialog(sameDay, nextDay, upcoming, data, searchText, "");
+                        TimeSelectionDialog timeDialog = new TimeSelectionDialog(sameDay, nextDay, upcoming, data, searchText, "");
                         // appContext must be an AppCompatActivity for the cast to succeed.
                         // Otherwise a ClassCastException is thrown when showing the dialog.
-                        d.show(((AppCompatActivity) appContext).getSupportFragmentManager(), d.getTag());
+                        timeDialog.show(((AppCompatActivity) appContext).getSupportFragmentManager(), timeDialog.getTag());
                     } else {
                         ToastUtils.showToast(appContext, appContext.getResources().getString(R.string.tryAgain));
                     }
@@ -1895,9 +1895,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     // The field is incremented before use, so the first load-more asks for page 1
                     // after the initial page 0.
                     int pageNumber = ++NewArrivalsFragment.this.pageNumber;
-                    // The next page is requested only when imageLoader is set, but the adapter is
+                    // The next page is requested only when screenType is set, but the adapter is
                     // refreshed and loading turned off either way.
-                    if (imageLoader != null)
+                    if (screenType != null)
                         loadPage(pageNumber, requestParams, true);
 
                     // This runs right after the asynchronous request starts, so the adapter gets
@@ -2170,14 +2170,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             remainingMsg = appContext.getResources().getString(R.string.count_0_Msg) + " " + pageIndex + " " + appContext.getResources().getString(R.string.stonesEnd);
         } else if (remainingCount < discounts.size()) {
             if (discounts.size() >= pageIndex) {
-                String msg1 = appContext.getResources().getString(R.string.countMsg1) + " " + pageIndex + " " + appContext.getResources().getString(R.string.countMsg1_1);
-                String msg2 = appContext.getResources().getString(R.string.countMsg2) + " " + remainingCount + " " + appContext.getResources().getString(R.string.countMsg2_2) + " " + pageIndex + " " + appContext.getResources().getString(R.string.stonesEnd);
-                remainingMsg = msg1 + "\n" + msg2;
+                String limitMsg = appContext.getResources().getString(R.string.countMsg1) + " " + pageIndex + " " + appContext.getResources().getString(R.string.countMsg1_1);
+                String countMsg = appContext.getResources().getString(R.string.countMsg2) + " " + remainingCount + " " + appContext.getResources().getString(R.string.countMsg2_2) + " " + pageIndex + " " + appContext.getResources().getString(R.string.stonesEnd);
+                remainingMsg = limitMsg + "\n" + countMsg;
             } else if (discounts.size() >= pageIndex) {
                 enableButton = false;
             } else {
-                String msg2 = appContext.getResources().getString(R.string.countMsg2) + " " + remainingCount + " " + appContext.getResources().getString(R.string.countMsg2_2) + " " + pageIndex + " " + appContext.getResources().getString(R.string.stonesEnd);
-                remainingMsg = msg2;
+                String countMsg = appContext.getResources().getString(R.string.countMsg2) + " " + remainingCount + " " + appContext.getResources().getString(R.string.countMsg2_2) + " " + pageIndex + " " + appContext.getResources().getString(R.string.stonesEnd);
+                remainingMsg = countMsg;
             }
         } else {
             // When remainingCount is at least the number of listed items, enableButton is false,
@@ -2575,7 +2575,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     }  private void setupStoneList() {
         layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new StoneSearchAdapter(appContext, imageLoader);
+        adapter = new StoneSearchAdapter(appContext, screenType);
         adapter.setHasStableIds(true);
         adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
@@ -2606,7 +2606,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         "(" + selectedCount + ")");
         layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new StoneSearchAdapter(appContext, imageLoader);
+        adapter = new StoneSearchAdapter(appContext, screenType);
         adapter.setHasStableIds(true);
         adapter.setItems(searchResults);
         recyclerView.setAdapter(adapter);
@@ -2746,15 +2746,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 double gRawRap = Double.parseDouble(result.getgRap());
                 // Stones without a view request get an extra 0.5% off
                 double viewDiscount = result.isHasViewRequest() ? 0.0 : 0.5;
-                double afterDisc1 = (100 - workingRate) / 100;
-                double afterDisc = gRawRap * afterDisc1;
-                double afterDisc2 = (100 - viewDiscount) / 100;
-                discountedTotal = discountedTotal - (afterDisc * afterDisc2 * carat);
+                double rateFactor = (100 - workingRate) / 100;
+                double afterDisc = gRawRap * rateFactor;
+                double viewFactor = (100 - viewDiscount) / 100;
+                discountedTotal = discountedTotal - (afterDisc * viewFactor * carat);
                 minPrice -= carat;
                 maxPrice -= price;
                 totalPriceCarats -=  caratRao;
                 rapTotal = rapTotal - (carat * gRawRap);
-                discount -= (100 - saleTypeValue) / 100 * price * afterDisc2;
+                discount -= (100 - saleTypeValue) / 100 * price * viewFactor;
                 // The common-discount figures are cleared and recomputed later from discount
                 // through loadWvdDetails.
                 adjustedTotal = 0.0;
@@ -2791,11 +2791,11 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             price = Double.parseDouble(result.getTotal());
                     double gRawRap = Double.parseDouble(result.getgRap());
                     double viewDiscount = result.isHasViewRequest() ? 0.0 : 0.5;
-                    double afterDisc1 = (100 - viewDiscount) / 100;
+                    double viewFactor = (100 - viewDiscount) / 100;
                     // Example: price 5000, sale-type 2%, no view request gives 0.98 × 5000 × 0.995
                     // = 4875.5 added to discount.
-                    double totalPayable = (100 - saleTypeValue) / 100 * price * afterDisc1;
-                    double returnedPayable = (100 - workingRate) / 100 * gRawRap * afterDisc1 * carat;
+                    double totalPayable = (100 - saleTypeValue) / 100 * price * viewFactor;
+                    double returnedPayable = (100 - workingRate) / 100 * gRawRap * viewFactor * carat;
                     discountedTotal = discountedTotal + returnedPayable;
                     minPrice += carat;
                     maxPrice += price;
@@ -3219,16 +3219,16 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         setClickListeners();
 
         // Data loading starts before the adapter is created, so results that arrive before the
-        // adapter is set need to tolerate adapter2 still being null.
+        // adapter is set need to tolerate listHelper still being null.
         updateTotalsVisibility();
 
         loadNewArrivals();
 
         shimmerLayout.setVisibility(View.VISIBLE);
         shimmerLayout.startShimmer();
-        adapter2 = new DiscountHelper(getActivity(), recyclerView);
+        listHelper = new DiscountHelper(getActivity(), recyclerView);
 
-        adapter2.setSelectionListener(new DiscountHelper.SelectionListener() {
+        listHelper.setSelectionListener(new DiscountHelper.SelectionListener() {
             @Override
             public void onRowClicked(int checkedPosition) {
 
@@ -3245,14 +3245,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                     public void onOptionClicked(int layoutId, int clickedPosition) {
                         // clickedPosition indexes searchResults directly and must lie inside it,
                         // or get throws IndexOutOfBoundsException.
-                        SearchResult obj = searchResults.get(clickedPosition);
+                        SearchResult clickedResult = searchResults.get(clickedPosition);
 
                         if (layoutId == R.id.edit_cart) {
                             if (DialogHelper.isNetworkAvailable(appContext)) {
-                                    // adapter2 is assigned before the swipe listener is set, so in
-                                    // this flow the snackbar branch is reached only if adapter2 is
+                                    // listHelper is assigned before the swipe listener is set, so in
+                                    // this flow the snackbar branch is reached only if listHelper is
                                     // cleared later.
-                                    if (adapter2 != null) {
+                                    if (listHelper != null) {
 
                                         final JSONObject object = new JSONObject();
 
@@ -3260,9 +3260,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                             object.put("userId", userId);
 
                                             JSONArray lisOfJsonObject = new JSONArray();
-                                            boolean ifLabStone = obj.isInLab();
+                                            boolean ifLabStone = clickedResult.isInLab();
                                             JSONObject jsonObject = new JSONObject();
-                                            jsonObject.put("pktMasterId", obj.getPktMasterId());
+                                            jsonObject.put("pktMasterId", clickedResult.getPktMasterId());
                                             lisOfJsonObject.put(jsonObject);
 
                                             // The array always holds the one swiped stone, so this
@@ -3303,34 +3303,34 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
                             if (DialogHelper.isNetworkAvailable(appContext)) {
 
-                                    if (adapter2 != null) {
+                                    if (listHelper != null) {
 
                                         // Double.parseDouble throws NumberFormatException on a
                                         // non-numeric gRap and NullPointerException on null, and
                                         // neither is caught here, since the catch below takes only
                                         // JSONException.
-                                        discounts.add(new Discount(obj.getUserDiscount(),
-                                                obj.isHasViewRequest(),
-                                                obj.getTotal(),
-                                                obj.getAlternateMp4Url(),
-                                                obj.getStoneVideo(),
-                                                obj.getImageUrl(),
-                                                obj.getCertificateUrl(),
-                                                obj.getStock(),
-                                                obj.getSerialNo(),
-                                                obj.getDisc(),
-                                                obj.isAvailableInAddToCart(),
-                                                obj.getSearchId(), obj.isAvailableInWishList(), obj.getPktMasterId(),
-                                                obj.getCarat(), Double.parseDouble(obj.getgRap()), obj.isInLab(), obj.isHold(), obj.getUserPerCaratePrice()));
+                                        discounts.add(new Discount(clickedResult.getUserDiscount(),
+                                                clickedResult.isHasViewRequest(),
+                                                clickedResult.getTotal(),
+                                                clickedResult.getAlternateMp4Url(),
+                                                clickedResult.getStoneVideo(),
+                                                clickedResult.getImageUrl(),
+                                                clickedResult.getCertificateUrl(),
+                                                clickedResult.getStock(),
+                                                clickedResult.getSerialNo(),
+                                                clickedResult.getDisc(),
+                                                clickedResult.isAvailableInAddToCart(),
+                                                clickedResult.getSearchId(), clickedResult.isAvailableInWishList(), clickedResult.getPktMasterId(),
+                                                clickedResult.getCarat(), Double.parseDouble(clickedResult.getgRap()), clickedResult.isInLab(), clickedResult.isHold(), clickedResult.getUserPerCaratePrice()));
 
                                         final JSONObject object = new JSONObject();
                                         try {
                                             object.put("userId", userId);
 
                                             JSONArray lisOfJsonObject = new JSONArray();
-                                            boolean ifLabStone = obj.isInLab();
+                                            boolean ifLabStone = clickedResult.isInLab();
                                             JSONObject jsonObject = new JSONObject();
-                                            jsonObject.put("pktMasterId", obj.getPktMasterId());
+                                            jsonObject.put("pktMasterId", clickedResult.getPktMasterId());
                                             lisOfJsonObject.put(jsonObject);
 
                                             if (lisOfJsonObject.length() > 0) {
@@ -3361,7 +3361,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 });
-        recyclerView.addItemDecoration(adapter2);
+        recyclerView.addItemDecoration(listHelper);
     }
 
     /**
@@ -3464,23 +3464,23 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 // Each selected stone goes into the request by pktMasterId. Serial numbers go into
                 // a separate array used only for the log text.
                 if (discounts.size() > 0) {
-                    JSONObject object2 = new JSONObject();
+                    JSONObject requestJson = new JSONObject();
                     try {
-                        object2.put("userId", userId);
+                        requestJson.put("userId", userId);
                         JSONArray jsonArray = new JSONArray();
-                        JSONArray jsonArray1 = new JSONArray();
+                        JSONArray serialArray = new JSONArray();
                         for (int i = 0; i < discounts.size(); i++) {
-                            JSONObject jsonObject2 = new JSONObject();
-                            jsonObject2.put("pktMasterId", discounts.get(i).getPktMasterId());
-                            jsonArray1.put(discounts.get(i).getSerialNo());
-                            jsonArray.put(jsonObject2);
+                            JSONObject itemJson = new JSONObject();
+                            itemJson.put("pktMasterId", discounts.get(i).getPktMasterId());
+                            serialArray.put(discounts.get(i).getSerialNo());
+                            jsonArray.put(itemJson);
                         }
                         // The log call runs before the request is confirmed, so it is recorded
                         // even if the confirmation dialog is later cancelled.
-                        postOtherData("StoneID :" + jsonArray1 + "  Added in QC check");
+                        postOtherData("StoneID :" + serialArray + "  Added in QC check");
                         if (jsonArray.length() > 0) {
-                            object2.put("listOfJsonObject", jsonArray);
-                            DialogHelper.confirmQualityCheck(getActivity(), object2);
+                            requestJson.put("listOfJsonObject", jsonArray);
+                            DialogHelper.confirmQualityCheck(getActivity(), requestJson);
                         } else {
                             DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                         }
@@ -3541,9 +3541,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                 // connection message even with nothing selected.
                 if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject requestJson = new JSONObject();
                         try {
-                            jsonObject1.put("userId", userId);
+                            requestJson.put("userId", userId);
                             JSONArray jsonArray = new JSONArray();
                             // If any selected stone is a lab stone, the request goes through the
                             // lab alert instead of the plain cart confirmation.
@@ -3557,15 +3557,15 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                 jsonArray.put(stoneObject);
                             }
                             if (jsonArray.length() > 0) {
-                                jsonObject1.put("listOfJsonObject", jsonArray);
+                                requestJson.put("listOfJsonObject", jsonArray);
                             }
                             if (containsLabhStone) {
                                 // The cart path passes an empty discount list to the lab alert;
                                 // the wishlist path passes the real selection.
                                 List<Discount> tempDiscounts = new ArrayList<>();
-                                showLabAlertDialog("addToCart", jsonObject1, tempDiscounts);
+                                showLabAlertDialog("addToCart", requestJson, tempDiscounts);
                             } else {
-                                showAddCartConfirmDialog(jsonObject1);
+                                showAddCartConfirmDialog(requestJson);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3887,17 +3887,17 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                  case R.id.action_excel:
                                                      if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
-                                                             JSONObject jsonObject1 = new JSONObject();
+                                                             JSONObject requestJson = new JSONObject();
                                                              try {
-                                                                 jsonObject1.put("userId", userId);
+                                                                 requestJson.put("userId", userId);
                                                                  JSONArray jsonArray = new JSONArray();
                                                                  for (int i = 0; i < discounts.size(); i++) {
                                                                      jsonArray.put(discounts.get(i).getPktMasterId());
                                                                  }
                                                                  if (jsonArray.length() > 0) {
-                                                                     jsonObject1.put("listOfStrings", jsonArray);
+                                                                     requestJson.put("listOfStrings", jsonArray);
                                                                  }
-                                                                 sendRequestAndShowToast(jsonObject1);
+                                                                 sendRequestAndShowToast(requestJson);
                                                              } catch (JSONException e) {
                                                                  e.printStackTrace();
                                                              }
@@ -3926,9 +3926,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                  case R.id.action_add_view_request:
                                                      if (DialogHelper.isNetworkAvailable(appContext)) {
                                                          if (discounts.size() > 0) {
-                                                             JSONObject jsonObject1 = new JSONObject();
+                                                             JSONObject requestJson = new JSONObject();
                                                              try {
-                                                                 jsonObject1.put("userId", userId);
+                                                                 requestJson.put("userId", userId);
                                                                  JSONArray jsonArray = new JSONArray();
                                                                  for (int i = 0; i < discounts.size(); i++) {
                                                                      JSONObject stoneObject = new JSONObject();
@@ -3936,9 +3936,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                                                      jsonArray.put(stoneObject);
                                                                  }
                                                                  if (jsonArray.length() > 0) {
-                                                                     jsonObject1.put("listOfJsonObject", jsonArray);
+                                                                     requestJson.put("listOfJsonObject", jsonArray);
                                                                  }
-                                                                 showSummaryDialog(jsonObject1);
+                                                                 showSummaryDialog(requestJson);
                                                              } catch (JSONException e) {
                                                                  e.printStackTrace();
                                                              }
@@ -4007,9 +4007,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             case R.id.imgViewRequest:
                 if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject requestJson = new JSONObject();
                         try {
-                            jsonObject1.put("userId", userId);
+                            requestJson.put("userId", userId);
                             JSONArray jsonArray = new JSONArray();
                             boolean hasLabhStone = false;
                             for (int i = 0; i < discounts.size(); i++) {
@@ -4021,14 +4021,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                 jsonArray.put(stoneObject);
                             }
                             if (jsonArray.length() > 0) {
-                                jsonObject1.put("listOfJsonObject", jsonArray);
+                                requestJson.put("listOfJsonObject", jsonArray);
                             }
                             // Lab stones route the view request through the lab request dialog;
                             // otherwise the summary dialog opens directly.
                             if (hasLabhStone) {
-                                showLabRequestDialog(jsonObject1);
+                                showLabRequestDialog(requestJson);
                             } else {
-                                showSummaryDialog(jsonObject1);
+                                showSummaryDialog(requestJson);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -4050,9 +4050,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             case R.id.wishlist:
                 if (DialogHelper.isNetworkAvailable(appContext)) {
                     if (discounts.size() > 0) {
-                        JSONObject jsonObject1 = new JSONObject();
+                        JSONObject requestJson = new JSONObject();
                         try {
-                            jsonObject1.put("userId", userId);
+                            requestJson.put("userId", userId);
                             JSONArray jsonArray = new JSONArray();
                             boolean hasLabhStone = false;
                             for (int i = 0; i < discounts.size(); i++) {
@@ -4064,12 +4064,12 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                 jsonArray.put(stoneObject);
                             }
                             if (jsonArray.length() > 0) {
-                                jsonObject1.put("listOfJsonObject", jsonArray);
+                                requestJson.put("listOfJsonObject", jsonArray);
                             }
                             if (hasLabhStone) {
                                 // The lab alert gets the real selection here so the wishlist can
                                 // still be built from it afterwards.
-                                showLabAlertDialog("addToWishList", jsonObject1, discounts);
+                                showLabAlertDialog("addToWishList", requestJson, discounts);
                             } else {
                                 DialogHelper.showWishListDialog(getActivity(), discounts, userId);
                             }
