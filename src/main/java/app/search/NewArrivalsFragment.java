@@ -535,10 +535,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         // The base amount comes from the field `discount`, not the parameter. The parameter is
         // only the percentage to take off it.
         double baseAmount = this.discount;
-        double discount4 = discount;
         // Subtracts the percentage from the base amount. For example, a base of 1000 and a
         // parameter of 5 gives 1000 - 50 = 950.
-        double commonDiscAmount = baseAmount - ((discount4 / 100.0) * (baseAmount));
+        double commonDiscAmount = baseAmount - ((discount / 100.0) * (baseAmount));
         // `minPrice` cancels out, so this works out to 100 - amount * 100 / rapTotal. With an
         // amount of 950 and a rapTotal of 2000, that is 100 - 47.5 = 52.5. If `minPrice` or
         // `rapTotal` is zero, the result can be NaN, which the display below turns into "0%".
