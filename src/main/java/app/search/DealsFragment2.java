@@ -1057,9 +1057,9 @@ public class DealsFragment2 extends Fragment implements ItemClickListener, View.
                                 object.put("userId", userRecordId);
                                 JSONArray array = new JSONArray();
                                 for (int i = 0; i < pktMasterId.size(); i++) {
-                                    JSONObject obj = new JSONObject();
-                                    obj.put("pktMasterId", pktMasterId.get(i));
-                                    array.put(obj);
+                                    JSONObject itemJson = new JSONObject();
+                                    itemJson.put("pktMasterId", pktMasterId.get(i));
+                                    array.put(itemJson);
                                 }
                                 if (array.length() > 0) object.put("listOfJsonObject", array);
                                 showWishlistDialog(object);
