@@ -258,10 +258,10 @@ public class OfferDialogFragment extends DialogFragment implements View.OnClickL
                                     ToastUtils.showToast(context, message);
                                     if (status == 200) {
                                         dismiss();
-                                        Fragment fragment1 = new CartFragment(SearchType.ConfirmStone);
+                                        Fragment fragment = new CartFragment(SearchType.ConfirmStone);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("confirmed_stone", "true");
-                                        fragment1.setArguments(bundle);
+                                        fragment.setArguments(bundle);
                                         String backStateName = ConfirmedFragment.class.getName();
                                         ((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), backStateName, true);
                                     }
