@@ -256,8 +256,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject m = new JSONObject(response);
-                    JSONObject object = m.getJSONObject("data");
+                    JSONObject responseJson = new JSONObject(response);
+                    JSONObject object = responseJson.getJSONObject("data");
                     int offerSent = object.getInt("offersent");
                     int offerReceived = object.getInt("offerReceived");
 
@@ -505,9 +505,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             selectedStones.get(i).getSerialNo().matches(this.stones.get(index).getSerialNo());
         }
 
-        SearchResult s = this.stones.get(index);
+        SearchResult checkedStone = this.stones.get(index);
         this.discountCount = this.discounts.size();
-        s.setSelected(isChecked);
+        checkedStone.setSelected(isChecked);
         // The totals are recomputed only on API 24 and above, because they rely on streams. On
         // older devices only the selection flag changes, and the labels show the previous totals.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -2390,9 +2390,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int p = intent.getIntExtra("itemPosition", 0);
+            int position = intent.getIntExtra("itemPosition", 0);
             boolean isChecked = intent.getBooleanExtra("itemCheckedOrNot", false);
-            updateSelection(p, isChecked);
+            updateSelection(position, isChecked);
 
         }
     };
