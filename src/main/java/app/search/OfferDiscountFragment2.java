@@ -81,8 +81,8 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
     }
 
     @SuppressLint("ValidFragment")
-    public OfferDiscountFragment2(boolean b, List<Discount> discbolist, int stoneCount) {
-        this.sellerMode = b;
+    public OfferDiscountFragment2(boolean sellerMode, List<Discount> discbolist, int stoneCount) {
+        this.sellerMode = sellerMode;
         this.stones = discbolist;
         this.stoneCount = stoneCount;
     }
@@ -101,8 +101,8 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
     }
 
     @SuppressLint("ValidFragment")
-    public OfferDiscountFragment2(boolean b, List<Discount> discbolist, int stoneCount, boolean selectedMode, BidType2 listType) {
-        this.sellerMode = b;
+    public OfferDiscountFragment2(boolean sellerMode, List<Discount> discbolist, int stoneCount, boolean selectedMode, BidType2 listType) {
+        this.sellerMode = sellerMode;
         this.stones = discbolist;
         this.stoneCount = stoneCount;
         this.listType = listType;
