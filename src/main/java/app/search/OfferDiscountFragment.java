@@ -320,7 +320,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         DialogHelper.setAppLocale(requireActivity());
         this.handler = new Handler();
         this.userSession = new SessionManager(requireActivity());
-        this.userId = (String) userSession.getUserDetails().get("uId");
+        this.userId = userSession.getUserDetails().get("uId");
         this.appPreferences = new LoadingIndicator(requireActivity());
         this.downloadManager = (DownloadManager) requireActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         bindViews(view);
@@ -2089,7 +2089,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         TextView certi = (TextView) dialog.findViewById(R.id.txtDownloadCerti);
         TextView all = (TextView) dialog.findViewById(R.id.txtDownloadAll);
         ImageView cancel = (ImageView) dialog.findViewById(R.id.imgClose);
-        View viewAltVideo = (View) dialog.findViewById(R.id.viewAlt);
+        View viewAltVideo = dialog.findViewById(R.id.viewAlt);
         TextView alternateVideo = (TextView) dialog.findViewById(R.id.txtDownloadAltVideo);
 
         // The alternate video option is offered only for a single selected stone that has an
