@@ -61,12 +61,12 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
     MainActivity activity;
     OfferDiscountFragment fragment;
 
-    public OfferDiscAdapter(Context context, boolean editMode, MainActivity activity, OfferDiscountFragment fragment1) {
+    public OfferDiscAdapter(Context context, boolean editMode, MainActivity activity, OfferDiscountFragment fragment) {
         super(context);
         this.context = context;
         this.editMode = editMode;
         this.activity = activity;
-        this.fragment = fragment1;
+        this.fragment = fragment;
     }
 
     @Override
@@ -89,14 +89,14 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
         txtTime.setTag(R.id.txtTime, new CountDownTimer(timeLeft, 1000) {
 
             public void onTick(long millis) {
-                long d = millis / 1000;
-                // The cast binds before the modulo, so d is narrowed to int first. Values are
+                long totalSeconds = millis / 1000;
+                // The cast binds before the modulo, so totalSeconds is narrowed to int first. Values are
                 // exact while the remaining seconds fit in an int.
-                int seconds = (int) d % 60;
-                int minutes = (int) (d / 60 % 60);
+                int seconds = (int) totalSeconds % 60;
+                int minutes = (int) (totalSeconds / 60 % 60);
                 // Hours include whole days, so 90,061,000 ms (1 day, 1 h, 1 min, 1 s) displays as
                 // 25:01:01.
-                int hours = (int) (d / 3600);
+                int hours = (int) (totalSeconds / 3600);
                 txtTime.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
             }
 
@@ -190,11 +190,11 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
     }
 
     @Override
-    public void bindItemViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
-        if (holder1 instanceof OfferDiscAdapter.StoneViewHolder) {
+        if (viewHolder instanceof OfferDiscAdapter.StoneViewHolder) {
 
-            final OfferDiscAdapter.StoneViewHolder holder = (OfferDiscAdapter.StoneViewHolder) holder1;
+            final OfferDiscAdapter.StoneViewHolder holder = (OfferDiscAdapter.StoneViewHolder) viewHolder;
 
             SearchResult searchResult = items.get(position);
             if(searchResult.isInWishlist())
@@ -249,9 +249,9 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View textView) {
-                    Intent intent1 = new Intent("holdStoneInfoClick");
-                    intent1.putExtra("itemPosition",position);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);                }
+                    Intent intent = new Intent("holdStoneInfoClick");
+                    intent.putExtra("itemPosition",position);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);                }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -342,9 +342,9 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
             holder.stock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent1 = new Intent("holdStoneInfoClick");
-                    intent1.putExtra("itemPosition",position);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    Intent intent = new Intent("holdStoneInfoClick");
+                    intent.putExtra("itemPosition",position);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             });
 
@@ -435,11 +435,11 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
             ((OfferDiscAdapter.StoneViewHolder) holder).stoneCheck
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             // When offline, the checkbox is switched back to its previous state,
                             // because neither the background nor the broadcast is updated.
                             if (DialogHelper.isNetworkAvailable(context)) {
-                            if (b) {
+                            if (isChecked) {
                                 // Background priority when unchecked is hold, then twin, then new
                                 // arrival, then revised, then in-view, then white. The bind-time
                                 // block below uses the same order.
@@ -469,15 +469,15 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                                // Listeners on "checkHoldClick" receive the bind-time position and
                                // the new checked state. They are expected to update the item's
                                // selection, because this adapter does not change isSelected.
-                               Intent intent1 = new Intent("checkHoldClick");
-                                intent1.putExtra("itemPosition",position);
-                                intent1.putExtra("itemCheckedOrNot",b);
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                               Intent intent = new Intent("checkHoldClick");
+                                intent.putExtra("itemPosition",position);
+                                intent.putExtra("itemCheckedOrNot",isChecked);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                         } else {
                             Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                             compoundButton.setOnCheckedChangeListener(null);
-                            compoundButton.setChecked(!b);
+                            compoundButton.setChecked(!isChecked);
                             compoundButton.setOnCheckedChangeListener(this);
                         }
                     }
@@ -533,8 +533,8 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                                     List<Discount> searchResult_ = new ArrayList<Discount>();
                                     // Double.parseDouble throws if the gRap text is null or not
                                     // numeric, and that would crash inside the click handler.
-                                    Discount discount1 = new Discount(searchResult.getUserDiscount(), searchResult.isHasViewRequest(), searchResult.getTotal(), searchResult.getAlternateMp4Url(), searchResult.getStoneVideo(), searchResult.getImageUrl(), searchResult.getCertificateUrl(), searchResult.getStock(), searchResult.getSerialNo(),searchResult.getDisc(), searchResult.isAvailableInAddToCart(), searchResult.getSearchId(), searchResult.isAvailableInWishList(), searchResult.getPktMasterId(), searchResult.getCarat(), Double.parseDouble(searchResult.getgRap()),searchResult.isInLab(),searchResult.isHold());
-                                    searchResult_.add(discount1);
+                                    Discount discount = new Discount(searchResult.getUserDiscount(), searchResult.isHasViewRequest(), searchResult.getTotal(), searchResult.getAlternateMp4Url(), searchResult.getStoneVideo(), searchResult.getImageUrl(), searchResult.getCertificateUrl(), searchResult.getStock(), searchResult.getSerialNo(),searchResult.getDisc(), searchResult.isAvailableInAddToCart(), searchResult.getSearchId(), searchResult.isAvailableInWishList(), searchResult.getPktMasterId(), searchResult.getCarat(), Double.parseDouble(searchResult.getgRap()),searchResult.isInLab(),searchResult.isHold());
+                                    searchResult_.add(discount);
                                     String targetFragTag = OfferDiscountFragment2.class.getName();
                                     ((MainActivity) context).openFragment(new OfferDiscountFragment2(false, searchResult_, 1, false, BidType2.offerDisc), targetFragTag, true);
                                     fragmentTransaction.addToBackStack(fragmentTag);
@@ -581,8 +581,8 @@ public class OfferDiscAdapter extends BaseAdapter<SearchResult> {
                     String fragmentTag = OfferDiscountFragment2.class.getName();
                     FragmentTransaction fragmentTransaction= activity.getFragmentManager().beginTransaction();
                     List<Discount> searchResult_ = new ArrayList<Discount>();
-                    Discount discount1 = new Discount( searchResult.getUserDiscount(),searchResult.isHasViewRequest() ,searchResult.getTotal(), searchResult.getAlternateMp4Url(),searchResult.getStoneVideo(), searchResult.getImageUrl(),searchResult.getCertificateUrl(),searchResult.getStock(), searchResult.getSerialNo(),searchResult.getDisc(),searchResult.isAvailableInAddToCart(),searchResult.getSearchId(),searchResult.isAvailableInWishList(),searchResult.getPktMasterId(),searchResult.getCarat(),Double.parseDouble(searchResult.getgRap()),searchResult.isInLab(),searchResult.isHold());
-                    searchResult_.add(discount1);
+                    Discount discount = new Discount( searchResult.getUserDiscount(),searchResult.isHasViewRequest() ,searchResult.getTotal(), searchResult.getAlternateMp4Url(),searchResult.getStoneVideo(), searchResult.getImageUrl(),searchResult.getCertificateUrl(),searchResult.getStock(), searchResult.getSerialNo(),searchResult.getDisc(),searchResult.isAvailableInAddToCart(),searchResult.getSearchId(),searchResult.isAvailableInWishList(),searchResult.getPktMasterId(),searchResult.getCarat(),Double.parseDouble(searchResult.getgRap()),searchResult.isInLab(),searchResult.isHold());
+                    searchResult_.add(discount);
                     String targetFragTag = OfferDiscountFragment2.class.getName();
                     ((MainActivity)context).openFragment(new OfferDiscountFragment2(false,searchResult_,1,false, BidType2.offerDisc),targetFragTag,true);
                     fragmentTransaction.addToBackStack(fragmentTag);
