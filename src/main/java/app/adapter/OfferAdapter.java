@@ -307,7 +307,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
             double discount = 100.0 - (offers.get(position).getCaratValue() / discounts.get(position).getgRap()) * 100.0;
             holder.discountInput.setHint(String.valueOf(format.format(discount)));
             double limit = Double.parseDouble(discounts.get(position).getDiscount()) + 5;
-            double limit1 = Double.parseDouble(discounts.get(position).getDiscount());
+            double listedDiscount = Double.parseDouble(discounts.get(position).getDiscount());
 
             if (!(discount > limit)) {
                 holder.caratInput.setError(null);
@@ -371,12 +371,12 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
             // 12, it shows 880.0.
             double hintCarat = (discounts.get(position).getgRap() * (100 - offers.get(position).getDiscountValue())) / 100;
             holder.caratInput.setHint(String.valueOf(hintCarat));
-            Double discount1 = Double.valueOf(discounts.get(position).getDiscount()) + 5;
-            Double discount2 = Double.valueOf(discounts.get(position).getDiscount());
+            Double maxDiscount = Double.valueOf(discounts.get(position).getDiscount()) + 5;
+            Double listedDiscount = Double.valueOf(discounts.get(position).getDiscount());
 
 
             // The conditional works out to value < listed || value > listed + 5.
-            if ((offers.get(position).getDiscountValue() < discount2 ? (offers.get(position).getDiscountValue() < discount2) : (offers.get(position).getDiscountValue() > discount1))) {
+            if ((offers.get(position).getDiscountValue() < listedDiscount ? (offers.get(position).getDiscountValue() < listedDiscount) : (offers.get(position).getDiscountValue() > maxDiscount))) {
                 String error = context.getResources().getString(R.string.discountError);
                 holder.discountInput.setError(error);
                 holder.discountInput.requestFocus();
@@ -405,9 +405,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
         if (offers.get(position).getDiscountValue() != -999) {
             double hintCarat = (discounts.get(position).getgRap() * (100 - offers.get(position).getDiscountValue())) / 100;
             holder.caratInput.setHint(String.valueOf(format.format(hintCarat)));
-            Double discount3 = Double.valueOf(discounts.get(position).getDiscount());
+            Double listedDiscount = Double.valueOf(discounts.get(position).getDiscount());
 
-            if (offers.get(position).getDiscountValue() > discount3) {
+            if (offers.get(position).getDiscountValue() > listedDiscount) {
                 String error = context.getResources().getString(R.string.discountError1);
                 holder.discountInput.setError(error);
                 holder.discountInput.requestFocus();
