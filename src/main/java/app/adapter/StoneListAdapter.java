@@ -588,7 +588,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             stoneHolder.checkBox.setChecked(stone.isSelected());
             stoneHolder.checkBox.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // With no network the tick still changes on screen, but no colour change,
                     // broadcast or selection update happens; only a toast appears.
                     if (DialogHelper.isNetworkAvailable(context)) {
@@ -596,7 +596,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                         // at bind time: hold and the other flags are tested before sold, and white
                         // is used when the stone is not in view. A sold stone on hold therefore
                         // turns orange on uncheck but gray on the next bind.
-                        if (b)
+                        if (isChecked)
                             stoneHolder.mainLayout.setBackgroundColor(context.getResources().
                                     getColor(R.color.primary_transparent2));
                         else if(items.get(position).isEbidActive())
@@ -623,12 +623,12 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                                 listType.equals(SearchType.valueOf("newArrival"))) {
                             intent = new Intent("checkClick");
                             intent.putExtra("itemPosition", position);
-                            intent.putExtra("itemCheckedOrNot", b);
+                            intent.putExtra("itemCheckedOrNot", isChecked);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         } else if (listType.equals(SearchType.valueOf("WishListStone"))) {
                             intent = new Intent("checkClick");
                             intent.putExtra("itemPosition", position);
-                            intent.putExtra("itemCheckedOrNot", b);
+                            intent.putExtra("itemCheckedOrNot", isChecked);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                         } else if (listType.equals(SearchType.valueOf("OfferDiscStone"))) {
@@ -638,14 +638,14 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                             } else {
                                 intent = new Intent("checkClick");
                                 intent.putExtra("itemPosition", position);
-                                intent.putExtra("itemCheckedOrNot", b);
+                                intent.putExtra("itemCheckedOrNot", isChecked);
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                         }
                         else
                         {
                             // other list types keep the selection in this adapter
-                            stone.setSelected(b);
+                            stone.setSelected(isChecked);
                             if(stone.isSelected())
                             {
                                 // The two lists grow in step, one entry each per checked row, so
@@ -1023,7 +1023,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
             cartVH.checkBox.setChecked(stone.isSelected());
             cartVH.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (DialogHelper.isNetworkAvailable(context)) {
 
 
@@ -1032,7 +1032,7 @@ public class StoneListAdapter extends BaseAdapter<SearchResult> {
                         // id lists are never touched for cart rows.
                         Intent intent = new Intent("checkClick");
                         intent.putExtra("itemPosition", position);
-                        intent.putExtra("itemCheckedOrNot", b);
+                        intent.putExtra("itemCheckedOrNot", isChecked);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     } else
