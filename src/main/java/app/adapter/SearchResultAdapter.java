@@ -80,11 +80,11 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
             // Span offsets below come from indexOf on this string, so its order and separators
             // must not change.
             String fullTxt = result.getSerialNo() + " " + result.getWeight() + " " + (result.getColor().contains(",,") ? result.getColor().replace(",,", ",  ,") : result.getColor()) + " " + result.getClarity() + " " + result.getCut() + "  -  " + result.getPolish() + "  -  " + result.getSymmetry() + "  " + result.getFlorescence();
-            Spannable spannable2 = new SpannableString(fullTxt);
+            Spannable spannable = new SpannableString(fullTxt);
             // Colours from the first match of the clarity text to the end; an empty clarity
             // matches at 0 and colours the whole line. A value not found returns -1, which setSpan
             // rejects.
-            spannable2.setSpan(
+            spannable.setSpan(
                     new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimaryDark)),
                     fullTxt.indexOf(result.getClarity()),
                     fullTxt.length(),
@@ -111,13 +111,13 @@ public class SearchResultAdapter extends BaseAdapter<SearchResult> {
             // LinkMovementMethod is needed for the ClickableSpan to receive taps.
             itemHolder.stoneDetails.setMovementMethod(LinkMovementMethod.getInstance());
             // The serial is the first token, so indexOf finds it at 0 unless it is empty.
-            spannable2.setSpan(
+            spannable.setSpan(
                     clickableSpan,
                     fullTxt.indexOf(result.getSerialNo()),
                     fullTxt.indexOf(result.getSerialNo()) + result.getSerialNo().length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
-            itemHolder.stoneDetails.setText(spannable2);
+            itemHolder.stoneDetails.setText(spannable);
             itemHolder.stoneLocation.setText(result.getLab());
             // Every bind sets the background, so recycled rows never keep the inscription colour.
             itemHolder.stoneLocation.setBackgroundColor(result.isInscription() ? context.getResources().getColor(R.color.inscription_color) : context.getResources().getColor(android.R.color.transparent));
