@@ -272,7 +272,7 @@ public class SearchResultAdapter2 extends BaseAdapter<SearchResult> {
             mainLayout = (LinearLayout) itemView.findViewById(R.id.mainLayout);
             rightLayout = (LinearLayout) itemView.findViewById(R.id.linearRightLayout);
             leftLayout = (LinearLayout) itemView.findViewById(R.id.firstLeftLayout);
-            rightView = (View) itemView.findViewById(R.id.viewRight);
+            rightView = itemView.findViewById(R.id.viewRight);
             leftLayout.setVisibility(View.GONE);
 
             whiteColorLayout = (LinearLayout) itemView.findViewById(R.id.linearWhiteColorLayout);
