@@ -133,21 +133,21 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
     public void bindItemViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StoneAdapter2.StoneViewHolder) {
             StoneAdapter2.StoneViewHolder stoneViewHolder = (StoneAdapter2.StoneViewHolder) holder;
-            SearchResult s = items.get(position);
+            SearchResult stone = items.get(position);
             // Each status icon is set both ways because holders are recycled.
-            if(s.isInOffer()){
+            if(stone.isInOffer()){
                 stoneViewHolder.alreadyOffIcon.setVisibility(View.VISIBLE);
             }else {
                 stoneViewHolder.alreadyOffIcon.setVisibility(View.GONE);
             }
 
-            if(s.isHasViewRequest()){
+            if(stone.isHasViewRequest()){
                 stoneViewHolder.viewRequestIcon.setVisibility(View.VISIBLE);
             }else {
                 stoneViewHolder.viewRequestIcon.setVisibility(View.GONE);
             }
 
-            if(s.isInWishlist()){
+            if(stone.isInWishlist()){
                 stoneViewHolder.wishListIcon.setVisibility(View.VISIBLE);
             }else {
                 stoneViewHolder.wishListIcon.setVisibility(View.GONE);
@@ -155,29 +155,29 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
 
             // When a stone has both an offer and a view request, only the view-request icon is
             // shown.
-            if(s.isInOffer() && s.isHasViewRequest()){
+            if(stone.isInOffer() && stone.isHasViewRequest()){
                 stoneViewHolder.viewRequestIcon.setVisibility(View.VISIBLE);
                 stoneViewHolder.alreadyOffIcon.setVisibility(View.GONE);
             }
 
 
 
-            Glide.with(context).load(s.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL) .into( stoneViewHolder.stoneImage);
+            Glide.with(context).load(stone.getShapeImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL) .into( stoneViewHolder.stoneImage);
 
-            stoneViewHolder.reportText.setText(s.getReport());
+            stoneViewHolder.reportText.setText(stone.getReport());
 
 
-            stoneViewHolder.shapeText.setText(s.getStoneName());
-            stoneViewHolder.stockText.setText(s.getSerialNo());
+            stoneViewHolder.shapeText.setText(stone.getStoneName());
+            stoneViewHolder.stockText.setText(stone.getSerialNo());
 
             // A double comma is spaced out as ",  ,", presumably so an empty color part stays
             // visible. For example, "D,,F" becomes "D,  ,F". The title below applies the same
             // rule.
-            stoneViewHolder.colorText.setText(s.getColor().contains(",,") ? s.getColor().replace(",,", ",  ,") : s.getColor());
+            stoneViewHolder.colorText.setText(stone.getColor().contains(",,") ? stone.getColor().replace(",,", ",  ,") : stone.getColor());
 
 
             String title;
-            title= s.getSerialNo() + " " + s.getWeight() + " " + (s.getColor().contains(",,") ? s.getColor().replace(",,", ",  ,") : s.getColor()) + " " + s.getClarity() + " " + s.getCut() + "  -  " + s.getPolish() + "  -  " + s.getSymmetry();
+            title= stone.getSerialNo() + " " + stone.getWeight() + " " + (stone.getColor().contains(",,") ? stone.getColor().replace(",,", ",  ,") : stone.getColor()) + " " + stone.getClarity() + " " + stone.getCut() + "  -  " + stone.getPolish() + "  -  " + stone.getSymmetry();
 
 
 
@@ -187,7 +187,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             // Colors the text from the clarity value to the end of the title.
             spannable.setSpan(
                     new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimaryDark)),
-                    title.length() - (s.getClarity() + " " + s.getCut() + "  -  " + s.getPolish() + "  -  " + s.getSymmetry()).length(),
+                    title.length() - (stone.getClarity() + " " + stone.getCut() + "  -  " + stone.getPolish() + "  -  " + stone.getSymmetry()).length(),
                     title.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
@@ -218,30 +218,30 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             stoneViewHolder.stoneDetails.setMovementMethod(LinkMovementMethod.getInstance());
 
             // The clickable span covers the serial number, which is the first word of the title.
-            spannable.setSpan(clickableSpan, title.indexOf(s.getSerialNo()),
-                    title.indexOf(s.getSerialNo())+s.getSerialNo().length(),
+            spannable.setSpan(clickableSpan, title.indexOf(stone.getSerialNo()),
+                    title.indexOf(stone.getSerialNo())+stone.getSerialNo().length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
             stoneViewHolder.stoneDetails.setText(spannable);
 
-            stoneViewHolder.locationView.setText(s.getLab());
-            stoneViewHolder.flourView.setText(s.getFlorescence());
+            stoneViewHolder.locationView.setText(stone.getLab());
+            stoneViewHolder.flourView.setText(stone.getFlorescence());
 
 
-            if (s.isInscription()) {
+            if (stone.isInscription()) {
                 stoneViewHolder.locationView.setBackgroundColor(context.getResources().getColor(R.color.inscription_color));
             } else {
                 stoneViewHolder.locationView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             }
 
-            if (s.isflourColor()) {
+            if (stone.isflourColor()) {
                 stoneViewHolder.flourView.setBackgroundColor(context.getResources().getColor(R.color.flour));
             } else {
                 stoneViewHolder.flourView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             }
 
-            if (s.isEbidActive()) {
+            if (stone.isEbidActive()) {
                 stoneViewHolder.stoneCheck.setVisibility(View.GONE);
             }else {
                 stoneViewHolder.stoneCheck.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
 
 
             stoneViewHolder.locationView.setOnClickListener(view -> {
-                if (s.isInscription()) {
+                if (stone.isInscription()) {
                     new PopupDialog.Builder(context)
                             .anchor(view)
                             .text(context.getResources().getString(R.string.noInscription))
@@ -263,10 +263,10 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             });
 
             // The fluorescence color text is read once at bind time for use in the popup.
-            String colorText = s.getflourcolor();
+            String colorText = stone.getflourcolor();
 
             stoneViewHolder.flourView.setOnClickListener(view -> {
-                if (s.isflourColor()) {
+                if (stone.isflourColor()) {
                     new PopupDialog.Builder(context)
                             .anchor(view)
                             .text(colorText)
@@ -281,37 +281,37 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
 
 
 
-            stoneViewHolder.clarityText.setText(s.getClarity());
-            stoneViewHolder.clarityText1.setText(s.getClarity());
+            stoneViewHolder.clarityText.setText(stone.getClarity());
+            stoneViewHolder.clarityText1.setText(stone.getClarity());
 
-            stoneViewHolder.cutText.setText(s.getCut());
-            stoneViewHolder.cutText1.setText(s.getCut());
+            stoneViewHolder.cutText.setText(stone.getCut());
+            stoneViewHolder.cutText1.setText(stone.getCut());
 
-            stoneViewHolder.polishText.setText(s.getPolish());
-            stoneViewHolder.polishText1.setText(s.getPolish());
+            stoneViewHolder.polishText.setText(stone.getPolish());
+            stoneViewHolder.polishText1.setText(stone.getPolish());
 
-            stoneViewHolder.symmetryText.setText(s.getSymmetry());
-            stoneViewHolder.symmetryText1.setText(s.getSymmetry());
+            stoneViewHolder.symmetryText.setText(stone.getSymmetry());
+            stoneViewHolder.symmetryText1.setText(stone.getSymmetry());
 
-            stoneViewHolder.labText.setText(s.getLab());
-            stoneViewHolder.lab1Text.setText(s.getLab());
+            stoneViewHolder.labText.setText(stone.getLab());
+            stoneViewHolder.lab1Text.setText(stone.getLab());
 
-            stoneViewHolder.discText.setText(s.getDisc());
+            stoneViewHolder.discText.setText(stone.getDisc());
 
-            stoneViewHolder.totalText.setText(s.getTotal());
-            stoneViewHolder.caratText.setText(s.getCarat());
-            stoneViewHolder.weightText.setText(s.getWeight());
+            stoneViewHolder.totalText.setText(stone.getTotal());
+            stoneViewHolder.caratText.setText(stone.getCarat());
+            stoneViewHolder.weightText.setText(stone.getWeight());
 
-            stoneViewHolder.fluorescenceText.setText(s.getFlorescence());
-            stoneViewHolder.fluorescenceText1.setText(s.getFlorescence());
-            stoneViewHolder.measurementText.setText(s.getMeasurement());
+            stoneViewHolder.fluorescenceText.setText(stone.getFlorescence());
+            stoneViewHolder.fluorescenceText1.setText(stone.getFlorescence());
+            stoneViewHolder.measurementText.setText(stone.getMeasurement());
 
-            stoneViewHolder.tablePercentText.setText(s.getTablePercentage());
-            stoneViewHolder.totalDepthText.setText(s.getTotDepth());
+            stoneViewHolder.tablePercentText.setText(stone.getTablePercentage());
+            stoneViewHolder.totalDepthText.setText(stone.getTotDepth());
 
-            stoneViewHolder.ratioText.setText(s.getRatio());
-            stoneViewHolder.locationText.setText(s.getLocation());
-            stoneViewHolder.lab1Text.setText(s.getLab());
+            stoneViewHolder.ratioText.setText(stone.getRatio());
+            stoneViewHolder.locationText.setText(stone.getLocation());
+            stoneViewHolder.lab1Text.setText(stone.getLab());
 
 
             stoneViewHolder.stockText.setOnClickListener(view -> {
@@ -331,7 +331,7 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
             // The old listener is removed before setChecked. Otherwise the new state would fire
             // the previous row's listener on a recycled holder.
             stoneViewHolder.stoneCheck.setOnCheckedChangeListener(null);
-            stoneViewHolder.stoneCheck.setChecked(s.isSelected());
+            stoneViewHolder.stoneCheck.setChecked(stone.isSelected());
 
             stoneViewHolder.stoneCheck.setOnCheckedChangeListener((CompoundButton compoundButton, boolean collected) -> {
                 // When offline, the toggle is not broadcast and the checkbox returns to the stored
@@ -363,8 +363,8 @@ public class StoneAdapter2 extends BaseAdapter<SearchResult> {
                     intent.putExtra("itemPosition", position);
                     intent.putExtra("itemCheckedOrNot", collected);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                } else if (collected != s.isSelected()) {
-                    compoundButton.setChecked(s.isSelected());
+                } else if (collected != stone.isSelected()) {
+                    compoundButton.setChecked(stone.isSelected());
                     Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                 }
             });
