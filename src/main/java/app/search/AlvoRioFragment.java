@@ -2228,20 +2228,20 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                         stone.setMeasurement(sb.toString());
                         if (pktMaster.has("tablePercentage") && !pktMaster.isNull("tablePercentage")) {
-                            double getTable = pktMaster.getDouble("tablePercentage");
-                            stone.setTablePercentage(shortFormat.format(getTable));
+                            double tablePercentage = pktMaster.getDouble("tablePercentage");
+                            stone.setTablePercentage(shortFormat.format(tablePercentage));
                         } else {
                             stone.setTablePercentage("");
                         }
                         if (pktMaster.has("totDepth") && !pktMaster.isNull("totDepth")) {
-                            double getDepth = pktMaster.getDouble("totDepth");
-                            stone.setTotDepth(shortFormat.format(getDepth));
+                            double totDepth = pktMaster.getDouble("totDepth");
+                            stone.setTotDepth(shortFormat.format(totDepth));
                         } else {
                             stone.setTotDepth("");
                         }
                         if (pktMaster.has("ratio") && !pktMaster.isNull("ratio")) {
-                            double getRatio = pktMaster.getDouble("ratio");
-                            stone.setRatio(shortFormat.format(getRatio));
+                            double ratio = pktMaster.getDouble("ratio");
+                            stone.setRatio(shortFormat.format(ratio));
                         } else {
                             stone.setRatio("");
                         }
