@@ -1910,9 +1910,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onPromptStateChanged ( MaterialTapTargetPrompt prompt, int state ) {
 						// The follow-up wishlist and delete prompts start when the prompt
-						// reports state 6. They need the root view, which is set in
+						// is dismissed. They need the root view, which is set in
 						// onViewCreated.
-						if ( state == 6 ) {
+						if ( state == MaterialTapTargetPrompt.STATE_DISMISSED ) {
 							if ( rootView != null ) {
 								ImageView imgWishlist = rootView.findViewById(R.id.imgWishlist);
 								ImageView imgDelete = rootView.findViewById(R.id.imgDelete);

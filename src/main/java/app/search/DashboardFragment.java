@@ -2533,7 +2533,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     @Override
                     public void onSequenceComplete() {
                         if (isEmailVerified) {
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 PrefsStore.setFirstTimeLogin(context, false);
                             }
                             if (!PrefsStore.isVerify(context)) {
@@ -2727,7 +2727,7 @@ public class DashboardFragment extends Fragment implements ItemClickListener, Vi
                     @Override
                     public void onSequenceComplete() {
                         if (isEmailVerified) {
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 PrefsStore.setFirstTimeLogin(context, false);
                             }
                             if (!PrefsStore.isVerify(context)) {
