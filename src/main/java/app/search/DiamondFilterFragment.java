@@ -1096,7 +1096,6 @@ public class DiamondFilterFragment extends Fragment implements View.OnClickListe
                         .setFocalPadding(appContext.getResources().getDimension(R.dimen.margin_40dp)) // Set showcase detail view margin
                         .setCaptureTouchEventOnFocal(true) // Enable or disable target circle touch
                         .setCaptureTouchEventOutsidePrompt(true)
-                        .setCaptureTouchEventOutsidePrompt( true) // Set the target view as focusable
                         .setFocalColour(android.graphics.Color.argb(255, 255, 127, 0))
                         .setBackgroundColour(appContext.getResources().getColor(R.color.colorPrimary))
                 )
