@@ -31,6 +31,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.HorizontalScrollView;
@@ -488,9 +489,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                         if (hasInView) {
                             topScrollView.setVisibility(View.VISIBLE);
-                            inViewText.setVisibility(8);
+                            inViewText.setVisibility(View.GONE);
                         } else {
-                            inViewText.setVisibility(8);
+                            inViewText.setVisibility(View.GONE);
                         }
                         // The summary is drawn from the fields just zeroed, so the count, carats
                         // and money labels show zero values until the user selects stones again.
@@ -544,8 +545,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         totalPayableText.setText("$0");
                         oldPricePerCaratText.setText("0");
                         oldTotalDiscountText.setText("0");
-                        oldPricePerCaratText.setVisibility(8);
-                        oldTotalDiscountText.setVisibility(8);
+                        oldPricePerCaratText.setVisibility(View.GONE);
+                        oldTotalDiscountText.setVisibility(View.GONE);
                         displayTotalLayout.setVisibility(View.GONE);
                         stones.clear();
                         alvoRioRecycler.getRecycledViewPool().clear();
@@ -603,8 +604,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     public BroadcastReceiver holdStoneInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context2, Intent intent) {
-            if (DialogHelper.isNetworkAvailable(context2)) {
+        public void onReceive(Context receiverContext, Intent intent) {
+            if (DialogHelper.isNetworkAvailable(receiverContext)) {
                 // A missing position extra falls back to 0 and a missing checked extra falls back to
                 // false, so a bare intent clears the selection of the first item.
                 // A missing extra falls back to position 0 and unchecked. A broadcast without extras
@@ -621,7 +622,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 ((MainActivity) context).openFragment(new StoneDetailFragment(searchId, stock, serialNo, LinkType.videoLink, new HashMap<String, String>(), true, SearchSource.search), StoneDetailFragment.class.getName(), true);
                 return;
             }
-            Toast.makeText(context, context.getString(R.string.connection_off), 1).show();
+            Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
         }
     };
     /**
@@ -631,15 +632,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     public BroadcastReceiver endHoldReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context2, Intent intent) {
-            if (DialogHelper.isNetworkAvailable(context2)) {
+        public void onReceive(Context receiverContext, Intent intent) {
+            if (DialogHelper.isNetworkAvailable(receiverContext)) {
                 int position = intent.getIntExtra("itemPosition", 0);
                 if (stones.size() > 0) {
                     String searchId = stones.get(position).getSearchId();
                     showEndHoldDialog(searchId);
                 }
             } else {
-                Toast.makeText(context, context.getString(R.string.connection_off), 1).show();
+                Toast.makeText(context, context.getString(R.string.connection_off), Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -649,7 +650,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     public BroadcastReceiver checkHoldReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context2, Intent intent) {
+        public void onReceive(Context receiverContext, Intent intent) {
             int position = intent.getIntExtra("itemPosition", 0);
             boolean isChecked = intent.getBooleanExtra("itemCheckedOrNot", false);
             selectStone(position, isChecked);
@@ -673,16 +674,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     public void buildDiscountRanges() {
         if (volume.size() > 0) {
-            int i2 = 0;
-            while (i2 < volume.size()) {
+            int i = 0;
+            while (i < volume.size()) {
                 // The last tier has no next tier to read, so it gets a range that starts and ends
                 // at its own amount.
-                if (volume.size() != i2 + 1) {
-                    discountRanges.add(new DiscRange(volume.get(i2).getAmount(), volume.get(i2 + 1).getAmount() - 1.0d, volume.get(i2).getDiscount()));
+                if (volume.size() != i + 1) {
+                    discountRanges.add(new DiscRange(volume.get(i).getAmount(), volume.get(i + 1).getAmount() - 1.0d, volume.get(i).getDiscount()));
                 } else {
-                    discountRanges.add(new DiscRange(volume.get(i2).getAmount(), volume.get(i2).getAmount(), volume.get(i2).getDiscount()));
+                    discountRanges.add(new DiscRange(volume.get(i).getAmount(), volume.get(i).getAmount(), volume.get(i).getDiscount()));
                 }
-                i2++;
+                i++;
             }
         }
     }
@@ -696,9 +697,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         ActionDialog dialog = new ActionDialog(context);
         dialog.setMessageText(context.getResources().getString(R.string.ebidTermDaysMsg));
         if (bidTerms.size() > 0) {
-            for (int i2 = 0; i2 < bidTerms.size(); i2++) {
-                if (bidTerms.get(i2).getWebTYPENAME().equalsIgnoreCase(termName)) {
-                    dialog.addAction(bidTerms.get(i2).getWebTYPEDAYS(), bidTerms.get(i2).getSaleTYPECODE());
+            for (int i = 0; i < bidTerms.size(); i++) {
+                if (bidTerms.get(i).getWebTYPENAME().equalsIgnoreCase(termName)) {
+                    dialog.addAction(bidTerms.get(i).getWebTYPEDAYS(), bidTerms.get(i).getSaleTYPECODE());
                 }
             }
         }
@@ -727,7 +728,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.weeklylimit) {
             final Dialog dialog = new Dialog(getContext());
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.weeklylimitdialog);
             TextView txtClose = (TextView) dialog.findViewById(R.id.txtClose);
@@ -742,7 +743,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
             });
             dialog.show();
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -758,8 +759,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         dialog.setTitleText(context.getResources().getString(R.string.TermTitle));
         dialog.setMessageText(context.getResources().getString(R.string.ebidTermMsg));
         if (termNames.size() > 0) {
-            for (int i2 = 0; i2 < termNames.size(); i2++) {
-                dialog.addItem(termNames.get(i2));
+            for (int i = 0; i < termNames.size(); i++) {
+                dialog.addItem(termNames.get(i));
             }
         }
         dialog.setListener(new ActionDialog.ActionDialogListener() {
@@ -787,12 +788,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         if (popupDialog != null && popupDialog.isShowing()) {
             this.selectedTermPopup.dismiss();
         }
-        PopupDialog popupDialog2 = this.wvdPopup;
-        if (popupDialog2 != null && popupDialog2.isShowing()) {
+        PopupDialog wvdPopupDialog = this.wvdPopup;
+        if (wvdPopupDialog != null && wvdPopupDialog.isShowing()) {
             this.wvdPopup.dismiss();
         }
-        PopupDialog popupDialog3 = this.discountPopup;
-        if (popupDialog3 != null && popupDialog3.isShowing()) {
+        PopupDialog discountPopupDialog = this.discountPopup;
+        if (discountPopupDialog != null && discountPopupDialog.isShowing()) {
             this.discountPopup.dismiss();
         }
         LocalBroadcastManager.getInstance(context).unregisterReceiver(this.holdStoneInfoReceiver);
@@ -880,16 +881,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * data leaves the previous values, and errors are ignored.
      */
     private void fetchWalletInfo() {
-        String str = ApiUrls.getPastSixDaysConfirmOrderTotalUrl;
-        JsonApi.getJson(getActivity(), String.format(str, this.userId), new JSONObject(), false, new ResponseCallback() {
+        String url = ApiUrls.getPastSixDaysConfirmOrderTotalUrl;
+        JsonApi.getJson(getActivity(), String.format(url, this.userId), new JSONObject(), false, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") != 200 || !object.has("data")) {
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") != 200 || !responseJson.has("data")) {
                         return;
                     }
-                    JSONObject data = object.getJSONObject("data");
+                    JSONObject data = responseJson.getJSONObject("data");
                     if (data.has("pastSixDaysTotal") && !data.isNull("pastSixDaysTotal")) {
                         pastSixDaysTotal = data.getDouble("pastSixDaysTotal");
                     }
@@ -928,12 +929,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200) {
-                        if (!object.has("data")) {
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200) {
+                        if (!responseJson.has("data")) {
                             return;
                         }
-                        JSONObject data = object.getJSONObject("data");
+                        JSONObject data = responseJson.getJSONObject("data");
                         if (data.has("used") && !data.isNull("used")) {
                             usedCount = data.getInt("used");
                         }
@@ -946,8 +947,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         return;
                     }
                     limitText.setText("0");
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -964,16 +965,16 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * percentage. Any other status shows the server's message.
      */
     private void applyTerm(String saleTypeCode, final String termName, final String termDays) {
-        JSONObject object = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            object.put("numb", saleTypeCode);
-            JsonApi.putJson(getActivity(), ApiUrls.changeConTermsUrl + this.userId, object, true, new ResponseCallback() {
+            requestJson.put("numb", saleTypeCode);
+            JsonApi.putJson(getActivity(), ApiUrls.changeConTermsUrl + this.userId, requestJson, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject object2 = new JSONObject(response);
-                        int status = object2.getInt("status");
-                        String message = object2.getString("message");
+                        JSONObject responseJson = new JSONObject(response);
+                        int status = responseJson.getInt("status");
+                        String message = responseJson.getString("message");
                         if (status == 200) {
                             // Stays "0" when no entry matches. The toast then reports 0%,
                             // selectedTerm is unchanged, and applyDiscount applies no term
@@ -993,18 +994,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             }
-                            Toast.makeText(context, "you will get " + saleType + "% additional discount", 1).show();
+                            Toast.makeText(context, "you will get " + saleType + "% additional discount", Toast.LENGTH_LONG).show();
                             if (selectedDiscounts.size() > 0) {
                                 // Only grossTotal and the WVD figures depend on the term, so the
                                 // other running sums are left as they are.
                                 applyDiscount(Double.parseDouble(saleType));
                             }
                         } else {
-                            Toast.makeText(context, message, 1).show();
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         }
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
-                        Toast.makeText(context, "Json Error" + e3.getMessage(), 1).show();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(context, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1013,8 +1014,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     ToastUtils.showToast(context, error);
                 }
             });
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1086,18 +1087,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    for (int i2 = 0; i2 < stones.size(); i2++) {
-                        stones.get(i2).setSelected(true);
+                    for (int i = 0; i < stones.size(); i++) {
+                        stones.get(i).setSelected(true);
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    for (int i3 = 0; i3 < stones.size(); i3++) {
-                        stones.get(i3).setSelected(false);
+                    for (int i = 0; i < stones.size(); i++) {
+                        stones.get(i).setSelected(false);
                         adapter.notifyDataSetChanged();
                     }
                 }
-                for (int i4 = 0; i4 < stones.size(); i4++) {
-                    selectStone(i4, isChecked);
+                for (int i = 0; i < stones.size(); i++) {
+                    selectStone(i, isChecked);
                 }
             }
         });
@@ -1121,7 +1122,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             discountRanges.get(0).getMin();
             context.getResources().getString(R.string.volDiscTitle2);
             txtVolumeDiscount.setText(vdvMessage);
-            txtVolumeDiscountRange.setVisibility(8);
+            txtVolumeDiscountRange.setVisibility(View.GONE);
             txtVolumeDiscountRange.setText(this.discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
         }
         new Tooltip.TooltipBuilder(context).anchor(view, 1).animate(new TooltipAnimation(4, 400)).withArrow(true).content(content).cancelable(true).dismissOnClick(true).withTip(new Tooltip.TooltipStyle(arrowWidth, arrowWidth, textColor, cornerRadius)).into(holdMainLayout).withOverlay(true).show();
@@ -1134,23 +1135,23 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void updateTabButtons(boolean currentTab2) {
         if (currentTab2) {
-            this.confirmFromCartText.setVisibility(8);
-            this.shippingSummaryImage.setVisibility(8);
-            this.cartImage.setVisibility(0);
-            this.addImage.setVisibility(0);
-            this.viewRequestImage.setVisibility(0);
-            this.wishlistImage.setVisibility(0);
-            this.endButton.setVisibility(0);
+            this.confirmFromCartText.setVisibility(View.GONE);
+            this.shippingSummaryImage.setVisibility(View.GONE);
+            this.cartImage.setVisibility(View.VISIBLE);
+            this.addImage.setVisibility(View.VISIBLE);
+            this.viewRequestImage.setVisibility(View.VISIBLE);
+            this.wishlistImage.setVisibility(View.VISIBLE);
+            this.endButton.setVisibility(View.VISIBLE);
         } else {
-            this.confirmFromCartText.setVisibility(8);
-            this.shippingSummaryImage.setVisibility(0);
-            this.cartImage.setVisibility(0);
-            this.addImage.setVisibility(0);
-            this.viewRequestImage.setVisibility(0);
-            this.wishlistImage.setVisibility(0);
-            this.endButton.setVisibility(8);
+            this.confirmFromCartText.setVisibility(View.GONE);
+            this.shippingSummaryImage.setVisibility(View.VISIBLE);
+            this.cartImage.setVisibility(View.VISIBLE);
+            this.addImage.setVisibility(View.VISIBLE);
+            this.viewRequestImage.setVisibility(View.VISIBLE);
+            this.wishlistImage.setVisibility(View.VISIBLE);
+            this.endButton.setVisibility(View.GONE);
         }
-        this.moreImage.setVisibility(0);
+        this.moreImage.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1245,11 +1246,11 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * indicator. The response and any error are ignored.
      */
     private void logQcEvent(String message) {
-        JSONObject obj = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            obj.put("userId", this.userId);
-            obj.put("otherData", message);
-            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, obj, false, new ResponseCallback() {
+            requestJson.put("userId", this.userId);
+            requestJson.put("otherData", message);
+            JsonApi.postJsonChecked(getActivity(), ApiUrls.saveUserTrackingUrl, requestJson, false, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                 }
@@ -1272,7 +1273,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void showDownloadDialog() {
         final Dialog alertDialog = new Dialog(getActivity());
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setCancelable(false);
         alertDialog.setContentView(R.layout.download_option_layout);
         TextView txt_download_image = (TextView) alertDialog.findViewById(R.id.txtDownloadImage);
@@ -1294,21 +1295,21 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         txt_download_image.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 downloadIds.clear();
                 try {
-                    for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                        if (!selectedDiscounts.get(i2).getImageUrl().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i2).getImageUrl()));
+                    for (int i = 0; i < selectedDiscounts.size(); i++) {
+                        if (!selectedDiscounts.get(i).getImageUrl().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i).getImageUrl()));
                             // The request settings are the same for every option. Only the URL
                             // source and the file name differ: stock 1234 is saved as 1234.png by
                             // this option.
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
-                            request.setDescription("Downloading " + selectedDiscounts.get(i2).getStocks() + ".png");
+                            request.setDescription("Downloading " + selectedDiscounts.get(i).getStocks() + ".png");
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i2).getStocks() + ".png");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i).getStocks() + ".png");
                             // The returned id replaces lastDownloadId and is appended to
                             // downloadIds.
                             lastDownloadId = downloadManager.enqueue(request);
@@ -1324,18 +1325,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         txt_download_video.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 downloadIds.clear();
                 try {
-                    for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                        if (!selectedDiscounts.get(i2).getStoneVideo().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i2).getStoneVideo()));
+                    for (int i = 0; i < selectedDiscounts.size(); i++) {
+                        if (!selectedDiscounts.get(i).getStoneVideo().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i).getStoneVideo()));
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
-                            request.setDescription("Downloading " + selectedDiscounts.get(i2).getStocks() + ".mp4");
+                            request.setDescription("Downloading " + selectedDiscounts.get(i).getStocks() + ".mp4");
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i2).getStocks() + ".mp4");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i).getStocks() + ".mp4");
                             lastDownloadId = downloadManager.enqueue(request);
                             downloadIds.add(Long.valueOf(lastDownloadId));
                         }
@@ -1352,17 +1353,17 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 downloadIds.clear();
                 try {
-                    for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                        if (!selectedDiscounts.get(i2).getAlternateMp4Url().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i2).getAlternateMp4Url()));
+                    for (int i = 0; i < selectedDiscounts.size(); i++) {
+                        if (!selectedDiscounts.get(i).getAlternateMp4Url().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i).getAlternateMp4Url()));
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
-                            request.setDescription("Downloading " + selectedDiscounts.get(i2).getStocks() + ".mp4");
+                            request.setDescription("Downloading " + selectedDiscounts.get(i).getStocks() + ".mp4");
                             request.setVisibleInDownloadsUi(true);
                             // The -alternate suffix keeps this file apart from the regular video
                             // of the same stock in the same folder.
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i2).getStocks() + "-alternate.mp4");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i).getStocks() + "-alternate.mp4");
                             lastDownloadId = downloadManager.enqueue(request);
                             downloadIds.add(Long.valueOf(lastDownloadId));
                         }
@@ -1376,21 +1377,21 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         txt_download_certi.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 downloadIds.clear();
                 try {
-                    for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                        if (!selectedDiscounts.get(i2).getCertificateUrl().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i2).getCertificateUrl()));
+                    for (int i = 0; i < selectedDiscounts.size(); i++) {
+                        if (!selectedDiscounts.get(i).getCertificateUrl().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(selectedDiscounts.get(i).getCertificateUrl()));
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
                             // Certificates from this option are saved as the stock followed by
                             // ".certi_.jpg". The download-all option uses "certi_.jpg" without the
                             // leading dot.
-                            request.setDescription("Downloading " + selectedDiscounts.get(i2).getStocks() + ".certi_.jpg");
+                            request.setDescription("Downloading " + selectedDiscounts.get(i).getStocks() + ".certi_.jpg");
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i2).getStocks() + ".certi_.jpg");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + selectedDiscounts.get(i).getStocks() + ".certi_.jpg");
                             lastDownloadId = downloadManager.enqueue(request);
                             downloadIds.add(Long.valueOf(lastDownloadId));
                         }
@@ -1404,35 +1405,35 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         txt_download_all.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 // Builds the file list first: for each stone an image (.jpg), a video (.mp4) and a
                 // certificate entry, plus the alternate video when exactly one stone with one is
                 // selected. The queueing loop drops entries with empty URLs, so stock 1234 with
                 // only an image URL queues just 1234.jpg.
                 List<FileInfo> files_download = new ArrayList<>();
-                for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                    if (selectedDiscounts.size() == 1 && !selectedDiscounts.get(i2).getAlternateMp4Url().isEmpty()) {
-                        String nM_alter = selectedDiscounts.get(i2).getStocks() + "-alternate.mp4";
-                        files_download.add(new FileInfo(nM_alter, selectedDiscounts.get(i2).getAlternateMp4Url()));
+                for (int i = 0; i < selectedDiscounts.size(); i++) {
+                    if (selectedDiscounts.size() == 1 && !selectedDiscounts.get(i).getAlternateMp4Url().isEmpty()) {
+                        String nM_alter = selectedDiscounts.get(i).getStocks() + "-alternate.mp4";
+                        files_download.add(new FileInfo(nM_alter, selectedDiscounts.get(i).getAlternateMp4Url()));
                     }
-                    String nM_img = selectedDiscounts.get(i2).getStocks() + ".jpg";
-                    String nM_vid = selectedDiscounts.get(i2).getStocks() + ".mp4";
-                    String nM_certi = selectedDiscounts.get(i2).getStocks() + "certi_.jpg";
-                    files_download.add(new FileInfo(nM_img, selectedDiscounts.get(i2).getImageUrl()));
-                    files_download.add(new FileInfo(nM_vid, selectedDiscounts.get(i2).getStoneVideo()));
-                    files_download.add(new FileInfo(nM_certi, selectedDiscounts.get(i2).getCertificateUrl()));
+                    String nM_img = selectedDiscounts.get(i).getStocks() + ".jpg";
+                    String nM_vid = selectedDiscounts.get(i).getStocks() + ".mp4";
+                    String nM_certi = selectedDiscounts.get(i).getStocks() + "certi_.jpg";
+                    files_download.add(new FileInfo(nM_img, selectedDiscounts.get(i).getImageUrl()));
+                    files_download.add(new FileInfo(nM_vid, selectedDiscounts.get(i).getStoneVideo()));
+                    files_download.add(new FileInfo(nM_certi, selectedDiscounts.get(i).getCertificateUrl()));
                 }
                 downloadIds.clear();
                 try {
-                    for (int i3 = 0; i3 < files_download.size(); i3++) {
-                        if (!files_download.get(i3).getFileUrl().isEmpty()) {
-                            DownloadManager.Request request = new DownloadManager.Request(parseUri(files_download.get(i3).getFileUrl()));
+                    for (int i = 0; i < files_download.size(); i++) {
+                        if (!files_download.get(i).getFileUrl().isEmpty()) {
+                            DownloadManager.Request request = new DownloadManager.Request(parseUri(files_download.get(i).getFileUrl()));
                             request.setAllowedNetworkTypes(3);
                             request.setAllowedOverRoaming(false);
                             request.setTitle("acmeStore Downloading ");
-                            request.setDescription("Downloading " + files_download.get(i3).getFileName());
+                            request.setDescription("Downloading " + files_download.get(i).getFileName());
                             request.setVisibleInDownloadsUi(true);
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + files_download.get(i3).getFileName());
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/acmeStore//" + files_download.get(i).getFileName());
                             lastDownloadId = downloadManager.enqueue(request);
                             downloadIds.add(Long.valueOf(lastDownloadId));
                         }
@@ -1446,7 +1447,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
 
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
@@ -1460,8 +1461,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         Uri fileUri = null;
         try {
             fileUri = Uri.parse(afileUri);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return fileUri;
     }
@@ -1472,14 +1473,14 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void addToCartPrompt(final String action, final JSONObject jsonObject) {
         final Dialog alertDialog = new Dialog(this.context);
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setCancelable(false);
         alertDialog.setContentView(R.layout.lab_alert_layout);
         TextView txtProceed = (TextView) alertDialog.findViewById(R.id.txtProceed);
         TextView txtClose = (TextView) alertDialog.findViewById(R.id.txtClose);
         txtProceed.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 if ("addToCart".equals(action)) {
                     showAddCartDialog(jsonObject);
                 } else if ("addToWishList".equals(action)) {
@@ -1498,12 +1499,12 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         });
         txtClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
         alertDialog.show();
-        alertDialog.getWindow().setLayout(-1, -2);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -1512,17 +1513,17 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void showViewRequestAlert(JSONObject obj2) {
         final Dialog alertDialog = new Dialog(getActivity());
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setCancelable(false);
         alertDialog.setContentView(R.layout.view_req_lab_alert_layout);
         ((TextView) alertDialog.findViewById(R.id.txtClose)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
         alertDialog.show();
-        alertDialog.getWindow().setLayout(-1, -2);
+        alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -1557,18 +1558,18 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        for (int i2 = 0; i2 < stones.size(); i2++) {
-                            stones.get(i2).setSelected(true);
+                        for (int i = 0; i < stones.size(); i++) {
+                            stones.get(i).setSelected(true);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        for (int i3 = 0; i3 < stones.size(); i3++) {
-                            stones.get(i3).setSelected(false);
+                        for (int i = 0; i < stones.size(); i++) {
+                            stones.get(i).setSelected(false);
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    for (int i4 = 0; i4 < stones.size(); i4++) {
-                        selectStone(i4, isChecked);
+                    for (int i = 0; i < stones.size(); i++) {
+                        selectStone(i, isChecked);
                     }
                 }
             });
@@ -1638,8 +1639,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         totalPayableText.setText("$0");
         oldPricePerCaratText.setText("0");
         oldTotalDiscountText.setText("0");
-        oldPricePerCaratText.setVisibility(8);
-        oldTotalDiscountText.setVisibility(8);
+        oldPricePerCaratText.setVisibility(View.GONE);
+        oldTotalDiscountText.setVisibility(View.GONE);
         displayTotalLayout.setVisibility(View.GONE);
         totalRecords = 0;
         pageIndex = 0;
@@ -1750,8 +1751,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         totalPayableText.setText("$0");
         oldPricePerCaratText.setText("0");
         oldTotalDiscountText.setText("0");
-        oldPricePerCaratText.setVisibility(8);
-        oldTotalDiscountText.setVisibility(8);
+        oldPricePerCaratText.setVisibility(View.GONE);
+        oldTotalDiscountText.setVisibility(View.GONE);
         displayTotalLayout.setVisibility(View.GONE);
         totalRecords = 0;
         pageIndex = 0;
@@ -1784,13 +1785,13 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200) {
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200) {
                         // Any 200 response replaces selectedTerm, even without data. That leaves
                         // an empty term whose null sale-type value counts as 0% in selectStone.
                         selectedTerm = new BidTermsData();
-                        if (object.has("data")) {
-                            JSONObject data = object.getJSONObject("data");
+                        if (responseJson.has("data")) {
+                            JSONObject data = responseJson.getJSONObject("data");
                             if (data.has("is_CHARGE") && !data.isNull("is_CHARGE")) {
                                 boolean is_CHARGE = data.getBoolean("is_CHARGE");
                                 selectedTerm.setIsCHARGE(is_CHARGE);
@@ -1843,8 +1844,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     if ((selectedTerm == null && bidTerms.size() > 0) && termNames.size() > 0) {
                         showTermList();
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1871,9 +1872,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200 && object.has("data")) {
-                        JSONObject data = object.getJSONObject("data");
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200 && responseJson.has("data")) {
+                        JSONObject data = responseJson.getJSONObject("data");
                         if (data.has("WVD_PER") && !data.isNull("WVD_PER")) {
                             wvdPercent = data.getDouble("WVD_PER");
                         }
@@ -1894,8 +1895,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                         updateFinalPayable(deductWvdPercent);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1956,8 +1957,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         currentView.setVisibility(View.GONE);
                         pastView.setVisibility(View.VISIBLE);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1980,85 +1981,85 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             int status = jsonObject.getInt("status");
             String message = jsonObject.getString("message");
             if (status == 200) {
-                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                if (jsonObject2.has("totalElements") && !jsonObject2.isNull("totalElements")) {
-                    totalRecords = jsonObject2.getInt("totalElements");
+                JSONObject dataJson = jsonObject.getJSONObject("data");
+                if (dataJson.has("totalElements") && !dataJson.isNull("totalElements")) {
+                    totalRecords = dataJson.getInt("totalElements");
                     if (currentTab) {
                         currentText.setText(context.getResources().getString(R.string.current) + "(" + totalRecords + ")");
                     } else {
                         pastText.setText(context.getResources().getString(R.string.past) + "(" + totalRecords + ")");
                     }
                 }
-                JSONArray array = jsonObject2.getJSONArray("content");
+                JSONArray array = dataJson.getJSONArray("content");
                 if (array.length() > 0) {
                     alvoRioRecycler.setVisibility(View.VISIBLE);
                     shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
-                    for (int i2 = 0; i2 < array.length(); i2++) {
-                        JSONObject object = array.getJSONObject(i2);
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject itemJson = array.getJSONObject(i);
                         SearchResult stone = new SearchResult();
-                        if (object.has("id")) {
-                            stone.setSearchId(object.getString("id"));
+                        if (itemJson.has("id")) {
+                            stone.setSearchId(itemJson.getString("id"));
                         } else {
                             stone.setSearchId("-");
                         }
-                        if (object.has("currentDateTime") && !object.isNull("currentDateTime")) {
-                            String startDate = object.getString("currentDateTime");
+                        if (itemJson.has("currentDateTime") && !itemJson.isNull("currentDateTime")) {
+                            String startDate = itemJson.getString("currentDateTime");
                             // The two timestamps use different patterns: currentDateTime includes
                             // milliseconds and endDate does not. A value that does not fit throws
                             // ParseException, which goes to the outer catch and skips the rest of
                             // the page.
                             stone.setStartDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(startDate));
                         }
-                        if (object.has("endDate") && !object.isNull("endDate")) {
-                            String endDate = object.getString("endDate");
+                        if (itemJson.has("endDate") && !itemJson.isNull("endDate")) {
+                            String endDate = itemJson.getString("endDate");
                             stone.setEndDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(endDate));
                         }
-                        JSONObject jsonObject3 = object.getJSONObject("pktMaster");
+                        JSONObject pktMaster = itemJson.getJSONObject("pktMaster");
                         // The counter keeps running across pages, so after a full page 0 the first
                         // stone of page 1 gets id 51.
-                        int i3 = nextResultId + 1;
-                        nextResultId = i3;
-                        stone.setId(i3);
-                        if (jsonObject3.has("id")) {
-                            stone.setPktMasterId(jsonObject3.getString("id"));
+                        int resultId = nextResultId + 1;
+                        nextResultId = resultId;
+                        stone.setId(resultId);
+                        if (pktMaster.has("id")) {
+                            stone.setPktMasterId(pktMaster.getString("id"));
                         } else {
                             stone.setPktMasterId("-");
                         }
-                        if (jsonObject3.has("shapeImage")) {
+                        if (pktMaster.has("shapeImage")) {
                             // The shape image is the base URL followed by the returned file part.
                             // A missing field leaves an empty URL.
-                            stone.setShapeImageUrl(ApiUrls.shapeImageUrl + jsonObject3.getString("shapeImage"));
+                            stone.setShapeImageUrl(ApiUrls.shapeImageUrl + pktMaster.getString("shapeImage"));
                         } else {
                             stone.setShapeImageUrl("");
                         }
-                        if (jsonObject3.has("codeOfShape")) {
-                            stone.setStoneName(jsonObject3.getString("codeOfShape"));
+                        if (pktMaster.has("codeOfShape")) {
+                            stone.setStoneName(pktMaster.getString("codeOfShape"));
                         } else {
                             stone.setStoneName("");
                         }
-                        if (jsonObject3.has("stoneId")) {
-                            stone.setStock(jsonObject3.getString("stoneId"));
+                        if (pktMaster.has("stoneId")) {
+                            stone.setStock(pktMaster.getString("stoneId"));
                         } else {
                             stone.setStock("-");
                         }
-                        if (jsonObject3.has("hasViewRequest") && !jsonObject3.isNull("hasViewRequest")) {
-                            stone.setHasViewRequest(jsonObject3.getBoolean("hasViewRequest"));
+                        if (pktMaster.has("hasViewRequest") && !pktMaster.isNull("hasViewRequest")) {
+                            stone.setHasViewRequest(pktMaster.getBoolean("hasViewRequest"));
                         }
-                        if (jsonObject3.has("isInWishlist") && !jsonObject3.isNull("isInWishlist")) {
-                            stone.setInWishlist(jsonObject3.getBoolean("isInWishlist"));
+                        if (pktMaster.has("isInWishlist") && !pktMaster.isNull("isInWishlist")) {
+                            stone.setInWishlist(pktMaster.getBoolean("isInWishlist"));
                         }
-                        if (jsonObject3.has("serialNo")) {
-                            stone.setSerialNo(jsonObject3.getString("serialNo"));
+                        if (pktMaster.has("serialNo")) {
+                            stone.setSerialNo(pktMaster.getString("serialNo"));
                         } else {
                             stone.setSerialNo("-");
                         }
                         // When mapOfOtherDetails exists but has no isflourColor, the flag defaults
                         // to true. When mapOfOtherDetails itself is missing, the flag is not set
                         // at all.
-                        if (jsonObject3.has("mapOfOtherDetails") && !jsonObject3.isNull("mapOfOtherDetails")) {
-                            JSONObject mapOfOtherDetails = jsonObject3.getJSONObject("mapOfOtherDetails");
+                        if (pktMaster.has("mapOfOtherDetails") && !pktMaster.isNull("mapOfOtherDetails")) {
+                            JSONObject mapOfOtherDetails = pktMaster.getJSONObject("mapOfOtherDetails");
                             if (mapOfOtherDetails.has("offerObj") && !mapOfOtherDetails.isNull("offerObj")) {
                                 JSONObject offerObj = mapOfOtherDetails.getJSONObject("offerObj");
                                 if (offerObj.has("userDiscount") && !offerObj.isNull("userDiscount")) {
@@ -2075,59 +2076,59 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 stone.setIsflourColor(true);
                             }
                         }
-                        if (jsonObject3.has("codeOfColorForDisplay")) {
-                            stone.setColor(jsonObject3.getString("codeOfColorForDisplay"));
+                        if (pktMaster.has("codeOfColorForDisplay")) {
+                            stone.setColor(pktMaster.getString("codeOfColorForDisplay"));
                         } else {
                             stone.setColor("-");
                         }
-                        if (jsonObject3.has("isInOffer") && !jsonObject3.isNull("isInOffer")) {
-                            stone.setInOffer(jsonObject3.getBoolean("isInOffer"));
+                        if (pktMaster.has("isInOffer") && !pktMaster.isNull("isInOffer")) {
+                            stone.setInOffer(pktMaster.getBoolean("isInOffer"));
                         } else {
                             stone.setInOffer(false);
                         }
-                        if (jsonObject3.has("country")) {
-                            stone.setLocation(jsonObject3.getString("country"));
+                        if (pktMaster.has("country")) {
+                            stone.setLocation(pktMaster.getString("country"));
                         } else {
                             stone.setLocation("-");
                         }
-                        if (jsonObject3.has("flourColor")) {
-                            stone.setflourcolor(jsonObject3.getString("flourColor"));
+                        if (pktMaster.has("flourColor")) {
+                            stone.setflourcolor(pktMaster.getString("flourColor"));
                         } else {
                             stone.setflourcolor("-");
                         }
-                        if (jsonObject3.has("codeOfClarity")) {
-                            stone.setClarity(jsonObject3.getString("codeOfClarity"));
+                        if (pktMaster.has("codeOfClarity")) {
+                            stone.setClarity(pktMaster.getString("codeOfClarity"));
                         } else {
                             // Missing clarity, cut and fluorescence default to "*", while missing
                             // polish and symmetry default to an empty string.
                             stone.setClarity("*");
                         }
-                        if (jsonObject3.has("codeOfCut")) {
-                            stone.setCut(jsonObject3.getString("codeOfCut"));
+                        if (pktMaster.has("codeOfCut")) {
+                            stone.setCut(pktMaster.getString("codeOfCut"));
                         } else {
                             stone.setCut("*");
                         }
-                        if (jsonObject3.has("codeOfPolish")) {
-                            stone.setPolish(jsonObject3.getString("codeOfPolish"));
+                        if (pktMaster.has("codeOfPolish")) {
+                            stone.setPolish(pktMaster.getString("codeOfPolish"));
                         } else {
                             stone.setPolish("");
                         }
-                        if (jsonObject3.has("codeOfSymmentry")) {
-                            stone.setSymmetry(jsonObject3.getString("codeOfSymmentry"));
+                        if (pktMaster.has("codeOfSymmentry")) {
+                            stone.setSymmetry(pktMaster.getString("codeOfSymmentry"));
                         } else {
                             stone.setSymmetry("");
                         }
                         // Any fColor key marks the stone as fancy color, even one holding JSON
                         // null, because has() is true for null values.
-                        if (jsonObject3.has("fColor")) {
+                        if (pktMaster.has("fColor")) {
                             stone.setFancyColor(true);
                         } else {
                             stone.setFancyColor(false);
                         }
                         // setInscription receives true when the field is missing, null or empty,
                         // and false when it holds text.
-                        if (jsonObject3.has("inscription") && !jsonObject3.isNull("inscription")) {
-                            String inscription = jsonObject3.getString("inscription");
+                        if (pktMaster.has("inscription") && !pktMaster.isNull("inscription")) {
+                            String inscription = pktMaster.getString("inscription");
                             if (inscription.isEmpty()) {
                                 stone.setInscription(true);
                             } else {
@@ -2140,70 +2141,70 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         // gRap and disc fall back to defaults when null. gRapAsRapRate, rapRate,
                         // totalPrice, perCaratePrice and carat are read whenever the key exists,
                         // and a null value there throws JSONException, which ends the page.
-                        if (jsonObject3.has("gRap") && !jsonObject3.isNull("gRap")) {
-                            double getGRap = jsonObject3.getDouble("gRap");
+                        if (pktMaster.has("gRap") && !pktMaster.isNull("gRap")) {
+                            double getGRap = pktMaster.getDouble("gRap");
                             stone.setgRap(priceFormat.format(getGRap));
                         } else {
                             stone.setgRap("0.0");
                         }
-                        if (jsonObject3.has("gRapAsRapRate")) {
-                            double getRap = jsonObject3.getDouble("gRapAsRapRate");
+                        if (pktMaster.has("gRapAsRapRate")) {
+                            double getRap = pktMaster.getDouble("gRapAsRapRate");
                             stone.setRap(priceFormat.format(getRap));
                         } else {
                             stone.setRap("0");
                         }
-                        if (jsonObject3.has("rapRate")) {
-                            double getRapRate = jsonObject3.getDouble("rapRate");
+                        if (pktMaster.has("rapRate")) {
+                            double getRapRate = pktMaster.getDouble("rapRate");
                             stone.setRapRate(priceFormat.format(getRapRate));
                         } else {
                             stone.setRapRate("0");
                         }
-                        if (jsonObject3.has("disc") && !jsonObject3.isNull("disc")) {
-                            double getDisc = jsonObject3.getDouble("disc");
+                        if (pktMaster.has("disc") && !pktMaster.isNull("disc")) {
+                            double getDisc = pktMaster.getDouble("disc");
                             stone.setDisc(priceFormat.format(getDisc));
                         } else {
                             stone.setDisc("0");
                         }
-                        if (jsonObject3.has("totalPrice")) {
-                            double getTotal = jsonObject3.getDouble("totalPrice");
+                        if (pktMaster.has("totalPrice")) {
+                            double getTotal = pktMaster.getDouble("totalPrice");
                             stone.setTotal(priceFormat.format(getTotal));
                         } else {
                             stone.setTotal("0");
                         }
-                        if (jsonObject3.has("perCaratePrice")) {
-                            double getCarat = jsonObject3.getDouble("perCaratePrice");
+                        if (pktMaster.has("perCaratePrice")) {
+                            double getCarat = pktMaster.getDouble("perCaratePrice");
                             stone.setCarat(caratFormat.format(getCarat));
                         } else {
                             stone.setCarat("0");
                         }
-                        if (jsonObject3.has("carat")) {
-                            double getWeight = jsonObject3.getDouble("carat");
+                        if (pktMaster.has("carat")) {
+                            double getWeight = pktMaster.getDouble("carat");
                             stone.setWeight(priceFormat.format(getWeight));
                         } else {
                             stone.setWeight("0");
                         }
-                        if (jsonObject3.has("Shape")) {
-                            stone.setShapeName(jsonObject3.getString("Shape"));
+                        if (pktMaster.has("Shape")) {
+                            stone.setShapeName(pktMaster.getString("Shape"));
                         } else {
                             stone.setShapeName("-");
                         }
-                        if (jsonObject3.has("isPhygitalActive") && !jsonObject3.isNull("isPhygitalActive")) {
-                            stone.setPhygitalActive(jsonObject3.getBoolean("isPhygitalActive"));
+                        if (pktMaster.has("isPhygitalActive") && !pktMaster.isNull("isPhygitalActive")) {
+                            stone.setPhygitalActive(pktMaster.getBoolean("isPhygitalActive"));
                         } else {
                             stone.setPhygitalActive(false);
                         }
-                        if (jsonObject3.has("lab") && !jsonObject3.isNull("lab")) {
-                            stone.setLab(jsonObject3.getString("lab"));
+                        if (pktMaster.has("lab") && !pktMaster.isNull("lab")) {
+                            stone.setLab(pktMaster.getString("lab"));
                         } else {
                             stone.setLab("-");
                         }
-                        if (jsonObject3.has("certNo") && !jsonObject3.isNull("certNo")) {
-                            stone.setReport(jsonObject3.getString("certNo"));
+                        if (pktMaster.has("certNo") && !pktMaster.isNull("certNo")) {
+                            stone.setReport(pktMaster.getString("certNo"));
                         } else {
                             stone.setReport("-");
                         }
-                        if (jsonObject3.has("codeOfFluorescence")) {
-                            stone.setFlorescence(jsonObject3.getString("codeOfFluorescence"));
+                        if (pktMaster.has("codeOfFluorescence")) {
+                            stone.setFlorescence(pktMaster.getString("codeOfFluorescence"));
                         } else {
                             stone.setFlorescence("*");
                         }
@@ -2211,71 +2212,71 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         // 6.45, 6.50 and 4.01 give "6.45-6.5*4.01". Missing parts leave only the
                         // separators, e.g. "-*".
                         StringBuilder sb = new StringBuilder();
-                        if (jsonObject3.has("length") && !jsonObject3.isNull("length")) {
-                            String measurement = shortFormat.format(jsonObject3.getDouble("length"));
-                            sb.append(measurement);
+                        if (pktMaster.has("length") && !pktMaster.isNull("length")) {
+                            String length = shortFormat.format(pktMaster.getDouble("length"));
+                            sb.append(length);
                         }
                         sb.append("-");
-                        if (jsonObject3.has("width") && !jsonObject3.isNull("width")) {
-                            String measurement2 = shortFormat.format(jsonObject3.getDouble("width"));
-                            sb.append(measurement2);
+                        if (pktMaster.has("width") && !pktMaster.isNull("width")) {
+                            String width = shortFormat.format(pktMaster.getDouble("width"));
+                            sb.append(width);
                         }
                         sb.append("*");
-                        if (jsonObject3.has("height") && !jsonObject3.isNull("height")) {
-                            String measurement3 = shortFormat.format(jsonObject3.getDouble("height"));
-                            sb.append(measurement3);
+                        if (pktMaster.has("height") && !pktMaster.isNull("height")) {
+                            String height = shortFormat.format(pktMaster.getDouble("height"));
+                            sb.append(height);
                         }
                         stone.setMeasurement(sb.toString());
-                        if (jsonObject3.has("tablePercentage") && !jsonObject3.isNull("tablePercentage")) {
-                            double getMeasurement = jsonObject3.getDouble("tablePercentage");
-                            stone.setTablePercentage(shortFormat.format(getMeasurement));
+                        if (pktMaster.has("tablePercentage") && !pktMaster.isNull("tablePercentage")) {
+                            double tablePercentage = pktMaster.getDouble("tablePercentage");
+                            stone.setTablePercentage(shortFormat.format(tablePercentage));
                         } else {
                             stone.setTablePercentage("");
                         }
-                        if (jsonObject3.has("totDepth") && !jsonObject3.isNull("totDepth")) {
-                            double getMeasurement2 = jsonObject3.getDouble("totDepth");
-                            stone.setTotDepth(shortFormat.format(getMeasurement2));
+                        if (pktMaster.has("totDepth") && !pktMaster.isNull("totDepth")) {
+                            double totDepth = pktMaster.getDouble("totDepth");
+                            stone.setTotDepth(shortFormat.format(totDepth));
                         } else {
                             stone.setTotDepth("");
                         }
-                        if (jsonObject3.has("ratio") && !jsonObject3.isNull("ratio")) {
-                            double getMeasurement3 = jsonObject3.getDouble("ratio");
-                            stone.setRatio(shortFormat.format(getMeasurement3));
+                        if (pktMaster.has("ratio") && !pktMaster.isNull("ratio")) {
+                            double ratio = pktMaster.getDouble("ratio");
+                            stone.setRatio(shortFormat.format(ratio));
                         } else {
                             stone.setRatio("");
                         }
                         // While parsing, the flags are only raised and never lowered. Chips
                         // therefore stay visible until a reset clears hasNewArrival, hasRevised,
                         // hasTwin and hasHoldStone.
-                        if (jsonObject3.has("isNewArrival") && !jsonObject3.isNull("isNewArrival")) {
-                            if (jsonObject3.getBoolean("isNewArrival")) {
+                        if (pktMaster.has("isNewArrival") && !pktMaster.isNull("isNewArrival")) {
+                            if (pktMaster.getBoolean("isNewArrival")) {
                                 hasNewArrival = true;
                                 topScrollView.setVisibility(View.VISIBLE);
                                 arrivalText.setVisibility(View.VISIBLE);
                                 stone.setNewArrival(hasNewArrival);
                             }
                         }
-                        if (jsonObject3.has("isRevised") && !jsonObject3.isNull("isRevised")) {
-                            if (jsonObject3.getBoolean("isRevised")) {
+                        if (pktMaster.has("isRevised") && !pktMaster.isNull("isRevised")) {
+                            if (pktMaster.getBoolean("isRevised")) {
                                 hasRevised = true;
                                 topScrollView.setVisibility(View.VISIBLE);
                                 revisedText.setVisibility(View.VISIBLE);
                                 stone.setRevised(hasRevised);
                             }
                         }
-                        if (jsonObject3.has("isInViewing") && !jsonObject3.isNull("isInViewing")) {
-                            boolean isInViewing = jsonObject3.getBoolean("isInViewing");
+                        if (pktMaster.has("isInViewing") && !pktMaster.isNull("isInViewing")) {
+                            boolean isInViewing = pktMaster.getBoolean("isInViewing");
                             if (isInViewing) {
                                 hasInView = true;
                                 topScrollView.setVisibility(View.VISIBLE);
-                                inViewText.setVisibility(8);
+                                inViewText.setVisibility(View.GONE);
                             }
                             stone.setisInViewing(isInViewing);
                         }
                         // Hold status is read only on the past tab. This matches
                         // showConfirmStoneDialog, which looks for held stones only on that tab.
-                        if (!currentTab && jsonObject3.has("isHold") && !jsonObject3.isNull("isHold")) {
-                            boolean isHold = jsonObject3.getBoolean("isHold");
+                        if (!currentTab && pktMaster.has("isHold") && !pktMaster.isNull("isHold")) {
+                            boolean isHold = pktMaster.getBoolean("isHold");
                             if (isHold) {
                                 hasHoldStone = true;
                                 topScrollView.setVisibility(View.VISIBLE);
@@ -2283,8 +2284,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 stone.setHold(isHold);
                             }
                         }
-                        if (jsonObject3.has("isEbid") && !jsonObject3.isNull("isEbid")) {
-                            if (jsonObject3.getBoolean("isEbid")) {
+                        if (pktMaster.has("isEbid") && !pktMaster.isNull("isEbid")) {
+                            if (pktMaster.getBoolean("isEbid")) {
                                 hasEbid = true;
                                 topScrollView.setVisibility(View.VISIBLE);
                                 activeBidText.setVisibility(View.VISIBLE);
@@ -2293,8 +2294,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 stone.setEbidActive(false);
                             }
                         }
-                        if (jsonObject3.has("twinNo") && !jsonObject3.isNull("twinNo")) {
-                            Integer getTwin = Integer.valueOf(jsonObject3.getInt("twinNo"));
+                        if (pktMaster.has("twinNo") && !pktMaster.isNull("twinNo")) {
+                            Integer getTwin = Integer.valueOf(pktMaster.getInt("twinNo"));
                             if (getTwin.intValue() > 0) {
                                 stone.setTwin(true);
                                 hasTwin = true;
@@ -2306,8 +2307,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         } else {
                             stone.setTwin(false);
                         }
-                        if (jsonObject3.has("twinNoSoftware") && !jsonObject3.isNull("twinNoSoftware")) {
-                            Integer getTwinSoftware = Integer.valueOf(jsonObject3.getInt("twinNoSoftware"));
+                        if (pktMaster.has("twinNoSoftware") && !pktMaster.isNull("twinNoSoftware")) {
+                            Integer getTwinSoftware = Integer.valueOf(pktMaster.getInt("twinNoSoftware"));
                             if (getTwinSoftware.intValue() > 0) {
                                 stone.setTwin(true);
                                 hasTwin = true;
@@ -2319,23 +2320,23 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         } else {
                             stone.setTwin(false);
                         }
-                        if (jsonObject3.has("saveVideoUrl") && !jsonObject3.isNull("saveVideoUrl")) {
-                            stone.setStoneVideo(jsonObject3.getString("saveVideoUrl"));
+                        if (pktMaster.has("saveVideoUrl") && !pktMaster.isNull("saveVideoUrl")) {
+                            stone.setStoneVideo(pktMaster.getString("saveVideoUrl"));
                         } else {
                             stone.setStoneVideo("");
                         }
-                        if (jsonObject3.has("alternateMp4Url") && !jsonObject3.isNull("alternateMp4Url")) {
-                            stone.setAlternateMp4Url(jsonObject3.getString("alternateMp4Url"));
+                        if (pktMaster.has("alternateMp4Url") && !pktMaster.isNull("alternateMp4Url")) {
+                            stone.setAlternateMp4Url(pktMaster.getString("alternateMp4Url"));
                         } else {
                             stone.setAlternateMp4Url("");
                         }
-                        if (jsonObject3.has("imageUrl") && !jsonObject3.isNull("imageUrl")) {
-                            stone.setImageUrl(jsonObject3.getString("imageUrl"));
+                        if (pktMaster.has("imageUrl") && !pktMaster.isNull("imageUrl")) {
+                            stone.setImageUrl(pktMaster.getString("imageUrl"));
                         } else {
                             stone.setImageUrl("");
                         }
-                        if (jsonObject3.has("certificateUrl") && !jsonObject3.isNull("certificateUrl")) {
-                            stone.setCertificateUrl(jsonObject3.getString("certificateUrl"));
+                        if (pktMaster.has("certificateUrl") && !pktMaster.isNull("certificateUrl")) {
+                            stone.setCertificateUrl(pktMaster.getString("certificateUrl"));
                         } else {
                             stone.setCertificateUrl("");
                         }
@@ -2344,9 +2345,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         stones.add(stone);
                         if (startPosition != 0 && checkbox.isChecked()) {
                             int startId = (startPosition - 1) * 50;
-                            for (int j2 = startId; j2 < stones.size(); j2++) {
-                                stones.get(j2).setSelected(true);
-                                selectStone(j2, true);
+                            for (int j = startId; j < stones.size(); j++) {
+                                stones.get(j).setSelected(true);
+                                selectStone(j, true);
                             }
                         }
                     }
@@ -2365,15 +2366,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
             } else {
                 isLoaded = true;
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e3) {
+        } catch (JSONException e) {
             isLoaded = true;
-            e3.printStackTrace();
-            Toast.makeText(getContext(), "Json Error" + e3.getMessage(), 1).show();
-        } catch (ParseException e4) {
+            e.printStackTrace();
+            Toast.makeText(getContext(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (ParseException e) {
             isLoaded = true;
-            e4.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -2394,14 +2395,14 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int i2 = pageIndex + 1;
-                    pageIndex = i2;
+                    int nextPage = pageIndex + 1;
+                    pageIndex = nextPage;
                     try {
                         filterJson.put("startPosition", startPosition);
                         filterJson.put("noOfRecords", pageSize);
                         fetchPage(pageIndex, true);
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     adapter.setItems(stones);
                     adapter.setLoading(false);
@@ -2436,7 +2437,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         }
         if (this.hasInView) {
             this.topScrollView.setVisibility(View.VISIBLE);
-            this.inViewText.setVisibility(8);
+            this.inViewText.setVisibility(View.GONE);
         }
         this.countText.setText(String.valueOf(this.selectedCount));
         if (Double.isNaN(this.totalWeight)) {
@@ -2476,8 +2477,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         }
         this.oldPricePerCaratText.setText("0");
         this.oldTotalDiscountText.setText("0");
-        this.oldPricePerCaratText.setVisibility(8);
-        this.oldTotalDiscountText.setVisibility(8);
+        this.oldPricePerCaratText.setVisibility(View.GONE);
+        this.oldTotalDiscountText.setVisibility(View.GONE);
         this.displayTotalLayout.setVisibility(View.GONE);
         this.wvdTitleText.setText(this.context.getResources().getString(R.string.wvd));
         this.wvdTotalText.setText("$0");
@@ -2511,10 +2512,10 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }.getType();
                 BaseModelAPIResponse<BidTermsData> data = (BaseModelAPIResponse) new Gson().fromJson(response, listType);
                 if (data.getData() != null && data.getData().size() > 0) {
-                    for (int i2 = 0; i2 < data.getData().size(); i2++) {
-                        if (data.getData().get(i2).getWebIsBidScr()) {
-                            bidTerms.add(data.getData().get(i2));
-                            termNames.add(data.getData().get(i2).getWebTYPENAME());
+                    for (int i = 0; i < data.getData().size(); i++) {
+                        if (data.getData().get(i).getWebIsBidScr()) {
+                            bidTerms.add(data.getData().get(i));
+                            termNames.add(data.getData().get(i).getWebTYPENAME());
                         }
                     }
                     LinkedHashSet<String> hashSet = new LinkedHashSet<>(termNames);
@@ -2539,11 +2540,11 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200 && object.has("data")) {
-                        JSONArray data = object.getJSONArray("data");
-                        for (int i2 = 0; i2 < data.length(); i2++) {
-                            JSONObject vdObj = data.getJSONObject(i2);
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200 && responseJson.has("data")) {
+                        JSONArray data = responseJson.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            JSONObject vdObj = data.getJSONObject(i);
                             VolumeDiscount discount = new VolumeDiscount();
                             discount.setId(vdObj.getString("id"));
                             discount.setAmount(vdObj.getDouble("amount"));
@@ -2552,8 +2553,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         }
                         buildDiscountRanges();
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -2581,10 +2582,10 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject object = new JSONObject(response);
-                        parseStoneList(object);
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                        JSONObject responseJson = new JSONObject(response);
+                        parseStoneList(responseJson);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         isLoaded = true;
                     }
                 }
@@ -2595,7 +2596,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     isLoaded = true;
                 }
             });
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 
@@ -2610,9 +2611,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getInt("status") == 200) {
-                        JSONObject data = object.getJSONObject("data");
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.getInt("status") == 200) {
+                        JSONObject data = responseJson.getJSONObject("data");
                         String sameDay = "";
                         if (data.has("sameDay") && !data.isNull("sameDay")) {
                             sameDay = data.getString("sameDay");
@@ -2633,9 +2634,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     } else {
                         DialogHelper.showToast(getActivity(), getActivity().getResources().getString(R.string.tryAgain));
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
-                    DialogHelper.showToast(getActivity(), "Json Error" + e3.getMessage());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    DialogHelper.showToast(getActivity(), "Json Error" + e.getMessage());
                 }
             }
 
@@ -2761,23 +2762,23 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      * Posts the cart payload. On status 200 it shows the message and starts a full reload; any
      * other status only shows the message.
      */
-    private void addToCartRequest(JSONObject obj) {
-        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, obj, true, new ResponseCallback() {
+    private void addToCartRequest(JSONObject requestJson) {
+        JsonApi.postJsonChecked(getActivity(), ApiUrls.saveCartUrl, requestJson, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    int status = object.getInt("status");
-                    String message = object.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
-                        Toast.makeText(getActivity(), message, 1).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         new AlvoRioLoadTask().execute(new Void[0]);
                     } else {
-                        Toast.makeText(getActivity(), message, 1).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
-                    Toast.makeText(getActivity(), "Json Error" + e3.getMessage(), 1).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -2798,42 +2799,42 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    int status = object.getInt("status");
-                    String message = object.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     if (status == 200) {
-                        Toast.makeText(context, message, 0).show();
-                        if (object.has("data") && !object.isNull("data")) {
-                            if (!object.getBoolean("data")) {
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        if (responseJson.has("data") && !responseJson.isNull("data")) {
+                            if (!responseJson.getBoolean("data")) {
                                 OfferDialogFragment fragment = new OfferDialogFragment(discountPercent, tierPercent, confirmTotal, confirmAmount);
                                 fragment.show(getParentFragmentManager(), fragment.getTag());
                                 clearListState();
                                 return;
                             }
                             CartFragment stoneListFragment = new CartFragment(SearchType.ConfirmStone);
-                            Bundle bundle4 = new Bundle();
-                            bundle4.putString("confirmed_stone", "true");
-                            stoneListFragment.setArguments(bundle4);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("confirmed_stone", "true");
+                            stoneListFragment.setArguments(bundle);
                             ((MainActivity) context).openFragment(stoneListFragment, CartFragment.class.getName(), true);
                             return;
                         }
-                        CartFragment stoneListFragment2 = new CartFragment(SearchType.ConfirmStone);
-                        Bundle bundle5 = new Bundle();
-                        bundle5.putString("confirmed_stone", "true");
-                        stoneListFragment2.setArguments(bundle5);
-                        ((MainActivity) context).openFragment(stoneListFragment2, CartFragment.class.getName(), true);
+                        CartFragment stoneListFragment = new CartFragment(SearchType.ConfirmStone);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("confirmed_stone", "true");
+                        stoneListFragment.setArguments(bundle);
+                        ((MainActivity) context).openFragment(stoneListFragment, CartFragment.class.getName(), true);
                         return;
                     }
-                    Toast.makeText(context, message, 1).show();
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
-                    Toast.makeText(context, "Json Error" + e3.getMessage(), 1).show();
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, "Json Error" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onError(String error) {
-                Toast.makeText(context, error, 1).show();
+                Toast.makeText(context, error, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -2847,15 +2848,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    int status = object.getInt("status");
-                    String message = object.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     DialogHelper.showToast(getActivity(), message);
                     if (status == 200) {
                         new AlvoRioLoadTask().execute(new Void[0]);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -2875,15 +2876,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    int status = object.getInt("status");
-                    String message = object.getString("message");
+                    JSONObject responseJson = new JSONObject(response);
+                    int status = responseJson.getInt("status");
+                    String message = responseJson.getString("message");
                     ToastUtils.showToast(context, message);
                     if (status == 200) {
                         new AlvoRioLoadTask().execute(new Void[0]);
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -2905,8 +2906,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
         boolean isAlreadyExists = false;
         // matches() treats the indexed stone's serial number as a regular expression. Identical
         // serials made only of plain characters match.
-        for (int j2 = 0; j2 < selectedStones.size(); j2++) {
-            if (selectedStones.get(j2).getSerialNo().matches(stones.get(pos).getSerialNo())) {
+        for (int j = 0; j < selectedStones.size(); j++) {
+            if (selectedStones.get(j).getSerialNo().matches(stones.get(pos).getSerialNo())) {
                 isAlreadyExists = true;
             }
         }
@@ -2936,9 +2937,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 boolean flag = false;
                 int key = -1;
                 for (int index = 0; index < stones.size(); index++) {
-                    for (int j3 = 0; j3 < selectedDiscounts.size(); j3++) {
-                        if (stone.getPktMasterId().equals(selectedDiscounts.get(j3).getPktMasterId())) {
-                            key = j3;
+                    for (int j = 0; j < selectedDiscounts.size(); j++) {
+                        if (stone.getPktMasterId().equals(selectedDiscounts.get(j).getPktMasterId())) {
+                            key = j;
                             flag = true;
                             break;
                         }
@@ -2980,9 +2981,9 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 // total 6000, gRap 5000 and disc 20 give termTotal 0.98 × 6000 × 0.995 = 5850.6
                 // and discountedAmount 0.8 × 5000 × 0.995 × 1.5 = 5970, and totalGRapValue grows
                 // by 7500.
-                double d2 = (100.0d - (stone.isHasViewRequest() ? 0.0d : viewCharge)) / 100.0d;
-                double termTotal = (100.0d - termValue) / 100.0d * discountAppliedTotal * d2;
-                double discountedAmount = (100.0d - Double.parseDouble(stone.getDisc())) / 100.0d * discountAppliedGRap * d2 * discountAppliedWeight;
+                double viewChargeFactor = (100.0d - (stone.isHasViewRequest() ? 0.0d : viewCharge)) / 100.0d;
+                double termTotal = (100.0d - termValue) / 100.0d * discountAppliedTotal * viewChargeFactor;
+                double discountedAmount = (100.0d - Double.parseDouble(stone.getDisc())) / 100.0d * discountAppliedGRap * viewChargeFactor * discountAppliedWeight;
                 this.selectedStones.add(stones.get(pos));
                 this.selectedCount++;
                 this.extraAmount += discountedAmount;
@@ -2995,8 +2996,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 // total, discount, the view-request flag, and the lab and hold flags.
                 this.selectedDiscounts.add(new Discount(stone.getUserDiscount(), stone.isHasViewRequest(), stone.getTotal(), stone.getAlternateMp4Url(), stone.getStoneVideo(), stone.getImageUrl(), stone.getCertificateUrl(), stone.getStock(), stone.getSerialNo(), stone.getDisc(), stone.isAvailableInAddToCart(), stone.getSearchId(), stone.isAvailableInWishList(), stone.getPktMasterId(), stone.getCarat(), Double.parseDouble(stone.getgRap()), stone.isInLab(), stone.isHold()));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // An exception above, such as a price string that does not parse, is logged and leaves
         // the count and sums as they were. The summary below is still redrawn.
@@ -3077,24 +3078,24 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        for (int i2 = 0; i2 < stones.size(); i2++) {
-                            stones.get(i2).setSelected(true);
+                        for (int i = 0; i < stones.size(); i++) {
+                            stones.get(i).setSelected(true);
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        for (int i3 = 0; i3 < stones.size(); i3++) {
-                            stones.get(i3).setSelected(false);
+                        for (int i = 0; i < stones.size(); i++) {
+                            stones.get(i).setSelected(false);
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    for (int i4 = 0; i4 < stones.size(); i4++) {
-                        selectStone(i4, isChecked);
+                    for (int i = 0; i < stones.size(); i++) {
+                        selectStone(i, isChecked);
                     }
                 }
             });
         }
-        for (int i3 = 0; i3 < this.selectedDiscounts.size(); i3++) {
-            this.selectedDiscounts.get(i3).isHold();
+        for (int i = 0; i < this.selectedDiscounts.size(); i++) {
+            this.selectedDiscounts.get(i).isHold();
         }
     }
 
@@ -3114,31 +3115,31 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
-                    JSONObject jsonObject2 = new JSONObject();
+                    JSONObject wishlistJsonData = new JSONObject();
                     try {
-                        jsonObject2.put("userId", this.userId);
+                        wishlistJsonData.put("userId", this.userId);
                         JSONArray array = new JSONArray();
                         boolean isLab = false;
-                        for (int j2 = 0; j2 < this.selectedDiscounts.size(); j2++) {
-                            if (this.selectedDiscounts.get(j2).isInLab()) {
+                        for (int j = 0; j < this.selectedDiscounts.size(); j++) {
+                            if (this.selectedDiscounts.get(j).isInLab()) {
                                 isLab = true;
                             }
-                            JSONObject object = new JSONObject();
-                            object.put("pktMasterId", this.selectedDiscounts.get(j2).getPktMasterId());
-                            array.put(object);
+                            JSONObject stoneJson = new JSONObject();
+                            stoneJson.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
+                            array.put(stoneJson);
                         }
                         if (array.length() > 0) {
-                            jsonObject2.put("listOfJsonObject", array);
+                            wishlistJsonData.put("listOfJsonObject", array);
                         }
                         if (isLab) {
-                            addToCartPrompt("addToWishList", jsonObject2);
+                            addToCartPrompt("addToWishList", wishlistJsonData);
                             return;
                         } else {
                             DialogHelper.showWishListDialog(getActivity(), this.selectedDiscounts, this.userId);
                             return;
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
@@ -3152,19 +3153,19 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                     return;
                 }
-                boolean isLab2 = false;
-                int i2 = 0;
+                boolean labFound = false;
+                int index = 0;
                 while (true) {
-                    if (i2 >= this.selectedDiscounts.size()) {
+                    if (index >= this.selectedDiscounts.size()) {
                         break;
-                    } else if (this.selectedDiscounts.get(i2).isInLab()) {
-                        isLab2 = true;
+                    } else if (this.selectedDiscounts.get(index).isInLab()) {
+                        labFound = true;
                         break;
                     } else {
-                        i2++;
+                        index++;
                     }
                 }
-                if (isLab2) {
+                if (labFound) {
                     addToCartPrompt("addToConfirm", new JSONObject());
                     return;
                 } else {
@@ -3194,7 +3195,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
                 double temp = gross * (this.wvdPercent / 100.0d);
                 double extra = this.wvdAmount - Math.abs(temp);
-                String message2 = context.getResources().getString(R.string.wvdBreakOut) + "\n";
+                String message = context.getResources().getString(R.string.wvdBreakOut) + "\n";
                 String totConfStr = "\n" + context.getResources().getString(R.string.totalConfirmation) + " $" + String.format("%.2f", Double.valueOf(this.totalConfirmAmount));
                 String wvdSlabStr = "\n" + context.getResources().getString(R.string.wvdSlab) + " " + String.format("%.2f", Double.valueOf(this.wvdPercent)) + "%";
                 String eligableWVDstr = "\n" + context.getResources().getString(R.string.eligableWvd) + " $" + String.format("%.2f", Double.valueOf(temp));
@@ -3203,7 +3204,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 // formatting. The eligible percentage uses four decimals.
                 String totalWVDstr = "\n" + context.getResources().getString(R.string.totalWvd) + " $" + this.wvdAmount;
                 String eligibleWVDStr = "\n" + context.getResources().getString(R.string.wvdTitle) + " " + String.format("%.4f", Double.valueOf(this.deductWvdPercent)) + "%";
-                String text = message2 + totConfStr + wvdSlabStr + eligableWVDstr + additionalWVDstr + totalWVDstr + eligibleWVDStr;
+                String text = message + totConfStr + wvdSlabStr + eligableWVDstr + additionalWVDstr + totalWVDstr + eligibleWVDStr;
                 this.wvdPopup = new PopupDialog.Builder(this.context).anchor(this.wvdBreakOutImage).text(text).gravity(48).setArrowVisible(true).setDismissOnOutsideTouch(false).build();
                 this.wvdPopup.show();
                 return;
@@ -3222,15 +3223,15 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 }
                 try {
                     List<String> serialNoList = new ArrayList<>();
-                    for (int i3 = 0; i3 < this.selectedStones.size(); i3++) {
-                        serialNoList.add(this.selectedStones.get(i3).getSearchId());
+                    for (int i = 0; i < this.selectedStones.size(); i++) {
+                        serialNoList.add(this.selectedStones.get(i).getSearchId());
                     }
                     JSONObject endHoldJsonData = new JSONObject();
                     endHoldJsonData.put("listOfStrings", new JSONArray(serialNoList));
                     endHoldJsonData.put("otherData", "Weak Inclusion");
                     showEndAllDialog(endHoldJsonData);
                     return;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     return;
                 }
             // Switches to the past tab. It clears every filter flag and replaces filterJson, swaps
@@ -3300,8 +3301,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.remove("isAvailableOnly");
                         this.filterJson.put("isTwinStoneFilter", true);
                         this.filterJson.remove("isInViewFilter");
-                    } catch (JSONException e4) {
-                        e4.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3333,8 +3334,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.remove("isAvailableOnly");
                         this.filterJson.remove("isTwinStoneFilter");
                         this.filterJson.remove("isInViewFilter");
-                    } catch (JSONException e5) {
-                        e5.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3361,8 +3362,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.remove("isAvailableOnly");
                         this.filterJson.remove("isTwinStoneFilter");
                         this.filterJson.remove("isInViewFilter");
-                    } catch (JSONException e6) {
-                        e6.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3395,8 +3396,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.put("isAvailableOnly", false);
                         this.filterJson.remove("isTwinStoneFilter");
                         this.filterJson.remove("isInViewFilter");
-                    } catch (JSONException e7) {
-                        e7.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3427,8 +3428,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                         this.filterJson.remove("isAvailableOnly");
                         this.filterJson.remove("isTwinStoneFilter");
                         this.filterJson.put("isInViewFilter", true);
-                    } catch (JSONException e8) {
-                        e8.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     reloadList();
                     return;
@@ -3445,8 +3446,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // × 100. With extraAmount 5970 and totalGRapValue 7500 that is 20.40%. With nothing
             // selected, 0 / 0 is NaN and is shown as 0.
             case R.id.txtTitleTotalDiscount: {
-                BidTermsData bidTermsData2 = this.selectedTerm;
-                double saleTypeValue = bidTermsData2 != null && bidTermsData2.getSaleTYPEVALUE() != null
+                BidTermsData term = this.selectedTerm;
+                double saleTypeValue = term != null && term.getSaleTYPEVALUE() != null
                         ? Double.parseDouble(this.selectedTerm.getSaleTYPEVALUE()) : 0.0d;
                 double actualDisc = Double.parseDouble(this.shortFormat.format(this.extraAmount));
                 double gRapTotal = this.totalGRapValue;
@@ -3481,27 +3482,27 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // written whether or not the user confirms.
             case R.id.imgqc:
                 if (this.selectedDiscounts.size() > 0) {
-                    JSONObject jsonObject3 = new JSONObject();
+                    JSONObject qcJsonData = new JSONObject();
                     try {
-                        jsonObject3.put("userId", this.userId);
-                        JSONArray array2 = new JSONArray();
-                        JSONArray serialnumbersArray2 = new JSONArray();
-                        for (int j3 = 0; j3 < this.selectedDiscounts.size(); j3++) {
-                            JSONObject object4 = new JSONObject();
-                            object4.put("pktMasterId", this.selectedDiscounts.get(j3).getPktMasterId());
-                            serialnumbersArray2.put(this.selectedDiscounts.get(j3).getSerialNo());
-                            array2.put(object4);
+                        qcJsonData.put("userId", this.userId);
+                        JSONArray array = new JSONArray();
+                        JSONArray serialNumbers = new JSONArray();
+                        for (int j = 0; j < this.selectedDiscounts.size(); j++) {
+                            JSONObject stoneJson = new JSONObject();
+                            stoneJson.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
+                            serialNumbers.put(this.selectedDiscounts.get(j).getSerialNo());
+                            array.put(stoneJson);
                         }
-                        logQcEvent("StoneID :" + serialnumbersArray2 + "  Added in QC check");
-                        if (array2.length() > 0) {
-                            jsonObject3.put("listOfJsonObject", array2);
-                            DialogHelper.confirmQualityCheck(getActivity(), jsonObject3);
+                        logQcEvent("StoneID :" + serialNumbers + "  Added in QC check");
+                        if (array.length() > 0) {
+                            qcJsonData.put("listOfJsonObject", array);
+                            DialogHelper.confirmQualityCheck(getActivity(), qcJsonData);
                             return;
                         }
                         DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
                         return;
-                    } catch (JSONException e9) {
-                        e9.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         return;
                     }
                 } else {
@@ -3523,7 +3524,7 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 } else if (selectedDiscounts.size() > 0) {
                                     if (selectedDiscounts.size() > 5) {
                                         DialogHelper.showToast(getActivity(), getActivity().getString(R.string.maxsizeVideo));
-                                    } else if (Build.VERSION.SDK_INT >= 23) {
+                                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         PermissionHelper3 permissionHelper = PermissionHelper3.getInstance(getActivity());
                                         if (!permissionHelper.hasAllPermissions()) {
                                             permissionHelper.setActivity(getActivity());
@@ -3544,19 +3545,19 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 if (!DialogHelper.isNetworkAvailable(getActivity())) {
                                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                                 } else if (selectedDiscounts.size() > 0) {
-                                    JSONObject obj = new JSONObject();
+                                    JSONObject requestJson = new JSONObject();
                                     try {
-                                        obj.put("userId", userId);
-                                        JSONArray array3 = new JSONArray();
-                                        for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                                            array3.put(selectedDiscounts.get(i2).getPktMasterId());
+                                        requestJson.put("userId", userId);
+                                        JSONArray array = new JSONArray();
+                                        for (int i = 0; i < selectedDiscounts.size(); i++) {
+                                            array.put(selectedDiscounts.get(i).getPktMasterId());
                                         }
-                                        if (array3.length() > 0) {
-                                            obj.put("listOfStrings", array3);
+                                        if (array.length() > 0) {
+                                            requestJson.put("listOfStrings", array);
                                         }
-                                        DialogHelper.postWithJsonErrorToast(getActivity(), obj);
-                                    } catch (JSONException e2) {
-                                        e2.printStackTrace();
+                                        DialogHelper.postWithJsonErrorToast(getActivity(), requestJson);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 } else {
                                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.select_one_stone));
@@ -3581,19 +3582,19 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     DialogHelper.showToast(getActivity(), getActivity().getString(R.string.connection_off));
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
-                    boolean isLab3 = false;
-                    int i5 = 0;
+                    boolean isLab = false;
+                    int i = 0;
                     while (true) {
-                        if (i5 >= this.selectedDiscounts.size()) {
+                        if (i >= this.selectedDiscounts.size()) {
                             break;
-                        } else if (this.selectedDiscounts.get(i5).isInLab()) {
-                            isLab3 = true;
+                        } else if (this.selectedDiscounts.get(i).isInLab()) {
+                            isLab = true;
                             break;
                         } else {
-                            i5++;
+                            i++;
                         }
                     }
-                    if (isLab3) {
+                    if (isLab) {
                         addToCartPrompt("offerSend", new JSONObject());
                         return;
                     }
@@ -3612,26 +3613,26 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
             // warning prompt with this payload; otherwise the add-to-cart confirmation opens.
             case R.id.cart:
                 if (!DialogHelper.isNetworkAvailable(getActivity())) {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.connection_off), 1).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.connection_off), Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.selectedDiscounts.size() > 0) {
                     JSONObject cartJsonData = new JSONObject();
                     try {
                         cartJsonData.put("userId", this.userId);
-                        JSONArray array4 = new JSONArray();
-                        boolean isLab5 = false;
-                        for (int j4 = 0; j4 < this.selectedDiscounts.size(); j4++) {
-                            if (this.selectedDiscounts.get(j4).isInLab()) {
-                                isLab5 = true;
+                        JSONArray array = new JSONArray();
+                        boolean isLab = false;
+                        for (int j = 0; j < this.selectedDiscounts.size(); j++) {
+                            if (this.selectedDiscounts.get(j).isInLab()) {
+                                isLab = true;
                             }
-                            JSONObject jsonObject4 = new JSONObject();
-                            jsonObject4.put("pktMasterId", this.selectedDiscounts.get(j4).getPktMasterId());
-                            array4.put(jsonObject4);
+                            JSONObject stoneJson = new JSONObject();
+                            stoneJson.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
+                            array.put(stoneJson);
                         }
-                        if (array4.length() > 0) {
-                            cartJsonData.put("listOfJsonObject", array4);
+                        if (array.length() > 0) {
+                            cartJsonData.put("listOfJsonObject", array);
                         }
-                        if (isLab5) {
+                        if (isLab) {
                             addToCartPrompt("addToCart", cartJsonData);
                             return;
                         } else {
@@ -3656,20 +3657,20 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                     JSONObject viewJsonData = new JSONObject();
                     try {
                         viewJsonData.put("userId", this.userId);
-                        JSONArray array5 = new JSONArray();
-                        boolean isLab4 = false;
-                        for (int j5 = 0; j5 < this.selectedDiscounts.size(); j5++) {
-                            if (this.selectedDiscounts.get(j5).isInLab()) {
-                                isLab4 = true;
+                        JSONArray array = new JSONArray();
+                        boolean isLab = false;
+                        for (int j = 0; j < this.selectedDiscounts.size(); j++) {
+                            if (this.selectedDiscounts.get(j).isInLab()) {
+                                isLab = true;
                             }
-                            JSONObject jsonObject5 = new JSONObject();
-                            jsonObject5.put("pktMasterId", this.selectedDiscounts.get(j5).getPktMasterId());
-                            array5.put(jsonObject5);
+                            JSONObject stoneJson = new JSONObject();
+                            stoneJson.put("pktMasterId", this.selectedDiscounts.get(j).getPktMasterId());
+                            array.put(stoneJson);
                         }
-                        if (array5.length() > 0) {
-                            viewJsonData.put("listOfJsonObject", array5);
+                        if (array.length() > 0) {
+                            viewJsonData.put("listOfJsonObject", array);
                         }
-                        if (isLab4) {
+                        if (isLab) {
                             showViewRequestAlert(viewJsonData);
                             return;
                         } else {
@@ -3716,8 +3717,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                 if (selectedDiscounts.size() > 0) {
                     boolean isHold = false;
                     if (!currentTab) {
-                        for (int j2 = 0; j2 < selectedDiscounts.size(); j2++) {
-                            if (selectedDiscounts.get(j2).isHold()) {
+                        for (int j = 0; j < selectedDiscounts.size(); j++) {
+                            if (selectedDiscounts.get(j).isHold()) {
                                 isHold = true;
                                 break;
                             }
@@ -3743,13 +3744,13 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                             }
                             boolean isLab = false;
                             JSONArray listOfJsonObject = new JSONArray();
-                            for (int i2 = 0; i2 < selectedDiscounts.size(); i2++) {
-                                if (selectedDiscounts.get(i2).isInLab()) {
+                            for (int i = 0; i < selectedDiscounts.size(); i++) {
+                                if (selectedDiscounts.get(i).isInLab()) {
                                     isLab = true;
                                 }
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("pktMasterId", selectedDiscounts.get(i2).getPktMasterId());
-                                jsonObject.put("discount", selectedDiscounts.get(i2).getDiscount());
+                                jsonObject.put("pktMasterId", selectedDiscounts.get(i).getPktMasterId());
+                                jsonObject.put("discount", selectedDiscounts.get(i).getDiscount());
                                 listOfJsonObject.put(jsonObject);
                             }
                             if (listOfJsonObject.length() > 0) {
@@ -3762,8 +3763,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                             JSONObject cartJsonObject = new JSONObject();
                             try {
                                 cartJsonObject.put("encData", data);
-                            } catch (JSONException e2) {
-                                e2.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                             if (isLab) {
                                 addToCartPrompt("addToConfirm", confirmToCartJsonData);
@@ -3772,8 +3773,8 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
                                 submitConfirm(cartJsonObject);
                                 return;
                             }
-                        } catch (JSONException e3) {
-                            e3.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             return;
                         }
                     } else {
@@ -3805,14 +3806,14 @@ public class AlvoRioFragment extends Fragment implements View.OnClickListener {
      */
     private void applyDiscount(double avgDisc) {
         this.grossTotal = 0.0d;
-        for (int i2 = 0; i2 < this.selectedDiscounts.size(); i2++) {
-            double extraVal = this.selectedDiscounts.get(i2).isHasViewRequest() ? 0.0d : 0.5d;
-            double discounted = Double.valueOf(this.selectedDiscounts.get(i2).getTotal()) * ((100.0d - avgDisc) / 100.0d) * ((100.0d - extraVal) / 100.0d);
+        for (int i = 0; i < this.selectedDiscounts.size(); i++) {
+            double extraVal = this.selectedDiscounts.get(i).isHasViewRequest() ? 0.0d : 0.5d;
+            double discounted = Double.valueOf(this.selectedDiscounts.get(i).getTotal()) * ((100.0d - avgDisc) / 100.0d) * ((100.0d - extraVal) / 100.0d);
             this.grossTotal += discounted;
         }
-        double d2 = this.grossTotal;
-        if (d2 > 0.0d) {
-            fetchWvdBreakdown(d2);
+        double total = this.grossTotal;
+        if (total > 0.0d) {
+            fetchWvdBreakdown(total);
             return;
         }
         this.commonFAmountText.setText("$0");

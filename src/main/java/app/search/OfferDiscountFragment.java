@@ -256,8 +256,8 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject m = new JSONObject(response);
-                    JSONObject object = m.getJSONObject("data");
+                    JSONObject responseJson = new JSONObject(response);
+                    JSONObject object = responseJson.getJSONObject("data");
                     int offerSent = object.getInt("offersent");
                     int offerReceived = object.getInt("offerReceived");
 
@@ -320,7 +320,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         DialogHelper.setAppLocale(requireActivity());
         this.handler = new Handler();
         this.userSession = new SessionManager(requireActivity());
-        this.userId = (String) userSession.getUserDetails().get("uId");
+        this.userId = userSession.getUserDetails().get("uId");
         this.appPreferences = new LoadingIndicator(requireActivity());
         this.downloadManager = (DownloadManager) requireActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         bindViews(view);
@@ -505,9 +505,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             selectedStones.get(i).getSerialNo().matches(this.stones.get(index).getSerialNo());
         }
 
-        SearchResult s = this.stones.get(index);
+        SearchResult checkedStone = this.stones.get(index);
         this.discountCount = this.discounts.size();
-        s.setSelected(isChecked);
+        checkedStone.setSelected(isChecked);
         // The totals are recomputed only on API 24 and above, because they rely on streams. On
         // older devices only the selection flag changes, and the labels show the previous totals.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -2089,7 +2089,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         TextView certi = (TextView) dialog.findViewById(R.id.txtDownloadCerti);
         TextView all = (TextView) dialog.findViewById(R.id.txtDownloadAll);
         ImageView cancel = (ImageView) dialog.findViewById(R.id.imgClose);
-        View viewAltVideo = (View) dialog.findViewById(R.id.viewAlt);
+        View viewAltVideo = dialog.findViewById(R.id.viewAlt);
         TextView alternateVideo = (TextView) dialog.findViewById(R.id.txtDownloadAltVideo);
 
         // The alternate video option is offered only for a single selected stone that has an
@@ -2390,9 +2390,9 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int p = intent.getIntExtra("itemPosition", 0);
+            int position = intent.getIntExtra("itemPosition", 0);
             boolean isChecked = intent.getBooleanExtra("itemCheckedOrNot", false);
-            updateSelection(p, isChecked);
+            updateSelection(position, isChecked);
 
         }
     };

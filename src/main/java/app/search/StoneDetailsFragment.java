@@ -49,10 +49,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 
-import app.tour.ShowcaseConfig;
-import app.tour.ShowcaseSequence;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 
-import app.tour.DefaultShowcaseStyle;
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.CirclePromptBackground;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -623,9 +624,9 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
                         if (status == 200) {
@@ -667,46 +668,52 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
         // Title and content use the same font file, loaded twice.
         Typeface typeFaceTitle = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
         Typeface typeFaceToolTip = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-VariableFont_wght.ttf");
-        new ShowcaseSequence().addShowcase(new ShowcaseConfig.ShowcaseBuilder ((AppCompatActivity) context)
+        new MaterialTapTargetSequence().addPrompt(new MaterialTapTargetPrompt.Builder ((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(stoneImageView)
-                .setTitle(context.getResources().getString(R.string.image))
-                .setTitleTypeface(typeFaceToolTip)
-                .setContentText(context.getResources().getString(R.string.stoneImage))
-                .setContentTypeface(typeFaceTitle)
-                .setTitleTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
-                .setContentTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
-                .setPadding(context.getResources().getDimension(R.dimen.margin_40dp))
-                .setDismissOnTouch(true)
-                .setCancelable(true)
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary))
-        ).addShowcase(new ShowcaseConfig.ShowcaseBuilder ((AppCompatActivity) context)
+                .setPrimaryText(context.getResources().getString(R.string.image))
+                .setPrimaryTextTypeface(typeFaceToolTip)
+                .setSecondaryText(context.getResources().getString(R.string.stoneImage))
+                .setSecondaryTextTypeface(typeFaceTitle)
+                .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
+                .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setFocalPadding(context.getResources().getDimension(R.dimen.margin_40dp))
+                .setAutoDismiss(true)
+                .setBackButtonDismissEnabled(true)
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary))
+        ).addPrompt(new MaterialTapTargetPrompt.Builder ((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(stoneVideoView)
-                .setTitle(context.getResources().getString(R.string.video))
-                .setTitleTypeface(typeFaceToolTip)
-                .setContentText(context.getResources().getString(R.string.stoneVideo))
-                .setContentTypeface(typeFaceTitle)
-                .setTitleTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
-                .setContentTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
-                .setPadding(context.getResources().getDimension(R.dimen.margin_40dp))
-                .setDismissOnTouch(true)
-                .setCancelable(true)
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary))
-        ).addShowcase(new ShowcaseConfig.ShowcaseBuilder ((AppCompatActivity) context)
+                .setPrimaryText(context.getResources().getString(R.string.video))
+                .setPrimaryTextTypeface(typeFaceToolTip)
+                .setSecondaryText(context.getResources().getString(R.string.stoneVideo))
+                .setSecondaryTextTypeface(typeFaceTitle)
+                .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
+                .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setFocalPadding(context.getResources().getDimension(R.dimen.margin_40dp))
+                .setAutoDismiss(true)
+                .setBackButtonDismissEnabled(true)
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary))
+        ).addPrompt(new MaterialTapTargetPrompt.Builder ((AppCompatActivity) context)
+                .setCaptureTouchEventOutsidePrompt(true)
                 .setTarget(stoneCertiView)
-                .setTitle(context.getResources().getString(R.string.certificate))
-                .setTitleTypeface(typeFaceToolTip)
-                .setContentText(context.getResources().getString(R.string.viewCerti))
-                .setContentTypeface(typeFaceTitle)
-                .setTitleTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
-                .setContentTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
-                .setStyle(new DefaultShowcaseStyle())
-                .setPadding(context.getResources().getDimension(R.dimen.margin_40dp))
-                .setDismissOnTouch(true)
-                .setCancelable(true)
-                .setBackgroundColor(context.getResources().getColor(R.color.colorPrimary))
-        ).start();
+                .setPrimaryText(context.getResources().getString(R.string.certificate))
+                .setPrimaryTextTypeface(typeFaceToolTip)
+                .setSecondaryText(context.getResources().getString(R.string.viewCerti))
+                .setSecondaryTextTypeface(typeFaceTitle)
+                .setPrimaryTextSize(context.getResources().getDimension(R.dimen.txt_20_sp))
+                .setSecondaryTextSize(context.getResources().getDimension(R.dimen.txt_19_sp))
+                .setPromptBackground(new CirclePromptBackground())
+                .setPromptFocal(new CirclePromptFocal())
+                .setFocalPadding(context.getResources().getDimension(R.dimen.margin_40dp))
+                .setAutoDismiss(true)
+                .setBackButtonDismissEnabled(true)
+                .setBackgroundColour(context.getResources().getColor(R.color.colorPrimary))
+        ).show();
     }
 
     /**
@@ -837,18 +844,18 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                     // "D,E" turns into "D,\nE".
                                     if (dataObject.has("codeOfColorForDisplay") && !dataObject.isNull("codeOfColorForDisplay")) {
                                         String v = dataObject.getString("codeOfColorForDisplay");
-                                        String c;
+                                        String colorText;
                                         search_result.setStone_color(v);
                                         if (v.contains(",,")) {
-                                            c = v.replace(",,", ",  ," );
+                                            colorText = v.replace(",,", ",  ," );
                                         } else {
-                                            c = v;
+                                            colorText = v;
                                         }
                                         if (v.contains(",")) {
-                                            c = c.replace(",", ",\n");
+                                            colorText = colorText.replace(",", ",\n");
                                         }
-                                        colorView.setText(c);
-                                        detailsMap.put("stoneColor", c);
+                                        colorView.setText(colorText);
+                                        detailsMap.put("stoneColor", colorText);
                                     } else {
                                         colorView.setText("-");
                                         detailsMap.put("stoneColor", "-");
@@ -936,8 +943,8 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                     }
                                     // Missing money fields show "0", not "-".
                                     if (dataObject.has("totalPrice") && !dataObject.isNull("totalPrice")) {
-                                        double p = dataObject.getDouble("totalPrice");
-                                        String price = String.valueOf(decimalFormat.format(p));
+                                        double totalPrice = dataObject.getDouble("totalPrice");
+                                        String price = String.valueOf(decimalFormat.format(totalPrice));
                                         totalView.setText(price);
                                     } else {
                                         totalView.setText("0");
@@ -1092,23 +1099,23 @@ public class StoneDetailsFragment extends Fragment implements View.OnClickListen
                                     // leaves its slot empty but keeps the separators, so 6.5, 6.52
                                     // and 4.01 give "6.50-6.52*4.01", and a response with none of
                                     // them gives "-*".
-                                    String l = "";
+                                    String measurement = "";
                                     if (dataObject.has("length") && !dataObject.isNull("length")) {
                                         double v = dataObject.getDouble("length");
-                                        l = (decimalFormat.format(v));
+                                        measurement = (decimalFormat.format(v));
                                     }
-                                    l = l+ "-";
+                                    measurement = measurement+ "-";
                                     if (dataObject.has("width") && !dataObject.isNull("width")) {
                                         double v = dataObject.getDouble("width");
-                                        l = l + (decimalFormat.format(v));
+                                        measurement = measurement + (decimalFormat.format(v));
                                     }
-                                    l = l+ "*";
+                                    measurement = measurement+ "*";
                                     if (dataObject.has("height") && !dataObject.isNull("height")) {
                                         double v = dataObject.getDouble("height");
-                                        l = l + (decimalFormat.format(v));
+                                        measurement = measurement + (decimalFormat.format(v));
                                     }
-                                    measurementView.setText(l);
-                                    detailsMap.put("measurement", l);
+                                    measurementView.setText(measurement);
+                                    detailsMap.put("measurement", measurement);
                                     // Diameter and ratio are shown as the server text, without
                                     // two-decimal formatting.
                                     if (dataObject.has("diameter") && !dataObject.isNull("diameter")) {

@@ -30,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -426,7 +427,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             // gives one notification after the fourth download finishes.
             if (StoneSearchFragment2.this.pendingDownloadIds.isEmpty()) {
                 NotificationManager notificationManager = (NotificationManager) StoneSearchFragment2.this.activityContext.getSystemService("notification");
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationManager.createNotificationChannel(new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
                 }
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(StoneSearchFragment2.this.activityContext, "downloads")
@@ -513,12 +514,12 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         if (popupDialog != null && popupDialog.isShowing()) {
             this.termDialog.dismiss();
         }
-        PopupDialog popupDialog2 = this.wvdDialog;
-        if (popupDialog2 != null && popupDialog2.isShowing()) {
+        PopupDialog wvdPopupDialog = this.wvdDialog;
+        if (wvdPopupDialog != null && wvdPopupDialog.isShowing()) {
             this.wvdDialog.dismiss();
         }
-        PopupDialog popupDialog3 = this.discountDialog;
-        if (popupDialog3 != null && popupDialog3.isShowing()) {
+        PopupDialog discountPopupDialog = this.discountDialog;
+        if (discountPopupDialog != null && discountPopupDialog.isShowing()) {
             this.discountDialog.dismiss();
         }
     }
@@ -1350,7 +1351,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         View inflate = getLayoutInflater().inflate(R.layout.volume_discount_tooltip_layout, null);
         LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.linearToolTip);
         TextView textView = (TextView) inflate.findViewById(R.id.txtVolDisc);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.txtVolDiscRange);
+        TextView rangeText = (TextView) inflate.findViewById(R.id.txtVolDiscRange);
         // Fills the tooltip only when discount ranges exist; the range text is set but its view is
         // hidden, so only the title shows.
         if (this.discountRanges.size() > 0) {
@@ -1358,8 +1359,8 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             this.discountRanges.get(0).getMin();
             this.activityContext.getResources().getString(R.string.volDiscTitle2);
             textView.setText(this.volumeDiscountTitle);
-            textView2.setVisibility(View.GONE);
-            textView2.setText(this.discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
+            rangeText.setVisibility(View.GONE);
+            rangeText.setText(this.discountRanges.toString().replace("[", " ").replace(",", "").replace("]", ""));
         }
         // Anchors the tooltip to the given view and draws it inside frameLayout, with a tip whose
         // size and corner radius come from the dimension resources read above.
@@ -2718,7 +2719,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
                                             // PermissionHelper3 and the dialog is not shown on
                                             // this tap; after permission is granted, the user must
                                             // choose the item again.
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 PermissionHelper3 helper = PermissionHelper3.getInstance(StoneSearchFragment2.this.getActivity());
                                                 if (!helper.hasAllPermissions()) {
                                                     helper.setActivity(StoneSearchFragment2.this.getActivity());
@@ -3006,7 +3007,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      */
     private void showDownloadDialog() {
         final Dialog dialog = new Dialog(this.activityContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.download_option_layout);
         TextView imageOption = (TextView) dialog.findViewById(R.id.txtDownloadImage);
@@ -3240,7 +3241,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
         // "30 minutes".
         this.selectedDuration = "30 minutes";
         final Dialog dialog = new Dialog(this.activityContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.hold_duration_layout);
         TextView messageView = (TextView) dialog.findViewById(R.id.txtMsg);
@@ -3317,7 +3318,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             }
         });
         dialog.show();
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -3327,7 +3328,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      */
     private void showLabAlert(final String action, final JSONObject request, final List<Discount> discounts) {
         final Dialog dialog = new Dialog(this.activityContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.lab_alert_layout);
         TextView proceedView = (TextView) dialog.findViewById(R.id.txtProceed);
@@ -3361,7 +3362,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             }
         });
         dialog.show();
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -3399,7 +3400,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
      */
     private void showViewRequestLabAlert() {
         final Dialog dialog = new Dialog(this.activityContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.view_req_lab_alert_layout);
         ((TextView) dialog.findViewById(R.id.txtClose)).setOnClickListener(new View.OnClickListener() {
@@ -3409,7 +3410,7 @@ public class StoneSearchFragment2 extends Fragment implements View.OnClickListen
             }
         });
         dialog.show();
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
