@@ -743,7 +743,6 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                 if (migrationData.has("mobileCCode")) {
                     String dialCode = migrationData.getString("mobileCCode");
                     if (!dialCode.equals("NULL")) {
-                        savedDialCode = dialCode;
                         savedMobileDialCode = dialCode;
 
                     }
@@ -751,6 +750,7 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
                 if (migrationData.has("teleCCode")) {
                     String teleCCode = migrationData.getString("teleCCode");
                     if (!teleCCode.equals("NULL")) {
+                        savedDialCode = teleCCode;
                         telCodeField.setText(teleCCode);
                     }
                 }
@@ -1392,20 +1392,19 @@ public class SignUpActivity extends AppCompatActivity implements  AdapterView.On
             postObject.put("city", cityField.getText().toString());
             postObject.put("pinCode", pincodeField.getText().toString());
 
-            // The office dial code is written under the same key as the mobile code, so when both
-            // are set the office value is the one sent. The same applies to the office number
-            // under "mobileNo".
+            // The office dial code is the telephone's country code; a typed country code below
+            // takes its place.
             if (!mobileDialCode.equals("")) {
                 postObject.put("mobileCCode", mobileDialCode);
             }
             if (!officeDialCode.equals("")) {
-                postObject.put("mobileCCode", officeDialCode);
+                postObject.put("teleCCode", officeDialCode);
             }
             if (!contactField.getText().toString().isEmpty()) {
                 postObject.put("mobileNo", contactField.getText().toString());
             }
             if (!officeCodeField.getText().toString().isEmpty()) {
-                postObject.put("mobileNo", officeCodeField.getText().toString());
+                postObject.put("teleCCode", officeCodeField.getText().toString());
             }
             if (!telAreaCodeField.getText().toString().isEmpty()) {
                 postObject.put("teleACode", telAreaCodeField.getText().toString());
