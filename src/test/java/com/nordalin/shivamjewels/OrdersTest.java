@@ -809,6 +809,19 @@ public class OrdersTest {
     }
 
     @Test
+    public void offersWishListTakesADiscountNotificationInTheStonesRange() throws Exception {
+        MainActivity main = login();
+        OfferDiscountFragment offers = offers(main);
+        ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
+        offers.requireView().findViewById(R.id.iv_wishlist).performClick();
+        android.app.Dialog alerts = ShadowDialog.getLatestDialog();
+        ((CompoundButton) alerts.findViewById(R.id.chkDisc)).setChecked(true);
+        // the stone's discount is 23.5, so 23.5 to 28.5 is accepted
+        ((EditText) alerts.findViewById(R.id.add_disc)).setText("25");
+        assertTrue(alerts.findViewById(R.id.txtWishList).isEnabled());
+    }
+
+    @Test
     public void wishListEditsAStonesAlerts() throws Exception {
         MainActivity main = login();
         WishListFragment wish = open(main, R.id.nav_wishlist, WishListFragment.class);

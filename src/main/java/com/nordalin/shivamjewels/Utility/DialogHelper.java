@@ -1238,8 +1238,8 @@ public class DialogHelper {
     }
 
     /**
-     * Same dialog for SearchResult rows. The discount comes from getDisc(). The text watchers here
-     * do not call the validators, so the button state is set only by the discount checkbox.
+     * Same dialog for SearchResult rows. The discount comes from getDisc(). The text watchers run
+     * the validators on a Discount copy of the first stone, as in showWishListDialog.
      */
     public static void showWishListDialogForSearch(final Activity activity, final List<SearchResult> arrayList, final String userid) {
 
@@ -1273,6 +1273,10 @@ public class DialogHelper {
 
 
         final ArrayList<PlaceOffer> offers = new ArrayList<>();
+        final List<Discount> firstStone = new ArrayList<>();
+        firstStone.add(new Discount());
+        firstStone.get(0).setDiscount(arrayList.get(0).getDisc());
+        firstStone.get(0).setgRap(Double.parseDouble(arrayList.get(0).getgRap()));
 
         boolean allNonHold = true;
         for (int i = 0; i < arrayList.size(); i++) {
@@ -1340,6 +1344,7 @@ public class DialogHelper {
                     add_disc.setClickable(true);
                 }
 
+                validateCarat(activity, firstStone, 0, edtAddCts, add_disc, okay);
             }
 
         });
@@ -1376,6 +1381,7 @@ public class DialogHelper {
                     add_disc.setClickable(false);
 
                 }
+                validateDiscount(activity, firstStone, 0, edtAddCts, add_disc, okay);
             }
 
         });
