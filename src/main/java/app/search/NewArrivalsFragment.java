@@ -511,10 +511,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
     @SuppressLint("ValidFragment")
     public NewArrivalsFragment(SearchType type) {
-        // The type is stored per instance and also in the static `currentSearchType`. The static
-        // one is shared by every instance and holds whichever was constructed last.
+        // The type is stored per instance, in the arguments for a recreated instance, and also in
+        // the static `currentSearchType`. The static one is shared by every instance and holds
+        // whichever was constructed last.
         this.screenType = type;
         currentSearchType = type;
+        Bundle args = new Bundle();
+        args.putSerializable("screen_type", type);
+        setArguments(args);
     }
 
     private void updateApplyText() {
@@ -2414,6 +2418,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             confirmedStone = getArguments().getString("confirmed_stone");
+            screenType = (SearchType) getArguments().getSerializable("screen_type");
         }
 
         View view = inflater.inflate(R.layout.fragment_new_arrival, container, false);

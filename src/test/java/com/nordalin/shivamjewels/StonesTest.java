@@ -134,6 +134,19 @@ public class StonesTest {
         assertEquals(main.getString(R.string.select_one_stone), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** Recreated by the system, as after a rotation, the new arrivals screen reads its first page again without a crash. */
+    @Test
+    public void newArrivalsRecreatedByTheSystemReadTheirFirstPage() throws Exception {
+        MainActivity main = login();
+        open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        main.recreate();
+        run(3000);
+        for (android.app.Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            if (a instanceof MainActivity) assertTrue(a != main && shown((MainActivity) a).getView() != null);
+        }
+    }
+
     /** SJ1001 is on hold, so the list comes with a stone in viewing; back from its page brings the list again. */
     @Test
     public void aNewArrivalsStoneOpensAndBackShowsTheListAgain() throws Exception {
