@@ -2715,10 +2715,11 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     }
     // Adds the stone at position to the selection or removes it, then refreshes the totals
     private void toggleItemSelection(int position, boolean isChecked) {
-        // Select-all is driven through this method once per row, so the discount list is emptied
-        // first to avoid collecting each stone twice.
+        // A wish-list swipe leaves its stone in the discount list and sets allSelected, so the
+        // first toggle after it empties the list once.
         if (allSelected) {
             discounts.clear();
+            allSelected = false;
         }
         boolean isExist = false;
         // Matching is by serial number, so a stone already in the selection is never added again;
