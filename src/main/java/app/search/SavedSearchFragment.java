@@ -75,10 +75,10 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
      */
     private List<SavedSearch> savedSearches = new ArrayList<>();
     /**
-     * pageIndex is the zero-based page last requested, and pageSize is the fixed number of rows
-     * per request. totalElements is the server's total, compared with savedSearches.size() to
-     * decide whether more pages exist. idCounter gives each parsed row a local numeric id and
-     * counts up across pages, so after two full pages it is 100.
+     * pageIndex is the zero-based page last requested, and pageSize is the number of rows per
+     * request; a delete sets it to the rows still loaded. totalElements is the server's total,
+     * compared with savedSearches.size() to decide whether more pages exist. idCounter gives each
+     * parsed row a local numeric id and counts up across pages, so after two full pages it is 100.
      */
     private int pageIndex = 0, pageSize = 50, totalElements = 0, idCounter = 0;
     /**
@@ -277,6 +277,11 @@ public class SavedSearchFragment extends Fragment implements ItemClickListener {
                                     adapter.notifyItemRemoved(position);
                                     adapter.notifyItemRangeChanged(position, savedSearches.size());
                                     totalElements -= 1;
+                                    // The server's later rows move up by one, so the next page is
+                                    // page 1 in pages of the rows still loaded, which starts right
+                                    // after them.
+                                    pageSize = Math.max(savedSearches.size(), 1);
+                                    pageIndex = 0;
                                     UiUtils.setActionBarTitle(context, context.getResources().getString(R.string.mySaveSearch) + "(" + totalElements + ")");
                                     // When the last row goes, the no-data text takes the
                                     // RecyclerView's place.

@@ -317,6 +317,22 @@ public class StoneSearchTest {
         AppHarness.runUntil(() -> server.store.table("savedsearches").size() == 0, 10000);
     }
 
+    /** With more saved searches than a page, a row deleted before the next page loads leaves none out. */
+    @Test
+    public void savedSearchNextPageAfterADeleteLoadsEveryRow() throws Exception {
+        for (int i = 0; i < 52; i++) server.store.insert("savedsearches", history("x"));
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_save_search));
+        AppHarness.runUntil(() -> shown(main) instanceof SavedSearchFragment && shown(main).getView() != null, 10000);
+        RecyclerView list = shown(main).getView().findViewById(R.id.recSearch);
+        AppHarness.runUntil(() -> count(list) == 51 && list.findViewHolderForAdapterPosition(0) != null, 10000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.runUntil(() -> count(list) == 50, 10000);
+        list.scrollToPosition(49);
+        AppHarness.runUntil(() -> count(list) == 52, 10000);
+    }
+
     @Test
     public void savedSearchOpensItsResults() throws Exception {
         JsonObject saved = history("x");
