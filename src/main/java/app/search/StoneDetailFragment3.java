@@ -2898,7 +2898,7 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         extraFacetText  = (TextView) v.findViewById(R.id.txtExtraFacet);
         measurementText  = (TextView) v.findViewById(R.id.txtMeasurement);
         avgDiaText  = (TextView) v.findViewById(R.id.txtAvgDia);
-        polishText  = (TextView) v.findViewById(R.id.txtRatio);
+        polishText  = (TextView) v.findViewById(R.id.stone_polish_grade);
         depthText  = (TextView) v.findViewById(R.id.txtDepth);
         tableText  = (TextView) v.findViewById(R.id.txtTable);
         crownAngleText  = (TextView) v.findViewById(R.id.txtCAngle);

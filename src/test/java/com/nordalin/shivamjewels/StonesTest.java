@@ -379,6 +379,17 @@ public class StonesTest {
         });
     }
 
+    /** The polish grade stands beside Polish, and the ratio keeps its own row. */
+    @Test
+    public void aStoneDetailShowsItsPolishBesideItsTitleAndTheRatioApart() throws Exception {
+        StoneDetailFragment3 detail = openDetail(login(), "SJ1009");
+        runUntil(() -> "7300236".equals(((TextView) detail.getView().findViewById(R.id.stone_report)).getText().toString()), 10000);
+        View polishTitle = detail.getView().findViewById(R.id.txtPolishTilte);
+        assertTrue(shows((View) polishTitle.getParent(), "VG"));
+        assertEquals("1.01", ((TextView) detail.getView().findViewById(R.id.txtRatio)).getText().toString());
+        assertTrue(polishTitle.isShown());
+    }
+
     @Test
     public void phygitalSharesTheStonesLink() throws Exception {
         MainActivity main = login();
