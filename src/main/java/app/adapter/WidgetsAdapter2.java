@@ -88,9 +88,12 @@ public class WidgetsAdapter2 extends RecyclerView.Adapter<WidgetsAdapter2.Widget
                             isChecked ? 1 : 0);
                 }
                 // A result of 0 or less is treated as failure; only the toast signals it, because
-                // the switch keeps its new position and the widget object is not changed here.
+                // the switch keeps its new position. A saved flip is kept in the widget, so a
+                // rebind shows the stored state.
                 if (isUpdate <= 0) {
                     ToastUtils.showToast(context, context.getResources().getString(R.string.somethingWrong));
+                } else {
+                    widget.setIsVisible(isChecked ? 1 : 0);
                 }
             }
         });

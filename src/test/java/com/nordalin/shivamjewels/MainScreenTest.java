@@ -291,6 +291,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void dashboardSettingsSwitchFlippedStaysFlippedWhenTheListIsBoundAgain() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.dashboardLayout).performClick();
+        View v = await(main, DashboardFragment2.class).getView();
+        RecyclerView shownList = v.findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> shownList.getAdapter() != null && shownList.getAdapter().getItemCount() > 0, 10000);
+        row(shownList, 0).findViewById(R.id.imgRemove).performClick();
+        RecyclerView others = v.findViewById(R.id.recOtherWidget);
+        CompoundButton visible = row(others, 0).findViewById(R.id.switchItem);
+        boolean flipped = !visible.isChecked();
+        visible.performClick();
+        assertEquals(flipped, visible.isChecked());
+
+        others.getAdapter().notifyDataSetChanged();
+        assertEquals(flipped, ((CompoundButton) row(others, 0).findViewById(R.id.switchItem)).isChecked());
+    }
+
+    @Test
     public void dashboardSettingsRemovedWidgetsAreHiddenOnTheDashboard() throws Exception {
         MainActivity main = login();
         settings(main).getView().findViewById(R.id.dashboardLayout).performClick();
