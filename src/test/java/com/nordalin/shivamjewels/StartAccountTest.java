@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.session.PrefsStore;
+import app.util.LineSpinnerView;
 import app.session.SessionManager;
 import stub.StubServer;
 
@@ -85,6 +86,23 @@ public class StartAccountTest {
         Intent next = awaitStarted(15000);
         assertEquals(LoginActivity.class, startedClass(next));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aLineSpinnerLaidOutTwiceRedrawsAsOftenAsOnce() throws Exception {
+        int[] once = {0}, twice = {0};
+        LineSpinnerView single = new LineSpinnerView(), relaid = new LineSpinnerView();
+        single.setCallback(() -> once[0]++);
+        relaid.setCallback(() -> twice[0]++);
+        for (LineSpinnerView spinner : new LineSpinnerView[]{single, relaid, relaid}) {
+            spinner.setSize(150, 150);
+            spinner.initializeObjects();
+            spinner.setUpAnimation();
+        }
+        once[0] = twice[0] = 0;
+        run(1500);
+        assertTrue(once[0] > 0);
+        assertEquals(once[0], twice[0]);
     }
 
     /** A splash whose content has come, so that it waits its delay before it opens the login screen. */
