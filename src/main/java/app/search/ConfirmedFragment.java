@@ -92,6 +92,7 @@ public class ConfirmedFragment extends Fragment {
         JsonApi.getJson(requireActivity(), apiUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
                 Gson jsonParser = new Gson();
                 ConfirmedstoneEntity confirmStones = jsonParser.fromJson(response, ConfirmedstoneEntity.class);
                 SearchResult srch = new SearchResult();

@@ -410,6 +410,18 @@ public class OrdersTest {
         assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
     }
 
+    @Test
+    public void confirmedOrdersLeftBeforeTheirListArrivesShowNoCrash() throws Exception {
+        MainActivity main = login();
+        AppHarness.shown(main).requireView().findViewById(R.id.llConfirmed).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppHarness.shown(main) instanceof ConfirmedFragment);
+        // the user goes back while the list is still on its way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        run(2000);
+    }
+
     /** The cart's 53 and the wish list's 52 stones: the first 50 come with the list, the rest once it is scrolled to its end. */
     @Test
     public void cartAndWishListLoadTheirNextPageWhenScrolledToTheEnd() throws Exception {
