@@ -24,12 +24,18 @@ public class WebViewFragment extends Fragment  implements View.OnClickListener{
    WebView webView;
    Uri uri;
 
+    public WebViewFragment(){
+    }
+
     /**
-     * The URL is parsed once, here. A fragment rebuilt by the framework needs a no-argument
-     * constructor, and this class has none.
+     * The URL is parsed once, here, and kept in the arguments, so a fragment the framework
+     * rebuilds through the no-argument constructor reads it back in onCreate.
      */
     public WebViewFragment(String url){
         uri = Uri.parse(url);
+        Bundle args = new Bundle();
+        args.putParcelable("uri", uri);
+        setArguments(args);
     }
     private void initViews(View view){
 
@@ -99,5 +105,8 @@ public class WebViewFragment extends Fragment  implements View.OnClickListener{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            uri = getArguments().getParcelable("uri");
+        }
     }
 }

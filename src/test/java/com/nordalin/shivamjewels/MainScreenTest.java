@@ -644,6 +644,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aDeepLinkPageSurvivesTheScreenTurning() throws Exception {
+        AppHarness.submitLogin("demo", "demo123");
+        Intent intent = AppHarness.awaitStarted(15000);
+        intent.setData(Uri.parse("https://example.com/stone/SJ1001"));
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        await(screen.get(), WebViewFragment.class);
+        screen.recreate();
+        await(screen.get(), WebViewFragment.class);
+    }
+
+    @Test
     public void drawerSalesPersonCardCallsSkypesAndMails() throws Exception {
         MainActivity main = login();
         drawer(main, R.id.nav_sales_person);
