@@ -116,6 +116,7 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
         JsonApi.postJsonChecked(getActivity(), url, params, true, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     int status = jsonObj.getInt("status");
@@ -143,6 +144,7 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
 
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 DialogHelper.showToast(getActivity(), error);
             }
         });

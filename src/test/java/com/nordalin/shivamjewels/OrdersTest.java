@@ -662,6 +662,18 @@ public class OrdersTest {
     }
 
     @Test
+    public void anOfferLeftBeforeItsReplyArrivesIsSavedWithoutACrash() throws Exception {
+        MainActivity main = login();
+        OfferDiscountFragment2 send = offerForm(main, "22.5", "25.5", "27");
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        // the user goes back while the offer is still on its way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        runUntil(() -> sentOffer("3") != null, 10000);
+        run(1000);
+    }
+
+    @Test
     public void anOfferWithAStoneLeftEmptyOrOutOfItsRangeSendsNothing() throws Exception {
         MainActivity main = login();
         OfferDiscountFragment2 send = offerForm(main, "22.5", "", "28.5");
