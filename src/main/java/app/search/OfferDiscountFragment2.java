@@ -71,8 +71,8 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
     }
 
     /**
-     * The stone list and count are held only in fields and are not kept in arguments. An instance
-     * the system recreates through the empty constructor therefore has no stones.
+     * The stone list and count are held in fields. onSaveInstanceState keeps them, so an instance
+     * the system recreates through the empty constructor gets them back in onCreate.
      */
     @SuppressLint("ValidFragment")
     public OfferDiscountFragment2(List<Discount> discbolist, int stoneCount) {
@@ -508,6 +508,23 @@ public class OfferDiscountFragment2 extends Fragment implements View.OnClickList
         setHasOptionsMenu(true);
         context = getActivity();
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            stones = (List<Discount>) savedInstanceState.getSerializable("stones");
+            stoneCount = savedInstanceState.getInt("stoneCount");
+            sellerMode = savedInstanceState.getBoolean("sellerMode");
+            selectedMode = savedInstanceState.getBoolean("selectedMode");
+            listType = (BidType2) savedInstanceState.getSerializable("listType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("stones", new ArrayList<>(stones));
+        outState.putInt("stoneCount", stoneCount);
+        outState.putBoolean("sellerMode", sellerMode);
+        outState.putBoolean("selectedMode", selectedMode);
+        outState.putSerializable("listType", listType);
     }
 
 }

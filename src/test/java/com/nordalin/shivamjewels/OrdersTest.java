@@ -662,6 +662,19 @@ public class OrdersTest {
     }
 
     @Test
+    public void anOfferFormTheSystemRecreatesShowsItsStonesAgain() throws Exception {
+        MainActivity main = login();
+        FragmentManager fm = main.getSupportFragmentManager();
+        OfferDiscountFragment2 form = offerForm(main);
+        // as the system does after the app's process ended: the empty constructor, then the saved state
+        Fragment again = fm.getFragmentFactory().instantiate(getClass().getClassLoader(), OfferDiscountFragment2.class.getName());
+        again.setInitialSavedState(fm.saveFragmentInstanceState(form));
+        fm.beginTransaction().replace(R.id.content_frame, again).commitNow();
+        RecyclerView list = again.requireView().findViewById(R.id.recyler_store_data);
+        runUntil(() -> list.getChildCount() == 3, 10000);
+    }
+
+    @Test
     public void anOfferLeftBeforeItsReplyArrivesIsSavedWithoutACrash() throws Exception {
         MainActivity main = login();
         OfferDiscountFragment2 send = offerForm(main, "22.5", "25.5", "27");

@@ -6,7 +6,7 @@ package com.nordalin.shivamjewels.Entity;
  * doubles (perCaratPriceValue, userPerCaratePrice, gRap, userDiscount); none of the code here
  * keeps the two forms in step.
  */
-public class Discount {
+public class Discount implements java.io.Serializable {
     /**
      * Only set through setPerCaratPriceValue; no constructor fills it, so it stays 0.0 until a
      * caller sets it.
