@@ -119,6 +119,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonRes = new JSONObject(response);
                     parseResults(jsonRes);
@@ -147,11 +148,13 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
         JsonApi.getJson(getActivity(), apiUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 DialogHelper.showToast(getActivity(), error);
             }
 
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jResponse = new JSONObject(response);
                     try {

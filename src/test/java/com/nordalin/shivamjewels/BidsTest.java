@@ -220,6 +220,18 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
     }
 
+    @Test
+    public void bidResultsLeftBeforeTheirRepliesArriveShowNoCrash() throws Exception {
+        MainActivity main = login();
+        AppHarness.shown(main).getView().findViewById(R.id.txtEBidResult).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("app.search.BidResultFragment", AppHarness.shown(main).getClass().getName());
+        // the user goes back while the stones and the unassigned count are still on their way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppHarness.run(2000);
+    }
+
 
 
 
