@@ -771,9 +771,9 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Shows a progress dialog, waits 600 ms on a worker thread, then clears the list and refetches
-     * on the UI thread. The dialog is dismissed once the fetch has been started, not when its
-     * response arrives.
+     * Shows a progress dialog, waits 600 ms on a worker thread, then, if the fragment is still
+     * attached, clears the list and refetches on the UI thread. The dialog is dismissed once the
+     * fetch has been started, not when its response arrives.
      */
     private class RefreshTask extends AsyncTask<Void, Void, Void> {
 
@@ -796,7 +796,9 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            ((AppCompatActivity) getActivity()).runOnUiThread(new Runnable() {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            if (activity == null) return null;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -220,6 +220,15 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
     }
 
+    /** Opens the bid results from the dashboard and returns them once their assigned stone shows. */
+    private static Fragment bidResults(MainActivity main) throws Exception {
+        AppHarness.shown(main).getView().findViewById(R.id.txtEBidResult).performClick();
+        AppHarness.run(300);
+        Fragment f = AppHarness.shown(main);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
+        return f;
+    }
+
     @Test
     public void bidResultsLeftBeforeTheirRepliesArriveShowNoCrash() throws Exception {
         MainActivity main = login();
@@ -230,6 +239,25 @@ public class BidsTest {
         main.onBackPressed();
         main.getSupportFragmentManager().executePendingTransactions();
         AppHarness.run(2000);
+    }
+
+    @Test
+    public void bidResultsTurnedWhileATabRefreshesShowNoCrash() throws Exception {
+        MainActivity main = login();
+        Fragment f = bidResults(main);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            f.getView().findViewById(R.id.unAssignedLayout).performClick();
+            // the screen turns within the refresh's 600 ms wait
+            main.recreate();
+            AppHarness.run(100);
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(null, crash[0]);
     }
 
 
