@@ -69,6 +69,11 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
      * set once any row in this fragment's life came back sold.
      */
     boolean anySold = false;
+    /**
+     * Counts the list fetches. Only the reply to the latest one is parsed, so the reply to an
+     * earlier tap or tab that arrives after a refresh adds no rows.
+     */
+    int fetchCount = 0;
 
     /**
      * Two fixed decimals, so for example 12.5 is shown as "12.50" and 3 as "3.00".
@@ -111,6 +116,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
 
         // The reply comes back asynchronously. parseResults therefore runs after this method has
         // returned, and it appends to results rather than replacing them.
+        final int fetch = ++fetchCount;
         JsonApi.getJson(getActivity(), apiUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
@@ -119,7 +125,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onSuccess(String response) {
-                if (!isAdded()) return;
+                if (!isAdded() || fetch != fetchCount) return;
                 try {
                     JSONObject jsonRes = new JSONObject(response);
                     parseResults(jsonRes);

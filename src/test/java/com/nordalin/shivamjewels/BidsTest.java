@@ -260,6 +260,19 @@ public class BidsTest {
         assertEquals(null, crash[0]);
     }
 
+    @Test
+    public void aBidResultsTabTappedTwiceListsItsStoneOnce() throws Exception {
+        Fragment f = bidResults(login());
+        f.getView().findViewById(R.id.unAssignedLayout).performClick();
+        f.getView().findViewById(R.id.unAssignedLayout).performClick();
+        // a slow network: the second refresh clears the list before the first one's reply comes
+        Thread.sleep(1500);
+        AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
+        AppHarness.run(1000);
+        // the stone and the list's loading footer
+        assertEquals(2, rows(f, R.id.bidRecycler));
+    }
+
 
 
 
