@@ -38,6 +38,7 @@ import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -289,9 +290,9 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
                             Double result = sumOfAmt - finalFamt;
 
 
-                            // String.format uses the default locale. Where the decimal separator
-                            // is a comma, the result "265,43" fails Double.valueOf.
-                            String resultString = String.format("%.2f", result);
+                            // Formatted with a decimal point whatever the device's locale, so that
+                            // Double.valueOf reads it back.
+                            String resultString = String.format(Locale.US, "%.2f", result);
                             Double finalStringValue = Double.valueOf(String.valueOf(resultString));
 
                             String finalText = "You will save " + finalStringValue + "$ on this order.";

@@ -218,6 +218,22 @@ public class OrdersTest {
         assertEquals("", text(check, R.id.txtnotered));
     }
 
+    /** Where numbers use a decimal comma (from the cart's confirm icon on), the order check still tells the saving. */
+    @Test
+    public void orderCheckOnADecimalCommaDeviceTellsTheSaving() throws Exception {
+        MainActivity main = login();
+        CartFragment cart = cartWithAllSelected(main);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+            OrderCheckDialog check = await(main, OrderCheckDialog.class);
+            runUntil(() -> text(check, R.id.txtsaveText).matches("You will save [0-9]+\\.[0-9]+\\$ on this order\\."), 10000);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     /**
      * Selects the cart's stones one by one, as a user taps them, each time waiting for the final amount
      * the server's WVD estimate gives: less 0.5 % without a view request, and from $10,000 the 0.5 % slab.
