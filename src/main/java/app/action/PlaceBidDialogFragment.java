@@ -40,8 +40,10 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +57,7 @@ public class PlaceBidDialogFragment extends DialogFragment {
     ImageView stoneImageView;
     LinearLayout fperLayout;
 
-    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     public static String currentBidTerms = "";
     public static String currentBidTermsDays = "";
@@ -197,10 +199,10 @@ public class PlaceBidDialogFragment extends DialogFragment {
                     // Auto fill discount/ct if bidId exists
                     if (data.has("bidId") && !data.isNull("bidId")) {
                         if (otherDetails.has("bidUserDiscount") && !otherDetails.isNull("bidUserDiscount")) {
-                            discInput.setText(String.format("%.2f", otherDetails.getDouble("bidUserDiscount")));
+                            discInput.setText(String.format(Locale.US, "%.2f", otherDetails.getDouble("bidUserDiscount")));
                             applyDiscountInput(0, Double.parseDouble(discInput.getText().toString()));
                         } else {
-                            ctsInput.setText(String.format("%.2f", otherDetails.getDouble("bidUserPerCaratePrice")));
+                            ctsInput.setText(String.format(Locale.US, "%.2f", otherDetails.getDouble("bidUserPerCaratePrice")));
                             applyCtsInput(0, Double.parseDouble(ctsInput.getText().toString()));
                         }
                     } else {
@@ -796,10 +798,10 @@ public class PlaceBidDialogFragment extends DialogFragment {
                                 // With fper on, the summary shows the term-adjusted discount and
                                 // price. Example: gRap 1000 and net 31.74 % give 682.57 per carat,
                                 // and with 1.5 ct a total of 1023.86.
-                                discView.setText(String.format("%.2f", computeDiscount(0, originalDiscount)));
+                                discView.setText(String.format(Locale.US, "%.2f", computeDiscount(0, originalDiscount)));
                                 double perCaral = Double.parseDouble(results.get(0).getgRap());
                                 double ctsPriceVal = perCaral * (100 - computeDiscount(0, originalDiscount)) / 100;
-                                caratPriceView.setText(String.format("%.2f", ctsPriceVal));
+                                caratPriceView.setText(String.format(Locale.US, "%.2f", ctsPriceVal));
                                 double total = ctsPriceVal * originalCarat;
                                 totalView.setText(String.format("%.2f", total));
                                 // With fper on, the final-percent row is hidden, because the
@@ -810,8 +812,8 @@ public class PlaceBidDialogFragment extends DialogFragment {
                                 applyDiscountInput(0, originalDiscount);
 
                             } else {
-                                discView.setText(String.format("%.2f", originalDiscount));
-                                caratPriceView.setText(String.format("%.2f", originalPerCaratePrice));
+                                discView.setText(String.format(Locale.US, "%.2f", originalDiscount));
+                                caratPriceView.setText(String.format(Locale.US, "%.2f", originalPerCaratePrice));
                                 totalView.setText(String.format("%.2f", originalTotalPrice));
                                 fperLayout.setVisibility(View.VISIBLE);
                             }
