@@ -185,6 +185,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
         JsonApi.postJsonChecked(requireActivity(), Url, requestData, false, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
+                if (!isAdded()) return;
                 JSONObject o;
                 int status;
                 String message;
@@ -205,6 +206,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onError(String message) {
+                if (!isAdded()) return;
                 ToastUtils.showToast(requireContext(), message);
             }
         });
@@ -333,6 +335,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 DialogHelper.showToast(requireActivity(), error);
             }
         });
@@ -372,6 +375,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 DialogHelper.showToast(requireActivity(), error);
             }
         });
@@ -455,6 +459,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
         JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonEnc, true, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
+                if (!isAdded()) return;
 
                 JSONObject o;
                 int status;
@@ -516,6 +521,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 DialogHelper.showToast(requireActivity(), error);
             }
         });

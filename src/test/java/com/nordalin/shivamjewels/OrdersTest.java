@@ -234,6 +234,23 @@ public class OrdersTest {
         }
     }
 
+    /** A stone sold meanwhile fails the summary; the order check, closed before that reply, takes it quietly. */
+    @Test
+    public void orderCheckClosedBeforeItsSummaryFailsTakesTheFailureQuietly() throws Exception {
+        MainActivity main = login();
+        CartFragment cart = cartWithAllSelected(main);
+        server.store.remove("stones", "id", "2");
+        // the server answers once the user has closed the order check
+        synchronized (server.store) {
+            cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+            OrderCheckDialog check = await(main, OrderCheckDialog.class);
+            check.requireView().findViewById(R.id.txtCancelbtn).performClick();
+            run(300);
+        }
+        run(1000);
+        assertEquals(null, find(main.getSupportFragmentManager(), OrderCheckDialog.class));
+    }
+
     /**
      * Selects the cart's stones one by one, as a user taps them, each time waiting for the final amount
      * the server's WVD estimate gives: less 0.5 % without a view request, and from $10,000 the 0.5 % slab.
