@@ -451,8 +451,8 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
     /**
      * A 200 status with "data" false opens feedback and closes this dialog. True or absent "data"
-     * navigates to the confirmed screen. In that branch the CartFragment is built and given
-     * arguments but never shown.
+     * navigates to the confirmed screen and closes this dialog. In that branch the CartFragment is
+     * built and given arguments but never shown.
      */
     private void submitConfirmStone(JSONObject jsonEnc) {
 
@@ -495,6 +495,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
                                 cartFrgmt.setArguments(bundle);
 
                                 ((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), ConfirmedFragment.class.getName(), true);
+                                OrderCheckDialog.this.dismiss();
 
                             }
 
@@ -506,6 +507,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
                             cartFrgmt.setArguments(bundle);
 
                             ((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), ConfirmedFragment.class.getName(), true);
+                            OrderCheckDialog.this.dismiss();
 
                         }
 

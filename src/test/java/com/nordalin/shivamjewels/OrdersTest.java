@@ -441,6 +441,8 @@ public class OrdersTest {
         RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
         runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
         assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
+        // the order check no longer stands over them
+        assertEquals(null, find(main.getSupportFragmentManager(), OrderCheckDialog.class));
     }
 
     @Test
