@@ -47,7 +47,8 @@ import org.json.JSONObject;
 /**
  * Full-screen dialog that shows the server's summary for a pending confirm order and, on
  * confirmation, submits the encrypted stone request. Both JSON objects come from the caller and
- * are held as given, not copied.
+ * are held as given, not copied; a dialog that the framework re-creates reads them back from the
+ * text kept in its arguments.
  */
 public class OrderCheckDialog extends DialogFragment implements View.OnClickListener {
 
@@ -68,14 +69,28 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
     public OrderCheckDialog(JSONObject confirmRequest, JSONObject stonesRequest) {
         this.requestData = confirmRequest;
         this.stoneData = stonesRequest;
+        Bundle args = new Bundle();
+        args.putString("requestData", confirmRequest.toString());
+        args.putString("stoneData", stonesRequest == null ? null : stonesRequest.toString());
+        setArguments(args);
+    }
 
-
+    public OrderCheckDialog() {
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (requestData == null) {
+            try {
+                requestData = new JSONObject(requireArguments().getString("requestData"));
+                String stones = requireArguments().getString("stoneData");
+                stoneData = stones == null ? null : new JSONObject(stones);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Nullable
