@@ -72,10 +72,17 @@ public class PlaceBidDialogFragment extends DialogFragment {
     private double originalPerCaratePrice;
     private double originalTotalPrice;
 
-    // Constructor to accept values
+    // Constructor to accept values; they are kept in the arguments for a re-created dialog
     public PlaceBidDialogFragment(String stoneId, String userId) {
         this.stoneId = stoneId;
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("stoneId", stoneId);
+        args.putString("userId", userId);
+        setArguments(args);
+    }
+
+    public PlaceBidDialogFragment() {
     }
 
     /**
@@ -490,6 +497,10 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
         discInput = view.findViewById(R.id.et_AddDisc);
         ctsInput = view.findViewById(R.id.et_AddCts);
+        // A re-created dialog gets no typed text back: its watchers would run before the stone is
+        // loaded, and the stone's reply fills or clears both inputs anyway.
+        discInput.setSaveEnabled(false);
+        ctsInput.setSaveEnabled(false);
 
         fperView = view.findViewById(R.id.tv_FPer);
         matchPriceView = view.findViewById(R.id.tv_match_price);
@@ -862,6 +873,8 @@ public class PlaceBidDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        stoneId = requireArguments().getString("stoneId");
+        userId = requireArguments().getString("userId");
     }
 
 }
