@@ -62,7 +62,8 @@ public class PhygitalDialog extends DialogFragment implements View.OnClickListen
 
     /**
      * The parameter order differs from the field names: clr is stored as clarity and cl as color.
-     * The discount is stringified, so null becomes "null".
+     * The discount is stringified, so null becomes "null". The values are also kept in the
+     * arguments, from which a dialog that the framework re-creates reads them back.
      */
     public PhygitalDialog(String stnId, String shp, String clr, String crt, String cl, String lb, Double dso) {
         this.stoneId = stnId;
@@ -72,7 +73,13 @@ public class PhygitalDialog extends DialogFragment implements View.OnClickListen
         this.colorValue = cl;
         this.labValue = lb;
         this.discValue = String.valueOf(dso);
+        Bundle args = new Bundle();
+        args.putStringArray("stone", new String[]{stoneId, shapeValue, clarityValue, caratValue, colorValue, labValue, discValue});
+        setArguments(args);
 
+    }
+
+    public PhygitalDialog() {
     }
 
     /**
@@ -83,6 +90,14 @@ public class PhygitalDialog extends DialogFragment implements View.OnClickListen
         context = getActivity();
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar);
+        String[] stone = requireArguments().getStringArray("stone");
+        stoneId = stone[0];
+        shapeValue = stone[1];
+        clarityValue = stone[2];
+        caratValue = stone[3];
+        colorValue = stone[4];
+        labValue = stone[5];
+        discValue = stone[6];
     }
 
     @Nullable
