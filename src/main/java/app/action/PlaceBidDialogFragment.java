@@ -164,9 +164,9 @@ public class PlaceBidDialogFragment extends DialogFragment {
                     originalTotalPrice = data.getDouble("totalPrice");
                     totalView.setText(String.valueOf(data.getDouble("totalPrice")));
 
-                    // getJSONObject throws when the key is absent. The catch below then abandons
-                    // the rest of the parsing, so the auto-fill and loadBidTerms do not run.
-                    JSONObject otherDetails = data.getJSONObject("mapOfOtherDetails");
+                    // Null when the key is absent or null. The auto-fill below then has no bid
+                    // figures to fill in.
+                    JSONObject otherDetails = data.optJSONObject("mapOfOtherDetails");
 
                     if (data.has("mapOfOtherDetails") && !data.isNull("mapOfOtherDetails")) {
                         JSONObject mapOfOtherDetails = data.getJSONObject("mapOfOtherDetails");
@@ -204,7 +204,7 @@ public class PlaceBidDialogFragment extends DialogFragment {
                     results.add(item);
 
                     // Auto fill discount/ct if bidId exists
-                    if (data.has("bidId") && !data.isNull("bidId")) {
+                    if (data.has("bidId") && !data.isNull("bidId") && otherDetails != null) {
                         if (otherDetails.has("bidUserDiscount") && !otherDetails.isNull("bidUserDiscount")) {
                             discInput.setText(String.format(Locale.US, "%.2f", otherDetails.getDouble("bidUserDiscount")));
                             applyDiscountInput(0, Double.parseDouble(discInput.getText().toString()));
@@ -220,7 +220,7 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
                     // A stone without its own terms shows the globally chosen terms from
                     // BidListFragment.
-                    if (results.get(0).getBidTerms().equals("") || results.get(0).getBidTerms().equals(null)) {
+                    if (results.get(0).getBidTerms() == null || results.get(0).getBidTerms().equals("")) {
                         bidTermsView.setText(BidListFragment.bidTerms + " " + BidListFragment.bidTermsDays);
                     }
 
