@@ -90,11 +90,13 @@ import app.util.UiUtils;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -153,7 +155,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	CartAdapter stoneAdapter;
 	DecimalFormat priceFormat = new DecimalFormat("#.##");
 	DecimalFormat carotFormat = new DecimalFormat("#.##");
-	DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
+	DecimalFormat twoDecimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	double totalCarat, totalDiscountedPrice, totalRapValue, totalRapRate, avgRapRate, finalDiscount, finalPricePerCarat, finalTotal, oldTotal, oldDiscount, finalDiscountAmount, finalDiscountPercent, finalTcts;
 	int pageNumber, totalStoneCount, selectedCount, holdLimit, holdUsed, stoneIdCounter;

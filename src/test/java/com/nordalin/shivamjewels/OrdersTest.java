@@ -218,14 +218,14 @@ public class OrdersTest {
         assertEquals("", text(check, R.id.txtnotered));
     }
 
-    /** Where numbers use a decimal comma (from the cart's confirm icon on), the order check still tells the saving. */
+    /** Where numbers use a decimal comma (from the log-in on), the cart's stones are selected and the order check tells the saving. */
     @Test
     public void orderCheckOnADecimalCommaDeviceTellsTheSaving() throws Exception {
-        MainActivity main = login();
-        CartFragment cart = cartWithAllSelected(main);
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
+            MainActivity main = login();
+            CartFragment cart = cartWithAllSelected(main);
             cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
             OrderCheckDialog check = await(main, OrderCheckDialog.class);
             runUntil(() -> text(check, R.id.txtsaveText).matches("You will save [0-9]+\\.[0-9]+\\$ on this order\\."), 10000);
