@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import com.nordalin.shivamjewels.Entity.BidTermsData;
 import com.nordalin.shivamjewels.Entity.SearchResult;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -870,7 +871,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
     int selectedCount = 0;
     boolean bidSubmitted = false;
     static ImageView myBidSelectedIcon;
-    DecimalFormat priceFormat = new DecimalFormat("0.00");
+    DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     static ImageView myBidIcon;
     public static boolean bidFeeEnabled = false;
     /**
@@ -1278,7 +1279,7 @@ public class BidListFragment extends Fragment implements View.OnClickListener, M
      * 4.1 shows as "4.10". Both round to two places.
      */
     DecimalFormat measureFormat = new DecimalFormat("#.##");
-    DecimalFormat caratFormat = new DecimalFormat("#.##");
+    DecimalFormat caratFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
     // E. Bid
     TextView twinBadge, holdBadge;
 

@@ -712,18 +712,18 @@ public class BidsTest {
         assertEquals("Cash", server.store.find("bids", "pktMasterId", "6").get("terms").getAsString());
     }
 
-    /** Where numbers use a decimal comma (from the bid icon on), a discount typed in the e-bid stone detail's bid dialog is placed. */
+    /** Where numbers use a decimal comma (from the log-in on), the e-bids list shows and a discount typed in the e-bid stone detail's bid dialog is placed. */
     @Test
     public void aBidIsPlacedFromTheEBidStoneDetailOnADecimalCommaDevice() throws Exception {
-        Fragment f = openEBidsPastTheTour();
-        MainActivity main = (MainActivity) f.requireActivity();
-        tap(main, firstRow(asShown(f)).findViewById(R.id.stone_disc));
-        AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment3, 15000);
-        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        AppHarness.runUntil(() -> detail.getView().findViewById(R.id.imgViewMyBid).isShown(), 15000);
         java.util.Locale before = java.util.Locale.getDefault();
         java.util.Locale.setDefault(java.util.Locale.GERMANY);
         try {
+            Fragment f = openEBidsPastTheTour();
+            MainActivity main = (MainActivity) f.requireActivity();
+            tap(main, firstRow(asShown(f)).findViewById(R.id.stone_disc));
+            AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment3, 15000);
+            Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            AppHarness.runUntil(() -> detail.getView().findViewById(R.id.imgViewMyBid).isShown(), 15000);
             tap(main, detail.getView().findViewById(R.id.imgViewMyBid));
             AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialogFragment), 15000);
             android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) detail.getParentFragmentManager().getFragments().stream()
