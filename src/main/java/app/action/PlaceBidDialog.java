@@ -51,8 +51,10 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,7 +90,7 @@ public class PlaceBidDialog extends DialogFragment {
      * Formats every displayed figure with exactly two decimals, for example 31.743 becomes
      * "31.74".
      */
-    DecimalFormat priceFormat = new DecimalFormat("0.00");
+    DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Holds the stone model built by loadStoneDetails. All calculation methods and the place-bid
      * handler read index 0, so they depend on that fetch having succeeded first.
@@ -227,7 +229,7 @@ public class PlaceBidDialog extends DialogFragment {
                     // discountText is the baseline the user's bid is checked against.
                     // validateDiscountInput and the place-bid handler parse it back from the view,
                     // so it must always hold plain numeric text.
-                    discountText.setText(String.format("%.2f", Double.parseDouble(data.getString("disc"))));
+                    discountText.setText(String.format(Locale.US, "%.2f", Double.parseDouble(data.getString("disc"))));
                     String disk = String.valueOf(Double.parseDouble(data.getString("disc")));
 
                     // The per-carat and total prices are cached so loadBidTerms can restore them
@@ -287,13 +289,13 @@ public class PlaceBidDialog extends DialogFragment {
                     // calculation once more.
                     if (data.has("bidId") && !data.isNull("bidId")) {
                         if (mapOfOterDetails.has("bidUserDiscount") && !mapOfOterDetails.isNull("bidUserDiscount")) {
-                            discountInput.setText(String.format("%.2f", mapOfOterDetails.getDouble("bidUserDiscount")));
+                            discountInput.setText(String.format(Locale.US, "%.2f", mapOfOterDetails.getDouble("bidUserDiscount")));
                             validateDiscountInput(0, Double.parseDouble(discountInput.getText().toString()));
                         } else {
                             // With no saved discount, the saved per-carat price is used instead.
                             // For example 700 on a gRap of 1000 yields an implied discount of
                             // 30.00 inside updateBidWithCts.
-                            ctsInput.setText(String.format("%.2f", mapOfOterDetails.getDouble("bidUserPerCaratePrice")));
+                            ctsInput.setText(String.format(Locale.US, "%.2f", mapOfOterDetails.getDouble("bidUserPerCaratePrice")));
                             updateBidWithCts(0, Double.parseDouble(ctsInput.getText().toString()));
                         }
                     } else
@@ -419,7 +421,7 @@ public class PlaceBidDialog extends DialogFragment {
             // Showing the implied discount as the discount hint matters later. When discountInput
             // is empty, the place-bid handler parses this hint to decide whether the bid differs
             // from the listed discount.
-            discountInput.setHint(String.format("%.2f", bidDisc));
+            discountInput.setHint(String.format(Locale.US, "%.2f", bidDisc));
             fPerText.setText(String.valueOf(priceFormat.format(fPer)));
             SpannableString content = new SpannableString(String.valueOf(priceFormat.format(fPer)));
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -1255,13 +1257,13 @@ public class PlaceBidDialog extends DialogFragment {
                                     // 1000 × 68.257/100 = 682.57, and for 1.5 carats the total is
                                     // 1023.86. Because discountText changed, the validation bounds
                                     // and place-bid comparisons now use 31.74.
-                                    discountText.setText(String.format("%.2f", calculateFPer(0, discountValue)));
+                                    discountText.setText(String.format(Locale.US, "%.2f", calculateFPer(0, discountValue)));
 
                                     double grap = Double.parseDouble(searchResults.get(0).getgRap());
                                     double percentage = 100 - calculateFPer(0, discountValue);
                                     double perCaratePrice = grap * percentage / 100;
 
-                                    perCaratePriceText.setText(String.format("%.2f", perCaratePrice));
+                                    perCaratePriceText.setText(String.format(Locale.US, "%.2f", perCaratePrice));
 
                                     double stonePrice = perCaratePrice * caratValue;
 
@@ -1273,7 +1275,7 @@ public class PlaceBidDialog extends DialogFragment {
                                     // Without isBidFper the cached server prices are restored with
                                     // two decimals and the F PER row is shown. When isBidFper is
                                     // absent, nothing in this block runs.
-                                    perCaratePriceText.setText(String.format("%.2f", perCaratePriceValue));
+                                    perCaratePriceText.setText(String.format(Locale.US, "%.2f", perCaratePriceValue));
                                     totalPriceText.setText(String.format("%.2f", totalPriceValue));
                                     fperLayout.setVisibility(View.VISIBLE);
                                 }
