@@ -59,6 +59,7 @@ import app.adapter.StoneBidAdapter;
 import app.session.SessionManager;
 import app.util.UiUtils;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1891,7 +1892,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * The pattern always gives two decimals; for example, 12.5 becomes "12.50" and 3 becomes
      * "3.00".
      */
-    DecimalFormat priceFormat2 = new DecimalFormat("0.00");
+    DecimalFormat priceFormat2 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
     /**
@@ -2553,7 +2554,7 @@ public class BidFragment2 extends Fragment implements  View.OnClickListener,Main
      * lists, counters and has* flags are instance fields, so they build up across pages, and the
      * scroll listener it attaches calls loadNextPage for the next page.
      */
-    DecimalFormat caratFormat = new DecimalFormat("#.##");
+    DecimalFormat caratFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
 
     ShimmerFrameLayout shimmerLayout;

@@ -47,9 +47,11 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -133,7 +135,7 @@ public class WishListFragment extends Fragment {
     SessionManager session;
     DecimalFormat decimalFormat = new DecimalFormat("#.##");
     DecimalFormat caratFormat = new DecimalFormat("#.##");
-    DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
+    DecimalFormat twoDecimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     List<SearchResult> selectedResults = new ArrayList<>();
     BidTermsData selectedTerm;
 
