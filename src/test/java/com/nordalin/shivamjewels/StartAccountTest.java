@@ -54,7 +54,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.session.PrefsStore;
+import app.util.CircleLoaderView;
+import app.util.CircleLoaderView2;
 import app.util.LineSpinnerView;
+import com.nordalin.shivamjewels.ViewFile.CircleView;
 import app.session.SessionManager;
 import stub.StubServer;
 
@@ -88,21 +91,25 @@ public class StartAccountTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** Each kind of loader, laid out twice, redraws as often as one laid out once. */
     @Test
-    public void aLineSpinnerLaidOutTwiceRedrawsAsOftenAsOnce() throws Exception {
-        int[] once = {0}, twice = {0};
-        LineSpinnerView single = new LineSpinnerView(), relaid = new LineSpinnerView();
-        single.setCallback(() -> once[0]++);
-        relaid.setCallback(() -> twice[0]++);
-        for (LineSpinnerView spinner : new LineSpinnerView[]{single, relaid, relaid}) {
-            spinner.setSize(150, 150);
-            spinner.initializeObjects();
-            spinner.setUpAnimation();
+    public void aLoaderLaidOutTwiceRedrawsAsOftenAsOnce() throws Exception {
+        for (java.util.function.Supplier<CircleView> kind : java.util.List.<java.util.function.Supplier<CircleView>>of(
+                LineSpinnerView::new, CircleLoaderView::new, CircleLoaderView2::new)) {
+            int[] once = {0}, twice = {0};
+            CircleView single = kind.get(), relaid = kind.get();
+            single.setCallback(() -> once[0]++);
+            relaid.setCallback(() -> twice[0]++);
+            for (CircleView loader : new CircleView[]{single, relaid, relaid}) {
+                loader.setSize(150, 150);
+                loader.initializeObjects();
+                loader.setUpAnimation();
+            }
+            once[0] = twice[0] = 0;
+            run(1500);
+            assertTrue(once[0] > 0);
+            assertEquals(single.getClass().getSimpleName(), once[0], twice[0]);
         }
-        once[0] = twice[0] = 0;
-        run(1500);
-        assertTrue(once[0] > 0);
-        assertEquals(once[0], twice[0]);
     }
 
     /** A splash whose content has come, so that it waits its delay before it opens the login screen. */
