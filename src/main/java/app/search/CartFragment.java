@@ -188,6 +188,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		}
 	};
 
+	public CartFragment () {
+	}
+
 	//Intialize variables
 	@SuppressLint("ValidFragment")
 	public CartFragment ( SearchType listType ) {
@@ -3195,6 +3198,21 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	public void onCreate( Bundle savedInstanceState ) {
 		setHasOptionsMenu(true);
 		super.onCreate(savedInstanceState);
+		if ( savedInstanceState != null ) {
+			listType = (SearchType) savedInstanceState.getSerializable("listType");
+			try {
+				requestParams = new JSONObject(savedInstanceState.getString("requestParams"));
+			} catch ( JSONException e ) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState ( Bundle outState ) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("listType", listType);
+		outState.putString("requestParams", requestParams.toString());
 	}
 
 	/**

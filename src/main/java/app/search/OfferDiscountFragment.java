@@ -199,13 +199,19 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
     List<SearchResult> stones = new ArrayList<>();
 
+    public OfferDiscountFragment() {
+    }
+
     /**
-     * The search type is stored twice. pageType can be changed later, while initialPageType keeps
-     * the value the fragment was built with.
+     * The search type is stored twice, and in the arguments for a recreated fragment. pageType can
+     * be changed later, while initialPageType keeps the value the fragment was built with.
      */
     public OfferDiscountFragment(SearchType searchType) {
         this.pageType = searchType;
         this.initialPageType = searchType;
+        Bundle args = new Bundle();
+        args.putSerializable("search_type", searchType);
+        setArguments(args);
     }
 
     @Override
@@ -2343,6 +2349,10 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mainActivity = (MainActivity) this.requireActivity();
+        if (getArguments() != null) {
+            pageType = (SearchType) getArguments().getSerializable("search_type");
+            initialPageType = pageType;
+        }
     }
 
     /**

@@ -113,6 +113,17 @@ public final class AppHarness {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Turns the screen, as the device does: the main screen is made again with its fragments; returns the new one. */
+    public static com.nordalin.shivamjewels.Activity.MainActivity turned(com.nordalin.shivamjewels.Activity.MainActivity main) throws Exception {
+        main.recreate();
+        run(1000);
+        for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            if (a instanceof com.nordalin.shivamjewels.Activity.MainActivity && a != main) return (com.nordalin.shivamjewels.Activity.MainActivity) a;
+        }
+        throw new AssertionError("no main screen after the turn");
+    }
+
     /** Ends the test's app as its process would end: its requests still under way are dropped, none answered later. */
     public static void stopApp() {
         com.nordalin.shivamjewels.Config.AppController app = com.nordalin.shivamjewels.Config.AppController.getInstance();

@@ -138,6 +138,17 @@ public class OrdersTest {
         }
     }
 
+    /** The cart, then the offers, each turned with the screen as the device turns, are made again without a crash. */
+    @Test
+    public void cartAndOffersTurnedWithTheScreenShowNoCrash() throws Exception {
+        MainActivity main = login();
+        open(main, R.id.nav_cart, CartFragment.class);
+        runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(3)"), 15000);
+        MainActivity again = AppHarness.turned(main);
+        offers(again);
+        assertTrue(AppHarness.shown(AppHarness.turned(again)).getView() != null);
+    }
+
     @Test
     public void cartRemovesTheSelectedStones() throws Exception {
         MainActivity main = login();
