@@ -29,15 +29,22 @@ import org.json.JSONObject;
  * server, the same way EmailVerifyDialog checks the e-mail OTP.
  */
 public class VerifyWhatsappDialog extends DialogFragment implements View.OnClickListener {
-    private final String wappNo;
-    private final String wappCode;
+    private String wappNo;
+    private String wappCode;
     private TextInputEditText otpInput;
     private String userId;
     private Context context;
 
+    public VerifyWhatsappDialog() {
+    }
+
     public VerifyWhatsappDialog(String wappNo, String wappCode) {
         this.wappNo = wappNo;
         this.wappCode = wappCode;
+        Bundle args = new Bundle();
+        args.putString("wappNo", wappNo);
+        args.putString("wappCode", wappCode);
+        setArguments(args);
     }
 
     private void verifyOtp() {
@@ -110,6 +117,10 @@ public class VerifyWhatsappDialog extends DialogFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            wappNo = getArguments().getString("wappNo");
+            wappCode = getArguments().getString("wappCode");
+        }
         context = getActivity();
         setCancelable(false);
         userId = new SessionManager(context).getUserDetails().get("uId");

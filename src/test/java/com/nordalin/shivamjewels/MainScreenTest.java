@@ -743,6 +743,18 @@ public class MainScreenTest {
         AppHarness.runUntil(() -> demo().has("isWhatsAppVerified") && demo().get("isWhatsAppVerified").getAsBoolean(), 10000);
     }
 
+    @Test
+    public void theWhatsappCodeDialogTurnedWithTheScreenShowsNoCrash() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        type(v, R.id.edtwhatsapp, "9820012345");
+        v.findViewById(R.id.tv_verify_wapp).performClick();
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edtOtp) != null, 10000);
+        assertTrue(AppHarness.shown(AppHarness.turned(main)).getView() != null);
+    }
+
     /** Whether a tap-target prompt of a tour is on the screen. */
     private static boolean tourShown(View v) {
         if (v instanceof uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptView) return true;
