@@ -118,13 +118,20 @@ public class PlaceBidDialog extends DialogFragment {
     public static String currentTerms = "";
     public static boolean isBidFper = false;
 
+    public PlaceBidDialog() {
+    }
+
     /**
      * Both ids are kept for the stone lookup URL, the terms URL and the userId field of
-     * instant-confirm and new-bid request bodies.
+     * instant-confirm and new-bid request bodies, and in the arguments for a re-created dialog.
      */
     public PlaceBidDialog(String stoneId, String userId) {
         this.stoneId = stoneId;
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("stoneId", stoneId);
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     /**
@@ -1335,8 +1342,11 @@ public class PlaceBidDialog extends DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Only forwards to the superclass; no state is restored here.
+        // The two ids come back from the arguments, for a dialog the framework re-created.
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            stoneId = getArguments().getString("stoneId");
+            userId = getArguments().getString("userId");
+        }
     }
 }

@@ -672,6 +672,23 @@ public class BidsTest {
     }
 
     @Test
+    public void thePlaceBidDialogMadeAgainByTheSystemShowsTheBidAgain() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        app.action.PlaceBidDialog shown = placeBidDialog(main, f, 0);
+        shown.dismiss();
+        // as the system makes it again, after a turn or the app's process ended: the empty constructor, then its arguments
+        androidx.fragment.app.FragmentManager fm = main.getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment again = (androidx.fragment.app.DialogFragment) fm.getFragmentFactory()
+                .instantiate(getClass().getClassLoader(), app.action.PlaceBidDialog.class.getName());
+        again.setArguments(shown.getArguments());
+        again.show(fm, null);
+        AppHarness.runUntil(() -> again.getDialog() != null
+                && "30.00".equals(((EditText) again.getDialog().findViewById(R.id.et_AddDisc)).getText().toString()), 15000);
+    }
+
+    @Test
     public void aBidAtTheListedDiscountIsConfirmedInstantly() throws Exception {
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_revised_price);
