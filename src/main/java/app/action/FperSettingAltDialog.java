@@ -45,9 +45,12 @@ public class FperSettingAltDialog extends DialogFragment {
     boolean switchOn;
 
 
+    public FperSettingAltDialog() {
+    }
+
     /**
      * The fragment and the switch's starting state come only through this constructor, and are not
-     * saved for re-creation.
+     * saved for re-creation: a dialog the framework re-creates has no fragment and dismisses itself.
      */
     public FperSettingAltDialog(BidListFragment bidListFragment, boolean switchOn) {
         this.bidListFragment = bidListFragment;
@@ -185,6 +188,9 @@ public class FperSettingAltDialog extends DialogFragment {
         // like a page rather than a popup.
         setStyle(STYLE_NORMAL, android.R.style.Theme);
         DialogHelper.setAppLocale(requireActivity());
+        if (bidListFragment == null) {
+            dismiss();
+        }
     }
 
 }

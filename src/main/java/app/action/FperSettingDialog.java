@@ -42,9 +42,12 @@ public class FperSettingDialog extends DialogFragment {
     boolean switchOn;
 
 
+    public FperSettingDialog() {
+    }
+
     /**
      * The fragment and the switch's starting state come only through this constructor, and are not
-     * saved for re-creation.
+     * saved for re-creation: a dialog the framework re-creates has no fragment and dismisses itself.
      */
     public FperSettingDialog(BidFragment2 bidFragment, boolean switchOn) {
         this.bidFragment = bidFragment;
@@ -182,6 +185,9 @@ public class FperSettingDialog extends DialogFragment {
         // like a page rather than a popup.
         setStyle(STYLE_NORMAL, android.R.style.Theme);
         DialogHelper.setAppLocale(requireActivity());
+        if (bidFragment == null) {
+            dismiss();
+        }
     }
 
 }

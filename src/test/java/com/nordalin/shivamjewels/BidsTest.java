@@ -779,6 +779,19 @@ public class BidsTest {
         AppHarness.runUntil(() -> !main.getSupportFragmentManager().getFragments().contains(settings), 5000);
     }
 
+    /** Made again by the system, after a turn or the app's process ended, an F-per setting has no e-bid screen to refresh and closes. */
+    @Test
+    public void fPerSettingsMadeAgainByTheSystemClose() throws Exception {
+        androidx.fragment.app.FragmentManager fm = login().getSupportFragmentManager();
+        for (Class<?> settings : new Class<?>[]{app.action.FperSettingAltDialog.class, app.action.FperSettingDialog.class}) {
+            androidx.fragment.app.DialogFragment again = (androidx.fragment.app.DialogFragment) fm.getFragmentFactory()
+                    .instantiate(getClass().getClassLoader(), settings.getName());
+            again.show(fm, null);
+            AppHarness.run(300);
+            assertTrue(!fm.getFragments().contains(again));
+        }
+    }
+
     @Test
     public void eBidTermsAreChosenThroughActionDialogsAndTheirCancelRowClosesThem() throws Exception {
         MainActivity main = login();
