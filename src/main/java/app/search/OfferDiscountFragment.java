@@ -261,6 +261,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onSuccess(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     JSONObject object = responseJson.getJSONObject("data");
@@ -751,11 +752,13 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             JsonApi.putJson(requireActivity(), ApiUrls.changeConTermsUrl + this.userId, productObj, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
+                    if (getActivity() == null) return;
                     ToastUtils.showToast(requireActivity(), message);
                 }
 
                 @Override
                 public void onSuccess(String body) {
+                    if (getActivity() == null) return;
                     try {
                         JSONObject controlled = new JSONObject(body);
                         int statesInt = controlled.getInt("status");
@@ -1672,6 +1675,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(body);
                     int status = jObj.getInt("status");
@@ -1776,12 +1780,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         JsonApi.getJson(requireActivity(), url, jobj, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
+                if (getActivity() == null) return;
                 Logger.log("TAG", "getTermsBid onError: " + message);
                 ToastUtils.showToast(requireActivity(), message);
             }
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 Type listType = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
                 }.getType();
                 BaseModelAPIResponse<BidTermsData> response = new GsonBuilder().create().fromJson(body, listType);
@@ -1814,6 +1820,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject data = new JSONObject(body);
                     int status = data.getInt("status");
@@ -1946,11 +1953,13 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
+                if (getActivity() == null) return;
                 Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject data = new JSONObject(body);
                     int status = data.getInt("status");
@@ -2038,11 +2047,13 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteOfferMultipleUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
+                if (getActivity() == null) return;
                 ToastUtils.showToast(requireActivity(), message);
             }
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(body);
                     int status = jObj.getInt("status");
@@ -2430,12 +2441,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             JsonApi.postJsonChecked(requireActivity(), searchUrl, this.filterParams, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
+                    if (getActivity() == null) return;
                     DialogHelper.showToast(
                             requireActivity(), message);
                 }
 
                 @Override
                 public void onSuccess(String body) {
+                    if (getActivity() == null) return;
                     try {
                         JSONObject data = new JSONObject(body);
                         parseStones(data);

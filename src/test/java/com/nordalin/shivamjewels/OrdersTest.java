@@ -880,6 +880,17 @@ public class OrdersTest {
     }
 
     @Test
+    public void offersLeftBeforeTheirRepliesArriveShowNoCrash() throws Exception {
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_offer_discount));
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the user goes back while the offers are still on their way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        run(3000);
+    }
+
+    @Test
     public void offersDeleteTheSelectedOffers() throws Exception {
         MainActivity main = login();
         OfferDiscountFragment offers = offers(main);
