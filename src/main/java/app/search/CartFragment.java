@@ -320,11 +320,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			JsonApi.putJson(requireActivity(), url, parmas, true, new ResponseCallback() {
 				@Override
 				public void onError ( String errorMessage ) {
+					if ( getActivity() == null ) return;
 					DialogHelper.showToast(requireActivity(), errorMessage);
 				}
 
 				@Override
 				public void onSuccess ( String json ) {
+					if ( getActivity() == null ) return;
 					try {
 						JSONObject jsonObject = new JSONObject(json);
 						int status = jsonObject.getInt("status");
@@ -1410,11 +1412,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteCartMultipleUrl, jsonObject, true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String response ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					int status = jsonObject.getInt("status");
@@ -1442,11 +1446,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.getJson(requireActivity(), url, new JSONObject(), true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String json ) {
+				if ( getActivity() == null ) return;
 				// Response is parsed through a generic type token so that data becomes a list of
 				// BidTermsData.
 				Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() { }.getType();
@@ -1493,11 +1499,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.postJsonChecked(requireActivity(), ulr, requestParams, shouldLoader, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String json ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObj = new JSONObject(json);
 					// The last raw response is kept before parsing.
@@ -1520,6 +1528,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess ( String response ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject result = new JSONObject(response);
 					int status = result.getInt("status");
@@ -1570,11 +1579,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String json ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					int status = jsonObject.getInt("status");
@@ -1628,11 +1639,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String json ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					int httpStatus = jsonObject.getInt("status");
@@ -2126,11 +2139,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonParams, true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String response ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					String message = jsonObject.getString("message");

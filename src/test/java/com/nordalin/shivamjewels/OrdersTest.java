@@ -150,6 +150,17 @@ public class OrdersTest {
     }
 
     @Test
+    public void cartLeftBeforeItsRepliesArriveShowsNoCrash() throws Exception {
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_cart));
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the user goes back while the cart's stones are still on their way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        run(3000);
+    }
+
+    @Test
     public void cartRemovesTheSelectedStones() throws Exception {
         MainActivity main = login();
         CartFragment cart = cartWithAllSelected(main);
