@@ -38,6 +38,7 @@ import com.nordalin.shivamjewels.R;
 import com.nordalin.shivamjewels.Utility.DialogHelper;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +47,8 @@ import org.json.JSONObject;
 /**
  * Full-screen dialog that shows the server's summary for a pending confirm order and, on
  * confirmation, submits the encrypted stone request. Both JSON objects come from the caller and
- * are held as given, not copied.
+ * are held as given, not copied; a dialog that the framework re-creates reads them back from the
+ * text kept in its arguments.
  */
 public class OrderCheckDialog extends DialogFragment implements View.OnClickListener {
 
@@ -67,14 +69,28 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
     public OrderCheckDialog(JSONObject confirmRequest, JSONObject stonesRequest) {
         this.requestData = confirmRequest;
         this.stoneData = stonesRequest;
+        Bundle args = new Bundle();
+        args.putString("requestData", confirmRequest.toString());
+        args.putString("stoneData", stonesRequest == null ? null : stonesRequest.toString());
+        setArguments(args);
+    }
 
-
+    public OrderCheckDialog() {
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (requestData == null) {
+            try {
+                requestData = new JSONObject(requireArguments().getString("requestData"));
+                String stones = requireArguments().getString("stoneData");
+                stoneData = stones == null ? null : new JSONObject(stones);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Nullable
@@ -184,6 +200,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
         JsonApi.postJsonChecked(requireActivity(), Url, requestData, false, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
+                if (!isAdded()) return;
                 JSONObject o;
                 int status;
                 String message;
@@ -204,6 +221,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onError(String message) {
+                if (!isAdded()) return;
                 ToastUtils.showToast(requireContext(), message);
             }
         });
@@ -289,9 +307,9 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
                             Double result = sumOfAmt - finalFamt;
 
 
-                            // String.format uses the default locale. Where the decimal separator
-                            // is a comma, the result "265,43" fails Double.valueOf.
-                            String resultString = String.format("%.2f", result);
+                            // Formatted with a decimal point whatever the device's locale, so that
+                            // Double.valueOf reads it back.
+                            String resultString = String.format(Locale.US, "%.2f", result);
                             Double finalStringValue = Double.valueOf(String.valueOf(resultString));
 
                             String finalText = "You will save " + finalStringValue + "$ on this order.";
@@ -332,6 +350,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 DialogHelper.showToast(requireActivity(), error);
             }
         });
@@ -371,6 +390,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 DialogHelper.showToast(requireActivity(), error);
             }
         });
@@ -446,14 +466,15 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
     /**
      * A 200 status with "data" false opens feedback and closes this dialog. True or absent "data"
-     * navigates to the confirmed screen. In that branch the CartFragment is built and given
-     * arguments but never shown.
+     * navigates to the confirmed screen and closes this dialog. In that branch the CartFragment is
+     * built and given arguments but never shown.
      */
     private void submitConfirmStone(JSONObject jsonEnc) {
 
         JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonEnc, true, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
+                if (!isAdded()) return;
 
                 JSONObject o;
                 int status;
@@ -489,6 +510,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
                                 cartFrgmt.setArguments(bundle);
 
                                 ((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), ConfirmedFragment.class.getName(), true);
+                                OrderCheckDialog.this.dismiss();
 
                             }
 
@@ -500,6 +522,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
                             cartFrgmt.setArguments(bundle);
 
                             ((MainActivity) requireContext()).openFragment(new ConfirmedFragment(), ConfirmedFragment.class.getName(), true);
+                            OrderCheckDialog.this.dismiss();
 
                         }
 
@@ -515,6 +538,7 @@ public class OrderCheckDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 DialogHelper.showToast(requireActivity(), error);
             }
         });

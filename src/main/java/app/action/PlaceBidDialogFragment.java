@@ -40,8 +40,10 @@ import com.nordalin.shivamjewels.Utility.DialogHelper;
 import com.nordalin.shivamjewels.ViewFile.DecimalInputFilter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +57,7 @@ public class PlaceBidDialogFragment extends DialogFragment {
     ImageView stoneImageView;
     LinearLayout fperLayout;
 
-    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     public static String currentBidTerms = "";
     public static String currentBidTermsDays = "";
@@ -70,10 +72,17 @@ public class PlaceBidDialogFragment extends DialogFragment {
     private double originalPerCaratePrice;
     private double originalTotalPrice;
 
-    // Constructor to accept values
+    // Constructor to accept values; they are kept in the arguments for a re-created dialog
     public PlaceBidDialogFragment(String stoneId, String userId) {
         this.stoneId = stoneId;
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("stoneId", stoneId);
+        args.putString("userId", userId);
+        setArguments(args);
+    }
+
+    public PlaceBidDialogFragment() {
     }
 
     /**
@@ -155,9 +164,9 @@ public class PlaceBidDialogFragment extends DialogFragment {
                     originalTotalPrice = data.getDouble("totalPrice");
                     totalView.setText(String.valueOf(data.getDouble("totalPrice")));
 
-                    // getJSONObject throws when the key is absent. The catch below then abandons
-                    // the rest of the parsing, so the auto-fill and loadBidTerms do not run.
-                    JSONObject otherDetails = data.getJSONObject("mapOfOtherDetails");
+                    // Null when the key is absent or null. The auto-fill below then has no bid
+                    // figures to fill in.
+                    JSONObject otherDetails = data.optJSONObject("mapOfOtherDetails");
 
                     if (data.has("mapOfOtherDetails") && !data.isNull("mapOfOtherDetails")) {
                         JSONObject mapOfOtherDetails = data.getJSONObject("mapOfOtherDetails");
@@ -195,12 +204,12 @@ public class PlaceBidDialogFragment extends DialogFragment {
                     results.add(item);
 
                     // Auto fill discount/ct if bidId exists
-                    if (data.has("bidId") && !data.isNull("bidId")) {
+                    if (data.has("bidId") && !data.isNull("bidId") && otherDetails != null) {
                         if (otherDetails.has("bidUserDiscount") && !otherDetails.isNull("bidUserDiscount")) {
-                            discInput.setText(String.format("%.2f", otherDetails.getDouble("bidUserDiscount")));
+                            discInput.setText(String.format(Locale.US, "%.2f", otherDetails.getDouble("bidUserDiscount")));
                             applyDiscountInput(0, Double.parseDouble(discInput.getText().toString()));
                         } else {
-                            ctsInput.setText(String.format("%.2f", otherDetails.getDouble("bidUserPerCaratePrice")));
+                            ctsInput.setText(String.format(Locale.US, "%.2f", otherDetails.getDouble("bidUserPerCaratePrice")));
                             applyCtsInput(0, Double.parseDouble(ctsInput.getText().toString()));
                         }
                     } else {
@@ -211,7 +220,7 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
                     // A stone without its own terms shows the globally chosen terms from
                     // BidListFragment.
-                    if (results.get(0).getBidTerms().equals("") || results.get(0).getBidTerms().equals(null)) {
+                    if (results.get(0).getBidTerms() == null || results.get(0).getBidTerms().equals("")) {
                         bidTermsView.setText(BidListFragment.bidTerms + " " + BidListFragment.bidTermsDays);
                     }
 
@@ -488,6 +497,10 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
         discInput = view.findViewById(R.id.et_AddDisc);
         ctsInput = view.findViewById(R.id.et_AddCts);
+        // A re-created dialog gets no typed text back: its watchers would run before the stone is
+        // loaded, and the stone's reply fills or clears both inputs anyway.
+        discInput.setSaveEnabled(false);
+        ctsInput.setSaveEnabled(false);
 
         fperView = view.findViewById(R.id.tv_FPer);
         matchPriceView = view.findViewById(R.id.tv_match_price);
@@ -796,10 +809,10 @@ public class PlaceBidDialogFragment extends DialogFragment {
                                 // With fper on, the summary shows the term-adjusted discount and
                                 // price. Example: gRap 1000 and net 31.74 % give 682.57 per carat,
                                 // and with 1.5 ct a total of 1023.86.
-                                discView.setText(String.format("%.2f", computeDiscount(0, originalDiscount)));
+                                discView.setText(String.format(Locale.US, "%.2f", computeDiscount(0, originalDiscount)));
                                 double perCaral = Double.parseDouble(results.get(0).getgRap());
                                 double ctsPriceVal = perCaral * (100 - computeDiscount(0, originalDiscount)) / 100;
-                                caratPriceView.setText(String.format("%.2f", ctsPriceVal));
+                                caratPriceView.setText(String.format(Locale.US, "%.2f", ctsPriceVal));
                                 double total = ctsPriceVal * originalCarat;
                                 totalView.setText(String.format("%.2f", total));
                                 // With fper on, the final-percent row is hidden, because the
@@ -810,8 +823,8 @@ public class PlaceBidDialogFragment extends DialogFragment {
                                 applyDiscountInput(0, originalDiscount);
 
                             } else {
-                                discView.setText(String.format("%.2f", originalDiscount));
-                                caratPriceView.setText(String.format("%.2f", originalPerCaratePrice));
+                                discView.setText(String.format(Locale.US, "%.2f", originalDiscount));
+                                caratPriceView.setText(String.format(Locale.US, "%.2f", originalPerCaratePrice));
                                 totalView.setText(String.format("%.2f", originalTotalPrice));
                                 fperLayout.setVisibility(View.VISIBLE);
                             }
@@ -860,6 +873,8 @@ public class PlaceBidDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        stoneId = requireArguments().getString("stoneId");
+        userId = requireArguments().getString("userId");
     }
 
 }

@@ -69,6 +69,11 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
      * set once any row in this fragment's life came back sold.
      */
     boolean anySold = false;
+    /**
+     * Counts the list fetches. Only the reply to the latest one is parsed, so the reply to an
+     * earlier tap or tab that arrives after a refresh adds no rows.
+     */
+    int fetchCount = 0;
 
     /**
      * Two fixed decimals, so for example 12.5 is shown as "12.50" and 3 as "3.00".
@@ -111,6 +116,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
 
         // The reply comes back asynchronously. parseResults therefore runs after this method has
         // returned, and it appends to results rather than replacing them.
+        final int fetch = ++fetchCount;
         JsonApi.getJson(getActivity(), apiUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
@@ -119,6 +125,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onSuccess(String response) {
+                if (!isAdded() || fetch != fetchCount) return;
                 try {
                     JSONObject jsonRes = new JSONObject(response);
                     parseResults(jsonRes);
@@ -147,11 +154,13 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
         JsonApi.getJson(getActivity(), apiUrl, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String error) {
+                if (!isAdded()) return;
                 DialogHelper.showToast(getActivity(), error);
             }
 
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jResponse = new JSONObject(response);
                     try {
@@ -768,9 +777,9 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Shows a progress dialog, waits 600 ms on a worker thread, then clears the list and refetches
-     * on the UI thread. The dialog is dismissed once the fetch has been started, not when its
-     * response arrives.
+     * Shows a progress dialog, waits 600 ms on a worker thread, then, if the fragment is still
+     * attached, clears the list and refetches on the UI thread. The dialog is dismissed once the
+     * fetch has been started, not when its response arrives.
      */
     private class RefreshTask extends AsyncTask<Void, Void, Void> {
 
@@ -793,7 +802,9 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            ((AppCompatActivity) getActivity()).runOnUiThread(new Runnable() {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            if (activity == null) return null;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -90,11 +90,13 @@ import app.util.UiUtils;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -153,7 +155,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	CartAdapter stoneAdapter;
 	DecimalFormat priceFormat = new DecimalFormat("#.##");
 	DecimalFormat carotFormat = new DecimalFormat("#.##");
-	DecimalFormat twoDecimalFormat = new DecimalFormat("0.00");
+	DecimalFormat twoDecimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	double totalCarat, totalDiscountedPrice, totalRapValue, totalRapRate, avgRapRate, finalDiscount, finalPricePerCarat, finalTotal, oldTotal, oldDiscount, finalDiscountAmount, finalDiscountPercent, finalTcts;
 	int pageNumber, totalStoneCount, selectedCount, holdLimit, holdUsed, stoneIdCounter;
@@ -185,6 +187,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			resetCart();
 		}
 	};
+
+	public CartFragment () {
+	}
 
 	//Intialize variables
 	@SuppressLint("ValidFragment")
@@ -315,11 +320,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			JsonApi.putJson(requireActivity(), url, parmas, true, new ResponseCallback() {
 				@Override
 				public void onError ( String errorMessage ) {
+					if ( getActivity() == null ) return;
 					DialogHelper.showToast(requireActivity(), errorMessage);
 				}
 
 				@Override
 				public void onSuccess ( String json ) {
+					if ( getActivity() == null ) return;
 					try {
 						JSONObject jsonObject = new JSONObject(json);
 						int status = jsonObject.getInt("status");
@@ -1405,11 +1412,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteCartMultipleUrl, jsonObject, true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String response ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					int status = jsonObject.getInt("status");
@@ -1437,11 +1446,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.getJson(requireActivity(), url, new JSONObject(), true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String json ) {
+				if ( getActivity() == null ) return;
 				// Response is parsed through a generic type token so that data becomes a list of
 				// BidTermsData.
 				Type type = new TypeToken<BaseModelAPIResponse<BidTermsData>>() { }.getType();
@@ -1488,11 +1499,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.postJsonChecked(requireActivity(), ulr, requestParams, shouldLoader, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String json ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObj = new JSONObject(json);
 					// The last raw response is kept before parsing.
@@ -1515,6 +1528,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onSuccess ( String response ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject result = new JSONObject(response);
 					int status = result.getInt("status");
@@ -1565,11 +1579,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String json ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					int status = jsonObject.getInt("status");
@@ -1623,11 +1639,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.getJson(requireActivity(), url, new JSONObject(), false, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String json ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					int httpStatus = jsonObject.getInt("status");
@@ -2121,11 +2139,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonParams, true, new ResponseCallback() {
 			@Override
 			public void onError ( String errorMessage ) {
+				if ( getActivity() == null ) return;
 				DialogHelper.showToast(requireActivity(), errorMessage);
 			}
 
 			@Override
 			public void onSuccess ( String response ) {
+				if ( getActivity() == null ) return;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					String message = jsonObject.getString("message");
@@ -3193,6 +3213,21 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	public void onCreate( Bundle savedInstanceState ) {
 		setHasOptionsMenu(true);
 		super.onCreate(savedInstanceState);
+		if ( savedInstanceState != null ) {
+			listType = (SearchType) savedInstanceState.getSerializable("listType");
+			try {
+				requestParams = new JSONObject(savedInstanceState.getString("requestParams"));
+			} catch ( JSONException e ) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState ( Bundle outState ) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("listType", listType);
+		outState.putString("requestParams", requestParams.toString());
 	}
 
 	/**

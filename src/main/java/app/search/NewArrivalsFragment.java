@@ -511,10 +511,14 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
     @SuppressLint("ValidFragment")
     public NewArrivalsFragment(SearchType type) {
-        // The type is stored per instance and also in the static `currentSearchType`. The static
-        // one is shared by every instance and holds whichever was constructed last.
+        // The type is stored per instance, in the arguments for a recreated instance, and also in
+        // the static `currentSearchType`. The static one is shared by every instance and holds
+        // whichever was constructed last.
         this.screenType = type;
         currentSearchType = type;
+        Bundle args = new Bundle();
+        args.putSerializable("screen_type", type);
+        setArguments(args);
     }
 
     private void updateApplyText() {
@@ -2414,6 +2418,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             confirmedStone = getArguments().getString("confirmed_stone");
+            screenType = (SearchType) getArguments().getSerializable("screen_type");
         }
 
         View view = inflater.inflate(R.layout.fragment_new_arrival, container, false);
@@ -2710,10 +2715,11 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     }
     // Adds the stone at position to the selection or removes it, then refreshes the totals
     private void toggleItemSelection(int position, boolean isChecked) {
-        // Select-all is driven through this method once per row, so the discount list is emptied
-        // first to avoid collecting each stone twice.
+        // A wish-list swipe leaves its stone in the discount list and sets allSelected, so the
+        // first toggle after it empties the list once.
         if (allSelected) {
             discounts.clear();
+            allSelected = false;
         }
         boolean isExist = false;
         // Matching is by serial number, so a stone already in the selection is never added again;

@@ -199,13 +199,19 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
     List<SearchResult> stones = new ArrayList<>();
 
+    public OfferDiscountFragment() {
+    }
+
     /**
-     * The search type is stored twice. pageType can be changed later, while initialPageType keeps
-     * the value the fragment was built with.
+     * The search type is stored twice, and in the arguments for a recreated fragment. pageType can
+     * be changed later, while initialPageType keeps the value the fragment was built with.
      */
     public OfferDiscountFragment(SearchType searchType) {
         this.pageType = searchType;
         this.initialPageType = searchType;
+        Bundle args = new Bundle();
+        args.putSerializable("search_type", searchType);
+        setArguments(args);
     }
 
     @Override
@@ -255,6 +261,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onSuccess(String response) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     JSONObject object = responseJson.getJSONObject("data");
@@ -745,11 +752,13 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             JsonApi.putJson(requireActivity(), ApiUrls.changeConTermsUrl + this.userId, productObj, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
+                    if (getActivity() == null) return;
                     ToastUtils.showToast(requireActivity(), message);
                 }
 
                 @Override
                 public void onSuccess(String body) {
+                    if (getActivity() == null) return;
                     try {
                         JSONObject controlled = new JSONObject(body);
                         int statesInt = controlled.getInt("status");
@@ -1666,6 +1675,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(body);
                     int status = jObj.getInt("status");
@@ -1770,12 +1780,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         JsonApi.getJson(requireActivity(), url, jobj, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
+                if (getActivity() == null) return;
                 Logger.log("TAG", "getTermsBid onError: " + message);
                 ToastUtils.showToast(requireActivity(), message);
             }
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 Type listType = new TypeToken<BaseModelAPIResponse<BidTermsData>>() {
                 }.getType();
                 BaseModelAPIResponse<BidTermsData> response = new GsonBuilder().create().fromJson(body, listType);
@@ -1808,6 +1820,7 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject data = new JSONObject(body);
                     int status = data.getInt("status");
@@ -1940,11 +1953,13 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         JsonApi.postJsonChecked(requireActivity(), ApiUrls.saveConfirmOrderUrl, jsonObject, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
+                if (getActivity() == null) return;
                 Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject data = new JSONObject(body);
                     int status = data.getInt("status");
@@ -2032,11 +2047,13 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
         JsonApi.postJsonChecked(requireActivity(), ApiUrls.deleteOfferMultipleUrl, object, true, new ResponseCallback() {
             @Override
             public void onError(String message) {
+                if (getActivity() == null) return;
                 ToastUtils.showToast(requireActivity(), message);
             }
 
             @Override
             public void onSuccess(String body) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(body);
                     int status = jObj.getInt("status");
@@ -2343,6 +2360,10 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mainActivity = (MainActivity) this.requireActivity();
+        if (getArguments() != null) {
+            pageType = (SearchType) getArguments().getSerializable("search_type");
+            initialPageType = pageType;
+        }
     }
 
     /**
@@ -2420,12 +2441,14 @@ public class OfferDiscountFragment extends Fragment implements View.OnClickListe
             JsonApi.postJsonChecked(requireActivity(), searchUrl, this.filterParams, true, new ResponseCallback() {
                 @Override
                 public void onError(String message) {
+                    if (getActivity() == null) return;
                     DialogHelper.showToast(
                             requireActivity(), message);
                 }
 
                 @Override
                 public void onSuccess(String body) {
+                    if (getActivity() == null) return;
                     try {
                         JSONObject data = new JSONObject(body);
                         parseStones(data);

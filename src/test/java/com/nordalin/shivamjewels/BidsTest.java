@@ -220,6 +220,59 @@ public class BidsTest {
         AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
     }
 
+    /** Opens the bid results from the dashboard and returns them once their assigned stone shows. */
+    private static Fragment bidResults(MainActivity main) throws Exception {
+        AppHarness.shown(main).getView().findViewById(R.id.txtEBidResult).performClick();
+        AppHarness.run(300);
+        Fragment f = AppHarness.shown(main);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
+        return f;
+    }
+
+    @Test
+    public void bidResultsLeftBeforeTheirRepliesArriveShowNoCrash() throws Exception {
+        MainActivity main = login();
+        AppHarness.shown(main).getView().findViewById(R.id.txtEBidResult).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("app.search.BidResultFragment", AppHarness.shown(main).getClass().getName());
+        // the user goes back while the stones and the unassigned count are still on their way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppHarness.run(2000);
+    }
+
+    @Test
+    public void bidResultsTurnedWhileATabRefreshesShowNoCrash() throws Exception {
+        MainActivity main = login();
+        Fragment f = bidResults(main);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            f.getView().findViewById(R.id.unAssignedLayout).performClick();
+            // the screen turns within the refresh's 600 ms wait
+            main.recreate();
+            AppHarness.run(100);
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(null, crash[0]);
+    }
+
+    @Test
+    public void aBidResultsTabTappedTwiceListsItsStoneOnce() throws Exception {
+        Fragment f = bidResults(login());
+        f.getView().findViewById(R.id.unAssignedLayout).performClick();
+        f.getView().findViewById(R.id.unAssignedLayout).performClick();
+        // a slow network: the second refresh clears the list before the first one's reply comes
+        Thread.sleep(1500);
+        AppHarness.runUntil(() -> "SJ1005".equals(rowText(f, R.id.bidRecycler, 0, R.id.stone_stock)), 15000);
+        AppHarness.run(1000);
+        // the stone and the list's loading footer
+        assertEquals(2, rows(f, R.id.bidRecycler));
+    }
+
 
 
 
@@ -619,6 +672,23 @@ public class BidsTest {
     }
 
     @Test
+    public void thePlaceBidDialogMadeAgainByTheSystemShowsTheBidAgain() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        app.action.PlaceBidDialog shown = placeBidDialog(main, f, 0);
+        shown.dismiss();
+        // as the system makes it again, after a turn or the app's process ended: the empty constructor, then its arguments
+        androidx.fragment.app.FragmentManager fm = main.getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment again = (androidx.fragment.app.DialogFragment) fm.getFragmentFactory()
+                .instantiate(getClass().getClassLoader(), app.action.PlaceBidDialog.class.getName());
+        again.setArguments(shown.getArguments());
+        again.show(fm, null);
+        AppHarness.runUntil(() -> again.getDialog() != null
+                && "30.00".equals(((EditText) again.getDialog().findViewById(R.id.et_AddDisc)).getText().toString()), 15000);
+    }
+
+    @Test
     public void aBidAtTheListedDiscountIsConfirmedInstantly() throws Exception {
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_revised_price);
@@ -659,6 +729,31 @@ public class BidsTest {
         assertEquals("Cash", server.store.find("bids", "pktMasterId", "6").get("terms").getAsString());
     }
 
+    /** Where numbers use a decimal comma (from the log-in on), the e-bids list shows and a discount typed in the e-bid stone detail's bid dialog is placed. */
+    @Test
+    public void aBidIsPlacedFromTheEBidStoneDetailOnADecimalCommaDevice() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Fragment f = openEBidsPastTheTour();
+            MainActivity main = (MainActivity) f.requireActivity();
+            tap(main, firstRow(asShown(f)).findViewById(R.id.stone_disc));
+            AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment3, 15000);
+            Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            AppHarness.runUntil(() -> detail.getView().findViewById(R.id.imgViewMyBid).isShown(), 15000);
+            tap(main, detail.getView().findViewById(R.id.imgViewMyBid));
+            AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialogFragment), 15000);
+            android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) detail.getParentFragmentManager().getFragments().stream()
+                    .filter(x -> x instanceof app.action.PlaceBidDialogFragment).findFirst().get()).getDialog();
+            AppHarness.run(1000);
+            ((EditText) dialog.findViewById(R.id.et_AddDisc)).setText("36");
+            dialog.findViewById(R.id.tv_place_bid).performClick();
+            AppHarness.runUntil(() -> server.store.find("bids", "pktMasterId", "6") != null, 15000);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void fPerSettingTurnedOnRefreshesTheEBidTermsAndACancelledToggleGoesBack() throws Exception {
         Fragment f = openEBidsPastTheTour();
@@ -682,6 +777,19 @@ public class BidsTest {
         assertNotNull(back.getDrawable());
         back.performClick();
         AppHarness.runUntil(() -> !main.getSupportFragmentManager().getFragments().contains(settings), 5000);
+    }
+
+    /** Made again by the system, after a turn or the app's process ended, an F-per setting has no e-bid screen to refresh and closes. */
+    @Test
+    public void fPerSettingsMadeAgainByTheSystemClose() throws Exception {
+        androidx.fragment.app.FragmentManager fm = login().getSupportFragmentManager();
+        for (Class<?> settings : new Class<?>[]{app.action.FperSettingAltDialog.class, app.action.FperSettingDialog.class}) {
+            androidx.fragment.app.DialogFragment again = (androidx.fragment.app.DialogFragment) fm.getFragmentFactory()
+                    .instantiate(getClass().getClassLoader(), settings.getName());
+            again.show(fm, null);
+            AppHarness.run(300);
+            assertTrue(!fm.getFragments().contains(again));
+        }
     }
 
     @Test

@@ -291,6 +291,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void dashboardSettingsSwitchFlippedStaysFlippedWhenTheListIsBoundAgain() throws Exception {
+        MainActivity main = login();
+        settings(main).getView().findViewById(R.id.dashboardLayout).performClick();
+        View v = await(main, DashboardFragment2.class).getView();
+        RecyclerView shownList = v.findViewById(R.id.recDashboard);
+        AppHarness.runUntil(() -> shownList.getAdapter() != null && shownList.getAdapter().getItemCount() > 0, 10000);
+        row(shownList, 0).findViewById(R.id.imgRemove).performClick();
+        RecyclerView others = v.findViewById(R.id.recOtherWidget);
+        CompoundButton visible = row(others, 0).findViewById(R.id.switchItem);
+        boolean flipped = !visible.isChecked();
+        visible.performClick();
+        assertEquals(flipped, visible.isChecked());
+
+        others.getAdapter().notifyDataSetChanged();
+        assertEquals(flipped, ((CompoundButton) row(others, 0).findViewById(R.id.switchItem)).isChecked());
+    }
+
+    @Test
     public void dashboardSettingsRemovedWidgetsAreHiddenOnTheDashboard() throws Exception {
         MainActivity main = login();
         settings(main).getView().findViewById(R.id.dashboardLayout).performClick();
@@ -626,6 +644,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aDeepLinkPageSurvivesTheScreenTurning() throws Exception {
+        AppHarness.submitLogin("demo", "demo123");
+        Intent intent = AppHarness.awaitStarted(15000);
+        intent.setData(Uri.parse("https://example.com/stone/SJ1001"));
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        await(screen.get(), WebViewFragment.class);
+        screen.recreate();
+        await(screen.get(), WebViewFragment.class);
+    }
+
+    @Test
     public void drawerSalesPersonCardCallsSkypesAndMails() throws Exception {
         MainActivity main = login();
         drawer(main, R.id.nav_sales_person);
@@ -712,6 +741,18 @@ public class MainScreenTest {
         ((TextView) dialog.findViewById(R.id.edtOtp)).setText(demo().get("wappOtp").getAsString());
         dialog.findViewById(R.id.txtVerify).performClick();
         AppHarness.runUntil(() -> demo().has("isWhatsAppVerified") && demo().get("isWhatsAppVerified").getAsBoolean(), 10000);
+    }
+
+    @Test
+    public void theWhatsappCodeDialogTurnedWithTheScreenShowsNoCrash() throws Exception {
+        MainActivity main = login();
+        drawer(main, R.id.nav_profile);
+        View v = page(main, PersonalDetailsFragment.class).getView();
+        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        type(v, R.id.edtwhatsapp, "9820012345");
+        v.findViewById(R.id.tv_verify_wapp).performClick();
+        AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edtOtp) != null, 10000);
+        assertTrue(AppHarness.shown(AppHarness.turned(main)).getView() != null);
     }
 
     /** Whether a tap-target prompt of a tour is on the screen. */

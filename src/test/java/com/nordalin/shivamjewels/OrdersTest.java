@@ -138,6 +138,28 @@ public class OrdersTest {
         }
     }
 
+    /** The cart, then the offers, each turned with the screen as the device turns, are made again without a crash. */
+    @Test
+    public void cartAndOffersTurnedWithTheScreenShowNoCrash() throws Exception {
+        MainActivity main = login();
+        open(main, R.id.nav_cart, CartFragment.class);
+        runUntil(() -> String.valueOf(main.getSupportActionBar().getTitle()).endsWith("(3)"), 15000);
+        MainActivity again = AppHarness.turned(main);
+        offers(again);
+        assertTrue(AppHarness.shown(AppHarness.turned(again)).getView() != null);
+    }
+
+    @Test
+    public void cartLeftBeforeItsRepliesArriveShowsNoCrash() throws Exception {
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_cart));
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the user goes back while the cart's stones are still on their way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        run(3000);
+    }
+
     @Test
     public void cartRemovesTheSelectedStones() throws Exception {
         MainActivity main = login();
@@ -216,6 +238,39 @@ public class OrdersTest {
         OrderCheckDialog check = openOrderCheck(main);
         runUntil(() -> "No value for shippingCost".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("", text(check, R.id.txtnotered));
+    }
+
+    /** Where numbers use a decimal comma (from the log-in on), the cart's stones are selected and the order check tells the saving. */
+    @Test
+    public void orderCheckOnADecimalCommaDeviceTellsTheSaving() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = login();
+            CartFragment cart = cartWithAllSelected(main);
+            cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+            OrderCheckDialog check = await(main, OrderCheckDialog.class);
+            runUntil(() -> text(check, R.id.txtsaveText).matches("You will save [0-9]+\\.[0-9]+\\$ on this order\\."), 10000);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** A stone sold meanwhile fails the summary; the order check, closed before that reply, takes it quietly. */
+    @Test
+    public void orderCheckClosedBeforeItsSummaryFailsTakesTheFailureQuietly() throws Exception {
+        MainActivity main = login();
+        CartFragment cart = cartWithAllSelected(main);
+        server.store.remove("stones", "id", "2");
+        // the server answers once the user has closed the order check
+        synchronized (server.store) {
+            cart.requireView().findViewById(R.id.imgConfirmFromCart).performClick();
+            OrderCheckDialog check = await(main, OrderCheckDialog.class);
+            check.requireView().findViewById(R.id.txtCancelbtn).performClick();
+            run(300);
+        }
+        run(1000);
+        assertEquals(null, find(main.getSupportFragmentManager(), OrderCheckDialog.class));
     }
 
     /**
@@ -408,6 +463,20 @@ public class OrdersTest {
         RecyclerView list = confirmed.requireView().findViewById(R.id.rv_confirmed_stone);
         runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 10000);
         assertEquals(null, find(main.getSupportFragmentManager(), OfferDialogFragment.class));
+        // the order check no longer stands over them
+        assertEquals(null, find(main.getSupportFragmentManager(), OrderCheckDialog.class));
+    }
+
+    @Test
+    public void confirmedOrdersLeftBeforeTheirListArrivesShowNoCrash() throws Exception {
+        MainActivity main = login();
+        AppHarness.shown(main).requireView().findViewById(R.id.llConfirmed).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppHarness.shown(main) instanceof ConfirmedFragment);
+        // the user goes back while the list is still on its way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        run(2000);
     }
 
     /** The cart's 53 and the wish list's 52 stones: the first 50 come with the list, the rest once it is scrolled to its end. */
@@ -650,6 +719,31 @@ public class OrdersTest {
     }
 
     @Test
+    public void anOfferFormTheSystemRecreatesShowsItsStonesAgain() throws Exception {
+        MainActivity main = login();
+        FragmentManager fm = main.getSupportFragmentManager();
+        OfferDiscountFragment2 form = offerForm(main);
+        // as the system does after the app's process ended: the empty constructor, then the saved state
+        Fragment again = fm.getFragmentFactory().instantiate(getClass().getClassLoader(), OfferDiscountFragment2.class.getName());
+        again.setInitialSavedState(fm.saveFragmentInstanceState(form));
+        fm.beginTransaction().replace(R.id.content_frame, again).commitNow();
+        RecyclerView list = again.requireView().findViewById(R.id.recyler_store_data);
+        runUntil(() -> list.getChildCount() == 3, 10000);
+    }
+
+    @Test
+    public void anOfferLeftBeforeItsReplyArrivesIsSavedWithoutACrash() throws Exception {
+        MainActivity main = login();
+        OfferDiscountFragment2 send = offerForm(main, "22.5", "25.5", "27");
+        send.requireView().findViewById(R.id.offer_send).performClick();
+        // the user goes back while the offer is still on its way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        runUntil(() -> sentOffer("3") != null, 10000);
+        run(1000);
+    }
+
+    @Test
     public void anOfferWithAStoneLeftEmptyOrOutOfItsRangeSendsNothing() throws Exception {
         MainActivity main = login();
         OfferDiscountFragment2 send = offerForm(main, "22.5", "", "28.5");
@@ -797,6 +891,17 @@ public class OrdersTest {
     }
 
     @Test
+    public void offersLeftBeforeTheirRepliesArriveShowNoCrash() throws Exception {
+        MainActivity main = login();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_offer_discount));
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the user goes back while the offers are still on their way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        run(3000);
+    }
+
+    @Test
     public void offersDeleteTheSelectedOffers() throws Exception {
         MainActivity main = login();
         OfferDiscountFragment offers = offers(main);
@@ -806,6 +911,19 @@ public class OrdersTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         runUntil(() -> server.store.table("offers").size() == 1, 10000);
         assertTrue(server.store.table("offers").get(0).getAsJsonObject().get("isOfferByAdmin").getAsBoolean());
+    }
+
+    @Test
+    public void offersWishListTakesADiscountNotificationInTheStonesRange() throws Exception {
+        MainActivity main = login();
+        OfferDiscountFragment offers = offers(main);
+        ((CompoundButton) offers.requireView().findViewById(R.id.all_stone_check)).setChecked(true);
+        offers.requireView().findViewById(R.id.iv_wishlist).performClick();
+        android.app.Dialog alerts = ShadowDialog.getLatestDialog();
+        ((CompoundButton) alerts.findViewById(R.id.chkDisc)).setChecked(true);
+        // the stone's discount is 23.5, so 23.5 to 28.5 is accepted
+        ((EditText) alerts.findViewById(R.id.add_disc)).setText("25");
+        assertTrue(alerts.findViewById(R.id.txtWishList).isEnabled());
     }
 
     @Test

@@ -54,6 +54,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.session.PrefsStore;
+import app.util.CircleLoaderView;
+import app.util.CircleLoaderView2;
+import app.util.LineSpinnerView;
+import com.nordalin.shivamjewels.ViewFile.CircleView;
 import app.session.SessionManager;
 import stub.StubServer;
 
@@ -85,6 +89,27 @@ public class StartAccountTest {
         Intent next = awaitStarted(15000);
         assertEquals(LoginActivity.class, startedClass(next));
         assertTrue(splash.isFinishing());
+    }
+
+    /** Each kind of loader, laid out twice, redraws as often as one laid out once. */
+    @Test
+    public void aLoaderLaidOutTwiceRedrawsAsOftenAsOnce() throws Exception {
+        for (java.util.function.Supplier<CircleView> kind : java.util.List.<java.util.function.Supplier<CircleView>>of(
+                LineSpinnerView::new, CircleLoaderView::new, CircleLoaderView2::new)) {
+            int[] once = {0}, twice = {0};
+            CircleView single = kind.get(), relaid = kind.get();
+            single.setCallback(() -> once[0]++);
+            relaid.setCallback(() -> twice[0]++);
+            for (CircleView loader : new CircleView[]{single, relaid, relaid}) {
+                loader.setSize(150, 150);
+                loader.initializeObjects();
+                loader.setUpAnimation();
+            }
+            once[0] = twice[0] = 0;
+            run(1500);
+            assertTrue(once[0] > 0);
+            assertEquals(single.getClass().getSimpleName(), once[0], twice[0]);
+        }
     }
 
     /** A splash whose content has come, so that it waits its delay before it opens the login screen. */
@@ -238,6 +263,27 @@ public class StartAccountTest {
         JsonObject user = server.store.find("users", "userName", "mira");
         assertEquals("mira@example.com", user.get("email").getAsString());
         assertEquals("Shah Gems", user.get("companyName").getAsString());
+    }
+
+    @Test
+    public void signUpSendsTheMobileAndTheOfficeCodesUnderTheirOwnKeys() throws Exception {
+        SignUpActivity signUp = fillPersonalStep("mira@example.com", "mira");
+        runUntil(() -> signUp.findViewById(R.id.companyDetailLayout).getVisibility() == View.VISIBLE, 15000);
+        type(signUp, R.id.edtCompanyName, "Shah Gems");
+        type(signUp, R.id.edtState, "Gujarat");
+        type(signUp, R.id.edtCity, "Surat");
+        type(signUp, R.id.edtContact, "9876543210");
+        ((Spinner) signUp.findViewById(R.id.spinnerForBusinessType)).setSelection(1);
+        // Australia moves the mobile code to +61; the office code is Belgium's
+        ((Spinner) signUp.findViewById(R.id.spinnerForCountry)).setSelection(1);
+        ((Spinner) signUp.findViewById(R.id.spinnerForofficeISD)).setSelection(2);
+        run(200);
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        runUntil(signUp::isFinishing, 15000);
+        JsonObject user = server.store.find("users", "userName", "mira");
+        assertEquals("+61", user.get("mobileCCode").getAsString());
+        assertEquals("9876543210", user.get("mobileNo").getAsString());
+        assertEquals("+32", user.get("teleCCode").getAsString());
     }
 
     @Test

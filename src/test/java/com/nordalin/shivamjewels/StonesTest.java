@@ -134,6 +134,19 @@ public class StonesTest {
         assertEquals(main.getString(R.string.select_one_stone), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** Recreated by the system, as after a rotation, the new arrivals screen reads its first page again without a crash. */
+    @Test
+    public void newArrivalsRecreatedByTheSystemReadTheirFirstPage() throws Exception {
+        MainActivity main = login();
+        open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        main.recreate();
+        run(3000);
+        for (android.app.Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            if (a instanceof MainActivity) assertTrue(a != main && shown((MainActivity) a).getView() != null);
+        }
+    }
+
     /** SJ1001 is on hold, so the list comes with a stone in viewing; back from its page brings the list again. */
     @Test
     public void aNewArrivalsStoneOpensAndBackShowsTheListAgain() throws Exception {
@@ -364,6 +377,17 @@ public class StonesTest {
             StoneDetailFragment3 detail = openDetail(login(), "SJ1009");
             runUntil(() -> "7300236".equals(((TextView) detail.getView().findViewById(R.id.stone_report)).getText().toString()), 10000);
         });
+    }
+
+    /** The polish grade stands beside Polish, and the ratio keeps its own row. */
+    @Test
+    public void aStoneDetailShowsItsPolishBesideItsTitleAndTheRatioApart() throws Exception {
+        StoneDetailFragment3 detail = openDetail(login(), "SJ1009");
+        runUntil(() -> "7300236".equals(((TextView) detail.getView().findViewById(R.id.stone_report)).getText().toString()), 10000);
+        View polishTitle = detail.getView().findViewById(R.id.txtPolishTilte);
+        assertTrue(shows((View) polishTitle.getParent(), "VG"));
+        assertEquals("1.01", ((TextView) detail.getView().findViewById(R.id.txtRatio)).getText().toString());
+        assertTrue(polishTitle.isShown());
     }
 
     @Test
