@@ -256,31 +256,15 @@ public class StartAccountTest {
         type(signUp, R.id.edtCity, "Surat");
         type(signUp, R.id.edtContact, "9876543210");
         ((Spinner) signUp.findViewById(R.id.spinnerForBusinessType)).setSelection(1);
-        ((Spinner) signUp.findViewById(R.id.spinnerForCountry)).setSelection(1);
-        run(200);
-        signUp.findViewById(R.id.btnSignUp).performClick();
-        runUntil(signUp::isFinishing, 15000);
-        JsonObject user = server.store.find("users", "userName", "mira");
-        assertEquals("mira@example.com", user.get("email").getAsString());
-        assertEquals("Shah Gems", user.get("companyName").getAsString());
-    }
-
-    @Test
-    public void signUpSendsTheMobileAndTheOfficeCodesUnderTheirOwnKeys() throws Exception {
-        SignUpActivity signUp = fillPersonalStep("mira@example.com", "mira");
-        runUntil(() -> signUp.findViewById(R.id.companyDetailLayout).getVisibility() == View.VISIBLE, 15000);
-        type(signUp, R.id.edtCompanyName, "Shah Gems");
-        type(signUp, R.id.edtState, "Gujarat");
-        type(signUp, R.id.edtCity, "Surat");
-        type(signUp, R.id.edtContact, "9876543210");
-        ((Spinner) signUp.findViewById(R.id.spinnerForBusinessType)).setSelection(1);
-        // Australia moves the mobile code to +61; the office code is Belgium's
+        // Australia moves the mobile code to +61; the office code is Belgium's, sent under its own key
         ((Spinner) signUp.findViewById(R.id.spinnerForCountry)).setSelection(1);
         ((Spinner) signUp.findViewById(R.id.spinnerForofficeISD)).setSelection(2);
         run(200);
         signUp.findViewById(R.id.btnSignUp).performClick();
         runUntil(signUp::isFinishing, 15000);
         JsonObject user = server.store.find("users", "userName", "mira");
+        assertEquals("mira@example.com", user.get("email").getAsString());
+        assertEquals("Shah Gems", user.get("companyName").getAsString());
         assertEquals("+61", user.get("mobileCCode").getAsString());
         assertEquals("9876543210", user.get("mobileNo").getAsString());
         assertEquals("+32", user.get("teleCCode").getAsString());
