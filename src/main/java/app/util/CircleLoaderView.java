@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import com.nordalin.shivamjewels.Entity.Circle;
 import com.nordalin.shivamjewels.ViewFile.CircleView;
 
-import callback.LoaderCallback;
-
 /**
  * Loader of five circles in a row that bounce up and down one after another
  */
@@ -24,7 +22,6 @@ public class CircleLoaderView extends CircleView
     private float radius;
 
     private Circle[] circles;
-    private ValueAnimator[] circleAnimators = new ValueAnimator[count];
 
     @Override public void drawShapes(Canvas canvas) {
         for (int i = 0; i < count; i++) {
@@ -51,16 +48,14 @@ public class CircleLoaderView extends CircleView
     }
 
     @Override public void setUpAnimation() {
+        // Each layout builds a new set, so the set of the layout before is stopped first.
+        stopAnimators();
         for (int i = 0; i < count; i++) {
             final int index = i;
-            // Each layout builds a new set, so the set of the layout before is stopped first.
-            if (circleAnimators[i] != null) {
-                circleAnimators[i].cancel();
-            }
             // Each circle moves from the centre up to a quarter of the height, down to three
             // quarters, then back to the centre.
             ValueAnimator v = ValueAnimator.ofFloat(center.y, (float) height / 4, (float) 3 * height / 4, center.y);
-            circleAnimators[i] = v;
+            keep(v);
             v.setDuration(1000);
             // A 120 ms stagger per circle makes the wave. The last circle starts 480 ms after the
             // first.
@@ -74,26 +69,6 @@ public class CircleLoaderView extends CircleView
                 }
             });
             v.start();
-        }
-    }
-
-    @Override public void onDetach() {
-        super.onDetach();
-        // Off the window the circles pause, and setCallback resumes them when the view is attached
-        // again.
-        for (ValueAnimator v : circleAnimators) {
-            if (v != null) {
-                v.pause();
-            }
-        }
-    }
-
-    @Override public void setCallback(LoaderCallback callback) {
-        super.setCallback(callback);
-        for (ValueAnimator v : circleAnimators) {
-            if (v != null) {
-                v.resume();
-            }
         }
     }
 }

@@ -7,14 +7,11 @@ import android.graphics.PointF;
 import com.nordalin.shivamjewels.Entity.Circle;
 import com.nordalin.shivamjewels.ViewFile.CircleView;
 
-import callback.LoaderCallback;
-
 public class CircleLoaderView2 extends CircleView {
 
   private Circle[] circles;
   private float[] rotations = new float[10];
   private int circleCount = 10;
-  private ValueAnimator[] circleAnimators = new ValueAnimator[circleCount];
 
   @Override
   public void drawShapes(Canvas canvas) {
@@ -49,14 +46,12 @@ public class CircleLoaderView2 extends CircleView {
 
   @Override
   public void setUpAnimation() {
+    // Each layout builds a new set, so the set of the layout before is stopped first.
+    stopAnimators();
     for (int i = 0; i < circleCount; i++) {
       final int index = i >= (circleCount / 2) ? i - (circleCount / 2) : i;
-      // Each layout builds a new set, so the set of the layout before is stopped first.
-      if (circleAnimators[i] != null) {
-        circleAnimators[i].cancel();
-      }
       ValueAnimator animator = ValueAnimator.ofFloat(0, 360);
-      circleAnimators[i] = animator;
+      keep(animator);
       animator.setRepeatCount(ValueAnimator.INFINITE);
       animator.setDuration(1700);
       animator.setStartDelay(index * 100);
@@ -73,28 +68,6 @@ public class CircleLoaderView2 extends CircleView {
       animator.start();
     }
 
-  }
-
-  @Override
-  public void onDetach() {
-    super.onDetach();
-    // Off the window the circles pause, and setCallback resumes them when the view is attached
-    // again.
-    for (ValueAnimator animator : circleAnimators) {
-      if (animator != null) {
-        animator.pause();
-      }
-    }
-  }
-
-  @Override
-  public void setCallback(LoaderCallback callback) {
-    super.setCallback(callback);
-    for (ValueAnimator animator : circleAnimators) {
-      if (animator != null) {
-        animator.resume();
-      }
-    }
   }
 
 }

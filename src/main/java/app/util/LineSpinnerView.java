@@ -7,12 +7,9 @@ import android.graphics.PointF;
 import com.nordalin.shivamjewels.Entity.Line;
 import com.nordalin.shivamjewels.ViewFile.CircleView;
 
-import callback.LoaderCallback;
-
 public class LineSpinnerView extends CircleView {
     private Line[] lines;
     private int lineCount = 8;
-    private ValueAnimator[] lineAnimators = new ValueAnimator[lineCount];
 
     @Override // com.nordalin.shivamjewels.ViewFile.CircleView
     public void drawShapes(Canvas canvas) {
@@ -49,14 +46,12 @@ public class LineSpinnerView extends CircleView {
 
     @Override // com.nordalin.shivamjewels.ViewFile.CircleView
     public void setUpAnimation() {
+        // Each layout builds a new set, so the set of the layout before is stopped first.
+        stopAnimators();
         for (int i = 0; i < this.lineCount; i++) {
             final int lineIndex = i;
-            // Each layout builds a new set, so the set of the layout before is stopped first.
-            if (this.lineAnimators[i] != null) {
-                this.lineAnimators[i].cancel();
-            }
             ValueAnimator lineAnimator = ValueAnimator.ofInt(126, 255, 126);
-            this.lineAnimators[i] = lineAnimator;
+            keep(lineAnimator);
             lineAnimator.setRepeatCount(ValueAnimator.INFINITE);
             lineAnimator.setDuration(1000L);
             // Each line starts 120 ms after the one before, so 8 lines spread over 840 ms of each
@@ -74,28 +69,6 @@ public class LineSpinnerView extends CircleView {
                 }
             });
             lineAnimator.start();
-        }
-    }
-
-    @Override // com.nordalin.shivamjewels.ViewFile.CircleView
-    public void onDetach() {
-        super.onDetach();
-        // Off the window the lines pause, and setCallback resumes them when the view is attached
-        // again.
-        for (ValueAnimator lineAnimator : this.lineAnimators) {
-            if (lineAnimator != null) {
-                lineAnimator.pause();
-            }
-        }
-    }
-
-    @Override // com.nordalin.shivamjewels.ViewFile.CircleView
-    public void setCallback(LoaderCallback callback) {
-        super.setCallback(callback);
-        for (ValueAnimator lineAnimator : this.lineAnimators) {
-            if (lineAnimator != null) {
-                lineAnimator.resume();
-            }
         }
     }
 }

@@ -1,7 +1,11 @@
 package com.nordalin.shivamjewels.ViewFile;
 
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import callback.LoaderCallback;
 
@@ -19,6 +23,8 @@ public abstract class CircleView {
     protected int desiredHeight = 150;
     protected PointF center = new PointF();
     protected LoaderCallback invalidateListener;
+    /** The animators of the set running now; they repeat forever, so they are paused and stopped here. */
+    private final List<ValueAnimator> animators = new ArrayList<>();
 
     public void setColor(int color) {
         this.color = color;
@@ -32,6 +38,10 @@ public abstract class CircleView {
 
     public void setCallback(LoaderCallback callback) {
         this.invalidateListener = callback;
+        // Attached again, the paused set carries on.
+        for (ValueAnimator animator : animators) {
+            animator.resume();
+        }
     }
 
     public boolean isDetached() {
@@ -40,6 +50,23 @@ public abstract class CircleView {
 
     public void onDetach() {
         invalidateListener = null;
+        // Off the window the set pauses until setCallback attaches it again.
+        for (ValueAnimator animator : animators) {
+            animator.pause();
+        }
+    }
+
+    /** Keeps an animator of the set that setUpAnimation starts. */
+    protected void keep(ValueAnimator animator) {
+        animators.add(animator);
+    }
+
+    /** Stops the set of the layout before. */
+    protected void stopAnimators() {
+        for (ValueAnimator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
     }
 
     public int getDesiredWidth() {
