@@ -139,12 +139,9 @@ public class StonesTest {
     public void newArrivalsRecreatedByTheSystemReadTheirFirstPage() throws Exception {
         MainActivity main = login();
         open(main, R.id.layoutArrival, NewArrivalsFragment.class);
-        main.recreate();
-        run(3000);
-        for (android.app.Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
-            if (a instanceof MainActivity) assertTrue(a != main && shown((MainActivity) a).getView() != null);
-        }
+        MainActivity turned = AppHarness.turned(main);
+        run(2000);
+        assertTrue(shown(turned).getView() != null);
     }
 
     /** SJ1001 is on hold, so the list comes with a stone in viewing; back from its page brings the list again. */
