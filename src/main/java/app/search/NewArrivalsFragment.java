@@ -2644,19 +2644,19 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             // Results are already loaded: restore the filter badges and the summary
             if (hasSearchFilter) {
                 statusBadgeLayout.setVisibility(View.VISIBLE);
-                arrivalText.setVisibility(View.VISIBLE);
+                businessText.setVisibility(View.VISIBLE);
             }
             if (hasShapeFilter) {
                 statusBadgeLayout.setVisibility(View.VISIBLE);
-                activeBidText.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.VISIBLE);
             }
             if (hasCutFilter) {
                 statusBadgeLayout.setVisibility(View.VISIBLE);
-                cutFilterText.setVisibility(View.VISIBLE);
+                bonusLabel.setVisibility(View.GONE);
             }
             if (hasColorFilter) {
                 statusBadgeLayout.setVisibility(View.VISIBLE);
-                businessText.setVisibility(View.VISIBLE);
+                arrivalText.setVisibility(View.VISIBLE);
             }
             if (hasClarityFilter) {
                 statusBadgeLayout.setVisibility(View.VISIBLE);
@@ -2664,7 +2664,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
             }
             if (ebidFlag) {
                 statusBadgeLayout.setVisibility(View.VISIBLE);
-                bonusLabel.setVisibility(View.GONE);
+                activeBidText.setVisibility(View.VISIBLE);
             }
                 UiUtils.setActionBarTitle(appContext, appContext.getResources()
                         .getString(R.string.newArrivalsTilte) + "(" + selectedCount + ")");

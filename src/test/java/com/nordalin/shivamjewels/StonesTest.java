@@ -161,6 +161,28 @@ public class StonesTest {
                 && laidOutRow(na.getView().findViewById(R.id.serachresultrecylcer), "SJ1001") != null, 15000);
     }
 
+    /** With no e-bid on the new stones and SJ1001 in viewing, back from its page shows the same status badges as the list first did. */
+    @Test
+    public void aNewArrivalsStoneOpensAndBackShowsTheSameBadges() throws Exception {
+        server.store.remove("ebids", "pktMasterId", "6");
+        MainActivity main = login();
+        NewArrivalsFragment na = open(main, R.id.layoutArrival, NewArrivalsFragment.class);
+        RecyclerView list = na.getView().findViewById(R.id.serachresultrecylcer);
+        runUntil(() -> laidOutRow(list, "SJ1001") != null, 15000);
+        int[] badges = {R.id.txtArrival, R.id.txtBusiness, R.id.txtTwin, R.id.txtRevised, R.id.txtisInView, R.id.txtActiveBid};
+        int[] first = new int[badges.length];
+        for (int i = 0; i < badges.length; i++) first[i] = na.getView().findViewById(badges[i]).getVisibility();
+        laidOutRow(list, "SJ1001").findViewById(R.id.stone_stock).performClick();
+        runUntil(() -> shown(main) instanceof app.search.StoneDetailFragment && shown(main).getView() != null
+                && shows(shown(main).getView(), "SJ1001"), 15000);
+        main.onBackPressed();
+        runUntil(() -> shown(main) == na && na.getView() != null
+                && laidOutRow(na.getView().findViewById(R.id.serachresultrecylcer), "SJ1001") != null, 15000);
+        for (int i = 0; i < badges.length; i++) {
+            assertEquals(main.getResources().getResourceEntryName(badges[i]), first[i], na.getView().findViewById(badges[i]).getVisibility());
+        }
+    }
+
     /** On a device whose numbers use a decimal comma, a new arrival's page still fills in. */
     @Test
     public void aNewArrivalsStoneOpensOnADecimalCommaDevice() throws Exception {
