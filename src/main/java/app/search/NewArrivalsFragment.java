@@ -2715,8 +2715,6 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
     }
     // Adds the stone at position to the selection or removes it, then refreshes the totals
     private void toggleItemSelection(int position, boolean isChecked) {
-        // A wish-list swipe leaves its stone in the discount list and sets allSelected, so the
-        // first toggle after it empties the list once.
         if (allSelected) {
             discounts.clear();
             allSelected = false;
@@ -3300,11 +3298,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                             }
 
                         } else if (layoutId == R.id.wishList_task) {
-                            // allSelected becomes true after a wish-list dialog is shown for a
-                            // non-lab stone; clearing here makes the next swipe start a fresh list
-                            // instead of adding to the stones sent before.
-                            if (allSelected)
-                                discounts.clear();
+                            // The swiped stone goes into a list of its own, so the selection used by
+                            // cart, hold, offer and download is left as the user ticked it.
+                            final List<Discount> wishStones = new ArrayList<>();
 
                             if (DialogHelper.isNetworkAvailable(appContext)) {
 
@@ -3314,7 +3310,7 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                         // non-numeric gRap and NullPointerException on null, and
                                         // neither is caught here, since the catch below takes only
                                         // JSONException.
-                                        discounts.add(new Discount(clickedResult.getUserDiscount(),
+                                        wishStones.add(new Discount(clickedResult.getUserDiscount(),
                                                 clickedResult.isHasViewRequest(),
                                                 clickedResult.getTotal(),
                                                 clickedResult.getAlternateMp4Url(),
@@ -3343,13 +3339,9 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
                                             }
 
                                             if (ifLabStone) {
-                                                // Lab stones do not set allSelected, so their
-                                                // discounts stay in the list and are sent again with
-                                                // the next swipe.
-                                                showLabAlertDialog("addToWishList", object, discounts);
+                                                showLabAlertDialog("addToWishList", object, wishStones);
                                             } else {
-                                                DialogHelper.showWishListDialog(getActivity(), discounts, userId);
-                                                allSelected = true;
+                                                DialogHelper.showWishListDialog(getActivity(), wishStones, userId);
                                             }
 
                                         } catch (JSONException e) {
