@@ -4149,8 +4149,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
         titleTotalAllText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.totalTilte));
         noDataText.setText(appContext.getResources().getString(com.nordalin.shivamjewels.R.string.stone_not_found));
         updateApplyText();
-        // Clears all paging state, lists and adapter labels, then replaces the pagination
-        // listener, so a configuration change starts the list over and drops the current
+        // Clears all paging state, lists and adapter labels, replaces the pagination listener and
+        // reads page 0 again, so a configuration change starts the list over and drops the current
         // selection.
         pageNumber = 0;
         itemCounter = 0;
@@ -4177,6 +4177,8 @@ public class NewArrivalsFragment extends Fragment implements View.OnClickListene
 
             }
         });
+        adapter.notifyDataSetChanged();
+        loadPage(pageNumber, requestParams, true);
         // super runs after the reset, so the fragment's state is already cleared when the default
         // handling runs.
         super.onConfigurationChanged(newConfig);
