@@ -96,6 +96,10 @@ public class PlaceBidDialogFragment extends DialogFragment {
         JsonApi.getJson(getActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String msg) {
+                // Without the stone there is nothing to bid on: say why and close the dialog.
+                if (getActivity() == null) return;
+                DialogHelper.showToast(getActivity(), msg);
+                getDialog().dismiss();
             }
 
             @Override
@@ -230,6 +234,10 @@ public class PlaceBidDialogFragment extends DialogFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A stone that could not be read in full is not offered half-filled.
+                    if (getActivity() == null) return;
+                    DialogHelper.showToast(getActivity(), getString(R.string.somethingWrong));
+                    getDialog().dismiss();
                 }
             }
         });

@@ -755,6 +755,39 @@ public class BidsTest {
     }
 
     @Test
+    public void theEBidStoneDetailsBidDialogOfAStoneNoLongerThereClosesWithTheServersMessage() throws Exception {
+        Fragment detail = eBidStoneDetail();
+        // the stone is withdrawn while its detail shows
+        server.store.table("stones").remove(server.store.find("stones", "id", "6"));
+        assertBidDialogCloses(detail, "Stone not found");
+    }
+
+    @Test
+    public void theEBidStoneDetailsBidDialogOfAStoneWithoutItsLabClosesWithANotice() throws Exception {
+        Fragment detail = eBidStoneDetail();
+        server.store.find("stones", "id", "6").remove("lab");
+        assertBidDialogCloses(detail, detail.getString(R.string.somethingWrong));
+    }
+
+    /** Opens the first e-bid stone's detail from its row and returns it once its bid icon shows. */
+    private Fragment eBidStoneDetail() throws Exception {
+        Fragment f = openEBidsPastTheTour();
+        MainActivity main = (MainActivity) f.requireActivity();
+        tap(main, firstRow(asShown(f)).findViewById(R.id.stone_disc));
+        AppHarness.runUntil(() -> AppHarness.shown(main) instanceof app.search.StoneDetailFragment3, 15000);
+        Fragment detail = AppHarness.shown(main);
+        AppHarness.runUntil(() -> detail.getView().findViewById(R.id.imgViewMyBid).isShown(), 15000);
+        return detail;
+    }
+
+    /** Taps the detail's bid icon; the bid dialog shows the toast and closes, leaving nothing half-filled to type into. */
+    private static void assertBidDialogCloses(Fragment detail, String toast) throws Exception {
+        tap((MainActivity) detail.requireActivity(), detail.getView().findViewById(R.id.imgViewMyBid));
+        AppHarness.runUntil(() -> toast.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && detail.getParentFragmentManager().getFragments().stream().noneMatch(x -> x instanceof app.action.PlaceBidDialogFragment), 15000);
+    }
+
+    @Test
     public void fPerSettingTurnedOnRefreshesTheEBidTermsAndACancelledToggleGoesBack() throws Exception {
         Fragment f = openEBidsPastTheTour();
         MainActivity main = (MainActivity) f.requireActivity();
