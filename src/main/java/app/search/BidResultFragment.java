@@ -354,8 +354,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
 
                             String carat = otherDetails.getString("displayPPc");
                             // An empty string counts as 0, giving "0.00". Any other non-numeric
-                            // text throws NumberFormatException, which the catch below does not
-                            // handle.
+                            // text ends the parse in the catch below, as a JSONException does.
                             if (carat.isEmpty()) {
                                 carat = "0";
                             }
@@ -696,7 +695,7 @@ public class BidResultFragment extends Fragment implements View.OnClickListener 
             } else {
                 DialogHelper.showToast(getActivity(), message);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
