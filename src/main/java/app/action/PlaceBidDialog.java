@@ -136,9 +136,9 @@ public class PlaceBidDialog extends DialogFragment {
 
     /**
      * Fetches the stone and any existing bid for this user, fills the read-only views, builds the
-     * single SearchResult and seeds the F PER figures. It ends by calling loadBidTerms. An
-     * exception anywhere in the callback is only printed and stops every later step, including the
-     * terms request.
+     * single SearchResult and seeds the F PER figures. It ends by calling loadBidTerms. A failed
+     * request, or an exception anywhere in the callback, stops every later step, including the
+     * terms request, and closes the dialog with a notice.
      */
     private void loadStoneDetails() {
         String encodedStoneId = Uri.encode(stoneId);
@@ -147,12 +147,13 @@ public class PlaceBidDialog extends DialogFragment {
         // such as spaces or slashes cannot change the request path or query.
         String url = String.format(ApiUrls.viewStoneByStoneIdAndUserIdUrl, encodedStoneId, encodedUserId);
 
-        // The error callback does nothing, so on failure the form stays empty and searchResults
-        // stays empty.
         JsonApi.getJson(requireActivity(), url, new JSONObject(), true, new ResponseCallback() {
             @Override
             public void onError(String message) {
-
+                // Without the stone there is nothing to bid on: say why and close the dialog.
+                if (getActivity() == null) return;
+                DialogHelper.showToast(getActivity(), message);
+                getDialog().dismiss();
             }
 
             @Override
@@ -319,6 +320,10 @@ public class PlaceBidDialog extends DialogFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A stone that could not be read in full is not offered half-filled.
+                    if (getActivity() == null) return;
+                    DialogHelper.showToast(getActivity(), getString(R.string.somethingWrong));
+                    getDialog().dismiss();
                 }
 
             }

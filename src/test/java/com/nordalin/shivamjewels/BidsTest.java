@@ -689,6 +689,26 @@ public class BidsTest {
     }
 
     @Test
+    public void aRevisedPriceBidDialogOfAStoneNoLongerThereClosesWithTheServersMessage() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_stock).performClick();
+        AppHarness.runUntil(() -> AppHarness.shown(main) instanceof app.search.StoneDetailFragment, 15000);
+        Fragment detail = AppHarness.shown(main);
+        AppHarness.run(1000);
+        View bid = detail.getView().findViewById(R.id.imgViewMyBid).getVisibility() == View.VISIBLE
+                ? detail.getView().findViewById(R.id.imgViewMyBid) : detail.getView().findViewById(R.id.imgeditMyBid);
+        // the stone is withdrawn while its detail shows
+        server.store.table("stones").remove(server.store.find("stones", "serialNo", "SJ1004"));
+        AppHarness.assertControlsShow(detail.getView(), bid.getId());
+        bid.performClick();
+        AppHarness.runUntil(() -> "Stone not found".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && detail.getParentFragmentManager().getFragments().stream().noneMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
+    }
+
+    @Test
     public void aBidAtTheListedDiscountIsConfirmedInstantly() throws Exception {
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_revised_price);
