@@ -317,11 +317,13 @@ public class UserRegistrationFragment extends Fragment implements AdapterView.On
 
                         session.saveUserInfo(firstName, lastName, email);
                         PrefsStore.setShowDataFilled(context, true);
+                        // A screen the user has left keeps the saved details and is not replaced.
+                        if (!isAdded()) return;
                         Fragment fragment = new NotFoundFragment();
                         // On success the screen is replaced with NotFoundFragment, tagged with its
-                        // class name. It is not added to the back stack.
+                        // class name, even once its state is saved. It is not added to the back stack.
                         getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment,
-                                NotFoundFragment.class.getName()).commit();
+                                NotFoundFragment.class.getName()).commitAllowingStateLoss();
                     }else {
                         ToastUtils.showToast(context, message);
                     }
