@@ -4331,7 +4331,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
     /**
      * Runs every time the fragment's view is created. Arguments and the session must be readable
-     * at this point, because later steps depend on discountCode, certificateLab and userId.
+     * at this point, because later steps depend on discountCode, selectedId and userId.
      * Widgets are bound before any listener is set or any load call is made, because the load
      * calls and the visibility switch at the end use those fields.
      */
@@ -4346,14 +4346,14 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
         // Clears the activity's static back-press handler, so a handler left by an earlier screen
         // does not run while this one is shown.
         MainActivity.backPressHandler = null;
-        // Each key is null-checked before use. A missing or null value keeps the "" field default
-        // instead of writing null into the field.
+        // Each key is null-checked before use. A missing or null value keeps the field's default
+        // ("" for discountCode, none for the view request's selectedId).
         if (getArguments() != null) {
             if (getArguments().getString("searchValue") != null) {
                 discountCode = getArguments().getString("searchValue");
             }
             if (getArguments().getString("viewId") != null) {
-                certificateLab = getArguments().getString("viewId");
+                selectedId = getArguments().getString("viewId");
             }
         }
         // The DownloadManager service and a receiver for ACTION_DOWNLOAD_COMPLETE are set up here.
