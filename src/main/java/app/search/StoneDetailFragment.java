@@ -1320,7 +1320,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
 
     /**
      * Posts the given view-request selection for deletion. On status 200 it shows the server
-     * message, calls getParentFragmentManager().popBackStack() when getParentFragmentManager().getBackStackEntryCount() is above 1 and sends a deleteViewRequest broadcast
+     * message, calls getParentFragmentManager().popBackStack() when the screen is still shown and getParentFragmentManager().getBackStackEntryCount() is above 1 and sends a deleteViewRequest broadcast
      * through LocalBroadcast; any other status only shows the message.
      */
     private void sendDeleteRequest(JSONObject jsonObject) {
@@ -1338,7 +1338,7 @@ public class StoneDetailFragment extends Fragment implements View.OnTouchListene
                     String message = jsonObject.getString("message");
                     if (status == 200) {
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                        if (getParentFragmentManager().getBackStackEntryCount() > 1)
+                        if (isAdded() && !isStateSaved() && getParentFragmentManager().getBackStackEntryCount() > 1)
                             getParentFragmentManager().popBackStack();
 
                         Intent intent = new Intent("deleteViewRequest");
