@@ -354,7 +354,8 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
     }
 
     /**
-     * The same as the constructor above but without a title, so pendingTitle stays null.
+     * The same as the constructor above but without a title, so pendingTitle stays null unless a
+     * "viewId" argument sets it.
      */
     @SuppressLint("ValidFragment")
     public StoneDetailFragment3(String categoryId,String stoneId, String serialNo, LinkType linkType, HashMap<String, String> stoneDetails,boolean showActions , SearchSource callbackHandler) {
@@ -2784,15 +2785,15 @@ public class StoneDetailFragment3 extends Fragment implements View.OnTouchListen
         // Clears the shared static back handler so that a handler left by an earlier screen is not
         // run while this screen is showing.
         MainActivity.backPressHandler = null;
-        // Each argument is copied only when present, so searchKey and stoneFluorescence keep their
-        // empty-string defaults rather than becoming null.
+        // Each argument is copied only when present, so searchKey keeps its empty-string default
+        // and pendingTitle its constructor value rather than becoming null.
         if (getArguments() != null) {
             if (getArguments().getString("searchValue") != null) {
                 searchKey = getArguments().getString("searchValue");
             }
-            // The "viewId" argument is stored in stoneFluorescence.
+            // The "viewId" argument is the view request's id, which the delete sends.
             if (getArguments().getString("viewId") != null) {
-                stoneFluorescence = getArguments().getString("viewId");
+                pendingTitle = getArguments().getString("viewId");
 
             }
         }
