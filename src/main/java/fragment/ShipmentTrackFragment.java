@@ -28,15 +28,28 @@ public class ShipmentTrackFragment extends Fragment {
     public ShipmentTrackFragment() {
     }
 
+    /** The values are kept in the arguments too, so a fragment the framework rebuilds reads them back. */
     public ShipmentTrackFragment(String saleDate, String hawbNo, String partyName, String invoiceLink) {
         this.saleDate = saleDate;
         this.hawbNo = hawbNo;
         this.partyName = partyName;
         this.invoiceLink = invoiceLink;
+        Bundle args = new Bundle();
+        args.putString("sale_date", saleDate);
+        args.putString("hawb_no", hawbNo);
+        args.putString("party_name", partyName);
+        args.putString("invoice_link", invoiceLink);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            saleDate = getArguments().getString("sale_date");
+            hawbNo = getArguments().getString("hawb_no");
+            partyName = getArguments().getString("party_name");
+            invoiceLink = getArguments().getString("invoice_link");
+        }
         return inflater.inflate(R.layout.fragment_shipment_track, container, false);
     }
 

@@ -645,6 +645,25 @@ public class OrdersTest {
         assertEquals("http://127.0.0.1/invoice/1.pdf", String.valueOf(shadowOf(main).getNextStartedActivity().getData()));
     }
 
+    /** A shipment left for the contact page, the screen turned there, then back: the shipment shows its bill and invoice again. */
+    @Test
+    public void aShipmentBackAfterTheScreenTurnedShowsItsBillAndInvoiceAgain() throws Exception {
+        MainActivity main = login();
+        AppHarness.shown(main).requireView().findViewById(R.id.llConfirmed).performClick();
+        RecyclerView list = await(main, ConfirmedFragment.class).requireView().findViewById(R.id.rv_confirmed_stone);
+        runUntil(() -> list.getChildCount() > 0, 10000);
+        list.getChildAt(0).findViewById(R.id.tv_track).performClick();
+        await(main, ShipmentTrackFragment.class);
+        open(main, R.id.nav_contactus, app.search.ContactUsFragment.class);
+        MainActivity turned = AppHarness.turned(main);
+        turned.onBackPressed();
+        runUntil(() -> AppHarness.shown(turned) instanceof ShipmentTrackFragment && AppHarness.shown(turned).getView() != null, 10000);
+        Fragment track = AppHarness.shown(turned);
+        assertEquals("HAWB-100234", text(track, R.id.tv_track_hawb));
+        track.requireView().findViewById(R.id.tv_track_invoice).performClick();
+        assertEquals("http://127.0.0.1/invoice/1.pdf", String.valueOf(shadowOf(turned).getNextStartedActivity().getData()));
+    }
+
     /** Fails unless the value stands whole on the screen, on one line right after its word. */
     static void assertBesideWord(View root, int valueId, String word) {
         View value = root.findViewById(valueId);
