@@ -138,7 +138,8 @@ public class Tooltip extends LinearLayout {
                 return tooltip;
             }
             container.addView(tooltip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (checkForPreDraw) {
+            // Above the anchor the tooltip needs its own height, known only once it is laid out.
+            if (checkForPreDraw || position == 0) {
                 tooltip.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
