@@ -689,6 +689,26 @@ public class BidsTest {
     }
 
     @Test
+    public void aRevisedPriceBidDialogOfAStoneNoLongerThereClosesWithTheServersMessage() throws Exception {
+        MainActivity main = login();
+        Fragment f = open(main, R.id.nav_revised_price);
+        AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
+        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.stone_stock).performClick();
+        AppHarness.runUntil(() -> AppHarness.shown(main) instanceof app.search.StoneDetailFragment, 15000);
+        Fragment detail = AppHarness.shown(main);
+        AppHarness.run(1000);
+        View bid = detail.getView().findViewById(R.id.imgViewMyBid).getVisibility() == View.VISIBLE
+                ? detail.getView().findViewById(R.id.imgViewMyBid) : detail.getView().findViewById(R.id.imgeditMyBid);
+        // the stone is withdrawn while its detail shows
+        server.store.table("stones").remove(server.store.find("stones", "serialNo", "SJ1004"));
+        AppHarness.assertControlsShow(detail.getView(), bid.getId());
+        bid.performClick();
+        AppHarness.runUntil(() -> "Stone not found".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && detail.getParentFragmentManager().getFragments().stream().noneMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
+    }
+
+    @Test
     public void aBidAtTheListedDiscountIsConfirmedInstantly() throws Exception {
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_revised_price);
@@ -752,6 +772,39 @@ public class BidsTest {
         } finally {
             java.util.Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void theEBidStoneDetailsBidDialogOfAStoneNoLongerThereClosesWithTheServersMessage() throws Exception {
+        Fragment detail = eBidStoneDetail();
+        // the stone is withdrawn while its detail shows
+        server.store.table("stones").remove(server.store.find("stones", "id", "6"));
+        assertBidDialogCloses(detail, "Stone not found");
+    }
+
+    @Test
+    public void theEBidStoneDetailsBidDialogOfAStoneWithoutItsLabClosesWithANotice() throws Exception {
+        Fragment detail = eBidStoneDetail();
+        server.store.find("stones", "id", "6").remove("lab");
+        assertBidDialogCloses(detail, detail.getString(R.string.somethingWrong));
+    }
+
+    /** Opens the first e-bid stone's detail from its row and returns it once its bid icon shows. */
+    private Fragment eBidStoneDetail() throws Exception {
+        Fragment f = openEBidsPastTheTour();
+        MainActivity main = (MainActivity) f.requireActivity();
+        tap(main, firstRow(asShown(f)).findViewById(R.id.stone_disc));
+        AppHarness.runUntil(() -> AppHarness.shown(main) instanceof app.search.StoneDetailFragment3, 15000);
+        Fragment detail = AppHarness.shown(main);
+        AppHarness.runUntil(() -> detail.getView().findViewById(R.id.imgViewMyBid).isShown(), 15000);
+        return detail;
+    }
+
+    /** Taps the detail's bid icon; the bid dialog shows the toast and closes, leaving nothing half-filled to type into. */
+    private static void assertBidDialogCloses(Fragment detail, String toast) throws Exception {
+        tap((MainActivity) detail.requireActivity(), detail.getView().findViewById(R.id.imgViewMyBid));
+        AppHarness.runUntil(() -> toast.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && detail.getParentFragmentManager().getFragments().stream().noneMatch(x -> x instanceof app.action.PlaceBidDialogFragment), 15000);
     }
 
     @Test
