@@ -444,6 +444,24 @@ public class MainScreenTest {
     }
     @Test
     public void eventUserFillsDetailsOnFirstScreen() throws Exception {
+        MainActivity main = eventUserSendsDetails();
+        await(main, NotFoundFragment.class);
+        JsonObject user = server.store.find("users", "userName", "eventuser");
+        assertEquals("Asha", user.get("firstName").getAsString());
+        assertTrue(user.get("isShowDataFilled").getAsBoolean());
+    }
+
+    /** The details sent, then the screen turned before the reply: the reply finds its screen gone and still keeps the details. */
+    @Test
+    public void eventUserDetailsSentJustBeforeATurnAreKept() throws Exception {
+        MainActivity main = eventUserSendsDetails();
+        // the user turns the screen while the details are still on their way
+        AppHarness.turned(main);
+        AppHarness.runUntil(() -> PrefsStore.isShowDataFilled(main), 10000);
+    }
+
+    /** Logs the event user in, fills the details form on the first screen and sends it. */
+    private MainActivity eventUserSendsDetails() throws Exception {
         MainActivity main = login("eventuser", "event123");
         View v = await(main, UserRegistrationFragment.class).getView();
         assertEquals(main.getString(R.string.first_name),
@@ -455,27 +473,7 @@ public class MainScreenTest {
         ((Spinner) v.findViewById(R.id.spinnerForCountry)).setSelection(1);
         AppHarness.run(500);
         v.findViewById(R.id.btnSignUp).performClick();
-        await(main, NotFoundFragment.class);
-        JsonObject user = server.store.find("users", "userName", "eventuser");
-        assertEquals("Asha", user.get("firstName").getAsString());
-        assertTrue(user.get("isShowDataFilled").getAsBoolean());
-    }
-
-    /** The details sent, then the screen turned before the reply: the reply finds its screen gone and still keeps the details. */
-    @Test
-    public void eventUserDetailsSentJustBeforeATurnAreKept() throws Exception {
-        MainActivity main = login("eventuser", "event123");
-        View v = await(main, UserRegistrationFragment.class).getView();
-        type(v, R.id.edtFirstName, "Asha");
-        type(v, R.id.edtLastName, "Shah");
-        type(v, R.id.edtEmail, "asha@example.com");
-        type(v, R.id.edtContact, "9820098200");
-        ((Spinner) v.findViewById(R.id.spinnerForCountry)).setSelection(1);
-        AppHarness.run(500);
-        v.findViewById(R.id.btnSignUp).performClick();
-        // the user turns the screen while the details are still on their way
-        AppHarness.turned(main);
-        AppHarness.runUntil(() -> PrefsStore.isShowDataFilled(main), 10000);
+        return main;
     }
 
     @Test
