@@ -693,16 +693,10 @@ public class BidsTest {
         MainActivity main = login();
         Fragment f = open(main, R.id.nav_revised_price);
         AppHarness.runUntil(() -> "SJ1004".equals(rowText(f, R.id.serachresultrecylcer, 0, R.id.stone_stock)), 15000);
-        ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.stone_stock).performClick();
-        AppHarness.runUntil(() -> AppHarness.shown(main) instanceof app.search.StoneDetailFragment, 15000);
+        View bid = detailBidIcon(main, f, 0);
         Fragment detail = AppHarness.shown(main);
-        AppHarness.run(1000);
-        View bid = detail.getView().findViewById(R.id.imgViewMyBid).getVisibility() == View.VISIBLE
-                ? detail.getView().findViewById(R.id.imgViewMyBid) : detail.getView().findViewById(R.id.imgeditMyBid);
         // the stone is withdrawn while its detail shows
         server.store.table("stones").remove(server.store.find("stones", "serialNo", "SJ1004"));
-        AppHarness.assertControlsShow(detail.getView(), bid.getId());
         bid.performClick();
         AppHarness.runUntil(() -> "Stone not found".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
                 && detail.getParentFragmentManager().getFragments().stream().noneMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
@@ -907,6 +901,20 @@ public class BidsTest {
 
     /** Opens the stone of that row of the revised-price list, then its place-bid dialog, and returns it once it shows the stone. */
     private static app.action.PlaceBidDialog placeBidDialog(MainActivity main, Fragment f, int position) throws Exception {
+        View bid = detailBidIcon(main, f, position);
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        bid.performClick();
+        AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
+        app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof app.action.PlaceBidDialog).findFirst().get();
+        android.widget.TextView listed = dialog.getDialog().findViewById(R.id.tv_Disc);
+        // the user's current terms, which the dialog weighs against the bid's, have come
+        AppHarness.runUntil(() -> !listed.getText().toString().isEmpty() && !app.action.PlaceBidDialog.currentTerms.isEmpty(), 15000);
+        return dialog;
+    }
+
+    /** Opens the stone at position of a list from its row and returns its page's bid icon, once the page shows it. */
+    private static View detailBidIcon(MainActivity main, Fragment f, int position) throws Exception {
         // the row laid out again, as the list may have been refreshed since it was read
         AppHarness.runUntil(() -> rowText(f, R.id.serachresultrecylcer, position, R.id.stone_stock) != null, 15000);
         ((RecyclerView) f.getView().findViewById(R.id.serachresultrecylcer)).findViewHolderForAdapterPosition(position)
@@ -924,14 +932,7 @@ public class BidsTest {
         detail.getView().findViewById(R.id.txtTotalTitle).getLocationOnScreen(title);
         detail.getView().findViewById(R.id.discountTagLabel).getLocationOnScreen(value);
         assertEquals(title[1], value[1]);
-        bid.performClick();
-        AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialog), 15000);
-        app.action.PlaceBidDialog dialog = (app.action.PlaceBidDialog) detail.getParentFragmentManager().getFragments().stream()
-                .filter(x -> x instanceof app.action.PlaceBidDialog).findFirst().get();
-        android.widget.TextView listed = dialog.getDialog().findViewById(R.id.tv_Disc);
-        // the user's current terms, which the dialog weighs against the bid's, have come
-        AppHarness.runUntil(() -> !listed.getText().toString().isEmpty() && !app.action.PlaceBidDialog.currentTerms.isEmpty(), 15000);
-        return dialog;
+        return bid;
     }
 
     private static String timerText(Fragment f) {

@@ -724,12 +724,18 @@ public class MainScreenTest {
         assertEquals("secret42", demo().get("password").getAsString());
     }
 
-    @Test
-    public void profileNotificationCheckBoxIsSaved() throws Exception {
-        MainActivity main = login();
+    /** Opens the profile from the drawer and returns its personal details once the user's name has come. */
+    private static View personalDetails(MainActivity main) throws Exception {
         drawer(main, R.id.nav_profile);
         View v = page(main, PersonalDetailsFragment.class).getView();
         AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        return v;
+    }
+
+    @Test
+    public void profileNotificationCheckBoxIsSaved() throws Exception {
+        MainActivity main = login();
+        View v = personalDetails(main);
         CompoundButton sms = v.findViewById(R.id.chkSms);
         boolean was = sms.isChecked();
         sms.setPressed(true);
@@ -740,9 +746,7 @@ public class MainScreenTest {
     @Test
     public void profileWhatsappNeedsTenDigitsThenVerifiesByOtp() throws Exception {
         MainActivity main = login();
-        drawer(main, R.id.nav_profile);
-        View v = page(main, PersonalDetailsFragment.class).getView();
-        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        View v = personalDetails(main);
         type(v, R.id.edtwhatsapp, "98200");
         v.findViewById(R.id.tv_verify_wapp).performClick();
         AppHarness.run(1000);
@@ -761,9 +765,7 @@ public class MainScreenTest {
     @Test
     public void theWhatsappCodeDialogTurnedWithTheScreenShowsNoCrash() throws Exception {
         MainActivity main = login();
-        drawer(main, R.id.nav_profile);
-        View v = page(main, PersonalDetailsFragment.class).getView();
-        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        View v = personalDetails(main);
         type(v, R.id.edtwhatsapp, "9820012345");
         v.findViewById(R.id.tv_verify_wapp).performClick();
         AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edtOtp) != null, 10000);
@@ -917,9 +919,7 @@ public class MainScreenTest {
     public void profileVerifyEmailNeedsEmailThenOpensOtpDialog() throws Exception {
         demo().addProperty("isEmailVerified", false);
         MainActivity main = login();
-        drawer(main, R.id.nav_profile);
-        View v = page(main, PersonalDetailsFragment.class).getView();
-        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        View v = personalDetails(main);
         type(v, R.id.edtEmail, "");
         v.findViewById(R.id.tv_verify_email).performClick();
         AppHarness.run(500);
@@ -1030,9 +1030,7 @@ public class MainScreenTest {
         PhotoProvider.file = png;
         Robolectric.setupContentProvider(PhotoProvider.class, "com.nordalin.shivamjewels.test.photos");
         MainActivity main = login();
-        drawer(main, R.id.nav_profile);
-        View v = page(main, PersonalDetailsFragment.class).getView();
-        AppHarness.runUntil(() -> "Ravi".equals(text(v, R.id.edtFirstName)), 10000);
+        View v = personalDetails(main);
         pickPhoto(main, v, 25_000_000L);
         assertTrue(java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .contains(android.Manifest.permission.READ_EXTERNAL_STORAGE));

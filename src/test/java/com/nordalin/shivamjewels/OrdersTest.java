@@ -151,10 +151,14 @@ public class OrdersTest {
 
     @Test
     public void cartLeftBeforeItsRepliesArriveShowsNoCrash() throws Exception {
+        leftBeforeItsRepliesArrive(R.id.nav_cart);
+    }
+
+    /** Opens the drawer item's screen, and the user goes back at once, while its replies are still on their way. */
+    private void leftBeforeItsRepliesArrive(int item) throws Exception {
         MainActivity main = login();
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_cart));
+        main.onNavigationItemSelected(new RoboMenuItem(item));
         main.getSupportFragmentManager().executePendingTransactions();
-        // the user goes back while the cart's stones are still on their way
         main.onBackPressed();
         main.getSupportFragmentManager().executePendingTransactions();
         run(3000);
@@ -911,13 +915,7 @@ public class OrdersTest {
 
     @Test
     public void offersLeftBeforeTheirRepliesArriveShowNoCrash() throws Exception {
-        MainActivity main = login();
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_offer_discount));
-        main.getSupportFragmentManager().executePendingTransactions();
-        // the user goes back while the offers are still on their way
-        main.onBackPressed();
-        main.getSupportFragmentManager().executePendingTransactions();
-        run(3000);
+        leftBeforeItsRepliesArrive(R.id.nav_offer_discount);
     }
 
     @Test
