@@ -718,13 +718,9 @@ public class BidsTest {
 
     @Test
     public void aBidIsPlacedFromTheEBidStoneDetailOnceItHasADiscount() throws Exception {
-        Fragment f = openEBidsPastTheTour();
-        MainActivity main = (MainActivity) f.requireActivity();
         // a tap on the row (its discount) opens the stone's detail as an e-bid stone, which shows the bid icon
-        tap(main, firstRow(asShown(f)).findViewById(R.id.stone_disc));
-        AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment3, 15000);
-        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        AppHarness.runUntil(() -> detail.getView().findViewById(R.id.imgViewMyBid).isShown(), 15000);
+        Fragment detail = eBidStoneDetail();
+        MainActivity main = (MainActivity) detail.requireActivity();
         AppHarness.assertControlsShow(detail.getView(), R.id.imgViewMyBid);
         tap(main, detail.getView().findViewById(R.id.imgViewMyBid));
         AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialogFragment), 15000);
@@ -749,12 +745,8 @@ public class BidsTest {
         java.util.Locale before = java.util.Locale.getDefault();
         java.util.Locale.setDefault(java.util.Locale.GERMANY);
         try {
-            Fragment f = openEBidsPastTheTour();
-            MainActivity main = (MainActivity) f.requireActivity();
-            tap(main, firstRow(asShown(f)).findViewById(R.id.stone_disc));
-            AppHarness.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof app.search.StoneDetailFragment3, 15000);
-            Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            AppHarness.runUntil(() -> detail.getView().findViewById(R.id.imgViewMyBid).isShown(), 15000);
+            Fragment detail = eBidStoneDetail();
+            MainActivity main = (MainActivity) detail.requireActivity();
             tap(main, detail.getView().findViewById(R.id.imgViewMyBid));
             AppHarness.runUntil(() -> detail.getParentFragmentManager().getFragments().stream().anyMatch(x -> x instanceof app.action.PlaceBidDialogFragment), 15000);
             android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) detail.getParentFragmentManager().getFragments().stream()
